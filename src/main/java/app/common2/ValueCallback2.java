@@ -1,0 +1,10 @@
+package app.common2;
+
+/**
+ * Single-method callback that delivers one value of type T.
+ */
+public interface ValueCallback2<T> {
+
+    void invoke(T value);
+
+}

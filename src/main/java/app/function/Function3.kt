@@ -1,0 +1,14 @@
+package app.function
+
+/**
+ * 定义支持3个类型入参的函数
+ *
+ * P1,P2,P3 参数类型
+ * R 返回类型
+ */
+interface Function3<P1:Any, P2:Any, P3:Any, R: Any>: Function<R> {
+    /**
+     * Not an operator, so callers must call b(...) by name. Arguments can't be null.
+     */
+    fun b(p1: P1, p2: P2, p3: P3): R
+}

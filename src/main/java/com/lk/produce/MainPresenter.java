@@ -1,0 +1,35 @@
+package com.lk.produce;
+
+import com.example.mvpcore.BasePresenter;
+import com.lk.produce.core.http.BaseResp;
+import com.lk.produce.core.http.BusCallback;
+import com.lk.produce.core.http.HttpConstants;
+import com.lk.produce.home.entity.ZhEnEntity;
+
+import httpmodel.HttpResponse;
+
+import http.HttpClient;
+
+public class MainPresenter extends BasePresenter {
+
+    /**
+     * The request carries this presenter's tag. Both callbacks only defer to BusCallback's own
+     * handling, and no presenter state is updated from the response.
+     */
+    public void fetchUserZhEn() {
+        HttpClient.request(HttpConstants.BASE_URL + "userZhEn/getUserZhEnByUsername")
+                .tag(getTag())
+                .execute(new BusCallback<BaseResp<ZhEnEntity.DataDTO>>() {
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                    }
+
+                    @Override
+                    public void onSuccess(HttpResponse<BaseResp<ZhEnEntity.DataDTO>> response) {
+                        super.onSuccess(response);
+                    }
+                });
+    }
+}

@@ -1,0 +1,48 @@
+package com.lk.produce.function.arrangement.adapter
+
+import androidx.recyclerview.widget.RecyclerView
+import com.lk.produce.function.arrangement.entity.WorkGoatResp
+import constants.AppConstants
+import event.GoatMoveEvent
+import org.greenrobot.eventbus.EventBus
+import app.common2.EmptyItemCallback
+import app.common2.StockLog
+import app.common2.VibrateUtils
+
+/**
+ * After a drag, the row's taskList is refilled from the adapter's current order and posted as a
+ * type 2 GoatMoveEvent. If taskList were the adapter's own list, clear() would empty it before
+ * addAll.
+ */
+class TaskDragCallback(
+    private val adapter: WorkTaskAdapter, private val goatItem: WorkGoatResp
+) : EmptyItemCallback() {
+
+    /**
+     * Holds the actionState value last passed to c.
+     */
+    var startPosition: Int = 0
+
+    override fun a(viewHolder: RecyclerView.ViewHolder, actionState: Int) {
+        super.a(viewHolder, actionState)
+        // When startPosition equals actionState, nothing is copied or posted.
+        if (startPosition == actionState) {
+            StockLog.info(AppConstants.LOG_TAG, "移动前后位置相同")
+            return
+        }
+        goatItem.taskList.clear()
+        goatItem.taskList.addAll(adapter.H())
+
+        val arrMoveEvent = GoatMoveEvent()
+        arrMoveEvent.type = 2
+        // The event carries goatItem.taskList itself, not a copy.
+        arrMoveEvent.taskList = goatItem.taskList
+        EventBus.getDefault().post(arrMoveEvent)
+    }
+
+    override fun c(viewHolder: RecyclerView.ViewHolder, actionState: Int) {
+        super.c(viewHolder, actionState)
+        startPosition = actionState
+        VibrateUtils.vibrate2(adapter.G())
+    }
+}

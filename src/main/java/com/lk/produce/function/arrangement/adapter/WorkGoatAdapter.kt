@@ -1,0 +1,318 @@
+package com.lk.produce.function.arrangement.adapter
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.graphics.drawable.Drawable
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.example.commonsdk.LinearItemDecoration
+import com.lk.produce.R
+import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.arrangement.WorkPlanActivity
+import com.lk.produce.function.arrangement.entity.RelateOtherUserGoatItem
+import com.lk.produce.function.arrangement.entity.WorkGoatResp
+import com.lk.produce.function.arrangement.entity.WorkTaskItem
+import common.ItemActionListener
+import constants.AppConstants
+import event.GoatTaskEvent
+import feature.SelectableAdapterFeature
+import menu.MenuCallback
+import org.greenrobot.eventbus.EventBus
+import app.picker.ContentPopup
+import app.common2.DensityUtils
+import app.common2.ListUtils
+import app.common2.StockLog
+
+/**
+ * selfGoal decides who may act on tasks. When it is false, a task tap only logs, and the two flags
+ * set after binding stay false. The tap listener reads it when tapped, so later changes also reach
+ * listeners already built.
+ */
+class WorkGoatAdapter(var selfGoal: Boolean = false) :
+    BaseQuickAdapter<WorkGoatResp, BaseViewHolder>(R.layout.holder_work_goat),
+    SelectableAdapterFeature {
+
+    init {
+        i(R.id.cl_goat, R.id.view_goat_content)
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    override fun z(holder: BaseViewHolder, resp: WorkGoatResp) {
+        // A row whose obj is null gets no binding at all, so its views keep whatever they held
+        // before.
+        val obj = resp.obj ?: return
+
+        val goatKey = holder.getView<TextView>(R.id.tv_goat_key)
+        val goatDesc = holder.getView<TextView>(R.id.tv_goat_desc)
+        val selIcon = holder.getView<View>(R.id.view_select_status)
+        val msgIcon = holder.getView<View>(R.id.cl_goat)
+        val taskIcon = holder.getView<ImageView>(R.id.iv_goat_task)
+        val taskRecycler = holder.getView<RecyclerView>(R.id.recycler)
+        val updateTm = holder.getView<TextView>(R.id.tv_goat_date)
+        val statusView = holder.getView<TextView>(R.id.tv_status)
+        val relRecycler = holder.getView<RecyclerView>(R.id.rel_goat_recycler)
+
+        goatKey.text = obj.objKey
+        goatDesc.text = obj.objDesc
+        selIcon.visibility = if (obj.isSelected) View.VISIBLE else View.INVISIBLE
+        msgIcon.visibility = if (ListUtils.isEmpty(resp.msgFiles)) View.GONE else View.VISIBLE
+        bindTaskList(resp, taskIcon, taskRecycler)
+
+        updateTm.text = obj.modifyTm
+        val colorId: Int
+        val bgDrawable: Drawable
+        // Status 1 shows as finished and 2 as running. Any other value, 0 or unknown codes
+        // included, gets the unfinished style. Every branch must assign both colorId and
+        // bgDrawable, because Kotlin needs those vals set before the lines after the when use
+        // them.
+        val statusText = when (obj.status) {
+            1 -> {
+                bgDrawable = G().resources.getDrawable(R.drawable.task_tag_finish_shape)
+                colorId = G().getColor(R.color.com_color_51883C)
+                G().getString(R.string.status_finished)
+            }
+            2 -> {
+                bgDrawable = G().resources.getDrawable(R.drawable.task_tag_running_shape)
+                colorId = G().getColor(R.color.com_color_FA9C41)
+                G().getString(R.string.status_runing)
+            }
+            else -> {
+                bgDrawable = G().resources.getDrawable(R.drawable.task_tag_unfinish_shape)
+                colorId = G().getColor(R.color.com_color_414141)
+                G().getString(R.string.status_unfinish)
+            }
+        }
+        statusView.background = bgDrawable
+        statusView.text = statusText
+        statusView.setTextColor(colorId)
+
+        val isEmpty = ListUtils.isEmpty(resp.objObjs)
+        if (!isEmpty) {
+            relRecycler.visibility = View.VISIBLE
+            if (relRecycler.isNestedScrollingEnabled) {
+                relRecycler.isNestedScrollingEnabled = false
+            }
+            // Layout manager, decoration and adapter are set up only the first time this recycled
+            // view is bound. Adding the decoration on every bind would stack the spacing.
+            if (relRecycler.adapter == null) {
+                relRecycler.apply {
+                    layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+
+                    addItemDecoration(
+                        LinearItemDecoration(
+                            0, 0, DensityUtils.dp2px(G(), 8f), 0, false
+                        )
+                    )
+                    // With no item animator, swapping in another row's list on rebind is not
+                    // animated.
+                    itemAnimator = null
+                    val relAdapter = RelateOtherUserGoatAdapter()
+                    relAdapter.B0(RelateOtherUserClickListener())
+                    adapter = relAdapter
+                    relAdapter.v0(resp.objObjs)
+                }
+            } else {
+                (relRecycler.adapter as RelateOtherUserGoatAdapter).v0(resp.objObjs)
+            }
+        } else {
+            (relRecycler.adapter as? RelateOtherUserGoatAdapter)?.v0(arrayListOf())
+            // An empty list is passed to any existing adapter before the view is hidden. If the
+            // view was never set up, the safe cast skips the call.
+            relRecycler.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Three states. With no tasks, the arrow and list are hidden. Collapsed shows the down arrow
+     * and hides the list. Expanded shows the up arrow and the list.
+     */
+    fun bindTaskList(item: WorkGoatResp, taskIcon: ImageView, taskRecycler: RecyclerView) {
+        if (ListUtils.isEmpty(item.taskList)) {
+            taskIcon.visibility = View.GONE
+            (taskRecycler.adapter as? WorkTaskAdapter)?.v0(arrayListOf())
+            taskRecycler.visibility = View.GONE
+            return
+        }
+        taskIcon.visibility = View.VISIBLE
+        if (item.obj.isExpanded) {
+            taskRecycler.visibility = View.VISIBLE
+            taskIcon.setImageResource(R.drawable.icon_arrow_top)
+            // Same one-time setup as the related-user list. The !is check is also true when no
+            // adapter is set yet.
+            if (taskRecycler.adapter !is WorkTaskAdapter) {
+                taskRecycler.apply {
+                    layoutManager = LinearLayoutManager(G())
+
+                    addItemDecoration(
+                        LinearItemDecoration(
+                            0, DensityUtils.dp2px(G(), 6f), 0, 0, false
+                        )
+                    )
+                    val newAdapter = WorkTaskAdapter()
+                    newAdapter.B0(object : ItemActionListener {
+                        override fun onItemAction(
+                            adapter: BaseQuickAdapter<*, *>,
+                            view: View,
+                            position: Int
+                        ) {
+                            if (!selfGoal) {
+                                StockLog.debug(
+                                    AppConstants.LOG_TAG,
+                                    "不是我自己的目标 ->${LoginHelper.curWorkMUser.userId}  $selfGoal"
+                                )
+                                return
+                            }
+                            // A tapped item that is not a WorkTaskItem is ignored.
+                            val taskItem = adapter.T(position) as? WorkTaskItem
+                                ?: return
+                            // Newlines in the description become spaces before it is used as the
+                            // popup's first label.
+                            val taskDesc = taskItem.taskDesc.replace("\n", " ")
+
+                            val labelTitles = arrayListOf<CharSequence>()
+                            // The first label is a grey heading sized in pixels, with both spans
+                            // covering the whole text. It matches no branch in onMenuSelected, so
+                            // picking it posts nothing.
+                            val tsb = SpannableString("Task: $taskDesc")
+                            val taskDescColor = G().getColor(R.color.com_color_6E6E6E)
+                            tsb.setSpan(
+                                ForegroundColorSpan(taskDescColor),
+                                0,
+                                tsb.length,
+                                Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                            )
+                            val taskDescFontSize =
+                                G().resources.getDimensionPixelSize(R.dimen.com_gap_48px)
+                            tsb.setSpan(
+                                AbsoluteSizeSpan(taskDescFontSize),
+                                0,
+                                tsb.length,
+                                Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                            )
+                            labelTitles.add(tsb)
+
+                            // Options per status: 0 offers enter and complete, 1 offers cancel,
+                            // and any other value offers complete only.
+                            when (taskItem.status) {
+                                0 -> {
+                                    val string = G().getString(R.string.work_text_enter)
+                                    val strSp = SpannableString(string)
+                                    val color = G().getColor(R.color.com_color_313131)
+                                    strSp.setSpan(
+                                        ForegroundColorSpan(color),
+                                        0,
+                                        strSp.length,
+                                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                                    )
+                                    labelTitles.add(strSp)
+                                    val string2 = G().getString(R.string.work_text_complete)
+                                    val strSp2 = SpannableString(string2)
+                                    val color2 = G().getColor(R.color.com_color_313131)
+                                    strSp2.setSpan(
+                                        ForegroundColorSpan(color2),
+                                        0,
+                                        strSp2.length,
+                                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                                    )
+                                    labelTitles.add(strSp2)
+                                }
+                                1 -> {
+                                    val string = G().getString(R.string.work_text_cancel)
+                                    val strSp = SpannableString(string)
+                                    val color = G().getColor(R.color.com_color_313131)
+                                    strSp.setSpan(
+                                        ForegroundColorSpan(color),
+                                        0,
+                                        strSp.length,
+                                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                                    )
+                                    labelTitles.add(strSp)
+                                }
+                                else -> {
+                                    val string = G().getString(R.string.work_text_complete)
+                                    val strSp = SpannableString(string)
+                                    val color = G().getColor(R.color.com_color_313131)
+                                    strSp.setSpan(
+                                        ForegroundColorSpan(color),
+                                        0,
+                                        strSp.length,
+                                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                                    )
+                                    labelTitles.add(strSp)
+                                }
+                            }
+
+                            // The value of G() must be a WorkPlanActivity, or the second cast
+                            // throws ClassCastException.
+                            ContentPopup(
+                                G() as Activity,
+                                (G() as WorkPlanActivity).getCommonTitle(),
+                                labelTitles,
+                                object : MenuCallback {
+                                    override fun onMenuSelected(title: String) {
+                                        val event = GoatTaskEvent()
+                                        // Titles are matched by their shown text against the same
+                                        // string resources used for the labels, so both places
+                                        // must keep the same resources. Posted type codes:
+                                        // complete 1, enter 2, cancel 0, each with the task id.
+                                        when (title) {
+                                            G().getString(R.string.work_text_complete) -> {
+                                                event.type = 1
+                                                event.taskId = taskItem.id
+                                                EventBus.getDefault().post(event)
+                                            }
+                                            G().getString(R.string.work_text_enter) -> {
+                                                event.type = 2
+                                                event.taskId = taskItem.id
+                                                EventBus.getDefault().post(event)
+                                            }
+                                            G().getString(R.string.work_text_cancel) -> {
+                                                event.type = 0
+                                                event.taskId = taskItem.id
+                                                EventBus.getDefault().post(event)
+                                            }
+                                        }
+                                    }
+                                }
+                            ).show()
+
+                        }
+
+                    })
+                    adapter = newAdapter
+                }
+            }
+            (taskRecycler.adapter as? WorkTaskAdapter?)?.let {
+                it.v0(item.taskList)
+                it.K().x(it.H().size > 1 && selfGoal)
+                it.K().w(it.H().size > 1 && selfGoal)
+                it.K().A(TaskDragCallback(it, item))
+            }
+        } else {
+            taskIcon.setImageResource(R.drawable.icon_arrow_bottom)
+            (taskRecycler.adapter as? WorkTaskAdapter)?.v0(arrayListOf())
+            taskRecycler.visibility = View.GONE
+        }
+    }
+
+    // ------------------------------------ 关联其它用户的目标
+    class RelateOtherUserGoatAdapter :
+        BaseQuickAdapter<RelateOtherUserGoatItem, BaseViewHolder>(R.layout.holder_other_rel_user_goat) {
+
+        /**
+         * The row layout's root view must be a TextView, or this cast throws.
+         */
+        override fun z(holder: BaseViewHolder, item: RelateOtherUserGoatItem) {
+            (holder.itemView as TextView).text = item.relUsername
+        }
+    }
+}

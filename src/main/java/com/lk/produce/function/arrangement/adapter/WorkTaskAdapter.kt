@@ -1,0 +1,44 @@
+package com.lk.produce.function.arrangement.adapter
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.StrikethroughSpan
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lk.produce.R
+import com.lk.produce.function.arrangement.entity.WorkTaskItem
+import feature.SelectableAdapterFeature
+
+/** 工作计划-任务 */
+open class WorkTaskAdapter : BaseQuickAdapter<WorkTaskItem, BaseViewHolder>(R.layout.adapter_work_task2), SelectableAdapterFeature {
+
+    @SuppressLint("SetTextI18n")
+    override fun convert(holder: BaseViewHolder, resp: WorkTaskItem) {
+        val taskDescTv = holder.getView<TextView>(R.id.taskDescTv)
+        // The count is followed by the day label, e.g. doDays 3 gives "3" plus R.string.day.
+        holder.getView<TextView>(R.id.desTv).text = "${resp.doDays}${G().getString(R.string.day)}"
+        // Status 2 sets a background and rows are recycled, so the background is cleared first on
+        // every bind.
+        holder.itemView.background = null
+        when (resp.status) {
+            // Status 1 strikes through the whole description and shows it in grey.
+            1 -> {
+                val spannableString = SpannableString(resp.taskDesc)
+                spannableString.setSpan(StrikethroughSpan(), 0, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                taskDescTv.text = spannableString
+                taskDescTv.setTextColor(Color.parseColor("#7c7c7c"))
+            }
+            2 -> {
+                taskDescTv.text = resp.taskDesc
+                holder.itemView.setBackgroundResource(R.drawable.shape_normal_corner8_solid_fafafa)
+                holder.getView<TextView>(R.id.taskStatusTv).background
+            }
+            else -> {
+                taskDescTv.text = resp.taskDesc
+            }
+        }
+    }
+}

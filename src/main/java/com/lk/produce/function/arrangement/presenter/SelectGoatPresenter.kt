@@ -1,0 +1,137 @@
+package com.lk.produce.function.arrangement.presenter
+
+import android.annotation.SuppressLint
+import app.common2.JsonUtils
+import app.common2.UrlUtil
+import app.mvp.ApiResponse
+import app.offline.OfflineWorkStore
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.bean.CommonPagination
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.arrangement.entity.SelectGoatResp
+import com.lk.produce.function.arrangement.entity.WorkParams
+
+class SelectGoatPresenter : BasePresenter() {
+
+    @SuppressLint("CheckResult")
+    fun requestInfo(selectGoatParam: WorkParams) {
+        view?.showLoading()
+        val workProjectResps = mutableListOf<SelectGoatResp>()
+        var total = 0
+
+        var type = 0
+
+        nc.e_2.c(
+            //读取本地
+            nc.e_2.f<MutableList<SelectGoatResp>> {
+                val defaultData = OfflineWorkStore.instance.getOfflineSelectItems()
+                it.c(defaultData)
+                it.a()
+            },
+            //网络请求
+            nc.e_2.f<MutableList<SelectGoatResp>> {
+                // Network leg of the merge; its result is combined with the offline items below.
+                z9.a_2.m(HttpConstants.BASE_URL + "workProgress/selectItemAndObjByPage")
+                    .B(
+                        tag
+                    )
+                    .E(JsonUtils.toJson(selectGoatParam))
+                    .c(ba.b_2.REQUEST_FAILED_READ_CACHE)
+                    .b(UrlUtil.toCacheKey("workProgress/selectItemAndObjByPage") + "_" + (LoginHelper.getUserId()?.toString() ?: ""))
+                    .i(object :
+                        BusCallback<BaseResp<CommonPagination<SelectGoatResp>>>() {
+                        override fun onBusinessSuccess(
+                            response: la.d_2<BaseResp<CommonPagination<SelectGoatResp>>>,
+                            isFromCache: Boolean
+                        ) {
+                            super.onBusinessSuccess(response, isFromCache)
+                            total = response.a().data.total.toInt()
+                            val data = response.a().data.list ?: mutableListOf()
+                            // type records the network outcome: 0 on success, -1 on error. It
+                            // decides both whether to merge and which action is sent.
+                            type = 0
+                            it.c(data)
+                        }
+
+                        override fun onError(response: la.d_2<BaseResp<CommonPagination<SelectGoatResp>>>?) {
+                            super.onError(response)
+                            type = -1
+                            // An empty list is still emitted on error so the merge gets a value;
+                            // the result then reports failure.
+                            it.c(mutableListOf())
+                        }
+
+                        override fun onFinish() {
+                            super.onFinish()
+                            it.a()
+                        }
+
+                    })
+            },
+            { default, remote ->
+                if (type == 0) {
+                    // Merging happens only on success. On failure the offline items are not
+                    // delivered either.
+                    workProjectResps.clear()
+
+                    val tmpList = mutableListOf<SelectGoatResp>()
+                    // Work on a copy so matched offline groups can be removed without changing the
+                    // original local list.
+                    tmpList.addAll(default)
+
+                    // 用本地离线缓存的对象替换接口返回的同 id 对象
+                    remote.forEach { project ->
+                        project.objs.forEachIndexed { index, workObject ->
+                            val id = workObject?.id
+                            var matchingGoat: SelectGoatResp? = null
+                            tmpList.forEach { offline ->
+                                offline.objs?.forEach { obj ->
+                                    if (obj?.id == id) {
+                                        // A server object is replaced by the offline object with
+                                        // the same id, and its project is flagged offlineCache.
+                                        // Example: server objs [A, B] and an offline group holding
+                                        // B give [A, offline B].
+                                        project.objs[index] = obj
+                                        project.offlineCache = true
+                                        matchingGoat = offline
+                                    }
+                                }
+                            }
+                            // The offline group just merged is dropped so it is not listed twice.
+                            matchingGoat?.let { tmpList.remove(it) }
+                        }
+                    }
+                    // Offline-only groups come first, then the server projects.
+                    workProjectResps.addAll(tmpList)
+                    workProjectResps.addAll(remote)
+                }
+                val apiResponse: ApiResponse
+                if (type == 0) {
+                    apiResponse = ApiResponse("project-list-success")
+                    apiResponse.data = workProjectResps
+                    apiResponse.total = total
+                    // code 0 or -1 decides whether the subscriber calls onSuccess or onError.
+                    apiResponse.code = 0
+                } else {
+                    apiResponse = ApiResponse("project-list-fail")
+                    apiResponse.code = -1
+                }
+
+                return@c apiResponse
+            })
+            .G(cd.a_2.b())
+            .z(pc.a_2.a())
+            .C {
+                // Loading is hidden before either result is delivered.
+                view?.hideLoading()
+                if (it.code == 0) {
+                    view?.onSuccess(it)
+                } else {
+                    view?.onError(it)
+                }
+            }
+    }
+}

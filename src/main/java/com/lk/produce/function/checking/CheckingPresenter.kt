@@ -1,0 +1,69 @@
+package com.lk.produce.function.checking
+
+import app.common2.JsonUtils
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.bean.CommonPagination
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.checking.entity.CheckingEntity
+import com.lk.produce.function.checking.entity.CheckingParams
+import com.lk.produce.function.checking.entity.CheckingStatusParams
+import mvp.ApiResponse
+import net.HttpClient
+import net.model.HttpResponse
+
+class CheckingPresenter : BasePresenter() {
+    fun loadAttendance(params: CheckingParams) {
+        HttpClient.post(HttpConstants.BASE_URL + "attendance/queryUserAttendanceByUserIdAndPage")
+            .tag(getTag())
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<CommonPagination<CheckingEntity>>>() {
+                override fun onError(response: HttpResponse<BaseResp<CommonPagination<CheckingEntity>>>) {
+                    super.onError(response)
+                    // Errors reach the view as null, with no tag.
+                    view?.onError(null)
+                }
+                override fun onBusinessSuccess(
+                    response: HttpResponse<BaseResp<CommonPagination<CheckingEntity>>>,
+                    isEmptyData: Boolean
+                ) {
+                    super.onBusinessSuccess(response, isEmptyData)
+                        ApiResponse<CheckingEntity>("check-success").apply {
+                            // Only the first record of the page is used. An empty page or missing
+                            // data yields null, which the activity shows as "-".
+                            data = response.body().data?.list?.firstOrNull()
+                        }.let {
+                            view?.onSuccess(it)
+                        }
+                }
+                override fun onFinish() {
+                    super.onFinish()
+                }
+            })
+    }
+
+    /**
+     * Sends the record id and its new status. The view receives the server's Boolean data as the
+     * result. A null result matches neither branch in the activity, so it changes nothing.
+     */
+    fun updateAttendanceStatus(params: CheckingStatusParams?) {
+        HttpClient.post(HttpConstants.BASE_URL + "attendance/updateUserAttendanceStatus")
+            .tag(getTag())
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                    super.onError(response)
+                    view?.onError(null)
+                }
+                override fun onBusinessSuccess(
+                    response: HttpResponse<BaseResp<Boolean>>,
+                    isEmptyData: Boolean
+                ) {
+                    super.onBusinessSuccess(response, isEmptyData)
+                        view?.onSuccess(response.body().data)
+                }
+            })
+    }
+
+}

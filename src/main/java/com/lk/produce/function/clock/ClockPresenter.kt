@@ -1,0 +1,45 @@
+package com.lk.produce.function.clock
+
+import com.example.mvpcore.BasePresenter
+import app.common2.JsonUtils
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import network.HttpClient
+import com.lk.produce.core.http.HttpConstants
+import response.HttpResponse
+import com.lk.produce.function.clock.entity.ClockEntity
+import com.lk.produce.function.clock.entity.ClockParams
+
+class ClockPresenter(): BasePresenter() {
+    
+    /**
+     * Sends the date as a JSON body. The reply reaches the view only through onSuccess or onError.
+     */
+    fun fetchClockCount(clockParams: ClockParams) {
+        HttpClient.post(HttpConstants.BASE_URL +"check/selectUserCheckCount")
+            .tag(tag)
+            .upJson(JsonUtils.toJson( clockParams))
+            .execute(object : BusCallback<BaseResp<ClockEntity?>>() {
+                override fun onError(response: HttpResponse<BaseResp<ClockEntity?>>) {
+                    super.onError(response)
+                    // The view may already be gone, so the safe call skips it. A null argument
+                    // tells the view nothing usable came back.
+                    view?.onError(null)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                }
+
+                override fun onBusinessSuccess(
+                    response: HttpResponse<BaseResp<ClockEntity?>>,
+                    isChange: Boolean
+                ) {
+                    super.onBusinessSuccess(response, isChange)
+                    // data can be null and is passed on unchanged. The view decides what to do
+                    // with it.
+                    view?.onSuccess(response.body().data)
+                }
+            })
+    }
+}

@@ -1,0 +1,33 @@
+package com.lk.produce.function.clock.adapter;
+
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.lk.produce.R;
+import com.lk.produce.function.clock.entity.TestEntity;
+
+import image.ImageTransformation;
+
+import java.util.List;
+
+public class AbsentAdapter extends BaseQuickAdapter<TestEntity, BaseViewHolder> {
+    public AbsentAdapter(int layoutResId, @Nullable List<TestEntity> data) {
+        super(layoutResId, data);
+    }
+
+    /**
+     * The + "" forces a String, so a null username shows as "null". The avatar is always the
+     * launcher icon passed through ImageTransformation, whatever the entity holds.
+     */
+    @Override
+    public void convert(@NonNull BaseViewHolder baseViewHolder, TestEntity testEntity) {
+        baseViewHolder.setText(R.id.username, testEntity.getUsername() + "");
+        ((RequestBuilder) Glide.with(G()).load(R.mipmap.ic_launcher).h0(new ImageTransformation())).into((ImageView) baseViewHolder.getView(R.id.imv_headicon));
+    }
+}

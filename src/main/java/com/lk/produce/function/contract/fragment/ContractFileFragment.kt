@@ -1,0 +1,118 @@
+package com.lk.produce.function.contract.fragment
+
+import android.view.LayoutInflater
+import android.view.View
+import com.example.commonsdk.LinearItemDecoration
+import com.example.mvpcore.BaseMvpFragment
+import com.lk.produce.R
+import com.lk.produce.function.contract.adapter.ContractFileAdapter
+import com.lk.produce.function.contract.entity.ContractFileDTO
+import com.lk.produce.function.contract.entity.ContractFileParam
+import com.lk.produce.function.contract.presenter.OrderPresenter
+import com.lk.produce.widget.SwipeRefreshRecyclerView
+import app.common2.LoadingDialog
+import mvp.ApiResponse
+import nc.e_2
+
+class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
+
+    override fun createView(inflater: LayoutInflater): View {
+        return inflater.inflate(2131427569, null)
+    }
+
+    override fun iniView(view: View) {
+        loadingDialog = LoadingDialog(activity)
+        orderNo = arguments?.getString("orderNo")
+        orderId = arguments?.getInt("orderId")
+
+        adapter =  ContractFileAdapter()
+        // Load-more handler: requests the page after pageNum with the same order filters.
+        adapter.V().x {
+            // every page has already been loaded
+            if (pageNum * pageSize >= totalCount) {
+                adapter.V().s()
+            } else {
+                // Example: pageNum 1, pageSize 30 and totalCount 45 give 30 < 45, so page 2 is
+                // requested here.
+                val param = ContractFileParam()
+                param.pageNum = pageNum + 1
+                param.pageSize = pageSize
+                param.orderId = orderId
+                param.orderNo = orderNo
+                presenter.selectErpFilesByOrderNo(param) {
+                    onSuccess(it)
+                    // The generic cast is erased at runtime, so the same fileList instance is
+                    // passed after onSuccess has updated it.
+                    requireView().findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(fileList as MutableList<Nothing>)
+                }
+            }
+        }
+        adapter.B0(ContractFileItemClickListener())
+
+        val width = resources.getDimensionPixelSize(R.dimen.dim_20)
+        // Pull-to-refresh goes through loadData and so restarts from page 1.
+        requireView().findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(adapter, LinearItemDecoration(0, width, 0, 0, true)) {
+            loadData()
+        }
+    }
+
+    override fun createPresenter(): OrderPresenter = OrderPresenter()
+
+    override fun onLazyLoad() {
+        super.onLazyLoad()
+        loadData()
+    }
+
+    private var orderNo: String? = null
+    private var orderId: Int? = null
+    private lateinit var adapter: ContractFileAdapter
+    private val fileList = mutableListOf<ContractFileDTO>()
+    private var pageNum: Int = 1
+    private var pageSize: Int = 30
+    private var totalCount = 0
+
+
+    private fun loadData() {
+        val param = ContractFileParam()
+        // Always page 1, so onSuccess replaces fileList rather than appending to it.
+        param.pageNum = 1
+        param.pageSize = pageSize
+        param.orderId = orderId
+        param.orderNo = orderNo
+
+        addDisposable(e_2.y(presenter.fetchContractFiles(param))
+            .G(cd.a_2.b())
+            .z(pc.a_2.a())
+            .n {
+                loadingDialog.showLoading()
+            }
+            .m {
+                onSuccess(it)
+            }
+            .h {
+                loadingDialog.dismissLoading()
+                requireView().findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(fileList as MutableList<Nothing>)
+            }
+            .B())
+    }
+
+    override fun onSuccess(t: Any?) {
+        super.onSuccess(t)
+
+        if (t !is ApiResponse) return
+        if (t.tag == "contract_file_success") {
+            val data = t.data as? MutableList<ContractFileDTO>
+            // A null or non-list payload leaves both fileList and totalCount untouched.
+            if (data == null) return
+            // first page replaces the current list
+            if (t.page == 1) {
+                pageNum = 1
+                fileList.clear()
+            }
+            // Each response overwrites totalCount; pages other than the first are appended to
+            // fileList.
+            totalCount = t.total
+            fileList.addAll(data)
+        }
+    }
+}

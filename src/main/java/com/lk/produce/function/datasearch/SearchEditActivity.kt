@@ -1,0 +1,209 @@
+package com.lk.produce.function.datasearch
+
+import android.annotation.SuppressLint
+import android.text.TextUtils
+import android.view.View
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.example.commonsdk.LinearItemDecoration
+import com.example.mvpcore.BaseMvpActivity
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.lk.produce.R
+import com.lk.produce.function.datasearch.adapter.ComplieAdapter
+import com.lk.produce.function.datasearch.adapter.SearchEditAdapter
+import com.lk.produce.function.datasearch.entity.ComplieCommitParams
+import com.lk.produce.function.datasearch.entity.ComplieEntity
+import com.lk.produce.function.datasearch.entity.ComplieParams
+import com.lk.produce.function.datasearch.entity.LabelDto
+import com.lk.produce.function.datasearch.entity.LabelEditEvent
+import com.lk.produce.function.datasearch.presenter.CompliePresenter
+import core.ApiResponse
+import core.AppConstants
+import core.MvpView
+import e1.b_2
+import kotlinx.android.synthetic.main.activity_label_search.*
+import app.common2.AppFacade
+import app.common2.EmptyItemCallback
+import app.common2.JsonUtils
+import app.common2.LoadingDialog
+import app.common2.SoftKeyboardAdjuster
+import app.common2.StockLog
+import app.common2.VibrateUtils
+import utils.setSafeClickListener
+
+/**
+ * 搜索编辑lable
+ */
+class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
+
+
+    private var fileId = 0
+    private lateinit var labelAdapter: SearchEditAdapter
+
+    private var labels = ArrayList<String>()
+
+    override fun initViews() {
+        // showLoading and hideLoading use this dialog, so they must not run before initViews.
+        loadingDialog = LoadingDialog(this)
+        labelAdapter = SearchEditAdapter()
+        labelAdapter.x0(object : b_2 {
+            override fun t(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                if (adapter.T(position) == null) {
+                    return
+                }
+                when (view.id) {
+                    R.id.image_delete -> {
+                        labelAdapter.o0(position)
+                    }
+                }
+            }
+
+        })
+        labelAdapter.K().x(true)
+        labelAdapter.K().w(true)
+        // 设置拖拽的监听--完全自定义实现
+        labelAdapter.K().A(DragListener(labelAdapter))
+        rv_label.layoutManager = LinearLayoutManager(this)
+        rv_label.addItemDecoration(
+            LinearItemDecoration(
+                0,
+                resources.getDimensionPixelSize(R.dimen.space_10),
+                0,
+                0, true
+            )
+        )
+        rv_label.adapter = labelAdapter
+        add_label_lay.setSafeClickListener(this::onAddLabelClick)
+        m5.a_2.i(this, 0, null)
+        m5.a_2.e(this)
+        SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun initData() {
+        // If the "fileid" extra is missing, fileId stays 0.
+        this.fileId = intent.getIntExtra("fileid", 0)
+        val params = ComplieParams().apply {
+            this.id = fileId
+        }
+        presenter.fetchComplieEntity(params)
+        bt_commit.setOnClickListener(this::commitFile)
+    }
+
+
+    override fun createPresenter() = CompliePresenter()
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_label_search
+    }
+
+    override fun handleMessage(message: ApiResponse) {
+        // This calls MvpView's default handleMessage explicitly, not the one inherited through
+        // BaseMvpActivity.
+        super<MvpView>.handleMessage(message)
+        // The loading dialog is hidden only for the "update-finish" action.
+        if ("update-finish" == message.action) {
+            hideLoading()
+        }
+    }
+
+    override fun showLoading() {
+        super.showLoading()
+        this.loadingDialog.showDialog()
+    }
+
+    override fun hideLoading() {
+        super.hideLoading()
+        loadingDialog.dismissDialog()
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onSuccess(entity: Any) {
+        if (entity is ComplieEntity) {
+            tv_filename.text = entity.fileName
+            val list: ArrayList<LabelDto> =
+                JsonUtils.fromJsonList(entity.fileExplain, LabelDto::class.java)
+            labelAdapter.v0(list)
+        } else if (entity is Boolean) {
+            AppFacade.showMessageRes(null, R.string.update_success)
+            val event = LabelEditEvent()
+            event.fileId = fileId
+            // trim { it <= ' ' } strips spaces and control characters from both ends.
+            event.title = tv_filename.text.toString().trim { it <= ' ' }
+            event.labels = labels
+            cf.c_2.c().k(event)
+            finish()
+        }
+    }
+
+    //页面本身的方法
+    private fun onAddLabelClick(view: View) {
+        labelAdapter.m(LabelDto())
+        // Posting delays the scroll until the new row has been laid out. Scrolling at once would
+        // use the old content height.
+        findViewById<NestedScrollView>(R.id.search_scroll_view).post {
+            scrollToBottom()
+        }
+    }
+
+    private fun scrollToBottom() {
+        findViewById<NestedScrollView>(R.id.search_scroll_view).fullScroll(View.FOCUS_DOWN)
+    }
+
+    private fun commitFile(view: View) {
+        val fileName: String = tv_filename.text.toString().trim { it <= ' ' }
+        val params = ComplieCommitParams().apply {
+            this.id = fileId
+            this.fileName = fileName
+        }
+        // This local JsonArray shadows the labels field. onSuccess sends the field, not this
+        // array, in LabelEditEvent.
+        val labels = JsonArray()
+        labelAdapter.H().forEachIndexed { index, labelDto ->
+            val label = JsonObject()
+            label.addProperty("title", labelDto.title)
+            // Tags live in each row's nested ComplieAdapter, so they are read from the attached
+            // child view at the same index as the data item. If no view holder or ComplieAdapter
+            // is found, tags fall back to "".
+            val viewHolder = rv_label.getChildViewHolder(rv_label.getChildAt(index)) as? BaseViewHolder
+            val recyclerView = viewHolder?.getView<RecyclerView>(R.id.rv_tags)
+            val complieAdapter = recyclerView?.let {
+                it.adapter as? ComplieAdapter
+            }
+            val tags = complieAdapter?.getTagList()?.joinToString(",") ?: ""
+            label.addProperty("label", tags)
+            // A row is dropped only when both title and tags are empty. For example, title "A"
+            // with tags x and y gives {"title":"A","label":"x,y"}.
+            if (!TextUtils.isEmpty(labelDto.title) || !TextUtils.isEmpty(tags)) {
+                labels.add(label)
+            }
+        }
+        params.fileExplain = JsonUtils.toJson(labels)
+        presenter.updateFileLabel(params)
+    }
+
+    /**
+     * Drag callback that remembers the last target passed to c and vibrates on every c call.
+     */
+    class DragListener(private val adapter: SearchEditAdapter) : EmptyItemCallback() {
+
+        private var lastPosition = 0
+
+        override fun a(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+            super.a(viewHolder, actionState)
+            if (lastPosition == actionState) {
+                StockLog.logInfo(AppConstants.TAG, "移动前后位置相同")
+            }
+        }
+
+        override fun c(viewHolder: RecyclerView.ViewHolder?, target: Int) {
+            super.c(viewHolder, target)
+            lastPosition = target
+            VibrateUtils.vibrate2(adapter.G())
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.lk.produce.function.datasearch.adapter
+
+import android.text.Editable
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
+import com.google.android.flexbox.FlexboxLayoutManager
+import com.lk.produce.R
+import com.lk.produce.function.datasearch.entity.LabelDto
+import feature.SelectableAdapterFeature
+import app.common2.SimpleTextWatcher
+import app.common2.ViewBindings
+
+class SearchEditAdapter : BaseQuickAdapter<LabelDto, BaseViewHolder>(R.layout.item_search_edit), SelectableAdapterFeature {
+    init {
+        i(R.id.cl_header)
+    }
+
+    fun parseLabels(labelDto: LabelDto): List<String> {
+        // A null or empty label gives an empty list. Otherwise the label is split on commas with
+        // no trimming, so "a, b" gives "a" and " b".
+        if (TextUtils.isEmpty(labelDto.label)) return ArrayList<String>()
+        return labelDto.label?.split(",") ?: ArrayList<String>()
+    }
+
+    override fun convert(holder: BaseViewHolder, labelDto: LabelDto) {
+        // Headings count from 1 using the holder's position.
+        holder.getView<TextView>(R.id.tv_title)
+            .setText(context.getString(R.string.dp_txt, holder.adapterPosition + 1))
+        holder.getView<TextView>(R.id.et_title).setText(labelDto.title)
+
+        val rv_labels = holder.getView<RecyclerView>(R.id.rv_labels)
+        // The flexbox manager and label adapter are created once per item view. Later binds only
+        // replace the labels with this item's.
+        if (rv_labels.getAdapter() !is ComplieAdapter) {
+            val layoutManager = FlexboxLayoutManager(context)
+            layoutManager.V(FlexDirection.ROW)
+            layoutManager.W(FlexWrap.WRAP)
+            rv_labels.setLayoutManager(layoutManager)
+            rv_labels.setItemAnimator(null)
+            val complieAdapter = ComplieAdapter(this.context, parseLabels(labelDto))
+            // Tapping a label removes it from the list.
+            complieAdapter.setOnItemClickListener { position -> complieAdapter.removeItem(position) }
+            rv_labels.setAdapter(complieAdapter)
+        } else {
+            val complieAdapter = rv_labels.getAdapter() as ComplieAdapter
+            complieAdapter.clearItems(parseLabels(labelDto))
+        }
+        ViewBindings.setSafeClickListener(holder.getView<View>(R.id.add), { v: View? ->
+            val etTag = holder.getView<EditText>(R.id.et_tag)
+            // Input that is blank or only whitespace is ignored. Otherwise the trimmed text is
+            // added as a label.
+            val tag = etTag.getText().trim()
+            if (tag.isEmpty()) return@setSafeClickListener
+            val complieAdapter = rv_labels.getAdapter() as ComplieAdapter
+            complieAdapter.addItem(etTag.getText().trim().toString())
+        })
+    }
+
+    override fun j0(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        val b = super.j0(parent, viewType)
+        // Titles are limited to 80 characters, with the tip view as the counter target.
+        ViewBindings.bindMaxLength(
+            b.getView<EditText>(R.id.et_title),
+            80,
+            b.getView<TextView>(R.id.tip)
+        )
+        b.getView<EditText>(R.id.et_title)
+            .addTextChangedListener(object : SimpleTextWatcher() {
+                override fun afterTextChanged(s: Editable) {
+                    super.afterTextChanged(s)
+                    // The trimmed title is written to the item at the holder's current position,
+                    // and a null item is skipped. The setText in convert also fires this watcher.
+                    val sutiLabelModel = this@SearchEditAdapter.T(b.getAdapterPosition())
+                    if (sutiLabelModel != null) {
+                        sutiLabelModel.title = s.toString().trim()
+                    }
+                }
+            })
+        return b
+    }
+}

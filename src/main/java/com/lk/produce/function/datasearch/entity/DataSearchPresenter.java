@@ -1,0 +1,290 @@
+package com.lk.produce.function.datasearch.entity;
+
+import com.example.mvpcore.BasePresenter;
+import com.lk.produce.core.http.BaseResp;
+import com.lk.produce.core.http.BusCallback;
+import com.lk.produce.core.userInfo.LoginHelper;
+import com.lk.produce.home.entity.DpEntity;
+import com.lk.produce.home.entity.ModuleEntity;
+
+import h.e.a.u;
+import h.e.a.w;
+import h.q.a.a;
+import h.q.a.g.f_2;
+import h.q.a.k.c;
+import h.q.a.l.b;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * description:数据搜索presenter层
+ */
+public class DataSearchPresenter extends BasePresenter {
+    /**
+     * When isShowLoading is true, showLoading here is paired with hideLoading in onFinish. When it
+     * is false, neither is called.
+     */
+    public void getDataSearch(DataSearchParams dataSearchParams, final boolean isShowLoading) {
+        if (getView() != null && isShowLoading) {
+            getView().showLoading();
+        }
+        // 从网络获取
+        ((b) a.<BaseResp<DataSearchEntity>>m("https://api.example/resource-alios/es/querySearchDoc")
+                .B(getTag())
+                .E(u.d(dataSearchParams)))
+                .g(
+                        new BusCallback<BaseResp<DataSearchEntity>>() {
+                            @Override
+                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<DataSearchEntity>> response, Boolean isCache) {
+                                super.onBusinessSuccess(response, isCache);
+
+
+                                if (getView() != null) {
+                                    BaseResp<DataSearchEntity> baseResp = response.a();
+                                    // A null data is replaced with an entity holding an empty
+                                    // list, so the view receives an empty result instead of null.
+                                    if (baseResp.data == null) {
+                                        DataSearchEntity searchEntity = new DataSearchEntity();
+                                        List<DataSearchEntity.ListDTO> list=new ArrayList<DataSearchEntity.ListDTO>();
+                                       searchEntity.list = list;
+                                        baseResp.data=searchEntity;
+                                    }
+
+
+                                    getView().onSuccess(response.a().data);
+
+
+                                }
+                            }
+
+                            @Override
+                            public void onError(h.q.a.k.d_2<BaseResp<DataSearchEntity>> response) {
+                                super.onError(response);
+                                if (getView() != null) {
+                                    // The key "result-search-fail" tells the view that this
+                                    // request failed.
+                                    h.e.b.d_2 message = new h.e.b.d_2("result-search-fail");
+                                    getView().onError(message);
+                                }
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                super.onFinish();
+                                if (getView() != null) {
+                                    // getdatasearchselect sends the same "result-search-finish"
+                                    // key, so the view cannot tell from the key alone which
+                                    // request finished.
+                                    h.e.b.d_2 message = new h.e.b.d_2("result-search-finish");
+                                    getView().handleMessage(message);
+                                }
+                                // Hiding the loading indicator is in onFinish, so it runs after
+                                // both the success and the error callbacks.
+                                if (getView() != null && isShowLoading) {
+                                    getView().hideLoading();
+                                }
+                            }
+                        }
+                );
+    }
+
+    /**
+     * Builds a result from cached entries only. Entries whose n is not a ListDTO, including null
+     * ones, are skipped. An empty cache yields an empty list, never null. isCache marks the result
+     * as coming from the cache.
+     */
+    public void getDataFromLocal() {
+        DataSearchEntity dataSearchEntity = new DataSearchEntity();
+        List<DataSearchEntity.ListDTO> listDTOS = new ArrayList<>();
+        for (c dataSearchEntityCacheEntity : f_2.r().q()) {
+            Serializable itemData = dataSearchEntityCacheEntity.n;
+            if (itemData instanceof DataSearchEntity.ListDTO) {
+                listDTOS.add((DataSearchEntity.ListDTO) itemData);
+            }
+
+        }
+        dataSearchEntity.list = listDTOS;
+        dataSearchEntity.isCache = true;
+        if (getView() != null) {
+            getView().onSuccess(dataSearchEntity);
+        }
+    }
+
+
+    /**
+     * Only the success path reports to the view, with the key "flush-code-finish". No onError or
+     * onFinish is overridden here.
+     */
+    public void getflushppt(FlushPptParams flushPptParams) {
+        ((b) a.<BaseResp<Boolean>>m("https://api.example/resource-alios/qr/flushQrCode")
+                .B(getTag())
+                .E(u.d(flushPptParams)))
+                .g(
+                        new BusCallback<BaseResp<Boolean>>() {
+                            @Override
+                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<Boolean>> response, Boolean isCache) {
+                                super.onBusinessSuccess(response, isCache);
+                                if (getView() != null) {
+                                    h.e.b.d_2 message = new h.e.b.d_2("flush-code-finish");
+                                    getView().onSuccess(message);
+
+                                }
+
+                            }
+                        }
+                );
+    }
+
+    public void getppt(PptParams pptParams) {
+        ((b) a.<BaseResp<PptEntity>>m("https://api.example/resource-alios/qr/queryQrCodes")
+                .B(getTag())
+                .E(u.d(pptParams)))
+                .g(
+                        new BusCallback<BaseResp<PptEntity>>() {
+                            @Override
+                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<PptEntity>> response, Boolean isCache) {
+                                super.onBusinessSuccess(response, isCache);
+                                if (getView() != null) {
+                                    // data is passed on unchanged and may be null, unlike in
+                                    // getDataSearch.
+                                    getView().onSuccess(response.a().data);
+
+                                }
+
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                super.onFinish();
+
+                            }
+                        }
+                );
+    }
+
+    /**
+     * Success passes data unchanged. Completion always sends "result-search-finish".
+     */
+    public void getdatasearchselect(DataSearchSelectParams dataSearchSelectParams) {
+        ((b) a.<BaseResp<SearchKeyWordEntity>>m("https://api.example/resource-alios/sysFileSearchLog/querySysFileSearchLogWchat")
+                .B(getTag())
+                .E(u.d(dataSearchSelectParams)))
+                .g(
+                        new BusCallback<BaseResp<SearchKeyWordEntity>>() {
+                            @Override
+                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<SearchKeyWordEntity>> response, Boolean isCache) {
+                                super.onBusinessSuccess(response, isCache);
+                                if (getView() != null) {
+                                    getView().onSuccess(response.a().data);
+
+                                }
+
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                super.onFinish();
+                                if (getView() != null) {
+                                    h.e.b.d_2 message = new h.e.b.d_2("result-search-finish");
+                                    getView().handleMessage(message);
+
+                                }
+                            }
+                        }
+                );
+    }
+
+    /**
+     * Only success is reported to the view, with the key "keyword-delete-success".
+     */
+    public void getLK_data_delete(DeteleParams deteleParams) {
+        ((b) a.<BaseResp<Boolean>>m("https://api.example/resource-alios/sysFileSearchLog/deleteSysFileSearchLogByKeyWord")
+                .B(getTag())
+                .E(u.d(deteleParams)))
+                .g(
+                        new BusCallback<BaseResp<Boolean>>() {
+                            @Override
+                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<Boolean>> response, Boolean isCache) {
+                                super.onBusinessSuccess(response, isCache);
+                                if (getView() != null) {
+                                    h.e.b.d_2 message = new h.e.b.d_2("keyword-delete-success");
+                                    getView().onSuccess(message);
+
+                                }
+
+                            }
+                        }
+                );
+    }
+
+    /**
+     * The company id from LoginHelper is sent as the companyId parameter.
+     */
+    public void getDpPermit() {
+        ((b) a.<BaseResp<List<ModuleEntity>>>m("https://api.example/resource-alios/company/queryModuleByCompanyId")
+                .B(getTag())
+                .F(u.b("companyId", LoginHelper.INSTANCE.getCompanyId())))
+                .g(
+                        new BusCallback<BaseResp<List<ModuleEntity>>>() {
+                            @Override
+                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<List<ModuleEntity>>> response, Boolean isCache) {
+                                super.onBusinessSuccess(response, isCache);
+
+                                List<ModuleEntity> data = (List<ModuleEntity>) response.a().data;
+                                List<DpEntity> dpPermission = null;
+                                // When w.a(data) holds, the view gets a new empty list. Otherwise
+                                // the permission list stored in LoginHelper is updated in place
+                                // and sent.
+                                if (w.a(data)) {
+                                    dpPermission = new ArrayList<DpEntity>();
+
+                                } else {
+                                    dpPermission = LoginHelper.INSTANCE.getDpPermission();
+                                    // Each permission gets the module whose getModuleDist() equals
+                                    // it. If several match, the last one wins. Permissions with no
+                                    // match keep whatever module they already had. getPermission()
+                                    // must not return null here.
+                                    for (DpEntity dpPermission1 : dpPermission) {
+                                        String permission = dpPermission1.getPermission();
+                                        for (ModuleEntity datum : data) {
+                                            if (permission.equals(datum.getModuleDist())) {
+                                                dpPermission1.setModuleEntity(datum);
+                                            }
+                                        }
+                                    }
+                                }
+
+                                // The permission list is attached to the "file-grade-success"
+                                // message.
+                                if (getView() != null) {
+                                    h.e.b.d_2 message = new h.e.b.d_2("file-grade-success");
+                                    message.g = dpPermission;
+                                    getView().onSuccess(message);
+                                }
+                            }
+
+                            @Override
+                            public void onError(h.q.a.k.d_2<BaseResp<List<ModuleEntity>>> response) {
+                                super.onError(response);
+                                if (getView() != null) {
+                                    // Failure sends "file-grade-fail". Completion always sends
+                                    // "file-grade-finish" afterwards.
+                                    h.e.b.d_2 message = new h.e.b.d_2("file-grade-fail");
+                                    getView().onError(message);
+                                }
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                super.onFinish();
+                                if (getView() != null) {
+                                    h.e.b.d_2 message = new h.e.b.d_2("file-grade-finish");
+                                    getView().handleMessage(message);
+                                }
+                            }
+                        }
+                );
+    }
+}

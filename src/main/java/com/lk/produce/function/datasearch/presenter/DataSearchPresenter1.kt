@@ -1,0 +1,147 @@
+package com.lk.produce.function.datasearch.presenter
+
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.datasearch.entity.DataSearchEntity
+import com.lk.produce.function.datasearch.entity.DataSearchParams
+import com.lk.produce.function.datasearch.entity.ResourceTagDTO
+import app.common2.JsonUtils
+import app.common2.RxUtils
+import app.common2.ValueCallback2
+import model.HttpResponse
+import mvp.ApiResponse
+import network.HttpClient
+import org.json.JSONObject
+import reactive.Observable
+
+class DataSearchPresenter1 : BasePresenter() {
+
+
+    /**
+     * 全局资源检索-分页
+     */
+    fun getDataSearch(
+        params: DataSearchParams,
+        callback: ValueCallback2<ApiResponse>? = null
+    ) {
+        HttpClient
+            .post<BaseResp<DataSearchEntity>>(HttpConstants.BASE_URL + "es/querySearchDoc")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<DataSearchEntity>>() {
+                override fun onError(response: HttpResponse<BaseResp<DataSearchEntity>>) {
+                    super.onError(response)
+                    val resp = ApiResponse("result-search-fail")
+                    // The view is told only when no callback was given.
+                    callback?.invoke(resp) ?: getView()?.onError(resp)
+                }
+
+                override fun onBusinessSuccess(
+                    response: HttpResponse<BaseResp<DataSearchEntity>>,
+                    flag: Boolean
+                ) {
+                    super.onBusinessSuccess(response, flag)
+                    val resp = response.body()
+                    // Null data is replaced with an empty list before passing it on, so receivers
+                    // of a success response get a list object to read.
+                    if (resp.data == null) {
+                        resp.data = DataSearchEntity().apply {
+                            this.list = ArrayList()
+                        }
+                    }
+                    val apr = ApiResponse("result-search-success")
+                    apr.data = response.body().data
+                    callback?.invoke(apr) ?: getView()?.onSuccess(apr)
+                }
+            })
+    }
+
+    /**
+     * Same request as getDataSearch, exposed as an Observable through RxUtils.
+     */
+    fun getDataSearchFlow(params: DataSearchParams): Observable<ApiResponse> {
+        return RxUtils.toObservable(::getDataSearch, params)
+    }
+
+    /**
+     * 全局资源检索-不分页
+     */
+    fun querySearchDocForAgg(
+        params: DataSearchParams,
+        callback: ValueCallback2<ApiResponse>? = null
+    ) {
+        // Edits go to the object rebuilt from JSON rather than to params, so the caller's paging
+        // and grade filter are left as they were.
+        val p = JsonUtils.fromJson(JsonUtils.toJson(params), DataSearchParams::class.java)
+        // The aggregate query is always sent without the grade filter and from page 1.
+        p.fileGrades = null
+        p.pageNum = 1
+        HttpClient
+            .post<BaseResp<DataSearchEntity>>(HttpConstants.BASE_URL + "es/querySearchDocForAgg")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(p))
+            .execute(object : BusCallback<BaseResp<DataSearchEntity>>() {
+                override fun onError(response: HttpResponse<BaseResp<DataSearchEntity>>) {
+                    super.onError(response)
+                    val resp = ApiResponse("result-search-fail")
+                    callback?.invoke(resp) ?: getView()?.onError(resp)
+                }
+
+                override fun onBusinessSuccess(
+                    response: HttpResponse<BaseResp<DataSearchEntity>>,
+                    flag: Boolean
+                ) {
+                    super.onBusinessSuccess(response, flag)
+                    val resp = response.body()
+                    if (resp.data == null) {
+                        resp.data = DataSearchEntity().apply {
+                            this.list = ArrayList()
+                        }
+                    }
+                    // The success type differs from getDataSearch, which lets a shared view tell
+                    // the two results apart. Both use "result-search-fail" on error.
+                    val apr = ApiResponse("search-doc-success")
+                    apr.data = response.body().data
+                    callback?.invoke(apr) ?: getView()?.onSuccess(apr)
+                }
+            })
+    }
+
+    fun querySearchDocForAggFlow(params: DataSearchParams): Observable<ApiResponse> {
+        return RxUtils.toObservable(::querySearchDocForAgg, params)
+    }
+
+    /**
+     * 加载资源角色标签
+     */
+    fun loadResourceTags() {
+        getView()?.showLoading()
+        // The request body is an empty JSON object.
+        val params: JSONObject = JSONObject()
+        val ob =
+            HttpClient.post<BaseResp<List<ResourceTagDTO>>>(HttpConstants.BASE_URL + "fileRoleRelation/load")
+                .tag(tag)
+                .upJsonObject(params)
+        ob.execute(object : BusCallback<BaseResp<List<ResourceTagDTO>>>() {
+            override fun onError(response: HttpResponse<BaseResp<List<ResourceTagDTO>>>) {
+                super.onError(response)
+                val resp = ApiResponse("resource-tag-fail")
+                getView()?.onError(resp)
+            }
+
+            override fun onBusinessSuccess(
+                response: HttpResponse<BaseResp<List<ResourceTagDTO>>>,
+                flag: Boolean
+            ) {
+                super.onBusinessSuccess(response, flag)
+                val resp = ApiResponse("resource-tag-success")
+                // A null list becomes an empty one, so the view always receives a list.
+                resp.data = response.body().data ?: ArrayList<ResourceTagDTO>()
+                getView()?.onSuccess(resp)
+            }
+        })
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.lk.produce.function.datasearch.presenter
+
+import cache.CacheMode
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.datasearch.entity.HotSearchEntity
+import com.lk.produce.function.datasearch.entity.HotSearchParams
+import app.common2.JsonUtils
+import model.HttpResponse
+import mvp.ApiResponse
+import network.HttpClient
+
+class SearchPreviewPresenter : BasePresenter() {
+
+    /**
+     * 热门搜索
+     */
+    fun loadHotSearch(params: HotSearchParams) {
+        val ob =
+            HttpClient.post<BaseResp<List<HotSearchEntity>>>(HttpConstants.BASE_URL + "sysFileSearchLog/queryHotSysFileSearchLog")
+                .tag(tag)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST) //先使用缓存，不管是否存在，仍然请求
+                .cacheKey(HttpConstants.BASE_URL + "sysFileSearchLog/queryHotSysFileSearchLog") //缓存的key
+                .upJson(JsonUtils.toJson(params))
+        ob.execute(object : BusCallback<BaseResp<List<HotSearchEntity>>>() {
+            override fun onError(d: HttpResponse<BaseResp<List<HotSearchEntity>>>) {
+                super.onError(d)
+                // Errors pass null, not an ApiResponse, so the view cannot tell the failure apart
+                // by type.
+                getView()?.onError(null)
+            }
+
+            override fun onBusinessSuccess(
+                response: HttpResponse<BaseResp<List<HotSearchEntity>>>,
+                flag: Boolean
+            ) {
+                super.onBusinessSuccess(response, flag)
+                val resp = ApiResponse("hot-query-success")
+                resp.data = response.body().data
+                getView()?.onSuccess(resp);
+            }
+        })
+    }
+}

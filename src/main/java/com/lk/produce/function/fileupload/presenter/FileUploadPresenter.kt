@@ -1,0 +1,95 @@
+package com.lk.produce.function.fileupload.presenter
+
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.bean.CommonPageParam
+import com.lk.produce.bean.CommonPagination
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.fileupload.entity.FileUploadEntity
+import com.lk.produce.function.fileupload.entity.UploadFileParam
+import app.net.HttpClientFactory
+import la.d_2
+import mvp.ApiResponse
+import okhttp3.OkHttpClient
+import app.common2.JsonUtils
+import z9.a_2
+
+class FileUploadPresenter : BasePresenter() {
+    /**
+     * Only uploadFile passes this client; loadFileList's request does not use it.
+     */
+    var httpClient: OkHttpClient = HttpClientFactory.createClient(60000L, 60000L, 120000L)
+
+    fun loadFileList(param: CommonPageParam) {
+        a_2.m<BaseResp<CommonPagination<FileUploadEntity>>>(HttpConstants.BASE_URL + "nas/selectNasNewFiles")
+            .B(getTag())
+            .E(JsonUtils.toJson(param))
+            .i(object : BusCallback<BaseResp<CommonPagination<FileUploadEntity>>>() {
+                override fun onBusinessSuccess(
+                    response: d_2<BaseResp<CommonPagination<FileUploadEntity>>>,
+                    z: Boolean
+                ) {
+                    super.onBusinessSuccess(response, z)
+                    // A null list still reports "file-list-success", with an empty list and the
+                    // server total, so the view gets one result shape either way.
+                    response.a().data.list?.let {
+                        val result = ApiResponse<FileUploadEntity>("file-list-success")
+                        result.data = it
+                        result.total = response.a().data.total.toInt()
+                        getView().onSuccess(result)
+                    } ?: let {
+                        val result = ApiResponse<FileUploadEntity>("file-list-success")
+                        result.data = arrayListOf()
+                        result.total = response.a().data.total.toInt()
+                        getView().onSuccess(result)
+                    }
+                }
+
+                override fun onError(response: d_2<BaseResp<CommonPagination<FileUploadEntity>>>) {
+                    super.onError(response)
+                    getView().onError(null)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    getView()?.hideLoading()
+                }
+            })
+    }
+
+    fun uploadFile(param: UploadFileParam) {
+        // Only uploads show loading here, but both requests hide it in onFinish.
+        getView()?.showLoading()
+        a_2.m<BaseResp<Boolean>>(HttpConstants.BASE_URL + "nas/uploadNasFile")
+            .d(httpClient)
+            .E(JsonUtils.toJson(param))
+            .i(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onBusinessSuccess(
+                    response: d_2<BaseResp<Boolean>>,
+                    z: Boolean
+                ) {
+                    super.onBusinessSuccess(response, z)
+                    // When data is false, no onSuccess is sent. Loading is still hidden by
+                    // onFinish.
+                    if (response.a().data) {
+                        val result = ApiResponse<UploadFileParam>("upload-file-result")
+                        // The submitted param is echoed back so the view can tell which upload
+                        // finished.
+                        result.data = param
+                        getView().onSuccess(result)
+                    }
+                }
+
+                override fun onError(response: d_2<BaseResp<Boolean>>) {
+                    super.onError(response)
+                    getView().onError(null)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    getView()?.hideLoading()
+                }
+            })
+    }
+}

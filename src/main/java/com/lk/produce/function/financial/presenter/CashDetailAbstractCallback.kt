@@ -1,0 +1,42 @@
+package com.lk.produce.function.financial.presenter
+
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.function.financial.entity.CashDTO
+import k2.ApiResponse
+import la.HttpResponse
+
+/**
+ * Same handling as CashDetailRequestCallback, including the "cash-detail-success" tag. The view
+ * cannot tell an abstract result from a detail result.
+ */
+internal class CashDetailAbstractCallback constructor(
+    private val dateType: Int,
+    private val presenter: CashDetailPresenter
+) : BusCallback<BaseResp<List<CashDTO>>>() {
+    /**
+     * The failure reaches the view as onError(null), so no server message or response detail is
+     * passed on.
+     */
+    override fun onError(response: HttpResponse<BaseResp<List<CashDTO>>>?) {
+        super.onError(response)
+        presenter.view?.onError(null)
+    }
+
+    override fun onFinish() {
+        super.onFinish()
+        presenter.view?.hideLoading()
+    }
+
+    /**
+     * data is forwarded as is and may be null. dateType echoes the request's mode.
+     */
+    override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<CashDTO>>>, error: Boolean) {
+        super.onBusinessSuccess(response, error)
+        val list = response.body().data
+        val apiResponse = ApiResponse<List<CashDTO>>("cash-detail-success")
+        apiResponse.data = list
+        apiResponse.dateType = dateType
+        presenter.view?.onSuccess(apiResponse)
+    }
+}

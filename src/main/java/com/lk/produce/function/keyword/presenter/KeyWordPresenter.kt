@@ -1,0 +1,127 @@
+package com.lk.produce.function.keyword.presenter
+
+import app.common2.JsonUtils
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.bean.CommonPagination
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.keyword.entity.DeleteFilterIdsParam
+import com.lk.produce.function.scheduling.entity.FilterParam
+import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
+import mvp.ApiResponse
+import netmodel.HttpResponse
+import net.HttpClient
+
+class KeyWordPresenter: BasePresenter() {
+
+
+    /**
+     * 查询筛选条件列表
+     * */
+    fun queryFilterPage(param: FilterParam) {
+        // Loading is not shown here, but onFinish still hides it, so a loading view shown by the
+        // caller is closed when the request ends.
+        HttpClient.post(HttpConstants.BASE_URL + "filterCriteria/selectLkFilterCriteriaByPage")
+            .tag(tag)
+            .json(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<ScheduleFilterResp>>>() {
+                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ScheduleFilterResp>>>) {
+                    super.onError(response)
+
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                // Missing data becomes an empty list with total 0, so the view always gets a
+                // non-null payload.
+                override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<ScheduleFilterResp>>>, hasData: Boolean) {
+                    super.onBusinessSuccess(response, hasData)
+                    val list = response.body().data?.list ?: arrayListOf()
+                    val d = ApiResponse("filter-list-success").apply {
+                        // Total comes from the server response, not list.size, so it counts all
+                        // pages.
+                        number = response.body().data?.total ?: 0
+                        payload = list
+                    }
+                    view.onSuccess(d)
+                }
+            })
+    }
+
+    /**
+     * 删除筛选条件
+     * */
+    fun deleteFilter(par: ScheduleFilterResp) {
+        view?.showLoading()
+        var param = DeleteFilterIdsParam()
+        // The batch endpoint takes a list, so a single delete is sent as a one-element ids list.
+        param.ids = arrayListOf(par.id)
+        HttpClient.post(HttpConstants.BASE_URL + "filterCriteria/batchDeleteLkFilterCriteriaTitle")
+            .tag(tag)
+            .json(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                    super.onError(response)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, hasData: Boolean) {
+                    super.onBusinessSuccess(response, hasData)
+
+                    val d = ApiResponse("filter-del-success").apply {
+                        // The deleted id is returned in number so the view can remove that entry
+                        // locally.
+                        number = par.id
+                    }
+                    view.onSuccess(d)
+
+                }
+            })
+    }
+
+    /**
+     * 修改筛选条件
+     * */
+    fun updateFilter(par: ScheduleFilterResp) {
+        view?.showLoading()
+        HttpClient.post(HttpConstants.BASE_URL + "filterCriteria/updateLkFilterCriteria")
+            .tag(tag)
+            .json(JsonUtils.toJson(par))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                    super.onError(response)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, hasData: Boolean) {
+                    super.onBusinessSuccess(response, hasData)
+
+                    val d = ApiResponse("filter-update-success").apply {
+                        // Payload is the same object as par, so the view receives it with addParam
+                        // and keyWords already null.
+                        payload = par
+                        // Clearing these fields here does not affect the request, because par was
+                        // serialized to JSON before execute.
+                        par.addParam = null
+                        par.keyWords = null
+                    }
+                    view.onSuccess(d)
+
+                }
+            })
+    }
+
+
+}

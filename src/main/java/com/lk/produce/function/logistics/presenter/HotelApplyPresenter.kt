@@ -1,0 +1,128 @@
+package com.lk.produce.function.logistics.presenter
+
+import app.common2.JsonUtils
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.logistics.entity.GoCheckoutParam
+import com.lk.produce.function.logistics.entity.HotelApplyParam
+import com.lk.produce.function.logistics.entity.UserInfoEntity
+import mvp.ApiResponse
+import httpmodel.HttpResponse
+import org.json.JSONObject
+import httpclient.HttpClient
+
+/**
+ * Sends checkout requests, dorm member lookups, and dorm application adds and updates. Each call
+ * reports back through its own pair of success and fail keys.
+ */
+class HotelApplyPresenter : BasePresenter() {
+    fun submitCheckout(parmas: GoCheckoutParam){
+        view.showLoading()
+        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addCheckOutApply")
+            .tag(tag)
+            .body(JsonUtils.toJson(parmas))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                    super.onError(response)
+                    view.onError(ApiResponse("go-checkout-hostel-fail"))
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                    super.onBusinessSuccess(response, data)
+                    view.onSuccess(ApiResponse("go-checkout-hostel-success"))
+
+                }
+            })
+    }
+    fun loadCheckInInfo(dormId: Int?) {
+        view.showLoading()
+        // org.json removes a key that is put with a null value, so a null dormId sends {} instead
+        // of {"userId": null}.
+        var json = JSONObject()
+        // The dorm id is sent under the key "userId".
+        json.put("userId", dormId)
+        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectDormMemberInfo")
+            .tag(tag)
+            .jsonBody(json)
+            .execute(object : BusCallback<BaseResp<UserInfoEntity>>() {
+                override fun onError(response: HttpResponse<BaseResp<UserInfoEntity>>?) {
+                    super.onError(response)
+                    view.onError(ApiResponse("check-in-info-fail"))
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(response: HttpResponse<BaseResp<UserInfoEntity>>, data: Boolean) {
+                    super.onBusinessSuccess(response, data)
+                    val state = ApiResponse("check-in-info-success")
+                    // The body's data is passed on as-is, so the view can get a
+                    // "check-in-info-success" state whose data is null.
+                    state.data = response.body().data
+                    view.onSuccess(state)
+
+                }
+            })
+    }
+
+    /**
+     * Add and update send the same HotelApplyParam JSON. They differ only in the endpoint and in
+     * their result keys.
+     */
+    fun addHotelApply(apply: HotelApplyParam) {
+        view.showLoading()
+        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerDormApply")
+            .tag(tag)
+            .body(JsonUtils.toJson(apply))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                    super.onError(response)
+                    view.onError(ApiResponse("add-hostel-fail"))
+                }
+
+                // Clears the loading indicator on both paths; the safe call tolerates a null view.
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                    super.onBusinessSuccess(response, data)
+                    view.onSuccess(ApiResponse("add-hostel-success"))
+
+                }
+            })
+    }
+    fun updateHotelApply(apply: HotelApplyParam) {
+        view.showLoading()
+        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/updateSsLogisticsManagerDormApply")
+            .tag(tag)
+            .body(JsonUtils.toJson(apply))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                    super.onError(response)
+                    view.onError(ApiResponse("update-hostel-fail"))
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                    super.onBusinessSuccess(response, data)
+                    view.onSuccess(ApiResponse("update-hostel-success"))
+
+                }
+            })
+    }
+}

@@ -1,0 +1,82 @@
+package com.lk.produce.function.logistics.presenter
+
+import app.common2.JsonUtils
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.bean.CommonPagination
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.logistics.entity.HotelEntity
+import com.lk.produce.function.logistics.entity.HotelParam
+import mvp.ApiResponse
+import httpmodel.HttpResponse
+import org.json.JSONObject
+import httpclient.HttpClient
+
+class HotelPresenter : BasePresenter() {
+    fun loadHotelDetail(empId: Int?) {
+        view?.showLoading()
+        // As in loadCheckInInfo, a null empId drops the "id" key, so the body becomes {}.
+        var json = JSONObject()
+        json.put("id", empId)
+        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormApplyById")
+            .tag(tag)
+            .jsonBody(json)
+            .execute(object : BusCallback<BaseResp<HotelEntity>>() {
+                override fun onError(response: HttpResponse<BaseResp<HotelEntity>>?) {
+                    super.onError(response)
+                    view.onError(ApiResponse("detail-fail"))
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(response: HttpResponse<BaseResp<HotelEntity>>, data: Boolean) {
+                    super.onBusinessSuccess(response, data)
+                    val it: HotelEntity? = response.body().data
+                    // A reply that succeeds but carries no entity is reported as "detail-fail",
+                    // the same key used for a transport error. The view cannot tell the two apart.
+                    if(it == null) {
+                        view.onError(ApiResponse("detail-fail"))
+                    } else {
+                        val n = ApiResponse("detail-success")
+                        n.data = it
+                        view.onSuccess(n)
+                    }
+                }
+            })
+    }
+
+    /**
+     * This method never calls showLoading, yet onFinish still calls hideLoading.
+     */
+    fun loadHotelPage(param: HotelParam) {
+        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormApplyByPage")
+            .tag(tag)
+            .body(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<HotelEntity>>>() {
+                override fun onError(response: HttpResponse<BaseResp<CommonPagination<HotelEntity>>>?) {
+                    super.onError(response)
+                    view.onError(ApiResponse("list-fail"))
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(spec: HttpResponse<BaseResp<CommonPagination<HotelEntity>>>, data: Boolean) {
+                    super.onBusinessSuccess(spec, data)
+                    // A null page gives an empty list and a total of 0, so the view never has to
+                    // handle null here.
+                    val it: List<HotelEntity> = spec.body().data?.list ?: arrayListOf()
+                    val n = ApiResponse("list-success")
+                    n.data = it
+                    n.total = spec.body().data?.total ?: 0
+                    view.onSuccess(n)
+                }
+            })
+    }
+}

@@ -1,0 +1,72 @@
+package com.lk.produce.function.logistics.presenter
+
+import app.common2.JsonUtils
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.logistics.entity.AuditParam
+import com.lk.produce.function.logistics.entity.BuildDataDTO
+import com.lk.produce.function.logistics.entity.FloorParam
+import mvp.ApiResponse
+import httpmodel.HttpResponse
+import httpclient.HttpClient
+
+/**
+ * Submits dorm application approvals and loads the dorm building list. Results go to the view
+ * under keys prefixed "hostel-audit" and "floor-list".
+ */
+class HotelSubmitPresenter : BasePresenter() {
+    fun submitHotelAudit(param: AuditParam) {
+        view.showLoading()
+        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerDormApplyApprover")
+            .tag(tag)
+            .body(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                // super.onError runs before the view is told, keeping the base callback's handling
+                // first.
+                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                    super.onError(response)
+                    view.onError(ApiResponse("hostel-audit-fail"))
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                    super.onBusinessSuccess(response, data)
+                    view.onSuccess(ApiResponse("hostel-audit-success"))
+                }
+            })
+    }
+
+    fun loadBuildingFloors(param: FloorParam) {
+        view.showLoading()
+        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormBuilding")
+            .tag(tag)
+            .body(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<List<BuildDataDTO>>>() {
+                override fun onError(response: HttpResponse<BaseResp<List<BuildDataDTO>>>?) {
+                    super.onError(response)
+                    view.onError(ApiResponse("floor-list-fail"))
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+
+                override fun onBusinessSuccess(spec: HttpResponse<BaseResp<List<BuildDataDTO>>>, data: Boolean) {
+                    super.onBusinessSuccess(spec, data)
+                    // The endpoint returns a plain list, not a page, so no total is set. A null
+                    // list becomes empty, so the view gets an empty list, never null.
+                    val it: List<BuildDataDTO> = spec.body().data ?: arrayListOf()
+                    val n = ApiResponse("floor-list-success")
+                    n.data = it
+                    view.onSuccess(n)
+                }
+            })
+    }
+}

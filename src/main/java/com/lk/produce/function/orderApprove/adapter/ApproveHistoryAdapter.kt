@@ -1,0 +1,17 @@
+package com.lk.produce.function.orderApprove.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lk.produce.function.orderApprove.entity.ApproveHistoryDTO
+import feature.AdapterFeature
+
+class ApproveHistoryAdapter : BaseQuickAdapter<ApproveHistoryDTO, BaseViewHolder>(R.layout.layout_approve_item), AdapterFeature {
+
+    /**
+     * Rows bind only creation time and creator.
+     */
+    override fun convert(holder: BaseViewHolder, item: ApproveHistoryDTO) {
+        holder.setText(R.id.tvTime, item.createTm)
+        holder.setText(R.id.tvPerson, item.creator)
+    }
+}

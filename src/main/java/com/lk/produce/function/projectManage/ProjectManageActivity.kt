@@ -1,0 +1,311 @@
+package com.lk.produce.function.projectManage
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Color
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.example.commonsdk.LinearItemDecoration
+import com.example.mvpcore.BaseMvpActivity
+import com.lk.produce.R
+import com.lk.produce.function.projectManage.adapter.ProjectManagerAdapter
+import com.lk.produce.function.projectManage.entity.ProjectByPageParam
+import com.lk.produce.function.projectManage.entity.ProjectEntity
+import com.lk.produce.function.projectManage.entity.ScanParam
+import com.lk.produce.function.projectManage.entity.UpdateProjectParam
+import com.lk.produce.function.projectManage.presenter.ProjectManagePresenter
+import com.lk.produce.function.projectManage.presenter.ProjectPresenter
+import com.lk.produce.widget.KeyWordSearchView
+import com.lk.produce.widget.SwipeRefreshRecyclerView
+import app.common2.AppFacade
+import app.common2.LoadingDialog
+import common.isAdapterEmpty
+import common.setSafeClickListener
+import response.ApiResponse
+import app.common.QrScanHelper
+import statusbar.StatusBarUtil
+
+class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
+    override fun getLayoutId(): Int {
+        return R.layout.activity_project_manage
+    }
+
+    private var searchKeyword: String? = null
+
+    lateinit var adapter: ProjectManagerAdapter
+
+    var total: Int = 0
+
+    lateinit var projectPresenter: ProjectPresenter
+
+    var selectedProject: ProjectEntity? = null
+
+    private fun onLoadMore() {
+        // This local copy shadows the field, so the increment below leaves the field alone until
+        // loadPage stores the new page.
+        var pageIndex: Int = pageIndex
+        // Stop once the pages fetched cover the server total: with pageSize 20, pageIndex 3 and
+        // total 45, 60 >= 45 ends loading.
+        if (pageSize * pageIndex >= total) {
+            //加载结束
+            adapter.loadMoreModule.loadMoreEnd()
+            return
+        }
+        loadPage(++pageIndex)
+    }
+
+    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        // An item that is not a ProjectEntity returns before assignment, leaving the previous
+        // selection in place.
+        selectedProject = (adapter.getItem(position) as? ProjectEntity) ?: return
+        when (view.id) {
+            androidx.transition.R.id.content -> {
+                ProjectRecordActivity.ProjectRecordLauncher.start(this, selectedProject!!)
+            }
+
+            R.id.item_project_edit_btn -> {
+                ProjectUpdateActivity.starter.start(this, editLauncher, this.selectedProject)
+            }
+
+            R.id.item_project_delete_btn -> {
+                presenter.deleteProject(this.selectedProject?.id)
+            }
+
+            // Status 1 asks to confirm "start" and sends 0; any other status asks to confirm
+            // "done" and sends 1.
+            R.id.item_project_end_btn -> {
+                //切换项目状态
+                AlertDialog.Builder(this).setTitle(getString(R.string.txt_ok_information))
+                    .setMessage(
+                        "确定要设置成" + (if (selectedProject!!.status == 1) "开始" else "完成") + "吗？"
+                    )
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(
+                        R.string.text_ok
+                    ) { di: DialogInterface, i: Int ->
+                        presenter.updateProjectState(
+                            UpdateProjectParam(
+                                id = this.selectedProject?.id,
+                                status = if (this.selectedProject!!.status == 1) 0 else 1
+                            )
+                        )
+                    }.create()
+                    .show()
+            }
+
+            R.id.show_project_qr_code -> {
+                // The scan result comes back through onActivityResult; the selection made here
+                // supplies the projectCode sent with it.
+                QrScanHelper.startScan(this)
+            }
+        }
+    }
+
+    private fun onAddClick(view: View) {
+        ProjectUpdateActivity.starter.start(this, editLauncher, null)
+    }
+
+    private fun onScanResult(scanCode: String) {
+        // An empty scan only shows a message and sends no request.
+        if (TextUtils.isEmpty(scanCode)) {
+            AppFacade.showCenteredMessage(null, getString(R.string.toast_scan_empty))
+            return
+        }
+        projectPresenter.scanProjectQrCode(
+            ScanParam(
+                qrCode = scanCode,
+                projectCode = this.selectedProject?.projectCode,
+                scanType = 0,
+            )
+        )
+    }
+
+    override fun createPresenter(): ProjectManagePresenter {
+        return ProjectManagePresenter()
+    }
+
+    override fun initViews() {
+        // This presenter is bound by hand, separate from the one createPresenter returns, and
+        // handles the scan request.
+        projectPresenter = ProjectPresenter()
+        projectPresenter.bindView(this)
+        loadingDialog = LoadingDialog(this)
+
+        // A new keyword restarts paging from page 1.
+        findViewById<KeyWordSearchView>(R.id.search_view).setListener(object : KeyWordSearchView.OnKeywordListener {
+            override fun onKeywordSubmitted(keyword: String) {
+                searchKeyword = keyword
+                showLoading()
+                loadPage(1)
+            }
+        })
+
+        adapter = ProjectManagerAdapter()
+        adapter.loadMoreModule.setOnLoadMoreListener { onLoadMore() }
+        adapter.setOnItemChildClickListener { adapter, view, position ->
+            onItemChildClick(adapter, view, position)
+        }
+
+        val dividerHeight = resources.getDimensionPixelSize(R.dimen.dp_10)
+
+        findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(
+            adapter, LinearItemDecoration(
+                0, dividerHeight, 0, 0, true
+            )
+        ) {
+            // Pull-to-refresh reloads from page 1, which clears the list in onSuccess.
+            loadPage(1)
+        }
+
+        findViewById<ImageView>(R.id.project_add_iv).setSafeClickListener {
+            onAddClick(it)
+        }
+
+        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setLightStatusBar(this)
+    }
+
+    override fun initData() {
+        super.initData()
+        showLoading()
+        loadPage(1)
+    }
+
+    var pageIndex: Int = 1
+    var pageSize: Int = 20
+
+    var projectList: MutableList<ProjectEntity> = mutableListOf()
+
+    private fun loadPage(pageIndex: Int) {
+        // Stored before the request so onSuccess can tell a first page, which replaces the list,
+        // from a later one, which appends.
+        this.pageIndex = pageIndex
+        presenter.listProjects(
+            ProjectByPageParam(
+                searchKeyword = searchKeyword,
+                current = this.pageIndex,
+                size = 20
+            )
+        )
+    }
+
+    /**
+     * Registered as a property initializer so registration happens while the activity is
+     * constructed, before it is started.
+     */
+    private val editLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                val parcelableExtra: ProjectEntity? =
+                    result.data?.getParcelableExtra<ProjectEntity?>("data")
+                // No returned entity means a project was added, so the whole list is refreshed
+                // instead of patched.
+                if (parcelableExtra == null) {
+                    AppFacade.showCenteredMessage(this, "添加项目成功")
+                    findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).autoRefresh()
+                    return@registerForActivityResult
+                }
+
+                // If several entries share the id, the last one wins.
+                var index = -1
+                projectList.forEachIndexed { _index, _project ->
+                    if (_project.id == parcelableExtra.id) {
+                        index = _index
+                    }
+                }
+
+                projectList[index] = parcelableExtra
+
+                // The adapter's data is searched separately; its row is replaced only when a match
+                // exists.
+                index = -1
+                adapter.data.forEachIndexed { _index, _project ->
+                    if (parcelableExtra.id == _project.id) {
+                        index = _index
+                    }
+                }
+                if (index != -1) adapter.setData(index, parcelableExtra)
+            }
+        }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        QrScanHelper.onScanResult(requestCode, resultCode, data) {
+            onScanResult(it)
+        }
+    }
+
+
+    /**
+     * Only when nothing is shown is an empty list handed over; rows already loaded stay after a
+     * failed later page.
+     */
+    override fun onError(arg1: Any?) {
+        super.onError(arg1)
+        if (adapter.isAdapterEmpty) {
+            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(arrayListOf())
+        }
+    }
+
+    override fun onSuccess(arg1: Any?) {
+        super.onSuccess(arg1)
+        when (arg1) {
+            is ApiResponse if (arg1.type == "project-list-success") -> {
+                run {
+                    if (pageIndex == 1) projectList.clear()
+                    // The server total drives the end-of-paging check in onLoadMore.
+                    total = arg1.value
+                    projectList.addAll(arg1.data as MutableList<ProjectEntity>)
+                    findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(
+                        projectList as MutableList<Nothing>
+                    )
+                }
+            }
+
+            is ApiResponse if (arg1.type == "del-project-success") -> {
+                run {
+                    // For a delete, value carries the removed project's id.
+                    val id: Int = arg1.value
+
+                    // Removed from both projectList and the adapter so paging state and the shown
+                    // rows stay in step.
+                    projectList.removeAll { it.id == id }
+
+                    var index = -1
+                    adapter.data.forEachIndexed { _index, _project ->
+                        if (id == _project.id) {
+                            index = _index
+                        }
+                    }
+                    if (index != -1) adapter.removeAt(index)
+                }
+            }
+
+            is ApiResponse if (arg1.type == "update-project-success") -> {
+                run {
+                    val updateParam: UpdateProjectParam? = arg1.data as? UpdateProjectParam
+                    // This return leaves onSuccess itself, not just the run block.
+                    updateParam ?: return
+                    projectList.forEach { _project: ProjectEntity ->
+                        if (_project.id == updateParam.id) {
+                            _project.status = updateParam.status
+                        }
+                    }
+                    adapter.data.forEachIndexed { _index, _project ->
+                        if (updateParam.id == _project.id) {
+                            _project.status = updateParam.status
+                            // Each matching row is redrawn so the new status shows.
+                            adapter.notifyItemChanged(_index)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

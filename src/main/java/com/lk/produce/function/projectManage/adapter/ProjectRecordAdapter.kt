@@ -1,0 +1,107 @@
+package com.lk.produce.function.projectManage.adapter
+
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.example.commonsdk.LinearItemDecoration
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
+import com.google.android.flexbox.FlexboxLayoutManager
+import com.lk.produce.R
+import com.lk.produce.function.projectManage.entity.ProjectRecordEntity
+
+import g1.k_2
+
+import util.ListUtils
+
+class ProjectRecordAdapter : BaseQuickAdapter<ProjectRecordEntity, BaseViewHolder>(R.layout.item_project_record),
+    k_2 {
+
+    init {
+        this.i(R.id.ll_data,R.id.content)
+    }
+
+    override fun convert(holder: BaseViewHolder, item: ProjectRecordEntity) {
+        holder.getView<TextView>(R.id.tv_record_title).text = item.name
+        holder.getView<TextView>(R.id.tv_description).text = item.description
+        holder.getView<TextView>(R.id.tv_person).text = item.creator
+        holder.getView<TextView>(R.id.tv_create_tm).text = item.createTm
+
+
+        // A null userList stays null through ?. and counts as empty, just like an empty list.
+        if (!ListUtils.isEmpty(item.userList?.toMutableList())) {
+            holder.getView<View>(R.id.ll_designated).visibility = View.VISIBLE
+            val recyclerView = holder.getView<RecyclerView>(R.id.rv_designated)
+            // The flexbox layout manager is configured once per recycled view. Later binds only
+            // pass the new userList to the existing adapter.
+            if (recyclerView.adapter !is DesignatedAdapter) {
+                val flexboxLayoutManager = FlexboxLayoutManager(context)
+                flexboxLayoutManager.V(FlexDirection.ROW)
+                flexboxLayoutManager.W(FlexWrap.WRAP)
+                recyclerView.layoutManager = flexboxLayoutManager
+                recyclerView.itemAnimator = null
+                val qrTypeAdapter = DesignatedAdapter()
+                recyclerView.adapter = qrTypeAdapter
+                qrTypeAdapter.v0(item.userList)
+            } else {
+                val adapter = (recyclerView.adapter as DesignatedAdapter)
+                adapter.v0(item.userList)
+            }
+        } else {
+            // The hidden view keeps its adapter from an earlier item, so it is given an empty
+            // list.
+            holder.getView<View>(R.id.ll_designated).visibility = View.GONE
+            val adapter = holder.getView<RecyclerView>(R.id.rv_designated).adapter as? DesignatedAdapter
+            adapter?.v0(ArrayList())
+        }
+
+
+
+
+        // This uses the same one-time setup as the designated list. Adding the decoration on every
+        // bind would stack it.
+        if (!ListUtils.isEmpty(item.fileList?.toMutableList())) {
+            holder.getView<View>(R.id.ll_appendix).visibility = View.VISIBLE
+            val recyclerView = holder.getView<RecyclerView>(R.id.rv_appendix)
+            if (recyclerView.adapter !is AppendixAdapter) {
+                recyclerView.layoutManager = LinearLayoutManager(this.context)
+                recyclerView.itemAnimator = null
+                recyclerView.addItemDecoration(
+                    LinearItemDecoration(0, 0, 0, 0, true)
+                )
+                val qrTypeAdapter = AppendixAdapter()
+                recyclerView.adapter = qrTypeAdapter
+                qrTypeAdapter.v0(item.fileList)
+            } else {
+                val adapter = (recyclerView.adapter as AppendixAdapter)
+                adapter.v0(item.fileList)
+            }
+        } else {
+            // This clears whatever attachments a previously bound record left in this recycled
+            // view.
+            holder.getView<View>(R.id.ll_appendix).visibility = View.GONE
+            val adapter = holder.getView<RecyclerView>(R.id.rv_appendix).adapter as? AppendixAdapter
+            adapter?.v0(ArrayList())
+        }
+
+        // INVISIBLE rather than GONE, so the layout keeps its space when the record has no files.
+        holder.getView<View>(R.id.ll_data)
+            .visibility = if (ListUtils.isEmpty(item.fileList)) View.INVISIBLE else View.VISIBLE
+    }
+
+    /**
+     * Shows one row per designated user, each with only that user's name.
+     */
+    class DesignatedAdapter : BaseQuickAdapter<ProjectRecordEntity.UserListDTO, BaseViewHolder>(R.layout.item_designated) {
+        override fun convert(helper: BaseViewHolder, item: ProjectRecordEntity.UserListDTO) {
+            helper.getView<TextView>(R.id.tv_name).text = item.name
+        }
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.lk.produce.function.quotation.entity;
+
+/**
+ * Has no fields or methods.
+ */
+public class FilterParentDTO {
+}

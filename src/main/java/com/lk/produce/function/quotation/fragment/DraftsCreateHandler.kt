@@ -1,0 +1,20 @@
+package com.lk.produce.function.quotation.fragment
+
+import com.lk.produce.function.quotation.entity.DraftsDTO
+import response.ApiResponse
+
+class DraftsCreateHandler(private val fragment: ProductFragment) : (ApiResponse) -> Boolean {
+    override fun invoke(it: ApiResponse): Boolean {
+        // Returns true only for the drafts-created response and leaves every other action to the
+        // caller.
+        if (it.action == "create-drafts-success") {
+            val data = it.data as DraftsDTO
+            // This is null when no tonnage is chosen.
+            data.machineAmount = fragment.tonnageFilter?.priceList
+            fragment.applyDraftToView(data)
+            return true
+        } else {
+            return false
+        }
+    }
+}

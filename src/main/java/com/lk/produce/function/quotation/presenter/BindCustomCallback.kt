@@ -1,0 +1,41 @@
+package com.lk.produce.function.quotation.presenter
+
+import base.ApiResponse
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.function.quotation.entity.BindCustomParam
+import network.HttpResponse
+
+/**
+ * 绑定客户回调
+ */
+class BindCustomCallback(val param: BindCustomParam, val presenter: QuotationPresenter) :
+    BusCallback<BaseResp<Boolean>>() {
+    /**
+     * The view receives the request param as data, not the response body.
+     */
+    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+        super.onBusinessSuccess(response, flag)
+        val apiResponse = ApiResponse("bind-custom-success")
+        apiResponse.data = param
+        presenter.view?.onSuccess(apiResponse)
+    }
+
+    /**
+     * The failure result carries only its tag and no param.
+     */
+    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+        super.onError(response)
+        val apiResponse = ApiResponse("bind-custom-fail")
+        presenter.view?.onError(apiResponse)
+    }
+
+    /**
+     * Hides loading once the request ends; every view call is skipped while presenter.view is
+     * null.
+     */
+    override fun onFinish() {
+        super.onFinish()
+        presenter.view?.hideLoading()
+    }
+}

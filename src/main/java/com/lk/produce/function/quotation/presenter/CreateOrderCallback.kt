@@ -1,0 +1,40 @@
+package com.lk.produce.function.quotation.presenter
+
+import base.ApiResponse
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import app.common2.ValueCallback2
+import network.HttpResponse
+
+class CreateOrderCallback(
+    private val function: ValueCallback2<ApiResponse>?,
+    private val presenter: QuotationPresenter
+) : BusCallback<BaseResp<Boolean>>() {
+    /**
+     * The server's data is passed through with no default, unlike the drafts callbacks; with a
+     * callback present the view is not notified.
+     */
+    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+        super.onBusinessSuccess(response, flag)
+        val apiResponse = ApiResponse("create-order-success")
+        apiResponse.data = response.body().data
+        function?.let {
+            it(apiResponse)
+        } ?: kotlin.run {
+            presenter.view?.onSuccess(apiResponse)
+        }
+    }
+
+    /**
+     * The same routing applies: the callback if given, otherwise the view.
+     */
+    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+        super.onError(response)
+        val apiResponse = ApiResponse("create-order-fail")
+        function?.let {
+            it(apiResponse)
+        } ?: kotlin.run {
+            presenter.view?.onError(apiResponse)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.lk.produce.function.quotation.presenter
+
+import base.ApiResponse
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import network.HttpResponse
+
+/**
+ * 【删除订单】
+ */
+class DeleteOrderCallback(private val id: Int, private val presenter: QuotationPresenter) :
+    BusCallback<BaseResp<Boolean>>() {
+
+    /**
+     * Success tags the result with the order id; the failure result carries no id.
+     */
+    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+        super.onBusinessSuccess(response, flag)
+        val apiResponse = ApiResponse("delete-order-success")
+        apiResponse.id = id
+        presenter.view?.onSuccess(apiResponse)
+    }
+
+    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+        super.onError(response)
+        val apiResponse = ApiResponse("delete-order-fail")
+        presenter.view?.onError(apiResponse)
+    }
+
+    /**
+     * Loading is hidden once the request ends, whatever its outcome.
+     */
+    override fun onFinish() {
+        super.onFinish()
+        presenter.view?.hideLoading()
+    }
+}

@@ -1,0 +1,23 @@
+package com.lk.produce.function.quotation.presenter
+
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.function.quotation.entity.DraftsDTO
+import network.HttpResponse
+
+/**
+ * 编辑草稿回调
+ */
+class EditDraftsWithOutCancelCallback() : BusCallback<BaseResp<DraftsDTO>>() {
+    /**
+     * Only the base handling runs on either outcome; no view or caller is notified here.
+     */
+    override fun onBusinessSuccess(response: HttpResponse<BaseResp<DraftsDTO>>, flag: Boolean) {
+        super.onBusinessSuccess(response, flag)
+    }
+
+    override fun onError(response: HttpResponse<BaseResp<DraftsDTO>>?) {
+        super.onError(response)
+
+    }
+}

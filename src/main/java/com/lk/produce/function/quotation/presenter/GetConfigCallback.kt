@@ -1,0 +1,43 @@
+package com.lk.produce.function.quotation.presenter
+
+import app.common.ApiResponse
+import app.common2.Function
+import app.common2.JsonUtils
+import app.http.HttpResponse
+import com.lk.produce.bean.CommonConfigDTO
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.function.quotation.entity.QuotationConfig
+
+/**
+ * Hands the parsed quotation config to an optional callback. There is no view fallback, so with a
+ * null function the result goes nowhere.
+ */
+class GetConfigCallback(
+    private val function: Function<ApiResponse>?
+) : BusCallback<BaseResp<CommonConfigDTO>>() {
+
+    override fun onError(response: HttpResponse<BaseResp<CommonConfigDTO>>?) {
+        super.onError(response)
+        // On error the callback gets an empty ApiResponse, so a missing data value means failure.
+        function?.invoke(ApiResponse())
+    }
+
+    override fun onSuccess(response: HttpResponse<BaseResp<CommonConfigDTO>>?) {
+        super.onSuccess(response)
+        // If parsing throws, the stack trace is only printed and function is never invoked.
+        try {
+            val config = JsonUtils.fromJson(
+                response?.body?.data?.json,
+                QuotationConfig::class.java
+            )
+            val apiResponse = ApiResponse().apply {
+                data = config
+            }
+            function?.invoke(apiResponse)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+}

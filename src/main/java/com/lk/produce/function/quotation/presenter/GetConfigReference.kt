@@ -1,0 +1,29 @@
+package com.lk.produce.function.quotation.presenter
+
+import app.common.ApiResponse
+import app.common2.Function
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Callable wrapper for QuotationPresenter.getConfig. The receiver must be a QuotationPresenter, or
+ * the cast throws when invoked.
+ */
+class GetConfigReference(
+    obj: Any?
+) : FunctionReferenceImpl(
+    1,
+    obj,
+    QuotationPresenter::class.java,
+    "getConfig",
+    "getConfig(Lcom/example/commonsdk/Function;)V",
+    0
+),
+    Function1<Function<ApiResponse>, Unit> {
+    override operator fun invoke(f1: Function<ApiResponse>) {
+        this.getConfig2(f1)
+    }
+
+    fun getConfig2(function: Function<ApiResponse>) {
+        (receiver as QuotationPresenter).getConfig(function)
+    }
+}

@@ -1,0 +1,40 @@
+package com.lk.produce.function.quotation.presenter
+
+import app.common.ApiResponse
+import app.http.HttpResponse
+import com.lk.produce.bean.CommonPagination
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.function.quotation.entity.PaymentTermDTO
+
+/**
+ * Results go only to the view; no caller callback is accepted.
+ */
+class QueryPayTermsCallback(
+    private val presenter: QuotationPresenter
+) : BusCallback<BaseResp<CommonPagination<PaymentTermDTO>>>() {
+
+    override fun onError(response: HttpResponse<BaseResp<CommonPagination<PaymentTermDTO>>>?) {
+        super.onError(response)
+        presenter.getView()?.onError(ApiResponse("pick-list-fail"))
+    }
+
+    override fun onFinish() {
+        super.onFinish()
+        // Loading is hidden here rather than in onError or onBusinessSuccess, so it is not
+        // repeated in each path.
+        presenter.getView()?.hideLoading()
+    }
+
+    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<PaymentTermDTO>>>, noLaunch: Boolean) {
+        super.onBusinessSuccess(response, noLaunch)
+        val apiResponse = ApiResponse("pick-list-success").apply {
+            // A missing body or data gives an empty list and total 0, so the view never receives
+            // null for either.
+            this.data = response.body?.data?.list ?: ArrayList()
+            this.total = response.body?.data?.total ?: 0
+        }
+        presenter.getView()?.onSuccess(apiResponse)
+    }
+
+}

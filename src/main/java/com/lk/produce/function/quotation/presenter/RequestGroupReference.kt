@@ -1,0 +1,30 @@
+package com.lk.produce.function.quotation.presenter
+
+import app.common.ApiResponse
+import app.common2.Function
+import com.lk.produce.function.quotation.entity.FilterParam
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Two-argument callable wrapper for QuotationPresenter.requestGroup. The receiver must be a
+ * QuotationPresenter, or the cast in requestGroup2 throws at call time.
+ */
+class RequestGroupReference(
+    obj: Any?
+) : FunctionReferenceImpl(
+    2,
+    obj,
+    QuotationPresenter::class.java,
+    "requestGroup",
+    "requestGroup(Lcom/lk/produce/function/quotation/entity/FilterParam;Lcom/example/commonsdk/Function;)V",
+    0
+),
+    Function2<FilterParam, Function<ApiResponse>, Unit> {
+    override operator fun invoke(p1: FilterParam, p2: Function<ApiResponse>) {
+        this.requestGroup2(p1, p2)
+    }
+
+    fun requestGroup2(param: FilterParam, function: Function<ApiResponse>) {
+        (receiver as QuotationPresenter).requestGroup(param, function)
+    }
+}

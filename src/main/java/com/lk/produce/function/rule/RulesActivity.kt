@@ -1,0 +1,136 @@
+package com.lk.produce.function.rule
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.example.commonsdk.LinearItemDecoration
+import com.example.mvpcore.BaseMvpActivity
+import com.lk.produce.R
+import com.lk.produce.function.rule.adapter.RuleAdapter
+import com.lk.produce.function.rule.entity.RuleEntity
+import com.lk.produce.function.rule.entity.RuleParam
+import com.lk.produce.function.rule.presenter.RulesPresenter
+import com.lk.produce.widget.SwipeRefreshRecyclerView
+import app.common2.LoadingDialog
+import app.common2.ViewBindings
+import e1.d_2
+import file.FileOpener
+import m5.a_2
+import mvp.ApiResponse
+import mvp.MvpView
+
+class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
+
+    private lateinit var adapter: RuleAdapter
+
+    private var totalCount = 0
+    private var pageNum = 1
+    private val pageSize = 20
+
+    private val items = mutableListOf<RuleEntity>()
+
+    override fun getLayoutId(): Int {
+        return R.layout.aty_rule_list
+    }
+
+    override fun initViews() {
+        loadingDialog = LoadingDialog(this)
+
+        adapter = RuleAdapter().apply {
+            B0(object : d_2 {
+                override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                    // Rows that are not RuleEntity, fake rows and rows without a url do nothing on
+                    // click.
+                    val entity = adapter.T(position) as? RuleEntity ?: return
+                    if (entity.isFake) {
+                        return
+                    }
+                    val path = entity.url ?: return
+
+                    FileOpener.open(
+                        this@RulesActivity,
+                        path,
+                        title = entity.title
+                    )
+                }
+            })
+
+            // further pages are requested through loadMore()
+            V().x { loadMore() }
+        }
+
+        findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(
+            adapter = adapter,
+            LinearItemDecoration(0, resources.getDimensionPixelSize(R.dimen.dp_8), 0, 0, true),
+            onRefresh = { loadPage(1) }
+        )
+
+        a_2.i(this, 0, null)
+        a_2.e(this)
+    }
+
+    override fun initData() {
+        super.initData()
+        showLoading()
+        loadPage(1)
+    }
+
+    override fun createPresenter(): RulesPresenter {
+        return RulesPresenter()
+    }
+
+    private val spanCount = 3
+
+    private fun loadPage(pageNum: Int) {
+        // The page number is stored before the request, so onSuccess can tell a refresh (page 1)
+        // from an appended page.
+        this.pageNum = pageNum
+
+        presenter.loadRules(
+            RuleParam(
+                pageNum = this.pageNum,
+                pageSize = pageSize
+            )
+        )
+    }
+
+    private fun loadMore() {
+        // This is the number of rows requested so far. With page 2 and size 20 it is 40, so a
+        // total of 35 stops paging.
+        val lastPageNum = pageNum * pageSize
+        // all records are loaded
+        if (lastPageNum >= totalCount) {
+            adapter.V().s()
+        } else {
+            loadPage(pageNum + 1)
+        }
+    }
+
+    override fun onError(future: Any?) {
+        super<MvpView>.onError(future)
+
+        // After a failure, rows already shown stay in place. Only an empty list is set to an empty
+        // data set.
+        if (ViewBindings.isAdapterEmpty(adapter)) {
+            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setData(mutableListOf())
+        }
+    }
+
+    override fun onSuccess(future: Any?) {
+        super<MvpView>.onSuccess(future)
+
+        // Responses with any other action are ignored here.
+        if (future is ApiResponse && future.action == "rule-list-success") {
+            // Page 1 replaces the accumulated items, and later pages append to them.
+            if (pageNum == 1) {
+                items.clear()
+            }
+
+            totalCount = future.total
+            val list = future.data as MutableList<RuleEntity>
+            items.addAll(list)
+
+            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setData(items)
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.lk.produce.function.scheduling.presenter
+
+import app.common2.JsonUtils
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.bean.CommonPagination
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.scheduling.entity.PreciseFilterParam2
+import com.lk.produce.function.scheduling.entity.SchedulingResp
+import model.HttpResponse
+import mvp.ApiResponse
+import network.HttpClient
+
+class SchedulingPresenter : BasePresenter() {
+    /** 加载机台列表 */
+    fun loadMachineList(param: PreciseFilterParam2) {
+
+        val json = JsonUtils.toJson(param)
+        HttpClient
+            .post(HttpConstants.BASE_URL + "rankMachineInformation/selectMachineInformationByPage")
+            .tag(tag)
+            .body(json)
+            .execute(object :
+                    BusCallback<BaseResp<CommonPagination<SchedulingResp>>>() {
+
+                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<SchedulingResp>>>, flag: Boolean) {
+                        super.onBusinessSuccess(response, flag)
+                        // A null list becomes empty, so the view still gets "list-success" with no
+                        // rows.
+                        val data = response.body().data.list ?: arrayListOf()
+                        val apiResponse = ApiResponse("list-success")
+                        apiResponse.total = response.body().data.total.toInt()
+                        apiResponse.list = data
+                        view.onSuccess(apiResponse)
+                    }
+
+                    override fun onError(response: HttpResponse<BaseResp<CommonPagination<SchedulingResp>>>) {
+                        super.onError(response)
+                        val apiResponse = ApiResponse("list-fail")
+                        // The "list-fail" tag tells the view which request failed.
+                        view.onError(apiResponse)
+                    }
+
+                    override fun onFinish() {
+                        super.onFinish()
+                        view?.hideLoading()
+                    }
+
+                })
+
+    }
+}

@@ -1,0 +1,232 @@
+package com.lk.produce.function.searchnew.adapter
+
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.UnderlineSpan
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.common.DownloadCallback
+import app.common.HtmlTextHelper
+import app.common2.AppFacade
+import cache.CacheManager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lk.produce.R
+import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.searchnew.entity.DataSearchDTO
+import com.lk.produce.function.searchnew.entity.FilesDTO
+import com.lk.produce.widget.CustomCircularProgressBar
+import download.DownloadTaskManager
+import model.DownloadProgress
+import resolver.FileKeyResolver
+import tasks.DownloadTask
+import java.io.File
+import java.math.BigDecimal
+
+/**
+ * Lists a result's files. Download controls appear only when the user has the download-file
+ * permission and disableDownload is false.
+ */
+class ResourceAdapter(
+    var disableDownload: Boolean = false
+) : BaseQuickAdapter<FilesDTO, BaseViewHolder>(R.layout.item_resource) {
+
+    init {
+        i(2131230996, R.id.btn_item_resource_download)
+    }
+
+    override fun convert(holder: BaseViewHolder, dataSearchDTO: FilesDTO) {
+        // 展示文件名
+        val tvName: TextView = holder.getView(R.id.tv_resource_name)
+        HtmlTextHelper.setHtmlText(tvName, dataSearchDTO.name)
+        // Underlines the whole text left by setHtmlText, from 0 to its full length.
+        val span = SpannableString(tvName.text)
+        span.setSpan(
+            UnderlineSpan(),
+            0,
+            span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        tvName.text = span
+        // 已选中
+        if (dataSearchDTO.isLocalSelected && dataSearchDTO.fileType == 2) {
+            holder.itemView.setBackgroundColor(
+                context.resources.getColor(R.color.colorE3EAF0)
+            )
+            holder.getView<TextView>(R.id.tv_resource_name)
+                .setTextColor(context.resources.getColor(R.color.selectTextColor))
+        } else {
+            holder.itemView.setBackgroundColor(
+                context.resources.getColor(R.color.color_white)
+            )
+            holder.getView<TextView>(R.id.tv_resource_name)
+                .setTextColor(context.resources.getColor(R.color.defaultTextColor))
+        }
+
+        //下载相关
+        val progress: CustomCircularProgressBar = holder.getView(R.id.progress)
+        progress.max = 100f
+        // Progress and status icon start hidden on every bind, so a reused row shows none of the
+        // previous item's download state.
+        holder.setGone(R.id.progress, true)
+        holder.setGone(R.id.iv_status, true)
+        // A null permission or permit list counts as no permission.
+        val hasDownloadPermission = LoginHelper.getPermission()?.let {
+            it.permitList?.contains("APP:enterpriseBase:database:downloadFile") == true
+        } ?: false
+        val shouldShowStatus = hasDownloadPermission && !disableDownload
+        holder.setGone(R.id.btn_item_resource_download, !shouldShowStatus)
+        val tvPreview: View = holder.getView(R.id.btn_item_resource_preview)
+        val relativeLayout = tvPreview.layoutParams as RelativeLayout.LayoutParams
+        // The preview button centres when the download button is hidden, otherwise it sits
+        // bottom-end. Each branch removes the other's rules because reused LayoutParams keep rules
+        // from earlier binds.
+        if (holder.getView<View>(R.id.btn_item_resource_download).visibility != View.VISIBLE) {
+            relativeLayout.removeRule(RelativeLayout.ALIGN_PARENT_END)
+            relativeLayout.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            relativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT)
+        } else {
+            relativeLayout.removeRule(RelativeLayout.CENTER_IN_PARENT)
+            relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_END)
+            relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        }
+        // Reassigning the params makes the changed rules take effect.
+        tvPreview.layoutParams = relativeLayout
+
+        // The layout step above runs before these returns, so rows without download still get the
+        // centred preview.
+        if (!shouldShowStatus) return
+        if (dataSearchDTO.fileUrl.isNullOrEmpty()) return
+        val url = FileKeyResolver.resolve(dataSearchDTO)
+        // A task not yet held by the manager is rebuilt from progress saved in CacheManager, if
+        // there is any.
+        if (!DownloadTaskManager.manager().contains(url)) {
+            val downloadProgress = CacheManager.instance().loadProgress(url)
+            downloadProgress?.apply { DownloadTaskManager.addTask(this) }
+        }
+        val downloadTask = DownloadTaskManager.manager().getTask(url)
+        // Progress is shown only when the task's extra is a ListItem with isCache set. No task, or
+        // another extra type, counts as false.
+        val isExist = (downloadTask?.progress?.extra as? DataSearchDTO.ListItem)?.isCache ?: false
+        if (!isExist) {
+            return
+        }
+
+        progress.apply {
+            // The fraction is scaled to 0–100 and truncated, e.g. 0.457 -> 45.7 -> 45 -> 45.0f.
+            setProgress(
+                BigDecimal(downloadTask.progress.progress.times(100)).toInt().times(
+                    1.0f
+                )
+            )
+            holder.setVisible(R.id.progress, true)
+            holder.setVisible(R.id.iv_status, true)
+        }
+        updateStatusIcon(holder, downloadTask)
+
+        // The listener is added on each bind and removes itself on detach.
+        holder.itemView.addOnAttachStateChangeListener(
+            AttachListener(
+                downloadTask,
+                progress,
+                holder,
+                this,
+                dataSearchDTO,
+                url
+            )
+        )
+
+    }
+
+    private fun updateStatusIcon(holder: BaseViewHolder, downloadTask: DownloadTask) {
+        val iv = holder.getView<ImageView>(R.id.iv_status)
+        // 按下载状态切换图标
+        when (downloadTask.progress.state) {
+            // States other than 0, 2, 3, 4 and 5 leave the icon unchanged.
+            5 -> iv.setBackgroundResource(R.drawable.line_icon_ok)
+
+            3, 0 -> iv.setBackgroundResource(
+                R.drawable.line_icon_pause_download
+            )
+
+            2 -> iv.setBackgroundResource(R.drawable.line_icon_start_download)
+            4 -> iv.setBackgroundResource(R.drawable.line_icon_download)
+        }
+    }
+
+    /**
+     * 条目挂载到窗口时启动任务并注册下载监听
+     * 脱离窗口时解除监听
+     */
+    class AttachListener(
+        task: DownloadTask,
+        progress: CustomCircularProgressBar,
+        private val holder: BaseViewHolder,
+        adapter: ResourceAdapter,
+        dto: FilesDTO,
+        private val key: String
+    ) :
+        View.OnAttachStateChangeListener {
+        /**
+         * A single callback instance is kept so detach removes the same object that attach added.
+         */
+        private val callback = TaskDownloadListener(task, progress, holder, adapter, dto)
+
+        /**
+         * Starts the task and listens only while the row is on screen. The task is looked up by
+         * key each time.
+         */
+        override fun onViewAttachedToWindow(v: View) {
+            val downloadTask = DownloadTaskManager.manager().getTask(key)
+            downloadTask?.start()
+            DownloadTaskManager.manager().getTask(key)?.addListener(callback)
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            val downloadTask = DownloadTaskManager.manager().getTask(key)
+            downloadTask?.removeListener(callback)
+            holder.itemView.removeOnAttachStateChangeListener(this)
+        }
+
+        class TaskDownloadListener(
+            private val task: DownloadTask,
+            private val progress: CustomCircularProgressBar,
+            private val holder: BaseViewHolder,
+            private val adapter: ResourceAdapter,
+            private val dto: FilesDTO
+        ) :
+            DownloadCallback() {
+
+            override fun onStart(downloadProgress: DownloadProgress?) {
+                super.onStart(downloadProgress)
+                adapter.updateStatusIcon(holder, task)
+            }
+
+            override fun onError(downloadProgress: DownloadProgress?) {
+                super.onError(downloadProgress)
+                holder.setVisible(R.id.iv_status, true)
+                adapter.updateStatusIcon(holder, task)
+                AppFacade.showCenteredMessage(null, "${dto.fileUrl}下载失败,点击重新下载")
+            }
+
+            override fun onProgress(downloadProgress: DownloadProgress) {
+                super.onProgress(downloadProgress)
+                // Same 0–100 truncation as in convert, read from the captured task rather than the
+                // argument.
+                val convert = BigDecimal(task.progress.progress.times(100)).toInt()
+                progress.setProgress(convert.times(1.0f))
+                holder.setVisible(R.id.progress, true)
+                adapter.updateStatusIcon(holder, task)
+            }
+
+            override fun onComplete(file: File?, downloadProgress: DownloadProgress?) {
+                super.onComplete(file, downloadProgress)
+                holder.setVisible(R.id.iv_status, true)
+                adapter.updateStatusIcon(holder, task)
+                AppFacade.showCenteredMessage(null, "${dto.fileUrl}下载完成")
+            }
+        }
+    }
+
+}

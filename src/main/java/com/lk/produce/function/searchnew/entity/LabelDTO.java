@@ -1,0 +1,28 @@
+package com.lk.produce.function.searchnew.entity;
+
+import com.lk.produce.bean.CommonFilter2;
+
+import content.ContentProvider;
+
+public class LabelDTO  extends CommonFilter2 implements ContentProvider {
+
+    public String createTm;
+    public String creator;
+    public String modifier;
+    public String modifyTm;
+    public String nameEn;
+    public String nameZh;
+
+    /**
+     * getContent and provideText both return nameZh, so nameEn is never shown through either.
+     */
+    @Override
+    public String getContent() {
+        return nameZh;
+    }
+
+    @Override
+    public String provideText() {
+        return nameZh;
+    }
+}

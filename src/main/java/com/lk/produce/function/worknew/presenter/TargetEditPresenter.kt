@@ -1,0 +1,531 @@
+package com.lk.produce.function.worknew.presenter
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.fragment.app.FragmentActivity
+import com.example.commonsdk.Function
+import app.common2.JsonUtils
+import app.common2.MediaPicker
+import app.common2.RxUtils
+import com.example.commonsdk.SystemMediaPickerActivity
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.bean.CommonPagination
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
+import com.lk.produce.function.worknew.WriteCommentActivity
+import com.lk.produce.function.worknew.entity.CommentEntity
+import com.lk.produce.function.worknew.entity.CommentParam
+import com.lk.produce.function.worknew.entity.GoatBriefListDTO
+import com.lk.produce.function.worknew.entity.ProjectEntity
+import com.lk.produce.util.OssBean
+import com.lk.produce.util.OssUpload
+import la.d_2
+import mvp.ApiResponse
+import nc.e_2
+import nc.f_2
+import org.json.JSONObject
+import z9.a_2
+
+class TargetEditPresenter : BasePresenter() {
+
+    fun chooseMedia(
+        activity: FragmentActivity,
+        selectFileLauncher: ActivityResultLauncher<Intent>,
+        mediaType: Int
+    ) {
+        // b is always 3 on this path, whereas the picker path puts the mediaType in b.
+        val onMediaChosen: (List<Uri>) -> Unit = {
+            val apiResponse = ApiResponse("choose_media_success")
+            apiResponse.b = 3
+            apiResponse.g = it
+            view.onSuccess(apiResponse)
+        }
+        val select = e_2.f<List<Uri>> {
+            openFileChooser(
+                activity,
+                selectFileLauncher,
+                it
+            )
+        }.m {
+            invokeCallback(onMediaChosen, it)
+        }
+
+        select.B()
+    }
+
+    fun openMediaPicker(activity: FragmentActivity, mediaType: Int, maxCount: Int) {
+
+        // Only 1 selects images. Every other value opens the picker for video.
+        val data = if (mediaType == 1) SystemMediaPickerActivity.MEDIA_TYPE_IMAGE else SystemMediaPickerActivity.MEDIA_TYPE_VIDEO
+        SystemMediaPickerActivity.start(
+            activity,
+            null,
+            maxCount,
+            false,
+            data,
+            callback = MediaPickerCallback(mediaType, maxCount, this)
+        )
+    }
+
+
+    /**
+     * A null id sends no request and produces no response. On success the deleted id is returned
+     * in b.
+     */
+    fun deleteComment(id: Int?) {
+        id?.let {
+            val json = JSONObject()
+            json.put("id", id)
+            a_2.m(HttpConstants.BASE_URL + "okrProject/deleteComments")
+                .B(tag).F(json).i(object : BusCallback<BaseResp<Boolean?>?>() {
+                    override fun onBusinessSuccess(
+                        response: d_2<BaseResp<Boolean?>?>,
+                        success: Boolean
+                    ) {
+                        super.onBusinessSuccess(response, success)
+                        val resp = ApiResponse("delete-comment-success")
+                        resp.b = id
+                        view?.onSuccess(resp)
+                    }
+
+                    override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                        super.onError(response)
+                        val resp = ApiResponse("delete-comment-fail")
+                        view?.onError(resp)
+                    }
+
+                    override fun onFinish() {
+                        super.onFinish()
+                    }
+                })
+        }
+    }
+
+    /**
+     * A null id is still sent, but JSONObject.put drops null values, so the body has no "id" key.
+     */
+    fun deleteGoat(id: Int?) {
+        view?.showLoading()
+        val json = JSONObject()
+        json.put("id", id)
+        a_2.m(HttpConstants.BASE_URL + "okrProject/deleteOkrObjFirst")
+            .B(tag).F(json).i(object : BusCallback<BaseResp<Boolean?>?>() {
+                override fun onBusinessSuccess(
+                    response: d_2<BaseResp<Boolean?>?>,
+                    success: Boolean
+                ) {
+                    super.onBusinessSuccess(response, success)
+                    val resp = ApiResponse("delete-project-success")
+                    // Here the id is returned in g, unlike deleteComment, which uses b.
+                    resp.g = id
+                    view?.onSuccess(resp)
+                }
+
+                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                    super.onError(response)
+                    val resp = ApiResponse("delete-project-fail")
+                    view?.onError(resp)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    // This pairs with the showLoading call at the start of the method.
+                    view?.hideLoading()
+                }
+            })
+    }
+
+    fun queryComment(param: CommentParam?, callback: Function<ApiResponse>? = null) {
+        a_2.m(HttpConstants.BASE_URL + "okrProject/SelectCommentsByPage")
+            .B(tag).E(JsonUtils.toJson(param))
+            .i(object : BusCallback<BaseResp<CommonPagination<CommentEntity>>>() {
+                override fun onBusinessSuccess(response: d_2<BaseResp<CommonPagination<CommentEntity>>>, success: Boolean) {
+                    super.onBusinessSuccess(response, success)
+                    val resp = ApiResponse("comment-list-success")
+                    val list: MutableList<CommentEntity> =
+                        response.a().data?.list ?: mutableListOf()
+                    resp.g = list
+                    resp.b = response.a().data?.total ?: 0
+                    // A given callback takes the result in place of the view. The two are never
+                    // both notified.
+                    if (callback == null) {
+                        view?.onSuccess(resp)
+                    } else {
+                        callback.invoke(resp)
+                    }
+                }
+
+                override fun onError(response: d_2<BaseResp<CommonPagination<CommentEntity>>>?) {
+                    super.onError(response)
+                    val resp = ApiResponse("comment-list-fail")
+                    if (callback == null) {
+                        view?.onError(resp)
+                    } else callback.invoke(resp)
+                }
+            })
+    }
+
+    /**
+     * QueryCommentFunction forwards its two untyped arguments to queryComment, so it follows
+     * queryComment's callback-or-view rule.
+     */
+    fun loadComments(param: CommentParam): e_2<ApiResponse> {
+        return RxUtils.toObservable(QueryCommentFunction(this), param)
+    }
+
+    fun requestGoatInfo(id: Int?, callback: Function<ApiResponse>? = null) {
+        val json = JSONObject()
+        // As in deleteGoat, a null id leaves "id" out of the request body.
+        json.put("id", id)
+        a_2.m(HttpConstants.BASE_URL + "okrProject/selectOkrObjFirst")
+            .B(tag).F(json)
+            .i(object : BusCallback<BaseResp<GoatBriefListDTO?>?>() {
+                override fun onBusinessSuccess(
+                    response: d_2<BaseResp<GoatBriefListDTO?>?>,
+                    success: Boolean
+                ) {
+                    super.onBusinessSuccess(response, success)
+                    val resp = ApiResponse("project-info-success")
+                    resp.g = response.a().data
+                    if (callback == null) {
+                        view?.onSuccess(resp)
+                    } else {
+                        callback.invoke(resp)
+                    }
+                }
+
+                override fun onError(response: d_2<BaseResp<GoatBriefListDTO?>?>?) {
+                    super.onError(response)
+
+                    // Fall back to the locally cached projects when the request fails
+                    for (res in TargetPresenter().loadCachedProjects()) {
+
+                        for (item in res.objFirstList) {
+                            if (item.id == id) {
+                                val project = ProjectEntity()
+                                project.id = res.id
+                                project.projectName = res.projectName
+                                // This assigns okrProject on the cached item itself, so the item
+                                // handed back has its project filled in.
+                                item.okrProject = project
+                                val resp = ApiResponse("project-info-success")
+                                resp.g = item
+                                if (callback == null) {
+                                    view?.onSuccess(resp)
+                                } else {
+                                    callback.invoke(resp)
+                                }
+                                // Returning here stops the search and skips the
+                                // "project-info-fail" report below, so the caller gets exactly one
+                                // response.
+                                return
+                            }
+                        }
+
+                    }
+                    // This is reached only when no cached objective matched the id.
+                    val resp = ApiResponse("project-info-fail")
+                    if (callback == null) {
+                        view?.onError(resp)
+                    } else {
+                        callback.invoke(resp)
+                    }
+                }
+            })
+    }
+
+    /**
+     * RequestGoatInfoFunction forwards its two untyped arguments to requestGoatInfo, including the
+     * cached fallback on failure.
+     */
+    fun loadGoatInfo(id: Int): e_2<ApiResponse> {
+        return RxUtils.toObservable(RequestGoatInfoFunction(this), id)
+    }
+
+    fun saveInfo(viewId: Int, param: GoatBriefListDTO) {
+        view?.showLoading()
+        a_2.m(HttpConstants.BASE_URL + "okrProject/addOkrObjFirst")
+            .B(tag).E(JsonUtils.toJson(param))
+            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+                override fun onBusinessSuccess(
+                    response: d_2<BaseResp<Boolean?>?>,
+                    success: Boolean
+                ) {
+                    super.onBusinessSuccess(response, success)
+                    val resp = ApiResponse("add-project-success")
+                    // The success response carries the caller's viewId in b and the submitted
+                    // param in g.
+                    resp.b = viewId
+                    resp.g = param
+                    view?.onSuccess(resp)
+                }
+
+                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                    super.onError(response)
+                    val resp = ApiResponse("add-project-fail")
+                    view?.onError(resp)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+            })
+    }
+
+    fun submitComment(param: CommentEntity) {
+        view?.showLoading()
+        a_2.m(HttpConstants.BASE_URL + "okrProject/commentFirstObj")
+            .B(tag).E(JsonUtils.toJson(param))
+            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+                override fun onBusinessSuccess(
+                    response: d_2<BaseResp<Boolean?>?>,
+                    success: Boolean
+                ) {
+                    super.onBusinessSuccess(response, success)
+                    // A successful submission returns no data, only the event name.
+                    val resp = ApiResponse("submit-comment-success")
+                    view?.onSuccess(resp)
+                }
+
+                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                    super.onError(response)
+                    val resp = ApiResponse("submit-comment-fail")
+                    view?.onError(resp)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+            })
+    }
+
+    fun updateComment(param: CommentEntity) {
+        view?.showLoading()
+        a_2.m(HttpConstants.BASE_URL + "okrProject/updatecomment")
+            .B(tag).E(JsonUtils.toJson(param))
+            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+                override fun onBusinessSuccess(
+                    response: d_2<BaseResp<Boolean?>?>,
+                    success: Boolean
+                ) {
+                    super.onBusinessSuccess(response, success)
+                    val resp = ApiResponse("update-comment-success")
+                    // The submitted param is echoed back in g. The server response body is not
+                    // used.
+                    resp.g = param
+                    view?.onSuccess(resp)
+                }
+
+                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                    super.onError(response)
+                    val resp = ApiResponse("update-comment-fail")
+                    view?.onError(resp)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+            })
+    }
+
+    fun updateInfo(viewId: Int, param: GoatBriefListDTO) {
+        view?.showLoading()
+        a_2.m(HttpConstants.BASE_URL + "okrProject/updateOkrObjFirst")
+            .B(tag).E(JsonUtils.toJson(param))
+            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+                override fun onBusinessSuccess(
+                    response: d_2<BaseResp<Boolean?>?>,
+                    success: Boolean
+                ) {
+                    super.onBusinessSuccess(response, success)
+                    val resp = ApiResponse("update-project-success")
+                    resp.g = param
+                    // The success response carries the caller's viewId in b and the submitted
+                    // param in g.
+                    resp.b = viewId
+                    view?.onSuccess(resp)
+                }
+
+                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                    super.onError(response)
+                    val resp = ApiResponse("update-project-fail")
+                    // Unlike saveInfo, a failed update also returns the viewId in b.
+                    resp.b = viewId
+                    view?.onError(resp)
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    view?.hideLoading()
+                }
+            })
+    }
+
+    fun uploadFiles(activity: Context, items: List<WorkMsgFileItem>, callback: ((o: Boolean) -> Unit)?) {
+
+        val beans = mutableListOf<OssBean>()
+
+        items.forEach {
+            // Type 1 goes to the images folder and 2 to the videos folder. Any other type goes to
+            // the general files folder.
+            val fileDir = when (it.type) {
+                1 -> OssUpload.getImagesDir()
+                2 -> OssUpload.getVideosDir()
+                else -> OssUpload.getFilesDir()
+            }
+            // The key is built from the folder and the bean, then stored back on the same bean
+            // that is uploaded.
+            val bean = OssBean(null,null, Uri.parse(it.localUrl))
+            val key = OssUpload.buildKey(fileDir, bean)
+            bean.key = key
+            beans.add(bean)
+        }
+
+        (view
+            as? WriteCommentActivity)?.dismissResDialog()
+        OssUpload(beans, object : OssUpload.UploadListener {
+            // On failure the callback gets false and no success response is sent.
+            override fun onUploadError() {
+                view?.hideLoading()
+                if (callback != null) {
+                    callback.invoke(false)
+                }
+            }
+
+            // Progress reaches the screen only when the view is a WriteCommentActivity.
+            override fun onProgress(currentSize: Int, totalSize: Int) {
+                (view as? WriteCommentActivity)?.updateProgress(currentSize, totalSize)
+            }
+
+            override fun onUploadComplete(
+                paths: List<Pair<String, String>>,
+                uploadUrls: List<String>
+            ) {
+                view.hideLoading()
+                val apiResponse = ApiResponse("oss_media_success")
+
+                // Each path's first value is matched against localUrl, and every matching item
+                // takes the second value as its url. Items with no match keep their previous url.
+                for (file in paths) {
+                    items.forEach {
+                        if (it.localUrl == file.first) {
+                            it.url = file.second // ossUrl
+                        }
+                    }
+                }
+                // The callback runs before the view receives "oss_media_success".
+                if (callback != null)
+                    callback.invoke(true)
+
+                view.onSuccess(apiResponse)
+            }
+        }).fetchOssToken(activity)
+    }
+
+    class MediaPickerCallback(
+        private val mediaType: Int,
+        private val maxCount: Int,
+        private val presenter: TargetEditPresenter
+    ) :
+        MediaPicker.PickerCallback {
+
+        /**
+         * The response carries the mediaType in b, the limit in c and the chosen URIs in g.
+         */
+        override fun onMultipleResult(count: Int, uris: List<Uri>, names: List<String>) {
+            super.onMultipleResult(count, uris, names)
+            val res = ApiResponse("choose_media_success")
+            res.b = mediaType
+            res.c = maxCount
+            res.g = uris
+            presenter.view.onSuccess(res)
+        }
+
+    }
+    class ActivityResultCallback(
+        private val event: f_2<List<Uri>>
+    ) : (ActivityResult) -> Unit {
+
+        override fun invoke(o: ActivityResult) {
+            val data = o.data
+            val result = data?.data
+            // With no Intent or no URI, only event.a() is called. Otherwise the single chosen URI
+            // goes to event.c as a one-element list first.
+            if (result == null) {
+                event.a()
+                return
+            }
+
+            event.c(mutableListOf(result))
+            event.a()
+        }
+
+    }
+
+
+
+    companion object {
+        @JvmStatic
+        protected fun openFileChooser(
+            activity: FragmentActivity,
+            selectFileLauncher: ActivityResultLauncher<Intent>,
+            event: f_2<List<Uri>>
+        ) {
+            val intent = Intent(Intent.ACTION_GET_CONTENT)
+            intent.type = "*/*"
+            (activity as WriteCommentActivity).setResultCallback(ActivityResultCallback(event))
+            selectFileLauncher.launch(intent)
+        }
+
+        private fun invokeCallback(listener: (List<Uri>) -> Unit, result: List<Uri>) {
+            listener.invoke(result)
+        }
+    }
+
+    class QueryCommentFunction(private val presenter: TargetEditPresenter) :
+        Function2<Any?, Any?, Any?> {
+        /**
+         * p1 must be a CommentParam or null and p2 a Function<ApiResponse> or null. Anything else
+         * throws ClassCastException.
+         */
+        override fun invoke(p1: Any?, p2: Any?): Any? {
+            queryComment2(p1 as CommentParam?, p2 as Function<ApiResponse>?)
+            return Unit
+        }
+
+        fun queryComment2(
+            param1: CommentParam?,
+            param2: Function<ApiResponse>?
+        ) {
+            presenter.queryComment(param1, param2)
+        }
+    }
+
+    class RequestGoatInfoFunction(private val presenter: TargetEditPresenter) :
+        Function2<Any?, Any?, Any?> {
+        /**
+         * p1 must be an Int or null and p2 a Function<ApiResponse> or null. Anything else throws
+         * ClassCastException.
+         */
+        override fun invoke(p1: Any?, p2: Any?): Any? {
+            requestGoatInfo2(p1 as Int?, p2 as Function<ApiResponse>?)
+            return Unit
+        }
+
+        fun requestGoatInfo2(
+            param1: Int?,
+            param2: Function<ApiResponse>?
+        ) {
+            presenter.requestGoatInfo(param1, param2)
+        }
+    }
+
+}

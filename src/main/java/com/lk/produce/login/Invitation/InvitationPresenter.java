@@ -1,0 +1,37 @@
+package com.lk.produce.login.Invitation;
+
+import com.example.mvpcore.BasePresenter;
+import com.lk.produce.core.http.BaseResp;
+import com.lk.produce.core.http.BusCallback;
+import com.lk.produce.core.http.HttpConstants;
+import com.lk.produce.login.Invitation.entity.CodeParams;
+
+import model.HttpResponse;
+
+import request.HttpRequest;
+
+import app.common2.JsonUtils;
+
+import client.HttpClient;
+
+public class InvitationPresenter extends BasePresenter {
+
+    /**
+     * Posts the params as JSON. On business success it passes the String data, which is the share
+     * code, to the view.
+     */
+    public void createShareCode(CodeParams codeParams) {
+        HttpRequest<BaseResp<String>> httpRequest = (HttpRequest<BaseResp<String>>) HttpClient.post(HttpConstants.BASE_URL + "lkMiniappShare/createShareCode")
+                .tag(getTag());
+        httpRequest.body(JsonUtils.toJson(codeParams))
+                .execute(new BusCallback<BaseResp<String>>() {
+                    @Override
+                    public void onBusinessSuccess(HttpResponse<BaseResp<String>> response, Boolean isLast) {
+                        super.onBusinessSuccess(response, isLast);
+                        // Skips the callback if the view has already been detached.
+                        if (getView() != null)
+                            getView().onSuccess(response.getBody().data);
+                    }
+                });
+    }
+}

@@ -1,0 +1,46 @@
+package com.lk.produce.login.Invitation;
+
+import com.example.mvpcore.BasePresenter;
+import com.lk.produce.core.http.BaseResp;
+import com.lk.produce.core.http.BusCallback;
+import com.lk.produce.core.http.HttpConstants;
+import com.lk.produce.login.entity.InvitationRegParams;
+
+import model.HttpResponse;
+
+import request.HttpRequest;
+
+import app.common2.JsonUtils;
+
+import client.HttpClient;
+
+public class InvitationRegPresenter extends BasePresenter {
+
+    /**
+     * Posts the params as JSON. On business success it passes the Boolean data to the view, which
+     * only acts on a Boolean.
+     */
+    public void registerByShareCode(InvitationRegParams regParams) {
+        HttpRequest<BaseResp<Boolean>> httpRequest = (HttpRequest<BaseResp<Boolean>>) HttpClient.post(HttpConstants.BASE_URL + "lkMiniappShare/registerUserByShareCode")
+                .tag(getTag());
+        httpRequest.body(JsonUtils.toJson(regParams))
+                .execute(new BusCallback<BaseResp<Boolean>>() {
+                    @Override
+                    public void onBusinessSuccess(HttpResponse<BaseResp<Boolean>> response, Boolean isLast) {
+                        super.onBusinessSuccess(response, isLast);
+                        if (getView() != null)
+                            getView().onSuccess(response.getBody().data);
+                    }
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        // The only path that closes the activity's loading dialog, so this
+                        // override must stay.
+                        if (getView() != null)
+                            getView().hideLoading();
+                    }
+                });
+    }
+
+
+}

@@ -1,0 +1,86 @@
+package com.lk.produce.login.statistics.presenter
+
+import base.ApiResponse
+import com.example.mvpcore.BasePresenter
+import com.lk.produce.bean.CommonPagination
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.core.http.BusCallback
+import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.login.entity.LoginLogDetailEntity
+import com.lk.produce.login.entity.StaticsEntity
+import com.lk.produce.login.entity.StaticsParam
+import http.HttpClient
+import network.HttpResponse
+import app.common2.JsonUtils
+
+/**
+ * Loads the login logs and login statistics for the view. Results reach the view as an ApiResponse
+ * keyed "list-success" or "list-fail".
+ */
+class StatisticsPresenter : BasePresenter() {
+    fun loadLoginLogs(param: StaticsParam) {
+        val request = HttpClient.post(HttpConstants.BASE_URL + "log/selectLoginLogByUserId").tag(tag)
+            .json(JsonUtils.toJson(param))
+        request.execute(object : BusCallback<BaseResp<CommonPagination<LoginLogDetailEntity>>>() {
+            override fun onError(response: HttpResponse<BaseResp<CommonPagination<LoginLogDetailEntity>>>?) {
+                super.onError(response)
+                // Failure carries only the key, with no payload or total.
+                val c = ApiResponse("list-fail")
+                view.onError(c)
+            }
+
+            override fun onFinish() {
+                super.onFinish()
+                // Safe call, because the view may already be detached when the request ends.
+                view?.hideLoading()
+            }
+
+            override fun onBusinessSuccess(
+                response: HttpResponse<BaseResp<CommonPagination<LoginLogDetailEntity>>>,
+                z: Boolean
+            ) {
+                super.onBusinessSuccess(response, z)
+                // A missing data block or list becomes an empty list, so the view always gets a
+                // non-null payload.
+                val list =
+                    response.body().data?.list ?: arrayListOf<LoginLogDetailEntity>()
+                val c = ApiResponse("list-success")
+                c.payload = list
+                // Total falls back to 0 alongside the empty list.
+                c.total = response.body().data?.total ?: 0
+                view.onSuccess(c)
+            }
+        })
+    }
+
+
+    fun loadLoginStatistics(param: StaticsParam) {
+        val request = HttpClient.post(HttpConstants.BASE_URL + "log/statisticsUserLoginLog").tag(tag)
+            .json(JsonUtils.toJson(param))
+        request.execute(object : BusCallback<BaseResp<CommonPagination<StaticsEntity>>>() {
+            override fun onError(response: HttpResponse<BaseResp<CommonPagination<StaticsEntity>>>?) {
+                super.onError(response)
+                val c = ApiResponse("list-fail")
+                view.onError(c)
+            }
+
+            override fun onFinish() {
+                super.onFinish()
+                view?.hideLoading()
+            }
+
+            override fun onBusinessSuccess(
+                response: HttpResponse<BaseResp<CommonPagination<StaticsEntity>>>,
+                z: Boolean
+            ) {
+                super.onBusinessSuccess(response, z)
+                val list =
+                    response.body().data?.list ?: arrayListOf<StaticsEntity>()
+                val c = ApiResponse("list-success")
+                c.payload = list
+                c.total = response.body().data?.total ?: 0
+                view.onSuccess(c)
+            }
+        })
+    }
+}

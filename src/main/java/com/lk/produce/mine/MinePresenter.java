@@ -1,0 +1,169 @@
+package com.lk.produce.mine;
+
+import android.content.Context;
+
+import com.example.mvpcore.BasePresenter;
+import com.lk.produce.core.http.BaseResp;
+import com.lk.produce.core.http.BusCallback;
+import com.lk.produce.core.http.HttpConstants;
+import com.lk.produce.core.userInfo.LoginHelper;
+import com.lk.produce.home.entity.PermitBean;
+import com.lk.produce.login.entity.ExitLoginParams;
+import com.lk.produce.mine.entity.ItemMineEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import response.ApiResponse;
+
+import httpmodel.HttpResponse;
+
+import httprequest.HttpRequest;
+
+import app.common2.BaseApp;
+import app.common2.JsonUtils;
+
+import httpclient.HttpClient;
+
+public class MinePresenter extends BasePresenter {
+    /*
+    查询按钮权限
+     */
+    public void loadMineItems() {
+        final Context context = BaseApp.appContext;
+        List<ItemMineEntity> defaultItems = new ArrayList<>();
+        fillDefaultItems(defaultItems, context);
+        if (getView() != null) {
+            ApiResponse fastResponse = new ApiResponse();
+            fastResponse.data = defaultItems;
+            fastResponse.type = "permission";
+            getView().onSuccess(fastResponse);
+        }
+
+        // Logged-out users keep only the three defaults, and no request is made.
+        if (!LoginHelper.isLogin()) {
+            return;
+        }
+
+        // A new list on each call, so entries from an earlier load are never carried over.
+        final List<ItemMineEntity> items = new ArrayList<>();
+        if (getView() != null) {
+            getView().showLoading();
+        }
+        HttpRequest request = HttpClient.post(HttpConstants.BASE_URL + "user/getUserRoleModule")
+                .tag(getTag());
+        request.execute(new BusCallback<BaseResp<PermitBean>>() {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (getView() != null) {
+                    getView().hideLoading();
+                }
+            }
+
+            @Override
+            public void onBusinessSuccess(HttpResponse<BaseResp<PermitBean>> Response, Boolean result) {
+                super.onBusinessSuccess(Response, result);
+                PermitBean permitBean;
+                // Null data is treated as no permissions, so only the unconditional entries
+                // appear.
+                if (Response.body().data == null) {
+                    permitBean = new PermitBean();
+                } else {
+                    permitBean = Response.body().data;
+                }
+                // The codes are joined with commas and matched by substring. For example,
+                // ["APP:person:invite","X"] gives "APP:person:invite,X", which contains
+                // "APP:person:invite". A code that merely contains a key as part of it also
+                // matches.
+                String permissionString =
+                        permitBean.permitList != null ? String.join(",", permitBean.permitList) : "";
+
+                //账户设置
+                ItemMineEntity entity = new ItemMineEntity(2131165486, context.getString(2131755012), "amend");
+                // Entries appear in the order they are added here.
+                items.add(entity);
+
+                //添加邀请员工账号
+                if (permissionString.contains("APP:person:invite")) {
+                    ItemMineEntity entity0 = new ItemMineEntity(2131165591, context.getString(2131755020), "APP:person:invite");
+                    items.add(entity0);
+                }
+                //关于我们
+                ItemMineEntity entity1 = new ItemMineEntity(2131165273, context.getString(2131755009), "about");
+                items.add(entity1);
+                //隐私政策
+                ItemMineEntity entity2 = new ItemMineEntity(2131165667, context.getString(2131755702), "privacy");
+                items.add(entity2);
+                //版本更新
+                ItemMineEntity entity3 = new ItemMineEntity(2131165855, context.getString(2131755257), "updateVersion");
+                items.add(entity3);
+                //内测版本更新
+                if (permissionString.contains("APP:person:innerUpdate")) {
+                    ItemMineEntity entity3_1 = new ItemMineEntity(2131165855, context.getString(2131755419), "internal_version_update");
+                    items.add(entity3_1);
+                }
+                //退出登录
+                ItemMineEntity entity5 = new ItemMineEntity(2131165798, context.getString(2131755016), "exit");
+                items.add(entity5);
+
+                if (getView() != null) {
+                    ApiResponse apiResponse = new ApiResponse("permission");
+                    apiResponse.data = items;
+                    getView().onSuccess(apiResponse);
+                }
+
+            }
+
+            @Override
+            public void onError(HttpResponse<BaseResp<PermitBean>> Response) {
+                super.onError(Response);
+                // A failed request falls back to the same three defaults (amend, about, privacy),
+                // with no exit entry.
+                addFallbackItems(MinePresenter.this, items, context);
+                if (getView() != null) {
+                    ApiResponse apiResponse = new ApiResponse();
+                    apiResponse.data = items;
+                    apiResponse.type = "permission";
+                    getView().onSuccess(apiResponse);
+                }
+            }
+        });
+    }
+
+    /*
+     * 退出登陆
+     */
+    public void exitLogin(ExitLoginParams params) {
+        // No loading dialog. The view gets "logout" only on business success; a failure sends
+        // nothing to it.
+        HttpRequest request = HttpClient.post(HttpConstants.BASE_URL + "user/exitLogin")
+                .tag(getTag())
+                .upJson(JsonUtils.toJson(params));
+        request.execute(new BusCallback<BaseResp<Boolean>>() {
+            @Override
+            public void onBusinessSuccess(HttpResponse<BaseResp<Boolean>> Response, Boolean result) {
+                super.onBusinessSuccess(Response, result);
+                if (getView() != null) {
+                    getView().onSuccess("logout");
+                }
+            }
+        });
+    }
+
+    /**
+     * Appends without clearing, so a non-empty list gets duplicate entries.
+     */
+    public final void fillDefaultItems(List<ItemMineEntity> items, Context context) {
+        items.add(new ItemMineEntity(2131165486, context.getString(2131755012), "amend"));
+        items.add(new ItemMineEntity(2131165273, context.getString(2131755009), "about"));
+        items.add(new ItemMineEntity(2131165667, context.getString(2131755702), "privacy"));
+    }
+
+    /**
+     * Static form of fillDefaultItems for use inside the anonymous callback.
+     */
+    public static void addFallbackItems(MinePresenter presenter, List<ItemMineEntity> items, Context context) {
+        presenter.fillDefaultItems(items, context);
+    }
+}

@@ -1,0 +1,50 @@
+package com.lk.produce.mine.person;
+
+import com.example.mvpcore.BasePresenter;
+import com.lk.produce.core.http.BaseResp;
+import com.lk.produce.core.http.BusCallback;
+import com.lk.produce.core.http.HttpConstants;
+import com.lk.produce.mine.person.entity.PersonParams;
+
+import httpmodel.HttpResponse;
+
+import httprequest.HttpRequest;
+
+import app.common2.JsonUtils;
+
+import httpclient.HttpClient;
+
+public class PersonPresenter extends BasePresenter {
+
+    /**
+     * Posts the edited profile as JSON to user/updateUserInfo. The view gets the Boolean data only
+     * on business success.
+     */
+    public void updateUserInfo(PersonParams params) {
+        if (getView() != null) {
+            getView().showLoading();
+        }
+        HttpRequest request = HttpClient.post(HttpConstants.BASE_URL + "user/updateUserInfo")
+                .tag(getTag())
+                .upJson(JsonUtils.toJson(params));
+        request.execute(new BusCallback<BaseResp<Boolean>>() {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (getView() != null) {
+                    getView().hideLoading();
+                }
+            }
+
+            @Override
+            public void onBusinessSuccess(HttpResponse<BaseResp<Boolean>> Response, Boolean result) {
+                super.onBusinessSuccess(Response, result);
+                if (getView() != null) {
+                    // data can be null, which is not a Boolean, so PersonInfoActivity ignores it.
+                    getView().onSuccess(Response.body().data);
+                }
+            }
+        });
+    }
+
+}

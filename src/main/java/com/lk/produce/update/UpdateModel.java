@@ -1,0 +1,518 @@
+package com.lk.produce.update;
+
+import app.common.FileUtil;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import app.common2.AppFacade;
+import app.common2.AppUtils;
+import app.common2.BaseApp;
+import app.common2.ThreadUtils;
+import http.HttpClient;
+import app.prefs.Prefs;
+import app.update.DialogHelper;
+import app.update.InstallIntentUtil;
+import app.update.LogUtil;
+import app.update.UpdateDialog;
+import app.update.UpdateTitleDialog;
+import app.update.UriUtil;
+
+import com.lk.produce.update.entity.UpdateVersion;
+import com.lk.produce.util.BsPatchUtil;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
+import java.util.Objects;
+
+import okhttp3.Response;
+
+public final class UpdateModel
+{
+
+    /**
+     * lastErrorPatchInfo 校验异常patch文件信息记录
+     */
+    public static String lastErrorPatchInfoKey = "last_update_error_patch_info";
+
+    public final WeakReference<Activity> activityRef;
+    public final UpdateVersion updateVersion;
+    public boolean mandatory = false;
+    public boolean testFlight;
+
+    /**
+     * onProgress onFailed 转发给外部监听
+     */
+    public DownloadUpdateService.DownloadListener downloadListener;
+
+    public long remoteSize;
+    public boolean downloading = false;
+    public long patchSize;
+    public boolean patchDownloading = false;
+    public boolean patchFallback = false;
+
+    public UpdateModel(Activity activity, UpdateVersion ver)
+    {
+        this.activityRef = new WeakReference<>(activity);
+        this.updateVersion = ver;
+    }
+
+    public static void onNewVersionDialogCancel() {
+        // Empty
+    }
+
+    public static void onUpdateDialogCancel() {
+        // Empty
+    }
+
+    public static void onIncrementalDialogCancel() {
+        // Empty
+    }
+
+    public static void onPatchDialogCancel() {
+        // Empty
+    }
+
+    private void downloadPatch(Activity activity) {
+        LogUtil.debug("UpdateModel", "点击确定下载patch文件");
+        File patchApkFile = getPatchFile(updateVersion.patchUrl, true);
+        patchDownloading = true;
+        startDownload(activity, updateVersion.patchUrl, patchApkFile);
+    }
+
+    private void confirmFullDownload(Activity activity, String url, File apkFile) {
+        LogUtil.debug("UpdateModel", "点击确定");
+        patchDownloading = false;
+        startDownload(activity, url, apkFile);
+    }
+
+    private void showNewVersionDialog(Activity activity, String version,String message, String url, File apkFile) {
+        String title = "发现新版本" + (TextUtils.isEmpty(version) ? "" : " [" + version + "]");
+        DialogHelper.createConfirmDialog(activity, title, message, 2131755951,
+                () -> confirmFullDownload(activity, url, apkFile), mandatory ? null : UpdateModel::onNewVersionDialogCancel).show();
+    }
+
+    private void confirmDownload(Activity activity, String url, File apkFile) {
+        LogUtil.debug("UpdateModel", "点击确定");
+        patchDownloading = false;
+        startDownload(activity, url, apkFile);
+    }
+
+    public static DownloadUpdateService.DownloadListener getDownloadListener(UpdateModel updateModel) {
+        return updateModel.downloadListener;
+    }
+
+    public static boolean isPatchDownloading(UpdateModel updateModel) {
+        return updateModel.patchDownloading;
+    }
+
+    public static UpdateVersion getUpdateVersion(UpdateModel updateModel) {
+        return updateModel.updateVersion;
+    }
+
+    public static long readRemoteSize(UpdateModel updateModel) {
+        return updateModel.remoteSize;
+    }
+
+    public static void onDownloadComplete(UpdateModel updateModel, File apkFile) {
+        updateModel.showDownloadCompleteDialog(apkFile);
+    }
+
+    public static boolean setDownloading(UpdateModel updateModel, boolean isDownloading) {
+        updateModel.downloading = isDownloading;
+        return isDownloading;
+    }
+
+    public static boolean setPatchFallback(UpdateModel updateModel, boolean isFallback) {
+        updateModel.patchFallback = isFallback;
+        return isFallback;
+    }
+
+    public static long getPatchSize(UpdateModel updateModel) {
+        return updateModel.patchSize;
+    }
+
+    private void installCachedApk(File file) {
+        LogUtil.debug("UpdateModel", "startInstall");
+        startInstall(file);
+    }
+
+    public Dialog showUpdateDialog() {
+        if (!this.isActivityAlive()) {
+            return null;
+        } else {
+            Activity activity = this.activityRef.get();
+            String version = this.updateVersion.version;
+            String url = this.updateVersion.dowloadUrl;
+            File apkFile = this.getApkFile(url, false);
+            if (apkFile.exists()){
+                long size = apkFile.length();
+                LogUtil.debug("UpdateModel", "fileOfAPK   nameOfLocalAPK:" + apkFile.getName() + "   sizeOfLocalAPK:" + size);
+                LogUtil.debug("UpdateModel", "fileOfAPK 存在，是重名文件:" + apkFile.getAbsolutePath());
+                if (this.isActivityAlive()) {
+                    LogUtil.debug("UpdateModel", "sizeOfLocalAPK:" + size + "   sizeOfRemoteAPK:" + this.remoteSize);
+                    if (size > 0L && size == this.remoteSize) {
+                        Dialog dialog = DialogHelper.createConfirmDialog(activity, "更新提示", "新版本已下载，点击安装。",
+                                2131755429, () -> installCachedApk(apkFile),
+                                mandatory ? null : UpdateModel::onPatchDialogCancel);
+                        dialog.show();
+                        return dialog;
+                    } else {
+                        Log.i("UpdateModel", "不是最新包需要删除 delete file result -> " + apkFile.delete());
+                    }
+                } else {
+                    return null;
+                }
+            }
+
+            String newUrl = this.updateVersion.dowloadUrl;
+            String msg = this.updateVersion.content.replace("\\n", "\n");
+            String currentVersion = AppUtils.INSTANCE.getVersionName(BaseApp.instance);
+            try {
+                //找到应用的APK文件
+                File file = new File(activity.getApplicationInfo().sourceDir);
+                boolean patchNeverDownloadError = false;
+                String errorPatchInfo = Prefs.instance.getString(lastErrorPatchInfoKey, null);
+                if (errorPatchInfo != null) {
+                    try {
+                        String[] project = errorPatchInfo.split("_");
+                        if (project[0].equals(this.updateVersion.patchLimitVersion) && project[1].equals(String.valueOf(this.patchSize))) {
+                            patchNeverDownloadError = true;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                //条件
+                //1.本地开关打开 本地 true
+                //2.后台允许打开 patchSize > 0
+                //3.本次获取的patch文件未出现过patch异常,异常标识记录 patchNeverDownloadError = false
+                //4.当前应用安装包存在
+                //5.远程patch文件存在
+                //6.满足patch条件版本
+                //7.未切换过普通下载 patchFallback = false
+                if (this.updateVersion.localEnablePatch && !this.patchFallback && this.patchSize > 0L
+                        && !patchNeverDownloadError && file.exists() && file.length() > 0L
+                        && currentVersion.equals(this.updateVersion.patchLimitVersion)
+                        && !TextUtils.isEmpty(this.updateVersion.patchUrl)) {
+                    String formatSize = formatSize(this.remoteSize);
+                    String patchSize = formatSize(this.patchSize);
+                    String diffSize = formatSize(this.remoteSize - this.patchSize);
+                    Dialog dialog = DialogHelper.createPatchDialog(activity, "增量更新", msg, version, formatSize,
+                            patchSize, diffSize, () -> {
+                                this.downloadPatch(activity);
+                            }, mandatory ? null : UpdateModel::onIncrementalDialogCancel, () -> {
+                                this.showNewVersionDialog(activity, version, msg, url, apkFile);
+                            });
+                    dialog.show();
+                    return dialog;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            String title = "发现新版本" + (TextUtils.isEmpty(version) ? "" : " [" + version + "]");
+            Dialog dialog = DialogHelper.createConfirmDialog(activity, title, msg,
+                    2131755951, () -> confirmDownload(activity, newUrl, apkFile),
+                        mandatory ? null : UpdateModel::onUpdateDialogCancel);
+            dialog.show();
+            return dialog;
+        }
+    }
+
+    public long fetchRemoteSize(String dowloadUrl) {
+        long size = -1L;
+
+        try {
+            Response response = HttpClient.request(dowloadUrl).execute();
+            if (response != null && response.isSuccessful()) {
+                String contentLength = response.header("Content-Length");
+                Objects.requireNonNull(contentLength);
+                size = Long.parseLong(contentLength);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.remoteSize = size;
+        return size;
+    }
+
+    public long fetchPatchSize(String patchUrl) {
+        long size = -1L;
+        if (this.updateVersion.localEnablePatch) {
+            try {
+                Response response = HttpClient.request(patchUrl).execute();
+                if (response != null && response.isSuccessful()) {
+                    String contentLength = response.header("Content-Length");
+                    Objects.requireNonNull(contentLength);
+                    size = Long.parseLong(contentLength);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        this.patchSize = size;
+        return size;
+    }
+
+    public static String formatSize(long size) {
+        try {
+            BigDecimal compareDouble = new BigDecimal(size);
+            BigDecimal split = compareDouble.divide(new BigDecimal(1048576),  1, BigDecimal.ROUND_UP);
+            if (split.floatValue() > 1){
+                return split.floatValue() + "MB";
+            }else {
+                split = compareDouble.divide(new BigDecimal(1024),  1, BigDecimal.ROUND_UP);
+                return split.floatValue() + "KB";
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        return "0KB";
+    }
+
+
+    public long getRemoteSize() {
+        return this.remoteSize;
+    }
+
+    public void setMandatory(boolean mandatory) {
+        this.mandatory = mandatory;
+    }
+
+    public boolean isDownloading() {
+        return this.downloading;
+    }
+
+    public void setDownloadListener(DownloadUpdateService.DownloadListener downloadListener) {
+        this.downloadListener = downloadListener;
+    }
+
+    public final void showDownloadCompleteDialog(final File apkFile) {
+        Activity activity = this.activityRef.get();
+        if (activity != null) {
+            UpdateDialog dialog = new UpdateDialog(activity, "下载进度", "下载完成，点击安装。", false);
+            dialog.setConfirmButton(2131755429, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    UpdateModel.this.startInstall(apkFile);
+                }
+            });
+            dialog.show();
+        }
+    }
+
+    /**
+     * 下载APK
+     */
+    public final void startDownload(final Context context, String url, File apkFile) {
+        LogUtil.debug("UpdateModel", "startDownload");
+        this.downloading = true;
+        DownloadUpdateService.launch(context, url, apkFile);
+        DownloadUpdateService.DownloadListener listener;
+        if (mandatory) {
+            //强制更新只显示进度条，不可进行其它操作
+            UpdateTitleDialog dialog = new UpdateTitleDialog(context, "下载进度");
+            dialog.setCancelable(false);
+            dialog.show();
+            listener = new DownloadUpdateService.DownloadListener() {
+                @Override
+                public void onFinished(File apkFile) {
+                    if (isPatchDownloading(UpdateModel.this)) {
+                        File fileOfAPK = getApkFile(getUpdateVersion(UpdateModel.this).dowloadUrl, true);
+                        AppFacade.showCenteredMessage(null, "正在校验增量包");
+                        BsPatchUtil.applyPatch(apkFile, fileOfAPK, this::fallbackToFull);
+                    } else {
+                        boolean completeCheck = apkFile.length() == readRemoteSize(UpdateModel.this);
+                        Log.i("UpdateModel", "apk文件完整性校验: " + completeCheck);
+                        dialog.cancel();
+
+                        onDownloadComplete(UpdateModel.this, apkFile);
+                    }
+
+                    setDownloading(UpdateModel.this, false);
+                }
+
+                private void fallbackToFull(String patchError) {
+                    dialog.cancel();
+
+                    File f = new File(patchError);
+                    //合并后的apk大小与远程一致时直接提示安装
+                    if (f.exists() && f.length() == readRemoteSize(UpdateModel.this)) {
+                        onDownloadComplete(UpdateModel.this, new File(patchError));
+                    } else {
+                        AppFacade.showCenteredMessage(null, "增量包校验异常,为您切换普通下载");
+                        setPatchFallback(UpdateModel.this, true);
+                        Prefs.instance.putString2(lastErrorPatchInfoKey, getUpdateVersion(UpdateModel.this).patchLimitVersion + "_" +  getPatchSize(UpdateModel.this));
+                        ThreadUtils.runOnMainThread(this::retryUpdate);
+                    }
+                }
+
+                private void retryUpdate() {
+                    UpdateModel.this.showUpdateDialog();
+                }
+
+                @Override
+                public void onProgress(int progress, float speed, long size) {
+                    dialog.setProgress(progress);
+                    if (getDownloadListener(UpdateModel.this) != null) {
+                        getDownloadListener(UpdateModel.this).onProgress(progress, speed, size);
+                    }
+                }
+
+                @Override
+                public void onFailed() {
+                    dialog.cancel();
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                    UpdateModel.setDownloading(UpdateModel.this, false);
+                    if (getDownloadListener(UpdateModel.this) != null) {
+                        getDownloadListener(UpdateModel.this).onFailed();
+                    }
+                }
+            };
+        } else {
+            //非强制更新可进行下载以外的操作
+            listener = new DownloadUpdateService.DownloadListener() {
+                @Override
+                public void onFinished(File apkFile) {
+                    if (isPatchDownloading(UpdateModel.this)) {
+                        File fileOfAPK = getApkFile(getUpdateVersion(UpdateModel.this).dowloadUrl, true);
+                        AppFacade.showCenteredMessage(null, "正在校验增量包");
+                        BsPatchUtil.applyPatch(apkFile, fileOfAPK, this::fallbackToFull);
+                    } else {
+                        boolean completeCheck = apkFile.length() == readRemoteSize(UpdateModel.this);
+                        Log.i("UpdateModel", "apk文件完整性校验: " + completeCheck);
+
+                        onDownloadComplete(UpdateModel.this, apkFile);
+                    }
+                    setDownloading(UpdateModel.this, false);
+                }
+
+                private void fallbackToFull(String patchError) {
+                    File f = new File(patchError);
+                    //合并后的apk大小与远程一致时直接提示安装
+                    if (f.exists() && f.length() == readRemoteSize(UpdateModel.this)) {
+                        onDownloadComplete(UpdateModel.this, new File(patchError));
+                    } else {
+                        AppFacade.showCenteredMessage(null, "增量包校验异常,为您切换普通下载");
+                        setPatchFallback(UpdateModel.this, true);
+                        ThreadUtils.runOnMainThread(this::retryUpdate);
+                    }
+                }
+
+                private void retryUpdate() {
+                    UpdateModel.this.showUpdateDialog();
+                }
+
+                @Override
+                public void onProgress(int progress, float speed, long size) {
+                    if (getDownloadListener(UpdateModel.this) != null) {
+                        getDownloadListener(UpdateModel.this).onProgress(progress, speed, size);
+                    }
+                }
+
+                @Override
+                public void onFailed() {
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                    UpdateModel.setDownloading(UpdateModel.this, false);
+                    if (getDownloadListener(UpdateModel.this) != null) {
+                        getDownloadListener(UpdateModel.this).onFailed();
+                    }
+                }
+            };
+        }
+        DownloadUpdateService.setListener(listener);
+    }
+
+    /**
+     * 执行安装APK
+     */
+    public void startInstall(File file) {
+        LogUtil.debug("UpdateModel", "startInstall");
+        final Intent intent = InstallIntentUtil.getInstallIntent(file);
+        Activity activity = this.activityRef.get();
+        if (activity != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    public final boolean isActivityAlive() {
+        return this.activityRef != null && this.activityRef.get() != null && !this.activityRef.get().isFinishing() && !this.activityRef.get().isDestroyed();
+    }
+
+    public final void deleteOldFiles(String fileName, String excludePath) {
+        try {
+            fileName = FileUtil.normalizePath(fileName);
+            File file = new File(fileName);
+            if (!file.exists() || !file.isDirectory()) {
+                return;
+            }
+
+            File[] files = file.listFiles();
+
+            for (File f : files) {
+                if (!f.getAbsolutePath().equals(excludePath)) {
+                    if (f.isDirectory()) {
+                        deleteOldFiles(f.getAbsolutePath(), excludePath);
+                    } else if (f.isFile()) {
+                        FileUtil.deleteFile(f.getAbsolutePath());
+                    }
+                }
+            }
+
+            if (file.listFiles() == null || file.listFiles().length == 0) {
+                file.delete();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @NonNull
+    public File getApkFile(String url, boolean deleteCache) {
+        return getCachedApkFile(url, deleteCache, testFlight ? "update_apk_testflight_cache" : "update_apk_cache");
+    }
+
+    public File getCachedApkFile(String url, boolean deleteCache, String cacheName) {
+        File cacheDir = AppUtils.INSTANCE.getCacheDirectory(BaseApp.instance, cacheName);
+        String apkName = url.substring(url.lastIndexOf("/"));
+        File fileOfAPK = new File(cacheDir, apkName);
+
+        if (cacheDir.exists() && cacheDir.isDirectory()) {
+            deleteOldFiles(cacheDir.getAbsolutePath(), deleteCache ? null : fileOfAPK.getAbsolutePath());
+        }
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
+        }
+        LogUtil.debug("UpdateModel", "getFileOfAPK: " + UriUtil.getUri(BaseApp.instance, fileOfAPK).toString());
+        return fileOfAPK;
+    }
+
+    @NonNull
+    public File getPatchFile(String url, boolean deleteCache) {
+        File cacheDir = AppUtils.INSTANCE.getCacheDirectory(BaseApp.instance, "patch_apk_cache");
+        String apkName = url.substring(url.lastIndexOf("/"));
+        File fileOfAPK = new File(cacheDir, apkName);
+
+        if (cacheDir.exists() && cacheDir.isDirectory()) {
+            deleteOldFiles(cacheDir.getAbsolutePath(), deleteCache ? null : fileOfAPK.getAbsolutePath());
+        }
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
+        }
+        LogUtil.debug("UpdateModel", "getFileOfAPK: " + UriUtil.getUri(BaseApp.instance, fileOfAPK).toString());
+        return fileOfAPK;
+    }
+}

@@ -1,0 +1,99 @@
+package picselect;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.example.commonsdk.R;
+
+import h0.i_2;
+import h0.z_2;
+
+import m9.f_2;
+
+/**
+ * 本地选择 Glide加载器的实现
+ */
+public class GlideImageLoader implements f_2 {
+    private GlideImageLoader() {
+
+    }
+
+    /**
+     * The holder class is initialised only on the first call here, so the single instance is
+     * created lazily, and the JVM's class initialisation makes that thread safe.
+     */
+    public static GlideImageLoader getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private static final class InstanceHolder {
+        private static final GlideImageLoader instance = new GlideImageLoader();
+    }
+
+
+    // 停止加载
+    @Override
+    public void a(Context context) {
+        // Every method returns without touching Glide unless y9.a_2.a accepts the context.
+        if (!y9.a_2.a(context)) return;
+        Glide.with(context).pauseRequests();
+    }
+
+    @Override
+    public void b(Context context, String str, ImageView imageView) {
+        if (!y9.a_2.a(context)) return;
+        Glide.with(context)
+                .load(str)
+                .into(imageView);
+    }
+
+    @Override
+    public void c(Context context) {
+        if (!y9.a_2.a(context)) return;
+        Glide.with(context).resumeRequests();
+    }
+
+
+    //加载缩略图
+    @Override
+    public void d(Context context, String str, ImageView imageView) {
+        if (!y9.a_2.a(context)) return;
+        // Thumbnail: the 180x180 override scaled by sizeMultiplier 0.5 requests about 90x90 pixels
+        // before the two transforms are applied.
+        Glide.with(context)
+                .asBitmap()
+                .load(str)
+                .override(180, 180)
+                .sizeMultiplier(0.5f)
+                .transform(new i_2(), new z_2(8))
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
+    }
+
+
+    //加载指定大小、压缩
+    @Override
+    public void e(Context context, ImageView imageView, String str, int width, int height) {
+        if (!y9.a_2.a(context)) return;
+        // width and height go straight to override, so the caller sets the decoded size.
+        Glide.with(context)
+                .load(str)
+                .override(width, height)
+                .into(imageView);
+    }
+
+
+    //此处设置图片的大小为200*200
+    @Override
+    public void f(Context context, String str, ImageView imageView) {
+        if (!y9.a_2.a(context)) return;
+        // Decodes to 200x200 and centerCrop fills that box, cutting off whatever overflows.
+        Glide.with(context)
+                .load(str)
+                .override(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
+    }
+}
