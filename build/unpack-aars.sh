@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Unpacks each target/aars/*.aar: res, manifest, R.txt to target/aar/<name>/, its classes into target/classes.
+set -euo pipefail
+t=$1
+mkdir -p "$t/aar" "$t/classes"
+for a in "$t"/aars/*.aar; do
+  n=$(basename "$a" .aar); d="$t/aar/$n"
+  mkdir -p "$d"
+  unzip -qo "$a" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' 'R.txt' 'assets/*' -d "$d" 2>/dev/null || true
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*' -d "$t/classes"; fi
+  done
+done
