@@ -1,18 +1,17 @@
 package app.prefs
 
-import androidx.test.core.app.ApplicationProvider
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PrefsTest {
 
     @Test
     fun storedValuesReadBackAndAWrongTypeFallsBackToTheDefault() {
-        Prefs.attach(ApplicationProvider.getApplicationContext<Application>())
+        Prefs.attach(RuntimeEnvironment.getApplication())
         Prefs.commitString("language", "en")
         Prefs.commitBoolean("agreed", true)
 
