@@ -33,6 +33,8 @@ for d in "$aars"/*/; do
     [ -n "$p" ] && pkgs+=("$p")
   fi
 done
+# The code also reads R under com.example.commonsdk (the old commonsdk module) and com.umeng.umzid.
+pkgs+=(com.example.commonsdk com.umeng.umzid)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx "$pkg" | paste -sd:)
 
 rm -f "$out/resources.ap_"
