@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import com.lk.produce.R
-import common.setFontText
+import app.common2.setFontText
 import com.github.aachartmodel.aainfographics.aachartcreator.AAChartLineDashStyleType
 import com.github.aachartmodel.aainfographics.aachartcreator.AAChartModel
 import com.github.aachartmodel.aainfographics.aachartcreator.AAChartType
@@ -18,7 +18,7 @@ import com.lk.produce.function.financial.entity.CashMoneyEntity
 import com.lk.produce.function.financial.entity.CashParam
 import com.lk.produce.function.financial.entity.FundParam
 import com.lk.produce.function.financial.presenter.CashPresenter
-import api.ApiResponse
+import mvp.ApiResponse
 import java.math.BigDecimal
 import java.util.ArrayList
 

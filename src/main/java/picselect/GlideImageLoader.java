@@ -6,15 +6,16 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.example.commonsdk.R;
 
-import h0.i_2;
-import h0.z_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import m9.f_2;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.utils.ActivityCompatHelper;
 
 /**
  * 本地选择 Glide加载器的实现
  */
-public class GlideImageLoader implements f_2 {
+public class GlideImageLoader implements ImageEngine {
     private GlideImageLoader() {
 
     }
@@ -34,31 +35,31 @@ public class GlideImageLoader implements f_2 {
 
     // 停止加载
     @Override
-    public void a(Context context) {
-        // Every method returns without touching Glide unless y9.a_2.a accepts the context.
-        if (!y9.a_2.a(context)) return;
+    public void pauseRequests(Context context) {
+        // Every method returns without touching Glide unless ActivityCompatHelper.assertValidRequest accepts the context.
+        if (!ActivityCompatHelper.assertValidRequest(context)) return;
         Glide.with(context).pauseRequests();
     }
 
     @Override
-    public void b(Context context, String str, ImageView imageView) {
-        if (!y9.a_2.a(context)) return;
+    public void loadImage(Context context, String str, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) return;
         Glide.with(context)
                 .load(str)
                 .into(imageView);
     }
 
     @Override
-    public void c(Context context) {
-        if (!y9.a_2.a(context)) return;
+    public void resumeRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) return;
         Glide.with(context).resumeRequests();
     }
 
 
     //加载缩略图
     @Override
-    public void d(Context context, String str, ImageView imageView) {
-        if (!y9.a_2.a(context)) return;
+    public void loadAlbumCover(Context context, String str, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) return;
         // Thumbnail: the 180x180 override scaled by sizeMultiplier 0.5 requests about 90x90 pixels
         // before the two transforms are applied.
         Glide.with(context)
@@ -66,7 +67,7 @@ public class GlideImageLoader implements f_2 {
                 .load(str)
                 .override(180, 180)
                 .sizeMultiplier(0.5f)
-                .transform(new i_2(), new z_2(8))
+                .transform(new CenterCrop(), new RoundedCorners(8))
                 .placeholder(R.drawable.ps_image_placeholder)
                 .into(imageView);
     }
@@ -74,8 +75,8 @@ public class GlideImageLoader implements f_2 {
 
     //加载指定大小、压缩
     @Override
-    public void e(Context context, ImageView imageView, String str, int width, int height) {
-        if (!y9.a_2.a(context)) return;
+    public void loadImage(Context context, ImageView imageView, String str, int width, int height) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) return;
         // width and height go straight to override, so the caller sets the decoded size.
         Glide.with(context)
                 .load(str)
@@ -86,8 +87,8 @@ public class GlideImageLoader implements f_2 {
 
     //此处设置图片的大小为200*200
     @Override
-    public void f(Context context, String str, ImageView imageView) {
-        if (!y9.a_2.a(context)) return;
+    public void loadGridImage(Context context, String str, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) return;
         // Decodes to 200x200 and centerCrop fills that box, cutting off whatever overflows.
         Glide.with(context)
                 .load(str)

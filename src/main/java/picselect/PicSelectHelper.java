@@ -23,8 +23,8 @@ import app.common2.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.example.commonsdk.R;
 
-import j9.i_2;
-import j9.j_2;
+import com.luck.picture.lib.basic.PictureSelectionModel;
+import com.luck.picture.lib.basic.PictureSelector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,17 +32,25 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import k9.e_2;
+import com.luck.picture.lib.config.SelectMimeType;
 
-import n9.a_2;
+import com.luck.picture.lib.entity.LocalMedia;
 
-import p9.b0_2;
-import p9.f0_2;
-import p9.o_2;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+import com.luck.picture.lib.interfaces.OnPermissionDescriptionListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.interfaces.OnVideoThumbnailEventListener;
 
 import permissiondialog.PermissionInfo;
 
-import y9.l_2;
+import com.luck.picture.lib.utils.PictureFileUtils;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.language.LanguageConfig;
+import com.luck.picture.lib.animators.AnimationType;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 @SuppressLint("LogNotTimber")
 public class PicSelectHelper {
@@ -54,51 +62,51 @@ public class PicSelectHelper {
     /**
      * true maps to outerType 0 and false to 1, so this never reaches the default type.
      */
-    public static void selectMedia(FragmentActivity activity,boolean isPhoto, int maxSelection, PermissionInfo imageInput, b0_2<a_2> callback) {
+    public static void selectMedia(FragmentActivity activity,boolean isPhoto, int maxSelection, PermissionInfo imageInput, OnResultCallbackListener<LocalMedia> callback) {
         int outerType = isPhoto ? 0 : 1;
         selectMediaWithMode(activity, outerType, maxSelection, imageInput, callback);
     }
 
-    public static void selectMediaWithMode(FragmentActivity activity,int outerType, int maxSelection, PermissionInfo imageInput, b0_2<a_2> callback) {
+    public static void selectMediaWithMode(FragmentActivity activity,int outerType, int maxSelection, PermissionInfo imageInput, OnResultCallbackListener<LocalMedia> callback) {
         // 仅 0 和 1 指定媒体类型，其他值使用默认类型
-        int selectMode = e_2.a();
+        int selectMode = SelectMimeType.ofAll();
 
         if (0 == outerType) {
-            selectMode = e_2.c();
+            selectMode = SelectMimeType.ofImage();
         } else if (1 == outerType) {
-            selectMode = e_2.d();
+            selectMode = SelectMimeType.ofVideo();
         }
 
-        i_2 selector = j_2
-                .b(activity)
-                .e(selectMode)
+        PictureSelectionModel selector = PictureSelector
+                .create(activity)
+                .openGallery(selectMode)
 
-                .x(new w9.c_2())
+                .setSelectorUIStyle(new PictureSelectorStyle())
                 // 外部传入图片加载引擎
-                .q(GlideImageLoader.getInstance())
+                .setImageEngine(GlideImageLoader.getInstance())
                 // 外部传入视频播放引擎
-                .y(new PlayerPresenter())
-                .z(new ThumbnailGenerator(getThumbnailDir(activity)))// 缩略图生成
-                .i(true)
+                .setVideoPlayerEngine(new PlayerPresenter())
+                .setVideoThumbnailListener(new ThumbnailGenerator(getThumbnailDir(activity)))// 缩略图生成
+                .isMaxSelectEnabledMask(true)
                 // 申请权限时显示权限说明
-                .u(new o_2() {
+                .setPermissionDescriptionListener(new OnPermissionDescriptionListener() {
 
-                    // Holds the one explanation view that b shows, so a can remove it again.
+                    // Holds the one explanation view that onPermissionDescription shows, so onDismiss can remove it again.
                     private View view;
 
                     @Override
-                    public void a(Fragment fragment) {
+                    public void onDismiss(Fragment fragment) {
                         if (null != view) {
                             ((ViewGroup) (fragment.getView())).removeView(view);
-                            // Cleared so that a second call to a does nothing.
+                            // Cleared so that a second call to onDismiss does nothing.
                             view = null;
                         }
                     }
 
                     @Override
-                    public void b(Fragment fragment, String[] permissionArray) {
+                    public void onPermissionDescription(Fragment fragment, String[] permissionArray) {
                         // Shown only when the fragment is attached and its root can hold children.
-                        // Otherwise view stays null and a skips the removal.
+                        // Otherwise view stays null and onDismiss skips the removal.
                         if (fragment.isAdded() && fragment.getView() instanceof ViewGroup){
                             // The parent is passed only for layout params, with attachToRoot
                             // false, and the view is added on the next line.
@@ -112,33 +120,33 @@ public class PicSelectHelper {
                     }
 
                 })
-                .w(2)
-                .r(0)
-                .d(true)
-                .h(false)
-                .c(false)
-                .g(false)
-                .p(false)
-                .k(true)
-                .o(true)
-                .n(false)
-                .l(true)
-                .m(true)
-                .j(false)
-                .f(true)
-                .b(false)
-                .v(-1)
-                .e(false);
+                .setSelectionMode(SelectModeConfig.MULTIPLE)
+                .setLanguage(LanguageConfig.CHINESE)
+                .isDisplayCamera(true)
+                .isLoopAutoVideoPlay(false)
+                .isBmp(false)
+                .isGif(false)
+                .isWithSelectVideoImage(false)
+                .isOriginalControl(true)
+                .isSelectZoomAnim(true)
+                .isPreviewZoomEffect(false)
+                .isPreviewImage(true)
+                .isPreviewVideo(true)
+                .isOpenClickSound(false)
+                .isFastSlidingSelect(true)
+                .isAutoVideoPlay(false)
+                .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION)
+                .isDisplayTimeAxis(false);
         // A value of zero or less keeps the selector's own limit.
         if (maxSelection > 0) {
-            selector.s(maxSelection);
+            selector.setMaxSelectNum(maxSelection);
 
         }
 
         selector
-                .a(new b0_2<a_2>() {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void a(ArrayList<a_2> list) {
+                    public void onResult(ArrayList<LocalMedia> list) {
                         Log.i(TAG, "文件选中" + list.toString());
                         // A result that arrives after the activity is finishing or destroyed is
                         // dropped, and the callback never hears of it.
@@ -160,16 +168,16 @@ public class PicSelectHelper {
 
                     }
 
-                    private static void dispatchCancel(FragmentActivity activity, b0_2<a_2> callback) {
+                    private static void dispatchCancel(FragmentActivity activity, OnResultCallbackListener<LocalMedia> callback) {
                         // A null callback is allowed and is silently skipped.
                         if (canShow(activity) && callback != null) {
                             callback.onCancel();
                         }
                     }
 
-                    private static void dispatchSelected(FragmentActivity activity, b0_2<a_2> callback, ArrayList<a_2> listC) {
+                    private static void dispatchSelected(FragmentActivity activity, OnResultCallbackListener<LocalMedia> callback, ArrayList<LocalMedia> listC) {
                         if (canShow(activity) && callback != null) {
-                            callback.a(listC);
+                            callback.onResult(listC);
                         }
                     }
                 });
@@ -178,7 +186,7 @@ public class PicSelectHelper {
     /**
      * Writes a JPEG thumbnail for a file into dir and reports its path to the listener.
      */
-    private static class ThumbnailGenerator implements f0_2 {
+    private static class ThumbnailGenerator implements OnVideoThumbnailEventListener {
         private final String dir;
 
         private ThumbnailGenerator(String dir) {
@@ -186,15 +194,15 @@ public class PicSelectHelper {
         }
 
         @Override
-        public void a(Context context, String filePath, p9.l_2 listener) {
+        public void onVideoThumbnail(Context context, String filePath, OnKeyValueResultCallbackListener listener) {
             // The decode is scaled to 60% of the target size.
             Glide.with(context)
                     .asBitmap()
                     .sizeMultiplier(0.6f)
                     .load(filePath)
-                    .into(new r0.c_2<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void e(@NonNull Bitmap resource, @Nullable s0.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             // Compressed at JPEG quality 60 in memory first, then written out in
                             // one call.
@@ -211,22 +219,22 @@ public class PicSelectHelper {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
-                                l_2.a(fos);
-                                l_2.a(bos);
+                                PictureFileUtils.close(fos);
+                                PictureFileUtils.close(bos);
                             }
                             // If writing failed, thumbnailPath is still null and the listener
                             // receives null.
                             if (null != listener) {
-                                listener.a(filePath, thumbnailPath);
+                                listener.onCallback(filePath, thumbnailPath);
                             }
                         }
 
                         @Override
-                        public void j(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                             if (null != listener) {
                                 // This path reports an empty string, not null, as the thumbnail
                                 // path.
-                                listener.a(filePath, "");
+                                listener.onCallback(filePath, "");
                             }
                         }
                     });
@@ -256,25 +264,25 @@ public class PicSelectHelper {
 
 
     //region 日志输出
-    private static void logMediaInfo(Activity activity, ArrayList<a_2> result) {
+    private static void logMediaInfo(Activity activity, ArrayList<LocalMedia> result) {
         // Logs every field of each item; an empty list logs nothing.
-        for (a_2 media : result) {
-            Log.i(TAG, "文件名: " + media.n());
-            Log.i(TAG, "是否压缩:" + media.Q());
-            Log.i(TAG, "压缩:" + media.g());
-            Log.i(TAG, "初始路径:" + media.I());
-            Log.i(TAG, "绝对路径:" + media.K());
-            Log.i(TAG, "是否裁剪:" + media.R());
-            Log.i(TAG, "裁剪路径:" + media.k());
-            Log.i(TAG, "是否开启原图:" + media.V());
-            Log.i(TAG, "原图路径:" + media.y());
-            Log.i(TAG, "沙盒路径:" + media.L());
-            Log.i(TAG, "水印路径:" + media.O());
-            Log.i(TAG, "视频缩略图:" + media.N());
+        for (LocalMedia media : result) {
+            Log.i(TAG, "文件名: " + media.getFileName());
+            Log.i(TAG, "是否压缩:" + media.isCompressed());
+            Log.i(TAG, "压缩:" + media.getCompressPath());
+            Log.i(TAG, "初始路径:" + media.getPath());
+            Log.i(TAG, "绝对路径:" + media.getRealPath());
+            Log.i(TAG, "是否裁剪:" + media.isCut());
+            Log.i(TAG, "裁剪路径:" + media.getCutPath());
+            Log.i(TAG, "是否开启原图:" + media.isOriginal());
+            Log.i(TAG, "原图路径:" + media.getOriginalPath());
+            Log.i(TAG, "沙盒路径:" + media.getSandboxPath());
+            Log.i(TAG, "水印路径:" + media.getWatermarkPath());
+            Log.i(TAG, "视频缩略图:" + media.getVideoThumbnailPath());
             Log.i(TAG, "原始宽高: " + media.getWidth() + "x" + media.getHeight());
-            Log.i(TAG, "裁剪宽高: " + media.i() + "x" + media.h());
-            Log.i(TAG, "文件大小: " + l_2.e(media.M()));
-            Log.i(TAG, "文件时长: " + media.m());
+            Log.i(TAG, "裁剪宽高: " + media.getCropImageWidth() + "x" + media.getCropImageHeight());
+            Log.i(TAG, "文件大小: " + PictureFileUtils.formatFileSize(media.getSize()));
+            Log.i(TAG, "文件时长: " + media.getDuration());
         }
     }
 }

@@ -7,28 +7,28 @@ import com.example.commonsdk.picselect.IjkPlayerView;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k9.g_2;
+import com.luck.picture.lib.config.SelectorProviders;
 
-import m9.k_2;
+import com.luck.picture.lib.engine.VideoPlayerEngine;
 
-import n9.a_2;
+import com.luck.picture.lib.entity.LocalMedia;
 
-import p9.q_2;
+import com.luck.picture.lib.interfaces.OnPlayerListener;
 
 import tv.danmaku.ijk.media.player.AbstractMediaPlayer;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-public class PlayerPresenter implements k_2<IjkPlayerView> {
+public class PlayerPresenter implements VideoPlayerEngine<IjkPlayerView> {
 
     /**
      * Copy-on-write, so a listener can add or remove listeners while a callback loop is running.
      */
-    private final CopyOnWriteArrayList<q_2> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<OnPlayerListener> listeners = new CopyOnWriteArrayList<>();
 
     //region  播放器事件回调
     @Override
-    public void g(q_2 videoPlayerListener) {
+    public void addPlayListener(OnPlayerListener videoPlayerListener) {
         // Each listener is registered at most once.
         if (!listeners.contains(videoPlayerListener)) {
             listeners.add(videoPlayerListener);
@@ -37,7 +37,7 @@ public class PlayerPresenter implements k_2<IjkPlayerView> {
     }
 
     @Override
-    public void c(q_2 videoPlayerListener) {
+    public void removePlayListener(OnPlayerListener videoPlayerListener) {
         // A null argument removes every listener.
         if (videoPlayerListener != null) {
             listeners.remove(videoPlayerListener);
@@ -49,18 +49,18 @@ public class PlayerPresenter implements k_2<IjkPlayerView> {
 
 
     @Override
-    public View d(Context context) {
+    public View onCreateVideoPlayer(Context context) {
         return new IjkPlayerView(context);
     }
 
 
     @Override
-    public void i(IjkPlayerView playerView) {
+    public void onPlayerDetachedFromWindow(IjkPlayerView playerView) {
         playerView.releasePlayer();
     }
 
     @Override
-    public boolean j(IjkPlayerView playerView) {
+    public boolean isPlaying(IjkPlayerView playerView) {
         IjkMediaPlayer mediaPlayer = playerView.getMediaPlayer();
         // No player counts as not playing.
         boolean isPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
@@ -68,7 +68,7 @@ public class PlayerPresenter implements k_2<IjkPlayerView> {
     }
 
     @Override
-    public void h(IjkPlayerView playerView) {
+    public void onPause(IjkPlayerView playerView) {
         IjkMediaPlayer mediaPlayer = playerView.getMediaPlayer();
         if (mediaPlayer != null) {
             mediaPlayer.pause();
@@ -76,25 +76,25 @@ public class PlayerPresenter implements k_2<IjkPlayerView> {
     }
 
     @Override
-    public void a(IjkPlayerView playerView, a_2 mediaInfo) {
+    public void onStarPlayer(IjkPlayerView playerView, LocalMedia mediaInfo) {
         IjkMediaPlayer player = playerView.getMediaPlayer();
-        // Looping is read from g_2.c().d().F0 every time a new source is set.
-        boolean looping = g_2.c().d().F0;
+        // Looping is read from the selector config every time a new source is set.
+        boolean looping = SelectorProviders.getInstance().getSelectorConfig().isLoopAutoPlay;
         player.setLooping(looping);
-        playerView.setVideoPath(mediaInfo.d());
+        playerView.setVideoPath(mediaInfo.getAvailablePath());
     }
 
     @Override
-    public void e(IjkPlayerView playerView) {
+    public void onPlayerAttachedToWindow(IjkPlayerView playerView) {
         AbstractMediaPlayer player = playerView.initMediaPlayer();
-        // Playback starts by itself once prepared, and listeners hear a() only after start.
+        // Playback starts by itself once prepared, and listeners hear onPlayerReady() only after start.
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
                 iMediaPlayer.start();
                 for (int i = 0; i < listeners.size(); i++) {
-                    q_2 listener = listeners.get(i);
-                    listener.a();
+                    OnPlayerListener listener = listeners.get(i);
+                    listener.onPlayerReady();
                 }
 
             }
@@ -102,11 +102,11 @@ public class PlayerPresenter implements k_2<IjkPlayerView> {
         player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
-                // Order: reset the player, notify listeners with b(), then reset the view.
+                // Order: reset the player, notify listeners with onPlayerEnd(), then reset the view.
                 iMediaPlayer.reset();
                 for (int i = 0; i < listeners.size(); i++) {
-                    q_2 listener = listeners.get(i);
-                    listener.b();
+                    OnPlayerListener listener = listeners.get(i);
+                    listener.onPlayerEnd();
                 }
                 playerView.reset();
             }
@@ -115,24 +115,24 @@ public class PlayerPresenter implements k_2<IjkPlayerView> {
             @Override
             public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
                 for (int i2 = 0; i2 < listeners.size(); i2++) {
-                    q_2 listener = listeners.get(i2);
-                    listener.c();
+                    OnPlayerListener listener = listeners.get(i2);
+                    listener.onPlayerError();
                 }
                 // Returning false means the error is not consumed, so the completion listener also
-                // runs and the reset path follows c().
+                // runs and the reset path follows onPlayerError().
                 return false;
             }
         });
     }
 
     @Override
-    public void b(IjkPlayerView playerView) {
-        // Same as i: both release the player.
+    public void destroy(IjkPlayerView playerView) {
+        // Same as onPlayerDetachedFromWindow: both release the player.
         playerView.releasePlayer();
     }
 
     @Override
-    public void f(IjkPlayerView playerView) {
+    public void onResume(IjkPlayerView playerView) {
         IjkMediaPlayer mediaPlayer = playerView.getMediaPlayer();
         if (mediaPlayer != null) {
             mediaPlayer.start();

@@ -23,10 +23,10 @@ import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.arrangement.entity.BrowPersonItem
 import com.lk.produce.function.arrangement.entity.WorkParams
 import com.lk.produce.function.arrangement.presenter.WorkDailyPresenter
-import e1.d_2
-import g1.k_2
-import k2.ApiResponse
-import k2.MvpView
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.module.LoadMoreModule
+import mvp.ApiResponse
+import mvp.MvpView
 import app.common2.setSafeClickListener
 
 /**
@@ -73,7 +73,7 @@ class BrowsePersonPopup(
         accessCountTv = view.findViewById(R.id.access_count_tv)
         accessRv = view.findViewById(R.id.access_rv)
         adapter = PersonAdapter()
-        adapter.V().x {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             loadMore()
         }
         accessRv.adapter = adapter
@@ -101,7 +101,7 @@ class BrowsePersonPopup(
     private fun loadMore() {
         // All pages loaded: end load-more, otherwise request the next page
         if (pageIndex * pageSize >= totalCount) {
-            adapter.V().s()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
             loadPage(pageIndex + 1)
         }
@@ -111,7 +111,7 @@ class BrowsePersonPopup(
         // pageIndex is set before the request goes out, so the response is handled as belonging to
         // the page just asked for.
         pageIndex = i
-        val workParams = WorkParams(i, pageSize, LoginHelper.getCurWorkMUser().userId)
+        val workParams = WorkParams(i, pageSize, LoginHelper.curWorkMUser.userId)
         presenter.loadBrowsePersons(workParams)
     }
 
@@ -133,19 +133,19 @@ class BrowsePersonPopup(
 
 
     class PersonAdapter :
-        BaseQuickAdapter<BrowPersonItem, BaseViewHolder>(R.layout.item_browse_person), k_2 {
+        BaseQuickAdapter<BrowPersonItem, BaseViewHolder>(R.layout.item_browse_person), LoadMoreModule {
 
-        class PersonClickListener : d_2 {
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                adapter.T(position)
+        class PersonClickListener : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                adapter.getItemOrNull(position)
             }
         }
 
         init {
-            B0(PersonClickListener())
+            setOnItemClickListener(PersonClickListener())
         }
 
-        override fun z(
+        override fun convert(
             holder: BaseViewHolder,
             item: BrowPersonItem
         ) {
@@ -158,7 +158,7 @@ class BrowsePersonPopup(
 
     override fun onError(any: Any) {
         super.onError(any)
-        adapter.V().t()
+        adapter.loadMoreModule.loadMoreFail()
     }
 
     override fun onSuccess(any: Any) {
@@ -166,7 +166,7 @@ class BrowsePersonPopup(
         if (any is ApiResponse<*>) {
             // Other responses pass only through the super call.
             if (any.d == "browse_person_success") {
-                val pagination = any.g as? CommonPagination ?: return
+                val pagination = any.g as? CommonPagination<*> ?: return
                 totalCount = pagination.total.toInt()
                 // The header is the view_times string followed by the total in grey, e.g. "(35)"
                 // for 35. It is updated before the list check, so it changes even when the list is
@@ -188,8 +188,8 @@ class BrowsePersonPopup(
                     persons.clear()
                 }
                 persons.addAll(list)
-                adapter.v0(persons)
-                adapter.V().q()
+                adapter.setList(persons)
+                adapter.loadMoreModule.loadMoreComplete()
             }
         }
     }

@@ -19,9 +19,9 @@ import com.example.commonsdk.LinearItemDecoration
 import com.lk.produce.R
 import com.lk.produce.function.arrangement.entity.WorkGoatResp
 import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
-import e1.d_2
-import h0.i_2
-import h0.z_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import p1.ImagePreview
 import app.common2.ListUtils
 import app.common2.PopupHelper
@@ -80,8 +80,8 @@ class FileListPopup(
         rv.addItemDecoration(LinearItemDecoration(0, space, 0, 0, true))
         val adapter = FileAdapter2()
 
-        adapter.B0(object : d_2 {
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Taps at positions with no file are ignored.
                 if (files.getOrNull(position) == null) {
                     return
@@ -103,7 +103,7 @@ class FileListPopup(
             }
         })
         rv.adapter = adapter
-        adapter.v0(item.msgFiles)
+        adapter.setList(item.msgFiles)
     }
 
     fun show() {
@@ -113,15 +113,15 @@ class FileListPopup(
     class FileAdapter2() : BaseQuickAdapter<WorkMsgFileItem, BaseViewHolder>(
         R.layout.item_file_popup
     ) {
-        override fun z(
+        override fun convert(
             holder: BaseViewHolder,
             item: WorkMsgFileItem
         ) {
             // Same source rule as the preview: url when not empty, otherwise localUrl.
-            Glide.t(G()).u(if (!TextUtils.isEmpty(item.url)) item.url else item.localUrl)
-                .j0(i_2(), z_2(G().resources.getDimensionPixelSize(R.dimen.dimen_6dp)))
-                .W(R.drawable.default_img_icon)
-                .y0(holder.getView<ImageView>(R.id.image))
+            Glide.with(context).load(if (!TextUtils.isEmpty(item.url)) item.url else item.localUrl)
+                .transform(CenterCrop(), RoundedCorners(context.resources.getDimensionPixelSize(R.dimen.dimen_6dp)))
+                .placeholder(R.drawable.default_img_icon)
+                .into(holder.getView<ImageView>(R.id.image))
         }
     }
 

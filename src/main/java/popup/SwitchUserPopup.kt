@@ -12,7 +12,7 @@ import com.lk.produce.function.arrangement.adapter.SwitchUserAdapter
 import com.lk.produce.function.arrangement.entity.ProjectFilterParam
 import com.lk.produce.function.arrangement.entity.SwitchUserItem
 import com.lk.produce.function.arrangement.entity.UserDtoDTo
-import e1.b_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import app.common2.PopupHelper
 
 /**
@@ -26,7 +26,7 @@ class SwitchUserPopup(
     private val titleView: View,
     private val filterParam: ProjectFilterParam?,
     private val callback: FilterCallback?
-) : b_2 {
+) : OnItemChildClickListener {
     private val items = mutableListOf<SwitchUserItem>()
     private val popupHelper: PopupHelper
 
@@ -93,18 +93,18 @@ class SwitchUserPopup(
             )
         )
         val adapter = SwitchUserAdapter(this)
-        adapter.V().w(false)
+        adapter.loadMoreModule.isEnableLoadMore = false
         recyclerView.adapter = adapter
-        adapter.v0(items)
+        adapter.setList(items)
     }
 
     fun show() {
         popupHelper.showAsDropDown(titleView, 0, 0)
     }
 
-    override fun t(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (adapter is SwitchUserAdapter.LabelAdapter) {
-            val userDto = adapter.T(position) ?: return
+            val userDto = adapter.getItemOrNull(position) ?: return
             // A given filterParam is updated in place and handed back. Without one, a new
             // ProjectFilterParam is created.
             val param = filterParam ?: ProjectFilterParam()

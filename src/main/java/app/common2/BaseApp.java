@@ -7,11 +7,12 @@ import androidx.multidex.MultiDex;
 
 import gf.ActivityHookRegistry;
 
-import s4.LocaleChangeListener;
-import s4.LocaleHelper;
+import locale.LocaleChangeListener;
+import locale.LocaleHelper;
 
 import app.prefs.Prefs;
 import app.net.HttpClientFactory;
+import app.log.Logger;
 
 import java.util.Locale;
 

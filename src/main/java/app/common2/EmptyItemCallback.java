@@ -2,25 +2,25 @@ package app.common2;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import drag.ItemDragListener;
+import com.chad.library.adapter.base.listener.OnItemDragListener;
 
 /**
- * No-op ItemDragListener; subclasses override only the callbacks they need.
+ * No-op OnItemDragListener; subclasses override only the callbacks they need.
  */
-public class EmptyItemCallback implements ItemDragListener {
+public class EmptyItemCallback implements OnItemDragListener {
 
     @Override
-    public void onDragStart(RecyclerView.ViewHolder holder, int flag) {
+    public void onItemDragStart(RecyclerView.ViewHolder holder, int flag) {
 
     }
 
     @Override
-    public void onDragMove(RecyclerView.ViewHolder current, int actionState, RecyclerView.ViewHolder target, int flag) {
+    public void onItemDragMoving(RecyclerView.ViewHolder current, int actionState, RecyclerView.ViewHolder target, int flag) {
 
     }
 
     @Override
-    public void onDragEnd(RecyclerView.ViewHolder holder, int flag) {
+    public void onItemDragEnd(RecyclerView.ViewHolder holder, int flag) {
 
     }
 }

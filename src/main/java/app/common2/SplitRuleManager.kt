@@ -6,14 +6,14 @@ import android.content.Context
 import androidx.window.embedding.ActivityFilter
 import androidx.window.embedding.ActivityRule
 import androidx.window.embedding.RuleController
-import g2.SplitChecker
+import g2.SplitSupport
 
 object SplitRuleManager {
     /**
      * Evaluated once, when the object first loads, against myApplication. isSupported ignores its
      * context argument.
      */
-    val supported: Boolean = SplitChecker.check(myApplication)
+    val supported: Boolean = SplitSupport.isSplitSupported(myApplication)
 
     fun isSupported(context: Context): Boolean {
         return supported

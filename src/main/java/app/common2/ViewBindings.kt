@@ -77,4 +77,4 @@ fun View.setThrottledClickListener(
 }
 
 fun BaseQuickAdapter<*, *>.isAdapterEmpty(): Boolean =
-    !this.f0() && !this.e0() && this.H().size == 0
+    !this.hasHeaderLayout() && !this.hasFooterLayout() && this.data.size == 0

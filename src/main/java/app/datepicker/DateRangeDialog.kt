@@ -6,8 +6,8 @@ import com.lk.produce.R
 import com.lk.produce.widget.dateRange.DateRangePicker
 import java.util.Calendar
 import java.util.Date
-import p3.a_2
-import q3.b_2
+import com.github.gzuliyujiang.wheelpicker.contract.DateFormatter
+import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
 
 /**
  * The last accepted range is kept, so calling show again reopens the wheels at it.
@@ -42,35 +42,35 @@ class DateRangeDialog(
 
         val layout1 = picker.getStartWheelLayout().also { layout ->
             layout.setDateMode(dateMode)
-            val startDate = b_2.l(selectStartDate)
-            val minDate = b_2.j(1900, 1, 1)
+            val startDate = DateEntity.target(selectStartDate)
+            val minDate = DateEntity.target(1900, 1, 1)
             val now = Calendar.getInstance()
-            layout.u(minDate, b_2.k(now), startDate)
+            layout.setRange(minDate, DateEntity.target(now), startDate)
         }
 
         val layout2 = picker.getEndWheelLayout().also { layout ->
             layout.setDateMode(dateMode)
-            val endDate = b_2.l(selectEndDate)
-            val minDate = b_2.j(1900, 1, 1)
+            val endDate = DateEntity.target(selectEndDate)
+            val minDate = DateEntity.target(1900, 1, 1)
             val now = Calendar.getInstance()
-            layout.u(minDate, b_2.k(now), endDate)
+            layout.setRange(minDate, DateEntity.target(now), endDate)
         }
 
         arrayOf(layout1, layout2).forEach {
             it.setCurtainEnabled(true)
             it.setIndicatorEnabled(true)
-            it.setDateFormatter(object : a_2 {
-                // a and c zero-pad before their suffix; b does not, so 3 gives "3" followed by
-                // date_picker_month.
-                override fun a(i: Int): String {
+            it.setDateFormatter(object : DateFormatter {
+                // formatYear and formatDay zero-pad before their suffix; formatMonth does not, so 3
+                // gives "3" followed by date_picker_month.
+                override fun formatYear(i: Int): String {
                     return padTwoDigits(i) + activity.resources.getString(R.string.date_picker_year)
                 }
 
-                override fun b(i: Int): String {
+                override fun formatMonth(i: Int): String {
                     return "$i" + activity.resources.getString(R.string.date_picker_month)
                 }
 
-                override fun c(i: Int): String {
+                override fun formatDay(i: Int): String {
                     return padTwoDigits(i) + activity.resources.getString(R.string.date_picker_day)
                 }
             })

@@ -1,12 +1,20 @@
 package app.introspect;
 
+import com.fasterxml.jackson.databind.AnnotationIntrospector;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.introspect.Annotated;
+import com.fasterxml.jackson.databind.type.TypeBindings;
+import com.fasterxml.jackson.databind.type.TypeFactory;
+import com.fasterxml.jackson.databind.util.Annotations;
+import com.fasterxml.jackson.databind.util.ClassUtil;
+
 import java.util.Collections;
 import java.util.List;
 
 /*
  * Models a class that is annotated
  */
-public final class AnnotatedClass extends y2.a_2 {
+public final class AnnotatedClass extends Annotated {
   /**
    * This shared holder has empty info and extra lists. Its ClassInfo argument is not stored.
    */
@@ -18,22 +26,22 @@ public final class AnnotatedClass extends y2.a_2 {
 
   public final Class<?> rawType;
 
-  public final List<s2.h_2> memberList;
+  public final List<JavaType> memberList;
 
-  public final f3.c_2 typeBindings;
+  public final TypeBindings typeBindings;
 
-  public final s2.b_2 introspector;
+  public final AnnotationIntrospector introspector;
 
-  public final g3.a_2 annotationMerger;
+  public final Annotations annotationMerger;
 
   public final Introspectable.Marker mixInMarker;
 
   /**
    * Always null, since this final field is set only here.
    */
-  public final s2.h_2 parentType = null;
+  public final JavaType parentType = null;
 
-  public final f3.d_2 visibility;
+  public final TypeFactory visibility;
 
   public final boolean resolved;
 
@@ -46,7 +54,7 @@ public final class AnnotatedClass extends y2.a_2 {
     memberList = Collections.emptyList();
     mixInClass = null;
     annotationMerger = Introspectors.getNopIntrospector();
-    typeBindings = f3.c_2.a();
+    typeBindings = TypeBindings.emptyBindings();
     resolved = false;
     introspector = null;
     mixInMarker = null;
@@ -58,7 +66,7 @@ public final class AnnotatedClass extends y2.a_2 {
     if (o == this) {
       return true;
     }
-    if (!g3.b_2.f(o, AnnotatedClass.class)) {
+    if (!ClassUtil.hasClass(o, AnnotatedClass.class)) {
       return false;
     }
     // equal when both wrap the same raw class

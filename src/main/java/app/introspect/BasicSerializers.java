@@ -1,5 +1,9 @@
 package app.introspect;
 
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.introspect.AnnotatedClassResolver;
+import com.fasterxml.jackson.databind.type.SimpleType;
+
 import java.io.Serializable;
 
 /**
@@ -13,29 +17,29 @@ public class BasicSerializers extends Introspectable implements Serializable
 
 	public final static Class<?> STRING_CLASS = String.class;
 
-	public final static Class<?> JSON_SERIALIZER_CLASS = s2.j_2.class;
+	public final static Class<?> JSON_SERIALIZER_CLASS = JsonSerializer.class;
 
 	/**
 	 * These bindings are built once at class load with no configuration, so each one's config and
 	 * introspector are null.
 	 */
 	public static final MemberBinding STRING_TYPE = MemberBinding.construct(
-			null,f3.a_2.j(STRING_CLASS), 
-			y2.c_2.a(STRING_CLASS));
+			null,SimpleType.constructUnsafe(STRING_CLASS), 
+			AnnotatedClassResolver.createPrimordial(STRING_CLASS));
 	
 	public static final MemberBinding BOOLEAN_TYPE = MemberBinding.construct(
-			null,f3.a_2.j(boolean.class),
-			y2.c_2.a(boolean.class));
+			null,SimpleType.constructUnsafe(boolean.class),
+			AnnotatedClassResolver.createPrimordial(boolean.class));
 
 	public static final MemberBinding INT_TYPE = MemberBinding.construct(null,
-			f3.a_2.j(int.class),
-			y2.c_2.a(int.class));
+			SimpleType.constructUnsafe(int.class),
+			AnnotatedClassResolver.createPrimordial(int.class));
 	
 	public static final MemberBinding LONG_TYPE = MemberBinding.construct(null,
-			f3.a_2.j(long.class),
-			y2.c_2.a(long.class));
+			SimpleType.constructUnsafe(long.class),
+			AnnotatedClassResolver.createPrimordial(long.class));
 	
 	public static final MemberBinding OBJECT_TYPE = MemberBinding.construct(null,
-			f3.a_2.j(Object.class),
-			y2.c_2.a(Object.class));
+			SimpleType.constructUnsafe(Object.class),
+			AnnotatedClassResolver.createPrimordial(Object.class));
 }

@@ -1,7 +1,9 @@
 package app.introspect;
 
+import com.fasterxml.jackson.databind.introspect.AnnotatedConstructor;
+
 /**
- * Declares nothing itself; all behaviour comes from y2.f_2.
+ * Declares nothing itself; all behaviour comes from AnnotatedConstructor.
  */
-public final class ClassInfo extends y2.f_2 {
+public final class ClassInfo extends AnnotatedConstructor {
 }

@@ -1,25 +1,27 @@
 package app.introspect;
 
+import com.fasterxml.jackson.databind.util.Annotations;
+
 import java.io.Serializable;
 
 /*
- * Holds a shared no-op g3.a_2 instance
+ * Holds a shared no-op Annotations instance
  */
 public abstract class Introspectors {
 
   /**
    * Single shared instance; getNopIntrospector returns this same object each time.
    */
-  public final static g3.a_2 nopIntrospector = new NopIntrospector();
+  public final static Annotations nopIntrospector = new NopIntrospector();
 
-  public static g3.a_2 getNopIntrospector() {
+  public static Annotations getNopIntrospector() {
     return nopIntrospector;
   }
 
   /*
-   * g3.a_2 implementation without any behaviour of its own
+   * Annotations implementation without any behaviour of its own
    */
-  public static class NopIntrospector implements g3.a_2,
+  public static class NopIntrospector implements Annotations,
           Serializable {
   }
 }

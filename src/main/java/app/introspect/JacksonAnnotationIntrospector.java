@@ -1,30 +1,44 @@
 package app.introspect;
 
+import com.fasterxml.jackson.annotation.JsonBackReference;
+import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonManagedReference;
+import com.fasterxml.jackson.annotation.JsonMerge;
+import com.fasterxml.jackson.annotation.JsonRawValue;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonUnwrapped;
+import com.fasterxml.jackson.annotation.JsonView;
+import com.fasterxml.jackson.databind.AnnotationIntrospector;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ext.Java7Support;
+import com.fasterxml.jackson.databind.util.LRUMap;
+
 import java.lang.annotation.Annotation;
 
 /*
- * {@link s2.b_2} implementation that holds preset lists of annotation
+ * {@link AnnotationIntrospector} implementation that holds preset lists of annotation
  * types and a cache keyed by class.
  */
 
 public class JacksonAnnotationIntrospector
-		extends s2.b_2
+		extends AnnotationIntrospector
 {
 	/*
-	 * Shared x2.a_2 instance; null if it could not be obtained.
+	 * Shared Java7Support instance; null if it could not be obtained.
 	 */
-	public final static x2.a_2 JAXB_INTROSPECTOR;
+	public final static Java7Support JAXB_INTROSPECTOR;
 
 	/**
-	 * Catching Throwable keeps a failure in x2.a_2.a() from failing class initialization. The
+	 * Catching Throwable keeps a failure in Java7Support.instance() from failing class initialization. The
 	 * field is then null.
 	 */
 	static
 	{
-		x2.a_2 jaxb;
+		Java7Support jaxb;
 		try
 		{
-			jaxb = x2.a_2.a();
+			jaxb = Java7Support.instance();
 		}
 		catch (Throwable t)
 		{
@@ -37,34 +51,34 @@ public class JacksonAnnotationIntrospector
 	 * Annotation types used for serialization
 	 */
 	public final static Class<? extends Annotation>[] SERIALIZE_ANNOTATIONS = new Class[]{
-			t2.b_2.class,
-			l2.m_2.class,
-			l2.d_2.class,
-			l2.k_2.class,
-			l2.i_2.class,
-			l2.l_2.class,
-			l2.c_2.class,
-			l2.g_2.class
+			JsonSerialize.class,
+			JsonView.class,
+			JsonFormat.class,
+			JsonTypeInfo.class,
+			JsonRawValue.class,
+			JsonUnwrapped.class,
+			JsonBackReference.class,
+			JsonManagedReference.class
 	};
 
 	/*
 	 * Annotation types used for deserialization
 	 */
 	public final static Class<? extends Annotation>[] DESERIALIZE_ANNOTATIONS = new Class[]{
-			t2.a_2.class,
-			l2.m_2.class,
-			l2.d_2.class,
-			l2.k_2.class,
-			l2.l_2.class,
-			l2.c_2.class,
-			l2.g_2.class,
-			l2.h_2.class
+			JsonDeserialize.class,
+			JsonView.class,
+			JsonFormat.class,
+			JsonTypeInfo.class,
+			JsonUnwrapped.class,
+			JsonBackReference.class,
+			JsonManagedReference.class,
+			JsonMerge.class
 	};
 
 	/*
 	 * Cache of Boolean values keyed by class
 	 */
-	public transient g3.d_2<Class<?>, Boolean> annotationCache;
+	public transient LRUMap<Class<?>, Boolean> annotationCache;
 
 	public boolean enabled = true;
 
@@ -72,6 +86,6 @@ public class JacksonAnnotationIntrospector
 	{
 		// The cache is created with two arguments of 48. Being transient, it is skipped by Java
 		// serialization.
-		annotationCache = new g3.d_2<>(48, 48);
+		annotationCache = new LRUMap<>(48, 48);
 	}
 }

@@ -1,18 +1,23 @@
 package app.introspect;
 
+import com.fasterxml.jackson.databind.AnnotationIntrospector;
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.cfg.MapperConfig;
+
 import java.util.Collections;
 import java.util.List;
 
 /*
- * s2.c_2 that also keeps its configuration, the configuration's
- * s2.b_2, the declaring class and a list of annotations.
+ * BeanDescription that also keeps its configuration, the configuration's
+ * AnnotationIntrospector, the declaring class and a list of annotations.
  */
-public class MemberBinding extends s2.c_2 {
+public class MemberBinding extends BeanDescription {
   public final static Class<?>[] EMPTY_CLASSES = new Class[0];
 
-  public final u2.h_2<?> config;
+  public final MapperConfig<?> config;
 
-  public final s2.b_2 introspector;
+  public final AnnotationIntrospector introspector;
 
   public final AnnotatedClass classInfo;
 
@@ -22,19 +27,19 @@ public class MemberBinding extends s2.c_2 {
   public List<Object> annotations;
 
   /*
-   * @param config (optional) configuration; its s2.b_2 is taken when not null
-   * @param clsType type handed to the s2.c_2 constructor
+   * @param config (optional) configuration; its AnnotationIntrospector is taken when not null
+   * @param clsType type handed to the BeanDescription constructor
    * @param declClass declaring class
    * @param emptyList initial annotation list
    */
-  public MemberBinding(u2.h_2<?> config,
-          s2.h_2 clsType,
+  public MemberBinding(MapperConfig<?> config,
+          JavaType clsType,
           AnnotatedClass declClass,
           List<Object> emptyList) {
     super(clsType);
     this.config = config;
     // introspector is null whenever config is null, as in every BasicSerializers binding.
-    introspector = (config == null) ? null : config.b();
+    introspector = (config == null) ? null : config.getAnnotationIntrospector();
     classInfo = declClass;
     annotations = emptyList;
   }
@@ -45,7 +50,7 @@ public class MemberBinding extends s2.c_2 {
    * @param clsType Type of class that owns the property
    * @param declClass Class that contains the property
    */
-  public static MemberBinding construct(u2.h_2<?> config, s2.h_2 clsType,
+  public static MemberBinding construct(MapperConfig<?> config, JavaType clsType,
           AnnotatedClass declClass) {
     // Collections.emptyList() is immutable, so replace annotations rather than adding to it.
     return new MemberBinding(config, clsType, declClass,

@@ -1,10 +1,12 @@
 package app.introspect;
 
+import com.fasterxml.jackson.databind.AnnotationIntrospector;
+
 /*
- * s2.b_2 with a shared instance that adds nothing
+ * AnnotationIntrospector with a shared instance that adds nothing
  */
 public abstract class NoOpIntrospector
-		extends s2.b_2
+		extends AnnotationIntrospector
 {
 	/**
 	 * Anonymous subclass gives an instance despite the abstract class.

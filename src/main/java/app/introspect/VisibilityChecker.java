@@ -1,5 +1,7 @@
 package app.introspect;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+
 import java.io.Serializable;
 
 /**
@@ -20,32 +22,32 @@ public interface VisibilityChecker<T extends VisibilityChecker<T>>
 		 */
 		public final static StdVisibilityChecker DEFAULT = new StdVisibilityChecker(
 				// getters and is-getters: public only
-				l2.b_2.PUBLIC_ONLY,
-				l2.b_2.PUBLIC_ONLY,
+				JsonAutoDetect.Visibility.PUBLIC_ONLY,
+				JsonAutoDetect.Visibility.PUBLIC_ONLY,
 				// setters and creators: any
-				l2.b_2.ANY,
-				l2.b_2.ANY,
+				JsonAutoDetect.Visibility.ANY,
+				JsonAutoDetect.Visibility.ANY,
 				// fields: public only
-				l2.b_2.PUBLIC_ONLY
+				JsonAutoDetect.Visibility.PUBLIC_ONLY
 		);
 
-		public final l2.b_2 getterVisibility;
+		public final JsonAutoDetect.Visibility getterVisibility;
 
-		public final l2.b_2 isGetterVisibility;
+		public final JsonAutoDetect.Visibility isGetterVisibility;
 
-		public final l2.b_2 setterVisibility;
+		public final JsonAutoDetect.Visibility setterVisibility;
 
-		public final l2.b_2 creatorVisibility;
+		public final JsonAutoDetect.Visibility creatorVisibility;
 
-		public final l2.b_2 fieldVisibility;
+		public final JsonAutoDetect.Visibility fieldVisibility;
 
 		/**
 		 * Arguments follow the order DEFAULT uses: getter, is-getter, setter, creator, field. All
 		 * share one type, so swapped arguments still compile.
 		 */
-		public StdVisibilityChecker(l2.b_2 getterVis,
-									l2.b_2 isGetterVis, l2.b_2 setterVis, l2.b_2 ctorVis,
-									l2.b_2 fieldVis)
+		public StdVisibilityChecker(JsonAutoDetect.Visibility getterVis,
+									JsonAutoDetect.Visibility isGetterVis, JsonAutoDetect.Visibility setterVis, JsonAutoDetect.Visibility ctorVis,
+									JsonAutoDetect.Visibility fieldVis)
 		{
 			super();
 			getterVisibility = getterVis;

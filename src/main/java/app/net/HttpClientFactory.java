@@ -16,6 +16,7 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.CookieJar;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /*
  * A factory to facilitate the creation of HttpClients
@@ -36,12 +37,12 @@ public class HttpClientFactory {
             long readTimeMillis,
             long writeTimeMillis) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.addInterceptor(new z1.c_2(new z1.a_2(), z1.c_2.a_2.NONE));
+        builder.addInterceptor(new HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT).setLevel(HttpLoggingInterceptor.Level.NONE));
         builder.readTimeout(readTimeMillis, TimeUnit.MILLISECONDS);
         builder.writeTimeout(writeTimeMillis, TimeUnit.MILLISECONDS);
         builder.connectTimeout(connectTimeMillis, TimeUnit.MILLISECONDS);
         if (cookieJar == null) {
-            cookieJar = new fa.a_2(new ga.b_2());
+            cookieJar = new com.lzy.okgo.cookie.CookieJarImpl(new com.lzy.okgo.cookie.store.MemoryCookieStore());
         }
 
         builder.cookieJar(cookieJar);
@@ -50,13 +51,13 @@ public class HttpClientFactory {
 
     /*
      * Builds a client with 30 second timeouts and hands it to the shared
-     * z9.a_2 instance, with no retries and no caching
+     * OkGo instance, with no retries and no caching
      */
     public static void configure(Application application) {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.addInterceptor(new z1.c_2(new z1.a_2(), z1.c_2.a_2.NONE));
+        builder.addInterceptor(new HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT).setLevel(HttpLoggingInterceptor.Level.NONE));
 
         long timeout = 30000;
         builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
@@ -64,20 +65,20 @@ public class HttpClientFactory {
         builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
 
         if (cookieJar == null) {
-            cookieJar = new fa.a_2(new ga.b_2());
+            cookieJar = new com.lzy.okgo.cookie.CookieJarImpl(new com.lzy.okgo.cookie.store.MemoryCookieStore());
         }
         builder.cookieJar(cookieJar);
 
-        ja.a_2.c_2 sslConfig = ja.a_2.b();
-        ja.a_2.c(new ValidatingTrustManager());
-        builder.sslSocketFactory(sslConfig.a, sslConfig.b);
+        com.lzy.okgo.https.HttpsUtils.SSLParams sslConfig = com.lzy.okgo.https.HttpsUtils.getSslSocketFactory();
+        com.lzy.okgo.https.HttpsUtils.getSslSocketFactory(new ValidatingTrustManager());
+        builder.sslSocketFactory(sslConfig.sSLSocketFactory, sslConfig.trustManager);
         builder.hostnameVerifier(new DefaultHostnameVerifier());
 
-        z9.a_2.i()
-                .l(application)
-                .o(builder.build())
-                .p(0)
-                .n(ba.b_2.NO_CACHE);
+        com.lzy.okgo.OkGo.getInstance()
+                .init(application)
+                .setOkHttpClient(builder.build())
+                .setRetryCount(0)
+                .setCacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
     }
 
     /*

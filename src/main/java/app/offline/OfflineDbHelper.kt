@@ -3,7 +3,7 @@ package app.offline
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.config.AppConstants
+import com.lk.produce.AppConstants
 
 class OfflineDbHelper(context: Context) : SQLiteOpenHelper(context, AppConstants.DB_NAME, null, AppConstants.DB_VERSION) {
 

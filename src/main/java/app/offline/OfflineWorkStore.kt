@@ -16,7 +16,7 @@ import com.lk.produce.function.arrangement.entity.WorkGoatResp
 import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
 import com.lk.produce.function.arrangement.entity.WorkProjectItem
 import com.lk.produce.function.arrangement.entity.WorkProjectResp
-import constants.AppConstants
+import com.lk.produce.AppConstants
 
 /**
  * 离线工单数据存储类
@@ -32,7 +32,7 @@ object OfflineWorkStore {
         
         val localDB = LocalDatabase.getInstance(BaseApp.instance)
         val selection = "userID=?"
-        val selectionArgs = arrayOf(LoginHelper.getUserId()?.toString())
+        val selectionArgs = arrayOf(LoginHelper.userId?.toString())
         val cursor = localDB.query("work_offline_project_ids", null, selection, selectionArgs)
         
         // An empty result gives an empty list.
@@ -63,7 +63,7 @@ object OfflineWorkStore {
     fun hasOfflineDailyReport(dailyId: Int): Boolean {
         val localDB = LocalDatabase.getInstance(BaseApp.instance)
         val selection = "work_type=1 and userID=? and _id=?"
-        val selectionArgs = arrayOf(LoginHelper.getUserId()?.toString(), dailyId.toString())
+        val selectionArgs = arrayOf(LoginHelper.userId?.toString(), dailyId.toString())
         return localDB.count("work_plan_offline_submit", selection, selectionArgs) > 0
     }
 
@@ -73,7 +73,7 @@ object OfflineWorkStore {
     fun hasOfflineProjectSubmit(itemId: Int): Boolean {
         val localDB = LocalDatabase.getInstance(BaseApp.instance)
         val selection = "work_type=0 and userID=? and _id=?"
-        val selectionArgs = arrayOf(LoginHelper.getUserId()?.toString(), itemId.toString())
+        val selectionArgs = arrayOf(LoginHelper.userId?.toString(), itemId.toString())
         return localDB.count("work_plan_offline_submit", selection, selectionArgs) > 0
     }
 
@@ -85,7 +85,7 @@ object OfflineWorkStore {
 
         val localDB = LocalDatabase.getInstance(BaseApp.instance)
         val selection = "work_type=1 and userID=?"
-        val selectionArgs = arrayOf(LoginHelper.getUserId()?.toString())
+        val selectionArgs = arrayOf(LoginHelper.userId?.toString())
         val cursor = localDB.query("work_plan_offline_submit", null, selection, selectionArgs)
         
         while (cursor.moveToNext()) {
@@ -107,7 +107,7 @@ object OfflineWorkStore {
 
         val localDB = LocalDatabase.getInstance(BaseApp.instance)
         val selection = "work_type=0 and userID=?"
-        val selectionArgs = arrayOf(LoginHelper.getUserId()?.toString())
+        val selectionArgs = arrayOf(LoginHelper.userId?.toString())
         val cursor = localDB.query("work_plan_offline_submit", null, selection, selectionArgs)
         
         while (cursor.moveToNext()) {
@@ -149,7 +149,7 @@ object OfflineWorkStore {
 
         val localDB = LocalDatabase.getInstance(BaseApp.instance)
         val selection = "work_type=0 and userID=?"
-        val selectionArgs = arrayOf(LoginHelper.getUserId()?.toString())
+        val selectionArgs = arrayOf(LoginHelper.userId?.toString())
         val cursor = localDB.query("work_plan_offline_submit", null, selection, selectionArgs)
         
         while (cursor.moveToNext()) {
@@ -267,7 +267,7 @@ object OfflineWorkStore {
             put("project_temp_id", tempId)
             put("project_real_id", realId)
             put("project_real_key", realKey)
-            put("userID", LoginHelper.getUserId())
+            put("userID", LoginHelper.userId)
         }
 
         // 执行数据插入

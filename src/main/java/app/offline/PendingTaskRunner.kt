@@ -11,12 +11,14 @@ import app.common2.ActivityUtils
 import app.common2.BaseApp
 import app.common2.NetworkUtils2
 import app.common2.StockLog
-import app.config.AppConstants
+import com.lk.produce.AppConstants
 import app.dialog.DialogTask
 import com.lk.produce.R
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.arrangement.service.UploadTaskService
-import nc.e_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 object PendingTaskRunner {
 
@@ -64,11 +66,11 @@ object PendingTaskRunner {
         @SuppressLint("CheckResult")
         override fun onNetworkConnected(type: Int, info: NetworkInfo) {
             StockLog.logInfo(AppConstants.TAG, "网路恢复正常使用")
-            e_2.w(1)
-                .x(LoginCheckFunction)//登录检查
-                .G(cd.a_2.b())
-                .z(pc.a_2.a())
-                .C(ShowUploadPrompt(app))
+            Observable.just(1)
+                .map(LoginCheckFunction)//登录检查
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ShowUploadPrompt(app))
         }
 
         override fun onNetworkDisconnected() {

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import app.common2.BaseApp
 import app.common2.JsonUtils
 import app.common2.StockLog
-import app.config.AppConstants
+import com.lk.produce.AppConstants
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.worknew.entity.GoatBriefListDTO
 import com.lk.produce.function.worknew.entity.ProjectEntity
@@ -17,7 +17,7 @@ object TargetOfflineStore {
         val db = LocalDatabase.getInstance(BaseApp.instance)
         // Only rows of the current user are deleted. True only if at least one row was removed.
         return db.delete("target_offline_table",
-                "userID=? and _id=?", arrayOf(LoginHelper.getUserId()?.toString(), "$projectId")
+                "userID=? and _id=?", arrayOf(LoginHelper.userId?.toString(), "$projectId")
         ).also {
             StockLog.logInfo(TAG, "deleteLocalTarget: 删除目标 id -> $projectId 删除数量 -> $it")
         } > 0
@@ -60,7 +60,7 @@ object TargetOfflineStore {
         val goatBriefLists = arrayListOf<GoatBriefListDTO>()
 
         val db = LocalDatabase.getInstance(BaseApp.instance)
-        val where = arrayOf(LoginHelper.getUserId()?.toString())
+        val where = arrayOf(LoginHelper.userId?.toString())
         db.query(
                 "target_offline_table",
                 null, "userID=?", where
@@ -85,7 +85,7 @@ object TargetOfflineStore {
         LocalDatabase.getInstance(BaseApp.instance).query(
                 "target_offline_table",
                 null, "userID=? and _id=?",
-                arrayOf(LoginHelper.getUserId()?.toString(), "$projectId")
+                arrayOf(LoginHelper.userId?.toString(), "$projectId")
         ).apply {
             // _id is the primary key, so at most one row can match.
             if (moveToNext()) {
@@ -111,7 +111,7 @@ object TargetOfflineStore {
             put("_id", id)
 
             //设置 USER_ID
-            put("userID", LoginHelper.getUserId()?.toString())
+            put("userID", LoginHelper.userId?.toString())
 
             // Locally generated ids are stored with status 1 and other ids with 0.
             put("work_status", if (isOffline(id)) 1 else 0)
@@ -124,7 +124,7 @@ object TargetOfflineStore {
                     "target_offline_table",
                     this, true
             ).also {
-                StockLog.logInfo(AppConstants.TAG, "数据保存到 target_offline_table表 中 userID ->${LoginHelper.getUserId()} projectId -> $id rowId -> $it")
+                StockLog.logInfo(AppConstants.TAG, "数据保存到 target_offline_table表 中 userID ->${LoginHelper.userId} projectId -> $id rowId -> $it")
             }
         }
     }

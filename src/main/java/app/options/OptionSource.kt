@@ -1,12 +1,12 @@
 package app.options
 
-import refresh.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 interface OptionSource {
 
     /**
      * Supplies the option texts for one index, built from a refresh event.
      */
-    fun loadOptions(index: Int, data: RefreshEvent) : List<String>
+    fun loadOptions(index: Int, data: RefreshLayout) : List<String>
 
 }

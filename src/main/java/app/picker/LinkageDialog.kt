@@ -4,12 +4,12 @@ import android.app.Activity
 import android.widget.TextView
 import com.github.gzuliyujiang.wheelpicker.LinkagePicker
 import com.github.gzuliyujiang.wheelpicker.widget.LinkageWheelLayout
-import wheel.LinkagePickCallback
-import wheel.LinkageProvider
+import com.github.gzuliyujiang.wheelpicker.contract.OnLinkagePickedListener
+import com.github.gzuliyujiang.wheelpicker.contract.LinkageProvider
 
 class LinkageDialog(private val activity: Activity, private val provider: LinkageProvider,
                     private var firstValue: Any?, private var secondValue: Any?,
-                    private var thirdValue: Any?, private val listener: LinkagePickCallback) {
+                    private var thirdValue: Any?, private val listener: OnLinkagePickedListener) {
 
     /**
      * Stores all three picks so the next show() starts from them, then notifies the listener.
@@ -18,7 +18,7 @@ class LinkageDialog(private val activity: Activity, private val provider: Linkag
         this.firstValue = firstValue
         this.secondValue = secondValue
         this.thirdValue = thirdValue
-        this.listener.onPick(firstValue, secondValue, thirdValue)
+        this.listener.onLinkagePicked(firstValue, secondValue, thirdValue)
     }
 
     /**

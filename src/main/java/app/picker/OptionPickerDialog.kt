@@ -5,13 +5,13 @@ import android.widget.TextView
 import com.github.gzuliyujiang.wheelpicker.OptionPicker
 import com.github.gzuliyujiang.wheelpicker.widget.BaseWheelLayout
 import com.github.gzuliyujiang.wheelview.contract.TextProvider
-import wheel.ItemPickCallback
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener
 
 /**
  * 选项选择器.
  */
 class OptionPickerDialog(private val activity: Activity, private var selected: Any?,
-                         private val options: List<Any>, private val listener: ItemPickCallback?) {
+                         private val options: List<Any>, private val listener: OnOptionPickedListener?) {
 
     fun setSelected(selected: Any?) {
         this.selected = selected
@@ -22,7 +22,7 @@ class OptionPickerDialog(private val activity: Activity, private var selected: A
      */
     private fun onOptionSelected(index: Int, selected: Any?) {
         this.selected = selected
-        this.listener?.onPick(index, selected)
+        this.listener?.onOptionPicked(index, selected)
     }
 
     fun show() {

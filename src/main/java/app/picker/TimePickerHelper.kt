@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.TextView
 import com.github.gzuliyujiang.wheelpicker.TimePicker
 import com.github.gzuliyujiang.wheelpicker.contract.OnTimePickedListener
-import app.picker.TimeFormatter
+import com.github.gzuliyujiang.wheelpicker.contract.TimeFormatter
 import com.github.gzuliyujiang.wheelpicker.entity.TimeEntity
 import com.github.gzuliyujiang.wheelpicker.widget.TimeWheelLayout
 import com.lk.produce.R

@@ -19,7 +19,7 @@ import com.example.commonsdk.web.BaseWebViewFragment;
 
 import java.net.URISyntaxException;
 
-import app.common2.NetworkUtils;
+import app.common2.NetworkUtils2;
 
 public class WebClient extends WebViewClient {
     public boolean hasError = false;
@@ -68,7 +68,7 @@ public class WebClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String str) {
         if (host != null) {
-            if (!NetworkUtils.isNetworkAvailable(activity)) host.showNoNetwork();
+            if (!NetworkUtils2.isNetworkConnected(activity)) host.showNoNetwork();
             // Read after the page has finished, when canGoBack includes the new entry.
             host.setBackEnabled(webView.canGoBack());
             // On the document preview page, the injected script hides img elements titled

@@ -16,7 +16,7 @@ import com.lk.produce.function.financial.entity.CashParam
 import com.lk.produce.function.financial.entity.FundParam
 import com.lk.produce.function.financial.presenter.CashPresenter
 import java.math.BigDecimal
-import network.ApiResponse
+import mvp.ApiResponse
 
 class CashCategoryView(activity: CashActivity, presenter: CashPresenter) :
     BaseCashView(activity, presenter) {
@@ -118,7 +118,7 @@ class CashCategoryView(activity: CashActivity, presenter: CashPresenter) :
     override fun onSuccess(obj: Any?) {
         super.onSuccess(obj)
 
-        (obj as? ApiResponse)?.let {
+        (obj as? ApiResponse<*>)?.let {
             // The summary response hides the detail list; the detail response shows it under a
             // title built from the last selected name.
             if (it.type == "cash-category-success") {

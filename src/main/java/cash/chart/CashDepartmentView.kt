@@ -14,7 +14,7 @@ import com.lk.produce.function.financial.entity.CashParam
 import com.lk.produce.function.financial.entity.FundParam
 import com.lk.produce.function.financial.presenter.CashPresenter
 import java.math.BigDecimal
-import network.ApiResponse
+import mvp.ApiResponse
 
 class CashDepartmentView(activity: CashActivity, presenter: CashPresenter) : BaseCashView(activity, presenter) {
     private var selectedName: String? = null
@@ -111,7 +111,7 @@ class CashDepartmentView(activity: CashActivity, presenter: CashPresenter) : Bas
 
     override fun onSuccess(obj: Any?) {
         super.onSuccess(obj)
-        (obj as? ApiResponse)?.let {
+        (obj as? ApiResponse<*>)?.let {
             // The summary response hides the detail list; the detail response shows it again.
             if (it.type == "cash-department-success") {
                 titleView.visibility = View.GONE

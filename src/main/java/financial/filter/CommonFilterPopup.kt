@@ -14,7 +14,7 @@ import com.example.commonsdk.GridSpacingItemDecoration
 import com.lk.produce.R
 import com.lk.produce.bean.CommonFilter
 import com.lk.produce.function.financial.adapter.FinancialDataAdapter
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class CommonFilterPopup(
     private val context: Activity,
@@ -73,18 +73,18 @@ class CommonFilterPopup(
         // The span count here must match the GridLayoutManager's 3 columns.
         recyclerView.addItemDecoration(GridSpacingItemDecoration(3, spaceDimen, spaceDimen, false))
         val adapter = FinancialDataAdapter(R.layout.item_financial_filter)
-        adapter.B0(FilterItemClickListener())
+        adapter.setOnItemClickListener(FilterItemClickListener())
         recyclerView.setAdapter(adapter)
-        adapter.v0(filters)
+        adapter.setList(filters)
     }
 
     fun show() {
         popup.showAsDropDown(titleView, 0, 0)
     }
 
-    private class FilterItemClickListener: ItemClickListener {
+    private class FilterItemClickListener: OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            val filter = adapter.T(position) as? CommonFilter ?: return
+            val filter = adapter.getItemOrNull(position) as? CommonFilter ?: return
             // Tapping a filter flips its selection. Nothing is reported until the confirm button
             // is pressed.
             filter.isSelect = !filter.isSelect

@@ -2,13 +2,13 @@ package quotation.dialog
 
 import com.lk.produce.bean.CommonFilter2
 import com.lk.produce.bean.CommonLinkData
-import p3.b_2
+import com.github.gzuliyujiang.wheelpicker.contract.LinkageProvider
 
 /**
  * Two-level linkage: the first level is linkData.items and the second is each item's children. The
  * third level is hidden and always empty.
  */
-class LinkageDataProvider(deliveryDatas: CommonLinkData) : b_2 {
+class LinkageDataProvider(deliveryDatas: CommonLinkData) : LinkageProvider {
     var linkData: CommonLinkData
 
     init {

@@ -18,8 +18,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.setFontText
-import cf.c_2
+import app.common2.setFontText
+import org.greenrobot.eventbus.EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.commonsdk.widget.MaxHeightRecyclerView
@@ -34,7 +34,7 @@ import app.common2.DensityUtils
 
 /**
  * Shows a draft's option lines grouped by optionGroup, each group with its total. Quantity,
- * spec-edit and delete taps are passed to c_2.c().k as SurroundParam or LineRemoveParam values.
+ * spec-edit and delete taps are passed to EventBus.getDefault().post as SurroundParam or LineRemoveParam values.
  */
 class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(context, R.style.matchDialog) {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,7 +83,7 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
         findViewById<MaxHeightRecyclerView>(R.id.config_rv).layoutManager = LinearLayoutManager(context)
         val adapter = GroupAdapter2(draft,draft.groupDTOS?: arrayListOf())
         findViewById<MaxHeightRecyclerView>(R.id.config_rv).adapter = adapter
-        adapter.v0(draft.groupDTOS?: arrayListOf())
+        adapter.setList(draft.groupDTOS?: arrayListOf())
     }
 
     class GroupAdapter2 constructor(parent: DraftsDTO,data: MutableList<DraftsDTO.GroupDTO>):BaseQuickAdapter<DraftsDTO.GroupDTO, BaseViewHolder>(R.layout.item_option_dialog_product,data) {
@@ -109,12 +109,12 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
             // click handler.
             if (recyclerView.adapter is ProductAdapter2) {
                 val adapter = recyclerView.adapter as ProductAdapter2
-                adapter.v0(item.datas ?: arrayListOf())
+                adapter.setList(item.datas ?: arrayListOf())
             } else {
                 recyclerView.layoutManager = LinearLayoutManager(context)
                 val adapter = ProductAdapter2()
-                adapter.x0 { adapter, view, position ->
-                    val data = adapter.T(position)
+                adapter.setOnItemChildClickListener { adapter, view, position ->
+                    val data = adapter.getItemOrNull(position)
                     if (data !is DraftsDTO.LinesDTO){return@x0}
                     when (view.id) {
                         R.id.amount_sub_tv ->{
@@ -129,25 +129,25 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
                             }
                             // view.id is amount_sub_tv here, so the quantity sent is optionQty -
                             // 1.
-                            c_2.c().k(SurroundParam(draft.id,data.optionId,if (view.id==R.id.amount_sub_tv) data.optionQty!! - 1 else data.optionQty!! + 1))
+                            EventBus.getDefault().post(SurroundParam(draft.id,data.optionId,if (view.id==R.id.amount_sub_tv) data.optionQty!! - 1 else data.optionQty!! + 1))
                         }
                         R.id.amount_add_tv -> {
                             // view.id is amount_add_tv here, so the quantity sent is optionQty +
                             // 1.
-                            c_2.c().k(SurroundParam(draft.id,data.optionId,if (view.id==R.id.amount_sub_tv) data.optionQty!! - 1 else data.optionQty!! + 1))
+                            EventBus.getDefault().post(SurroundParam(draft.id,data.optionId,if (view.id==R.id.amount_sub_tv) data.optionQty!! - 1 else data.optionQty!! + 1))
                         }
                         R.id.spec_edit_tv -> {
                             // Mode 1 carries the whole line. Deletion (mode 0) carries only
                             // optionId.
-                            c_2.c().k(LineRemoveParam(1,data,draft.id))
+                            EventBus.getDefault().post(LineRemoveParam(1,data,draft.id))
                         }
                         R.id.delete_product -> {
-                            c_2.c().k(LineRemoveParam(0,data.optionId,draft.id))
+                            EventBus.getDefault().post(LineRemoveParam(0,data.optionId,draft.id))
                         }
                     }
                 }
                 recyclerView.adapter = adapter
-                adapter.v0(item.datas ?: arrayListOf())
+                adapter.setList(item.datas ?: arrayListOf())
             }
         }
     }
@@ -175,7 +175,7 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
     class ProductAdapter2(): BaseQuickAdapter<DraftsDTO.LinesDTO, BaseViewHolder>(R.layout.item_dialog_option_product) {
         init {
             // These ids are the ones the click handler in GroupAdapter2 switches on.
-            this.i(R.id.amount_sub_tv,R.id.amount_add_tv,R.id.delete_product,R.id.spec_edit_tv)
+            this.addChildClickViewIds(R.id.amount_sub_tv,R.id.amount_add_tv,R.id.delete_product,R.id.spec_edit_tv)
         }
 
         override fun convert(holder: BaseViewHolder, item: DraftsDTO.LinesDTO) {

@@ -37,7 +37,7 @@ class StandardDialog(context: Context, val standards: List<StandardDTO>) : Dialo
         findViewById<MaxHeightRecyclerView>(R.id.config_rv).layoutManager = LinearLayoutManager(context)
         val adapter = StandardAdapter()
         findViewById<MaxHeightRecyclerView>(R.id.config_rv).adapter = adapter
-        adapter.v0(standards)
+        adapter.setList(standards)
     }
     companion object {
         fun adjustWidth(

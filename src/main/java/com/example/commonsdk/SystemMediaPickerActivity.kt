@@ -15,17 +15,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
-import j9.j_2
-import k9.e_2
-import n9.a_2
-import p9.b0_2
-import p9.o_2
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
+import com.luck.picture.lib.interfaces.OnPermissionDescriptionListener
 import permissiondialog.PermissionInfo
 import picselect.PicSelectHelper
 import java.io.File
 import app.common2.FileUtils
 import app.common2.MediaPicker
-import utils.setSafeClickListener
+import app.common2.setSafeClickListener
 
 /**
  * Opens without transition animation and reports picks through a callback held in a static field,
@@ -140,8 +140,8 @@ class SystemMediaPickerActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.bt_take_photo).performClick()
             }
         }
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
         // Removes any file already at the capture name in the temp cache, so a leftover from an
         // earlier capture cannot be read back as this capture.
         val tempDir = mediaPicker.getTempCacheDir()
@@ -181,13 +181,13 @@ class SystemMediaPickerActivity : AppCompatActivity() {
                         title = "示例公司需要申请您的文件读写存储权限",
                         content = "为了体验 图片或视频上传、图像识别、工作附件上传，请您允许示例公司使用读写权限，您可以在设置页取消文件读写存储权限"
                     ),
-                    object : b0_2<a_2> {
+                    object : OnResultCallbackListener<LocalMedia> {
                         // A null result is still reported, as an empty list, before the activity
                         // finishes.
-                        override fun a(result: ArrayList<a_2>?) {
+                        override fun onResult(result: ArrayList<LocalMedia>?) {
                             val uriList = mutableListOf<Uri>()
                             result?.forEach {
-                                uriList.add(this@SystemMediaPickerActivity.parsePathToUri(it.I()))
+                                uriList.add(this@SystemMediaPickerActivity.parsePathToUri(it.path))
                             }
                             getCallback()?.onMultipleResult(1101, uriList, null)
                             finish()
@@ -208,19 +208,19 @@ class SystemMediaPickerActivity : AppCompatActivity() {
             content = "为了实现拍摄、扫描服务，请您允许示例公司使用相机权限，您可以在设置页取消相机权限"
         )
 
-        j_2.a(this).d(
-            if (mediaType == MEDIA_TYPE_IMAGE) e_2.c() else e_2.d(),
-        ).b(object : o_2 {
-            // Holds the view added in b so that a can remove that same view from the fragment.
+        PictureSelector.create(this).openCamera(
+            if (mediaType == MEDIA_TYPE_IMAGE) SelectMimeType.ofImage() else SelectMimeType.ofVideo(),
+        ).setPermissionDescriptionListener(object : OnPermissionDescriptionListener {
+            // Holds the view added in onPermissionDescription so that onDismiss can remove that same view from the fragment.
             private var permissionDescView: View? = null
-            override fun a(fragment: Fragment) {
+            override fun onDismiss(fragment: Fragment) {
                 if (permissionDescView != null) {
                     (fragment.view as? ViewGroup)?.removeView(permissionDescView)
                 }
                 permissionDescView = null
             }
 
-            override fun b(fragment: Fragment, permissions: Array<out String>) {
+            override fun onPermissionDescription(fragment: Fragment, permissions: Array<out String>) {
                 // The description is only added when the fragment is attached and its view can
                 // hold children.
                 if (fragment.isAdded && fragment.view is ViewGroup) {
@@ -243,12 +243,12 @@ class SystemMediaPickerActivity : AppCompatActivity() {
                 }
             }
         })
-            .a(object : b0_2<a_2> {
-                override fun a(result: ArrayList<a_2>?) {
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onResult(result: ArrayList<LocalMedia>?) {
                     PicSelectHelper.logMediaInfo(this@SystemMediaPickerActivity, result)
                     val uriList = mutableListOf<Uri>()
                     result?.forEach {
-                        uriList.add(this@SystemMediaPickerActivity.parsePathToUri(it.I()))
+                        uriList.add(this@SystemMediaPickerActivity.parsePathToUri(it.path))
                     }
                     getCallback()?.onMultipleResult(1101, uriList, null)
                     finish()

@@ -13,12 +13,13 @@ import app.common2.ActivityUtils;
 import mvp.ApiResponse;
 import mvp.MvpView;
 
-import qc.a_2;
-import qc.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import org.greenrobot.eventbus.EventBus;
 
 public class BasePresenter implements DefaultLifecycleObserver {
 
-    private a_2 mCompositeDisposable;
+    private CompositeDisposable mCompositeDisposable;
 
     @Nullable
     private MvpView IView;
@@ -32,12 +33,12 @@ public class BasePresenter implements DefaultLifecycleObserver {
     /**
      * 记录每个订阅，便于统一取消
      */
-    public void addDispose(b_2 disposable) {
+    public void addDispose(Disposable disposable) {
         // Created lazily. After onDestroy clears it, the next addDispose makes a new one.
         if (mCompositeDisposable == null) {
-            mCompositeDisposable = new a_2();
+            mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     public Object getTag() {
@@ -78,22 +79,22 @@ public class BasePresenter implements DefaultLifecycleObserver {
      */
     public void unDispose() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.d();
+            mCompositeDisposable.clear();
         }
     }
 
     public void onStart() {
         if (useEventBus()) {
-            cf.c_2.c().o(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     public void onDestroy() {
         if (useEventBus()) {
-            cf.c_2.c().q(this);
+            EventBus.getDefault().unregister(this);
         }
         // Must run before IView is cleared, since getTag returns the view.
-        z9.a_2.i().a(getTag());
+        com.lzy.okgo.OkGo.getInstance().cancelTag(getTag());
         unDispose();
         mCompositeDisposable = null;
         IView = null;

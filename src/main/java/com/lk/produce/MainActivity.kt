@@ -25,7 +25,7 @@ import com.lk.produce.event.SwitchTabBean
 import com.lk.produce.home.HomeFragment
 import com.lk.produce.mine.MineFragment
 import com.lk.produce.update.UpdatePresenter
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -54,8 +54,8 @@ class MainActivity : BaseMvpActivity<MainPresenter>() {
         val homeTab = findViewById<LinearLayout>(R.id.homeTabIcon)
         // This must run after initTabs, because the index comes from mTabList.
         selectTab(homeTab, mTabList.indexOf(homeTab))
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
 
         // This is posted to the view's queue, so the launch push intent is handled after the rest
         // of initViews and the first tab switch.
@@ -74,7 +74,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>() {
     override fun initData() {
         super.initData()
 
-        val ctx = BaseApp.myApplication
+        val ctx = BaseApp.instance
         PendingTaskRunner.register(ctx)
     }
 

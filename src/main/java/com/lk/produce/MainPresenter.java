@@ -6,9 +6,9 @@ import com.lk.produce.core.http.BusCallback;
 import com.lk.produce.core.http.HttpConstants;
 import com.lk.produce.home.entity.ZhEnEntity;
 
-import httpmodel.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import http.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class MainPresenter extends BasePresenter {
 
@@ -17,7 +17,7 @@ public class MainPresenter extends BasePresenter {
      * handling, and no presenter state is updated from the response.
      */
     public void fetchUserZhEn() {
-        HttpClient.request(HttpConstants.BASE_URL + "userZhEn/getUserZhEnByUsername")
+        OkGo.<BaseResp<ZhEnEntity.DataDTO>>post(HttpConstants.BASE_URL + "userZhEn/getUserZhEnByUsername")
                 .tag(getTag())
                 .execute(new BusCallback<BaseResp<ZhEnEntity.DataDTO>>() {
 
@@ -27,7 +27,7 @@ public class MainPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<BaseResp<ZhEnEntity.DataDTO>> response) {
+                    public void onSuccess(Response<BaseResp<ZhEnEntity.DataDTO>> response) {
                         super.onSuccess(response);
                     }
                 });

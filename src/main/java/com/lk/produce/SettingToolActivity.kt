@@ -20,10 +20,8 @@ import com.lk.produce.update.entity.UpdateVersion
 import com.lk.produce.util.BsPatchUtil
 import com.yl.lib.privacy_proxy.PrivacyProxyResolver
 import app.prefs.Prefs
-import ge.W
-import ge.X
-import la.c_2
-import la.d_2
+import com.lzy.okgo.model.Progress
+import com.lzy.okgo.model.Response
 import org.json.JSONObject
 import app.common2.ActivityTracker
 import app.common2.AppFacade
@@ -120,8 +118,8 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
         findViewById<Button>(R.id.check_update_info).setSafeClickListener {
             getInternalUpdateConfig()
         }
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     fun pickApkFile() {
@@ -140,37 +138,37 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
             return
         }
         loadingDialog.showLoading()
-        z9.a_2.m<BaseResp<Any?>?>(baseUrl + "lkCommon/uploadApkFile")
-            .d(HttpClientFactory.createClient(120_000L, 120_000L, 120_000L))
-            .D("file", apkFile)
-            .i(object : BusCallback<BaseResp<Any?>?>() {
+        com.lzy.okgo.OkGo.post<BaseResp<Any?>?>(baseUrl + "lkCommon/uploadApkFile")
+            .client(HttpClientFactory.createClient(120_000L, 120_000L, 120_000L))
+            .params("file", apkFile)
+            .execute(object : BusCallback<BaseResp<Any?>?>() {
                 override fun onFinish() {
                     super.onFinish()
                     loadingDialog.hideLoading()
                 }
 
-                override fun onError(response: d_2<BaseResp<Any?>?>?) {
+                override fun onError(response: Response<BaseResp<Any?>?>?) {
                     super.onError(response)
                     Log.i(tag, "onError: 文件上传失败")
                     uploadSucceeded = false
                 }
 
-                override fun onStart(response: na.d_2<BaseResp<Any?>?, out na.d_2<*, na.d_2<*, *>>>) {
+                override fun onStart(response: com.lzy.okgo.request.base.Request<BaseResp<Any?>?, out com.lzy.okgo.request.base.Request<*, com.lzy.okgo.request.base.Request<*, *>>>) {
                     super.onStart(response)
                     uploadSucceeded = false
                     Log.i(tag, "onStart: 开始上传文件")
                 }
 
-                override fun uploadProgress(progress: c_2) {
+                override fun uploadProgress(progress: Progress) {
                     super.uploadProgress(progress)
-                    Log.i(tag, "uploadProgress: ${(progress.h * 1f / progress.g * 100).toInt()} ")
+                    Log.i(tag, "uploadProgress: ${(progress.currentSize * 1f / progress.totalSize * 100).toInt()} ")
                     val progressString =
-                        (progress.h * 1f / progress.g * 100).toInt().toString()
+                        (progress.currentSize * 1f / progress.totalSize * 100).toInt().toString()
                     findViewById<Button>(R.id.pick_apk_file_btn).text = "选择上传apk文件$progressString%"
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Any?>?>,
+                    response: Response<BaseResp<Any?>?>,
                     fromCache: Boolean,
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -188,35 +186,35 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
         updateVersion.localEnablePatch = false
         updateVersion.content = "1.档案管理改版\n2.针对平板ui适配修改"
         val fileName = Uri.parse(url).lastPathSegment
-        updateVersion.version = fileName?.W("lkworld_")?.X(".apk")
+        updateVersion.version = fileName?.substringAfter("lkworld_")?.substringBefore(".apk")
 
         val param = JSONObject().apply {
             put("type", "internal_update")
             put("json", JsonUtils.toJson(updateVersion))
         }
 
-        z9.a_2.m<BaseResp<Boolean?>?>(baseUrl + "lkCommon/insert")
-            .F(param)
-            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+        com.lzy.okgo.OkGo.post<BaseResp<Boolean?>?>(baseUrl + "lkCommon/insert")
+            .upJson(param)
+            .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onFinish() {
                     super.onFinish()
                     loadingDialog.hideLoading()
                 }
 
-                override fun onStart(response: na.d_2<BaseResp<Boolean?>?, out na.d_2<*, na.d_2<*, *>>>) {
+                override fun onStart(response: com.lzy.okgo.request.base.Request<BaseResp<Boolean?>?, out com.lzy.okgo.request.base.Request<*, com.lzy.okgo.request.base.Request<*, *>>>) {
                     super.onStart(response)
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean?>?>,
+                    response: Response<BaseResp<Boolean?>?>,
                     fromCache: Boolean,
                 ) {
                     super.onBusinessSuccess(response, fromCache)
 
-                    Log.i(tag, "调用更新信息接口: ${response.a().data}")
+                    Log.i(tag, "调用更新信息接口: ${response.body().data}")
                     AppFacade.showCenteredMessage(
                         this@SettingToolActivity,
-                        "调用更新信息接口: ${response.a().data}"
+                        "调用更新信息接口: ${response.body().data}"
                     )
                 }
             })
@@ -347,17 +345,17 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
         val param = JSONObject().apply {
             put("type", "internal_update")
         }
-        z9.a_2.m<BaseResp<CommonConfigDTO?>?>(baseUrl + "lkCommon/loadByType")
-            .F(param)
-            .i(object : BusCallback<BaseResp<CommonConfigDTO?>?>() {
+        com.lzy.okgo.OkGo.post<BaseResp<CommonConfigDTO?>?>(baseUrl + "lkCommon/loadByType")
+            .upJson(param)
+            .execute(object : BusCallback<BaseResp<CommonConfigDTO?>?>() {
                 override fun onFinish() {
                     super.onFinish()
                     loadingDialog.hideLoading()
                 }
 
-                override fun onSuccess(d: d_2<BaseResp<CommonConfigDTO?>?>?) {
+                override fun onSuccess(d: Response<BaseResp<CommonConfigDTO?>?>?) {
                     super.onSuccess(d)
-                    val json = d?.a()?.data?.json
+                    val json = d?.body()?.data?.json
                     val versionBean = JsonUtils.fromJson(json, UpdateVersion::class.java)
                     if (versionBean?.dowloadUrl != null) {
                         AppFacade.showCenteredMessage(this@SettingToolActivity, "解析成功")

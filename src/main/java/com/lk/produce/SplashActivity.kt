@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.example.mvpcore.BaseMvpActivity
 import com.example.mvpcore.BasePresenter
-import m5.a_2
+import com.jaeger.library.StatusBarUtil
 import app.privacy2.PrivacyDialog
 import app.privacy2.PrivacyManager
 
@@ -32,7 +32,7 @@ class SplashActivity : BaseMvpActivity<BasePresenter>() {
     }
 
     public override fun initViews() {
-        a_2.j(this)
+        StatusBarUtil.setTransparent(this)
         // 延迟跳转
         if (PrivacyManager.hasAgreedPrivacy()) {
             handler.postDelayed({ navigateAction() }, 500)

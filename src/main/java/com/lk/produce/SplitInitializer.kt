@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.startup.Initializer
 import androidx.window.embedding.RuleController
 import g2.SplitSupport
-import od.e
 
 class SplitInitializer : Initializer<RuleController> {
 
@@ -22,6 +21,6 @@ class SplitInitializer : Initializer<RuleController> {
     }
 
     override fun dependencies(): List<Class<out Initializer<*>?>?> {
-        return e()
+        return emptyList()
     }
 }

@@ -2,7 +2,7 @@ package com.lk.produce
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import m5.a_2
+import com.jaeger.library.StatusBarUtil
 
 /**
  * 分屏占位
@@ -11,7 +11,7 @@ class SplitPlaceHolderActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_split_place_holder)
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 }

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import m.c.f.b;
-import m.c.l.h_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Test screen combining a scroll-appended RecyclerView, two code input views and a socket log.
@@ -48,7 +48,7 @@ public class TestActivity extends AppCompatActivity {
     public ImageView imageView;
     public TextView logView, sendButton;
     public EditText messageInput;
-    public b webSocketClient;
+    public WebSocketClient webSocketClient;
     public boolean loading = false;//是否正在加载
 
 
@@ -133,13 +133,13 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // 发送按钮的点击逻辑
-                if (webSocketClient.K() || webSocketClient.L()) {
+                if (webSocketClient.isClosed() || webSocketClient.isClosing()) {
                     Snackbar.make(view, "Client正在关闭", Snackbar.LENGTH_SHORT).show();
-                    webSocketClient.H();
+                    webSocketClient.connect();
                 }
                 // The trimmed input is read twice, once to send and once for the log, and is
                 // cleared only after both.
-                webSocketClient.V(messageInput.getText().toString().trim());
+                webSocketClient.send(messageInput.getText().toString().trim());
                 logBuilder.append("客户端发送消息：");
                 logBuilder.append(new Date());
                 logBuilder.append("\n");
@@ -150,21 +150,21 @@ public class TestActivity extends AppCompatActivity {
             }
         });
         URI uri = URI.create("ws://192.168.1.199:8887");
-        webSocketClient = new b(uri) {
+        webSocketClient = new WebSocketClient(uri) {
             @Override
-            public void S(h_2 handshakedata) {
+            public void onOpen(ServerHandshake handshakedata) {
                 // 连接建立后的逻辑
                 logBuilder.append("onOpen at time：");
                 logBuilder.append(new Date());
                 logBuilder.append("服务器状态：");
-                logBuilder.append(handshakedata.d());
+                logBuilder.append(handshakedata.getHttpStatusMessage());
                 logBuilder.append("\n");
 
                 logView.setText(logBuilder.toString());
             }
 
             @Override
-            public void Q(String message) {
+            public void onMessage(String message) {
                 // 接收消息的逻辑
 
                 //handler方式
@@ -176,7 +176,7 @@ public class TestActivity extends AppCompatActivity {
 
 
             @Override
-            public void M(int code, String reason, boolean remote) {
+            public void onClose(int code, String reason, boolean remote) {
                 // 连接关闭后的逻辑
                 logBuilder.append("onClose at time：");
                 logBuilder.append(new Date());
@@ -191,7 +191,7 @@ public class TestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void P(Exception ex) {
+            public void onError(Exception ex) {
                 // 连接错误时的逻辑
                 logBuilder.append("onError at time：");
                 logBuilder.append(new Date());
@@ -202,7 +202,7 @@ public class TestActivity extends AppCompatActivity {
             }
 
         };
-        webSocketClient.H();
+        webSocketClient.connect();
 
         //验证码回调
         codeInputView.init();
@@ -217,22 +217,22 @@ public class TestActivity extends AppCompatActivity {
 
 
         //验证码回调2
-        verificationCodeView.setOnInputListener(new VerificationCodeInputView.c() {
+        verificationCodeView.setOnInputListener(new VerificationCodeInputView.OnInputListener() {
             @Override
-            public void a(String code) {
+            public void onComplete(String code) {
 
                 Toast.makeText(TestActivity.this, "code：" + code, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b() {
+            public void onInput() {
 
             }
 
 
         });
 
-        verificationCodeView.c();
+        verificationCodeView.clearCode();
 
 
         // The adapter keeps this same list, and appendItems() adds to it, so it must exist before

@@ -12,34 +12,34 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import permissiondialog.PermissionHelper;
 
-import cf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import qc.a_2;
-import qc.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import locale.LocaleHelper;
 
 import app.common2.SplitRuleManager;
 import app.common2.ActivityTracker;
 
-import http.HttpClient;
+import com.lzy.okgo.OkGo;
 
 /**
  * Subclasses supply the layout and views. onCreate fixes the setup order: layout, event bus,
  * views, then data.
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    public a_2 disposables;
+    public CompositeDisposable disposables;
 
     /**
      * The container is created on the first add, so disposables stays null until something is
      * added.
      */
-    public void addDisposable(b_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         if(disposables == null) {
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public abstract int getLayoutId();
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void registerEventBus() {
         if(isEventBusEnabled()) {
-            c_2.c().o(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void clearDisposables() {
         if(disposables != null) {
             try {
-                disposables.d();
+                disposables.clear();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -128,13 +128,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        HttpClient.getInstance().cancelTag(this);
+        OkGo.getInstance().cancelTag(this);
         clearDisposables();
 
         // Uses the same check as registerEventBus, so isEventBusEnabled must return the same value
         // at create and destroy.
         if(isEventBusEnabled()) {
-            c_2.c().q(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -11,12 +11,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import cf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import qc.a_2;
-import qc.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import http.HttpClient;
+import com.lzy.okgo.OkGo;
 
 /**
  * Tracks visibility from hide/show, the user-visible hint and resume/pause. onLazyLoad runs at
@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void registerEventBus() {
         if (isEventBusEnabled()) {
-            c_2.c().o(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
     public void clearDisposables() {
         if (disposables != null) {
             try {
-                disposables.d();
+                disposables.clear();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -75,10 +75,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         if(isEventBusEnabled()) {
-            c_2.c().q(this);
+            EventBus.getDefault().unregister(this);
         }
 
-        HttpClient.getInstance().cancelTag(this);
+        OkGo.getInstance().cancelTag(this);
         clearDisposables();
         super.onDestroyView();
     }
@@ -162,13 +162,13 @@ public abstract class BaseFragment extends Fragment {
 
     public void initData(){}
 
-    public a_2 disposables;
+    public CompositeDisposable disposables;
 
-    public void addDisposable(b_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public abstract View createView(@NonNull LayoutInflater inflater);

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
-import k9.d_2;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -112,7 +112,7 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
      */
     public void setVideoPath(String videoPath) {
         try {
-            if (d_2.c(videoPath)) {
+            if (PictureMimeType.isContent(videoPath)) {
                 mediaPlayer.setDataSource(getContext(), Uri.parse(videoPath));
             } else {
                 mediaPlayer.setDataSource(videoPath);

@@ -1,8 +1,8 @@
 package com.example.commonsdk.svg;
 
-import o0.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * An empty subclass; all behaviour comes from its superclass.
  */
-public class MyAppGlideModule extends a_2 {}
+public class MyAppGlideModule extends AppGlideModule {}

@@ -5,9 +5,10 @@ import android.graphics.drawable.PictureDrawable;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.integration.okhttp3.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import svgcodec.SvgDecoder;
 import svgcodec.SvgDrawableTranscoder;
@@ -15,36 +16,36 @@ import svgcodec.SvgDrawableTranscoder;
 import java.io.IOException;
 import java.io.InputStream;
 
-import o0.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import w0.g_2;
+import com.caverock.androidsvg.SVG;
 
 /**
  * Registers the SVG transcoder and decoder. It also hands the registry an OkHttp client whose
  * interceptor changes every request.
  */
-public class SvgModule extends a_2 {
+public class SvgModule extends AppGlideModule {
 
     @Override
-    public void b(@NonNull Context context, @NonNull c_2 glide, @NonNull i_2 registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         registry
-                .q(g_2.class, PictureDrawable.class, new SvgDrawableTranscoder())
-                .b(InputStream.class, g_2.class, new SvgDecoder());
+                .register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+                .append(InputStream.class, SVG.class, new SvgDecoder());
 
-        Class urlClass = e0.g_2.class;
+        Class urlClass = GlideUrl.class;
         Class inputStreamClass = InputStream.class;
         // Every request this client sends passes through addRefererHeader.
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> addRefererHeader(chain)).build();
-        registry.r(urlClass, inputStreamClass, new b_2.a_2(client));
+        registry.replace(urlClass, inputStreamClass, new OkHttpUrlLoader.Factory(client));
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 

@@ -26,7 +26,7 @@ import com.example.commonsdk.base.BaseFragment;
 import app.webui.ChromeClient;
 import app.webui.WebHost;
 
-import statusbar.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 @SuppressLint("LogNotTimber")
 public abstract class BaseWebViewFragment extends BaseFragment implements WebHost {
@@ -70,8 +70,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements WebHos
         initData2();
         setupWebView(webView);
         // 透明状态栏
-        StatusBarUtil.setColor(activity, 0, null);
-        StatusBarUtil.setTranslucent(activity);
+        StatusBarUtil.setTranslucentForImageView(activity, 0, null);
+        StatusBarUtil.setLightMode(activity);
     }
 
     /**

@@ -2,13 +2,13 @@ package com.lk.produce.bean;
 
 import java.io.Serializable;
 
-import text.TextSource;
+import com.github.gzuliyujiang.wheelview.contract.TextProvider;
 
 /**
  * Serializable, so it can be passed whole; the no-arg constructor leaves title null and isSelect
  * false.
  */
-public class CommonFilter implements TextSource, Serializable {
+public class CommonFilter implements TextProvider, Serializable {
     public String title;
     public boolean isSelect;
 

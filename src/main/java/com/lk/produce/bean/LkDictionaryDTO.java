@@ -2,12 +2,12 @@ package com.lk.produce.bean;
 
 import com.lk.produce.function.worknew.entity.BaseEntity;
 
-import text.TextSource;
+import com.github.gzuliyujiang.wheelview.contract.TextProvider;
 
 /**
  * @description: 字典
  */
-public class LkDictionaryDTO extends BaseEntity implements TextSource {
+public class LkDictionaryDTO extends BaseEntity implements TextProvider {
 
     public String name;
     public String code;//编码

@@ -13,8 +13,8 @@ import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import g1.k
-import net.ApiResponse
+import com.chad.library.adapter.base.module.LoadMoreModule
+import mvp.ApiResponse
 
 /**
  * Base for a searchable, paged list screen. The subclass supplies the adapter and runs the fetch
@@ -45,12 +45,12 @@ abstract class BasicListActivity<T : BasePresenter, K, V : BaseQuickAdapter<K, B
         })
 
         adapter = createAdapter()
-        if (adapter is k) {
-            adapter.V().x {
+        if (adapter is LoadMoreModule) {
+            adapter.loadMoreModule.setOnLoadMoreListener {
                 // Paging stops once the rows requested reach the reported total. With pageSize 20,
                 // page 3 and total 45, 60 >= 45, so page 4 is never requested.
                 if (pageSize * page >= total) {
-                    adapter.V().s()
+                    adapter.loadMoreModule.loadMoreEnd()
                 } else {
                     loadPage(page + 1)
                 }
@@ -67,8 +67,8 @@ abstract class BasicListActivity<T : BasePresenter, K, V : BaseQuickAdapter<K, B
         val rightBtn = getViewById(R.id.add_iv) as ImageView
         rightBtn.setSafeClickListener { onRefreshData() }
 
-        m5.a.i(this, 0, null)
-        m5.a.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {

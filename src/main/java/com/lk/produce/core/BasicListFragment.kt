@@ -14,8 +14,8 @@ import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import g1.k
-import net.ApiResponse
+import com.chad.library.adapter.base.module.LoadMoreModule
+import mvp.ApiResponse
 
 /**
  * Fragment form of the paged list screen. It uses the same tag "list-success" and the same page
@@ -32,7 +32,7 @@ abstract class BasicListFragment<T : BasePresenter, K, V : BaseQuickAdapter<K, B
 
     override fun initView(view: View) {
 
-        loadingDialog = LoadingDialog(mActivity)
+        loadingDialog = LoadingDialog(activity)
 
         val searchView = getViewById(R.id.search_view) as KeyWordSearchView
         searchView.setListener(object : KeyWordSearchView.OnKeywordListener {
@@ -43,11 +43,11 @@ abstract class BasicListFragment<T : BasePresenter, K, V : BaseQuickAdapter<K, B
             }
         })
         adapter = createAdapter();
-        if (adapter is k) {
-            adapter.V().x {
+        if (adapter is LoadMoreModule) {
+            adapter.loadMoreModule.setOnLoadMoreListener {
                 // With pageSize 20, page 2 and total 40, 40 >= 40, so no third page is loaded.
                 if (pageSize * page >= total) {
-                    adapter.V().s()
+                    adapter.loadMoreModule.loadMoreEnd()
                 } else {
                     loadPage(page + 1)
                 }

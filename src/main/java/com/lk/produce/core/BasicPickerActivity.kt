@@ -20,8 +20,8 @@ import com.lk.produce.R
 import com.lk.produce.bean.CommonFilter2
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import g1.k
-import net.ApiResponse
+import com.chad.library.adapter.base.module.LoadMoreModule
+import mvp.ApiResponse
 
 /**
  * 选择器基础界面
@@ -100,10 +100,10 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
 
         adapter = createAdapter()
 
-        // Items are routed to onItemSelect only when Z() returns null.
-        if (adapter.Z() == null) {
-            adapter.B0 { adapter, view, position ->
-                val itemData: K? = adapter.T(position) as? K;
+        // Items are routed to onItemSelect only when getOnItemClickListener() returns null.
+        if (adapter.getOnItemClickListener() == null) {
+            adapter.setOnItemClickListener { adapter, view, position ->
+                val itemData: K? = adapter.getItemOrNull(position) as? K;
                 // A position whose item isn't a K is ignored.
                 if (itemData === null) {
                     return@B0;
@@ -111,11 +111,11 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
                 onItemSelect(itemData, position)
             }
         }
-        if (adapter is k) {
+        if (adapter is LoadMoreModule) {
 
-            adapter.V().x {
+            adapter.loadMoreModule.setOnLoadMoreListener {
                 if (pageSize * page >= total) {
-                    adapter.V().s()
+                    adapter.loadMoreModule.loadMoreEnd()
                 } else {
                     loadPage(page + 1)
                 }
@@ -133,8 +133,8 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
         }
 
 
-        m5.a.i(this, 0, null)
-        m5.a.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
 
     }
 
@@ -173,7 +173,7 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
     fun onItemSelect(itemData: K, position: Int) {
         // 单选情况下，先把其他的选择项取消
         if (isMultiSelect()) {
-            for ((index, otherItem) in adapter.H().withIndex()) {
+            for ((index, otherItem) in adapter.data.withIndex()) {
                 if (otherItem != itemData && otherItem.isSelect) {
                     otherItem.isSelect = false
                     datas.getOrNull(index)?.let {

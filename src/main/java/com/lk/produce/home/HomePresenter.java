@@ -24,17 +24,17 @@ import app.common2.ListUtils;
 import app.net.RefreshType;
 import badge.BadgeNumberManager;
 
-import db.CacheManager;
-import cache.CacheEntry;
-import cache.CachePolicy;
+import com.lzy.okgo.cache.CacheManager;
+import com.lzy.okgo.cache.CacheEntity;
+import com.lzy.okgo.cache.CacheMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import result.ApiResponse;
+import mvp.ApiResponse;
 
-import response.HttpResponse;
-import http.HttpClient;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.OkGo;
 
 import org.json.JSONObject;
 
@@ -89,12 +89,12 @@ public class HomePresenter extends BasePresenter {
 
         // FIRST may deliver cached data (isCacheData true) and then the network result, so
         // onSuccess can fire twice. Other refresh types go straight to the network.
-        HttpClient.<BaseResp<List<DailyProgressEntity>>>get(HttpConstants.BASE_URL + "workProgress/selectLkWorkProgressRecordsByUserId")
+        OkGo.<BaseResp<List<DailyProgressEntity>>>get(HttpConstants.BASE_URL + "workProgress/selectLkWorkProgressRecordsByUserId")
                 .tag(getTag())
-                .cachePolicy(model == RefreshType.FIRST ? CachePolicy.FIRST_CACHE_THEN_REQUEST : CachePolicy.NO_CACHE)
+                .cacheMode(model == RefreshType.FIRST ? CacheMode.FIRST_CACHE_THEN_REQUEST : CacheMode.NO_CACHE)
                 .execute(new BusCallback<BaseResp<List<DailyProgressEntity>>>() {
                     @Override
-                    public void onBusinessSuccess(HttpResponse<BaseResp<List<DailyProgressEntity>>> response, Boolean isCacheData) {
+                    public void onBusinessSuccess(Response<BaseResp<List<DailyProgressEntity>>> response, Boolean isCacheData) {
                         super.onBusinessSuccess(response, isCacheData);
                         Log.i("workProgress", "isCache: " + isCacheData);
 
@@ -137,12 +137,12 @@ public class HomePresenter extends BasePresenter {
         } catch (Exception exception) {
         }
 
-        HttpClient.<BaseResp<GuanYuanResp>>get(HttpConstants.BASE_URL + "lkGuanyuanBiUserMapping/getNoLoginUrl")
+        OkGo.<BaseResp<GuanYuanResp>>post(HttpConstants.BASE_URL + "lkGuanyuanBiUserMapping/getNoLoginUrl")
                 .tag(getTag())
-                .jsonBody(jsonObject)
+                .upJson(jsonObject)
                 .execute(new BusCallback<BaseResp<GuanYuanResp>>() {
                     @Override
-                    public void onBusinessSuccess(HttpResponse<BaseResp<GuanYuanResp>> response, Boolean isCacheData) {
+                    public void onBusinessSuccess(Response<BaseResp<GuanYuanResp>> response, Boolean isCacheData) {
                         super.onBusinessSuccess(response, isCacheData);
                         // Null data shows a centered "data error" message and skips the view
                         // callback.
@@ -234,12 +234,12 @@ public class HomePresenter extends BasePresenter {
         }
 
         // 先用缓存的权限数据构建首页
-        CacheEntry cacheInfo = CacheManager.getInstance().get("permit-cache-key");
+        CacheEntity cacheInfo = CacheManager.getInstance().get("permit-cache-key");
         // Renders at once from the stored response, but only if it is a BaseResp holding a
         // PermitBean. Any other cached shape is ignored and the screen waits for the network.
         if (cacheInfo != null) {
-            if (cacheInfo.getValue() instanceof BaseResp) {
-                Object data = ((BaseResp) cacheInfo.getValue()).data;
+            if (cacheInfo.getData() instanceof BaseResp) {
+                Object data = ((BaseResp) cacheInfo.getData()).data;
                 if (data instanceof PermitBean) {
                     PermitBean permitBean = (PermitBean)data;
                     // buildHomeEntities joins permitList with String.join, which throws on a null
@@ -254,13 +254,13 @@ public class HomePresenter extends BasePresenter {
             }
         }
 
-        HttpClient.<BaseResp<PermitBean>>get(HttpConstants.BASE_URL + "user/getUserRoleModule")
+        OkGo.<BaseResp<PermitBean>>get(HttpConstants.BASE_URL + "user/getUserRoleModule")
                 .tag(getTag())
                 .cacheKey("permit-cache-key")
-                .cachePolicy(model == RefreshType.FIRST ? CachePolicy.FIRST_CACHE_THEN_REQUEST : CachePolicy.NO_CACHE)
+                .cacheMode(model == RefreshType.FIRST ? CacheMode.FIRST_CACHE_THEN_REQUEST : CacheMode.NO_CACHE)
                 .execute(new BusCallback<BaseResp<PermitBean>>() {
                     @Override
-                    public void onBusinessSuccess(HttpResponse<BaseResp<PermitBean>> response, Boolean isCacheData) {
+                    public void onBusinessSuccess(Response<BaseResp<PermitBean>> response, Boolean isCacheData) {
                         super.onBusinessSuccess(response, isCacheData);
                         // The cached delivery is skipped because the same entry was already
                         // rendered above from CacheManager.
@@ -289,7 +289,7 @@ public class HomePresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void onError(HttpResponse<BaseResp<PermitBean>> response) {
+                    public void onError(Response<BaseResp<PermitBean>> response) {
                         // The view gets only the tag; any home built from the cache stays on
                         // screen.
                         super.onError(response);

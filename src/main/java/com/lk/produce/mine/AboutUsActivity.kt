@@ -15,9 +15,9 @@ import com.example.mvpcore.BaseMvpActivity
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
 import app.privacy2.PrivacyManager
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import app.common2.ClipboardUtils
-import util.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.webui.WebData
 
 /**
@@ -79,7 +79,7 @@ class AboutUsActivity : BaseMvpActivity<BasePresenter>() {
             view.text = ssb
             view.movementMethod = LinkMovementMethod.getInstance()
         }
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 

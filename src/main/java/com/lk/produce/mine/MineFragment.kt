@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import api.ApiResponse
+import mvp.ApiResponse
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.mvpcore.BaseMvpFragment
@@ -34,18 +34,18 @@ import com.lk.produce.mine.person.PersonInfoActivity
 import com.lk.produce.update.InternalUpdatePresenter
 import com.lk.produce.update.UpdatePresenter
 import com.lk.produce.util.ItemDecoration
-import image.CircleRequestOptions
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import tab.TabFragmentFlag
+import com.lk.produce.core.ITabFragmentFlag
 import app.common2.AppFacade
 import app.common2.AppUtils
-import util.setSafeClickListener
+import app.common2.setSafeClickListener
 
 /**
  * The "mine" tab. It shows login state and avatar, a server-driven menu, update checks and logout.
  */
-class MineFragment : BaseMvpFragment<MinePresenter?>(), TabFragmentFlag, View.OnClickListener {
+class MineFragment : BaseMvpFragment<MinePresenter?>(), ITabFragmentFlag, View.OnClickListener {
     private lateinit var mineBaseAdapter: MineBaseAdapter
     private val items: MutableList<ItemMineEntity?> = ArrayList()
     private lateinit var updatePresenter: UpdatePresenter
@@ -59,7 +59,7 @@ class MineFragment : BaseMvpFragment<MinePresenter?>(), TabFragmentFlag, View.On
         if (LoginHelper.isLogin) {
             requireView().findViewById<Button>(R.id.bt_login).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tv_username).text =
-                LoginHelper.getNickName()
+                LoginHelper.nickName
             requireView().findViewById<TextView>(R.id.tv_username).visibility = View.VISIBLE
         } else {
             requireView().findViewById<Button>(R.id.bt_login).visibility = View.VISIBLE
@@ -67,9 +67,9 @@ class MineFragment : BaseMvpFragment<MinePresenter?>(), TabFragmentFlag, View.On
         }
         presenter!!.loadMineItems()
         Glide.with(activity)
-            .load(LoginHelper.getHeadIcon())
-            .W(2131165593)
-            .h0(CircleRequestOptions())
+            .load(LoginHelper.headIcon)
+            .placeholder(2131165593)
+            .transform(CircleCrop())
             .into(requireView().findViewById<ImageView>(R.id.iv_pic))
     }
 
@@ -197,7 +197,7 @@ class MineFragment : BaseMvpFragment<MinePresenter?>(), TabFragmentFlag, View.On
      */
     private fun confirmExit(fragment: MineFragment, dialog: DialogInterface, which: Int) {
         val exitLoginParams = ExitLoginParams()
-        exitLoginParams.token = LoginHelper.getToken()
+        exitLoginParams.token = LoginHelper.token
         fragment.presenter!!.exitLogin(exitLoginParams)
         dialog.dismiss()
     }
@@ -208,7 +208,7 @@ class MineFragment : BaseMvpFragment<MinePresenter?>(), TabFragmentFlag, View.On
         requireView().findViewById<ImageView>(R.id.iv_pic).setOnClickListener(this)
         // Set here because the adapter is lateinit and created in initView; initView must run
         // before this.
-        mineBaseAdapter.B0 { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
+        mineBaseAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
             onMenuItemClick(
                 this,
                 adapter,
@@ -279,11 +279,11 @@ class MineFragment : BaseMvpFragment<MinePresenter?>(), TabFragmentFlag, View.On
 
     override fun onVisible() {
         super.onVisible()
-        requireView().findViewById<TextView>(R.id.tv_username).text = LoginHelper.getNickName()
+        requireView().findViewById<TextView>(R.id.tv_username).text = LoginHelper.nickName
         Glide.with(activity)
-            .load(LoginHelper.getHeadIcon())
-            .W(2131165593)
-            .h0(CircleRequestOptions())
+            .load(LoginHelper.headIcon)
+            .placeholder(2131165593)
+            .transform(CircleCrop())
             .into(requireView().findViewById<ImageView>(R.id.iv_pic))
     }
 
@@ -295,9 +295,9 @@ class MineFragment : BaseMvpFragment<MinePresenter?>(), TabFragmentFlag, View.On
             return
         }
         Glide.with(activity)
-            .load(LoginHelper.getHeadIcon())
-            .W(2131165593)
-            .h0(CircleRequestOptions())
+            .load(LoginHelper.headIcon)
+            .placeholder(2131165593)
+            .transform(CircleCrop())
             .into(requireView().findViewById<ImageView>(R.id.iv_pic))
     }
 
@@ -328,14 +328,14 @@ class MineFragment : BaseMvpFragment<MinePresenter?>(), TabFragmentFlag, View.On
             // MainActivity is launched first, then the stored session is cleared.
             startActivity(Intent(context, MainActivity::class.java))
             LoginHelper.logout()
-        } else if (s is ApiResponse) {
+        } else if (s is ApiResponse<*>) {
             if ("permission" == s.type) {
                 // The list is cleared and refilled in place, so it stays the same object the
                 // adapter and the click handler index into.
                 items.clear()
                 val data = s.data as List<ItemMineEntity>
                 items.addAll(data)
-                mineBaseAdapter.v0(items)
+                mineBaseAdapter.setList(items)
                 // The "" + makes a string even when the version name is null; null becomes "null".
                 val versionName = "" + AppUtils.getVersionName(activity)
                 requireView().findViewById<TextView>(R.id.mine_version_tv).text =

@@ -14,16 +14,16 @@ import com.lk.produce.mine.entity.ItemMineEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import response.ApiResponse;
+import mvp.ApiResponse;
 
-import httpmodel.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import httprequest.HttpRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import app.common2.BaseApp;
 import app.common2.JsonUtils;
 
-import httpclient.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class MinePresenter extends BasePresenter {
     /*
@@ -36,7 +36,7 @@ public class MinePresenter extends BasePresenter {
         if (getView() != null) {
             ApiResponse fastResponse = new ApiResponse();
             fastResponse.data = defaultItems;
-            fastResponse.type = "permission";
+            fastResponse.setType("permission");
             getView().onSuccess(fastResponse);
         }
 
@@ -50,7 +50,7 @@ public class MinePresenter extends BasePresenter {
         if (getView() != null) {
             getView().showLoading();
         }
-        HttpRequest request = HttpClient.post(HttpConstants.BASE_URL + "user/getUserRoleModule")
+        PostRequest request = OkGo.post(HttpConstants.BASE_URL + "user/getUserRoleModule")
                 .tag(getTag());
         request.execute(new BusCallback<BaseResp<PermitBean>>() {
             @Override
@@ -62,7 +62,7 @@ public class MinePresenter extends BasePresenter {
             }
 
             @Override
-            public void onBusinessSuccess(HttpResponse<BaseResp<PermitBean>> Response, Boolean result) {
+            public void onBusinessSuccess(Response<BaseResp<PermitBean>> Response, Boolean result) {
                 super.onBusinessSuccess(Response, result);
                 PermitBean permitBean;
                 // Null data is treated as no permissions, so only the unconditional entries
@@ -116,7 +116,7 @@ public class MinePresenter extends BasePresenter {
             }
 
             @Override
-            public void onError(HttpResponse<BaseResp<PermitBean>> Response) {
+            public void onError(Response<BaseResp<PermitBean>> Response) {
                 super.onError(Response);
                 // A failed request falls back to the same three defaults (amend, about, privacy),
                 // with no exit entry.
@@ -124,7 +124,7 @@ public class MinePresenter extends BasePresenter {
                 if (getView() != null) {
                     ApiResponse apiResponse = new ApiResponse();
                     apiResponse.data = items;
-                    apiResponse.type = "permission";
+                    apiResponse.setType("permission");
                     getView().onSuccess(apiResponse);
                 }
             }
@@ -137,12 +137,12 @@ public class MinePresenter extends BasePresenter {
     public void exitLogin(ExitLoginParams params) {
         // No loading dialog. The view gets "logout" only on business success; a failure sends
         // nothing to it.
-        HttpRequest request = HttpClient.post(HttpConstants.BASE_URL + "user/exitLogin")
+        PostRequest request = OkGo.post(HttpConstants.BASE_URL + "user/exitLogin")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params));
         request.execute(new BusCallback<BaseResp<Boolean>>() {
             @Override
-            public void onBusinessSuccess(HttpResponse<BaseResp<Boolean>> Response, Boolean result) {
+            public void onBusinessSuccess(Response<BaseResp<Boolean>> Response, Boolean result) {
                 super.onBusinessSuccess(Response, result);
                 if (getView() != null) {
                     getView().onSuccess("logout");

@@ -16,7 +16,7 @@ import com.lk.produce.login.ui.LoginPresenter
 import com.lk.produce.mine.adapter.MineBaseAdapter
 import com.lk.produce.mine.entity.ItemMineEntity
 import com.lk.produce.util.ItemDecoration
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import app.common2.AppFacade
 import app.common2.SplitRuleManager
 
@@ -64,10 +64,10 @@ class PrivacyActivity : BaseMvpActivity<LoginPresenter?>() {
         findViewById<RecyclerView>(R.id.rv_list).setAdapter(mineBaseAdapter)
         // Enabled here, unlike the menu list in MineFragment.
         findViewById<RecyclerView>(R.id.rv_list).setNestedScrollingEnabled(true)
-        mineBaseAdapter.B0 { adapter, view, position ->
+        mineBaseAdapter.setOnItemClickListener { adapter, view, position ->
             onMenuItemClick(this, adapter, view, position)
         }
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 

@@ -14,7 +14,7 @@ import com.lk.produce.MainActivity
 import com.lk.produce.R
 import locale.LocaleConstants
 import locale.LocaleHelper
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Global settings. At present this covers only the language switch.
@@ -27,7 +27,7 @@ class SettingActivity : BaseMvpActivity<BasePresenter?>(), View.OnClickListener 
         findViewById<CommonTitleView>(R.id.common_title).setTitle(getString(R.string.topTitle_globalSetting))
         findViewById<ConstraintLayout>(R.id.lan_change_lay).setOnClickListener(this)
         findViewById<CommonTitleView>(R.id.common_title).setDividerVisible(true)
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 

@@ -27,11 +27,11 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.common.FileUtil;
+import app.common2.FileUtils;
 import app.common2.AppFacade;
 import app.common2.ThreadUtils;
 import app.update.InstallIntentUtil;
-import app.update.LogUtil;
+import app.common2.StockLog;
 import app.update.NotificationHelper;
 
 public class DownloadUpdateService extends IntentService {
@@ -88,7 +88,7 @@ public class DownloadUpdateService extends IntentService {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_PROGRESS:
-                    LogUtil.log("DownloadUpdateService", "正在下载中 当前进度：" + msg.arg1);
+                    StockLog.logInfo("DownloadUpdateService", "正在下载中 当前进度：" + msg.arg1);
                     if (getListener() != null) {
                         getListener().onProgress(msg.arg1, (Float) msg.obj, msg.arg2);
                     }
@@ -142,7 +142,7 @@ public class DownloadUpdateService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         if (downloading || intent == null) {
-            LogUtil.log("DownloadUpdateService", "正在下载中，不做任何处理!");
+            StockLog.logInfo("DownloadUpdateService", "正在下载中，不做任何处理!");
             return;
         }
         downloading = true;
@@ -153,7 +153,7 @@ public class DownloadUpdateService extends IntentService {
      * 初始化下载通知
      */
     public final void initNotification() {
-        LogUtil.log("DownloadUpdateService", "initNotification");
+        StockLog.logInfo("DownloadUpdateService", "initNotification");
         ThreadUtils.runOnMainThread(() -> {
             showForegroundNotification();
         });
@@ -204,10 +204,10 @@ public class DownloadUpdateService extends IntentService {
      */
     @SuppressWarnings("deprecation")
     public final void startDownload(Intent intent) {
-        LogUtil.log("DownloadUpdateService", "startDownload...");
+        StockLog.logInfo("DownloadUpdateService", "startDownload...");
         String strURL = intent.getStringExtra(urlExtraKey);
         File fileOfAPK = (File) intent.getSerializableExtra(fileExtraKey);
-        LogUtil.log("DownloadUpdateService", "下载地址：" + strURL);
+        StockLog.logInfo("DownloadUpdateService", "下载地址：" + strURL);
         if (TextUtils.isEmpty(strURL)) {
             handler.obtainMessage(MSG_TOAST, "下载更新 URL为null").sendToTarget();
             return;
@@ -221,13 +221,13 @@ public class DownloadUpdateService extends IntentService {
         if (fileOfAPK != null && fileOfAPK.exists()) fileOfAPK.delete();
 
         try {
-            FileUtil.prepareFile(fileOfAPK);
+            FileUtils.ensureDirectory(fileOfAPK.getParentFile());
         } catch (Exception e) {
             e.printStackTrace();
             handler.obtainMessage(MSG_ERROR, "未知错误...").sendToTarget();
         }
 
-        LogUtil.log("DownloadUpdateService", "fileOfAPK:" + fileOfAPK);
+        StockLog.logInfo("DownloadUpdateService", "fileOfAPK:" + fileOfAPK);
         initNotification();
 
         InputStream is = null;
@@ -243,7 +243,7 @@ public class DownloadUpdateService extends IntentService {
             }
             handler.obtainMessage(MSG_TOAST, 0, 0, "开始下载...").sendToTarget();
             int totalLength = conn.getContentLength();
-            LogUtil.log("DownloadUpdateService", "文件大小 totalLength:" + totalLength);
+            StockLog.logInfo("DownloadUpdateService", "文件大小 totalLength:" + totalLength);
             is = conn.getInputStream();
             os = new FileOutputStream(fileOfAPK);
             byte[] buffer = new byte[1024 * 40];
@@ -286,7 +286,7 @@ public class DownloadUpdateService extends IntentService {
             message.what = MSG_COMPLETE;
             message.obj = fileOfAPK;
             handler.sendMessage(message);
-            LogUtil.log("DownloadUpdateService", "下载完成");
+            StockLog.logInfo("DownloadUpdateService", "下载完成");
 
         } catch (IOException e) {
             String msg = new CommonCallback<>().handleException(e);
@@ -315,7 +315,7 @@ public class DownloadUpdateService extends IntentService {
 
     @Override
     public void onDestroy() {
-        LogUtil.log("DownloadUpdateService", "onDestroy");
+        StockLog.logInfo("DownloadUpdateService", "onDestroy");
         downloading = false;
         super.onDestroy();
     }

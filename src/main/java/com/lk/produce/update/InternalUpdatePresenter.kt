@@ -18,9 +18,9 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.update.entity.UpdateVersion
 import mvp.ApiResponse
-import model.HttpResponse
+import com.lzy.okgo.model.Response
 import org.json.JSONObject
-import net.HttpClient
+import com.lzy.okgo.OkGo
 import java.math.BigDecimal
 import java.util.regex.Pattern
 
@@ -51,10 +51,10 @@ class InternalUpdatePresenter(val activity: Activity) : BasePresenter() {
         jsonObject.put("type", "internal_update")
 
 
-        HttpClient.post(HttpConstants.BASE_URL + "lkCommon/loadByType")
-            .json(jsonObject)
-            .enqueue(object : BusCallback<BaseResp<CommonConfigDTO>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonConfigDTO>>) {
+        OkGo.post<BaseResp<CommonConfigDTO>>(HttpConstants.BASE_URL + "lkCommon/loadByType")
+            .upJson(jsonObject)
+            .execute(object : BusCallback<BaseResp<CommonConfigDTO>>() {
+                override fun onError(response: Response<BaseResp<CommonConfigDTO>>) {
                     super.onError(response)
                 }
 
@@ -63,7 +63,7 @@ class InternalUpdatePresenter(val activity: Activity) : BasePresenter() {
                     checking = false
                 }
 
-                override fun onSuccess(response: HttpResponse<BaseResp<CommonConfigDTO>>) {
+                override fun onSuccess(response: Response<BaseResp<CommonConfigDTO>>) {
                     super.onSuccess(response)
                     // A destroyed activity ends the check silently, and the view gets no callback.
                     if (!ActivityUtils.isActivityValid(activity)) {
@@ -126,7 +126,7 @@ class InternalUpdatePresenter(val activity: Activity) : BasePresenter() {
                     val updateModel = UpdateModel(activity, updateVersion).also {
                         it.testFlight = true
                     }
-                    updateVersion.patchLimitVersion = AppUtils.getVersionName(BaseApp.myApplication)
+                    updateVersion.patchLimitVersion = AppUtils.getVersionName(BaseApp.instance)
                     // Size lookups run off the main thread. The dialog is shown on the main
                     // thread, and only if the activity is still valid.
                     ThreadUtils.runInBackgroundIfOffMain {

@@ -1,6 +1,6 @@
 package com.lk.produce.update;
 
-import app.common.FileUtil;
+import app.common2.FileUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,11 +17,11 @@ import app.common2.AppFacade;
 import app.common2.AppUtils;
 import app.common2.BaseApp;
 import app.common2.ThreadUtils;
-import http.HttpClient;
+import com.lzy.okgo.OkGo;
 import app.prefs.Prefs;
 import app.update.DialogHelper;
 import app.update.InstallIntentUtil;
-import app.update.LogUtil;
+import app.common2.StockLog;
 import app.update.UpdateDialog;
 import app.update.UpdateTitleDialog;
 import app.update.UriUtil;
@@ -83,14 +83,14 @@ public final class UpdateModel
     }
 
     private void downloadPatch(Activity activity) {
-        LogUtil.debug("UpdateModel", "点击确定下载patch文件");
+        StockLog.logInfo("UpdateModel", "点击确定下载patch文件");
         File patchApkFile = getPatchFile(updateVersion.patchUrl, true);
         patchDownloading = true;
         startDownload(activity, updateVersion.patchUrl, patchApkFile);
     }
 
     private void confirmFullDownload(Activity activity, String url, File apkFile) {
-        LogUtil.debug("UpdateModel", "点击确定");
+        StockLog.logInfo("UpdateModel", "点击确定");
         patchDownloading = false;
         startDownload(activity, url, apkFile);
     }
@@ -102,7 +102,7 @@ public final class UpdateModel
     }
 
     private void confirmDownload(Activity activity, String url, File apkFile) {
-        LogUtil.debug("UpdateModel", "点击确定");
+        StockLog.logInfo("UpdateModel", "点击确定");
         patchDownloading = false;
         startDownload(activity, url, apkFile);
     }
@@ -142,7 +142,7 @@ public final class UpdateModel
     }
 
     private void installCachedApk(File file) {
-        LogUtil.debug("UpdateModel", "startInstall");
+        StockLog.logInfo("UpdateModel", "startInstall");
         startInstall(file);
     }
 
@@ -156,10 +156,10 @@ public final class UpdateModel
             File apkFile = this.getApkFile(url, false);
             if (apkFile.exists()){
                 long size = apkFile.length();
-                LogUtil.debug("UpdateModel", "fileOfAPK   nameOfLocalAPK:" + apkFile.getName() + "   sizeOfLocalAPK:" + size);
-                LogUtil.debug("UpdateModel", "fileOfAPK 存在，是重名文件:" + apkFile.getAbsolutePath());
+                StockLog.logInfo("UpdateModel", "fileOfAPK   nameOfLocalAPK:" + apkFile.getName() + "   sizeOfLocalAPK:" + size);
+                StockLog.logInfo("UpdateModel", "fileOfAPK 存在，是重名文件:" + apkFile.getAbsolutePath());
                 if (this.isActivityAlive()) {
-                    LogUtil.debug("UpdateModel", "sizeOfLocalAPK:" + size + "   sizeOfRemoteAPK:" + this.remoteSize);
+                    StockLog.logInfo("UpdateModel", "sizeOfLocalAPK:" + size + "   sizeOfRemoteAPK:" + this.remoteSize);
                     if (size > 0L && size == this.remoteSize) {
                         Dialog dialog = DialogHelper.createConfirmDialog(activity, "更新提示", "新版本已下载，点击安装。",
                                 2131755429, () -> installCachedApk(apkFile),
@@ -234,7 +234,7 @@ public final class UpdateModel
         long size = -1L;
 
         try {
-            Response response = HttpClient.request(dowloadUrl).execute();
+            Response response = OkGo.get(dowloadUrl).execute();
             if (response != null && response.isSuccessful()) {
                 String contentLength = response.header("Content-Length");
                 Objects.requireNonNull(contentLength);
@@ -252,7 +252,7 @@ public final class UpdateModel
         long size = -1L;
         if (this.updateVersion.localEnablePatch) {
             try {
-                Response response = HttpClient.request(patchUrl).execute();
+                Response response = OkGo.get(patchUrl).execute();
                 if (response != null && response.isSuccessful()) {
                     String contentLength = response.header("Content-Length");
                     Objects.requireNonNull(contentLength);
@@ -318,7 +318,7 @@ public final class UpdateModel
      * 下载APK
      */
     public final void startDownload(final Context context, String url, File apkFile) {
-        LogUtil.debug("UpdateModel", "startDownload");
+        StockLog.logInfo("UpdateModel", "startDownload");
         this.downloading = true;
         DownloadUpdateService.launch(context, url, apkFile);
         DownloadUpdateService.DownloadListener listener;
@@ -440,7 +440,7 @@ public final class UpdateModel
      * 执行安装APK
      */
     public void startInstall(File file) {
-        LogUtil.debug("UpdateModel", "startInstall");
+        StockLog.logInfo("UpdateModel", "startInstall");
         final Intent intent = InstallIntentUtil.getInstallIntent(file);
         Activity activity = this.activityRef.get();
         if (activity != null) {
@@ -454,7 +454,7 @@ public final class UpdateModel
 
     public final void deleteOldFiles(String fileName, String excludePath) {
         try {
-            fileName = FileUtil.normalizePath(fileName);
+            fileName = FileUtils.normalizePath(fileName);
             File file = new File(fileName);
             if (!file.exists() || !file.isDirectory()) {
                 return;
@@ -467,7 +467,7 @@ public final class UpdateModel
                     if (f.isDirectory()) {
                         deleteOldFiles(f.getAbsolutePath(), excludePath);
                     } else if (f.isFile()) {
-                        FileUtil.deleteFile(f.getAbsolutePath());
+                        FileUtils.deleteFileQuietly(f);
                     }
                 }
             }
@@ -496,7 +496,7 @@ public final class UpdateModel
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        LogUtil.debug("UpdateModel", "getFileOfAPK: " + UriUtil.getUri(BaseApp.instance, fileOfAPK).toString());
+        StockLog.logInfo("UpdateModel", "getFileOfAPK: " + UriUtil.getUri(BaseApp.instance, fileOfAPK).toString());
         return fileOfAPK;
     }
 
@@ -512,7 +512,7 @@ public final class UpdateModel
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
-        LogUtil.debug("UpdateModel", "getFileOfAPK: " + UriUtil.getUri(BaseApp.instance, fileOfAPK).toString());
+        StockLog.logInfo("UpdateModel", "getFileOfAPK: " + UriUtil.getUri(BaseApp.instance, fileOfAPK).toString());
         return fileOfAPK;
     }
 }

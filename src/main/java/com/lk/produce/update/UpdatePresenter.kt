@@ -18,8 +18,8 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.update.entity.UpdateVersion
 import mvp.ApiResponse
-import model.HttpResponse
-import net.HttpClient
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 import java.math.BigDecimal
 
 class UpdatePresenter(val activity: Activity) : BasePresenter() {
@@ -44,9 +44,9 @@ class UpdatePresenter(val activity: Activity) : BasePresenter() {
         }
         checking = true
 
-        HttpClient.post(HttpConstants.BASE_URL + "appVersion/selectAppVersion")
-            .enqueue(object : BusCallback<BaseResp<UpdateVersion>>() {
-                override fun onError(response: HttpResponse<BaseResp<UpdateVersion>>) {
+        OkGo.post<BaseResp<UpdateVersion>>(HttpConstants.BASE_URL + "appVersion/selectAppVersion")
+            .execute(object : BusCallback<BaseResp<UpdateVersion>>() {
+                override fun onError(response: Response<BaseResp<UpdateVersion>>) {
                     super.onError(response)
                 }
 
@@ -55,7 +55,7 @@ class UpdatePresenter(val activity: Activity) : BasePresenter() {
                     checking = false
                 }
 
-                override fun onSuccess(response: HttpResponse<BaseResp<UpdateVersion>>) {
+                override fun onSuccess(response: Response<BaseResp<UpdateVersion>>) {
                     super.onSuccess(response)
 
                     // A response without data ends silently, with no view callback.
@@ -137,7 +137,7 @@ class UpdatePresenter(val activity: Activity) : BasePresenter() {
                     }
 
                     val updateModel = UpdateModel(activity, updateVersion)
-                    updateVersion.patchLimitVersion = AppUtils.getVersionName(BaseApp.myApplication)
+                    updateVersion.patchLimitVersion = AppUtils.getVersionName(BaseApp.instance)
                     // Size lookups run off the main thread. The dialog appears only if the
                     // activity is still valid and the remote size is not 0.
                     ThreadUtils.runInBackgroundIfOffMain {

@@ -21,9 +21,9 @@ import com.lk.produce.core.http.HttpConstants
 import com.yl.lib.privacy_proxy.PrivacyProxyResolver
 import app.common2.BaseApp
 import app.common2.ThreadUtils
-import http.HttpResponse
+import com.lzy.okgo.model.Response
 import java.io.File
-import network.HttpClient
+import com.lzy.okgo.OkGo
 
 data class OssUpload(private val resources: List<OssBean>, val listener: UploadListener?) {
 
@@ -189,17 +189,17 @@ data class OssUpload(private val resources: List<OssBean>, val listener: UploadL
      * The upload starts only after the token request succeeds, using its credentials.
      */
     fun fetchOssToken(context: Context) {
-        HttpClient.createRequest(HttpConstants.BASE_URL + "andriodIos/getAppOssToken")
+        OkGo.post<BaseResp<OssEntity>>(HttpConstants.BASE_URL + "andriodIos/getAppOssToken")
             .tag(context)
             .execute(object :BusCallback<BaseResp<OssEntity>>(){
 
-                override fun onError(response: HttpResponse<BaseResp<OssEntity>>?) {
+                override fun onError(response: Response<BaseResp<OssEntity>>?) {
                     super.onError(response)
                     listener?.onUploadError()
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<OssEntity>>,
+                    response: Response<BaseResp<OssEntity>>,
                     hasInvalidToken: Boolean
                 ) {
                     super.onBusinessSuccess(response, hasInvalidToken)

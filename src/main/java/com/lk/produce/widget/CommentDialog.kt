@@ -17,7 +17,7 @@ import app.common2.SoftKeyboardWatcher
 import app.common2.SplitRuleManager
 import app.common2.ViewBindings
 import com.lk.produce.R
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Activity shown as a comment input box. The result goes through a single static listener, so
@@ -124,7 +124,7 @@ open class CommentDialog : AppCompatActivity() {
         ViewBindings.setSafeClickListener(comment_send_btn) { view ->
             onSendClick(view)
         }
-        StatusBarUtil.setColor(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }

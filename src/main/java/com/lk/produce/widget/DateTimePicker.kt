@@ -18,7 +18,7 @@ open class DateTimePicker(activity: Activity) : ModalDialog(activity) {
     /**
      * Builds the body and assigns wheelLayout. Every wheel getter below throws until this has run.
      */
-    override fun x(): View {
+    override fun createBodyView(): View {
         wheelLayout = DateTime2View(activity)
         return wheelLayout
     }
@@ -44,7 +44,7 @@ open class DateTimePicker(activity: Activity) : ModalDialog(activity) {
      * Year, month and day come from the date wheel. Hour, minute and second are the current items
      * of the three linkage wheels, passed untyped. Nothing is reported when no listener is set.
      */
-    override fun D() {
+    override fun onOk() {
         val year = getTimeWheel().selectedYear
         val month = getTimeWheel().selectedMonth
         val day = getTimeWheel().selectedDay
@@ -56,7 +56,7 @@ open class DateTimePicker(activity: Activity) : ModalDialog(activity) {
         )
     }
 
-    override fun C() {
+    override fun onCancel() {
     }
 
     fun setOnSelectListener(l: OnSelectListener?) {

@@ -17,7 +17,7 @@ import com.lk.produce.R
 import com.lk.produce.bean.CommonFilter
 import com.lk.produce.function.sale.adapter.SaleFilterMulAdapter
 import com.lk.produce.function.sale.dialog.MulPickDialog
-import e1.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * 筛选多选的原始样式view
@@ -81,8 +81,8 @@ class FilterMulPickView : LinearLayout, View.OnClickListener{
         rvs.forEach {
             val layoutManager = FlexboxLayoutManager(context)
             layoutManager.apply {
-                V(1)
-                W(1)
+                setFlexDirection(1)
+                setFlexWrap(1)
             }
             it.layoutManager = layoutManager
             it.itemAnimator = null
@@ -92,16 +92,16 @@ class FilterMulPickView : LinearLayout, View.OnClickListener{
         adapter = SaleFilterMulAdapter()
         recyclerView.adapter = adapter
         RecyclerDividers.addDividers(recyclerView,this)
-        adapter.B0(object : d_2 {
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // Tapping a chip clears that filter's isSelect flag and removes it from the shown
                 // list. When the last chip goes, the empty hint comes back. A negative position is
                 // ignored.
                 if(i<0) return
-                adapter.T(i).let { it ->
+                adapter.getItemOrNull(i).let { it ->
                     (it as? CommonFilter)?.isSelect = false
-                    adapter.o0(i)
-                    if(adapter.H().isEmpty()){
+                    adapter.removeAt(i)
+                    if(adapter.data.isEmpty()){
                         recyclerView.visibility = GONE
                         emptyTextView.visibility = VISIBLE
                     }
@@ -124,8 +124,8 @@ class FilterMulPickView : LinearLayout, View.OnClickListener{
                 if(it.isSelect)
                     selectList.add(it)
             }
-            view.adapter.v0(selectList)
-            if (view.adapter.H()
+            view.adapter.setList(selectList)
+            if (view.adapter.data
                     .isNotEmpty()
             ) {
                 view.recyclerView.visibility = VISIBLE
@@ -166,7 +166,7 @@ class FilterMulPickView : LinearLayout, View.OnClickListener{
     fun <T:CommonFilter> getData():MutableList<T>?{
         // Returns the chips currently shown, with an unchecked cast, so T must match the items'
         // real type. It is null when that list is not a MutableList.
-        return adapter.H() as? MutableList<T>
+        return adapter.data as? MutableList<T>
     }
 
     override fun onClick(v: View?) {
@@ -193,9 +193,9 @@ class FilterMulPickView : LinearLayout, View.OnClickListener{
             if(it.isSelect)
                 selectsList.add(it)
         }
-        adapter.v0(selectsList)
-        recyclerView.visibility = if (adapter.H().isEmpty()) GONE else VISIBLE
-        emptyTextView.visibility = if (adapter.H().isEmpty()) VISIBLE else GONE
+        adapter.setList(selectsList)
+        recyclerView.visibility = if (adapter.data.isEmpty()) GONE else VISIBLE
+        emptyTextView.visibility = if (adapter.data.isEmpty()) VISIBLE else GONE
     }
 
     fun setOnClickCallBack(onClickListener: OnClickListener) {

@@ -14,8 +14,8 @@ import android.widget.TextView
 import app.picker.OptionPickerDialog
 import com.lk.produce.R
 import com.lk.produce.bean.CommonFilter
-import util.ListUtils
-import util.setSafeClickListener
+import app.common2.ListUtils
+import app.common2.setSafeClickListener
 
 /**
  * Single-choice filter row. Tapping it opens an option dialog over dataList. Once a value is

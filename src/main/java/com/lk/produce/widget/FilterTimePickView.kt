@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.picker.DatePickerHelper
 import com.lk.produce.R
 import app.common2.SimpleTextWatcher
-import util.setSafeClickListener
+import app.common2.setSafeClickListener
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import font.setFontText
+import app.common2.setFontText
 import com.lk.produce.R
 
 /**

@@ -18,7 +18,7 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
-import q0.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Player with a cover image that stays up until the video surface shows frames. Controls stay
@@ -57,7 +57,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
         coverUrl = url;
         coverSize = size;
         Glide.with(getContext().getApplicationContext())
-            .z(new h_2().k(1000000L).c().j(size).W(size))
+            .apply(new RequestOptions().frame(1000000L).centerCrop().error(size).placeholder(size))
             .load(url)
             .into(coverImageView);
     }

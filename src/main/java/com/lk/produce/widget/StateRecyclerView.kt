@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
-import loadmore.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 import app.common2.ListUtils
-import utils.isAdapterEmpty
-import utils.setSafeClickListener
+import app.common2.isAdapterEmpty
+import app.common2.setSafeClickListener
 
 open class StateRecyclerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0
@@ -48,9 +48,9 @@ open class StateRecyclerView @JvmOverloads constructor(
         }
 
         val current = adapter
-        if (current is AdapterFeature) {
-            val helper = current.V()
-            helper?.q()
+        if (current is LoadMoreModule) {
+            val helper = current.loadMoreModule
+            helper?.loadMoreComplete()
         }
     }
 
@@ -95,10 +95,10 @@ open class StateRecyclerView @JvmOverloads constructor(
     fun setData(models: List<Any>) {
         adapter?.let {
             if (ListUtils.isEmpty(models)) showEmpty(true) else showEmpty(false)
-            it.v0(models)
+            (it as BaseQuickAdapter<Any, *>).setList(models)
 
-            if (it is AdapterFeature) {
-                it.V().q()
+            if (it is LoadMoreModule) {
+                it.loadMoreModule.loadMoreComplete()
             }
         }
     }
@@ -128,7 +128,7 @@ open class StateRecyclerView @JvmOverloads constructor(
     }
 
     fun removeItemAt(i: Int) {
-        adapter?.o0(i)
+        adapter?.removeAt(i)
         if (adapter?.isAdapterEmpty() == true) {
             showEmpty(true)
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.lk.produce.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import refresh.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class SwipeRefreshLayout @JvmOverloads constructor(
     context: Context,
@@ -33,12 +33,12 @@ class SwipeRefreshLayout @JvmOverloads constructor(
         initRefreshListener()
     }
 
-    private fun onRefresh(event: RefreshEvent) {
+    private fun onRefresh(event: RefreshLayout) {
         refreshCallBack?.invoke()
     }
 
     fun initRefreshListener() {
-        this.refreshLayout.G(::onRefresh)
+        this.refreshLayout.setOnRefreshListener(::onRefresh)
     }
 
     /**
@@ -139,7 +139,7 @@ class SwipeRefreshLayout @JvmOverloads constructor(
      */
     fun showContentAndFinish() {
         switchState(2)
-        refreshLayout.r()
+        refreshLayout.finishRefresh()
     }
 
     /**
@@ -149,7 +149,7 @@ class SwipeRefreshLayout @JvmOverloads constructor(
         // Passing null skips the text update, so the error text keeps its previous or layout
         // value.
         switchState(3, msg)
-        refreshLayout.r()
+        refreshLayout.finishRefresh()
     }
 
 }

@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-import g1.k
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 import app.common2.ListUtils
 import app.common2.ViewBindings
@@ -66,12 +66,12 @@ class SwipeRefreshRecyclerView @JvmOverloads constructor(
             } else {
                 setEmptyState(false)
             }
-            (it as BaseQuickAdapter<Any, *>).v0(models)
-            if (it is k) {
-                it.V().q()
+            (it as BaseQuickAdapter<Any, *>).setList(models)
+            if (it is LoadMoreModule) {
+                it.loadMoreModule.loadMoreComplete()
             }
         }
-        refreshLayout.r()
+        refreshLayout.finishRefresh()
     }
 
     fun setNewDataSimple(models: List<Any>, isRefreshing: Boolean = false) {
@@ -79,25 +79,25 @@ class SwipeRefreshRecyclerView @JvmOverloads constructor(
     }
 
     fun setData(models: List<Any>) {
-        (adapter as BaseQuickAdapter<Any, *>?)?.n(models)
+        (adapter as BaseQuickAdapter<Any, *>?)?.addData(models)
         // These paths only hide the empty state, never show it. A null adapter also hides it.
         if (adapter == null || !ViewBindings.isAdapterEmpty(adapter!!)) {
             setEmptyState(false)
         }
-        refreshLayout.r()
+        refreshLayout.finishRefresh()
 
     }
 
     fun finishRefresh() {
-        refreshLayout.r()
+        refreshLayout.finishRefresh()
     }
 
     fun addData(position: Int, models: List<Any>) {
-        (adapter as BaseQuickAdapter<Any, *>?)?.l(position, models)
+        (adapter as BaseQuickAdapter<Any, *>?)?.addData(position, models)
         if (adapter == null || !ViewBindings.isAdapterEmpty(adapter!!)) {
             setEmptyState(false)
         }
-        refreshLayout.r()
+        refreshLayout.finishRefresh()
     }
 
     fun refreshEmptyState() {
@@ -106,10 +106,10 @@ class SwipeRefreshRecyclerView @JvmOverloads constructor(
             setEmptyState(true)
         }
         val current = adapter
-        if (current is k) {
-            current.V().q()
+        if (current is LoadMoreModule) {
+            current.loadMoreModule.loadMoreComplete()
         }
-        refreshLayout.r()
+        refreshLayout.finishRefresh()
     }
 
     fun disableTopIcon() {
@@ -138,7 +138,7 @@ class SwipeRefreshRecyclerView @JvmOverloads constructor(
     }
 
     fun autoRefresh(delay: Int = 0) {
-        refreshLayout.k(delay)
+        refreshLayout.autoRefresh(delay)
     }
 
 
@@ -168,7 +168,7 @@ class SwipeRefreshRecyclerView @JvmOverloads constructor(
     private fun setupListeners() {
         // The listener is read at refresh time, so one set later by setupAdapter still takes
         // effect.
-        refreshLayout.G {
+        refreshLayout.setOnRefreshListener {
             refreshListener?.invoke()
         }
 
@@ -209,15 +209,15 @@ class SwipeRefreshRecyclerView @JvmOverloads constructor(
 
 
     fun isRefreshing(): Boolean {
-        return refreshLayout.z()
+        return refreshLayout.isRefreshing
     }
 
     fun removeItemAt(index: Int) {
-        adapter?.o0(index)
+        adapter?.removeAt(index)
         if (adapter != null && ViewBindings.isAdapterEmpty(adapter!!)) {
             setEmptyState(true)
         }
-        refreshLayout.r()
+        refreshLayout.finishRefresh()
     }
 
 

@@ -4,9 +4,9 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
-import model.ContentItem
+import content.ContentHolder
 
-class CommonLabelAdapter<T : ContentItem>(
+class CommonLabelAdapter<T : ContentHolder>(
     var layoutResId: Int = R.layout.item_emp_label
 ) : BaseQuickAdapter<T, BaseViewHolder>(layoutResId) {
 

@@ -10,7 +10,7 @@ import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
 import com.lk.produce.core.http.CommonCallback
 import kotlinx.android.synthetic.main.activity_pdf_preview.*
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import app.common2.AppFacade
 import app.common2.AppUtils
 import app.common2.LoadingDialog
@@ -46,8 +46,8 @@ class PdfPreviewActivity : BaseMvpActivity<BasePresenter>() {
         )
 
 
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {

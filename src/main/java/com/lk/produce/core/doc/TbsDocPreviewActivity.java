@@ -22,7 +22,7 @@ import com.lk.produce.core.http.CommonCallback;
 
 import java.io.File;
 
-import m5.a_2;
+import com.jaeger.library.StatusBarUtil;
 
 public class TbsDocPreviewActivity extends AppCompatActivity {
     public FrameLayout contentLayout;
@@ -123,8 +123,8 @@ public class TbsDocPreviewActivity extends AppCompatActivity {
         loadingDialog.setLoadingMessage(getString(R.string.loading_hint));
         loadingDialog.setLoadingCancelable(true);
         loadDocument(filePath, fileExt);
-        a_2.i(this, 0, null);
-        a_2.e(this);
+        StatusBarUtil.setTranslucentForImageView(this, 0, null);
+        StatusBarUtil.setLightMode(this);
     }
 
     @Override

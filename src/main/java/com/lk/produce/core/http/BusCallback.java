@@ -12,7 +12,7 @@ import com.lk.produce.login.ui.LoginActivity;
 
 import java.lang.reflect.Type;
 
-import la.d_2;
+import com.lzy.okgo.model.Response;
 
 public class BusCallback<T> extends CommonCallback<T> {
     public BusCallback(Type type) {
@@ -24,22 +24,22 @@ public class BusCallback<T> extends CommonCallback<T> {
     }
 
     @Override
-    public void onCacheSuccess(d_2<T> response) {
+    public void onCacheSuccess(Response<T> response) {
         super.onCacheSuccess(response);
-        if (response.a() instanceof BaseResp && ((BaseResp<?>) response.a()).code == HttpConstants.SUCCESS_CODE) {
+        if (response.body() instanceof BaseResp && ((BaseResp<?>) response.body()).code == HttpConstants.SUCCESS_CODE) {
             onBusinessSuccess(response, true);
         }
     }
 
     @Override
-    public void onSuccess(d_2<T> response) {
+    public void onSuccess(Response<T> response) {
         super.onSuccess(response);
-        if (response.a() instanceof BaseResp) {
-            int code = ((BaseResp<?>) response.a()).code;
+        if (response.body() instanceof BaseResp) {
+            int code = ((BaseResp<?>) response.body()).code;
             if (code == HttpConstants.SUCCESS_CODE || code == HttpConstants.LW_SUCCESS_CODE_2) {
                 onBusinessSuccess(response, false);
             } else {
-                doBusinessError(code, (BaseResp<?>) response.a(), response);
+                doBusinessError(code, (BaseResp<?>) response.body(), response);
             }
         }
     }
@@ -48,7 +48,7 @@ public class BusCallback<T> extends CommonCallback<T> {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
-    private void doBusinessError(int code, BaseResp<?> baseResp, d_2<T> response) {
+    private void doBusinessError(int code, BaseResp<?> baseResp, Response<T> response) {
         if (code == HttpConstants.TOKEN_FAIL) {
             LoginHelper.INSTANCE.logout();
             Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
@@ -62,7 +62,7 @@ public class BusCallback<T> extends CommonCallback<T> {
         }
         ApiException exception = new ApiException(baseResp.msg);
         exception.setCode(code);
-        response.g(exception);
+        response.setException(exception);
         onError(response);
     }
 
@@ -70,6 +70,6 @@ public class BusCallback<T> extends CommonCallback<T> {
 
     }
 
-    public void onBusinessSuccess(d_2<T> response, Boolean isCache) {
+    public void onBusinessSuccess(Response<T> response, Boolean isCache) {
     }
 }

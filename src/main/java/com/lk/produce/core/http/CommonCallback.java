@@ -9,13 +9,13 @@ import app.net.ApiException;
 import app.common2.ActivityTracker;
 import app.common2.AppFacade;
 import app.common2.BaseApp;
-import common.NetworkUtils;
+import app.common2.NetworkUtils2;
 
 import com.google.gson.Gson;
 import com.lk.produce.R;
 import com.lk.produce.SplashActivity;
 
-import da.a_2;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -27,18 +27,18 @@ import java.net.UnknownHostException;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import na.d_2;
+import com.lzy.okgo.request.base.Request;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class CommonCallback<T> extends a_2<T> {
+public class CommonCallback<T> extends AbsCallback<T> {
 
     public static final String Socket_Close = "Socket closed";
     public static final String Canceled = "Canceled";
     public final Gson gson = new Gson();
     private Type type;
-    private d_2 request;
+    private Request request;
 
     private String errorMsg;
 
@@ -56,13 +56,13 @@ public class CommonCallback<T> extends a_2<T> {
     }
 
     @Override
-    public void onStart(d_2<T, ? extends d_2> request) {
+    public void onStart(Request<T, ? extends Request> request) {
         super.onStart(request);
         this.request = request;
-        la.b_2 commonKeys = CommonParam.getCommonKeys(request);
-        request.z(commonKeys);
-        la.a_2 commonHeaders = CommonParam.getCommonHeaders(request);
-        request.v(commonHeaders);
+        com.lzy.okgo.model.HttpParams commonKeys = CommonParam.getCommonKeys(request);
+        request.params(commonKeys);
+        com.lzy.okgo.model.HttpHeaders commonHeaders = CommonParam.getCommonHeaders(request);
+        request.headers(commonHeaders);
     }
 
     @SuppressWarnings("unchecked")
@@ -86,9 +86,9 @@ public class CommonCallback<T> extends a_2<T> {
         Object o;
         o = gson.fromJson(string, type);
         if (o instanceof BaseResp<?>) {
-            if (request.n() != ba.b_2.NO_CACHE) {
+            if (request.getCacheMode() != com.lzy.okgo.cache.CacheMode.NO_CACHE) {
                 if (((BaseResp<?>) o).code != HttpConstants.SUCCESS_CODE) {
-                    request.c(ba.b_2.NO_CACHE);
+                    request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
                 }
             }
         }
@@ -135,7 +135,7 @@ public class CommonCallback<T> extends a_2<T> {
                 e instanceof SocketTimeoutException) {
             if (isSupportNetErrorDialog()) {
                 errorMsg = "";
-                if (!NetworkUtils.isConnected(BaseApp.instance))
+                if (!NetworkUtils2.isNetworkConnected(BaseApp.instance))
                     showNetDialog();
             } else {
                 errorMsg = BaseApp.instance.getString(R.string.http_noNet);
@@ -161,15 +161,15 @@ public class CommonCallback<T> extends a_2<T> {
     }
 
     @Override
-    public void onError(la.d_2<T> response) {
-        if (!(response.c() instanceof ApiException))
+    public void onError(com.lzy.okgo.model.Response<T> response) {
+        if (!(response.getException() instanceof ApiException))
             super.onError(response);
-        handleException(response.c());
+        handleException(response.getException());
         if (showErrorToast())
             AppFacade.showCenteredMessage(null, getErrorMsg());
     }
 
     @Override
-    public void onSuccess(la.d_2<T> response) {
+    public void onSuccess(com.lzy.okgo.model.Response<T> response) {
     }
 }

@@ -3,7 +3,7 @@ package com.lk.produce.core.http;
 public interface HttpConstants {
     boolean isTest = computeIsTest();
     static boolean computeIsTest() {
-        return false;
+        return app.prefs.Prefs.INSTANCE.getBoolean("isTest", false);
     }
     String BASE_ROOT_TEST = "http://test.example";
     String BASE_ROOT_PRODUCT = "https://prod.example";

@@ -8,7 +8,7 @@ object LKConfig {
     fun isHwAuditing(): Boolean {
         var isAuditing = false
         try {
-            val versionName = AppUtils.getVersionName(BaseApp.myApplication)
+            val versionName = AppUtils.getVersionName(BaseApp.instance)
             val huaweiAudit = LoginHelper.configs["huaweiAuditSwitch"]?.toString()
             // Expects "versionName_boolean", e.g. "1.2.0_true". A value without "_" makes list[1]
             // throw, and the catch returns false.

@@ -1,7 +1,7 @@
 package com.lk.produce.core.userInfo
 
 import android.text.TextUtils
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 import app.common2.JsonUtils
 import app.prefs.Prefs
 import com.lk.produce.event.LoginStateChangeEvent
@@ -88,7 +88,7 @@ object LoginHelper {
         // Drops the cached permissions too. Callers must call savePermission again after login.
         clear()
         Prefs.putString2("userInfo", JsonUtils.toJson(entity))
-        c_2.c().k(LoginStateChangeEvent(true))
+        EventBus.getDefault().post(LoginStateChangeEvent(true))
         // This runs after the event is posted, so listeners still see the previous curWorkMUser
         // during that event.
         curWorkMUser = UserDtoDTo(nickName, userId, 0)
@@ -96,7 +96,7 @@ object LoginHelper {
 
     fun logout(){
         clear()
-        c_2.c().k(LoginStateChangeEvent(false))
+        EventBus.getDefault().post(LoginStateChangeEvent(false))
     }
     private var loginEntity: LoginEntity? = null
     fun getLoginInfo(): LoginEntity? {

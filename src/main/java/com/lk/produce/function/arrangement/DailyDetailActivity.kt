@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import cf.c
+import org.greenrobot.eventbus.EventBus
 import com.example.commonsdk.widget.CommonTitleView
 import com.example.mvpcore.BaseMvpActivity
 import com.lk.produce.R
@@ -29,13 +29,13 @@ import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.ThreadUtils
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import event.CommentsUpdatedEvent
-import m5.a
+import com.jaeger.library.StatusBarUtil
 import menu.MenuCallback
 import mvp.ApiResponse
 import app.picker.ContentPopup
-import popup.PopupManager
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
 
@@ -55,8 +55,8 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
         loadingDialog = LoadingDialog(this).also { it.setDismissible(false) }
 
         adapter = WorkDailyAdapter.CommentAdapter().apply {
-                x0 { viewAdapter, view, position ->
-                    val item = viewAdapter.T(position) as? WorkDailyItem.CommentItem
+                setOnItemChildClickListener { viewAdapter, view, position ->
+                    val item = viewAdapter.getItemOrNull(position) as? WorkDailyItem.CommentItem
                         ?: return@x0
                     when (view.id) {
                         R.id.op_tv -> {
@@ -114,8 +114,8 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
             }
         }
 
-        a.i(this, 0, null)
-        a.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -127,12 +127,12 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
 
     override fun hideLoading() {
         super.hideLoading()
-        (findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)).refreshView.r()
+        (findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)).refreshView.finishRefresh()
     }
 
     override fun onError(error: Any?) {
         super.onError(error)
-        if (error is ApiResponse) {
+        if (error is ApiResponse<*>) {
             if (error.tag == "daily_detail_fail") {
                 // The empty state shows only when the detail load fails and the adapter has
                 // nothing to show. A failed refresh keeps existing content.
@@ -142,7 +142,7 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
     }
 
     override fun onDestroy() {
-        PopupManager.releaseAll()
+        GSYVideoManager.releaseAllVideos()
         super.onDestroy()
     }
 
@@ -151,7 +151,7 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
             KeyEvent.KEYCODE_BACK -> {
                 // Back closes an open popup first and finishes the screen only if no popup handled
                 // it.
-                if (PopupManager.onBackPressed(this)) {
+                if (GSYVideoManager.backFromWindowFull(this)) {
                     return true
                 }
                 return super.onKeyDown(keyCode, event)
@@ -165,12 +165,12 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
 
     override fun onPause() {
         super.onPause()
-        PopupManager.onPause()
+        GSYVideoManager.onPause()
     }
 
     override fun onSuccess(result: Any?) {
         super.onSuccess(result)
-        if (result is ApiResponse) {
+        if (result is ApiResponse<*>) {
             if (result.tag == "daily_detail_success") {
                 dailyItem = result.data as? WorkDailyItem ?: return
                 var data = dailyItem
@@ -180,7 +180,7 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
                 if (headView == null) {
                     headView = DailyHeadView(this)
 
-                    adapter.r(headView!!)
+                    adapter.addHeaderView(headView!!)
 
                     headView?.bindItem(data ?: return)
                 }
@@ -229,19 +229,19 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
         commentCount = commentItems.size
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(commentItems, true)
         // Sent after every comment change. The id it carries is null until the detail has loaded.
-        c.c().k(CommentsUpdatedEvent(dailyItem?.id, commentItems))
+        EventBus.getDefault().post(CommentsUpdatedEvent(dailyItem?.id, commentItems))
         val tvTitle = commentTitleView.findViewById<TextView>(R.id.tv_title)
         tvTitle.text = getString(R.string.comment_count, commentCount.toString())
         // The comment title header is only shown while there are comments
         if (commentItems.size == 0) {
-            adapter.p0(commentTitleView)
+            adapter.removeHeaderView(commentTitleView)
         } else {
-            val headerLayout = adapter.O()
+            val headerLayout = adapter.headerLayout
             val hasHeader = if (headerLayout == null) false else headerLayout.indexOfChild(commentTitleView) != -1
             // This guard stops commentTitleView being passed to r again on each update that has
             // comments.
             if (!hasHeader) {
-                adapter.r(commentTitleView)
+                adapter.addHeaderView(commentTitleView)
             }
         }
     }

@@ -107,7 +107,7 @@ class DailyHeadView @JvmOverloads constructor(
                 )
                 val adapter = WorkDailyAdapter.PicAdapter()
                 recyclerView3.adapter = adapter
-                adapter.v0(picFiles)
+                adapter.setList(picFiles)
             } else {
                 val spanCount = if (picFiles.size <= 2) 2 else 3
                 val spacing = if (picFiles.size > 4) largeSpacing else smallSpacing
@@ -121,13 +121,13 @@ class DailyHeadView @JvmOverloads constructor(
                     GridSpacingItemDecoration(spanCount, spacing, spacing, false)
                 )
                 val adapter = recyclerView3.adapter as WorkDailyAdapter.PicAdapter
-                adapter.v0(picFiles)
+                adapter.setList(picFiles)
             }
         } else {
             // Clears a previously bound adapter so a hidden list does not keep the last item's
             // pictures.
             recyclerView3.visibility = View.GONE
-            (recyclerView3.adapter as? WorkDailyAdapter.PicAdapter)?.v0(
+            (recyclerView3.adapter as? WorkDailyAdapter.PicAdapter)?.setList(
                 mutableListOf<WorkMsgFileItem>()
             )
         }
@@ -145,14 +145,14 @@ class DailyHeadView @JvmOverloads constructor(
                 )
                 val adapter = WorkDailyAdapter.VideoAdapter(getVideoType(item))
                 recyclerView2.adapter = adapter
-                adapter.v0(videoFiles)
+                adapter.setList(videoFiles)
             } else {
                 val adapter = recyclerView2.adapter as WorkDailyAdapter.VideoAdapter
                 adapter.updateVideos(getVideoType(item), videoFiles)
             }
         } else {
             recyclerView2.visibility = View.GONE
-            (recyclerView2.adapter as? WorkDailyAdapter.VideoAdapter)?.v0(
+            (recyclerView2.adapter as? WorkDailyAdapter.VideoAdapter)?.setList(
                 mutableListOf<WorkMsgFileItem>()
             )
         }
@@ -166,14 +166,14 @@ class DailyHeadView @JvmOverloads constructor(
                 recyclerView1.addItemDecoration(LinearItemDecoration(0, 0, 0, 0, true))
                 val adapter = WorkDailyAdapter.FileAdapter()
                 recyclerView1.adapter = adapter
-                adapter.v0(files)
+                adapter.setList(files)
             } else {
                 val adapter = recyclerView1.adapter as WorkDailyAdapter.FileAdapter
-                adapter.v0(files)
+                adapter.setList(files)
             }
         } else {
             headView.findViewById<View>(R.id.flLay).visibility = View.GONE
-            (headView.findViewById<RecyclerView>(R.id.recyclerView1).adapter as? WorkDailyAdapter.FileAdapter)?.v0(
+            (headView.findViewById<RecyclerView>(R.id.recyclerView1).adapter as? WorkDailyAdapter.FileAdapter)?.setList(
                 mutableListOf<WorkMsgFileItem>()
             )
         }

@@ -14,9 +14,9 @@ import com.lk.produce.function.arrangement.entity.MsgCenterDTO
 import com.lk.produce.function.arrangement.presenter.MsgCenterPresenter
 import com.lk.produce.function.worknew.TargetDetailActivity
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import e1.ItemClickListener
-import k2.ApiResponse
-import m5.StatusBarUtil
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import app.common2.LoadingDialog
 import app.common2.isAdapterEmpty
 
@@ -35,9 +35,9 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
     override fun initViews() {
         loadingDialog = LoadingDialog(this)
         adapter = MsgCenterAdapter().apply {
-            B0(object : ItemClickListener {
+            setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val item = adapter.T(position) as? MsgCenterDTO ?: return
+                    val item = adapter.getItemOrNull(position) as? MsgCenterDTO ?: return
                     // Marks the item read only in the local list, and only for this user's own
                     // work. Items with status -1 keep their status.
                     if (LoginHelper.isWorkMySelf() && item.status != -1) {
@@ -57,11 +57,11 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
                     }
                 }
             })
-            V().x {
+            loadMoreModule.setOnLoadMoreListener {
                 // All pages are loaded once pageSize * pageIndex reaches the server total. With 10
                 // per page, page 3 and a total of 25, 30 >= 25 and no further request is made.
                 if (pageSize * pageIndex >= totalCount) {
-                    adapter.V().s()
+                    adapter.loadMoreModule.loadMoreEnd()
                 } else {
                     requestPage(pageIndex + 1)
                 }
@@ -86,12 +86,12 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
                 showLoading()
                 requestPage(1)
             }
-        StatusBarUtil.i(
+        StatusBarUtil.setTranslucentForImageView(
             this,
             Color.TRANSPARENT,
             null
         )
-        StatusBarUtil.e(this)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -113,7 +113,7 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
 
     override fun onError(msg: Any?) {
         super.onError(msg)
-        if (msg is ApiResponse) {
+        if (msg is ApiResponse<*>) {
             if ("msg_list_fail" == msg.tag) {
                 // The empty state is shown only when nothing is loaded yet. A failed later page
                 // leaves the loaded items visible.
@@ -127,7 +127,7 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             if ("msg_list_success" == data.tag) {
                 // Page 1, from first load or pull-to-refresh, replaces the list. Later pages
                 // append.

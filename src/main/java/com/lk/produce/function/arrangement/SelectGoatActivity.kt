@@ -25,7 +25,7 @@ import mvp.ApiResponse
 
 import app.common2.AppFacade
 import app.common2.JsonUtils
-import util.setSafeClickListener
+import app.common2.setSafeClickListener
 
 /**
  * Lists projects with their goats so the user can tick goats; the ticked goats go back to the
@@ -86,8 +86,8 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
             confirmSelection(it)
         }
 
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -114,7 +114,7 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
     private fun loadPage(page: Int) {
         this@SelectGoatActivity.page = page
         val workParams =
-            WorkParams(page, pageSize, intent.getIntExtra("userID", LoginHelper.getUserId() ?: 0))
+            WorkParams(page, pageSize, intent.getIntExtra("userID", LoginHelper.userId ?: 0))
         (presenter as SelectGoatPresenter).requestInfo(workParams)
     }
 
@@ -190,7 +190,7 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
     override fun onError(obj: Any?) {
         super.onError(obj)
         when (obj) {
-            is ApiResponse -> {
+            is ApiResponse<*> -> {
                 when (obj.tag) {
                     "project-list-fail" -> {
                         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_project_lay).refreshEmptyState()
@@ -203,7 +203,7 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
     override fun onSuccess(obj: Any?) {
         super.onSuccess(obj)
         when (obj) {
-            is ApiResponse -> {
+            is ApiResponse<*> -> {
                 when (obj.tag) {
                     "project-list-success" -> {
                         // Page 1 replaces the list and later pages append to it.

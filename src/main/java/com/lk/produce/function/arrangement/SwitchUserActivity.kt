@@ -24,8 +24,8 @@ import com.lk.produce.widget.SwipeRefreshRecyclerView
 
 import mvp.ApiResponse
 
-import util.KeyboardUtils
-import util.bindDeleteIcon
+import app.common2.AppUtils
+import app.common2.bindDeleteIcon
 
 /**
  * Lists related users in groups. Tapping a user returns that user to the caller.
@@ -75,7 +75,7 @@ class SwitchUserActivity : BaseMvpActivity<SwitchUserPresenter>(), OnItemChildCl
                             event.action == android.view.KeyEvent.ACTION_DOWN
                         ) {
                             // 隐藏键盘后重新加载第一页
-                            KeyboardUtils.setKeyboardVisible(false, editText)
+                            AppUtils.setKeyboardVisible(false, editText)
                             requestPageFrom(page = 1)
                             return true
                         }
@@ -83,8 +83,8 @@ class SwitchUserActivity : BaseMvpActivity<SwitchUserPresenter>(), OnItemChildCl
                     }
                 })
             }
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -105,7 +105,7 @@ class SwitchUserActivity : BaseMvpActivity<SwitchUserPresenter>(), OnItemChildCl
         presenter.loadRelateUsers(
             WorkParams(
                 findViewById<EditText>(R.id.et_select).text.toString(),
-                LoginHelper.getUserId()
+                LoginHelper.userId
             )
         )
     }
@@ -127,7 +127,7 @@ class SwitchUserActivity : BaseMvpActivity<SwitchUserPresenter>(), OnItemChildCl
     override fun onError(obj: Any?) {
         super.onError(obj)
         when (obj) {
-            is ApiResponse -> {
+            is ApiResponse<*> -> {
                 when (obj.tag) {
                     "switch_fail" -> {
                         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).refreshEmptyState()
@@ -141,7 +141,7 @@ class SwitchUserActivity : BaseMvpActivity<SwitchUserPresenter>(), OnItemChildCl
     override fun onSuccess(obj: Any?) {
         super.onSuccess(obj)
         when (obj) {
-            is ApiResponse -> {
+            is ApiResponse<*> -> {
                 when (obj.tag) {
                     "switch_success" -> {
                         total = obj.total

@@ -18,8 +18,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.ApiResponse
-import base.AppConstants
+import mvp.ApiResponse
+import com.lk.produce.AppConstants
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.GridSpacingItemDecoration
 import com.example.commonsdk.widget.CommonTitleView
@@ -38,9 +38,9 @@ import com.lk.produce.function.arrangement.presenter.WorkDailyPresenter
 import app.common2.AppFacade
 import app.common2.BaseApp
 import app.common2.JsonUtils
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
-import common.NetworkUtils
+import app.common2.NetworkUtils2
 import app.common2.SoftKeyboardAdjuster
 import app.common2.StockLog
 import app.common2.ViewBindings
@@ -55,7 +55,7 @@ import app.offline.LocalDatabase
 import app.offline.OfflineWorkStore
 import app.offline.UniqueIdGenerator
 import app.picker.OptionPickerDialog
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListener {
 
@@ -250,7 +250,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
 
         //添加关联对象
         dailyItem.relationObjs = dailyItem.relationObjs
-        dailyItem.userId = LoginHelper.getUserId()
+        dailyItem.userId = LoginHelper.userId
 
         // 原有附件中不在当前列表里的，记为删除
         val deleteIds = mutableListOf<Long>()
@@ -289,9 +289,9 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
 
         // Saving always goes to a local offline table. Submitting goes to the server only when a
         // network is connected; otherwise it is queued in the local submit table.
-        if (!(isSubmit && NetworkUtils.isConnected(this))) {
+        if (!(isSubmit && NetworkUtils2.isNetworkConnected(this))) {
             // 保存，或无网络时提交：写入本地离线表
-            LoginHelper.getUserId()?.toString() ?: return
+            LoginHelper.userId?.toString() ?: return
             // A new entry that is submitted gets a generated id. A new entry that is saved always
             // uses the fixed slot -200000, so there is one unfinished new draft per user, and it
             // is the one reloaded when a new entry is opened. Existing entries keep their id.
@@ -306,7 +306,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             } else {
                 // Saving an edited entry is refused when OfflineWorkStore rejects its id.
                 if (isEdit && OfflineWorkStore.isInvalidId(editItem?.id, 1)) {
-                    AppFacade.showToast(null, getString(2131755624))
+                    AppFacade.showMessage(null, getString(2131755624))
                     return
                 }
                 editItem!!.id
@@ -317,8 +317,8 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             if (OfflineWorkStore.isInvalidId(editItem?.id, 1)) {
                 val format: DateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
                 editItem?.createTm = format.format(Date())
-                editItem?.creator = LoginHelper.getNickName()
-                editItem?.portraitUrl = LoginHelper.getHeadIcon()
+                editItem?.creator = LoginHelper.nickName
+                editItem?.portraitUrl = LoginHelper.headIcon
             }
             val json = JsonUtils.toJson(editItem)
             if (TextUtils.isEmpty(json)) {
@@ -327,7 +327,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             }
             val values = ContentValues()
             values.put("_id", localId)
-            values.put("userID", LoginHelper.getUserId()?.toString())
+            values.put("userID", LoginHelper.userId?.toString())
             values.put("work_type", 1)
             values.put("work_status", if (isEdit) 1 else 0)
             values.put("data", json)
@@ -335,7 +335,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             val rowId = LocalDatabase.getInstance(BaseApp.instance).insert(tableName, values, true)
             StockLog.d(
                 AppConstants.TAG,
-                "看看submit表提交了数据没有 userID ->" + LoginHelper.getUserId() + " projectId -> " + editItem?.id + " ->" + rowId
+                "看看submit表提交了数据没有 userID ->" + LoginHelper.userId + " projectId -> " + editItem?.id + " ->" + rowId
             )
             // A row id of -1 counts as a failed insert. The activity stays open so nothing typed
             // is lost.
@@ -349,13 +349,13 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                 val count = LocalDatabase.getInstance(this).delete(
                     "work_plan_offline_save",
                     "work_type=1 and userID=? and _id=?",
-                    arrayOf(LoginHelper.getUserId()?.toString(), localId.toString())
+                    arrayOf(LoginHelper.userId?.toString(), localId.toString())
                 )
                 StockLog.d(
                     AppConstants.TAG,
-                    "提交之后把save表里面对应的数据删掉 userID ->" + LoginHelper.getUserId() + " projectId -> " + localId + " 删除记录个数-> " + count
+                    "提交之后把save表里面对应的数据删掉 userID ->" + LoginHelper.userId + " projectId -> " + localId + " 删除记录个数-> " + count
                 )
-                AppFacade.showToast(null, getString(2131755320))
+                AppFacade.showMessage(null, getString(2131755320))
                 setResult(RESULT_OK)
                 finish()
             } else {
@@ -449,7 +449,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
 
         ViewBindings.setSafeClickListener(findViewById<TextView>(R.id.time_tv), this@WriteDailyActivity)
 
-        StatusBarUtil.setColor(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
 
@@ -599,7 +599,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                 SelectGoatActivity.start(
                     this@WriteDailyActivity,
                     -1,
-                    LoginHelper.getUserId(),
+                    LoginHelper.userId,
                     relateObjIds,
                     goatLauncher
                 )
@@ -664,7 +664,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
 
     override fun onSuccess(o: Any?) {
         super.onSuccess(o)
-        if (o is ApiResponse) {
+        if (o is ApiResponse<*>) {
             // After the server accepts the entry, the draft with this id is deleted from both
             // local tables, so it is not loaded or queued again.
             if (o.type == "daily_submit_success" || o.type == "daily_update_success") {
@@ -675,7 +675,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                         .delete(
                             table,
                             "work_type=1 and userID=? and _id=?",
-                            arrayOf(LoginHelper.getUserId()?.toString(), this.editItem?.id?.toString())
+                            arrayOf(LoginHelper.userId?.toString(), this.editItem?.id?.toString())
                         )
                     if (count > 0L) {
                         StockLog.d(AppConstants.TAG, table + " 删除一条数据 ->" + editItem?.id)
@@ -755,13 +755,13 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             tableName, null,
             "work_type=1 and userID=? and _id=?",
             arrayOf(
-                LoginHelper.getUserId()?.toString(),
+                LoginHelper.userId?.toString(),
                 projectId
             )
         )
         StockLog.d(
             AppConstants.TAG,
-            "save表里面是否存在数据 userID ->" + LoginHelper.getUserId() + " projectId -> " + projectId + " ->" + cursor.count
+            "save表里面是否存在数据 userID ->" + LoginHelper.userId + " projectId -> " + projectId + " ->" + cursor.count
         )
         // Only the first matching row is used. The result is null when there is no row.
         if (cursor.moveToNext()) {

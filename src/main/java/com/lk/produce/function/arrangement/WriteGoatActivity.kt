@@ -37,20 +37,23 @@ import com.lk.produce.function.arrangement.presenter.WorkGoatPresenter
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
-import base.ApiResponse
-import base.AppConstants
+import mvp.ApiResponse
+import com.lk.produce.AppConstants
 import app.common2.AppFacade
 import app.common2.BaseApp
 import app.common2.JsonUtils
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.NetworkUtils2
 import app.common2.SoftKeyboardAdjuster
 import app.common2.StockLog
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.offline.LocalDatabase
 import app.offline.OfflineWorkStore
 import app.offline.UniqueIdGenerator
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
     private val picList: MutableList<WorkMsgFileItem> = ArrayList<WorkMsgFileItem>()
@@ -104,8 +107,8 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         picList.add(WorkMsgFileItem(EditConsts.ADD_TYPE))
         picAdapter = AddMediaAdapter()
         findViewById<RecyclerView>(R.id.pic_rv).setAdapter(picAdapter)
-        picAdapter.v0(picList)
-        picAdapter.x0 { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+        picAdapter.setList(picList)
+        picAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
             val id = view.id
             if (id == R.id.del_iv) {
                 // Deleting a full row of four photos leaves no add slot, so one is appended again
@@ -118,7 +121,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                         picList.add(WorkMsgFileItem(EditConsts.ADD_TYPE))
                     }
                 }
-                picAdapter.v0(picList)
+                picAdapter.setList(picList)
             } else if (view.id == R.id.choose_iv) {
                 ((presenter as? WorkGoatPresenter)?.pickImages(this, picList, maxPics))
             }
@@ -145,8 +148,8 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         taskItems.add(taskItems.size - 1, WorkTaskItem(EditConsts.NORMAL_TYPE))
         taskAdapter = AddTaskAdapter()
         findViewById<RecyclerView>(R.id.task_rv).setAdapter(taskAdapter)
-        taskAdapter.v0(taskItems)
-        taskAdapter.x0 { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+        taskAdapter.setList(taskItems)
+        taskAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
             val id = view.id
             if (id == R.id.task_del_iv) {
                 // Two items means one real task plus the add row. At least one task must remain.
@@ -166,7 +169,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                 // New tasks are inserted before the trailing add row. Scrolling is posted so it
                 // runs after the new row is laid out.
                 taskItems.add(taskItems.size - 1, WorkTaskItem(EditConsts.NORMAL_TYPE))
-                taskAdapter.v0(taskItems)
+                taskAdapter.setList(taskItems)
                 findViewById<NestedScrollView>(R.id.scroll_view).post(Runnable {
                     this.scrollToBottom()
                 })
@@ -180,8 +183,8 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
             findViewById<CommonTitleView>(R.id.common_title).setTitle(getString(R.string.edit_goat))
             isEdit = true
             // load the saved draft in the background, then fill the form on the main thread
-            nc.e_2.w(1)
-                .n {
+            Observable.just(1)
+                .doOnSubscribe {
                     // A copy queued in the submit table wins over a draft, and a draft wins over
                     // the data passed in the intent.
                     var saveResp =
@@ -191,21 +194,21 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                     }
                     goatResp = saveResp ?: resp
                 }
-                .G(cd.a_2.b())
-                .z(pc.a_2.a())
-                .C {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     fillForm()
                 }
         } else {
-            nc.e_2.w(1)
-                .n {
+            Observable.just(1)
+                .doOnSubscribe {
                     // A new, never-saved plan is stored under the fixed id -100000, so each user
                     // has one such draft.
                     goatResp = loadSavedResp("-100000") ?: WorkGoatResp()
                 }
-                .G(cd.a_2.b())
-                .z(pc.a_2.a())
-                .C {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     fillForm()
                 }
         }
@@ -217,8 +220,8 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
             findViewById<TextView>(R.id.submit_goat_tv), this::onSubmitClick
         )
 
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
 
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }
@@ -242,7 +245,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                     picList.removeLast()
                 }
             }
-            picAdapter.v0(picList)
+            picAdapter.setList(picList)
         }
 
         //任务
@@ -253,7 +256,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
             taskItems.clear()
             taskItems.addAll(0, resp.taskList)
             taskItems.add(addTask)
-            taskAdapter.v0(taskItems)
+            taskAdapter.setList(taskItems)
         }
     }
 
@@ -277,7 +280,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
 
     private fun removeTask(pos: Int) {
         taskItems.removeAt(pos)
-        taskAdapter.v0(taskItems)
+        taskAdapter.setList(taskItems)
     }
 
     fun showResDialog() {
@@ -386,7 +389,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         }
 
         //否则保存草稿箱
-        LoginHelper.getUserId()?.toString() ?: return@OnClickListener
+        LoginHelper.userId?.toString() ?: return@OnClickListener
         // An existing id is kept when submitting. Saving an edit as a draft is refused when
         // isInvalidId rejects the id. A new record gets a generated id when queued for submit, or
         // -100000 when saved as a draft.
@@ -433,7 +436,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         }
         val values = ContentValues()
         values.put("_id", projectId)
-        values.put("userID", LoginHelper.getUserId()?.toString())
+        values.put("userID", LoginHelper.userId?.toString())
         values.put("work_type", 0)
         // work_status is 1 for edits and 0 for new records.
         values.put("work_status", if (isEdit) 1 else 0)
@@ -446,7 +449,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
 
         StockLog.logInfo(
             AppConstants.TAG,
-            "save表格 userID ->" + LoginHelper.getUserId() + " projectId -> " + paramItem?.id + " rowId -> " + lastRowId
+            "save表格 userID ->" + LoginHelper.userId + " projectId -> " + paramItem?.id + " rowId -> " + lastRowId
         )
         // A row id of -1 is treated as a failed insert.
         if (lastRowId != -1L) {
@@ -456,11 +459,11 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                 val rows = LocalDatabase.getInstance(this).delete(
                     "work_plan_offline_save",
                     "work_type=0 and userID=? and _id=?",
-                    arrayOf(LoginHelper.getUserId()?.toString(), projectId.toString())
+                    arrayOf(LoginHelper.userId?.toString(), projectId.toString())
                 )
                 StockLog.logInfo(
                     AppConstants.TAG,
-                    "提交之后删除save表对应数据 userID ->" + LoginHelper.getUserId() + " projectId -> " + projectId + " 删除个数-> " + rows
+                    "提交之后删除save表对应数据 userID ->" + LoginHelper.userId + " projectId -> " + projectId + " 删除个数-> " + rows
                 )
                 AppFacade.showMessage(this, getString(R.string.offline_submit_success))
                 setResult(RESULT_OK)
@@ -508,7 +511,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                     val removeRow = LocalDatabase.getInstance(this).delete(
                         table,
                         "work_type=0 and userID=? and _id=?",
-                        arrayOf(LoginHelper.getUserId()?.toString(), projectId.toString())
+                        arrayOf(LoginHelper.userId?.toString(), projectId.toString())
                     )
                     if (removeRow > 0) {
                         StockLog.logInfo(AppConstants.TAG, "$table 删除一条数据 -> $projectId")
@@ -542,7 +545,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                             picList.removeLast()
                         }
                     }
-                    picAdapter.v0(picList)
+                    picAdapter.setList(picList)
                 }
                 findViewById<TextView>(R.id.pic_count_tv).setText(picList.size.toString() + "/" + maxPics)
             } else if (data.type == "oss_media_success") {
@@ -575,12 +578,12 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
             null,
             "work_type=0 and userID=? and _id=?",
             arrayOf(
-                LoginHelper.getUserId()?.toString(), projectId
+                LoginHelper.userId?.toString(), projectId
             )
         )
         StockLog.logInfo(
             AppConstants.TAG,
-            "save表里面是否存在数据 userID ->" + LoginHelper.getUserId() + " projectId -> " + projectId + " ->" + rawQuery.count
+            "save表里面是否存在数据 userID ->" + LoginHelper.userId + " projectId -> " + projectId + " ->" + rawQuery.count
         )
         // Only the first matching row is read. It returns null when nothing matches this user and
         // id.

@@ -22,12 +22,12 @@ import com.lk.produce.function.datasearch.KeyWordView
 import com.lk.produce.function.datasearch.entity.SearchKeyWordEntity
 import com.lk.produce.function.datasearch.presenter.DataSearchPresenter
 import kotlinx.android.synthetic.main.activity_camera_list.*
-import mvp.ResultData
-import statusbar.StatusBarHelper
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import app.common2.LoadingDialog
-import util.ToastUtil
-import util.isEmptyData
-import util.isEmptyList
+import app.common2.AppFacade
+import app.common2.isEmptyData
+import app.common2.isEmptyList
 
 class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
     private lateinit var adapter: CameraListAdapter
@@ -87,11 +87,11 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
             }
         }
         adapter = CameraListAdapter().apply {
-            loadMoreModule.x { loadMore() }
+            loadMoreModule.setOnLoadMoreListener { loadMore() }
             setOnItemClickListener { adapter, _, position ->
                 if (cameraType == -1) {
                     // Rows of a type that does not match cameraType are ignored.
-                    val item = adapter.T(position) as? GoCameraEntity.DataDTO ?: return@setOnItemClickListener
+                    val item = adapter.getItemOrNull(position) as? GoCameraEntity.DataDTO ?: return@setOnItemClickListener
                     CameraStaticActivity.start(
                         this@apply.context,
                         item.hkId,
@@ -99,20 +99,20 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
                     )
                 } else {
                     // Kept so the "live-url-success" result can pass it to CameraLiveActivity.
-                    clickItem = adapter.T(position) as? LiveCameraEntity ?: return@setOnItemClickListener
+                    clickItem = adapter.getItemOrNull(position) as? LiveCameraEntity ?: return@setOnItemClickListener
                     liveProgressDialog.showDialog()
                     livePresenter.getPlayUrl(clickItem!!.deviceId, clickItem!!.channelId)
                 }
             }
             setOnItemChildClickListener { adapter, _, position ->
                 if (cameraType == -1) {
-                    val item = adapter.T(position) as? GoCameraEntity.DataDTO ?: return@setOnItemChildClickListener
+                    val item = adapter.getItemOrNull(position) as? GoCameraEntity.DataDTO ?: return@setOnItemChildClickListener
                     ComplieActivity.startForResult(
                         launcher,
                         this@CameraListActivity, ComplieActivity.goCameraType(), item
                     )
                 } else {
-                    val item = adapter.T(position) as? LiveCameraEntity ?: return@setOnItemChildClickListener
+                    val item = adapter.getItemOrNull(position) as? LiveCameraEntity ?: return@setOnItemChildClickListener
                     ComplieActivity.startForResult(
                         launcher,
                         this@CameraListActivity, ComplieActivity.liveCameraType(), item
@@ -123,8 +123,8 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
         refresh_rv.setupAdapter(adapter,
             LinearItemDecoration(0, resources.getDimensionPixelSize(R.dimen.dp_16), 0, 0, true)
         ) { loadPage(1) }
-        StatusBarHelper.setTranslucent(this, 0, null)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -172,11 +172,11 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
 
     @Suppress("UNCHECKED_CAST")
     override fun onSuccess(any: Any) {
-        // Results are told apart by type, and ResultData by its status string.
+        // Results are told apart by type, and ApiResponse by its status string.
         if (any is SearchKeyWordEntity) keyWordView.appendEntity(any)
-        else if (any is ResultData) {
+        else if (any is ApiResponse<*>) {
             if ("keyword-delete-success" == any.status) {
-                ToastUtil.show(null, R.string.del_success)
+                AppFacade.showMessageRes(null, R.string.del_success)
                 keyWordView.reloadFirstPage()
             } else if (any.status == "camera-list-success") {
                 // A first-page result replaces the accumulated rows, and later pages append to
@@ -194,7 +194,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
                 refresh_rv.setNewData(list as MutableList<Nothing>)
                 // This list gets no total, so an empty page is what ends loading more.
                 if (newList.isEmptyList()) {
-                    adapter.loadMoreModule.s()
+                    adapter.loadMoreModule.loadMoreEnd()
                 }
             } else if (any.status == "live-url-success") {
                 CameraLiveActivity.start(this, clickItem, any.data as? CameraLiveEntity)
@@ -209,7 +209,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
         if (total > pageSize * pageNum) {
             loadPage(pageNum + 1)
         } else {
-            adapter.loadMoreModule.s()
+            adapter.loadMoreModule.loadMoreEnd()
         }
     }
 
@@ -222,12 +222,12 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
             var index = -1
             // The loop does not stop at a match, so the last row with the same id wins. With no
             // match, index stays -1 and the list is unchanged.
-            adapter.H().forEachIndexed { i, baseCameraListEntity ->
+            adapter.data.forEachIndexed { i, baseCameraListEntity ->
                 if (baseCameraListEntity.id == entity.id) {
                     index = i
                 }
             }
-            if (index != -1) adapter.q0(index, entity)
+            if (index != -1) adapter.setData(index, entity)
         }
     }
 

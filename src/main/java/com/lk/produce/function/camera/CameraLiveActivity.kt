@@ -8,11 +8,11 @@ import android.widget.ImageView
 
 import app.common2.AppFacade
 import app.common2.LoadingDialog
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 
 import app.picker.DatePickerHelper
 
-import player.withReferer
+import app.common2.withReferer
 
 import com.lk.produce.R
 import com.lk.produce.core.base.video.GsyVideoBaseActivity
@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.live_detail.*
 
 import mvp.ApiResponse
 
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Plays a camera's live stream and switches to recorded playback for a time picked on the scale
@@ -136,8 +136,8 @@ class CameraLiveActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, CameraLi
         }
         initVideo2()
         startPlayback(livingUrl)
-        StatusBarHelper.setTransparent(this, 0, null)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     private fun initTimePicker() {

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.layout_action_content.*
 
 import mvp.ApiResponse
 
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Lists a fixed section of camera entries, followed by a section of live cameras returned by the
@@ -44,8 +44,8 @@ class CameraModuleActivity : BaseMvpActivity<CameraModulePresenter>() {
         // The fixed section is built before the query, so it can be shown whether the query
         // succeeds or fails.
         buildHomeEntries()
-        StatusBarHelper.setTransparent(this, 0, null)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {

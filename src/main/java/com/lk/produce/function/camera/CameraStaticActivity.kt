@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common2.LoadingDialog
 import app.common2.SimpleTextWatcher
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.picker.DatePickerHelper
 import app.picker.TimePickerHelper
 import com.example.commonsdk.LinearItemDecoration
@@ -27,7 +27,7 @@ import com.lk.produce.function.camera.entity.CameraParams
 import com.lk.produce.function.camera.entity.CameraStaticResp
 import com.lk.produce.function.camera.presenter.CameraStaticPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import m5.a_2
+import com.jaeger.library.StatusBarUtil
 import mvp.ApiResponse
 
 class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
@@ -163,8 +163,8 @@ class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
         )
 
         // 初始化状态栏
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -265,7 +265,7 @@ class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             when (data.action) {
                 "camera-list-success" -> {
                     val list = data.result as MutableList<CameraStaticResp>
@@ -320,7 +320,7 @@ class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
                             // set.
                             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_rv).setData(list)
                         }
-                        adapter.loadMoreModule.q()
+                        adapter.loadMoreModule.loadMoreComplete()
                         //无数据
                         if (list.isEmpty()) {
                             adapter.loadMoreModule.loadMoreEnd()

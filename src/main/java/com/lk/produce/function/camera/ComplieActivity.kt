@@ -24,7 +24,7 @@ import com.lk.produce.function.datasearch.presenter.CompliePresenter
 import com.lk.produce.util.AutoLineFeedLayoutManager
 import mvp.ApiResponse
 import mvp.MvpView
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class ComplieActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
 
@@ -67,7 +67,7 @@ class ComplieActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
 
     override fun initViews() {
         loadingDialog = LoadingDialog(this)
-        StatusBarUtil.setStatusBarColor(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
 
     }
@@ -188,7 +188,7 @@ class ComplieActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
     }
 
     override fun createPresenter() = CompliePresenter()
-    override fun handleMessage(event: ApiResponse) {
+    override fun handleMessage(event: ApiResponse<*>) {
         super<MvpView>.handleMessage(event)
         // Loading is hidden only for the "update-finish" tag. Other events leave it showing.
         if ("update-finish" == event.tag) {

@@ -17,10 +17,10 @@ import mvp.ApiResponse
 import app.picker.ContentPopup
 import app.picker.OptionPickerDialog
 import app.prefs.Prefs
-import screen.ScreenUtils
-import text.TextProvider
+import app.common2.DensityUtils
+import com.github.gzuliyujiang.wheelview.contract.TextProvider
 
-import nc.e_2
+import io.reactivex.Observable
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.LinearItemDecoration
@@ -42,18 +42,22 @@ import kotlinx.android.synthetic.main.activity_chat.*
 
 import app.common2.ClipboardUtils
 import app.common2.JsonUtils
-import util.KeyboardUtils
-import util.ListUtils
+import app.common2.AppUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
 import app.common2.SoftKeyboardWatcher
 import app.common2.ThreadUtils
-import util.ToastUtils
+import app.common2.AppFacade
 import app.common2.ViewBindings
 
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 /**
  * Chat screen with a right-side drawer of past sessions, pickers for model, search filter, file
@@ -100,14 +104,14 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
         ) {
             // Pull-to-refresh loads nothing here. It only hides the keyboard and ends the refresh
             // indicator.
-            KeyboardUtils.setSoftInputVisible(false, chat_edt)
+            AppUtils.setKeyboardVisible(false, chat_edt)
             refresh_rv.finishRefresh()
         }
         adapter.z0 { ad, view, position ->
             if (view.id == R.id.copy_iv) {
                 // Only message items with non-null text can be copied. The handler returns false
                 // on every path.
-                val ast = ad.T(position) as? ChatHistoryEntity.ListDTO ?: return@z0 false
+                val ast = ad.getItemOrNull(position) as? ChatHistoryEntity.ListDTO ?: return@z0 false
                 val text = ast.text ?: return@z0 false
                 ClipboardUtils.copyToClipboard(text, "内容已复制")
                 // A vibration failure is printed and ignored, so the copy still goes through.
@@ -126,21 +130,21 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
             sessionAdapter,
             LinearItemDecoration(0, spacePixelSize2, 0, 0, true)
         )
-        sessionAdapter.B0(object : e1.d_2 {
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        sessionAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Switching session is refused while an answer is still arriving.
                 if (checkBusy()) return
-                val session = adapter.T(position) as? ChatSessionDTO ?: return
+                val session = adapter.getItemOrNull(position) as? ChatSessionDTO ?: return
                 switchSession(session)
             }
         })
-        sessionAdapter.x0(object : e1.b_2 {
-            override fun t(
+        sessionAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
-                val session = adapter.T(position) as? ChatSessionDTO ?: return
+                val session = adapter.getItemOrNull(position) as? ChatSessionDTO ?: return
                 if (checkBusy()) return
                 when (view.id) {
                     R.id.more_iv -> {
@@ -187,7 +191,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
         }
         // Toggles the session history drawer; opening it reloads the session list
         common_title.rightTextTv.setOnClickListener {
-            KeyboardUtils.setSoftInputVisible(false, chat_edt)
+            AppUtils.setKeyboardVisible(false, chat_edt)
             if (!chat_drawer.isDrawerOpen(Gravity.RIGHT)) {
                 chat_drawer.openDrawer(Gravity.RIGHT)
                 // Opening the drawer always reloads the session list. Closing it does not.
@@ -209,10 +213,10 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
 
         // Drawer panel width is the screen width minus 80dp.
         rl_right.layoutParams = rl_right.layoutParams.apply {
-            width = ScreenUtils.getScreenWidth() - resources.getDimensionPixelSize(R.dimen.width_80dp)
+            width = DensityUtils.getScreenWidth(this@ChatActivity) - resources.getDimensionPixelSize(R.dimen.width_80dp)
         }
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.assist(findViewById(android.R.id.content))
         val watcher = SoftKeyboardWatcher(findViewById(android.R.id.content))
         watcher.addListener(object : SoftKeyboardWatcher.KeyboardListener {
@@ -229,7 +233,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
      */
     private fun checkBusy(): Boolean {
         if (presenter.isAnswering()) {
-            ToastUtils.showRes(null, R.string.warn_chat_busy)
+            AppFacade.showMessageRes(null, R.string.warn_chat_busy)
             return true
         }
         return false
@@ -249,24 +253,24 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
         // Models must be stored before the selected-model result, because that handler looks the
         // selection up in models. The combined value 1 is not used; only the handlers' side
         // effects matter.
-        e_2.I(flow1, flow2, flow3, flow4) { t1: ApiResponse, t2: ApiResponse, t3: ApiResponse, t4: ApiResponse ->
+        Observable.zip(flow1, flow2, flow3, flow4) { t1: ApiResponse<*>, t2: ApiResponse<*>, t3: ApiResponse<*>, t4: ApiResponse<*> ->
             ThreadUtils.runOnUiThread {
-                if (t1.code == "chat_model_list_success") {
+                if (t1.tag == "chat_model_list_success") {
                     onSuccess(t1)
                 } else {
                     onError(t1)
                 }
-                if (t2.code == "selected-model-success") {
+                if (t2.tag == "selected-model-success") {
                     onSuccess(t2)
                 } else {
                     onError(t2)
                 }
-                if (t3.code == "chat_filter_list_success") {
+                if (t3.tag == "chat_filter_list_success") {
                     onSuccess(t3)
                 } else {
                     onError(t3)
                 }
-                if (t4.code == "chat_session_list_success") {
+                if (t4.tag == "chat_session_list_success") {
                     onSuccess(t4)
                 } else {
                     onError(t4)
@@ -274,22 +278,22 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
             }
             1
         }
-            .p { presenter.requestFileInfoFlow(filter_tv.text.toString()) }
-            .G(cd.a_2.b())
-            .n { showLoading() }
-            .z(pc.a_2.a())
-            .m {
-                if (it.code == "chat_file_info_success") {
+            .flatMap { presenter.requestFileInfoFlow(filter_tv.text.toString()) }
+            .subscribeOn(Schedulers.io())
+            .doOnSubscribe { showLoading() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
+                if (it.tag == "chat_file_info_success") {
                     onSuccess(it)
                 } else {
                     onError(it)
                 }
             }
-            .h {
+            .doFinally {
                 hideLoading()
                 filter_container_ll.visibility = View.VISIBLE
             }
-            .B().also { addDisposable(it) }
+            .subscribe().also { addDisposable(it) }
     }
 
     override fun onClick(v: View) {
@@ -306,30 +310,30 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                 // The text is read before anything else. Nothing is sent while an answer is in
                 // progress.
                 val content = chat_edt.text.toString()
-                KeyboardUtils.setSoftInputVisible(false, chat_edt)
+                AppUtils.setKeyboardVisible(false, chat_edt)
                 if (checkBusy()) return
                 // Reuse the current session, or create one before sending the first question
-                e_2.g<ApiResponse> {
+                Observable.defer<ApiResponse<*>> {
                     // With no session yet, one is created from the question. Otherwise a fake
                     // "add-session-success" response wrapping the current session is emitted, so
                     // both paths share the handler below.
                     if (currentSession?.sessionId == null) {
                         presenter.addSession(content)
                     } else {
-                        e_2.f<ApiResponse> { emitter ->
+                        Observable.create<ApiResponse<*>> { emitter ->
                             val response = ApiResponse("add-session-success")
                             response.data = currentSession
-                            emitter.c(response)
-                            emitter.a()
+                            emitter.onNext(response)
+                            emitter.onComplete()
                         }
                     }
                 }
-                    .G(cd.a_2.b())
-                    .z(pc.a_2.a())
-                    .C {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         // currentSession takes the session carried by the response in either case.
                         currentSession = (it.data as? ChatSessionDTO)
-                        if (it.code == "add-session-success") {
+                        if (it.tag == "add-session-success") {
                             chat_edt.setText(null)
                             session_new_ll.visibility = View.GONE
                             // The question is added to the list locally, marked true, before the
@@ -403,8 +407,8 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
 
     override fun onError(apiResp: Any?) {
         super.onError(apiResp)
-        if (apiResp is ApiResponse) {
-            if (apiResp.code == "chat_history_fail") {
+        if (apiResp is ApiResponse<*>) {
+            if (apiResp.tag == "chat_history_fail") {
                 // A failed history load shows the list's empty state.
                 refresh_rv.refreshEmptyState()
             }
@@ -413,8 +417,8 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
 
     override fun onSuccess(apiResp: Any?) {
         super.onSuccess(apiResp)
-        if (apiResp is ApiResponse) {
-            if (apiResp.code == "chat_model_list_success") {
+        if (apiResp is ApiResponse<*>) {
+            if (apiResp.tag == "chat_model_list_success") {
                 val list = apiResp.data as List<ChatModelEntity>
                 models.clear()
                 models.addAll(list)
@@ -427,7 +431,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                             presenter.switchModel(item.name)
                         }
                     })
-            } else if (apiResp.code == "selected-model-success") {
+            } else if (apiResp.tag == "selected-model-success") {
                 var one: ChatModelEntity? = apiResp.data as? ChatModelEntity
                 // With no selection from the server, fall back to a JSON round-tripped copy of the
                 // first model, so the list entry itself is not changed. Its modelType is set to
@@ -448,7 +452,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                     }
                 }
                 updateSelectedModel(selectedItem)
-            } else if (apiResp.code == "switch-model-success") {
+            } else if (apiResp.tag == "switch-model-success") {
                 models.forEach { it.enable = false }
                 var selectedItem: ChatModelEntity? = null
                 models.forEach {
@@ -459,7 +463,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                     }
                 }
                 updateSelectedModel(selectedItem)
-            } else if (apiResp.code == "chat_filter_list_success") {
+            } else if (apiResp.tag == "chat_filter_list_success") {
                 val list = apiResp.data as MutableList<ChatModelEntity>
                 filters.clear()
                 filters.addAll(list)
@@ -490,7 +494,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                         )
                         presenter.requestFileInfo(filter_tv.text.toString())
                     })
-            } else if (apiResp.code == "chat_session_list_success") {
+            } else if (apiResp.tag == "chat_session_list_success") {
                 val list = apiResp.data as List<ChatSessionDTO>
                 list.forEach {
                     // Re-mark the current session in the fresh list so its highlight survives the
@@ -500,7 +504,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                     }
                 }
                 session_rv.setData(list as MutableList<ChatSessionDTO>)
-            } else if (apiResp.code == "chat_history_success") {
+            } else if (apiResp.tag == "chat_history_success") {
                 val list = apiResp.data as MutableList<ChatHistoryEntity.ListDTO>
                 // Each message gets the icon (descValue) of the model whose name matches its
                 // model_name.
@@ -511,8 +515,8 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                         }
                     }
                 }
-                if (refresh_rv.refreshView.z() && ListUtils.isEmpty(list)) {
-                    ToastUtils.show(this, getString(R.string.toast_no_more_data))
+                if (refresh_rv.refreshView.isRefreshing && ListUtils.isEmpty(list)) {
+                    AppFacade.showMessage(this, getString(R.string.toast_no_more_data))
                 }
                 // An empty list or loadType 1 replaces the messages and jumps to the bottom. Any
                 // other page is older history, prepended at index 0.
@@ -523,30 +527,30 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                     refresh_rv.addData(0, list)
                 }
                 ViewBindings.isEmpty(adapter)
-            } else if (apiResp.code == "chat_answer_result") {
+            } else if (apiResp.tag == "chat_answer_result") {
                 val newEntity = apiResp.data as ChatHistoryEntity.ListDTO
                 // This is -1 when the list is empty. The isEmpty check below keeps it from being
                 // used then.
-                val currentPosition = adapter.H().size - 1
+                val currentPosition = adapter.data.size - 1
                 // Replace the streaming answer in place when it belongs to the last item
                 if (!ViewBindings.isEmpty(adapter) &&
-                    adapter.H().getOrNull(currentPosition)?.localId == newEntity.localId
+                    adapter.data.getOrNull(currentPosition)?.localId == newEntity.localId
                 ) {
-                    adapter.H()[currentPosition] = newEntity
+                    adapter.data[currentPosition] = newEntity
                     adapter.notifyItemChanged(currentPosition, newEntity)
                     refresh_rv.scrollToBottom()
                 } else {
                     refresh_rv.setData(mutableListOf(newEntity))
                     refresh_rv.scrollToBottom()
                 }
-            } else if (apiResp.code == "clear_history_success") {
+            } else if (apiResp.tag == "clear_history_success") {
                 refresh_rv.setNewDataSimple(ArrayList())
-            } else if (apiResp.code == "delete-session-success") {
+            } else if (apiResp.tag == "delete-session-success") {
                 // extra holds the deleted sessionId. If the deleted session was the open one, the
                 // screen falls back to a new chat.
                 var removeIndex = -1
                 var matchedItem: ChatSessionDTO? = null
-                sessionAdapter.H().forEachIndexed { index, any ->
+                sessionAdapter.data.forEachIndexed { index, any ->
                     if (any is ChatSessionDTO) {
                         if (apiResp.extra == any.sessionId) {
                             removeIndex = index
@@ -562,10 +566,10 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                         switchSession(null)
                     }
                 }
-            } else if (apiResp.code == "update-session-success") {
+            } else if (apiResp.tag == "update-session-success") {
                 // A rename is matched by id, and only the remark changes.
                 val ret = apiResp.data as? UpdateSessionParam ?: return
-                sessionAdapter.H().forEachIndexed { index, any ->
+                sessionAdapter.data.forEachIndexed { index, any ->
                     if (any is ChatSessionDTO) {
                         if (ret.id == any.id) {
                             any.remark = ret.remark
@@ -573,7 +577,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                         }
                     }
                 }
-            } else if (apiResp.code == "chat_file_info_success") {
+            } else if (apiResp.tag == "chat_file_info_success") {
                 val list = apiResp.data as MutableList<FileInfoDTO>
                 // With no files, the department and name rows are hidden and the file dialog is
                 // left as it was.
@@ -617,7 +621,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
      * history is loaded.
      */
     fun switchSession(session: ChatSessionDTO?) {
-        sessionAdapter.H().forEachIndexed { index, any ->
+        sessionAdapter.data.forEachIndexed { index, any ->
             if (any is ChatSessionDTO) {
                 if (any.isLocalSelected) {
                     any.isLocalSelected = false
@@ -629,7 +633,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
         if (session != null) session.isLocalSelected = true
         if (session != null) {
             // indexOf finds the session only if it is an item held by the session list.
-            val index = sessionAdapter.H().indexOf(currentSession)
+            val index = sessionAdapter.data.indexOf(currentSession)
             if (index != -1) {
                 sessionAdapter.notifyItemChanged(index)
             }

@@ -2,7 +2,7 @@ package com.lk.produce.function.checking
 
 import android.annotation.SuppressLint
 import android.view.View
-import app.common.setFontText
+import app.common2.setFontText
 import app.common2.formatAmountPrecision
 import app.picker.DatePickerHelper
 import com.bumptech.glide.Glide
@@ -17,7 +17,7 @@ import com.lk.produce.function.checking.entity.CheckingParams
 import com.lk.produce.function.checking.entity.CheckingStatusParams
 import kotlinx.android.synthetic.main.activity_checking.*
 import mvp.ApiResponse
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import java.util.Calendar
 
 /**
@@ -57,11 +57,11 @@ class CheckingActivity : BaseMvpActivity<BasePresenter>() {
 
         // 加载头像
         Glide.with(this)
-            .load(LoginHelper.getHeadIcon())
+            .load(LoginHelper.headIcon)
             .placeholder(R.drawable.ic_default_avatar)
             .transform(CenterCrop(), RoundedCorners(resources.getDimensionPixelSize(R.dimen.mine_logo_radius)))
             .into(mine_logo)
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 

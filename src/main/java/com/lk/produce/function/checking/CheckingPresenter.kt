@@ -10,22 +10,22 @@ import com.lk.produce.function.checking.entity.CheckingEntity
 import com.lk.produce.function.checking.entity.CheckingParams
 import com.lk.produce.function.checking.entity.CheckingStatusParams
 import mvp.ApiResponse
-import net.HttpClient
-import net.model.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 
 class CheckingPresenter : BasePresenter() {
     fun loadAttendance(params: CheckingParams) {
-        HttpClient.post(HttpConstants.BASE_URL + "attendance/queryUserAttendanceByUserIdAndPage")
+        OkGo.post<BaseResp<CommonPagination<CheckingEntity>>>(HttpConstants.BASE_URL + "attendance/queryUserAttendanceByUserIdAndPage")
             .tag(getTag())
             .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<CommonPagination<CheckingEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<CheckingEntity>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<CheckingEntity>>>) {
                     super.onError(response)
                     // Errors reach the view as null, with no tag.
                     view?.onError(null)
                 }
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<CheckingEntity>>>,
+                    response: Response<BaseResp<CommonPagination<CheckingEntity>>>,
                     isEmptyData: Boolean
                 ) {
                     super.onBusinessSuccess(response, isEmptyData)
@@ -48,16 +48,16 @@ class CheckingPresenter : BasePresenter() {
      * result. A null result matches neither branch in the activity, so it changes nothing.
      */
     fun updateAttendanceStatus(params: CheckingStatusParams?) {
-        HttpClient.post(HttpConstants.BASE_URL + "attendance/updateUserAttendanceStatus")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "attendance/updateUserAttendanceStatus")
             .tag(getTag())
             .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onError(null)
                 }
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     isEmptyData: Boolean
                 ) {
                     super.onBusinessSuccess(response, isEmptyData)

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.picker.DatePickerHelper
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import com.example.mvpcore.BaseMvpActivity
 import com.example.mvpcore.BasePresenter
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -21,7 +21,7 @@ import java.util.Date
 
 class ClockActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListener {
     override fun initViews() {
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 

@@ -4,9 +4,9 @@ import com.example.mvpcore.BasePresenter
 import app.common2.JsonUtils
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
-import network.HttpClient
+import com.lzy.okgo.OkGo
 import com.lk.produce.core.http.HttpConstants
-import response.HttpResponse
+import com.lzy.okgo.model.Response
 import com.lk.produce.function.clock.entity.ClockEntity
 import com.lk.produce.function.clock.entity.ClockParams
 
@@ -16,11 +16,11 @@ class ClockPresenter(): BasePresenter() {
      * Sends the date as a JSON body. The reply reaches the view only through onSuccess or onError.
      */
     fun fetchClockCount(clockParams: ClockParams) {
-        HttpClient.post(HttpConstants.BASE_URL +"check/selectUserCheckCount")
+        OkGo.post<BaseResp<ClockEntity?>>(HttpConstants.BASE_URL +"check/selectUserCheckCount")
             .tag(tag)
             .upJson(JsonUtils.toJson( clockParams))
             .execute(object : BusCallback<BaseResp<ClockEntity?>>() {
-                override fun onError(response: HttpResponse<BaseResp<ClockEntity?>>) {
+                override fun onError(response: Response<BaseResp<ClockEntity?>>) {
                     super.onError(response)
                     // The view may already be gone, so the safe call skips it. A null argument
                     // tells the view nothing usable came back.
@@ -32,7 +32,7 @@ class ClockPresenter(): BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ClockEntity?>>,
+                    response: Response<BaseResp<ClockEntity?>>,
                     isChange: Boolean
                 ) {
                     super.onBusinessSuccess(response, isChange)

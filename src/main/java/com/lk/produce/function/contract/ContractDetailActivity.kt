@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import com.lk.produce.R
 import com.lk.produce.function.contract.adapter.DetailPageAdapter
 import com.lk.produce.function.contract.entity.OrderItemDTO
-import m5.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import app.common2.JsonUtils
 
 class ContractDetailActivity: BaseMvpActivity<BasePresenter>() {
@@ -52,8 +52,8 @@ class ContractDetailActivity: BaseMvpActivity<BasePresenter>() {
         // built.
         orderItem = JsonUtils.fromJson(intent.getStringExtra("data"), OrderItemDTO::class.java)
         setupViewPager()
-        StatusBarUtil.setTranslucentStatusBar(this, 0, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun getLayoutId(): Int = 2131427393

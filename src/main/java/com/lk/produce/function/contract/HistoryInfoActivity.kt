@@ -17,7 +17,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import mvp.ApiResponse
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class HistoryInfoActivity : BaseMvpActivity<HistoryPresenter>() {
 
@@ -54,7 +54,7 @@ class HistoryInfoActivity : BaseMvpActivity<HistoryPresenter>() {
             // Pull-to-refresh re-runs both requests and rebuilds the whole list.
             loadData()
         }
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -137,7 +137,7 @@ class HistoryInfoActivity : BaseMvpActivity<HistoryPresenter>() {
 
     override fun onSuccess(any: Any?) {
         super.onSuccess(any)
-        val response = any as ApiResponse
+        val response = any as ApiResponse<*>
         // Responses are routed by requestId; any other id is ignored and leaves the stored fields
         // unchanged.
         when (response.requestId) {

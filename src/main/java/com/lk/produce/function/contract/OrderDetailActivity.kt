@@ -16,7 +16,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import mvp.ApiResponse
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class OrderDetailActivity : BaseMvpActivity<OrderPresenter>() {
 
@@ -52,7 +52,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderPresenter>() {
                 )
             )
         }
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -63,7 +63,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderPresenter>() {
         val titles = getPresenter().fetchUserTableTitle()
         // Parsing inside create makes it run on the io scheduler. It emits exactly one response,
         // then completes.
-        val detail = Observable.create<ApiResponse> {
+        val detail = Observable.create<ApiResponse<*>> {
             val data = intent.getStringExtra("data")
             // A missing extra is parsed from an empty string rather than passed as null.
             val dto = JsonUtils.fromJson(data ?: "", OrderItemDTO::class.java)
@@ -109,7 +109,7 @@ class OrderDetailActivity : BaseMvpActivity<OrderPresenter>() {
 
     override fun onSuccess(response: Any?) {
         super.onSuccess(response)
-        if (response is ApiResponse) {
+        if (response is ApiResponse<*>) {
             if (response.requestId == "user-table-title-success") {
                 // A payload that is not a list yields no titles. addAll appends, so a second
                 // success would duplicate rows.

@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultLauncher
 
 import app.common2.JsonUtils
 import app.common2.LoadingDialog
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.picker.OptionPickerDialog
 
 import com.example.mvpcore.BaseMvpActivity
@@ -29,7 +29,7 @@ import com.lk.produce.widget.FilterTimePickView
 
 import mvp.ApiResponse
 
-import util.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Screen for editing the order filter. It works on copies of the FilterCacheData lists and writes
@@ -196,8 +196,8 @@ class OrderFilterActivity : BaseMvpActivity<OrderFilterPresenter>(), View.OnClic
             finish()
         }
         // The status bar is set up after the views are bound.
-        StatusBarUtil.initStatusBar(this, 0, null)
-        StatusBarUtil.applyStatusBarStyle(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun getLayoutId(): Int {
@@ -319,7 +319,7 @@ class OrderFilterActivity : BaseMvpActivity<OrderFilterPresenter>(), View.OnClic
      */
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             // The loading dialog is hidden for every ApiResponse before the tag is checked. A null
             // or non-list payload makes the branch return early with the dialog already gone.
             loadingDialog.hideLoading()
@@ -382,7 +382,7 @@ class OrderFilterActivity : BaseMvpActivity<OrderFilterPresenter>(), View.OnClic
      */
     override fun onError(data: Any?) {
         super.onError(data)
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             when (data.tag) {
                 "status_fail" -> {
                     loadingDialog.hideLoading()

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiResponse
+import mvp.ApiResponse
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -33,7 +33,7 @@ import com.lk.produce.function.contract.presenter.OrderPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.JsonUtils
 import app.common2.LoadingDialog
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.prefs.Prefs
 
 /**
@@ -80,7 +80,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
         if (result.resultCode == Activity.RESULT_OK) {
             loadSortColumns()
             adapter.updateDisplayTitles(sortColumns)
-            sortAdapter.v0(sortColumns)
+            sortAdapter.setList(sortColumns)
         }
     }
 
@@ -194,7 +194,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
      * this returns without requesting a page. The cast checks only that data is a MutableList; the
      * element type is erased and not checked.
      */
-    private fun onCurrencyLoaded(page: Int, r: ApiResponse) {
+    private fun onCurrencyLoaded(page: Int, r: ApiResponse<*>) {
         if (r.status == "currency_fail") loadingDialog.dismiss()
         val moneys = r.data as? MutableList<OrderFilterDTO> ?: return
         FilterCacheData.moneyUnits = moneys
@@ -784,7 +784,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
 
     override fun onSuccess(data: Any?) {
         // Handle list fetch success
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             // Only a list response refreshes the header and the totals. Other statuses go straight
             // to the base class.
             if ("list-success" == data.status) {
@@ -795,7 +795,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
                 sortAdapter.setData(contractResp as ContractResp<Any?>?)
                 // The header is re-bound to sortColumns after its data changes, so the sums follow
                 // the current column choice.
-                sortAdapter.v0(sortColumns)
+                sortAdapter.setList(sortColumns)
                 // Adds the columns for the active filters, built by the last buildFilterParam
                 // call.
                 adapter.setTitleItems(selectedTitles)
@@ -817,7 +817,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
     override fun createAdapter() = OrderListAdapter().apply {
         setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val itemDTO = adapter.T(position) as? OrderItemDTO
+                val itemDTO = adapter.getItemOrNull(position) as? OrderItemDTO
                 // An item without an id opens nothing. The detail screen gets the whole item as
                 // JSON, not the id.
                 var id = itemDTO?.id ?: return
@@ -827,7 +827,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
         })
         setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val itemDTO = adapter.T(position) as? OrderItemDTO ?: return
+                val itemDTO = adapter.getItemOrNull(position) as? OrderItemDTO ?: return
                 // Only this child view opens the contract detail. Clicks on other child views are
                 // ignored.
                 if (view.id == R.id.tv_shenqing_num) {

@@ -20,12 +20,12 @@ import app.common2.AppFacade
 import app.common2.EmptyItemCallback
 import app.common2.JsonUtils
 import app.common2.StockLog
-import app.common2.VibrateUtils
-import common.setSafeClickListener
-import constants.AppConstants
-import listener.ItemChildClickListener
+import app.common2.vibrate2
+import app.common2.setSafeClickListener
+import com.lk.produce.AppConstants
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import app.prefs.Prefs
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Lets the user choose which table title items are shown, at least one and at most four, and in
@@ -44,12 +44,12 @@ class SortSelectActivity : BaseMvpActivity<BasePresenter>() {
 
     override fun initViews() {
         adapter = SortFilterAdapter()
-        adapter.x0(object :
-            ItemChildClickListener {
+        adapter.setOnItemChildClickListener(object :
+            OnItemChildClickListener {
             override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
-                val itemData = adapter.T(position) as? UserTableTitleItem ?: return
+                val itemData = adapter.getItemOrNull(position) as? UserTableTitleItem ?: return
                 // The count is taken before the toggle, so both limit checks see the state as it
                 // was before this tap.
                 var itemEnableCount = 0
@@ -76,8 +76,8 @@ class SortSelectActivity : BaseMvpActivity<BasePresenter>() {
             }
         })
         adapter.draggableModule.run {
-            this.x(true)
-            this.w(true)
+            this.isDragOnLongPressEnabled = true
+            this.isDragEnabled = true
         }
         adapter.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
             // position the current drag started from
@@ -98,7 +98,7 @@ class SortSelectActivity : BaseMvpActivity<BasePresenter>() {
                 // Remembered so that onItemDragEnd can tell whether the item actually moved.
                 dragFromPosition = pos
                 // Vibrates as feedback when a drag begins.
-                VibrateUtils.vibrate2(adapter.context)
+                adapter.context.vibrate2()
             }
         })
         val itemDecorationDra =
@@ -113,7 +113,7 @@ class SortSelectActivity : BaseMvpActivity<BasePresenter>() {
         ) {
             loadSortItems()
         }
-        findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).refreshView.D(
+        findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).refreshView.setEnableLoadMore(
             false
         )
         findViewById<TextView>(R.id.sure_tv).setSafeClickListener {
@@ -149,7 +149,7 @@ class SortSelectActivity : BaseMvpActivity<BasePresenter>() {
             setResult(RESULT_OK)
             this@SortSelectActivity.finish()
         }
-        StatusBarUtil.setColor(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
         StatusBarUtil.setLightMode(this)
     }
 

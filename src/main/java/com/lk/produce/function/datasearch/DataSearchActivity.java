@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.commonsdk.widget.CommonTitleView;
@@ -42,7 +42,7 @@ import java.util.List;
 
 import mvp.ApiResponse;
 
-import m5.a_2;
+import com.jaeger.library.StatusBarUtil;
 
 /**
  * 数据检索
@@ -151,8 +151,8 @@ public class DataSearchActivity extends BaseMvpActivity<BasePresenter> {
         // currentFragment is still null here, so this first call always creates the fragment.
         showResultFragment();
 
-        a_2.i(this, Color.TRANSPARENT, null);
-        a_2.e(this);
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
+        StatusBarUtil.setLightMode(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class DataSearchActivity extends BaseMvpActivity<BasePresenter> {
      */
     public void showResultFragment() {
         if (currentFragment instanceof SearchResultFragment) {
-            c_2.c().k(new SearchRefreshEvent());
+            EventBus.getDefault().post(new SearchRefreshEvent());
         } else {
             currentFragment = searchResultFragment = new SearchResultFragment();
             FragmentUtils.showFragment(this, R.id.fragment_container, searchResultFragment, false);
@@ -225,22 +225,22 @@ public class DataSearchActivity extends BaseMvpActivity<BasePresenter> {
                 }
                 pptList.clear();
                 pptList.addAll(entity.getList());
-                pptAdapter.v0(pptList);
-                pptAdapter.B0(this::onPptItemClick);
+                pptAdapter.setList(pptList);
+                pptAdapter.setOnItemClickListener(this::onPptItemClick);
             }
         } else if (data instanceof SearchKeyWordEntity) {
             SearchKeyWordEntity entity = (SearchKeyWordEntity) data;
             keyWordView.appendEntity(entity);
         } else if (data instanceof ApiResponse) {
             ApiResponse response = (ApiResponse) data;
-            if ("keyword-delete-success".equals(response.message)) {
-                AppFacade.showToast(null, R.string.remove_success);
+            if ("keyword-delete-success".equals(response.getMessage())) {
+                AppFacade.showMessage(null, R.string.remove_success);
                 keyWordView.reloadFirstPage();
-            } else if ("flush-code-finish".equals(response.message)) {
+            } else if ("flush-code-finish".equals(response.getMessage())) {
                 // Removes by the index stored at tap time. This assumes pptList has not been
                 // reloaded between the tap and the reply. Only the latest tap is remembered.
                 pptList.remove(selectedPosition);
-                pptAdapter.o0(selectedPosition);
+                pptAdapter.removeAt(selectedPosition);
                 if (pptList.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     pptRecyclerView.setVisibility(View.GONE);

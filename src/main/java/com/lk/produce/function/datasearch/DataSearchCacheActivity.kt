@@ -8,12 +8,12 @@ import com.lk.produce.function.datasearch.adapter.DataSearchAdapter
 import com.lk.produce.function.datasearch.entity.DataSearchEntity
 import com.lk.produce.function.datasearch.presenter.DataSearchPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import download.DownloadTaskManager
+import com.lzy.okserver.OkDownload
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import app.common2.AppFacade
-import utils.toFileName
+import app.common2.UrlUtil
 
 class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
 
@@ -38,7 +38,7 @@ class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
             searchResultAdapter,
             LinearItemDecoration(0, pdd30, 0, 0, true)
         ) { presenter.loadLocalSearchHistory() }
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -58,14 +58,14 @@ class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
         AlertDialog.Builder(this).setTitle(getString(R.string.warning)).setMessage(getString(R.string.file_delete_warning)).setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.ensure) { _, _ ->
                 // 删除
-                val fileName = event.fileUrl.toFileName()
-                val task = DownloadTaskManager.getInstance().getTask(fileName)
+                val fileName = UrlUtil.getFileName(event.fileUrl)
+                val task = OkDownload.getInstance().getTask(fileName)
                 task?.remove(true)
-                AppFacade.showToast(null, "文件已删除")
+                AppFacade.showMessage(null, "文件已删除")
                 // The position is looked up when the user confirms, not when the event arrives,
                 // because the list can be reloaded while the dialog is open. If the entry is gone
                 // (-1), no row is removed.
-                val indexOf = activity.searchResultAdapter.H()
+                val indexOf = activity.searchResultAdapter.data
                     .indexOf(event)
                 if (indexOf != -1) {
                     activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_cache_lay)
@@ -82,7 +82,7 @@ class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_cache_lay).setNewData(
                 o.list as List<Nothing>, "暂无资料缓存", false
             )
-            searchResultAdapter.V().s()
+            searchResultAdapter.loadMoreModule.loadMoreEnd()
         }
     }
 }

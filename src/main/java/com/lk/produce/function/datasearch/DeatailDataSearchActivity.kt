@@ -14,9 +14,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.DownloadCallback
+import com.lzy.okserver.download.DownloadListener
 import app.common.QrScanHelper
-import common.withReferer
+import app.common2.withReferer
 import com.example.commonsdk.LinearItemDecoration
 import com.example.commonsdk.widget.CommonTitleView
 import com.lk.produce.R
@@ -29,20 +29,20 @@ import com.lk.produce.function.datasearch.entity.FlushPptParams
 import com.lk.produce.function.datasearch.entity.PdfTransformEntity
 import com.lk.produce.function.datasearch.presenter.DetailDataSearchPresenter
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-import cache.CacheManager
+import com.lzy.okgo.db.DownloadManager
 import java.io.File
-import event.ApiResponse
-import model.DownloadProgress
-import statusbar.StatusBarUtil
-import download.DownloadTaskManager
-import file.FileOpener
+import mvp.ApiResponse
+import com.lzy.okgo.model.Progress
+import com.jaeger.library.StatusBarUtil
+import com.lzy.okserver.OkDownload
+import files.FileOpener
 import app.common2.ActivityUtils
 import app.common2.AppFacade
 import app.common2.AppUtils
 import app.common2.LoadingDialog
-import util.setSafeClickListener
-import http.HttpClient
-import builder.GSYVideoOptionBuilder
+import app.common2.setSafeClickListener
+import com.lzy.okgo.OkGo
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 
 class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, DetailDataSearchPresenter>(),
         View.OnClickListener {
@@ -104,7 +104,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
         )
         val mSdAdapter = SearchLabelCategoryAdapter(false)
         findViewById<RecyclerView>(R.id.rv_all_table).adapter = mSdAdapter
-        mSdAdapter.v0(entity.labelDtos)
+        mSdAdapter.setList(entity.labelDtos)
 
         // Type 1 shows the open button instead of the player. Any other type starts playing from
         // sourceUrl at once.
@@ -154,7 +154,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
 
     override fun initListener() {}
 
-    override fun handleMessage(response: ApiResponse) {
+    override fun handleMessage(response: ApiResponse<*>) {
         super.handleMessage(response)
         // The flush button is shown after a scan finishes and hidden again once the flush
         // finishes.
@@ -186,13 +186,13 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                     .setPositiveButton(R.string.understand) { _, _ ->
                         try {
                             // If the manager does not hold the task, it is restored from
-                            // CacheManager so that getTask below can find it. Any exception here
+                            // DownloadManager so that getTask below can find it. Any exception here
                             // is only logged, and the icon stays unchanged.
-                            if (!DownloadTaskManager.getInstance().hasTask(cacheKey)) {
-                                val progress = CacheManager.getInstance().get(cacheKey)
-                                if (progress != null) DownloadTaskManager.restore(progress)
+                            if (!OkDownload.getInstance().hasTask(cacheKey)) {
+                                val progress = DownloadManager.getInstance().get(cacheKey)
+                                if (progress != null) OkDownload.restore(progress)
                             }
-                            DownloadTaskManager.getInstance().getTask(cacheKey).enqueue(true)
+                            OkDownload.getInstance().getTask(cacheKey).start()
                             AppFacade.showMessageRes(null, R.string.string_download_add_task_success)
                             // The flag and icon change as soon as the task is queued, not when it
                             // completes.
@@ -249,7 +249,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
     private var downloaded = true
     private var fileName = ""
     private val downloadRunnable = Runnable {
-        val progress = DownloadTaskManager.getInstance().getTask(cacheKey)
+        val progress = OkDownload.getInstance().getTask(cacheKey)
             ?.progress
         // A task with status 2 is not restarted. The listener is only registered again so that
         // this screen still gets callbacks.
@@ -258,7 +258,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 this,
                 "该资源已经在缓存列表中..."
             )
-            DownloadTaskManager.getInstance().getTask(cacheKey)
+            OkDownload.getInstance().getTask(cacheKey)
                 .register(downloadListener)
             return@Runnable
         }
@@ -269,9 +269,9 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             return@Runnable
         }
         val rootFile = AppUtils.getCacheDirectory(this, "data_search_res_cache").absolutePath
-        val downloadTask = DownloadTaskManager.request(cacheKey, HttpClient.get(sourceUrl))
+        val downloadTask = OkDownload.request(cacheKey, OkGo.get(sourceUrl))
         downloadTask
-            .extra(entity.apply {
+            .extra1(entity.apply {
                 localUrl = File(
                     File(
                         rootFile
@@ -344,13 +344,13 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
     override fun onDestroy() {
         // getTask may return no task, hence the safe call. Unregistering stops callbacks into a
         // destroyed screen.
-        val task = DownloadTaskManager.getInstance().getTask(cacheKey)
-        task?.unregister(downloadListener)
+        val task = OkDownload.getInstance().getTask(cacheKey)
+        task?.unRegister(downloadListener)
         super.onDestroy()
     }
 
-    private val downloadListener: DownloadCallback = object : DownloadCallback() {
-        override fun onStart(progress: DownloadProgress) {
+    private val downloadListener: DownloadListener = object : DownloadListener() {
+        override fun onStart(progress: Progress) {
             super.onStart(progress)
             // Callbacks can arrive after this screen is gone, so UI work is skipped then.
             if (!ActivityUtils.isActivityAlive(this@DeatailDataSearchActivity)) return
@@ -361,18 +361,18 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             )
         }
 
-        override fun onError(progress: DownloadProgress) {
+        override fun onError(progress: Progress) {
             super.onError(progress)
             if (!ActivityUtils.isActivityAlive(this@DeatailDataSearchActivity)) return
             downloading = true
             AppFacade.showMessageRes(null, R.string.download_wait)
         }
 
-        override fun onProgress(progress: DownloadProgress) {
+        override fun onProgress(progress: Progress) {
             super.onProgress(progress)
         }
 
-        override fun onFinish(file: File, progress: DownloadProgress) {
+        override fun onFinish(file: File, progress: Progress) {
             super.onFinish(file, progress)
             if (ActivityUtils.isActivityAlive(this@DeatailDataSearchActivity)) {
                 downloading = true
@@ -388,9 +388,9 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
      * Padding and icon are reapplied on every call. The returned progress is unused by the callers
      * shown.
      */
-    private fun refreshDownloadStatus(cacheKey: String): DownloadProgress? {
+    private fun refreshDownloadStatus(cacheKey: String): Progress? {
         val progress =
-            CacheManager.getInstance().get(cacheKey)
+            DownloadManager.getInstance().get(cacheKey)
         if (progress?.status == 5) downloaded = false
         val rightIconIv = findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
         val padding = resources.getDimensionPixelSize(R.dimen.dp_9)

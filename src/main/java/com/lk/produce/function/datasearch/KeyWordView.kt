@@ -95,7 +95,7 @@ class KeyWordView internal constructor(
                 }
             }
         })
-        adapter = SearchKeyWordAdapter(this, R.layout.item_keyword, keyWords, LoginHelper.getEditPermission())
+        adapter = SearchKeyWordAdapter(this, R.layout.item_keyword, keyWords, LoginHelper.editPermission)
         recyclerView.setAdapterWithDecoration(adapter, object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, itemPosition: Int, parent: RecyclerView) {
                 super.getItemOffsets(outRect, itemPosition, parent)

@@ -8,8 +8,8 @@ import com.lk.produce.R
 import com.lk.produce.function.datasearch.entity.ResourceTagDTO
 import com.lk.produce.function.datasearch.fragment.SearchPreviewFragment
 import com.lk.produce.function.datasearch.presenter.DataSearchPresenter1
-import network.ApiResponse
-import statusbar.StatusBarUtil
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 
 /**
  * 搜索
@@ -20,7 +20,7 @@ class QuickSearchActivity : BaseMvpActivity<DataSearchPresenter1>() {
         // The preview fragment is created only when the tag request answers, so the container is
         // empty until then.
         mPresenter.loadResourceTags()
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -34,7 +34,7 @@ class QuickSearchActivity : BaseMvpActivity<DataSearchPresenter1>() {
 
     override fun onError(result: Any?) {
         super.onError(result)
-        if(result is ApiResponse){
+        if(result is ApiResponse<*>){
             when(result.tag){
                 "resource-tag-fail"->{
                     // On failure an empty tag list is passed, so the preview still opens without
@@ -54,7 +54,7 @@ class QuickSearchActivity : BaseMvpActivity<DataSearchPresenter1>() {
 
     override fun onSuccess(result: Any?) {
         super.onSuccess(result)
-        if(result is ApiResponse){
+        if(result is ApiResponse<*>){
             when(result.tag){
                 "resource-tag-success"->{
                     val resourceTag = result.data as MutableList<ResourceTagDTO>

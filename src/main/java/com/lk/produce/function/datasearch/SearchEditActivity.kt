@@ -21,10 +21,10 @@ import com.lk.produce.function.datasearch.entity.ComplieParams
 import com.lk.produce.function.datasearch.entity.LabelDto
 import com.lk.produce.function.datasearch.entity.LabelEditEvent
 import com.lk.produce.function.datasearch.presenter.CompliePresenter
-import core.ApiResponse
-import core.AppConstants
-import core.MvpView
-import e1.b_2
+import mvp.ApiResponse
+import com.lk.produce.AppConstants
+import mvp.MvpView
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import kotlinx.android.synthetic.main.activity_label_search.*
 import app.common2.AppFacade
 import app.common2.EmptyItemCallback
@@ -32,8 +32,9 @@ import app.common2.JsonUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
 import app.common2.StockLog
-import app.common2.VibrateUtils
-import utils.setSafeClickListener
+import app.common2.vibrate2
+import app.common2.setSafeClickListener
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 搜索编辑lable
@@ -50,23 +51,23 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
         // showLoading and hideLoading use this dialog, so they must not run before initViews.
         loadingDialog = LoadingDialog(this)
         labelAdapter = SearchEditAdapter()
-        labelAdapter.x0(object : b_2 {
-            override fun t(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                if (adapter.T(position) == null) {
+        labelAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                if (adapter.getItemOrNull(position) == null) {
                     return
                 }
                 when (view.id) {
                     R.id.image_delete -> {
-                        labelAdapter.o0(position)
+                        labelAdapter.removeAt(position)
                     }
                 }
             }
 
         })
-        labelAdapter.K().x(true)
-        labelAdapter.K().w(true)
+        labelAdapter.draggableModule.isDragOnLongPressEnabled = true
+        labelAdapter.draggableModule.isDragEnabled = true
         // 设置拖拽的监听--完全自定义实现
-        labelAdapter.K().A(DragListener(labelAdapter))
+        labelAdapter.draggableModule.setOnItemDragListener(DragListener(labelAdapter))
         rv_label.layoutManager = LinearLayoutManager(this)
         rv_label.addItemDecoration(
             LinearItemDecoration(
@@ -78,8 +79,8 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
         )
         rv_label.adapter = labelAdapter
         add_label_lay.setSafeClickListener(this::onAddLabelClick)
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }
 
@@ -101,7 +102,7 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
         return R.layout.activity_label_search
     }
 
-    override fun handleMessage(message: ApiResponse) {
+    override fun handleMessage(message: ApiResponse<*>) {
         // This calls MvpView's default handleMessage explicitly, not the one inherited through
         // BaseMvpActivity.
         super<MvpView>.handleMessage(message)
@@ -127,7 +128,7 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
             tv_filename.text = entity.fileName
             val list: ArrayList<LabelDto> =
                 JsonUtils.fromJsonList(entity.fileExplain, LabelDto::class.java)
-            labelAdapter.v0(list)
+            labelAdapter.setList(list)
         } else if (entity is Boolean) {
             AppFacade.showMessageRes(null, R.string.update_success)
             val event = LabelEditEvent()
@@ -135,14 +136,14 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
             // trim { it <= ' ' } strips spaces and control characters from both ends.
             event.title = tv_filename.text.toString().trim { it <= ' ' }
             event.labels = labels
-            cf.c_2.c().k(event)
+            EventBus.getDefault().post(event)
             finish()
         }
     }
 
     //页面本身的方法
     private fun onAddLabelClick(view: View) {
-        labelAdapter.m(LabelDto())
+        labelAdapter.addData(LabelDto())
         // Posting delays the scroll until the new row has been laid out. Scrolling at once would
         // use the old content height.
         findViewById<NestedScrollView>(R.id.search_scroll_view).post {
@@ -163,7 +164,7 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
         // This local JsonArray shadows the labels field. onSuccess sends the field, not this
         // array, in LabelEditEvent.
         val labels = JsonArray()
-        labelAdapter.H().forEachIndexed { index, labelDto ->
+        labelAdapter.data.forEachIndexed { index, labelDto ->
             val label = JsonObject()
             label.addProperty("title", labelDto.title)
             // Tags live in each row's nested ComplieAdapter, so they are read from the attached
@@ -187,23 +188,23 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
     }
 
     /**
-     * Drag callback that remembers the last target passed to c and vibrates on every c call.
+     * Drag callback that remembers the last target passed to onItemDragStart and vibrates on every onItemDragStart call.
      */
     class DragListener(private val adapter: SearchEditAdapter) : EmptyItemCallback() {
 
         private var lastPosition = 0
 
-        override fun a(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
-            super.a(viewHolder, actionState)
+        override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+            super.onItemDragEnd(viewHolder, actionState)
             if (lastPosition == actionState) {
                 StockLog.logInfo(AppConstants.TAG, "移动前后位置相同")
             }
         }
 
-        override fun c(viewHolder: RecyclerView.ViewHolder?, target: Int) {
-            super.c(viewHolder, target)
+        override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, target: Int) {
+            super.onItemDragStart(viewHolder, target)
             lastPosition = target
-            VibrateUtils.vibrate2(adapter.G())
+            adapter.context.vibrate2()
         }
     }
 }

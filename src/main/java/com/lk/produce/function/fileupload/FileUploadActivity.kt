@@ -12,13 +12,13 @@ import com.lk.produce.function.fileupload.entity.UploadFileParam
 import com.lk.produce.function.fileupload.presenter.FileUploadPresenter
 import app.common2.AppFacade
 import app.common2.LoadingDialog
-import common.bindClick
-import common.isDataEmpty
+import app.common2.bindClick
+import app.common2.isDataEmpty
 import kotlinx.android.synthetic.main.activity_file_upload.*
-import listener.ItemChildClickListener
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import mvp.ApiResponse
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickListener {
     /**
@@ -45,11 +45,11 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
             setDismissible(false)
         }
         adapter = FileUploadAdapter().apply {
-            x0(object : ItemChildClickListener {
+            setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // Tapping a row's child view uploads just that one file as type 2, whatever is
                     // selected.
-                    val entity = adapter.T(position) as? FileUploadEntity ?: return
+                    val entity = adapter.getItemOrNull(position) as? FileUploadEntity ?: return
                     getPresenter().uploadFile(
                         UploadFileParam(
                             2,
@@ -58,10 +58,10 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
                     )
                 }
             })
-            V().setOnLoadMoreListener { loadMore() }
-            B0(object : ItemClickListener {
+            loadMoreModule.setOnLoadMoreListener { loadMore() }
+            setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val entity = adapter.T(position) as? FileUploadEntity ?: return
+                    val entity = adapter.getItemOrNull(position) as? FileUploadEntity ?: return
                     entity.isSelect = !entity.isSelect
                     refreshSelection()
                     adapter.notifyItemChanged(position)
@@ -82,7 +82,7 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
         ) { loadPage(1) }
 
         upload_file_btn.bindClick(this)
-        StatusBarUtil.setColor(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -102,7 +102,7 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
         // Example: with pageSize 20, pageNum 3 and total 55, 60 >= 55, so load-more ends and no
         // page 4 is requested.
         if (pageSize * pageNum >= total) {
-            adapter.V().loadMoreEnd()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
             //加载下一页
             loadPage(pageNum + 1)
@@ -115,14 +115,14 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
     private fun refreshSelection() {
         selectedFileIds.clear()
         var selectCount = 0
-        (adapter.H() as? MutableList<FileUploadEntity>)?.filter { it.isSelect }?.forEach {
+        (adapter.data as? MutableList<FileUploadEntity>)?.filter { it.isSelect }?.forEach {
             selectedFileIds.add(it.fileId)
             selectCount++
         }
         // An empty selection counts as all selected, so the button then uploads everything (type
         // 1, no ids). Otherwise it counts as all selected only when every loaded row is checked.
         // For example, 3 of 20 checked shows "批量上传" and sends those 3 ids.
-        allSelected = if (selectCount == 0) true else selectCount == adapter.H().size
+        allSelected = if (selectCount == 0) true else selectCount == adapter.data.size
         upload_file_btn.text = if (allSelected) "全部上传" else "批量上传"
     }
 
@@ -155,7 +155,7 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
 
     override fun onSuccess(any: Any?) {
         super.onSuccess(any)
-        if (any !is ApiResponse) {
+        if (any !is ApiResponse<*>) {
             return
         }
         when (any.type) {

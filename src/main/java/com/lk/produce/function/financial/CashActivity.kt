@@ -18,7 +18,7 @@ import com.lk.produce.function.arrangement.entity.TabItem
 import com.lk.produce.function.financial.entity.CashParam
 import com.lk.produce.function.financial.presenter.CashPresenter
 import app.datepicker.DateRangeDialog
-import m5.a_2
+import com.jaeger.library.StatusBarUtil
 import app.picker.DatePickerHelper
 import app.common2.AppFacade
 import app.common2.DoubleTapTabListener
@@ -60,8 +60,8 @@ class CashActivity : BaseMvpActivity<CashPresenter>(), View.OnClickListener {
         ViewBindings.setSafeClickListener(findViewById<TextView>(R.id.month_type_tv), this)
         ViewBindings.setSafeClickListener(findViewById<LinearLayout>(R.id.time_pick_ll), this)
 
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {

@@ -12,8 +12,8 @@ import com.lk.produce.function.financial.entity.CashDTO
 import com.lk.produce.function.financial.entity.FundParam
 import com.lk.produce.function.financial.presenter.CashDetailPresenter
 import com.lk.produce.widget.StateRecyclerView
-import k2.ApiResponse
-import m5.StatusBarUtil
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import app.common2.LoadingDialog
 import app.common2.dp
 import app.common2.isAdapterEmpty
@@ -76,8 +76,8 @@ class CashDetailActivity : BaseMvpActivity<CashDetailPresenter>() {
                     false
                 )
             )
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.setStatusBarMode(activity = this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {

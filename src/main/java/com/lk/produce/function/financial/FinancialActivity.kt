@@ -8,7 +8,7 @@ import com.lk.produce.R
 import com.lk.produce.function.financial.adapter.FinancialAdapter
 import com.lk.produce.function.financial.entity.FinancialEntity
 
-import h.l.a.a
+import com.jaeger.library.StatusBarUtil
 
 import kotlinx.android.synthetic.main.activity_financial.*
 
@@ -18,14 +18,14 @@ class FinancialActivity : BaseMvpActivity<BasePresenter>() {
     val entities = mutableListOf<FinancialEntity>()
 
     override fun initViews() {
-        // Runs before k0 so entities already holds the section when it is handed to the adapter.
+        // Runs before setNewInstance so entities already holds the section when it is handed to the adapter.
         loadItems()
         financial_rv.layoutManager = LinearLayoutManager(this)
         adapter = FinancialAdapter()
         financial_rv.adapter = adapter
-        adapter.k0(entities)
-        a.i(this, 0, null)
-        a.e(this)
+        adapter.setNewInstance(entities)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     // Appends one section of four items per call without clearing entities, so a second call would

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.picker.OptionPickerDialog
 import app.common2.AppFacade
 import app.common2.DensityUtils
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.FakeStatusBar
 import com.example.commonsdk.GridSpacingItemDecoration
@@ -46,14 +46,14 @@ import com.lk.produce.function.financial.entity.FinancialProjectItem
 import com.lk.produce.function.financial.presenter.FinancialDataPresenter
 import com.lk.produce.widget.AAChartViewWrapper
 import com.shuyu.gsyvideoplayer.utils.CommonUtil
-import listener.ItemChildClickListener
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import financial.filter.CommonFilterPopup
 import java.util.ArrayList
 import java.util.Calendar
 import mvp.ApiResponse
 import mvp.MvpView
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.OnClickListener, MvpView {
     override fun getLayoutId(): Int {
@@ -97,13 +97,13 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
 
             // filter item layout
             val adapter = FinancialDataAdapter(2131427642)
-            adapter.B0(object : ItemClickListener {
+            adapter.setOnItemClickListener(object : OnItemClickListener {
                 @SuppressLint("SetTextI18n")
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val filter = adapter.T(position) as? FinancialFilter ?: return
+                    val filter = adapter.getItemOrNull(position) as? FinancialFilter ?: return
                     // Single selection: clear every selected entry, then select the tapped one.
                     // Only rows that changed are notified.
-                    adapter.H().forEachIndexed { i, item ->
+                    adapter.data.forEachIndexed { i, item ->
                         val filter = item as FinancialFilter
                         if (filter.isSelect) {
                             filter.isSelect = false
@@ -116,7 +116,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                     // Only the X-axis group resets the date labels. Month mode shows January to
                     // the current month of the current year, with no end year. Year mode shows
                     // last year to this year, January to December.
-                    if (adapter.c0() == findViewById<RecyclerView>(R.id.financial_x_rv)) {
+                    if (adapter.recyclerView == findViewById<RecyclerView>(R.id.financial_x_rv)) {
                         val calendar = Calendar.getInstance()
                         val currentYear = calendar.get(Calendar.YEAR)
                         if (filter.title == "月份") {
@@ -143,7 +143,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                 }
             })
             rv.adapter = adapter
-            adapter.v0(filtersArr[i])
+            adapter.setList(filtersArr[i])
         }
 
         findViewById<TextView>(R.id.start_year_tv).setSafeClickListener(this)
@@ -169,11 +169,11 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
             )
         )
         termsAdapter = FinancialTermAdapter()
-        termsAdapter.x0(object : ItemChildClickListener {
+        termsAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
-                val item = adapter.T(position) as? FinancialProjectItem ?: return
+                val item = adapter.getItemOrNull(position) as? FinancialProjectItem ?: return
                 when (view.id) {
                     R.id.tv_next -> {
                         val newItem = FinancialProjectItem()
@@ -181,7 +181,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                         // FinancialProjectItem(1) added in initFilterData always stays at the end.
                         val insertPosition = projectItems.size - 1
                         projectItems.add(insertPosition, newItem)
-                        termsAdapter.k(insertPosition, newItem)
+                        termsAdapter.addData(insertPosition, newItem)
                         // The scroll waits for the next layout pass, when the new row is measured.
                         // The listener removes itself, so it scrolls once per insert.
                         findViewById<RecyclerView>(R.id.financial_project_rv).viewTreeObserver.addOnGlobalLayoutListener(
@@ -202,7 +202,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                         // projectItems and termsAdapter change at the same index, so the two stay
                         // aligned.
                         projectItems.removeAt(position)
-                        termsAdapter.o0(position)
+                        termsAdapter.removeAt(position)
                     }
 
                     R.id.tv_data -> {
@@ -215,7 +215,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                             projectItems.getOrNull(position)
                                 ?.let { projectItem ->
                                     projectItem.data = (result)
-                                    termsAdapter.q0(position, projectItem)
+                                    termsAdapter.setData(position, projectItem)
                                 }
                         }.show()
                     }
@@ -226,10 +226,10 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
         findViewById<RecyclerView>(R.id.financial_project_rv).adapter = termsAdapter
         // projectItems is the list the click handlers edit by index. Each edit to it is paired
         // with a call on termsAdapter at that index.
-        termsAdapter.v0(projectItems)
+        termsAdapter.setList(projectItems)
 
-        StatusBarHelper.setTranslucent(this, 0, null)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -428,7 +428,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                             findViewById<TextView>(R.id.end_month_tv).text.toString().dropLast(1).toIntOrNull()
                                 ?: return@OptionPickerDialog
                         if (month > endMonth) {
-                            AppFacade.showToast(this, "开始时间不能大于结束时间")
+                            AppFacade.showMessage(this, "开始时间不能大于结束时间")
                             return@OptionPickerDialog
                         }
                     } else if (tv == findViewById<TextView>(R.id.end_month_tv)) {
@@ -437,7 +437,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                             findViewById<TextView>(R.id.start_month_tv).text.toString().dropLast(1).toIntOrNull()
                                 ?: return@OptionPickerDialog
                         if (month < endMonth) {
-                            AppFacade.showToast(this, "结束时间不能小于开始时间")
+                            AppFacade.showMessage(this, "结束时间不能小于开始时间")
                             return@OptionPickerDialog
                         }
                     }
@@ -516,7 +516,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
 
     override fun onSuccess(success: Any?) {
         super<MvpView>.onSuccess(success)
-        if (success is ApiResponse) {
+        if (success is ApiResponse<*>) {
             // Only responses tagged "financial-data-success" redraw the chart. If the cast fails,
             // renderChart gets null and returns.
             if (success.tag == "financial-data-success") {

@@ -10,8 +10,8 @@ import com.lk.produce.function.financial.entity.FinancialDataParam
 import com.lk.produce.function.financial.entity.FinancialDetailEntity
 import com.lk.produce.function.financial.presenter.FinancialDetailPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import k2.ApiResponse
-import m5.StatusBarUtil
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import app.common2.LoadingDialog
 import app.common2.isAdapterEmpty
 
@@ -60,8 +60,8 @@ class FinancialDataDetailActivity : BaseMvpActivity<FinancialDetailPresenter>() 
                 loadPage(1)
             }
         }
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.setStatusBarMode(activity = this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {

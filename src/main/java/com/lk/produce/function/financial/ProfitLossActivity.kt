@@ -28,13 +28,13 @@ import com.lk.produce.widget.table.TableLayoutManager
 import com.lk.produce.widget.table.TableRecyclerView
 import com.shuyu.gsyvideoplayer.utils.CommonUtil
 
-import e1.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import java.util.Calendar
 
-import k2.ApiResponse
+import mvp.ApiResponse
 
-import m5.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 import app.common2.AppFacade
 import app.common2.LoadingDialog
@@ -69,7 +69,7 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
         initDateOptions()
 
         profitAdapter = ProfitTableAdapter()
-        profitAdapter.B0(object : ItemClickListener {
+        profitAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
@@ -77,7 +77,7 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
             ) {
                 // Positions index the shown list, which may include inserted child rows, so the
                 // item is read from the adapter, not from tableItems.
-                val item = adapter.H()[position] as? ProfitTable ?: return
+                val item = adapter.data[position] as? ProfitTable ?: return
                 // Only type-3 rows with children expand. The list is rebuilt from the collapsed
                 // tableItems each time, so expansion state lives only in the isExpanded flags, not
                 // in the shown list.
@@ -101,7 +101,7 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
                             }
                         }
                     }
-                    profitAdapter.v0(newList)
+                    profitAdapter.setList(newList)
                 } else if (item.type == 1) {
                     // A type-1 row acts as a master toggle: every type-3 row with children is set
                     // to this row's new state, then expanded rows get their children inserted.
@@ -119,7 +119,7 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
                             }
                         }
                     }
-                    profitAdapter.v0(newList)
+                    profitAdapter.setList(newList)
                 }
             }
 
@@ -308,7 +308,7 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
             // between queries.
             findViewById<TableRecyclerView>(R.id.table_rv).setLayoutManager(createLayoutManager())
             findViewById<TableRecyclerView>(R.id.table_rv).adapter = profitAdapter
-            profitAdapter.v0(tableItems)
+            profitAdapter.setList(tableItems)
         }
     }
 }

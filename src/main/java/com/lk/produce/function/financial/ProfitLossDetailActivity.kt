@@ -7,7 +7,7 @@ import android.view.ViewStub
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import api.ApiResponse
+import mvp.ApiResponse
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.mvpcore.BaseMvpActivity
 import com.google.android.material.tabs.TabLayout
@@ -24,11 +24,11 @@ import com.lk.produce.widget.table.TableRecyclerView
 import app.common2.AppFacade
 import app.common2.DoubleTapTabListener
 import app.common2.LoadingDialog
-import common.isEmpty
-import common.setSafeClickListener
-import e1.d_2
+import app.common2.isEmpty
+import app.common2.setSafeClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import java.util.Calendar
-import m5.a_2
+import com.jaeger.library.StatusBarUtil
 import app.picker.DatePickerHelper
 import app.picker.OptionPickerDialog
 
@@ -61,9 +61,9 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
         initDateData()
         initTabs()
         profitAdapter = ProfitTableDetailAdapter()
-        profitAdapter.B0(object : d_2 {
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val item = adapter.H()[position]
+        profitAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val item = adapter.data[position]
                 if (item !is ProfitTable) return
                 if (item.type == 3) {
                     // 点击父级
@@ -91,7 +91,7 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
                     }
                     // The whole list is handed to the adapter again after each expand or collapse,
                     // because profitTables is the only source of rows.
-                    profitAdapter.v0(profitTables)
+                    profitAdapter.setList(profitTables)
                 }
             }
         })
@@ -108,8 +108,8 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
         findViewById<Button>(R.id.next_page_btn).setSafeClickListener(this)
         findViewById<TextView>(R.id.current_index_tv).setSafeClickListener(this)
 
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -318,7 +318,7 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
         super.onSuccess(result)
 
         when (result) {
-            is ApiResponse -> {
+            is ApiResponse<*> -> {
                 totalCount = result.total
                 columnCount = result.columnCount
                 val pageList = result.data as MutableList<ProfitTable>
@@ -328,7 +328,7 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
                 profitTables.addAll(pageList)
 
                 val detailList = result.extras
-                (detailList?.getOrNull(0) as? CommonPagination)?.let {
+                (detailList?.getOrNull(0) as? CommonPagination<*>)?.let {
                     // The page indicator appears only when there is more than one page. maxPage
                     // also bounds the next-page button.
                     findViewById<LinearLayout>(R.id.page_indicator_ll).visibility =
@@ -350,7 +350,7 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
                 findViewById<TableRecyclerView>(R.id.table_rv).layoutManager =
                     createLayoutManager()
                 findViewById<TableRecyclerView>(R.id.table_rv).adapter = profitAdapter
-                profitAdapter.v0(profitTables)
+                profitAdapter.setList(profitTables)
 
             }
 

@@ -46,8 +46,8 @@ class EditFilterActivity : BaseMvpActivity<AddDistrictPresenter>() {
     private var districts: MutableList<GoEntity> = ArrayList()
     override fun initViews() {
         loadingDialog = LoadingDialog(this)
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     @SuppressLint("SetTextI18n")
@@ -116,7 +116,7 @@ class EditFilterActivity : BaseMvpActivity<AddDistrictPresenter>() {
         return AddDistrictPresenter()
     }
 
-    override fun handleMessage(message: ApiResponse) {
+    override fun handleMessage(message: ApiResponse<*>) {
         super.handleMessage(message)
         // Loading is hidden only for "update-finish". Other actions leave it showing.
         if ("update-finish" == message.action) {
@@ -127,7 +127,7 @@ class EditFilterActivity : BaseMvpActivity<AddDistrictPresenter>() {
 
     @SuppressLint("SetTextI18n")
     override fun onSuccess(o: Any) {
-        (o as? ApiResponse)?.let { result ->
+        (o as? ApiResponse<*>)?.let { result ->
             if ("add-filter-success" == result.action) {
                 districts.clear();
                 // After an add, the returned rows replace the whole local list.

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import api.ApiResponse
+import mvp.ApiResponse
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.LinearItemDecoration
@@ -44,10 +44,18 @@ import app.common2.AppFacade
 import app.common2.FileUtils
 import app.common2.LoadingDialog
 import app.common2.MediaPicker
-import util.safeClick
+import app.common2.safeClick
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.ArrayList
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
     private var factoryType = 0
@@ -123,22 +131,22 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
         safeClick(findViewById<View>(R.id.ll_all), this)
 
         goByPageAdapter = GoByPageAdapter()
-        goByPageAdapter.V().x {
+        goByPageAdapter.loadMoreModule.setOnLoadMoreListener {
             // This stops paging once the loaded pages cover the total. For example, at pageNum 3
             // and pageSize 20, 60 >= 55 means all 55 rows are in and no more are requested.
             if ((pageNum * pageSize) >= totalCount) {
-                goByPageAdapter.V().s()
+                goByPageAdapter.loadMoreModule.loadMoreEnd()
             } else {
                 loadData(pageNum + 1)
             }
         }
-        goByPageAdapter.x0(object : e1.b_2 {
-            override fun t(
+        goByPageAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
-                val resp = adapter.T(position)
+                val resp = adapter.getItemOrNull(position)
                 if (resp is GoByPageEntity) {
                     // The click is handled 200 ms later rather than in the adapter callback.
                     view.postDelayed({
@@ -184,8 +192,8 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 loadData(1)
             }
         })
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -261,14 +269,14 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                     // Every capture reuses this single fixed cache file, so each new photo
                     // replaces the previous one.
                     val imageFile = File(externalCacheDir, "go_pic.png")
-                    nc.e_2.f<Uri> { emitter ->
+                    Observable.create<Uri> { emitter ->
                         SystemMediaPickerActivity.start(
                             this@GoActivity,
                             type = SystemMediaPickerActivity.OPT_TAKE_PHOTO,
                             callback = object : MediaPicker.PickerCallback {
                                 override fun onCancel() {
                                     super.onCancel()
-                                    emitter.a()
+                                    emitter.onComplete()
                                 }
 
                                 override fun onNoResult() {
@@ -285,64 +293,64 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                                     if (uri == null) {
                                         emitter.onError(RuntimeException(errorMsg))
                                     } else {
-                                        emitter.c(uri)
-                                        emitter.a()
+                                        emitter.onNext(uri)
+                                        emitter.onComplete()
                                     }
                                 }
                             })
                     }
-                        .G(pc.a_2.a())
-                        .m {
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .doOnNext {
                             loadingDialog.show()
                         }
-                        .z(cd.a_2.b())
-                        .p { t ->
-                            nc.e_2.f<File> { emitter ->
-                                Glide.with(this@GoActivity).m().load(t)
-                                    .A0(object : q0.g_2<File> {
-                                        override fun b(
-                                            e: a0.q_2?,
+                        .observeOn(Schedulers.io())
+                        .flatMap { t ->
+                            Observable.create<File> { emitter ->
+                                Glide.with(this@GoActivity).downloadOnly().load(t)
+                                    .listener(object : RequestListener<File> {
+                                        override fun onLoadFailed(
+                                            e: GlideException?,
                                             model: Any?,
-                                            target: r0.j_2<File>?,
+                                            target: Target<File>?,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             emitter.onError(RuntimeException(errorMsg))
                                             return false
                                         }
 
-                                        override fun a(
+                                        override fun onResourceReady(
                                             resource: File?,
                                             model: Any?,
-                                            target: r0.j_2<File>?,
-                                            dataSource: y.a_2?,
+                                            target: Target<File>?,
+                                            dataSource: DataSource?,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             if (resource != null) {
-                                                emitter.c(resource)
-                                                emitter.a()
+                                                emitter.onNext(resource)
+                                                emitter.onComplete()
                                             } else {
                                                 emitter.onError(RuntimeException(errorMsg))
                                             }
                                             return false
                                         }
-                                    }).J0()
+                                    }).submit()
                             }
                         }
-                        .x {
+                        .map {
                             // The old copy is deleted before the downloaded file is copied to the
                             // fixed path. Later steps then always read this image from imageFile.
                             FileUtils.deleteFileQuietly(imageFile)
                             FileUtils.copyFile(it.absolutePath, imageFile.absolutePath)
                             File(imageFile.absolutePath)
                         }
-                        .p {
-                            nc.e_2.f<File> { emitter ->
-                                f2.a_2.b(imageFile, externalCacheDir)
-                                    .e(1)
-                                    .d(object : f2.e_2() {
-                                        override fun a(file: File) {
-                                            emitter.c(file)
-                                            emitter.a()
+                        .flatMap {
+                            Observable.create<File> { emitter ->
+                                me.shaohui.advancedluban.Luban.compress(imageFile, externalCacheDir)
+                                    .putGear(me.shaohui.advancedluban.Luban.FIRST_GEAR)
+                                    .launch(object : me.shaohui.advancedluban.OnCompressListener() {
+                                        override fun onSuccess(file: File) {
+                                            emitter.onNext(file)
+                                            emitter.onComplete()
                                         }
 
                                         override fun onError(e: Throwable) {
@@ -351,8 +359,8 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                                     })
                             }
                         }
-                        .z(pc.a_2.a())
-                        .D({ file ->
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ file ->
                             if (view.id == R.id.pic_query_rl) {
                                 val param = BytakepictureParams()
                                 param.file = file
@@ -540,7 +548,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 }
                 if (position != -1) {
                     pageEntities[position] = entity
-                    goByPageAdapter.q0(position, entity)
+                    goByPageAdapter.setData(position, entity)
                 }
             } else if (res.type == "list-del-success") {
                 //删除数据成功
@@ -557,7 +565,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 // own data. Its adapter position is looked up by id so that both stay in step.
                 pageEntities.removeAll { it -> it.id == id }
                 var pos = -1
-                for ((index, item) in goByPageAdapter.H().withIndex()) {
+                for ((index, item) in goByPageAdapter.data.withIndex()) {
                     if ((item as GoByPageEntity).id == id) {
                         pos = index
                     }
@@ -582,7 +590,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                     }
                 }
                 if (position != -1) {
-                    goByPageAdapter.q0(position, entity!!)
+                    goByPageAdapter.setData(position, entity!!)
                 }
             } else if (res.type == "pic-query-success") {
                 //查询信息

@@ -26,15 +26,14 @@ import com.lk.produce.function.go.presenter.FactoryDetailPresenter
 import com.lk.produce.function.scheduling.adapter.SchedulingDetailAdapter
 import com.lk.produce.function.scheduling.entity.SchedulingDetailResp
 
-import k2.ApiResponse
+import mvp.ApiResponse
 
-import nd.j_2
 
 import app.common2.DensityUtils
 import app.common2.ListUtils
 import app.common2.LoadingDialog
 
-import m5.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Shows one order. It loads the order detail by id, then uses that order's factory name and order
@@ -59,7 +58,7 @@ class GoDetailActivity : BaseMvpActivity<FactoryDetailPresenter>() {
         )
         // The adapter is attached to the list only once contract data with entries arrives.
         orderDetailAdapter = SchedulingDetailAdapter()
-        StatusBarUtil.setStatusBarColor(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -75,7 +74,7 @@ class GoDetailActivity : BaseMvpActivity<FactoryDetailPresenter>() {
     override fun onSuccess(obj: Any?) {
         super.onSuccess(obj)
         // Only ApiResponse results are handled. The type string tells the two requests apart.
-        if (obj !is ApiResponse) return
+        if (obj !is ApiResponse<*>) return
         if (obj.type == "order-detail-success") {
             val goByPageEntity = obj.data as? GoByPageEntity
             // A null payload, or one that is not a GoByPageEntity, shows the empty view and hides
@@ -151,13 +150,13 @@ class GoDetailActivity : BaseMvpActivity<FactoryDetailPresenter>() {
             status.setBackground(drawable)
             // A period row is added when either end is present. A missing end is shown blank, e.g.
             // only a start of "08:00" gives "08:00~".
-            val list = ArrayList<j_2<String, String>>()
+            val list = ArrayList<Pair<String, String>>()
             if (!TextUtils.isEmpty(goByPageEntity.assemblyStartTm) || !TextUtils.isEmpty(
                     goByPageEntity.assemblyEndTm
                 )
             ) {
                 list.add(
-                    j_2(
+                    Pair(
                         "装配",
                         (goByPageEntity.assemblyStartTm ?: "") + "~" + (goByPageEntity.assemblyEndTm ?: "")
                     )
@@ -168,7 +167,7 @@ class GoDetailActivity : BaseMvpActivity<FactoryDetailPresenter>() {
                 )
             ) {
                 list.add(
-                    j_2(
+                    Pair(
                         "试机",
                         (goByPageEntity.testMachineStartTm
                             ?: "") + "~" + (goByPageEntity.testMachineEndTm ?: "")
@@ -182,8 +181,8 @@ class GoDetailActivity : BaseMvpActivity<FactoryDetailPresenter>() {
                         R.id.order_progress_lay
                     ), false)
 
-                (inflate.findViewById<View>(R.id.key_tv) as TextView).setText(pair.c())
-                (inflate.findViewById<View>(R.id.value_tv) as TextView).setText(pair.d())
+                (inflate.findViewById<View>(R.id.key_tv) as TextView).setText(pair.first)
+                (inflate.findViewById<View>(R.id.value_tv) as TextView).setText(pair.second)
                 findViewById<TableLayout>(R.id.order_progress_lay).addView(inflate)
             }
             val detailByOrderParams = DetailByOrderParams()
@@ -211,7 +210,7 @@ class GoDetailActivity : BaseMvpActivity<FactoryDetailPresenter>() {
             findViewById<RecyclerView>(R.id.order_detail_rv).setAdapter(orderDetailAdapter)
             // flatItems are filled before the list is handed to the adapter.
             flattenItems(resp.erpData)
-            orderDetailAdapter.v0(resp.erpData)
+            orderDetailAdapter.setList(resp.erpData)
         }
 
     }

@@ -30,8 +30,8 @@ import com.lk.produce.function.inventory.entity.InventoryEntity
 import com.lk.produce.function.inventory.entity.InventoryParam
 import com.lk.produce.function.inventory.entity.SubmitOrderParam
 import com.lk.produce.function.inventory.presenter.InventoryPresenter
-import k2.ApiResponse
-import m5.StatusBarUtil
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import app.common2.ActivityUtils
 import app.common2.AppFacade
 import app.common2.LoadingDialog
@@ -281,7 +281,7 @@ class InventoryActivity : BaseMvpActivity<InventoryPresenter>(), View.OnClickLis
 
     override fun onSuccess(response: Any?) {
         super.onSuccess(response)
-        if (response is ApiResponse) {
+        if (response is ApiResponse<*>) {
             if (response.action == "financial-detail-success") {
                 // Each map entry becomes one tab. Entry order sets both the tab index and the
                 // matching index into productGroups.

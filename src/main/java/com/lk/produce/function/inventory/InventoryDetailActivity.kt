@@ -26,16 +26,15 @@ import com.lk.produce.function.inventory.entity.InventoryEntity
 import com.lk.produce.function.inventory.entity.OrderRecordParam
 import com.lk.produce.function.inventory.presenter.InventoryDetailPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import e1.d_2
-import g1.h_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import java.math.BigDecimal
 import mvp.ApiResponse
-import app.common.setFontText
+import app.common2.setFontText
 import app.common2.DoubleTapTabListener
 import app.common2.LoadingDialog
 import app.common2.isAdapterEmpty
 import app.common2.setSafeClickListener
-import m5.a_2
+import com.jaeger.library.StatusBarUtil
 
 /**
  * 商品详情页面
@@ -106,8 +105,8 @@ class InventoryDetailActivity : BaseMvpActivity<InventoryDetailPresenter>(), Vie
                 // Every item except the first gets a top gap, giving spacing between items only.
                 if (itemPosition != 0) outRect.top = divider
                 // Extra bottom space applies only at the position equal to the size returned by
-                // H().
-                if (parent.adapter is BaseQuickAdapter<*, *> && (parent.adapter as BaseQuickAdapter<*, *>?)!!.H().size == itemPosition) {
+                // data.
+                if (parent.adapter is BaseQuickAdapter<*, *> && (parent.adapter as BaseQuickAdapter<*, *>?)!!.data.size == itemPosition) {
                     outRect.bottom = resources.getDimensionPixelSize(2131101132)
                 }
             }
@@ -116,14 +115,14 @@ class InventoryDetailActivity : BaseMvpActivity<InventoryDetailPresenter>(), Vie
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(adapter, itemDecoration) {
             loadPage(1)
         }
-        adapter.V().x {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             onLoadMore()
         }
         // Only entities with a non-null lkProductSettle open the settle list. detailPopView is
         // assigned below, but it is only read on click, after initView has finished.
-        adapter.B0(object : d_2 {
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                (adapter.T(position) as? InventoryDetailEntity)?.lkProductSettle
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                (adapter.getItemOrNull(position) as? InventoryDetailEntity)?.lkProductSettle
                     ?.let {
                         detailPopView.showSettleList(it)
                     }
@@ -132,8 +131,8 @@ class InventoryDetailActivity : BaseMvpActivity<InventoryDetailPresenter>(), Vie
         detailPopView = InventoryDetailPopView(this, presenter, findViewById(R.id.inventory_detail_info_view))
 
         findViewById<LinearLayout>(R.id.add_cart_ll).setSafeClickListener(this)
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun createPresenter(): InventoryDetailPresenter {
@@ -207,7 +206,7 @@ class InventoryDetailActivity : BaseMvpActivity<InventoryDetailPresenter>(), Vie
         // still 0, nothing further loads.
         if (pageNo * pageSize >= totalCount) {
             // 已加载全部数据
-            h_2.s(adapter.V(), false, 1, null)
+            adapter.loadMoreModule.loadMoreEnd()
             return
         } else {
             val nextPage = pageNo + 1
@@ -234,7 +233,7 @@ class InventoryDetailActivity : BaseMvpActivity<InventoryDetailPresenter>(), Vie
 
     override fun onSuccess(t: Any?) {
         super.onSuccess(t)
-        (t as? ApiResponse)?.let {
+        (t as? ApiResponse<*>)?.let {
             // Page 1 replaces records, later pages append, and the whole accumulated list is
             // handed over each time.
             if (it.tag == "inventory-list-success") {

@@ -9,9 +9,8 @@ import com.lk.produce.function.inventory.entity.InventoryOrderParam
 import com.lk.produce.function.inventory.presenter.InventoryOrderPresenter
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import g1.h_2
 import mvp.ApiResponse
-import m5.a_2
+import com.jaeger.library.StatusBarUtil
 import app.common2.LoadingDialog
 import app.common2.isAdapterEmpty
 
@@ -40,7 +39,7 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
             }
         })
         adapter = InventoryOrderAdapter()
-        adapter.V().x {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             onLoadMore()
         }
         val height = resources.getDimensionPixelSize(2131099800)
@@ -48,8 +47,8 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(adapter = adapter, LinearItemDecoration(0, height, 0, 0, true), ) {
             loadPage(1)
         }
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
     /**
      * The first load starts at page 1 with the loading dialog shown.
@@ -78,7 +77,7 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
         // 50, 60 >= 50 ends paging.
         if (pageNo * pageSize >= total) {
             // 已加载全部数据
-            h_2.s(adapter.V(), false, 1, null)
+            adapter.loadMoreModule.loadMoreEnd()
             return
         } else {
             val nextPage = pageNo + 1
@@ -95,7 +94,7 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
 
     override fun onSuccess(t: Any?) {
         super.onSuccess(t)
-        (t as? ApiResponse)?.let {
+        (t as? ApiResponse<*>)?.let {
             // Only the order list response updates the list. Page 1 clears records so a refresh or
             // a new keyword replaces the list instead of appending to it.
             if (it.tag == "order-list-success") {

@@ -9,7 +9,7 @@ import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
 import app.common2.ClipboardUtils
 import app.common2.setSafeClickListener
-import m5.a_2
+import com.jaeger.library.StatusBarUtil
 
 /**
  * 提交订单成功页
@@ -36,8 +36,8 @@ class OrderSuccessActivity : BaseMvpActivity<BasePresenter>() {
         findViewById<TextView>(R.id.order_no_tv).text = orderNo
         findViewById<TextView>(R.id.copy_tv).setSafeClickListener { view-> copyText(orderNo, view) }
         findViewById<TextView>(R.id.close_tv).setSafeClickListener { view -> onCloseClicked(view) }
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     private fun copyText(text: String?, btn: View) {

@@ -21,7 +21,7 @@ import com.lk.produce.function.scheduling.fragment.FuzzyFilterFragment
 import com.lk.produce.function.scheduling.fragment.PreciseFilterFragment
 import filter.IFilterFragment
 import mvp.ApiResponse
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import java.util.LinkedHashMap
 
 /**
@@ -87,8 +87,8 @@ class KeyWordDetailActivity : BaseMvpActivity<KeyWordPresenter>() {
         findCachedView<Button>(R.id.edit_status).setSafeClickListener { onEditClick(it) }
 
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     private fun onCancelClick(view: View) {

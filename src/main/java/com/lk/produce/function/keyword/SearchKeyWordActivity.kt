@@ -15,9 +15,9 @@ import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.AppFacade
 import app.common2.LoadingDialog
-import common.isAdapterEmpty
-import net.ApiResponse
-import statusbar.StatusBarUtil
+import app.common2.isAdapterEmpty
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 
 class SearchKeyWordActivity: BaseMvpActivity<KeyWordPresenter>() {
     private lateinit var adapter: KeyWordAdapter
@@ -79,7 +79,7 @@ class SearchKeyWordActivity: BaseMvpActivity<KeyWordPresenter>() {
                 requestPage(1)
             },
         )
-        StatusBarUtil.setStatusBarColor(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 

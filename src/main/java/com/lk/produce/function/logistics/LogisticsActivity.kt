@@ -18,8 +18,8 @@ import com.lk.produce.function.logistics.ui.hotel.HotelActivity
 import com.lk.produce.function.logistics.ui.info.EatInfoActivity
 import com.lk.produce.function.logistics.ui.notice.NoticeActivity
 import kotlinx.android.synthetic.main.activity_logistics.*
-import listener.ItemClickListener
-import statusbar.StatusBarUtil
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.jaeger.library.StatusBarUtil
 
 class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
 
@@ -37,13 +37,13 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
         loadingDialog = LoadingDialog(this)
 
         adapter = LogisticsAdapter()
-        adapter.B0(object : ItemClickListener {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Clicks are acted on only when the callback's adapter is a LogisticsFuncAdapter;
                 // any other adapter is ignored.
                 if (adapter is LogisticsFuncAdapter) {
                     // A null entity ends the click without dispatching.
-                    val entity = adapter.T(position) ?: return
+                    val entity = adapter.getItemOrNull(position) ?: return
                     dispatchItemClick(entity)
                 }
             }
@@ -57,9 +57,9 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
             refresh_logistics_lay.setData(items as MutableList<Nothing>)
         }
 
-        adapter.v0(items)
+        adapter.setList(items)
 
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 

@@ -25,9 +25,9 @@ abstract class MenuActivity<T : BasePresenter, K, V : BaseQuickAdapter<K, BaseVi
         menu_rv.layoutManager = GridLayoutManager(this, 3)
         adapter = createAdapter()
         menu_rv.adapter = adapter
-        adapter.v0(createItems())
-        m5.a.i(this, 0, null)
-        m5.a.e(this)
+        adapter.setList(createItems())
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     abstract fun createAdapter(): V

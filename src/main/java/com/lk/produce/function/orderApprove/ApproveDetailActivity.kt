@@ -23,8 +23,11 @@ import app.common2.DoubleTapTabListener
 import app.common2.JsonUtils
 import app.common2.LoadingDialog
 import app.common2.ThreadUtils
-import api.ApiResponse
+import mvp.ApiResponse
 import kotlinx.android.synthetic.main.activity_approve_detail.*
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 class ApproveDetailActivity : BaseMvpActivity<ApprovePresenter>() {
 
@@ -75,8 +78,8 @@ class ApproveDetailActivity : BaseMvpActivity<ApprovePresenter>() {
         swipe_refresh.setOnRefreshListener {
             initData()
         }
-        m5.a.i(this, 0, null)
-        m5.a.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -85,7 +88,7 @@ class ApproveDetailActivity : BaseMvpActivity<ApprovePresenter>() {
         val shipment = presenter.selectErpProdShipmenDetailFlow(approveItem?.id)
         // Both requests are combined; each result is dispatched on the main thread
         addDisposable(
-            nc.e.J(approveInfo, shipment) { t1: ApiResponse<*>, t2: ApiResponse<*> ->
+            Observable.zip(approveInfo, shipment) { t1: ApiResponse<*>, t2: ApiResponse<*> ->
                 ThreadUtils.runOnMainThread {
                     // Only the exact success tag counts as success. Any other tag goes to onError.
                     if (t1.tag == "approve-customer-info-success") {
@@ -100,20 +103,20 @@ class ApproveDetailActivity : BaseMvpActivity<ApprovePresenter>() {
                     }
                 }
             }
-                .G(cd.a.b())
-                .n {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe {
                     // Shows the dialog only when the full-screen loading layout is hidden. This
                     // happens after the first load, when swipe refreshes reuse this path.
                     if (loading_rl.visibility != View.VISIBLE) {
                         showLoading()
                     }
                 }
-                .z(pc.a.a())
-                .h {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally {
                     // The stream can complete after the activity is gone, and views must not be
                     // touched then.
                     if (!ActivityUtils.isActivityAlive(this)) {
-                        return@h
+                        return@doFinally
                     }
                     // Shipments get the back reference to approveItem only when customer info has
                     // arrived.
@@ -143,9 +146,9 @@ class ApproveDetailActivity : BaseMvpActivity<ApprovePresenter>() {
                     setupTabs()
                     hideLoading()
                     loading_rl.visibility = View.GONE
-                    swipe_refresh.r()
+                    swipe_refresh.finishRefresh()
                 }
-                .B()
+                .subscribe()
         )
     }
 

@@ -16,7 +16,7 @@ import app.common2.AppFacade
 import app.common2.AppUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 
 import com.example.mvpcore.BaseMvpActivity
 import com.lk.produce.R
@@ -25,7 +25,7 @@ import com.lk.produce.function.orderApprove.presenter.ApprovePresenter
 
 import mvp.ApiResponse
 
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 class ApproveDialogActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickListener {
     /**
@@ -46,8 +46,8 @@ class ApproveDialogActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
         findViewById<TextView>(R.id.cancel_tv).setSafeClickListener(this::finishOnCancel)
         findViewById<EditText>(R.id.comment_edt).requestFocus()
         findViewById<TextView>(R.id.comment_send_btn).setSafeClickListener(this)
-        StatusBarHelper.setTranslucent(this, 0, null)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }
 
@@ -103,7 +103,7 @@ class ApproveDialogActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
     override fun onSuccess(o: Any?) {
         super.onSuccess(o)
         when (o) {
-            is ApiResponse -> {
+            is ApiResponse<*> -> {
                 when (o.tag) {
                     "approve-process-audit-success" -> {
                         // The tag must match the one the presenter sets on success. RESULT_OK
@@ -124,7 +124,7 @@ class ApproveDialogActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
     override fun onError(o: Any?) {
         super.onError(o)
         when (o) {
-            is ApiResponse -> {
+            is ApiResponse<*> -> {
                 when (o.tag) {
                     "approve-process-audit-fail" -> {
                         AppFacade.showCenteredMessage(this, "审批失败")

@@ -22,11 +22,11 @@ import com.lk.produce.function.orderApprove.presenter.ApprovePresenter
 import com.lk.produce.widget.FilterMulPickView
 import com.lk.produce.widget.FilterSinglePickView
 import com.lk.produce.widget.FilterTimePickView
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import app.common2.JsonUtils
-import util.ListUtils
-import util.setSafeClickListener
-import util.showCenteredMessage
+import app.common2.ListUtils
+import app.common2.setSafeClickListener
+import app.common2.showCenteredMessage
 
 class ApproveFilterActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickListener {
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
@@ -125,8 +125,8 @@ class ApproveFilterActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
         products?.let { productCompanies.addAll(it) }
 
         bindFilterViews()
-        StatusBarUtil.setStatusBarAlpha(this, 0, null)
-        StatusBarUtil.applyStatusBarStyle(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
 
     }
 

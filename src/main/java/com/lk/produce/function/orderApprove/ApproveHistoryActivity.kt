@@ -27,8 +27,8 @@ class ApproveHistoryActivity : BasicListActivity<ApprovePresenter, ApproveHistor
 
     override fun createAdapter(): ApproveHistoryAdapter {
         return ApproveHistoryAdapter().apply {
-            B0 { adapter, _, i ->
-                val item = adapter.T(i) as? ApproveHistoryDTO ?: return@B0
+            setOnItemClickListener { adapter, _, i ->
+                val item = adapter.getItemOrNull(i) as? ApproveHistoryDTO ?: return@B0
                 ApproveHistoryDetailActivity.start(this@ApproveHistoryActivity, item.createTm, item.id)
             }
         }

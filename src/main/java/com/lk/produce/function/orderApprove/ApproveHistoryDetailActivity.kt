@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.common2.BaseApp
 import app.common2.DensityUtils
-import common.ListUtils
+import app.common2.ListUtils
 
 import com.example.mvpcore.BaseMvpActivity
 import com.example.commonsdk.widget.CommonTitleView
@@ -23,7 +23,7 @@ import com.lk.produce.function.orderApprove.presenter.ApprovePresenter
 
 import mvp.ApiResponse
 
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 /**
  * 审批之后的详情
@@ -39,8 +39,8 @@ class ApproveHistoryDetailActivity : BaseMvpActivity<ApprovePresenter>() {
     override fun initViews() {
         historyId = intent.getIntExtra("id", -1)
         findViewById<CommonTitleView>(R.id.common_title).setTitle(intent.getStringExtra("title") ?: "")
-        StatusBarHelper.setTranslucent(this, 0, null)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     private lateinit var configAdapter: ConfigurationAdapter
@@ -80,14 +80,14 @@ class ApproveHistoryDetailActivity : BaseMvpActivity<ApprovePresenter>() {
         findViewById<RecyclerView>(R.id.config_standard_rv).apply {
             addSpacingDecoration(this, confList0)
             adapter = configAdapter
-            configAdapter.v0(confList0)
+            configAdapter.setList(confList0)
         }
         configMainAdapter = ConfigurationAdapter()
         findViewById<RecyclerView>(R.id.config_optional_rv).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.config_optional_rv).apply {
             addSpacingDecoration(this, confList1)
             adapter = configMainAdapter
-            configMainAdapter.v0(confList1)
+            configMainAdapter.setList(confList1)
         }
         // The whole config section is hidden when confList has no entries, whichever list they
         // went to.
@@ -110,7 +110,7 @@ class ApproveHistoryDetailActivity : BaseMvpActivity<ApprovePresenter>() {
         findViewById<RecyclerView>(R.id.shipment_config_rv).apply {
             addSpacingDecoration(this, shipConfList)
             adapter = shipmentConfigAdapter
-            shipmentConfigAdapter.v0(shipConfList)
+            shipmentConfigAdapter.setList(shipConfList)
         }
         findViewById<LinearLayout>(R.id.shipment_config_ll).visibility = if (shipConfList.isEmpty()) View.GONE else View.VISIBLE
     }
@@ -138,7 +138,7 @@ class ApproveHistoryDetailActivity : BaseMvpActivity<ApprovePresenter>() {
     override fun onSuccess(o: Any?) {
         super.onSuccess(o)
         when (o) {
-            is ApiResponse -> {
+            is ApiResponse<*> -> {
                 when (o.tag) {
                     "history-detail-success" -> {
                         val data = o.data

@@ -24,10 +24,12 @@ import com.lk.produce.function.orderApprove.entity.ApproveNodeParam
 import com.lk.produce.function.orderApprove.presenter.ApprovePresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import mvp.ApiResponse
-import nc.e_2
-import utils.GsonUtils
+import io.reactivex.Observable
+import app.common2.JsonUtils
 import app.common2.LoadingDialog
-import utils.setSafeClickListener
+import app.common2.setSafeClickListener
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemDTO, ApproveListAdapter>() {
 
@@ -118,7 +120,7 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
         // approveStatus for the filter screen. An unknown category gives an empty status list.
         val requestParam = if (filterParam.localApproveCategory != null && filterParam.approveStatus.isNullOrEmpty()) {
             // 本地分类表名特调参
-            val subParam = GsonUtils.toBean(GsonUtils.toString(filterParam), ApproveListParam::class.java)
+            val subParam = JsonUtils.fromJson(JsonUtils.toJson(filterParam), ApproveListParam::class.java)
             subParam.approveStatus = mutableListOf<String>().also { list ->
                 val temp = (approveStatusMap[filterParam.localApproveCategory] ?: listOf())
                 temp.forEach {
@@ -147,44 +149,44 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
             val approveNodesFlow =
                 if (approveNodes.isEmpty()) {
                     orderFilterPresenter.selectApprovalNodeNamesFlow(approveNodeParam)
-                } else e_2.o()
+                } else Observable.empty()
             val specialNodesFlow =
                 if (specialNodes.isEmpty()) {
                     orderFilterPresenter.selectApprovalNodeNamesFlow(specialNodeParam)
-                } else e_2.o()
+                } else Observable.empty()
             val saleCompanyFlow =
                 if (saleCompanies.isEmpty()) {
                     orderFilterPresenter.selectUserSalesCompanysFlow()
-                } else e_2.o()
+                } else Observable.empty()
             val productCompanyFlow =
                 if (productCompanies.isEmpty()) {
                     orderFilterPresenter.selectErpProductCompaniesFlow()
-                } else e_2.o()
+                } else Observable.empty()
             val approveStatusFlow =
                 if (approveStatusMap.isEmpty()) {
                     orderFilterPresenter.approveStatusFlow()
-                } else e_2.o()
+                } else Observable.empty()
             addDisposable(
-                e_2.y(
+                Observable.mergeArray(
                     listFlow, approveNodesFlow, specialNodesFlow, saleCompanyFlow, productCompanyFlow, approveStatusFlow
-                ).G(cd.a_2.b()).z(pc.a_2.a()).n {
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
                     // The dialog shown here is dismissed through onRequestFinished.
                     loadingDialog.showDialog()
-                }.m {
+                }.doOnNext {
                     onSuccess(it)
-                }.h {
+                }.doFinally {
                     onRequestFinished(this)
-                }.B()
+                }.subscribe()
             )
         }
     }
 
     override fun createAdapter(): ApproveListAdapter {
         return ApproveListAdapter().apply {
-            B0 { adapter, view, position ->
+            setOnItemClickListener { adapter, view, position ->
                 onItemClick(adapter, view, position)
             }
-            x0 { adapter, view, position ->
+            setOnItemChildClickListener { adapter, view, position ->
                 onProductItemClick(adapter, view, position)
             }
         }
@@ -193,18 +195,18 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (adapter is ApproveListAdapter) {
             // Positions without an item are ignored.
-            val item = adapter.T(position) ?: return
+            val item = adapter.getItemOrNull(position) ?: return
             // A whole-order click opens the detail at index 0. A product row passes its own
             // position within the parent order.
-            ApproveDetailActivity.start(this, GsonUtils.toString(item), 0, detailLauncher)
+            ApproveDetailActivity.start(this, JsonUtils.toJson(item), 0, detailLauncher)
         } else if (adapter is ApproveListAdapter.ProductItemAdapter) {
-            ApproveDetailActivity.start(this, GsonUtils.toString(adapter.parentItem), position, detailLauncher)
+            ApproveDetailActivity.start(this, JsonUtils.toJson(adapter.parentItem), position, detailLauncher)
         }
     }
 
     private fun onProductItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (adapter is ApproveListAdapter.ProductItemAdapter) {
-            val item = adapter.T(position) ?: return
+            val item = adapter.getItemOrNull(position) ?: return
             // Product rows open the special-price detail keyed by product, order and sales
             // company.
             SpecialApproveDetailActivity.start(this, item.prodId, adapter.parentItem.orderNo, adapter.parentItem.salesCompanyId, detailLauncher)
@@ -213,11 +215,11 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
 
     private fun onFilterClick(view: View) {
         // 筛选
-        val approveNodesJson = GsonUtils.toString(approveNodes)
-        val specialNodesJson = GsonUtils.toString(specialNodes)
-        val approveStatusJson = GsonUtils.toString(approveStatusMap)
-        val saleCompaniesJson = GsonUtils.toString(saleCompanies)
-        val productCompaniesJson = GsonUtils.toString(productCompanies)
+        val approveNodesJson = JsonUtils.toJson(approveNodes)
+        val specialNodesJson = JsonUtils.toJson(specialNodes)
+        val approveStatusJson = JsonUtils.toJson(approveStatusMap)
+        val saleCompaniesJson = JsonUtils.toJson(saleCompanies)
+        val productCompaniesJson = JsonUtils.toJson(productCompanies)
         ApproveFilterActivity.start(
             this, filterLauncher, filterParam, approveNodesJson, specialNodesJson, approveStatusJson, saleCompaniesJson, productCompaniesJson
         )

@@ -39,8 +39,8 @@ class ApproveRecordActivity : BaseMvpActivity<ApprovePresenter>() {
             refresh_lay.finishRefresh()
         }
         initTabs()
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {

@@ -56,7 +56,7 @@ class MachineKeyWordPickActivity : BasicPickerActivity<ApprovePresenter,
     }
 
     override fun onSuccess(response: Any?) {
-        val res = response as? ApiResponse ?: return
+        val res = response as? ApiResponse<*> ?: return
         if (res.tag == "pick-dynamic-list-success") {
             // Page 1 replaces the list and later pages append to it.
             if (page == 1)

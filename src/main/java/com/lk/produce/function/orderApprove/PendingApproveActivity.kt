@@ -14,9 +14,9 @@ import com.lk.produce.function.orderApprove.entity.ApproveListItemDTO
 import com.lk.produce.function.orderApprove.entity.PendingOrderDTO
 import com.lk.produce.function.orderApprove.presenter.ApprovePresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import mvp.ApiResponse
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import app.common2.JsonUtils
 import app.common2.LoadingDialog
 
@@ -28,9 +28,9 @@ class PendingApproveActivity : BaseMvpActivity<ApprovePresenter>() {
         pendingAdapter = PendingOrderAdapter()
         // Only rows with localType 0 open a detail screen; header rows built in onSuccess have
         // localType 1 and ignore clicks.
-        pendingAdapter.B0(object : ItemClickListener {
+        pendingAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val item = adapter.T(position) as? PendingOrderDTO ?: return
+                val item = adapter.getItemOrNull(position) as? PendingOrderDTO ?: return
                 if (item.localType == 0) {
                     // A non-null specialMachineId routes to the special approval detail. Otherwise
                     // an ApproveListItemDTO is built and passed as JSON.
@@ -67,7 +67,7 @@ class PendingApproveActivity : BaseMvpActivity<ApprovePresenter>() {
             // Pull-to-refresh reloads the whole pending list; it is not paged.
             presenter.loadCurrentUserPendingOrders()
         }
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -86,7 +86,7 @@ class PendingApproveActivity : BaseMvpActivity<ApprovePresenter>() {
 
     override fun onSuccess(response: Any?) {
         super.onSuccess(response)
-        val res = response as? ApiResponse ?: return
+        val res = response as? ApiResponse<*> ?: return
         if (res.tag == "list-success") {
             val data = res.data as LinkedHashMap<String, List<PendingOrderDTO>>
             // The list is rebuilt from scratch on each load, in the map's iteration order. For

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.commonsdk.LinearItemDecoration
 import com.example.commonsdk.widget.CommonTitleView
-import com.example.mvpcore.Message
+import mvp.ApiResponse
 import com.lk.produce.R
 import com.lk.produce.core.BasicRefreshActivity
 import com.lk.produce.function.orderApprove.adapter.ApproveFileAdapter
@@ -31,7 +31,7 @@ import com.lk.produce.function.orderApprove.presenter.ApprovePresenter
 import com.lk.produce.widget.SwipeRefreshLayout
 import app.common2.AppFacade
 import app.common2.LoadingDialog
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import files.FileOpener
 import io.reactivex.Observable
 
@@ -249,7 +249,7 @@ class SpecialApproveDetailActivity : BasicRefreshActivity<ApprovePresenter>(), V
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        val status = data as Message
+        val status = data as ApiResponse<*>
         // Both successful actions change server state, so the screen reloads and the caller is
         // flagged to refresh on back.
         if (status.tag == "add-approve-success") {

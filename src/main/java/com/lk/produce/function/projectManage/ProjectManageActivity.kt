@@ -25,11 +25,11 @@ import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.AppFacade
 import app.common2.LoadingDialog
-import common.isAdapterEmpty
-import common.setSafeClickListener
-import response.ApiResponse
+import app.common2.isAdapterEmpty
+import app.common2.setSafeClickListener
+import mvp.ApiResponse
 import app.common.QrScanHelper
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
     override fun getLayoutId(): Int {
@@ -167,8 +167,8 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
             onAddClick(it)
         }
 
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -256,7 +256,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
     override fun onSuccess(arg1: Any?) {
         super.onSuccess(arg1)
         when (arg1) {
-            is ApiResponse if (arg1.type == "project-list-success") -> {
+            is ApiResponse<*> if (arg1.type == "project-list-success") -> {
                 run {
                     if (pageIndex == 1) projectList.clear()
                     // The server total drives the end-of-paging check in onLoadMore.
@@ -268,7 +268,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
                 }
             }
 
-            is ApiResponse if (arg1.type == "del-project-success") -> {
+            is ApiResponse<*> if (arg1.type == "del-project-success") -> {
                 run {
                     // For a delete, value carries the removed project's id.
                     val id: Int = arg1.value
@@ -287,7 +287,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
                 }
             }
 
-            is ApiResponse if (arg1.type == "update-project-success") -> {
+            is ApiResponse<*> if (arg1.type == "update-project-success") -> {
                 run {
                     val updateParam: UpdateProjectParam? = arg1.data as? UpdateProjectParam
                     // This return leaves onSuccess itself, not just the run block.

@@ -26,11 +26,11 @@ import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.AppFacade
 import app.common2.LoadingDialog
-import common.isEmpty
-import common.setSafeClickListener
+import app.common2.isEmpty
+import app.common2.setSafeClickListener
 import mvp.ApiResponse
 import app.picker.OptionPickerDialog
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 /**
  * 项目人员选择，change 模式下可管理项目成员
@@ -171,7 +171,7 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
             adapter, LinearItemDecoration(0, itemDecoration, 0, 0, true)
         ) { requestPage(1) }
 
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -279,7 +279,7 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
 
     override fun onSuccess(t: Any?) {
         super.onSuccess(t)
-        if (t is ApiResponse) {
+        if (t is ApiResponse<*>) {
             when (t.tag) {
                 "person-list-success" -> {
                     // Page 1 replaces the accumulated rows and later pages append. The whole

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatTextView
-import api.ApiResponse
+import mvp.ApiResponse
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.LinearItemDecoration
 import com.example.mvpcore.BaseMvpActivity
@@ -26,10 +26,10 @@ import com.lk.produce.function.projectManage.presenter.ProjectRecordPresenter
 import app.common2.AppFacade
 import app.common2.ClipboardUtils
 import app.common2.LoadingDialog
-import common.isAdapterEmpty
-import common.setSafeClickListener
+import app.common2.isAdapterEmpty
+import app.common2.setSafeClickListener
 import app.common.QrScanHelper
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import java.util.ArrayList
 
 /**
@@ -57,18 +57,18 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
         adapter = ProjectRecordAdapter()
         // Example: with 20 per page and a total of 45, page 3 gives 60 >= 45, so no fourth page is
         // requested.
-        adapter.V().x {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             // all pages loaded: end load-more, otherwise request the next page
             if (pageSize * pageNum >= total) {
-                adapter.V().s()
+                adapter.loadMoreModule.loadMoreEnd()
             } else {
                 // loadPage sets pageNum before the reply arrives, so onSuccess appends this page
                 // instead of clearing.
                 loadPage(pageNum + 1);
             }
         }
-        adapter.x0 { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
-            val record = baseQuickAdapter.T(i)
+        adapter.setOnItemChildClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+            val record = baseQuickAdapter.getItemOrNull(i)
             if (record !is ProjectRecordEntity) return@x0
             // Kept so that the later scan result and the edit result both refer to the row whose
             // button was tapped.
@@ -95,7 +95,7 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
             .setSafeClickListener(this)
         findViewById<ImageView>(R.id.add_record_iv)
             .setSafeClickListener(this)
-        StatusBarUtil.setColor(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -203,7 +203,7 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
                 }
                 if (indexOfFirst != -1) {
                     records[indexOfFirst] = newData
-                    adapter.q0(indexOfFirst, newData)
+                    adapter.setData(indexOfFirst, newData)
                 }
 
             }

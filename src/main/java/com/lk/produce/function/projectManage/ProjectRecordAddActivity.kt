@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiResponse
+import mvp.ApiResponse
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.mvpcore.BaseMvpActivity
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -26,10 +26,10 @@ import com.lk.produce.function.projectManage.presenter.ProjectRecordPresenter
 import app.common2.AppFacade
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import common.bindMaxLength
-import common.setSafeClickListener
+import app.common2.bindMaxLength
+import app.common2.setSafeClickListener
 import app.common.QrScanHelper
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import java.util.ArrayList
 
 /**
@@ -64,8 +64,8 @@ class ProjectRecordAddActivity : BaseMvpActivity<ProjectRecordPresenter>(), View
         // tapped.
         participants.add(BaseProjectPerson(EditConsts.ADD_TYPE))
         userAdapter = AddProjectPersonAdapter()
-        userAdapter.B0 { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
-            val userDTO = baseQuickAdapter.T(i)
+        userAdapter.setOnItemClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+            val userDTO = baseQuickAdapter.getItemOrNull(i)
             if (userDTO is BaseProjectPerson && userDTO.type == EditConsts.ADD_TYPE) {
                 ProjectPersonSelectActivity.start(this, projectId, false, resultLauncher)
             }
@@ -73,9 +73,9 @@ class ProjectRecordAddActivity : BaseMvpActivity<ProjectRecordPresenter>(), View
 
         findViewById<RecyclerView>(R.id.participants_rv).layoutManager = FlexboxLayoutManager(this)
         findViewById<RecyclerView>(R.id.participants_rv).adapter = userAdapter
-        userAdapter.v0(participants)
+        userAdapter.setList(participants)
 
-        StatusBarUtil.setColor(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
         StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }
@@ -103,7 +103,7 @@ class ProjectRecordAddActivity : BaseMvpActivity<ProjectRecordPresenter>(), View
                         participants.clear()
                         participants.addAll(arrayListExtra)
                         participants.add(BaseProjectPerson(EditConsts.ADD_TYPE))
-                        userAdapter.v0(participants)
+                        userAdapter.setList(participants)
                     }
                 }
 

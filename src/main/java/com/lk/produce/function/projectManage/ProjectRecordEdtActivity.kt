@@ -13,12 +13,12 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.projectManage.entity.ProjectRecordEntity
 import com.lk.produce.function.projectManage.entity.UpdateProjectInfoParam
-import la.d_2
+import com.lzy.okgo.model.Response
 import app.common2.JsonUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import util.bindMaxLength
-import util.setSafeClickListener
+import app.common2.bindMaxLength
+import app.common2.setSafeClickListener
 
 class ProjectRecordEdtActivity : BaseMvpActivity<BasePresenter?>() {
 
@@ -47,8 +47,8 @@ class ProjectRecordEdtActivity : BaseMvpActivity<BasePresenter?>() {
         }
 
         // 状态栏样式
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }
 
@@ -61,10 +61,10 @@ class ProjectRecordEdtActivity : BaseMvpActivity<BasePresenter?>() {
 
         val param = UpdateProjectInfoParam(record.id, name, desc)
 
-        z9.a_2.m<BaseResp<Boolean>>(HttpConstants.BASE_URL + "project/updateProjectDetail").B(this).E(JsonUtils.toJson(param)).i(object :
+        com.lzy.okgo.OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "project/updateProjectDetail").tag(this).upJson(JsonUtils.toJson(param)).execute(object :
             BusCallback<BaseResp<Boolean>>() {
 
-            override fun onError(response: d_2<BaseResp<Boolean>>) {
+            override fun onError(response: Response<BaseResp<Boolean>>) {
                 super.onError(response)
             }
 
@@ -73,7 +73,7 @@ class ProjectRecordEdtActivity : BaseMvpActivity<BasePresenter?>() {
                 loadingDialog.dismissLoading()
             }
 
-            override fun onBusinessSuccess(response: d_2<BaseResp<Boolean>>, result: Boolean) {
+            override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, result: Boolean) {
                 super.onBusinessSuccess(response, result)
 
                 // record takes the trimmed values only after the server reports success, and is

@@ -24,15 +24,15 @@ import com.lk.produce.function.projectManage.entity.SelectPersonEntity
 import com.lk.produce.function.projectManage.entity.UpdateProjectParam
 import com.lk.produce.function.projectManage.presenter.ProjectManagePresenter
 import com.lk.produce.function.projectManage.presenter.ProjectPresenter
-import e1.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import mvp.ApiResponse
 import app.common.QrScanHelper
 import app.common2.AppFacade
 import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import util.bindMaxLength
-import util.setSafeClickListener
+import app.common2.bindMaxLength
+import app.common2.setSafeClickListener
 
 /**
  * 新增或修改项目
@@ -57,7 +57,7 @@ class ProjectUpdateActivity : BaseMvpActivity<ProjectManagePresenter>(), View.On
                         // The whole list is replaced by the returned selection, then the add tile
                         // is appended again so it stays last.
                         this.persons.add(SelectPersonEntity(EditConsts.ADD_TYPE))
-                        personAdapter.v0(this.persons)
+                        personAdapter.setList(this.persons)
                     }
             }
         }
@@ -118,9 +118,9 @@ class ProjectUpdateActivity : BaseMvpActivity<ProjectManagePresenter>(), View.On
         persons.clear()
         persons.add(SelectPersonEntity(EditConsts.ADD_TYPE))
         personAdapter = AddProjectPersonAdapter().apply {
-            B0(object : d_2 {
-                override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val person = adapter.T(position) as? SelectPersonEntity ?: return
+            setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                    val person = adapter.getItemOrNull(position) as? SelectPersonEntity ?: return
 
                     val type = person.type
 
@@ -142,12 +142,12 @@ class ProjectUpdateActivity : BaseMvpActivity<ProjectManagePresenter>(), View.On
             layoutManager = FlexboxLayoutManager(this@ProjectUpdateActivity)
             adapter = personAdapter
         }
-        personAdapter.v0(persons)
+        personAdapter.setList(persons)
 
         findViewById<TextView>(R.id.submit_project_tv).setSafeClickListener(this)
         // 状态栏样式
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
 
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }
@@ -187,7 +187,7 @@ class ProjectUpdateActivity : BaseMvpActivity<ProjectManagePresenter>(), View.On
 
     override fun onSuccess(result: Any?) {
         super.onSuccess(result)
-        if (result is ApiResponse) {
+        if (result is ApiResponse<*>) {
             val code = result.code
             when (code) {
                 "create-no-success" -> {

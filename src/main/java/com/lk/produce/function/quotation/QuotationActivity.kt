@@ -15,7 +15,7 @@ import com.lk.produce.function.quotation.entity.SwitchOrderEvent
 import com.lk.produce.function.quotation.fragment.OrderListNewFragment
 import com.lk.produce.function.quotation.presenter.QuotationPresenter
 import kotlinx.android.synthetic.main.quotation_activity_main.*
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -57,8 +57,8 @@ class QuotationActivity : BaseMvpActivity<QuotationPresenter>() {
         quotation_vp.adapter = adapter
         setupTabs()
 
-        StatusBarUtil.setTransparent(this, 0, null);
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null);
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun isEventBusEnabled() = true

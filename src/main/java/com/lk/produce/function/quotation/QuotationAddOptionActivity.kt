@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import app.common2.AppFacade
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SimpleTextWatcher
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import com.example.mvpcore.BaseMvpActivity
 import com.lk.produce.R
 import com.lk.produce.function.quotation.entity.AddLineParam
@@ -27,8 +27,8 @@ import com.lk.produce.function.quotation.entity.FilterParam
 import com.lk.produce.function.quotation.entity.LineRemoveParam
 import com.lk.produce.function.quotation.entity.ProductItemDTO
 import com.lk.produce.function.quotation.presenter.QuotationPresenter
-import response.ApiResponse
-import statusbar.StatusBarUtil
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import java.math.BigDecimal
 
 /**
@@ -143,7 +143,7 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
         //保存
         findViewById<Button>(R.id.save_btn).setSafeClickListener(this)
 
-        StatusBarUtil.setStatusBarColor(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setTransparent(this)
     }
 
@@ -201,7 +201,7 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
     override fun onSuccess(o: Any?) {
         super.onSuccess(o)
 
-        if (o is ApiResponse) {
+        if (o is ApiResponse<*>) {
             if ("pick-list-success" == o.status) {
                 @Suppress("UNCHECKED_CAST")
                 val filters = (o.data as? MutableList<FilterDTO>) ?: ArrayList()
@@ -451,12 +451,12 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
                 runnable.run()
             } else {
                 showLoading()
-                presenter.loadProductOptions(groupId) { response: ApiResponse -> onProductsLoaded(groupId, runnable, response) }
+                presenter.loadProductOptions(groupId) { response: ApiResponse<*> -> onProductsLoaded(groupId, runnable, response) }
             }
         }
     }
 
-    private fun onProductsLoaded(groupId: Int, onLoaded: Runnable, resp: ApiResponse) {
+    private fun onProductsLoaded(groupId: Int, onLoaded: Runnable, resp: ApiResponse<*>) {
         // Any other status leaves the cache unfilled and skips the runnable, so no dropdown opens.
         if ("list-success" == resp.status) {
             @Suppress("UNCHECKED_CAST")

@@ -25,11 +25,11 @@ import app.common2.AppFacade
 import app.common2.ClearButtonController
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import common.Views
+import app.common2.ViewBindings
 import java.math.BigDecimal
 import java.nio.charset.StandardCharsets
-import m5.a_2
-import net.ApiResponse
+import com.jaeger.library.StatusBarUtil
+import mvp.ApiResponse
 import app.common.QrScanHelper
 import app.webui.WebData
 
@@ -52,7 +52,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
         findViewById<CommonTitleView>(R.id.common_title).getRightTextTv().text = "扫码"
         findViewById<CommonTitleView>(R.id.common_title).getRightTextTv().setTextSize(TypedValue.COMPLEX_UNIT_DIP,15f)
         findViewById<CommonTitleView>(R.id.common_title).getRightTextTv().setTextColor(resources.getColor(R.color.app_theme_primary))
-        Views.setSafeClickListener(findViewById<CommonTitleView>(R.id.common_title).getRightTextTv(), OnClickListener {
+        ViewBindings.setSafeClickListener(findViewById<CommonTitleView>(R.id.common_title).getRightTextTv(), OnClickListener {
             startScan()
         })
         reportValidator = object : ClearButtonController() {
@@ -73,7 +73,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
             .setButton(findViewById(R.id.sure_report_btn) as Button)
 
         // Pulling this layout resubmits the last scanned result rather than reloading a list.
-        findViewById<SmartRefreshLayout>(R.id.refresh_lay).G {
+        findViewById<SmartRefreshLayout>(R.id.refresh_lay).setOnRefreshListener {
             submitScanResult()
         }
         findViewById<FilterSinglePickView>(R.id.product_process_view).setOnClickCallBack {
@@ -126,11 +126,11 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
             }
         }
 
-        Views.setSafeClickListener(findViewById<Button>(R.id.sure_report_btn), this);
-        Views.setSafeClickListener(findViewById<TextView>(R.id.watch_pic_btn), this);
-        Views.setSafeClickListener(findViewById<TextView>(R.id.watch_report_btn), this);
-        a_2.i(this, 0, null);
-        a_2.e(this);
+        ViewBindings.setSafeClickListener(findViewById<Button>(R.id.sure_report_btn), this);
+        ViewBindings.setSafeClickListener(findViewById<TextView>(R.id.watch_pic_btn), this);
+        ViewBindings.setSafeClickListener(findViewById<TextView>(R.id.watch_report_btn), this);
+        StatusBarUtil.setTranslucentForImageView(this, 0, null);
+        StatusBarUtil.setLightMode(this);
         SoftKeyboardAdjuster.attach(findViewById<View>(android.R.id.content));
     }
 
@@ -149,7 +149,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
 //        工序名称：
         findViewById<TextView>(R.id.name_tv).text = workDetail.blueprintName;
 //        报工人：
-        findViewById<TextView>(R.id.user_tv).text = LoginHelper.getNickName() ;
+        findViewById<TextView>(R.id.user_tv).text = LoginHelper.nickName ;
 //        批次号：
         findViewById<TextView>(R.id.batch_no_tv).text = workDetail.numberCode;
 //        设备型号：
@@ -197,7 +197,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
 
     override fun hideLoading() {
         super.hideLoading()
-        findViewById<SmartRefreshLayout>(R.id.refresh_lay).r()
+        findViewById<SmartRefreshLayout>(R.id.refresh_lay).finishRefresh()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -250,7 +250,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
             val intent = Intent(this, FullScreenWebActivity::class.java)
             val webData = WebData()
             webData.encoding = "图纸"
-            val userName = LoginHelper.getUserName();
+            val userName = LoginHelper.userName;
             // keep only the digits of the user name as uid
             val sub = buildString {
                 for (element in userName) {
@@ -259,7 +259,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
                     }
                 }
             }
-            val text = "uid=${sub}&department=机架钣金事业部&username=${LoginHelper.getNickName()}&fpath=${workDetail?.blueprintCode}&origin=JJBJ"
+            val text = "uid=${sub}&department=机架钣金事业部&username=${LoginHelper.nickName}&fpath=${workDetail?.blueprintCode}&origin=JJBJ"
             webData.name = "http://203.0.113.10:5000/"
             // The query string is handed over as UTF-8 bytes in content rather than being appended
             // to name.
@@ -305,7 +305,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
             findViewById<FilterSinglePickView>(R.id.machine_bed_view).setData(machines ?: ArrayList())
         }
         if (apiResponse.type == "confirm_report_success") {
-            findViewById<SmartRefreshLayout>(R.id.refresh_lay).j()
+            findViewById<SmartRefreshLayout>(R.id.refresh_lay).autoRefresh()
         }
     }
 

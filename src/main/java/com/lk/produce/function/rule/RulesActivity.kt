@@ -12,9 +12,9 @@ import com.lk.produce.function.rule.presenter.RulesPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.LoadingDialog
 import app.common2.ViewBindings
-import e1.d_2
-import file.FileOpener
-import m5.a_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import files.FileOpener
+import com.jaeger.library.StatusBarUtil
 import mvp.ApiResponse
 import mvp.MvpView
 
@@ -36,11 +36,11 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
         loadingDialog = LoadingDialog(this)
 
         adapter = RuleAdapter().apply {
-            B0(object : d_2 {
-                override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // Rows that are not RuleEntity, fake rows and rows without a url do nothing on
                     // click.
-                    val entity = adapter.T(position) as? RuleEntity ?: return
+                    val entity = adapter.getItemOrNull(position) as? RuleEntity ?: return
                     if (entity.isFake) {
                         return
                     }
@@ -55,7 +55,7 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
             })
 
             // further pages are requested through loadMore()
-            V().x { loadMore() }
+            loadMoreModule.setOnLoadMoreListener { loadMore() }
         }
 
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(
@@ -64,8 +64,8 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
             onRefresh = { loadPage(1) }
         )
 
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -99,7 +99,7 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
         val lastPageNum = pageNum * pageSize
         // all records are loaded
         if (lastPageNum >= totalCount) {
-            adapter.V().s()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
             loadPage(pageNum + 1)
         }
@@ -119,7 +119,7 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
         super<MvpView>.onSuccess(future)
 
         // Responses with any other action are ignored here.
-        if (future is ApiResponse && future.action == "rule-list-success") {
+        if (future is ApiResponse<*> && future.action == "rule-list-success") {
             // Page 1 replaces the accumulated items, and later pages append to them.
             if (pageNum == 1) {
                 items.clear()

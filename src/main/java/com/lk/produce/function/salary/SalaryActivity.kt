@@ -13,13 +13,13 @@ import com.lk.produce.function.salary.adapter.SalaryAdapter
 import com.lk.produce.function.salary.entity.SalaryEntity
 import com.lk.produce.function.salary.entity.SalaryParams
 import com.lk.produce.widget.StateRecyclerView
-import font.setFontText
+import app.common2.setFontText
 import java.math.BigDecimal
 import java.util.Calendar
 import mvp.ApiResponse
 import app.picker.DatePickerHelper
-import statusbar.StatusBarUtil
-import utils.setSafeClickListener
+import com.jaeger.library.StatusBarUtil
+import app.common2.setSafeClickListener
 
 class SalaryActivity : BaseMvpActivity<SalaryPresenter>() {
     private val viewCache = mutableMapOf<Int, View>()
@@ -54,7 +54,7 @@ class SalaryActivity : BaseMvpActivity<SalaryPresenter>() {
 
 
         salaryAdapter = SalaryAdapter(2131427905)
-        salaryAdapter.V().w(false)
+        salaryAdapter.loadMoreModule.isEnableLoadMore = false
         val padding15 = resources.getDimensionPixelSize(2131100909)
         val salaryRv = getCachedView(R.id.salary_rv) as StateRecyclerView
         salaryRv.setAdapterWithDecoration(
@@ -64,8 +64,8 @@ class SalaryActivity : BaseMvpActivity<SalaryPresenter>() {
             )
         )
 
-        StatusBarUtil.setTranslucent(this, 0, null)
-        StatusBarUtil.setStatusBarMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     private lateinit var salaryAdapter: SalaryAdapter

@@ -6,19 +6,19 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.salary.entity.SalaryEntity
 import com.lk.produce.function.salary.entity.SalaryParams
-import httpclient.HttpClient
-import httpresponse.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import app.common2.JsonUtils
 
 class SalaryPresenter : BasePresenter() {
     fun loadSalary(params: SalaryParams?) {
-        HttpClient.post(HttpConstants.BASE_URL + "salary/selectNewSalaryByUsername")
+        OkGo.post<BaseResp<SalaryEntity>>(HttpConstants.BASE_URL + "salary/selectNewSalaryByUsername")
             .tag(getTag())
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<SalaryEntity>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<SalaryEntity>?>,
+                    response: Response<BaseResp<SalaryEntity>?>,
                     z: Boolean
                 ) {
                     super.onBusinessSuccess(response, z)
@@ -30,7 +30,7 @@ class SalaryPresenter : BasePresenter() {
                     this@SalaryPresenter.view?.onSuccess(result)
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<SalaryEntity>?>) {
+                override fun onError(response: Response<BaseResp<SalaryEntity>?>) {
                     super.onError(response)
                     // The view receives no error detail, only null.
                     this@SalaryPresenter.view?.onError(null)

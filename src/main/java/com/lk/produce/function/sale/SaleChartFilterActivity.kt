@@ -27,8 +27,8 @@ import com.lk.produce.function.bean.orders.OrderFilterDTO
 import com.lk.produce.function.sale.adapter.SaleFilterMulAdapter
 import com.lk.produce.function.sale.dialog.MulPickDialog
 import com.lk.produce.function.sale.entity.SaleRankParam
-import listener.ItemClickListener
-import statusbar.StatusBarUtil
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.jaeger.library.StatusBarUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -134,7 +134,7 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                 }
             }
         )
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -158,8 +158,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
         )
         filterRvs.forEach() {
             val layoutManager = FlexboxLayoutManager(this)
-            layoutManager.V(1)
-            layoutManager.W(1)
+            layoutManager.setFlexDirection(1)
+            layoutManager.setFlexWrap(1)
             it.layoutManager = layoutManager
             it.itemAnimator = null
         }
@@ -174,25 +174,25 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
         RecyclerDividers.addDivider(findViewById<RecyclerView>(R.id.department_rv), this)
         // The adapter only holds the selected items, so a click position indexes that reduced
         // list, not departments.
-        departMentAdapter.v0(departments.filter() { it.isSelect }.toMutableList())
-        departMentAdapter.B0(object : ItemClickListener {
+        departMentAdapter.setList(departments.filter() { it.isSelect }.toMutableList())
+        departMentAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (position < 0) {
                     return
                 }
-                departMentAdapter.o0(position)
+                departMentAdapter.removeAt(position)
                 // isSelect is recomputed from whatever the adapter still holds, matched by id.
                 // This keeps departments, which the query button reads, in step with the chips on
                 // screen.
                 departments.forEach() { d1: ErpSaleDepartmentDTO ->
-                    d1.isSelect = departMentAdapter.H().filter {
+                    d1.isSelect = departMentAdapter.data.filter {
                         val item = it as ErpSaleDepartmentDTO
                         item.id == d1.id
                     }.any()
                 }
                 // The placeholder is only shown here. Hiding it again is left to the dialog
                 // callback.
-                if (departMentAdapter.H().isEmpty()) {
+                if (departMentAdapter.data.isEmpty()) {
                     findViewById<TextView>(R.id.department_type_tv).visibility = View.VISIBLE
                 }
                 departMentAdapter.notifyDataSetChanged()
@@ -200,59 +200,59 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
         })
         // The placeholder text is visible exactly when no department is selected.
         findViewById<TextView>(R.id.department_type_tv).visibility =
-            if (departMentAdapter.H().isEmpty()) View.VISIBLE else View.GONE
+            if (departMentAdapter.data.isEmpty()) View.VISIBLE else View.GONE
 
         this.statusList.forEach { it: OrderFilterDTO -> it.isSelect = (filterResp.status?.contains(it.id) ?: false) }
         statusAdapter = SaleFilterMulAdapter()
         findViewById<RecyclerView>(R.id.status_rv).adapter = statusAdapter
         RecyclerDividers.addDivider(findViewById<RecyclerView>(R.id.status_rv), this)
-        statusAdapter.v0(statusList.filter() { it.isSelect }.toMutableList())
-        statusAdapter.B0(object : ItemClickListener {
+        statusAdapter.setList(statusList.filter() { it.isSelect }.toMutableList())
+        statusAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (position < 0) {
                     return
                 }
-                statusAdapter.o0(position)
+                statusAdapter.removeAt(position)
                 statusList.forEach() { s: OrderFilterDTO ->
-                    s.isSelect = statusAdapter.H().filter() {
+                    s.isSelect = statusAdapter.data.filter() {
                         val item = it as OrderFilterDTO
                         item.id == s.id
                     }.any()
                 }
-                if (statusAdapter.H().isEmpty()) {
+                if (statusAdapter.data.isEmpty()) {
                     findViewById<TextView>(R.id.status_type_tv).visibility = View.VISIBLE
                 }
                 statusAdapter.notifyDataSetChanged()
             }
         })
         findViewById<TextView>(R.id.status_type_tv).visibility =
-            if (statusAdapter.H().isEmpty()) View.VISIBLE else View.GONE
+            if (statusAdapter.data.isEmpty()) View.VISIBLE else View.GONE
 
         this.orderTypes.forEach { it: OrderFilterDTO -> it.isSelect = (filterResp.orderTypeIds?.contains(it.id) ?: false) }
         orderAdapter = SaleFilterMulAdapter()
         findViewById<RecyclerView>(R.id.order_rv).adapter = orderAdapter
         RecyclerDividers.addDivider(findViewById<RecyclerView>(R.id.order_rv), this)
-        orderAdapter.v0(orderTypes.filter() { it.isSelect }.toMutableList())
-        orderAdapter.B0(object : ItemClickListener {
+        orderAdapter.setList(orderTypes.filter() { it.isSelect }.toMutableList())
+        orderAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (position < 0) {
                     return
                 }
-                orderAdapter.o0(position)
+                orderAdapter.removeAt(position)
                 orderTypes.forEach() { s: OrderFilterDTO ->
-                    s.isSelect = orderAdapter.H().filter() {
+                    s.isSelect = orderAdapter.data.filter() {
                         val item = it as OrderFilterDTO
                         item.id == s.id
                     }.any()
                 }
 
-                if (orderAdapter.H().isEmpty()) {
+                if (orderAdapter.data.isEmpty()) {
                     findViewById<TextView>(R.id.order_type_tv).visibility = View.VISIBLE
                 }
                 orderAdapter.notifyDataSetChanged()
             }
         })
-        findViewById<TextView>(R.id.order_type_tv).visibility = if (orderAdapter.H().isEmpty()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.order_type_tv).visibility = if (orderAdapter.data.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun onClick(v: View) {
@@ -300,8 +300,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                     this.departments.forEach() { d: ErpSaleDepartmentDTO ->
                         d.isSelect = departments.filter() { it.id == d.id && it.isSelect }.any()
                     }
-                    departMentAdapter.v0(this.departments.filter() { it.isSelect })
-                    if (departMentAdapter.H().isNotEmpty()) {
+                    departMentAdapter.setList(this.departments.filter() { it.isSelect })
+                    if (departMentAdapter.data.isNotEmpty()) {
                         findViewById<TextView>(R.id.department_type_tv).visibility = View.GONE
                     }
                 }.show()
@@ -315,8 +315,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                     this.statusList.forEach() { s: OrderFilterDTO ->
                         s.isSelect = statusList.filter() { it.id == s.id && it.isSelect }.any()
                     }
-                    statusAdapter.v0(this.statusList.filter() { it.isSelect })
-                    if (statusAdapter.H().isNotEmpty()) {
+                    statusAdapter.setList(this.statusList.filter() { it.isSelect })
+                    if (statusAdapter.data.isNotEmpty()) {
                         findViewById<TextView>(R.id.status_type_tv).visibility = View.GONE
                     }
                 }.show()
@@ -330,8 +330,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                     this.orderTypes.forEach() { s: OrderFilterDTO ->
                         s.isSelect = orderTypes.filter() { it.id == s.id && it.isSelect }.any()
                     }
-                    orderAdapter.v0(this.orderTypes.filter() { it.isSelect })
-                    if (orderAdapter.H().isNotEmpty()) {
+                    orderAdapter.setList(this.orderTypes.filter() { it.isSelect })
+                    if (orderAdapter.data.isNotEmpty()) {
                         findViewById<TextView>(R.id.order_type_tv).visibility = View.GONE
                     }
                 }.show()

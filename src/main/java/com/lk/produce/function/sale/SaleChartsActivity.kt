@@ -22,17 +22,20 @@ import com.lk.produce.function.sale.entity.SaleRankParam
 import com.lk.produce.function.sale.presenter.SaleChartPresenter
 import com.lk.produce.widget.StateRecyclerView
 import com.shuyu.gsyvideoplayer.utils.CommonUtil
-import fonts.setFontText
+import app.common2.setFontText
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import app.picker.DatePickerHelper
-import response.ApiResponse
-import statusbar.StatusBarUtil
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import app.common2.JsonUtils
 import app.common2.LoadingDialog
-import utils.formatAmountPrecision
-import utils.onClick
+import app.common2.formatAmountPrecision
+import app.common2.onClick
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickListener {
     lateinit var adapter: SaleChartAdapter
@@ -85,7 +88,7 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
         adapter = SaleChartAdapter()
         findViewById<StateRecyclerView<*>>(R.id.sale_rv).setAdapterWithDecoration(adapter, null)
 
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -94,13 +97,13 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
 
         // Waits for all five filter option requests, then loads the chart with the resulting default filter
         addDisposable(
-            nc.e_2.H(
+            Observable.zip(
                 presenter.statisticsTypeFlow(),
                 presenter.displayTypeFlow(),
                 presenter.departmentsFlow(),
                 presenter.statusFlow(),
                 presenter.orderStatusFlow()
-            ) { t1: ApiResponse, t2: ApiResponse, t3: ApiResponse, t4: ApiResponse, t5: ApiResponse ->
+            ) { t1: ApiResponse<*>, t2: ApiResponse<*>, t3: ApiResponse<*>, t4: ApiResponse<*>, t5: ApiResponse<*> ->
                 if (t1.type == "statistics_success") onSuccess(t1) else onError(t1)
                 if (t2.type == "display_success") onSuccess(t2) else onError(t2)
                 if (t3.type == "department_success") onSuccess(t3) else onError(t3)
@@ -111,13 +114,13 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
                 // request leaves that default unset.
                 rankParam
             }
-                .G(cd.a_2.b())
-                .p { presenter.salaryFlow(it) }
-                .n { showLoading() }
-                .z(pc.a_2.a())
-                .m { if (it.type == "sale-chart-list-success") onSuccess(it) else onError(it) }
-                .h { hideLoading() }
-                .B()
+                .subscribeOn(Schedulers.io())
+                .flatMap { presenter.salaryFlow(it) }
+                .doOnSubscribe { showLoading() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { if (it.type == "sale-chart-list-success") onSuccess(it) else onError(it) }
+                .doFinally { hideLoading() }
+                .subscribe()
         )
     }
 
@@ -181,7 +184,7 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
 
     override fun onError(o: Any?) {
         super.onError(o)
-        if (o is ApiResponse) {
+        if (o is ApiResponse<*>) {
             // The list is emptied only when no rows are shown yet. A failed reload keeps the
             // previous rows.
             if (o.type == "sale-chart-list-fail" && chartItems.size == 0) {
@@ -193,7 +196,7 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
 
     override fun onSuccess(o: Any?) {
         super.onSuccess(o)
-        if (o is ApiResponse) {
+        if (o is ApiResponse<*>) {
             if (o.type == "statistics_success") {
                 staticsRankTypes.clear()
                 staticsRankTypes.addAll(o.data as MutableList<LkDictionaryDTO>)

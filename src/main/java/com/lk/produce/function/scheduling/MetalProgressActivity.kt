@@ -17,10 +17,9 @@ import com.lk.produce.function.scheduling.entity.MetalCountResp
 import com.lk.produce.function.scheduling.entity.MetalDetailResp
 import com.lk.produce.function.scheduling.presenter.MetalProgressPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import e1.ItemClickListener
-import k2.ApiResponse
-import m5.StatusBarUtil
-import od.ArrayUtils2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import app.common2.LoadingDialog
 import app.common2.ViewBindings
 
@@ -49,27 +48,27 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
     override fun initViews() {
         orderCode = intent.getStringExtra("orderCode")
         loadingDialog = LoadingDialog(this)
-        val titles = ArrayUtils2.asList<String>(getString(R.string.device_procedure_waiting), getString(R.string.device_procedure_processing), getString(R.string.device_procedure_done))
+        val titles = listOf<String>(getString(R.string.device_procedure_waiting), getString(R.string.device_procedure_processing), getString(R.string.device_procedure_done))
         for (title in titles) {
             filters.add(CommonFilter(title))
         }
         filterAdapter = MetalFilterAdapter()
-        filterAdapter.B0(object : ItemClickListener {
+        filterAdapter.setOnItemClickListener(object : OnItemClickListener {
             // -1 means no tab is selected yet. Until a tab is tapped, currentFilter stays null and
             // the list loads unfiltered.
             private var lastPosition = -1
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val item = adapter.T(position)
+                val item = adapter.getItemOrNull(position)
                 if (item !is CommonFilter) {
                     return
                 }
                 //局部刷新
                 if (lastPosition != -1) {
-                    filterAdapter.T(lastPosition)?.isSelect = false
+                    filterAdapter.getItemOrNull(lastPosition)?.isSelect = false
                     filterAdapter.notifyItemChanged(lastPosition)
                 }
                 lastPosition = position
-                filterAdapter.T(position)?.isSelect = true
+                filterAdapter.getItemOrNull(position)?.isSelect = true
                 filterAdapter.notifyItemChanged(position)
                 // Sends the plain title from titles, not the tab text, which gets "(count)"
                 // appended once counts arrive.
@@ -81,17 +80,17 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
         findViewById<RecyclerView>(R.id.tab_rv).setLayoutManager(GridLayoutManager(this, filters.size))
         findViewById<RecyclerView>(R.id.tab_rv).addItemDecoration(GridSpacingItemDecoration(filters.size, resources.getDimensionPixelSize(R.dimen.dp_5), 0, true))
         findViewById<RecyclerView>(R.id.tab_rv).setAdapter(filterAdapter)
-        filterAdapter.v0(filters)
+        filterAdapter.setList(filters)
 
         val dimens20 = resources.getDimensionPixelSize(R.dimen.margin_dp)
 
         processAdapter = MetalProcessAdapter()
         //添加加载更多
-        processAdapter.V().setOnLoadMoreListener {
+        processAdapter.loadMoreModule.setOnLoadMoreListener {
             // With 10 per page, on page 3 with total 25 the check is 30 >= 25, so loading ends;
             // with total 31 page 4 is requested.
             if (pageSize * pageNum >= total) { //是否到页尾
-                processAdapter.V().loadMoreEnd()
+                processAdapter.loadMoreModule.loadMoreEnd()
             } else {
                 loadPageOf(pageNum + 1)
             }
@@ -100,8 +99,8 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
             //重新刷新数据
             loadPageOf(1)
         }
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -137,7 +136,7 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
 
     override fun onSuccess(`object`: Any?) {
         super.onSuccess(`object`)
-        if (`object` is ApiResponse) {
+        if (`object` is ApiResponse<*>) {
             val isListSuccess = `object`.status == "list-success"
             if (isListSuccess) {
                 // Page 1 replaces the accumulated rows; any other page appends to them.

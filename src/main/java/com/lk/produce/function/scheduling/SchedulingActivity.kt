@@ -23,10 +23,10 @@ import com.lk.produce.function.scheduling.entity.SchedulingResp
 import com.lk.produce.function.scheduling.presenter.SchedulingPresenter
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import e1.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import g8.FilterPopupWindow
-import k2.ApiResponse
-import m5.StatusBarUtil
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.ViewBindings
@@ -79,9 +79,9 @@ class SchedulingActivity : BaseMvpActivity<SchedulingPresenter>() {
         // With no item animator, chip updates are applied without change animations.
         findViewById<RecyclerView>(R.id.filter_rv).setItemAnimator(null)
         findViewById<RecyclerView>(R.id.filter_rv).setAdapter(filterAdapter)
-        filterAdapter.B0(object : ItemClickListener {
+        filterAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val item = adapter.T(position)
+                val item = adapter.getItemOrNull(position)
                 if (item is ScheduleFilterResp) {
                     clearFilterSelected(position, item)
                 }
@@ -94,19 +94,19 @@ class SchedulingActivity : BaseMvpActivity<SchedulingPresenter>() {
         //列表
         adapter = SchedulingAdapter()
         //设置上拉加载更多
-        adapter.V().setOnLoadMoreListener {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             // With 20 per page, on page 2 with total 35 the check is 40 >= 35, so loading ends;
             // with total 41 page 3 is requested.
             if (pageSize * pageNum >= total) {
                 //是否到页尾
-                adapter.V().loadMoreEnd()
+                adapter.loadMoreModule.loadMoreEnd()
             } else {
                 requestData(RefreshType.LOAD_MORE, pageNum + 1)
             }
         }
-        adapter.B0(object : ItemClickListener {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val item = adapter.T(position)
+                val item = adapter.getItemOrNull(position)
                 if (item is SchedulingResp) {
                     SchedulingDetailActivity.start(this@SchedulingActivity, item)
                 }
@@ -116,8 +116,8 @@ class SchedulingActivity : BaseMvpActivity<SchedulingPresenter>() {
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(adapter, LinearItemDecoration(0, dimens20, 0, 0, true)) {
             requestData(RefreshType.REFRESH, 1)
         }
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -212,21 +212,21 @@ class SchedulingActivity : BaseMvpActivity<SchedulingPresenter>() {
         super.onError(`object`)
         // The empty state is shown only for a failed list request while no rows are loaded; other
         // failures leave the screen as it is.
-        if (`object` is ApiResponse && `object`.status == "list-fail" && items.size == 0) {
+        if (`object` is ApiResponse<*> && `object`.status == "list-fail" && items.size == 0) {
             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(ArrayList())
         }
     }
 
     override fun onSuccess(`object`: Any?) {
         super.onSuccess(`object`)
-        if (`object` is ApiResponse) {
+        if (`object` is ApiResponse<*>) {
             val isFilterListSuccess = `object`.status == "filter-list-success"
             if (isFilterListSuccess) {
                 // This local name shadows the items field that holds the list rows.
                 val items = `object`.data as MutableList<ScheduleFilterResp>
                 filterItems.clear()
                 filterItems.addAll(items)
-                filterAdapter.v0(filterItems)
+                filterAdapter.setList(filterItems)
                 // The chip bar is only ever made visible here; an empty result later does not hide
                 // it.
                 if (!ListUtils.isEmpty(items)) {

@@ -17,7 +17,7 @@ import app.common2.AppFacade
 import app.common2.DensityUtils
 import app.common2.ListUtils
 import app.common2.LoadingDialog
-import utils.setSafeClickListener
+import app.common2.setSafeClickListener
 import com.example.commonsdk.LinearItemDecoration
 import com.example.commonsdk.widget.CommonTitleView
 import com.example.mvpcore.BaseMvpActivity
@@ -29,8 +29,8 @@ import com.lk.produce.function.scheduling.entity.OrderProgressResp
 import com.lk.produce.function.scheduling.entity.SchedulingDetailResp
 import com.lk.produce.function.scheduling.entity.SchedulingResp
 import com.lk.produce.function.scheduling.presenter.SchedulingDetailPresenter
-import result.ApiResponse
-import statusbar.StatusBarStyler
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 
 class SchedulingDetailActivity : BaseMvpActivity<SchedulingDetailPresenter>() {
 
@@ -72,8 +72,8 @@ class SchedulingDetailActivity : BaseMvpActivity<SchedulingDetailPresenter>() {
         // The response comes back in onSuccess, tagged "order-progress-success".
         presenter.loadProgressForPermissions(schedulingData.coding, schedulingData.marketCircs)
 
-        StatusBarStyler.setTranslucent(this,0, null)
-        StatusBarStyler.setLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this,0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     private fun fillHeader() {

@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.common2.DoubleTapTabListener
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import utils.setSafeClickListener
+import app.common2.setSafeClickListener
 import com.example.mvpcore.BaseMvpActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -18,8 +18,8 @@ import com.lk.produce.R
 import com.lk.produce.function.scheduling.adapter.FilterFragmentAdapter2
 import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
 import com.lk.produce.function.scheduling.presenter.SchedulingAddFilterPresenter
-import result.ApiResponse
-import statusbar.StatusBarStyler
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Returns one of three results to the caller, told apart by the "flag" extra: "query-filter",
@@ -51,8 +51,8 @@ class SchedulingFilter2Activity : BaseMvpActivity<SchedulingAddFilterPresenter>(
         findViewById<Button>(R.id.clear_filter_bt).setOnClickListener(this)
         findViewById<Button>(R.id.query_filter_bt).setOnClickListener(this)
         SoftKeyboardAdjuster.attach(findViewById<View>(android.R.id.content))
-        StatusBarStyler.setTranslucent(this,0, null)
-        StatusBarStyler.setLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this,0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun createPresenter(): SchedulingAddFilterPresenter {

@@ -18,10 +18,10 @@ import com.lk.produce.function.scheduling.presenter.SchedulingAddFilterPresenter
 import app.common2.DoubleTapTabListener
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import dialog.TitleInputDialog
 import mvp.ApiResponse
-import util.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Hosts the fuzzy and precise filter tabs. The result Intent carries "flag" ("query-filter" or

@@ -22,8 +22,8 @@ import com.lk.produce.function.searchnew.entity.CategoryDTO
 import com.lk.produce.function.searchnew.presenter.DataSearchPresenter
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import api.ApiResponse
-import ui.StatusBarUtil
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import tree.MultiItem
 import tree.MultiItemUtils
 
@@ -69,15 +69,15 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
         }
 
         adapter = CategoryAdapter()
-        if (adapter.Z() == null) {
-            adapter.B0 { baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        if (adapter.getOnItemClickListener() == null) {
+            adapter.setOnItemClickListener { baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 this.onNodeCheckClick(
                     baseAdapter,
                     view,
                     position
                 )
             }
-            adapter.x0 { baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            adapter.setOnItemChildClickListener { baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 this.onItemClick(
                     baseAdapter,
                     view,
@@ -100,8 +100,8 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
         }
 
         // 设置状态栏颜色
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -148,7 +148,7 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
     }
 
     private fun onNodeCheckClick(baseAdapter: BaseQuickAdapter<*, *>, view1: View, position: Int) {
-        val data = baseAdapter.T(position)
+        val data = baseAdapter.getItemOrNull(position)
 
         val nodeTmp = if (data is MultiItem) data as MultiItem? else null
 
@@ -163,12 +163,12 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
             // itself.
             val list = MultiItemUtils.copyOf(treeNodes)
 
-            baseAdapter.v0(list as MutableList<Nothing>)
+            baseAdapter.setList(list as MutableList<Nothing>)
         }
     }
 
     private fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view1: View, position: Int) {
-        val data = baseAdapter.T(position)
+        val data = baseAdapter.getItemOrNull(position)
 
         val nodeTmp = if (data is MultiItem) data as MultiItem? else null
 
@@ -196,7 +196,7 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
 
             applySelection(target, preChecked)
 
-            baseAdapter.v0(list as MutableList<Nothing>)
+            baseAdapter.setList(list as MutableList<Nothing>)
         }
     }
 

@@ -12,7 +12,7 @@ import app.common2.AppFacade
 import app.common2.JsonUtils
 import app.common2.LoadingDialog
 import app.common2.setSafeClickListener
-import base.ApiResponse
+import mvp.ApiResponse
 import com.example.mvpcore.BaseMvpActivity
 import com.lk.produce.R
 import com.lk.produce.function.searchnew.entity.CategoryDTO
@@ -21,7 +21,7 @@ import com.lk.produce.function.searchnew.entity.DataSearchDTO
 import com.lk.produce.function.searchnew.entity.LabelDTO
 import com.lk.produce.function.searchnew.presenter.DataSearchPresenter
 import com.lk.produce.widget.FilterMulPickView
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Screen for editing one search result's titles, categories and labels. It returns the edited
@@ -110,8 +110,8 @@ class DataEditActivity : BaseMvpActivity<DataSearchPresenter>(), View.OnClickLis
     findCachedView<FilterMulPickView>(R.id.tag_ll).setOnClickCallBack { onTagViewClick(it) }
     findCachedView<Button>(R.id.bt_commit).setSafeClickListener(this)
 
-    StatusBarHelper.setTranslucent(this, 0, null)
-    StatusBarHelper.setLightMode(this)
+    StatusBarUtil.setTranslucentForImageView(this, 0, null)
+    StatusBarUtil.setLightMode(this)
   }
 
   override fun getLayoutId(): Int {

@@ -25,8 +25,7 @@ import com.lk.produce.function.searchnew.entity.DataSearchParam
 import com.lk.produce.function.searchnew.presenter.DataSearchPresenter
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import e1.d_2
-import g1.h_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import mvp.ApiResponse
 import app.common2.DensityUtils
 import app.common2.JsonUtils
@@ -80,7 +79,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
 
                 // A null or unparsable "detail" result is ignored.
                 resultDto?.let { updatedItem ->
-                    val list = adapter.H().toMutableList()
+                    val list = adapter.data.toMutableList()
                     // The index found in the adapter's list is also used on items, so both lists
                     // must hold the same rows in the same order.
                     val index =
@@ -92,7 +91,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
                         // 更新内存
                         items[index] = updatedItem
                         // 更新 UI
-                        adapter.q0(index, updatedItem)
+                        adapter.setData(index, updatedItem)
                     }
                 }
             }
@@ -121,7 +120,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
         // With pageSize 20 and page 3, 60 rows have been requested: if total is 55 nothing more is
         // loaded; if total is 61 page 4 is requested.
         if (page * pageSize >= total) {
-            h_2.s(adapter.V(), false, 1, null)
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
             loadPage(page + 1)
         }
@@ -129,11 +128,11 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
 
     private fun onCategoryItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (adapter is SearchResultAdapter.SearchCategoryAdapter) {
-            val dto = adapter.T(position) ?: return
+            val dto = adapter.getItemOrNull(position) ?: return
             findViewCached<KeyWordSearchView>(R.id.search_view).setText(dto.nameZh)
             loadPage(1)
         } else {
-            val dto = adapter.T(position) as? DataSearchDTO.ListItem ?: return
+            val dto = adapter.getItemOrNull(position) as? DataSearchDTO.ListItem ?: return
             // Removes the escaped highlight tags from the serialized item. The patterns match the
             // escaped form, so the same tags written as raw angle brackets would pass through.
             val jsonListItem=JsonUtils.toJson(dto).replace("\\u003cb style\\u003d\\u0027color:red\\u0027\\u003e","").replace("\\u003c/b\\u003e","")
@@ -194,7 +193,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
 
         })
         adapter = createAdapter()
-        adapter.V().x { onLoadMore() }
+        adapter.loadMoreModule.setOnLoadMoreListener { onLoadMore() }
         val swipeRefreshRecyclerView =
             findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_lay)
         swipeRefreshRecyclerView.setupAdapter(adapter, LinearItemDecoration(0, space, 0, 0, true)) {
@@ -204,8 +203,8 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
         filterView = findViewById<View>(R.id.filter_ll)
         ViewBindings.setSafeClickListener(filterView) { onFilterClick(it) }
         filterView.isSelected = false
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
 
     }
     lateinit var pptAdapter: PptAdapter
@@ -219,8 +218,8 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
     private lateinit var adapter: SearchResultAdapter
     private fun createAdapter(): SearchResultAdapter {
         val adapter = SearchResultAdapter()
-        adapter.B0(object: d_2{
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        adapter.setOnItemClickListener(object: OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 onCategoryItemClick(adapter,view,i)
             }
 
@@ -285,10 +284,10 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
                     }}
                     pptList.clear()
                     pptList.addAll(pptEntity.list)
-                    pptAdapter.v0(pptList)
+                    pptAdapter.setList(pptList)
                     // The click listener is set again on every PPT response.
-                    pptAdapter.B0(object: d_2{
-                        override fun m(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+                    pptAdapter.setOnItemClickListener(object: OnItemClickListener{
+                        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                         onPptItemClick(adapter,view,i);
                         }
                     })
@@ -297,7 +296,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
                 // Removes the entry whose code was just refreshed. The placeholder returns when
                 // none remain.
                 pptList.removeAt(pptPosition)
-                pptAdapter.o0(pptPosition)
+                pptAdapter.removeAt(pptPosition)
                 if (pptList.size==0){
                     findViewCached<LinearLayout>(R.id.ppt_no_data).visibility=View.VISIBLE
                     findViewCached<RecyclerView>(R.id.rv_ppt).visibility=View.GONE

@@ -12,7 +12,6 @@ import com.lk.produce.function.searchnew.entity.FilesDTO
 import com.lk.produce.function.searchnew.presenter.DataSearchPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import download.FileKeyResolver
-import g1.h_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.common2.AppFacade
@@ -40,8 +39,8 @@ class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
         recyclerView.setupAdapter(adapter, LinearItemDecoration(0, spaceDp, 0, 0, true)) {
             presenter.loadCachedItems()
         }
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -75,7 +74,7 @@ class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
         // Every success is treated as the cached item list.
         findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_cache_lay)
             .setNewDataWithEmptyText(obj as List<Nothing>, "暂无资料缓存", false)
-        h_2.s(adapter.V(), false, 1, null)
+        adapter.loadMoreModule.loadMoreEnd()
     }
 
     private fun onDeleteConfirm(
@@ -86,16 +85,16 @@ class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
     ) {
         // The cache key comes from the same file that was checked before the dialog.
         val cacheKey = FileKeyResolver.getCacheKey(cacheFile)
-        val task = pa.a_2.b().c(cacheKey)
+        val task = com.lzy.okserver.OkDownload.getInstance().getTask(cacheKey)
         // When no task matches the key, nothing is cancelled, but the message is still shown and
         // the row is still removed.
         if (task != null) {
-            task.o(true)
+            task.remove(true)
         }
         AppFacade.showCenteredMessage(null, "文件已删除")
         // The lookup uses the event object's equality. If the item is not found, nothing is
         // removed.
-        val position = adapter.H().indexOf(event)
+        val position = adapter.data.indexOf(event)
         if (position != -1) {
             findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_cache_lay).removeItemAt(position)
         }

@@ -20,7 +20,7 @@ import com.lk.produce.function.searchnew.presenter.DataSearchPresenter
 import com.lk.produce.login.Invitation.entity.CompanyEntity
 import com.lk.produce.login.Invitation.entity.CompanyParams
 import com.lk.produce.widget.FilterSinglePickView
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import app.common2.JsonUtils
 import app.common2.LoadingDialog
 import app.common2.ViewBindings
@@ -100,7 +100,7 @@ class DataSearchFilterActivity : BaseMvpActivity<DataSearchPresenter?>() {
                 view
             )
         })
-        StatusBarUtil.setColor(this,Color.TRANSPARENT, null)
+        StatusBarUtil.setTranslucentForImageView(this,Color.TRANSPARENT, null)
         StatusBarUtil.setLightMode(this);
     }
 

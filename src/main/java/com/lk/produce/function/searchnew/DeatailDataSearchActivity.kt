@@ -18,7 +18,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cache.CacheManager
+import com.lzy.okgo.db.DownloadManager
 import com.example.commonsdk.LinearItemDecoration
 import com.example.commonsdk.widget.CommonTitleView
 import com.google.android.flexbox.FlexDirection
@@ -42,19 +42,18 @@ import com.lk.produce.function.searchnew.presenter.DataSearchPresenter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-import downloader.DownloadTaskManager
-import helper.DownloadCallback
-import helper.onScanResult
-import helper.startScan
-import helper.withReferer
-import http.HttpClient
+import com.lzy.okserver.OkDownload
+import com.lzy.okserver.download.DownloadListener
+import app.common.QrScanHelper
+import app.common2.withReferer
+import com.lzy.okgo.OkGo
 import mvp.ApiResponse
-import opener.FileOpener
-import progress.DownloadProgress
-import request.DownloadRequest
-import statusbar.StatusBarUtil
-import storage.FileKeyResolver
-import task.DownloadTask
+import files.FileOpener
+import com.lzy.okgo.model.Progress
+import com.lzy.okgo.request.GetRequest
+import com.jaeger.library.StatusBarUtil
+import download.FileKeyResolver
+import com.lzy.okserver.download.DownloadTask
 import app.common2.ActivityUtils
 import app.common2.AppFacade
 import app.common2.AppUtils
@@ -63,7 +62,7 @@ import app.common2.LoadingDialog
 import app.common2.SplitRuleManager
 import app.common2.ThreadUtils
 import app.common2.UrlUtil
-import util.setSafeClickListener
+import app.common2.setSafeClickListener
 import java.io.File
 import java.util.ArrayList
 
@@ -158,7 +157,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
 
     private fun onEditResult(it: ActivityResult?) {
         if (it?.resultCode == Activity.RESULT_OK) {
-            findViewById<SmartRefreshLayout>(R.id.refresh_lay).j()
+            findViewById<SmartRefreshLayout>(R.id.refresh_lay).autoRefresh()
         }
     }
 
@@ -170,7 +169,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
 
         // Editing needs the named permission string. The edit button is also hidden for cached
         // items.
-        hasEditPermission = LoginHelper.getEditPermission().indexOf("APP:enterpriseBase:database:edit") > -1
+        hasEditPermission = LoginHelper.editPermission.indexOf("APP:enterpriseBase:database:edit") > -1
         loadingDialog = LoadingDialog(this)
         loadingDialog?.setSize(resources.getDimensionPixelSize(2131099867),
                 resources.getDimensionPixelSize(2131101132),
@@ -181,10 +180,10 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             titleTv.setTextColor(resources.getColor(R.color.blue_547CFA))
             titleTv.setSafeClickListener(this::onEditClick)
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_lay).G {
+        findViewById<SmartRefreshLayout>(R.id.refresh_lay).setOnRefreshListener {
             onRefresh()
         }
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
         StatusBarUtil.setTransparent(this)
     }
 
@@ -228,7 +227,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             }
             videoAdapter = ResourceAdapter(isCache).also {
                 it.setOnItemClickListener { adapter, view, position ->
-                    val item = adapter.T(position) as? FilesDTO ?: return@setOnItemClickListener
+                    val item = adapter.getItemOrNull(position) as? FilesDTO ?: return@setOnItemClickListener
                     // Tapping the video already playing does nothing. Otherwise the old highlight
                     // is cleared, its row redrawn, and the new item is marked and played.
                     if (item != currentFile) {
@@ -245,7 +244,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                     }
                 }
                 it.setOnItemChildClickListener { adapter, view, position ->
-                    val item = adapter.T(position) as? FilesDTO ?: return@setOnItemChildClickListener
+                    val item = adapter.getItemOrNull(position) as? FilesDTO ?: return@setOnItemChildClickListener
                     selectedFile = item
                     if (view.id == R.id.qr_code_iv) {
                         onClick(view)
@@ -255,7 +254,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 }
             }
             findViewById<RecyclerView>(R.id.video_list_rv).adapter = videoAdapter
-            videoAdapter?.v0(videoList)
+            videoAdapter?.setList(videoList)
         }
 
         if (fileList.size > 0) {
@@ -267,11 +266,11 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             }
             fileAdapter = ResourceAdapter(isCache).also {
                 it.setOnItemClickListener { adapter, view, position ->
-                    val item = adapter.T(position) as? FilesDTO ?: return@setOnItemClickListener
+                    val item = adapter.getItemOrNull(position) as? FilesDTO ?: return@setOnItemClickListener
                     openFile(item)
                 }
                 it.setOnItemChildClickListener { adapter, view, position ->
-                    val item = adapter.T(position) as? FilesDTO ?: return@setOnItemChildClickListener
+                    val item = adapter.getItemOrNull(position) as? FilesDTO ?: return@setOnItemChildClickListener
                     selectedFile = item
                     if (view.id == R.id.qr_code_iv) {
                         onClick(view)
@@ -281,7 +280,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 }
             }
             findViewById<RecyclerView>(R.id.file_list_rv).adapter = fileAdapter
-            fileAdapter?.v0(fileList)
+            fileAdapter?.setList(fileList)
         }
 
         // The visibility set here is read back on the next line to decide whether the list needs
@@ -294,7 +293,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             findViewById<RecyclerView>(R.id.category_rv).layoutManager = layoutManager
             val categoryAdapter = SearchResultAdapter.SearchCategoryAdapter()
             findViewById<RecyclerView>(R.id.category_rv).adapter = categoryAdapter
-            categoryAdapter.v0(detail.paramZhEns)
+            categoryAdapter.setList(detail.paramZhEns)
         }
         findViewById<View>(R.id.tag_ll).visibility = if (detail.labels?.isNotEmpty() == true) View.VISIBLE else View.GONE
         if (findViewById<View>(R.id.tag_ll).visibility == View.VISIBLE) {
@@ -304,7 +303,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             findViewById<RecyclerView>(R.id.tag_rv).layoutManager = layoutManager
             val categoryAdapter = CommonLabelAdapter<Any>(R.layout.common_category_tag_item)
             findViewById<RecyclerView>(R.id.tag_rv).adapter = categoryAdapter
-            categoryAdapter.v0(detail.labels)
+            categoryAdapter.setList(detail.labels)
         }
     }
 
@@ -321,7 +320,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
      */
     override fun onSuccess(o: Any?) {
         super.onSuccess(o)
-        val response = o as? ApiResponse ?: return
+        val response = o as? ApiResponse<*> ?: return
         if (response.type == "list-success") {
             val list = response.data as? MutableList<ListItem> ?: return
             val item = list.getOrNull(0) ?: return
@@ -339,7 +338,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             // downloadFile stores a copy of detail trimmed to this one file, so files[0] of the
             // task's extra is the decrypted local copy.
             if (task != null && progress != null && progress.status == 5) {
-                val any = progress.extra
+                val any = progress.extra1
                 if (any is ListItem) {
                     val videoFile = any.files?.getOrNull(0)
                     try {
@@ -370,19 +369,19 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
 
     /**
      * The task key comes from FileKeyResolver. If the manager doesn't hold that key, a record
-     * saved in CacheManager is restored first, so tasks from earlier sessions are still found.
+     * saved in DownloadManager is restored first, so tasks from earlier sessions are still found.
      * Returns null when neither has it.
      */
     private fun getDownloadTask(dto: FilesDTO): DownloadTask? {
         val tag = FileKeyResolver.resolve(dto)
         Log.i(this.tag, "downloadFile: $tag")
-        if (!DownloadTaskManager.get().contains(tag)) {
-            val loaded = CacheManager.get().find(tag)
+        if (!OkDownload.getInstance().hasTask(tag)) {
+            val loaded = DownloadManager.getInstance().get(tag)
             if (loaded != null) {
-                DownloadTaskManager.restore(loaded)
+                OkDownload.restore(loaded)
             }
         }
-        return DownloadTaskManager.get().find(tag)
+        return OkDownload.getInstance().getTask(tag)
     }
 
     /**
@@ -400,7 +399,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
 
     override fun hideLoading() {
         super.hideLoading()
-        findViewById<SmartRefreshLayout>(R.id.refresh_lay).r()
+        findViewById<SmartRefreshLayout>(R.id.refresh_lay).finishRefresh()
     }
 
     private fun openOrDownloadFile(dto: FilesDTO) {
@@ -417,7 +416,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 // The old task is cancelled and a new one is started under the same key, marked as
                 // cached.
                 4 -> {
-                    task.cancel(true)
+                    task.remove(true)
                     downloadFile(dto, true, null)
                 }
                 // 任务完成
@@ -425,12 +424,12 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                     // A finished task whose item isn't yet marked as cached gets the flag set and
                     // is saved again, so it stays listed after restart. One already marked cached
                     // only shows the message.
-                    val itemData = progress.extra as? ListItem
+                    val itemData = progress.extra1 as? ListItem
                     if (itemData?.isCache == true) {
                         AppFacade.showCenteredMessage(null, "该文件已缓存完毕")
-                    } else if (progress.extra as? ListItem != null) {
-                        (progress.extra as? ListItem)?.isCache = true
-                        CacheManager.get().save(task.progress)
+                    } else if (progress.extra1 as? ListItem != null) {
+                        (progress.extra1 as? ListItem)?.isCache = true
+                        DownloadManager.getInstance().replace(task.progress)
                         AppFacade.showCenteredMessage(null, "该文件已缓存完毕")
                     }
                 }
@@ -442,7 +441,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                     }
                 }
                 2 -> {
-                    task.resume()
+                    task.start()
                 }
                 else -> {
                     AppFacade.showCenteredMessage(null, "该文件已经在缓存列表中，可在缓存页编辑")
@@ -482,14 +481,14 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             try {
                 val uri = Uri.parse(d.fileUrl)
                 // 加密用OSS自带的下载
-                val postRequest = HttpClient.post(HttpConstants.BASE_URL + "aliCloudOss/ossMultipartDownloadFile?fileName=" + uri.path?.substring(1))
+                val postRequest = OkGo.post<File>(HttpConstants.BASE_URL + "aliCloudOss/ossMultipartDownloadFile?fileName=" + uri.path?.substring(1))
                 postRequest.headers(CommonParam.getCommonHeaders(postRequest))
-                val task: DownloadTask = DownloadTaskManager.create(key, postRequest).tag(itemData).fileName(nameWithoutExtension).directory(cacheDir).build()
+                val task: DownloadTask = OkDownload.request(key, postRequest).extra1(itemData).fileName(nameWithoutExtension).folder(cacheDir).save()
                 if (preview) {
                     // The preview callback unregisters itself on start and on finish, so it fires
                     // for this one request and doesn't keep the activity referenced.
-                    task.register(object : DownloadCallback("preview") {
-                        override fun onStart(progress: DownloadProgress?) {
+                    task.register(object : DownloadListener("preview") {
+                        override fun onStart(progress: Progress?) {
                             super.onStart(progress)
                             hideLoading()
                             try {
@@ -499,15 +498,15 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                             }
                         }
 
-                        override fun onRefresh(progress: DownloadProgress?) {
-                            super.onRefresh(progress)
+                        override fun onProgress(progress: Progress?) {
+                            super.onProgress(progress)
                             if (progress != null) {
                                 loadingDialog?.setMessage("解密中" + (progress.fraction * 100).toInt() + "%")
                             }
                             loadingDialog?.dismiss()
                         }
 
-                        override fun onFinish(file: File?, progress: DownloadProgress?) {
+                        override fun onFinish(file: File?, progress: Progress?) {
                             super.onFinish(file, progress)
                             hideLoading()
                             try {
@@ -547,8 +546,8 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             // Only encryped == 0 is downloaded directly. Any value other than 0 or 1 is rejected
             // as an invalid link.
             if (d.encryped == 0) {
-                val request: DownloadRequest<File> = HttpClient.get(fileUrl)
-                DownloadTaskManager.create(key, request).tag(itemData).fileName(nameWithoutExtension).directory(cacheDir).build().start()
+                val request: GetRequest<File> = OkGo.get(fileUrl)
+                OkDownload.request(key, request).extra1(itemData).fileName(nameWithoutExtension).folder(cacheDir).save().start()
             } else {
                 AppFacade.showCenteredMessage(null, "无效的下载链接")
                 return
@@ -576,7 +575,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 val task: DownloadTask? = getDownloadTask(dto)
                 val progress = task?.progress
                 if (task != null && progress != null && progress.status == 5) {
-                    val any = progress.extra
+                    val any = progress.extra1
                     if (any is ListItem) {
                         val cachedFile = any.files?.getOrNull(0)
                         try {
@@ -606,7 +605,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         selectedFile ?: return
-        onScanResult(requestCode, resultCode, data) {
+        QrScanHelper.onScanResult(requestCode, resultCode, data) {
             onCodeScanned(it)
         }
     }
@@ -633,7 +632,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 // Scanning makes sense only once a file has been picked, because the code is bound
                 // to that file's id.
                 selectedFile ?: return
-                startScan(this)
+                QrScanHelper.startScan(this)
             }
 
             // This sends the last scanned code, which is null if nothing has been scanned yet.

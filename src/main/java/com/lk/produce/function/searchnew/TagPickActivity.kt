@@ -63,7 +63,7 @@ class TagPickActivity : BasicPickerActivity<DataSearchPresenter, LabelDTO, TagAd
             refreshLay.setNewDataSimple(filtered)
             hideLoading()
             // Load-more is re-enabled after the list is replaced by the filtered one.
-            getAdapter().getLoadMoreHelper().setEnableLoadMore()
+            adapter.loadMoreModule.isEnableLoadMore = true
         }
     }
 

@@ -14,8 +14,8 @@ import com.lk.produce.function.projectManage.presenter.SelectPersonPresenter
 import com.lk.produce.function.user.adapter.SelectPersonAdapter
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import k2.ApiResponse
-import m5.a_2
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 import app.common2.AppFacade
 import app.common2.LoadingDialog
 import app.common2.cannotBeRepeated
@@ -105,8 +105,8 @@ class PersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>() {
             finish()
         }
 
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -150,7 +150,7 @@ class PersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>() {
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             if (data.event == "person-list-success") {
                 // Page 1, whether from the initial load, a refresh or a keyword submit, replaces
                 // the list. Later pages append to it.

@@ -17,15 +17,17 @@ import com.lk.produce.function.quotation.entity.StockFilterInstance
 import com.lk.produce.function.quotation.presenter.QuotationPresenter
 import app.common2.DensityUtils
 import app.common2.JsonUtils
-import common.ToastUtils
-import common.setSafeClickListener
+import app.common2.AppFacade
+import app.common2.setSafeClickListener
 import kotlinx.android.synthetic.main.activity_case_filter.*
-import listener.PickerSelectListener
-import nc.e_2
+import com.github.gzuliyujiang.wheelpicker.contract.OnLinkagePickedListener
+import io.reactivex.Observable
 import app.picker.LinkagePickerHelper
 import quotation.dialog.LinkageDataProvider
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-class CaseFilterFragment : BaseMvpFragment<BasePresenter<*, *>>() {
+class CaseFilterFragment : BaseMvpFragment<BasePresenter>() {
 
     private var mode = 1
     private val machineItems = mutableListOf<FilterDTO>()//热式压铸机机型
@@ -57,7 +59,7 @@ class CaseFilterFragment : BaseMvpFragment<BasePresenter<*, *>>() {
         // The type id is passed to the tonnage filter below, so a machine id alone is not enough.
         // The machine object is never null after initView, so the check is on the ids.
         if (null == selectedMachine?.id || null == selectedType?.id) {
-            ToastUtils.showCenteredMessage(null, "请先选择机型")
+            AppFacade.showCenteredMessage(null, "请先选择机型")
         } else {
             QuotationFilterActivity.start(
                 activity,
@@ -157,7 +159,7 @@ class CaseFilterFragment : BaseMvpFragment<BasePresenter<*, *>>() {
             )
         )
         // zip both queries, run them on the io scheduler and deliver the result on the main thread
-        e_2.J(hot, cold) { thot, tcold ->
+        Observable.zip(hot, cold) { thot, tcold ->
             if (thot.action == "pick-list-success") {
                 machineLoaded = true
                 machineItems.clear()
@@ -173,10 +175,10 @@ class CaseFilterFragment : BaseMvpFragment<BasePresenter<*, *>>() {
             }
 
 
-        }.G(cd.a_2.b())
-            .z(pc.a_2.a())
-            .h { onDataLoaded(asynTask) }
-            .B()
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { onDataLoaded(asynTask) }
+            .subscribe()
             .also { addDisposable(it) }
     }
 
@@ -187,8 +189,8 @@ class CaseFilterFragment : BaseMvpFragment<BasePresenter<*, *>>() {
             )
         LinkagePickerHelper(
             context as Activity, linkData, selectedType, selectedMachine, null,
-            object : PickerSelectListener {
-                override fun onPicked(v1: Any?, v2: Any?, v3: Any?) {
+            object : OnLinkagePickedListener {
+                override fun onLinkagePicked(v1: Any?, v2: Any?, v3: Any?) {
                     val machine = v2 as? FilterDTO ?: return
                     // Picking the same machine again changes nothing, including the type. A
                     // different machine clears the tonnage that was chosen for the previous one.

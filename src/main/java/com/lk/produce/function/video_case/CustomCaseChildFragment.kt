@@ -8,10 +8,10 @@ import com.example.mvpcore.BaseMvpFragment
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
 import com.lk.produce.function.video_case.adapter.CaseAdapter
-import e1.ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import kotlinx.android.synthetic.main.activity_case_child_lay.*
 import p8.CaseGroup
-import s5.FileOpener
+import files.FileOpener
 import app.common2.AppFacade
 import app.common2.JsonUtils
 
@@ -27,10 +27,10 @@ class CustomCaseChildFragment : BaseMvpFragment<BasePresenter>() {
         // failing.
         val data = JsonUtils.fromJsonList(arguments?.getString("data"), CaseGroup::class.java) ?: ArrayList()
         adapter = CaseAdapter(arguments?.getInt("type") ?: 0)
-        adapter.x0(ToggleClickListener())
-        adapter.B0 { baseQuickAdapter, _, i ->
+        adapter.setOnItemChildClickListener(ToggleClickListener())
+        adapter.setOnItemClickListener { baseQuickAdapter, _, i ->
             if (baseQuickAdapter is CaseAdapter.CaseItemAdapter) {
-                val item = baseQuickAdapter.T(i) ?: return@B0
+                val item = baseQuickAdapter.getItemOrNull(i) ?: return@B0
                 // A missing or blank link cannot be played
                 if (item.url?.trim().isNullOrEmpty()) {
                     AppFacade.showCenteredMessage(mContext, "播放链接无效")
@@ -51,10 +51,10 @@ class CustomCaseChildFragment : BaseMvpFragment<BasePresenter>() {
         state_rv.setData(data)
     }
 
-    class ToggleClickListener : ItemChildClickListener {
+    class ToggleClickListener : OnItemChildClickListener {
         override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // Positions holding anything but a CaseGroup are ignored.
-            val data = adapter.T(position) as? CaseGroup ?: return
+            val data = adapter.getItemOrNull(position) as? CaseGroup ?: return
             // Flipping the flag alone changes nothing on screen; the notify rebinds just this row
             // so its expanded state shows.
             data.expanded = !data.expanded

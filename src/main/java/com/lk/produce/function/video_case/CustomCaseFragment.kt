@@ -22,16 +22,21 @@ import com.lk.produce.function.video_case.adapter.CasePageAdapter
 import com.lk.produce.function.video_case.presenter.CasePresenter
 import com.lk.produce.widget.KeyWordSearchView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import contract.TabFragmentFlag
+import com.lk.produce.core.ITabFragmentFlag
 import casedata.CaseEntry
 import casedata.CaseRecord
 import app.common2.DoubleTapTabListener
 import app.common2.LoadingDialog
-import uikit.onClick
+import app.common2.onClick
 import app.net.RefreshType
 import mvp.ApiResponse
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), TabFragmentFlag {
+class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), ITabFragmentFlag {
 
     private lateinit var filterView: View
     private val TAG = "CustomCaseFragment"
@@ -58,7 +63,7 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), TabFragmentFlag {
                 StockFilterInstance.filter = if (reset) ProductStockParam() else StockFilterInstance.tempFilter
                 // The filter button shows as selected while a non-reset filter is active.
                 filterView.isSelected = reset.not()
-                requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).autoRefresh()
             }
         }
     }
@@ -97,7 +102,7 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), TabFragmentFlag {
         filterView.onClick { onFilterClick(it) }
 
         loadTabData()
-        requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).G { onRefresh(it) }
+        requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).setOnRefreshListener { onRefresh(it) }
     }
 
     override fun createPresenter() = CasePresenter()
@@ -111,36 +116,36 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), TabFragmentFlag {
             showLoading()
             val categories1 = presenter.requestCategoryFlow(1)
             val categories2 = presenter.requestCategoryFlow(2)
-            nc.e_2.J(categories1, categories2) { list1, list2 ->
+            Observable.zip(categories1, categories2) { list1, list2 ->
                 list1 + list2
             }
-                .G(cd.a_2.b())
-                .z(pc.a_2.a())
-                .m { categories ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { categories ->
                     buildTabGroups(categories)
                     // The keyword must be on the filter before the first request. If the filter is
                     // null nothing is set.
                     StockFilterInstance.filter?.keyword = keyword
                     presenter.requestInfo(RefreshType.FIRST, StockFilterInstance.filter)
                 }
-                .B()
+                .subscribe()
         } else if (pageType == 0) {
             // Page type 0 uses the fixed tab names from emitTabItems.
-            nc.e_2.f<List<TabItem<Int>>> { emitter ->
+            Observable.create<List<TabItem<Int>>> { emitter ->
                 emitTabItems(emitter)
             }
-                .z(pc.a_2.a())
-                .n { showLoading() }
-                .m { tabItems ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { showLoading() }
+                .doOnNext { tabItems ->
                     buildTabGroups(tabItems)
                     StockFilterInstance.filter?.keyword = keyword
                     presenter.requestInfo(RefreshType.FIRST, StockFilterInstance.filter)
                 }
-                .B()
+                .subscribe()
         }
     }
 
-    private fun emitTabItems(emitter: nc.f_2<List<TabItem<Int>>>) {
+    private fun emitTabItems(emitter: ObservableEmitter<List<TabItem<Int>>>) {
         val names = arrayOf(
             "动力总成", "汽车结构件", "汽配产品", "摩配", "3C产品", "箱包配件", "厨具", "制造设备"
         )
@@ -148,8 +153,8 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), TabFragmentFlag {
         names.forEach { name ->
             tabItems.add(TabItem(name).apply { data = 0 })
         }
-        emitter.c(tabItems)
-        emitter.a()
+        emitter.onNext(tabItems)
+        emitter.onComplete()
     }
 
     private fun buildTabGroups(tabItems: List<TabItem<Int>>) {
@@ -177,12 +182,12 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), TabFragmentFlag {
     // ── 后台响应后填充案例记录到各 Tab 分组 ───────────────────────────────────────────
 
     override fun onRefreshFinished(success: Boolean) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).autoRefresh()
     }
 
     override fun hideLoading() {
         super.hideLoading()
-        requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).r()
+        requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).finishRefresh()
         if (loaded) {
             requireView().findViewById<View>(R.id.loadingView).visibility = View.GONE
         }
@@ -197,7 +202,7 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), TabFragmentFlag {
 
     override fun onSuccess(response: Any?) {
         super.onSuccess(response)
-        val apiResponse = response as? ApiResponse ?: return
+        val apiResponse = response as? ApiResponse<*> ?: return
         when (apiResponse.tag) {
             "case-video-success"          -> {
                 // Once data has arrived, hideLoading also hides the full-page loading view.
@@ -418,7 +423,7 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), TabFragmentFlag {
         }
     }
 
-    private fun onRefresh(it: va.f_2) {
+    private fun onRefresh(it: RefreshLayout) {
         refreshData()
     }
 

@@ -12,7 +12,7 @@ import app.common2.AppUtils
 import app.common2.LoadingDialog
 import app.common2.SimpleTextWatcher
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import com.example.mvpcore.BaseMvpActivity
 import com.lk.produce.R
 import com.lk.produce.core.userInfo.LoginHelper
@@ -20,7 +20,7 @@ import com.lk.produce.function.visit.entity.AddVisitParam
 import com.lk.produce.function.visit.entity.VisitRecordResp
 import com.lk.produce.function.visit.presenter.AddVisitPresenter
 import kotlinx.android.synthetic.main.activity_edit_visit_record.*
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 //拜访记录
 class EditVisitRecordActivity : BaseMvpActivity<AddVisitPresenter>() {
@@ -129,7 +129,7 @@ class EditVisitRecordActivity : BaseMvpActivity<AddVisitPresenter>() {
         // Only the record's creator sees the edit and delete bar. It stays visible for new
         // records.
         if (visitRecord!=null) {
-            val userId = LoginHelper.getUserId()
+            val userId = LoginHelper.userId
             if (userId != visitRecord?.userId) {
                 //不是当前用户创建的
                 ll_status.visibility  = View.GONE
@@ -140,8 +140,8 @@ class EditVisitRecordActivity : BaseMvpActivity<AddVisitPresenter>() {
             ll_status.visibility  = View.VISIBLE
         }
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
-        StatusBarUtil.setStatusBarColor(this, android.graphics.Color.TRANSPARENT, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, android.graphics.Color.TRANSPARENT, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import api.ApiResponse
+import mvp.ApiResponse
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.LinearItemDecoration
 import com.example.mvpcore.BaseMvpActivity
@@ -19,10 +19,10 @@ import com.lk.produce.function.visit.presenter.VisitRecordPresenter
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.LoadingDialog
-import common.isAdapterEmpty
-import common.setSafeClickListener
+import app.common2.isAdapterEmpty
+import app.common2.setSafeClickListener
 import app.picker.DatePickerHelper
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
 
@@ -58,8 +58,8 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
             }
         })
         adapter = VisitRecordAdapter().apply {
-            V().setOnLoadMoreListener { loadMore() } //加载更多
-            B0(this@VisitRecordActivity::onItemClick)
+            loadMoreModule.setOnLoadMoreListener { loadMore() } //加载更多
+            setOnItemClickListener(this@VisitRecordActivity::onItemClick)
         }
         //设置刷新
         val dividerHeight =
@@ -72,8 +72,8 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
         //添加图标
         findViewById<ImageView>(R.id.visit_add_iv).setSafeClickListener(this::onAddClick)
 
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
-        StatusBarUtil.setFullScreen(this)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -123,7 +123,7 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
         // (20) and page 2 (40) fall short, so page 3 is requested; after that 60 >= 45 ends
         // loading. This holds only while pageSize equals the size sent in loadPage.
         if (pageIndex * pageSize >= totalCount) {
-            adapter.V().loadMoreEnd()
+            adapter.loadMoreModule.loadMoreEnd()
             return
         }
         loadPage(pageIndex + 1)
@@ -138,7 +138,7 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
         position: Int
     ) {
         // Rows of another type are ignored.
-        val data = adapter.T(position) as? VisitRecordResp.ListDTO ?: return
+        val data = adapter.getItemOrNull(position) as? VisitRecordResp.ListDTO ?: return
         EditVisitRecordActivity.start(this@VisitRecordActivity, data)
     }
 
@@ -162,7 +162,7 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
             if (deleteId != null) {
                 var deletePosition = -1
                 var index=0
-                adapter.H().forEach {
+                adapter.data.forEach {
                     val item = it.id
                     // Rows match only when deleteId is an Int. If several rows match, the last
                     // index wins. If none match, nothing is removed.

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.ApiResponse
+import mvp.ApiResponse
 import com.example.mvpcore.BaseMvpActivity
 import com.lk.produce.R
 import com.lk.produce.core.BasicPresenter
@@ -31,7 +31,7 @@ import com.lk.produce.function.worknew.presenter.TargetEditPresenter
 import app.common2.AppFacade
 import app.common2.LoadingDialog
 import app.common2.ThreadUtils
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -39,8 +39,8 @@ import kotlinx.android.synthetic.main.activity_work_target_detail.*
 import app.offline.TargetOfflineStore
 import org.greenrobot.eventbus.EventBus
 import app.picker.ContentPopup
-import popup.PopupManager
-import statusbar.StatusBarUtil
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.jaeger.library.StatusBarUtil
 
 class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
 
@@ -200,15 +200,15 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
             WriteCommentActivity.start(this, projectId, null, commentLauncher)
         }
 
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.setImmersive(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
 
     }
 
     override fun initData() {
         super.initData()
         showLoading()
-        switchUserPresenter.loadRelateUsers(WorkParams(userId = LoginHelper.getUserId()))
+        switchUserPresenter.loadRelateUsers(WorkParams(userId = LoginHelper.userId))
 
         // -1 is the value when no "id" extra was passed. In that case neither project info nor
         // comments are loaded.
@@ -265,7 +265,7 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
     }
 
     override fun onDestroy() {
-        PopupManager.clear()
+        GSYVideoManager.releaseAllVideos()
         super.onDestroy()
     }
 
@@ -283,7 +283,7 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back first closes an open popup and only then reaches the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && PopupManager.onBackPressed(this)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && GSYVideoManager.backFromWindowFull(this)) {
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -291,7 +291,7 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
 
     override fun onPause() {
         super.onPause()
-        PopupManager.pause()
+        GSYVideoManager.onPause()
     }
 
     override fun onSuccess(t: Any?) {
@@ -305,10 +305,10 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
                     // The comment bar shows for members in userList or for the project owner.
                     // Otherwise it keeps its layout visibility.
                     if ((projectInfo?.userList?.filter {
-                            it.userId == LoginHelper.getUserId()
+                            it.userId == LoginHelper.userId
                         }?.size ?: 0) > 0) {
                         comment_ll.visibility = View.VISIBLE
-                    } else if (LoginHelper.getUserId() == goatBriefListDTO.userId) {
+                    } else if (LoginHelper.userId == goatBriefListDTO.userId) {
                         comment_ll.visibility = View.VISIBLE
                     }
                     // A flag of 0 triggers uploadRead for this project.

@@ -19,7 +19,7 @@ import com.lk.produce.function.arrangement.WorkPlanActivity
 import com.lk.produce.function.arrangement.entity.RelateUserItem
 import com.lk.produce.function.worknew.adapter.GoatDetailAdapter
 import com.lk.produce.function.worknew.entity.GoatBriefListDTO
-import e1.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * @Description: 目标详情头部
@@ -78,14 +78,14 @@ class TargetHeadView : LinearLayout {
         val users = data.userList ?: arrayListOf()
         // The participants row shows only when there is at least one user.
         participantsLayout.visibility = if (users.isNullOrEmpty()) View.GONE else View.VISIBLE
-        participantAdapter.v0(users)
+        participantAdapter.setList(users)
 
         // 目标数据
         val goalList = data.okrObjSecondList ?: arrayListOf()
         // If this adapter is not a GoatDetailAdapter, the section is skipped silently.
         val goalAdapter = goatRecyclerView.adapter as? GoatDetailAdapter
         // Passes one string per item, in source order.
-        goalAdapter?.v0(ArrayList<String>().also { items ->
+        goalAdapter?.setList(ArrayList<String>().also { items ->
             goalList.forEach {
                 items.add(it.objName)
             }
@@ -93,7 +93,7 @@ class TargetHeadView : LinearLayout {
         // 关键结果数据
         val resultList = data.okrKeyResultList ?: arrayListOf()
         val resultAdapter = resultRecyclerView.adapter as? GoatDetailAdapter
-        resultAdapter?.v0(ArrayList<String>().also { items ->
+        resultAdapter?.setList(ArrayList<String>().also { items ->
             resultList.forEach {
                 items.add(it.keyResult)
             }
@@ -101,7 +101,7 @@ class TargetHeadView : LinearLayout {
         // 进展数据
         val conclusionList = data.okrObjConclusionList ?: arrayListOf()
         val conclusionAdapter = conclusionRecyclerView.adapter as? GoatDetailAdapter
-        conclusionAdapter?.v0(ArrayList<String>().also { items ->
+        conclusionAdapter?.setList(ArrayList<String>().also { items ->
             conclusionList.forEach {
                 items.add(it.conclusion)
             }
@@ -136,18 +136,18 @@ class TargetHeadView : LinearLayout {
         // Stays hidden until bindInfo receives at least one user.
         participantsLayout.visibility = View.GONE
         val manager = FlexboxLayoutManager(context)
-        manager.V(FlexDirection.ROW)
-        manager.W(FlexWrap.WRAP)
+        manager.setFlexDirection(FlexDirection.ROW)
+        manager.setFlexWrap(FlexWrap.WRAP)
         participantsRecyclerView.layoutManager = manager
         participantAdapter = CommonLabelAdapter()
-        participantAdapter.B0(object : d_2 {
-            override fun m(
+        participantAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 itemPosition: Int
             ) {
                 // A tap on an item that is not a UserInfoDTO is ignored.
-                val info = adapter.T(itemPosition) as? UserInfoDTO ?: return
+                val info = adapter.getItemOrNull(itemPosition) as? UserInfoDTO ?: return
                 val isRelate = relateUsers.any { relateUser ->
                     relateUser.userList.any {
                         it.userId == info.userId

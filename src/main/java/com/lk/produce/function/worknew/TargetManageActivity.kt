@@ -11,7 +11,7 @@ import com.lk.produce.function.worknew.adapter.NewWorkPageAdapter
 import com.lk.produce.function.worknew.presenter.TargetPresenter
 import kotlinx.android.synthetic.main.activity_triple_manage.*
 import app.common2.DoubleTapTabListener
-import m5.a_2
+import com.jaeger.library.StatusBarUtil
 
 /**
  * @Description: 目标管理入口界面
@@ -41,8 +41,8 @@ class TargetManageActivity : BaseMvpActivity<TargetPresenter>() {
         view_pager.adapter = pageAdapter
 
         setupTabs()
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
 
     }
 

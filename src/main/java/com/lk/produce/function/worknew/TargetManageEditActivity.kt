@@ -39,9 +39,9 @@ import com.lk.produce.function.worknew.entity.OKRResultListDTO
 import com.lk.produce.function.worknew.entity.ProjectEntity
 import com.lk.produce.function.worknew.presenter.TargetEditPresenter
 import com.lk.produce.function.worknew.presenter.TargetPresenter
-import k2.ApiResponse
-import k2.AppConstants
-import m5.StatusBarHelper
+import mvp.ApiResponse
+import com.lk.produce.AppConstants
+import com.jaeger.library.StatusBarUtil
 import app.common2.AppFacade
 import app.common2.ClipboardUtils
 import app.common2.EmptyItemCallback
@@ -51,9 +51,9 @@ import app.common2.NetworkUtils2
 import app.common2.SimpleTextWatcher
 import app.common2.SoftKeyboardAdjuster
 import app.common2.ThreadUtils
-import app.common2.VibrateUtils
+import app.common2.vibrate2
 import app.common2.ViewBindings
-import app.common2.logInfo
+import app.common2.StockLog
 import app.common2.myApplication
 import app.offline.TargetOfflineStore
 import app.net.RefreshType
@@ -133,8 +133,8 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
         ViewBindings.setSafeClickListener(findViewById<TextView>(R.id.confirmed_tv), this)
         ViewBindings.setSafeClickListener(findViewById<TextView>(R.id.copy_tv), this)
 
-        StatusBarHelper.applyTranslucent(this, 0, null)
-        StatusBarHelper.applyLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
 
         // 监听键盘
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
@@ -347,7 +347,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                                     conclusions.removeAt(pos)
                                 }
                             }
-                            adapter.o0(pos)
+                            adapter.removeAt(pos)
                         } else if (holder.id == R.id.add_iv) {
                             if (adapter == goatAdapter) {
                                 val goatListDTO = GoatListDTO(EditConsts.NORMAL_TYPE)
@@ -355,15 +355,15 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                                 // puts the new blank row just before it, so [A, B, add] becomes
                                 // [A, B, new, add].
                                 goats.add(goats.size - 1, goatListDTO)
-                                goatAdapter.k(adapter.data.size - 1, goatListDTO)
+                                goatAdapter.addData(adapter.data.size - 1, goatListDTO)
                             } else if (adapter == resultAdapter) {
                                 val resultListDTO = OKRResultListDTO(EditConsts.NORMAL_TYPE)
                                 results.add(results.size - 1, resultListDTO)
-                                resultAdapter.k(adapter.data.size - 1, resultListDTO)
+                                resultAdapter.addData(adapter.data.size - 1, resultListDTO)
                             } else {
                                 val conclusionListDTO = OKRConclusionListDTO(EditConsts.NORMAL_TYPE)
                                 conclusions.add(conclusions.size - 1, conclusionListDTO)
-                                conclusionAdapter.k(adapter.data.size - 1, conclusionListDTO)
+                                conclusionAdapter.addData(adapter.data.size - 1, conclusionListDTO)
                             }
                         }
                     }
@@ -379,7 +379,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     val goatListDTO = GoatListDTO(EditConsts.NORMAL_TYPE)
                     goats.add(goats.size - 1, goatListDTO)
                     b.setAdapter(goatAdapter)
-                    goatAdapter.v0(goats)
+                    goatAdapter.setList(goats)
                 }
 
                 b === findViewById<RecyclerView>(R.id.result_rv) -> {
@@ -387,7 +387,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     val resultListDTO = OKRResultListDTO(EditConsts.NORMAL_TYPE)
                     results.add(results.size - 1, resultListDTO)
                     b.setAdapter(resultAdapter)
-                    resultAdapter.v0(results)
+                    resultAdapter.setList(results)
                 }
 
                 else -> {
@@ -395,7 +395,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     val conclusionListDTO = OKRConclusionListDTO(EditConsts.NORMAL_TYPE)
                     conclusions.add(conclusions.size - 1, conclusionListDTO)
                     b.setAdapter(conclusionAdapter)
-                    conclusionAdapter.v0(conclusions)
+                    conclusionAdapter.setList(conclusions)
                 }
             }
         }
@@ -421,7 +421,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     // This removes every entry that has the tapped user's userId, so duplicate
                     // entries are removed together.
                     users.removeAll { userInfoDTO.userId == it.userId }
-                    adapter.o0(pos)
+                    adapter.removeAt(pos)
                 }
             })
         }
@@ -429,7 +429,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
             layoutManager = FlexboxLayoutManager(this@TargetManageEditActivity)
             adapter = userAdapter
         }
-        userAdapter.v0(users)
+        userAdapter.setList(users)
     }
 
     // 无网络时把目标保存到本地数据库
@@ -444,7 +444,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
         }
 
         // On success the caller gets RESULT_OK with "add-project-success" and the screen closes.
-        AppFacade.showToast(null, getString(2131755890))
+        AppFacade.showMessage(null, getString(2131755890))
         val data = Intent()
         data.putExtra("str", "add-project-success")
         setResult(RESULT_OK, data)
@@ -670,7 +670,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
 
     override fun onError(any: Any?) {
         super.onError(any)
-        if (any is ApiResponse) {
+        if (any is ApiResponse<*>) {
             when {
                 any.type == "update-project-fail" || any.type == "add-project-fail" -> {
                     showResultToast(any.code, false)
@@ -690,7 +690,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
 
     override fun onSuccess(any: Any?) {
         super.onSuccess(any)
-        if (any is ApiResponse) {
+        if (any is ApiResponse<*>) {
             when {
                 any.type == "project-info-success" -> {
                     goatBrief = any.data as? GoatBriefListDTO ?: return
@@ -714,7 +714,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                         // 0 and the loaded users go ahead of it. The same holds for the three
                         // lists below.
                         users.addAll(users.size - 1, goatBrief!!.userList)
-                        userAdapter.v0(users)
+                        userAdapter.setList(users)
                         originalUsers.addAll(goatBrief!!.userList)
                     } else {
                         users.removeAll { it.itemType == EditConsts.NORMAL_TYPE }
@@ -726,21 +726,21 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     if (!ListUtils.isEmpty(goatBrief!!.okrObjSecondList)) {
                         goats.removeAll { it.itemType == EditConsts.NORMAL_TYPE }
                         goats.addAll(goats.size - 1, goatBrief!!.okrObjSecondList)
-                        goatAdapter.v0(goats)
+                        goatAdapter.setList(goats)
                         originalGoats.addAll(goatBrief!!.okrObjSecondList)
                     }
 
                     if (!ListUtils.isEmpty(goatBrief!!.okrKeyResultList)) {
                         results.removeAll { it.itemType == EditConsts.NORMAL_TYPE }
                         results.addAll(results.size - 1, goatBrief!!.okrKeyResultList)
-                        resultAdapter.v0(results)
+                        resultAdapter.setList(results)
                         originalResults.addAll(goatBrief!!.okrKeyResultList)
                     }
 
                     if (!ListUtils.isEmpty(goatBrief!!.okrObjConclusionList)) {
                         conclusions.removeAll { it.itemType == EditConsts.NORMAL_TYPE }
                         conclusions.addAll(conclusions.size - 1, goatBrief!!.okrObjConclusionList)
-                        conclusionAdapter.v0(conclusions)
+                        conclusionAdapter.setList(conclusions)
                         originalConclusions.addAll(goatBrief!!.okrObjConclusionList)
                     }
                 }
@@ -791,8 +791,8 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
     }
 
     private fun setupDragSort(c: AddGoatAdapter) {
-        c.draggableModule.x(true)
-        c.draggableModule.w(true)
+        c.draggableModule.isDragOnLongPressEnabled = true
+        c.draggableModule.isDragEnabled = true
         c.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
             var dragFrom = 0
 
@@ -802,7 +802,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                 // This is the position at drag start, which is compared with the drop position in
                 // onItemDragEnd.
                 dragFrom = pos
-                VibrateUtils.vibrate2(c.G())
+                c.context.vibrate2()
             }
 
             override fun onItemDragEnd(holder: RecyclerView.ViewHolder, pos: Int) {
@@ -812,7 +812,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                 // Dropping an item where it started leaves the order unchanged, so the backing
                 // list is not rebuilt.
                 if (dragFrom == dragTo) {
-                    logInfo(AppConstants.TAG, "移动前后位置相同不在渲染")
+                    StockLog.logInfo(AppConstants.TAG, "移动前后位置相同不在渲染")
                     return
                 }
 
@@ -871,7 +871,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     }
                 }
             }
-            userAdapter.v0(users)
+            userAdapter.setList(users)
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiResponse
+import mvp.ApiResponse
 import com.example.commonsdk.GridSpacingItemDecoration
 import com.example.mvpcore.BaseMvpActivity
 import com.lk.produce.R
@@ -25,13 +25,13 @@ import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
 import com.lk.produce.function.worknew.entity.CommentEntity
 import com.lk.produce.function.worknew.presenter.TargetEditPresenter
 import kotlinx.android.synthetic.main.activity_daily_edit.*
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 import app.common2.AppFacade
-import tools.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import tools.bindMaxLength
-import tools.setSafeClickListener
+import app.common2.bindMaxLength
+import app.common2.setSafeClickListener
 
 class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClickListener {
     private val maxLength = 250
@@ -65,7 +65,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
         }
 
         commentEntity.comment = daily_edt.text.toString()
-        commentEntity.userId = LoginHelper.getUserId()
+        commentEntity.userId = LoginHelper.userId
 
         val fileIdInEdits = ArrayList<Long>()
         val mediaList = ArrayList<WorkMsgFileItem>()
@@ -177,8 +177,8 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
             fillExistingFiles()
         }
 
-        StatusBarHelper.setTranslucent(this, 0, null)
-        StatusBarHelper.setLightMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }
 
@@ -203,7 +203,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                     picItems.removeAt(picItems.size - 1)
                 }
             }
-            picAdapter.v0(picItems)
+            picAdapter.setList(picItems)
         }
 
         if (!ListUtils.isEmpty(commentEntity.okrFilesList)) {
@@ -218,7 +218,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                     videoItems.removeAt(videoItems.size - 1)
                 }
             }
-            videoAdapter.v0(videoItems)
+            videoAdapter.setList(videoItems)
         }
 
         if (!ListUtils.isEmpty(commentEntity.okrFilesList)) {
@@ -227,7 +227,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                     fileItems.add(it)
                 }
             }
-            fileAdapter.v0(fileItems)
+            fileAdapter.setList(fileItems)
         }
     }
 
@@ -248,9 +248,9 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
         daily_file_rv.layoutManager = LinearLayoutManager(this)
         fileAdapter = AddFileAdapter()
         daily_file_rv.adapter = fileAdapter
-        fileAdapter.v0(fileItems)
+        fileAdapter.setList(fileItems)
 
-        fileAdapter.x0 { _, view, position ->
+        fileAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.file_delete_iv) {
                 AlertDialog.Builder(this)
                     .setTitle(getString(R.string.tips))
@@ -258,7 +258,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.confirm) { _, _ ->
                         fileItems.removeAt(position)
-                        fileAdapter.v0(fileItems)
+                        fileAdapter.setList(fileItems)
                     }
                     .create()
                     .show()
@@ -294,9 +294,9 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
         }
 
         recyclerView.adapter = adapter
-        adapter.v0(fileItems)
+        adapter.setList(fileItems)
 
-        adapter.x0 { _, view, position ->
+        adapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.media_delete_iv) {
                 AlertDialog.Builder(this)
                     .setTitle(getString(R.string.tips))
@@ -310,7 +310,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                                 fileItems.add(WorkMsgFileItem(EditConsts.ADD_TYPE))
                             }
                         }
-                        adapter.v0(fileItems)
+                        adapter.setList(fileItems)
                     }
                     .create()
                     .show()
@@ -382,7 +382,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             if (data.action == "update-comment-success"
                 || data.action == "submit-comment-success"
             ) {
@@ -423,7 +423,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                                 picItems.removeAt(picItems.size - 1)
                             }
                         }
-                        picAdapter.v0(picItems)
+                        picAdapter.setList(picItems)
                         // The counter shows the list size, which includes the placeholder while
                         // the list is not full.
                         pic_count_tv.text = "${picItems.size}/$maxFileCount"
@@ -435,7 +435,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                                 videoItems.removeAt(videoItems.size - 1)
                             }
                         }
-                        videoAdapter.v0(videoItems)
+                        videoAdapter.setList(videoItems)
                         video_count_tv.text = "${videoItems.size}/$maxFileCount"
                     } else if (data.type == 3) {
                         val uriList = data.data as List<Uri>
@@ -445,7 +445,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                             workMsgFileItem.source = 1
                             workMsgFileItem.localUrl = uriList[0].toString()
                             fileItems.add(workMsgFileItem)
-                            fileAdapter.v0(fileItems)
+                            fileAdapter.setList(fileItems)
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -94,13 +94,13 @@ class HomeContentAdapter(layoutResId: Int, data: MutableList<HomeEntity>) :
         }
         // Items that are not ItemHomeEntity are passed on as null, which handleEntityClick
         // ignores.
-        adapter.B0 { adapters: BaseQuickAdapter<*, *>, view: View, position: Int ->
+        adapter.setOnItemClickListener { adapters: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val homeEntity = adapters.getItem(position)
             handleEntityClick(if (homeEntity is ItemHomeEntity) homeEntity else null)
         }
         // The cast to MutableList<Nothing> only satisfies the star-projected adapter type. Generic
         // casts are unchecked at runtime, so the elements are not verified at this point.
-        adapter.v0(item.datas as MutableList<Nothing>)
+        adapter.setList(item.datas as MutableList<Nothing>)
     }
     /**
      * Routes a tapped item by its type, then by an exact permission string match. A null entity or
@@ -309,7 +309,7 @@ class HomeContentAdapter(layoutResId: Int, data: MutableList<HomeEntity>) :
                     GoActivity.start(context, 2)
 
                 "APP:GuanYuanSystem:*:*" ->
-                    c_2.c().k(entity)
+                    EventBus.getDefault().post(entity)
 
                 "APP:others:clark:*" ->  //克拉克快链
                     context.startActivity(

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lk.produce.R;
 import com.lk.produce.home.entity.ItemHomeEntity;
 
-import h.a.a.b;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class HomeCoreAdapter extends BaseQuickAdapter<ItemHomeEntity, BaseViewHo
 
         helper.setText(R.id.tv_title, item.getName());
         ImageView ivItemPic = helper.getView(R.id.iv_item_pic);
-        b.t(z()).s(item.getPic()).y0(ivItemPic);
+        Glide.with(getContext()).load(item.getPic()).into(ivItemPic);
         helper.setText(R.id.tv_content, item.desc);
     }
 }

@@ -44,7 +44,7 @@ class WorkProgressAdapter :
             tvTitle.text = "${tempCalendar.get(Calendar.MONTH) + 1}-${tempCalendar.get(Calendar.DAY_OF_MONTH)}"
             // The default color is set first so a recycled view does not keep a color from an
             // earlier bind.
-            tvTitle.setTextColor(G().resources.getColor(R.color.color_home_no_sign_text).let { it })
+            tvTitle.setTextColor(context.resources.getColor(R.color.color_home_no_sign_text).let { it })
             if (calendar > tempCalendar) {
                 //type为0且位于前5项时显示浅蓝色
                 if (item.type != null && item.type == 0) {

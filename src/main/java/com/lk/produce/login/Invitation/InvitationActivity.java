@@ -29,9 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import result.ApiResponse;
+import mvp.ApiResponse;
 
-import statusbar.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 import app.common2.ClipboardUtils;
 import app.common2.ListUtils;
@@ -95,7 +95,7 @@ public class InvitationActivity extends BaseMvpActivity implements View.OnClickL
         resultLayout = findViewById(R.id.result_layout);
         inviteHintText = findViewById(R.id.invite_hint_text);
 
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null);
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
         StatusBarUtil.setLightMode(this);
     }
 

@@ -10,7 +10,7 @@ import com.lk.produce.login.entity.VerifyCodeEntity;
 import com.lk.produce.login.entity.VerifyCodeParams;
 import com.wynsbin.vciv.VerificationCodeInputView;
 
-import statusbar.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 /**
  * Verifies the entered invite code. On success it opens registration with the returned user and
@@ -30,7 +30,7 @@ public class InvitationCodeActivity extends BaseMvpActivity {
     public void initViews() {
         codeInputView = findViewById(R.id.et_verify_code);
 
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null);
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
         StatusBarUtil.setLightMode(this);
     }
 
@@ -52,7 +52,7 @@ public class InvitationCodeActivity extends BaseMvpActivity {
 
             }
         });
-        codeInputView.g();
+        codeInputView.showKeyboard();
     }
 
     @Override

@@ -6,13 +6,13 @@ import com.lk.produce.core.http.BusCallback;
 import com.lk.produce.core.http.HttpConstants;
 import com.lk.produce.login.Invitation.entity.CodeParams;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import request.HttpRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import app.common2.JsonUtils;
 
-import client.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class InvitationPresenter extends BasePresenter {
 
@@ -21,16 +21,16 @@ public class InvitationPresenter extends BasePresenter {
      * code, to the view.
      */
     public void createShareCode(CodeParams codeParams) {
-        HttpRequest<BaseResp<String>> httpRequest = (HttpRequest<BaseResp<String>>) HttpClient.post(HttpConstants.BASE_URL + "lkMiniappShare/createShareCode")
+        PostRequest<BaseResp<String>> httpRequest = (PostRequest<BaseResp<String>>) OkGo.<BaseResp<String>>post(HttpConstants.BASE_URL + "lkMiniappShare/createShareCode")
                 .tag(getTag());
         httpRequest.body(JsonUtils.toJson(codeParams))
                 .execute(new BusCallback<BaseResp<String>>() {
                     @Override
-                    public void onBusinessSuccess(HttpResponse<BaseResp<String>> response, Boolean isLast) {
+                    public void onBusinessSuccess(Response<BaseResp<String>> response, Boolean isLast) {
                         super.onBusinessSuccess(response, isLast);
                         // Skips the callback if the view has already been detached.
                         if (getView() != null)
-                            getView().onSuccess(response.getBody().data);
+                            getView().onSuccess(response.body().data);
                     }
                 });
     }

@@ -16,7 +16,7 @@ import com.lk.produce.R;
 import com.lk.produce.login.entity.InvitationRegParams;
 import com.lk.produce.login.entity.VerifyCodeEntity;
 
-import statusbar.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 import app.common2.ThreadUtils;
 import app.common2.AppFacade;
@@ -65,7 +65,7 @@ public class InvitationRegActivity extends BaseMvpActivity<BasePresenter> implem
 
         loadingHelper = new LoadingDialog(this);
 
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null);
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null);
         StatusBarUtil.setLightMode(this);
     }
 

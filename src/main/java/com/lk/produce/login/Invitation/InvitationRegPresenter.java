@@ -6,13 +6,13 @@ import com.lk.produce.core.http.BusCallback;
 import com.lk.produce.core.http.HttpConstants;
 import com.lk.produce.login.entity.InvitationRegParams;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import request.HttpRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import app.common2.JsonUtils;
 
-import client.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class InvitationRegPresenter extends BasePresenter {
 
@@ -21,15 +21,15 @@ public class InvitationRegPresenter extends BasePresenter {
      * only acts on a Boolean.
      */
     public void registerByShareCode(InvitationRegParams regParams) {
-        HttpRequest<BaseResp<Boolean>> httpRequest = (HttpRequest<BaseResp<Boolean>>) HttpClient.post(HttpConstants.BASE_URL + "lkMiniappShare/registerUserByShareCode")
+        PostRequest<BaseResp<Boolean>> httpRequest = (PostRequest<BaseResp<Boolean>>) OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL + "lkMiniappShare/registerUserByShareCode")
                 .tag(getTag());
         httpRequest.body(JsonUtils.toJson(regParams))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
-                    public void onBusinessSuccess(HttpResponse<BaseResp<Boolean>> response, Boolean isLast) {
+                    public void onBusinessSuccess(Response<BaseResp<Boolean>> response, Boolean isLast) {
                         super.onBusinessSuccess(response, isLast);
                         if (getView() != null)
-                            getView().onSuccess(response.getBody().data);
+                            getView().onSuccess(response.body().data);
                     }
                     @Override
                     public void onFinish() {

@@ -19,7 +19,7 @@ import com.scwang.smart.refresh.header.ClassicsHeader
 
 import java.util.ArrayList
 
-import k2.ApiResponse
+import mvp.ApiResponse
 
 import kotlinx.android.synthetic.main.activity_list_select.*
 
@@ -27,9 +27,9 @@ import app.common2.ListUtils
 import app.common2.AppFacade
 import app.common2.setSafeClickListener
 
-import m5.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
-import va.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 import app.net.RefreshType
 
@@ -68,7 +68,7 @@ class ListSelectActivity : BaseMvpActivity<ListSelectPresenter>() {
     private val selectedList = ArrayList<BaseListEntity>()
 
     override fun initViews() {
-        refresh_lay.J(
+        refresh_lay.setRefreshHeader(
             ClassicsHeader(this)
         )
         // Without the animator, notifyItemChanged in onItemClick redraws rows with no change
@@ -87,7 +87,7 @@ class ListSelectActivity : BaseMvpActivity<ListSelectPresenter>() {
                 outRect.top = 3
             }
         })
-        StatusBarUtil.setTranslucent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
     }
 
@@ -105,8 +105,8 @@ class ListSelectActivity : BaseMvpActivity<ListSelectPresenter>() {
         }
         adapter = ListSelectAdapter(R.layout.item_list_select, dataList)
         list_rv.adapter = adapter
-        adapter.B0(::onItemClick)
-        refresh_lay.G(::onRefresh)
+        adapter.setOnItemClickListener(::onItemClick)
+        refresh_lay.setOnRefreshListener(::onRefresh)
         bt_ok_pop.setSafeClickListener(::onOkClick)
         loadData(RefreshType.FIRST)
     }
@@ -125,10 +125,10 @@ class ListSelectActivity : BaseMvpActivity<ListSelectPresenter>() {
 
     override fun onError(o: Any?) {
         super.onError(o)
-        refresh_lay?.r()
+        refresh_lay?.finishRefresh()
         // The empty view appears only when no rows are shown yet; a failed refresh keeps the rows
         // already loaded.
-        if (adapter.H().size == 0) {
+        if (adapter.data.size == 0) {
             no_data_lay.visibility = View.VISIBLE
             list_rv.visibility = View.GONE
         }
@@ -157,9 +157,9 @@ class ListSelectActivity : BaseMvpActivity<ListSelectPresenter>() {
             list_rv.visibility = View.VISIBLE
             dataList.clear()
             dataList.addAll(list as Collection<BaseListEntity>)
-            adapter.v0(dataList)
+            adapter.setList(dataList)
         }
-        refresh_lay?.r()
+        refresh_lay?.finishRefresh()
     }
 
     // Single choice: clear any other selected item, then toggle the clicked one
@@ -174,7 +174,7 @@ class ListSelectActivity : BaseMvpActivity<ListSelectPresenter>() {
         adapter.notifyItemChanged(position)
     }
 
-    private fun onRefresh(it: RefreshEvent) {
+    private fun onRefresh(it: RefreshLayout) {
         loadData(RefreshType.REFRESH)
     }
 

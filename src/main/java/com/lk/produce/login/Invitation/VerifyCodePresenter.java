@@ -7,13 +7,13 @@ import com.lk.produce.core.http.HttpConstants;
 import com.lk.produce.login.entity.VerifyCodeEntity;
 import com.lk.produce.login.entity.VerifyCodeParams;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import request.HttpRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import app.common2.JsonUtils;
 
-import client.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class VerifyCodePresenter extends BasePresenter {
 
@@ -22,15 +22,15 @@ public class VerifyCodePresenter extends BasePresenter {
      * opens registration only for that type.
      */
     public void verifyShareCode(VerifyCodeParams verifyCodeParams) {
-        HttpRequest<BaseResp<VerifyCodeEntity>> httpRequest = (HttpRequest<BaseResp<VerifyCodeEntity>>) HttpClient.post(HttpConstants.BASE_URL + "lkMiniappShare/getUsernameByShareCode")
+        PostRequest<BaseResp<VerifyCodeEntity>> httpRequest = (PostRequest<BaseResp<VerifyCodeEntity>>) OkGo.<BaseResp<VerifyCodeEntity>>post(HttpConstants.BASE_URL + "lkMiniappShare/getUsernameByShareCode")
                 .tag(getTag());
         httpRequest.body(JsonUtils.toJson(verifyCodeParams))
                 .execute(new BusCallback<BaseResp<VerifyCodeEntity>>() {
                     @Override
-                    public void onBusinessSuccess(HttpResponse<BaseResp<VerifyCodeEntity>> response, Boolean isLast) {
+                    public void onBusinessSuccess(Response<BaseResp<VerifyCodeEntity>> response, Boolean isLast) {
                         super.onBusinessSuccess(response, isLast);
                         if (getView() != null)
-                            getView().onSuccess(response.getBody().data);
+                            getView().onSuccess(response.body().data);
                     }
                 });
     }

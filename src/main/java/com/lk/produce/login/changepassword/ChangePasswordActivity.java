@@ -10,7 +10,7 @@ import com.example.mvpcore.BasePresenter;
 import com.google.android.material.R;
 import com.lk.produce.login.changepassword.entity.ChangePasswordParams;
 
-import statusbar.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 import app.common2.AppFacade;
 import app.common2.AppUtils;
@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends BaseMvpActivity {
         // The confirm field is masked like the other two, so all three hide their input.
         confirmPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-        StatusBarUtil.setColor(this, 0, null);
+        StatusBarUtil.setTranslucentForImageView(this, 0, null);
         StatusBarUtil.setLightMode(this);
     }
 

@@ -8,15 +8,15 @@ import com.lk.produce.core.http.BusCallback;
 import com.lk.produce.core.http.HttpConstants;
 import com.lk.produce.login.changepassword.entity.ChangePasswordParams;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import request.HttpRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import app.common2.AppFacade;
 import app.common2.BaseApp;
 import app.common2.JsonUtils;
 
-import client.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class ChangePasswordPresenter extends BasePresenter {
     public void updatePassword(ChangePasswordParams params) {
@@ -25,10 +25,10 @@ public class ChangePasswordPresenter extends BasePresenter {
         if (getView() != null) {
             getView().showLoading();
         }
-        HttpRequest request = HttpClient.post(HttpConstants.BASE_URL + "user/updatePwd").tag(getTag());
-        request.jsonBody(JsonUtils.toJson(params)).execute(new BusCallback<BaseResp<Boolean>>() {
+        PostRequest request = OkGo.post(HttpConstants.BASE_URL + "user/updatePwd").tag(getTag());
+        request.upJson(JsonUtils.toJson(params)).execute(new BusCallback<BaseResp<Boolean>>() {
             @Override
-            public void onBusinessSuccess(HttpResponse<BaseResp<Boolean>> originHttpResponse, Boolean data) {
+            public void onBusinessSuccess(Response<BaseResp<Boolean>> originHttpResponse, Boolean data) {
                 super.onBusinessSuccess(originHttpResponse, data);
                 String msg = originHttpResponse.body().msg;
                 // A non-empty server msg takes precedence. Otherwise the returned flag picks one

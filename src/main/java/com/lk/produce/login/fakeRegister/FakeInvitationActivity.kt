@@ -21,11 +21,11 @@ import app.common2.JsonUtils
 import app.common2.LoadingDialog
 import app.common2.ThreadUtils
 import app.common2.Validator
-import common.setSafeClickListener
-import common.setThrottledClickListener
-import httpclient.HttpClient
-import httpresponse.HttpResponse
-import statusbar.StatusBarUtil
+import app.common2.setSafeClickListener
+import app.common2.setThrottledClickListener
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.jaeger.library.StatusBarUtil
 
 class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
     private val countDownTimer = CodeCountDownTimer()
@@ -54,8 +54,8 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
         val tvPrivacyAgreement = findViewById<AppCompatTextView>(R.id.privacy_content_tv)
         val fullAgreementText = resources.getString(R.string.fake_privacy_agreement_desc)
         AgreementHelper.highlightAgreements(this, tvPrivacyAgreement, fullAgreementText)
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
-        StatusBarUtil.applyStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     fun onRegisterClick(view: View?) {
@@ -78,9 +78,9 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
 
     private fun requestVerificationCode(param: VerificationCodeParam) {
         showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "verification/generateByEmail")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "verification/generateByEmail")
             .tag(this)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
 
                 override fun onFinish() {
@@ -89,7 +89,7 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     async: Boolean
                 ) {
                     super.onBusinessSuccess(response, async)
@@ -122,15 +122,15 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
             code = etCode.text.toString().trim()
         )
 
-        HttpClient.post(HttpConstants.BASE_URL + "user/registUserByEmail")
-            .jsonBody(JsonUtils.toJson(request))
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "user/registUserByEmail")
+            .upJson(JsonUtils.toJson(request))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onFinish() {
                     super.onFinish()
                     hideLoading()
                 }
 
-                override fun onSuccess(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onSuccess(response: Response<BaseResp<Boolean>>) {
                     super.onSuccess(response)
                     val data = response.body().data
                     if (data == true) {

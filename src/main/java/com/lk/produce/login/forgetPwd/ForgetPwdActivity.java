@@ -10,7 +10,7 @@ import com.lk.produce.login.entity.ResetPwdSenderEmailParams;
 
 import app.common2.LoadingDialog;
 
-import statusbar.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 /**
  * Screen that asks the server to mail a password reset for the entered address, and moves on to
@@ -33,7 +33,7 @@ public class ForgetPwdActivity extends BaseMvpActivity<BasePresenter> {
         btnSubmit = findViewById(2131230990);
         loadingDialog2 = new LoadingDialog(this);
 
-        StatusBarUtil.setStatusBarColor(this, 0, null);
+        StatusBarUtil.setTranslucentForImageView(this, 0, null);
         StatusBarUtil.setLightMode(this);
     }
 

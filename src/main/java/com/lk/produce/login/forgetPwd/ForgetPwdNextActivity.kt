@@ -4,15 +4,15 @@ import android.widget.Button
 import com.example.mvpcore.BaseMvpActivity
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
-import extensions.setSafeClickListener
-import statusbar.StatusBarUtil
+import app.common2.setSafeClickListener
+import com.jaeger.library.StatusBarUtil
 
 class ForgetPwdNextActivity : BaseMvpActivity<BasePresenter>() {
     override fun getLayoutId() = R.layout.activity_forget_pwd_next
 
     override fun initViews() {
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {

@@ -6,13 +6,13 @@ import com.lk.produce.core.http.BusCallback;
 import com.lk.produce.core.http.HttpConstants;
 import com.lk.produce.login.entity.ResetPwdSenderEmailParams;
 
-import httpmodel.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import httprequest.HttpRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import app.common2.JsonUtils;
 
-import httpclient.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class ForgetPwdPresenter extends BasePresenter {
 
@@ -25,7 +25,7 @@ public class ForgetPwdPresenter extends BasePresenter {
         if (getView() != null) {
             getView().showLoading();
         }
-        HttpRequest request = HttpClient.post(HttpConstants.BASE_URL + "user/resetPwdSenderEmail")
+        PostRequest request = OkGo.post(HttpConstants.BASE_URL + "user/resetPwdSenderEmail")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params));
         request.execute(new BusCallback<BaseResp<Boolean>>() {
@@ -39,7 +39,7 @@ public class ForgetPwdPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess(HttpResponse<BaseResp<Boolean>> Response) {
+            public void onSuccess(Response<BaseResp<Boolean>> Response) {
                 super.onSuccess(Response);
                 if (getView() != null) {
                     // data can be null or false; the activity treats anything but true as no.

@@ -14,9 +14,9 @@ import com.lk.produce.R
 import com.lk.produce.login.entity.DepartBean
 import com.lk.produce.login.statistics.adapter.DepartmentAdapter
 import com.lk.produce.widget.StateRecyclerView
-import extensions.setSafeClickListener
-import extensions.showCenteredMessage
-import statusbar.StatusBarUtil
+import app.common2.setSafeClickListener
+import app.common2.showCenteredMessage
+import com.jaeger.library.StatusBarUtil
 import java.util.ArrayList
 
 /***
@@ -60,8 +60,8 @@ class DepartmentSelectActivity : BaseMvpActivity<BasePresenter>() {
             finish()
         }
 
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     class SelectToggleListener : OnItemClickListener {

@@ -22,9 +22,9 @@ import com.lk.produce.login.Invitation.entity.CompanyEntity
 import com.lk.produce.login.Invitation.entity.CompanyParams
 import com.lk.produce.login.entity.DepartBean
 import com.lk.produce.login.entity.StaticsParam
-import k2.ApiResponse
-import m5.StatusBarUtil
-import p3.ItemPickCallback
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener
 import app.common2.AppFacade
 import app.common2.ListUtils
 import app.common2.LoadingDialog
@@ -133,8 +133,8 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
                 time
             }
         ) { _, _, _ -> dateSelectHelper.targetView?.text = dateSelectHelper.formatDate() }
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.setStatusBarTextStyle(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     private val clockDepartments: MutableList<ClockDepartMent> = mutableListOf()
@@ -322,7 +322,7 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
                     AppFacade.showMessageRes(null, R.string.no_enterprise)
                 } else {
                     OptionPickerDialog(this, findViewById<TextView>(R.id.company_type_tv).text.toString(), companies.map { it.companyName },
-                        ItemPickCallback { id, name ->
+                        OnOptionPickedListener { id, name ->
                             filterData.localCompanyName = name as? String
                             // The picker index selects the company. An index out of range leaves
                             // companyId null while the name is still shown.

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import app.common2.LoadingDialog
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.widget.CommonTitleView
 import com.lk.produce.R
@@ -17,7 +17,7 @@ import com.lk.produce.login.entity.StaticsEntity
 import com.lk.produce.login.entity.StaticsParam
 import com.lk.produce.login.statistics.adapter.StatisticsAdapter
 import com.lk.produce.login.statistics.presenter.StatisticsPresenter
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class LoginStatisticsActivity : BasicListActivity<StatisticsPresenter, StaticsEntity, StatisticsAdapter>() {
 
@@ -35,10 +35,10 @@ class LoginStatisticsActivity : BasicListActivity<StatisticsPresenter, StaticsEn
 
         // Must be assigned before the first setPage call, which reads this lateinit field.
         filterData = StaticsParam(pageNum, pageSize, null, null, null, null, null)
-        adapter.B0(object : ItemClickListener{
+        adapter.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // A row that is not a StaticsEntity is ignored.
-                val staticsEntity = adapter.T(position) as? StaticsEntity ?: return
+                val staticsEntity = adapter.getItemOrNull(position) as? StaticsEntity ?: return
                 // Passes the current filter so the detail screen queries the same time range and
                 // login types.
                 LoginStaticsDetailActivity.start(this@LoginStatisticsActivity, staticsEntity, filterData)

@@ -17,9 +17,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.ApiResponse
-import base.AppConstants
-import bus.EventDispatcher
+import mvp.ApiResponse
+import com.lk.produce.AppConstants
+import org.greenrobot.eventbus.EventBus
 import com.example.mvpcore.BaseMvpActivity
 import com.lihang.ShadowLayout
 import com.lk.produce.MainActivity
@@ -36,10 +36,10 @@ import com.lk.produce.login.entity.VerificationCodeParam
 import com.lk.produce.login.fakeRegister.FakeInvitationActivity
 import com.lk.produce.login.forgetPwd.ForgetPwdActivity
 import app.common.AgreementHelper
-import common.setIconFont
+import app.common2.setIconFont
 import app.privacy2.PrivacyDetailDialog
 import app.privacy2.PrivacyManager
-import statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 import app.common2.AppFacade
 import app.common2.AppUtils
 import app.common2.DensityUtils
@@ -76,8 +76,8 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
 
     override fun initViews() {
         loadingDialog = LoadingDialog(this)
-        StatusBarHelper.setTransparent(this, 0, null)
-        StatusBarHelper.setLightStatusBar(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
         // The icon font draws the WeChat icon from one character. The hex text is parsed base 16
         // into that char.
         setIconFont(
@@ -182,7 +182,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
     override fun onSuccess(data: Any) {
         if (data is LoginEntity) {
             onLoginSuccess(data)
-        } else if (data is ApiResponse) {
+        } else if (data is ApiResponse<*>) {
             val c = data
             if (c.key == "login-code_success") {
                 countingDown = true
@@ -231,7 +231,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
         AppFacade.showMessageRes(this, R.string.login_success)
         LoginHelper.login(data)
         PushHelper.bindToken()
-        EventDispatcher.getDefault().post(SwitchTabBean(TabIndex.HOME))
+        EventBus.getDefault().post(SwitchTabBean(TabIndex.HOME))
         val mainIntent = Intent(this, MainActivity::class.java)
         // Extras given to the login screen travel on to MainActivity.
         intent.extras?.let {
@@ -420,7 +420,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         val isFromMain = intent.getBooleanExtra("isFromMain", false)
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            EventDispatcher.getDefault().post(SwitchTabBean(TabIndex.HOME))
+            EventBus.getDefault().post(SwitchTabBean(TabIndex.HOME))
             if (isFromMain) {
                 finish()
             } else {
@@ -439,7 +439,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
         }
         WechatHelper.login(this@LoginActivity) { authResp ->
             wxOpenId = authResp?.openId
-            LoginHelper.setOpenId(wxOpenId)
+            LoginHelper.openId = wxOpenId
             if (authResp == null) {
                 AppFacade.showMessage(this@LoginActivity, "授权失败")
             } else {

@@ -9,37 +9,37 @@ import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.login.entity.LoginEntity
 import com.lk.produce.login.entity.LoginParams
 import com.lk.produce.login.entity.VerificationCodeParam
-import k2.ApiResponse
-import k2.MvpView
-import na.d_2
+import mvp.ApiResponse
+import mvp.MvpView
+import com.lzy.okgo.request.base.Request
 import org.json.JSONObject
 import app.common2.AppFacade
 import app.common2.JsonUtils
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 /**
  * Every request carries the presenter's tag. Each view callback checks view for null first,
  * because the view may be gone when a response arrives.
  */
-class LoginPresenter : BasePresenter<MvpView<Any?>?>() {
+class LoginPresenter : BasePresenter() {
     fun loginByEmail(loginParams: LoginParams?) {
         // Loading is shown before the request is built here, while the other login calls show it
         // from onStart. In both cases onFinish hides it.
         if (view != null) view!!.showLoading()
-        a_2.m<BaseResp<LoginEntity>>(HttpConstants.BASE_URL + "user/emailLogin")
-            .B(tag)
-            .E(JsonUtils.toJson(loginParams))
-            .i(object : BusCallback<BaseResp<LoginEntity>>() {
+        OkGo.post<BaseResp<LoginEntity>>(HttpConstants.BASE_URL + "user/emailLogin")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(loginParams))
+            .execute(object : BusCallback<BaseResp<LoginEntity>>() {
                 override fun onFinish() {
                     super.onFinish()
                     if (view != null) view!!.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: la.d_2<BaseResp<LoginEntity>?>, none: Boolean) {
+                override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<LoginEntity>?>, none: Boolean) {
                     super.onBusinessSuccess(response, none)
                     // A response without data ends here: no message is shown, nothing is saved and
                     // the view is not told.
-                    val entity = response.a().data ?: return
+                    val entity = response.body().data ?: return
                     AppFacade.showMessageRes(null, R.string.lg_login_success)
                     // The login is stored before the view is notified, so the view already sees
                     // the saved user.
@@ -50,16 +50,16 @@ class LoginPresenter : BasePresenter<MvpView<Any?>?>() {
     }
 
     fun requestVerificationCode(codeParam: VerificationCodeParam) {
-        a_2.m<BaseResp<Any?>?>(HttpConstants.BASE_URL + "verification/generate")
-            .B(tag)
-            .E(JsonUtils.toJson(codeParam))
-            .i(object : BusCallback<BaseResp<Any?>?>() {
+        OkGo.post<BaseResp<Any?>?>(HttpConstants.BASE_URL + "verification/generate")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(codeParam))
+            .execute(object : BusCallback<BaseResp<Any?>?>() {
                 override fun onFinish() {
                     super.onFinish()
                     if (view != null) view!!.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: la.d_2<BaseResp<Any?>?>, none: Boolean) {
+                override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<Any?>?>, none: Boolean) {
                     super.onBusinessSuccess(response, none)
                     // This type string must match the one WxBindActivity.onSuccess compares
                     // against, or the countdown there never starts.
@@ -69,28 +69,28 @@ class LoginPresenter : BasePresenter<MvpView<Any?>?>() {
     }
 
     fun loginByMobile(loginParams: LoginParams?) {
-        a_2.m<BaseResp<LoginEntity>>(HttpConstants.BASE_URL + "user/mobileLogin")
-            .B(tag)
-            .E(JsonUtils.toJson(loginParams))
-            .i(object : BusCallback<BaseResp<LoginEntity>>() {
+        OkGo.post<BaseResp<LoginEntity>>(HttpConstants.BASE_URL + "user/mobileLogin")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(loginParams))
+            .execute(object : BusCallback<BaseResp<LoginEntity>>() {
                 override fun onFinish() {
                     super.onFinish()
                     if (view != null) view!!.hideLoading()
                 }
 
-                override fun onStart(request: d_2<BaseResp<LoginEntity>, out d_2<out Any, d_2<*, *>>?>) {
+                override fun onStart(request: Request<BaseResp<LoginEntity>, out Request<out Any, Request<*, *>>?>) {
                     if (view != null) view!!.showLoading()
                     super.onStart(request)
                 }
 
                 override fun onBusinessSuccess(
-                    response: la.d_2<BaseResp<LoginEntity>?>,
+                    response: com.lzy.okgo.model.Response<BaseResp<LoginEntity>?>,
                     none: Boolean
                 ) {
                     super.onBusinessSuccess(response, none)
                     // Unlike loginByEmail, nothing is saved here and no message is shown. Storing
                     // the login is left to the view that receives the entity.
-                    val entity = response.a().data ?: return
+                    val entity = response.body().data ?: return
                     if (view != null) view!!.onSuccess(entity)
                 }
             })
@@ -98,16 +98,16 @@ class LoginPresenter : BasePresenter<MvpView<Any?>?>() {
 
     //解绑
     fun unbindWechat(openId: String) {
-        // The body is a JSONObject holding only openId, passed through F rather than the JSON
-        // string the login calls pass through E.
+        // The body is a JSONObject holding only openId, passed through upJson(JSONObject) rather than the JSON
+        // string the login calls pass to upJson.
         val jsonObject = JSONObject()
         jsonObject.put("openId", openId)
-        a_2.m<BaseResp<Boolean?>?>(HttpConstants.BASE_URL + "userRegister/deleteOpenId")
-            .B(tag)
-            .F(jsonObject)
-            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+        OkGo.post<BaseResp<Boolean?>?>(HttpConstants.BASE_URL + "userRegister/deleteOpenId")
+            .tag(tag)
+            .upJson(jsonObject)
+            .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
-                    response: la.d_2<BaseResp<Boolean?>?>,
+                    response: com.lzy.okgo.model.Response<BaseResp<Boolean?>?>,
                     none: Boolean
                 ) {
                     super.onBusinessSuccess(response, none)
@@ -126,28 +126,28 @@ class LoginPresenter : BasePresenter<MvpView<Any?>?>() {
         val jsonObject = JSONObject()
         jsonObject.put("openId", openId)
         jsonObject.put("unionId", unionId)
-        a_2.m<BaseResp<LoginEntity>>(HttpConstants.BASE_URL + "userRegister/getUserInfoByOpenIdForApp")
-            .B(tag)
-            .F(jsonObject)
-            .i(object : BusCallback<BaseResp<LoginEntity>>() {
+        OkGo.post<BaseResp<LoginEntity>>(HttpConstants.BASE_URL + "userRegister/getUserInfoByOpenIdForApp")
+            .tag(tag)
+            .upJson(jsonObject)
+            .execute(object : BusCallback<BaseResp<LoginEntity>>() {
                 override fun onFinish() {
                     super.onFinish()
                     if (view != null) view!!.hideLoading()
                 }
 
-                override fun onStart(request: d_2<BaseResp<LoginEntity>, out d_2<out Any, d_2<*, *>>?>) {
+                override fun onStart(request: Request<BaseResp<LoginEntity>, out Request<out Any, Request<*, *>>?>) {
                     if (view != null) view!!.showLoading()
                     super.onStart(request)
                 }
 
                 override fun onBusinessSuccess(
-                    response: la.d_2<BaseResp<LoginEntity>?>,
+                    response: com.lzy.okgo.model.Response<BaseResp<LoginEntity>?>,
                     none: Boolean
                 ) {
                     super.onBusinessSuccess(response, none)
                     // There is no null check here. The view receives the "wx_login" wrapper even
                     // when data is null and has to handle that itself.
-                    val entity = response.a().data
+                    val entity = response.body().data
                     val res = ApiResponse("wx_login")
                     res.data = entity
                     if (view != null) view!!.onSuccess(res)
@@ -160,29 +160,29 @@ class LoginPresenter : BasePresenter<MvpView<Any?>?>() {
      * 绑定微信
      */
     fun loginByOpenIdAndUsername(loginParams: LoginParams?) {
-        a_2.m<BaseResp<LoginEntity>>(HttpConstants.BASE_URL + "userRegister/getUserInfoByOpenIdAndUsernameForApp")
-            .B(tag)
-            .E(JsonUtils.toJson(loginParams))
-            .i(object : BusCallback<BaseResp<LoginEntity>>() {
+        OkGo.post<BaseResp<LoginEntity>>(HttpConstants.BASE_URL + "userRegister/getUserInfoByOpenIdAndUsernameForApp")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(loginParams))
+            .execute(object : BusCallback<BaseResp<LoginEntity>>() {
 
                 override fun onFinish() {
                     super.onFinish()
                     if (view != null) view!!.hideLoading()
                 }
 
-                override fun onStart(request: d_2<BaseResp<LoginEntity>, out d_2<out Any, d_2<*, *>>?>) {
+                override fun onStart(request: Request<BaseResp<LoginEntity>, out Request<out Any, Request<*, *>>?>) {
                     if (view != null) view!!.showLoading()
                     super.onStart(request)
                 }
 
                 override fun onBusinessSuccess(
-                    response: la.d_2<BaseResp<LoginEntity>?>,
+                    response: com.lzy.okgo.model.Response<BaseResp<LoginEntity>?>,
                     none: Boolean
                 ) {
                     super.onBusinessSuccess(response, none)
                     // WxBindActivity sends both its account form and its code form through this
                     // method. The two differ only in which LoginParams fields are set.
-                    val entity = response.a().data ?: return
+                    val entity = response.body().data ?: return
                     if (view != null) view!!.onSuccess(entity)
                 }
             })

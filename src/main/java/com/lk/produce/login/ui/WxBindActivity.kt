@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 import com.example.mvpcore.BaseMvpActivity
 import com.lk.produce.MainActivity
 import com.lk.produce.R
@@ -27,9 +27,9 @@ import com.lk.produce.event.TabIndex
 import com.lk.produce.login.entity.LoginEntity
 import com.lk.produce.login.entity.LoginParams
 import com.lk.produce.login.entity.VerificationCodeParam
-import k2.ApiResponse
-import k2.AppConstants
-import m5.a_2
+import mvp.ApiResponse
+import com.lk.produce.AppConstants
+import com.jaeger.library.StatusBarUtil
 import app.common2.AppFacade
 import app.common2.AppUtils
 import app.common2.LoadingDialog
@@ -317,7 +317,7 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter?>(), View.OnClickListener 
         PushHelper.bindToken()
 
         val switchEvent = SwitchTabBean(TabIndex.HOME)
-        c_2.c().k(switchEvent)
+        EventBus.getDefault().post(switchEvent)
 
         val intent = Intent(this, MainActivity::class.java)
         val extras = getIntent().extras
@@ -360,7 +360,7 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter?>(), View.OnClickListener 
         openId = getIntent().getStringExtra("openId")
         loadingDialog = LoadingDialog(this)
 
-        a_2.i(this, 0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 }

@@ -23,7 +23,7 @@ import com.lk.produce.util.OssUpload;
 import java.util.ArrayList;
 import java.util.List;
 
-import statusbar.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 import kotlin.Pair;
 
@@ -73,7 +73,7 @@ public class PersonInfoActivity extends BaseMvpActivity<PersonPresenter> impleme
         etEmail = findViewById(2131231508);
         etEmail.setEnabled(false);
         btnSubmit = findViewById(2131230995);
-        StatusBarUtil.setStatusBarColor(this, 0, null);
+        StatusBarUtil.setTranslucentForImageView(this, 0, null);
         StatusBarUtil.setLightMode(this);
     }
 
@@ -90,7 +90,7 @@ public class PersonInfoActivity extends BaseMvpActivity<PersonPresenter> impleme
                 getResources().getDimensionPixelSize(2131101132),
                 getResources().getDimensionPixelSize(2131100132));
 
-        Glide.with(this).load(LoginHelper.getHeadIcon()).d().into(ivAvatar);
+        Glide.with(this).load(LoginHelper.getHeadIcon()).circleCrop().into(ivAvatar);
         etName.setText(LoginHelper.getUserName());
         etNiName.setText(LoginHelper.getNickName());
         etPhone.setText(LoginHelper.getPhoneNum());
@@ -184,7 +184,7 @@ public class PersonInfoActivity extends BaseMvpActivity<PersonPresenter> impleme
                                     // The uploaded path is only shown here. It reaches the server
                                     // with the next submit, through params.portraitUrl.
                                     portraitUrl = successPath.get(0);
-                                    Glide.with(PersonInfoActivity.this).load(portraitUrl).d().into(ivAvatar);
+                                    Glide.with(PersonInfoActivity.this).load(portraitUrl).circleCrop().into(ivAvatar);
                                 }
                             }).fetchOssToken(PersonInfoActivity.this);
                         }

@@ -6,13 +6,13 @@ import com.lk.produce.core.http.BusCallback;
 import com.lk.produce.core.http.HttpConstants;
 import com.lk.produce.mine.person.entity.PersonParams;
 
-import httpmodel.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import httprequest.HttpRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import app.common2.JsonUtils;
 
-import httpclient.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class PersonPresenter extends BasePresenter {
 
@@ -24,7 +24,7 @@ public class PersonPresenter extends BasePresenter {
         if (getView() != null) {
             getView().showLoading();
         }
-        HttpRequest request = HttpClient.post(HttpConstants.BASE_URL + "user/updateUserInfo")
+        PostRequest request = OkGo.post(HttpConstants.BASE_URL + "user/updateUserInfo")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params));
         request.execute(new BusCallback<BaseResp<Boolean>>() {
@@ -37,7 +37,7 @@ public class PersonPresenter extends BasePresenter {
             }
 
             @Override
-            public void onBusinessSuccess(HttpResponse<BaseResp<Boolean>> Response, Boolean result) {
+            public void onBusinessSuccess(Response<BaseResp<Boolean>> Response, Boolean result) {
                 super.onBusinessSuccess(Response, result);
                 if (getView() != null) {
                     // data can be null, which is not a Boolean, so PersonInfoActivity ignores it.

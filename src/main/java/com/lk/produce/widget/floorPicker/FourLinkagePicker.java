@@ -15,7 +15,7 @@ import linkage.OnFourLinkageSelectedListener;
 public class FourLinkagePicker  extends ModalDialog {
 
     /**
-     * This is separate from the layout's own listener; only D reports to this one.
+     * This is separate from the layout's own listener; only onOk reports to this one.
      */
     public OnFourLinkageSelectedListener linkageListener;
     public FourLinkageWheelLayout wheelLayout;
@@ -26,19 +26,19 @@ public class FourLinkagePicker  extends ModalDialog {
 
     @NonNull
     @Override
-    public View x() {
+    public View createBodyView() {
         // A new layout is built on each call. getWheelLayout returns null before the first call.
-        wheelLayout = new FourLinkageWheelLayout(a);
+        wheelLayout = new FourLinkageWheelLayout(activity);
         return wheelLayout;
     }
 
     @Override
-    public void C() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void D() {
+    public void onOk() {
         // Reports the items currently shown on all four wheels; without a listener nothing
         // happens.
         if (linkageListener != null) {

@@ -67,13 +67,13 @@ public class FourLinkageWheelLayout extends BaseWheelLayout {
     }
 
     @Override
-    public int i() {
+    public int provideLayoutRes() {
         return R.layout.four_view_wheel_linkage_picker;
     }
 
     @CallSuper
     @Override
-    public void h(@NonNull Context context) {
+    public void onInit(@NonNull Context context) {
         firstWheel = findViewById(R.id.wheel_linkage_picker_first);
         secondWheel = findViewById(R.id.wheel_linkage_picker_second);
         thirdWheel = findViewById(R.id.wheel_linkage_picker_third);
@@ -87,8 +87,8 @@ public class FourLinkageWheelLayout extends BaseWheelLayout {
 
     @CallSuper
     @Override
-    public void g(@NonNull Context context, @Nullable AttributeSet attrs) {
-        // This needs the views found in h. Attribute indices 0, 3, 4 and 2 are the labels for the
+    public void onAttributeSet(@NonNull Context context, @Nullable AttributeSet attrs) {
+        // This needs the views found in onInit. Attribute indices 0, 3, 4 and 2 are the labels for the
         // first to fourth wheel. Indices 1 and 5 set the visibility of the first and third wheel.
         // The fourth wheel's visibility is not read here; setData sets it.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FourLinkageWheelLayout);
@@ -104,14 +104,14 @@ public class FourLinkageWheelLayout extends BaseWheelLayout {
 
     @CallSuper
     @Override
-    public List<WheelView> j() {
+    public List<WheelView> provideWheelViews() {
         // The order is first to fourth wheel.
         return Arrays.asList(firstWheel, secondWheel, thirdWheel,fourWheel);
     }
 
     @CallSuper
     @Override
-    public void b(WheelView view, int position) {
+    public void onWheelScrollStateChanged(WheelView view, int position) {
         // A non-zero position on any wheel disables the other three; position 0 enables them
         // again.
         if (view.getId() == R.id.wheel_linkage_picker_first) {
@@ -135,7 +135,7 @@ public class FourLinkageWheelLayout extends BaseWheelLayout {
 
     @CallSuper
     @Override
-    public void d(WheelView view, int position) {
+    public void onWheelSelected(WheelView view, int position) {
         // Picking a level resets every lower index to 0 before reloading, because the old lower
         // positions belonged to the previous parent. Example: moving the second wheel to 3 gives
         // secondIndex 3, thirdIndex 0 and fourIndex 0, and leaves firstIndex unchanged.
@@ -167,7 +167,7 @@ public class FourLinkageWheelLayout extends BaseWheelLayout {
     }
 
     public final void setFirstData() {
-        // dataProvider is set only in setData. Before that, every loader here, and d through them,
+        // dataProvider is set only in setData. Before that, every loader here, and onWheelSelected through them,
         // throws on the null provider.
         firstWheel.setData(dataProvider.provideFirstData());
         firstWheel.setDefaultPosition(firstIndex);

@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import bb.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
-import cb.a_2;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 
 import com.example.mvpcore.BaseMvpActivity;
 import com.example.mvpcore.BasePresenter;
@@ -17,15 +17,15 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoControlView;
 
-import eb.i_2;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 
 /**
  * @description: videoBaseActivity
  */
-public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K extends BasePresenter> extends BaseMvpActivity<K> implements i_2 {
+public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K extends BasePresenter> extends BaseMvpActivity<K> implements VideoAllCallBack {
 
     /**
-     * Set only in l, after orientationUtils exists. It gates player release in onDestroy and
+     * Set only in onPrepared, after orientationUtils exists. It gates player release in onDestroy and
      * handling in onConfigurationChanged.
      */
     public boolean isVideoInited;
@@ -40,7 +40,7 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
 
     public abstract T getVideoPlayer();
 
-    public abstract a_2 getVideoBuilder();
+    public abstract GSYVideoOptionBuilder getVideoBuilder();
 
 
     /**
@@ -70,7 +70,7 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
     }
 
     /**
-     * With the false default, orientationUtils stays disabled after l, and neither i nor
+     * With the false default, orientationUtils stays disabled after onPrepared, and neither onQuitFullscreen nor
      * configuration changes rotate anything.
      */
     public boolean isRotationEnabled() {
@@ -79,7 +79,7 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
 
     /**
      * Calls getVideoPlayer, so the player must already exist. Rotation starts disabled and is
-     * enabled only in l.
+     * enabled only in onPrepared.
      */
     public void initOrientationUtils() {
         orientationUtils = new OrientationUtils(this, getVideoPlayer(), getOrientationOption());
@@ -142,46 +142,46 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
      * The callbacks with empty bodies take no action here; subclasses may override them.
      */
     @Override
-    public void a(String key, Object... objects) {
+    public void onStartPrepared(String key, Object... objects) {
 
     }
 
     @Override
-    public void b(String key, Object... objects) {
+    public void onClickStartIcon(String key, Object... objects) {
     }
 
     @Override
-    public void c(String url, Object... objects) {
-
-    }
-
-    @Override
-    public void d(String url, Object... objects) {
+    public void onClickStartError(String url, Object... objects) {
 
     }
 
     @Override
-    public void e(String url, Object... objects) {
-    }
-
-    @Override
-    public void f(String url, Object... objects) {
-    }
-
-    @Override
-    public void g(String url, Object... objects) {
+    public void onClickStop(String url, Object... objects) {
 
     }
 
     @Override
-    public void h(String key, Object... objects) {
+    public void onClickStopFullscreen(String url, Object... objects) {
+    }
+
+    @Override
+    public void onClickResume(String url, Object... objects) {
+    }
+
+    @Override
+    public void onClickResumeFullscreen(String url, Object... objects) {
+
+    }
+
+    @Override
+    public void onClickSeekbar(String key, Object... objects) {
     }
 
     /**
      * Returns to portrait only when rotation is enabled and orientationUtils exists.
      */
     @Override
-    public void i(String key, Object... objects) {
+    public void onQuitFullscreen(String key, Object... objects) {
         if (isRotationEnabled()) {
             if (orientationUtils != null) {
                 orientationUtils.backToProtVideo();
@@ -190,12 +190,12 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
     }
 
     @Override
-    public void j(String url, Object... objects) {
+    public void onClickSeekbarFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void k(String url, Object... objects) {
+    public void onAutoComplete(String url, Object... objects) {
 
     }
 
@@ -204,7 +204,7 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
      * check.
      */
     @Override
-    public void l(String url, Object... objects) {
+    public void onPrepared(String url, Object... objects) {
         if (orientationUtils == null) {
             throw new NullPointerException("initVideo() or initVideoBuilderMode() first");
         }
@@ -214,57 +214,57 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
     }
 
     @Override
-    public void m(String url, Object... objects) {
+    public void onEnterFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void n(String url, Object... objects) {
+    public void onComplete(String url, Object... objects) {
 
     }
 
     @Override
-    public void o(String url, Object... objects) {
+    public void onQuitSmallWidget(String url, Object... objects) {
 
     }
 
     @Override
-    public void p(String url, Object... objects) {
+    public void onEnterSmallWidget(String url, Object... objects) {
 
     }
 
     @Override
-    public void q(String url, Object... objects) {
+    public void onTouchScreenSeekVolume(String url, Object... objects) {
 
     }
 
     @Override
-    public void r(String url, Object... objects) {
+    public void onTouchScreenSeekPosition(String url, Object... objects) {
 
     }
 
     @Override
-    public void s(String url, Object... objects) {
+    public void onTouchScreenSeekLight(String url, Object... objects) {
 
     }
 
     @Override
-    public void u(String url, Object... objects) {
+    public void onPlayError(String url, Object... objects) {
 
     }
 
     @Override
-    public void v(String url, Object... objects) {
+    public void onClickStartThumb(String url, Object... objects) {
 
     }
 
     @Override
-    public void w(String url, Object... objects) {
+    public void onClickBlank(String url, Object... objects) {
 
     }
 
     @Override
-    public void x(String url, Object... objects) {
+    public void onClickBlankFullscreen(String url, Object... objects) {
 
     }
 
@@ -274,7 +274,7 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
             orientationUtils.backToProtVideo();
         }
 
-        if (c_2.p(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
 
@@ -283,7 +283,7 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
 
     @Override
     public void onDestroy() {
-        // The player is released only if l ran, so a player that never reached l is not released
+        // The player is released only if onPrepared ran, so a player that never reached it is not released
         // here.
         super.onDestroy();
 
@@ -298,7 +298,7 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
-        // Forwards only when rotation is enabled, l has run and the activity is not paused.
+        // Forwards only when rotation is enabled, onPrepared has run and the activity is not paused.
         super.onConfigurationChanged(newConfig);
 
         // 如果配置已更改（键盘、方向等）需要发生变化

@@ -7,7 +7,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.text.TextUtils
 import android.view.View
-import popup.PopupManager
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.example.mvpcore.BaseMvpActivity
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
@@ -77,7 +77,7 @@ class VideoPlayActivity : BaseMvpActivity<BasePresenter>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        PopupManager.release()
+        GSYVideoManager.releaseAllVideos()
         orientationUtils.releaseListener()
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.umeng.message.UmengNotifyClick;
 import com.umeng.message.entity.UMessage;
 
-import statusbar.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 import app.common2.ActivityUtils;
 
@@ -50,7 +50,7 @@ public class MfrMessageActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setStatusBar(this);
+        StatusBarUtil.setTransparent(this);
         Log.d(TAG, "MfrMessageActivity onCreate 走到这里了");
         mNotificationClick.onCreate(MfrMessageActivity.this, getIntent());
     }

@@ -17,7 +17,7 @@ import com.umeng.message.api.UPushRegisterCallback;
 import com.umeng.message.api.UPushThirdTokenCallback;
 import com.umeng.message.entity.UMessage;
 
-import config.AppConstants;
+import com.lk.produce.AppConstants;
 
 import org.android.agoo.honor.HonorRegister;
 import org.android.agoo.huawei.HuaWeiRegister;
@@ -30,7 +30,7 @@ import app.common2.BaseApp;
 
 import app.privacy2.PrivacyManager;
 
-import net.HttpClient;
+import com.lzy.okgo.OkGo;
 
 /**
  * Handles Umeng push setup. preInit may run before privacy consent; full init runs only after
@@ -252,7 +252,7 @@ public class PushHelper {
             e.printStackTrace();
         }
         // The response goes to a BusCallback. Nothing here retries a failed upload.
-        HttpClient.post(HttpConstants.BASE_URL + "andriodIos/bindDeviceToken").upJson(jsonObject).execute(new BusCallback<>());
+        OkGo.post(HttpConstants.BASE_URL + "andriodIos/bindDeviceToken").upJson(jsonObject).execute(new BusCallback<>());
 
     }
 }

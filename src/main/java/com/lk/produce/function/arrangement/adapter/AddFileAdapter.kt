@@ -12,7 +12,7 @@ import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
  */
 class AddFileAdapter : BaseQuickAdapter<WorkMsgFileItem, BaseViewHolder>(R.layout.adapter_add_fie_item) {
     init {
-        i(R.id.iv_file_del)
+        addChildClickViewIds(R.id.iv_file_del)
     }
 
     override fun convert(holder: BaseViewHolder, item: WorkMsgFileItem) {

@@ -1,6 +1,6 @@
 package com.lk.produce.function.arrangement.adapter
 
-import app.common.ItemViewClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -12,22 +12,22 @@ import com.lk.produce.R
 import com.lk.produce.core.base.video.VideoPlayActivity
 import com.lk.produce.function.arrangement.entity.EditConsts
 import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
-import g1.SelectableAdapterFeature
-import h0.i_2
-import h0.z_2
-import p1.ImagePreviewHelper
+import com.chad.library.adapter.base.module.DraggableModule
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import p1.ImagePreview
 
-class AddMediaAdapter(val selectable: Boolean = false) : BaseMultiItemQuickAdapter<WorkMsgFileItem, BaseViewHolder>(),SelectableAdapterFeature {
+class AddMediaAdapter(val selectable: Boolean = false) : BaseMultiItemQuickAdapter<WorkMsgFileItem, BaseViewHolder>(),DraggableModule {
 
     init {
         // The add tile uses its own layout and is never bound in convert; only NORMAL_TYPE items
         // open a preview on click.
-        E0(EditConsts.ADD_TYPE, R.layout.adapter_add_media_add_item)
-        E0(EditConsts.NORMAL_TYPE, R.layout.adapter_add_media_item)
-        i(R.id.iv_media_add, R.id.iv_del)
-        B0(object : ItemViewClickListener() {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
-                val item = adapter.T(position) as? WorkMsgFileItem
+        addItemType(EditConsts.ADD_TYPE, R.layout.adapter_add_media_add_item)
+        addItemType(EditConsts.NORMAL_TYPE, R.layout.adapter_add_media_item)
+        addChildClickViewIds(R.id.iv_media_add, R.id.iv_del)
+        setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
+                val item = adapter.getItemOrNull(position) as? WorkMsgFileItem
                 if (item == null) return
                 if (item.localItemType == EditConsts.NORMAL_TYPE) {
                     val url = if (!TextUtils.isEmpty(item.url)) item.url else item.localUrl
@@ -38,11 +38,11 @@ class AddMediaAdapter(val selectable: Boolean = false) : BaseMultiItemQuickAdapt
                         // image preview is shown.
                         if (selectable){
                             VideoPlayActivity.launcher.start(
-                                context = G(),
+                                context = context,
                                 videoPath = url
                             )
                         } else {
-                            ImagePreviewHelper.preview(G(), url, "", v.findViewById(R.id.iv_cover_gif),false)
+                            ImagePreview.showImage(context, url, "", v.findViewById(R.id.iv_cover_gif),false)
                         }
                     }
                 }
@@ -54,11 +54,11 @@ class AddMediaAdapter(val selectable: Boolean = false) : BaseMultiItemQuickAdapt
         // An ADD_TYPE item keeps its static layout. Every other item loads its cover from url, or
         // from localUrl when url is empty, styled with a radius read from the dimension in pixels.
         if (item.localItemType != EditConsts.ADD_TYPE) {
-            Glide.t(G())
+            Glide.with(context)
                 .load(if (!TextUtils.isEmpty(item.url)) item.url else item.localUrl)
-                .j0(
-                    i_2(),
-                    z_2(G().resources.getDimensionPixelSize(R.dimen.jmui_chat_select_message_share_radius))
+                .transform(
+                    CenterCrop(),
+                    RoundedCorners(context.resources.getDimensionPixelSize(R.dimen.jmui_chat_select_message_share_radius))
                 )
                 .into(holder.getView<ImageView>(R.id.iv_cover_gif))
             holder.getView<ImageView>(R.id.iv_play).visibility = if (selectable) View.VISIBLE else View.GONE

@@ -21,9 +21,9 @@ class AddTaskAdapter() : BaseMultiItemQuickAdapter<WorkTaskItem, BaseViewHolder>
         const val maxLength = 250
     }
     init {
-        E0(EditConsts.ADD_TYPE, R.layout.adapter_add_task_content)
-        E0(EditConsts.NORMAL_TYPE, R.layout.adapter_add_task_add)
-        i(R.id.iv_task_del, R.id.iv_add)
+        addItemType(EditConsts.ADD_TYPE, R.layout.adapter_add_task_content)
+        addItemType(EditConsts.NORMAL_TYPE, R.layout.adapter_add_task_add)
+        addChildClickViewIds(R.id.iv_task_del, R.id.iv_add)
     }
 
     override fun convert(holder: BaseViewHolder, item: WorkTaskItem) {
@@ -40,8 +40,8 @@ class AddTaskAdapter() : BaseMultiItemQuickAdapter<WorkTaskItem, BaseViewHolder>
      * listeners. They look up the item by adapterPosition when text changes, and getOrNull turns
      * NO_POSITION (-1) into a no-op.
      */
-    override fun j0(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val holder = super.j0(parent, viewType)
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        val holder = super.onCreateDefViewHolder(parent, viewType)
         if (viewType == EditConsts.NORMAL_TYPE) {
             val text = holder.getView<EditText>(R.id.text)
             text.addTextChangedListener(TaskDescWatcher(text, holder, this))
@@ -53,9 +53,9 @@ class AddTaskAdapter() : BaseMultiItemQuickAdapter<WorkTaskItem, BaseViewHolder>
                     // Blank or whitespace-only input clears doDays to null instead of keeping the
                     // previous value.
                     if (!TextUtils.isEmpty(text)) {
-                        (H().getOrNull(holder.adapterPosition))?.doDays = text!!.toFloat()
+                        (data.getOrNull(holder.adapterPosition))?.doDays = text!!.toFloat()
                     } else {
-                        (H().getOrNull(holder.adapterPosition))?.doDays = null
+                        (data.getOrNull(holder.adapterPosition))?.doDays = null
                     }
                 }
             })

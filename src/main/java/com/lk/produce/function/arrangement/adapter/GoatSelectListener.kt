@@ -3,26 +3,26 @@ package com.lk.produce.function.arrangement.adapter
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lk.produce.function.arrangement.entity.SelectGoatResp
-import e1.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 // 点击回调
 class GoatSelectListener(
     private val resp: SelectGoatResp,
     private val projectAdapter: SelectProjectAdapter
-) : ItemClickListener {
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+) : OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val pos = position
         resp.goatResps ?: return
         val goatResp = resp.goatResps.getOrNull(position) ?: return
         // The outer listener is called before the toggle below, so it sees the selection state
         // from before the click.
-        projectAdapter.listener?.onItemChildClick(adapter, view, position)
+        projectAdapter.listener?.onItemClick(adapter, view, position)
         when (projectAdapter.mode) {
             0 -> return
             1 -> {
                 // Goats in other projects are cleared without notify. Their lists are rebuilt from
                 // objs when those rows rebind.
-                projectAdapter.H().forEachIndexed { index,it2 ->
+                projectAdapter.data.forEachIndexed { index,it2 ->
                     if (it2.item != resp.item) {
                         it2.goatResps.forEachIndexed { i,goatResp2 ->
                             goatResp2.obj.isSelected = false

@@ -14,16 +14,16 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.arrangement.entity.MsgCenterDTO
-import g1.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class MsgCenterAdapter : BaseQuickAdapter<MsgCenterDTO, BaseViewHolder>(R.layout.adapter_msg_center_item),
-    AdapterFeature{
+    LoadMoreModule{
 
     override fun convert(holder: BaseViewHolder, item: MsgCenterDTO) {
         // The marker shows for a null status and for every value other than 1.
         holder.setVisible(R.id.vw_statue, item.status == null || item.status != 1)
         val avatar = holder.getView<ImageView>(R.id.iv_avatar)
-        Glide.with(avatar).load(item.portraitUrl).d()
+        Glide.with(avatar).load(item.portraitUrl).circleCrop()
             .into(avatar)
 
         val nick = holder.getView<TextView>(R.id.tv_des)
@@ -41,7 +41,7 @@ class MsgCenterAdapter : BaseQuickAdapter<MsgCenterDTO, BaseViewHolder>(R.layout
             val des = SpannableStringBuilder(item.creator)
             // The spans cover only the creator text, and SPAN_EXCLUSIVE_EXCLUSIVE keeps them from
             // spreading onto the suffix appended next, so only the name is coloured and bold.
-            des.setSpan(ForegroundColorSpan(G().getColor(R.color.color_0BC7A7)), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            des.setSpan(ForegroundColorSpan(context.getColor(R.color.color_0BC7A7)), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             des.setSpan(StyleSpan(Typeface.BOLD), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             des.append(if (item.type == 2) "评论了您的日报" else "评论了目标")
             holder.setText(R.id.tv_nickName,des)
@@ -51,7 +51,7 @@ class MsgCenterAdapter : BaseQuickAdapter<MsgCenterDTO, BaseViewHolder>(R.layout
             holder.setText(R.id.tv_date,item.createTm)
         } else if (item.type == 3) {
             val des = SpannableStringBuilder(item.creator)
-            des.setSpan(ForegroundColorSpan(G().getColor(R.color.color_0BC7A7)), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            des.setSpan(ForegroundColorSpan(context.getColor(R.color.color_0BC7A7)), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             des.setSpan(StyleSpan(Typeface.BOLD), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             des.append("创建的目标已变更")
             holder.setText(R.id.tv_nickName,des)

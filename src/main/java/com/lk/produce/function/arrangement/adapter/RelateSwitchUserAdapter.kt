@@ -14,14 +14,14 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.lk.produce.R
 import com.lk.produce.function.arrangement.entity.RelateUserItem
 import com.lk.produce.function.arrangement.entity.SwitchUserDTO
-import e1.ItemChildClickListener
-import g1.AdapterFeature
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * 任务关联人切换
  */
-class RelateSwitchUserAdapter(val listener: ItemChildClickListener?) : BaseQuickAdapter<RelateUserItem, BaseViewHolder>(
-    R.layout.adapter_relate_user_item),AdapterFeature {
+class RelateSwitchUserAdapter(val listener: OnItemChildClickListener?) : BaseQuickAdapter<RelateUserItem, BaseViewHolder>(
+    R.layout.adapter_relate_user_item),LoadMoreModule {
 
 
     override fun convert(holder: BaseViewHolder, item: RelateUserItem) {
@@ -32,14 +32,14 @@ class RelateSwitchUserAdapter(val listener: ItemChildClickListener?) : BaseQuick
         // only replace the data, so layout managers and decorations are not added again on every
         // rebind.
         if (rv.adapter !is LabelAdapter) {
-            val layoutManager = FlexboxLayoutManager(G())
-            layoutManager.V(FlexDirection.ROW) //设置主轴排列方式
-            layoutManager.W(FlexWrap.WRAP) //设置是否换行
+            val layoutManager = FlexboxLayoutManager(context)
+            layoutManager.setFlexDirection(FlexDirection.ROW) //设置主轴排列方式
+            layoutManager.setFlexWrap(FlexWrap.WRAP) //设置是否换行
             rv.layoutManager = layoutManager
 
 
-            val dimension = G().resources.getDimensionPixelSize(R.dimen.dip_10)
-            val decoration = FlexboxItemDecoration(G())
+            val dimension = context.resources.getDimensionPixelSize(R.dimen.dip_10)
+            val decoration = FlexboxItemDecoration(context)
             // An empty drawable sized dip_10 by dip_10 adds only spacing between labels, both
             // across and down wrapped rows.
             val drawable = GradientDrawable()
@@ -49,23 +49,23 @@ class RelateSwitchUserAdapter(val listener: ItemChildClickListener?) : BaseQuick
 
             val adapter = LabelAdapter()
             rv.adapter = adapter
-            adapter.x0(object : ItemChildClickListener {
+            adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
                 // Clicks go to the outer listener with the inner adapter and the position within
                 // userList, not the row position. A null listener drops them.
                 override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     listener?.onItemChildClick(adapter,view,position)
                 }
             })
-            adapter.v0(item.userList)
+            adapter.setList(item.userList)
         } else {
-            (rv.adapter as LabelAdapter).v0(item.userList)
+            (rv.adapter as LabelAdapter).setList(item.userList)
         }
     }
 
     class LabelAdapter : BaseQuickAdapter<SwitchUserDTO, BaseViewHolder>(R.layout.adapter_label_checkbox_item) {
 
         init {
-            i(R.id.checkbox)
+            addChildClickViewIds(R.id.checkbox)
         }
 
         override fun convert(holder: BaseViewHolder, item: SwitchUserDTO) {

@@ -11,8 +11,8 @@ import com.example.commonsdk.LinearItemDecoration
 import com.lk.produce.R
 import com.lk.produce.function.arrangement.entity.SelectGoatResp
 import com.lk.produce.function.arrangement.entity.WorkGoatResp
-import e1.ItemClickListener
-import g1.AdapterFeature
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.module.LoadMoreModule
 import app.common2.DensityUtils
 import app.common2.ListUtils
 
@@ -21,8 +21,8 @@ import app.common2.ListUtils
  */
 class SelectProjectAdapter(
     val mode:Int,
-    val listener: ItemClickListener? = null
-) : BaseQuickAdapter<SelectGoatResp, BaseViewHolder>(R.layout.adapter_select_project_item), AdapterFeature{
+    val listener: OnItemClickListener? = null
+) : BaseQuickAdapter<SelectGoatResp, BaseViewHolder>(R.layout.adapter_select_project_item), LoadMoreModule{
 
     override fun convert(holder: BaseViewHolder, item: SelectGoatResp) {
         val projectName = holder.getView<TextView>(R.id.tv_project_name)
@@ -53,8 +53,8 @@ class SelectProjectAdapter(
             imageView.setImageResource(R.drawable.icon_arrow_up)
             // Setup happens once per holder, so the decoration is not added again on each rebind.
             if (recyclerView.adapter !is WorkGoatAdapter) {
-                recyclerView.layoutManager = LinearLayoutManager(G())
-                recyclerView.addItemDecoration(LinearItemDecoration(0, DensityUtils.dpToPx(G(), 10f), 0, 0, false))
+                recyclerView.layoutManager = LinearLayoutManager(context)
+                recyclerView.addItemDecoration(LinearItemDecoration(0, DensityUtils.dpToPx(context, 10f), 0, 0, false))
                 val adapter = WorkGoatAdapter()
                 // 关闭条目动画
                 recyclerView.itemAnimator = null
@@ -64,14 +64,14 @@ class SelectProjectAdapter(
             adapter?.let {
                 // The listener is set again on every bind because a recycled holder may now show a
                 // different resp.
-                it.B0(GoatSelectListener(resp,this))
+                it.setOnItemClickListener(GoatSelectListener(resp,this))
                 // New wrappers are built from objs on each bind, and selection stays on each obj,
                 // so it survives the rebuild.
                 resp.goatResps.clear()
                 for (obj in resp.objs) {
                     resp.goatResps.add(WorkGoatResp(obj))
                 }
-                it.v0(resp.goatResps)
+                it.setList(resp.goatResps)
             }
         } else {
             imageView.setImageResource(R.drawable.icon_arrow_down)

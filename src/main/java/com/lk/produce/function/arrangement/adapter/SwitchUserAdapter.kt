@@ -14,16 +14,16 @@ import com.lk.produce.R
 import com.lk.produce.function.arrangement.entity.SwitchUserItem
 import com.lk.produce.function.arrangement.entity.UserDtoDTo
 
-import e1.ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
-import g1.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Each row shows a department name above a wrapping list of user labels from that department.
  */
-class SwitchUserAdapter(val listener: ItemChildClickListener?) :
+class SwitchUserAdapter(val listener: OnItemChildClickListener?) :
     BaseQuickAdapter<SwitchUserItem, BaseViewHolder>(R.layout.item_switch_user),
-    AdapterFeature {
+    LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: SwitchUserItem) {
         val tvDept = holder.getView<TextView>(R.id.tvDept)
         tvDept.text = item.name
@@ -32,8 +32,8 @@ class SwitchUserAdapter(val listener: ItemChildClickListener?) :
         // only receive the new item's users.
         if (recyclerView.adapter == null) {
             val manager = FlexboxLayoutManager(context)
-            manager.V(0)
-            manager.W(1)
+            manager.setFlexDirection(0)
+            manager.setFlexWrap(1)
             recyclerView.layoutManager = manager
             val space = context.resources.getDimensionPixelSize(R.dimen.dp_6)
             val itemDecoration = FlexboxItemDecoration(context)
@@ -45,7 +45,7 @@ class SwitchUserAdapter(val listener: ItemChildClickListener?) :
             recyclerView.addItemDecoration(itemDecoration)
             val labelAdapter: BaseQuickAdapter<UserDtoDTo, BaseViewHolder> = LabelAdapter()
             recyclerView.adapter = labelAdapter
-            labelAdapter.x0(object : ItemChildClickListener {
+            labelAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // Tag the clicked label with its department before passing the click on
                     view.setTag(R.id.tag1, item.deptId)
@@ -53,18 +53,18 @@ class SwitchUserAdapter(val listener: ItemChildClickListener?) :
                     if (listener != null) listener.onItemChildClick(adapter, view, position)
                 }
             })
-            labelAdapter.v0(item.userDto)
+            labelAdapter.setList(item.userDto)
         } else {
             // This cast holds because only a LabelAdapter is ever attached to this list.
             val labelAdapter = recyclerView.adapter as LabelAdapter
-            labelAdapter.v0(item.userDto)
+            labelAdapter.setList(item.userDto)
         }
     }
 
     class LabelAdapter :
         BaseQuickAdapter<UserDtoDTo, BaseViewHolder>(R.layout.item_switch_label) {
         init {
-            i(R.id.tvLabel)
+            addChildClickViewIds(R.id.tvLabel)
         }
 
         override fun convert(holder: BaseViewHolder, item: UserDtoDTo) {

@@ -2,12 +2,12 @@ package com.lk.produce.function.arrangement.adapter
 
 import androidx.recyclerview.widget.RecyclerView
 import com.lk.produce.function.arrangement.entity.WorkGoatResp
-import constants.AppConstants
+import com.lk.produce.AppConstants
 import event.GoatMoveEvent
 import org.greenrobot.eventbus.EventBus
 import app.common2.EmptyItemCallback
 import app.common2.StockLog
-import app.common2.VibrateUtils
+import app.common2.vibrate2
 
 /**
  * After a drag, the row's taskList is refilled from the adapter's current order and posted as a
@@ -19,19 +19,19 @@ class TaskDragCallback(
 ) : EmptyItemCallback() {
 
     /**
-     * Holds the actionState value last passed to c.
+     * Holds the actionState value last passed to onItemDragStart.
      */
     var startPosition: Int = 0
 
-    override fun a(viewHolder: RecyclerView.ViewHolder, actionState: Int) {
-        super.a(viewHolder, actionState)
+    override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder, actionState: Int) {
+        super.onItemDragEnd(viewHolder, actionState)
         // When startPosition equals actionState, nothing is copied or posted.
         if (startPosition == actionState) {
             StockLog.info(AppConstants.LOG_TAG, "移动前后位置相同")
             return
         }
         goatItem.taskList.clear()
-        goatItem.taskList.addAll(adapter.H())
+        goatItem.taskList.addAll(adapter.data)
 
         val arrMoveEvent = GoatMoveEvent()
         arrMoveEvent.type = 2
@@ -40,9 +40,9 @@ class TaskDragCallback(
         EventBus.getDefault().post(arrMoveEvent)
     }
 
-    override fun c(viewHolder: RecyclerView.ViewHolder, actionState: Int) {
-        super.c(viewHolder, actionState)
+    override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, actionState: Int) {
+        super.onItemDragStart(viewHolder, actionState)
         startPosition = actionState
-        VibrateUtils.vibrate2(adapter.G())
+        adapter.context.vibrate2()
     }
 }

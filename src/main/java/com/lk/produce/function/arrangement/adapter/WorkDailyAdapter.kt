@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bb.c_2
-import cb.a_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -24,20 +24,21 @@ import com.lk.produce.function.arrangement.entity.WorkDailyItem
 import com.lk.produce.function.arrangement.entity.WorkGoatItem
 import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
 import com.lk.produce.widget.SampleCoverVideo
-import common.BaseItemClickListener
-import common.withReferer
-import constant.AppConstants
-import e1.b_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import app.common2.withReferer
+import com.lk.produce.AppConstants
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import files.FileOpener
-import g1.k_2
-import h0.i_2
-import h0.z_2
-import image.ImageViewer
-import util.ListUtils
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import p1.ImagePreview
+import app.common2.ListUtils
 import app.common2.RecyclerDividers
 import app.common2.StockLog
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /**
  * Binds one daily work entry: date, weekday, author, text and its attachments split into picture,
@@ -46,7 +47,7 @@ import java.util.Calendar
  */
 class WorkDailyAdapter() :
     BaseQuickAdapter<WorkDailyItem, BaseViewHolder>(R.layout.layout_work_plan_detail_item, null),
-    k_2 {
+    LoadMoreModule {
 
     private var smallSpacing: Int = 0
     private var largeSpacing: Int = 0
@@ -115,7 +116,7 @@ class WorkDailyAdapter() :
         holder.getView<View>(R.id.tv_report).visibility =
             if (LoginHelper.isWorkMySelf() && (!isFuture || canEditSummary)) View.VISIBLE else View.GONE
 
-        Glide.with(context).load(item.portraitUrl).h0(h0.k_2())
+        Glide.with(context).load(item.portraitUrl).transform(CircleCrop())
             .into(holder.getView<ImageView>(R.id.iv_avatar))
         holder.getView<TextView>(R.id.tv_date_text).text = item.msg
         holder.getView<TextView>(R.id.tv_name).text = item.creator
@@ -158,7 +159,7 @@ class WorkDailyAdapter() :
                 // First bind of this list. Taps are forwarded to the outer listener, and the row
                 // position is read when the tap happens, so it stays correct after recycling.
                 RecyclerDividers.setOnClick(picRv) {
-                    getOnItemClickListener()?.m(this@WorkDailyAdapter, it, holder.adapterPosition)
+                    getOnItemClickListener()?.onItemClick(this@WorkDailyAdapter, it, holder.adapterPosition)
                 }
                 val count = if (picList.size <= 2) 2 else 3
                 val spacing = if (picList.size > 4) largeSpacing else smallSpacing
@@ -185,7 +186,7 @@ class WorkDailyAdapter() :
                 adapter.updateVideos(getItemPosition(item), videoList)
             } else {
                 RecyclerDividers.setOnClick(videoRv) { v ->
-                    getOnItemClickListener()?.m(this@WorkDailyAdapter, v, holder.adapterPosition)
+                    getOnItemClickListener()?.onItemClick(this@WorkDailyAdapter, v, holder.adapterPosition)
                 }
                 videoRv.layoutManager = LinearLayoutManager(context)
                 // Animations are turned off so that replacing the list on rebind does not animate
@@ -270,14 +271,14 @@ class WorkDailyAdapter() :
     class PicAdapter : BaseQuickAdapter<WorkMsgFileItem, BaseViewHolder>(R.layout.layout_image_item, null) {
         init {
             addChildClickViewIds(R.id.img_picture)
-            setOnItemChildClickListener(object : b_2 {
-                override fun t(
+            setOnItemChildClickListener(object : OnItemChildClickListener {
+                override fun onItemChildClick(
                     adapter: BaseQuickAdapter<*, *>, view: View, position: Int,
                 ) {
                     // If any picture lacks a remote url, isRemote becomes true and only the tapped
                     // picture opens on its own. Otherwise the full url list opens at the tapped
                     // position, which lines up with data because every item contributed a url.
-                    val item = adapter.T(position) as? WorkMsgFileItem ?: return
+                    val item = adapter.getItemOrNull(position) as? WorkMsgFileItem ?: return
                     // Prefers url and falls back to localUrl. If both are missing, the click does
                     // nothing.
                     val path = if (!TextUtils.isEmpty(item.url)) item.url else item.localUrl
@@ -289,9 +290,9 @@ class WorkDailyAdapter() :
                         if (TextUtils.isEmpty(fileItem.url)) isRemote = true
                         fileItem.url?.let { imgUrlList.add(it) }
                     }
-                    if (!isRemote) ImageViewer.showImages(this@PicAdapter.context, imgUrlList, position, false)
+                    if (!isRemote) ImagePreview.show(this@PicAdapter.context, imgUrlList, position, false)
                     else if (!TextUtils.isEmpty(path))
-                        ImageViewer.showImage(this@PicAdapter.context, path, "", view, false)
+                        ImagePreview.showImage(this@PicAdapter.context, path, "", view, false)
                 }
             })
         }
@@ -302,13 +303,13 @@ class WorkDailyAdapter() :
                 .load(
                     if (!TextUtils.isEmpty(item.url)) item.url else item.localUrl
                 )
-                .j0(i_2(),
-                    z_2(
+                .transform(CenterCrop(),
+                    RoundedCorners(
                         context.resources
                             .getDimensionPixelSize(R.dimen.size_8)
                     )
                 )
-                .W(R.drawable.icon_loading_failed)
+                .placeholder(R.drawable.icon_loading_failed)
                 .into(holder.getView<ImageView>(R.id.img_picture))
         }
     }
@@ -316,11 +317,11 @@ class WorkDailyAdapter() :
     class FileAdapter : BaseQuickAdapter<WorkMsgFileItem, BaseViewHolder>(R.layout.legacy_layout_list_file_item,
         null) {
         init {
-            setOnItemClickListener(object : BaseItemClickListener() {
-                override fun onItemClicked(
+            setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(
                     adapter: BaseQuickAdapter<*, *>, v: View, position: Int,
                 ) {
-                    val item = adapter.T(position) as? WorkMsgFileItem
+                    val item = adapter.getItemOrNull(position) as? WorkMsgFileItem
                     val localPath = item?.url
                     // Only item.url is opened. Items without a url ignore the click.
                     if (localPath == null) return
@@ -373,22 +374,22 @@ class WorkDailyAdapter() :
                 .setShowFullAnimation(false)
                 .setNeedLockFull(true)
                 .setPlayPosition(videoIndex)
-                .setVideoAllCallBack(object : eb.b_2() {
-                    override fun i(url: String, vararg objects: Any) {
-                        super.i(url, *objects)
-                        c_2.q().m(false)
+                .setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
+                    override fun onQuitFullscreen(url: String, vararg objects: Any) {
+                        super.onQuitFullscreen(url, *objects)
+                        GSYVideoManager.instance().setNeedMute(false)
                     }
 
-                    override fun l(url: String, vararg objects: Any) {
-                        super.l(url, *objects)
+                    override fun onPrepared(url: String, vararg objects: Any) {
+                        super.onPrepared(url, *objects)
                         if (!holder.videoView.isIfCurrentIsFullscreen()) {
-                            c_2.q().m(false)
+                            GSYVideoManager.instance().setNeedMute(false)
                         }
                     }
 
-                    override fun m(url: String, vararg objects: Any) {
-                        super.m(url, *objects)
-                        c_2.q().m(false)
+                    override fun onEnterFullscreen(url: String, vararg objects: Any) {
+                        super.onEnterFullscreen(url, *objects)
+                        GSYVideoManager.instance().setNeedMute(false)
                     }
                 })
                 .build(holder.videoView)
@@ -416,7 +417,7 @@ class WorkDailyAdapter() :
         inner class VideoHolder(view: View) : BaseViewHolder(view) {
             val videoView: SampleCoverVideo = getView(R.id.simple_media_view)
             val coverView = ImageView(context)
-            val optionBuilder = a_2()
+            val optionBuilder = GSYVideoOptionBuilder()
         }
     }
 
@@ -430,7 +431,7 @@ class WorkDailyAdapter() :
             Glide
                 .with(context)
                 .load(item.portraitUrl)
-                .h0(h0.k_2())
+                .transform(CircleCrop())
                 .into(holder.getView<ImageView>(R.id.iv_comment_avatar))
             holder.getView<TextView>(R.id.tv_comment_name).text = item.creator
             holder.getView<TextView>(R.id.tv_content).text = item.comment
@@ -441,13 +442,13 @@ class WorkDailyAdapter() :
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
         super.onViewDetachedFromWindow(holder)
         // 正在播放的条目移出屏幕时释放视频
-        val playIndex = c_2.q().playPosition / 100
+        val playIndex = GSYVideoManager.instance().playPosition / 100
         // A position of -1 means the holder is no longer bound to a row, so it is treated as the
         // playing row too. The action runs only if the row actually has video children.
         if (holder.adapterPosition == playIndex || holder.adapterPosition == -1) {
             val rvVideos = holder.getViewOrNull<RecyclerView>(R.id.rv_videos)
             if ((rvVideos?.childCount ?: 0) > 0) {
-                c_2.s()
+                GSYVideoManager.releaseAllVideos()
             }
         } else {
             StockLog.logInfo(AppConstants.LOG_TAG,

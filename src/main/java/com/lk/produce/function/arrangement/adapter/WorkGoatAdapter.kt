@@ -21,10 +21,10 @@ import com.lk.produce.function.arrangement.WorkPlanActivity
 import com.lk.produce.function.arrangement.entity.RelateOtherUserGoatItem
 import com.lk.produce.function.arrangement.entity.WorkGoatResp
 import com.lk.produce.function.arrangement.entity.WorkTaskItem
-import common.ItemActionListener
-import constants.AppConstants
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.lk.produce.AppConstants
 import event.GoatTaskEvent
-import feature.SelectableAdapterFeature
+import com.chad.library.adapter.base.module.DraggableModule
 import menu.MenuCallback
 import org.greenrobot.eventbus.EventBus
 import app.picker.ContentPopup
@@ -39,14 +39,14 @@ import app.common2.StockLog
  */
 class WorkGoatAdapter(var selfGoal: Boolean = false) :
     BaseQuickAdapter<WorkGoatResp, BaseViewHolder>(R.layout.holder_work_goat),
-    SelectableAdapterFeature {
+    DraggableModule {
 
     init {
-        i(R.id.cl_goat, R.id.view_goat_content)
+        addChildClickViewIds(R.id.cl_goat, R.id.view_goat_content)
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun z(holder: BaseViewHolder, resp: WorkGoatResp) {
+    override fun convert(holder: BaseViewHolder, resp: WorkGoatResp) {
         // A row whose obj is null gets no binding at all, so its views keep whatever they held
         // before.
         val obj = resp.obj ?: return
@@ -76,19 +76,19 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
         // them.
         val statusText = when (obj.status) {
             1 -> {
-                bgDrawable = G().resources.getDrawable(R.drawable.task_tag_finish_shape)
-                colorId = G().getColor(R.color.com_color_51883C)
-                G().getString(R.string.status_finished)
+                bgDrawable = context.resources.getDrawable(R.drawable.task_tag_finish_shape)
+                colorId = context.getColor(R.color.com_color_51883C)
+                context.getString(R.string.status_finished)
             }
             2 -> {
-                bgDrawable = G().resources.getDrawable(R.drawable.task_tag_running_shape)
-                colorId = G().getColor(R.color.com_color_FA9C41)
-                G().getString(R.string.status_runing)
+                bgDrawable = context.resources.getDrawable(R.drawable.task_tag_running_shape)
+                colorId = context.getColor(R.color.com_color_FA9C41)
+                context.getString(R.string.status_runing)
             }
             else -> {
-                bgDrawable = G().resources.getDrawable(R.drawable.task_tag_unfinish_shape)
-                colorId = G().getColor(R.color.com_color_414141)
-                G().getString(R.string.status_unfinish)
+                bgDrawable = context.resources.getDrawable(R.drawable.task_tag_unfinish_shape)
+                colorId = context.getColor(R.color.com_color_414141)
+                context.getString(R.string.status_unfinish)
             }
         }
         statusView.background = bgDrawable
@@ -109,22 +109,22 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
 
                     addItemDecoration(
                         LinearItemDecoration(
-                            0, 0, DensityUtils.dp2px(G(), 8f), 0, false
+                            0, 0, DensityUtils.dp2px(context, 8f), 0, false
                         )
                     )
                     // With no item animator, swapping in another row's list on rebind is not
                     // animated.
                     itemAnimator = null
                     val relAdapter = RelateOtherUserGoatAdapter()
-                    relAdapter.B0(RelateOtherUserClickListener())
+                    relAdapter.setOnItemClickListener(RelateOtherUserClickListener())
                     adapter = relAdapter
-                    relAdapter.v0(resp.objObjs)
+                    relAdapter.setList(resp.objObjs)
                 }
             } else {
-                (relRecycler.adapter as RelateOtherUserGoatAdapter).v0(resp.objObjs)
+                (relRecycler.adapter as RelateOtherUserGoatAdapter).setList(resp.objObjs)
             }
         } else {
-            (relRecycler.adapter as? RelateOtherUserGoatAdapter)?.v0(arrayListOf())
+            (relRecycler.adapter as? RelateOtherUserGoatAdapter)?.setList(arrayListOf())
             // An empty list is passed to any existing adapter before the view is hidden. If the
             // view was never set up, the safe cast skips the call.
             relRecycler.visibility = View.GONE
@@ -138,7 +138,7 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
     fun bindTaskList(item: WorkGoatResp, taskIcon: ImageView, taskRecycler: RecyclerView) {
         if (ListUtils.isEmpty(item.taskList)) {
             taskIcon.visibility = View.GONE
-            (taskRecycler.adapter as? WorkTaskAdapter)?.v0(arrayListOf())
+            (taskRecycler.adapter as? WorkTaskAdapter)?.setList(arrayListOf())
             taskRecycler.visibility = View.GONE
             return
         }
@@ -150,16 +150,16 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
             // adapter is set yet.
             if (taskRecycler.adapter !is WorkTaskAdapter) {
                 taskRecycler.apply {
-                    layoutManager = LinearLayoutManager(G())
+                    layoutManager = LinearLayoutManager(context)
 
                     addItemDecoration(
                         LinearItemDecoration(
-                            0, DensityUtils.dp2px(G(), 6f), 0, 0, false
+                            0, DensityUtils.dp2px(context, 6f), 0, 0, false
                         )
                     )
                     val newAdapter = WorkTaskAdapter()
-                    newAdapter.B0(object : ItemActionListener {
-                        override fun onItemAction(
+                    newAdapter.setOnItemClickListener(object : OnItemClickListener {
+                        override fun onItemClick(
                             adapter: BaseQuickAdapter<*, *>,
                             view: View,
                             position: Int
@@ -172,7 +172,7 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                                 return
                             }
                             // A tapped item that is not a WorkTaskItem is ignored.
-                            val taskItem = adapter.T(position) as? WorkTaskItem
+                            val taskItem = adapter.getItemOrNull(position) as? WorkTaskItem
                                 ?: return
                             // Newlines in the description become spaces before it is used as the
                             // popup's first label.
@@ -183,7 +183,7 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                             // covering the whole text. It matches no branch in onMenuSelected, so
                             // picking it posts nothing.
                             val tsb = SpannableString("Task: $taskDesc")
-                            val taskDescColor = G().getColor(R.color.com_color_6E6E6E)
+                            val taskDescColor = context.getColor(R.color.com_color_6E6E6E)
                             tsb.setSpan(
                                 ForegroundColorSpan(taskDescColor),
                                 0,
@@ -191,7 +191,7 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                             )
                             val taskDescFontSize =
-                                G().resources.getDimensionPixelSize(R.dimen.com_gap_48px)
+                                context.resources.getDimensionPixelSize(R.dimen.com_gap_48px)
                             tsb.setSpan(
                                 AbsoluteSizeSpan(taskDescFontSize),
                                 0,
@@ -204,9 +204,9 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                             // and any other value offers complete only.
                             when (taskItem.status) {
                                 0 -> {
-                                    val string = G().getString(R.string.work_text_enter)
+                                    val string = context.getString(R.string.work_text_enter)
                                     val strSp = SpannableString(string)
-                                    val color = G().getColor(R.color.com_color_313131)
+                                    val color = context.getColor(R.color.com_color_313131)
                                     strSp.setSpan(
                                         ForegroundColorSpan(color),
                                         0,
@@ -214,9 +214,9 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                                     )
                                     labelTitles.add(strSp)
-                                    val string2 = G().getString(R.string.work_text_complete)
+                                    val string2 = context.getString(R.string.work_text_complete)
                                     val strSp2 = SpannableString(string2)
-                                    val color2 = G().getColor(R.color.com_color_313131)
+                                    val color2 = context.getColor(R.color.com_color_313131)
                                     strSp2.setSpan(
                                         ForegroundColorSpan(color2),
                                         0,
@@ -226,9 +226,9 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                                     labelTitles.add(strSp2)
                                 }
                                 1 -> {
-                                    val string = G().getString(R.string.work_text_cancel)
+                                    val string = context.getString(R.string.work_text_cancel)
                                     val strSp = SpannableString(string)
-                                    val color = G().getColor(R.color.com_color_313131)
+                                    val color = context.getColor(R.color.com_color_313131)
                                     strSp.setSpan(
                                         ForegroundColorSpan(color),
                                         0,
@@ -238,9 +238,9 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                                     labelTitles.add(strSp)
                                 }
                                 else -> {
-                                    val string = G().getString(R.string.work_text_complete)
+                                    val string = context.getString(R.string.work_text_complete)
                                     val strSp = SpannableString(string)
-                                    val color = G().getColor(R.color.com_color_313131)
+                                    val color = context.getColor(R.color.com_color_313131)
                                     strSp.setSpan(
                                         ForegroundColorSpan(color),
                                         0,
@@ -251,11 +251,11 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                                 }
                             }
 
-                            // The value of G() must be a WorkPlanActivity, or the second cast
+                            // The value of context must be a WorkPlanActivity, or the second cast
                             // throws ClassCastException.
                             ContentPopup(
-                                G() as Activity,
-                                (G() as WorkPlanActivity).getCommonTitle(),
+                                context as Activity,
+                                (context as WorkPlanActivity).getCommonTitle(),
                                 labelTitles,
                                 object : MenuCallback {
                                     override fun onMenuSelected(title: String) {
@@ -265,17 +265,17 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                                         // must keep the same resources. Posted type codes:
                                         // complete 1, enter 2, cancel 0, each with the task id.
                                         when (title) {
-                                            G().getString(R.string.work_text_complete) -> {
+                                            context.getString(R.string.work_text_complete) -> {
                                                 event.type = 1
                                                 event.taskId = taskItem.id
                                                 EventBus.getDefault().post(event)
                                             }
-                                            G().getString(R.string.work_text_enter) -> {
+                                            context.getString(R.string.work_text_enter) -> {
                                                 event.type = 2
                                                 event.taskId = taskItem.id
                                                 EventBus.getDefault().post(event)
                                             }
-                                            G().getString(R.string.work_text_cancel) -> {
+                                            context.getString(R.string.work_text_cancel) -> {
                                                 event.type = 0
                                                 event.taskId = taskItem.id
                                                 EventBus.getDefault().post(event)
@@ -292,14 +292,14 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                 }
             }
             (taskRecycler.adapter as? WorkTaskAdapter?)?.let {
-                it.v0(item.taskList)
-                it.K().x(it.H().size > 1 && selfGoal)
-                it.K().w(it.H().size > 1 && selfGoal)
-                it.K().A(TaskDragCallback(it, item))
+                it.setList(item.taskList)
+                it.draggableModule.isDragOnLongPressEnabled = it.data.size > 1 && selfGoal
+                it.draggableModule.isDragEnabled = it.data.size > 1 && selfGoal
+                it.draggableModule.setOnItemDragListener(TaskDragCallback(it, item))
             }
         } else {
             taskIcon.setImageResource(R.drawable.icon_arrow_bottom)
-            (taskRecycler.adapter as? WorkTaskAdapter)?.v0(arrayListOf())
+            (taskRecycler.adapter as? WorkTaskAdapter)?.setList(arrayListOf())
             taskRecycler.visibility = View.GONE
         }
     }
@@ -311,7 +311,7 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
         /**
          * The row layout's root view must be a TextView, or this cast throws.
          */
-        override fun z(holder: BaseViewHolder, item: RelateOtherUserGoatItem) {
+        override fun convert(holder: BaseViewHolder, item: RelateOtherUserGoatItem) {
             (holder.itemView as TextView).text = item.relUsername
         }
     }

@@ -10,14 +10,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import listener.OnItemChildClick
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import app.common2.DensityUtils
 import app.common2.EmptyItemCallback
-import util.ListUtils
+import app.common2.ListUtils
 import app.common2.StockLog
-import app.common2.VibrateUtils
+import app.common2.vibrate2
 import app.picker.ContentPopup
-import callback.MenuCallback
+import menu.MenuCallback
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.commonsdk.LinearItemDecoration
@@ -26,17 +26,18 @@ import com.lk.produce.function.arrangement.WorkPlanActivity
 import com.lk.produce.function.arrangement.WriteGoatActivity
 import com.lk.produce.function.arrangement.entity.WorkGoatResp
 import com.lk.produce.function.arrangement.entity.WorkProjectResp
-import feature.AdapterFeature
-import feature.SelectableAdapterFeature
-import config.AppConstants
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.module.DraggableModule
+import com.lk.produce.AppConstants
 import popup.FileListPopup
 import event.GoatCheckEvent
 import event.GoatMenuEvent
 import event.GoatMoveEvent
+import org.greenrobot.eventbus.EventBus
 
 /** 工作计划-项目 */
 class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
-    BaseQuickAdapter<WorkProjectResp, BaseViewHolder>(R.layout.adapter_work_project), AdapterFeature, SelectableAdapterFeature {
+    BaseQuickAdapter<WorkProjectResp, BaseViewHolder>(R.layout.adapter_work_project), LoadMoreModule, DraggableModule {
 
     /**
      * Rows are recycled, so every bind sets the name, the offline icon and the goal area again for
@@ -71,19 +72,19 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
     ) {
         // Output and input post the same event for this goal. They differ only in checked: false
         // for output, true for input.
-        if (s == owner.G().getString(R.string.output)) {
+        if (s == owner.context.getString(R.string.output)) {
             val event = GoatCheckEvent()
             event.checked = false
             event.goatId = data.obj.id
             event.userId = data.obj.userId
-            cf.c_2.c().k(event)
-        } else if (s == owner.G().getString(R.string.input)) {
+            EventBus.getDefault().post(event)
+        } else if (s == owner.context.getString(R.string.input)) {
             val event = GoatCheckEvent()
             event.checked = true
             event.goatId = data.obj.id
             event.userId = data.obj.userId
-            cf.c_2.c().k(event)
-        } else if (s == owner.G().getString(R.string.expand) || s == owner.G()
+            EventBus.getDefault().post(event)
+        } else if (s == owner.context.getString(R.string.expand) || s == owner.context
                 .getString(R.string.retract)
         ) {
             // Only one goal per project stays expanded. Any other expanded goal is collapsed and
@@ -97,19 +98,19 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
             }
             data.obj.isExpanded = !data.obj.isExpanded
             baseAdapter.notifyItemChanged(position)
-        } else if (s == owner.G().getString(R.string.edit)) {
+        } else if (s == owner.context.getString(R.string.edit)) {
             // The project is attached to the goal before the edit screen starts, so that screen
             // receives both.
             data.parentProject = item
-            WriteGoatActivity.start(owner.G() as Activity, data, null)
-        } else if (s == owner.G().getString(R.string.move)) {
+            WriteGoatActivity.start(owner.context as Activity, data, null)
+        } else if (s == owner.context.getString(R.string.move)) {
             val event = GoatMenuEvent()
             // This is the project row's position from the outer holder, not the goal's position.
             event.position = holder.adapterPosition
             event.projectId = item.item.id
             event.goatId = data.obj.id
             event.objKey = data.obj.objKey
-            cf.c_2.c().k(event)
+            EventBus.getDefault().post(event)
         }
     }
 
@@ -128,7 +129,7 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
         if (ListUtils.isEmpty(item.objs)) {
             expandIcon.visibility = View.GONE
             val adapter = expandList.adapter as? WorkGoatAdapter
-            adapter?.v0(ArrayList())
+            adapter?.setList(ArrayList())
             expandList.visibility = View.GONE
             return
         }
@@ -140,10 +141,10 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
             // again would add another 8dp decoration on every bind.
             if (expandList.adapter !is WorkGoatAdapter) {
                 expandList.itemAnimator = null
-                expandList.layoutManager = LinearLayoutManager(G())
+                expandList.layoutManager = LinearLayoutManager(context)
                 val decoration = LinearItemDecoration(
                     0,
-                    DensityUtils.dpToPx(G(), 8f), 0, 0, false
+                    DensityUtils.dpToPx(context, 8f), 0, 0, false
                 )
                 expandList.addItemDecoration(decoration)
                 expandList.adapter = WorkGoatAdapter(draggable)
@@ -152,25 +153,25 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
             val d = expandList.adapter as WorkGoatAdapter
             // The listener is set again on every bind because it captures this bind's item and
             // holder. A listener left from an earlier bind would act on another project.
-            d.x0(OnItemChildClick { baseAdapter: BaseQuickAdapter<*, *>, childView: View, position1: Int ->
+            d.setOnItemChildClickListener(OnItemChildClickListener { baseAdapter: BaseQuickAdapter<*, *>, childView: View, position1: Int ->
                 val owner = this@WorkProjectAdapter
-                val data = baseAdapter.H().getOrNull(position1) as? WorkGoatResp ?: return@OnItemChildClick
+                val data = baseAdapter.data.getOrNull(position1) as? WorkGoatResp ?: return@OnItemChildClickListener
                 if (childView.id == R.id.fileIv) {
                     //附件
-                    val commonTitle = (owner.G() as? WorkPlanActivity)?.commonTitle ?: return@OnItemChildClick
-                    FileListPopup(owner.G() as WorkPlanActivity, commonTitle, data).show()
+                    val commonTitle = (owner.context as? WorkPlanActivity)?.commonTitle ?: return@OnItemChildClickListener
+                    FileListPopup(owner.context as WorkPlanActivity, commonTitle, data).show()
                 } else if (childView.id == R.id.converIv) {
 
                     // The title row is "【目标】" plus the goal description, which is empty when null.
                     // It is grey and 12 size over its whole length.
                     val titleItem = SpannableString("【目标】" + (data.obj.objDesc ?: ""))
                     val builder: MutableList<CharSequence> = ArrayList()
-                    var color = owner.G().getColor(R.color.color_666666)
+                    var color = owner.context.getColor(R.color.color_666666)
                     titleItem.setSpan(
                         ForegroundColorSpan(color), 0, titleItem.length,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     )
-                    val size = owner.G().resources.getDimensionPixelSize(R.dimen.font_12)
+                    val size = owner.context.resources.getDimensionPixelSize(R.dimen.font_12)
                     titleItem.setSpan(
                         AbsoluteSizeSpan(size),
                         0,
@@ -184,13 +185,13 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
                     // offered while the goal is collapsed, retract while it is expanded.
                     if (owner.mode == 0) {
                         if (d.selfGoal) {
-                            var menu: CharSequence = owner.G().getString(if(!data.obj.isExpanded) R.string.expand else R.string.retract)
+                            var menu: CharSequence = owner.context.getString(if(!data.obj.isExpanded) R.string.expand else R.string.retract)
                             builder.add(SpannableString(menu))
-                            menu = owner.G().getString(R.string.edit)
+                            menu = owner.context.getString(R.string.edit)
                             builder.add(SpannableString(menu))
-                            menu = owner.G().getString(R.string.move)
+                            menu = owner.context.getString(R.string.move)
                             val span = SpannableString(menu)
-                            color = owner.G().getColor(R.color.color_33cc86)
+                            color = owner.context.getColor(R.color.color_33cc86)
                             span.setSpan(
                                 ForegroundColorSpan(color),
                                 0,
@@ -199,21 +200,21 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
                             )
                             builder.add(span)
                         } else {
-                            var menu: CharSequence = owner.G().getString(if(!data.obj.isExpanded) R.string.expand else R.string.retract)
+                            var menu: CharSequence = owner.context.getString(if(!data.obj.isExpanded) R.string.expand else R.string.retract)
                             builder.add(SpannableString(menu))
-                            menu = owner.G().getString(R.string.input)
+                            menu = owner.context.getString(R.string.input)
                             builder.add(SpannableString(menu))
                         }
                     } else if (owner.mode == 1) {
-                        var menu: CharSequence = owner.G().getString(if(!data.obj.isExpanded) R.string.expand else R.string.retract)
+                        var menu: CharSequence = owner.context.getString(if(!data.obj.isExpanded) R.string.expand else R.string.retract)
                         builder.add(SpannableString(menu))
-                        menu = owner.G().getString(R.string.output)
+                        menu = owner.context.getString(R.string.output)
                         builder.add(SpannableString(menu))
                     } else {
                         builder.addAll(ArrayList())
                     }
                     ContentPopup(
-                        owner.G() as Activity, (owner.G() as WorkPlanActivity).commonTitle,
+                        owner.context as Activity, (owner.context as WorkPlanActivity).commonTitle,
                         builder,
                         MenuCallback { s ->
                             handleMenuClick(owner, data, item, baseAdapter, position1, holder, s)
@@ -225,33 +226,33 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
             // selfGoal follows draggable, so the edit and move menu appears only where dragging is
             // allowed.
             d.selfGoal = draggable
-            d.v0(item.objs)
-            // Both switches are on only when draggable is set and this adapter's H() size is more
+            d.setList(item.objs)
+            // Both switches are on only when draggable is set and this adapter's data size is more
             // than 1.
-            d.K().x(H().size > 1 && draggable)
-            d.K().w(H().size > 1 && draggable)
-            d.K().A(object : EmptyItemCallback() {
+            d.draggableModule.isDragOnLongPressEnabled = data.size > 1 && draggable
+            d.draggableModule.isDragEnabled = data.size > 1 && draggable
+            d.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
                 // This is the position at drag start. It is compared at drag end to tell a real
                 // move from a drop in place.
                 private var lastPosition = 0
-                override fun onDragStart(holder: RecyclerView.ViewHolder, position: Int) {
-                    super.onDragStart(holder, position)
+                override fun onItemDragStart(holder: RecyclerView.ViewHolder, position: Int) {
+                    super.onItemDragStart(holder, position)
                     lastPosition = position
-                    VibrateUtils.vibrate2(G())
+                    context.vibrate2()
                 }
-                override fun onDragEnd(holder: RecyclerView.ViewHolder, position: Int) {
-                    super.onDragEnd(holder, position)
+                override fun onItemDragEnd(holder: RecyclerView.ViewHolder, position: Int) {
+                    super.onItemDragEnd(holder, position)
                     //有移动并且有拖拽功能
                     if (draggable && lastPosition != position) {
                         // item.objs is refilled in the child list's new order before the type 1
                         // event is posted. The event carries that same list, and later binds show
                         // the new order.
                         item.objs.clear()
-                        item.objs.addAll(d.H())
+                        item.objs.addAll(d.data)
                         val goatMoveEvent = GoatMoveEvent()
                         goatMoveEvent.type = 1
                         goatMoveEvent.objs = item.objs
-                        cf.c_2.c().k(goatMoveEvent)
+                        EventBus.getDefault().post(goatMoveEvent)
                     } else {
                         StockLog.logInfo(AppConstants.TAG, "移动前后位置相同" + draggable + "  " + (lastPosition == position))
                     }
@@ -260,7 +261,7 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
         } else {
             expandIcon.setImageResource(R.drawable.adapter_arrow_down)
             val adapter = expandList.adapter as? WorkGoatAdapter
-            adapter?.v0(ArrayList())
+            adapter?.setList(ArrayList())
             expandList.visibility = View.GONE
         }
     }

@@ -10,16 +10,16 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.arrangement.entity.WorkTaskItem
-import feature.SelectableAdapterFeature
+import com.chad.library.adapter.base.module.DraggableModule
 
 /** 工作计划-任务 */
-open class WorkTaskAdapter : BaseQuickAdapter<WorkTaskItem, BaseViewHolder>(R.layout.adapter_work_task2), SelectableAdapterFeature {
+open class WorkTaskAdapter : BaseQuickAdapter<WorkTaskItem, BaseViewHolder>(R.layout.adapter_work_task2), DraggableModule {
 
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, resp: WorkTaskItem) {
         val taskDescTv = holder.getView<TextView>(R.id.taskDescTv)
         // The count is followed by the day label, e.g. doDays 3 gives "3" plus R.string.day.
-        holder.getView<TextView>(R.id.desTv).text = "${resp.doDays}${G().getString(R.string.day)}"
+        holder.getView<TextView>(R.id.desTv).text = "${resp.doDays}${context.getString(R.string.day)}"
         // Status 2 sets a background and rows are recycled, so the background is cleared first on
         // every bind.
         holder.itemView.background = null

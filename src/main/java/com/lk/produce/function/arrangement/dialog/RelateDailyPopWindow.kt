@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import popup.PopupManager
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.commonsdk.GridSpacingItemDecoration
@@ -24,7 +24,7 @@ import com.lk.produce.function.arrangement.entity.WorkDailyItem
 import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
 import app.common2.BaseApp
 import app.common2.DensityUtils
-import util.ListUtils
+import app.common2.ListUtils
 import app.common2.PopupHelper
 
 /**
@@ -44,7 +44,7 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
         itemsCopy.addAll(items)
         initView(contentView)
         popWindow = PopupHelper(context, contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true
-        ) { PopupManager.release() }
+        ) { GSYVideoManager.releaseAllVideos() }
     }
 
     private fun initView(contentView: View) {
@@ -64,7 +64,7 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
         rv.addItemDecoration(LinearItemDecoration(0, context.resources.getDimensionPixelSize(R.dimen.dp_8), 0, 0, true))
         val adapter = RelateDailyAdapter()
         rv.adapter = adapter
-        adapter.v0(items)
+        adapter.setList(items)
     }
 
     fun show() {
@@ -79,7 +79,7 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
             itemSpacing = DensityUtils.dp2px(BaseApp.instance, 10f)
         }
 
-        override fun z(holder: BaseViewHolder, item: WorkDailyItem) {
+        override fun convert(holder: BaseViewHolder, item: WorkDailyItem) {
             // The row layout is shared with another list. This popup shows only the text, the time
             // and the media, so the other parts are hidden on every bind.
             holder.getView<RecyclerView>(R.id.rv_comment).visibility = View.GONE
@@ -108,7 +108,7 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
             // Picture gap rule: 4 or fewer pictures use the 10dp itemSpacing, more use the dp_13
             // dimension. Columns are 2 for 1–2 pictures and 3 for 3 or more, so 4 pictures give 3
             // columns with 10dp gaps and 5 give 3 columns with dp_13 gaps.
-            var space = G().resources.getDimensionPixelSize(R.dimen.dp_13)
+            var space = context.resources.getDimensionPixelSize(R.dimen.dp_13)
 
             val rvPic = holder.getView<RecyclerView>(R.id.rv_pic)
             if (!ListUtils.isEmpty(originPics)) {
@@ -118,15 +118,15 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
                     space = itemSpacing
                 }
                 if (rvPic.adapter == null) {
-                    rvPic.layoutManager = GridLayoutManager(G(), spanCount)
+                    rvPic.layoutManager = GridLayoutManager(context, spanCount)
                     rvPic.addItemDecoration(GridSpacingItemDecoration(spanCount, space, space, false))
                     val picAdapter = WorkDailyAdapter.PicAdapter()
                     rvPic.adapter = picAdapter
-                    picAdapter.v0(originPics)
+                    picAdapter.setList(originPics)
                 } else {
                     // A recycled row may come from an item with a different picture count, so the
                     // layout manager is rebuilt each bind to pick up the new span count.
-                    rvPic.layoutManager = GridLayoutManager(G(), spanCount)
+                    rvPic.layoutManager = GridLayoutManager(context, spanCount)
                     // The old grid decoration must be removed first, or each rebind would add
                     // another and the spacing would stack. This relies on the grid decoration
                     // being the only one, at index 0.
@@ -135,26 +135,26 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
                     }
                     rvPic.addItemDecoration(GridSpacingItemDecoration(spanCount, space, space, false))
                     val picAdapter = rvPic.adapter as WorkDailyAdapter.PicAdapter
-                    picAdapter.v0(originPics)
+                    picAdapter.setList(originPics)
                 }
             } else {
                 rvPic.visibility = View.GONE
                 // Clearing a recycled adapter keeps pictures from an earlier item out of this row,
                 // even while it is hidden.
                 val picAdapter = rvPic.adapter as? WorkDailyAdapter.PicAdapter
-                picAdapter?.v0(ArrayList())
+                picAdapter?.setList(ArrayList())
             }
 
             val rvVideo = holder.getView<RecyclerView>(R.id.rv_video)
             if (!ListUtils.isEmpty(originVideos)) {
                 rvVideo.visibility = View.VISIBLE
                 if (rvVideo.adapter == null) {
-                    rvVideo.layoutManager = LinearLayoutManager(G())
+                    rvVideo.layoutManager = LinearLayoutManager(context)
                     rvVideo.itemAnimator = null
                     rvVideo.addItemDecoration(LinearItemDecoration(0, itemSpacing, 0, 0, true))
                     val videAdapter = WorkDailyAdapter.VideoAdapter(U(item), true)
                     rvVideo.adapter = videAdapter
-                    videAdapter.v0(originVideos)
+                    videAdapter.setList(originVideos)
                 } else {
                     // A recycled row reuses its video adapter and only swaps in this item's data
                     // and videos.
@@ -166,8 +166,8 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
             }
         }
 
-        override fun j0(parent: ViewGroup, viewType: Int): BaseViewHolder {
-            val holder = super.j0(parent, viewType)
+        override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+            val holder = super.onCreateDefViewHolder(parent, viewType)
             // Each row is given a white background when its holder is created.
             holder.itemView.setBackgroundColor(Color.parseColor("#ffffff"))
             return holder

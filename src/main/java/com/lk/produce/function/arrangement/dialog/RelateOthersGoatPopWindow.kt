@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.LinearItemDecoration
 import com.lk.produce.R
@@ -22,14 +22,14 @@ import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.arrangement.adapter.WorkProjectAdapter
 import com.lk.produce.function.arrangement.entity.SelectRelObjParam
 import com.lk.produce.function.arrangement.entity.WorkProjectResp
-import g1.h_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import event.GoatCheckEvent
-import z9.a_2
+import com.lzy.okgo.OkGo
 import app.common2.JsonUtils
-import util.ListUtils
+import app.common2.ListUtils
 import app.common2.PopupHelper
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Lists the projects related to someOne. While open, it reacts to GoatCheckEvent by deleting the
@@ -46,27 +46,26 @@ class RelateOthersGoatPopWindow(private val context: Activity, private val title
     init {
         val contentView = LayoutInflater.from(context).inflate(R.layout.pop_work_item_related, null)
         initView(contentView)
-        // On dismiss, the caller's listener runs and this popup is passed to c_2 and a_2, matching
-        // the c_2 call below and the B(this) request tag.
+        // On dismiss, the caller's listener runs and this popup is unregistered from EventBus and passed to OkGo, matching
+        // the register call below and the tag(this) request tag.
         popWindow = PopupHelper(context, contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true
         ) {
             listener.onDismiss()
-            c_2.c().q(this)
-            a_2.i().a(this)
+            EventBus.getDefault().unregister(this)
+            OkGo.getInstance().cancelTag(this)
         }
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun cancelRelate(params: GoatCheckEvent) {
         // only an un-relate event sends the delete request
         if (!params.isRel) {
-            a_2
-                    .m(HttpConstants.BASE_URL + "item/deleteRelObj")
-                    .E(JsonUtils.toJson(params))
-                    .B(this)
-                    .i(object : BusCallback<BaseResp<Boolean>>() {
-                        override fun onBusinessSuccess(response: la.d_2<BaseResp<Boolean>?>, `object`: Boolean) {
+            OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "item/deleteRelObj")
+                    .upJson(JsonUtils.toJson(params))
+                    .tag(this)
+                    .execute(object : BusCallback<BaseResp<Boolean>>() {
+                        override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<Boolean>?>, `object`: Boolean) {
                             super.onBusinessSuccess(response, `object`)
                             // The reply can arrive after the popup has closed. In that case
                             // nothing is changed.
@@ -98,7 +97,7 @@ class RelateOthersGoatPopWindow(private val context: Activity, private val title
                                 if (ListUtils.isEmpty(models)) {
                                     popWindow.dismiss()
                                 } else {
-                                    workProjectAdapter.v0(models)
+                                    workProjectAdapter.setList(models)
                                 }
                                 break
                             }
@@ -126,8 +125,8 @@ class RelateOthersGoatPopWindow(private val context: Activity, private val title
         val spacing = context.resources.getDimensionPixelSize(R.dimen.dp_12)
         rv.addItemDecoration(LinearItemDecoration(0, spacing, 0, 0, true))
         workProjectAdapter = WorkProjectAdapter(LoginHelper.isWorkMySelf(), 1)
-        workProjectAdapter.B0(object : e1.d_2 {
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        workProjectAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Clicks at a position outside models are ignored.
                 models.getOrNull(position) ?: return
                 // Accordion behaviour: any other expanded project is collapsed and redrawn, so at
@@ -143,9 +142,9 @@ class RelateOthersGoatPopWindow(private val context: Activity, private val title
             }
         })
         rv.adapter = workProjectAdapter
-        workProjectAdapter.v0(models)
-        workProjectAdapter.V().q()
-        h_2.s(workProjectAdapter.V(), false, 1, null)
+        workProjectAdapter.setList(models)
+        workProjectAdapter.loadMoreModule.loadMoreComplete()
+        workProjectAdapter.loadMoreModule.loadMoreEnd()
     }
 
     fun show() {

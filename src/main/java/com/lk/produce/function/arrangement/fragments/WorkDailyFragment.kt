@@ -21,7 +21,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.picker.MenuPopupList
+import app.picker.ContentPopup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lk.produce.R
 import com.lk.produce.bean.UnReadMsgDTO
@@ -35,9 +35,9 @@ import com.lk.produce.function.arrangement.entity.WorkDailyItem
 import com.lk.produce.function.arrangement.entity.WorkParams
 import com.lk.produce.function.arrangement.presenter.WorkDailyPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import h0.i_2
-import h0.k_2
-import k2.ApiResponse
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import mvp.ApiResponse
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.common2.AppFacade
@@ -45,7 +45,9 @@ import app.common2.JsonUtils
 import app.common2.setSafeClickListener
 import popup.BrowsePersonPopup
 import app.net.RefreshType
-import y5.CommentEvent
+import event.CommentsUpdatedEvent
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.bumptech.glide.Glide
 
 class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
 
@@ -97,7 +99,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
 
     private fun updateAddButtonVisibility() {
         // The add button is shown only when the current work user is the logged-in user.
-        if (LoginHelper.getCurWorkMUser().userId != LoginHelper.getUserId()) {
+        if (LoginHelper.curWorkMUser.userId != LoginHelper.userId) {
             findViewCached<LinearLayout>(R.id.arrange_daily_lay)?.visibility = View.GONE
         } else {
             findViewCached<LinearLayout>(R.id.arrange_daily_lay)?.visibility = View.VISIBLE
@@ -122,10 +124,10 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
         )
 
         for (index in pictureUrls.indices) {
-            com.bumptech.glide.c_2.v(this@WorkDailyFragment)
-                .u(pictureUrls[index])
-                .j0(i_2(), k_2())
-                .y0(pictureViews[index])
+            Glide.with(this@WorkDailyFragment)
+                .load(pictureUrls[index])
+                .transform(CenterCrop(), CircleCrop())
+                .into(pictureViews[index])
         }
     }
 
@@ -151,16 +153,16 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
         // gives 30 >= 25 and loading stops.
         if (pageSize * pageNum >= totalCount) {
             // every page has been loaded
-            adapter.V().s()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
             loadList(RefreshType.LOAD_MORE, pageNum + 1)
         }
     }
 
-    class ItemClickListener(private val workAdapter: WorkDailyAdapter) : e1.d_2 {
-        override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            (adapter.T(position) as? WorkDailyItem)?.let {
-                DailyDetailActivity.start(workAdapter.G(), it.id, false)
+    class ItemClickListener(private val workAdapter: WorkDailyAdapter) : OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            (adapter.getItemOrNull(position) as? WorkDailyItem)?.let {
+                DailyDetailActivity.start(workAdapter.context, it.id, false)
             }
         }
     }
@@ -189,8 +191,8 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
         when (adapter) {
             is WorkDailyAdapter -> when (view.id) {
                 R.id.item_work_daily_commont_ll -> {
-                    (adapter.T(position) as? WorkDailyItem)?.let {
-                        DailyDetailActivity.start(workAdapter.G(), it.id, true)
+                    (adapter.getItemOrNull(position) as? WorkDailyItem)?.let {
+                        DailyDetailActivity.start(workAdapter.context, it.id, true)
                     }
                 }
 
@@ -229,7 +231,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
         )
         menuTexts.add(spannableDelete)
 
-        MenuPopupList(
+        ContentPopup(
             context as Activity,
             (context as WorkPlanActivity).commonTitle,
             menuTexts
@@ -265,7 +267,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateCommentCount(commentEvent: CommentEvent) {
+    fun updateCommentCount(commentEvent: CommentsUpdatedEvent) {
         dailyItems.forEachIndexed { position, item ->
             if (commentEvent.dailyId == item.id) {
                 // Without this check, a null dailyId would match items whose id is also null.
@@ -299,13 +301,13 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
             .setSafeClickListener { onGoatSelectClick(it) }
 
         adapter = WorkDailyAdapter().also { workAdapter ->
-            workAdapter.V().x {
+            workAdapter.loadMoreModule.setOnLoadMoreListener {
                 updateLoadMoreState()
             }
 
-            workAdapter.B0(ItemClickListener(workAdapter))
+            workAdapter.setOnItemClickListener(ItemClickListener(workAdapter))
 
-            workAdapter.x0 { workDailyAdapter, view, position ->
+            workAdapter.setOnItemChildClickListener { workDailyAdapter, view, position ->
                 onItemChildClick(workAdapter, workDailyAdapter, view, position)
             }
         }
@@ -350,7 +352,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
         launcher.start(
             activity,
             1,
-            LoginHelper.getCurWorkMUser().userId,
+            LoginHelper.curWorkMUser.userId,
             null,
             this.goatLauncher
         )
@@ -380,7 +382,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
             WorkParams(
                 page,
                 pageSize,
-                LoginHelper.getCurWorkMUser().userId,
+                LoginHelper.curWorkMUser.userId,
                 goatIds
             )
         )
@@ -422,7 +424,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
                     var index = -1
 
                     val workAdapter1 = adapter
-                    val workAdapter2 = workAdapter1.H()
+                    val workAdapter2 = workAdapter1.data
                     // Finds the deleted id in the adapter's data; if the id occurs more than once,
                     // the last match wins.
                     workAdapter2.forEachIndexed { i, workDailyItem ->
@@ -462,7 +464,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
     }
 
     override fun showLoading() {
-        val b = findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay)!!.refreshView.z()
+        val b = findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay)!!.refreshView.isRefreshing
         if (!b) {
             super.showLoading()
         }

@@ -27,28 +27,28 @@ import com.lk.produce.function.arrangement.entity.WorkParams
 import com.lk.produce.function.arrangement.entity.WorkProjectResp
 import com.lk.produce.function.arrangement.presenter.WorkProjectPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import app.listener.ItemChildClickListener
-import app.api.ApiResponse
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import mvp.ApiResponse
 import app.common2.AppFacade
 import app.common2.EmptyItemCallback
 import app.common2.ListUtils
 import app.common2.PopupHelper
 import app.common2.StockLog
-import app.common2.VibrateUtils
+import app.common2.vibrate2
 import app.common2.setSafeClickListener
 import app.net.RefreshType
 import popup.SwitchUserPopup
-import app.api.AppConstants
+import com.lk.produce.AppConstants
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
-import cf.c_2
-import app.event.GoatCheckEvent
-import app.event.GoatMenuEvent
-import app.event.GoatMoveEvent
-import app.event.GoatTaskEvent
+import org.greenrobot.eventbus.EventBus
+import event.GoatCheckEvent
+import event.GoatMenuEvent
+import event.GoatMoveEvent
+import event.GoatTaskEvent
 
-class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), ItemChildClickListener {
+class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), OnItemChildClickListener {
 
     private lateinit var refreshLayout: SwipeRefreshRecyclerView
     private lateinit var adapter: WorkProjectAdapter
@@ -124,9 +124,9 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), ItemChildClickLis
                     loadProjects(RefreshType.LOAD_MORE, page + 1)
                 }
             }
-            draggableModule.x(true)
-            draggableModule.w(true)
-            draggableModule.A(ItemDragCallback(this, this@WorkProjectFragment))
+            draggableModule.isDragOnLongPressEnabled = true
+            draggableModule.isDragEnabled = true
+            draggableModule.setOnItemDragListener(ItemDragCallback(this, this@WorkProjectFragment))
         }
         refreshLayout.setupAdapter(
             adapter, LinearItemDecoration(
@@ -148,16 +148,16 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), ItemChildClickLis
             showLoading()
         }
         adapter.isMySelf = LoginHelper.isWorkMySelf
-        StockLog.logInfo(AppConstants.LOG_TAG, "不是我自己 ->${LoginHelper.getCurWorkMUser().userId}")
+        StockLog.logInfo(AppConstants.LOG_TAG, "不是我自己 ->${LoginHelper.curWorkMUser.userId}")
         // Dragging follows LoginHelper.isWorkMySelf, so another user's list cannot be reordered.
-        adapter.draggableModule.w(LoginHelper.isWorkMySelf)
-        adapter.draggableModule.x(LoginHelper.isWorkMySelf)
+        adapter.draggableModule.isDragEnabled = LoginHelper.isWorkMySelf
+        adapter.draggableModule.isDragOnLongPressEnabled = LoginHelper.isWorkMySelf
         loadProjects(RefreshType.REFRESH, 1)
     }
 
     fun updateArrangeVisibility() {
         // The arrange entry is shown only when the viewed work user is the logged-in user.
-        if (LoginHelper.getCurWorkMUser().userId != LoginHelper.getUserId()) {
+        if (LoginHelper.curWorkMUser.userId != LoginHelper.userId) {
             view?.findViewById<LinearLayout>(R.id.arrange_goat_lay)?.visibility = View.GONE
         } else {
             view?.findViewById<LinearLayout>(R.id.arrange_goat_lay)?.visibility = View.VISIBLE
@@ -198,7 +198,7 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), ItemChildClickLis
         // result.
         if (params.isRelate) {
             pendingRelateParam = params
-            SelectGoatActivity.start(activity, 1, LoginHelper.getUserId(), null, selectGoatLauncher)
+            SelectGoatActivity.start(activity, 1, LoginHelper.userId, null, selectGoatLauncher)
         }
     }
 
@@ -206,7 +206,7 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), ItemChildClickLis
         // The page is stored before the request, so onSuccess checks the page of the latest
         // request, and it has already moved on even if that request fails.
         this.page = page
-        val param = WorkParams(page, pageSize, LoginHelper.getCurWorkMUser().userId).apply {
+        val param = WorkParams(page, pageSize, LoginHelper.curWorkMUser.userId).apply {
             sortType = filterParam.sortType
             done = filterParam.done
         }
@@ -224,8 +224,8 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), ItemChildClickLis
 
     override fun onSuccess(params: Any?) {
         super.onSuccess(params)
-        if (params is ApiResponse) {
-            val response: ApiResponse = params
+        if (params is ApiResponse<*>) {
+            val response: ApiResponse<*> = params
             if (response.tag == "project-list-success") {
                 // Only a first-page response replaces the list. Later pages are appended.
                 if (page == 1) {
@@ -306,7 +306,7 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), ItemChildClickLis
 
     override fun onError(params: Any?) {
         super.onError(params)
-        if (params is ApiResponse) {
+        if (params is ApiResponse<*>) {
             if ("project-list-fail" == params.tag) {
                 refreshLayout.refreshEmptyState()
             }
@@ -323,14 +323,14 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), ItemChildClickLis
          */
         private var lastPosition = 0
 
-        override fun onItemSelected(holder: RecyclerView.ViewHolder?, position: Int) {
-            super.onItemSelected(holder, position)
+        override fun onItemDragStart(holder: RecyclerView.ViewHolder?, position: Int) {
+            super.onItemDragStart(holder, position)
             lastPosition = position
-            VibrateUtils.vibrate2(adapter.context)
+            adapter.context.vibrate2()
         }
 
-        override fun onItemMoved(holder: RecyclerView.ViewHolder?, target: Int) {
-            super.onItemMoved(holder, target)
+        override fun onItemDragEnd(holder: RecyclerView.ViewHolder?, target: Int) {
+            super.onItemDragEnd(holder, target)
             // A move is reported only when the drop position differs from where the drag started
             // and the list is the user's own.
             if (lastPosition != target) {
@@ -343,7 +343,7 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), ItemChildClickLis
                     moveParam.type = 0
                     // The event carries the fragment's own list, not a copy.
                     moveParam.projects = fragment.projects
-                    c_2.c().k(moveParam)
+                    EventBus.getDefault().post(moveParam)
                     return
                 }
             }

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.common2.setSafeClickListener
-import app.mvp.ApiResponse
-import app.mvp.MvpView
+import mvp.ApiResponse
+import mvp.MvpView
 import app.net.RefreshType
 import app.picker.DatePickerHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -23,13 +23,13 @@ import com.lk.produce.function.arrangement.entity.SelectGoatResp
 import com.lk.produce.function.arrangement.entity.SummaryParam
 import com.lk.produce.function.arrangement.presenter.WorkSummaryPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import e1.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import java.util.Calendar
 
 /**
  * 日安排-总结
  */
-class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), d_2, MvpView {
+class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), OnItemClickListener, MvpView {
 
     /**
      * Kept in step with the adapter's data in onSuccess, so a click position from
@@ -64,8 +64,8 @@ class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), d_2, MvpVi
         }
 
         adapter = SelectProjectAdapter(0, this)
-        adapter.V().w(false)
-        adapter.B0(this)
+        adapter.loadMoreModule.isEnableLoadMore = false
+        adapter.setOnItemClickListener(this)
 
         val paddingBottom = resources.getDimensionPixelSize(R.dimen.module_day_bottom_padding)
         // Pull-to-refresh reloads the summary for the date currently shown.
@@ -114,7 +114,7 @@ class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), d_2, MvpVi
     fun loadSummary(requestMode: RefreshType) {
         val params = SummaryParam(
             requireView().findViewById<TextView>(R.id.summary_day_tv).text.toString(),
-            LoginHelper.getCurWorkMUser().userId
+            LoginHelper.curWorkMUser.userId
         )
         (presenter as WorkSummaryPresenter).loadSummaryItems(requestMode, params)
     }
@@ -123,7 +123,7 @@ class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), d_2, MvpVi
         dateDialogHelper.show()
     }
 
-    override fun m(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
         if (adapter is SelectProjectAdapter) {
             // A position outside the list, such as a click arriving after a data swap, is ignored.
             val selectItem = selectGoatList.getOrNull(position) ?: return
@@ -142,10 +142,10 @@ class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), d_2, MvpVi
             if (adapter is WorkGoatAdapter) {
                 // Clicks from the nested object list load related daily records for that object on
                 // the shown date.
-                val selectGoatItem = adapter.H()?.getOrNull(position) ?: return
+                val selectGoatItem = adapter.data?.getOrNull(position) ?: return
                 val params = SummaryParam(
                     requireView().findViewById<TextView>(R.id.summary_day_tv).text.toString(),
-                    LoginHelper.getCurWorkMUser().userId,
+                    LoginHelper.curWorkMUser.userId,
                     selectGoatItem.obj.id
                 )
                 (presenter as WorkSummaryPresenter).loadRelatedDailyRecords(params)
@@ -161,14 +161,14 @@ class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), d_2, MvpVi
         super<MvpView>.onError(any)
         // Only the summary failure resets the empty state; other failures get just the default
         // MvpView handling.
-        if (any is ApiResponse && any.action == "summary-fail") {
+        if (any is ApiResponse<*> && any.action == "summary-fail") {
             requireView().findViewById<SwipeRefreshRecyclerView>(R.id.refresh_summary_lay).refreshEmptyState()
         }
     }
 
     override fun onSuccess(any: Any?) {
         super<MvpView>.onSuccess(any)
-        if (any is ApiResponse) {
+        if (any is ApiResponse<*>) {
             if (any.action == "summary-success") {
                 // The same data goes to both the list and the view, and a value that is not a list
                 // becomes empty in both, so positions stay aligned.

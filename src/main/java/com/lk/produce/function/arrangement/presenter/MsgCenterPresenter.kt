@@ -1,7 +1,7 @@
 package com.lk.produce.function.arrangement.presenter
 
 import app.common2.JsonUtils
-import app.mvp.ApiResponse
+import mvp.ApiResponse
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPageParam
 import com.lk.produce.bean.CommonPagination
@@ -17,11 +17,11 @@ class MsgCenterPresenter : BasePresenter() {
         // Loading is hidden in onFinish rather than in each result branch, so both outcomes share
         // one hide call.
         view?.showLoading()
-        z9.a_2.m(HttpConstants.BASE_URL + "userMsgRecord/selectUnReadCommentsAndObjs")
-            .B(tag)
-            .E(JsonUtils.toJson(params))
-            .i(object : BusCallback<BaseResp<CommonPagination<MsgCenterDTO>>>() {
-                override fun onError(response: la.d_2<BaseResp<CommonPagination<MsgCenterDTO>>>?) {
+        com.lzy.okgo.OkGo.post<BaseResp<CommonPagination<MsgCenterDTO>>>(HttpConstants.BASE_URL + "userMsgRecord/selectUnReadCommentsAndObjs")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<CommonPagination<MsgCenterDTO>>>() {
+                override fun onError(response: com.lzy.okgo.model.Response<BaseResp<CommonPagination<MsgCenterDTO>>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("msg_list_fail")
                     view?.onError(apiResponse)
@@ -32,13 +32,13 @@ class MsgCenterPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: la.d_2<BaseResp<CommonPagination<MsgCenterDTO>>>, isFromCache: Boolean) {
+                override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<CommonPagination<MsgCenterDTO>>>, isFromCache: Boolean) {
                     super.onBusinessSuccess(response, isFromCache)
                     val apiResponse = ApiResponse("msg_list_success")
                     // Missing data or list becomes an empty list and total 0, so the view never
                     // gets null for this action.
-                    apiResponse.data = response.a().data?.list ?: mutableListOf()
-                    apiResponse.total = response.a().data?.total ?: 0
+                    apiResponse.data = response.body().data?.list ?: mutableListOf()
+                    apiResponse.total = response.body().data?.total ?: 0
                     view?.onSuccess(apiResponse)
                 }
             })

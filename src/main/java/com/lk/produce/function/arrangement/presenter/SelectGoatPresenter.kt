@@ -3,7 +3,7 @@ package com.lk.produce.function.arrangement.presenter
 import android.annotation.SuppressLint
 import app.common2.JsonUtils
 import app.common2.UrlUtil
-import app.mvp.ApiResponse
+import mvp.ApiResponse
 import app.offline.OfflineWorkStore
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPagination
@@ -13,6 +13,9 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.arrangement.entity.SelectGoatResp
 import com.lk.produce.function.arrangement.entity.WorkParams
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 class SelectGoatPresenter : BasePresenter() {
 
@@ -24,49 +27,49 @@ class SelectGoatPresenter : BasePresenter() {
 
         var type = 0
 
-        nc.e_2.c(
+        Observable.combineLatest(
             //读取本地
-            nc.e_2.f<MutableList<SelectGoatResp>> {
+            Observable.create<MutableList<SelectGoatResp>> {
                 val defaultData = OfflineWorkStore.instance.getOfflineSelectItems()
-                it.c(defaultData)
-                it.a()
+                it.onNext(defaultData)
+                it.onComplete()
             },
             //网络请求
-            nc.e_2.f<MutableList<SelectGoatResp>> {
+            Observable.create<MutableList<SelectGoatResp>> {
                 // Network leg of the merge; its result is combined with the offline items below.
-                z9.a_2.m(HttpConstants.BASE_URL + "workProgress/selectItemAndObjByPage")
-                    .B(
+                com.lzy.okgo.OkGo.post<BaseResp<CommonPagination<SelectGoatResp>>>(HttpConstants.BASE_URL + "workProgress/selectItemAndObjByPage")
+                    .tag(
                         tag
                     )
-                    .E(JsonUtils.toJson(selectGoatParam))
-                    .c(ba.b_2.REQUEST_FAILED_READ_CACHE)
-                    .b(UrlUtil.toCacheKey("workProgress/selectItemAndObjByPage") + "_" + (LoginHelper.getUserId()?.toString() ?: ""))
-                    .i(object :
+                    .upJson(JsonUtils.toJson(selectGoatParam))
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.REQUEST_FAILED_READ_CACHE)
+                    .cacheKey(UrlUtil.toCacheKey("workProgress/selectItemAndObjByPage") + "_" + (LoginHelper.userId?.toString() ?: ""))
+                    .execute(object :
                         BusCallback<BaseResp<CommonPagination<SelectGoatResp>>>() {
                         override fun onBusinessSuccess(
-                            response: la.d_2<BaseResp<CommonPagination<SelectGoatResp>>>,
+                            response: com.lzy.okgo.model.Response<BaseResp<CommonPagination<SelectGoatResp>>>,
                             isFromCache: Boolean
                         ) {
                             super.onBusinessSuccess(response, isFromCache)
-                            total = response.a().data.total.toInt()
-                            val data = response.a().data.list ?: mutableListOf()
+                            total = response.body().data.total.toInt()
+                            val data = response.body().data.list ?: mutableListOf()
                             // type records the network outcome: 0 on success, -1 on error. It
                             // decides both whether to merge and which action is sent.
                             type = 0
-                            it.c(data)
+                            it.onNext(data)
                         }
 
-                        override fun onError(response: la.d_2<BaseResp<CommonPagination<SelectGoatResp>>>?) {
+                        override fun onError(response: com.lzy.okgo.model.Response<BaseResp<CommonPagination<SelectGoatResp>>>?) {
                             super.onError(response)
                             type = -1
                             // An empty list is still emitted on error so the merge gets a value;
                             // the result then reports failure.
-                            it.c(mutableListOf())
+                            it.onNext(mutableListOf())
                         }
 
                         override fun onFinish() {
                             super.onFinish()
-                            it.a()
+                            it.onComplete()
                         }
 
                     })
@@ -108,7 +111,7 @@ class SelectGoatPresenter : BasePresenter() {
                     workProjectResps.addAll(tmpList)
                     workProjectResps.addAll(remote)
                 }
-                val apiResponse: ApiResponse
+                val apiResponse: ApiResponse<Any?>
                 if (type == 0) {
                     apiResponse = ApiResponse("project-list-success")
                     apiResponse.data = workProjectResps
@@ -120,11 +123,11 @@ class SelectGoatPresenter : BasePresenter() {
                     apiResponse.code = -1
                 }
 
-                return@c apiResponse
+                return@combineLatest apiResponse
             })
-            .G(cd.a_2.b())
-            .z(pc.a_2.a())
-            .C {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // Loading is hidden before either result is delivered.
                 view?.hideLoading()
                 if (it.code == 0) {

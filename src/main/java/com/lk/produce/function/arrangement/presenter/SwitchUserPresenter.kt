@@ -6,11 +6,11 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.arrangement.entity.RelateUserItem
 import com.lk.produce.function.arrangement.entity.WorkParams
-import k2.ApiResponse
-import la.d_2
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 import org.json.JSONObject
 import app.common2.JsonUtils
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 /**
  * Results reach the view as an ApiResponse tagged "switch_*" or "upload_read_daily_*".
@@ -28,10 +28,10 @@ class SwitchUserPresenter : BasePresenter() {
         }
 
 
-        a_2.m(HttpConstants.BASE_URL + "/relateUser/selectRelateUser")
-            .B(tag)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<List<RelateUserItem>?>>() {
+        OkGo.post<BaseResp<List<RelateUserItem>?>>(HttpConstants.BASE_URL + "/relateUser/selectRelateUser")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<List<RelateUserItem>?>>() {
                 override fun onFinish() {
                     super.onFinish()
 
@@ -39,7 +39,7 @@ class SwitchUserPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<List<RelateUserItem>?>>,
+                    response: Response<BaseResp<List<RelateUserItem>?>>,
                     isCacheResult: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCacheResult)
@@ -47,12 +47,12 @@ class SwitchUserPresenter : BasePresenter() {
 
                     // A null data list becomes an empty list, so the view always receives a list.
                     // arg1 holds its size, which is 0 in that case.
-                    apiResponse.obj = response.a().data ?: mutableListOf<RelateUserItem>()
-                    apiResponse.arg1 = response.a().data?.size ?: 0
+                    apiResponse.obj = response.body().data ?: mutableListOf<RelateUserItem>()
+                    apiResponse.arg1 = response.body().data?.size ?: 0
                     view?.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: d_2<BaseResp<List<RelateUserItem>?>>) {
+                override fun onError(response: Response<BaseResp<List<RelateUserItem>?>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("switch_fail")
 
@@ -70,12 +70,12 @@ class SwitchUserPresenter : BasePresenter() {
             userId.toString()
         )
 
-        a_2.m(HttpConstants.BASE_URL + "userMsgRecord/updateUnReadDailyReportToRead")
-            .B(tag)
-            .F(json)
-            .i(object : BusCallback<BaseResp<Boolean?>>() {
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "userMsgRecord/updateUnReadDailyReportToRead")
+            .tag(tag)
+            .upJson(json)
+            .execute(object : BusCallback<BaseResp<Boolean?>>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean?>>,
+                    response: Response<BaseResp<Boolean?>>,
                     isCacheResult: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCacheResult)
@@ -84,7 +84,7 @@ class SwitchUserPresenter : BasePresenter() {
                     view?.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean?>>) {
+                override fun onError(response: Response<BaseResp<Boolean?>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("upload_read_daily_fail")
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.FragmentActivity
-import cachestore.CacheManager
+import com.lzy.okgo.cache.CacheManager
 import com.example.commonsdk.SystemMediaPickerActivity
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPagination
@@ -23,15 +23,15 @@ import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
 import com.lk.produce.function.arrangement.entity.WorkParams
 import com.lk.produce.util.OssBean
 import com.lk.produce.util.OssUpload
-import httpcache.CacheMode
-import httpclient.HttpClient
-import httpmodel.HttpResponse
-import mvpview.ApiResponse
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import mvp.ApiResponse
 import app.offline.OfflineWorkStore
 import org.json.JSONObject
-import reactive.Observable
-import reactiveandroid.AndroidSchedulers
-import reactiveschedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.net.RefreshType
 import app.common2.BaseApp
 import app.common2.JsonUtils
@@ -60,26 +60,26 @@ class WorkDailyPresenter : BasePresenter() {
 
     fun addComment(commentParam: CommentParam, position: Int? = null) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "workProgress/commentWorkProgressMsg")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/commentWorkProgressMsg")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(commentParam))
+            .upJson(JsonUtils.toJson(commentParam))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 // After the comment is saved, the whole message is fetched again so the view gets
                 // the server's current comment list and not one patched on the client.
                 override fun onBusinessSuccess(
-                    resp: HttpResponse<BaseResp<Boolean>>,
+                    resp: Response<BaseResp<Boolean>>,
                     result: Boolean
                 ) {
                     super.onBusinessSuccess(resp, result)
                     val json = JSONObject()
                     // msgId is converted to Int before being put into the JSON body.
                     json.put("msgId", commentParam.msgId.toInt())
-                    HttpClient.post(HttpConstants.BASE_URL + "/workProgress/selectCurMsgAndComment")
+                    OkGo.post<BaseResp<WorkDailyItem?>>(HttpConstants.BASE_URL + "/workProgress/selectCurMsgAndComment")
                         .tag(tag)
-                        .jsonObjectBody(json)
+                        .upJson(json)
                         .execute(object : BusCallback<BaseResp<WorkDailyItem?>>() {
                             override fun onBusinessSuccess(
-                                response: HttpResponse<BaseResp<WorkDailyItem?>>, result: Boolean?
+                                response: Response<BaseResp<WorkDailyItem?>>, result: Boolean?
                             ) {
                                 super.onBusinessSuccess(response, result)
                                 val resp = ApiResponse<Any>("add_comment_success")
@@ -89,7 +89,7 @@ class WorkDailyPresenter : BasePresenter() {
                                 view?.onSuccess(resp)
                             }
 
-                            override fun onError(resp: HttpResponse<BaseResp<WorkDailyItem?>>) {
+                            override fun onError(resp: Response<BaseResp<WorkDailyItem?>>) {
                                 super.onError(resp)
                                 view?.onError("add_comment_fail")
                             }
@@ -104,7 +104,7 @@ class WorkDailyPresenter : BasePresenter() {
                         })
                 }
 
-                override fun onError(resp: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(resp: Response<BaseResp<Boolean>>) {
                     super.onError(resp)
                     view?.onError("add_comment_fail")
                     view?.hideLoading()
@@ -118,25 +118,25 @@ class WorkDailyPresenter : BasePresenter() {
             val json = JSONObject()
             json.put("commentId", commentId)
             view?.showLoading()
-            HttpClient.post(HttpConstants.BASE_URL + "workProgress/deleteComment")
+            OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/deleteComment")
                 .tag(tag)
-                .jsonObjectBody(json)
+                .upJson(json)
                 .execute(object : BusCallback<BaseResp<Boolean>>() {
                     // The comment list is fetched again after the delete so the view can replace
                     // it at position.
                     override fun onBusinessSuccess(
-                        resp: HttpResponse<BaseResp<Boolean>>,
+                        resp: Response<BaseResp<Boolean>>,
                         result: Boolean
                     ) {
                         super.onBusinessSuccess(resp, result)
                         val secJson = JSONObject()
                         secJson.put("msgId", dailyId)
-                        HttpClient.post(HttpConstants.BASE_URL + "/workProgress/selectCurMsgAndComment")
+                        OkGo.post<BaseResp<WorkDailyItem?>>(HttpConstants.BASE_URL + "/workProgress/selectCurMsgAndComment")
                             .tag(tag)
-                            .jsonObjectBody(secJson)
+                            .upJson(secJson)
                             .execute(object : BusCallback<BaseResp<WorkDailyItem?>>() {
                                 override fun onBusinessSuccess(
-                                    response: HttpResponse<BaseResp<WorkDailyItem?>>, result: Boolean?
+                                    response: Response<BaseResp<WorkDailyItem?>>, result: Boolean?
                                 ) {
                                     super.onBusinessSuccess(response, result)
                                     val resp = ApiResponse<Any>("del_comment_success")
@@ -145,7 +145,7 @@ class WorkDailyPresenter : BasePresenter() {
                                     view?.onSuccess(resp)
                                 }
 
-                                override fun onError(resp: HttpResponse<BaseResp<WorkDailyItem?>>) {
+                                override fun onError(resp: Response<BaseResp<WorkDailyItem?>>) {
                                     super.onError(resp)
                                     view?.onError("del_comment_fail")
                                 }
@@ -157,7 +157,7 @@ class WorkDailyPresenter : BasePresenter() {
                             })
                     }
 
-                    override fun onError(resp: HttpResponse<BaseResp<Boolean>>) {
+                    override fun onError(resp: Response<BaseResp<Boolean>>) {
                         super.onError(resp)
                         view?.onError("del_comment_fail")
                         view?.hideLoading()
@@ -283,13 +283,13 @@ class WorkDailyPresenter : BasePresenter() {
      */
     fun submitDaily(params: BatchParams) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "workProgress/batchAddWordProcessMsg")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/batchAddWordProcessMsg")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 // On success the submitted params are sent back to the view as the data, not the
                 // server response.
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, result: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, result: Boolean) {
                     super.onBusinessSuccess(response, result)
                     val resp = ApiResponse<Any>("daily_submit_success")
                     resp.data = params
@@ -309,13 +309,13 @@ class WorkDailyPresenter : BasePresenter() {
      */
     fun updateDaily(params: WorkDailyItem) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "workProgress/updateWordProcessMsg")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/updateWordProcessMsg")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 // On success the params passed in are sent back as the data, since the response
                 // carries only a Boolean.
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, result: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, result: Boolean) {
                     super.onBusinessSuccess(response, result)
                     val resp = ApiResponse<Any>("daily_update_success")
                     resp.data = params
@@ -336,12 +336,12 @@ class WorkDailyPresenter : BasePresenter() {
             val json = JSONObject()
             json.put("id", id)
             view?.showLoading()
-            HttpClient.post(HttpConstants.BASE_URL + "workProgress/selectWordProcessMsgDetail")
+            OkGo.post<BaseResp<WorkDailyItem?>>(HttpConstants.BASE_URL + "workProgress/selectWordProcessMsgDetail")
                 .tag(tag)
-                .jsonObjectBody(json)
+                .upJson(json)
                 .execute(object : BusCallback<BaseResp<WorkDailyItem?>>() {
                     override fun onBusinessSuccess(
-                        resp: HttpResponse<BaseResp<WorkDailyItem?>>, result: Boolean
+                        resp: Response<BaseResp<WorkDailyItem?>>, result: Boolean
                     ) {
                         super.onBusinessSuccess(resp, result)
                         val response = ApiResponse<Any>("daily_detail_success")
@@ -349,7 +349,7 @@ class WorkDailyPresenter : BasePresenter() {
                         view?.onSuccess(response)
                     }
 
-                    override fun onError(resp: HttpResponse<BaseResp<WorkDailyItem?>>) {
+                    override fun onError(resp: Response<BaseResp<WorkDailyItem?>>) {
                         super.onError(resp)
                         val response = ApiResponse<WorkDailyItem?>("daily_detail_fail")
                         // The failure goes out as an ApiResponse tagged "daily_detail_fail", not
@@ -382,11 +382,11 @@ class WorkDailyPresenter : BasePresenter() {
         val json = JSONObject()
         json.put("id", item.id.toInt())
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "workProgress/deleteWordProcessMsg")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/deleteWordProcessMsg")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, result: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, result: Boolean) {
                     super.onBusinessSuccess(response, result)
                     val resp = ApiResponse<Any>("del_daily_success")
                     resp.data = item.id
@@ -394,7 +394,7 @@ class WorkDailyPresenter : BasePresenter() {
 
                 }
 
-                override fun onError(resp: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(resp: Response<BaseResp<Boolean>>) {
                     super.onError(resp)
                     view?.onError("del_daily_fail")
                 }
@@ -408,12 +408,12 @@ class WorkDailyPresenter : BasePresenter() {
 
 
     fun loadBrowsePersons(params: WorkParams) {
-        HttpClient.post(HttpConstants.BASE_URL + "workProgress/selectMsgReaderByPage")
+        OkGo.post<BaseResp<CommonPagination<BrowPersonItem?>>>(HttpConstants.BASE_URL + "workProgress/selectMsgReaderByPage")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<CommonPagination<BrowPersonItem?>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<BrowPersonItem?>>>,
+                    response: Response<BaseResp<CommonPagination<BrowPersonItem?>>>,
                     result: Boolean
                 ) {
                     super.onBusinessSuccess(response, result)
@@ -422,7 +422,7 @@ class WorkDailyPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onError(resp: HttpResponse<BaseResp<CommonPagination<BrowPersonItem?>>>) {
+                override fun onError(resp: Response<BaseResp<CommonPagination<BrowPersonItem?>>>) {
                     super.onError(resp)
                     // A failure is reported as a success with no data and arg1 = 0, so the view
                     // ends its paging state. showErrorToast below also keeps the failure silent.
@@ -463,12 +463,12 @@ class WorkDailyPresenter : BasePresenter() {
                 it.onNext(list)
             },
             Observable.create<List<WorkDailyItem>> {
-                HttpClient.post(HttpConstants.BASE_URL + "workProgress/selectWordProcessMsg")
+                OkGo.post<BaseResp<CommonPagination<WorkDailyItem>>>(HttpConstants.BASE_URL + "workProgress/selectWordProcessMsg")
                     .tag(tag)
-                    .jsonBody(JsonUtils.toJson(selectGoatParam))
+                    .upJson(JsonUtils.toJson(selectGoatParam))
                     .execute(object : BusCallback<BaseResp<CommonPagination<WorkDailyItem>>>() {
                         override fun onBusinessSuccess(
-                            response: HttpResponse<BaseResp<CommonPagination<WorkDailyItem>>>,
+                            response: Response<BaseResp<CommonPagination<WorkDailyItem>>>,
                             result: Boolean
                         ) {
                             super.onBusinessSuccess(response, result)
@@ -478,7 +478,7 @@ class WorkDailyPresenter : BasePresenter() {
                             it.onNext(list)
                         }
 
-                        override fun onError(resp: HttpResponse<BaseResp<CommonPagination<WorkDailyItem>>>) {
+                        override fun onError(resp: Response<BaseResp<CommonPagination<WorkDailyItem>>>) {
                             super.onError(resp)
                             try {
                                 // The cache fallback applies to the same case as the offline list
@@ -518,7 +518,7 @@ class WorkDailyPresenter : BasePresenter() {
                             // The error toast shows on the first load, or whenever the device is
                             // online. A failed refresh while offline stays silent because cached
                             // or offline data is shown.
-                            return requestMode == RefreshType.FIRST || NetworkUtils2.isConnected(
+                            return requestMode == RefreshType.FIRST || NetworkUtils2.isNetworkConnected(
                                 BaseApp.context
                             )
                         }
@@ -574,14 +574,14 @@ class WorkDailyPresenter : BasePresenter() {
         // no handling of their own and no toast is shown.
         val params = WorkParams(1, 200, LoginHelper.userId)
         params.weeks = 2
-        HttpClient.post(HttpConstants.BASE_URL + "workProgress/selectWordProcessMsg")
+        OkGo.post<BaseResp<CommonPagination<WorkDailyItem>>>(HttpConstants.BASE_URL + "workProgress/selectWordProcessMsg")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
             .cacheKey(buildCacheKey())
             .execute(object : BusCallback<BaseResp<CommonPagination<WorkDailyItem>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<WorkDailyItem>>>,
+                    response: Response<BaseResp<CommonPagination<WorkDailyItem>>>,
                     result: Boolean
                 ) {
                     super.onBusinessSuccess(response, result)
@@ -600,9 +600,9 @@ class WorkDailyPresenter : BasePresenter() {
     fun addBrowsingHistory() {
         val json = JSONObject()
         json.put("msgUserId", LoginHelper.userId)
-        HttpClient.post(HttpConstants.BASE_URL + "/workProgress/addSelectMsgReader")
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "/workProgress/addSelectMsgReader")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<Boolean?>>() {
                 // Recording a reader is a background side effect, so errors are never shown to the
                 // user.

@@ -17,13 +17,13 @@ import com.lk.produce.function.arrangement.entity.SubmitGoatResp
 import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
 import com.lk.produce.util.OssBean
 import com.lk.produce.util.OssUpload
-import com.umeng.umzid.R
-import k2.ApiResponse
-import la.d_2
+import com.lk.produce.R
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 import app.common2.JsonUtils
 import app.common2.MediaPicker
 import app.offline.OfflineWorkStore
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 class WorkGoatPresenter : BasePresenter() {
 
@@ -93,20 +93,20 @@ class WorkGoatPresenter : BasePresenter() {
             }
         }
 
-        a_2.m(
+        OkGo.post<BaseResp<List<SubmitGoatResp>>>(
             HttpConstants.BASE_URL + "workProgress/batchAddWordProcessOjb"
-        ).B(tag).E(JsonUtils.toJson(clonedParams)).i(object : BusCallback<BaseResp<List<SubmitGoatResp>>>() {
+        ).tag(tag).upJson(JsonUtils.toJson(clonedParams)).execute(object : BusCallback<BaseResp<List<SubmitGoatResp>>>() {
             override fun onFinish() {
                 super.onFinish()
                 view?.hideLoading()
             }
 
             override fun onBusinessSuccess(
-                response: d_2<BaseResp<List<SubmitGoatResp>>>,
+                response: Response<BaseResp<List<SubmitGoatResp>>>,
                 isCacheResult: Boolean
             ) {
                 super.onBusinessSuccess(response, isCacheResult)
-                val rsp = response.a().data
+                val rsp = response.body().data
                 // Records the server's objId and objKey for each returned tempId. A null data list
                 // records nothing.
                 rsp?.forEach { r ->
@@ -129,12 +129,12 @@ class WorkGoatPresenter : BasePresenter() {
 
     fun updateGoat(params: BatchParams.GoatParamItem) {
         view?.showLoading()
-        a_2.m(HttpConstants.BASE_URL + "workProgress/updateWordProcessObj")
-            .B(tag)
-            .E(JsonUtils.toJson(params))
-            .i(object : BusCallback<BaseResp<Boolean?>>() {
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "workProgress/updateWordProcessObj")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<Boolean?>>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean?>>,
+                    response: Response<BaseResp<Boolean?>>,
                     isCacheResult: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCacheResult)

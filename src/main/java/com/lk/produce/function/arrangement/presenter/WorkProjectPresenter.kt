@@ -16,17 +16,19 @@ import app.common2.JsonUtils
 import app.common2.ListUtils
 import app.common2.NetworkUtils2
 import app.common2.UrlUtil
-import events.GoatCheckEvent
-import events.GoatMenuEvent
-import events.GoatMoveEvent
-import events.GoatTaskStatusEvent
+import event.GoatCheckEvent
+import event.GoatMenuEvent
+import event.GoatMoveEvent
+import event.GoatTaskEvent
 import kotlin.jvm.internal.Ref
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
-import nc.e_2
+import io.reactivex.Observable
 import app.offline.OfflineWorkStore
 import org.json.JSONObject
 import app.net.RefreshType
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 //我的工程 Presenter
 class WorkProjectPresenter : BasePresenter() {
@@ -38,49 +40,49 @@ class WorkProjectPresenter : BasePresenter() {
         val datas = mutableListOf<WorkProjectResp>()
         val total = Ref.IntRef()
         val type = Ref.IntRef()
-        e_2.c(
-            e_2.f<List<WorkProjectResp>> {
+        Observable.combineLatest(
+            Observable.create<List<WorkProjectResp>> {
                 // Offline projects join only on a first load or refresh, and only when
                 // LoginHelper.isWorkMySelf() holds; load-more pages get an empty list so the
                 // offline entries are not added again below page one.
                 val offlineDatas =
                     if (requestMode != RefreshType.LOAD_MORE && LoginHelper.isWorkMySelf())
                         OfflineWorkStore.getOfflineProjects() else mutableListOf()
-                it.c(offlineDatas)
-                it.a()
-            }, e_2.f<List<WorkProjectResp>> { f ->
-                z9.a_2.m<BaseResp<CommonPagination<WorkProjectResp>>>(HttpConstants.BASE_URL + "item/selectItemObjTaskByPage")
-                    .B(tag)
-                    .E(JsonUtils.toJson(selectGoatParam))
-                    .c(if (requestMode != RefreshType.LOAD_MORE) ba.b_2.REQUEST_FAILED_READ_CACHE else ba.b_2.NO_CACHE)
-                    .b(UrlUtil.getPath("item/selectItemObjTaskByPage") + "_" + (LoginHelper.getUserId()?.toString() ?: ""))
-                    .i(object : BusCallback<BaseResp<CommonPagination<WorkProjectResp>>>() {
+                it.onNext(offlineDatas)
+                it.onComplete()
+            }, Observable.create<List<WorkProjectResp>> { f ->
+                com.lzy.okgo.OkGo.post<BaseResp<CommonPagination<WorkProjectResp>>>(HttpConstants.BASE_URL + "item/selectItemObjTaskByPage")
+                    .tag(tag)
+                    .upJson(JsonUtils.toJson(selectGoatParam))
+                    .cacheMode(if (requestMode != RefreshType.LOAD_MORE) com.lzy.okgo.cache.CacheMode.REQUEST_FAILED_READ_CACHE else com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .cacheKey(UrlUtil.getPath("item/selectItemObjTaskByPage") + "_" + (LoginHelper.userId?.toString() ?: ""))
+                    .execute(object : BusCallback<BaseResp<CommonPagination<WorkProjectResp>>>() {
                         override fun onBusinessSuccess(
-                            response: d_2<BaseResp<CommonPagination<WorkProjectResp>>>,
+                            response: Response<BaseResp<CommonPagination<WorkProjectResp>>>,
                             isFromCache: Boolean
                         ) {
                             super.onBusinessSuccess(response, isFromCache)
                             // The total comes from the server page and leaves out offline projects
                             // that are added to the list later.
-                            total.element = (response.a().data.total).toInt()
-                            val list = response.a().data.list ?: mutableListOf()
+                            total.element = (response.body().data.total).toInt()
+                            val list = response.body().data.list ?: mutableListOf()
                             // 0 marks an online success; the merge below checks it before
                             // rebuilding the list.
                             type.element = 0
-                            f.c(list)
+                            f.onNext(list)
                         }
 
                         override fun onFinish() {
                             super.onFinish()
-                            f.a()
+                            f.onComplete()
                         }
 
-                        override fun onError(response: d_2<BaseResp<CommonPagination<WorkProjectResp>>>) {
+                        override fun onError(response: Response<BaseResp<CommonPagination<WorkProjectResp>>>) {
                             super.onError(response)
                             // An empty list is still passed on, so the merge step receives a value
                             // and reads type -1 as failure.
                             type.element = -1
-                            f.c(mutableListOf())
+                            f.onNext(mutableListOf())
                         }
 
                         // The error toast shows on a first load or while connected, so a refresh
@@ -137,9 +139,9 @@ class WorkProjectPresenter : BasePresenter() {
                 }else ApiResponse("project-list-fail").also { it.code = -1 }
                 apiResponse
             }
-            .G(cd.a_2.b())
-            .z(pc.a_2.a())
-            .C { apiResponse ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { apiResponse ->
                 view?.hideLoading()
                 if (apiResponse?.code == 0) {
                     view.onSuccess(apiResponse)
@@ -147,12 +149,12 @@ class WorkProjectPresenter : BasePresenter() {
             }
     }
 
-    fun changeTaskStatus(models: MutableList<WorkProjectResp>, event: GoatTaskStatusEvent) {
-        z9.a_2.m<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/updateWordProcessTaskStatus")
-            .B(tag)
-            .E(JsonUtils.toJson(event))
-            .i(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onBusinessSuccess(response: d_2<BaseResp<Boolean>>, isFromCache: Boolean) {
+    fun changeTaskStatus(models: MutableList<WorkProjectResp>, event: GoatTaskEvent) {
+        com.lzy.okgo.OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/updateWordProcessTaskStatus")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(event))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isFromCache: Boolean) {
                     super.onBusinessSuccess(response, isFromCache)
                     // The local models change only after the server accepts the update; value is
                     // the project index, or -1.
@@ -162,7 +164,7 @@ class WorkProjectPresenter : BasePresenter() {
                     view?.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     // Failure reaches the view through onSuccess and is told apart only by its
                     // key.
@@ -187,11 +189,11 @@ class WorkProjectPresenter : BasePresenter() {
             view?.onSuccess(apiResponse)
             return
         }
-        z9.a_2.m<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/deleteWordProcessObj")
-            .B(tag)
-            .E(JsonUtils.toJson(event))
-            .i(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onBusinessSuccess(response: d_2<BaseResp<Boolean>>, isFromCache: Boolean) {
+        com.lzy.okgo.OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/deleteWordProcessObj")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(event))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isFromCache: Boolean) {
                     super.onBusinessSuccess(response, isFromCache)
                     var removeProject: WorkProjectResp? = null
                     var removeGoat: WorkGoatResp? = null
@@ -222,7 +224,7 @@ class WorkProjectPresenter : BasePresenter() {
                     view?.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onSuccess("del-goat-fail")
                 }
@@ -264,16 +266,16 @@ class WorkProjectPresenter : BasePresenter() {
             }
         }
         view?.showLoading()
-        z9.a_2.m<BaseResp<Boolean>>(HttpConstants.BASE_URL + url)
-            .B(tag)
-            .F(json)
-            .i(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onBusinessSuccess(response: d_2<BaseResp<Boolean>>, isFromCache: Boolean) {
+        com.lzy.okgo.OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + url)
+            .tag(tag)
+            .upJson(json)
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isFromCache: Boolean) {
                     super.onBusinessSuccess(response, isFromCache)
                     view?.onSuccess("sort-success")
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onSuccess("sort-fail")
                 }
@@ -286,7 +288,7 @@ class WorkProjectPresenter : BasePresenter() {
     }
 
     // 返回任务所在工程的下标，未找到返回 -1
-    fun applyTaskStatus(models: MutableList<WorkProjectResp>, event: GoatTaskStatusEvent): Int {
+    fun applyTaskStatus(models: MutableList<WorkProjectResp>, event: GoatTaskEvent): Int {
         // Counts projects, so the value returned is the index of the project holding the task.
         var removePos = 0
         models.forEach { item ->
@@ -319,11 +321,11 @@ class WorkProjectPresenter : BasePresenter() {
 
     fun relateObj(params: GoatCheckEvent) {
         view?.showLoading()
-        z9.a_2.m<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/relateObj")
-            .E(JsonUtils.toJson(params))
-            .B(this)
-            .i(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onBusinessSuccess(response: d_2<BaseResp<Boolean>>, isFromCache: Boolean) {
+        com.lzy.okgo.OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "workProgress/relateObj")
+            .upJson(JsonUtils.toJson(params))
+            .tag(this)
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isFromCache: Boolean) {
                     super.onBusinessSuccess(response, isFromCache)
                     val apiResponse = ApiResponse("relate-goat-success")
                     view?.onSuccess(apiResponse)
@@ -337,22 +339,22 @@ class WorkProjectPresenter : BasePresenter() {
     }
 
     fun queryRelateGoat(params: SelectRelObjParam) {
-        z9.a_2.m<BaseResp<MutableList<WorkProjectResp>>>(HttpConstants.BASE_URL + "item/selectRelObj")
-            .B(tag)
-            .E(JsonUtils.toJson(params))
-            .i(object : BusCallback<BaseResp<MutableList<WorkProjectResp>>>() {
-                override fun onBusinessSuccess(response: d_2<BaseResp<MutableList<WorkProjectResp>>>, isFromCache: Boolean) {
+        com.lzy.okgo.OkGo.post<BaseResp<MutableList<WorkProjectResp>>>(HttpConstants.BASE_URL + "item/selectRelObj")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<MutableList<WorkProjectResp>>>() {
+                override fun onBusinessSuccess(response: Response<BaseResp<MutableList<WorkProjectResp>>>, isFromCache: Boolean) {
                     super.onBusinessSuccess(response, isFromCache)
                     // With null data nothing is sent to the view.
-                    if (response.a().data == null) return
+                    if (response.body().data == null) return
                     val  apiResponse = ApiResponse("query-relate-goat-success")
                     // params goes back with the data so the view can tell which query this result
                     // answers.
-                    apiResponse.args = arrayOf<Any>(params,response.a().data)
+                    apiResponse.args = arrayOf<Any>(params,response.body().data)
                     view?.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: d_2<BaseResp<MutableList<WorkProjectResp>>>) {
+                override fun onError(response: Response<BaseResp<MutableList<WorkProjectResp>>>) {
                     super.onError(response)
                     view?.onSuccess("query-relate-goat-fail")
                 }

@@ -1,7 +1,7 @@
 package com.lk.produce.function.arrangement.presenter
 
-import cache.CacheMode
-import cachestore.CacheManager
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.cache.CacheManager
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
@@ -11,8 +11,8 @@ import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.arrangement.entity.SelectGoatResp
 import com.lk.produce.function.arrangement.entity.SummaryParam
 import com.lk.produce.function.arrangement.entity.WorkDailyItem
-import httpclient.HttpClient
-import httpresponse.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import app.net.RefreshType
 import app.common2.BaseApp
@@ -38,14 +38,14 @@ class WorkSummaryPresenter : BasePresenter() {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DAY_OF_YEAR, -20)
         val summaryParam =
-            SummaryParam(LoginHelper.getUserId(), format.format(calendar.getTime()))
+            SummaryParam(LoginHelper.userId, format.format(calendar.getTime()))
         // Fetches items from 20 days before today into the per-user cache entry that the offline
         // fallback in loadSummaryItems reads back; both places must build the same key.
-        HttpClient.post(HttpConstants.BASE_URL + "item/selectLkWorkProgressItemObjsCache")
+        OkGo.post<BaseResp<HashMap<String, List<SelectGoatResp>>>>(HttpConstants.BASE_URL + "item/selectLkWorkProgressItemObjsCache")
             .tag(tag)
-            .json(JsonUtils.toJson(summaryParam))
+            .upJson(JsonUtils.toJson(summaryParam))
             .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-            .cacheKey(UrlUtil.toCacheName("item/selectLkWorkProgressItemObjsCache") + '_' + (LoginHelper.getUserId()?.toString() ?: ""))
+            .cacheKey(UrlUtil.toCacheName("item/selectLkWorkProgressItemObjsCache") + '_' + (LoginHelper.userId?.toString() ?: ""))
             .execute(object :
                 BusCallback<BaseResp<HashMap<String, List<SelectGoatResp>>>>() {
                 // Runs as a background prefetch, so failures show no toast.
@@ -54,13 +54,13 @@ class WorkSummaryPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<HashMap<String, List<SelectGoatResp>>>>,
+                    response: Response<BaseResp<HashMap<String, List<SelectGoatResp>>>>,
                     isBuffer: Boolean
                 ) {
                     super.onBusinessSuccess(response, isBuffer)
                 }
 
-                override fun onError(response: HttpResponse<*>?) {
+                override fun onError(response: Response<*>?) {
                     super.onError(response)
                 }
 
@@ -72,9 +72,9 @@ class WorkSummaryPresenter : BasePresenter() {
 
     fun loadRelatedDailyRecords(summaryParam: SummaryParam) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "item/selectLkWorkProgressRecordsByObjId")
+        OkGo.post<BaseResp<List<WorkDailyItem>>>(HttpConstants.BASE_URL + "item/selectLkWorkProgressRecordsByObjId")
             .tag(tag)
-            .json(JsonUtils.toJson(summaryParam))
+            .upJson(JsonUtils.toJson(summaryParam))
             .execute(object :
                 BusCallback<BaseResp<List<WorkDailyItem>>>() {
                 // Runs after both success and error, so the loading started above is always
@@ -85,7 +85,7 @@ class WorkSummaryPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<WorkDailyItem>>>,
+                    response: Response<BaseResp<List<WorkDailyItem>>>,
                     isBuffer: Boolean
                 ) {
                     super.onBusinessSuccess(response, isBuffer)
@@ -94,7 +94,7 @@ class WorkSummaryPresenter : BasePresenter() {
                     view?.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: HttpResponse<*>?) {
+                override fun onError(response: Response<*>?) {
                     super.onError(response)
                     // 本地筛选
                     try {
@@ -132,9 +132,9 @@ class WorkSummaryPresenter : BasePresenter() {
      * 加载数据
      */
     fun loadSummaryItems(requestMode: RefreshType, summaryParam: SummaryParam) {
-        HttpClient.post(HttpConstants.BASE_URL + "item/selectLkWorkProgressItemObjs")
+        OkGo.post<BaseResp<List<SelectGoatResp>>>(HttpConstants.BASE_URL + "item/selectLkWorkProgressItemObjs")
             .tag(tag)
-            .json(JsonUtils.toJson(summaryParam))
+            .upJson(JsonUtils.toJson(summaryParam))
             .execute(object :
                 BusCallback<BaseResp<List<SelectGoatResp>>>() {
                 override fun onFinish() {
@@ -151,7 +151,7 @@ class WorkSummaryPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<SelectGoatResp>>>,
+                    response: Response<BaseResp<List<SelectGoatResp>>>,
                     isBuffer: Boolean
                 ) {
                     super.onBusinessSuccess(response, isBuffer)
@@ -161,13 +161,13 @@ class WorkSummaryPresenter : BasePresenter() {
                     view?.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: HttpResponse<*>?) {
+                override fun onError(response: Response<*>?) {
                     super.onError(response)
                     try {
                         if (summaryCache == null) {
                             // Same key as the one written by cacheTwoWeekAgo; if they differ,
                             // every offline lookup fails.
-                            val key = UrlUtil.toCacheName("item/selectLkWorkProgressItemObjsCache") + '_' + (LoginHelper.getUserId()?.toString() ?: "")
+                            val key = UrlUtil.toCacheName("item/selectLkWorkProgressItemObjsCache") + '_' + (LoginHelper.userId?.toString() ?: "")
                             // This local shadows the field, so the field is assigned through the
                             // qualified this below.
                             val summaryCache =

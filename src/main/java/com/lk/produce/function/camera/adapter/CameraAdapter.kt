@@ -7,18 +7,18 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.camera.entity.CameraStaticResp
-import feature.AdapterFeature
-import listener.ItemChildClickListener
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import router.ActionRouter
 
 /**
  * Each row's image view carries its full URL in its tag; the click handler below reads it back
  * from there, so both must keep using the same tag.
  */
-class CameraAdapter() : BaseQuickAdapter<CameraStaticResp, BaseViewHolder>(R.layout.camera_item_camera_static_ui), AdapterFeature {
+class CameraAdapter() : BaseQuickAdapter<CameraStaticResp, BaseViewHolder>(R.layout.camera_item_camera_static_ui), LoadMoreModule {
     init {
-        i(R.id.cameraImage)
-        x0(object : ItemChildClickListener {
+        addChildClickViewIds(R.id.cameraImage)
+        setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.cameraImage -> {

@@ -14,12 +14,12 @@ import com.lk.produce.function.camera.entity.BaseCameraListEntity
 import com.lk.produce.function.camera.entity.GoCameraEntity
 import com.lk.produce.function.camera.entity.LiveCameraEntity
 import com.lk.produce.function.datasearch.adapter.LableItemAdapter
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class CameraListAdapter : BaseQuickAdapter<BaseCameraListEntity, BaseViewHolder>(
-    R.layout.camera_camera_list_item), AdapterFeature {
+    R.layout.camera_camera_list_item), LoadMoreModule {
     init {
-        i(R.id.camera_root_container)
+        addChildClickViewIds(R.id.camera_root_container)
     }
     /**
      * Only the two entity subtypes below fill the title and state. Any other subtype leaves labels
@@ -57,16 +57,16 @@ class CameraListAdapter : BaseQuickAdapter<BaseCameraListEntity, BaseViewHolder>
         // A recycled holder already has a label adapter, so only its data is replaced. The layout
         // manager and listener are set up once, on the first bind of each view.
         if (labelListView.adapter is LableItemAdapter){
-            (labelListView.adapter as LableItemAdapter).v0(if (TextUtils.isEmpty(labels)) arrayListOf() else labels?.split(",")?.toMutableList() ?: arrayListOf())
+            (labelListView.adapter as LableItemAdapter).setList(if (TextUtils.isEmpty(labels)) arrayListOf() else labels?.split(",")?.toMutableList() ?: arrayListOf())
         }else{
             val manager = FlexboxLayoutManager(context)
-            manager.V(0)
-            manager.W(1)
+            manager.setFlexDirection(0)
+            manager.setFlexWrap(1)
             labelListView.layoutManager=manager
             // Labels are split on commas, so "a,b" gives two labels. A null or empty string gives
             // an empty list rather than one blank label.
             val adapter=LableItemAdapter(if (TextUtils.isEmpty(labels)) arrayListOf() else labels?.split(",")?.toMutableList() ?: arrayListOf())
-            adapter.B0(SearchKeywordClickListener())
+            adapter.setOnItemClickListener(SearchKeywordClickListener())
             labelListView.adapter=adapter
         }
     }
@@ -79,7 +79,7 @@ class CameraListAdapter : BaseQuickAdapter<BaseCameraListEntity, BaseViewHolder>
         ) {
             // The holder is passed so the position is read when the click happens, not captured at
             // bind time. This keeps it correct after rows move.
-            adapter.Z()?.onItemClick(adapter, holder.itemView, holder.adapterPosition)
+            adapter.getOnItemClickListener()?.onItemClick(adapter, holder.itemView, holder.adapterPosition)
         }
     }
 }

@@ -2,18 +2,18 @@ package com.lk.produce.function.camera.adapter
 
 import android.view.View
 import app.common.HtmlTextHelper
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lk.produce.function.datasearch.entity.SearchRefreshEvent
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
-class SearchKeywordClickListener : ItemClickListener {
+class SearchKeywordClickListener : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Returns when the position has no item.
-        val item = adapter.T(position)?:return
+        val item = adapter.getItemOrNull(position)?:return
         val eventBus= SearchRefreshEvent()
         // A non-String item passes null here.
         eventBus.keyWord= HtmlTextHelper.stripRedTags(item as? String)
-        c_2.c().k(eventBus)
+        EventBus.getDefault().post(eventBus)
     }
 }

@@ -3,7 +3,7 @@ package com.lk.produce.function.camera.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import text.TextProvider;
+import com.github.gzuliyujiang.wheelview.contract.TextProvider;
 
 /**
  * Module entry; provideText supplies its name for text-based lists.

@@ -14,17 +14,17 @@ import com.lk.produce.function.camera.entity.GoCameraEntity
 import com.lk.produce.function.camera.entity.GoCameraParams
 import com.lk.produce.function.camera.entity.LiveCameraEntity
 import com.lk.produce.function.camera.entity.RegularCameraStatusParam
-import httpclient.HttpClient
-import httpresponse.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 
 class CameraListPresenter: BasePresenter() {
 
     fun queryGoCameras(params:GoCameraParams) {
         // The result may be null. The view receives it unchanged.
-        HttpClient.post(HttpConstants.BASE_URL+"hk/queryHkCameraFromEs").tag(tag).jsonBody(JsonUtils.toJson(params)).execute(object :
+        OkGo.post<BaseResp<GoCameraEntity>>(HttpConstants.BASE_URL+"hk/queryHkCameraFromEs").tag(tag).upJson(JsonUtils.toJson(params)).execute(object :
             BusCallback<BaseResp<GoCameraEntity>>() {
-            override fun onError(response: HttpResponse<com.lk.produce.core.http.BaseResp<GoCameraEntity>>
+            override fun onError(response: Response<com.lk.produce.core.http.BaseResp<GoCameraEntity>>
             ) {
                 super.onError(response)
                 view?.onError(ApiResponse("camera-list-fail"))
@@ -36,7 +36,7 @@ class CameraListPresenter: BasePresenter() {
             }
 
 
-            override fun onBusinessSuccess(response: HttpResponse<com.lk.produce.core.http.BaseResp<GoCameraEntity>>, dataEmpty: Boolean) {
+            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<GoCameraEntity>>, dataEmpty: Boolean) {
                 super.onBusinessSuccess(response, dataEmpty)
                 val data = response.body().data
                 view?.onSuccess(ApiResponse("camera-list-success").apply {
@@ -52,9 +52,9 @@ class CameraListPresenter: BasePresenter() {
     fun queryLiveChannels(deviceId:String,piagNum:Int,pageSize:Int,keyword:String?) {
         // The query parameter is added only for a non-empty keyword. For example, device "d1",
         // page 1, size 20 requests ".../devices/d1/channels?page=1&count=20".
-        HttpClient.get("https://stream.example:8443/resource-stream/api/device/query/devices/$deviceId/channels?page=$piagNum&count=$pageSize"+if (!TextUtils.isEmpty(keyword)) "&query=$keyword"else"").tag(tag).execute(object :
+        OkGo.get<BaseResp<CommonPagination<LiveCameraEntity>>>("https://stream.example:8443/resource-stream/api/device/query/devices/$deviceId/channels?page=$piagNum&count=$pageSize"+if (!TextUtils.isEmpty(keyword)) "&query=$keyword"else"").tag(tag).execute(object :
             BusCallback<BaseResp<CommonPagination<LiveCameraEntity>>>() {
-            override fun onError(response: HttpResponse<com.lk.produce.core.http.BaseResp<CommonPagination<LiveCameraEntity>>>
+            override fun onError(response: Response<com.lk.produce.core.http.BaseResp<CommonPagination<LiveCameraEntity>>>
             ) {
                 super.onError(response)
                 view?.onError(ApiResponse("live-camera-fail"))
@@ -66,7 +66,7 @@ class CameraListPresenter: BasePresenter() {
             }
 
 
-            override fun onBusinessSuccess(response: HttpResponse<com.lk.produce.core.http.BaseResp<CommonPagination<LiveCameraEntity>>>, dataEmpty: Boolean) {
+            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<CommonPagination<LiveCameraEntity>>>, dataEmpty: Boolean) {
                 super.onBusinessSuccess(response, dataEmpty)
                 // A null body or list becomes an empty list, so the view always receives a list.
                 val data = response.body().data?.list ?: arrayListOf()
@@ -87,18 +87,18 @@ class CameraListPresenter: BasePresenter() {
         // This is a two-step lookup: fetch the module list, then request the channel status of
         // every module.
         val json = JsonUtils.toJson(params)
-        HttpClient.post(HttpConstants.BASE_URL+"sysDic/selectSysDicByDicTypeId").tag(tag).jsonBody(json).execute(object :
+        OkGo.post<BaseResp<CommonPagination<CameraModuleResp>>>(HttpConstants.BASE_URL+"sysDic/selectSysDicByDicTypeId").tag(tag).upJson(json).execute(object :
             BusCallback<BaseResp<CommonPagination<CameraModuleResp>>>() {
             // There is no onFinish override here, so loading is hidden on error only. On a
             // non-empty success, the status request's onFinish hides it.
-            override fun onError(response: HttpResponse<com.lk.produce.core.http.BaseResp<CommonPagination<CameraModuleResp>>>
+            override fun onError(response: Response<com.lk.produce.core.http.BaseResp<CommonPagination<CameraModuleResp>>>
             ) {
                 super.onError(response)
                 view?.onError(ApiResponse("live-camera-fail"))
                 view?.hideLoading()
             }
 
-            override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<CameraModuleResp>>>, dataEmpty: Boolean) {
+            override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>, dataEmpty: Boolean) {
                 super.onBusinessSuccess(response, dataEmpty)
                 val data = response.body().data?.list ?: arrayListOf()
                 // With no modules, success is reported without a result, and no status request is
@@ -130,9 +130,9 @@ class CameraListPresenter: BasePresenter() {
         }
         // This reuses the live-camera result keys, so the view cannot tell this reply from a
         // channel page.
-        HttpClient.post("https://stream.example:8443/resource-stream/api/v1/stream/selectChannelStatus").tag(tag).jsonBody(JsonUtils.toJson(channelStatusBean)).execute(object :
+        OkGo.post<BaseResp<List<LiveCameraEntity>>>("https://stream.example:8443/resource-stream/api/v1/stream/selectChannelStatus").tag(tag).upJson(JsonUtils.toJson(channelStatusBean)).execute(object :
             BusCallback<BaseResp<List<LiveCameraEntity>>>(){
-            override fun onError(response: HttpResponse<BaseResp<List<LiveCameraEntity>>>) {
+            override fun onError(response: Response<BaseResp<List<LiveCameraEntity>>>) {
                 super.onError(response)
                 view?.onError(ApiResponse("live-camera-fail"))
             }
@@ -142,7 +142,7 @@ class CameraListPresenter: BasePresenter() {
                 view?.hideLoading()
             }
 
-            override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<LiveCameraEntity>>>, dataEmpty: Boolean) {
+            override fun onBusinessSuccess(response: Response<BaseResp<List<LiveCameraEntity>>>, dataEmpty: Boolean) {
                 super.onBusinessSuccess(response, dataEmpty)
                 val data = response.body().data
                 view?.onSuccess(ApiResponse("live-camera-success").apply {

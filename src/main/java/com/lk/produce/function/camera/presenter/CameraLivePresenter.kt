@@ -4,17 +4,17 @@ import com.example.mvpcore.BasePresenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.camera.entity.CameraLiveEntity
-import httpclient.HttpClient
-import httpresponse.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 
 class CameraLivePresenter : BasePresenter() {
 
     fun requestLiveUrl(deviceId:String,channelId:String) {
         // Starting a stream is retried up to three times before onError reports "live-url-fail".
-        HttpClient.get("https://stream.example:8443/resource-stream/api/play/start/${deviceId}/${channelId}")
+        OkGo.get<BaseResp<CameraLiveEntity>>("https://stream.example:8443/resource-stream/api/play/start/${deviceId}/${channelId}")
             .tag(tag).retryCount(3).execute(object : BusCallback<BaseResp<CameraLiveEntity>>() {
-            override fun onError(response: HttpResponse<BaseResp<CameraLiveEntity>>) {
+            override fun onError(response: Response<BaseResp<CameraLiveEntity>>) {
                 super.onError(response)
                 view?.onError(ApiResponse("live-url-fail"))
             }
@@ -24,7 +24,7 @@ class CameraLivePresenter : BasePresenter() {
                 view?.hideLoading()
             }
 
-            override fun onBusinessSuccess(response: HttpResponse<com.lk.produce.core.http.BaseResp<CameraLiveEntity>>, dataEmpty: Boolean) {
+            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<CameraLiveEntity>>, dataEmpty: Boolean) {
                 super.onBusinessSuccess(response, dataEmpty)
                 val data = response.body().data
                 view?.onSuccess(ApiResponse("live-url-success").apply {
@@ -39,9 +39,9 @@ class CameraLivePresenter : BasePresenter() {
 
     fun requestPlaybackUrl(startTime:String,endTime:String?,deviceId:String,channelId:String) {
         // A null endTime is written into the query as the literal text "null".
-        HttpClient.get("https://stream.example:8443/resource-stream/api/playback/start/${deviceId}/${channelId}?startTime=$startTime&endTime=$endTime")
+        OkGo.get<BaseResp<CameraLiveEntity>>("https://stream.example:8443/resource-stream/api/playback/start/${deviceId}/${channelId}?startTime=$startTime&endTime=$endTime")
             .tag(tag).retryCount(3).execute(object : BusCallback<BaseResp<CameraLiveEntity>>() {
-            override fun onError(response: HttpResponse<BaseResp<CameraLiveEntity>>) {
+            override fun onError(response: Response<BaseResp<CameraLiveEntity>>) {
                 super.onError(response)
                 view?.onError(ApiResponse("playback-url-fail"))
             }
@@ -51,7 +51,7 @@ class CameraLivePresenter : BasePresenter() {
                 view?.hideLoading()
             }
 
-            override fun onBusinessSuccess(response: HttpResponse<com.lk.produce.core.http.BaseResp<CameraLiveEntity>>, dataEmpty: Boolean) {
+            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<CameraLiveEntity>>, dataEmpty: Boolean) {
                 super.onBusinessSuccess(response, dataEmpty)
                 val data = response.body().data
                 view?.onSuccess(ApiResponse("playback-url-success").apply {
@@ -66,7 +66,7 @@ class CameraLivePresenter : BasePresenter() {
     fun stopLive(deviceId:String,channelId:String) {
         // Stopping is fire-and-forget. There is no tag and no view callback, and with
         // showErrorToast false a failure goes unnoticed.
-        HttpClient.get("https://stream.example:8443/resource-stream/api/play/stop/${deviceId}/${channelId}").execute(object :
+        OkGo.get<BaseResp<Any>>("https://stream.example:8443/resource-stream/api/play/stop/${deviceId}/${channelId}").execute(object :
             BusCallback<BaseResp<Any>>(){
             override fun showErrorToast(): Boolean {
                 return false
@@ -79,7 +79,7 @@ class CameraLivePresenter : BasePresenter() {
     fun stopPlayBackLive(deviceId:String,channelId:String,streamId:String) {
         // This sends the same unreported request as stopLive, but also needs the playback stream
         // id.
-        HttpClient.get("https://stream.example:8443/resource-stream/api/playback/stop/${deviceId}/${channelId}/${streamId}").execute(object :
+        OkGo.get<BaseResp<Any>>("https://stream.example:8443/resource-stream/api/playback/stop/${deviceId}/${channelId}/${streamId}").execute(object :
             BusCallback<BaseResp<Any>>(){
             override fun showErrorToast(): Boolean {
                 return false

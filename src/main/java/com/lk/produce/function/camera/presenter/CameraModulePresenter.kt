@@ -8,8 +8,8 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.camera.entity.CameraModuleParam
 import com.lk.produce.function.camera.entity.CameraModuleResp
-import httpclient.HttpClient
-import httpresponse.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 
 class CameraModulePresenter : BasePresenter() {
@@ -20,9 +20,9 @@ class CameraModulePresenter : BasePresenter() {
      */
     fun queryModules(params:CameraModuleParam) {
         val json = JsonUtils.toJson(params)
-        HttpClient.post(HttpConstants.BASE_URL+"sysDic/selectSysDicByDicTypeId").tag(tag).jsonBody(json).execute(object :
+        OkGo.post<BaseResp<CommonPagination<CameraModuleResp>>>(HttpConstants.BASE_URL+"sysDic/selectSysDicByDicTypeId").tag(tag).upJson(json).execute(object :
             BusCallback<BaseResp<CommonPagination<CameraModuleResp>>>() {
-            override fun onError(response: HttpResponse<com.lk.produce.core.http.BaseResp<CommonPagination<CameraModuleResp>>>
+            override fun onError(response: Response<com.lk.produce.core.http.BaseResp<CommonPagination<CameraModuleResp>>>
             ) {
                 super.onError(response)
                 view?.onError(ApiResponse("live-camera-fail"))
@@ -34,7 +34,7 @@ class CameraModulePresenter : BasePresenter() {
             }
 
 
-            override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<CameraModuleResp>>>, dataEmpty: Boolean) {
+            override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>, dataEmpty: Boolean) {
                 super.onBusinessSuccess(response, dataEmpty)
                 // A null body or list becomes an empty list. Even an empty list is reported as
                 // "live-camera-success" with a result.

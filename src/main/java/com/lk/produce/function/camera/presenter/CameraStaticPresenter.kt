@@ -9,8 +9,8 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.camera.entity.CameraParams
 import com.lk.produce.function.camera.entity.CameraStaticResp
 import mvp.ApiResponse
-import net.HttpClient
-import net.model.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 
 class CameraStaticPresenter : BasePresenter() {
 
@@ -19,12 +19,12 @@ class CameraStaticPresenter : BasePresenter() {
      * can tell this request's replies apart from others.
      */
     fun loadCameraImages(params: CameraParams) {
-        HttpClient.post(HttpConstants.BASE_URL + "hk/selectHkImageByPage")
+        OkGo.post<BaseResp<CommonPagination<CameraStaticResp>>>(HttpConstants.BASE_URL + "hk/selectHkImageByPage")
             .tag(getTag())
             .upJson(JsonUtils.toJson(params))
             .execute(object :BusCallback<BaseResp<CommonPagination<CameraStaticResp>>>(){
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<CameraStaticResp>>>,
+                    response: Response<BaseResp<CommonPagination<CameraStaticResp>>>,
                     isEmptyData: Boolean) {
                     super.onBusinessSuccess(response, isEmptyData)
                     val resultApiResponse = ApiResponse<List<CameraStaticResp>>("camera-list-success").apply {
@@ -39,7 +39,7 @@ class CameraStaticPresenter : BasePresenter() {
                     view?.onSuccess(resultApiResponse)
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<CameraStaticResp>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<CameraStaticResp>>>) {
                     super.onError(response)
                     // The failure response carries only its tag, with no data or total.
                     val resultApiResponse = ApiResponse<List<CameraStaticResp>>("camera-list-fail").apply {

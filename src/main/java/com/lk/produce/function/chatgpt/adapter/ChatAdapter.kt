@@ -32,8 +32,8 @@ class ChatAdapter : BaseMultiItemQuickAdapter<ChatHistoryEntity.ListDTO, BaseVie
      * Only type-0 holders get a detach listener. It stops the spinner when the view leaves the
      * window, so a recycled view does not keep rotating.
      */
-    override fun j0(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val viewHolder = super.j0(parent, viewType)
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        val viewHolder = super.onCreateDefViewHolder(parent, viewType)
         if (viewType == 0) {
             viewHolder.itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
@@ -54,7 +54,7 @@ class ChatAdapter : BaseMultiItemQuickAdapter<ChatHistoryEntity.ListDTO, BaseVie
         helper.getView<TextView>(R.id.dt_time).text = formatTime(item.timestamp,item.message_id!=null)
 
         val ivHead = helper.getView<ImageView>(R.id.iv_head)
-        val loadObj =  if (item.itemType == 1) LoginHelper.getHeadIcon() else item.icon
+        val loadObj =  if (item.itemType == 1) LoginHelper.headIcon else item.icon
         Glide.with(ivHead)
             .load(loadObj)
             .transform(CircleCrop())

@@ -2,7 +2,7 @@ package com.lk.produce.function.chatgpt.entity;
 
 import com.lk.produce.function.worknew.entity.BaseEntity;
 
-import text.TextProvider;
+import com.github.gzuliyujiang.wheelview.contract.TextProvider;
 
 public class ChatModelEntity extends BaseEntity implements TextProvider {
 

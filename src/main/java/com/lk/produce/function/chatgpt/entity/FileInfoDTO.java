@@ -4,7 +4,7 @@ import com.lk.produce.core.http.BaseResp;
 
 import java.util.List;
 
-import text.TextProvider;
+import com.github.gzuliyujiang.wheelview.contract.TextProvider;
 
 public class FileInfoDTO extends BaseResp implements TextProvider {
 

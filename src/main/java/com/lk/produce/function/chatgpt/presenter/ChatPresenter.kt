@@ -22,17 +22,16 @@ import com.lk.produce.function.chatgpt.entity.ChatModelEntity
 import com.lk.produce.function.chatgpt.entity.ChatSendParam
 import com.lk.produce.function.chatgpt.entity.ChatSessionDTO
 import com.lk.produce.function.chatgpt.entity.UpdateSessionParam
-import callback.ResponseCallback
-import cookie.CookieManager
-import store.CookieCache
+import com.lzy.okgo.callback.AbsCallback
+import com.lzy.okgo.cookie.CookieJarImpl
+import com.lzy.okgo.cookie.store.MemoryCookieStore
 import mvp.ApiResponse
-import model.HttpResponse
-import request.NetRequest
-import rx.RxStream
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
-import okhttp3.Response
 import org.json.JSONObject
-import net.HttpClient
+import com.lzy.okgo.OkGo
 import java.io.InputStreamReader
 import java.net.URLEncoder
 import java.text.DateFormat
@@ -55,14 +54,14 @@ class ChatPresenter : BasePresenter() {
      * When a callback is given, the result goes only to it and the view is not told. This is how
      * the Flow wrappers receive results.
      */
-    fun requestModels(callback: ValueCallback2<ApiResponse>? = null) {
+    fun requestModels(callback: ValueCallback2<ApiResponse<*>>? = null) {
         val param = JSONObject()
         param.put("id", 41)
-        HttpClient.post(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
+        OkGo.post<BaseResp<CommonPagination<ChatModelEntity>>>(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
             .tag(this.tag)
-            .jsonBody(param)
-            .enqueue(object : BusCallback<BaseResp<CommonPagination<ChatModelEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ChatModelEntity>>>?) {
+            .upJson(param)
+            .execute(object : BusCallback<BaseResp<CommonPagination<ChatModelEntity>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<ChatModelEntity>>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("chat_model_list_fail")
                     if (callback == null) {
@@ -73,7 +72,7 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ChatModelEntity>>>,
+                    response: Response<BaseResp<CommonPagination<ChatModelEntity>>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -94,21 +93,21 @@ class ChatPresenter : BasePresenter() {
     /**
      * These are getters, so each read of the property builds a new stream.
      */
-    val requestModelsFlow: RxStream<ApiResponse>
+    val requestModelsFlow: Observable<ApiResponse<*>>
         get() = RxUtils.toObservable { callback -> requestModels(callback) }
-    val requestFilterListFlow: RxStream<ApiResponse>
+    val requestFilterListFlow: Observable<ApiResponse<*>>
         get() = RxUtils.toObservable { callback -> requestFilterList(callback) }
 
     @JvmOverloads
-    fun requestFilterList(callback: ValueCallback2<ApiResponse>? = null) {
+    fun requestFilterList(callback: ValueCallback2<ApiResponse<*>>? = null) {
         val param = JSONObject()
         param.put("id", 43)
-        HttpClient.post(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
+        OkGo.post<BaseResp<CommonPagination<ChatModelEntity>>>(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
             .tag(this.tag)
-            .jsonBody(param)
-            .enqueue(object :
+            .upJson(param)
+            .execute(object :
                 BusCallback<BaseResp<CommonPagination<ChatModelEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ChatModelEntity>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<ChatModelEntity>>>?) {
                     super.onError(response)
                     val apiResponse =
                         ApiResponse("chat_filter_list_fail")
@@ -120,7 +119,7 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ChatModelEntity>>>,
+                    response: Response<BaseResp<CommonPagination<ChatModelEntity>>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -137,15 +136,15 @@ class ChatPresenter : BasePresenter() {
             })
     }
 
-    val requestSelectedModelFlow: RxStream<ApiResponse>
+    val requestSelectedModelFlow: Observable<ApiResponse<*>>
         get() = RxUtils.toObservable { callback -> requestSelectedModel(callback) }
 
     @JvmOverloads
-    fun requestSelectedModel(callback: ValueCallback2<ApiResponse>? = null) {
-        HttpClient.post(HttpConstants.BASE_URL + "aiUserSession/selectAiUserModelType")
+    fun requestSelectedModel(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<ChatModelEntity>>(HttpConstants.BASE_URL + "aiUserSession/selectAiUserModelType")
             .tag(this.tag)
-            .enqueue(object : BusCallback<BaseResp<ChatModelEntity>>() {
-                override fun onError(response: HttpResponse<BaseResp<ChatModelEntity>>?) {
+            .execute(object : BusCallback<BaseResp<ChatModelEntity>>() {
+                override fun onError(response: Response<BaseResp<ChatModelEntity>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("selected-model-fail")
                     if (callback == null) {
@@ -156,7 +155,7 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ChatModelEntity>>,
+                    response: Response<BaseResp<ChatModelEntity>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -173,13 +172,13 @@ class ChatPresenter : BasePresenter() {
     }
 
     @JvmOverloads
-    fun requestFileInfo(filterText: String?, callback: ValueCallback2<ApiResponse>? = null) {
+    fun requestFileInfo(filterText: String?, callback: ValueCallback2<ApiResponse<*>>? = null) {
         // The filter text is URL-encoded as UTF-8, so spaces and non-ASCII characters survive in
         // the query string.
-        HttpClient.get("https://service.example/ekb/get_file_title?filter_text=${filterText?.let { URLEncoder.encode(it, "UTF-8") }}")
+        OkGo.get<Any?>("https://service.example/ekb/get_file_title?filter_text=${filterText?.let { URLEncoder.encode(it, "UTF-8") }}")
             .tag(this.tag)
-            .enqueue(object : CommonCallback() {
-                override fun onSuccess(response: HttpResponse<*>?) {
+            .execute(object : CommonCallback<Any?>() {
+                override fun onSuccess(response: Response<Any?>?) {
                     super.onSuccess(response)
                     val apiResponse = ApiResponse("chat_file_info_success")
                     val temp = response?.body()
@@ -193,7 +192,7 @@ class ChatPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<*>) {
+                override fun onError(response: Response<Any?>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("chat_file_info_fail")
                     if (callback != null) {
@@ -212,7 +211,7 @@ class ChatPresenter : BasePresenter() {
             })
     }
 
-    fun requestFileInfoFlow(filterText: String?): RxStream<ApiResponse> {
+    fun requestFileInfoFlow(filterText: String?): Observable<ApiResponse<*>> {
         return RxUtils.toObservableWithArg(this::requestFileInfo, filterText)
     }
 
@@ -221,11 +220,11 @@ class ChatPresenter : BasePresenter() {
         param: ChatHistoryParam,
         clearAll: Boolean = false
     ) {
-        HttpClient.post("https://service.example/ekb/get_chat_history")
+        OkGo.post<ChatHistoryEntity>("https://service.example/ekb/get_chat_history")
             .tag(this.tag)
-            .body(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<ChatHistoryEntity>() {
-                override fun onError(response: HttpResponse<ChatHistoryEntity>) {
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<ChatHistoryEntity>() {
+                override fun onError(response: Response<ChatHistoryEntity>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("chat_history_fail")
                     this@ChatPresenter.view?.onError(apiResponse)
@@ -237,7 +236,7 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<ChatHistoryEntity>,
+                    response: Response<ChatHistoryEntity>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -259,11 +258,11 @@ class ChatPresenter : BasePresenter() {
         view?.showLoading()
         val param = JSONObject()
         param.put("modelName", modelName)
-        HttpClient.post(HttpConstants.BASE_URL + "aiUserSession/addAiUserModelType")
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "aiUserSession/addAiUserModelType")
             .tag(this.tag)
-            .jsonBody(param)
-            .enqueue(object : BusCallback<BaseResp<Boolean?>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean?>>?) {
+            .upJson(param)
+            .execute(object : BusCallback<BaseResp<Boolean?>>() {
+                override fun onError(response: Response<BaseResp<Boolean?>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("switch-model-fail")
                     this@ChatPresenter.view?.onError(apiResponse)
@@ -275,7 +274,7 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean?>>,
+                    response: Response<BaseResp<Boolean?>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -289,12 +288,12 @@ class ChatPresenter : BasePresenter() {
     }
 
     @JvmOverloads
-    fun requestSessionByUserId(callback: ValueCallback2<ApiResponse>? = null) {
-        HttpClient.post(HttpConstants.BASE_URL + "aiUserSession/selectSessionByUserId")
+    fun requestSessionByUserId(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<List<ChatSessionDTO?>?>>(HttpConstants.BASE_URL + "aiUserSession/selectSessionByUserId")
             .tag(this.tag)
-            .enqueue(object :
+            .execute(object :
                 BusCallback<BaseResp<List<ChatSessionDTO?>?>>() {
-                override fun onError(response: HttpResponse<BaseResp<List<ChatSessionDTO?>?>>?) {
+                override fun onError(response: Response<BaseResp<List<ChatSessionDTO?>?>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("chat_session_list_fail")
                     if (callback == null) {
@@ -305,7 +304,7 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<ChatSessionDTO?>?>>,
+                    response: Response<BaseResp<List<ChatSessionDTO?>?>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -321,19 +320,19 @@ class ChatPresenter : BasePresenter() {
             })
     }
 
-    fun requestSessionByUserIdFlow(): RxStream<ApiResponse> {
+    fun requestSessionByUserIdFlow(): Observable<ApiResponse<*>> {
         return RxUtils.toObservable { callback -> requestSessionByUserId(callback) }
     }
 
     @JvmOverloads
-    fun addSession(remark: String?, callback: ValueCallback2<ApiResponse>? = null) {
+    fun addSession(remark: String?, callback: ValueCallback2<ApiResponse<*>>? = null) {
         val param = JSONObject()
         param.put("remark", remark)
-        HttpClient.post(HttpConstants.BASE_URL + "aiUserSession/addSession")
+        OkGo.post<BaseResp<ChatSessionDTO?>>(HttpConstants.BASE_URL + "aiUserSession/addSession")
             .tag(this.tag)
-            .jsonBody(param)
-            .enqueue(object : BusCallback<BaseResp<ChatSessionDTO?>>() {
-                override fun onError(response: HttpResponse<BaseResp<ChatSessionDTO?>>?) {
+            .upJson(param)
+            .execute(object : BusCallback<BaseResp<ChatSessionDTO?>>() {
+                override fun onError(response: Response<BaseResp<ChatSessionDTO?>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("add-session-fail")
                     if (callback == null) {
@@ -344,7 +343,7 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ChatSessionDTO?>>,
+                    response: Response<BaseResp<ChatSessionDTO?>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -359,7 +358,7 @@ class ChatPresenter : BasePresenter() {
             })
     }
 
-    fun addSessionFlow(remark: String?): RxStream<ApiResponse> {
+    fun addSessionFlow(remark: String?): Observable<ApiResponse<*>> {
         return RxUtils.toObservableWithArg(this::addSession, remark)
     }
 
@@ -367,11 +366,11 @@ class ChatPresenter : BasePresenter() {
         view?.showLoading()
         val param = JSONObject()
         param.put("sessionId", sessionId)
-        HttpClient.post(HttpConstants.BASE_URL + "aiUserSession/deleteSession")
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "aiUserSession/deleteSession")
             .tag(this.tag)
-            .jsonBody(param)
-            .enqueue(object : BusCallback<BaseResp<Boolean?>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean?>>?) {
+            .upJson(param)
+            .execute(object : BusCallback<BaseResp<Boolean?>>() {
+                override fun onError(response: Response<BaseResp<Boolean?>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("delete-session-fail")
                     this@ChatPresenter.view?.onError(apiResponse)
@@ -383,7 +382,7 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean?>>,
+                    response: Response<BaseResp<Boolean?>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -398,11 +397,11 @@ class ChatPresenter : BasePresenter() {
 
     fun changeSession(param: UpdateSessionParam) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "aiUserSession/updateSession")
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "aiUserSession/updateSession")
             .tag(this.tag)
-            .body(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Boolean?>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean?>>?) {
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean?>>() {
+                override fun onError(response: Response<BaseResp<Boolean?>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("update-session-fail")
                     this@ChatPresenter.view?.onError(apiResponse)
@@ -414,7 +413,7 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean?>>,
+                    response: Response<BaseResp<Boolean?>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -442,7 +441,7 @@ class ChatPresenter : BasePresenter() {
         .readTimeout(60000, TimeUnit.MILLISECONDS)
         .writeTimeout(10000, TimeUnit.MILLISECONDS)
         .connectTimeout(10000, TimeUnit.MILLISECONDS)
-        .cookieJar(CookieManager(CookieCache()))
+        .cookieJar(CookieJarImpl(MemoryCookieStore()))
         .build()
 
     fun sendMessage(param: ChatSendParam, icon: String?) {
@@ -479,21 +478,21 @@ class ChatPresenter : BasePresenter() {
         // Later updates reuse this same object.
         view?.onSuccess(apiResponse)
         val stringBuilder = StringBuilder()
-        HttpClient.post("https://service.example/ekb/generate_bot_message_stream")
+        OkGo.post<Any?>("https://service.example/ekb/generate_bot_message_stream")
             .tag(this.tag)
             .client(client)
-            .body(JsonUtils.toJson(param))
-            .enqueue(object : ResponseCallback<Any?>() {
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : AbsCallback<Any?>() {
 
                 // Returns null without touching the body, so the raw stream is still unread when
                 // onSuccess reads it chunk by chunk.
-                override fun convertResponse(response: Response?): Any? {
+                override fun convertResponse(response: okhttp3.Response?): Any? {
                     return null
                 }
 
                 // The same placeholder bubble is turned into a no-answer message. Both flags are
                 // reset so the user can ask again.
-                override fun onError(response: HttpResponse<Any?>?) {
+                override fun onError(response: Response<Any?>?) {
                     super.onError(response)
                     dto.loadingAnswer = false
                     dto.text = BaseApp.instance.getString(R.string.no_answer)
@@ -504,10 +503,10 @@ class ChatPresenter : BasePresenter() {
                 }
 
                 // Common keys and headers are added to each streamed request as it starts.
-                override fun onStart(request: NetRequest<Any?, out NetRequest<Any?, NetRequest<*, *>>>) {
+                override fun onStart(request: Request<Any?, out Request<Any?, Request<*, *>>>) {
                     super.onStart(request)
-                    request.addParams(CommonParam.getCommonKeys(request))
-                    request.addHeaders(CommonParam.getCommonHeaders(request))
+                    request.params(CommonParam.getCommonKeys(request))
+                    request.headers(CommonParam.getCommonHeaders(request))
                 }
 
                 override fun onFinish() {
@@ -515,7 +514,7 @@ class ChatPresenter : BasePresenter() {
                     Log.i(tag2, "onFinish")
                 }
 
-                override fun onSuccess(response: HttpResponse<Any?>?) {
+                override fun onSuccess(response: Response<Any?>?) {
                     Log.i(tag2, "onSuccess")
                     dto.loadingAnswer = false
                     if (this@ChatPresenter.view == null) return
@@ -524,7 +523,7 @@ class ChatPresenter : BasePresenter() {
                         var reader: InputStreamReader? = null
                         var len = -1
                         try {
-                            reader = InputStreamReader(response?.rawResponse()?.body?.byteStream()!!)
+                            reader = InputStreamReader(response?.getRawResponse()?.body()?.byteStream()!!)
                             val buffer = CharArray(1024)
                             while (true) {
                                 if (interrupted.get()) {
@@ -573,7 +572,7 @@ class ChatPresenter : BasePresenter() {
                                 e.printStackTrace()
                             }
                             try {
-                                response?.rawResponse()?.close()
+                                response?.getRawResponse()?.close()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

@@ -8,14 +8,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lk.produce.R;
 import com.lk.produce.function.clark.presenter.KeyWordView;
 
-import feature.AdapterFeature;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.List;
 
 /**
  * 搜索框关键词列表
  */
-public class SearchKeyWordAdapter extends BaseQuickAdapter<String, BaseViewHolder> implements AdapterFeature {
+public class SearchKeyWordAdapter extends BaseQuickAdapter<String, BaseViewHolder> implements LoadMoreModule {
 
     public KeyWordView keyWordView;
 

@@ -7,7 +7,7 @@ import android.view.View
 import com.lk.produce.R
 import com.lk.produce.widget.CommentDialog
 import app.common2.ResultCallback
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 
 class ClarkCommentDialog : CommentDialog() {
 

@@ -3,14 +3,14 @@ package com.lk.produce.function.clark.presenter
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.clark.entity.AddScriptParam
 import com.lk.produce.function.clark.entity.BaseClark
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import app.net.RefreshType
 
 class AddCustomScriptCallback constructor(private val presenter: ClarkPresenter,
                                           private val param: AddScriptParam) :
 	BusCallback<BaseClark<Any>>() {
-	override fun onBusinessSuccess(response: d_2<BaseClark<Any>>, fromCache: Boolean) {
+	override fun onBusinessSuccess(response: Response<BaseClark<Any>>, fromCache: Boolean) {
 		super.onBusinessSuccess(response, fromCache)
 		val apiRes = ApiResponse<BaseClark<Int>>("add_script_success")
 		presenter.view?.onSuccess(apiRes)
@@ -19,7 +19,7 @@ class AddCustomScriptCallback constructor(private val presenter: ClarkPresenter,
 		presenter.requestCommands(RefreshType.REFRESH, 1, param.recipient)
 	}
 
-	override fun onError(response: d_2<BaseClark<Any>>) {
+	override fun onError(response: Response<BaseClark<Any>>) {
 		super.onError(response)
 	}
 

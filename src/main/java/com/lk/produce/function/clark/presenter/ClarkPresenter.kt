@@ -15,38 +15,37 @@ import app.common2.AppFacade
 import app.common2.ListUtils
 import app.common2.UrlUtil
 import app.common2.ValueCallback2
-import common.toJson
-import la.d_2
+import app.common2.toJson
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
-import mvp.BaseMvpView
 import app.net.RefreshType
 import org.json.JSONObject
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 class ClarkPresenter :
-	BasePresenter<BaseMvpView<Any>>() {
+	BasePresenter() {
 
 	/**
 	 * 获取集成的脚本列表
 	 */
 	fun fetchScriptList(param: ClarkListParam) {
-		a_2.m("https://app.example/rpaapi/getIntegrationScriptList")
-			.E(param.toJson())
-			.B(tag)
-			.i(object :
+		OkGo.post<BaseClark<List<String>>>("https://app.example/rpaapi/getIntegrationScriptList")
+			.upJson(param.toJson())
+			.tag(tag)
+			.execute(object :
 				BusCallback<BaseClark<List<String>>>() {
 
-				override fun onBusinessSuccess(response: d_2<BaseClark<List<String>>>,
+				override fun onBusinessSuccess(response: Response<BaseClark<List<String>>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 					val apiRes = ApiResponse<BaseClark<List<String>>>("integration-Script-success")
 					// A null result becomes an empty BaseClark, so the view never gets null data
 					// here.
-					apiRes.data = response.a() ?: BaseClark()
+					apiRes.data = response.body() ?: BaseClark()
 					view.onSuccess(apiRes)
 				}
 
-				override fun onError(response: d_2<BaseClark<List<String>>>) {
+				override fun onError(response: Response<BaseClark<List<String>>>) {
 					super.onError(response)
 					val apiRes = ApiResponse<BaseClark<Int>>("integration-Script-fail")
 					view.onError(apiRes)
@@ -67,23 +66,23 @@ class ClarkPresenter :
 			view?.showLoading()
 		}
 		val request = param.toJson()
-		a_2.m("https://app.example/rpaapi/getHistoryMeseeage")
-			.B(tag)
-			.E(request)
-			.i(object : BusCallback<BaseClark<ClarkHistoryResp>>() {
+		OkGo.post<BaseClark<ClarkHistoryResp>>("https://app.example/rpaapi/getHistoryMeseeage")
+			.tag(tag)
+			.upJson(request)
+			.execute(object : BusCallback<BaseClark<ClarkHistoryResp>>() {
 
-				override fun onBusinessSuccess(response: d_2<BaseClark<ClarkHistoryResp>>,
+				override fun onBusinessSuccess(response: Response<BaseClark<ClarkHistoryResp>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 					val apiRes = ApiResponse<BaseClark<ClarkHistoryResp>>("clark_history_success")
-					apiRes.data = response.a().content
+					apiRes.data = response.body().content
 					// The request JSON goes back as extra, so the view can match the history to
 					// the request that asked for it.
 					apiRes.extra = request
 					view?.onSuccess(apiRes)
 				}
 
-				override fun onError(response: d_2<BaseClark<ClarkHistoryResp>>) {
+				override fun onError(response: Response<BaseClark<ClarkHistoryResp>>) {
 					super.onError(response)
 					val apiRes = ApiResponse<BaseClark<Int>>("clark_history_fail")
 					view?.onError(apiRes)
@@ -102,20 +101,20 @@ class ClarkPresenter :
 	fun requestComputerImage(computer_id: String, callback: ValueCallback2<String?>?) {
 		val json = JSONObject()
 		json.put("computer_id", computer_id)
-		a_2.m("https://app.example/rpaapi/getComputerImage")
-			.B(tag)
-			.F(json)
-			.i(object : BusCallback<BaseClark<String>>() {
+		OkGo.post<BaseClark<String>>("https://app.example/rpaapi/getComputerImage")
+			.tag(tag)
+			.upJson(json)
+			.execute(object : BusCallback<BaseClark<String>>() {
 
-				override fun onBusinessSuccess(response: d_2<BaseClark<String>>,
+				override fun onBusinessSuccess(response: Response<BaseClark<String>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 					// A null value means the request failed, but a success can also pass null
 					// content.
-					callback?.invoke(response.a().content)
+					callback?.invoke(response.body().content)
 				}
 
-				override fun onError(response: d_2<BaseClark<String>>) {
+				override fun onError(response: Response<BaseClark<String>>) {
 					super.onError(response)
 					callback?.invoke(null)
 				}
@@ -126,15 +125,15 @@ class ClarkPresenter :
 	 * 获取快捷提问列表
 	 */
 	fun requestCommands(requestModel: RefreshType, type: Int, key: String?) {
-		val regex = OptParam(LoginHelper.getUserName(), key)
-		a_2.m("https://app.example/rpaapi/getCommands")
-			.B(tag)
-			.c(ba.b_2.FIRST_CACHE_THEN_REQUEST)
-			.b("${UrlUtil.buildUrl("rpaapi/getCommands")}_${key ?: ""}")
-			.E(regex.toJson())
-			.i(object : BusCallback<BaseClark<List<ClarkCommendResp>>>() {
+		val regex = OptParam(LoginHelper.userName, key)
+		OkGo.post<BaseClark<List<ClarkCommendResp>>>("https://app.example/rpaapi/getCommands")
+			.tag(tag)
+			.cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
+			.cacheKey("${UrlUtil.buildUrl("rpaapi/getCommands")}_${key ?: ""}")
+			.upJson(regex.toJson())
+			.execute(object : BusCallback<BaseClark<List<ClarkCommendResp>>>() {
 
-				override fun onBusinessSuccess(response: d_2<BaseClark<List<ClarkCommendResp>>>,
+				override fun onBusinessSuccess(response: Response<BaseClark<List<ClarkCommendResp>>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 
@@ -146,13 +145,13 @@ class ClarkPresenter :
 						val apiRes =
 							ApiResponse<BaseClark<List<ClarkCommendResp>>>("clark_commend_success")
 						// Null content becomes an empty list.
-						apiRes.data = response.a().content ?: mutableListOf()
+						apiRes.data = response.body().content ?: mutableListOf()
 						apiRes.type = type
 						view?.onSuccess(apiRes)
 					}
 				}
 
-				override fun onError(response: d_2<BaseClark<List<ClarkCommendResp>>>) {
+				override fun onError(response: Response<BaseClark<List<ClarkCommendResp>>>) {
 					super.onError(response)
 				}
 
@@ -168,16 +167,16 @@ class ClarkPresenter :
 	fun requestResult(content: Int, requestData: String, count: Int) {
 		// Loading is hidden only on the final paths and not in onFinish, so it stays visible while
 		// polling repeats.
-		a_2.b("https://app.example/rpaapi/resultCoordinate/${content}")
-			.B(tag)
-			.i(object : BusCallback<BaseClark<List<Int>>>() {
+		OkGo.get<BaseClark<List<Int>>>("https://app.example/rpaapi/resultCoordinate/${content}")
+			.tag(tag)
+			.execute(object : BusCallback<BaseClark<List<Int>>>() {
 
-				override fun onBusinessSuccess(response: d_2<BaseClark<List<Int>>>,
+				override fun onBusinessSuccess(response: Response<BaseClark<List<Int>>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 
 					//循环请求结果信息
-					if (ListUtils.isEmpty(response.a().content)) {
+					if (ListUtils.isEmpty(response.body().content)) {
 						// Each empty reply retries at once with count + 1. Starting from 1, this
 						// makes at most five requests, then a timeout message is shown.
 						if (count < 5) {
@@ -188,14 +187,14 @@ class ClarkPresenter :
 						}
 					} else {
 						val apiRes = ApiResponse<BaseClark<List<Int>>>("move_to_result")
-						apiRes.data = response.a().content
+						apiRes.data = response.body().content
 						apiRes.extra = requestData
 						view?.onSuccess(apiRes)
 						view?.hideLoading()
 					}
 				}
 
-				override fun onError(response: d_2<BaseClark<List<Int>>>) {
+				override fun onError(response: Response<BaseClark<List<Int>>>) {
 					super.onError(response)
 					view?.hideLoading()
 				}
@@ -210,22 +209,22 @@ class ClarkPresenter :
 	 * 请求用户列表
 	 */
 	fun requestUsers(isLoop: Boolean = false) {
-		a_2.b("https://app.example/rpaapi/getUserList")
-			.B(tag)
-			.i(object : BusCallback<BaseClark<ClarkUserResp>>() {
+		OkGo.get<BaseClark<ClarkUserResp>>("https://app.example/rpaapi/getUserList")
+			.tag(tag)
+			.execute(object : BusCallback<BaseClark<ClarkUserResp>>() {
 
-				override fun onBusinessSuccess(response: d_2<BaseClark<ClarkUserResp>>,
+				override fun onBusinessSuccess(response: Response<BaseClark<ClarkUserResp>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 					val apiRes = ApiResponse<BaseClark<ClarkUserResp>>("clark_user_success")
 					// A null content or ordUser gives an empty list.
-					apiRes.data = response.a().content?.ordUser ?: mutableListOf()
+					apiRes.data = response.body().content?.ordUser ?: mutableListOf()
 					// A type of 1 marks a looped refresh and 0 a normal one.
 					apiRes.type = if(isLoop) 1 else 0
 					view?.onSuccess(apiRes)
 				}
 
-				override fun onError(response: d_2<BaseClark<ClarkUserResp>>) {
+				override fun onError(response: Response<BaseClark<ClarkUserResp>>) {
 					super.onError(response)
 					val apiRes = ApiResponse<BaseClark<ClarkUserResp>>("clark_user_fail")
 					view?.onError(apiRes)
@@ -241,12 +240,12 @@ class ClarkPresenter :
 	 * 上传脚本
 	 */
 	fun uploadScripts(param: SendScriptParam) {
-		a_2.m("https://app.example/rpaapi/uploadScriptSet")
-			.B(tag)
-			.E(param.toJson())
-			.i(object : BusCallback<BaseClark<Any>>() {
+		OkGo.post<BaseClark<Any>>("https://app.example/rpaapi/uploadScriptSet")
+			.tag(tag)
+			.upJson(param.toJson())
+			.execute(object : BusCallback<BaseClark<Any>>() {
 
-				override fun onBusinessSuccess(response: d_2<BaseClark<Any>>,
+				override fun onBusinessSuccess(response: Response<BaseClark<Any>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 
@@ -254,7 +253,7 @@ class ClarkPresenter :
 					view?.onSuccess(apiRes)
 				}
 
-				override fun onError(response: d_2<BaseClark<Any>>) {
+				override fun onError(response: Response<BaseClark<Any>>) {
 					super.onError(response)
 				}
 
@@ -268,24 +267,24 @@ class ClarkPresenter :
 	 * 发送消息
 	 */
 	fun sendMessage(param: SendScriptParam, requestInfo: Boolean = false) {
-		val i = a_2.m("https://app.example/rpaapi/senderMaseege")
+		val i = OkGo.post<BaseClark<ClarkHistoryResp.ListDTO>>("https://app.example/rpaapi/senderMaseege")
 		if(!requestInfo) {
-			i.B(tag)
+			i.tag(tag)
 		}
-		i.E(param.toJson())
-			.i(object : BusCallback<BaseClark<ClarkHistoryResp.ListDTO>>() {
+		i.upJson(param.toJson())
+			.execute(object : BusCallback<BaseClark<ClarkHistoryResp.ListDTO>>() {
 
-				override fun onBusinessSuccess(response: d_2<BaseClark<ClarkHistoryResp.ListDTO>>,
+				override fun onBusinessSuccess(response: Response<BaseClark<ClarkHistoryResp.ListDTO>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 
 					val apiRes =
 						ApiResponse<BaseClark<ClarkHistoryResp.ListDTO>>("send_script_success")
-					apiRes.data = response.a().content
+					apiRes.data = response.body().content
 					view?.onSuccess(apiRes)
 				}
 
-				override fun onError(response: d_2<BaseClark<ClarkHistoryResp.ListDTO>>) {
+				override fun onError(response: Response<BaseClark<ClarkHistoryResp.ListDTO>>) {
 					super.onError(response)
 				}
 
@@ -299,12 +298,12 @@ class ClarkPresenter :
 	 * 清除消息记录
 	 */
 	fun clearMessages(param: SwitchPcParam) {
-		a_2.m("https://app.example/rpaapi/clearMassege")
-			.B(tag)
-			.E(param.toJson())
-			.i(object : BusCallback<BaseClark<Any>>() {
+		OkGo.post<BaseClark<Any>>("https://app.example/rpaapi/clearMassege")
+			.tag(tag)
+			.upJson(param.toJson())
+			.execute(object : BusCallback<BaseClark<Any>>() {
 
-				override fun onBusinessSuccess(response: d_2<BaseClark<Any>>,
+				override fun onBusinessSuccess(response: Response<BaseClark<Any>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 
@@ -312,7 +311,7 @@ class ClarkPresenter :
 					view?.onSuccess(apiRes)
 				}
 
-				override fun onError(response: d_2<BaseClark<Any>>) {
+				override fun onError(response: Response<BaseClark<Any>>) {
 					super.onError(response)
 				}
 

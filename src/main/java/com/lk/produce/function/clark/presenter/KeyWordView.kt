@@ -79,8 +79,8 @@ class KeyWordView(private val activity: ClarkActivity,
                     }
                 }
         )
-        adapter.V().x { loadNextPage() }
-        adapter.B0(::onItemClick)
+        adapter.loadMoreModule.setOnLoadMoreListener { loadNextPage() }
+        adapter.setOnItemClickListener(::onItemClick)
 
         searchEdit.setOnFocusChangeListener(::onFocusChange)
         searchEdit.setOnEditorActionListener(::onEditorAction)
@@ -107,7 +107,7 @@ class KeyWordView(private val activity: ClarkActivity,
         // Stop once the loaded pages cover the total. With pageSize 20, page 3 and total 55, 60 >=
         // 55, so nothing more is requested.
         if (pageSize * page >= total) {
-            adapter.V().s(false)
+            adapter.loadMoreModule.loadMoreEnd(false)
         } else {
             page++
             loader.invoke()

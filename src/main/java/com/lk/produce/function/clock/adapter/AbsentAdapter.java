@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lk.produce.R;
 import com.lk.produce.function.clock.entity.TestEntity;
 
-import image.ImageTransformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.List;
 
@@ -28,6 +28,6 @@ public class AbsentAdapter extends BaseQuickAdapter<TestEntity, BaseViewHolder> 
     @Override
     public void convert(@NonNull BaseViewHolder baseViewHolder, TestEntity testEntity) {
         baseViewHolder.setText(R.id.username, testEntity.getUsername() + "");
-        ((RequestBuilder) Glide.with(G()).load(R.mipmap.ic_launcher).h0(new ImageTransformation())).into((ImageView) baseViewHolder.getView(R.id.imv_headicon));
+        ((RequestBuilder) Glide.with(getContext()).load(R.mipmap.ic_launcher).transform(new CircleCrop())).into((ImageView) baseViewHolder.getView(R.id.imv_headicon));
     }
 }

@@ -34,14 +34,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import api.ApiResponse;
+import mvp.ApiResponse;
 
-import statusbar.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
-import refresh.RefreshEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class DetailActivity extends BaseMvpActivity<BasePresenter> {
 
@@ -98,7 +97,7 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
             }
         });
 
-        StatusBarUtil.setTranslucentForView(this, 0, null);
+        StatusBarUtil.setTranslucentForImageView(this, 0, null);
         StatusBarUtil.setLightMode(this);
 
     }
@@ -167,15 +166,15 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
     }
 
     public final void initRefresh() {
-        refreshLayout.u(true);
-        refreshLayout.p(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
         // Pull down reloads the first page, pull up loads the next one
-        class RefreshLoadMoreListener implements OnRefreshListener, OnLoadMoreListener {
+        class RefreshLoadMoreListener implements OnRefreshLoadMoreListener {
             @Override
-            public void onRefresh(@NonNull RefreshEvent r) {
+            public void onRefresh(@NonNull RefreshLayout r) {
                 // Resetting to 1 makes onSuccess clear the old rows before adding the reloaded
                 // ones.
                 pageNum = 1;
@@ -183,13 +182,13 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
             }
 
             @Override
-            public void onLoadMore(@NonNull RefreshEvent r) {
+            public void onLoadMore(@NonNull RefreshLayout r) {
                 // pageNum is advanced before the request, so buildParams asks for the next page.
                 pageNum += 1;
                 presenter2.loadClockRecords(buildParams());
             }
         }
-        refreshLayout.F(new RefreshLoadMoreListener());
+        refreshLayout.setOnRefreshLoadMoreListener(new RefreshLoadMoreListener());
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int action, KeyEvent event) {
@@ -251,8 +250,8 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
             // A non-empty page 1 replaces the list, and later pages append to it. The adapter
             // holds dataList itself, so after the first bind only a change notification is needed.
             if (departmentLists.getSize() > 0) {
-                refreshLayout.r();
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (pageNum == 1) {
                     dataList.clear();
                 }
@@ -275,7 +274,7 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
                 }
                 if (pageNum != 1) {
                     Toast.makeText(this, "到底了", Toast.LENGTH_SHORT).show();
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         }

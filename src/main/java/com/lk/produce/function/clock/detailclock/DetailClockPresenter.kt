@@ -8,10 +8,10 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.clock.detailclock.entity.ClockDepartMent
 import com.lk.produce.function.clock.detailclock.entity.DetailClockEntity
 import com.lk.produce.function.clock.detailclock.entity.DetailClockParams
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 import app.common2.JsonUtils
-import z9.HttpClient
+import com.lzy.okgo.OkGo
 
 /**
  * 打卡明细的Presenter
@@ -24,12 +24,12 @@ class DetailClockPresenter : BasePresenter() {
      */
     fun loadClockRecords(params: DetailClockParams) {
         val requestUrl = HttpConstants.BASE_URL + "check/selectUserCheckDataByPage"
-        HttpClient.post(requestUrl)
+        OkGo.post<BaseResp<DetailClockEntity>>(requestUrl)
             .tag(tag)
             .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<DetailClockEntity>>() {
 
-                override fun onError(response:HttpResponse<BaseResp<DetailClockEntity>>) {
+                override fun onError(response:Response<BaseResp<DetailClockEntity>>) {
                     super.onError(response)
                     // Unlike loadDepartments, no tagged ApiResponse is passed, so the view can
                     // only tell this failure from a department failure by the null argument.
@@ -40,7 +40,7 @@ class DetailClockPresenter : BasePresenter() {
                     super.onFinish()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<DetailClockEntity>>, isFromCache:Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<DetailClockEntity>>, isFromCache:Boolean) {
                     super.onBusinessSuccess(response, isFromCache)
                     view?.onSuccess(response.body().data)
                 }
@@ -49,12 +49,12 @@ class DetailClockPresenter : BasePresenter() {
 
     fun loadDepartments() {
         val requestUrl = HttpConstants.BASE_URL + "dept/selectDeptAll"
-        HttpClient.post(requestUrl)
+        OkGo.post<BaseResp<List<ClockDepartMent>>>(requestUrl)
             .tag(tag)
             .upJson(JsonUtils.toJson(CommonParam()))
             .execute(object : BusCallback<BaseResp<List<ClockDepartMent>>>() {
 
-                override fun onError(response:HttpResponse<BaseResp<List<ClockDepartMent>>>) {
+                override fun onError(response:Response<BaseResp<List<ClockDepartMent>>>) {
                     super.onError(response)
                     // The "clock-depart-fail" / "clock-depart-success" tags let the view share
                     // onError/onSuccess with the clock-record call and still tell the department
@@ -67,7 +67,7 @@ class DetailClockPresenter : BasePresenter() {
                     super.onFinish()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<ClockDepartMent>>>, isFromCache:Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<List<ClockDepartMent>>>, isFromCache:Boolean) {
                     super.onBusinessSuccess(response, isFromCache)
                     val apiResponse = ApiResponse<List<ClockDepartMent>>("clock-depart-success")
                     // A null list from the server becomes an empty list, so the success path never

@@ -9,10 +9,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.contract.entity.ContractFileDTO
 import files.FileOpener
-import module.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class ContractFileAdapter : BaseQuickAdapter<ContractFileDTO, BaseViewHolder>(R.layout.item_contract_file),
-    AdapterFeature {
+    LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: ContractFileDTO) {
         holder.setText(R.id.titleTV, item.title)
 

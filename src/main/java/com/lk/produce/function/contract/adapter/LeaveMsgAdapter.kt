@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.contract.entity.LeaveMsgDTO
-import image.AvatarTransformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /**
  * Replies are shown by a nested instance of this same adapter, one per message row.
@@ -26,7 +26,7 @@ class LeaveMsgAdapter : BaseQuickAdapter<LeaveMsgDTO, BaseViewHolder>(R.layout.i
     override fun convert(holder: BaseViewHolder, item: LeaveMsgDTO) {
         val head = holder.getView<ImageView>(R.id.headIV)
         // The avatar is always the placeholder drawable and never comes from message data.
-        Glide.with(head).load(R.drawable.ic_person).transform(AvatarTransformation()).into(head)
+        Glide.with(head).load(R.drawable.ic_person).transform(CircleCrop()).into(head)
         holder.setText(R.id.nameTV, item.creator)
         holder.setText(R.id.contentTV, item.message)
         holder.setText(R.id.dateTV, item.createdAt)

@@ -5,8 +5,8 @@ import android.graphics.Rect
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.AdapterFeature
-import app.common.setFontText
+import com.chad.library.adapter.base.module.LoadMoreModule
+import app.common2.setFontText
 import app.common2.AppUtils
 import app.common2.DensityUtils
 import app.common2.JsonUtils
@@ -29,7 +29,7 @@ import java.util.Date
  * the OrderItemDTO field whose name equals the item's mapping. When orderInfo is null, only titles
  * are bound.
  */
-class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<UserTableTitleItem, BaseViewHolder>(R.layout.layout_order_detail_item), AdapterFeature {
+class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<UserTableTitleItem, BaseViewHolder>(R.layout.layout_order_detail_item), LoadMoreModule {
 
     @SuppressLint("SimpleDateFormat")
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
@@ -235,7 +235,7 @@ class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<Use
                                 filterDataList.add(item)
                             }
                         }
-                        adapter.v0(filterDataList)
+                        adapter.setList(filterDataList)
                     } else {
                         rvProduct.layoutManager = LinearLayoutManager(context)
                         rvProduct.addItemDecoration(object: RecyclerView.ItemDecoration() {
@@ -260,7 +260,7 @@ class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<Use
                                 filterDataList.add(item)
                             }
                         }
-                        adapter.v0(filterDataList)
+                        adapter.setList(filterDataList)
                     }
                 } else {
                     holder.setVisible(R.id.tv_content, true)

@@ -13,11 +13,11 @@ import com.lk.produce.R
 import com.lk.produce.function.contract.entity.ContractResp
 import com.lk.produce.function.contract.entity.OrderItemDTO
 import com.lk.produce.function.contract.entity.UserTableTitleItem
-import common.setFontText
-import module.AdapterFeature
+import app.common2.setFontText
+import com.chad.library.adapter.base.module.LoadMoreModule
 import app.common2.AppUtils
 import app.common2.JsonUtils
-import util.setClickListener
+import app.common2.setClickListener
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.Date
@@ -27,7 +27,7 @@ import java.util.Date
  * lists are filled by reading the OrderItemDTO field whose name equals each title's mapping.
  */
 class OrderListAdapter(titleItems: List<UserTableTitleItem>? = null) :
-    BaseQuickAdapter<OrderItemDTO, BaseViewHolder>(R.layout.item_order_list2), AdapterFeature {
+    BaseQuickAdapter<OrderItemDTO, BaseViewHolder>(R.layout.item_order_list2), LoadMoreModule {
     private val calendar = Calendar.getInstance()
     val displayTitles = mutableListOf<UserTableTitleItem>()
     private var titleItems = titleItems

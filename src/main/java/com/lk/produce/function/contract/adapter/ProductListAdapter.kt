@@ -9,10 +9,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.bean.orders.OrderFilterDTO
 import com.lk.produce.function.contract.entity.ErpProductDTO
-import common.setFontText
+import app.common2.setFontText
 import app.common2.AppUtils
-import util.ListUtils
-import util.setClickListener
+import app.common2.ListUtils
+import app.common2.setClickListener
 
 /**
  * Each product group row holds a nested list of its entries plus the group totals. Price labels

@@ -28,8 +28,8 @@ class ReceiveAmountAdapter() :
         }
     }
 
-    override fun j0(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        return super.j0(parent, viewType)
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        return super.onCreateDefViewHolder(parent, viewType)
     }
 
     override fun convert(
@@ -100,6 +100,6 @@ class ReceiveAmountAdapter() :
         // This cast holds because the check above always installs a RecoveryDateAdapter.
         val adapter = rv.adapter as RecoveryDateAdapter
 
-        adapter.v0(list)
+        adapter.setList(list)
     }
 }

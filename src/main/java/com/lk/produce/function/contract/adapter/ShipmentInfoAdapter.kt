@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.setFontText
+import app.common2.setFontText
 import app.common2.AppUtils
 import app.common2.RecyclerDividers
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -172,7 +172,7 @@ class ShipmentInfoAdapter() :
         // report clicks inside the nested list with this row's position
         RecyclerDividers.setOnClick(recyclerView) {
             // The position is read when the click happens, so it stays correct after rows move.
-            Z()?.m(this, recyclerView, holder.adapterPosition)
+            getOnItemClickListener()?.onItemClick(this, recyclerView, holder.adapterPosition)
         }
 
         // Three columns put the six cells in two rows. A reused adapter only gets its order
@@ -180,10 +180,10 @@ class ShipmentInfoAdapter() :
         if (recyclerView.adapter !is ShipmentItemRvAdapter) {
             recyclerView.layoutManager = GridLayoutManager(context, 3)
             recyclerView.adapter = ShipmentItemRvAdapter(item)
-            (recyclerView.adapter as ShipmentItemRvAdapter).v0(headerTitles)
+            (recyclerView.adapter as ShipmentItemRvAdapter).setList(headerTitles)
         } else {
             (recyclerView.adapter as ShipmentItemRvAdapter).order = item
-            (recyclerView.adapter as ShipmentItemRvAdapter).v0(headerTitles)
+            (recyclerView.adapter as ShipmentItemRvAdapter).setList(headerTitles)
         }
     }
 }

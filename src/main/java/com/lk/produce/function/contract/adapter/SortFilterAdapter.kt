@@ -5,12 +5,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.contract.entity.UserTableTitleItem
-import feature.SelectableAdapterFeature
+import com.chad.library.adapter.base.module.DraggableModule
 
-class SortFilterAdapter : BaseQuickAdapter<UserTableTitleItem, BaseViewHolder>(R.layout.item_table_title_up_down), SelectableAdapterFeature{
+class SortFilterAdapter : BaseQuickAdapter<UserTableTitleItem, BaseViewHolder>(R.layout.item_table_title_up_down), DraggableModule{
 
     init {
-        i(R.id.item_table_title_img_bt)
+        addChildClickViewIds(R.id.item_table_title_img_bt)
     }
 
     override fun convert(holder: BaseViewHolder, item: UserTableTitleItem) {

@@ -4,10 +4,10 @@ import android.text.TextUtils
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.setFontText
+import app.common2.setFontText
 import app.common2.AppUtils
-import utils.clickListener
-import utils.isEmptyList
+import app.common2.clickListener
+import app.common2.isEmptyList
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.function.bean.orders.OrderFilterDTO

@@ -49,7 +49,7 @@ class BasicInfoFragment : BaseMvpFragment<OrderPresenter>() {
         super.onSuccess(t)
 
         // Responses of other types or with other tags are ignored.
-        if(t !is ApiResponse) return
+        if(t !is ApiResponse<*>) return
         if(t.tag == "detail-info-success") {
             // A payload that is not an OrderItemDTO sets orderItem to null, so updateView then
             // leaves the view unchanged.

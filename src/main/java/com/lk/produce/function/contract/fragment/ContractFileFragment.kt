@@ -12,7 +12,9 @@ import com.lk.produce.function.contract.presenter.OrderPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.LoadingDialog
 import mvp.ApiResponse
-import nc.e_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
 
@@ -27,10 +29,10 @@ class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
 
         adapter =  ContractFileAdapter()
         // Load-more handler: requests the page after pageNum with the same order filters.
-        adapter.V().x {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             // every page has already been loaded
             if (pageNum * pageSize >= totalCount) {
-                adapter.V().s()
+                adapter.loadMoreModule.loadMoreEnd()
             } else {
                 // Example: pageNum 1, pageSize 30 and totalCount 45 give 30 < 45, so page 2 is
                 // requested here.
@@ -47,7 +49,7 @@ class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
                 }
             }
         }
-        adapter.B0(ContractFileItemClickListener())
+        adapter.setOnItemClickListener(ContractFileItemClickListener())
 
         val width = resources.getDimensionPixelSize(R.dimen.dim_20)
         // Pull-to-refresh goes through loadData and so restarts from page 1.
@@ -80,26 +82,26 @@ class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
         param.orderId = orderId
         param.orderNo = orderNo
 
-        addDisposable(e_2.y(presenter.fetchContractFiles(param))
-            .G(cd.a_2.b())
-            .z(pc.a_2.a())
-            .n {
+        addDisposable(Observable.mergeArray(presenter.fetchContractFiles(param))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe {
                 loadingDialog.showLoading()
             }
-            .m {
+            .doOnNext {
                 onSuccess(it)
             }
-            .h {
+            .doFinally {
                 loadingDialog.dismissLoading()
                 requireView().findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(fileList as MutableList<Nothing>)
             }
-            .B())
+            .subscribe())
     }
 
     override fun onSuccess(t: Any?) {
         super.onSuccess(t)
 
-        if (t !is ApiResponse) return
+        if (t !is ApiResponse<*>) return
         if (t.tag == "contract_file_success") {
             val data = t.data as? MutableList<ContractFileDTO>
             // A null or non-list payload leaves both fileList and totalCount untouched.

@@ -12,7 +12,7 @@ import com.lk.produce.function.contract.entity.OrderItemDTO
 import com.lk.produce.function.contract.presenter.OrderPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.LoadingDialog
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import mvp.ApiResponse
 
 class HistoryFragment : BaseMvpFragment<OrderPresenter>() {
@@ -31,10 +31,10 @@ class HistoryFragment : BaseMvpFragment<OrderPresenter>() {
         orderId = arguments?.getInt("orderId")
         loadingDialog = LoadingDialog(activity)
         adapter = OrderHistoryAdapter()
-        adapter.B0(object : ItemClickListener{
+        adapter.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
                // Positions whose item is null or not an OrderItemDTO are ignored.
-               var item =  adapter.T(position) as? OrderItemDTO ?: return
+               var item =  adapter.getItemOrNull(position) as? OrderItemDTO ?: return
 
                 val orderIdNow = item.id
                 // Opens the clicked entry by its own id, not by this fragment's orderId.
@@ -60,7 +60,7 @@ class HistoryFragment : BaseMvpFragment<OrderPresenter>() {
     override fun onSuccess(t: Any?) {
         super.onSuccess(t)
 
-        if(t !is ApiResponse) return
+        if(t !is ApiResponse<*>) return
         if(t.tag == "history-success") {
             // A missing or mistyped payload becomes an empty list, which clears the view.
             val data =  t.data as? MutableList<OrderItemDTO> ?: mutableListOf()

@@ -14,14 +14,14 @@ import com.lk.produce.function.contract.entity.SendMsgParam
 import com.lk.produce.function.contract.presenter.LeaveMsgPresenter
 import com.lk.produce.widget.CommentDialog
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import listener.ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import mvp.ApiResponse
 import mvp.MvpView
 import app.common2.AppFacade
 import app.common2.LoadingDialog
-import common2.setSafeClickListener
+import app.common2.setSafeClickListener
 
 class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>(), MvpView {
 
@@ -48,18 +48,18 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>(), MvpView {
     }
 
     override fun initView(view: View) {
-        loadingDialog = LoadingDialog(mActivity)
+        loadingDialog = LoadingDialog(activity)
         orderNo = arguments?.getString("orderNo")
         // getInt returns 0 when the key is absent, so orderId is null only when there are no
         // arguments at all.
         orderId = arguments?.getInt("orderId")
         adapter = LeaveMsgAdapter()
-        adapter.setOnItemChildClickListener(object : ItemChildClickListener {
+        adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Items that are not LeaveMsgDTO are ignored, so a click on them does nothing.
                 val entity = adapter.getItem(position) as? LeaveMsgDTO ?: return
                 when (view.id) {
-                    R.id.reply_tv -> CommentDialog.start(mActivity, "请输入") {
+                    R.id.reply_tv -> CommentDialog.start(activity, "请输入") {
                         sendChildReply(entity, this@LeaveMsgFragment, it)
                     }
                 }
@@ -80,7 +80,7 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>(), MvpView {
     }
 
     private fun onCommentClick(view: View){
-        CommentDialog.start(mActivity, "请输入") {
+        CommentDialog.start(activity, "请输入") {
             sendCommentReply(it)
         }
     }
@@ -94,7 +94,7 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>(), MvpView {
 
     override fun onSuccess(result: Any?) {
         super.onSuccess(result)
-        val resultBody = result as? ApiResponse ?: return
+        val resultBody = result as? ApiResponse<*> ?: return
         if (resultBody.type == "leave-message-success"){
             // Generics are erased, so neither cast checks element types. A wrong payload fails
             // only when a row is bound.
@@ -124,7 +124,7 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>(), MvpView {
                         // it can differ from server-side createdAt until the next reload.
                         val toBean = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         val replyEntity = LeaveMsgDTO()
-                        replyEntity.creator = LoginHelper.getNickName()
+                        replyEntity.creator = LoginHelper.nickName
                         replyEntity.createdAt = toBean.format(Date())
                         replyEntity.message = sendParam.message
                         replyEntity.children = ArrayList()

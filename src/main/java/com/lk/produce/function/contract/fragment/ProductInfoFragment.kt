@@ -17,7 +17,7 @@ import com.lk.produce.function.contract.presenter.OrderPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import mvp.ApiResponse
 import mvp.MvpView
-import common.setFontText
+import app.common2.setFontText
 import app.common2.AppUtils
 import app.common2.LoadingDialog
 
@@ -46,7 +46,7 @@ class ProductInfoFragment:BaseMvpFragment<OrderPresenter>(), MvpView {
     @SuppressLint("SetTextI18n")
     override fun onSuccess(result: Any?) {
         super.onSuccess(result)
-        val resultBody = result as? ApiResponse ?: return
+        val resultBody = result as? ApiResponse<*> ?: return
         if (resultBody.type == "erp_product_success"){
             val resultData = resultBody.data as? ErpProductDTO ?: return
             // The header is filled from the response totals, not from summing list rows.
@@ -109,7 +109,7 @@ class ProductInfoFragment:BaseMvpFragment<OrderPresenter>(), MvpView {
         orderNo = arguments?.getString("orderNo")
         // A missing key yields 0, not null.
         orderId = arguments?.getInt("orderId")
-        val inflater = LayoutInflater.from(mActivity)
+        val inflater = LayoutInflater.from(activity)
         // The header is inflated against total_ll for its layout params but not attached, because
         // addView below attaches it.
         val headView = inflater.inflate(R.layout.head_erp_total_info_lay, requireView().findViewById<LinearLayout>(R.id.total_ll), false)
@@ -118,7 +118,7 @@ class ProductInfoFragment:BaseMvpFragment<OrderPresenter>(), MvpView {
         total_num_tv = headView.findViewById(R.id.total_num_tv)
         requireView().findViewById<LinearLayout>(R.id.total_ll).addView(headView)
 
-        loadingDialog = LoadingDialog(mActivity)
+        loadingDialog = LoadingDialog(activity)
         // This starts as the product adapter, so a product-type first response reuses it without
         // re-setup.
         adapter = ProductListAdapter()

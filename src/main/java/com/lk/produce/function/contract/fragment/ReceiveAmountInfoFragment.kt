@@ -93,7 +93,7 @@ class ReceiveAmountInfoFragment : BaseMvpFragment<OrderPresenter>() {
 
     override fun onError(data: Any?) {
         super.onError(data)
-        if (data !is ApiResponse)
+        if (data !is ApiResponse<*>)
             return
         when (data.tag) {
             "receive-amount-fail" -> {
@@ -104,7 +104,7 @@ class ReceiveAmountInfoFragment : BaseMvpFragment<OrderPresenter>() {
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data !is ApiResponse)
+        if (data !is ApiResponse<*>)
             return
         when (data.tag) {
             "receive-amount-success" -> {

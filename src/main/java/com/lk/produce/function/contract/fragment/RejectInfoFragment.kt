@@ -3,7 +3,7 @@ package com.lk.produce.function.contract.fragment
 import android.widget.TextView
 import android.view.LayoutInflater
 import android.view.View
-import common.setFontText
+import app.common2.setFontText
 import app.common2.LoadingDialog
 import com.example.commonsdk.LinearItemDecoration
 import com.example.mvpcore.BaseMvpFragment
@@ -14,7 +14,9 @@ import com.lk.produce.function.contract.presenter.OrderFilterPresenter
 import com.lk.produce.function.contract.presenter.OrderPresenter
 import kotlinx.android.synthetic.main.shipment_info_layout.*
 import mvp.ApiResponse
-import nc.e_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Lists the returned items of an order, loaded by orderId.
@@ -32,23 +34,23 @@ class RejectInfoFragment : BaseMvpFragment<OrderPresenter>() {
     private val returnList = mutableListOf<ShipmentInfoDTO.ReturnListDTO>()
     fun loadShipmentInfo() {
         addDisposable(
-            e_2.y(presenter.getShipmentInfo(orderId))
-                .G(cd.a_2.b())
-                .z(pc.a_2.a())
-                .n { loadingDialog.showLoading() }
-                .m { onSuccess(it) }
-                .h {
+            Observable.mergeArray(presenter.getShipmentInfo(orderId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { loadingDialog.showLoading() }
+                .doOnNext { onSuccess(it) }
+                .doFinally {
                     loadingDialog.hideLoading()
                     refresh_lay.setNewDataSimple(returnList as MutableList<Nothing>)
                     // The total row is shown only when there are returned items.
                     total_ll.visibility = if (returnList.size > 0) View.VISIBLE else View.GONE
-                }.B()
+                }.subscribe()
         )
     }
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data !is ApiResponse)
+        if (data !is ApiResponse<*>)
             return
         when (data.tag) {
             "shipment-info-success" -> {

@@ -13,11 +13,13 @@ import com.lk.produce.function.contract.presenter.OrderFilterPresenter
 import com.lk.produce.function.contract.presenter.OrderPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.LoadingDialog
-import common.PriceUtils
+import app.common2.AppUtils
 import mvp.ApiResponse
-import nc.e_2
-import ui.setFontText
+import io.reactivex.Observable
+import app.common2.setFontText
 import java.util.ArrayList
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Shows an order's shipment rows under a totals header, filled from a "shipment-info-success"
@@ -68,12 +70,12 @@ class ShipmentInfoFragment : BaseMvpFragment<OrderPresenter>() {
     override fun createView(inflater: LayoutInflater): View = inflater.inflate(R.layout.fragment_shipment_info_layout, null)
 
     fun loadShipmentInfo() {
-        addDisposable(e_2.y(presenter.fetchItemShipmentDetails(orderId))
-                .G(cd.a_2.b())
-                .z(pc.a_2.a())
-                .n { loadingDialog.showDialog() }
-                .m { onSuccess(it) }
-                .h {
+        addDisposable(Observable.mergeArray(presenter.fetchItemShipmentDetails(orderId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { loadingDialog.showDialog() }
+                .doOnNext { onSuccess(it) }
+                .doFinally {
                     loadingDialog.dismissDialog()
 
                     // Pushes whatever shipmentList holds; it is only replaced on a success
@@ -83,15 +85,15 @@ class ShipmentInfoFragment : BaseMvpFragment<OrderPresenter>() {
                     // The totals header is hidden while there are no rows.
                     view!!.findViewById<LinearLayout>(R.id.total_ll)!!.visibility = if (shipmentList.size <= 0) View.GONE else View.VISIBLE
                 }
-                .B())
+                .subscribe())
     }
 
     override fun onSuccess(response: Any?) {
         super.onSuccess(response)
-        val apiResponse = response as? ApiResponse ?: return
+        val apiResponse = response as? ApiResponse<*> ?: return
         if (apiResponse.type == "shipment-info-success") {
             val dto = apiResponse.data as? ShipmentInfoDTO ?: return
-            totalAmountTv.setFontText(true, PriceUtils.formatPriceText(dto.shipmentTotalAmount))
+            totalAmountTv.setFontText(true, AppUtils.formatDecimal(dto.shipmentTotalAmount))
             // A missing count is shown as 0.
             totalNumTv.setFontText(true, "${dto.shipmentTotalCount ?: 0}")
             // Clear before adding so a reload replaces the rows instead of appending them.

@@ -6,25 +6,25 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.contract.entity.HistoryRecordDTO
 import com.lk.produce.function.contract.entity.OrderItemDTO
-import common.Function
-import common.toObservable
-import la.d_2
+import app.common2.ValueCallback2
+import app.common2.toObservable
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import org.json.JSONObject
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 /**
  * Each request reports exactly one ApiResponse, to the callback when one is given, otherwise to
  * view.onSuccess, failures included.
  */
 class HistoryPresenter : BasePresenter() {
-    fun selectErpOrderByOrderId(orderId: Int?, callback: Function<ApiResponse>?) {
+    fun selectErpOrderByOrderId(orderId: Int?, callback: ValueCallback2<ApiResponse<*>>?) {
         val params = JSONObject()
         // org.json drops the key when the value is null, so a null orderId sends no orderId field.
         params.put("orderId", orderId)
-        a_2.m(HttpConstants.BASE_URL + "erp/selectHistorycalsDetail").B(tag).F(params)
-            .i(object : BusCallback<BaseResp<OrderItemDTO>>() {
-                override fun onError(response: d_2<BaseResp<OrderItemDTO>>) {
+        OkGo.post<BaseResp<OrderItemDTO>>(HttpConstants.BASE_URL + "erp/selectHistorycalsDetail").tag(tag).upJson(params)
+            .execute(object : BusCallback<BaseResp<OrderItemDTO>>() {
+                override fun onError(response: Response<BaseResp<OrderItemDTO>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("detail-info-fail")
                     // Failure also goes through onSuccess, so receivers must tell outcomes apart
@@ -32,40 +32,40 @@ class HistoryPresenter : BasePresenter() {
                     if (callback == null) view?.onSuccess(apiResponse) else callback.invoke(apiResponse)
                 }
 
-                override fun onBusinessSuccess(response: d_2<BaseResp<OrderItemDTO>>, isTokenValid: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<OrderItemDTO>>, isTokenValid: Boolean) {
                     super.onBusinessSuccess(response, isTokenValid)
                     val apiResponse = ApiResponse("detail-info-success")
-                    apiResponse.data = response.a().data
+                    apiResponse.data = response.body().data
                     if (callback == null) view?.onSuccess(apiResponse) else callback.invoke(apiResponse)
                 }
             })
     }
 
-    fun observeErpOrderByOrderId(orderId: Int?) = toObservable<ApiResponse>(this::selectErpOrderByOrderId, orderId)
+    fun observeErpOrderByOrderId(orderId: Int?) = toObservable(this::selectErpOrderByOrderId, orderId)
 
     /**
      * Same pattern as selectErpOrderByOrderId, reporting "record-info-success" with a
      * HistoryRecordDTO or "record-info-fail".
      */
-    fun selectHistorycalsDetailRecord(orderId: Int?, callback: Function<ApiResponse>?) {
+    fun selectHistorycalsDetailRecord(orderId: Int?, callback: ValueCallback2<ApiResponse<*>>?) {
         val params = JSONObject()
         params.put("orderId", orderId)
-        a_2.m(HttpConstants.BASE_URL + "erp/selectHistorycalsDetailRecord").B(tag).F(params)
-            .i(object : BusCallback<BaseResp<HistoryRecordDTO>>() {
-                override fun onError(response: d_2<BaseResp<HistoryRecordDTO>>) {
+        OkGo.post<BaseResp<HistoryRecordDTO>>(HttpConstants.BASE_URL + "erp/selectHistorycalsDetailRecord").tag(tag).upJson(params)
+            .execute(object : BusCallback<BaseResp<HistoryRecordDTO>>() {
+                override fun onError(response: Response<BaseResp<HistoryRecordDTO>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("record-info-fail")
                     if (callback == null) view?.onSuccess(apiResponse) else callback.invoke(apiResponse)
                 }
 
-                override fun onBusinessSuccess(response: d_2<BaseResp<HistoryRecordDTO>>, isTokenValid: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<HistoryRecordDTO>>, isTokenValid: Boolean) {
                     super.onBusinessSuccess(response, isTokenValid)
                     val apiResponse = ApiResponse("record-info-success")
-                    apiResponse.data = response.a().data
+                    apiResponse.data = response.body().data
                     if (callback == null) view?.onSuccess(apiResponse) else callback.invoke(apiResponse)
                 }
             })
     }
 
-    fun observeHistorycalsDetailRecord(orderId: Int?) = toObservable<ApiResponse>(this::selectHistorycalsDetailRecord, orderId)
+    fun observeHistorycalsDetailRecord(orderId: Int?) = toObservable(this::selectHistorycalsDetailRecord, orderId)
 }

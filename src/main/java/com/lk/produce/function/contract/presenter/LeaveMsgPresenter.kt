@@ -8,19 +8,19 @@ import com.lk.produce.function.contract.entity.LeaveMsgDTO
 import com.lk.produce.function.contract.entity.SendMsgParam
 import app.common2.AppFacade
 import app.common2.JsonUtils
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import org.json.JSONObject
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 class LeaveMsgPresenter : BasePresenter() {
     /**
      * On success the view gets the sent param back as data, not the server's Boolean.
      */
     fun addErpCharRooms(param: SendMsgParam) {
-        a_2.m(HttpConstants.BASE_URL + "erp/addErpCharRooms").B(tag).E(JsonUtils.toJson(param))
-                .i(object : BusCallback<BaseResp<Boolean>>() {
-                    override fun onError(response: d_2<BaseResp<Boolean>>) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erp/addErpCharRooms").tag(tag).upJson(JsonUtils.toJson(param))
+                .execute(object : BusCallback<BaseResp<Boolean>>() {
+                    override fun onError(response: Response<BaseResp<Boolean>>) {
                         super.onError(response)
                         val apiResponse = ApiResponse("add-message-fail")
                         // Failure shows a centered message and also reports onError.
@@ -28,7 +28,7 @@ class LeaveMsgPresenter : BasePresenter() {
                         view?.onError(apiResponse)
                     }
 
-                    override fun onBusinessSuccess(response: d_2<BaseResp<Boolean>>, isTokenValid: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isTokenValid: Boolean) {
                         super.onBusinessSuccess(response, isTokenValid)
                         val apiResponse = ApiResponse("add-message-success")
                         apiResponse.data = param
@@ -40,12 +40,12 @@ class LeaveMsgPresenter : BasePresenter() {
     fun queryLeaveMessage(orderId: Int?, scrollToEnd: Boolean) {
         // Paired with hideLoading in onFinish.
         view?.showLoading()
-        a_2.m(HttpConstants.BASE_URL + "erp/selectErpCharRooms").B(tag)
-                .F(JSONObject().apply {
+        OkGo.post<BaseResp<List<LeaveMsgDTO>>>(HttpConstants.BASE_URL + "erp/selectErpCharRooms").tag(tag)
+                .upJson(JSONObject().apply {
                     put("orderId", orderId)
                 })
-                .i(object : BusCallback<BaseResp<List<LeaveMsgDTO>>>() {
-                    override fun onError(response: d_2<BaseResp<List<LeaveMsgDTO>>>) {
+                .execute(object : BusCallback<BaseResp<List<LeaveMsgDTO>>>() {
+                    override fun onError(response: Response<BaseResp<List<LeaveMsgDTO>>>) {
                         super.onError(response)
                         val apiResponse = ApiResponse("leave-message-fail")
                         view?.onError(apiResponse)
@@ -56,12 +56,12 @@ class LeaveMsgPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: d_2<BaseResp<List<LeaveMsgDTO>>>, isTokenValid: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<List<LeaveMsgDTO>>>, isTokenValid: Boolean) {
                         super.onBusinessSuccess(response, isTokenValid)
                         val apiResponse = ApiResponse("leave-message-success")
 
                         // A missing body or data gives an empty list, still reported as success.
-                        val list = response.a()?.data ?: arrayListOf()
+                        val list = response.body()?.data ?: arrayListOf()
 
                         // A null id matches replies whose relatedId is null.
                         fun findChild(id: Int?) = list.filter { it.relatedId == id }

@@ -1,6 +1,6 @@
 package com.lk.produce.function.contract.presenter
 
-import com.example.commonsdk.Function
+import app.common2.ValueCallback2
 import app.common2.JsonUtils
 import app.common2.RxUtils
 import com.example.mvpcore.BasePresenter
@@ -14,11 +14,11 @@ import com.lk.produce.function.bean.orders.OrderFilterDTO
 import com.lk.produce.function.contract.entity.StatusDTO
 import com.lk.produce.function.orderApprove.entity.ApproveNodeParam
 import com.lk.produce.function.orderApprove.entity.SaleDTO
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
-import nc.e_2
+import io.reactivex.Observable
 import org.json.JSONObject
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 /**
  * Loads the option lists behind the order filters. Each request reports to the given callback when
@@ -30,12 +30,12 @@ class OrderFilterPresenter : BasePresenter() {
     /**
      * 流程状态
      */
-    fun approveStatus(callback: Function<ApiResponse>?) {
-        a_2.m(HttpConstants.BASE_URL + "erpApprove/approveSelect")
-            .B(tag)
-            .F(JSONObject())
-            .i(object : BusCallback<BaseResp<LinkedHashMap<String, MutableList<StatusDTO>>>>() {
-                override fun onError(response: d_2<BaseResp<LinkedHashMap<String, MutableList<StatusDTO>>>>?) {
+    fun approveStatus(callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<LinkedHashMap<String, MutableList<StatusDTO>>>>(HttpConstants.BASE_URL + "erpApprove/approveSelect")
+            .tag(tag)
+            .upJson(JSONObject())
+            .execute(object : BusCallback<BaseResp<LinkedHashMap<String, MutableList<StatusDTO>>>>() {
+                override fun onError(response: Response<BaseResp<LinkedHashMap<String, MutableList<StatusDTO>>>>?) {
                     super.onError(response)
                     // A failure carries only this code and no data. Every method here shares the
                     // view's onError, so the code is all that tells this failure apart from the
@@ -49,14 +49,14 @@ class OrderFilterPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<LinkedHashMap<String, MutableList<StatusDTO>>>>,
+                    response: Response<BaseResp<LinkedHashMap<String, MutableList<StatusDTO>>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
                     val apiResponse = ApiResponse("approve-status-success")
                     // A missing body or null data becomes an empty map, so a success never carries
                     // null data.
-                    val map = response.a()?.data ?: linkedMapOf()
+                    val map = response.body()?.data ?: linkedMapOf()
                     apiResponse.data = map
                     if (callback == null) {
                         view?.onSuccess(apiResponse)
@@ -71,16 +71,16 @@ class OrderFilterPresenter : BasePresenter() {
      * approveStatus hands both its success and its failure to whatever callback it is given.
      * Anything built on it therefore sees both outcomes and must tell them apart by code.
      */
-    fun approveStatusFlow(): e_2<ApiResponse> {
+    fun approveStatusFlow(): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(::approveStatus)
     }
 
-    fun selectApprovalNodeNames(param: ApproveNodeParam?, callback: Function<ApiResponse>?) {
-        a_2.m(HttpConstants.BASE_URL + "approve/selectApprovalNodeNames")
-            .B(tag)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<MutableList<String>>>() {
-                override fun onError(response: d_2<BaseResp<MutableList<String>>>?) {
+    fun selectApprovalNodeNames(param: ApproveNodeParam?, callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<MutableList<String>>>(HttpConstants.BASE_URL + "approve/selectApprovalNodeNames")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<MutableList<String>>>() {
+                override fun onError(response: Response<BaseResp<MutableList<String>>>?) {
                     super.onError(response)
                     // Like the success below, this goes to the callback when one is given, so a
                     // callback receives failures too.
@@ -92,7 +92,7 @@ class OrderFilterPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onBusinessSuccess(response: d_2<BaseResp<MutableList<String>>>, fromCache: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<MutableList<String>>>, fromCache: Boolean) {
                     super.onBusinessSuccess(response, fromCache)
                     // The type is attached so that a receiver of several node-name requests can
                     // tell which type each list answers.
@@ -100,7 +100,7 @@ class OrderFilterPresenter : BasePresenter() {
                     // first requested type, 1 when none was given
                     apiResponse.type = param?.typeList?.getOrNull(0) ?: 1
                     // A null list becomes empty, and the type above is set even in that case.
-                    val map = response.a()?.data ?: mutableListOf()
+                    val map = response.body()?.data ?: mutableListOf()
                     apiResponse.data = map
                     if (callback == null) {
                         view?.onSuccess(apiResponse)
@@ -115,22 +115,22 @@ class OrderFilterPresenter : BasePresenter() {
      * The param is passed through unchanged. The type on the result still falls back to 1 when the
      * param or its typeList is null or empty.
      */
-    fun selectApprovalNodeNamesFlow(param: ApproveNodeParam?): e_2<ApiResponse> {
+    fun selectApprovalNodeNamesFlow(param: ApproveNodeParam?): Observable<ApiResponse<*>> {
         return RxUtils.toObservableWithParam(::selectApprovalNodeNames, param)
     }
 
     /**
      * 查询所有产地代码
      */
-    fun selectErpCountriesByPage(callback: Function<ApiResponse>? = null) {
-        a_2.m(HttpConstants.BASE_URL + "erpDic/selectErpCountriesByPage")
-            .B(tag)
-            .F(JSONObject().apply {
+    fun selectErpCountriesByPage(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<CommonPagination<OrderFilterDTO>>>(HttpConstants.BASE_URL + "erpDic/selectErpCountriesByPage")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 put("pageNum", 1)
                 put("pageSize", 500)
             })
-            .i(object : BusCallback<BaseResp<CommonPagination<OrderFilterDTO>>>() {
-                override fun onError(response: d_2<BaseResp<CommonPagination<OrderFilterDTO>>>?) {
+            .execute(object : BusCallback<BaseResp<CommonPagination<OrderFilterDTO>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<OrderFilterDTO>>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("country_fail")
                     if (callback == null) {
@@ -140,12 +140,12 @@ class OrderFilterPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onBusinessSuccess(response: d_2<BaseResp<CommonPagination<OrderFilterDTO>>>, fromCache: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<OrderFilterDTO>>>, fromCache: Boolean) {
                     super.onBusinessSuccess(response, fromCache)
                     val apiResponse = ApiResponse("country_success")
                     // The paged reply nests its rows under data.list. A null page or list gives an
                     // empty list.
-                    val list = response.a()?.data?.list ?: mutableListOf()
+                    val list = response.body()?.data?.list ?: mutableListOf()
                     apiResponse.data = list
                     if (callback == null) {
                         view?.onSuccess(apiResponse)
@@ -156,15 +156,15 @@ class OrderFilterPresenter : BasePresenter() {
             })
     }
 
-    fun selectErpCurrencies(callback: Function<ApiResponse>? = null) {
-        a_2.m(HttpConstants.BASE_URL + "erpDic/selectErpCurrencies")
-            .B(tag)
-            .F(JSONObject().apply {
+    fun selectErpCurrencies(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<MutableList<OrderFilterDTO>>>(HttpConstants.BASE_URL + "erpDic/selectErpCurrencies")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 put("pageNum", 1)
                 put("pageSize", 100)
             })
-            .i(object : BusCallback<BaseResp<MutableList<OrderFilterDTO>>>() {
-                override fun onError(response: d_2<BaseResp<MutableList<OrderFilterDTO>>>?) {
+            .execute(object : BusCallback<BaseResp<MutableList<OrderFilterDTO>>>() {
+                override fun onError(response: Response<BaseResp<MutableList<OrderFilterDTO>>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("currency_fail")
                     if (callback == null) {
@@ -174,12 +174,12 @@ class OrderFilterPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onBusinessSuccess(response: d_2<BaseResp<MutableList<OrderFilterDTO>>>, fromCache: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<MutableList<OrderFilterDTO>>>, fromCache: Boolean) {
                     super.onBusinessSuccess(response, fromCache)
                     val apiResponse = ApiResponse("currency_success")
                     // Null data gives an empty list, so receivers can iterate without a null
                     // check.
-                    val list = response.a()?.data ?: mutableListOf()
+                    val list = response.body()?.data ?: mutableListOf()
                     apiResponse.data = list
                     if (callback == null) {
                         view?.onSuccess(apiResponse)
@@ -190,15 +190,15 @@ class OrderFilterPresenter : BasePresenter() {
             })
     }
 
-    fun selectErpProductCompanies(callback: Function<ApiResponse>?) {
-        a_2.m(HttpConstants.BASE_URL + "erpDic/selectErpProductCompanies")
-            .B(tag)
-            .F(JSONObject().apply {
+    fun selectErpProductCompanies(callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<MutableList<OrderFilterDTO>>>(HttpConstants.BASE_URL + "erpDic/selectErpProductCompanies")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 put("pageNum", 1)
                 put("pageSize", 100)
             })
-            .i(object : BusCallback<BaseResp<MutableList<OrderFilterDTO>>>() {
-                override fun onError(response: d_2<BaseResp<MutableList<OrderFilterDTO>>>?) {
+            .execute(object : BusCallback<BaseResp<MutableList<OrderFilterDTO>>>() {
+                override fun onError(response: Response<BaseResp<MutableList<OrderFilterDTO>>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("product-company-fail")
                     if (callback == null) {
@@ -208,10 +208,10 @@ class OrderFilterPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onBusinessSuccess(response: d_2<BaseResp<MutableList<OrderFilterDTO>>>, fromCache: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<MutableList<OrderFilterDTO>>>, fromCache: Boolean) {
                     super.onBusinessSuccess(response, fromCache)
                     val apiResponse = ApiResponse("product-company-success")
-                    val list = response.a()?.data ?: mutableListOf()
+                    val list = response.body()?.data ?: mutableListOf()
                     apiResponse.data = list
                     if (callback == null) {
                         view?.onSuccess(apiResponse)
@@ -226,22 +226,22 @@ class OrderFilterPresenter : BasePresenter() {
      * Both outcomes of selectErpProductCompanies go to the callback it is handed. They are told
      * apart by "product-company-success" and "product-company-fail".
      */
-    fun selectErpProductCompaniesFlow(): e_2<ApiResponse> {
+    fun selectErpProductCompaniesFlow(): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(::selectErpProductCompanies)
     }
 
     /**
      * 查询大销售区域
      */
-    fun selectErpSalesBigAreasByPage(callback: Function<ApiResponse>? = null) {
-        a_2.m(HttpConstants.BASE_URL + "erpDic/selectErpSalesBigAreasByPage")
-            .B(tag)
-            .F(JSONObject().apply {
+    fun selectErpSalesBigAreasByPage(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<CommonPagination<AreaFilterDTO>>>(HttpConstants.BASE_URL + "erpDic/selectErpSalesBigAreasByPage")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 put("pageNum", 1)
                 put("pageSize", 100)
             })
-            .i(object : BusCallback<BaseResp<CommonPagination<AreaFilterDTO>>>() {
-                override fun onError(response: d_2<BaseResp<CommonPagination<AreaFilterDTO>>>?) {
+            .execute(object : BusCallback<BaseResp<CommonPagination<AreaFilterDTO>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<AreaFilterDTO>>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("area_fail")
                     if (callback == null) {
@@ -252,12 +252,12 @@ class OrderFilterPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<CommonPagination<AreaFilterDTO>>>,
+                    response: Response<BaseResp<CommonPagination<AreaFilterDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
                     val apiResponse = ApiResponse("area_success")
-                    val list = response.a()?.data?.list ?: mutableListOf()
+                    val list = response.body()?.data?.list ?: mutableListOf()
                     apiResponse.data = list
                     if (callback == null) {
                         view?.onSuccess(apiResponse)
@@ -271,14 +271,14 @@ class OrderFilterPresenter : BasePresenter() {
     /**
      * 成交方
      */
-    fun selectErpSalesByPage(param: CommonPageParam, callback: Function<ApiResponse>? = null) {
+    fun selectErpSalesByPage(param: CommonPageParam, callback: ValueCallback2<ApiResponse<*>>? = null) {
         // Paging comes from the caller's param, unlike the fixed first-page requests in this
         // class.
-        a_2.m(HttpConstants.BASE_URL + "erpDic/selectErpSalesByPage")
-            .B(tag)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<CommonPagination<SaleDTO>>>() {
-                override fun onError(response: d_2<BaseResp<CommonPagination<SaleDTO>>>?) {
+        OkGo.post<BaseResp<CommonPagination<SaleDTO>>>(HttpConstants.BASE_URL + "erpDic/selectErpSalesByPage")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<SaleDTO>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<SaleDTO>>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("pick-list-fail")
                     if (callback == null) {
@@ -297,10 +297,10 @@ class OrderFilterPresenter : BasePresenter() {
 
                 // fromCache goes only to super. Cached and fresh results reach the receiver the
                 // same way.
-                override fun onBusinessSuccess(response: d_2<BaseResp<CommonPagination<SaleDTO>>>, fromCache: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<SaleDTO>>>, fromCache: Boolean) {
                     super.onBusinessSuccess(response, fromCache)
                     val apiResponse = ApiResponse("pick-list-success")
-                    val list = response.a()?.data?.list ?: mutableListOf()
+                    val list = response.body()?.data?.list ?: mutableListOf()
                     apiResponse.data = list
                     if (callback == null) {
                         view?.onSuccess(apiResponse)
@@ -311,15 +311,15 @@ class OrderFilterPresenter : BasePresenter() {
             })
     }
 
-    fun selectUserSalesCompanys(callback: Function<ApiResponse>? = null) {
-        a_2.m(HttpConstants.BASE_URL + "erp/selectUserSalesCompanys")
-            .B(tag)
-            .F(JSONObject().apply {
+    fun selectUserSalesCompanys(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<MutableList<OrderFilterDTO>>>(HttpConstants.BASE_URL + "erp/selectUserSalesCompanys")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 put("pageNum", 1)
                 put("pageSize", 100)
             })
-            .i(object : BusCallback<BaseResp<MutableList<OrderFilterDTO>>>() {
-                override fun onError(response: d_2<BaseResp<MutableList<OrderFilterDTO>>>?) {
+            .execute(object : BusCallback<BaseResp<MutableList<OrderFilterDTO>>>() {
+                override fun onError(response: Response<BaseResp<MutableList<OrderFilterDTO>>>?) {
                     super.onError(response)
                     val apiResponse = ApiResponse("sale_company_fail")
                     if (callback == null) {
@@ -329,10 +329,10 @@ class OrderFilterPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onBusinessSuccess(response: d_2<BaseResp<MutableList<OrderFilterDTO>>>, fromCache: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<MutableList<OrderFilterDTO>>>, fromCache: Boolean) {
                     super.onBusinessSuccess(response, fromCache)
                     val apiResponse = ApiResponse("sale_company_success")
-                    val list = response.a()?.data ?: mutableListOf()
+                    val list = response.body()?.data ?: mutableListOf()
                     apiResponse.data = list
                     if (callback == null) {
                         view?.onSuccess(apiResponse)
@@ -346,7 +346,7 @@ class OrderFilterPresenter : BasePresenter() {
     /**
      * The callback given by RxUtils gets both "sale_company_success" and "sale_company_fail".
      */
-    fun selectUserSalesCompanysFlow(): e_2<ApiResponse> {
+    fun selectUserSalesCompanysFlow(): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(::selectUserSalesCompanys)
     }
 }

@@ -5,10 +5,10 @@ import app.common2.AppFacade
 import app.common2.AppUtils
 import app.common2.BaseApp
 import app.common2.FileSaver
-import com.example.commonsdk.Function
+import app.common2.ValueCallback2
 import app.common2.JsonUtils
-import com.example.commonsdk.ListUtils
-import com.example.commonsdk.toObservable
+import app.common2.ListUtils
+import app.common2.toObservable
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
@@ -28,16 +28,16 @@ import com.lk.produce.function.contract.entity.ShipmentInfoDTO
 import com.lk.produce.function.contract.entity.UserTableTitleDTO
 import com.lk.produce.function.contract.entity.UserTableTitleItem
 import com.lk.produce.function.quotation.entity.ReceiveAmountParam
-import httpcallback.FileDownloadCallback
-import httpclient.HttpClient
-import httpmodel.DownloadProgress
-import httpmodel.HttpResponse
-import httprequest.DownloadRequest
+import com.lzy.okgo.callback.FileCallback
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Progress
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.base.Request
 import mvp.ApiResponse
-import network.customTimeOutClient
+import app.net.HttpClientFactory
 import okhttp3.OkHttpClient
 import org.json.JSONObject
-import reactive.Observable
+import io.reactivex.Observable
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -50,20 +50,20 @@ class OrderPresenter : BasePresenter() {
      * export download uses this client.
      */
     @JvmField
-    var httpClient: OkHttpClient = customTimeOutClient(120000, 120000, 120000)
+    var httpClient: OkHttpClient = HttpClientFactory.createClient(120000, 120000, 120000)
 
     /**
      * The filter is sent as the JSON request body. The list goes to the view under the name
      * "list-success", and failures go to the view under "list-fail".
      */
     fun loadSalesStatistic(info: FilterParam) {
-        HttpClient.post(HttpConstants.BASE_URL + "erp/selectErpOrderSalesStatstic")
+        OkGo.post<BaseResp<ContractResp<OrderItemDTO>>>(HttpConstants.BASE_URL + "erp/selectErpOrderSalesStatstic")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(info))
+            .upJson(JsonUtils.toJson(info))
             .execute(object :
                 BusCallback<BaseResp<ContractResp<OrderItemDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ContractResp<OrderItemDTO>>>,
+                    response: Response<BaseResp<ContractResp<OrderItemDTO>>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -79,7 +79,7 @@ class OrderPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<ContractResp<OrderItemDTO>>>?) {
+                override fun onError(response: Response<BaseResp<ContractResp<OrderItemDTO>>>?) {
                     super.onError(response)
                     val resp = ApiResponse("list-fail")
                     view?.onError(resp)
@@ -103,13 +103,13 @@ class OrderPresenter : BasePresenter() {
         // With org.json, putting a null value removes the key, so a null orderId sends an empty
         // object.
         params.put("orderId", orderId)
-        HttpClient.post(HttpConstants.BASE_URL + "erp/selectErpOrderByOrderId")
+        OkGo.post<BaseResp<OrderItemDTO>>(HttpConstants.BASE_URL + "erp/selectErpOrderByOrderId")
             .tag(tag)
-            .jsonObject(params)
+            .upJson(params)
             .execute(object :
                 BusCallback<BaseResp<OrderItemDTO>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<OrderItemDTO>>,
+                    response: Response<BaseResp<OrderItemDTO>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -118,7 +118,7 @@ class OrderPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<OrderItemDTO>>?) {
+                override fun onError(response: Response<BaseResp<OrderItemDTO>>?) {
                     super.onError(response)
                     val resp = ApiResponse("detail-info-fail")
                     view?.onError(resp)
@@ -135,16 +135,16 @@ class OrderPresenter : BasePresenter() {
         // This pairs with hideLoading in onFinish.
         view?.showLoading()
 
-        HttpClient.post(HttpConstants.BASE_URL + "erp/selectErpOrderDetailByOrderId")
+        OkGo.post<BaseResp<ErpProductDTO>>(HttpConstants.BASE_URL + "erp/selectErpOrderDetailByOrderId")
             .tag(tag)
-            .jsonObject(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 put("orderId", orderId)
             })
             .execute(
                 object :
                     BusCallback<BaseResp<ErpProductDTO>>() {
                     override fun onBusinessSuccess(
-                        response: HttpResponse<BaseResp<ErpProductDTO>>,
+                        response: Response<BaseResp<ErpProductDTO>>,
                         isFromCache: Boolean
                     ) {
                         super.onBusinessSuccess(response, isFromCache)
@@ -186,7 +186,7 @@ class OrderPresenter : BasePresenter() {
                         view?.onSuccess(resp)
                     }
 
-                    override fun onError(response: HttpResponse<BaseResp<ErpProductDTO>>?) {
+                    override fun onError(response: Response<BaseResp<ErpProductDTO>>?) {
                         super.onError(response)
                         val resp = ApiResponse("erp_product_fail")
                         view?.onError(resp)
@@ -204,18 +204,18 @@ class OrderPresenter : BasePresenter() {
     /**
      * 订单历史版本查询
      */
-    fun loadHistoryCals(orderId: Int?, callback: Function<ApiResponse>? = null) {
+    fun loadHistoryCals(orderId: Int?, callback: ValueCallback2<ApiResponse<*>>? = null) {
         // This pairs with hideLoading in onFinish, which runs whether the result went to the view
         // or to the callback.
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "erp/selectHistorycals")
+        OkGo.post<BaseResp<List<OrderItemDTO>>>(HttpConstants.BASE_URL + "erp/selectHistorycals")
             .tag(tag)
-            .jsonObject(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 put("orderId", orderId)
             }).execute(object :
                 BusCallback<BaseResp<List<OrderItemDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<OrderItemDTO>>>,
+                    response: Response<BaseResp<List<OrderItemDTO>>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -232,7 +232,7 @@ class OrderPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<OrderItemDTO>>>?) {
+                override fun onError(response: Response<BaseResp<List<OrderItemDTO>>>?) {
                     super.onError(response)
                     val resp = ApiResponse("history-fail")
                     // Failures follow the same routing as success: they go to the callback when
@@ -262,13 +262,13 @@ class OrderPresenter : BasePresenter() {
         param.pageNum = 1
         param.pageSize = 100
         param.orderNo = orderNo
-        HttpClient.post(HttpConstants.BASE_URL + "erpRecoveryRateReport/selectByOrderNo")
+        OkGo.post<BaseResp<CommonPagination<ReceiveAmountDTO>>>(HttpConstants.BASE_URL + "erpRecoveryRateReport/selectByOrderNo")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object :
                 BusCallback<BaseResp<CommonPagination<ReceiveAmountDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ReceiveAmountDTO>>>,
+                    response: Response<BaseResp<CommonPagination<ReceiveAmountDTO>>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -279,7 +279,7 @@ class OrderPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ReceiveAmountDTO>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<ReceiveAmountDTO>>>?) {
                     super.onError(response)
                     val resp = ApiResponse("receive-amount-fail")
                     view?.onError(resp)
@@ -296,15 +296,15 @@ class OrderPresenter : BasePresenter() {
     /**
      * 出机信息
      */
-    fun selectItemShipmentDetails(orderId: Int?, callback: Function<ApiResponse>?) {
-        HttpClient.post(HttpConstants.BASE_URL + "erp/selectItemShipmentDetails")
+    fun selectItemShipmentDetails(orderId: Int?, callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<ShipmentInfoDTO>>(HttpConstants.BASE_URL + "erp/selectItemShipmentDetails")
             .tag(tag)
-            .jsonObject(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 put("orderId", orderId)
             }).execute(object :
                 BusCallback<BaseResp<ShipmentInfoDTO>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ShipmentInfoDTO>>,
+                    response: Response<BaseResp<ShipmentInfoDTO>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -319,7 +319,7 @@ class OrderPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<ShipmentInfoDTO>>?) {
+                override fun onError(response: Response<BaseResp<ShipmentInfoDTO>>?) {
                     super.onError(response)
                     val resp = ApiResponse("shipment-info-fail")
                     if (callback == null) {
@@ -334,18 +334,18 @@ class OrderPresenter : BasePresenter() {
     /**
      * 查询用户表头配置
      */
-    fun selectUserTableTitle(callback: Function<ApiResponse>?) {
+    fun selectUserTableTitle(callback: ValueCallback2<ApiResponse<*>>?) {
         //合同列表
         val params = JSONObject()
         // Type 2 selects the table title configuration for the contract list, as noted above.
         params.put("type", 2)
-        HttpClient.post(HttpConstants.BASE_URL + "rankMachineInformation/selectUserTableTitle")
+        OkGo.post<BaseResp<UserTableTitleDTO>>(HttpConstants.BASE_URL + "rankMachineInformation/selectUserTableTitle")
             .tag(tag)
-            .jsonObject(params)
+            .upJson(params)
             .execute(object :
                 BusCallback<BaseResp<UserTableTitleDTO>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<UserTableTitleDTO>>,
+                    response: Response<BaseResp<UserTableTitleDTO>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -747,7 +747,7 @@ class OrderPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<UserTableTitleDTO>>?) {
+                override fun onError(response: Response<BaseResp<UserTableTitleDTO>>?) {
                     super.onError(response)
                     val resp = ApiResponse("user-table-title-fail")
                     if (callback == null) {
@@ -764,12 +764,12 @@ class OrderPresenter : BasePresenter() {
     /**
      * 查询合同文件列表
      */
-    fun selectErpFilesByOrderNo(param: ContractFileParam?, callback: Function<ApiResponse>?) {
-        HttpClient.post(HttpConstants.BASE_URL + "erp/selectErpFilesByOrderNo")
+    fun selectErpFilesByOrderNo(param: ContractFileParam?, callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<CommonPagination<ContractFileDTO>>>(HttpConstants.BASE_URL + "erp/selectErpFilesByOrderNo")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<ContractFileDTO>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ContractFileDTO>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<ContractFileDTO>>>?) {
                     super.onError(response)
                     val resp = ApiResponse("contract_file_fail")
                     // When a callback is supplied, errors go only to it and never to the view.
@@ -781,7 +781,7 @@ class OrderPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ContractFileDTO>>>,
+                    response: Response<BaseResp<CommonPagination<ContractFileDTO>>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -819,7 +819,7 @@ class OrderPresenter : BasePresenter() {
      */
     @SuppressLint("SimpleDateFormat")
     private fun downloadOrderExcel(
-        filter: FilterParam, presenter: OrderPresenter, result: ApiResponse
+        filter: FilterParam, presenter: OrderPresenter, result: ApiResponse<*>
     ) {
         try {
             // If the title response carries no list, nothing is exported and no request is made.
@@ -827,7 +827,7 @@ class OrderPresenter : BasePresenter() {
             val titles = result.data as? MutableList<*> ?: return
             // The export is downloaded into the app cache directory, in a subfolder named
             // "doc_contract_file".
-            val parentDir = AppUtils.getCacheDirectory(BaseApp.myApplication, "doc_contract_file")
+            val parentDir = AppUtils.getCacheDirectory(BaseApp.instance, "doc_contract_file")
             // The timestamp has one-second resolution, so two exports started in the same second
             // get the same file name.
             val simpleDateFormat = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
@@ -837,25 +837,25 @@ class OrderPresenter : BasePresenter() {
             filter.tableTitle = JsonUtils.toJson(titles)
             // The presenter tag is used so the download can be grouped with this presenter's other
             // requests. The longer-timeout client is used because the export response is a file.
-            HttpClient.post(HttpConstants.BASE_URL + "erp/downloadErpSalesOrders")
+            OkGo.post<File>(HttpConstants.BASE_URL + "erp/downloadErpSalesOrders")
                 .tag(presenter)
                 .client(presenter.httpClient)
-                .jsonBody(JsonUtils.toJson(filter))
+                .upJson(JsonUtils.toJson(filter))
                 .execute(DownloadCallback(fileName, presenter, parentDir.absolutePath))
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun fetchContractFiles(param: ContractFileParam): Observable<ApiResponse?> {
+    fun fetchContractFiles(param: ContractFileParam): Observable<ApiResponse<*>?> {
         return this::selectErpFilesByOrderNo.toObservable(param)
     }
 
-    fun fetchUserTableTitle(): Observable<ApiResponse?> {
+    fun fetchUserTableTitle(): Observable<ApiResponse<*>?> {
         return this::selectUserTableTitle.toObservable()
     }
 
-    fun fetchItemShipmentDetails(orderId: Int?): Observable<ApiResponse?> {
+    fun fetchItemShipmentDetails(orderId: Int?): Observable<ApiResponse<*>?> {
         return this::selectItemShipmentDetails.toObservable(orderId)
     }
 
@@ -866,12 +866,12 @@ class OrderPresenter : BasePresenter() {
      * reported as empty.
      */
     class SelectSalesCompanyCallback(
-        private val callback: Function<ApiResponse>?, presenter: OrderPresenter
+        private val callback: ValueCallback2<ApiResponse<*>>?, presenter: OrderPresenter
     ) : BusCallback<BaseResp<List<OrderFilterDTO>>>() {
         private val presenter: OrderPresenter = presenter
 
         override fun onBusinessSuccess(
-            response: HttpResponse<BaseResp<List<OrderFilterDTO>>>, isFromCache: Boolean
+            response: Response<BaseResp<List<OrderFilterDTO>>>, isFromCache: Boolean
         ) {
             super.onBusinessSuccess(response, isFromCache)
             val resp = ApiResponse("select-sale-company-success")
@@ -883,7 +883,7 @@ class OrderPresenter : BasePresenter() {
             }
         }
 
-        override fun onError(response: HttpResponse<BaseResp<List<OrderFilterDTO>>>?) {
+        override fun onError(response: Response<BaseResp<List<OrderFilterDTO>>>?) {
             super.onError(response)
             val resp = ApiResponse("select-sale-company-fail")
             if (callback == null) {
@@ -901,12 +901,12 @@ class OrderPresenter : BasePresenter() {
      * empty.
      */
     class SelectErpShipmentTermsCallback(
-        private val callback: Function<ApiResponse>?, presenter: OrderPresenter
+        private val callback: ValueCallback2<ApiResponse<*>>?, presenter: OrderPresenter
     ) : BusCallback<BaseResp<List<OrderFilterDTO>>>() {
         private val presenter: OrderPresenter = presenter
 
         override fun onBusinessSuccess(
-            response: HttpResponse<BaseResp<List<OrderFilterDTO>>>, isFromCache: Boolean
+            response: Response<BaseResp<List<OrderFilterDTO>>>, isFromCache: Boolean
         ) {
             super.onBusinessSuccess(response, isFromCache)
             val resp = ApiResponse("shipment-term-success")
@@ -918,7 +918,7 @@ class OrderPresenter : BasePresenter() {
             }
         }
 
-        override fun onError(response: HttpResponse<BaseResp<List<OrderFilterDTO>>>?) {
+        override fun onError(response: Response<BaseResp<List<OrderFilterDTO>>>?) {
             super.onError(response)
             val resp = ApiResponse("shipment-term-fail")
             if (callback == null) {
@@ -934,12 +934,12 @@ class OrderPresenter : BasePresenter() {
      * loadOrderDetail, so the view can handle both alike.
      */
     class SelectErpOrderByOrderNoCallback(
-        private val callback: Function<ApiResponse>?,
+        private val callback: ValueCallback2<ApiResponse<*>>?,
         presenter: OrderPresenter
     ) : BusCallback<BaseResp<OrderItemDTO>>() {
         private val presenter: OrderPresenter = presenter
 
-        override fun onError(response: HttpResponse<BaseResp<OrderItemDTO>>?) {
+        override fun onError(response: Response<BaseResp<OrderItemDTO>>?) {
             super.onError(response)
             val resp = ApiResponse("detail-info-fail")
             if (callback == null) {
@@ -950,7 +950,7 @@ class OrderPresenter : BasePresenter() {
         }
 
         override fun onBusinessSuccess(
-            response: HttpResponse<BaseResp<OrderItemDTO>>, isFromCache: Boolean
+            response: Response<BaseResp<OrderItemDTO>>, isFromCache: Boolean
         ) {
             super.onBusinessSuccess(response, isFromCache)
             val resp = ApiResponse("detail-info-success")
@@ -968,16 +968,16 @@ class OrderPresenter : BasePresenter() {
      * name, then hands the file on for saving.
      */
     class DownloadCallback(name: String, presenter: OrderPresenter, absolutePath: String) :
-        FileDownloadCallback(absolutePath, name) {
+        FileCallback(absolutePath, name) {
         private val presenter: OrderPresenter = presenter
 
         /**
          * The common keys and headers are added to the download request when it starts.
          */
-        override fun onStart(request: DownloadRequest<File, *>?) {
+        override fun onStart(request: Request<File, *>?) {
             super.onStart(request)
-            request?.addParams(CommonParam.getCommonKeys(request))
-            request?.addHeaders(CommonParam.getCommonHeaders(request))
+            request?.params(CommonParam.getCommonKeys(request))
+            request?.headers(CommonParam.getCommonHeaders(request))
         }
 
         override fun onFinish() {
@@ -989,10 +989,10 @@ class OrderPresenter : BasePresenter() {
          * The failure's exception is turned into a display message and shown centered. Loading is
          * still hidden in onFinish.
          */
-        override fun onError(response: HttpResponse<File>?) {
+        override fun onError(response: Response<File>?) {
             super.onError(response)
             val exception =
-                CommonCallback<Any>().handleException(response?.exception())
+                CommonCallback<Any>().handleException(response?.getException())
             AppFacade.showCenteredMessage(null, exception)
         }
 
@@ -1000,7 +1000,7 @@ class OrderPresenter : BasePresenter() {
          * A missing file body means nothing is saved. Otherwise the downloaded file is passed on
          * under its own name with the spreadsheet MIME type.
          */
-        override fun onSuccess(response: HttpResponse<File>?) {
+        override fun onSuccess(response: Response<File>?) {
             // The file path and name are read from the downloaded file itself, not from the name
             // passed into the constructor.
             val file = response?.body() ?: return
@@ -1014,7 +1014,7 @@ class OrderPresenter : BasePresenter() {
             )
         }
 
-        override fun downloadProgress(progress: DownloadProgress?) {
+        override fun downloadProgress(progress: Progress?) {
             super.downloadProgress(progress)
         }
     }

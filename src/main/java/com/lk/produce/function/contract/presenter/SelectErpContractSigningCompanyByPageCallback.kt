@@ -1,11 +1,11 @@
 package com.lk.produce.function.contract.presenter
 
-import com.example.commonsdk.Function
+import app.common2.ValueCallback2
 import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.bean.orders.OrderFilterDTO
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 
 /**
@@ -14,18 +14,18 @@ import mvp.ApiResponse
  * null.
  */
 class SelectErpContractSigningCompanyByPageCallback(
-    private val callback: Function<ApiResponse>?,
+    private val callback: ValueCallback2<ApiResponse<*>>?,
     private val presenter: OrderFilterPresenter
 ) : BusCallback<BaseResp<CommonPagination<OrderFilterDTO>>>() {
 
     override fun onBusinessSuccess(
-        response: d_2<BaseResp<CommonPagination<OrderFilterDTO>>>,
+        response: Response<BaseResp<CommonPagination<OrderFilterDTO>>>,
         fromCache: Boolean
     ) {
         super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("sign_company_success")
         // Rows sit under data.list. A null anywhere on that path gives an empty list.
-        val list = response.a()?.data?.list ?: mutableListOf()
+        val list = response.body()?.data?.list ?: mutableListOf()
         apiResponse.data = list
         if (callback == null) {
             presenter.view?.onSuccess(apiResponse)
@@ -34,7 +34,7 @@ class SelectErpContractSigningCompanyByPageCallback(
         }
     }
 
-    override fun onError(response: d_2<BaseResp<CommonPagination<OrderFilterDTO>>>?) {
+    override fun onError(response: Response<BaseResp<CommonPagination<OrderFilterDTO>>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("sign_company_fail")
         if (callback == null) {

@@ -1,10 +1,10 @@
 package com.lk.produce.function.contract.presenter
 
-import com.example.commonsdk.Function
+import app.common2.ValueCallback2
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.bean.orders.OrderFilterDTO
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 
 /**
@@ -12,18 +12,18 @@ import mvp.ApiResponse
  * Nothing is delivered when both are null.
  */
 class SelectErpOrderFileTypesCallback(
-    private val callback: Function<ApiResponse>?,
+    private val callback: ValueCallback2<ApiResponse<*>>?,
     private val presenter: OrderFilterPresenter
 ) : BusCallback<BaseResp<MutableList<OrderFilterDTO>>>() {
 
     override fun onBusinessSuccess(
-        response: d_2<BaseResp<MutableList<OrderFilterDTO>>>,
+        response: Response<BaseResp<MutableList<OrderFilterDTO>>>,
         fromCache: Boolean
     ) {
         super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("order_file_type_success")
         // The reply is a plain list, not a page. Null data becomes an empty list.
-        val list = response.a()?.data ?: mutableListOf()
+        val list = response.body()?.data ?: mutableListOf()
         apiResponse.data = list
         if (callback == null) {
             presenter.view?.onSuccess(apiResponse)
@@ -32,7 +32,7 @@ class SelectErpOrderFileTypesCallback(
         }
     }
 
-    override fun onError(response: d_2<BaseResp<MutableList<OrderFilterDTO>>>?) {
+    override fun onError(response: Response<BaseResp<MutableList<OrderFilterDTO>>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("order_file_type_fail")
         if (callback == null) {

@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cache.CacheManager
+import com.lzy.okgo.db.DownloadManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.commonsdk.LinearItemDecoration
@@ -19,23 +19,23 @@ import com.lk.produce.R
 import com.lk.produce.function.datasearch.DeatailDataSearchActivity
 import com.lk.produce.function.datasearch.entity.DataSearchEntity
 import com.lk.produce.home.entity.DpEntity
-import app.common.DownloadCallback
+import com.lzy.okserver.download.DownloadListener
 import app.common.HtmlTextHelper
-import downloader.DownloadTaskManager
-import events.EventDispatcher
-import feature.AdapterFeature
-import model.DownloadProgress
-import tasks.DownloadTask
+import com.lzy.okserver.OkDownload
+import org.greenrobot.eventbus.EventBus
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.lzy.okgo.model.Progress
+import com.lzy.okserver.download.DownloadTask
 import app.common2.ActivityUtils
-import utils.KeyUtils
-import utils.ListUtils
+import download.FileKeyResolver
+import app.common2.ListUtils
 import app.common2.RecyclerDividers
 import app.common2.ViewBindings
 import java.io.File
 import java.math.BigDecimal
 
 class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compilepermitList: MutableList<String>) :
-    BaseQuickAdapter<DataSearchEntity.ListDTO, BaseViewHolder>(R.layout.item_datasearch, data), AdapterFeature {
+    BaseQuickAdapter<DataSearchEntity.ListDTO, BaseViewHolder>(R.layout.item_datasearch, data), LoadMoreModule {
     @JvmField
     val dpEntities: MutableList<DpEntity> = ArrayList<DpEntity>()
 
@@ -57,7 +57,7 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
     override fun convert(helper: BaseViewHolder, item: DataSearchEntity.ListDTO) {
         // The key comes from the file URL and ties this row to its download task, to its cache
         // entry and to the click checks below.
-        val key = KeyUtils.fromUrl(item.fileUrl)
+        val key = FileKeyResolver.fromUrl(item.fileUrl)
         HtmlTextHelper.setHtmlText(helper.getView(R.id.tv_name), item.fileName)
         if (item.isCache) {
             helper.getView<View>(R.id.pro).visibility = View.VISIBLE
@@ -65,7 +65,7 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
             helper.getView<View>(R.id.iv_download)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        EventDispatcher.getInstance().post(item)
+                        EventBus.getDefault().post(item)
                     }
                 })
             helper.getView<View>(R.id.tv_tag_expand).visibility = View.GONE
@@ -85,15 +85,15 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
             }
 
 
-            if (!DownloadTaskManager.getInstance().hasTask(key)) {
-                val old = CacheManager.getInstance().get(key)
+            if (!OkDownload.getInstance().hasTask(key)) {
+                val old = DownloadManager.getInstance().get(key)
                 if (old != null) {
                     // A download known only to the cache is restored into the manager so that
                     // getTask below can find it and its progress can be shown.
-                    DownloadTaskManager.restore(old)
+                    OkDownload.restore(old)
                 }
             }
-            val task = DownloadTaskManager.getInstance().getTask(key)
+            val task = OkDownload.getInstance().getTask(key)
 
             task?.progress?.let { bindProgress(key, helper, it) }
             // A new listener is made on every bind. It registers for progress when the view
@@ -136,11 +136,11 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
             if (tv_tag_expand.isSelected()) {
                 rv_labels.visibility = View.VISIBLE
                 val adapter = rv_labels.getAdapter() as SearchLabelCategoryAdapter
-                adapter.v0(item.labelDtos)
+                adapter.setList(item.labelDtos)
             } else {
                 rv_labels.visibility = View.GONE
                 val adapter = rv_labels.getAdapter() as SearchLabelCategoryAdapter
-                adapter.v0(null)
+                adapter.setList(null)
             }
         })
         // Cached items never show the expand toggle, and neither do items without labels.
@@ -155,17 +155,17 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
         if (item.isLabelExpanded && !item.isCache) {
             rv_labels.visibility = View.VISIBLE
             val adapter = rv_labels.getAdapter() as SearchLabelCategoryAdapter
-            adapter.v0(item.labelDtos)
+            adapter.setList(item.labelDtos)
         } else {
             rv_labels.visibility = View.GONE
             val adapter = rv_labels.getAdapter() as SearchLabelCategoryAdapter
-            adapter.v0(null)
+            adapter.setList(null)
         }
 
         RecyclerDividers.setOnClick(rv_labels, { v: View? ->
             if (item.isCache) {
                 val task =
-                    DownloadTaskManager.getInstance().getTask(key)
+                    OkDownload.getInstance().getTask(key)
                 val progress = task?.progress
                 val status = if (progress == null) -1 else progress.status
                 // A cached file opens only at status 5, which is shown as "已完成". With no task or
@@ -206,7 +206,7 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
             { v: View? ->
                 if (item.isCache) {
                     val task =
-                        DownloadTaskManager.getInstance().getTask(key)
+                        OkDownload.getInstance().getTask(key)
                     val progress = task?.progress
                     val status = if (progress == null) -1 else progress.status
                     // This uses the same completion rule as the label list click above.
@@ -224,13 +224,13 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
 
     }
 
-    fun bindProgress(key: String, holder: BaseViewHolder, progress: DownloadProgress) {
+    fun bindProgress(key: String, holder: BaseViewHolder, progress: Progress) {
         // Statuses 0 to 4 show the download frame. Status 5 and any other value hide it, but the
         // status text below is still set.
         if (progress.status == 2 || progress.status == 3 || progress.status == 1 || progress.status == 0 || progress.status == 4) {
             holder.getView<View>(R.id.fl_download).visibility = View.VISIBLE
             holder.getView<ProgressBar>(R.id.pb).progress =
-                (progress.downloadedBytes * 100.0f / progress.totalBytes).toInt()
+                (progress.currentSize * 100.0f / progress.totalSize).toInt()
             // A failed download (status 4) hides the start/pause icon.
             if (progress.status == 4) {
                 holder.getView<ImageView>(R.id.iv_status).visibility = View.GONE
@@ -243,7 +243,7 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
             ViewBindings.setSafeClickListener(
                 holder.getView<View>(R.id.iv_status),
                 { v: View? ->
-                    val task = DownloadTaskManager.getInstance().getTask(key)
+                    val task = OkDownload.getInstance().getTask(key)
                     val status = task!!.progress!!.status
                     // Paused states (0, 3) start again and status 2 pauses. Any other status
                     // ignores the click.
@@ -262,7 +262,7 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
     }
 
     /** 把进度状态映射成文字。 */
-    fun formatProgressText(progress: DownloadProgress): CharSequence {
+    fun formatProgressText(progress: Progress): CharSequence {
         // Any status not listed falls back to the failure text.
         return when (progress.status) {
             0, 3 -> "已暂停"
@@ -299,7 +299,7 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
 
         override fun onViewAttachedToWindow(v: View) {
             Log.i("xxxx", "onViewAttachedToWindow: ")
-            val task = DownloadTaskManager.getInstance().getTask(key)
+            val task = OkDownload.getInstance().getTask(key)
             if (task != null) {
                 task.register(progressListener)
             }
@@ -307,9 +307,9 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
 
         override fun onViewDetachedFromWindow(v: View) {
             Log.i("xxxx", "onViewDetachedFromWindow: ")
-            val task = DownloadTaskManager.getInstance().getTask(key)
+            val task = OkDownload.getInstance().getTask(key)
             if (task != null) {
-                task.unregister(progressListener)
+                task.unRegister(progressListener)
             }
             // The listener removes itself so a recycled item view does not keep this item's
             // listener into its next binding.
@@ -317,7 +317,7 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
         }
 
         private class ProgressDownloadListener(holder: BaseViewHolder, adapter: DataSearchAdapter, item: DataSearchEntity.ListDTO, key: String?, task: DownloadTask?) :
-            DownloadCallback() {
+            DownloadListener() {
             private val holder: BaseViewHolder
             private val adapter: DataSearchAdapter
 
@@ -334,19 +334,19 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
                 this.task = task
             }
 
-            override fun onProgress(progress: DownloadProgress?) {
+            override fun onProgress(progress: Progress?) {
                 super.onProgress(progress)
                 // The fraction is turned into a truncated percent; for example a ratio of 0.257
                 // gives 25.
-                val i = BigDecimal((progress!!.ratio * 100).toDouble()).toInt()
+                val i = BigDecimal((progress!!.fraction * 100).toDouble()).toInt()
                 holder.getView<ProgressBar>(R.id.pb).progress = i
                 holder.getView<ImageView>(R.id.iv_status)
                     .setImageResource(if (progress.status == 3) R.drawable.ic_downloading else R.drawable.iv_pause)
                 holder.getView<TextView>(R.id.tv_progress_status).text = adapter.formatProgressText(progress)
             }
 
-            override fun onCompleted(file: File?, progress: DownloadProgress?) {
-                super.onCompleted(file, progress)
+            override fun onFinish(file: File?, progress: Progress?) {
+                super.onFinish(file, progress)
                 ActivityUtils.showCenteredMessage(null, item.fileUrl + "下载完成")
                 // This rebinds from the task's own progress so the frame, icon and text follow its
                 // final status.

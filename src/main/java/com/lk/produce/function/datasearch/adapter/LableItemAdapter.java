@@ -22,7 +22,7 @@ public class LableItemAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     @Override
-    public void z(@NonNull BaseViewHolder baseViewHolder, String s) {
+    public void convert(@NonNull BaseViewHolder baseViewHolder, String s) {
         TextView textView = baseViewHolder.getView(R.id.tv_name);
         HtmlTextHelper.setHtmlText(textView, s);
     }

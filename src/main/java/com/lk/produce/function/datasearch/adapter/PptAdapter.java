@@ -18,7 +18,7 @@ public class PptAdapter extends BaseQuickAdapter<PptEntity.ListDTO, BaseViewHold
     }
 
     @Override
-    public void z(@NonNull BaseViewHolder baseViewHolder, PptEntity.ListDTO listDTO) {
+    public void convert(@NonNull BaseViewHolder baseViewHolder, PptEntity.ListDTO listDTO) {
         // fileType 2 is labelled video and 1 is labelled file, each with its own background. Any
         // other value sets neither, so a recycled row keeps the status text and colour it last
         // showed.
@@ -27,10 +27,10 @@ public class PptAdapter extends BaseQuickAdapter<PptEntity.ListDTO, BaseViewHold
 
         if (fileType == 2) {
             baseViewHolder.setText(R.id.tv_status, "视频");
-            layout.setBackgroundColor(G().getColor(R.color.black_rgba45));
+            layout.setBackgroundColor(getContext().getColor(R.color.black_rgba45));
         } else if (fileType == 1) {
             baseViewHolder.setText(R.id.tv_status, "文件");
-            layout.setBackgroundColor(G().getColor(R.color.black_rgba95));
+            layout.setBackgroundColor(getContext().getColor(R.color.black_rgba95));
         }
 
         // A null file name is shown as the text "null".

@@ -14,13 +14,13 @@ import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.lk.produce.R
 import com.lk.produce.function.datasearch.entity.LabelDto
-import feature.SelectableAdapterFeature
+import com.chad.library.adapter.base.module.DraggableModule
 import app.common2.SimpleTextWatcher
 import app.common2.ViewBindings
 
-class SearchEditAdapter : BaseQuickAdapter<LabelDto, BaseViewHolder>(R.layout.item_search_edit), SelectableAdapterFeature {
+class SearchEditAdapter : BaseQuickAdapter<LabelDto, BaseViewHolder>(R.layout.item_search_edit), DraggableModule {
     init {
-        i(R.id.cl_header)
+        addChildClickViewIds(R.id.cl_header)
     }
 
     fun parseLabels(labelDto: LabelDto): List<String> {
@@ -41,8 +41,8 @@ class SearchEditAdapter : BaseQuickAdapter<LabelDto, BaseViewHolder>(R.layout.it
         // replace the labels with this item's.
         if (rv_labels.getAdapter() !is ComplieAdapter) {
             val layoutManager = FlexboxLayoutManager(context)
-            layoutManager.V(FlexDirection.ROW)
-            layoutManager.W(FlexWrap.WRAP)
+            layoutManager.setFlexDirection(FlexDirection.ROW)
+            layoutManager.setFlexWrap(FlexWrap.WRAP)
             rv_labels.setLayoutManager(layoutManager)
             rv_labels.setItemAnimator(null)
             val complieAdapter = ComplieAdapter(this.context, parseLabels(labelDto))
@@ -64,8 +64,8 @@ class SearchEditAdapter : BaseQuickAdapter<LabelDto, BaseViewHolder>(R.layout.it
         })
     }
 
-    override fun j0(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val b = super.j0(parent, viewType)
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        val b = super.onCreateDefViewHolder(parent, viewType)
         // Titles are limited to 80 characters, with the tip view as the counter target.
         ViewBindings.bindMaxLength(
             b.getView<EditText>(R.id.et_title),
@@ -78,7 +78,7 @@ class SearchEditAdapter : BaseQuickAdapter<LabelDto, BaseViewHolder>(R.layout.it
                     super.afterTextChanged(s)
                     // The trimmed title is written to the item at the holder's current position,
                     // and a null item is skipped. The setText in convert also fires this watcher.
-                    val sutiLabelModel = this@SearchEditAdapter.T(b.getAdapterPosition())
+                    val sutiLabelModel = this@SearchEditAdapter.getItemOrNull(b.getAdapterPosition())
                     if (sutiLabelModel != null) {
                         sutiLabelModel.title = s.toString().trim()
                     }

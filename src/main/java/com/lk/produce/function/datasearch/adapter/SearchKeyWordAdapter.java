@@ -15,7 +15,7 @@ import com.lk.produce.R;
 import com.lk.produce.function.datasearch.KeyWordView;
 import com.lk.produce.function.datasearch.entity.SearchKeyWordEntity;
 
-import module.AdapterFeature;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 历史搜索关键词
  */
-public class SearchKeyWordAdapter extends BaseQuickAdapter<SearchKeyWordEntity.ListDTO, BaseViewHolder> implements AdapterFeature {
+public class SearchKeyWordAdapter extends BaseQuickAdapter<SearchKeyWordEntity.ListDTO, BaseViewHolder> implements LoadMoreModule {
     public KeyWordView keyWordView;
     public List<String> permissions = new ArrayList<>();
 
@@ -33,11 +33,11 @@ public class SearchKeyWordAdapter extends BaseQuickAdapter<SearchKeyWordEntity.L
         // bound.
         this.permissions = permissions;
         this.keyWordView = keyWordView;
-        i(R.id.iv_delete);
+        addChildClickViewIds(R.id.iv_delete);
     }
 
     @Override
-    public void z(@NonNull BaseViewHolder baseViewHolder, SearchKeyWordEntity.ListDTO s) {
+    public void convert(@NonNull BaseViewHolder baseViewHolder, SearchKeyWordEntity.ListDTO s) {
         TextView textView = baseViewHolder.getView(R.id.tv_lable);
         // Highlights using the keyword as typed at bind time. Rows are not rebound when the text
         // changes.

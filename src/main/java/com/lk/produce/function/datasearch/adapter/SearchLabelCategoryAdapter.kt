@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -12,7 +12,7 @@ import com.lk.produce.R
 import com.lk.produce.function.datasearch.entity.LabelDto
 import com.lk.produce.function.datasearch.entity.SearchRefreshEvent
 import app.common.HtmlTextHelper
-import e1.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Each row shows a title and its comma-separated labels in a nested flex list. showDeleteIcon
@@ -29,8 +29,8 @@ class SearchLabelCategoryAdapter @JvmOverloads constructor(
         // bound. Recycled rows keep that adapter and only receive the new label list.
         if (lableRv.getAdapter() !is LableItemAdapter) {
             val flexboxLayoutManager = FlexboxLayoutManager(context)
-            flexboxLayoutManager.V(0)
-            flexboxLayoutManager.W(1)
+            flexboxLayoutManager.setFlexDirection(0)
+            flexboxLayoutManager.setFlexWrap(1)
             lableRv.setLayoutManager(flexboxLayoutManager)
             // A null or empty label gives an empty list, and "a,b" gives ["a", "b"]. split keeps
             // empty pieces, so "a,,b" yields an empty middle entry.
@@ -38,25 +38,25 @@ class SearchLabelCategoryAdapter @JvmOverloads constructor(
                 if (TextUtils.isEmpty(item.label)) ArrayList<String>() else
                     item.label?.split(",")?.toMutableList() ?: ArrayList<String>()
             val lableAdapter: BaseQuickAdapter<String, BaseViewHolder> = LableItemAdapter(labelList)
-            lableAdapter.B0(LabelItemClickListener())
+            lableAdapter.setOnItemClickListener(LabelItemClickListener())
             lableRv.setAdapter(lableAdapter)
         } else {
             val labelList: MutableList<String> =
                 if (TextUtils.isEmpty(item.label)) ArrayList<String>() else
                     item.label?.split(",")?.toMutableList() ?: ArrayList<String>()
             val adapter = lableRv.getAdapter() as LableItemAdapter
-            adapter.v0(labelList)
+            adapter.setList(labelList)
         }
     }
 
-    class LabelItemClickListener: d_2 {
-        override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    class LabelItemClickListener: OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // A null item at the position posts no event.
-            val item = adapter.T(position) ?: return
+            val item = adapter.getItemOrNull(position) ?: return
             val refreshEvent = SearchRefreshEvent()
             // A non-String item reaches stripRedTags as null.
             refreshEvent.keyWord = HtmlTextHelper.stripRedTags(item as? String)
-            c_2.c().k(refreshEvent)
+            EventBus.getDefault().post(refreshEvent)
         }
     }
 }

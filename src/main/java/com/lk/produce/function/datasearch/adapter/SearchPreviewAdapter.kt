@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.datasearch.entity.HotSearchEntity
-import common.setFontText
+import app.common2.setFontText
 
 class SearchPreviewAdapter: BaseQuickAdapter<HotSearchEntity, BaseViewHolder>(R.layout.search_preview_item) {
 

@@ -6,13 +6,14 @@ import com.lk.produce.core.http.BusCallback;
 import com.lk.produce.core.userInfo.LoginHelper;
 import com.lk.produce.home.entity.DpEntity;
 import com.lk.produce.home.entity.ModuleEntity;
+import mvp.ApiResponse;
 
-import h.e.a.u;
-import h.e.a.w;
-import h.q.a.a;
-import h.q.a.g.f_2;
-import h.q.a.k.c;
-import h.q.a.l.b;
+import app.common2.JsonUtils;
+import app.common2.ListUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.request.PostRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,18 +32,18 @@ public class DataSearchPresenter extends BasePresenter {
             getView().showLoading();
         }
         // 从网络获取
-        ((b) a.<BaseResp<DataSearchEntity>>m("https://api.example/resource-alios/es/querySearchDoc")
-                .B(getTag())
-                .E(u.d(dataSearchParams)))
-                .g(
+        ((PostRequest) OkGo.<BaseResp<DataSearchEntity>>post("https://api.example/resource-alios/es/querySearchDoc")
+                .tag(getTag())
+                .upJson(JsonUtils.toJson(dataSearchParams)))
+                .execute(
                         new BusCallback<BaseResp<DataSearchEntity>>() {
                             @Override
-                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<DataSearchEntity>> response, Boolean isCache) {
+                            public void onBusinessSuccess(com.lzy.okgo.model.Response<BaseResp<DataSearchEntity>> response, Boolean isCache) {
                                 super.onBusinessSuccess(response, isCache);
 
 
                                 if (getView() != null) {
-                                    BaseResp<DataSearchEntity> baseResp = response.a();
+                                    BaseResp<DataSearchEntity> baseResp = response.body();
                                     // A null data is replaced with an entity holding an empty
                                     // list, so the view receives an empty result instead of null.
                                     if (baseResp.data == null) {
@@ -53,19 +54,19 @@ public class DataSearchPresenter extends BasePresenter {
                                     }
 
 
-                                    getView().onSuccess(response.a().data);
+                                    getView().onSuccess(response.body().data);
 
 
                                 }
                             }
 
                             @Override
-                            public void onError(h.q.a.k.d_2<BaseResp<DataSearchEntity>> response) {
+                            public void onError(com.lzy.okgo.model.Response<BaseResp<DataSearchEntity>> response) {
                                 super.onError(response);
                                 if (getView() != null) {
                                     // The key "result-search-fail" tells the view that this
                                     // request failed.
-                                    h.e.b.d_2 message = new h.e.b.d_2("result-search-fail");
+                                    ApiResponse message = new ApiResponse("result-search-fail");
                                     getView().onError(message);
                                 }
                             }
@@ -77,7 +78,7 @@ public class DataSearchPresenter extends BasePresenter {
                                     // getdatasearchselect sends the same "result-search-finish"
                                     // key, so the view cannot tell from the key alone which
                                     // request finished.
-                                    h.e.b.d_2 message = new h.e.b.d_2("result-search-finish");
+                                    ApiResponse message = new ApiResponse("result-search-finish");
                                     getView().handleMessage(message);
                                 }
                                 // Hiding the loading indicator is in onFinish, so it runs after
@@ -98,8 +99,8 @@ public class DataSearchPresenter extends BasePresenter {
     public void getDataFromLocal() {
         DataSearchEntity dataSearchEntity = new DataSearchEntity();
         List<DataSearchEntity.ListDTO> listDTOS = new ArrayList<>();
-        for (c dataSearchEntityCacheEntity : f_2.r().q()) {
-            Serializable itemData = dataSearchEntityCacheEntity.n;
+        for (Progress dataSearchEntityCacheEntity : DownloadManager.getInstance().getAll()) {
+            Serializable itemData = dataSearchEntityCacheEntity.extra1;
             if (itemData instanceof DataSearchEntity.ListDTO) {
                 listDTOS.add((DataSearchEntity.ListDTO) itemData);
             }
@@ -118,16 +119,16 @@ public class DataSearchPresenter extends BasePresenter {
      * onFinish is overridden here.
      */
     public void getflushppt(FlushPptParams flushPptParams) {
-        ((b) a.<BaseResp<Boolean>>m("https://api.example/resource-alios/qr/flushQrCode")
-                .B(getTag())
-                .E(u.d(flushPptParams)))
-                .g(
+        ((PostRequest) OkGo.<BaseResp<Boolean>>post("https://api.example/resource-alios/qr/flushQrCode")
+                .tag(getTag())
+                .upJson(JsonUtils.toJson(flushPptParams)))
+                .execute(
                         new BusCallback<BaseResp<Boolean>>() {
                             @Override
-                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<Boolean>> response, Boolean isCache) {
+                            public void onBusinessSuccess(com.lzy.okgo.model.Response<BaseResp<Boolean>> response, Boolean isCache) {
                                 super.onBusinessSuccess(response, isCache);
                                 if (getView() != null) {
-                                    h.e.b.d_2 message = new h.e.b.d_2("flush-code-finish");
+                                    ApiResponse message = new ApiResponse("flush-code-finish");
                                     getView().onSuccess(message);
 
                                 }
@@ -138,18 +139,18 @@ public class DataSearchPresenter extends BasePresenter {
     }
 
     public void getppt(PptParams pptParams) {
-        ((b) a.<BaseResp<PptEntity>>m("https://api.example/resource-alios/qr/queryQrCodes")
-                .B(getTag())
-                .E(u.d(pptParams)))
-                .g(
+        ((PostRequest) OkGo.<BaseResp<PptEntity>>post("https://api.example/resource-alios/qr/queryQrCodes")
+                .tag(getTag())
+                .upJson(JsonUtils.toJson(pptParams)))
+                .execute(
                         new BusCallback<BaseResp<PptEntity>>() {
                             @Override
-                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<PptEntity>> response, Boolean isCache) {
+                            public void onBusinessSuccess(com.lzy.okgo.model.Response<BaseResp<PptEntity>> response, Boolean isCache) {
                                 super.onBusinessSuccess(response, isCache);
                                 if (getView() != null) {
                                     // data is passed on unchanged and may be null, unlike in
                                     // getDataSearch.
-                                    getView().onSuccess(response.a().data);
+                                    getView().onSuccess(response.body().data);
 
                                 }
 
@@ -168,16 +169,16 @@ public class DataSearchPresenter extends BasePresenter {
      * Success passes data unchanged. Completion always sends "result-search-finish".
      */
     public void getdatasearchselect(DataSearchSelectParams dataSearchSelectParams) {
-        ((b) a.<BaseResp<SearchKeyWordEntity>>m("https://api.example/resource-alios/sysFileSearchLog/querySysFileSearchLogWchat")
-                .B(getTag())
-                .E(u.d(dataSearchSelectParams)))
-                .g(
+        ((PostRequest) OkGo.<BaseResp<SearchKeyWordEntity>>post("https://api.example/resource-alios/sysFileSearchLog/querySysFileSearchLogWchat")
+                .tag(getTag())
+                .upJson(JsonUtils.toJson(dataSearchSelectParams)))
+                .execute(
                         new BusCallback<BaseResp<SearchKeyWordEntity>>() {
                             @Override
-                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<SearchKeyWordEntity>> response, Boolean isCache) {
+                            public void onBusinessSuccess(com.lzy.okgo.model.Response<BaseResp<SearchKeyWordEntity>> response, Boolean isCache) {
                                 super.onBusinessSuccess(response, isCache);
                                 if (getView() != null) {
-                                    getView().onSuccess(response.a().data);
+                                    getView().onSuccess(response.body().data);
 
                                 }
 
@@ -187,7 +188,7 @@ public class DataSearchPresenter extends BasePresenter {
                             public void onFinish() {
                                 super.onFinish();
                                 if (getView() != null) {
-                                    h.e.b.d_2 message = new h.e.b.d_2("result-search-finish");
+                                    ApiResponse message = new ApiResponse("result-search-finish");
                                     getView().handleMessage(message);
 
                                 }
@@ -200,16 +201,16 @@ public class DataSearchPresenter extends BasePresenter {
      * Only success is reported to the view, with the key "keyword-delete-success".
      */
     public void getLK_data_delete(DeteleParams deteleParams) {
-        ((b) a.<BaseResp<Boolean>>m("https://api.example/resource-alios/sysFileSearchLog/deleteSysFileSearchLogByKeyWord")
-                .B(getTag())
-                .E(u.d(deteleParams)))
-                .g(
+        ((PostRequest) OkGo.<BaseResp<Boolean>>post("https://api.example/resource-alios/sysFileSearchLog/deleteSysFileSearchLogByKeyWord")
+                .tag(getTag())
+                .upJson(JsonUtils.toJson(deteleParams)))
+                .execute(
                         new BusCallback<BaseResp<Boolean>>() {
                             @Override
-                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<Boolean>> response, Boolean isCache) {
+                            public void onBusinessSuccess(com.lzy.okgo.model.Response<BaseResp<Boolean>> response, Boolean isCache) {
                                 super.onBusinessSuccess(response, isCache);
                                 if (getView() != null) {
-                                    h.e.b.d_2 message = new h.e.b.d_2("keyword-delete-success");
+                                    ApiResponse message = new ApiResponse("keyword-delete-success");
                                     getView().onSuccess(message);
 
                                 }
@@ -223,21 +224,21 @@ public class DataSearchPresenter extends BasePresenter {
      * The company id from LoginHelper is sent as the companyId parameter.
      */
     public void getDpPermit() {
-        ((b) a.<BaseResp<List<ModuleEntity>>>m("https://api.example/resource-alios/company/queryModuleByCompanyId")
-                .B(getTag())
-                .F(u.b("companyId", LoginHelper.INSTANCE.getCompanyId())))
-                .g(
+        ((PostRequest) OkGo.<BaseResp<List<ModuleEntity>>>post("https://api.example/resource-alios/company/queryModuleByCompanyId")
+                .tag(getTag())
+                .upJson(u.b("companyId", LoginHelper.INSTANCE.getCompanyId())))
+                .execute(
                         new BusCallback<BaseResp<List<ModuleEntity>>>() {
                             @Override
-                            public void onBusinessSuccess(h.q.a.k.d_2<BaseResp<List<ModuleEntity>>> response, Boolean isCache) {
+                            public void onBusinessSuccess(com.lzy.okgo.model.Response<BaseResp<List<ModuleEntity>>> response, Boolean isCache) {
                                 super.onBusinessSuccess(response, isCache);
 
-                                List<ModuleEntity> data = (List<ModuleEntity>) response.a().data;
+                                List<ModuleEntity> data = (List<ModuleEntity>) response.body().data;
                                 List<DpEntity> dpPermission = null;
-                                // When w.a(data) holds, the view gets a new empty list. Otherwise
+                                // When ListUtils.isEmpty(data) holds, the view gets a new empty list. Otherwise
                                 // the permission list stored in LoginHelper is updated in place
                                 // and sent.
-                                if (w.a(data)) {
+                                if (ListUtils.isEmpty(data)) {
                                     dpPermission = new ArrayList<DpEntity>();
 
                                 } else {
@@ -259,19 +260,19 @@ public class DataSearchPresenter extends BasePresenter {
                                 // The permission list is attached to the "file-grade-success"
                                 // message.
                                 if (getView() != null) {
-                                    h.e.b.d_2 message = new h.e.b.d_2("file-grade-success");
-                                    message.g = dpPermission;
+                                    ApiResponse message = new ApiResponse("file-grade-success");
+                                    message.data = dpPermission;
                                     getView().onSuccess(message);
                                 }
                             }
 
                             @Override
-                            public void onError(h.q.a.k.d_2<BaseResp<List<ModuleEntity>>> response) {
+                            public void onError(com.lzy.okgo.model.Response<BaseResp<List<ModuleEntity>>> response) {
                                 super.onError(response);
                                 if (getView() != null) {
                                     // Failure sends "file-grade-fail". Completion always sends
                                     // "file-grade-finish" afterwards.
-                                    h.e.b.d_2 message = new h.e.b.d_2("file-grade-fail");
+                                    ApiResponse message = new ApiResponse("file-grade-fail");
                                     getView().onError(message);
                                 }
                             }
@@ -280,7 +281,7 @@ public class DataSearchPresenter extends BasePresenter {
                             public void onFinish() {
                                 super.onFinish();
                                 if (getView() != null) {
-                                    h.e.b.d_2 message = new h.e.b.d_2("file-grade-finish");
+                                    ApiResponse message = new ApiResponse("file-grade-finish");
                                     getView().handleMessage(message);
                                 }
                             }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.mvpcore.BaseMvpFragment
@@ -23,13 +23,13 @@ import com.lk.produce.function.datasearch.entity.HotSearchParams
 import com.lk.produce.function.datasearch.entity.ResourceTagDTO
 import com.lk.produce.function.datasearch.entity.SearchRefreshEvent
 import com.lk.produce.function.datasearch.presenter.SearchPreviewPresenter
-import e1.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import mvp.ApiResponse
 import app.prefs.Prefs
 import app.common2.DensityUtils
 import app.common2.JsonUtils
-import utils.ListUtils
-import utils.setSafeClickListener
+import app.common2.ListUtils
+import app.common2.setSafeClickListener
 
 class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
     lateinit var adapter: SearchPreviewAdapter
@@ -70,8 +70,8 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
         // A new adapter is made on each load. The click handler reads historyList by position, so
         // that list must stay in step with the adapter's data.
         val historyAdapter: BaseQuickAdapter<String, BaseViewHolder> = LableItemAdapter(historyList)
-        historyAdapter.B0(object: d_2 {
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        historyAdapter.setOnItemClickListener(object: OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val keyword = historyList.getOrNull(position) ?: return
                 saveHistory(keyword)
                 postSearch(keyword)
@@ -99,21 +99,21 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
         val event = SearchRefreshEvent()
         event.keyWord = keyWord
         // The event is posted before the host activity is finished.
-        c_2.c().k(event)
-        (mActivity as? QuickSearchActivity)?.finish()
+        EventBus.getDefault().post(event)
+        (activity as? QuickSearchActivity)?.finish()
     }
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
         if (data is ApiResponse<*>) {
             // Responses with any other code leave the hot list untouched.
-            if (data.code == "hot-query-success") {
+            if (data.tag == "hot-query-success") {
                 (data.data as? MutableList<HotSearchEntity>)?.let {
                     hotSearchList.clear()
                     hotSearchList.addAll(it)
                     // hotSearchList is kept because the click handler looks items up in it by
                     // position.
-                    adapter.v0(hotSearchList)
+                    adapter.setList(hotSearchList)
                 }
             }
         }
@@ -122,15 +122,15 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
     override fun initView(view: View) {
         resourceTags.clear()
         resourceTags.addAll(JsonUtils.fromJsonList(arguments?.getString("resourceTag"), ResourceTagDTO::class.java))
-        val flexboxLayoutManager = FlexboxLayoutManager(mActivity)
-        flexboxLayoutManager.V(0)
-        flexboxLayoutManager.W(1)
+        val flexboxLayoutManager = FlexboxLayoutManager(activity)
+        flexboxLayoutManager.setFlexDirection(0)
+        flexboxLayoutManager.setFlexWrap(1)
         // The layout manager is set before loadHistory attaches the adapter.
         requireView().findViewById<RecyclerView>(R.id.search_history_rv).setLayoutManager(flexboxLayoutManager)
         requireView().findViewById<RecyclerView>(R.id.search_history_rv).setItemAnimator(null)
         loadHistory()
         requireView().findViewById<ImageView>(R.id.history_del_tv).setSafeClickListener {
-            AlertDialog.Builder(mActivity)
+            AlertDialog.Builder(activity)
                 .setMessage(getString(R.string.msg_del_confirm))
                 .setNegativeButton(R.string.label_no, null)
                 .setPositiveButton(R.string.label_yes) { dialog, which ->
@@ -144,7 +144,7 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
         requireView().findViewById<RecyclerView>(R.id.hot_search_rv).setLayoutManager(LinearLayoutManager(context))
         requireView().findViewById<RecyclerView>(R.id.hot_search_rv).setItemAnimator(null)
         adapter = SearchPreviewAdapter().apply {
-            B0 { adapter, view, position ->
+            setOnItemClickListener { adapter, view, position ->
                 val hotSearchEntity = hotSearchList.getOrNull(position) ?: return@B0
                 saveHistory(hotSearchEntity.keyWord)
                 postSearch(hotSearchEntity.keyWord)
@@ -160,7 +160,7 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
             resourceTags
         }
         val resourceTypeAdapter = ResourceTypeAdapter().apply {
-            B0 { adapter, view, position ->
+            setOnItemClickListener { adapter, view, position ->
                 val resourceDTO = resourceTags.getOrNull(position) ?: return@B0
                 val keyword = resourceDTO.name
                 saveHistory(keyword)
@@ -170,7 +170,7 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
         requireView().findViewById<RecyclerView>(R.id.resource_tag_rv).setLayoutManager(LinearLayoutManager(context))
         requireView().findViewById<RecyclerView>(R.id.resource_tag_rv).setItemAnimator(null)
         requireView().findViewById<RecyclerView>(R.id.resource_tag_rv).addItemDecoration(object: RecyclerView.ItemDecoration() {
-            private val topSpacing = DensityUtils.dp2px(mActivity, 1F)
+            private val topSpacing = DensityUtils.dp2px(activity, 1F)
             override fun getItemOffsets(
                 outRect: Rect,
                 position: Int,
@@ -184,12 +184,12 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
             }
         })
         requireView().findViewById<RecyclerView>(R.id.resource_tag_rv).setAdapter(resourceTypeAdapter)
-        resourceTypeAdapter.v0(initResourceList)
+        resourceTypeAdapter.setList(initResourceList)
         requireView().findViewById<ImageView>(R.id.expand_iv).setSafeClickListener {
             requireView().findViewById<ImageView>(R.id.expand_iv).isSelected = !requireView().findViewById<ImageView>(R.id.expand_iv).isSelected
             // A selected icon shows all tags. The icon is visible only with more than 5 tags, so
             // subList(0, 5) stays in range.
-            resourceTypeAdapter.v0(if (!requireView().findViewById<ImageView>(R.id.expand_iv).isSelected) resourceTags.subList(0, 5) else resourceTags)
+            resourceTypeAdapter.setList(if (!requireView().findViewById<ImageView>(R.id.expand_iv).isSelected) resourceTags.subList(0, 5) else resourceTags)
         }
     }
 

@@ -33,12 +33,12 @@ import app.prefs.Prefs
 import app.common2.DoubleTapTabListener
 import app.common2.LoadingDialog
 import app.common2.ThreadUtils
-import common.setSafeClickListener
-import listener.ItemClickListener
-import message.Message
-import rxcore.Observable
-import rxschedulers.Schedulers
-import rxandroid.AndroidSchedulers
+import app.common2.setSafeClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import mvp.ApiResponse
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.Subscribe
 
 class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
@@ -79,7 +79,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
             // listener below is still added on every call.
             if (tabLayout.getTabAt(i) == null) {
                 val tab = tabLayout.newTab()
-                val customView = LayoutInflater.from(mActivity).inflate(R.layout.item_tab, tabLayout, false)
+                val customView = LayoutInflater.from(activity).inflate(R.layout.item_tab, tabLayout, false)
                 tab.customView = customView
 
                 val title = customView.findViewById<TextView>(R.id.tv_title)
@@ -110,8 +110,8 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
     }
 
     override fun onError(o: Any) {
-        if (o is Message) {
-            val response = o as? Message
+        if (o is ApiResponse<*>) {
+            val response = o as? ApiResponse<*>
             if ("result-search-fail" == response?.type) {
                 // The empty view is shown only if nothing is loaded. Load-more and pull-to-refresh
                 // are finished either way so their spinners stop.
@@ -128,7 +128,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
     }
 
     override fun onSuccess(o: Any?) {
-        val response = o as? Message ?: return
+        val response = o as? ApiResponse<*> ?: return
 
         if ("result-search-success" == response.type) {
             val entity = response.data as DataSearchEntity
@@ -208,7 +208,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
         // The keyword is pushed into the activity first, because requestSearch reads it from
         // there.
         event.keyWord?.let {
-            (mActivity as DataSearchActivity).setKeyWord(false, it)
+            (activity as DataSearchActivity).setKeyWord(false, it)
         }
         pageNum = 1
         requestSearch(true, true)
@@ -226,16 +226,16 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
         if (title.tag != null) {
             val count = SpannableStringBuilder()
             val regularTitle = SpannableString(tabTitles[tab.position])
-            regularTitle.setSpan(ForegroundColorSpan(mActivity!!.getColor(if (isSelected) R.color.color_01366 else R.color.color_09727)), 0, regularTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            regularTitle.setSpan(ForegroundColorSpan(activity!!.getColor(if (isSelected) R.color.color_01366 else R.color.color_09727)), 0, regularTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             val bracketOpen = SpannableString("(")
-            bracketOpen.setSpan(ForegroundColorSpan(mActivity!!.getColor(R.color.color_09727)), 0, bracketOpen.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            bracketOpen.setSpan(ForegroundColorSpan(activity!!.getColor(R.color.color_09727)), 0, bracketOpen.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             val number = SpannableString(title.tag.toString())
-            number.setSpan(ForegroundColorSpan(mActivity!!.getColor(R.color.color_01366)), 0, number.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            number.setSpan(ForegroundColorSpan(activity!!.getColor(R.color.color_01366)), 0, number.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             val bracketClose = SpannableString(")")
-            bracketClose.setSpan(ForegroundColorSpan(mActivity!!.getColor(R.color.color_09727)), 0, bracketClose.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            bracketClose.setSpan(ForegroundColorSpan(activity!!.getColor(R.color.color_09727)), 0, bracketClose.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             count.append(regularTitle)
             count.append(bracketOpen)
@@ -244,10 +244,10 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
 
             title.text = count
         } else {
-            title.setTextColor(mActivity!!.getColor(if (isSelected) R.color.color_01366 else R.color.color_09727))
+            title.setTextColor(activity!!.getColor(if (isSelected) R.color.color_01366 else R.color.color_09727))
         }
 
-        underline.setBackgroundColor(mActivity!!.getColor(R.color.color_01366))
+        underline.setBackgroundColor(activity!!.getColor(R.color.color_01366))
         underline.visibility = if (isSelected) View.VISIBLE else View.GONE
 
         // Only the selected tab sets currentFileType, so the type always follows the visible
@@ -261,7 +261,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
 
         // A changed keyword drops the grade filter before the params are built. searchKeyword is
         // updated afterwards so the next call compares against this one.
-        if (searchKeyword != (mActivity as DataSearchActivity).getKeyWord()) {
+        if (searchKeyword != (activity as DataSearchActivity).getKeyWord()) {
             selectedGradeId = null
         }
 
@@ -269,11 +269,11 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
         searchParams.fileGrades = if (selectedGradeId != null) mutableListOf(selectedGradeId.toString()) else null
         searchParams.fileType = currentFileType
         searchParams.indexName = ""
-        searchParams.keyWord = ((mActivity as DataSearchActivity).getKeyWord())
+        searchParams.keyWord = ((activity as DataSearchActivity).getKeyWord())
         searchParams.pageNum = (pageNum)
         searchParams.pageSize = (pageSize)
 
-        searchKeyword = (mActivity as DataSearchActivity).getKeyWord()
+        searchKeyword = (activity as DataSearchActivity).getKeyWord()
 
         // Any failure while saving history is swallowed so the search request still goes out.
         try {
@@ -305,7 +305,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
         val searchResultObservable =
                 mPresenter.searchResult(searchParams)
         val docSearchObservable =
-                if (searchDoc) mPresenter.searchDoc(searchParams) else Observable.just(Message())
+                if (searchDoc) mPresenter.searchDoc(searchParams) else Observable.just(ApiResponse())
 
 
         // combineLatest emits only after both sources have emitted once, and then on every later
@@ -314,7 +314,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
                 Observable.combineLatest(
                         searchResultObservable,
                         docSearchObservable
-                ) { s: Message, s2: Message ->
+                ) { s: ApiResponse<*>, s2: ApiResponse<*> ->
                     ThreadUtils.runOnMainThread {
                         if (s.type == "result-search-success") {
                             onSuccess(s)
@@ -380,14 +380,14 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
                 typeVideo,
                 typeFile
         )
-        mLoadingDialog = LoadingDialog(mActivity)
+        mLoadingDialog = LoadingDialog(activity)
 
         initTabs()
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_lay).setOnRefreshListener { refreshLayout ->
             pageNum = 1
             requestSearch(false, true)
         }
-        val layoutManager = LinearLayoutManager(mActivity)
+        val layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.search_result_rv).layoutManager=layoutManager
         addItemDecoration(requireView().findViewById<RecyclerView>(R.id.search_result_rv))
         requireView().findViewById<RecyclerView>(R.id.search_result_rv).setOnScrollChangeListener { v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
@@ -437,7 +437,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
                 super.getItemOffsets(outRect, position, parent)
                 // Adds spacing only between chips, not before the first.
                 if (position > 0) {
-                    outRect.left = mActivity!!.resources.getDimensionPixelSize(R.dimen.d_4)
+                    outRect.left = activity!!.resources.getDimensionPixelSize(R.dimen.d_4)
                 }
             }
         })
@@ -454,7 +454,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
         })
     }
 
-    private val itemClickListener = ItemClickListener { adapter, view, position ->
+    private val itemClickListener = OnItemClickListener { adapter, view, position ->
 
     }
 
@@ -468,7 +468,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
 
     override fun initListeners() {
         super.initListeners()
-        this.editPermissions = LoginHelper.getEditPermission()
+        this.editPermissions = LoginHelper.editPermission
         // getEditPermission must return non-null here, or the !! throws.
         searchResultAdapter = DataSearchAdapter(this.searchResults, this.editPermissions!!)
 

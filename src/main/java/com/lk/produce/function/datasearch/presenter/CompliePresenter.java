@@ -12,11 +12,11 @@ import com.lk.produce.function.datasearch.entity.ComplieParams;
 
 import app.common2.JsonUtils;
 
-import event.ApiResponse;
+import mvp.ApiResponse;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import network.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class CompliePresenter extends BasePresenter {
 
@@ -29,14 +29,14 @@ public class CompliePresenter extends BasePresenter {
         if (getView() != null) {
             getView().showLoading();
         }
-        HttpClient.post(HttpConstants.BASE_URL+"sysFile/selectById")
+        OkGo.<BaseResp<ComplieEntity>>post(HttpConstants.BASE_URL+"sysFile/selectById")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params))
                 .execute(new BusCallback<BaseResp<ComplieEntity>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<ComplieEntity>> response, final Boolean cache) {
+                            final Response<BaseResp<ComplieEntity>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         // The view is checked again here because it may have been detached after
@@ -57,14 +57,14 @@ public class CompliePresenter extends BasePresenter {
     }
 
     public void updateFileLabel(ComplieCommitParams params){
-        HttpClient.post(HttpConstants.BASE_URL+"sysFile/updateFileLabel")
+        OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL+"sysFile/updateFileLabel")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<Boolean>> response, final Boolean cache) {
+                            final Response<BaseResp<Boolean>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {
@@ -87,14 +87,14 @@ public class CompliePresenter extends BasePresenter {
     }
 
     public void updateHkCamera(UpdateHkCameraParams params){
-        HttpClient.post(HttpConstants.BASE_URL+"hk/updateHkCamera")
+        OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL+"hk/updateHkCamera")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<Boolean>> response, final Boolean cache) {
+                            final Response<BaseResp<Boolean>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {
@@ -115,14 +115,14 @@ public class CompliePresenter extends BasePresenter {
 
     // The url argument is not used; the update always goes to the fixed channel endpoint.
     public void updateChannel(String url,LiveUpdateInfo info){
-        HttpClient.post("https://media-gateway.example:8443/resource-stream/api/device/query/channel/update")
+        OkGo.<BaseResp<Boolean>>post("https://media-gateway.example:8443/resource-stream/api/device/query/channel/update")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(info))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<Boolean>> response, final Boolean cache) {
+                            final Response<BaseResp<Boolean>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {

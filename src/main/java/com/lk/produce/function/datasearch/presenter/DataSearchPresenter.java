@@ -12,20 +12,20 @@ import com.lk.produce.function.datasearch.entity.PptEntity;
 import com.lk.produce.function.datasearch.entity.PptParams;
 import com.lk.produce.function.datasearch.entity.SearchKeyWordEntity;
 
-import cache.CacheManager;
+import com.lzy.okgo.db.DownloadManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.ApiResponse;
+import mvp.ApiResponse;
 
-import model.DownloadProgress;
-import model.HttpResponse;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 
 import app.common2.JsonUtils;
 
-import network.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class DataSearchPresenter extends BasePresenter {
     /**
@@ -37,17 +37,17 @@ public class DataSearchPresenter extends BasePresenter {
     public void loadLocalSearchHistory(){
         DataSearchEntity entity = new DataSearchEntity();
         List<DataSearchEntity.ListDTO>list = new ArrayList<>();
-        List<DownloadProgress> reads = CacheManager.getInstance().getFinishedTasks();
-        for(DownloadProgress item : reads) {
-            Serializable serializable = item.payload;
+        List<Progress> reads = DownloadManager.getInstance().getFinished();
+        for(Progress item : reads) {
+            Serializable serializable = item.extra1;
             if (serializable instanceof  DataSearchEntity.ListDTO) {
                 DataSearchEntity.ListDTO dto = (DataSearchEntity.ListDTO)serializable;
                 list.add(dto);
             }
         }
-        List<DownloadProgress> tasks=  CacheManager.getInstance().getUnfinishedTasks();
-        for(DownloadProgress item : tasks) {
-            Serializable serializable = item.payload;
+        List<Progress> tasks=  DownloadManager.getInstance().getDownloading();
+        for(Progress item : tasks) {
+            Serializable serializable = item.extra1;
             if (serializable instanceof  DataSearchEntity.ListDTO) {
                 DataSearchEntity.ListDTO dto = (DataSearchEntity.ListDTO)serializable;
                 list.add(dto);
@@ -62,14 +62,14 @@ public class DataSearchPresenter extends BasePresenter {
 
 
     public void deleteKeyword(DeteleParams params){
-        HttpClient.post(HttpConstants.BASE_URL+"sysFileSearchLog/deleteSysFileSearchLogByKeyWord")
+        OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL+"sysFileSearchLog/deleteSysFileSearchLogByKeyWord")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<Boolean>> response, final Boolean cache) {
+                            final Response<BaseResp<Boolean>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {
@@ -84,14 +84,14 @@ public class DataSearchPresenter extends BasePresenter {
     }
 
     public void searchKeyWords(DataSearchSelectParams params){
-        HttpClient.post(HttpConstants.BASE_URL+"sysFileSearchLog/querySysFileSearchLogWchat")
+        OkGo.<BaseResp<SearchKeyWordEntity>>post(HttpConstants.BASE_URL+"sysFileSearchLog/querySysFileSearchLogWchat")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params))
                 .execute(new BusCallback<BaseResp<SearchKeyWordEntity>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<SearchKeyWordEntity>> response, final Boolean cache) {
+                            final Response<BaseResp<SearchKeyWordEntity>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {
@@ -113,14 +113,14 @@ public class DataSearchPresenter extends BasePresenter {
     }
 
     public void flushQrCode(FlushPptParams params){
-        HttpClient.post(HttpConstants.BASE_URL+"qr/flushQrCode")
+        OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL+"qr/flushQrCode")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<Boolean>> response, final Boolean cache) {
+                            final Response<BaseResp<Boolean>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {
@@ -137,14 +137,14 @@ public class DataSearchPresenter extends BasePresenter {
 
 
     public void queryQrCodes(PptParams params){
-        HttpClient.post(HttpConstants.BASE_URL+"qr/queryQrCodes")
+        OkGo.<BaseResp<PptEntity>>post(HttpConstants.BASE_URL+"qr/queryQrCodes")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params))
                 .execute(new BusCallback<BaseResp<PptEntity>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<PptEntity>> response, final Boolean cache) {
+                            final Response<BaseResp<PptEntity>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {

@@ -10,11 +10,11 @@ import com.lk.produce.function.datasearch.entity.ResourceTagDTO
 import app.common2.JsonUtils
 import app.common2.RxUtils
 import app.common2.ValueCallback2
-import model.HttpResponse
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
-import network.HttpClient
+import com.lzy.okgo.OkGo
 import org.json.JSONObject
-import reactive.Observable
+import io.reactivex.Observable
 
 class DataSearchPresenter1 : BasePresenter() {
 
@@ -24,14 +24,13 @@ class DataSearchPresenter1 : BasePresenter() {
      */
     fun getDataSearch(
         params: DataSearchParams,
-        callback: ValueCallback2<ApiResponse>? = null
+        callback: ValueCallback2<ApiResponse<*>>? = null
     ) {
-        HttpClient
-            .post<BaseResp<DataSearchEntity>>(HttpConstants.BASE_URL + "es/querySearchDoc")
+        OkGo.post<BaseResp<DataSearchEntity>>(HttpConstants.BASE_URL + "es/querySearchDoc")
             .tag(tag)
             .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<DataSearchEntity>>() {
-                override fun onError(response: HttpResponse<BaseResp<DataSearchEntity>>) {
+                override fun onError(response: Response<BaseResp<DataSearchEntity>>) {
                     super.onError(response)
                     val resp = ApiResponse("result-search-fail")
                     // The view is told only when no callback was given.
@@ -39,7 +38,7 @@ class DataSearchPresenter1 : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<DataSearchEntity>>,
+                    response: Response<BaseResp<DataSearchEntity>>,
                     flag: Boolean
                 ) {
                     super.onBusinessSuccess(response, flag)
@@ -61,7 +60,7 @@ class DataSearchPresenter1 : BasePresenter() {
     /**
      * Same request as getDataSearch, exposed as an Observable through RxUtils.
      */
-    fun getDataSearchFlow(params: DataSearchParams): Observable<ApiResponse> {
+    fun getDataSearchFlow(params: DataSearchParams): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(::getDataSearch, params)
     }
 
@@ -70,7 +69,7 @@ class DataSearchPresenter1 : BasePresenter() {
      */
     fun querySearchDocForAgg(
         params: DataSearchParams,
-        callback: ValueCallback2<ApiResponse>? = null
+        callback: ValueCallback2<ApiResponse<*>>? = null
     ) {
         // Edits go to the object rebuilt from JSON rather than to params, so the caller's paging
         // and grade filter are left as they were.
@@ -78,19 +77,18 @@ class DataSearchPresenter1 : BasePresenter() {
         // The aggregate query is always sent without the grade filter and from page 1.
         p.fileGrades = null
         p.pageNum = 1
-        HttpClient
-            .post<BaseResp<DataSearchEntity>>(HttpConstants.BASE_URL + "es/querySearchDocForAgg")
+        OkGo.post<BaseResp<DataSearchEntity>>(HttpConstants.BASE_URL + "es/querySearchDocForAgg")
             .tag(tag)
             .upJson(JsonUtils.toJson(p))
             .execute(object : BusCallback<BaseResp<DataSearchEntity>>() {
-                override fun onError(response: HttpResponse<BaseResp<DataSearchEntity>>) {
+                override fun onError(response: Response<BaseResp<DataSearchEntity>>) {
                     super.onError(response)
                     val resp = ApiResponse("result-search-fail")
                     callback?.invoke(resp) ?: getView()?.onError(resp)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<DataSearchEntity>>,
+                    response: Response<BaseResp<DataSearchEntity>>,
                     flag: Boolean
                 ) {
                     super.onBusinessSuccess(response, flag)
@@ -109,7 +107,7 @@ class DataSearchPresenter1 : BasePresenter() {
             })
     }
 
-    fun querySearchDocForAggFlow(params: DataSearchParams): Observable<ApiResponse> {
+    fun querySearchDocForAggFlow(params: DataSearchParams): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(::querySearchDocForAgg, params)
     }
 
@@ -121,18 +119,18 @@ class DataSearchPresenter1 : BasePresenter() {
         // The request body is an empty JSON object.
         val params: JSONObject = JSONObject()
         val ob =
-            HttpClient.post<BaseResp<List<ResourceTagDTO>>>(HttpConstants.BASE_URL + "fileRoleRelation/load")
+            OkGo.post<BaseResp<List<ResourceTagDTO>>>(HttpConstants.BASE_URL + "fileRoleRelation/load")
                 .tag(tag)
-                .upJsonObject(params)
+                .upJson(params)
         ob.execute(object : BusCallback<BaseResp<List<ResourceTagDTO>>>() {
-            override fun onError(response: HttpResponse<BaseResp<List<ResourceTagDTO>>>) {
+            override fun onError(response: Response<BaseResp<List<ResourceTagDTO>>>) {
                 super.onError(response)
                 val resp = ApiResponse("resource-tag-fail")
                 getView()?.onError(resp)
             }
 
             override fun onBusinessSuccess(
-                response: HttpResponse<BaseResp<List<ResourceTagDTO>>>,
+                response: Response<BaseResp<List<ResourceTagDTO>>>,
                 flag: Boolean
             ) {
                 super.onBusinessSuccess(response, flag)

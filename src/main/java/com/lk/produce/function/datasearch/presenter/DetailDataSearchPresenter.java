@@ -14,23 +14,23 @@ import app.common2.JsonUtils;
 import app.common2.UrlUtil;
 import app.common2.ValueCallback2;
 
-import event.ApiResponse;
+import mvp.ApiResponse;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
-import network.HttpClient;
+import com.lzy.okgo.OkGo;
 
 public class DetailDataSearchPresenter extends BasePresenter {
 
     public void addFileUrlByCode(CaptureParams params){
-        HttpClient.post(HttpConstants.BASE_URL+"qr/addFileUrlByCodeAndId")
+        OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL+"qr/addFileUrlByCodeAndId")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<Boolean>> response, final Boolean cache) {
+                            final Response<BaseResp<Boolean>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {
@@ -55,12 +55,12 @@ public class DetailDataSearchPresenter extends BasePresenter {
         String format = (UrlUtil.getFileName(url));
         String encode = Uri.encode(url);
         // The format parameter is whatever UrlUtil.getFileName returns, with ".pdf" appended.
-        HttpClient.get("https://office-converter.example:9445/openoffice?url="+encode+"&format="+format+".pdf")
+        OkGo.<BaseResp<PdfTransformEntity>>get("https://office-converter.example:9445/openoffice?url="+encode+"&format="+format+".pdf")
                 .execute(new BusCallback<BaseResp<PdfTransformEntity>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<PdfTransformEntity>> response, final Boolean cache) {
+                            final Response<BaseResp<PdfTransformEntity>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         // Even when a callBack is given, it is invoked on success only while a
@@ -77,7 +77,7 @@ public class DetailDataSearchPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void onError(HttpResponse<BaseResp<PdfTransformEntity>> response) {
+                    public void onError(Response<BaseResp<PdfTransformEntity>> response) {
                         super.onError(response);
                         if (callBack != null){
                             callBack.invoke(null);
@@ -87,14 +87,14 @@ public class DetailDataSearchPresenter extends BasePresenter {
     }
 
     public void refreshQrCode(FlushPptParams params){
-        HttpClient.post(HttpConstants.BASE_URL+"qr/flushQrCode")
+        OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL+"qr/flushQrCode")
                 .tag(getTag())
                 .upJson(JsonUtils.toJson(params))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
                     public void onBusinessSuccess(
 
-                            final HttpResponse<BaseResp<Boolean>> response, final Boolean cache) {
+                            final Response<BaseResp<Boolean>> response, final Boolean cache) {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {

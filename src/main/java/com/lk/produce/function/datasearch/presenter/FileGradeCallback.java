@@ -11,9 +11,9 @@ import java.util.List;
 
 import app.common2.ListUtils;
 
-import event.ApiResponse;
+import mvp.ApiResponse;
 
-import model.HttpResponse;
+import com.lzy.okgo.model.Response;
 
 /**
  * Attaches the modules returned by the server to the user's DP permissions. It reports the result
@@ -29,7 +29,7 @@ class FileGradeCallback extends BusCallback<BaseResp<List<ModuleEntity>>> {
     @Override
     public void onBusinessSuccess(
 
-            final HttpResponse<BaseResp<List<ModuleEntity>>> response, final Boolean cache) {
+            final Response<BaseResp<List<ModuleEntity>>> response, final Boolean cache) {
         super.onBusinessSuccess(response, cache);
         List<ModuleEntity> data = response.body().data;
         List<DpEntity> dpPermission;
@@ -52,13 +52,13 @@ class FileGradeCallback extends BusCallback<BaseResp<List<ModuleEntity>>> {
         }
         if (presenter.getView() != null) {
             ApiResponse response1 = new ApiResponse("file-grade-success");
-            response1.payload = dpPermission;
+            response1.setPayload(dpPermission);
             presenter.getView().onSuccess(response1);
         }
     }
 
     @Override
-    public void onError(HttpResponse<BaseResp<List<ModuleEntity>>> response) {
+    public void onError(Response<BaseResp<List<ModuleEntity>>> response) {
         super.onError(response);
         if (presenter.getView() != null) {
             ApiResponse response1 = new ApiResponse("file-grade-fail");

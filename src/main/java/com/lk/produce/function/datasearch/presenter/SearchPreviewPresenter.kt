@@ -1,6 +1,6 @@
 package com.lk.produce.function.datasearch.presenter
 
-import cache.CacheMode
+import com.lzy.okgo.cache.CacheMode
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
@@ -8,9 +8,9 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.datasearch.entity.HotSearchEntity
 import com.lk.produce.function.datasearch.entity.HotSearchParams
 import app.common2.JsonUtils
-import model.HttpResponse
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
-import network.HttpClient
+import com.lzy.okgo.OkGo
 
 class SearchPreviewPresenter : BasePresenter() {
 
@@ -19,13 +19,13 @@ class SearchPreviewPresenter : BasePresenter() {
      */
     fun loadHotSearch(params: HotSearchParams) {
         val ob =
-            HttpClient.post<BaseResp<List<HotSearchEntity>>>(HttpConstants.BASE_URL + "sysFileSearchLog/queryHotSysFileSearchLog")
+            OkGo.post<BaseResp<List<HotSearchEntity>>>(HttpConstants.BASE_URL + "sysFileSearchLog/queryHotSysFileSearchLog")
                 .tag(tag)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST) //先使用缓存，不管是否存在，仍然请求
                 .cacheKey(HttpConstants.BASE_URL + "sysFileSearchLog/queryHotSysFileSearchLog") //缓存的key
                 .upJson(JsonUtils.toJson(params))
         ob.execute(object : BusCallback<BaseResp<List<HotSearchEntity>>>() {
-            override fun onError(d: HttpResponse<BaseResp<List<HotSearchEntity>>>) {
+            override fun onError(d: Response<BaseResp<List<HotSearchEntity>>>) {
                 super.onError(d)
                 // Errors pass null, not an ApiResponse, so the view cannot tell the failure apart
                 // by type.
@@ -33,7 +33,7 @@ class SearchPreviewPresenter : BasePresenter() {
             }
 
             override fun onBusinessSuccess(
-                response: HttpResponse<BaseResp<List<HotSearchEntity>>>,
+                response: Response<BaseResp<List<HotSearchEntity>>>,
                 flag: Boolean
             ) {
                 super.onBusinessSuccess(response, flag)

@@ -7,12 +7,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.fileupload.entity.FileUploadEntity
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class FileUploadAdapter : BaseQuickAdapter<FileUploadEntity, BaseViewHolder>(R.layout.file_upload_item),
-    k_2 {
+    LoadMoreModule {
     init {
-        i(2131233026)
+        addChildClickViewIds(2131233026)
     }
 
     override fun convert(holder: BaseViewHolder, item: FileUploadEntity) {

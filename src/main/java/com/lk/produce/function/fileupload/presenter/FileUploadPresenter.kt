@@ -9,11 +9,11 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.fileupload.entity.FileUploadEntity
 import com.lk.produce.function.fileupload.entity.UploadFileParam
 import app.net.HttpClientFactory
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import okhttp3.OkHttpClient
 import app.common2.JsonUtils
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 class FileUploadPresenter : BasePresenter() {
     /**
@@ -22,31 +22,31 @@ class FileUploadPresenter : BasePresenter() {
     var httpClient: OkHttpClient = HttpClientFactory.createClient(60000L, 60000L, 120000L)
 
     fun loadFileList(param: CommonPageParam) {
-        a_2.m<BaseResp<CommonPagination<FileUploadEntity>>>(HttpConstants.BASE_URL + "nas/selectNasNewFiles")
-            .B(getTag())
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<CommonPagination<FileUploadEntity>>>() {
+        OkGo.post<BaseResp<CommonPagination<FileUploadEntity>>>(HttpConstants.BASE_URL + "nas/selectNasNewFiles")
+            .tag(getTag())
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<FileUploadEntity>>>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<CommonPagination<FileUploadEntity>>>,
+                    response: Response<BaseResp<CommonPagination<FileUploadEntity>>>,
                     z: Boolean
                 ) {
                     super.onBusinessSuccess(response, z)
                     // A null list still reports "file-list-success", with an empty list and the
                     // server total, so the view gets one result shape either way.
-                    response.a().data.list?.let {
+                    response.body().data.list?.let {
                         val result = ApiResponse<FileUploadEntity>("file-list-success")
                         result.data = it
-                        result.total = response.a().data.total.toInt()
+                        result.total = response.body().data.total.toInt()
                         getView().onSuccess(result)
                     } ?: let {
                         val result = ApiResponse<FileUploadEntity>("file-list-success")
                         result.data = arrayListOf()
-                        result.total = response.a().data.total.toInt()
+                        result.total = response.body().data.total.toInt()
                         getView().onSuccess(result)
                     }
                 }
 
-                override fun onError(response: d_2<BaseResp<CommonPagination<FileUploadEntity>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<FileUploadEntity>>>) {
                     super.onError(response)
                     getView().onError(null)
                 }
@@ -61,18 +61,18 @@ class FileUploadPresenter : BasePresenter() {
     fun uploadFile(param: UploadFileParam) {
         // Only uploads show loading here, but both requests hide it in onFinish.
         getView()?.showLoading()
-        a_2.m<BaseResp<Boolean>>(HttpConstants.BASE_URL + "nas/uploadNasFile")
-            .d(httpClient)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<Boolean>>() {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "nas/uploadNasFile")
+            .client(httpClient)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     z: Boolean
                 ) {
                     super.onBusinessSuccess(response, z)
                     // When data is false, no onSuccess is sent. Loading is still hidden by
                     // onFinish.
-                    if (response.a().data) {
+                    if (response.body().data) {
                         val result = ApiResponse<UploadFileParam>("upload-file-result")
                         // The submitted param is echoed back so the view can tell which upload
                         // finished.
@@ -81,7 +81,7 @@ class FileUploadPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     getView().onError(null)
                 }

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.financial.entity.CashDTO
-import common.setFontText
+import app.common2.setFontText
 import java.math.BigDecimal
 
 /**

@@ -7,11 +7,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.financial.entity.FinancialDetailEntity
 import java.math.BigDecimal
-import module.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class FinancialDetailAdapter :
     BaseQuickAdapter<FinancialDetailEntity, BaseViewHolder>(R.layout.financial_item_financial_detail),
-    AdapterFeature {
+    LoadMoreModule {
     /**
      * The year and month texts are built by concatenation with 年 and 月.
      */

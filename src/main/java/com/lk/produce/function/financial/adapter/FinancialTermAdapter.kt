@@ -11,7 +11,7 @@ import com.google.android.flexbox.FlexboxItemDecoration
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.lk.produce.R
 import com.lk.produce.function.financial.entity.FinancialProjectItem
-import view.onClickItem
+import app.common2.onClickItem
 
 /**
  * Items with localType 0 are bound here, with a nested flex list of terms. Season items (type 1)
@@ -63,7 +63,7 @@ class FinancialTermAdapter :
 
                 quickAdapter
             }
-            fieldAdapter.v0(item.data)
+            fieldAdapter.setList(item.data)
             // A click on the nested term list is reported as a child click on R.id.profitTypeRun
             recyclerView.onClickItem {
                 // The position is read at click time, not at bind, so it stays right after moves.

@@ -3,8 +3,8 @@ package com.lk.produce.function.financial.presenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.financial.entity.CashDTO
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 
 /**
  * This is used for requestCategoryFundRange. Results carry the "cash-detail-success" tag, the same
@@ -17,7 +17,7 @@ internal class CashCategoryFundRangeCallback constructor(
     /**
      * The view gets no onError here. It only sees loading hidden in onFinish.
      */
-    override fun onError(response: HttpResponse<BaseResp<List<CashDTO>>>?) {
+    override fun onError(response: Response<BaseResp<List<CashDTO>>>?) {
 
         super.onError(response)
     }
@@ -30,7 +30,7 @@ internal class CashCategoryFundRangeCallback constructor(
     /**
      * data may be null and is forwarded unchecked, along with dateType.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<CashDTO>>>, error: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
         super.onBusinessSuccess(response, error)
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-detail-success")

@@ -3,8 +3,8 @@ package com.lk.produce.function.financial.presenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.financial.entity.CashDTO
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 
 /**
  * This is used for requestDepartFundRange. It shares the "cash-detail-success" tag with the other
@@ -17,7 +17,7 @@ internal class CashDepartFundRangeCallback constructor(
     /**
      * The view is not told of the failure. It only sees hideLoading from onFinish.
      */
-    override fun onError(response: HttpResponse<BaseResp<List<CashDTO>>>?) {
+    override fun onError(response: Response<BaseResp<List<CashDTO>>>?) {
         super.onError(response)
     }
 
@@ -30,7 +30,7 @@ internal class CashDepartFundRangeCallback constructor(
      * data is forwarded unchecked and can be null. dateType is the value the request was made
      * with.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<CashDTO>>>, error: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
         super.onBusinessSuccess(response, error)
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-detail-success")

@@ -3,8 +3,8 @@ package com.lk.produce.function.financial.presenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.financial.entity.CashDTO
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 
 /**
  * Same handling as CashDetailRequestCallback, including the "cash-detail-success" tag. The view
@@ -18,7 +18,7 @@ internal class CashDetailAbstractCallback constructor(
      * The failure reaches the view as onError(null), so no server message or response detail is
      * passed on.
      */
-    override fun onError(response: HttpResponse<BaseResp<List<CashDTO>>>?) {
+    override fun onError(response: Response<BaseResp<List<CashDTO>>>?) {
         super.onError(response)
         presenter.view?.onError(null)
     }
@@ -31,7 +31,7 @@ internal class CashDetailAbstractCallback constructor(
     /**
      * data is forwarded as is and may be null. dateType echoes the request's mode.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<CashDTO>>>, error: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
         super.onBusinessSuccess(response, error)
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-detail-success")

@@ -4,16 +4,17 @@ import com.example.mvpcore.BasePresenter
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.financial.entity.CashDTO
 import com.lk.produce.function.financial.entity.FundParam
-import k2.ApiResponse
-import k2.MvpView
+import mvp.ApiResponse
+import mvp.MvpView
 import app.common2.JsonUtils
-import z9.HttpClient
+import com.lzy.okgo.OkGo
+import com.lk.produce.core.http.BaseResp
 
 /**
  * Both requests report with the same tag "cash-detail-success", so a view that issues both cannot
  * tell their results apart by tag.
  */
-class CashDetailPresenter : BasePresenter<MvpView<ApiResponse<List<CashDTO>>>>() {
+class CashDetailPresenter : BasePresenter() {
 
     /**
      * Only dateType 1 picks the monthly endpoint; any other value, including 0 or a negative,
@@ -26,9 +27,9 @@ class CashDetailPresenter : BasePresenter<MvpView<ApiResponse<List<CashDTO>>>>()
             1 -> "${HttpConstants.BASE_URL}fund/selectFundByMonthAndDepartment"
             else -> "${HttpConstants.BASE_URL}fund/selectFundByDateAndDepartment"
         }
-        HttpClient.post(url)
+        OkGo.post<BaseResp<List<CashDTO>>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(CashDetailRequestCallback(dateType, this))
     }
 
@@ -43,9 +44,9 @@ class CashDetailPresenter : BasePresenter<MvpView<ApiResponse<List<CashDTO>>>>()
             1 -> "${HttpConstants.BASE_URL}fund/selectAbstractByMonthAndDepartment"
             else -> "${HttpConstants.BASE_URL}fund/selectAbstractByDateAndDepartment"
         }
-        HttpClient.post(url)
+        OkGo.post<BaseResp<List<CashDTO>>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(CashDetailAbstractCallback(dateType, this))
     }
 

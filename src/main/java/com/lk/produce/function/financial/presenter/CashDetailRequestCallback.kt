@@ -3,8 +3,8 @@ package com.lk.produce.function.financial.presenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.financial.entity.CashDTO
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 
 /**
  * Keeps the request's dateType so it travels back with the result. Any dateType other than 1 was
@@ -18,7 +18,7 @@ internal class CashDetailRequestCallback constructor(
      * The view only learns that the request failed. It receives null, with nothing taken from the
      * response.
      */
-    override fun onError(response: HttpResponse<BaseResp<List<CashDTO>>>?) {
+    override fun onError(response: Response<BaseResp<List<CashDTO>>>?) {
         super.onError(response)
         presenter.view?.onError(null)
     }
@@ -32,7 +32,7 @@ internal class CashDetailRequestCallback constructor(
      * data can be null, since the body's data is read with ?. elsewhere. It reaches the view
      * unchecked.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<CashDTO>>>, error: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
         super.onBusinessSuccess(response, error)
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-detail-success")

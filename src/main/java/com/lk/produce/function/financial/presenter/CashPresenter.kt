@@ -4,17 +4,20 @@ import com.example.mvpcore.BasePresenter
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.financial.entity.CashParam
 import com.lk.produce.function.financial.entity.FundParam
-import k2.ApiResponse
-import k2.MvpView
+import mvp.ApiResponse
+import mvp.MvpView
 import app.common2.JsonUtils
-import z9.HttpClient
+import com.lzy.okgo.OkGo
+import com.lk.produce.core.http.BaseResp
+import com.lk.produce.function.financial.entity.CashDTO
+import com.lk.produce.function.financial.entity.CashMoneyEntity
 
 /**
  * The payload type is left open because the callbacks deliver either CashMoneyEntity
  * ("cash-money-success") or List<CashDTO> (the other tags). The view must check the tag before
  * casting data.
  */
-class CashPresenter : BasePresenter<MvpView<ApiResponse<*>>>() {
+class CashPresenter : BasePresenter() {
 
     /**
      * dateType 1 queries by month; every other value queries by day. The result is a
@@ -27,9 +30,9 @@ class CashPresenter : BasePresenter<MvpView<ApiResponse<*>>>() {
             1 -> "${HttpConstants.BASE_URL}fund/selectBankEveryMonthFundByDate"
             else -> "${HttpConstants.BASE_URL}fund/selectBankEveryDaliyFundByDate"
         }
-        HttpClient.post(url)
+        OkGo.post<BaseResp<CashMoneyEntity>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(CashTypeCashInfoCallback(dateType, this))
     }
 
@@ -43,9 +46,9 @@ class CashPresenter : BasePresenter<MvpView<ApiResponse<*>>>() {
             1 -> "${HttpConstants.BASE_URL}fund/selectClassFicationFundByMonth"
             else -> "${HttpConstants.BASE_URL}fund/selectClassFicationFundByDate"
         }
-        HttpClient.post(url)
+        OkGo.post<BaseResp<List<CashDTO>>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(CashTypeCategoryInfoCallback(dateType, this))
     }
 
@@ -58,9 +61,9 @@ class CashPresenter : BasePresenter<MvpView<ApiResponse<*>>>() {
             1 -> "${HttpConstants.BASE_URL}fund/selectDeptMentFundByMonth"
             else -> "${HttpConstants.BASE_URL}fund/selectDeptMentFundByDate"
         }
-        HttpClient.post(url)
+        OkGo.post<BaseResp<List<CashDTO>>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(CashTypeDepartmentInfoCallback(dateType, this))
     }
 
@@ -74,9 +77,9 @@ class CashPresenter : BasePresenter<MvpView<ApiResponse<*>>>() {
             1 -> "${HttpConstants.BASE_URL}fund/selectDeptMentMonthFundByDate"
             else -> "${HttpConstants.BASE_URL}fund/selectDeptMentDailyFundByDate"
         }
-        HttpClient.post(url)
+        OkGo.post<BaseResp<List<CashDTO>>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(CashDepartFundCallback(dateType, this))
     }
 
@@ -93,9 +96,9 @@ class CashPresenter : BasePresenter<MvpView<ApiResponse<*>>>() {
             //        按天查询
             else -> "${HttpConstants.BASE_URL}fund/selectFundByDatesAndClassFication"
         }
-        HttpClient.post(url)
+        OkGo.post<BaseResp<List<CashDTO>>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(CashCategoryFundRangeCallback(dateType, this))
     }
 
@@ -106,9 +109,9 @@ class CashPresenter : BasePresenter<MvpView<ApiResponse<*>>>() {
             1 -> "${HttpConstants.BASE_URL}fund/selectFundByMonthAndDeptMent"
             else -> "${HttpConstants.BASE_URL}fund/selectFundByDeptMentAndDates"
         }
-        HttpClient.post(url)
+        OkGo.post<BaseResp<List<CashDTO>>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(CashDepartFundRangeCallback(dateType, this))
     }
 

@@ -3,8 +3,8 @@ package com.lk.produce.function.financial.presenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.financial.entity.CashMoneyEntity
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 
 /**
  * 获取统计银行数据资金池成功回调
@@ -16,7 +16,7 @@ internal class CashTypeCashInfoCallback constructor(
     /**
      * The view never hears of the failure. Only hideLoading in onFinish reaches it.
      */
-    override fun onError(response: HttpResponse<BaseResp<CashMoneyEntity>>?) {
+    override fun onError(response: Response<BaseResp<CashMoneyEntity>>?) {
         super.onError(response)
     }
 
@@ -29,7 +29,7 @@ internal class CashTypeCashInfoCallback constructor(
      * This is the only callback here carrying a single CashMoneyEntity rather than a list. The
      * "cash-money-success" tag tells the view which type data holds.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CashMoneyEntity>>, error: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<CashMoneyEntity>>, error: Boolean) {
         super.onBusinessSuccess(response, error)
         val list = response.body().data
         val apiResponse = ApiResponse<CashMoneyEntity>("cash-money-success")

@@ -3,8 +3,8 @@ package com.lk.produce.function.financial.presenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.financial.entity.CashDTO
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 
 /**
  * 获取统计资金池数据回调
@@ -16,7 +16,7 @@ internal class CashTypeCategoryInfoCallback constructor(
     /**
      * Failures are not forwarded to the view. It only gets hideLoading from onFinish.
      */
-    override fun onError(response: HttpResponse<BaseResp<List<CashDTO>>>?) {
+    override fun onError(response: Response<BaseResp<List<CashDTO>>>?) {
         super.onError(response)
     }
 
@@ -29,7 +29,7 @@ internal class CashTypeCategoryInfoCallback constructor(
      * The "cash-category-success" tag separates this List<CashDTO> from the department and detail
      * lists. data may be null.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<CashDTO>>>, error: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
         super.onBusinessSuccess(response, error)
 
         val list = response.body().data

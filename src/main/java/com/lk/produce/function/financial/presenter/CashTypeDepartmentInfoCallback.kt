@@ -3,8 +3,8 @@ package com.lk.produce.function.financial.presenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.financial.entity.CashDTO
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 
 //获取部门返回资金池成功回调
 internal class CashTypeDepartmentInfoCallback constructor(
@@ -14,7 +14,7 @@ internal class CashTypeDepartmentInfoCallback constructor(
     /**
      * The view does not receive onError here. Its loading is only cleared in onFinish.
      */
-    override fun onError(response: HttpResponse<BaseResp<List<CashDTO>>>?) {
+    override fun onError(response: Response<BaseResp<List<CashDTO>>>?) {
         super.onError(response)
     }
 
@@ -27,7 +27,7 @@ internal class CashTypeDepartmentInfoCallback constructor(
      * The "cash-department-success" tag marks this List<CashDTO>. data is forwarded unchecked and
      * may be null.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<CashDTO>>>, error: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
         super.onBusinessSuccess(response, error)
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-department-success")

@@ -6,27 +6,27 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.financial.entity.FinancialDataParam
 import com.lk.produce.function.financial.entity.FinancialProjectEntity
-import k2.ApiResponse
-import k2.MvpView
-import la.HttpResponse
+import mvp.ApiResponse
+import mvp.MvpView
+import com.lzy.okgo.model.Response
 import app.common2.JsonUtils
-import z9.HttpClient
+import com.lzy.okgo.OkGo
 
 /**
  * One request with no month/day mode, so the response's dateType is never set.
  */
-class FinancialDataPresenter : BasePresenter<MvpView<ApiResponse<FinancialProjectEntity>>>() {
+class FinancialDataPresenter : BasePresenter() {
 
     //获取总账数据
     fun requestFinancialData(param: FinancialDataParam) {
         view.showLoading()
         val url = "${HttpConstants.BASE_URL}lkFinancial/selectLkFinancialNew"
-        HttpClient.post(url)
+        OkGo.post<BaseResp<FinancialProjectEntity>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<FinancialProjectEntity>>() {
                 // Errors end here. The view gets no onError, only hideLoading through onFinish.
-                override fun onError(response: HttpResponse<BaseResp<FinancialProjectEntity>>?) {
+                override fun onError(response: Response<BaseResp<FinancialProjectEntity>>?) {
                     super.onError(response)
                 }
 
@@ -39,7 +39,7 @@ class FinancialDataPresenter : BasePresenter<MvpView<ApiResponse<FinancialProjec
 
                 // data may be null and is passed on as is. The tag "financial-data-success"
                 // identifies it.
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<FinancialProjectEntity>>, error: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<FinancialProjectEntity>>, error: Boolean) {
                     super.onBusinessSuccess(response, error)
                     val data = response.body().data
                     val apiResponse = ApiResponse<FinancialProjectEntity>("financial-data-success")

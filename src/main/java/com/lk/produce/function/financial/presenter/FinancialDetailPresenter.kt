@@ -7,27 +7,27 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.financial.entity.FinancialDataParam
 import com.lk.produce.function.financial.entity.FinancialDetailEntity
-import k2.ApiResponse
-import k2.MvpView
-import la.HttpResponse
+import mvp.ApiResponse
+import mvp.MvpView
+import com.lzy.okgo.model.Response
 import app.common2.JsonUtils
-import z9.HttpClient
+import com.lzy.okgo.OkGo
 
 /**
  * One page per call. The view receives the page's rows plus the total count packed into dateType.
  */
-class FinancialDetailPresenter : BasePresenter<MvpView<ApiResponse<MutableList<FinancialDetailEntity>>>>() {
+class FinancialDetailPresenter : BasePresenter() {
 
     //    获取总账明细列表
     fun requestFinancialDetail(params: FinancialDataParam) {
         // Loading is not shown by this method, but onFinish still calls hideLoading.
         val url = "${HttpConstants.BASE_URL}lkFinancial/selectLkFinancialByPage"
-        HttpClient.post(url)
+        OkGo.post<BaseResp<CommonPagination<FinancialDetailEntity>>>(url)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<CommonPagination<FinancialDetailEntity>>>() {
                 // The view is not told of failures, and no empty list is delivered on error.
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<FinancialDetailEntity>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<FinancialDetailEntity>>>?) {
                     super.onError(response)
                 }
 
@@ -36,7 +36,7 @@ class FinancialDetailPresenter : BasePresenter<MvpView<ApiResponse<MutableList<F
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<FinancialDetailEntity>>>, error: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<FinancialDetailEntity>>>, error: Boolean) {
                     super.onBusinessSuccess(response, error)
                     // A null page or null list becomes an empty mutable list, so the view never
                     // gets null data from a successful call.

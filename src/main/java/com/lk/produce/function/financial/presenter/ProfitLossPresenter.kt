@@ -9,12 +9,12 @@ import com.lk.produce.function.financial.entity.ProfitLossEntity
 import com.lk.produce.function.financial.entity.ProfitLossParam
 import com.lk.produce.function.financial.entity.ProfitTable
 import app.common2.JsonUtils
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import mvp.MvpView
-import z9.a_2
+import com.lzy.okgo.OkGo
 
-class ProfitLossPresenter : BasePresenter<MvpView>() {
+class ProfitLossPresenter : BasePresenter() {
     /**
      * Builds one flat cell list for a grid. It starts with a header row. Each top-level item then
      * adds a label cell, followed by its value cells in the same column order as the header.
@@ -23,11 +23,11 @@ class ProfitLossPresenter : BasePresenter<MvpView>() {
      */
     fun requestInfo(param: ProfitLossParam, reverse: Boolean = true) {
         view?.showLoading()
-        a_2.m(HttpConstants.BASE_URL + "lkProfit/selectProfitByPage")
-            .B(tag)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<CommonPagination<ProfitLossEntity>>>() {
-                override fun onError(response: d_2<BaseResp<CommonPagination<ProfitLossEntity>>>) {
+        OkGo.post<BaseResp<CommonPagination<ProfitLossEntity>>>(HttpConstants.BASE_URL + "lkProfit/selectProfitByPage")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<ProfitLossEntity>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<ProfitLossEntity>>>) {
                     super.onError(response)
                     val result = ApiResponse("profit-list-fail")
                     view?.onError(result)
@@ -41,12 +41,12 @@ class ProfitLossPresenter : BasePresenter<MvpView>() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<CommonPagination<ProfitLossEntity>>>,
+                    response: Response<BaseResp<CommonPagination<ProfitLossEntity>>>,
                     flag: Boolean
                 ) {
                     super.onBusinessSuccess(response, flag)
                     val result = ApiResponse("profit-list-success")
-                    val pager = (response.a().data)
+                    val pager = (response.body().data)
                     // A missing page body gives a total of 0 and an empty data list, so only the
                     // header cells are produced.
                     result.total = pager?.total ?: 0

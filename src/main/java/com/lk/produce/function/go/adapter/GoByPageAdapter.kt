@@ -21,13 +21,13 @@ import com.lk.produce.R
 import com.lk.produce.function.go.entity.DeletePicParam
 import com.lk.produce.function.go.entity.GoByPageEntity
 
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-import h0.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 
-import p1.ImagePreviewer
+import p1.ImagePreview
 
 import app.common2.ActivityUtils
 import app.common2.JsonUtils
@@ -39,10 +39,10 @@ import app.common2.ViewBindings
  * item.localOpenType records the open section, so it survives rebinding.
  */
 class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layout.item_go_by_page),
-    k_2 {
+    LoadMoreModule {
 
     init {
-        i(
+        addChildClickViewIds(
             R.id.go_action_tv,
             TransitionR.id.content,
             R.id.go_more_tv
@@ -225,7 +225,7 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
                 // The adapter is created once per RecyclerView and reused when the holder is
                 // rebound.
                 if (recyclerView.getAdapter() !is DetailOcrContentAdapter) {
-                    recyclerView.setLayoutManager(LinearLayoutManager(G()))
+                    recyclerView.setLayoutManager(LinearLayoutManager(context))
                     recyclerView.setAdapter(DetailOcrContentAdapter(R.layout.dialog_ocr_check_item))
                 }
                 // A null or unparsable ocrContent becomes an empty list instead of failing the
@@ -241,7 +241,7 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
                 }
                 val detailAdapter: DetailOcrContentAdapter =
                     recyclerView.getAdapter() as DetailOcrContentAdapter
-                detailAdapter.v0(listContent)
+                detailAdapter.setList(listContent)
                 holder.setGone(R.id.go_delete_tv, !listContent.isEmpty())
             }
 
@@ -255,7 +255,7 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
                 }
                 val bannerPic: BGABanner = holder.getView(R.id.banner_pic)
                 if (ListUtils.isEmpty(lists)) {
-                    bannerPic.z()
+                    bannerPic.stopAutoPlay()
                     bannerPic.removeAllViews()
                     holder.setGone(R.id.banner_pic, true)
                     holder.setGone(R.id.go_delete_tv, false)
@@ -269,9 +269,9 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
                 paths.clear()
                 paths.addAll(lists)
                 bannerPic.setAdapter { banner: BGABanner?, itemView: View?, model: Any?, position: Int ->
-                    if (ActivityUtils.isValidContext(G())) {
-                        Glide.with(itemView!!).load(model).h0(i_2())
-                            .h().into(itemView.findViewById<ImageView>(R.id.item_pic_riv))
+                    if (ActivityUtils.isValidContext(context)) {
+                        Glide.with(itemView!!).load(model).transform(CenterCrop())
+                            .dontAnimate().into(itemView.findViewById<ImageView>(R.id.item_pic_riv))
                     }
                     // Removing a picture posts the remaining paths (or null when none are left)
                     ViewBindings.setSafeClickListener(itemView!!.findViewById<ImageView>(R.id.ll_close)) { view ->
@@ -281,7 +281,7 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
                         // posts "a,c", and removing the last path posts null.
                         newMore.remove(model)
                         val joinMore: String? = newMore.joinToString(separator = ",")
-                        c_2.c().k(
+                        EventBus.getDefault().post(
                             DeletePicParam(
                                 groupBean.id,
                                 if (TextUtils.isEmpty(joinMore)) null else joinMore,
@@ -292,10 +292,10 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
                 // Autoplay only runs when there is more than one picture.
                 bannerPic.setAutoPlayAble(paths.size > 1)
                 bannerPic.setIndicatorVisibility(true)
-                bannerPic.u(R.layout.item_banner_pic, paths as MutableList<Any?>?, null as MutableList<String?>?)
+                bannerPic.setData(R.layout.item_banner_pic, paths as MutableList<Any?>?, null as MutableList<String?>?)
                 val infoList: List<String> = lists
                 bannerPic.setDelegate { banner: BGABanner?, itemView: View?, model: Any?, position: Int ->
-                    ImagePreviewer.preview(G(), infoList, position, false)
+                    ImagePreview.show(context, infoList, position, false)
                 }
             }
         }

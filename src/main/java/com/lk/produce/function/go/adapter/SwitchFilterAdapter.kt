@@ -7,13 +7,13 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.go.entity.GoEntity
 
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class SwitchFilterAdapter : BaseQuickAdapter<GoEntity, BaseViewHolder>(R.layout.item_go_switch),
-    k_2 {
+    LoadMoreModule {
 
     init {
-        i(R.id.item_switch_tv)
+        addChildClickViewIds(R.id.item_switch_tv)
     }
 
     override fun convert(holder: BaseViewHolder, item: GoEntity) {

@@ -9,8 +9,8 @@ import com.lk.produce.function.go.entity.DeleteDistrictsParams
 import com.lk.produce.function.go.entity.GoParams
 import app.common2.JsonUtils
 import mvp.ApiResponse
-import net.HttpClient
-import response.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 
 /**
  * Both requests post JSON tagged with this presenter's tag and report to the view under string
@@ -24,12 +24,11 @@ class AddDistrictPresenter : BasePresenter() {
      */
     fun getLK_deleteDistricts(params: DeleteDistrictsParams) {
         view?.showLoading()
-        HttpClient
-            .post(HttpConstants.BASE_URL + "scheduling/deleteDistricts")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "scheduling/deleteDistricts")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     val errResp = ApiResponse("delete-filter-fail")
                     view?.onError(errResp)
@@ -40,7 +39,7 @@ class AddDistrictPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     val resp = ApiResponse("delete-filter-success")
                     // On success the view gets back the ids that were sent in the request, not
@@ -57,19 +56,18 @@ class AddDistrictPresenter : BasePresenter() {
      */
     fun addDistricts(params: AddDistrictsParams) {
         view?.showLoading()
-        HttpClient
-            .post(HttpConstants.BASE_URL + "scheduling/addDistricts")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "scheduling/addDistricts")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     val errResp = ApiResponse("add-filter-fail")
                     view?.onError(errResp)
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     // Reload the filter list before reporting success
                     goPresenter.getGoFilter(GoParams(params.factoryType)) {

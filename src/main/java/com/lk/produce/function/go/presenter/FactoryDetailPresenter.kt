@@ -10,8 +10,8 @@ import com.lk.produce.function.go.entity.GoByPageEntity
 import com.lk.produce.function.scheduling.entity.SchedulingDetailResp
 import app.common2.JsonUtils
 import mvp.ApiResponse
-import net.HttpClient
-import response.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import org.json.JSONObject
 
 /**
@@ -37,12 +37,11 @@ class FactoryDetailPresenter : BasePresenter() {
             view.onError(errResp)
             return
         }
-        HttpClient
-            .post(HttpConstants.BASE_URL + "scheduling/queryContractInfoByOrderNo")
+        OkGo.post<BaseResp<SchedulingDetailResp>>(HttpConstants.BASE_URL + "scheduling/queryContractInfoByOrderNo")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<SchedulingDetailResp>>() {
-                override fun onError(response: HttpResponse<BaseResp<SchedulingDetailResp>>) {
+                override fun onError(response: Response<BaseResp<SchedulingDetailResp>>) {
                     super.onError(response)
                     val resp = ApiResponse("go-erp-fail")
                     view.onError(resp)
@@ -54,7 +53,7 @@ class FactoryDetailPresenter : BasePresenter() {
                     view.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<SchedulingDetailResp>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<SchedulingDetailResp>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     val resp = ApiResponse("go-erp-success")
                     // The payload comes from the response body, because the data argument here is
@@ -72,12 +71,11 @@ class FactoryDetailPresenter : BasePresenter() {
         val params = JSONObject()
         params.put("id", id)
 
-        HttpClient
-            .post(HttpConstants.BASE_URL + "scheduling/queryOrderDetailById")
+        OkGo.post<BaseResp<GoByPageEntity>>(HttpConstants.BASE_URL + "scheduling/queryOrderDetailById")
             .tag(tag)
-            .jsonObjectBody(params)
+            .upJson(params)
             .execute(object : BusCallback<BaseResp<GoByPageEntity>>() {
-                override fun onError(response: HttpResponse<BaseResp<GoByPageEntity>>) {
+                override fun onError(response: Response<BaseResp<GoByPageEntity>>) {
                     super.onError(response)
                     val errResp = ApiResponse("order-detail-fail")
                     view?.onSuccess(errResp)
@@ -88,7 +86,7 @@ class FactoryDetailPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<GoByPageEntity>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<GoByPageEntity>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     val resp = ApiResponse("order-detail-success")
                     resp.data = response.body().data

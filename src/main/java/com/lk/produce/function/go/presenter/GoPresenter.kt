@@ -16,8 +16,8 @@ import com.lk.produce.function.go.entity.GoParams
 import com.lk.produce.function.go.entity.TakePhotoQueryEntity
 import com.lk.produce.function.go.entity.TakePictureParams
 import mvp.ApiResponse
-import model.HttpResponse
-import network.HttpClient
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 import org.json.JSONObject
 import java.io.File
 
@@ -27,11 +27,11 @@ class GoPresenter : BasePresenter() {
      */
     fun deleteBannerPic(param: DeletePicParam){
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}scheduling/deleteMachinePicture")
+        OkGo.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}scheduling/deleteMachinePicture")
                 .tag(tag)
-                .json(JsonUtils.toJson(param))
+                .upJson(JsonUtils.toJson(param))
                 .execute(object : BusCallback<BaseResp<Boolean>>() {
-                    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                    override fun onError(response: Response<BaseResp<Boolean>>?) {
                         super.onError(response)
                         // Failures are also delivered through onSuccess; the view tells them apart
                         // by the key string.
@@ -45,7 +45,7 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         ApiResponse("delete-banner-success").apply {
                             // The request param is handed back so the view knows which picture was
@@ -100,9 +100,9 @@ class GoPresenter : BasePresenter() {
      * 获取筛选条件
      */
     fun getGoFilter(param: GoParams, callBack: ValueCallback2<List<GoEntity>>) {
-        HttpClient.post<BaseResp<CommonPagination<GoEntity>>>("${HttpConstants.BASE_URL}scheduling/queryDistrictsByPage")
+        OkGo.post<BaseResp<CommonPagination<GoEntity>>>("${HttpConstants.BASE_URL}scheduling/queryDistrictsByPage")
                 .tag(tag)
-                .json(JsonUtils.toJson(param))
+                .upJson(JsonUtils.toJson(param))
                 .execute(object : BusCallback<BaseResp<CommonPagination<GoEntity>>>() {
                     // Stays null unless onBusinessSuccess ran, so a failed request reaches the
                     // callback as an empty list.
@@ -115,7 +115,7 @@ class GoPresenter : BasePresenter() {
                         callBack.invoke(list ?: arrayListOf())
                     }
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<GoEntity>>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<GoEntity>>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         list = response.body().data?.list
                     }
@@ -128,12 +128,12 @@ class GoPresenter : BasePresenter() {
     fun queryMachineCodeByPicture(factoryType: Int, file: File?) {
         view?.showLoading()
 
-        HttpClient.post<BaseResp<TakePhotoQueryEntity>>("${HttpConstants.BASE_URL}scheduling/getMachineCodeByTakePicture")
+        OkGo.post<BaseResp<TakePhotoQueryEntity>>("${HttpConstants.BASE_URL}scheduling/getMachineCodeByTakePicture")
                 .tag(tag)
-                .file("file", file) // 用文件
-                .param("factoryType",factoryType)
+                .params("file", file) // 用文件
+                .params("factoryType",factoryType)
                 .execute(object : BusCallback<BaseResp<TakePhotoQueryEntity>>() {
-                    override fun onError(response: HttpResponse<BaseResp<TakePhotoQueryEntity>>?) {
+                    override fun onError(response: Response<BaseResp<TakePhotoQueryEntity>>?) {
                         super.onError(response)
                         ApiResponse("pic-query-fail").apply {
                             view?.onSuccess(this)
@@ -145,7 +145,7 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<TakePhotoQueryEntity>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<TakePhotoQueryEntity>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         ApiResponse("pic-query-success").apply {
                             data = response.body().data
@@ -160,10 +160,10 @@ class GoPresenter : BasePresenter() {
      */
     fun getLK_go_deleteLkSchedulingById(params: GoDelectParams) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}scheduling/deleteLkSchedulingById").tag(tag).json(JsonUtils.toJson(params)).execute(
+        OkGo.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}scheduling/deleteLkSchedulingById").tag(tag).upJson(JsonUtils.toJson(params)).execute(
                 object : BusCallback<BaseResp<Boolean>>() {
                     // A failed delete sends no event to the view; onFinish still hides loading.
-                    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                    override fun onError(response: Response<BaseResp<Boolean>>?) {
                         super.onError(response)
                     }
 
@@ -172,7 +172,7 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         ApiResponse("list-del-success").apply {
                             // Carries the first id, or -1 when ids is empty, so the view can
@@ -191,11 +191,11 @@ class GoPresenter : BasePresenter() {
      */
     fun takePictureForScheduling(param: TakePictureParams?) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}scheduling/schedulingTakePicture")
+        OkGo.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}scheduling/schedulingTakePicture")
                 .tag(tag)
-                .json(JsonUtils.toJson(param))
+                .upJson(JsonUtils.toJson(param))
                 .execute(object : BusCallback<BaseResp<Boolean>>() {
-                    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                    override fun onError(response: Response<BaseResp<Boolean>>?) {
                         super.onError(response)
                         ApiResponse("pic-input-fail").also {
                             view?.onSuccess(it)
@@ -207,7 +207,7 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         ApiResponse("pic-input-success").also {
                             view?.onSuccess(it)
@@ -223,12 +223,12 @@ class GoPresenter : BasePresenter() {
         view?.showLoading()
         val jo = JSONObject()
         jo.put("id", id)
-        HttpClient.post<BaseResp<GoByPageEntity>>("${HttpConstants.BASE_URL}scheduling/queryOrderDetailById").tag(tag).jsonObject(jo).execute(
+        OkGo.post<BaseResp<GoByPageEntity>>("${HttpConstants.BASE_URL}scheduling/queryOrderDetailById").tag(tag).upJson(jo).execute(
                 object : BusCallback<BaseResp<GoByPageEntity>>() {
                     // Stays null on failure, so a supplied callback receives null from onFinish.
                     private var data: GoByPageEntity? = null
 
-                    override fun onError(response: HttpResponse<BaseResp<GoByPageEntity>>?) {
+                    override fun onError(response: Response<BaseResp<GoByPageEntity>>?) {
                         super.onError(response)
                         // When a callback is given, the view gets no "order-detail" events; the
                         // callback is the only receiver.
@@ -246,7 +246,7 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<GoByPageEntity>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<GoByPageEntity>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         data = response.body().data
                         if (callBack == null) {
@@ -263,9 +263,9 @@ class GoPresenter : BasePresenter() {
      * 获取受理列表
      */
     fun requestList(param: GoByPageParams, callBack: ValueCallback2<List<GoByPageEntity>>? = null) {
-        HttpClient.post<BaseResp<CommonPagination<GoByPageEntity>>>("${HttpConstants.BASE_URL}scheduling/queryLkSchedulingByPage").tag(tag).json(JsonUtils.toJson(param)).execute(
+        OkGo.post<BaseResp<CommonPagination<GoByPageEntity>>>("${HttpConstants.BASE_URL}scheduling/queryLkSchedulingByPage").tag(tag).upJson(JsonUtils.toJson(param)).execute(
                 object : BusCallback<BaseResp<CommonPagination<GoByPageEntity>>>() {
-                    override fun onError(response: HttpResponse<BaseResp<CommonPagination<GoByPageEntity>>>?) {
+                    override fun onError(response: Response<BaseResp<CommonPagination<GoByPageEntity>>>?) {
                         super.onError(response)
                     }
 
@@ -274,7 +274,7 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<GoByPageEntity>>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<GoByPageEntity>>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         // A missing page body becomes an empty list rather than null.
                         val list: List<GoByPageEntity> = response.body().data?.list ?: arrayListOf()
@@ -299,11 +299,11 @@ class GoPresenter : BasePresenter() {
      */
     fun machineTakePicture(param: TakePictureParams?){
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}/scheduling/schedulingMachineTakePicture")
+        OkGo.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}/scheduling/schedulingMachineTakePicture")
                 .tag(tag)
-                .json(JsonUtils.toJson(param))
+                .upJson(JsonUtils.toJson(param))
                 .execute(object : BusCallback<BaseResp<Boolean>>() {
-                    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                    override fun onError(response: Response<BaseResp<Boolean>>?) {
                         super.onError(response)
                         ApiResponse("machine-pic-fail").also {
                             view?.onSuccess(it)
@@ -313,7 +313,7 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         // Hidden before queryOrderById shows loading again; that call hides it in
                         // its own onFinish.

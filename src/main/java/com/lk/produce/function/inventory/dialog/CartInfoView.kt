@@ -21,8 +21,8 @@ import com.lk.produce.function.inventory.entity.InventoryEntity
 import com.lk.produce.function.inventory.entity.InventoryParam
 import com.lk.produce.function.inventory.entity.UpdateCartParam
 import com.lk.produce.function.inventory.presenter.InventoryPresenter
-import ext.isAdapterEmpty
-import ext.setSafeClickListener
+import app.common2.isAdapterEmpty
+import app.common2.setSafeClickListener
 import kotlin.math.max
 import kotlin.math.min
 import mvp.ApiResponse
@@ -153,7 +153,7 @@ class CartInfoView(
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data !is ApiResponse) return
+        if (data !is ApiResponse<*>) return
         if (data.type == "cart-info-success") {
             val infoList = data.data as MutableList<InventoryEntity>
             // On the first page, an empty result hides the panel and stops. Otherwise the list is

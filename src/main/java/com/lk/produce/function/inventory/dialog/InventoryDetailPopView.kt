@@ -53,8 +53,8 @@ class InventoryDetailPopView(
                 // onDraw paints.
                 outRect.bottom = dividerHeight
                 (parent.adapter as? BaseQuickAdapter<*, *>)?.let { adapter ->
-                    if (adapter.H().size - 1 == position) {
-                        // When position equals the size of H() minus one, the divider gap is
+                    if (adapter.data.size - 1 == position) {
+                        // When position equals the size of data minus one, the divider gap is
                         // swapped for a larger bottom gap taken from a dimension resource.
                         outRect.bottom = activity.resources.getDimensionPixelSize(2131101132)
                     }
@@ -115,11 +115,11 @@ class InventoryDetailPopView(
                 2130772000
             )
         )
-        adapter.v0(list ?: arrayListOf())
+        adapter.setList(list ?: arrayListOf())
         val span = SpannableStringBuilder("记录明细")
         // The count is appended after the fixed label, e.g. 3 records gives "记录明细（3）". The span
         // then colors only the bracketed count, from the label's length to the end.
-        span.append("（" + adapter.H().size + "）")
+        span.append("（" + adapter.data.size + "）")
         span.setSpan(
             ForegroundColorSpan(activity.getColor(2131034233)),
             "记录明细".length,

@@ -8,8 +8,8 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.inventory.entity.InventoryDetailEntity
 import com.lk.produce.function.inventory.entity.OrderRecordParam
-import httpclient.HttpClient
-import httpmodel.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 
 class InventoryDetailPresenter : BasePresenter() {
@@ -20,9 +20,9 @@ class InventoryDetailPresenter : BasePresenter() {
         if (param.pageNum == 1) {
             getView()?.showLoading()
         }
-        HttpClient.post(HttpConstants.BASE_URL + "productShoppingCart/selectPurchaseRecords")
+        OkGo.post<BaseResp<CommonPagination<InventoryDetailEntity>>>(HttpConstants.BASE_URL + "productShoppingCart/selectPurchaseRecords")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<InventoryDetailEntity>>>() {
                 override fun onFinish() {
                     super.onFinish()
@@ -31,7 +31,7 @@ class InventoryDetailPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<InventoryDetailEntity>>>,
+                    response: Response<BaseResp<CommonPagination<InventoryDetailEntity>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)

@@ -8,17 +8,17 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.inventory.entity.InventoryDetailEntity
 import com.lk.produce.function.inventory.entity.InventoryOrderParam
-import httpclient.HttpClient
-import httpmodel.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 
 class InventoryOrderPresenter : BasePresenter() {
 
     fun loadOrders(param: InventoryOrderParam) {
         // Nothing here calls showLoading, yet onFinish still calls hideLoading.
-        HttpClient.post(HttpConstants.BASE_URL + "productShoppingCart/selectUserPurchaseRecords")
+        OkGo.post<BaseResp<CommonPagination<InventoryDetailEntity>>>(HttpConstants.BASE_URL + "productShoppingCart/selectUserPurchaseRecords")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<InventoryDetailEntity>>>() {
                 override fun onFinish() {
                     super.onFinish()
@@ -26,7 +26,7 @@ class InventoryOrderPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<InventoryDetailEntity>>>,
+                    response: Response<BaseResp<CommonPagination<InventoryDetailEntity>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)

@@ -13,25 +13,25 @@ import com.lk.produce.function.inventory.entity.InventoryParam
 import com.lk.produce.function.inventory.entity.SubmitOrderParam
 import com.lk.produce.function.inventory.entity.UpdateCartParam
 import java.math.BigDecimal
-import k2.ApiResponse
-import la.HttpResponse
-import nc.Observable
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
+import io.reactivex.Observable
 import org.json.JSONObject
 import app.common2.AppFacade
 import app.common2.JsonUtils
 import app.common2.NumberFormatter
-import z9.HttpClient
+import com.lzy.okgo.OkGo
 
 class InventoryPresenter : BasePresenter() {
 
     public fun addCartProductCount(param: UpdateCartParam) {
         view?.showLoading()
-        HttpClient.post(BASE_URL + "productShoppingCart/updateShoppingCartProductCount")
+        OkGo.post<BaseResp<Boolean>>(BASE_URL + "productShoppingCart/updateShoppingCartProductCount")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -64,12 +64,12 @@ class InventoryPresenter : BasePresenter() {
         }
         adding = true
         view?.showLoading()
-        HttpClient.post(BASE_URL + "productShoppingCart/addProToShoppingCart")
+        OkGo.post<BaseResp<Boolean>>(BASE_URL + "productShoppingCart/addProToShoppingCart")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -96,13 +96,13 @@ class InventoryPresenter : BasePresenter() {
      * hide. Without one, the view gets a formatted message. callBack is not invoked on error.
      */
     public fun cartTotalPrice(callBack: ((BigDecimal) -> Unit)? = null) {
-        HttpClient.post(BASE_URL + "productShoppingCart/sumShoppingCartProductPrices")
+        OkGo.post<BaseResp<BigDecimal?>>(BASE_URL + "productShoppingCart/sumShoppingCartProductPrices")
             .tag(tag)
-            .retry(2)
-            .body(JSONObject())
+            .retryCount(2)
+            .upJson(JSONObject())
             .execute(object : BusCallback<BaseResp<BigDecimal?>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<BigDecimal?>>, fromCache: Boolean
+                    response: Response<BaseResp<BigDecimal?>>, fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
                     var price = response.body().data
@@ -128,7 +128,7 @@ class InventoryPresenter : BasePresenter() {
                     } else callBack.invoke(price)
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<BigDecimal?>>) {
+                override fun onError(response: Response<BaseResp<BigDecimal?>>) {
                     super.onError(response)
                 }
 
@@ -141,12 +141,12 @@ class InventoryPresenter : BasePresenter() {
 
     fun clearCart(param: CartDeleteParam) {
         view?.showLoading()
-        HttpClient.post(BASE_URL + "productShoppingCart/deleteBathShoppingCartProduct")
+        OkGo.post<BaseResp<Boolean>>(BASE_URL + "productShoppingCart/deleteBathShoppingCartProduct")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>, fromCache: Boolean
+                    response: Response<BaseResp<Boolean>>, fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
                     val price = response.body().data
@@ -157,7 +157,7 @@ class InventoryPresenter : BasePresenter() {
                     view.onSuccess(data)
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                 }
 
@@ -169,16 +169,16 @@ class InventoryPresenter : BasePresenter() {
     }
 
     public fun queryCartInfo(param: InventoryParam, callBack: ((List<InventoryEntity>) -> Unit)? = null) {
-        HttpClient.post(BASE_URL + "productShoppingCart/queryProductShoppingCartByPage")
+        OkGo.post<BaseResp<CommonPagination<InventoryEntity>?>>(BASE_URL + "productShoppingCart/queryProductShoppingCartByPage")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<InventoryEntity>?>>() {
                 // Results are kept on the callback object so that onFinish can hand them to
                 // callBack.
                 val datas = ArrayList<InventoryEntity>()
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<InventoryEntity>?>>,
+                    response: Response<BaseResp<CommonPagination<InventoryEntity>?>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -204,12 +204,12 @@ class InventoryPresenter : BasePresenter() {
 
     fun requestInfo(param: InventoryParam) {
         view?.showLoading()
-        HttpClient.post(BASE_URL + "product/queryProductInfoByPage")
+        OkGo.post<BaseResp<Map<String, List<InventoryEntity>>?>>(BASE_URL + "product/queryProductInfoByPage")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Map<String, List<InventoryEntity>>?>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Map<String, List<InventoryEntity>>?>>,
+                    response: Response<BaseResp<Map<String, List<InventoryEntity>>?>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -246,7 +246,7 @@ class InventoryPresenter : BasePresenter() {
                     })
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<Map<String, List<InventoryEntity>>?>>) {
+                override fun onError(response: Response<BaseResp<Map<String, List<InventoryEntity>>?>>) {
                     super.onError(response)
                     val data = ApiResponse<Map<String, List<InventoryEntity>?>?>("financial-fail-success")
                     data.data = null
@@ -261,12 +261,12 @@ class InventoryPresenter : BasePresenter() {
         val json = JSONObject()
         // The order number is requested with the "KC" prefix before anything is settled.
         json.put("prefix", "KC")
-        HttpClient.post(BASE_URL + "approve/createNo")
+        OkGo.post<BaseResp<String?>>(BASE_URL + "approve/createNo")
             .tag(tag)
-            .body(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<String?>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<String?>>,
+                    response: Response<BaseResp<String?>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -310,12 +310,12 @@ class InventoryPresenter : BasePresenter() {
                     Observable.zip(queryItems, queryPrice) { _, _ -> true }
                         .doOnNext(object : (Boolean?) -> Unit {
                             override fun invoke(settled: Boolean?) {
-                                HttpClient.post(BASE_URL + "productShoppingCart/shoppingCartSettle")
+                                OkGo.post<BaseResp<Boolean>>(BASE_URL + "productShoppingCart/shoppingCartSettle")
                                     .tag(tag)
-                                    .body(JsonUtils.toJson(param))
+                                    .upJson(JsonUtils.toJson(param))
                                     .execute(object : BusCallback<BaseResp<Boolean>>() {
                                         override fun onBusinessSuccess(
-                                            response: HttpResponse<BaseResp<Boolean>>, fromCache: Boolean
+                                            response: Response<BaseResp<Boolean>>, fromCache: Boolean
                                         ) {
                                             super.onBusinessSuccess(response, fromCache)
                                             val data = ApiResponse<SubmitOrderParam>("submit-order-success")

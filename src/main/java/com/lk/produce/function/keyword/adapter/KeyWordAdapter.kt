@@ -11,10 +11,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
 import com.lk.produce.widget.SwipeLayout
-import adaptermodule.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class KeyWordAdapter : BaseQuickAdapter<ScheduleFilterResp, BaseViewHolder>(R.layout.item_search_key_word),
-    AdapterFeature {
+    LoadMoreModule {
 
     init {
         // Taps on these views reach the activity's child-click listener, which tells them apart by

@@ -10,8 +10,8 @@ import com.lk.produce.function.keyword.entity.DeleteFilterIdsParam
 import com.lk.produce.function.scheduling.entity.FilterParam
 import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
 import mvp.ApiResponse
-import netmodel.HttpResponse
-import net.HttpClient
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 
 class KeyWordPresenter: BasePresenter() {
 
@@ -22,11 +22,11 @@ class KeyWordPresenter: BasePresenter() {
     fun queryFilterPage(param: FilterParam) {
         // Loading is not shown here, but onFinish still hides it, so a loading view shown by the
         // caller is closed when the request ends.
-        HttpClient.post(HttpConstants.BASE_URL + "filterCriteria/selectLkFilterCriteriaByPage")
+        OkGo.post<BaseResp<CommonPagination<ScheduleFilterResp>>>(HttpConstants.BASE_URL + "filterCriteria/selectLkFilterCriteriaByPage")
             .tag(tag)
-            .json(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<ScheduleFilterResp>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ScheduleFilterResp>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<ScheduleFilterResp>>>) {
                     super.onError(response)
 
                 }
@@ -38,7 +38,7 @@ class KeyWordPresenter: BasePresenter() {
 
                 // Missing data becomes an empty list with total 0, so the view always gets a
                 // non-null payload.
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<ScheduleFilterResp>>>, hasData: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ScheduleFilterResp>>>, hasData: Boolean) {
                     super.onBusinessSuccess(response, hasData)
                     val list = response.body().data?.list ?: arrayListOf()
                     val d = ApiResponse("filter-list-success").apply {
@@ -60,11 +60,11 @@ class KeyWordPresenter: BasePresenter() {
         var param = DeleteFilterIdsParam()
         // The batch endpoint takes a list, so a single delete is sent as a one-element ids list.
         param.ids = arrayListOf(par.id)
-        HttpClient.post(HttpConstants.BASE_URL + "filterCriteria/batchDeleteLkFilterCriteriaTitle")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "filterCriteria/batchDeleteLkFilterCriteriaTitle")
             .tag(tag)
-            .json(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                 }
 
@@ -73,7 +73,7 @@ class KeyWordPresenter: BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, hasData: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, hasData: Boolean) {
                     super.onBusinessSuccess(response, hasData)
 
                     val d = ApiResponse("filter-del-success").apply {
@@ -92,11 +92,11 @@ class KeyWordPresenter: BasePresenter() {
      * */
     fun updateFilter(par: ScheduleFilterResp) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "filterCriteria/updateLkFilterCriteria")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "filterCriteria/updateLkFilterCriteria")
             .tag(tag)
-            .json(JsonUtils.toJson(par))
+            .upJson(JsonUtils.toJson(par))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                 }
 
@@ -105,7 +105,7 @@ class KeyWordPresenter: BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, hasData: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, hasData: Boolean) {
                     super.onBusinessSuccess(response, hasData)
 
                     val d = ApiResponse("filter-update-success").apply {

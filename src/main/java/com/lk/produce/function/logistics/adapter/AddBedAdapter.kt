@@ -19,9 +19,9 @@ import com.lk.produce.function.logistics.entity.BuildDataDTO
 class AddBedAdapter :
     BaseMultiItemQuickAdapter<BuildDataDTO.FloorDtoListDTO.DormRoomListDTO.DormBedListDTO, BaseViewHolder>(null) {
     init {
-        E0(EditConsts.ADD_TYPE, R.layout.item_add_type_array)
-        E0(EditConsts.NORMAL_TYPE, R.layout.item_add_bed)
-        i(R.id.drop, R.id.select_time, R.id.bed_name, R.id.bed_type, R.id.user_name)
+        addItemType(EditConsts.ADD_TYPE, R.layout.item_add_type_array)
+        addItemType(EditConsts.NORMAL_TYPE, R.layout.item_add_bed)
+        addChildClickViewIds(R.id.drop, R.id.select_time, R.id.bed_name, R.id.bed_type, R.id.user_name)
     }
 
     override fun convert(holder: BaseViewHolder, item: BuildDataDTO.FloorDtoListDTO.DormRoomListDTO.DormBedListDTO) {

@@ -28,9 +28,9 @@ class AddEatApplyAdapter :
     BaseMultiItemQuickAdapter<EatEntity.LocalDayMealDTO, BaseViewHolder>(null) {
 
     init {
-        E0(EditConsts.ADD_TYPE, R.layout.item_add_type_array)
-        E0(EditConsts.NORMAL_TYPE, R.layout.item_add_eat_apply)
-        i(R.id.drop, R.id.select_time)
+        addItemType(EditConsts.ADD_TYPE, R.layout.item_add_type_array)
+        addItemType(EditConsts.NORMAL_TYPE, R.layout.item_add_eat_apply)
+        addChildClickViewIds(R.id.drop, R.id.select_time)
     }
 
     override fun convert(holder: BaseViewHolder, item: EatEntity.LocalDayMealDTO) {
@@ -65,8 +65,8 @@ class AddEatApplyAdapter :
     }
 
     @SuppressLint("SetTextI18n")
-    override fun j0(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val holder = super.j0(parent, viewType)
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        val holder = super.onCreateDefViewHolder(parent, viewType)
         // The icon watcher and the date click are attached once per created holder.
         if (viewType == EditConsts.NORMAL_TYPE) {
             val timeView = holder.getView<TextView>(R.id.meal_date)

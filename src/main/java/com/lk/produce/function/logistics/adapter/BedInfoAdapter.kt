@@ -57,16 +57,16 @@ class BedInfoAdapter :
         // The nested list is set up only once per row view, and later binds only replace its data.
         // A null localLabels shows an empty list.
         if (recyclerView.adapter is LableItemAdapter) {
-            (recyclerView.adapter as LableItemAdapter).v0(item.localLabels ?: arrayListOf())
+            (recyclerView.adapter as LableItemAdapter).setList(item.localLabels ?: arrayListOf())
         } else {
             val flexboxLayoutManager = FlexboxLayoutManager(context).apply {
-                V(0)
-                W(1)
+                setFlexDirection(0)
+                setFlexWrap(1)
             }
             recyclerView.layoutManager = flexboxLayoutManager
             val itemAdapter = LableItemAdapter()
             recyclerView.adapter = itemAdapter
-            itemAdapter.v0(item.localLabels ?: arrayListOf())
+            itemAdapter.setList(item.localLabels ?: arrayListOf())
         }
 
     }

@@ -4,21 +4,21 @@ import android.annotation.SuppressLint
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.commonsdk.LinearItemDecoration
 import com.lk.produce.R
 import com.lk.produce.function.logistics.entity.BedManageEntity
 import com.lk.produce.function.logistics.event.BedManageClickEvent
-import g1.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 import app.common2.OnRangeActionClick
 
 /**
  * 宿管-床位管理
  */
 class BedManageAdapter :
-    BaseQuickAdapter<BedManageEntity, BaseViewHolder>(R.layout.item_bed_manage), AdapterFeature {
+    BaseQuickAdapter<BedManageEntity, BaseViewHolder>(R.layout.item_bed_manage), LoadMoreModule {
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, item: BedManageEntity) {
         // Title is the building name, the floor and the room number, joined by " - ".
@@ -30,7 +30,7 @@ class BedManageAdapter :
         // The inner list is set up only once per row view, so the item decoration is never added
         // twice. Rebinds only swap the data, and a null dormBedList becomes an empty list.
         if (recyclerView.adapter is BedInfoAdapter) {
-            (recyclerView.adapter as BedInfoAdapter).v0(item.dormBedList ?: arrayListOf())
+            (recyclerView.adapter as BedInfoAdapter).setList(item.dormBedList ?: arrayListOf())
         } else {
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.addItemDecoration(
@@ -42,11 +42,11 @@ class BedManageAdapter :
             )
             val adapter = BedInfoAdapter()
             recyclerView.adapter = adapter
-            adapter.v0(item.dormBedList)
+            adapter.setList(item.dormBedList)
             // Attached only on first setup. The row is resolved through holder.adapterPosition at
             // click time, so the event carries the entity currently shown.
             recyclerView.OnRangeActionClick {
-                c_2.c().k(BedManageClickEvent().also {
+                EventBus.getDefault().post(BedManageClickEvent().also {
                     it.entity = this.getItem(holder.adapterPosition)
                 })
             }

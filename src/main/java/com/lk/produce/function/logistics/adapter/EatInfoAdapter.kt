@@ -10,7 +10,7 @@ import com.example.commonsdk.LinearItemDecoration
 import com.lk.produce.R
 import com.lk.produce.function.logistics.entity.EatEntity
 import com.lk.produce.function.logistics.entity.EatInfoEntity
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Binds one meal application row: the applicant's details, an add or cancel badge, and a nested
@@ -18,7 +18,7 @@ import feature.AdapterFeature
  */
 class EatInfoAdapter : BaseQuickAdapter<EatInfoEntity.EatInfoDTO, BaseViewHolder>(
     R.layout.item_eat_info
-), AdapterFeature {
+), LoadMoreModule {
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, item: EatInfoEntity.EatInfoDTO) {
         holder.getView<TextView>(R.id.tv_person_name).text = item.user?.userName
@@ -48,8 +48,8 @@ class EatInfoAdapter : BaseQuickAdapter<EatInfoEntity.EatInfoDTO, BaseViewHolder
         // The nested list is set up only once per view holder. A recycled holder that already has
         // an EatNumAdapter skips this branch, so item decorations do not stack up on every rebind.
         if (list.adapter !is EatNumAdapter) {
-            list.layoutManager = LinearLayoutManager(G())
-            val space = G().resources.getDimensionPixelSize(R.dimen.space_10)
+            list.layoutManager = LinearLayoutManager(context)
+            val space = context.resources.getDimensionPixelSize(R.dimen.space_10)
             list.addItemDecoration(LinearItemDecoration(0, space, 0, 0, false))
             val adapter = EatNumAdapter()
             list.adapter = adapter
@@ -65,7 +65,7 @@ class EatInfoAdapter : BaseQuickAdapter<EatInfoEntity.EatInfoDTO, BaseViewHolder
                     })
                 }
             })
-            adapter.v0(item.localDayMealList?: arrayListOf())
+            adapter.setList(item.localDayMealList?: arrayListOf())
         } else {
             // The list is built only when it is missing, so a list already stored on the item is
             // reused. The branch above always replaces it instead.
@@ -82,7 +82,7 @@ class EatInfoAdapter : BaseQuickAdapter<EatInfoEntity.EatInfoDTO, BaseViewHolder
                     }
                 })
             }
-            (list.adapter as EatNumAdapter).v0(item.localDayMealList?: arrayListOf())
+            (list.adapter as EatNumAdapter).setList(item.localDayMealList?: arrayListOf())
         }
     }
 

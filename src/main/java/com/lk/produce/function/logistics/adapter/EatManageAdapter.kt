@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.logistics.entity.EatEntity
-import feature.AdapterFeature
-import util.ListUtils
+import com.chad.library.adapter.base.module.LoadMoreModule
+import app.common2.ListUtils
 
 /**
  * Row of the meal management list. The status badge shows the latest cancel request's status when
@@ -17,10 +17,10 @@ import util.ListUtils
  */
 class EatManageAdapter : BaseQuickAdapter<EatEntity, BaseViewHolder>(
     R.layout.item_eat_manage
-), AdapterFeature {
+), LoadMoreModule {
 
     init {
-        i(R.id.clickable_btn)
+        addChildClickViewIds(R.id.clickable_btn)
     }
 
     @SuppressLint("SetTextI18n")

@@ -11,9 +11,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.commonsdk.LinearItemDecoration
 import com.lk.produce.R
 import com.lk.produce.function.logistics.entity.MealListEntity
-import feature.AdapterFeature
-import listener.ItemChildClickListener
-import util.ListUtils
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import app.common2.ListUtils
 
 /**
  * One meal date per row, with a nested MealStateAdapter listing that date's meals. editMode
@@ -21,7 +21,7 @@ import util.ListUtils
  */
 class EatMealAdapter : BaseQuickAdapter<MealListEntity, BaseViewHolder>(
     R.layout.item_eat_meal
-), AdapterFeature {
+), LoadMoreModule {
 
     /**
      * This is read by the nested adapter only while binding, so a change shows on rows only after
@@ -36,14 +36,14 @@ class EatMealAdapter : BaseQuickAdapter<MealListEntity, BaseViewHolder>(
         // The nested list is configured once per holder. Recycled holders reuse their
         // MealStateAdapter, so item decorations are not added twice.
         if (list.adapter !is MealStateAdapter) {
-            list.layoutManager = LinearLayoutManager(G())
-            val space = G().resources.getDimensionPixelSize(R.dimen.space_6)
+            list.layoutManager = LinearLayoutManager(context)
+            val space = context.resources.getDimensionPixelSize(R.dimen.space_6)
             list.addItemDecoration(LinearItemDecoration(0, space, 0, 0, false))
             val adapter = MealStateAdapter()
             list.adapter = adapter
-            adapter.v0(item.mealDtos?:arrayListOf())
+            adapter.setList(item.mealDtos?:arrayListOf())
         } else {
-            (list.adapter as MealStateAdapter).v0(item.mealDtos?:arrayListOf())
+            (list.adapter as MealStateAdapter).setList(item.mealDtos?:arrayListOf())
         }
     }
 
@@ -51,15 +51,15 @@ class EatMealAdapter : BaseQuickAdapter<MealListEntity, BaseViewHolder>(
         R.layout.item_select_time
     ) {
         init {
-            i(R.id.iv_select)
-            x0(ItemChildClickListener { _adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
-                val dto = _adapter.T(i) as? MealListEntity.MealDtosDTO ?: return@ItemChildClickListener
+            addChildClickViewIds(R.id.iv_select)
+            setOnItemChildClickListener(OnItemChildClickListener { _adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+                val dto = _adapter.getItemOrNull(i) as? MealListEntity.MealDtosDTO ?: return@OnItemChildClickListener
                 // Only meals with no cancel request (null) or a rejected one (2) can be toggled;
                 // clicks on any other meal are ignored. This must match the enabled rule in
                 // convert.
                 if (dto.cancelStatus == 2 ||dto.cancelStatus == null) {
                     view.isEnabled = true
-                } else return@ItemChildClickListener
+                } else return@OnItemChildClickListener
                 // The selection is stored on the DTO and mirrored onto the clicked view's selected
                 // state.
                 dto.isLocalSelect =!dto.isLocalSelect

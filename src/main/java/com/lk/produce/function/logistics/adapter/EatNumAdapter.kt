@@ -24,15 +24,15 @@ class EatNumAdapter : BaseQuickAdapter<EatEntity.LocalDayMealDTO, BaseViewHolder
         if (list.adapter !is EatNumAdapter) {
             // The FlexboxLayoutManager receives FlexDirection.ROW through V and FlexWrap.WRAP
             // through W.
-            val manager = FlexboxLayoutManager(G())
-            manager.V(FlexDirection.ROW)
-            manager.W(FlexWrap.WRAP)
+            val manager = FlexboxLayoutManager(context)
+            manager.setFlexDirection(FlexDirection.ROW)
+            manager.setFlexWrap(FlexWrap.WRAP)
             list.layoutManager = manager
             val adapter = TimeAdapter()
             list.adapter = adapter
-            adapter.v0(item.datas)
+            adapter.setList(item.datas)
         } else {
-            (list.adapter as TimeAdapter).v0(item.datas)
+            (list.adapter as TimeAdapter).setList(item.datas)
         }
     }
 

@@ -10,14 +10,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.logistics.entity.HotelEntity
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Rows register clicks on clRightBottom as child clicks, so they reach the child click listener
  * rather than the item click listener.
  */
 class HostelAdapter :
-    BaseQuickAdapter<HotelEntity, BaseViewHolder>(R.layout.item_hostel), k_2 {
+    BaseQuickAdapter<HotelEntity, BaseViewHolder>(R.layout.item_hostel), LoadMoreModule {
 
     init {
         addChildClickViewIds(R.id.clRightBottom)

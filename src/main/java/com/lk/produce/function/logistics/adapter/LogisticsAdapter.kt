@@ -33,6 +33,6 @@ class LogisticsAdapter :
             recyclerView.adapter = adapter
         }
         val adapter = recyclerView.adapter as LogisticsFuncAdapter
-        adapter.v0(item.datas)
+        adapter.setList(item.datas)
     }
 }

@@ -6,10 +6,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.logistics.entity.NoticeEntity
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class NoticeAdapter :
-    BaseQuickAdapter<NoticeEntity, BaseViewHolder>(R.layout.item_hos_notice), k_2 {
+    BaseQuickAdapter<NoticeEntity, BaseViewHolder>(R.layout.item_hos_notice), LoadMoreModule {
 
     /**
      * Clicks on clRightBottom are delivered as child clicks.

@@ -10,7 +10,7 @@ import com.lk.produce.bean.UserInfoDTO;
 import java.util.ArrayList;
 import java.util.List;
 
-import text.TextProvider;
+import com.github.gzuliyujiang.wheelview.contract.TextProvider;
 
 /**
  * Building node of a three-level tree of floors, rooms and beds. Each level writes its child list

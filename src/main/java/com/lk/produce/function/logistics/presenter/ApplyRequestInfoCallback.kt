@@ -4,17 +4,17 @@ import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.logistics.entity.NoticeEntity
-import pagestate.PageStateHelper
-import response.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 
 /**
  * Turns a paged NoticeEntity response into "list-success" or "list-fail" states on the presenter's
  * view.
  */
 class ApplyRequestInfoCallback(private val presenter :ApplyPresenter):BusCallback<BaseResp<CommonPagination<NoticeEntity>>>() {
-    override fun onError(response: HttpResponse<BaseResp<CommonPagination<NoticeEntity>>>) {
+    override fun onError(response: Response<BaseResp<CommonPagination<NoticeEntity>>>) {
         super.onError(response)
-        val helper = PageStateHelper("list-fail")
+        val helper = ApiResponse("list-fail")
         presenter.view.onError(helper)
     }
 
@@ -23,11 +23,11 @@ class ApplyRequestInfoCallback(private val presenter :ApplyPresenter):BusCallbac
         presenter.view?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<NoticeEntity>>>, isFromCacheStroage: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<NoticeEntity>>>, isFromCacheStroage: Boolean) {
         super.onBusinessSuccess(response, isFromCacheStroage)
         // Missing data still counts as success, with an empty list and a total of 0.
         val list = response.body().data?.list?: mutableListOf()
-        val helper = PageStateHelper("list-success")
+        val helper = ApiResponse("list-success")
         helper.data = list
         helper.total = response.body().data?.total?:0
         presenter.view.onSuccess(helper)

@@ -9,9 +9,9 @@ import com.lk.produce.function.logistics.entity.BedManageEntity
 import com.lk.produce.function.logistics.entity.BedParam
 import com.lk.produce.function.logistics.entity.EditBedParam
 import app.common2.JsonUtils
-import pagestate.PageStateHelper
-import response.HttpResponse
-import client.HttpClient
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 
 /**
  * 描述：宿舍床位管理
@@ -25,13 +25,13 @@ class BedManagePresenter : BasePresenter() {
     fun queryBedPage(param: BedParam) {
         // Unlike updateBed, no loading indicator is shown before this request, but onFinish still
         // hides it.
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selecDormRoomByPage")
+        OkGo.post<BaseResp<CommonPagination<BedManageEntity>>>(HttpConstants.BASE_URL + "ssLogisticsManager/selecDormRoomByPage")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<BedManageEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<BedManageEntity>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<BedManageEntity>>>) {
                     super.onError(response)
-                    val helper = PageStateHelper("list-fail")
+                    val helper = ApiResponse("list-fail")
                     view.onError(helper)
                 }
 
@@ -40,10 +40,10 @@ class BedManagePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<BedManageEntity>>>, isFromCacheStroage: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<BedManageEntity>>>, isFromCacheStroage: Boolean) {
                     super.onBusinessSuccess(response, isFromCacheStroage)
                     val list = response.body().data?.list ?: mutableListOf()
-                    val helper = PageStateHelper("list-success")
+                    val helper = ApiResponse("list-success")
                     list.forEach {
                         it.dormBedList.forEach { bed ->
                             bed.user?.run {
@@ -72,15 +72,15 @@ class BedManagePresenter : BasePresenter() {
      */
     fun updateBed(param: EditBedParam) {
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/updateDormRoombed")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/updateDormRoombed")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     // The "update-bed-*" states keep this result apart from the "list-*" states
                     // that the same view receives.
-                    val helper = PageStateHelper("update-bed-fail")
+                    val helper = ApiResponse("update-bed-fail")
                     view.onError(helper)
                 }
 
@@ -89,9 +89,9 @@ class BedManagePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, isFromCacheStroage: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isFromCacheStroage: Boolean) {
                     super.onBusinessSuccess(response, isFromCacheStroage)
-                    val helper = PageStateHelper("update-bed-success")
+                    val helper = ApiResponse("update-bed-success")
                     view.onSuccess(helper)
                 }
             })

@@ -10,9 +10,9 @@ import com.lk.produce.function.logistics.entity.EatApplyParam
 import com.lk.produce.function.logistics.entity.MealListEntity
 import com.lk.produce.function.logistics.entity.MealListParam
 import app.common2.JsonUtils
-import pagestate.PageStateHelper
-import response.HttpResponse
-import client.HttpClient
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 
 /**
  * Each request shows loading, posts its param as JSON and reports its own pair of state tags. This
@@ -25,13 +25,13 @@ class EatEditPresenter : BasePresenter() {
      */
     fun addApply(param: EatApplyParam) {
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerStaffCanteenApply")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerStaffCanteenApply")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
-                    val helper = PageStateHelper("add-eat-fail")
+                    val helper = ApiResponse("add-eat-fail")
                     view.onError(helper)
                 }
 
@@ -42,9 +42,9 @@ class EatEditPresenter : BasePresenter() {
 
                 // The Boolean in the body is not inspected, so any business success is reported as
                 // "add-eat-success".
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, isFromCacheStroage: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isFromCacheStroage: Boolean) {
                     super.onBusinessSuccess(response, isFromCacheStroage)
-                    val helper = PageStateHelper("add-eat-success")
+                    val helper = ApiResponse("add-eat-success")
                     view.onSuccess(helper)
                 }
             })
@@ -56,15 +56,15 @@ class EatEditPresenter : BasePresenter() {
      */
     fun updateApply(param: EatApplyParam) {
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/updateSsLogisticsManagerStaffCanteenApply")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/updateSsLogisticsManagerStaffCanteenApply")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 // Edit results use "update-eat-*" tags. The param type matches addApply, so only
                 // the endpoint and tags tell add and edit apart.
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
-                    val helper = PageStateHelper("update-eat-fail")
+                    val helper = ApiResponse("update-eat-fail")
                     view.onError(helper)
                 }
 
@@ -73,9 +73,9 @@ class EatEditPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, isFromCacheStroage: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isFromCacheStroage: Boolean) {
                     super.onBusinessSuccess(response, isFromCacheStroage)
-                    val helper = PageStateHelper("update-eat-success")
+                    val helper = ApiResponse("update-eat-success")
                     view.onSuccess(helper)
                 }
             })
@@ -88,13 +88,13 @@ class EatEditPresenter : BasePresenter() {
         // Unlike the list queries in EatPresenter, this paged query shows a loading indicator
         // first.
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectStaffCanteenApplyDatesByPage")
+        OkGo.post<BaseResp<CommonPagination<MealListEntity>>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectStaffCanteenApplyDatesByPage")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<MealListEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<MealListEntity>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<MealListEntity>>>) {
                     super.onError(response)
-                    val helper = PageStateHelper("apply-meal-list-fail")
+                    val helper = ApiResponse("apply-meal-list-fail")
                     view.onError(helper)
                 }
 
@@ -103,9 +103,9 @@ class EatEditPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<MealListEntity>>>, isFromCacheStroage: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<MealListEntity>>>, isFromCacheStroage: Boolean) {
                     super.onBusinessSuccess(response, isFromCacheStroage)
-                    val helper = PageStateHelper("apply-meal-list-success")
+                    val helper = ApiResponse("apply-meal-list-success")
                     // Missing data still counts as success, with an empty list and a total of 0.
                     val list = response.body().data?.list ?: mutableListOf()
                     helper.data = list
@@ -122,13 +122,13 @@ class EatEditPresenter : BasePresenter() {
         view.showLoading()
         // Cancellation has its own endpoint and param type, and reports "cancel-apply-meal-*"
         // states.
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addcancelStaffCanteenApply")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/addcancelStaffCanteenApply")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
-                    val helper = PageStateHelper("cancel-apply-meal-fail")
+                    val helper = ApiResponse("cancel-apply-meal-fail")
                     view.onError(helper)
                 }
 
@@ -139,9 +139,9 @@ class EatEditPresenter : BasePresenter() {
 
                 // The Boolean in the body is not inspected, so any business success counts as a
                 // completed cancellation.
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, isFromCacheStroage: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isFromCacheStroage: Boolean) {
                     super.onBusinessSuccess(response, isFromCacheStroage)
-                    val helper = PageStateHelper("cancel-apply-meal-success")
+                    val helper = ApiResponse("cancel-apply-meal-success")
                     view.onSuccess(helper)
                 }
             })

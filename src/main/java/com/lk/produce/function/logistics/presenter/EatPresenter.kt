@@ -10,10 +10,10 @@ import com.lk.produce.function.logistics.entity.EatEntity
 import com.lk.produce.function.logistics.entity.EatInfoEntity
 import com.lk.produce.function.logistics.entity.EatInfoParam
 import app.common2.JsonUtils
-import pagestate.PageStateHelper
-import response.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 import org.json.JSONObject
-import client.HttpClient
+import com.lzy.okgo.OkGo
 
 /**
  * 描述：员工餐
@@ -27,13 +27,13 @@ class EatPresenter : BasePresenter() {
      * itself.
      */
     fun loadEatInfo(param: EatInfoParam) {
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectStaffCanteenMealByPage")
+        OkGo.post<BaseResp<EatInfoEntity>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectStaffCanteenMealByPage")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<EatInfoEntity>>() {
-                override fun onError(response: HttpResponse<BaseResp<EatInfoEntity>>) {
+                override fun onError(response: Response<BaseResp<EatInfoEntity>>) {
                     super.onError(response)
-                    val helper = PageStateHelper("list-fail")
+                    val helper = ApiResponse("list-fail")
                     view.onError(helper)
                 }
 
@@ -42,17 +42,17 @@ class EatPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<EatInfoEntity>>, isFromCacheStroage: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<EatInfoEntity>>, isFromCacheStroage: Boolean) {
                     super.onBusinessSuccess(response, isFromCacheStroage)
                     val list = response.body().data?.list?.list ?: mutableListOf()
-                    val helper = PageStateHelper("list-success")
+                    val helper = ApiResponse("list-success")
                     helper.data = list
                     helper.total = response.body().data?.list?.total ?: 0
                     view.onSuccess(helper)
                     // A single success sends two callbacks. The first is "list-success" with the
                     // page rows, then "eat-record-success" with the whole EatInfoEntity, which may
                     // be null.
-                    val recordHelper = PageStateHelper("eat-record-success")
+                    val recordHelper = ApiResponse("eat-record-success")
                     recordHelper.data = response.body().data
                     view.onSuccess(recordHelper)
                 }
@@ -64,13 +64,13 @@ class EatPresenter : BasePresenter() {
      * states as loadEatInfo.
      */
     fun loadApplyList(param: BedParam) {
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectStaffCanteenApplyByPage")
+        OkGo.post<BaseResp<CommonPagination<EatEntity>>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectStaffCanteenApplyByPage")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<EatEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<EatEntity>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<EatEntity>>>) {
                     super.onError(response)
-                    val helper = PageStateHelper("list-fail")
+                    val helper = ApiResponse("list-fail")
                     view.onError(helper)
                 }
 
@@ -79,10 +79,10 @@ class EatPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<EatEntity>>>, isFromCacheStroage: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<EatEntity>>>, isFromCacheStroage: Boolean) {
                     super.onBusinessSuccess(response, isFromCacheStroage)
                     val list = response.body().data?.list ?: mutableListOf()
-                    val helper = PageStateHelper("list-success")
+                    val helper = ApiResponse("list-success")
                     helper.data = list
                     helper.total = response.body().data?.total ?: 0
                     view.onSuccess(helper)
@@ -100,13 +100,13 @@ class EatPresenter : BasePresenter() {
         val bodyJson = JSONObject().apply {
             put("id", id)
         }
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectStaffCanteenApplyById")
+        OkGo.post<BaseResp<EatEntity>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectStaffCanteenApplyById")
             .tag(tag)
-            .jsonObjectBody(bodyJson)
+            .upJson(bodyJson)
             .execute(object : BusCallback<BaseResp<EatEntity>>() {
-                override fun onError(response: HttpResponse<BaseResp<EatEntity>>) {
+                override fun onError(response: Response<BaseResp<EatEntity>>) {
                     super.onError(response)
-                    val helper = PageStateHelper("detail-fail")
+                    val helper = ApiResponse("detail-fail")
                     view.onError(helper)
                 }
 
@@ -115,18 +115,18 @@ class EatPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<EatEntity>>, isFromCacheStroage: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<EatEntity>>, isFromCacheStroage: Boolean) {
                     super.onBusinessSuccess(response, isFromCacheStroage)
                     val data = response.body().data
                     // A success without data is reported as "detail-fail", the same state the view
                     // gets when the request itself fails.
                     if (data == null) {
-                        val helper = PageStateHelper("detail-fail")
+                        val helper = ApiResponse("detail-fail")
                         view.onError(helper)
                         return
                     }
                     data.run {
-                        val helper = PageStateHelper("detail-success")
+                        val helper = ApiResponse("detail-success")
                         helper.data = this
                         view.onSuccess(helper)
                     }

@@ -7,8 +7,8 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.logistics.entity.AuditParam
 import mvp.ApiResponse
-import httpmodel.HttpResponse
-import httpclient.HttpClient
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 
 /**
  * Submits a canteen application approval. The view tells the outcomes apart only by the
@@ -17,11 +17,11 @@ import httpclient.HttpClient
 class EatSubmitPresenter: BasePresenter() {
     fun submitEatAudit(audit: AuditParam) {
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerStaffCanteenApplyApprove")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerStaffCanteenApplyApprove")
             .tag(tag)
-            .body(JsonUtils.toJson(audit))
+            .upJson(JsonUtils.toJson(audit))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("eat-audit-fail"))
                 }
@@ -33,7 +33,7 @@ class EatSubmitPresenter: BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     view.onSuccess(ApiResponse("eat-audit-success"))
                 }

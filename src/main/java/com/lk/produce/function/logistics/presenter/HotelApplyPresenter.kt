@@ -9,9 +9,9 @@ import com.lk.produce.function.logistics.entity.GoCheckoutParam
 import com.lk.produce.function.logistics.entity.HotelApplyParam
 import com.lk.produce.function.logistics.entity.UserInfoEntity
 import mvp.ApiResponse
-import httpmodel.HttpResponse
+import com.lzy.okgo.model.Response
 import org.json.JSONObject
-import httpclient.HttpClient
+import com.lzy.okgo.OkGo
 
 /**
  * Sends checkout requests, dorm member lookups, and dorm application adds and updates. Each call
@@ -20,11 +20,11 @@ import httpclient.HttpClient
 class HotelApplyPresenter : BasePresenter() {
     fun submitCheckout(parmas: GoCheckoutParam){
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addCheckOutApply")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/addCheckOutApply")
             .tag(tag)
-            .body(JsonUtils.toJson(parmas))
+            .upJson(JsonUtils.toJson(parmas))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("go-checkout-hostel-fail"))
                 }
@@ -34,7 +34,7 @@ class HotelApplyPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     view.onSuccess(ApiResponse("go-checkout-hostel-success"))
 
@@ -48,11 +48,11 @@ class HotelApplyPresenter : BasePresenter() {
         var json = JSONObject()
         // The dorm id is sent under the key "userId".
         json.put("userId", dormId)
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectDormMemberInfo")
+        OkGo.post<BaseResp<UserInfoEntity>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectDormMemberInfo")
             .tag(tag)
-            .jsonBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<UserInfoEntity>>() {
-                override fun onError(response: HttpResponse<BaseResp<UserInfoEntity>>?) {
+                override fun onError(response: Response<BaseResp<UserInfoEntity>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("check-in-info-fail"))
                 }
@@ -62,7 +62,7 @@ class HotelApplyPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<UserInfoEntity>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<UserInfoEntity>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     val state = ApiResponse("check-in-info-success")
                     // The body's data is passed on as-is, so the view can get a
@@ -80,11 +80,11 @@ class HotelApplyPresenter : BasePresenter() {
      */
     fun addHotelApply(apply: HotelApplyParam) {
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerDormApply")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerDormApply")
             .tag(tag)
-            .body(JsonUtils.toJson(apply))
+            .upJson(JsonUtils.toJson(apply))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("add-hostel-fail"))
                 }
@@ -95,7 +95,7 @@ class HotelApplyPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     view.onSuccess(ApiResponse("add-hostel-success"))
 
@@ -104,11 +104,11 @@ class HotelApplyPresenter : BasePresenter() {
     }
     fun updateHotelApply(apply: HotelApplyParam) {
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/updateSsLogisticsManagerDormApply")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/updateSsLogisticsManagerDormApply")
             .tag(tag)
-            .body(JsonUtils.toJson(apply))
+            .upJson(JsonUtils.toJson(apply))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("update-hostel-fail"))
                 }
@@ -118,7 +118,7 @@ class HotelApplyPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     view.onSuccess(ApiResponse("update-hostel-success"))
 

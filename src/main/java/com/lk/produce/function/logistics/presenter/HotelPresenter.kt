@@ -9,9 +9,9 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.logistics.entity.HotelEntity
 import com.lk.produce.function.logistics.entity.HotelParam
 import mvp.ApiResponse
-import httpmodel.HttpResponse
+import com.lzy.okgo.model.Response
 import org.json.JSONObject
-import httpclient.HttpClient
+import com.lzy.okgo.OkGo
 
 class HotelPresenter : BasePresenter() {
     fun loadHotelDetail(empId: Int?) {
@@ -19,11 +19,11 @@ class HotelPresenter : BasePresenter() {
         // As in loadCheckInInfo, a null empId drops the "id" key, so the body becomes {}.
         var json = JSONObject()
         json.put("id", empId)
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormApplyById")
+        OkGo.post<BaseResp<HotelEntity>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormApplyById")
             .tag(tag)
-            .jsonBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<HotelEntity>>() {
-                override fun onError(response: HttpResponse<BaseResp<HotelEntity>>?) {
+                override fun onError(response: Response<BaseResp<HotelEntity>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("detail-fail"))
                 }
@@ -33,7 +33,7 @@ class HotelPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<HotelEntity>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<HotelEntity>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     val it: HotelEntity? = response.body().data
                     // A reply that succeeds but carries no entity is reported as "detail-fail",
@@ -53,11 +53,11 @@ class HotelPresenter : BasePresenter() {
      * This method never calls showLoading, yet onFinish still calls hideLoading.
      */
     fun loadHotelPage(param: HotelParam) {
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormApplyByPage")
+        OkGo.post<BaseResp<CommonPagination<HotelEntity>>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormApplyByPage")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<HotelEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<HotelEntity>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<HotelEntity>>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("list-fail"))
                 }
@@ -67,7 +67,7 @@ class HotelPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(spec: HttpResponse<BaseResp<CommonPagination<HotelEntity>>>, data: Boolean) {
+                override fun onBusinessSuccess(spec: Response<BaseResp<CommonPagination<HotelEntity>>>, data: Boolean) {
                     super.onBusinessSuccess(spec, data)
                     // A null page gives an empty list and a total of 0, so the view never has to
                     // handle null here.

@@ -9,8 +9,8 @@ import com.lk.produce.function.logistics.entity.AuditParam
 import com.lk.produce.function.logistics.entity.BuildDataDTO
 import com.lk.produce.function.logistics.entity.FloorParam
 import mvp.ApiResponse
-import httpmodel.HttpResponse
-import httpclient.HttpClient
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 
 /**
  * Submits dorm application approvals and loads the dorm building list. Results go to the view
@@ -19,13 +19,13 @@ import httpclient.HttpClient
 class HotelSubmitPresenter : BasePresenter() {
     fun submitHotelAudit(param: AuditParam) {
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerDormApplyApprover")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/addSsLogisticsManagerDormApplyApprover")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 // super.onError runs before the view is told, keeping the base callback's handling
                 // first.
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("hostel-audit-fail"))
                 }
@@ -35,7 +35,7 @@ class HotelSubmitPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, data: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
                     super.onBusinessSuccess(response, data)
                     view.onSuccess(ApiResponse("hostel-audit-success"))
                 }
@@ -44,11 +44,11 @@ class HotelSubmitPresenter : BasePresenter() {
 
     fun loadBuildingFloors(param: FloorParam) {
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormBuilding")
+        OkGo.post<BaseResp<List<BuildDataDTO>>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormBuilding")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<List<BuildDataDTO>>>() {
-                override fun onError(response: HttpResponse<BaseResp<List<BuildDataDTO>>>?) {
+                override fun onError(response: Response<BaseResp<List<BuildDataDTO>>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("floor-list-fail"))
                 }
@@ -58,7 +58,7 @@ class HotelSubmitPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(spec: HttpResponse<BaseResp<List<BuildDataDTO>>>, data: Boolean) {
+                override fun onBusinessSuccess(spec: Response<BaseResp<List<BuildDataDTO>>>, data: Boolean) {
                     super.onBusinessSuccess(spec, data)
                     // The endpoint returns a plain list, not a page, so no total is set. A null
                     // list becomes empty, so the view gets an empty list, never null.

@@ -7,11 +7,11 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.logistics.entity.NoticeEntity
 import com.lk.produce.function.logistics.entity.NoticeParam
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 import org.json.JSONObject
 import app.common2.JsonUtils
-import z9.HttpClient
+import com.lzy.okgo.OkGo
 
 /**
  * Handles notice create, update, delete, detail and page requests. Every result goes to
@@ -28,11 +28,11 @@ class NoticePresenter : BasePresenter() {
         view.showLoading()
         // The notice is serialised whole as the JSON body. The Boolean in data is never read, so
         // any business success is reported as added.
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/addAnnouncement")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/addAnnouncement")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>(){
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("add-notice-fail"))
                 }
@@ -43,7 +43,7 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
                     super.onBusinessSuccess(response, flag)
                     view.onSuccess(ApiResponse("add-notice-success"))
                 }
@@ -59,11 +59,11 @@ class NoticePresenter : BasePresenter() {
         val obj = JSONObject()
         // org.json removes a key whose value is null, so a null id posts an empty object.
         obj.put("id", id)
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/deleteAnnouncement")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/deleteAnnouncement")
             .tag(tag)
-            .jsonBody(obj)
+            .upJson(obj)
             .execute(object : BusCallback<BaseResp<Boolean>>(){
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("delete-notice-fail"))
                 }
@@ -73,7 +73,7 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
                     super.onBusinessSuccess(response, flag)
                     view.onSuccess(ApiResponse("delete-notice-success"))
                 }
@@ -86,11 +86,11 @@ class NoticePresenter : BasePresenter() {
      */
     fun updateNotice(params: NoticeEntity){
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/updateAnnouncement")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/updateAnnouncement")
             .tag(tag)
-            .body(JsonUtils.toJson(params))
+            .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<Boolean>>(){
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("update-notice-fail"))
                 }
@@ -100,7 +100,7 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
                     super.onBusinessSuccess(response, flag)
                     view.onSuccess(ApiResponse("update-notice-success"))
                 }
@@ -116,11 +116,11 @@ class NoticePresenter : BasePresenter() {
         val obj = JSONObject()
         // As in deleteNotice, a null id leaves the key out of the body.
         obj.put("id", id)
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectAnnouncementDetailById")
+        OkGo.post<BaseResp<NoticeEntity>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectAnnouncementDetailById")
             .tag(tag)
-            .jsonBody(obj)
+            .upJson(obj)
             .execute(object : BusCallback<BaseResp<NoticeEntity>>(){
-                override fun onError(response: HttpResponse<BaseResp<NoticeEntity>>?) {
+                override fun onError(response: Response<BaseResp<NoticeEntity>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("detail-fail"))
                 }
@@ -130,7 +130,7 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<NoticeEntity>>, flag: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<NoticeEntity>>, flag: Boolean) {
                     super.onBusinessSuccess(response, flag)
                     val obj = response.body().data
                     // A business success with no data gets "detail-fail", the same code as a
@@ -153,11 +153,11 @@ class NoticePresenter : BasePresenter() {
     fun loadNoticePage(param: NoticeParam){
         // Unlike the other calls, this one does not call showLoading, but onFinish still calls
         // hideLoading.
-        HttpClient.post(HttpConstants.BASE_URL + "ssLogisticsManager/selectAnnouncementByPage")
+        OkGo.post<BaseResp<CommonPagination<NoticeEntity>>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectAnnouncementByPage")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<NoticeEntity>>>(){
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<NoticeEntity>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<NoticeEntity>>>?) {
                     super.onError(response)
                     view.onError(ApiResponse("list-fail"))
                 }
@@ -167,7 +167,7 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<NoticeEntity>>>, flag: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<NoticeEntity>>>, flag: Boolean) {
                     super.onBusinessSuccess(response, flag)
                     // Missing data or list becomes an empty list and a missing total becomes 0, so
                     // the view never receives a null list.

@@ -5,8 +5,8 @@ import com.lk.produce.bean.UserInfoDTO
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.projectManage.entity.SelectPersonParam
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 import app.common2.ValueCallback2
 import app.net.RefreshType
 
@@ -18,9 +18,9 @@ class QueryPersonsCallback(
     val param: SelectPersonParam,
     val model: RefreshType?,
     val presenter: PersonSelectPresenter,
-    val callback: ValueCallback2<ApiResponse?>?
+    val callback: ValueCallback2<ApiResponse<*>?>?
 ) : BusCallback<BaseResp<CommonPagination<UserInfoDTO>>>() {
-    override fun onError(response: HttpResponse<BaseResp<CommonPagination<UserInfoDTO>>>?) {
+    override fun onError(response: Response<BaseResp<CommonPagination<UserInfoDTO>>>?) {
         super.onError(response)
         // Failure is signalled by null rather than an error ApiResponse, so both receivers must
         // treat null as failure.
@@ -33,7 +33,7 @@ class QueryPersonsCallback(
         presenter.view?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<UserInfoDTO>>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<UserInfoDTO>>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         // A missing data or list yields an empty list, never null.
         val list = response.body().data?.list ?: ArrayList()

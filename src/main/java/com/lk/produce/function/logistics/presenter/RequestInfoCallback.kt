@@ -5,7 +5,7 @@ import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.logistics.entity.HotelEntity
 import mvp.ApiResponse
-import httpmodel.HttpResponse
+import com.lzy.okgo.model.Response
 
 /**
  * Callback for a paged HotelEntity list, bound to a HotelApplyPresenter. It reaches the view
@@ -17,7 +17,7 @@ internal class RequestInfoCallback : BusCallback<BaseResp<CommonPagination<Hotel
         this.presenter = presenter
     }
 
-    override fun onError(response: HttpResponse<BaseResp<CommonPagination<HotelEntity>>>?) {
+    override fun onError(response: Response<BaseResp<CommonPagination<HotelEntity>>>?) {
         super.onError(response)
         presenter.view.onError(ApiResponse("list-fail"))
     }
@@ -27,7 +27,7 @@ internal class RequestInfoCallback : BusCallback<BaseResp<CommonPagination<Hotel
         presenter.view?.hideLoading()
     }
 
-    override fun onBusinessSuccess(spec: HttpResponse<BaseResp<CommonPagination<HotelEntity>>>, data: Boolean) {
+    override fun onBusinessSuccess(spec: Response<BaseResp<CommonPagination<HotelEntity>>>, data: Boolean) {
         super.onBusinessSuccess(spec, data)
         // A missing page becomes an empty list, so the view always receives a List and never null.
         val it: List<HotelEntity> = spec.body().data?.list ?: arrayListOf()

@@ -9,7 +9,7 @@ import com.lk.produce.function.orderApprove.entity.ShipmentDetailDTO
 class ApproveFileAdapter(val productOrder: ShipmentDetailDTO.PordDTO? = null) :
     BaseQuickAdapter<ShipmentDetailDTO.FileListDTO, BaseViewHolder>(R.layout.layout_approve_file_item) {
     init {
-        i(R.id.tvDelete)
+        addChildClickViewIds(R.id.tvDelete)
     }
 
     override fun convert(holder: BaseViewHolder, item: ShipmentDetailDTO.FileListDTO) {

@@ -3,9 +3,9 @@ package com.lk.produce.function.orderApprove.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.function.orderApprove.entity.ApproveHistoryDTO
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-class ApproveHistoryAdapter : BaseQuickAdapter<ApproveHistoryDTO, BaseViewHolder>(R.layout.layout_approve_item), AdapterFeature {
+class ApproveHistoryAdapter : BaseQuickAdapter<ApproveHistoryDTO, BaseViewHolder>(R.layout.layout_approve_item), LoadMoreModule {
 
     /**
      * Rows bind only creation time and creator.

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.function.orderApprove.entity.ApproveListItemDTO
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 import app.common2.BaseApp
 import app.common2.DensityUtils
 import app.common2.RecyclerDividers
 
 class ApproveListAdapter : BaseQuickAdapter<ApproveListItemDTO, BaseViewHolder>(R.layout.layout_approve_list_item),
-    AdapterFeature {
+    LoadMoreModule {
     /**
      * Converted once per adapter from 10dp, e.g. 30px at density 3.0. It is shared by every inner
      * list's decoration.
@@ -42,7 +42,7 @@ class ApproveListAdapter : BaseQuickAdapter<ApproveListItemDTO, BaseViewHolder>(
         val recycler = holder.getView<RecyclerView>(R.id.rvItem)
         // Clicks inside the inner list are forwarded as clicks on this outer row. The position is
         // read when the click happens, not when the row is bound.
-        RecyclerDividers.setOnClick(recycler) { view -> Z()?.onItemClick(this, recycler, holder.adapterPosition) }
+        RecyclerDividers.setOnClick(recycler) { view -> getOnItemClickListener()?.onItemClick(this, recycler, holder.adapterPosition) }
         // A recycled holder already owns a ProductItemAdapter, so it is reused with a new
         // parentItem and data. Setup runs only on first bind; running it again would add another
         // decoration and stack the spacing.
@@ -50,7 +50,7 @@ class ApproveListAdapter : BaseQuickAdapter<ApproveListItemDTO, BaseViewHolder>(
             val adapter = (recycler.adapter as ProductItemAdapter).apply {
                 parentItem = item
             }
-            adapter.v0(item.itemsList)
+            adapter.setList(item.itemsList)
         } else {
             recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             recycler.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -64,11 +64,11 @@ class ApproveListAdapter : BaseQuickAdapter<ApproveListItemDTO, BaseViewHolder>(
                 }
             })
             val adapter = ProductItemAdapter(item).apply {
-                B0(this@ApproveListAdapter.Z())
-                x0(this@ApproveListAdapter.X())
+                setOnItemClickListener(this@ApproveListAdapter.getOnItemClickListener())
+                setOnItemChildClickListener(this@ApproveListAdapter.getOnItemChildClickListener())
             }
             recycler.adapter = adapter
-            adapter.v0(item.itemsList)
+            adapter.setList(item.itemsList)
         }
         holder.setText(R.id.tvMechineName, item.localProductCompaniesStr)
         // Shows only the text before the first space, e.g. "a b" shows "a". A value with no space
@@ -83,7 +83,7 @@ class ApproveListAdapter : BaseQuickAdapter<ApproveListItemDTO, BaseViewHolder>(
     inner class ProductItemAdapter(var parentItem: ApproveListItemDTO) :
         BaseQuickAdapter<ApproveListItemDTO.ItemsListDTO, BaseViewHolder>(R.layout.layout_approve_product_item) {
         init {
-            i(R.id.tvSpecialMachine)
+            addChildClickViewIds(R.id.tvSpecialMachine)
         }
 
         override fun convert(holder: BaseViewHolder, item: ApproveListItemDTO.ItemsListDTO) {

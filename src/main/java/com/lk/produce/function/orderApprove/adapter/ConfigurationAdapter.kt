@@ -9,8 +9,8 @@ class ConfigurationAdapter(val productOrder: ShipmentDetailDTO.PordDTO? = null) 
     BaseMultiItemQuickAdapter<ShipmentDetailDTO.ConfListDTO, BaseViewHolder>() {
 
     init {
-        E0(2, R.layout.layout_table_item)
-        E0(1, R.layout.layout_allow_table_item)
+        addItemType(2, R.layout.layout_table_item)
+        addItemType(1, R.layout.layout_allow_table_item)
 
     }
 

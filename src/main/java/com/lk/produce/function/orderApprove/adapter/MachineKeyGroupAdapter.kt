@@ -3,16 +3,16 @@ package com.lk.produce.function.orderApprove.adapter
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.function.orderApprove.entity.MachineKeyWordDTO
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class MachineKeyGroupAdapter :
-    BaseMultiItemQuickAdapter<MachineKeyWordDTO.ItemsListDTO, BaseViewHolder>(),AdapterFeature {
+    BaseMultiItemQuickAdapter<MachineKeyWordDTO.ItemsListDTO, BaseViewHolder>(),LoadMoreModule {
 
     init {
         //item type 1
-        E0(1, R.layout.layout_machine_key_parent)
+        addItemType(1, R.layout.layout_machine_key_parent)
         //item type 0
-        E0(0, R.layout.layout_machine_key_child)
+        addItemType(0, R.layout.layout_machine_key_child)
 
     }
 

@@ -14,7 +14,7 @@ import com.lk.produce.function.orderApprove.entity.ApproveProcessDTO
 class NameAdapter(var editMode: Boolean = false): BaseQuickAdapter<ApproveProcessDTO.ApproverListDTO, BaseViewHolder>(R.layout.item_approve_product_process_name) {
 
     init {
-        i(R.id.tvApproveName)
+        addChildClickViewIds(R.id.tvApproveName)
     }
 
     override fun convert(holder: BaseViewHolder, item: ApproveProcessDTO.ApproverListDTO) {

@@ -42,12 +42,12 @@ class ProductProcessAdapter(var currentNode:ApproveProcessDTO.ApprovalRequiremen
         // binds only update editMode and the list.
         if (recyclerView.adapter !is NameAdapter){
             val flexboxLayoutManager = FlexboxLayoutManager(context).apply {
-                V(0)
-                W(1)
+                setFlexDirection(0)
+                setFlexWrap(1)
             }
             recyclerView.layoutManager = flexboxLayoutManager
             val adapter = NameAdapter(isCurrentNode)
-            adapter.x0(X())
+            adapter.setOnItemChildClickListener(getOnItemChildClickListener())
             recyclerView.adapter = adapter
             // A finished node lists only the approvers with status 2.
             adapter.setList(if (isFinish) item.approverList?.filter { it.status == 2 } else item.approverList)

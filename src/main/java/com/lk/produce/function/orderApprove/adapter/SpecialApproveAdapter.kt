@@ -32,7 +32,7 @@ class SpecialApproveAdapter(var specialDetail: SpecialDetailDTO?, var approvalRe
     BaseMultiItemQuickAdapter<ApproveProcessDTO.RequirementNodeListDTO, BaseViewHolder>(null) {
 
     init {
-        super.i(R.id.iv_add)
+        super.addChildClickViewIds(R.id.iv_add)
         super.addItemType(
             3,
             R.layout.project_approve_item_add_requirement_opinion_drafter
@@ -200,23 +200,23 @@ class SpecialApproveAdapter(var specialDetail: SpecialDetailDTO?, var approvalRe
         // its edit mode and list updated.
         if (nameRv.adapter !is NameAdapter) {
             val flexBoxLayoutManager = FlexboxLayoutManager(context)
-            flexBoxLayoutManager.V(FlexDirection.ROW)
-            flexBoxLayoutManager.W(FlexWrap.WRAP)
+            flexBoxLayoutManager.setFlexDirection(FlexDirection.ROW)
+            flexBoxLayoutManager.setFlexWrap(FlexWrap.WRAP)
             nameRv.layoutManager = flexBoxLayoutManager
 
             val nameAdapter = NameAdapter(currentNode)
-            nameAdapter.x0(X())
+            nameAdapter.setOnItemChildClickListener(getOnItemChildClickListener())
             nameRv.adapter = nameAdapter
 
             // When usSigned is set, only approvers with status 2 are passed. A null approverList
             // is passed on as null.
-            nameAdapter.v0(
+            nameAdapter.setList(
                 if (usSigned) item.approverList?.filter { approver -> approver.status == 2 } else item.approverList
             )
         } else {
             val recyclerView = nameRv.adapter as NameAdapter
             recyclerView.setEditMode(currentNode)
-            recyclerView.v0(
+            recyclerView.setList(
                 if (usSigned) item.approverList?.filter { approver -> approver.status == 2 } else item.approverList
             )
         }

@@ -6,7 +6,7 @@ import com.lk.produce.R
 import com.lk.produce.bean.LkDictionaryDTO
 import com.lk.produce.function.orderApprove.entity.StockListDTO
 
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Stock rows. The select icon is only touched when showSelect is true. Otherwise the layout's own
@@ -16,7 +16,7 @@ open class StockAdapter(
     private val showSelect: Boolean = false
 ) :
     BaseQuickAdapter<StockListDTO, BaseViewHolder>(R.layout.produce_order_approve_choose_stock_adapter),
-    AdapterFeature {
+    LoadMoreModule {
 
     val dictionaries = mutableListOf<LkDictionaryDTO>()
 

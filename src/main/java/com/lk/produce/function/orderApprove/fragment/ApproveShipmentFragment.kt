@@ -28,8 +28,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.DatePickCallback
-import callback.ItemPickCallback
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.GridSpacingItemDecoration
 import com.example.mvpcore.BaseMvpFragment
@@ -62,13 +62,13 @@ import app.common2.AppFacade
 import app.common2.BaseApp
 import app.common2.DensityUtils
 import app.common2.JsonUtils
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SimpleTextWatcher
 import app.common2.SplitRuleManager
 import app.common2.ValueCallback2
 import app.common2.ViewBindings
-import file.FileOpener
+import files.FileOpener
 import mvp.ApiResponse
 import app.picker.DatePickerHelper
 import app.picker.OptionPickerDialog
@@ -140,8 +140,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
 
     private fun openInternalStandardDialog(v: View) {
         OptionPickerDialog(
-            mActivity, internalStandard, internalStandardList,
-            ItemPickCallback { position, model -> onInternalStandardPicked(position, model) }
+            activity, internalStandard, internalStandardList,
+            OnOptionPickedListener { position, model -> onInternalStandardPicked(position, model) }
         ).show()
     }
 
@@ -154,8 +154,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     private fun openProductCompanyDialog(v: View) {
         val data = shipmentDetail.localApproveListItem?.erpProductCompaniesList ?: ArrayList()
         OptionPickerDialog(
-            mActivity, productCompany, data,
-            ItemPickCallback { position, model -> onProductCompanyPicked(position, model) }
+            activity, productCompany, data,
+            OnOptionPickedListener { position, model -> onProductCompanyPicked(position, model) }
         ).show()
     }
 
@@ -166,13 +166,13 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     }
 
     private fun showProductApproveTip(v: View) {
-        TipPopup(mActivity, requireView().findViewById(R.id.product_approve_tip_iv)).show()
+        TipPopup(activity, requireView().findViewById(R.id.product_approve_tip_iv)).show()
     }
 
 
     private fun onProductFileClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val item = adapter.T(position) as? ShipmentDetailDTO.FileListDTO
-        FileOpener.open(mActivity, item?.fileUrl)
+        val item = adapter.getItemOrNull(position) as? ShipmentDetailDTO.FileListDTO
+        FileOpener.open(activity, item?.fileUrl)
     }
 
     /**
@@ -190,16 +190,16 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
 
 
     private fun onShipmentFileClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val item = adapter.T(position) as? ShipmentDetailDTO.FileListDTO
-        FileOpener.open(mActivity, item?.fileUrl)
+        val item = adapter.getItemOrNull(position) as? ShipmentDetailDTO.FileListDTO
+        FileOpener.open(activity, item?.fileUrl)
     }
 
     private fun showShipmentTip(v: View) {
-        TipPopup(mActivity, requireView().findViewById(R.id.shipment_tip_iv)).show()
+        TipPopup(activity, requireView().findViewById(R.id.shipment_tip_iv)).show()
     }
 
     private fun onCancelOrderClick(v: View) {
-        AlertDialog.Builder(mActivity)
+        AlertDialog.Builder(activity)
             .setMessage("是否取消当前机型")
             .setNegativeButton("取消", null)
             .setPositiveButton("确认") { dialog, which ->
@@ -233,13 +233,13 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     private fun openApproveRecord(v: View) {
         // Does nothing when pord has no id.
         shipmentDetail.pord?.id ?: return
-        ApproveRecordActivity.start(mActivity, shipmentDetail.pord?.id)
+        ApproveRecordActivity.start(activity, shipmentDetail.pord?.id)
     }
 
     private fun openApproveHistory(v: View) {
         // Does nothing when pord has no id.
         shipmentDetail.pord?.id ?: return
-        ApproveHistoryActivity.start(mActivity, shipmentDetail.pord?.id)
+        ApproveHistoryActivity.start(activity, shipmentDetail.pord?.id)
     }
 
     /**
@@ -249,7 +249,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     private fun openSplitDialog(v: View) {
         (shipmentDetail.pord?.qty ?: 0) > 1 || return
         SplitDialog(
-            mActivity, shipmentDetail.pord?.qty!!,
+            activity, shipmentDetail.pord?.qty!!,
             ValueCallback2 { splitIds ->
                 splitApprove(splitIds)
             }).show()
@@ -303,7 +303,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                 ignored.printStackTrace()
             }
         }
-        MachineCodePickActivity.start(mActivity, JsonUtils.toJson(param), machinePickLauncher)
+        MachineCodePickActivity.start(activity, JsonUtils.toJson(param), machinePickLauncher)
     }
 
     private val machinePickLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
@@ -341,13 +341,13 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
             val machineNo = requireView().findViewById<EditText>(R.id.machine_code_edt).text.toString()
             val planDate = requireView().findViewById<TextView>(R.id.plan_out_time_tv).text.toString()
             if (TextUtils.isEmpty(machineNo) && TextUtils.isEmpty(planDate)) {
-                AppFacade.showCenteredMessage(mActivity, "请先更新机身编号和预计出机日期")
+                AppFacade.showCenteredMessage(activity, "请先更新机身编号和预计出机日期")
                 return
             } else if (TextUtils.isEmpty(machineNo)) {
-                AppFacade.showCenteredMessage(mActivity, "请先更新机身编号")
+                AppFacade.showCenteredMessage(activity, "请先更新机身编号")
                 return
             } else if (TextUtils.isEmpty(planDate)) {
-                AppFacade.showCenteredMessage(mActivity, "请先更新预计出机日期")
+                AppFacade.showCenteredMessage(activity, "请先更新预计出机日期")
                 return
             }
         }
@@ -365,7 +365,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     }
 
     private fun openProductApproveDialog() {
-        ApproveDialogActivity.start(mActivity, buildApproveParam(true), refreshLauncher)
+        ApproveDialogActivity.start(activity, buildApproveParam(true), refreshLauncher)
     }
 
 
@@ -379,13 +379,13 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
             val machineNo = requireView().findViewById<EditText>(R.id.machine_code_edt).text.toString()
             val planDate = requireView().findViewById<TextView>(R.id.plan_out_time_tv).text.toString()
             if (TextUtils.isEmpty(machineNo) && TextUtils.isEmpty(planDate)) {
-                AppFacade.showCenteredMessage(mActivity, "请先更新机身编号和预计出机日期")
+                AppFacade.showCenteredMessage(activity, "请先更新机身编号和预计出机日期")
                 return
             } else if (TextUtils.isEmpty(machineNo)) {
-                AppFacade.showCenteredMessage(mActivity, "请先更新机身编号")
+                AppFacade.showCenteredMessage(activity, "请先更新机身编号")
                 return
             } else if (TextUtils.isEmpty(planDate)) {
-                AppFacade.showCenteredMessage(mActivity, "请先更新预计出机日期")
+                AppFacade.showCenteredMessage(activity, "请先更新预计出机日期")
                 return
             }
         }
@@ -400,13 +400,13 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     }
 
     private fun openShipApproveDialog() {
-        ApproveDialogActivity.start(mActivity, buildApproveParam(false), refreshLauncher)
+        ApproveDialogActivity.start(activity, buildApproveParam(false), refreshLauncher)
     }
 
     /**
      * 保存成功后执行后续操作
      */
-    private fun onErpInfoUpdated(it: Runnable, resp: ApiResponse) {
+    private fun onErpInfoUpdated(it: Runnable, resp: ApiResponse<*>) {
         // The follow-up action (open the approve dialog, submit, restart or add a shipment notice)
         // runs only on "update-erp-info-success". Any other event goes to onError, and the action
         // is dropped.
@@ -455,11 +455,11 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         }
         val productEndDate = Calendar.getInstance().apply { add(Calendar.YEAR, 10) }
         productDateDialogHelper = DatePickerHelper(
-            mActivity,
+            activity,
             0,
             startDate = productStartDate ?: Date(),
             endDate = productEndDate.time,
-            listener = DatePickCallback { year, month, day ->
+            listener = OnDatePickedListener { year, month, day ->
                 onProductDateSet(year, month, day)
             }
         )
@@ -481,11 +481,11 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         }
         val planShipmentEndDate = Calendar.getInstance().apply { add(Calendar.YEAR, 10) }
         planShipmentDateDialogHelper = DatePickerHelper(
-            mActivity,
+            activity,
             0,
             startDate = planShipmentStartDate ?: Date(),
             endDate = planShipmentEndDate.time,
-            listener = DatePickCallback { year, month, day ->
+            listener = OnDatePickedListener { year, month, day ->
                 onPlanOutDateSet(year, month, day)
             }
         )
@@ -566,11 +566,11 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                 layoutManager = GridLayoutManager(this@ApproveShipmentFragment.context, spanCount)
             }
             requireView().findViewById<RecyclerView>(R.id.config_standard_rv).adapter = standardAdapter
-            standardAdapter.v0(standardDetailList)
+            standardAdapter.setList(standardDetailList)
         } else {
             standardRv.adapter?.let {
                 it as ConfigurationAdapter
-                it.v0(standardDetailList)
+                it.setList(standardDetailList)
             }
         }
 
@@ -582,11 +582,11 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                 layoutManager = GridLayoutManager(this@ApproveShipmentFragment.context, spanCount)
             }
             requireView().findViewById<RecyclerView>(R.id.config_optional_rv).adapter = optionalAdapter
-            optionalAdapter.v0(optionalDetailList)
+            optionalAdapter.setList(optionalDetailList)
         } else {
             optionalRv.adapter?.let {
                 it as ConfigurationAdapter
-                it.v0(optionalDetailList)
+                it.setList(optionalDetailList)
             }
         }
 
@@ -600,19 +600,19 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         // list, so spacing is not added twice.
         if (requireView().findViewById<RecyclerView>(R.id.product_annox_rv).adapter !is ApproveFileAdapter) {
             val productAdapter = ApproveFileAdapter(shipmentDetail.pord).apply {
-                B0 { adapter, view, position ->
+                setOnItemClickListener { adapter, view, position ->
                     onProductFileClick(adapter, view, position)
                 }
             }
             requireView().findViewById<RecyclerView>(R.id.product_annox_rv).apply {
                 layoutManager = LinearLayoutManager(this@ApproveShipmentFragment.context)
-                addSpacingDecoration(this, mActivity.resources.getDimensionPixelSize(R.dimen.dp_12), prodRv)
+                addSpacingDecoration(this, activity.resources.getDimensionPixelSize(R.dimen.dp_12), prodRv)
             }
             requireView().findViewById<RecyclerView>(R.id.product_annox_rv).adapter = productAdapter
-            productAdapter.v0(prodRv)
+            productAdapter.setList(prodRv)
         } else {
             (requireView().findViewById<RecyclerView>(R.id.product_annox_rv).adapter as? ApproveFileAdapter)?.let {
-                it.v0(prodRv)
+                it.setList(prodRv)
             }
         }
         // The section is hidden when there are no production files.
@@ -630,10 +630,10 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         }
         // Unlike the other two pickers, the shipment-date picker gets no end date.
         shipmentDateDialogHelper = DatePickerHelper(
-            mActivity,
+            activity,
             0,
             startDate = shipmentStartDate ?: Date(),
-            listener = DatePickCallback { year, month, day ->
+            listener = OnDatePickedListener { year, month, day ->
                 onShipmentDateSet(year, month, day)
             }
         )
@@ -655,19 +655,19 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         val shipRv = shipmentDetail.shipFiles ?: ArrayList()
         if (requireView().findViewById<RecyclerView>(R.id.shipment_annox_rv).adapter !is ApproveFileAdapter) {
             val shipmentAdapter = ApproveFileAdapter(shipmentDetail.pord).apply {
-                B0 { adapter, view, position ->
+                setOnItemClickListener { adapter, view, position ->
                     onShipmentFileClick(adapter, view, position)
                 }
             }
             requireView().findViewById<RecyclerView>(R.id.shipment_annox_rv).apply {
                 layoutManager = LinearLayoutManager(this@ApproveShipmentFragment.context)
-                addSpacingDecoration(this, mActivity.resources.getDimensionPixelSize(R.dimen.dp_12), shipRv)
+                addSpacingDecoration(this, activity.resources.getDimensionPixelSize(R.dimen.dp_12), shipRv)
             }
             requireView().findViewById<RecyclerView>(R.id.shipment_annox_rv).adapter = shipmentAdapter
-            shipmentAdapter.v0(shipRv)
+            shipmentAdapter.setList(shipRv)
         } else {
             (requireView().findViewById<RecyclerView>(R.id.shipment_annox_rv).adapter as? ApproveFileAdapter)?.let {
-                it.v0(shipRv)
+                it.setList(shipRv)
             }
         }
         requireView().findViewById<LinearLayout>(R.id.shipment_annox_ll).visibility = if (shipRv.isEmpty()) GONE else VISIBLE
@@ -685,11 +685,11 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                 addSpacingDecoration(this, spacingPx, shipArray)
             }
             requireView().findViewById<RecyclerView>(R.id.shipment_config_rv).adapter = shipAdapter
-            shipAdapter.v0(shipArray)
+            shipAdapter.setList(shipArray)
         } else {
             shipRvDetail.adapter?.let {
                 it as ConfigurationAdapter
-                it.v0(shipArray)
+                it.setList(shipArray)
             }
         }
 
@@ -717,7 +717,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
      */
     private fun onDetailActivityResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            (mActivity as? ApproveDetailActivity)?.refresh()
+            (activity as? ApproveDetailActivity)?.refresh()
         }
     }
 
@@ -737,7 +737,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         statusText = statusLabel(shipmentDetail)
         cancelled = isStatusCancelled()
 
-        loadingDialog = LoadingDialog(mActivity)
+        loadingDialog = LoadingDialog(activity)
         bindShipmentView()
     }
 
@@ -792,7 +792,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
 
     override fun onSuccess(o: Any?) {
         super.onSuccess(o)
-        (o as? ApiResponse)?.let { resp ->
+        (o as? ApiResponse<*>)?.let { resp ->
             when (resp.event) {
                 "approve-process-success" -> {
                     approveProcess = resp.data as? ApproveProcessDTO
@@ -804,7 +804,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                     //- 生产部的流程
 
                     val nonMerge = SplitRuleManager.supported
-                    val space = mActivity.resources.getDimensionPixelSize(R.dimen.dp_12)
+                    val space = activity.resources.getDimensionPixelSize(R.dimen.dp_12)
                     val processSpanCount = if (nonMerge) 2 else 1
 
                     // Adapters and grid decorations are created only the first time. Later
@@ -812,7 +812,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                     // decorations.
                     if (requireView().findViewById<RecyclerView>(R.id.approve_process_rv).adapter == null) {
                         productProcessAdapter = ProductProcessAdapter(approveProcess?.proProcess?.lkApprovalRequirement).apply {
-                            x0 { adapter, view, position ->
+                            setOnItemChildClickListener { adapter, view, position ->
                                 onProductProcessItemClick(adapter, view, position)
                             }
                         }
@@ -826,7 +826,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                     }
                     // A cancelled order shows an empty node list, so no process item can be
                     // clicked.
-                    productProcessAdapter?.v0(if (cancelled) ArrayList() else (approveProcess?.proProcess?.requirementNodeList ?: ArrayList()))
+                    productProcessAdapter?.setList(if (cancelled) ArrayList() else (approveProcess?.proProcess?.requirementNodeList ?: ArrayList()))
 
                     //- 出机中
                     requireView().findViewById<LinearLayout>(R.id.shipment_ll).visibility =
@@ -834,7 +834,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
 
                     if (requireView().findViewById<RecyclerView>(R.id.shipment_process_rv).adapter == null) {
                         shipProcessAdapter = ProductProcessAdapter(approveProcess?.shipProcess?.lkApprovalRequirement).apply {
-                            x0 { adapter, view, position ->
+                            setOnItemChildClickListener { adapter, view, position ->
                                 onShipProcessItemClick(adapter, view, position)
                             }
                         }
@@ -853,10 +853,10 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                     var isManagerOrGeneralManager = false
                     requirementNodeList.forEach {
                         if (it.roleType == 1) {
-                            isCustomerOrHandler = (it.approverList?.count { it.userId == LoginHelper.getUserId() } ?: 0) > 0
+                            isCustomerOrHandler = (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0
                         }
                         if (it.roleType == 2) {
-                            isManagerOrGeneralManager = (it.approverList?.count { it.userId == LoginHelper.getUserId() } ?: 0) > 0
+                            isManagerOrGeneralManager = (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0
                         }
                     }
 
@@ -870,7 +870,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                             (LoginHelper.isShipmentApproveAdmin() || LoginHelper.hasErpApproveAddUpdatePermission()) -> true // 出机维护角色均可编辑
                             else -> {
                                 // 当前用户在出机流程的提交节点上
-                                approveProcess?.shipProcess?.requirementNodeList?.count { it.roleType == 1 && (it.approverList?.count { it.userId == LoginHelper.getUserId() } ?: 0) > 0 } ?: 0 > 0
+                                approveProcess?.shipProcess?.requirementNodeList?.count { it.roleType == 1 && (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0 } ?: 0 > 0
                             }
                         }
                     } else {
@@ -882,16 +882,16 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                     requireView().findViewById<EditText>(R.id.lease_company_edt).isEnabled = abEdit
                     requireView().findViewById<EditText>(R.id.shipment_remark_edt).isEnabled = abEdit
 
-                    shipProcessAdapter?.v0(if (cancelled) ArrayList() else requirementNodeList)
+                    shipProcessAdapter?.setList(if (cancelled) ArrayList() else requirementNodeList)
 
 
                     // 生产部角色：生产或出机流程中 roleType 为 5 的审批人可编辑机身编号
                     if (!requireView().findViewById<EditText>(R.id.machine_code_edt).isEnabled && LoginHelper.isProductDeptRole()) {
                         val machineNoParams = approveProcess?.proProcess?.requirementNodeList?.filter {
-                            it.roleType == 5 && (it.approverList?.count { it.userId == LoginHelper.getUserId() } ?: 0) > 0
+                            it.roleType == 5 && (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0
                         }
                         val machineDateParams = approveProcess?.shipProcess?.requirementNodeList?.filter {
-                            it.roleType == 5 && (it.approverList?.count { it.userId == LoginHelper.getUserId() } ?: 0) > 0
+                            it.roleType == 5 && (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0
                         }
                         abEdit = (machineNoParams?.size ?: 0) > 0 || (machineDateParams?.size ?: 0) > 0
                         requireView().findViewById<EditText>(R.id.machine_code_edt).isEnabled = abEdit
@@ -903,27 +903,27 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                 }
 
                 "add-approve-success" -> {
-                    AppFacade.showCenteredMessage(mActivity, "发起审批成功")
-                    (mActivity as? ApproveDetailActivity)?.refresh()
+                    AppFacade.showCenteredMessage(activity, "发起审批成功")
+                    (activity as? ApproveDetailActivity)?.refresh()
                 }
 
                 "approve-process-audit-success" -> {
-                    AppFacade.showCenteredMessage(mActivity, "审核通过")
-                    (mActivity as? ApproveDetailActivity)?.refresh()
+                    AppFacade.showCenteredMessage(activity, "审核通过")
+                    (activity as? ApproveDetailActivity)?.refresh()
                 }
 
                 "start-product-again-success" -> {
-                    (mActivity as? ApproveDetailActivity)?.refresh()
+                    (activity as? ApproveDetailActivity)?.refresh()
                 }
                 "add-shipment-success" -> {
-                    AppFacade.showCenteredMessage(mActivity, "新增出机通知单成功")
-                    (mActivity as? ApproveDetailActivity)?.refresh()
+                    AppFacade.showCenteredMessage(activity, "新增出机通知单成功")
+                    (activity as? ApproveDetailActivity)?.refresh()
                 }
                 "update-erp-info-success" -> {
                     // The page refreshes unless data is exactly false. A null or non-Boolean
                     // payload also refreshes.
                     if (resp.data as? Boolean != false) {
-                        (mActivity as? ApproveDetailActivity)?.refresh()
+                        (activity as? ApproveDetailActivity)?.refresh()
                     }
                 }
                 "internal_standard_success" -> {
@@ -943,8 +943,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                     internalStandard = list.getOrNull(0)
                 }
                 "split-approve-success" -> {
-                    AppFacade.showCenteredMessage(mActivity, "拆分成功")
-                    (mActivity as? ApproveDetailActivity)?.refresh()
+                    AppFacade.showCenteredMessage(activity, "拆分成功")
+                    (activity as? ApproveDetailActivity)?.refresh()
                 }
                 "product-stock-success" -> {
                     // 当前机型剩余库存
@@ -1034,7 +1034,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         }
         // Titles without a message, such as cancel_order_approve, open no dialog and do nothing.
         if (msg != null) {
-            AlertDialog.Builder(mActivity)
+            AlertDialog.Builder(activity)
                 .setMessage(msg)
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确认") { dialogInterface, i ->
@@ -1116,7 +1116,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         val isCanRevokeShipmentApprove = (shipmentDetail.pord?.status == 2) && (shipmentDetail.shipment?.status == 1) && LoginHelper.hasErpApproveAddUpdatePermission()
 
         // 当前用户所在的出机流程提交节点
-        val params = approveProcess?.shipProcess?.requirementNodeList?.filter { it.roleType == 1 && (it.approverList?.count { it.userId == LoginHelper.getUserId() } ?: 0) > 0 }
+        val params = approveProcess?.shipProcess?.requirementNodeList?.filter { it.roleType == 1 && (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0 }
         // 审批中或生产中未新增出机通知单时，有权限者可再次发起生产审批
         val isCanCancelOrder = (shipmentDetail.pord?.status == 1 || (shipmentDetail.pord?.status == 2 && shipmentDetail.shipment == null)) && (LoginHelper.hasErpApproveAddUpdatePermission() || LoginHelper.isProductApproveAdmin() || (params?.size ?: 0) > 0)
         approveOptions.clear()
@@ -1142,8 +1142,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         requireView().findViewById<RecyclerView>(R.id.process_opt_rv).apply {
             if (adapter !is ApproveOptAdapter) {
                 val optAdapter = ApproveOptAdapter().apply {
-                    B0 { adapter, view, position ->
-                        (adapter.T(position) as? ApproveOptDTO)?.let {
+                    setOnItemClickListener { adapter, view, position ->
+                        (adapter.getItemOrNull(position) as? ApproveOptDTO)?.let {
                             // Only selected options reach the confirm dialog.
                             if (it.isSelected) showOptionConfirm(it)
                         }
@@ -1151,9 +1151,9 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                 }
                 layoutManager = LinearLayoutManager(this@ApproveShipmentFragment.context, LinearLayoutManager.HORIZONTAL, false)
                 adapter = optAdapter
-                optAdapter.v0(approveOptions)
+                optAdapter.setList(approveOptions)
             } else {
-                (adapter as ApproveOptAdapter).v0(approveOptions)
+                (adapter as ApproveOptAdapter).setList(approveOptions)
             }
             // Cancelled orders hide the whole option bar.
             visibility = if (cancelled) GONE else VISIBLE
@@ -1231,15 +1231,15 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         shipmentDetail.pord?.productCompanyId = productCompany?.id
 
         if (TextUtils.isEmpty(shipmentDetail.pord?.customerAddressName)) {
-            AppFacade.showCenteredMessage(mActivity, "客户用机地址不能为空")
+            AppFacade.showCenteredMessage(activity, "客户用机地址不能为空")
             return
         }
         if (TextUtils.isEmpty(shipmentDetail.pord?.shippingCost)) {
-            AppFacade.showCenteredMessage(mActivity, "付运方式不能为空")
+            AppFacade.showCenteredMessage(activity, "付运方式不能为空")
             return
         }
         if (shipmentDetail.pord?.productCompanyId == null) {
-            AppFacade.showCenteredMessage(mActivity, "生产公司不能为空")
+            AppFacade.showCenteredMessage(activity, "生产公司不能为空")
             return
         }
 
@@ -1252,7 +1252,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         // The second argument is true only for a plain save with no follow-up. With a follow-up,
         // the runnable runs from onErpInfoUpdated and only after the save reports success.
         presenter.updateErpInfo(shipmentDetail, it == null, it?.let { runnable ->
-            ValueCallback2<ApiResponse> { resp -> onErpInfoUpdated(runnable, resp) }
+            ValueCallback2<ApiResponse<*>> { resp -> onErpInfoUpdated(runnable, resp) }
         })
     }
 

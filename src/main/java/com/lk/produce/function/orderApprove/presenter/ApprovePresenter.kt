@@ -3,7 +3,7 @@ package com.lk.produce.function.orderApprove.presenter
 import com.example.mvpcore.BasePresenter
 import app.common2.JsonUtils
 import app.common2.ValueCallback2
-import common.toObservable
+import app.common2.toObservable
 import com.lk.produce.bean.CommonPageParam
 import com.lk.produce.bean.CommonPagination
 import com.lk.produce.bean.LkDictionaryDTO
@@ -27,10 +27,10 @@ import com.lk.produce.function.orderApprove.entity.StockListDTO
 import com.lk.produce.function.orderApprove.entity.ApproveListItemDTO
 import com.lk.produce.function.orderApprove.entity.ApproveCustomerInfo
 import com.lk.produce.function.orderApprove.entity.ApproveProcessDTO
-import reactive.Observable
+import io.reactivex.Observable
 import mvp.ApiResponse
-import response.HttpResponse
-import network.HttpClient
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 import org.json.JSONObject
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -48,14 +48,14 @@ class ApprovePresenter : BasePresenter() {
      */
     fun updateErpInfo(
         dto: ShipmentDetailDTO?, isRefresh: Boolean = true,
-        callback: ValueCallback2<ApiResponse>? = null
+        callback: ValueCallback2<ApiResponse<*>>? = null
     ) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/updateErpProdShipment")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpApprove/updateErpProdShipment")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(dto))
+            .upJson(JsonUtils.toJson(dto))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("update-erp-info-fail")
                     // When callback is null, the failure goes to the view instead.
@@ -69,7 +69,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -89,11 +89,11 @@ class ApprovePresenter : BasePresenter() {
      */
     fun addApproveProcess(param: AddApproveProcessParam) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/addProdShipmentApproveProcess")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpApprove/addProdShipmentApproveProcess")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("add-approve-fail"))
                 }
@@ -104,7 +104,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -124,11 +124,11 @@ class ApprovePresenter : BasePresenter() {
         val json = JSONObject()
         // JSONObject.put drops the key when the value is null, so a null id sends an empty object.
         json.put("id", id)
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/addShipmentApprove")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpApprove/addShipmentApprove")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("add-shipment-fail"))
                 }
@@ -139,7 +139,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -155,11 +155,11 @@ class ApprovePresenter : BasePresenter() {
      */
     fun approveProcessAudit(param: ApproveProcessParam) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/approveProShipNode")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpApprove/approveProShipNode")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("approve-process-audit-fail")
                     view?.onError(apiResponse)
@@ -171,7 +171,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -192,11 +192,11 @@ class ApprovePresenter : BasePresenter() {
         val json = JSONObject()
         // A null id drops the key, as in addShipmentApprove.
         json.put("id", id)
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/selectApproveRecords")
+        OkGo.post<BaseResp<ApproveRecordDTO>>(HttpConstants.BASE_URL + "erpApprove/selectApproveRecords")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<ApproveRecordDTO>>() {
-                override fun onError(response: HttpResponse<BaseResp<ApproveRecordDTO>>) {
+                override fun onError(response: Response<BaseResp<ApproveRecordDTO>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("approve-record-fail")
                     view?.onError(apiResponse)
@@ -208,7 +208,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ApproveRecordDTO>>,
+                    response: Response<BaseResp<ApproveRecordDTO>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -229,9 +229,9 @@ class ApprovePresenter : BasePresenter() {
         json.put("orderId", orderId)
         // No loading indicator is shown, and the empty callback reports neither success nor
         // failure to the view.
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/backUpApproveData")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpApprove/backUpApproveData")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<Boolean>>() {
 
             })
@@ -242,18 +242,18 @@ class ApprovePresenter : BasePresenter() {
      */
     fun checkSerialNos(param: ProductStockParam) {
         // Runs without showing or hiding the loading indicator, unlike the approval actions.
-        HttpClient.post(HttpConstants.BASE_URL + "rankMachineInformation/checkSerialNos")
+        OkGo.post<BaseResp<ProductStockDTO>>(HttpConstants.BASE_URL + "rankMachineInformation/checkSerialNos")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<ProductStockDTO>>() {
-                override fun onError(res: HttpResponse<BaseResp<ProductStockDTO>>) {
+                override fun onError(res: Response<BaseResp<ProductStockDTO>>) {
                     super.onError(res)
                     val apiResponse = ApiResponse("check-serial-fail")
                     view?.onError(apiResponse)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ProductStockDTO>>,
+                    response: Response<BaseResp<ProductStockDTO>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -267,11 +267,11 @@ class ApprovePresenter : BasePresenter() {
      * 编辑特批改后使用详情
      */
     fun editApproveUpdateInfo(dto: SpecialDetailDTO?, callback: ValueCallback2<Boolean>?) {
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/editApproveUpdateInfo")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpApprove/editApproveUpdateInfo")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(dto))
+            .upJson(JsonUtils.toJson(dto))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("edit-special-fail")
                     // On error the callback gets false rather than an ApiResponse, and the view is
@@ -280,7 +280,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -297,18 +297,18 @@ class ApprovePresenter : BasePresenter() {
     fun loadInternalStandardDict() {
         // The dictionary type id is fixed here, so this always loads that one type. Its result
         // keys use underscores, unlike the other calls, and the view must match them exactly.
-        HttpClient.post(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
+        OkGo.post<BaseResp<CommonPagination<LkDictionaryDTO>>>(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
             .tag(tag)
-            .jsonObjectBody(JSONObject().apply { put("id", 63) })
+            .upJson(JSONObject().apply { put("id", 63) })
             .execute(object : BusCallback<BaseResp<CommonPagination<LkDictionaryDTO>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<LkDictionaryDTO>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<LkDictionaryDTO>>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("internal_standard_fail")
                     view?.onError(apiResponse)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<LkDictionaryDTO>>>,
+                    response: Response<BaseResp<CommonPagination<LkDictionaryDTO>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -332,11 +332,11 @@ class ApprovePresenter : BasePresenter() {
         view?.showLoading()
         val json = JSONObject()
         json.put("id", id)
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/stepNextNode")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpApprove/stepNextNode")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("move-to-next-node-fail")
                     view?.onError(apiResponse)
@@ -348,7 +348,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -367,12 +367,12 @@ class ApprovePresenter : BasePresenter() {
 
         // Request body is the serialized CommonPageParam as given; paging values are not checked
         // here.
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/selectHistoryApproveByPage")
+        OkGo.post<BaseResp<CommonPagination<ApproveHistoryDTO>>>(HttpConstants.BASE_URL + "erpApprove/selectHistoryApproveByPage")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<ApproveHistoryDTO>>>() {
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ApproveHistoryDTO>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<ApproveHistoryDTO>>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("list-fail")
                     view?.onError(apiResponse)
@@ -384,7 +384,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ApproveHistoryDTO>>>,
+                    response: Response<BaseResp<CommonPagination<ApproveHistoryDTO>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -400,14 +400,14 @@ class ApprovePresenter : BasePresenter() {
     /**
      * 分页请求
      */
-    fun requestInfo(param: ApproveListParam?, callback: ValueCallback2<ApiResponse>?) {
+    fun requestInfo(param: ApproveListParam?, callback: ValueCallback2<ApiResponse<*>>?) {
         // No loading indicator here. The callback form is the one wrapped by requestInfoFlow.
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/selectProdShipmentApproveByPage")
+        OkGo.post<BaseResp<CommonPagination<ApproveListItemDTO>>>(HttpConstants.BASE_URL + "erpApprove/selectProdShipmentApproveByPage")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<ApproveListItemDTO>>>() {
 
-                override fun onError(res: HttpResponse<BaseResp<CommonPagination<ApproveListItemDTO>>>) {
+                override fun onError(res: Response<BaseResp<CommonPagination<ApproveListItemDTO>>>) {
                     super.onError(res)
                     val apiResponse = ApiResponse("list-fail")
                     // When callback is null, the failure goes to the view.
@@ -417,7 +417,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ApproveListItemDTO>>>,
+                    response: Response<BaseResp<CommonPagination<ApproveListItemDTO>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -435,7 +435,7 @@ class ApprovePresenter : BasePresenter() {
     /**
      * 分页请求(Observable)
      */
-    fun requestInfoFlow(params: ApproveListParam): Observable<ApiResponse> {
+    fun requestInfoFlow(params: ApproveListParam): Observable<ApiResponse<*>> {
         // Bridges the callback form of requestInfo into an Observable.
         return toObservable(this::requestInfo, params)
     }
@@ -447,11 +447,11 @@ class ApprovePresenter : BasePresenter() {
         view?.showLoading()
         val json = JSONObject()
         // The body is an empty object, so the request carries no filter.
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/selectCurrentUserProductionApprova")
+        OkGo.post<BaseResp<LinkedHashMap<String, MutableList<PendingOrderDTO>>>>(HttpConstants.BASE_URL + "erpApprove/selectCurrentUserProductionApprova")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<LinkedHashMap<String, MutableList<PendingOrderDTO>>>>() {
-                override fun onError(response: HttpResponse<BaseResp<LinkedHashMap<String, MutableList<PendingOrderDTO>>>>) {
+                override fun onError(response: Response<BaseResp<LinkedHashMap<String, MutableList<PendingOrderDTO>>>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("list-fail")
                     view?.onError(apiResponse)
@@ -463,7 +463,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<LinkedHashMap<String, MutableList<PendingOrderDTO>>>>,
+                    response: Response<BaseResp<LinkedHashMap<String, MutableList<PendingOrderDTO>>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -485,11 +485,11 @@ class ApprovePresenter : BasePresenter() {
         // The id goes out under prodId, not id as in the other lookups, and a null id drops the
         // key.
         json.put("prodId", id)
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/selectApproveUpdateDetail")
+        OkGo.post<BaseResp<SpecialDetailDTO>>(HttpConstants.BASE_URL + "erpApprove/selectApproveUpdateDetail")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<SpecialDetailDTO>>() {
-                override fun onError(response: HttpResponse<BaseResp<SpecialDetailDTO>>) {
+                override fun onError(response: Response<BaseResp<SpecialDetailDTO>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("special-detail-fail")
                     // Failure hands the callback null, not an ApiResponse.
@@ -497,7 +497,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<SpecialDetailDTO>>,
+                    response: Response<BaseResp<SpecialDetailDTO>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -522,22 +522,22 @@ class ApprovePresenter : BasePresenter() {
     /**
      * 查询成品信息
      */
-    fun selectErpProdShipmenDetail(id: Int?, callback: ValueCallback2<ApiResponse>?) {
+    fun selectErpProdShipmenDetail(id: Int?, callback: ValueCallback2<ApiResponse<*>>?) {
         val json = JSONObject()
         // A null id drops the key from the body.
         json.put("id", id)
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/selectErpProdShipmenDetail")
+        OkGo.post<BaseResp<MutableList<ShipmentDetailDTO>>>(HttpConstants.BASE_URL + "erpApprove/selectErpProdShipmenDetail")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<MutableList<ShipmentDetailDTO>>>() {
-                override fun onError(response: HttpResponse<BaseResp<MutableList<ShipmentDetailDTO>>>) {
+                override fun onError(response: Response<BaseResp<MutableList<ShipmentDetailDTO>>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("shipment-detail-fail")
                     callback?.invoke(apiResponse) ?: view?.onError(apiResponse)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<MutableList<ShipmentDetailDTO>>>,
+                    response: Response<BaseResp<MutableList<ShipmentDetailDTO>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -552,7 +552,7 @@ class ApprovePresenter : BasePresenter() {
     /**
      * 查询成品信息(Observable)
      */
-    fun selectErpProdShipmenDetailFlow(id: Int?): Observable<ApiResponse> {
+    fun selectErpProdShipmenDetailFlow(id: Int?): Observable<ApiResponse<*>> {
         return toObservable(this::selectErpProdShipmenDetail, id)
     }
 
@@ -563,11 +563,11 @@ class ApprovePresenter : BasePresenter() {
         view?.showLoading()
         val json = JSONObject()
         json.put("id", id)
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/selectHistoryApproveDetail")
+        OkGo.post<BaseResp<ShipmentDetailDTO>>(HttpConstants.BASE_URL + "erpApprove/selectHistoryApproveDetail")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<ShipmentDetailDTO>>() {
-                override fun onError(response: HttpResponse<BaseResp<ShipmentDetailDTO>>) {
+                override fun onError(response: Response<BaseResp<ShipmentDetailDTO>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("history-detail-fail")
                     view?.onError(apiResponse)
@@ -579,7 +579,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ShipmentDetailDTO>>,
+                    response: Response<BaseResp<ShipmentDetailDTO>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -593,22 +593,22 @@ class ApprovePresenter : BasePresenter() {
     /**
      * 查询成品客户信息
      */
-    fun selectProdShipOrderInfo(orderId: Int?, callback: ValueCallback2<ApiResponse>?) {
+    fun selectProdShipOrderInfo(orderId: Int?, callback: ValueCallback2<ApiResponse<*>>?) {
         val json = JSONObject()
         // A null orderId drops the key, leaving an empty body.
         json.put("orderId", orderId)
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/selectProdShipOrderInfo")
+        OkGo.post<BaseResp<ApproveCustomerInfo>>(HttpConstants.BASE_URL + "erpApprove/selectProdShipOrderInfo")
             .tag(tag)
-            .jsonObjectBody(json)
+            .upJson(json)
             .execute(object : BusCallback<BaseResp<ApproveCustomerInfo>>() {
-                override fun onError(response: HttpResponse<BaseResp<ApproveCustomerInfo>>) {
+                override fun onError(response: Response<BaseResp<ApproveCustomerInfo>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("approve-customer-info-fail")
                     callback?.invoke(apiResponse) ?: view?.onError(apiResponse)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ApproveCustomerInfo>>,
+                    response: Response<BaseResp<ApproveCustomerInfo>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -623,7 +623,7 @@ class ApprovePresenter : BasePresenter() {
     /**
      * 查询成品客户信息(Observable)
      */
-    fun selectProdShipOrderInfoFlow(orderId: Int?): Observable<ApiResponse> {
+    fun selectProdShipOrderInfoFlow(orderId: Int?): Observable<ApiResponse<*>> {
         return toObservable(this::selectProdShipOrderInfo, orderId)
     }
 
@@ -633,13 +633,13 @@ class ApprovePresenter : BasePresenter() {
      */
     fun selectProdShipmentApproveProcessById(
         param: QueryProcessParam?,
-        callback: ValueCallback2<ApiResponse>? = null
+        callback: ValueCallback2<ApiResponse<*>>? = null
     ) {
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/selectProdShipmentApproveProcessById")
+        OkGo.post<BaseResp<ApproveProcessDTO>>(HttpConstants.BASE_URL + "erpApprove/selectProdShipmentApproveProcessById")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<ApproveProcessDTO>>() {
-                override fun onError(res: HttpResponse<BaseResp<ApproveProcessDTO>>) {
+                override fun onError(res: Response<BaseResp<ApproveProcessDTO>>) {
                     super.onError(res)
                     val apiResponse = ApiResponse("approve-process-fail")
                     // When callback is null, the failure goes to the view.
@@ -652,7 +652,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ApproveProcessDTO>>,
+                    response: Response<BaseResp<ApproveProcessDTO>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -666,7 +666,7 @@ class ApprovePresenter : BasePresenter() {
     /**
      * 查询成品审批流程(Observable)
      */
-    fun selectProdShipmentApproveProcessByIdFlow(param: QueryProcessParam?): Observable<ApiResponse> {
+    fun selectProdShipmentApproveProcessByIdFlow(param: QueryProcessParam?): Observable<ApiResponse<*>> {
         return toObservable(this::selectProdShipmentApproveProcessById, param)
     }
 
@@ -676,13 +676,13 @@ class ApprovePresenter : BasePresenter() {
      */
     fun startProductAgain(id: Int?) {
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/onceAgainApproveProd")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpApprove/onceAgainApproveProd")
             .tag(tag)
-            .jsonObjectBody(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 put("id", id)
             })
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("start-product-again-fail")
                     view?.onError(apiResponse)
@@ -694,7 +694,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -709,12 +709,12 @@ class ApprovePresenter : BasePresenter() {
      * 按物品查询级别库存
      */
     fun loadRankStockByItem(param: ProductStockParam) {
-        HttpClient.post(HttpConstants.BASE_URL + "rankMachineInformation/selectRankStockByItemId")
+        OkGo.post<BaseResp<HashMap<String, Int?>>>(HttpConstants.BASE_URL + "rankMachineInformation/selectRankStockByItemId")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<HashMap<String, Int?>>>() {
 
-                override fun onError(res: HttpResponse<BaseResp<HashMap<String, Int?>>>) {
+                override fun onError(res: Response<BaseResp<HashMap<String, Int?>>>) {
                     super.onError(res)
                     val apiResponse = ApiResponse("product-stock-fail")
                     view?.onError(apiResponse)
@@ -722,7 +722,7 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response:
-                    HttpResponse<BaseResp<HashMap<String, Int?>>>,
+                    Response<BaseResp<HashMap<String, Int?>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -739,13 +739,13 @@ class ApprovePresenter : BasePresenter() {
      * 级别库存动态查询(分页)
      */
     fun loadRankStockPage(param: ProductStockParam) {
-        HttpClient.post(HttpConstants.BASE_URL + "rankMachineInformation/selectRankStockPage")
+        OkGo.post<BaseResp<CommonPagination<StockListDTO>>>(HttpConstants.BASE_URL + "rankMachineInformation/selectRankStockPage")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<StockListDTO>>>() {
 
                 override fun onError(
-                    response: HttpResponse<BaseResp<CommonPagination<StockListDTO>>>
+                    response: Response<BaseResp<CommonPagination<StockListDTO>>>
                 ) {
                     super.onError(response)
                     view?.onError(ApiResponse("pick-dynamic-list-fail"))
@@ -757,7 +757,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<StockListDTO>>>,
+                    response: Response<BaseResp<CommonPagination<StockListDTO>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -775,12 +775,12 @@ class ApprovePresenter : BasePresenter() {
      * 关键字组合查询接口
      */
     fun searchItemPage(param: CommonPageParam) {
-        HttpClient.post(HttpConstants.BASE_URL + "erpDic/selectSearchItemByPage")
+        OkGo.post<BaseResp<CommonPagination<MachineKeyWordDTO>>>(HttpConstants.BASE_URL + "erpDic/selectSearchItemByPage")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<MachineKeyWordDTO>>>() {
                 override fun onError(
-                    response: HttpResponse<BaseResp<CommonPagination<MachineKeyWordDTO>>>
+                    response: Response<BaseResp<CommonPagination<MachineKeyWordDTO>>>
                 ) {
                     super.onError(response)
                     // Same result keys as loadRankStockPage, so a view that issues both receives
@@ -795,7 +795,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<MachineKeyWordDTO>>>,
+                    response: Response<BaseResp<CommonPagination<MachineKeyWordDTO>>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -815,11 +815,11 @@ class ApprovePresenter : BasePresenter() {
         view?.showLoading()
         // Request body is the serialized SplitApproveParam as given; no fields are checked before
         // sending.
-        HttpClient.post(HttpConstants.BASE_URL + "erpApprove/splitApprovedProd")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpApprove/splitApprovedProd")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("split-approve-fail")
                     view?.onError(apiResponse)
@@ -831,7 +831,7 @@ class ApprovePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)

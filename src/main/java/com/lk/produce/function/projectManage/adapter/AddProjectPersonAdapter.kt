@@ -14,7 +14,7 @@ class AddProjectPersonAdapter : BaseMultiItemQuickAdapter<UserInfoDTO, BaseViewH
     init {
         addItemType(EditConsts.NORMAL_TYPE, R.layout.item_add_project_person)
         addItemType(EditConsts.ADD_TYPE, R.layout.item_add_project_person_add)
-        this.i(R.id.iv_del)
+        this.addChildClickViewIds(R.id.iv_del)
     }
 
 

@@ -1,6 +1,6 @@
 package com.lk.produce.function.projectManage.adapter
 
-import app.common.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import files.FileOpener
 
 import android.app.Activity
@@ -18,9 +18,9 @@ import com.lk.produce.function.projectManage.entity.FileListDTO
 class AppendixAdapter : BaseQuickAdapter<FileListDTO, BaseViewHolder>(R.layout.item_appendix) {
 
     init {
-        this.B0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
-                val item = adapter.T(position) as? FileListDTO
+        this.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
+                val item = adapter.getItemOrNull(position) as? FileListDTO
                 // Does nothing if the row is not a FileListDTO or has no fileValue.
                 val transPath = item?.fileValue ?: return
                 // Passes null when the context is not an Activity.

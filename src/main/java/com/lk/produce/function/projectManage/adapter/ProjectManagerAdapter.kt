@@ -14,14 +14,14 @@ import com.example.commonsdk.LinearItemDecoration
 import com.lk.produce.R
 import com.lk.produce.function.projectManage.entity.ProjectEntity
 
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-import util.ListUtils
+import app.common2.ListUtils
 
 class ProjectManagerAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.layout.item_project_manager),
-    k_2 {
+    LoadMoreModule {
     init {
-        this.i(
+        this.addChildClickViewIds(
             R.id.ll_data,
             androidx.transition.R.id.content,
             R.id.tv_switch_state,
@@ -53,15 +53,15 @@ class ProjectManagerAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
                 )
                 val qrTypeAdapter = AppendixAdapter()
                 recyclerView.adapter = qrTypeAdapter
-                qrTypeAdapter.v0(item.fileList)
+                qrTypeAdapter.setList(item.fileList)
             } else {
                 val adapter = (recyclerView.adapter as AppendixAdapter)
-                adapter.v0(item.fileList)
+                adapter.setList(item.fileList)
             }
         } else {
             holder.getView<View>(R.id.ll_appendix).visibility = View.GONE
             val adapter = holder.getView<RecyclerView>(R.id.rv_appendix).adapter as? AppendixAdapter
-            adapter?.v0(ArrayList())
+            adapter?.setList(ArrayList())
         }
 
         run {

@@ -15,15 +15,15 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.lk.produce.R
 import com.lk.produce.function.projectManage.entity.ProjectRecordEntity
 
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-import util.ListUtils
+import app.common2.ListUtils
 
 class ProjectRecordAdapter : BaseQuickAdapter<ProjectRecordEntity, BaseViewHolder>(R.layout.item_project_record),
-    k_2 {
+    LoadMoreModule {
 
     init {
-        this.i(R.id.ll_data,R.id.content)
+        this.addChildClickViewIds(R.id.ll_data,R.id.content)
     }
 
     override fun convert(holder: BaseViewHolder, item: ProjectRecordEntity) {
@@ -41,23 +41,23 @@ class ProjectRecordAdapter : BaseQuickAdapter<ProjectRecordEntity, BaseViewHolde
             // pass the new userList to the existing adapter.
             if (recyclerView.adapter !is DesignatedAdapter) {
                 val flexboxLayoutManager = FlexboxLayoutManager(context)
-                flexboxLayoutManager.V(FlexDirection.ROW)
-                flexboxLayoutManager.W(FlexWrap.WRAP)
+                flexboxLayoutManager.setFlexDirection(FlexDirection.ROW)
+                flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP)
                 recyclerView.layoutManager = flexboxLayoutManager
                 recyclerView.itemAnimator = null
                 val qrTypeAdapter = DesignatedAdapter()
                 recyclerView.adapter = qrTypeAdapter
-                qrTypeAdapter.v0(item.userList)
+                qrTypeAdapter.setList(item.userList)
             } else {
                 val adapter = (recyclerView.adapter as DesignatedAdapter)
-                adapter.v0(item.userList)
+                adapter.setList(item.userList)
             }
         } else {
             // The hidden view keeps its adapter from an earlier item, so it is given an empty
             // list.
             holder.getView<View>(R.id.ll_designated).visibility = View.GONE
             val adapter = holder.getView<RecyclerView>(R.id.rv_designated).adapter as? DesignatedAdapter
-            adapter?.v0(ArrayList())
+            adapter?.setList(ArrayList())
         }
 
 
@@ -76,17 +76,17 @@ class ProjectRecordAdapter : BaseQuickAdapter<ProjectRecordEntity, BaseViewHolde
                 )
                 val qrTypeAdapter = AppendixAdapter()
                 recyclerView.adapter = qrTypeAdapter
-                qrTypeAdapter.v0(item.fileList)
+                qrTypeAdapter.setList(item.fileList)
             } else {
                 val adapter = (recyclerView.adapter as AppendixAdapter)
-                adapter.v0(item.fileList)
+                adapter.setList(item.fileList)
             }
         } else {
             // This clears whatever attachments a previously bound record left in this recycled
             // view.
             holder.getView<View>(R.id.ll_appendix).visibility = View.GONE
             val adapter = holder.getView<RecyclerView>(R.id.rv_appendix).adapter as? AppendixAdapter
-            adapter?.v0(ArrayList())
+            adapter?.setList(ArrayList())
         }
 
         // INVISIBLE rather than GONE, so the layout keeps its space when the record has no files.

@@ -12,10 +12,10 @@ import com.lk.produce.function.projectManage.entity.BaseProjectPerson
 import com.lk.produce.function.projectManage.entity.ProjectParticipantsEntity
 import com.lk.produce.function.projectManage.entity.SelectPersonEntity
 
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class ProjectSelectPersonAdapter :
-    BaseQuickAdapter<BaseProjectPerson, BaseViewHolder>(R.layout.item_project_select_person), k_2 {
+    BaseQuickAdapter<BaseProjectPerson, BaseViewHolder>(R.layout.item_project_select_person), LoadMoreModule {
     /**
      * multiSelect and isCheckable are read only in convert. Changing them affects rows only once
      * those rows are bound again.
@@ -25,7 +25,7 @@ class ProjectSelectPersonAdapter :
     var isCheckable = false
 
     init {
-        i(
+        addChildClickViewIds(
             R.id.tv_item_switch_person
         )
     }

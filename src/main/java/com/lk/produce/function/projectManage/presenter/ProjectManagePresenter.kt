@@ -9,8 +9,8 @@ import com.lk.produce.function.projectManage.entity.AddProjectParam
 import com.lk.produce.function.projectManage.entity.ProjectByPageParam
 import com.lk.produce.function.projectManage.entity.ProjectEntity
 import com.lk.produce.function.projectManage.entity.UpdateProjectParam
-import httpclient.HttpClient
-import httpmodel.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import app.common2.JsonUtils
 import mvp.ApiResponse
 import org.json.JSONObject
@@ -20,11 +20,11 @@ class ProjectManagePresenter : BasePresenter() {
     fun listProjects(param: ProjectByPageParam) {
         // No showLoading here, but onFinish still calls hideLoading, so a spinner the caller shows
         // is closed once the request ends.
-        HttpClient.request<BaseResp<CommonPagination<ProjectEntity>>>(HttpConstants.BASE_URL + "project/selectProjectByPage")
+        OkGo.post<BaseResp<CommonPagination<ProjectEntity>>>(HttpConstants.BASE_URL + "project/selectProjectByPage")
             .tag(this.tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object: BusCallback<BaseResp<CommonPagination<ProjectEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ProjectEntity>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<ProjectEntity>>>?) {
                     super.onError(response)
                     // The view gets null, not the HTTP response, so it cannot tell one failure
                     // cause from another.
@@ -32,7 +32,7 @@ class ProjectManagePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ProjectEntity>>>,
+                    response: Response<BaseResp<CommonPagination<ProjectEntity>>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -56,18 +56,18 @@ class ProjectManagePresenter : BasePresenter() {
     fun addProject(param: AddProjectParam) {
         // Paired with hideLoading in onFinish.
         view?.showLoading()
-        HttpClient.request<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "project/addProject")
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "project/addProject")
                 .tag(this.tag)
-                .body(JsonUtils.toJson(param))
+                .upJson(JsonUtils.toJson(param))
                 .execute(object: BusCallback<BaseResp<Boolean?>>() {
                     // Only the base handling runs on error, so the view gets no onSuccess and no
                     // onError.
-                    override fun onError(response: HttpResponse<BaseResp<Boolean?>>?) {
+                    override fun onError(response: Response<BaseResp<Boolean?>>?) {
                         super.onError(response)
                     }
 
                     override fun onBusinessSuccess(
-                        response: HttpResponse<BaseResp<Boolean?>>,
+                        response: Response<BaseResp<Boolean?>>,
                         isFromCache: Boolean
                     ) {
                         super.onBusinessSuccess(response, isFromCache)
@@ -88,16 +88,16 @@ class ProjectManagePresenter : BasePresenter() {
 
     fun updateProjectState(param: UpdateProjectParam) {
         view?.showLoading()
-        HttpClient.request<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "project/updateProject")
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "project/updateProject")
             .tag(this.tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object: BusCallback<BaseResp<Boolean?>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean?>>?) {
+                override fun onError(response: Response<BaseResp<Boolean?>>?) {
                     super.onError(response)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean?>>,
+                    response: Response<BaseResp<Boolean?>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -122,16 +122,16 @@ class ProjectManagePresenter : BasePresenter() {
         view?.showLoading()
         val body = JSONObject()
         body.put("id", id)
-        HttpClient.request<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "project/deleteProject")
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "project/deleteProject")
             .tag(this.tag)
-            .body(body)
+            .upJson(body)
             .execute(object: BusCallback<BaseResp<Boolean?>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean?>>?) {
+                override fun onError(response: Response<BaseResp<Boolean?>>?) {
                     super.onError(response)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean?>>,
+                    response: Response<BaseResp<Boolean?>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)

@@ -5,8 +5,8 @@ import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.projectManage.entity.ScanParam
-import httpclient.HttpClient
-import httpmodel.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import app.common2.JsonUtils
 import mvp.ApiResponse
 import org.json.JSONObject
@@ -18,19 +18,19 @@ class ProjectPresenter : BasePresenter() {
      */
     fun createProjectNo() {
         view?.showLoading()
-        HttpClient.request<BaseResp<String?>>(HttpConstants.BASE_URL + "approve/createNo")
+        OkGo.post<BaseResp<String?>>(HttpConstants.BASE_URL + "approve/createNo")
             .tag(this.tag)
-            .body(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 // Fixed prefix for project numbers.
                 put("prefix", "PRO")
             })
             .execute(object: BusCallback<BaseResp<String?>>() {
-                override fun onError(response: HttpResponse<BaseResp<String?>>?) {
+                override fun onError(response: Response<BaseResp<String?>>?) {
                     super.onError(response)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<String?>>,
+                    response: Response<BaseResp<String?>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -54,16 +54,16 @@ class ProjectPresenter : BasePresenter() {
      * runs.
      */
     fun projectScan(param: ScanParam) {
-        HttpClient.request<BaseResp<Any?>>(HttpConstants.BASE_URL + "project/scanProjectQrCode")
+        OkGo.post<BaseResp<Any?>>(HttpConstants.BASE_URL + "project/scanProjectQrCode")
             .tag(this.tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object: BusCallback<BaseResp<Any?>>() {
-                override fun onError(response: HttpResponse<BaseResp<Any?>>?) {
+                override fun onError(response: Response<BaseResp<Any?>>?) {
                     super.onError(response)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Any?>>,
+                    response: Response<BaseResp<Any?>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)

@@ -8,8 +8,8 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.projectManage.entity.AddProjectRecordParam
 import com.lk.produce.function.projectManage.entity.ProjectByPageParam
 import com.lk.produce.function.projectManage.entity.ProjectRecordEntity
-import httpclient.HttpClient
-import httpmodel.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import app.common2.JsonUtils
 import mvp.ApiResponse
 
@@ -19,17 +19,17 @@ class ProjectRecordPresenter : BasePresenter() {
      * the loading indicator.
      */
     fun listProjectRecords(param: ProjectByPageParam) {
-        HttpClient.request<BaseResp<CommonPagination<ProjectRecordEntity>>>(HttpConstants.BASE_URL + "project/selectProjectDetailByPage")
+        OkGo.post<BaseResp<CommonPagination<ProjectRecordEntity>>>(HttpConstants.BASE_URL + "project/selectProjectDetailByPage")
             .tag(this.tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object: BusCallback<BaseResp<CommonPagination<ProjectRecordEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ProjectRecordEntity>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<ProjectRecordEntity>>>?) {
                     super.onError(response)
                     view.onError(null)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ProjectRecordEntity>>>,
+                    response: Response<BaseResp<CommonPagination<ProjectRecordEntity>>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -55,17 +55,17 @@ class ProjectRecordPresenter : BasePresenter() {
      * Unlike addProject, there is no showLoading here, but onFinish still calls hideLoading.
      */
     fun addProjectRecord(param: AddProjectRecordParam) {
-        HttpClient.request<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "project/addProjectDetail")
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "project/addProjectDetail")
             .tag(this.tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object: BusCallback<BaseResp<Boolean?>>() {
                 // Only the base handling runs on error, so the view is not told of the failure.
-                override fun onError(response: HttpResponse<BaseResp<Boolean?>>?) {
+                override fun onError(response: Response<BaseResp<Boolean?>>?) {
                     super.onError(response)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean?>>,
+                    response: Response<BaseResp<Boolean?>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)

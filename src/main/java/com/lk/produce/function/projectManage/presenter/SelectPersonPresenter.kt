@@ -1,7 +1,7 @@
 package com.lk.produce.function.projectManage.presenter
 
 import app.common2.JsonUtils
-import util.ToastUtils
+import app.common2.AppFacade
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
@@ -13,8 +13,8 @@ import com.lk.produce.function.projectManage.entity.ProjectParticipantsEntity
 import com.lk.produce.function.projectManage.entity.SelectPersonEntity
 import com.lk.produce.function.projectManage.entity.SelectPersonParam
 import mvp.ApiResponse
-import httpmodel.HttpResponse
-import http.HttpClient
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 
 /**
  * Sends project member requests and reports each result to the view through onSuccess, tagged with
@@ -28,11 +28,11 @@ class SelectPersonPresenter : BasePresenter(){
     fun loadProjectParticipants(param: SelectPersonParam){
         // This method never calls showLoading, yet onFinish hides the loading view, so any
         // indicator has to be shown by the caller.
-        HttpClient.post(HttpConstants.BASE_URL + "project/selectProjectUserByPage")
+        OkGo.post<BaseResp<CommonPagination<ProjectParticipantsEntity>>>(HttpConstants.BASE_URL + "project/selectProjectUserByPage")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<ProjectParticipantsEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ProjectParticipantsEntity>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<ProjectParticipantsEntity>>>?) {
                     super.onError(response)
                     view.onError(null)
                 }
@@ -43,7 +43,7 @@ class SelectPersonPresenter : BasePresenter(){
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ProjectParticipantsEntity>>>,
+                    response: Response<BaseResp<CommonPagination<ProjectParticipantsEntity>>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -66,11 +66,11 @@ class SelectPersonPresenter : BasePresenter(){
         // Loading is shown here and hidden in onFinish. Errors only run the base handler and send
         // nothing to the view.
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "project/addProjectUser")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "project/addProjectUser")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>(){
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                 }
 
@@ -80,7 +80,7 @@ class SelectPersonPresenter : BasePresenter(){
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -99,11 +99,11 @@ class SelectPersonPresenter : BasePresenter(){
      */
     fun deleteProjectUser(param: ChangeProjectPersonParam){
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "project/deleteProjectUser")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "project/deleteProjectUser")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>(){
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                 }
 
@@ -113,7 +113,7 @@ class SelectPersonPresenter : BasePresenter(){
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
@@ -131,11 +131,11 @@ class SelectPersonPresenter : BasePresenter(){
      */
     fun updateProjectUser(param: ChangeProjectPersonParam){
         view.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "project/updateProjectUser")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "project/updateProjectUser")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>(){
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
                     view.onError(null)
                 }
@@ -146,13 +146,13 @@ class SelectPersonPresenter : BasePresenter(){
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
                     // Unlike add and delete, this success path ignores the data flag and always
                     // toasts and notifies.
-                    ToastUtils.showCenteredMessage(null, "更新成功")
+                    AppFacade.showCenteredMessage(null, "更新成功")
                     val apiResponse = ApiResponse<ChangeProjectPersonParam>("update-project-user-success")
                     // The submitted param is echoed back as data, so the view receives exactly
                     // what was sent.
@@ -167,11 +167,11 @@ class SelectPersonPresenter : BasePresenter(){
      */
     fun queryPersons(param: SelectPersonParam) {
         // Like loadProjectParticipants, this method hides loading on finish but never shows it.
-        HttpClient.post(HttpConstants.BASE_URL + "user/selectUserByCompany")
+        OkGo.post<BaseResp<CommonPagination<SelectPersonEntity>>>(HttpConstants.BASE_URL + "user/selectUserByCompany")
             .tag(tag)
-            .body(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<SelectPersonEntity>>>() {
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<SelectPersonEntity>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<SelectPersonEntity>>>?) {
                     super.onError(response)
                     view.onError(null)
                 }
@@ -182,7 +182,7 @@ class SelectPersonPresenter : BasePresenter(){
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<SelectPersonEntity>>>,
+                    response: Response<BaseResp<CommonPagination<SelectPersonEntity>>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)

@@ -15,7 +15,7 @@ class AgreementAdapter(datas: MutableList<AgreentDTO>) :
 
 
     init {
-        i(R.id.tvDel)
+        addChildClickViewIds(R.id.tvDel)
     }
 
 

@@ -9,8 +9,8 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.text.style.StrikethroughSpan
 import android.widget.TextView
-import common.setFontText
-import common.setIconFont
+import app.common2.setFontText
+import app.common2.setIconFont
 import app.common2.AppUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -24,10 +24,10 @@ class ConditionAdapter : BaseMultiItemQuickAdapter<ProductItemDTO, BaseViewHolde
 
     init {
         // item types: 0 selectable tag, 1 option row, 2 unselectable tag, 3 struck-through option row
-        E0(0, R.layout.item_item_condition)
-        E0(1, R.layout.item_item_condition_machine)
-        E0(2, R.layout.item_item_condition)
-        E0(3, R.layout.item_discount_option)
+        addItemType(0, R.layout.item_item_condition)
+        addItemType(1, R.layout.item_item_condition_machine)
+        addItemType(2, R.layout.item_item_condition)
+        addItemType(3, R.layout.item_discount_option)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.quotation.entity.HistoryPriceDTO
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * This is a read-only row of a past order price. Pre-tax and after-tax unit prices use the same
@@ -13,7 +13,7 @@ import g1.k_2
  */
 class HistoryPriceAdapter :
     BaseQuickAdapter<HistoryPriceDTO, BaseViewHolder>(R.layout.item_history_price),
-    k_2 {
+    LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: HistoryPriceDTO) {
         holder.setText(R.id.tvCustomer, item.customerName)

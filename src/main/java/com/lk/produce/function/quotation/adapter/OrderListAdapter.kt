@@ -10,14 +10,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.quotation.entity.DraftsDTO
 import com.lk.produce.function.quotation.entity.QuotationConfig
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class OrderListAdapter(var quotationConfig: QuotationConfig? = null) :
     BaseQuickAdapter<DraftsDTO, BaseViewHolder>(R.layout.item_order_list1),
-    k_2 {
+    LoadMoreModule {
 
     init {
-        i(R.id.tvDelete)
+        addChildClickViewIds(R.id.tvDelete)
     }
 
     override fun convert(holder: BaseViewHolder, item: DraftsDTO) {
@@ -35,14 +35,14 @@ class OrderListAdapter(var quotationConfig: QuotationConfig? = null) :
             adapter = ProductAdapter()
             // The position is read at click time, so the captured holder still reports the row it
             // currently shows.
-            adapter.B0 { adapter1, view, position ->
-                Z()?.m(this@OrderListAdapter, rvItems, holder.adapterPosition)
+            adapter.setOnItemClickListener { adapter1, view, position ->
+                getOnItemClickListener()?.onItemClick(this@OrderListAdapter, rvItems, holder.adapterPosition)
             }
             rvItems.adapter = adapter
-            adapter.v0(item.subOrders ?: arrayListOf())
+            adapter.setList(item.subOrders ?: arrayListOf())
         } else {
             adapter = rvItems.adapter as ProductAdapter
-            adapter.v0(item.subOrders ?: arrayListOf())
+            adapter.setList(item.subOrders ?: arrayListOf())
         }
 
         holder.setText(R.id.tvCustomerName, item.customerName)
@@ -61,12 +61,12 @@ class OrderListAdapter(var quotationConfig: QuotationConfig? = null) :
      * The checkbox listener is set once per holder. It writes to the item at the current position
      * and ignores -1 and positions outside the list.
      */
-    override fun l0(viewHolder: BaseViewHolder, viewType: Int) {
-        super.l0(viewHolder, viewType)
+    override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
+        super.onItemViewHolderCreated(viewHolder, viewType)
         viewHolder.getView<CheckBox>(R.id.cbCanGoToSign)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (viewHolder.adapterPosition != -1) {
-                    val dto = H().getOrNull(viewHolder.adapterPosition)
+                    val dto = data.getOrNull(viewHolder.adapterPosition)
                     dto?.isLocalChecked = isChecked
                 }
             }

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -29,14 +29,14 @@ import com.lk.produce.function.quotation.entity.DraftsDTO
 import com.lk.produce.function.quotation.entity.LineRemoveParam
 import com.lk.produce.function.quotation.entity.SurroundParam
 import com.lk.produce.function.quotation.fragment.CustomInfoFragment
-import common.setFontText
+import app.common2.setFontText
 import quotation.dialog.StandardDialog
 import java.math.BigDecimal
 import java.math.RoundingMode
 import app.common2.AppUtils
-import utils.ClickUtils
+import app.common2.ViewBindings
 import app.common2.FragmentUtils
-import utils.ListUtils
+import app.common2.ListUtils
 import app.common2.RecyclerDividers
 import app.common2.SimpleTextWatcher
 
@@ -56,18 +56,18 @@ class OrderListDetailAdapter(
     val customInfoFragment = CustomInfoFragment()
 
     init {
-        E0(
+        addItemType(
             0,
             R.layout.activity_quotation_item_draft
         )
-        E0(1, R.layout.activity_quotation_item_machine_order) // 塑机
+        addItemType(1, R.layout.activity_quotation_item_machine_order) // 塑机
 
-        E0(2, R.layout.activity_quotation_item_custom) // 配件
-        E0(
+        addItemType(2, R.layout.activity_quotation_item_custom) // 配件
+        addItemType(
             3,
             R.layout.activity_quotation_item_custom_info
         ) // 自定义
-        i(
+        addChildClickViewIds(
             R.id.ll_sub,
             R.id.iv_sub,
             R.id.tv_add_custom_part,
@@ -162,18 +162,18 @@ class OrderListDetailAdapter(
                 // A recycled row keeps its GroupAdapter. Only parentDraft and the list are
                 // swapped, because the constructor's parent is used only once.
                 if (recyclerView.adapter !is GroupAdapter) {
-                    recyclerView.setLayoutManager(LinearLayoutManager(G()))
+                    recyclerView.setLayoutManager(LinearLayoutManager(context))
                     groupAdapter = GroupAdapter(
                         draftsDTO,
                         if (draftsDTO.groupDTOS == null) ArrayList() else draftsDTO.groupDTOS
                     )
                     recyclerView.setAdapter(groupAdapter)
-                    groupAdapter.v0(if (draftsDTO.groupDTOS == null) ArrayList() else draftsDTO.groupDTOS)
+                    groupAdapter.setList(if (draftsDTO.groupDTOS == null) ArrayList() else draftsDTO.groupDTOS)
                 } else {
                     groupAdapter =
                         recyclerView.getAdapter() as GroupAdapter
                     groupAdapter.parentDraft = draftsDTO
-                    groupAdapter.v0(if (draftsDTO.groupDTOS == null) ArrayList() else draftsDTO.groupDTOS)
+                    groupAdapter.setList(if (draftsDTO.groupDTOS == null) ArrayList() else draftsDTO.groupDTOS)
                 }
 
                 // 标品总价
@@ -271,7 +271,7 @@ class OrderListDetailAdapter(
                 // Codes 1 and 2 pick their own colours. Any other value, null included, uses the
                 // last colour.
                 tvTotalPrice.setTextColor(
-                    G().getColor(
+                    context.getColor(
                         if (draftsDTO.totalAmountColor == 1) R.color.color_alipay_orange
                         else if (draftsDTO.totalAmountColor == 2) R.color.color_01BEBE
                         else R.color.color_2B84FD
@@ -304,8 +304,8 @@ class OrderListDetailAdapter(
      * Listeners attached here belong to the holder, not to one item. They look up the current row
      * through adapterPosition each time they fire.
      */
-    override fun l0(viewHolder: BaseViewHolder, viewType: Int) {
-        super.l0(viewHolder, viewType)
+    override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
+        super.onItemViewHolderCreated(viewHolder, viewType)
         when (viewType) {
             1 -> {
                 // 运费
@@ -318,7 +318,7 @@ class OrderListDetailAdapter(
                         // Empty or unparsable text stores ZERO, so clearing the field sets the
                         // price to zero, not null.
                         val draftsDTO: DraftsDTO? =
-                            T(viewHolder.adapterPosition)
+                            getItemOrNull(viewHolder.adapterPosition)
                         if (draftsDTO != null) {
                             draftsDTO.transportPrice =
                                 s?.toString()
@@ -335,7 +335,7 @@ class OrderListDetailAdapter(
                     override fun afterTextChanged(s: Editable?) {
                         super.afterTextChanged(s)
                         val draftsDTO: DraftsDTO? =
-                            T(viewHolder.adapterPosition)
+                            getItemOrNull(viewHolder.adapterPosition)
                         if (draftsDTO != null) {
                             draftsDTO.softwarePrice =
                                 s?.toString()
@@ -397,7 +397,7 @@ class OrderListDetailAdapter(
             tvStandards.setVisibility(
                 if (ListUtils.isEmpty(item.datas?.getOrNull(0)?.standards)) View.INVISIBLE else View.VISIBLE
             )
-            ClickUtils.setOnClick(tvStandards) { v: View? ->
+            ViewBindings.setOnClick(tvStandards) { v: View? ->
                 var datas: DraftsDTO.LinesDTO? = null
                 if (item.datas != null) {
                     datas = item.datas.getOrNull(0)
@@ -405,7 +405,7 @@ class OrderListDetailAdapter(
                 val standardDTOS =
                     if (datas == null) null else datas.standards
                 StandardDialog(
-                    G(),
+                    context,
                     if (standardDTOS == null) ArrayList() else standardDTOS
                 )
                     .show()
@@ -434,7 +434,7 @@ class OrderListDetailAdapter(
             RecyclerDividers.setAnnexClickListener(
                 recyclerView
             ) { view: View? ->
-                this@OrderListDetailAdapter.Z()?.m(
+                this@OrderListDetailAdapter.getOnItemClickListener()?.onItemClick(
                     this@OrderListDetailAdapter,
                     recyclerView,
                     holder.adapterPosition
@@ -442,13 +442,13 @@ class OrderListDetailAdapter(
             }
             // A recycled group row reuses its ProductAdapter and only swaps the lines.
             if (recyclerView.adapter !is ProductAdapter) {
-                recyclerView.setLayoutManager(LinearLayoutManager(G()))
+                recyclerView.setLayoutManager(LinearLayoutManager(context))
                 // 创建子项适配器
                 val productAdapter = ProductAdapter()
                 // 添加子项点击事件
-                productAdapter.x0 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+                productAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                     val line: Any? =
-                        adapter.T(position)
+                        adapter.getItemOrNull(position)
                     if (line is DraftsDTO.LinesDTO) {
                         val model = line
                         // Neither button changes optionQty here. The new quantity, ±1, goes out in
@@ -465,7 +465,7 @@ class OrderListDetailAdapter(
                                     view.isEnabled = true
                                 }
                             }
-                            c_2.c().k(
+                            EventBus.getDefault().post(
                                 SurroundParam(
                                     parentDraft.id,
                                     model.optionId,
@@ -475,8 +475,8 @@ class OrderListDetailAdapter(
                         } else if (view.getId() == R.id.iv_delete) {
                             // iv_delete sends flag 0 with the optionId, while iv_delete_line sends
                             // flag 1 with the whole line.
-                            c_2.c()
-                                .k(
+                            EventBus.getDefault()
+                                .post(
                                     LineRemoveParam(
                                         0,
                                         model.optionId,
@@ -484,8 +484,8 @@ class OrderListDetailAdapter(
                                     )
                                 )
                         } else if (view.getId() == R.id.iv_delete_line) {
-                            c_2.c()
-                                .k(
+                            EventBus.getDefault()
+                                .post(
                                     LineRemoveParam(
                                         1,
                                         model,
@@ -497,10 +497,10 @@ class OrderListDetailAdapter(
                 }
                 recyclerView.setAdapter(productAdapter)
                 // 设置子项数据
-                productAdapter.v0(if (item.datas == null) ArrayList() else item.datas)
+                productAdapter.setList(if (item.datas == null) ArrayList() else item.datas)
             } else {
                 val productAdapter = recyclerView.adapter as ProductAdapter
-                productAdapter.v0(if (item.datas == null) ArrayList() else item.datas)
+                productAdapter.setList(if (item.datas == null) ArrayList() else item.datas)
             }
         }
     }
@@ -511,7 +511,7 @@ class OrderListDetailAdapter(
             null
         ) {
         init {
-            i(
+            addChildClickViewIds(
                 R.id.iv_remove,
                 R.id.iv_add,
                 R.id.iv_delete,
@@ -534,7 +534,7 @@ class OrderListDetailAdapter(
 
             if (item.customUserId == LoginHelper.userId) {
                 spannableStringBuilder.setSpan(
-                    ImageSpan(G(), R.drawable.wrench),
+                    ImageSpan(context, R.drawable.wrench),
                     0,
                     1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -5,9 +5,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.quotation.entity.PaymentTermDTO
-import g1.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-class PayTermAdapter : BaseQuickAdapter<PaymentTermDTO, BaseViewHolder>(R.layout.item_pay_term), k_2 {
+class PayTermAdapter : BaseQuickAdapter<PaymentTermDTO, BaseViewHolder>(R.layout.item_pay_term), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: PaymentTermDTO) {
         // rbItem is removed from layout for unselected terms. The name line comes from provideText
         // on the item.

@@ -1,9 +1,9 @@
 package com.lk.produce.function.quotation.adapter
 
-import adapter.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 import android.graphics.Paint
 import android.widget.TextView
-import app.common.setFontText
+import app.common2.setFontText
 import app.common2.AppUtils
 import app.common2.JsonUtils
 import app.common2.setSafeClickListener
@@ -16,7 +16,7 @@ import java.math.BigDecimal
 import quotation.dialog.OptionProductDialog
 
 class ShoppingCartAdapter : BaseQuickAdapter<ShoppingCartDTO, BaseViewHolder>(R.layout.item_quotation_shopping_cart),
-    AdapterFeature {
+    LoadMoreModule {
     init {
         addChildClickViewIds(R.id.llSelect, R.id.tvOptionAmount)
     }

@@ -1,6 +1,6 @@
 package com.lk.produce.function.quotation.entity;
 
-import text.TextProvider;
+import com.github.gzuliyujiang.wheelview.contract.TextProvider;
 
 /**
  * Feeds a picker through provideText.

@@ -12,7 +12,7 @@ import com.lk.produce.bean.CommonPageParam
 import com.lk.produce.function.quotation.entity.DraftsDTO
 import com.lk.produce.function.quotation.presenter.QuotationPresenter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import network.ApiResponse
+import mvp.ApiResponse
 
 /**
  * Hosts CustomInfoFragment and binds it to the first draft of each list-success response for
@@ -60,7 +60,7 @@ class CustomInfoContainerFragment : BaseMvpFragment<QuotationPresenter?>() {
         // calls bindDraft.
         FragmentUtils.addFragment(this, R.id.draft_container, customInfoFragment, false)
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_lay).G {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_lay).setOnRefreshListener {
             showLoading()
             loadPage(1)
         }
@@ -96,7 +96,7 @@ class CustomInfoContainerFragment : BaseMvpFragment<QuotationPresenter?>() {
         if (response.tag == "list-fail") {
             val smartRefreshLayout =
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_lay)
-            smartRefreshLayout?.r()
+            smartRefreshLayout?.finishRefresh()
         }
     }
 
@@ -109,7 +109,7 @@ class CustomInfoContainerFragment : BaseMvpFragment<QuotationPresenter?>() {
         val response: ApiResponse<*> = data
         if (response.tag == "list-success") {
             val smartRefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refresh_lay)
-            smartRefreshLayout?.r()
+            smartRefreshLayout?.finishRefresh()
 
             // Only page 1 resets the accumulated list; later pages append.
             if (currentPage == 1) drafts.clear()

@@ -41,9 +41,9 @@ import com.lk.produce.function.quotation.presenter.QuotationPresenter
 import java.util.Calendar
 import java.util.Date
 import java.text.SimpleDateFormat
-import events.EventDispatcher
-import listener.ItemChildClickListener
-import response.ApiResponse
+import org.greenrobot.eventbus.EventBus
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import mvp.ApiResponse
 
 class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickListener {
 
@@ -158,7 +158,7 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
         // When parsing otherMatter yields null, v0 is not called and the agreement list is left as
         // it is.
         JsonUtils.fromJsonList(draft.otherMatter, AgreentDTO::class.java)?.let {
-            agreementAdapter.v0(it)
+            agreementAdapter.setList(it)
         }
         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.pay_remark_edt)
             .setText(draft.payRemark)
@@ -188,7 +188,7 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
         }
         requireView().findViewById<EditText>(R.id.sign_address_edt).setText(draft.signPlace)
         // Only for companyId 3 does an empty signing place get a fixed default.
-        if (requireView().findViewById<EditText>(R.id.sign_address_edt).text.toString().length == 0 && LoginHelper.companyId == 3) {
+        if (requireView().findViewById<EditText>(R.id.sign_address_edt).text.toString().length == 0 && LoginHelper.getCompanyId() == 3) {
             requireView().findViewById<EditText>(R.id.sign_address_edt).setText("北仑")
         }
         requireView().findViewById<EditText>(R.id.sale_order_edt).setText(draft.salesOrderNo)
@@ -257,22 +257,22 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
         agreements.add(AgreentDTO("供方负责机器的调试。"))
         agreements.add(AgreentDTO("机器保修一年（从机器出厂之日起算，易损件及需方人为故障不在保修范围）。"))
         agreements.add(AgreentDTO("本报价单有效期限为 30 天，本报价单未经签署无效。"))
-        agreementAdapter.x0(object : ItemChildClickListener {
+        agreementAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
                 // Clicks at positions where T returns null are ignored.
-                adapter.T(position) ?: return
-                agreementAdapter.o0(position)
+                adapter.getItemOrNull(position) ?: return
+                agreementAdapter.removeAt(position)
             }
 
         })
         val footView =
             LayoutInflater.from(activity).inflate(R.layout.quotation_custom_foot_iv, null, false)
         ViewBindings.bindClick(footView) {
-            agreementAdapter.m(AgreentDTO())
+            agreementAdapter.addData(AgreentDTO())
             // The delay lets the scroll run after the added row has had a chance to be laid out.
             // Inside SubOrderDetailFragment, stopRefresh is called instead of scrolling.
             requireView().findViewById<NestedScrollView>(R.id.custom_info_scroll_view).postDelayed({
@@ -296,7 +296,7 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
         // With no item animator, adding or removing agreement rows happens without change
         // animations.
         requireView().findViewById<RecyclerView>(R.id.other_agreement_rv).itemAnimator = null
-        agreementAdapter.p(footView)
+        agreementAdapter.addFooterView(footView)
         // Set before bindDraft so config callbacks from now on refresh the dropdowns directly.
         viewReady = true
         bindDraft()
@@ -418,7 +418,7 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
             }
         } else if (v.id == R.id.close_customer_iv) {
             // Closing is only announced through the event. This fragment does nothing else on it.
-            EventDispatcher.getInstance().post(CloseCustomEvent())
+            EventBus.getDefault().post(CloseCustomEvent())
         } else if (v.id == R.id.delivery_type_ll) {
             /**
              * 1出口 2内销
@@ -481,7 +481,7 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
     override fun onSuccess(response: Any?) {
         super.onSuccess(response)
         // Responses that are not an ApiResponse are ignored after the base handling.
-        val response = response as? ApiResponse ?: return
+        val response = response as? ApiResponse<*> ?: return
         if (response.tag == "customer-info-success") {
             this.contacts.clear()
             // For this tag, data must be a list of CustomerContactsDTO. The cast does not check
@@ -575,7 +575,7 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
             ).text.toString()
         // Rows with an empty label are dropped, including blank rows added through the footer.
         draft.otherMatter =
-            JsonUtils.toJson(agreementAdapter.H().filter { !TextUtils.isEmpty(it.label) })
+            JsonUtils.toJson(agreementAdapter.data.filter { !TextUtils.isEmpty(it.label) })
         // The sales contact fields come only from selectedAddressBook. That field is set only once
         // the address book has loaded, so until then these three are written as null whatever the
         // draft held.

@@ -1,10 +1,10 @@
 package com.lk.produce.function.quotation.fragment
 
 import com.lk.produce.function.quotation.entity.DraftsDTO
-import response.ApiResponse
+import mvp.ApiResponse
 
-class DraftsCreateHandler(private val fragment: ProductFragment) : (ApiResponse) -> Boolean {
-    override fun invoke(it: ApiResponse): Boolean {
+class DraftsCreateHandler(private val fragment: ProductFragment) : (ApiResponse<*>) -> Boolean {
+    override fun invoke(it: ApiResponse<*>): Boolean {
         // Returns true only for the drafts-created response and leaves every other action to the
         // caller.
         if (it.action == "create-drafts-success") {

@@ -2,12 +2,12 @@ package com.lk.produce.function.quotation.fragment
 
 import com.lk.produce.function.quotation.entity.FilterParam
 import com.lk.produce.function.quotation.presenter.QuotationPresenter
-import response.ApiResponse
-import nc.e_2
-import nc.h_2
+import mvp.ApiResponse
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 
-class FilterPickPresenterCall(private val fragment: ProductFragment) : (Boolean) -> h_2<out ApiResponse> {
-    override fun invoke(it: Boolean): h_2<out ApiResponse> {
+class FilterPickPresenterCall(private val fragment: ProductFragment) : (Boolean) -> ObservableSource<out ApiResponse<*>> {
+    override fun invoke(it: Boolean): ObservableSource<out ApiResponse<*>> {
         // A machine-group query is made only when true, using the chosen tonnage id, which is null
         // if none is chosen.
         if (it) {
@@ -19,7 +19,7 @@ class FilterPickPresenterCall(private val fragment: ProductFragment) : (Boolean)
                 )
             )
         } else {
-            return e_2.o()
+            return Observable.empty()
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.lk.produce.function.quotation.fragment
 
-import qc.b_2
+import io.reactivex.disposables.Disposable
 
-class LoadingHandler(private val fragment: ProductFragment) : (b_2) -> Unit {
+class LoadingHandler(private val fragment: ProductFragment) : (Disposable) -> Unit {
     /**
      * Any emitted value shows loading; the value itself is ignored.
      */
-    override fun invoke(o: b_2) {
+    override fun invoke(o: Disposable) {
         fragment.showLoading()
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import app.common2.CollectionUtils
+import app.common2.ListUtils
 import app.common2.DoubleTapTabListener
 import com.example.mvpcore.BaseMvpFragment
 import com.google.android.material.tabs.TabLayout
@@ -19,7 +19,7 @@ import com.lk.produce.function.quotation.entity.DraftsDTO
 import com.lk.produce.function.quotation.entity.RefreshOrderEvent
 import com.lk.produce.function.quotation.presenter.QuotationPresenter
 import com.lk.produce.widget.SwipeRefreshLayout
-import network.ApiResponse
+import mvp.ApiResponse
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -42,7 +42,7 @@ class OrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
     private val tabListener = object : DoubleTapTabListener() {
         override fun onTabDoubleTapped(tab: TabLayout.Tab) {
             super.onTabDoubleTapped(tab)
-            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_lay).refreshView.j()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_lay).refreshView.autoRefresh()
 
         }
 
@@ -149,7 +149,7 @@ class OrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
 
             // Only the first order's sub-orders are considered; otherwise the top-level list is
             // used as is.
-            drafts = if (CollectionUtils.isEmpty(drafts.getOrNull(0)?.subOrders)) drafts else drafts.getOrNull(0)?.subOrders!!
+            drafts = if (ListUtils.isEmpty(drafts.getOrNull(0)?.subOrders)) drafts else drafts.getOrNull(0)?.subOrders!!
 
             if (drafts.isEmpty()) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_lay).showEmptyState()
@@ -273,7 +273,7 @@ class OrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
             loadOrders(1)
         } else {
             orderId = event.id
-            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_lay).refreshView.j()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_lay).refreshView.autoRefresh()
         }
     }
 

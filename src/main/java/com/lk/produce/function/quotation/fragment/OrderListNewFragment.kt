@@ -28,14 +28,14 @@ import com.lk.produce.login.Invitation.entity.CompanyEntity
 import com.lk.produce.login.Invitation.entity.CompanyParams
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 
-import listener.ItemChildClickListener
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import mvp.ApiResponse
 
-import rx.RxObservable
+import io.reactivex.Observable
 
-import callback.ItemPickCallback
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener
 
 import app.common2.ViewBindings
 import app.common2.AppFacade
@@ -58,9 +58,9 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
 
     override fun createAdapter(): OrderListAdapter {
         val orderListAdapter = OrderListAdapter()
-        orderListAdapter.x0(object : ItemChildClickListener {
+        orderListAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                val item = baseQuickAdapter.T(i) as? DraftsDTO ?: return
+                val item = baseQuickAdapter.getItemOrNull(i) as? DraftsDTO ?: return
                 if (view.id == 2131231473) {
                     showDeleteOrSplit(item)
                 }
@@ -68,9 +68,9 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
         })
 
         //注册子项的点击事件
-        orderListAdapter.B0(object : ItemClickListener {
+        orderListAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                val listBean = baseQuickAdapter.T(i) as? DraftsDTO ?: return
+                val listBean = baseQuickAdapter.getItemOrNull(i) as? DraftsDTO ?: return
                 val args = Bundle()
                 args.putInt("id", listBean.id.toInt())
                 args.putInt("customerId", listBean.id.toInt())
@@ -131,10 +131,10 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
 
     fun showMergeConfirm() {
         // Merging needs at least two checked orders.
-        val selected = adapter.H().filter { it.isLocalChecked }
+        val selected = adapter.data.filter { it.isLocalChecked }
         val selectedNum = selected.size
         if (selectedNum < 2) {
-            AppFacade.showToast(null, "请选择需要合并的订单")
+            AppFacade.showMessage(null, "请选择需要合并的订单")
             return
         }
         val dialog = AlertDialog.Builder(activity).setMessage("确认要合并" + selectedNum + "项订单吗？").setNegativeButton(R.string.cancel, null)
@@ -142,7 +142,7 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
             val ids = ArrayList<Int>()
             // Ids are collected again when confirm is tapped, so they match the checked state at
             // that moment.
-            adapter.H().filter { it.isLocalChecked }.forEach {
+            adapter.data.filter { it.isLocalChecked }.forEach {
                 ids.add(it.id)
             }
             presenter.mergeOrder(MergeSplitOrderParam(ids))
@@ -164,9 +164,9 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
 
         // The config is requested only once, while it is still null. Otherwise the empty stream
         // skips the doOnNext step and leaves the adapter config unchanged.
-        val request = if (quotationConfig == null) presenter.observeLoadConfig<ApiResponse<Any?>>() else RxObservable.empty<ApiResponse<Any?>>()  // 请求报价信息配置
+        val request = if (quotationConfig == null) presenter.observeLoadConfig<ApiResponse<Any?>>() else Observable.empty<ApiResponse<Any?>>()  // 请求报价信息配置
         addDisposable(request.doOnNext { quotationConfig = it.data as? QuotationConfig
-            adapter.setConfig(quotationConfig)
+            adapter.quotationConfig = quotationConfig
         }.doFinally { presenter.loadOrderPage(pageParam) }.subscribe())
     }
 
@@ -207,17 +207,17 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
         val response = data as? ApiResponse<*> ?: return
         if (response.tag == ("delete-order-success")) {
             var position2 = -1
-            adapter.H().forEachIndexed { index, draftsDTO ->
+            adapter.data.forEachIndexed { index, draftsDTO ->
                 if (position2 == -1 && draftsDTO.id == response.id) {
                     position2 = index
                 }
             }
             (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).removeItemAt(position2)
         } else if (response.tag == ("merge-order-success")) {
-            AppFacade.showToast(null, "合并成功")
+            AppFacade.showMessage(null, "合并成功")
             (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).getRefreshView().j()
         } else if (response.tag == ("split-order-success")) {
-            AppFacade.showToast(null, "拆分成功")
+            AppFacade.showMessage(null, "拆分成功")
             (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).getRefreshView().j()
         }
     }
@@ -260,8 +260,8 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
     }
 
     private fun pickCompany(companyTv: TextView) {
-        OptionPickerDialog(activity, company, companies, object : ItemPickCallback {
-            override fun onPicked(index: Int, data: Any?) {
+        OptionPickerDialog(activity, company, companies, object : OnOptionPickedListener {
+            override fun onOptionPicked(index: Int, data: Any?) {
                 // A pick that is not a CompanyEntity returns before the assignment, so the current
                 // filter stays as it was.
                 company = data as? CompanyEntity ?: return

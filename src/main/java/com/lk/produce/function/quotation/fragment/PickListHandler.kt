@@ -1,10 +1,10 @@
 package com.lk.produce.function.quotation.fragment
 
 import com.lk.produce.function.quotation.presenter.QuotationPresenter
-import response.ApiResponse
+import mvp.ApiResponse
 
-class PickListHandler(private val fragment: ProductFragment) : (ApiResponse) -> Unit {
-    override fun invoke(o: ApiResponse) {
+class PickListHandler(private val fragment: ProductFragment) : (ApiResponse<*>) -> Unit {
+    override fun invoke(o: ApiResponse<*>) {
         if (o.action == "pick-list-success") {
             fragment.onSuccess(o)
             // After the pick list is applied, products load for the selected group. Nothing loads

@@ -21,8 +21,8 @@ import com.lk.produce.function.quotation.presenter.QuotationPresenter
 import com.lk.produce.function.quotation.view.QuotationFilterView
 import com.lk.produce.widget.KeyWordSearchView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import e1.d_2
-import response.ApiResponse
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import mvp.ApiResponse
 import files.FileOpener
 import java.util.TreeMap
 
@@ -72,10 +72,10 @@ class ProductFileFragment : BaseMvpFragment<QuotationPresenter>() {
             { onFilterSelected(it) },
             { onTonnageSelected(it) })
         fileAdapter = FileAdapter().apply {
-            B0(object : d_2 {
-                override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // Taps on items that are not files are ignored.
-                    val item = adapter.T(position) as? QuotationFileDTO ?: return
+                    val item = adapter.getItemOrNull(position) as? QuotationFileDTO ?: return
                     // fileUrl is joined straight onto the base address with no separator added, so
                     // it must supply its own leading path.
                     val url = "https://oss.example${item.fileUrl}"
@@ -105,9 +105,9 @@ class ProductFileFragment : BaseMvpFragment<QuotationPresenter>() {
             gradeGroups.add(gradeGroupDTO)
         }
         fileTypeAdapter = FileTypeAdapter().apply {
-            B0(object : d_2 {
-                override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val item = adapter.T(position) as? GradeGroupDTO ?: return
+            setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                    val item = adapter.getItemOrNull(position) as? GradeGroupDTO ?: return
                     // 重置其他分级item的选中状态
                     for ((index, grade) in this@apply.data.withIndex()) {
                         if (grade.gradeId != item.gradeId && grade.isSelect) {
@@ -151,7 +151,7 @@ class ProductFileFragment : BaseMvpFragment<QuotationPresenter>() {
                 }
             }
         })
-        fileTypeAdapter.v0(gradeGroups)
+        fileTypeAdapter.setList(gradeGroups)
     }
 
     override fun initListeners() {
@@ -199,7 +199,7 @@ class ProductFileFragment : BaseMvpFragment<QuotationPresenter>() {
 
     override fun onSuccess(result: Any?) {
         super.onSuccess(result)
-        val response = result as? ApiResponse ?: return
+        val response = result as? ApiResponse<*> ?: return
         if (response.action == "machine_file-success") {
 
             val data = response.data as MutableList<QuotationFileDTO>

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import ui.setSafeClickListener
+import app.common2.setSafeClickListener
 import com.example.mvpcore.BaseMvpFragment
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.R

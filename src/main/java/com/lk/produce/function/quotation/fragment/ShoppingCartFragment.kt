@@ -6,12 +6,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.setFontText
+import app.common2.setFontText
 import app.common2.AppFacade
 import app.common2.AppUtils
 import app.common2.ThreadUtils
 import app.common2.ViewBindings
-import app.response.ApiResponse
+import mvp.ApiResponse
 import com.example.commonsdk.widget.CommonTitleView
 import com.lk.produce.R
 import com.lk.produce.bean.CommonPageParam
@@ -71,8 +71,8 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
 
     override fun createAdapter(): ShoppingCartAdapter {
         val adapter = ShoppingCartAdapter()
-        adapter.x0 { adapter1, view, position ->
-            val itemData = adapter1.T(position) as? ShoppingCartDTO ?: return@x0
+        adapter.setOnItemChildClickListener { adapter1, view, position ->
+            val itemData = adapter1.getItemOrNull(position) as? ShoppingCartDTO ?: return@x0
             when (view!!.id) {
                 R.id.delete_iv -> {
                     // The outcome arrives in onSuccess under the "delete-shopping-cart-success"
@@ -102,8 +102,8 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
                     }
                 }
                 val disposable = (presenter as QuotationPresenter).observeSettleCart(params)
-                    .n { showLoading() }
-                    .m {
+                    .doOnSubscribe { showLoading() }
+                    .doOnNext {
                         if (it) {
                             // 提交成功
                             activity.setResult(Activity.RESULT_OK)
@@ -114,8 +114,8 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
                             AppFacade.showCenteredMessage(null, "失败")
                         }
                     }
-                    .h { hideLoading() }
-                    .B()
+                    .doFinally { hideLoading() }
+                    .subscribe()
                 // The subscription is tracked with the fragment's other disposables.
                 addDisposable(disposable)
             }

@@ -22,12 +22,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_stock_filter.*
 import quotation.dialog.LinkageDataProvider
-import listener.PickerSelectListener
+import com.github.gzuliyujiang.wheelpicker.contract.OnLinkagePickedListener
 import app.picker.LinkagePickerHelper
 import app.common2.AppFacade
 import app.common2.DensityUtils
 import app.common2.JsonUtils
-import util.setSafeClickListener
+import app.common2.setSafeClickListener
 import wrapper.DataWrapper
 
 /**
@@ -272,8 +272,8 @@ class StockFilterFragment : BaseMvpFragment<BasePresenter>() {
             selectMachineType,
             machineFilter,
             null as CommonLinkData.LinkDataItem?,
-            object : PickerSelectListener {
-                override fun onSelected(
+            object : OnLinkagePickedListener {
+                override fun onLinkagePicked(
                     first: Any?,
                     second: Any?,
                     third: Any?

@@ -29,14 +29,14 @@ import com.lk.produce.function.quotation.entity.RefreshOrderEvent
 import com.lk.produce.function.quotation.entity.SurroundParam
 import com.lk.produce.function.quotation.presenter.QuotationPresenter
 import com.lk.produce.widget.StateRecyclerView
-import e1.ItemChildClickListener
-import k2.ApiResponse
-import nc.e_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import mvp.ApiResponse
+import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pc.a_2
-import s5.FileOpener
-import cf.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import files.FileOpener
+import org.greenrobot.eventbus.EventBus
 import app.common2.JsonUtils
 import app.common2.AppFacade
 import app.common2.LoadingDialog
@@ -131,9 +131,9 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
         // Events for other drafts are ignored, because every open sub-order fragment receives
         // them.
         if (currentDraft?.id != message.id) return
-        getPresenter().observeEditSurround(message).m {
+        getPresenter().observeEditSurround(message).doOnNext {
             loadPage(1)
-        }.B()
+        }.subscribe()
     }
 
 
@@ -146,9 +146,9 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
             0 -> {
                 message.type = type
                 message.id = orderId
-                getPresenter().observeRemoveLine(message).m {
+                getPresenter().observeRemoveLine(message).doOnNext {
                     loadPage(1)
-                }.B()
+                }.subscribe()
             }
             1 -> {
                 QuotationAddOptionActivity.Navigator.start(requireActivity(),type,currentDraft?.id,currentDraft?.categoryTonnageId,message.line,launcher)
@@ -207,7 +207,7 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data is ApiResponse) when (data.tag) {
+        if (data is ApiResponse<*>) when (data.tag) {
             "list-success" -> {
                 // Earlier rows are cleared only when the pageNum field is 1. Otherwise new rows
                 // are appended.
@@ -274,7 +274,7 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
             }
             "delete-sub-order-success" ->{
                 // The other order screens are told to refresh, with the deleted sub-order's id.
-                c_2.c().k(RefreshOrderEvent(data.result as? Int))
+                EventBus.getDefault().post(RefreshOrderEvent(data.result as? Int))
             }
             else -> {}
         }
@@ -289,21 +289,21 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
      * 0. That listener acts only when position 0 holds a DraftsDTO.
      */
     private fun onHeaderClick(v: View) {
-        orderAdapter.X()
+        orderAdapter.getOnItemChildClickListener()
             ?.onItemChildClick(orderAdapter, v, 0)
     }
 
     private fun onSaveCustomClick(v: View) {
-        orderAdapter.X()
+        orderAdapter.getOnItemChildClickListener()
             ?.onItemChildClick(orderAdapter, v, 0)
     }
 
     override fun initView(rootView: View) {
         loadingDialog = LoadingDialog(requireActivity())
         orderAdapter = OrderListDetailAdapter(this,orderId)
-        orderAdapter.x0(object : ItemChildClickListener {
+        orderAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val item = adapter.T(position)
+                val item = adapter.getItemOrNull(position)
                 if (item !is DraftsDTO) return
 
                 // Every action works on the draft shown, not on the row that was clicked. Clicks
@@ -329,15 +329,15 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                     val fromJson =
                         JsonUtils.fromJson(JsonUtils.toJson(subOrderId), DraftsDTO::class.java)
                     fromJson.id = orderId
-                    getPresenter().observeEditOrder(fromJson).x {
+                    getPresenter().observeEditOrder(fromJson).map {
                         if (it.tag == "edit-order-success") {
                             AppFacade.showCenteredMessage(requireActivity(), "保存成功")
                             // Other screens are told to refresh after a successful save.
-                            c_2.c().k(RefreshOrderEvent("1"))
+                            EventBus.getDefault().post(RefreshOrderEvent("1"))
                         }
-                    }.n { showLoading() }.h {
+                    }.doOnSubscribe { showLoading() }.doFinally {
                         hideLoading()
-                    }.B()
+                    }.subscribe()
                     return
                 }
                 else if (view.id == R.id.machine_price_query_item_iv) {
@@ -355,11 +355,11 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                     getPresenter().downloadContract(subOrderId.id)
                 } else if (view.id == R.id.creat_new_sub_order_btn) {//创建新的方案
                     // A new plan is created only after observeClearPlus emits true.
-                    getPresenter().observeClearPlus().p {
+                    getPresenter().observeClearPlus().flatMap {
                         if (it) {
                             getPresenter().observeCreateDrafts(subOrderId)
-                        } else e_2.o()
-                    }.z(a_2.a()).m {
+                        } else Observable.empty()
+                    }.observeOn(AndroidSchedulers.mainThread()).doOnNext {
                         if (it.tag == "create-drafts-success") {
                             val bundle = Bundle().apply {
                                 // These calls throw if the draft has no id or no type.
@@ -375,11 +375,11 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                                 launcher
                             );
                         }
-                    }.n {
+                    }.doOnSubscribe {
                         showLoading()
-                    }.h {
+                    }.doFinally {
                         hideLoading()
-                    }.B()
+                    }.subscribe()
                     return
                 } else if (view.id == R.id.machine_minus_tv || view.id == R.id.machine_add_tv) {
 
@@ -395,9 +395,9 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                         id = subOrderId.id
                         machineQty = if (view.id == R.id.machine_add_tv) subOrderId.machineQty + 1 else subOrderId.machineQty - 1
                     }
-                    getPresenter().observeEditDiscount(param).m {
+                    getPresenter().observeEditDiscount(param).doOnNext {
                         loadPage(1)
-                    }.B()
+                    }.subscribe()
                     return
 
                 } else if (view.id == R.id.edit_transport_et) {
@@ -408,7 +408,7 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                     var editRequest = (subOrderId.tempTransportPrice?:BigDecimal.ZERO).compareTo(subOrderId.transportPrice?:BigDecimal.ZERO) == 0
                     var editSoftware = (subOrderId.tempSoftwarePrice?:BigDecimal.ZERO).compareTo(subOrderId.softwarePrice?:BigDecimal.ZERO) == 0
                     val ob =
-                        if (editRequest && editSoftware) e_2.w(
+                        if (editRequest && editSoftware) Observable.just(
                             ApiResponse("edit-order-success")
                         )
                         else {
@@ -419,7 +419,7 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                         }
 
 
-                    ob.p {
+                    ob.flatMap {
                         if (it.tag == "edit-order-success"){
                             // The discount is sent only when the temporary rate differs from the
                             // saved one. Otherwise the chain emits true directly and the page
@@ -433,23 +433,23 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                                 }.let {
                                     getPresenter().observeEditDiscount(it)
                                 }
-                            }else e_2.w(true)
-                        }else e_2.w(false)
-                    }.m {
+                            }else Observable.just(true)
+                        }else Observable.just(false)
+                    }.doOnNext {
                         // The page reloads only when the chain ends in true. A failed order edit
                         // emits false and leaves the shown data as it is.
                         if(it){
                             loadPage(1)
                         }
-                    }.B()
+                    }.subscribe()
                     return
                 } else if (view.id == R.id.rb_discount_custom || view.id == R.id.rb_related_price) {
                     subOrderId.optionList = subOrderId.lines
                     getPresenter().observeEditOrder(
                         subOrderId
-                    ).m {
+                    ).doOnNext {
                         loadPage(1)
-                    }.B()
+                    }.subscribe()
                     return
                 }
             }

@@ -1,10 +1,10 @@
 package com.lk.produce.function.quotation.presenter
 
-import base.ApiResponse
+import mvp.ApiResponse
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.quotation.entity.BindCustomParam
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 /**
  * 绑定客户回调
@@ -14,7 +14,7 @@ class BindCustomCallback(val param: BindCustomParam, val presenter: QuotationPre
     /**
      * The view receives the request param as data, not the response body.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         val apiResponse = ApiResponse("bind-custom-success")
         apiResponse.data = param
@@ -24,7 +24,7 @@ class BindCustomCallback(val param: BindCustomParam, val presenter: QuotationPre
     /**
      * The failure result carries only its tag and no param.
      */
-    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+    override fun onError(response: Response<BaseResp<Boolean>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("bind-custom-fail")
         presenter.view?.onError(apiResponse)

@@ -1,10 +1,10 @@
 package com.lk.produce.function.quotation.presenter
 
-import base.ApiResponse
+import mvp.ApiResponse
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import app.common2.ValueCallback2
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 /**
  * 清空加价回调
@@ -17,7 +17,7 @@ class ClearPlusCallback(
      * With a callback, only the callback gets the server's data; the view is notified only when
      * function is null.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         function?.let {
             it(response.body().data)
@@ -31,7 +31,7 @@ class ClearPlusCallback(
      * Failure reports false to the callback, so a callback cannot tell an error from a server
      * false result.
      */
-    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+    override fun onError(response: Response<BaseResp<Boolean>>?) {
         super.onError(response)
 
         function?.let {

@@ -1,23 +1,23 @@
 package com.lk.produce.function.quotation.presenter
 
-import base.ApiResponse
+import mvp.ApiResponse
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.quotation.entity.DraftsDTO
 import app.common2.ValueCallback2
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 /**
  * 创建草稿回调
  */
 class CreateDraftsCallback(
-    private val function: ValueCallback2<ApiResponse>?,
+    private val function: ValueCallback2<ApiResponse<*>>?,
     private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<DraftsDTO>>() {
     /**
      * A null body data becomes an empty DraftsDTO, so success never hands out null data.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<DraftsDTO>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         val apiResponse = ApiResponse("create-drafts-success")
         apiResponse.data = response.body().data ?: DraftsDTO()
@@ -31,7 +31,7 @@ class CreateDraftsCallback(
     /**
      * Either the callback or the view gets the result, never both; failure carries only its tag.
      */
-    override fun onError(response: HttpResponse<BaseResp<DraftsDTO>>?) {
+    override fun onError(response: Response<BaseResp<DraftsDTO>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("create-drafts-fail")
         function?.let {

@@ -1,20 +1,20 @@
 package com.lk.produce.function.quotation.presenter
 
-import base.ApiResponse
+import mvp.ApiResponse
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import app.common2.ValueCallback2
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 class CreateOrderCallback(
-    private val function: ValueCallback2<ApiResponse>?,
+    private val function: ValueCallback2<ApiResponse<*>>?,
     private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<Boolean>>() {
     /**
      * The server's data is passed through with no default, unlike the drafts callbacks; with a
      * callback present the view is not notified.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         val apiResponse = ApiResponse("create-order-success")
         apiResponse.data = response.body().data
@@ -28,7 +28,7 @@ class CreateOrderCallback(
     /**
      * The same routing applies: the callback if given, otherwise the view.
      */
-    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+    override fun onError(response: Response<BaseResp<Boolean>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("create-order-fail")
         function?.let {

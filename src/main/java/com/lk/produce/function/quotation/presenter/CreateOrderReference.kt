@@ -1,6 +1,6 @@
 package com.lk.produce.function.quotation.presenter
 
-import base.ApiResponse
+import mvp.ApiResponse
 import com.lk.produce.function.quotation.entity.AddToCartParam
 import app.common2.ValueCallback2
 
@@ -9,12 +9,12 @@ import app.common2.ValueCallback2
  * nulls included.
  */
 internal class CreateOrderReference(private val presenter: QuotationPresenter) :
-    Function2<AddToCartParam?, ValueCallback2<ApiResponse>?, Unit> {
-    fun callCreateOrder(param: AddToCartParam?, function: ValueCallback2<ApiResponse>?) {
+    Function2<AddToCartParam?, ValueCallback2<ApiResponse<*>>?, Unit> {
+    fun callCreateOrder(param: AddToCartParam?, function: ValueCallback2<ApiResponse<*>>?) {
         presenter.createOrder(param, function)
     }
 
-    override fun invoke(p1: AddToCartParam?, p2: ValueCallback2<ApiResponse>?) {
+    override fun invoke(p1: AddToCartParam?, p2: ValueCallback2<ApiResponse<*>>?) {
         callCreateOrder(p1, p2)
     }
 

@@ -1,9 +1,9 @@
 package com.lk.produce.function.quotation.presenter
 
-import base.ApiResponse
+import mvp.ApiResponse
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 /**
  * 【删除订单】
@@ -14,14 +14,14 @@ class DeleteOrderCallback(private val id: Int, private val presenter: QuotationP
     /**
      * Success tags the result with the order id; the failure result carries no id.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         val apiResponse = ApiResponse("delete-order-success")
         apiResponse.id = id
         presenter.view?.onSuccess(apiResponse)
     }
 
-    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+    override fun onError(response: Response<BaseResp<Boolean>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("delete-order-fail")
         presenter.view?.onError(apiResponse)

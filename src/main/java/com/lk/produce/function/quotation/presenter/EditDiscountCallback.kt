@@ -1,11 +1,11 @@
 package com.lk.produce.function.quotation.presenter
 
-import base.ApiResponse
+import mvp.ApiResponse
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.quotation.entity.DiscountParam
 import app.common2.ValueCallback2
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 class EditDiscountCallback(private val param: DiscountParam?, private val function: ValueCallback2<Boolean>?, private val presenter: QuotationPresenter) :
     BusCallback<BaseResp<Boolean>>() {
@@ -13,7 +13,7 @@ class EditDiscountCallback(private val param: DiscountParam?, private val functi
      * A callback gets only true and never sees param; the param-bearing result reaches the view
      * only when function is null.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         val apiResponse = ApiResponse("discount-success")
         apiResponse.data = param
@@ -27,7 +27,7 @@ class EditDiscountCallback(private val param: DiscountParam?, private val functi
     /**
      * Failure gives the callback false, or gives the view a tagged result without data.
      */
-    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+    override fun onError(response: Response<BaseResp<Boolean>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("discount-fail")
         function?.let {

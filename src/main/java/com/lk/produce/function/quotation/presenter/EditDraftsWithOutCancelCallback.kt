@@ -3,7 +3,7 @@ package com.lk.produce.function.quotation.presenter
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.quotation.entity.DraftsDTO
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 /**
  * 编辑草稿回调
@@ -12,11 +12,11 @@ class EditDraftsWithOutCancelCallback() : BusCallback<BaseResp<DraftsDTO>>() {
     /**
      * Only the base handling runs on either outcome; no view or caller is notified here.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<DraftsDTO>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
     }
 
-    override fun onError(response: HttpResponse<BaseResp<DraftsDTO>>?) {
+    override fun onError(response: Response<BaseResp<DraftsDTO>>?) {
         super.onError(response)
 
     }

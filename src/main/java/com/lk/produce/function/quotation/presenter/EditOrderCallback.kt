@@ -1,20 +1,20 @@
 package com.lk.produce.function.quotation.presenter
 
-import base.ApiResponse
+import mvp.ApiResponse
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.quotation.entity.DraftsDTO
 import app.common2.ValueCallback2
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 class EditOrderCallback(
-    private val function: ValueCallback2<ApiResponse>?,
+    private val function: ValueCallback2<ApiResponse<*>>?,
     private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<Boolean>>() {
     /**
      * The result goes to the callback when one is given, otherwise to the view; never both.
      */
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         val apiResponse = ApiResponse("edit-order-success")
         // 无返回值时以空草稿填充
@@ -29,7 +29,7 @@ class EditOrderCallback(
     /**
      * The failure result holds only its tag and is routed the same way as success.
      */
-    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+    override fun onError(response: Response<BaseResp<Boolean>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("edit-order-fail")
         function?.let {

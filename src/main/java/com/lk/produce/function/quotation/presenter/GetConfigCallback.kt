@@ -1,9 +1,9 @@
 package com.lk.produce.function.quotation.presenter
 
-import app.common.ApiResponse
-import app.common2.Function
+import mvp.ApiResponse
+import app.common2.ValueCallback2
 import app.common2.JsonUtils
-import app.http.HttpResponse
+import com.lzy.okgo.model.Response
 import com.lk.produce.bean.CommonConfigDTO
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
@@ -14,21 +14,21 @@ import com.lk.produce.function.quotation.entity.QuotationConfig
  * null function the result goes nowhere.
  */
 class GetConfigCallback(
-    private val function: Function<ApiResponse>?
+    private val function: ValueCallback2<ApiResponse<*>>?
 ) : BusCallback<BaseResp<CommonConfigDTO>>() {
 
-    override fun onError(response: HttpResponse<BaseResp<CommonConfigDTO>>?) {
+    override fun onError(response: Response<BaseResp<CommonConfigDTO>>?) {
         super.onError(response)
         // On error the callback gets an empty ApiResponse, so a missing data value means failure.
         function?.invoke(ApiResponse())
     }
 
-    override fun onSuccess(response: HttpResponse<BaseResp<CommonConfigDTO>>?) {
+    override fun onSuccess(response: Response<BaseResp<CommonConfigDTO>>?) {
         super.onSuccess(response)
         // If parsing throws, the stack trace is only printed and function is never invoked.
         try {
             val config = JsonUtils.fromJson(
-                response?.body?.data?.json,
+                response?.body()?.data?.json,
                 QuotationConfig::class.java
             )
             val apiResponse = ApiResponse().apply {

@@ -1,7 +1,7 @@
 package com.lk.produce.function.quotation.presenter
 
-import app.common.ApiResponse
-import app.common2.Function
+import mvp.ApiResponse
+import app.common2.ValueCallback2
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
@@ -18,12 +18,12 @@ class GetConfigReference(
     "getConfig(Lcom/example/commonsdk/Function;)V",
     0
 ),
-    Function1<Function<ApiResponse>, Unit> {
-    override operator fun invoke(f1: Function<ApiResponse>) {
+    Function1<ValueCallback2<ApiResponse<*>>, Unit> {
+    override operator fun invoke(f1: ValueCallback2<ApiResponse<*>>) {
         this.getConfig2(f1)
     }
 
-    fun getConfig2(function: Function<ApiResponse>) {
+    fun getConfig2(function: ValueCallback2<ApiResponse<*>>) {
         (receiver as QuotationPresenter).getConfig(function)
     }
 }

@@ -1,7 +1,7 @@
 package com.lk.produce.function.quotation.presenter
 
-import app.common.ApiResponse
-import app.http.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
@@ -14,7 +14,7 @@ class QueryPayTermsCallback(
     private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<CommonPagination<PaymentTermDTO>>>() {
 
-    override fun onError(response: HttpResponse<BaseResp<CommonPagination<PaymentTermDTO>>>?) {
+    override fun onError(response: Response<BaseResp<CommonPagination<PaymentTermDTO>>>?) {
         super.onError(response)
         presenter.getView()?.onError(ApiResponse("pick-list-fail"))
     }
@@ -26,13 +26,13 @@ class QueryPayTermsCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<PaymentTermDTO>>>, noLaunch: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<PaymentTermDTO>>>, noLaunch: Boolean) {
         super.onBusinessSuccess(response, noLaunch)
         val apiResponse = ApiResponse("pick-list-success").apply {
             // A missing body or data gives an empty list and total 0, so the view never receives
             // null for either.
-            this.data = response.body?.data?.list ?: ArrayList()
-            this.total = response.body?.data?.total ?: 0
+            this.data = response.body()?.data?.list ?: ArrayList()
+            this.total = response.body()?.data?.total ?: 0
         }
         presenter.getView()?.onSuccess(apiResponse)
     }

@@ -4,7 +4,7 @@ import app.common2.AppFacade
 import app.common2.JsonUtils
 import app.common2.RxUtils
 import app.common2.ValueCallback2
-import client.HttpClient
+import com.lzy.okgo.OkGo
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPageParam
 import com.lk.produce.bean.CommonPagination
@@ -34,7 +34,7 @@ import com.lk.produce.function.quotation.entity.ShoppingCartDTO
 import com.lk.produce.function.quotation.entity.SurroundParam
 import mvp.ApiResponse
 import org.json.JSONObject
-import response.HttpResponse
+import com.lzy.okgo.model.Response
 
 /**
  * 报价
@@ -49,12 +49,12 @@ class QuotationPresenter @JvmOverloads constructor(
         // This writes the presenter's type into the caller's param before it is serialized. The
         // caller's object keeps the new value afterwards.
         param.type = type
-        HttpClient.post<BaseResp<CommonPagination<DraftsDTO>>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/page")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<CommonPagination<DraftsDTO>>>() {
+        OkGo.post<BaseResp<CommonPagination<DraftsDTO>>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/page")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<DraftsDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<DraftsDTO>>>,
+                    response: Response<BaseResp<CommonPagination<DraftsDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -68,7 +68,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<DraftsDTO>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<DraftsDTO>>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("list-fail"))
                 }
@@ -84,18 +84,18 @@ class QuotationPresenter @JvmOverloads constructor(
      * 查询地址簿
      */
     @JvmOverloads
-    fun loadAddressBook(callback: ValueCallback2<ApiResponse>? = null) {
-        HttpClient.post<BaseResp<List<Any>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationAddressBook/page")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(CommonPageParam().apply {
+    fun loadAddressBook(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<List<Any>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationAddressBook/page")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(CommonPageParam().apply {
                 // Only one page of up to 1000 entries is fetched. Entries beyond that are not
                 // loaded.
                 pageNum = 1
                 pageSize = 1000
             }))
-            .enqueue(object : BusCallback<BaseResp<List<Any>>>() {
+            .execute(object : BusCallback<BaseResp<List<Any>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<Any>>>,
+                    response: Response<BaseResp<List<Any>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -107,7 +107,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<Any>>>) {
+                override fun onError(response: Response<BaseResp<List<Any>>>) {
                     super.onError(response)
                     ApiResponse("address-book-fail").apply {
                         // Failure follows the same routing: the callback when given, otherwise the
@@ -121,13 +121,13 @@ class QuotationPresenter @JvmOverloads constructor(
     /**
      * 获取系列筛选数据
      */
-    fun loadMachineGroups(param: FilterParam?, callback: ValueCallback2<ApiResponse>? = null) {
+    fun loadMachineGroups(param: FilterParam?, callback: ValueCallback2<ApiResponse<*>>? = null) {
         // The loading indicator shown here is hidden in onFinish, which runs on success and on
         // failure alike.
         view?.showLoading()
-        HttpClient.post<BaseResp<List<Any>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationMachine/selectErpDieCastingQuotationMachine")
-            .setTag(tag)
-            .setJson(JSONObject().apply {
+        OkGo.post<BaseResp<List<Any>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationMachine/selectErpDieCastingQuotationMachine")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 // org.json's put with a null value removes the key instead of writing null. Any
                 // filter field that is null, including all of them when param is null, is left out
                 // of the body.
@@ -137,9 +137,9 @@ class QuotationPresenter @JvmOverloads constructor(
                 put("type", type)
                 put("machineType", param?.machineType)
             })
-            .enqueue(object : BusCallback<BaseResp<List<Any>>>() {
+            .execute(object : BusCallback<BaseResp<List<Any>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<Any>>>,
+                    response: Response<BaseResp<List<Any>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -152,7 +152,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<Any>>>) {
+                override fun onError(response: Response<BaseResp<List<Any>>>) {
                     super.onError(response)
                     ApiResponse("list-fail").apply {
                         callback?.onResult(this) ?: view?.onError(this)
@@ -176,18 +176,18 @@ class QuotationPresenter @JvmOverloads constructor(
      * 查询配置项列表
      */
     @JvmOverloads
-    fun loadProductOptions(categoryId: Int?, callback: ValueCallback2<ApiResponse>? = null) {
-        HttpClient.post<BaseResp<List<Any>>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOption/list")
-            .setTag(tag)
-            .setJson(JSONObject().apply {
+    fun loadProductOptions(categoryId: Int?, callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<List<Any>>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOption/list")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 // A null categoryId drops the key from the body, because org.json put removes the
                 // entry for a null value.
                 put("categoryId", categoryId)
                 put("type", type)
             })
-            .enqueue(object : BusCallback<BaseResp<List<Any>>>() {
+            .execute(object : BusCallback<BaseResp<List<Any>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<Any>>>,
+                    response: Response<BaseResp<List<Any>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -199,7 +199,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<Any>>>) {
+                override fun onError(response: Response<BaseResp<List<Any>>>) {
                     super.onError(response)
                     ApiResponse("props-list-fail").apply {
                         callback?.onResult(this) ?: view?.onError(this)
@@ -220,12 +220,12 @@ class QuotationPresenter @JvmOverloads constructor(
         // The caller's param is changed in place so the request is scoped to this presenter's
         // type.
         param.type = type
-        HttpClient.post<BaseResp<CommonPagination<ShoppingCartDTO>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationOrderCart/page")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<CommonPagination<ShoppingCartDTO>>>() {
+        OkGo.post<BaseResp<CommonPagination<ShoppingCartDTO>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationOrderCart/page")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<ShoppingCartDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ShoppingCartDTO>>>,
+                    response: Response<BaseResp<CommonPagination<ShoppingCartDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -245,7 +245,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<ShoppingCartDTO>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<ShoppingCartDTO>>>) {
                     super.onError(response)
                     // On failure the callback gets null rather than an empty list, so a caller can
                     // tell a failed load from an empty cart. The view is told about the failure
@@ -260,12 +260,12 @@ class QuotationPresenter @JvmOverloads constructor(
      * 获取客户
      */
     fun loadCustomers(commonPageParam: CommonPageParam) {
-        HttpClient.post<BaseResp<CommonPagination<CustomerInfoDTO>>>(HttpConstants.BASE_URL + "erpDic/selectCustomerByPage")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(commonPageParam))
-            .enqueue(object : BusCallback<BaseResp<CommonPagination<CustomerInfoDTO>>>() {
+        OkGo.post<BaseResp<CommonPagination<CustomerInfoDTO>>>(HttpConstants.BASE_URL + "erpDic/selectCustomerByPage")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(commonPageParam))
+            .execute(object : BusCallback<BaseResp<CommonPagination<CustomerInfoDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<CustomerInfoDTO>>>,
+                    response: Response<BaseResp<CommonPagination<CustomerInfoDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -278,7 +278,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<CustomerInfoDTO>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<CustomerInfoDTO>>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("pick-list-fail"))
                 }
@@ -294,12 +294,12 @@ class QuotationPresenter @JvmOverloads constructor(
      * 获取授权客户
      */
     fun loadAuthorizedCustomers(commonPageParam: CommonPageParam) {
-        HttpClient.post<BaseResp<CommonPagination<CustomerInfoDTO2>>>(HttpConstants.BASE_URL + "erp/selectCustomerByAuthorityPage")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(commonPageParam))
-            .enqueue(object : BusCallback<BaseResp<CommonPagination<CustomerInfoDTO2>>>() {
+        OkGo.post<BaseResp<CommonPagination<CustomerInfoDTO2>>>(HttpConstants.BASE_URL + "erp/selectCustomerByAuthorityPage")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(commonPageParam))
+            .execute(object : BusCallback<BaseResp<CommonPagination<CustomerInfoDTO2>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<CustomerInfoDTO2>>>,
+                    response: Response<BaseResp<CommonPagination<CustomerInfoDTO2>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -311,7 +311,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<CustomerInfoDTO2>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<CustomerInfoDTO2>>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("pick-list-fail"))
                 }
@@ -329,14 +329,14 @@ class QuotationPresenter @JvmOverloads constructor(
     fun loadCustomerContacts(customerId: Int?) {
         // No tag is set, so this request is not grouped under the presenter's tag like the tagged
         // calls.
-        HttpClient.post<BaseResp<CustomerInfoDTO>>(HttpConstants.BASE_URL + "erp/selectCustomerDetailByCustomerId")
-            .setJson(JSONObject().apply {
+        OkGo.post<BaseResp<CustomerInfoDTO>>(HttpConstants.BASE_URL + "erp/selectCustomerDetailByCustomerId")
+            .upJson(JSONObject().apply {
                 // A null customerId leaves the key out of the request entirely.
                 put("customerId", customerId)
             })
-            .enqueue(object : BusCallback<BaseResp<CustomerInfoDTO>>() {
+            .execute(object : BusCallback<BaseResp<CustomerInfoDTO>>() {
 
-                override fun onError(response: HttpResponse<BaseResp<CustomerInfoDTO>>) {
+                override fun onError(response: Response<BaseResp<CustomerInfoDTO>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("customer-info-fail"))
                 }
@@ -348,7 +348,7 @@ class QuotationPresenter @JvmOverloads constructor(
 
                 // This handler reads onSuccess, whose response may be null. Each step is
                 // null-safe, and the payload falls back to an empty list.
-                override fun onSuccess(response: HttpResponse<BaseResp<CustomerInfoDTO>>?) {
+                override fun onSuccess(response: Response<BaseResp<CustomerInfoDTO>>?) {
                     super.onSuccess(response)
                     ApiResponse("customer-info-success").apply {
                         payload = response?.body()?.data?.customerContacts ?: ArrayList()
@@ -363,12 +363,12 @@ class QuotationPresenter @JvmOverloads constructor(
      * 查询排队信息
      */
     fun loadRankStock(param: ProductStockParam?) {
-        HttpClient.post<BaseResp<CommonPagination<StockListDTO>>>(HttpConstants.BASE_URL + "rankMachineInformation/selectRankInfoBySeriesAndTonnagePage")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<CommonPagination<StockListDTO>>>() {
+        OkGo.post<BaseResp<CommonPagination<StockListDTO>>>(HttpConstants.BASE_URL + "rankMachineInformation/selectRankInfoBySeriesAndTonnagePage")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<StockListDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<StockListDTO>>>,
+                    response: Response<BaseResp<CommonPagination<StockListDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -381,7 +381,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<StockListDTO>>>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<StockListDTO>>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("list-fail"))
                 }
@@ -398,12 +398,12 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun loadTonnageFiles(param: QuotationParam) {
         view?.showLoading()
-        HttpClient.post<BaseResp<List<QuotationFileDTO>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationTonnage/selectList")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<List<QuotationFileDTO>>>() {
+        OkGo.post<BaseResp<List<QuotationFileDTO>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationTonnage/selectList")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<List<QuotationFileDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<QuotationFileDTO>>>,
+                    response: Response<BaseResp<List<QuotationFileDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -413,7 +413,7 @@ class QuotationPresenter @JvmOverloads constructor(
                         }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<QuotationFileDTO>>>) {
+                override fun onError(response: Response<BaseResp<List<QuotationFileDTO>>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("machine-file-fail"))
                 }
@@ -429,12 +429,12 @@ class QuotationPresenter @JvmOverloads constructor(
      * 查询历史价格记录
      */
     fun loadHistoryPrice(param: HistoryPriceParam) {
-        HttpClient.post<BaseResp<List<HistoryPriceDTO>>>(HttpConstants.BASE_URL + "erp/selectMainMachineCusotmerRecords")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<List<HistoryPriceDTO>>>() {
+        OkGo.post<BaseResp<List<HistoryPriceDTO>>>(HttpConstants.BASE_URL + "erp/selectMainMachineCusotmerRecords")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<List<HistoryPriceDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<HistoryPriceDTO>>>,
+                    response: Response<BaseResp<List<HistoryPriceDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -448,7 +448,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<HistoryPriceDTO>>>) {
+                override fun onError(response: Response<BaseResp<List<HistoryPriceDTO>>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("list-fail"))
                 }
@@ -464,12 +464,12 @@ class QuotationPresenter @JvmOverloads constructor(
      * 修改数量
      */
     fun editSurround(param: SurroundParam?, callback: ValueCallback2<Boolean>?) {
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/addQty")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/addQty")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -477,7 +477,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     callback?.onResult(true)
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     callback?.onResult(false)
                 }
@@ -499,12 +499,12 @@ class QuotationPresenter @JvmOverloads constructor(
         if (isFromFilterClick) {
             view?.showLoading()
         }
-        HttpClient.post<BaseResp<ConditionDTO>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOption/listByCondition")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<ConditionDTO>>() {
+        OkGo.post<BaseResp<ConditionDTO>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOption/listByCondition")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<ConditionDTO>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<ConditionDTO>>,
+                    response: Response<BaseResp<ConditionDTO>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -515,7 +515,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<ConditionDTO>>) {
+                override fun onError(response: Response<BaseResp<ConditionDTO>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("list-by-condition-fail"))
                 }
@@ -536,15 +536,15 @@ class QuotationPresenter @JvmOverloads constructor(
     /**
      * 获取配置枚举
      */
-    fun loadConfig(callback: ValueCallback2<ApiResponse>?) {
-        HttpClient.post<BaseResp<Any>>(HttpConstants.BASE_URL + "lkCommon/loadByType")
-            .setJson(JSONObject().apply {
+    fun loadConfig(callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<Any>>(HttpConstants.BASE_URL + "lkCommon/loadByType")
+            .upJson(JSONObject().apply {
                 // This uses a fixed config type key, not the presenter's type, so every presenter
                 // loads the same enumeration.
                 put("type", "die_casting_quotation_enum")
-            }).enqueue(object : BusCallback<BaseResp<Any>>() {
+            }).execute(object : BusCallback<BaseResp<Any>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Any>>,
+                    response: Response<BaseResp<Any>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -557,7 +557,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     )
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<Any>>) {
+                override fun onError(response: Response<BaseResp<Any>>) {
                     super.onError(response)
                     callback?.onResult(ApiResponse("config-error"))
                 }
@@ -569,13 +569,13 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun deleteCartItem(id: Int) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpDieCastingQuotationOrderCart/delete")
-            .setTag(tag)
-            .setJson(JSONObject().apply {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpDieCastingQuotationOrderCart/delete")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 put("id", id)
             })
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("delete-shopping-cart-fail"))
                 }
@@ -586,7 +586,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -601,15 +601,15 @@ class QuotationPresenter @JvmOverloads constructor(
     /**
      * 加入方案
      */
-    fun addToCart(param: AddToCartParam?, callback: ValueCallback2<ApiResponse>?) {
+    fun addToCart(param: AddToCartParam?, callback: ValueCallback2<ApiResponse<*>>?) {
         // A null param stays null and is serialized as such. The type is only set on a real
         // object.
         param?.type = type
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpDieCastingQuotationOrderCart/insert")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "erpDieCastingQuotationOrderCart/insert")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     // The key ends in a capital L, and listeners must compare against this exact
                     // spelling.
@@ -617,7 +617,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -652,24 +652,24 @@ class QuotationPresenter @JvmOverloads constructor(
     /**
      *  创建草稿
      */
-    fun createDrafts(dto: DraftsDTO?, callback: ValueCallback2<ApiResponse>?) {
+    fun createDrafts(dto: DraftsDTO?, callback: ValueCallback2<ApiResponse<*>>?) {
         // This overwrites any type the caller set on the draft with the presenter's type.
         dto?.type = type
         // This must run before toJson below, because the body is serialized from dto as it stands.
         // It sends the lines a second time under optionList. The caller's dto is changed too, and
         // keeps both fields after the call.
         dto?.optionList = dto?.lines
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/insert")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(dto))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/insert")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(dto))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     callback?.onResult(ApiResponse("create-faiL"))
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -697,19 +697,19 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     @JvmOverloads
     fun clearPlus(callback: ValueCallback2<Boolean>? = null) {
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/clearPlus")
-            .setJson(JsonUtils.toJson(JSONObject().apply {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/clearPlus")
+            .upJson(JsonUtils.toJson(JSONObject().apply {
                 // The presenter's type decides which list is cleared on the server.
                 put("type", type)
             }))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     callback?.onResult(false)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -725,9 +725,9 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun editDraftsSilently(dto: DraftsDTO?) {
         // The empty callback object means neither outcome reaches the view or any caller.
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/edit")
-            .setJson(JsonUtils.toJson(dto))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {})
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/edit")
+            .upJson(JsonUtils.toJson(dto))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {})
     }
 
     /**
@@ -739,18 +739,18 @@ class QuotationPresenter @JvmOverloads constructor(
     /**
      * 更新草稿
      */
-    fun editDrafts(dto: DraftsDTO?, callback: ValueCallback2<ApiResponse>?) {
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/edit")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(dto))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+    fun editDrafts(dto: DraftsDTO?, callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/edit")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(dto))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     callback?.onResult(ApiResponse("edit-fail"))
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -776,16 +776,16 @@ class QuotationPresenter @JvmOverloads constructor(
     /**
      * 查询草稿单
      */
-    fun loadDrafts(callback: ValueCallback2<ApiResponse>?) {
-        HttpClient.post<BaseResp<List<DraftsDTO>>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/load")
-            .setTag(tag)
-            .setJson(JSONObject().apply {
+    fun loadDrafts(callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<List<DraftsDTO>>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/load")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 // Drafts are loaded only for this presenter's type.
                 put("type", type)
             })
-            .enqueue(object : BusCallback<BaseResp<List<DraftsDTO>>>() {
+            .execute(object : BusCallback<BaseResp<List<DraftsDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<DraftsDTO>>>,
+                    response: Response<BaseResp<List<DraftsDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -800,7 +800,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     )
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<DraftsDTO>>>) {
+                override fun onError(response: Response<BaseResp<List<DraftsDTO>>>) {
                     super.onError(response)
                     // The key uses underscores, unlike the hyphenated keys used elsewhere, and
                     // listeners must match it exactly.
@@ -814,11 +814,11 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun deleteSubOrder(param: DeleteSubOrderParam) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Int>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/mergeDelete")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Int>>() {
-                override fun onError(response: HttpResponse<BaseResp<Int>>) {
+        OkGo.post<BaseResp<Int>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/mergeDelete")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Int>>() {
+                override fun onError(response: Response<BaseResp<Int>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("delete-sub-order-fail"))
                 }
@@ -829,7 +829,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Int>>,
+                    response: Response<BaseResp<Int>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -854,11 +854,11 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun appendSubOrder(param: AppendSubOrderParam) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Int>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/append")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Int>>() {
-                override fun onError(response: HttpResponse<BaseResp<Int>>) {
+        OkGo.post<BaseResp<Int>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/append")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Int>>() {
+                override fun onError(response: Response<BaseResp<Int>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("delete-sub-order-fail"))
                 }
@@ -869,7 +869,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Int>>,
+                    response: Response<BaseResp<Int>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -892,11 +892,11 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun mergeOrder(param: MergeSplitOrderParam) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/mergeOder")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/mergeOder")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("merge-order-fail"))
                 }
@@ -907,7 +907,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -927,11 +927,11 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun splitOrder(id: MergeSplitOrderParam) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/breakOrder")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(id))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/breakOrder")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(id))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("split-order-fail"))
                 }
@@ -942,7 +942,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -962,11 +962,11 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun addLine(param: AddLineParam) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/addLine")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/addLine")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("add-line-fail"))
                 }
@@ -977,7 +977,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -994,13 +994,13 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun deleteOrder(id: Int) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/delete")
-            .setTag(tag)
-            .setJson(JSONObject().apply {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/delete")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 put("id", id)
             })
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("delete-order-fail"))
                 }
@@ -1011,7 +1011,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -1027,18 +1027,18 @@ class QuotationPresenter @JvmOverloads constructor(
     /**
      * 编辑订单
      */
-    fun editOrder(dto: DraftsDTO?, callback: ValueCallback2<ApiResponse>?) {
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/edit")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(dto))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+    fun editOrder(dto: DraftsDTO?, callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/edit")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(dto))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     callback?.onResult(ApiResponse("edit-order-fail"))
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -1065,11 +1065,11 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun editDiscount(param: DiscountParam?, callback: ValueCallback2<Boolean>?) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/editDiscountAmountOrMachineQty")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/editDiscountAmountOrMachineQty")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("edit-discount-fail"))
                     // On failure both the view and the callback are told.
@@ -1082,7 +1082,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -1116,22 +1116,22 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     fun removeLine(param: LineRemoveParam?, callback: ValueCallback2<Boolean>?) {
         view?.showLoading()
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/removeLine")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/removeLine")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onFinish() {
                     super.onFinish()
                     view?.hideLoading()
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     callback?.onResult(false)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -1146,17 +1146,17 @@ class QuotationPresenter @JvmOverloads constructor(
      * 结算方案
      */
     fun settle(param: SettleCartParam?, callback: ValueCallback2<Boolean>?) {
-        HttpClient.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/settlement")
-            .setTag(tag)
-            .setJson(JsonUtils.toJson(param))
-            .enqueue(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/settlement")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                     callback?.onResult(false)
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -1182,14 +1182,14 @@ class QuotationPresenter @JvmOverloads constructor(
         view?.showLoading()
         // Inside this method `type` means the parameter, not the presenter's own type. Callers
         // using the default of 0 get the template endpoint whatever the presenter was built with.
-        HttpClient.post<BaseResp<String>>(HttpConstants.BASE_URL + if (type == 1) "ErpDieCastingQuotationOrder/downloadOrderPdfUrl" else "ErpDieCastingQuotationOrder/downloadOrderPdfByTemplateUrl")
-            .setTag(tag)
-            .setJson(JSONObject().apply {
+        OkGo.post<BaseResp<String>>(HttpConstants.BASE_URL + if (type == 1) "ErpDieCastingQuotationOrder/downloadOrderPdfUrl" else "ErpDieCastingQuotationOrder/downloadOrderPdfByTemplateUrl")
+            .tag(tag)
+            .upJson(JSONObject().apply {
                 // A null id sends an empty object, because put with null removes the key.
                 put("id", id)
             })
-            .enqueue(object : BusCallback<BaseResp<String>>() {
-                override fun onError(response: HttpResponse<BaseResp<String>>) {
+            .execute(object : BusCallback<BaseResp<String>>() {
+                override fun onError(response: Response<BaseResp<String>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("contract-pdf-fail"))
                 }
@@ -1200,7 +1200,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<String>>,
+                    response: Response<BaseResp<String>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)

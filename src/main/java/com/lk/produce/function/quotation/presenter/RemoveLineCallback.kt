@@ -1,8 +1,8 @@
 package com.lk.produce.function.quotation.presenter
 
-import app.common.ApiResponse
-import app.common2.Function
-import app.http.HttpResponse
+import mvp.ApiResponse
+import app.common2.ValueCallback2
+import com.lzy.okgo.model.Response
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.quotation.entity.LineRemoveParam
@@ -12,11 +12,11 @@ import com.lk.produce.function.quotation.entity.LineRemoveParam
  */
 class RemoveLineCallback(
     private val param: LineRemoveParam,
-    private val function: Function<Boolean>?,
+    private val function: ValueCallback2<Boolean>?,
     private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<Boolean>>() {
 
-    override fun onError(response: HttpResponse<BaseResp<Boolean>>?) {
+    override fun onError(response: Response<BaseResp<Boolean>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("remove-line-fail")
         // A callback receives only true or false. The tagged ApiResponse goes to the view only
@@ -29,7 +29,7 @@ class RemoveLineCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, noLaunch: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, noLaunch: Boolean) {
         super.onBusinessSuccess(response, noLaunch)
         val apiResponse = ApiResponse("remove-line-success").apply {
             // data is the request param, not the server body. The Boolean in the response is not

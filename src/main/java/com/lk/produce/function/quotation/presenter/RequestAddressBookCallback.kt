@@ -1,8 +1,8 @@
 package com.lk.produce.function.quotation.presenter
 
-import app.common.ApiResponse
-import app.common2.Function
-import app.http.HttpResponse
+import mvp.ApiResponse
+import app.common2.ValueCallback2
+import com.lzy.okgo.model.Response
 import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
@@ -12,11 +12,11 @@ import com.lk.produce.function.quotation.entity.AddressBookDTO
  * Delivers the address book list to the callback, or to the view when function is null.
  */
 class RequestAddressBookCallback(
-    private val function: Function<ApiResponse>?,
+    private val function: ValueCallback2<ApiResponse<*>>?,
     private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<CommonPagination<AddressBookDTO>>>() {
 
-    override fun onError(response: HttpResponse<BaseResp<CommonPagination<AddressBookDTO>>>?) {
+    override fun onError(response: Response<BaseResp<CommonPagination<AddressBookDTO>>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("address-book-fail")
         function?.invoke(apiResponse) ?: presenter.getView()?.onError(apiResponse)
@@ -27,12 +27,12 @@ class RequestAddressBookCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<AddressBookDTO>>>, noLaunch: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<AddressBookDTO>>>, noLaunch: Boolean) {
         super.onBusinessSuccess(response, noLaunch)
         val apiResponse = ApiResponse("address-book-success").apply {
             // A missing body or data gives an empty list. total is left unset, unlike the
             // pay-terms result.
-            this.data = response.body?.data?.list ?: ArrayList()
+            this.data = response.body()?.data?.list ?: ArrayList()
         }
         function?.invoke(apiResponse) ?: presenter.getView()?.onSuccess(apiResponse)
     }

@@ -1,8 +1,8 @@
 package com.lk.produce.function.quotation.presenter
 
-import app.common.ApiResponse
-import app.common2.Function
-import app.http.HttpResponse
+import mvp.ApiResponse
+import app.common2.ValueCallback2
+import com.lzy.okgo.model.Response
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.quotation.entity.FilterDTO
@@ -14,11 +14,11 @@ import com.lk.produce.function.quotation.entity.FilterParam
  */
 class RequestGroupCallback(
     private val param: FilterParam?,
-    private val function: Function<ApiResponse>?,
+    private val function: ValueCallback2<ApiResponse<*>>?,
     private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<List<FilterDTO>>>() {
 
-    override fun onError(response: HttpResponse<BaseResp<List<FilterDTO>>>?) {
+    override fun onError(response: Response<BaseResp<List<FilterDTO>>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("pick-list-fail")
         function?.invoke(apiResponse) ?: presenter.getView()?.onSuccess(apiResponse)
@@ -29,9 +29,9 @@ class RequestGroupCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<FilterDTO>>>, noLaunch: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<List<FilterDTO>>>, noLaunch: Boolean) {
         super.onBusinessSuccess(response, noLaunch)
-        val list: MutableList<FilterDTO> = response.body.data?.toMutableList() ?: ArrayList()
+        val list: MutableList<FilterDTO> = response.body().data?.toMutableList() ?: ArrayList()
         val currentSortList = ArrayList<FilterDTO>()
         if (param?.sortData == true) {
             // Uses FilterDTO's natural order. Grouping below assumes entries sharing a

@@ -1,7 +1,7 @@
 package com.lk.produce.function.quotation.presenter
 
-import app.common.ApiResponse
-import app.common2.Function
+import mvp.ApiResponse
+import app.common2.ValueCallback2
 import com.lk.produce.function.quotation.entity.FilterParam
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -19,12 +19,12 @@ class RequestGroupReference(
     "requestGroup(Lcom/lk/produce/function/quotation/entity/FilterParam;Lcom/example/commonsdk/Function;)V",
     0
 ),
-    Function2<FilterParam, Function<ApiResponse>, Unit> {
-    override operator fun invoke(p1: FilterParam, p2: Function<ApiResponse>) {
+    Function2<FilterParam, ValueCallback2<ApiResponse<*>>, Unit> {
+    override operator fun invoke(p1: FilterParam, p2: ValueCallback2<ApiResponse<*>>) {
         this.requestGroup2(p1, p2)
     }
 
-    fun requestGroup2(param: FilterParam, function: Function<ApiResponse>) {
+    fun requestGroup2(param: FilterParam, function: ValueCallback2<ApiResponse<*>>) {
         (receiver as QuotationPresenter).requestGroup(param, function)
     }
 }

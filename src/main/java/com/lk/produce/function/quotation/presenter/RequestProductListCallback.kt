@@ -1,8 +1,8 @@
 package com.lk.produce.function.quotation.presenter
 
-import app.common.ApiResponse
-import app.common2.Function
-import app.http.HttpResponse
+import mvp.ApiResponse
+import app.common2.ValueCallback2
+import com.lzy.okgo.model.Response
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.quotation.entity.ProductItemDTO
@@ -11,11 +11,11 @@ import com.lk.produce.function.quotation.entity.ProductItemDTO
  * Delivers the product list to the callback, or to the view when function is null.
  */
 class RequestProductListCallback(
-    private val function: Function<ApiResponse>?,
+    private val function: ValueCallback2<ApiResponse<*>>?,
     private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<List<ProductItemDTO>>>() {
 
-    override fun onError(response: HttpResponse<BaseResp<List<ProductItemDTO>>>?) {
+    override fun onError(response: Response<BaseResp<List<ProductItemDTO>>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("list-fail")
         function?.invoke(apiResponse) ?: presenter.getView()?.onError(apiResponse)
@@ -26,11 +26,11 @@ class RequestProductListCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<List<ProductItemDTO>>>, noLaunch: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<List<ProductItemDTO>>>, noLaunch: Boolean) {
         super.onBusinessSuccess(response, noLaunch)
         val apiResponse = ApiResponse("list-success").apply {
             // Null data becomes an empty list, so receivers never get null.
-            this.data = response.body.data ?: ArrayList()
+            this.data = response.body().data ?: ArrayList()
             // total is always 0; no count is read from the response.
             this.total = 0
         }

@@ -9,7 +9,7 @@ import com.lk.produce.function.quotation.entity.DraftsDTO
 import com.lk.produce.function.quotation.entity.ShoppingCartDTO
 import java.math.BigDecimal
 import mvp.ApiResponse
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 /**
  * Results go only to the callback when one is given; otherwise they go to the presenter's view,
@@ -19,7 +19,7 @@ class RequestShoppingCartCallback(
     private val function: ValueCallback2<List<ShoppingCartDTO>>?, private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<CommonPagination<ShoppingCartDTO>>>() {
 
-    override fun onError(response: HttpResponse<BaseResp<CommonPagination<ShoppingCartDTO>>>) {
+    override fun onError(response: Response<BaseResp<CommonPagination<ShoppingCartDTO>>>) {
         super.onError(response)
         if (function != null) {
             // The callback gets an empty list on failure, not null.
@@ -34,7 +34,7 @@ class RequestShoppingCartCallback(
         presenter.view?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<ShoppingCartDTO>>>, isSuccess: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ShoppingCartDTO>>>, isSuccess: Boolean) {
         super.onBusinessSuccess(response, isSuccess)
         if (function != null) {
             function.invoke(response.body()?.data?.list ?: arrayListOf())

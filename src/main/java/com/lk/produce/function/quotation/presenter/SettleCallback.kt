@@ -5,7 +5,7 @@ import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.quotation.entity.DraftsDTO
 import mvp.ApiResponse
-import network.HttpResponse
+import com.lzy.okgo.model.Response
 
 /**
  * With a callback, the settle result goes only to it; without one, the presenter's view gets
@@ -15,7 +15,7 @@ class SettleCallback(
     private val function: ValueCallback2<Boolean>?, private val presenter: QuotationPresenter
 ) : BusCallback<BaseResp<Boolean>>() {
 
-    override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+    override fun onError(response: Response<BaseResp<Boolean>>) {
         super.onError(response)
         if (function != null) {
             // Failure reaches the callback as false.
@@ -25,7 +25,7 @@ class SettleCallback(
         }
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<Boolean>>, isSuccess: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isSuccess: Boolean) {
         super.onBusinessSuccess(response, isSuccess)
         if (function != null) {
             function.invoke(response.body().data)

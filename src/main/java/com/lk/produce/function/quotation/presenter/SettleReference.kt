@@ -1,6 +1,6 @@
 package com.lk.produce.function.quotation.presenter
 
-import app.common2.Function
+import app.common2.ValueCallback2
 import com.lk.produce.function.quotation.entity.SettleCartParam
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -18,12 +18,12 @@ class SettleReference(
     "settle(Lcom/lk/produce/function/quotation/entity/SettleCartParam;Lcom/example/commonsdk/Function;)V",
     0
 ),
-    Function2<SettleCartParam, Function<Boolean>, Unit> {
-    override operator fun invoke(p1: SettleCartParam, p2: Function<Boolean>) {
+    Function2<SettleCartParam, ValueCallback2<Boolean>, Unit> {
+    override operator fun invoke(p1: SettleCartParam, p2: ValueCallback2<Boolean>) {
         this.settle2(p1, p2)
     }
 
-    fun settle2(param: SettleCartParam, function: Function<Boolean>) {
+    fun settle2(param: SettleCartParam, function: ValueCallback2<Boolean>) {
         (receiver as QuotationPresenter).settle(param, function)
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import api.ApiResponse
+import mvp.ApiResponse
 import com.lk.produce.R
 import com.lk.produce.bean.CommonLinkData
 import com.lk.produce.function.quotation.QuotationFilterActivity
@@ -20,11 +20,13 @@ import app.common2.AppFacade
 import app.common2.DensityUtils
 import app.common2.JsonUtils
 import app.common2.ValueCallback2
-import common.bindClick
-import contract.PickerSelectListener
+import app.common2.bindClick
+import com.github.gzuliyujiang.wheelpicker.contract.OnLinkagePickedListener
 import quotation.dialog.LinkageDataProvider
-import nc.e_2
+import io.reactivex.Observable
 import app.picker.LinkagePickerHelper
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class QuotationFilterView : LinearLayout, View.OnClickListener {
     private lateinit var machineLayout: View
@@ -131,8 +133,8 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
             selectedMachine,
             selectedModel,
             null,
-            object : PickerSelectListener {
-                override fun onSelected(
+            object : OnLinkagePickedListener {
+                override fun onLinkagePicked(
                     first: Any?,
                     second: Any?,
                     third: Any?
@@ -378,11 +380,11 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
         val toneObs = presenter.observeMachineGroups(
             FilterParam(1, null, null, null, 2)
         )
-        e_2.J(modelObs, toneObs, PickListMerger())
-            .G(cd.a_2.b())
-            .z(pc.a_2.a())
-            .h { runnable?.run() }
-            .B()
+        Observable.zip(modelObs, toneObs, PickListMerger())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { runnable?.run() }
+            .subscribe()
     }
 
     /**

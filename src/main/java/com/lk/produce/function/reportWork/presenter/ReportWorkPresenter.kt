@@ -14,9 +14,9 @@ import com.lk.produce.function.reportWork.entity.WorkDetailParam
 import app.common2.AppFacade
 import app.common2.JsonUtils
 import app.common2.ValueCallback2
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 /**
  * Presenter for the report-work screens. Each request is tagged with the presenter tag, and its
@@ -33,11 +33,11 @@ class ReportWorkPresenter : BasePresenter() {
         // it here also closes it.
         view?.showLoading()
 
-        a_2.m(HttpConstants.BASE_URL + "smOrderReport/submitReport")
-            .B(tag)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: d_2<BaseResp<Boolean>>?) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "smOrderReport/submitReport")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
 
                     view?.hideLoading()
@@ -48,7 +48,7 @@ class ReportWorkPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -57,14 +57,14 @@ class ReportWorkPresenter : BasePresenter() {
 
                     // Only an explicit true counts as success. Missing data, a null body or false
                     // are all treated as a failed report.
-                    val isSuccess = response.a()?.data == true
+                    val isSuccess = response.body()?.data == true
 
                     val result =
                         ApiResponse(if (isSuccess) "confirm_report_success" else "confirm_report_fail")
-                    result.data = response.a()?.data
+                    result.data = response.body()?.data
 
                     val msg =
-                        response.a()?.msg ?: (if (isSuccess) "报工成功" else "报工失败")
+                        response.body()?.msg ?: (if (isSuccess) "报工成功" else "报工失败")
                     AppFacade.showCenteredMessage(null, msg)
 
                     if (isSuccess) {
@@ -79,11 +79,11 @@ class ReportWorkPresenter : BasePresenter() {
     /**
      * 查询当前用户设备机床权限
      */
-    fun queryMachineBed(callback: ValueCallback2<ApiResponse>? = null) {
-        a_2.m(HttpConstants.BASE_URL + "smOrder/getPermissionByCurrentUser")
-            .B(tag)
-            .i(object : BusCallback<BaseResp<SmOrderPermissionDTO>>() {
-                override fun onError(response: d_2<BaseResp<SmOrderPermissionDTO>>?) {
+    fun queryMachineBed(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<SmOrderPermissionDTO>>(HttpConstants.BASE_URL + "smOrder/getPermissionByCurrentUser")
+            .tag(tag)
+            .execute(object : BusCallback<BaseResp<SmOrderPermissionDTO>>() {
+                override fun onError(response: Response<BaseResp<SmOrderPermissionDTO>>?) {
                     super.onError(response)
 
                     val result = ApiResponse("permission_fail")
@@ -98,13 +98,13 @@ class ReportWorkPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<SmOrderPermissionDTO>>,
+                    response: Response<BaseResp<SmOrderPermissionDTO>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
 
                     val result = ApiResponse("permission_success")
-                    result.data = response.a()?.data
+                    result.data = response.body()?.data
 
                     if (callback != null) {
                         callback.invoke(result)
@@ -120,11 +120,11 @@ class ReportWorkPresenter : BasePresenter() {
      * 分页查询报工记录
      */
     fun queryReports(param: QueryReportParam) {
-        a_2.m(HttpConstants.BASE_URL + "smOrderReport/page")
-            .B(tag)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<CommonPagination<ReportDTO>>>() {
-                override fun onError(response: d_2<BaseResp<CommonPagination<ReportDTO>>>?) {
+        OkGo.post<BaseResp<CommonPagination<ReportDTO>>>(HttpConstants.BASE_URL + "smOrderReport/page")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<ReportDTO>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<ReportDTO>>>?) {
                     super.onError(response)
 
                     val result = ApiResponse("list-fail")
@@ -139,7 +139,7 @@ class ReportWorkPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<CommonPagination<ReportDTO>>>,
+                    response: Response<BaseResp<CommonPagination<ReportDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -147,8 +147,8 @@ class ReportWorkPresenter : BasePresenter() {
                     val result = ApiResponse("list-success")
                     // A missing page or list becomes an empty list with total 0, so the view
                     // always receives a list.
-                    result.data = response.a()?.data?.list ?: mutableListOf<ReportDTO>()
-                    result.total = response.a()?.data?.total ?: 0
+                    result.data = response.body()?.data?.list ?: mutableListOf<ReportDTO>()
+                    result.total = response.body()?.data?.total ?: 0
 
                     view?.onSuccess(result)
                 }
@@ -191,11 +191,11 @@ class ReportWorkPresenter : BasePresenter() {
             param.produceOrderCode = scanItems.getOrNull(0)
         }
 
-        a_2.m(HttpConstants.BASE_URL + "smOrderDetail/page")
-            .B(tag)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<CommonPagination<WorkDetailDTO>>>() {
-                override fun onError(response: d_2<BaseResp<CommonPagination<WorkDetailDTO>>>?) {
+        OkGo.post<BaseResp<CommonPagination<WorkDetailDTO>>>(HttpConstants.BASE_URL + "smOrderDetail/page")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<WorkDetailDTO>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<WorkDetailDTO>>>?) {
                     super.onError(response)
 
                     val result = ApiResponse("detail_list_fail")
@@ -209,14 +209,14 @@ class ReportWorkPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<CommonPagination<WorkDetailDTO>>>,
+                    response: Response<BaseResp<CommonPagination<WorkDetailDTO>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
 
                     val result = ApiResponse("detail_list_success")
                     // Only the first match is passed on. It is null when the list is empty.
-                    result.data = response.a()?.data?.list?.getOrNull(0)
+                    result.data = response.body()?.data?.list?.getOrNull(0)
 
                     view?.onSuccess(result)
                 }

@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.rule.entity.RuleEntity
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-class RuleAdapter : BaseQuickAdapter<RuleEntity, BaseViewHolder>(2131427904), AdapterFeature {
+class RuleAdapter : BaseQuickAdapter<RuleEntity, BaseViewHolder>(2131427904), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: RuleEntity) {
         // Rows flagged isFake bind nothing, so the icon and title keep whatever the holder showed
         // before.

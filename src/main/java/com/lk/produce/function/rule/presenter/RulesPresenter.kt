@@ -7,19 +7,19 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.rule.entity.RuleEntity
 import com.lk.produce.function.rule.entity.RuleParam
-import httpclient.HttpClient
-import httpresponse.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import app.common2.JsonUtils
 
 class RulesPresenter : BasePresenter() {
     fun loadRules(param: RuleParam) {
-        HttpClient.post(HttpConstants.BASE_URL + "lkSysManger/selectLkSysMangerByPage")
+        OkGo.post<BaseResp<CommonPagination<RuleEntity>>>(HttpConstants.BASE_URL + "lkSysManger/selectLkSysMangerByPage")
             .tag(getTag())
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<RuleEntity>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<RuleEntity>>?>,
+                    response: Response<BaseResp<CommonPagination<RuleEntity>>?>,
                     z: Boolean
                 ) {
                     super.onBusinessSuccess(response, z)
@@ -34,7 +34,7 @@ class RulesPresenter : BasePresenter() {
                     view.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<RuleEntity>>?>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<RuleEntity>>?>) {
                     super.onError(response)
                     view.onError(null)
                 }

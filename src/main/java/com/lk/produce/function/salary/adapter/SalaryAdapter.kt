@@ -5,11 +5,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.salary.entity.SalaryEntity
-import fonts.setFontText
-import g1.k_2
+import app.common2.setFontText
+import com.chad.library.adapter.base.module.LoadMoreModule
 import java.math.BigDecimal
 
-internal class SalaryAdapter(layoutResId: Int) : BaseQuickAdapter<SalaryEntity.KeyValueListDTO, BaseViewHolder>(layoutResId), k_2 {
+internal class SalaryAdapter(layoutResId: Int) : BaseQuickAdapter<SalaryEntity.KeyValueListDTO, BaseViewHolder>(layoutResId), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: SalaryEntity.KeyValueListDTO) {
         holder.setText(R.id.title_value_tv, item.fieldValue)
         val localMoney = item.localMoney

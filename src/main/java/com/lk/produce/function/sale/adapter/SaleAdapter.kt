@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.bean.CommonFilter
-import provider.TextProvider
+import com.github.gzuliyujiang.wheelview.contract.TextProvider
 
 class  SaleAdapter : BaseQuickAdapter<CommonFilter,BaseViewHolder>(R.layout.item_sale) {
     override fun convert(holder: BaseViewHolder, item: CommonFilter) {

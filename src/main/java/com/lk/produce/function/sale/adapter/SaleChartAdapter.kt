@@ -3,8 +3,8 @@ package com.lk.produce.function.sale.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import font.setFontText
-import util.formatAmountPrecision
+import app.common2.setFontText
+import app.common2.formatAmountPrecision
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R

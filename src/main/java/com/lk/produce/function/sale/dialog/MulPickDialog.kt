@@ -17,8 +17,8 @@ import com.example.commonsdk.widget.MaxHeightRecyclerView
 import com.lk.produce.R
 import com.lk.produce.bean.CommonFilter
 import com.lk.produce.function.sale.adapter.SaleAdapter
-import listener.ItemClickListener
-import util.bind
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import app.common2.bind
 
 /**
  * Taps flip isSelect on the items in datas, so the caller reads the choice from those same
@@ -87,7 +87,7 @@ class MulPickDialog<T : CommonFilter>(context: Context, val datas: List<T>, priv
         findViewById<MaxHeightRecyclerView>(R.id.filter_rv).itemAnimator = null
 
         saleAdapter = SaleAdapter().apply {
-            B0(object : ItemClickListener{
+            setOnItemClickListener(object : OnItemClickListener{
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     (datas.getOrNull(position))?.run {
                         isSelect = !isSelect
@@ -99,7 +99,7 @@ class MulPickDialog<T : CommonFilter>(context: Context, val datas: List<T>, priv
 
         findViewById<MaxHeightRecyclerView>(R.id.filter_rv).layoutManager = LinearLayoutManager(context)
         findViewById<MaxHeightRecyclerView>(R.id.filter_rv).adapter = saleAdapter
-        saleAdapter.v0(datas)
+        saleAdapter.setList(datas)
     }
 
     /**

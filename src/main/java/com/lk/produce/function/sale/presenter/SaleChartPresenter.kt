@@ -1,6 +1,6 @@
 package com.lk.produce.function.sale.presenter
 
-import com.example.commonsdk.Function
+import app.common2.ValueCallback2
 import app.common2.JsonUtils
 import app.common2.RxUtils
 import com.example.mvpcore.BasePresenter
@@ -13,29 +13,28 @@ import com.lk.produce.function.bean.orders.ErpSaleDepartmentDTO
 import com.lk.produce.function.bean.orders.OrderFilterDTO
 import com.lk.produce.function.sale.entity.ChartsItemDTO
 import com.lk.produce.function.sale.entity.SaleRankParam
-import httpclient.HttpClient
-import httpmodel.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import org.json.JSONObject
-import stream.ResponseStream
+import io.reactivex.Observable
 
 /**
- * Presenter for the sale chart screen. Each request comes in a callback form and a ResponseStream
+ * Presenter for the sale chart screen. Each request comes in a callback form and an Observable
  * form, and both go through the same routing rule.
  */
 class SaleChartPresenter : BasePresenter() {
-    fun requestDisplayType(callback: Function<ApiResponse>?) {
-        HttpClient
-            .post(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
+    fun requestDisplayType(callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<CommonPagination<LkDictionaryDTO>>>(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
             .tag(tag)
-            .jsonObjectBody(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 // The id picks which dictionary type the server returns. requestStatisticsType
                 // calls the same endpoint with a different id.
                 put("id", 51)
             })
             .execute(object : BusCallback<BaseResp<CommonPagination<LkDictionaryDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<LkDictionaryDTO>>?>,
+                    response: Response<BaseResp<CommonPagination<LkDictionaryDTO>>?>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -60,7 +59,7 @@ class SaleChartPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<LkDictionaryDTO>>?>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<LkDictionaryDTO>>?>) {
                     super.onError(response)
                     val resp = ApiResponse("display_fail")
                     if (callback == null) {
@@ -72,18 +71,17 @@ class SaleChartPresenter : BasePresenter() {
             })
     }
 
-    fun displayTypeFlow(): ResponseStream<ApiResponse> {
+    fun displayTypeFlow(): Observable<ApiResponse<*>> {
         // Turns the callback request into a stream. RxUtils receives the function reference and
         // supplies its own callback, so results skip the view.
         return RxUtils.toObservable(::requestDisplayType)
     }
 
 
-    fun requestSalary(param: SaleRankParam, callback: Function<ApiResponse>? = null) {
-        HttpClient
-            .post(HttpConstants.BASE_URL + "erp/selectSalesRanking")
+    fun requestSalary(param: SaleRankParam, callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<List<ChartsItemDTO>>>(HttpConstants.BASE_URL + "erp/selectSalesRanking")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<List<ChartsItemDTO>>>() {
                 // This is the only request here that hides the loading indicator. onFinish does it
                 // on both success and error, whether or not a callback was passed.
@@ -93,7 +91,7 @@ class SaleChartPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<ChartsItemDTO>>?>,
+                    response: Response<BaseResp<List<ChartsItemDTO>>?>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -107,7 +105,7 @@ class SaleChartPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<ChartsItemDTO>>?>) {
+                override fun onError(response: Response<BaseResp<List<ChartsItemDTO>>?>) {
                     super.onError(response)
                     val resp = ApiResponse("sale-chart-list-fail")
                     if (callback == null) {
@@ -119,22 +117,21 @@ class SaleChartPresenter : BasePresenter() {
             })
     }
 
-    fun salaryFlow(params: SaleRankParam): ResponseStream<ApiResponse> {
+    fun salaryFlow(params: SaleRankParam): Observable<ApiResponse<*>> {
         // params is handed to requestSalary together with the callback that RxUtils supplies.
         return RxUtils.toObservableWithParam(::requestSalary, params)
     }
 
 
-    fun requestStatisticsType(callback: Function<ApiResponse>?) {
-        HttpClient
-            .post(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
+    fun requestStatisticsType(callback: ValueCallback2<ApiResponse<*>>?) {
+        OkGo.post<BaseResp<CommonPagination<LkDictionaryDTO>>>(HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
             .tag(tag)
-            .jsonObjectBody(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 put("id", 49)
             })
             .execute(object : BusCallback<BaseResp<CommonPagination<LkDictionaryDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<LkDictionaryDTO>>?>,
+                    response: Response<BaseResp<CommonPagination<LkDictionaryDTO>>?>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -150,7 +147,7 @@ class SaleChartPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<CommonPagination<LkDictionaryDTO>>?>) {
+                override fun onError(response: Response<BaseResp<CommonPagination<LkDictionaryDTO>>?>) {
                     super.onError(response)
                     val resp = ApiResponse("statistics_fail")
                     if (callback == null) {
@@ -162,15 +159,14 @@ class SaleChartPresenter : BasePresenter() {
             })
     }
 
-    fun statisticsTypeFlow(): ResponseStream<ApiResponse> {
+    fun statisticsTypeFlow(): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(::requestStatisticsType)
     }
 
-    fun requestStatus(callback: Function<ApiResponse>? = null) {
-        HttpClient
-            .post(HttpConstants.BASE_URL + "erpDic/selectStatus")
+    fun requestStatus(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<List<OrderFilterDTO>>>(HttpConstants.BASE_URL + "erpDic/selectStatus")
             .tag(tag)
-            .jsonObjectBody(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 // Only page 1 with a page size of 100 is asked for, and no later page is ever
                 // requested.
                 put("pageNum", 1)
@@ -178,7 +174,7 @@ class SaleChartPresenter : BasePresenter() {
             })
             .execute(object : BusCallback<BaseResp<List<OrderFilterDTO>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<OrderFilterDTO>>?>,
+                    response: Response<BaseResp<List<OrderFilterDTO>>?>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -193,7 +189,7 @@ class SaleChartPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<OrderFilterDTO>>?>) {
+                override fun onError(response: Response<BaseResp<List<OrderFilterDTO>>?>) {
                     super.onError(response)
                     val resp = ApiResponse("status_fail")
                     if (callback == null) {
@@ -205,21 +201,21 @@ class SaleChartPresenter : BasePresenter() {
             })
     }
 
-    fun statusFlow(): ResponseStream<ApiResponse> {
+    fun statusFlow(): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(::requestStatus)
     }
 
-    fun selectErpSalesDepartments(callback: Function<ApiResponse>? = null) {
-        HttpClient.post(HttpConstants.BASE_URL + "erpDic/selectErpSalesDepartments")
+    fun selectErpSalesDepartments(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<List<ErpSaleDepartmentDTO>>?>(HttpConstants.BASE_URL + "erpDic/selectErpSalesDepartments")
             .tag(tag)
-            .jsonObjectBody(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 // Same single-page request as requestStatus: page 1, size 100.
                 put("pageNum", 1)
                 put("pageSize", 100)
             })
             .execute(object : BusCallback<BaseResp<List<ErpSaleDepartmentDTO>>?>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<ErpSaleDepartmentDTO>>?>,
+                    response: Response<BaseResp<List<ErpSaleDepartmentDTO>>?>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache);
@@ -232,7 +228,7 @@ class SaleChartPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<ErpSaleDepartmentDTO>>?>) {
+                override fun onError(response: Response<BaseResp<List<ErpSaleDepartmentDTO>>?>) {
                     super.onError(response);
                     val resp = ApiResponse("department_fail")
                     if (callback == null) {
@@ -244,21 +240,21 @@ class SaleChartPresenter : BasePresenter() {
             })
     }
 
-    fun departmentsFlow(): ResponseStream<ApiResponse> {
+    fun departmentsFlow(): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(::selectErpSalesDepartments)
     }
 
-    fun selectOrderStatus(callback: Function<ApiResponse>? = null) {
-        HttpClient.post(HttpConstants.BASE_URL + "erpDic/selectOrderTypes")
+    fun selectOrderStatus(callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<List<OrderFilterDTO>>?>(HttpConstants.BASE_URL + "erpDic/selectOrderTypes")
             .tag(tag)
-            .jsonObjectBody(JSONObject().apply {
+            .upJson(JSONObject().apply {
                 // Same single-page request as requestStatus: page 1, size 100.
                 put("pageNum", 1)
                 put("pageSize", 100)
             })
             .execute(object : BusCallback<BaseResp<List<OrderFilterDTO>>?>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<List<OrderFilterDTO>>?>,
+                    response: Response<BaseResp<List<OrderFilterDTO>>?>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache);
@@ -271,7 +267,7 @@ class SaleChartPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<List<OrderFilterDTO>>?>) {
+                override fun onError(response: Response<BaseResp<List<OrderFilterDTO>>?>) {
                     super.onError(response);
                     val resp = ApiResponse("order_fail")
                     if (callback == null) {
@@ -283,7 +279,7 @@ class SaleChartPresenter : BasePresenter() {
             })
     }
 
-    fun orderStatusFlow(): ResponseStream<ApiResponse> {
+    fun orderStatusFlow(): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(::selectOrderStatus)
     }
 }

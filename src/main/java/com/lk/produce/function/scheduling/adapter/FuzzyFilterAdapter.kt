@@ -7,20 +7,20 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import callback.ItemPickCallback
+import com.github.gzuliyujiang.wheelpicker.contract.OnOptionPickedListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
 import app.common2.SimpleTextWatcher
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.picker.OptionPickerDialog
 
 class FuzzyFilterAdapter(private val activity: Activity, private val enabled: Boolean) :
 	BaseQuickAdapter<ScheduleFilterResp.KeyWordsesDTO, BaseViewHolder>(R.layout.fuzzy_filter_item) {
 	
 	init {
-		this.i(R.id.keyword_delete_iv)
+		this.addChildClickViewIds(R.id.keyword_delete_iv)
 	}
 	
 	/**
@@ -39,8 +39,8 @@ class FuzzyFilterAdapter(private val activity: Activity, private val enabled: Bo
 		keywordEt.setText(item.keyWord)
 	}
 	
-	override fun j0(parent: ViewGroup, viewType: Int): BaseViewHolder {
-		val holder = super.j0(parent, viewType)
+	override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+		val holder = super.onCreateDefViewHolder(parent, viewType)
 		// The watcher resolves its row from the holder's position when the text changes, so it
 		// stays correct as the holder is rebound to other items.
 		holder.getView<EditText>(R.id.keyword_et).addTextChangedListener(KeyWordWatcher(holder, this))
@@ -52,7 +52,7 @@ class FuzzyFilterAdapter(private val activity: Activity, private val enabled: Bo
 			activity,
 			(relationTv as TextView).text,
 			relationOptions,
-			ItemPickCallback { index, value ->
+			OnOptionPickedListener { index, value ->
 				this.onRelationSelected(
 					item,
 					relationTv,

@@ -5,9 +5,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.scheduling.entity.MetalDetailResp
-import module.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-class MetalProcessAdapter : BaseQuickAdapter<MetalDetailResp, BaseViewHolder>(R.layout.metal_item), AdapterFeature {
+class MetalProcessAdapter : BaseQuickAdapter<MetalDetailResp, BaseViewHolder>(R.layout.metal_item), LoadMoreModule {
 	
 	override fun convert(holder: BaseViewHolder, item: MetalDetailResp) {
 		// Row numbers are 1-based: position 0 shows "1".

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.common2.SimpleTextWatcher
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.picker.DatePickerHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

@@ -8,10 +8,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.scheduling.entity.SchedulingResp
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class SchedulingAdapter : BaseQuickAdapter<SchedulingResp, BaseViewHolder>(R.layout.item_scheduling),
-    AdapterFeature {
+    LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: SchedulingResp) {
         // One-based row number taken from the adapter position.
         holder.getView<TextView>(R.id.tv_serial_number).text = "${holder.adapterPosition + 1}"

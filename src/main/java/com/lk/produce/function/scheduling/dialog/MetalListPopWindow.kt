@@ -24,8 +24,8 @@ import com.lk.produce.function.scheduling.entity.MetalInfoResp
 import com.lk.produce.function.scheduling.presenter.SchedulingDetailPresenter
 import com.lk.produce.util.FilterAdapter
 import com.lk.produce.widget.StateRecyclerView
-import e1.d_2
-import manager.PopupManager
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import mvp.ApiResponse
 import mvp.MvpView
 import app.common2.PopupHelper
@@ -74,7 +74,7 @@ class MetalListPopWindow(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
             true
-        ) { PopupManager.onPopupDismiss() }
+        ) { GSYVideoManager.releaseAllVideos() }
 
     }
 
@@ -100,25 +100,25 @@ class MetalListPopWindow(
         filter_rv.adapter = filterAdapter
         // With no item animator, notifyItemChanged on the chips redraws without the change fade.
         filter_rv.itemAnimator = null
-        filterAdapter.B0(object : d_2 {
+        filterAdapter.setOnItemClickListener(object : OnItemClickListener {
             // -1 means no chip is selected yet. Tapping the selected chip again keeps it selected
             // and reloads; nothing deselects.
             private var selectedPosition = -1
-            override fun m(
+            override fun onItemClick(
                 adapter2: BaseQuickAdapter<*, *>,
                 v: View,
                 position: Int
             ) {
-                val item = filterAdapter.T(position) as CommonFilter? ?: return
+                val item = filterAdapter.getItemOrNull(position) as CommonFilter? ?: return
                 // This clears the previous chip so only one chip is ever marked selected.
                 if (selectedPosition != -1) {
-                    filterAdapter.T(selectedPosition)?.isSelect = false
+                    filterAdapter.getItemOrNull(selectedPosition)?.isSelect = false
                     filterAdapter.notifyItemChanged(selectedPosition)
                 }
                 // 更新选中项
                 selectedPosition = position
                 // 设置选中项的状态
-                filterAdapter.T(selectedPosition)?.isSelect = true
+                filterAdapter.getItemOrNull(selectedPosition)?.isSelect = true
                 // 刷新选中项
                 filterAdapter.notifyItemChanged(selectedPosition)
 
@@ -130,13 +130,13 @@ class MetalListPopWindow(
 
         state_rv = view.findViewById(R.id.state_rv)
         val adapter = MetalInfoAdapter()
-        adapter.B0(object : d_2 {
-            override fun m(
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter2: BaseQuickAdapter<*, *>,
                 v: View,
                 position: Int
             ) {
-                val item = adapter2.T(position) as? MetalInfoResp ?: return
+                val item = adapter2.getItemOrNull(position) as? MetalInfoResp ?: return
                 // Rows without an orderCode cannot open the progress screen.
                 if (TextUtils.isEmpty(item.orderCode)) return
                 val intent = Intent(activity, MetalProgressActivity::class.java)
@@ -149,7 +149,7 @@ class MetalListPopWindow(
             LinearItemDecoration(0, activity.resources.getDimensionPixelSize(R.dimen.dp_6), 0, 0, true)
         )
         // This is the initial list. Later loads go through updateItems.
-        adapter.v0(items)
+        adapter.setList(items)
     }
 
     fun updateItems(items: List<MetalInfoResp>) {
@@ -199,7 +199,7 @@ class MetalListPopWindow(
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
         // Only an ApiResponse tagged "metal_list" changes the list. Any other response is ignored.
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             when (data.tag) {
                 "metal_list" -> updateItems(data.result as List<MetalInfoResp>)
             }
@@ -208,7 +208,7 @@ class MetalListPopWindow(
 
     class MetalInfoAdapter : BaseQuickAdapter<MetalInfoResp, BaseViewHolder>(R.layout.item_metal_info) {
 
-        override fun z(holder: BaseViewHolder, item: MetalInfoResp) {
+        override fun convert(holder: BaseViewHolder, item: MetalInfoResp) {
             // The row number is 1-based, so the first row shows "1".
             holder.getView<TextView>(R.id.index_tv).text = (holder.adapterPosition + 1).toString()
             val statusTv = holder.getView<TextView>(R.id.status_tv)

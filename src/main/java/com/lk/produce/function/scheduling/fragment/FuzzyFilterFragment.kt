@@ -10,17 +10,17 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.DatePickCallback
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener
 import com.example.mvpcore.BaseMvpFragment
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
 import com.lk.produce.function.scheduling.adapter.FuzzyFilterAdapter
 import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
 import com.lk.produce.function.scheduling.entity.ScheduleFilterResp.KeyWordsesDTO
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.SimpleTextWatcher
-import common.setOnSafeClickListener
-import common.showMessageRes
+import app.common2.setOnSafeClickListener
+import app.common2.AppFacade
 import filter.IFilterFragment
 import kotlinx.android.synthetic.main.fragment_fuzzy_filter.*
 import app.picker.DatePickerHelper
@@ -45,7 +45,7 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
     private var arriveDate = Date()
     private var leaveDate = Date()
 
-    private val dateListener = DatePickCallback { _, _, _ ->
+    private val dateListener = OnDatePickedListener { _, _, _ ->
         if (pickTarget == 0) {
             arriveDate = dateSelectHelper.selectedDate
             arrive_time_tv.text = dateSelectHelper.formatDate()
@@ -150,17 +150,17 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
         arrive_time_tv.text = null
         leave_time_tv.text = null
         keyWordList.clear()
-        keywordAdapter.v0(keyWordList)
+        keywordAdapter.setList(keyWordList)
     }
 
     override fun collectKeyWords(): List<KeyWordsesDTO>? {
         // Both dates or neither are accepted. With only one of them, a message names the missing
         // one and null is returned.
         if (TextUtils.isEmpty(arrive_time_tv.text.toString()) && !TextUtils.isEmpty(leave_time_tv.text.toString())) {
-            showMessageRes(activity, R.string.input_arrive_time)
+            AppFacade.showMessageRes(activity, R.string.input_arrive_time)
             return null
         } else if (!TextUtils.isEmpty(arrive_time_tv.text.toString()) && TextUtils.isEmpty(leave_time_tv.text.toString())) {
-            showMessageRes(activity, R.string.input_leave_time)
+            AppFacade.showMessageRes(activity, R.string.input_leave_time)
             return null
         }
 
@@ -239,7 +239,7 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
             .inflate(2131427659, task_rv, false)
         footView.setOnSafeClickListener {
             keyWordList.add(KeyWordsesDTO())
-            keywordAdapter.v0(keyWordList)
+            keywordAdapter.setList(keyWordList)
             // The scroll is posted so the new row is laid out first and measuredHeight includes
             // it.
             fuzzy_scroll_view.post {
@@ -257,7 +257,7 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
 
         keywordAdapter = FuzzyFilterAdapter(activity, isEdit)
         task_rv.adapter = keywordAdapter
-        keywordAdapter.v0(keyWordList)
+        keywordAdapter.setList(keyWordList)
         if (isEdit) {
             keywordAdapter.addFooterView(footView)
         }
@@ -267,7 +267,7 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
             if (item == null) return@setOnItemChildClickListener
             if (childView.id == R.id.task_remove_iv) {
                 keyWordList.removeAt(position)
-                keywordAdapter.o0(position)
+                keywordAdapter.removeAt(position)
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.bindDeleteIcon
+import app.common2.bindDeleteIcon
 import app.common2.AppFacade
 import app.common2.LoadingDialog
 import app.common2.setSafeClickListener
@@ -51,7 +51,7 @@ class PreciseFilter2Fragment: BaseMvpFragment<SchedulingFilterPresenter>(), View
      * Read once when the fragment is created; with no permission list the finish status row stays
      * hidden.
      */
-    private val permissions=LoginHelper.permission?.permitList?: mutableListOf()
+    private val permissions=LoginHelper.getPermission()?.permitList?: mutableListOf()
 
     override fun resetFilter() {
         //tv
@@ -68,7 +68,7 @@ class PreciseFilter2Fragment: BaseMvpFragment<SchedulingFilterPresenter>(), View
             date.localStartTime = null
             date.localEndTime = null
         }
-        timeAdapter.v0(dateRanges)
+        timeAdapter.setList(dateRanges)
         //reset mode
         filterData = PreciseFilterParam2()
     }
@@ -349,7 +349,7 @@ class PreciseFilter2Fragment: BaseMvpFragment<SchedulingFilterPresenter>(), View
                     }
                 })
         }
-        timeAdapter.v0(dateRanges)
+        timeAdapter.setList(dateRanges)
     }
 
     override fun createView(inflater: LayoutInflater): View {

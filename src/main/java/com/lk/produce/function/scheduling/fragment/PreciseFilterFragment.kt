@@ -24,7 +24,7 @@ import filter.IFilterFragment
  * Precise filter page: plain text fields plus five date ranges, saved together as one JSON
  * keyword.
  */
-class PreciseFilterFragment : BaseMvpFragment<BasePresenter<*>?>(), IFilterFragment {
+class PreciseFilterFragment : BaseMvpFragment<BasePresenter?>(), IFilterFragment {
 
     private var scheduleResp: ScheduleFilterResp? = null
     private var filterParam: PreciseFilterParam? = null
@@ -128,7 +128,7 @@ class PreciseFilterFragment : BaseMvpFragment<BasePresenter<*>?>(), IFilterFragm
             timeRanges.add(item)
         }
 
-        timeAdapter.v0(timeRanges)
+        timeAdapter.setList(timeRanges)
     }
 
     override fun createView(inflater: LayoutInflater): View {
@@ -149,7 +149,7 @@ class PreciseFilterFragment : BaseMvpFragment<BasePresenter<*>?>(), IFilterFragm
             it.localStartTime = null
             it.localEndTime = null
         }
-        timeAdapter.v0(timeRanges)
+        timeAdapter.setList(timeRanges)
     }
 
     override fun buildKeyWordses(): List<ScheduleFilterResp.KeyWordsesDTO> {

@@ -8,11 +8,11 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.scheduling.entity.DeviceProgressParam
 import com.lk.produce.function.scheduling.entity.MetalCountResp
 import com.lk.produce.function.scheduling.entity.MetalDetailResp
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import org.json.JSONObject
-import app.common2.o_2
-import z9.a_2
+import app.common2.JsonUtils
+import com.lzy.okgo.OkGo
 
 /**
  * 机台进度中的钣金 Presenter
@@ -22,11 +22,11 @@ class MetalProgressPresenter : BasePresenter() {
         // Only the first page shows the loading indicator. onFinish still hides it for every page.
         if (param.pageNum == 1)
             view?.showLoading()
-        a_2.m<BaseResp<CommonPagination<MetalDetailResp>>>(HttpConstants.BASE_URL + "surround/selectMetalInfoDetailByPage")
-            .B(tag)
-            .E(o_2.d(param))
-            .i(object : BusCallback<BaseResp<CommonPagination<MetalDetailResp>>>() {
-                override fun onError(response: d_2<BaseResp<CommonPagination<MetalDetailResp>>>) {
+        OkGo.post<BaseResp<CommonPagination<MetalDetailResp>>>(HttpConstants.BASE_URL + "surround/selectMetalInfoDetailByPage")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<MetalDetailResp>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<MetalDetailResp>>>) {
                     super.onError(response)
                     // Failures use the "list-fail" tag, which keeps them apart from "count-fail"
                     // reported by loadMetalCount to the same view.
@@ -40,11 +40,11 @@ class MetalProgressPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<CommonPagination<MetalDetailResp>>>,
+                    response: Response<BaseResp<CommonPagination<MetalDetailResp>>>,
                     isUseCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isUseCache)
-                    val data = response.a().data
+                    val data = response.body().data
                     val success = ApiResponse<List<MetalDetailResp?>>("list-success")
                     // A null list from the server becomes an empty list, so the view always gets a
                     // non-null list.
@@ -63,11 +63,11 @@ class MetalProgressPresenter : BasePresenter() {
         // org.json drops the key when the value is null, so a null orderCode sends an empty body.
         jsonObj.put("orderCode", orderCode)
         // This request never shows or hides the loading indicator, unlike loadMetalDetails.
-        a_2.m<BaseResp<MetalCountResp>>(HttpConstants.BASE_URL + "surround/selectMetalInfoDetailCount")
-            .B(tag)
-            .F(jsonObj)
-            .i(object : BusCallback<BaseResp<MetalCountResp>>() {
-                override fun onError(response: d_2<BaseResp<MetalCountResp>>) {
+        OkGo.post<BaseResp<MetalCountResp>>(HttpConstants.BASE_URL + "surround/selectMetalInfoDetailCount")
+            .tag(tag)
+            .upJson(jsonObj)
+            .execute(object : BusCallback<BaseResp<MetalCountResp>>() {
+                override fun onError(response: Response<BaseResp<MetalCountResp>>) {
                     super.onError(response)
                     val error = ApiResponse<List<MetalCountResp>>("count-fail")
                     view.onError(error)
@@ -78,11 +78,11 @@ class MetalProgressPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<MetalCountResp>>,
+                    response: Response<BaseResp<MetalCountResp>>,
                     isUseCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isUseCache)
-                    val data = response.a().data
+                    val data = response.body().data
                     val success = ApiResponse<MetalCountResp?>("count-success")
                     success.data = data
                     view.onSuccess(success)

@@ -4,7 +4,7 @@ import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
-import model.HttpResponse
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 
 /**
@@ -13,7 +13,7 @@ import mvp.ApiResponse
  */
 class RequestFilterCallback2(private val presenter: SchedulingPresenter): BusCallback<BaseResp<CommonPagination<ScheduleFilterResp>>>() {
 
-    override fun onError(response: HttpResponse<BaseResp<CommonPagination<ScheduleFilterResp>>>) {
+    override fun onError(response: Response<BaseResp<CommonPagination<ScheduleFilterResp>>>) {
         super.onError(response)
         val apiResponse = ApiResponse("filter-list-fail")
         presenter.view.onError(apiResponse)
@@ -24,7 +24,7 @@ class RequestFilterCallback2(private val presenter: SchedulingPresenter): BusCal
         presenter.view?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<ScheduleFilterResp>>>, flag: Boolean) {
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ScheduleFilterResp>>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         // A null list becomes empty, so success is still reported.
         val data = response.body().data.list ?: arrayListOf()

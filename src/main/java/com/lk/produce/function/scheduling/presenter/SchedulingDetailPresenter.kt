@@ -8,15 +8,16 @@ import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.scheduling.entity.MetalInfoResp
 import com.lk.produce.function.scheduling.entity.OrderProgressResp
 import com.lk.produce.function.scheduling.entity.SchedulingDetailResp
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
-import nc.e_2
+import io.reactivex.Observable
 import org.json.JSONObject
-import app.common2.q_2
-import app.common2.t0_2
-import z9.a_2
+import app.common2.ListUtils
+import app.common2.ThreadUtils
+import com.lzy.okgo.OkGo
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Fetches order progress and ERP info for one machine. Both results are delivered together once
@@ -54,7 +55,7 @@ class SchedulingDetailPresenter : BasePresenter() {
             view.hideLoading()
             return
         }
-        t0_2.c {
+        ThreadUtils.runInBackground {
             // The count must match the number of requests started below, or await() cannot return.
             // For example, holding both permissions gives a count of 2.
             latch = CountDownLatch(permitEmun.element)
@@ -65,12 +66,12 @@ class SchedulingDetailPresenter : BasePresenter() {
                 requestErpInfo(marketCircs)
             // Blocks the current thread until every started request has counted down.
             latch.await()
-            t0_2.d {
+            ThreadUtils.runOnMainThread {
                 view.hideLoading()
                 if (this.isValid) {
                     // The order-progress result is sent only when the merged list passes this
                     // check.
-                    if (!q_2.a(orderProgressList)) {
+                    if (!ListUtils.isEmpty(orderProgressList)) {
                         val orderSuccess = ApiResponse<List<OrderProgressResp>>("order-progress-success")
                         orderSuccess.data = orderProgressList
                         orderSuccess.count = if (canOrder.element) 1 else 0
@@ -91,11 +92,11 @@ class SchedulingDetailPresenter : BasePresenter() {
     private fun requestErpInfo(marketCircs: String?) {
         val paramObj = JSONObject()
         paramObj.put("marketCircs", marketCircs)
-        a_2.m<BaseResp<SchedulingDetailResp>>(HttpConstants.BASE_URL + "scheduling/selectMachineErp")
-            .B(tag)
-            .F(paramObj)
-            .i(object : BusCallback<BaseResp<SchedulingDetailResp>>() {
-                override fun onError(response: d_2<BaseResp<SchedulingDetailResp>>) {
+        OkGo.post<BaseResp<SchedulingDetailResp>>(HttpConstants.BASE_URL + "scheduling/selectMachineErp")
+            .tag(tag)
+            .upJson(paramObj)
+            .execute(object : BusCallback<BaseResp<SchedulingDetailResp>>() {
+                override fun onError(response: Response<BaseResp<SchedulingDetailResp>>) {
                     super.onError(response)
                 }
 
@@ -107,11 +108,11 @@ class SchedulingDetailPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<SchedulingDetailResp>>,
+                    response: Response<BaseResp<SchedulingDetailResp>>,
                     isUseCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isUseCache)
-                    val body = response.a().data
+                    val body = response.body().data
                     schedulingDetail = body
                 }
             })
@@ -123,11 +124,11 @@ class SchedulingDetailPresenter : BasePresenter() {
         paramObj.put("coding", coding)
         // temporaryInventory is sent under the key "status".
         paramObj.put("status", temporaryInventory)
-        a_2.m<BaseResp<List<MetalInfoResp>>>(HttpConstants.BASE_URL + "surround/selectMetalInfo")
-            .B(tag)
-            .F(paramObj)
-            .i(object : BusCallback<BaseResp<List<MetalInfoResp>>>() {
-                override fun onError(response: d_2<BaseResp<List<MetalInfoResp>>>) {
+        OkGo.post<BaseResp<List<MetalInfoResp>>>(HttpConstants.BASE_URL + "surround/selectMetalInfo")
+            .tag(tag)
+            .upJson(paramObj)
+            .execute(object : BusCallback<BaseResp<List<MetalInfoResp>>>() {
+                override fun onError(response: Response<BaseResp<List<MetalInfoResp>>>) {
                     super.onError(response)
                     // Errors and successes share the "metal_list" tag. An error carries an empty
                     // list so the view can clear what it shows.
@@ -137,11 +138,11 @@ class SchedulingDetailPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<List<MetalInfoResp>>>,
+                    response: Response<BaseResp<List<MetalInfoResp>>>,
                     isUseCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isUseCache)
-                    val body = response.a().data ?: mutableListOf()
+                    val body = response.body().data ?: mutableListOf()
                     val success = ApiResponse<List<MetalInfoResp?>>("metal_list")
                     success.data = body
                     view?.onSuccess(success)
@@ -168,79 +169,79 @@ class SchedulingDetailPresenter : BasePresenter() {
         }
         // The merged result is the definition list. Order records whose processCode matches no
         // definition code are dropped.
-        e_2.J<List<OrderProgressResp>, List<OrderProgressResp>, List<OrderProgressResp>>(
+        Observable.zip<List<OrderProgressResp>, List<OrderProgressResp>, List<OrderProgressResp>>(
             requestDefineProgress(),
             requestOrderProgress(coding), zipFun
         )
-            .z(pc.a_2.a())
-            .m {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext {
                 // One countDown covers both order-progress requests.
                 latch.countDown()
                 // Cleared first so that repeated loads replace the list instead of appending to
                 // it.
                 orderProgressList.clear()
                 orderProgressList.addAll(it)
-            }.B()
+            }.subscribe()
     }
 
-    private fun requestDefineProgress(): e_2<List<OrderProgressResp>> {
-        return e_2.f { emitter ->
+    private fun requestDefineProgress(): Observable<List<OrderProgressResp>> {
+        return Observable.create { emitter ->
             val paramObj = JSONObject()
             paramObj.put("processType", 1)
-            a_2.m<BaseResp<List<OrderProgressResp>>>(HttpConstants.BASE_URL + "scheduling/selectSchedulingProsDefine")
-                .B(tag)
-                .F(paramObj)
-                .i(object : BusCallback<BaseResp<List<OrderProgressResp>>>() {
-                    override fun onError(response: d_2<BaseResp<List<OrderProgressResp>>>) {
+            OkGo.post<BaseResp<List<OrderProgressResp>>>(HttpConstants.BASE_URL + "scheduling/selectSchedulingProsDefine")
+                .tag(tag)
+                .upJson(paramObj)
+                .execute(object : BusCallback<BaseResp<List<OrderProgressResp>>>() {
+                    override fun onError(response: Response<BaseResp<List<OrderProgressResp>>>) {
                         super.onError(response)
                         // A failure passes an empty list, so the merge still runs with no order
                         // statuses.
-                        emitter.c(mutableListOf())
+                        emitter.onNext(mutableListOf())
                     }
 
                     override fun onFinish() {
                         super.onFinish()
-                        emitter.a()
+                        emitter.onComplete()
                     }
 
                     override fun onBusinessSuccess(
-                        response: d_2<BaseResp<List<OrderProgressResp>>>,
+                        response: Response<BaseResp<List<OrderProgressResp>>>,
                         isUseCache: Boolean
                     ) {
                         super.onBusinessSuccess(response, isUseCache)
-                        val body = response.a().data
-                        emitter.c(body)
+                        val body = response.body().data
+                        emitter.onNext(body)
                     }
                 })
         }
     }
 
-    private fun requestOrderProgress(coding: String): e_2<List<OrderProgressResp>> {
-        return e_2.f { emitter ->
+    private fun requestOrderProgress(coding: String): Observable<List<OrderProgressResp>> {
+        return Observable.create { emitter ->
             val paramObj = JSONObject()
             paramObj.put("coding", coding)
-            a_2.m<BaseResp<List<OrderProgressResp>>>(HttpConstants.BASE_URL + "scheduling/selectMachineOrderProgress")
-                .B(tag)
-                .F(paramObj)
-                .i(object : BusCallback<BaseResp<List<OrderProgressResp>>>() {
-                    override fun onError(response: d_2<BaseResp<List<OrderProgressResp>>>) {
+            OkGo.post<BaseResp<List<OrderProgressResp>>>(HttpConstants.BASE_URL + "scheduling/selectMachineOrderProgress")
+                .tag(tag)
+                .upJson(paramObj)
+                .execute(object : BusCallback<BaseResp<List<OrderProgressResp>>>() {
+                    override fun onError(response: Response<BaseResp<List<OrderProgressResp>>>) {
                         super.onError(response)
-                        emitter.c(mutableListOf())
+                        emitter.onNext(mutableListOf())
                     }
 
                     override fun onFinish() {
                         super.onFinish()
-                        emitter.a()
+                        emitter.onComplete()
                     }
 
                     override fun onBusinessSuccess(
-                        response: d_2<BaseResp<List<OrderProgressResp>>>,
+                        response: Response<BaseResp<List<OrderProgressResp>>>,
                         isUseCache: Boolean
                     ) {
                         super.onBusinessSuccess(response, isUseCache)
-                        val body = response.a().data
+                        val body = response.body().data
                         // Null data becomes an empty list, which leaves every step at status 0.
-                        emitter.c(body ?: mutableListOf())
+                        emitter.onNext(body ?: mutableListOf())
                     }
                 })
         }

@@ -9,8 +9,8 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.camera.entity.CameraModuleParam
 import com.lk.produce.function.camera.entity.CameraModuleResp
-import model.HttpResponse
-import network.HttpClient
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.OkGo
 
 class SchedulingFilterPresenter : BasePresenter() {
 
@@ -23,13 +23,12 @@ class SchedulingFilterPresenter : BasePresenter() {
     ) {
         getView()?.showLoading()
         val json = JsonUtils.toJson(params)
-        HttpClient
-            .post(com.lk.produce.core.http.HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
+        OkGo.post<BaseResp<CommonPagination<CameraModuleResp>>>(com.lk.produce.core.http.HttpConstants.BASE_URL + "sysDic/selectSysDicByDicTypeId")
             .tag(tag)
-            .body(json)
+            .upJson(json)
             .execute(object :
                     BusCallback<BaseResp<CommonPagination<CameraModuleResp>>>() {
-                    override fun onError(response: HttpResponse<BaseResp<CommonPagination<CameraModuleResp>>>) {
+                    override fun onError(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>) {
                         super.onError(response)
                     }
 
@@ -38,7 +37,7 @@ class SchedulingFilterPresenter : BasePresenter() {
                         getView()?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<CameraModuleResp>>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         val data = response.body().data?.list ?: return
                         val list = mutableListOf<CameraModuleResp>()

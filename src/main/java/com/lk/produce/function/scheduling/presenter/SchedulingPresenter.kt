@@ -8,23 +8,22 @@ import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.scheduling.entity.PreciseFilterParam2
 import com.lk.produce.function.scheduling.entity.SchedulingResp
-import model.HttpResponse
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
-import network.HttpClient
+import com.lzy.okgo.OkGo
 
 class SchedulingPresenter : BasePresenter() {
     /** 加载机台列表 */
     fun loadMachineList(param: PreciseFilterParam2) {
 
         val json = JsonUtils.toJson(param)
-        HttpClient
-            .post(HttpConstants.BASE_URL + "rankMachineInformation/selectMachineInformationByPage")
+        OkGo.post<BaseResp<CommonPagination<SchedulingResp>>>(HttpConstants.BASE_URL + "rankMachineInformation/selectMachineInformationByPage")
             .tag(tag)
-            .body(json)
+            .upJson(json)
             .execute(object :
                     BusCallback<BaseResp<CommonPagination<SchedulingResp>>>() {
 
-                    override fun onBusinessSuccess(response: HttpResponse<BaseResp<CommonPagination<SchedulingResp>>>, flag: Boolean) {
+                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<SchedulingResp>>>, flag: Boolean) {
                         super.onBusinessSuccess(response, flag)
                         // A null list becomes empty, so the view still gets "list-success" with no
                         // rows.
@@ -35,7 +34,7 @@ class SchedulingPresenter : BasePresenter() {
                         view.onSuccess(apiResponse)
                     }
 
-                    override fun onError(response: HttpResponse<BaseResp<CommonPagination<SchedulingResp>>>) {
+                    override fun onError(response: Response<BaseResp<CommonPagination<SchedulingResp>>>) {
                         super.onError(response)
                         val apiResponse = ApiResponse("list-fail")
                         // The "list-fail" tag tells the view which request failed.

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.searchnew.entity.CategoryDTO
-import filtertree.MultiItem
+import tree.MultiItem
 
 class CategoryAdapter : BaseQuickAdapter<MultiItem, BaseViewHolder>(R.layout.item_new_filter) {
     override fun convert(holder: BaseViewHolder, item: MultiItem) {

@@ -1,6 +1,6 @@
 package com.lk.produce.function.searchnew.adapter
 
-import adaptermodule.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 import android.app.Activity
 import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.graphics.toColorInt
 import androidx.core.view.isVisible
 import app.common.HtmlTextHelper
-import app.common.TransferListener
+import com.lzy.okserver.download.DownloadListener
 import app.common2.AppFacade
 import app.common2.setSafeClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -19,18 +19,18 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.searchnew.entity.DataSearchDTO.ListItem
 import com.lk.produce.function.searchnew.entity.FilesDTO
-import downloadcache.CacheManager
-import downloader.DownloadTaskManager
-import downloadmodel.DownloadProgress
-import downloadtask.DownloadJob
-import eventhub.EventHub
-import filekey.FileKeyResolver
-import fileopen.FileOpener
+import com.lzy.okgo.db.DownloadManager
+import com.lzy.okserver.OkDownload
+import com.lzy.okgo.model.Progress
+import com.lzy.okserver.download.DownloadTask
+import org.greenrobot.eventbus.EventBus
+import download.FileKeyResolver
+import files.FileOpener
 import java.io.File
 import java.math.BigDecimal
 
 class DataCacheAdapter(data: MutableList<ListItem>) :
-    BaseQuickAdapter<ListItem, BaseViewHolder>(R.layout.layout_data, data), AdapterFeature {
+    BaseQuickAdapter<ListItem, BaseViewHolder>(R.layout.layout_data, data), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: ListItem) {
 
         // Rows whose files list is null or empty return before any view is bound. Only the first
@@ -46,7 +46,7 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         holder.getView<View>(R.id.ll_download_complete).isVisible = true
         holder.getView<View>(R.id.tv_button_download_or_open).isVisible = true
         holder.getView<View>(R.id.tv_button_download_or_open).setOnClickListener {
-            EventHub.instance().post(item)
+            EventBus.getDefault().post(item)
         }
         holder.getView<TextView>(R.id.tv_type).apply {
             isVisible = true
@@ -68,13 +68,13 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         }
         // With no live task, the cached progress is loaded into the task manager, so a download
         // from an earlier session still shows its state.
-        if (!DownloadTaskManager.instance().containsTask(key)) {
-            val tempProgress = CacheManager.instance().getProgress(key)
+        if (!OkDownload.getInstance().hasTask(key)) {
+            val tempProgress = DownloadManager.getInstance().get(key)
             if (tempProgress != null) {//缓存中存在
-                DownloadTaskManager.putProgress(tempProgress)
+                OkDownload.restore(tempProgress)
             }
         }
-        val task = DownloadTaskManager.instance().getTask(key)
+        val task = OkDownload.getInstance().getTask(key)
         val progress = task?.progress
         if (progress != null) {//任务中存在
             updateProgressView(key, holder, progress)
@@ -96,8 +96,8 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
             // Both branches resolve the same local path. For cached items, the file opens only
             // once the task reports state 5, finished.
             val fileUrl = if (item.isCache) {
-                val p = DownloadTaskManager.instance().getTask(key)?.progress
-                if (p?.state != 5) {
+                val p = OkDownload.getInstance().getTask(key)?.progress
+                if (p?.status != 5) {
                     AppFacade.showCenteredMessage(null, "文件未下载完成")
                     return@setSafeClickListener
                 }
@@ -111,15 +111,15 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
                 FileOpener.open(activity = context as? Activity, path = fileBean?.localUrl, isPdf = fileBean?.fileType == 2, name = fileBean?.name, darkMode = true)
             } else {
                 // A missing local file posts the item again, the same as the download button does.
-                EventHub.instance().post(item)
+                EventBus.getDefault().post(item)
                 AppFacade.showCenteredMessage(null, "缓存不存在，请重新下载")
             }
         }
     }
 
     // Progress states: 0 and 3 paused, 1 and 2 in progress, 4 failed, 5 finished
-    private fun getStatusText(progress: DownloadProgress): CharSequence {
-        return when (progress.state) {
+    private fun getStatusText(progress: Progress): CharSequence {
+        return when (progress.status) {
             0, 3 -> "已暂停"
             1, 2 -> "进行中"
             5 -> "已完成"
@@ -127,16 +127,16 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         }
     }
 
-    fun updateProgressView(key: String, holder: BaseViewHolder, progress: DownloadProgress) {
+    fun updateProgressView(key: String, holder: BaseViewHolder, progress: Progress) {
         holder.getView<View>(R.id.ll_downloading).isVisible = true
         // Uses float division, so 30 of 120 gives 25. A total of 0 yields NaN, which toInt turns
         // into 0 instead of throwing.
-        holder.getView<ProgressBar>(R.id.pb_download).progress = (progress.downloaded * 100f / progress.total).toInt()
+        holder.getView<ProgressBar>(R.id.pb_download).progress = (progress.currentSize * 100f / progress.totalSize).toInt()
         // A finished download has nothing to pause or resume.
-        holder.getView<ImageView>(R.id.iv_download_operate).isVisible = progress.state != 5
+        holder.getView<ImageView>(R.id.iv_download_operate).isVisible = progress.status != 5
         holder.getView<ImageView>(R.id.iv_download_operate).apply {
             setImageResource(
-                when (progress.state) {
+                when (progress.status) {
                     0, 3, 4 -> R.drawable.svg_download_resume
                     else -> R.drawable.svg_download_pause
                 }
@@ -144,8 +144,8 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         }.setSafeClickListener {
             // This reads the task's current state, not the state it had at bind time. State 1 maps
             // to no action, so taps are ignored then.
-            DownloadTaskManager.instance().getTask(key)!!.apply {
-                when (this.progress.state) {
+            OkDownload.getInstance().getTask(key)!!.apply {
+                when (this.progress.status) {
                     0, 3 -> start()
                     2 -> pause()
                     4 -> restart()
@@ -160,10 +160,10 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         private val adapter: DataCacheAdapter,
         private val dto: FilesDTO,
         private val key: String,
-        private val task: DownloadJob?
+        private val task: DownloadTask?
     ) : View.OnAttachStateChangeListener {
-        private val transferListener = object : TransferListener() {
-            override fun onError(progress: DownloadProgress?) {
+        private val transferListener = object : DownloadListener() {
+            override fun onError(progress: Progress?) {
                 super.onError(progress)
                 AppFacade.showMessage(null, "${dto.fileUrl}下载失败,请尝试重新下载")
                 // The view is refreshed from the task's own progress, not from the callback
@@ -171,21 +171,21 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
                 adapter.updateProgressView(key, holder, task!!.progress)
             }
 
-            override fun onProgress(progress: DownloadProgress) {
+            override fun onProgress(progress: Progress) {
                 super.onProgress(progress)
                 // percent is treated as a fraction, and toInt truncates, so 0.256 shows as 25.
-                val progress_ = BigDecimal((progress.percent * 100).toDouble()).toInt()
+                val progress_ = BigDecimal((progress.fraction * 100).toDouble()).toInt()
                 holder.getView<ProgressBar>(R.id.pb_download).progress = progress_
                 holder.getView<ImageView>(R.id.iv_download_operate).apply {
                     setImageResource(
-                        if (progress.state == 3) R.drawable.svg_download_resume else R.drawable.svg_download_pause
+                        if (progress.status == 3) R.drawable.svg_download_resume else R.drawable.svg_download_pause
                     )
                 }
                 holder.getView<TextView>(R.id.tv_download_status).text = adapter.getStatusText(progress)
             }
 
-            override fun onSuccess(file: File?, progress: DownloadProgress?) {
-                super.onSuccess(file, progress)
+            override fun onFinish(file: File?, progress: Progress?) {
+                super.onFinish(file, progress)
                 AppFacade.showCenteredMessage(null, "${dto.fileUrl}下载完成")
                 adapter.updateProgressView(key, holder, task!!.progress)
             }
@@ -194,11 +194,11 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         override fun onViewAttachedToWindow(v: View) {
             // The task is looked up again on attach, so a task registered after binding is still
             // followed.
-            DownloadTaskManager.instance().getTask(key)?.addCallback(transferListener)
+            OkDownload.getInstance().getTask(key)?.register(transferListener)
         }
 
         override fun onViewDetachedFromWindow(v: View) {
-            DownloadTaskManager.instance().getTask(key)?.removeCallback(transferListener)
+            OkDownload.getInstance().getTask(key)?.unRegister(transferListener)
             holder.itemView.removeOnAttachStateChangeListener(this)
         }
     }

@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.DownloadCallback
+import com.lzy.okserver.download.DownloadListener
 import app.common.HtmlTextHelper
 import app.common2.AppFacade
-import cache.CacheManager
+import com.lzy.okgo.db.DownloadManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
@@ -18,10 +18,10 @@ import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.searchnew.entity.DataSearchDTO
 import com.lk.produce.function.searchnew.entity.FilesDTO
 import com.lk.produce.widget.CustomCircularProgressBar
-import download.DownloadTaskManager
-import model.DownloadProgress
-import resolver.FileKeyResolver
-import tasks.DownloadTask
+import com.lzy.okserver.OkDownload
+import com.lzy.okgo.model.Progress
+import download.FileKeyResolver
+import com.lzy.okserver.download.DownloadTask
 import java.io.File
 import java.math.BigDecimal
 
@@ -34,7 +34,7 @@ class ResourceAdapter(
 ) : BaseQuickAdapter<FilesDTO, BaseViewHolder>(R.layout.item_resource) {
 
     init {
-        i(2131230996, R.id.btn_item_resource_download)
+        addChildClickViewIds(2131230996, R.id.btn_item_resource_download)
     }
 
     override fun convert(holder: BaseViewHolder, dataSearchDTO: FilesDTO) {
@@ -99,16 +99,16 @@ class ResourceAdapter(
         if (!shouldShowStatus) return
         if (dataSearchDTO.fileUrl.isNullOrEmpty()) return
         val url = FileKeyResolver.resolve(dataSearchDTO)
-        // A task not yet held by the manager is rebuilt from progress saved in CacheManager, if
+        // A task not yet held by the manager is rebuilt from progress saved in DownloadManager, if
         // there is any.
-        if (!DownloadTaskManager.manager().contains(url)) {
-            val downloadProgress = CacheManager.instance().loadProgress(url)
-            downloadProgress?.apply { DownloadTaskManager.addTask(this) }
+        if (!OkDownload.getInstance().hasTask(url)) {
+            val downloadProgress = DownloadManager.getInstance().get(url)
+            downloadProgress?.apply { OkDownload.restore(this) }
         }
-        val downloadTask = DownloadTaskManager.manager().getTask(url)
+        val downloadTask = OkDownload.getInstance().getTask(url)
         // Progress is shown only when the task's extra is a ListItem with isCache set. No task, or
         // another extra type, counts as false.
-        val isExist = (downloadTask?.progress?.extra as? DataSearchDTO.ListItem)?.isCache ?: false
+        val isExist = (downloadTask?.progress?.extra1 as? DataSearchDTO.ListItem)?.isCache ?: false
         if (!isExist) {
             return
         }
@@ -116,7 +116,7 @@ class ResourceAdapter(
         progress.apply {
             // The fraction is scaled to 0–100 and truncated, e.g. 0.457 -> 45.7 -> 45 -> 45.0f.
             setProgress(
-                BigDecimal(downloadTask.progress.progress.times(100)).toInt().times(
+                BigDecimal(downloadTask.progress.fraction.times(100).toDouble()).toInt().times(
                     1.0f
                 )
             )
@@ -142,7 +142,7 @@ class ResourceAdapter(
     private fun updateStatusIcon(holder: BaseViewHolder, downloadTask: DownloadTask) {
         val iv = holder.getView<ImageView>(R.id.iv_status)
         // 按下载状态切换图标
-        when (downloadTask.progress.state) {
+        when (downloadTask.progress.status) {
             // States other than 0, 2, 3, 4 and 5 leave the icon unchanged.
             5 -> iv.setBackgroundResource(R.drawable.line_icon_ok)
 
@@ -178,14 +178,14 @@ class ResourceAdapter(
          * key each time.
          */
         override fun onViewAttachedToWindow(v: View) {
-            val downloadTask = DownloadTaskManager.manager().getTask(key)
+            val downloadTask = OkDownload.getInstance().getTask(key)
             downloadTask?.start()
-            DownloadTaskManager.manager().getTask(key)?.addListener(callback)
+            OkDownload.getInstance().getTask(key)?.register(callback)
         }
 
         override fun onViewDetachedFromWindow(v: View) {
-            val downloadTask = DownloadTaskManager.manager().getTask(key)
-            downloadTask?.removeListener(callback)
+            val downloadTask = OkDownload.getInstance().getTask(key)
+            downloadTask?.unRegister(callback)
             holder.itemView.removeOnAttachStateChangeListener(this)
         }
 
@@ -196,32 +196,32 @@ class ResourceAdapter(
             private val adapter: ResourceAdapter,
             private val dto: FilesDTO
         ) :
-            DownloadCallback() {
+            DownloadListener() {
 
-            override fun onStart(downloadProgress: DownloadProgress?) {
+            override fun onStart(downloadProgress: Progress?) {
                 super.onStart(downloadProgress)
                 adapter.updateStatusIcon(holder, task)
             }
 
-            override fun onError(downloadProgress: DownloadProgress?) {
+            override fun onError(downloadProgress: Progress?) {
                 super.onError(downloadProgress)
                 holder.setVisible(R.id.iv_status, true)
                 adapter.updateStatusIcon(holder, task)
                 AppFacade.showCenteredMessage(null, "${dto.fileUrl}下载失败,点击重新下载")
             }
 
-            override fun onProgress(downloadProgress: DownloadProgress) {
+            override fun onProgress(downloadProgress: Progress) {
                 super.onProgress(downloadProgress)
                 // Same 0–100 truncation as in convert, read from the captured task rather than the
                 // argument.
-                val convert = BigDecimal(task.progress.progress.times(100)).toInt()
+                val convert = BigDecimal(task.progress.fraction.times(100).toDouble()).toInt()
                 progress.setProgress(convert.times(1.0f))
                 holder.setVisible(R.id.progress, true)
                 adapter.updateStatusIcon(holder, task)
             }
 
-            override fun onComplete(file: File?, downloadProgress: DownloadProgress?) {
-                super.onComplete(file, downloadProgress)
+            override fun onFinish(file: File?, downloadProgress: Progress?) {
+                super.onFinish(file, downloadProgress)
                 holder.setVisible(R.id.iv_status, true)
                 adapter.updateStatusIcon(holder, task)
                 AppFacade.showCenteredMessage(null, "${dto.fileUrl}下载完成")

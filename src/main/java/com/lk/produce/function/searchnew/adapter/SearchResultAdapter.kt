@@ -13,14 +13,14 @@ import com.lk.produce.R
 import com.lk.produce.core.adapter.CommonLabelAdapter
 import com.lk.produce.function.searchnew.entity.DataSearchDTO
 import com.lk.produce.function.searchnew.entity.LabelDTO
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * 搜索结果适配器
  */
 class SearchResultAdapter : BaseQuickAdapter<DataSearchDTO.ListItem, BaseViewHolder>(
     R.layout.item_product_new
-), AdapterFeature {
+), LoadMoreModule {
 
 
     /**
@@ -40,11 +40,11 @@ class SearchResultAdapter : BaseQuickAdapter<DataSearchDTO.ListItem, BaseViewHol
             RecyclerDividers.addClickListener(rvCategory, object :
                 View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val listener = Z()
+                    val listener = getOnItemClickListener()
                     if (listener != null) {
                         // Reports the outer adapter, the whole item view and its current
                         // adapterPosition.
-                        listener.m(
+                        listener.onItemClick(
                             this@SearchResultAdapter,
                             holder.itemView,
                             holder.adapterPosition
@@ -58,20 +58,20 @@ class SearchResultAdapter : BaseQuickAdapter<DataSearchDTO.ListItem, BaseViewHol
             // RecyclerView. Later binds only pass in the new list.
             if (rvCategory.adapter !is SearchCategoryAdapter) {
                 rvCategory.layoutManager = FlexboxLayoutManager(context).apply {
-                    V(0)
-                    W(1)
+                    setFlexDirection(0)
+                    setFlexWrap(1)
                 }
                 val adapter = SearchCategoryAdapter().apply {
                     // Chip clicks pass on the inner adapter, view and position, not the outer
                     // row's.
-                    B0 { adapter, view, position ->
-                        this@SearchResultAdapter.Z()?.m(adapter, view, position)
+                    setOnItemClickListener { adapter, view, position ->
+                        this@SearchResultAdapter.getOnItemClickListener()?.onItemClick(adapter, view, position)
                     }
                 }
                 rvCategory.adapter = adapter
-                adapter.v0(listItem.paramZhEns)
+                adapter.setList(listItem.paramZhEns)
             } else {
-                (rvCategory.adapter as SearchCategoryAdapter).v0(listItem.paramZhEns)
+                (rvCategory.adapter as SearchCategoryAdapter).setList(listItem.paramZhEns)
             }
         }
 
@@ -83,9 +83,9 @@ class SearchResultAdapter : BaseQuickAdapter<DataSearchDTO.ListItem, BaseViewHol
             RecyclerDividers.addClickListener(rvLabels, object :
                 View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val listener = Z()
+                    val listener = getOnItemClickListener()
                     if (listener != null) {
-                        listener.m(
+                        listener.onItemClick(
                             this@SearchResultAdapter,
                             holder.itemView,
                             holder.adapterPosition
@@ -98,14 +98,14 @@ class SearchResultAdapter : BaseQuickAdapter<DataSearchDTO.ListItem, BaseViewHol
             // LabelDTO.
             if (rvLabels.adapter !is CommonLabelAdapter<*>) {
                 rvLabels.layoutManager = FlexboxLayoutManager(context).apply {
-                    V(0)
-                    W(1)
+                    setFlexDirection(0)
+                    setFlexWrap(1)
                 }
                 val adapterLabel = CommonLabelAdapter<LabelDTO>(R.layout.item_product_label2)
                 rvLabels.adapter = adapterLabel
-                adapterLabel.v0(listItem.labels)
+                adapterLabel.setList(listItem.labels)
             } else {
-                (rvLabels.adapter as CommonLabelAdapter<LabelDTO>).v0(listItem.labels)
+                (rvLabels.adapter as CommonLabelAdapter<LabelDTO>).setList(listItem.labels)
             }
         }
 

@@ -5,13 +5,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.searchnew.entity.LabelDTO
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * 搜索标签适配器
  */
 class TagAdapter :
-    BaseQuickAdapter<LabelDTO, BaseViewHolder>(R.layout.item_search_tag), AdapterFeature {
+    BaseQuickAdapter<LabelDTO, BaseViewHolder>(R.layout.item_search_tag), LoadMoreModule {
 
     /**
      * The extra view is shown only for selected labels. The text comes from provideText.

@@ -2,9 +2,9 @@ package com.lk.produce.function.searchnew.entity;
 
 import com.lk.produce.bean.CommonFilter2;
 
-import content.ContentProvider;
+import content.ContentHolder;
 
-public class LabelDTO  extends CommonFilter2 implements ContentProvider {
+public class LabelDTO  extends CommonFilter2 implements ContentHolder {
 
     public String createTm;
     public String creator;

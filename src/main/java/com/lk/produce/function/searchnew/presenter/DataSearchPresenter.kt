@@ -1,6 +1,6 @@
 package com.lk.produce.function.searchnew.presenter
 
-import ba.b_2
+import com.lzy.okgo.cache.CacheMode
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPageParam
 import com.lk.produce.bean.CommonPagination
@@ -15,13 +15,13 @@ import com.lk.produce.function.searchnew.entity.DataEditParam
 import com.lk.produce.function.searchnew.entity.DataSearchDTO
 import com.lk.produce.function.searchnew.entity.DataSearchParam
 import com.lk.produce.function.searchnew.entity.LabelDTO
-import ha.f_2
-import k2.ApiResponse
-import la.d_2
+import com.lzy.okgo.db.DownloadManager
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 import app.common2.AppFacade
 import app.common2.JsonUtils
 import app.common2.ThreadUtils
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 class DataSearchPresenter():BasePresenter() {
 
@@ -29,25 +29,25 @@ class DataSearchPresenter():BasePresenter() {
         // Only this call shows loading itself. hideLoading sits in onFinish rather than in the
         // success branch.
         view?.showLoading()
-        a_2.m<BaseResp<Boolean>>(HttpConstants.BASE_URL + "lkCorporateArchiveCenter/edit")
-            .B(tag)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<Boolean>>() {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "lkCorporateArchiveCenter/edit")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onFinish() {
                     super.onFinish()
                     view?.hideLoading()
                 }
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     businessSuccess: Boolean
                 ) {
                     super.onBusinessSuccess(response, businessSuccess)
                     // The event string and the toast both follow the returned flag: on false the
                     // server's msg is shown instead of a fixed text, and data still carries the
                     // flag.
-                    ApiResponse(if(response.a().data)"edit-success" else "edit-fail").apply {
-                        this.data = response.a().data
-                        AppFacade.showMessage(null, if(response.a().data)"编辑成功" else response.a().msg)
+                    ApiResponse(if(response.body().data)"edit-success" else "edit-fail").apply {
+                        this.data = response.body().data
+                        AppFacade.showMessage(null, if(response.body().data)"编辑成功" else response.body().msg)
                         view?.onSuccess(this)
                     }
                 }
@@ -59,16 +59,16 @@ class DataSearchPresenter():BasePresenter() {
             val datas = mutableListOf<DataSearchDTO.ListItem>()
             // Both sources are scanned, p() first, then q(). Only ListItem entries with isCache
             // set are kept. An item present in both is added twice.
-            f_2.r().p().forEach {
-                val item = it.n
+            DownloadManager.getInstance().getFinished().forEach {
+                val item = it.extra1
                 if(item is DataSearchDTO.ListItem){
                     if(item.isCache){
                         datas.add(item)
                     }
                 }
             }
-            f_2.r().q().forEach {
-                val item = it.n
+            DownloadManager.getInstance().getDownloading().forEach {
+                val item = it.extra1
                 if(item is DataSearchDTO.ListItem){
                     if(item.isCache){
                         datas.add(item)
@@ -85,11 +85,11 @@ class DataSearchPresenter():BasePresenter() {
 
 
     fun flushQrCode(params:FlushPptParams?) {
-        a_2.m<BaseResp<Boolean>>(HttpConstants.BASE_URL + "qr/flushQrCode")
-            .B(tag)
-            .E(JsonUtils.toJson(params))
-            .i(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onBusinessSuccess(response: d_2<BaseResp<Boolean>>, businessSuccess: Boolean) {
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "qr/flushQrCode")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<Boolean>>() {
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, businessSuccess: Boolean) {
                     super.onBusinessSuccess(response, businessSuccess)
                     // This request has no onFinish or onError handlers, so it neither hides
                     // loading nor reports failure to the view.
@@ -101,18 +101,18 @@ class DataSearchPresenter():BasePresenter() {
     }
 
     fun queryQrCodes(params:PptParams) {
-        a_2.m<BaseResp<PptEntity>>(HttpConstants.BASE_URL + "qr/queryQrCodes")
-            .B(tag)
-            .E(JsonUtils.toJson(params))
-            .i(object : BusCallback<BaseResp<PptEntity>>() {
+        OkGo.post<BaseResp<PptEntity>>(HttpConstants.BASE_URL + "qr/queryQrCodes")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<PptEntity>>() {
                 override fun onFinish() {
                     super.onFinish()
                     view?.hideLoading()
                 }
-                override fun onBusinessSuccess(response: d_2<BaseResp<PptEntity>>, businessSuccess: Boolean) {
+                override fun onBusinessSuccess(response: Response<BaseResp<PptEntity>>, businessSuccess: Boolean) {
                     super.onBusinessSuccess(response, businessSuccess)
                     ApiResponse("ppt-success").apply {
-                        this.data = response.a().data
+                        this.data = response.body().data
                         view?.onSuccess(this)
                     }
                 }
@@ -128,11 +128,11 @@ class DataSearchPresenter():BasePresenter() {
             // One page of 1000 is requested. Categories past that count are never loaded.
             pageSize = 1000
         }
-        a_2.m<BaseResp<CommonPagination<CategoryDTO>>>(HttpConstants.BASE_URL + "fileRoleDictionary/page")
-            .B(tag)
-            .E(JsonUtils.toJson(params))
-            .i(object : BusCallback<BaseResp<CommonPagination<CategoryDTO>>>() {
-                override fun onError(response: d_2<BaseResp<CommonPagination<CategoryDTO>>>) {
+        OkGo.post<BaseResp<CommonPagination<CategoryDTO>>>(HttpConstants.BASE_URL + "fileRoleDictionary/page")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<CommonPagination<CategoryDTO>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<CategoryDTO>>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("pick-list-fail"))
                 }
@@ -141,7 +141,7 @@ class DataSearchPresenter():BasePresenter() {
                     view?.hideLoading()
                 }
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<CommonPagination<CategoryDTO>>>,
+                    response: Response<BaseResp<CommonPagination<CategoryDTO>>>,
                     businessSuccess: Boolean
                 ) {
                     super.onBusinessSuccess(response, businessSuccess)
@@ -150,7 +150,7 @@ class DataSearchPresenter():BasePresenter() {
                     ApiResponse("pick-list-success").apply {
                         // A null list becomes an empty list, so the view always receives a list
                         // under "pick-list-success".
-                        val data = response.a().data?.list ?: mutableListOf()
+                        val data = response.body().data?.list ?: mutableListOf()
                         this.data = data
                         view?.onSuccess(this)
                     }
@@ -159,12 +159,12 @@ class DataSearchPresenter():BasePresenter() {
     }
 
     fun searchData(param: DataSearchParam){
-        a_2.m<BaseResp<DataSearchDTO>>(HttpConstants.BASE_URL + "lkCorporateArchiveCenter/selectFromEsByPage")
-            .B(tag)
-            .c(b_2.NO_CACHE)
-            .E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<DataSearchDTO>>() {
-                override fun onError(response: d_2<BaseResp<DataSearchDTO>>?) {
+        OkGo.post<BaseResp<DataSearchDTO>>(HttpConstants.BASE_URL + "lkCorporateArchiveCenter/selectFromEsByPage")
+            .tag(tag)
+            .cacheMode(CacheMode.NO_CACHE)
+            .upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<DataSearchDTO>>() {
+                override fun onError(response: Response<BaseResp<DataSearchDTO>>?) {
                     super.onError(response)
                     view?.onError(ApiResponse("list-fail"))
                 }
@@ -173,15 +173,15 @@ class DataSearchPresenter():BasePresenter() {
                     view?.hideLoading()
                 }
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<DataSearchDTO>>,
+                    response: Response<BaseResp<DataSearchDTO>>,
                     businessSuccess: Boolean
                 ) {
                     super.onBusinessSuccess(response, businessSuccess)
                     ApiResponse("list-success").apply {
                         // A missing pageInfo gives an empty list and a total of 0, so a paging
                         // view sees no further pages.
-                        this.data = response.a()?.data?.pageInfo?.list ?: mutableListOf()
-                        this.total = response.a()?.data?.pageInfo?.total ?: 0
+                        this.data = response.body()?.data?.pageInfo?.list ?: mutableListOf()
+                        this.total = response.body()?.data?.pageInfo?.total ?: 0
                         view?.onSuccess(this)
                     }
                 }
@@ -195,11 +195,11 @@ class DataSearchPresenter():BasePresenter() {
             // One page of 3000 is requested. Labels past that count are never loaded.
             pageSize = 3000
         }
-        a_2.m<BaseResp<CommonPagination<LabelDTO>>>(HttpConstants.BASE_URL + "lkCorporateArchiveCenterLabels/page")
-            .B(tag)
-            .E(JsonUtils.toJson(params))
-            .i(object : BusCallback<BaseResp<CommonPagination<LabelDTO>>>() {
-                override fun onError(response: d_2<BaseResp<CommonPagination<LabelDTO>>>) {
+        OkGo.post<BaseResp<CommonPagination<LabelDTO>>>(HttpConstants.BASE_URL + "lkCorporateArchiveCenterLabels/page")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(params))
+            .execute(object : BusCallback<BaseResp<CommonPagination<LabelDTO>>>() {
+                override fun onError(response: Response<BaseResp<CommonPagination<LabelDTO>>>) {
                     super.onError(response)
                     view?.onError(ApiResponse("pick-list-fail"))
                 }
@@ -208,13 +208,13 @@ class DataSearchPresenter():BasePresenter() {
                     view?.hideLoading()
                 }
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<CommonPagination<LabelDTO>>>,
+                    response: Response<BaseResp<CommonPagination<LabelDTO>>>,
                     businessSuccess: Boolean
                 ) {
                     super.onBusinessSuccess(response, businessSuccess)
                     ApiResponse("pick-list-success").apply {
-                        this.data = response.a().data?.list ?: mutableListOf()
-                        this.total = response.a().data?.total ?: 0
+                        this.data = response.body().data?.list ?: mutableListOf()
+                        this.total = response.body().data?.total ?: 0
                         view?.onSuccess(this)
                     }
                 }

@@ -5,9 +5,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.bean.UserInfoDTO
-import feature.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-class SelectPersonAdapter : BaseQuickAdapter<UserInfoDTO, BaseViewHolder>(R.layout.item_select_person), AdapterFeature {
+class SelectPersonAdapter : BaseQuickAdapter<UserInfoDTO, BaseViewHolder>(R.layout.item_select_person), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: UserInfoDTO) {
         // The animation view is shown only for selected items, so each rebound row reflects the

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
-import g1.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 import p8.CaseGroup
 import p8.CaseItem
 
@@ -17,10 +17,10 @@ import p8.CaseItem
  */
 class CaseAdapter(var mode: Int) :
     BaseQuickAdapter<CaseGroup, BaseViewHolder>(R.layout.adapter_common_case),
-    AdapterFeature {
+    LoadMoreModule {
 
     init {
-        i(R.id.content_box)
+        addChildClickViewIds(R.id.content_box)
     }
 
     override fun convert(holder: BaseViewHolder, item: CaseGroup) {
@@ -38,23 +38,23 @@ class CaseAdapter(var mode: Int) :
                 // items.
                 if (itemRv.adapter !is CaseItemAdapter) {
                     CaseItemAdapter().let { itemAdapter ->
-                        itemAdapter.B0 { adapter, view, position ->
+                        itemAdapter.setOnItemClickListener { adapter, view, position ->
                             // forward clicks on nested items to this adapter's listener, with the nested list as the view
-                            Z()?.onItemClick(adapter, itemRv, position)
+                            getOnItemClickListener()?.onItemClick(adapter, itemRv, position)
                         }
                         itemRv.layoutManager = LinearLayoutManager(context)
                         itemRv.adapter = itemAdapter
-                        itemAdapter.v0(item.items)
+                        itemAdapter.setList(item.items)
                     }
                 } else {
-                    (itemRv.adapter as CaseItemAdapter).v0(item.items ?: arrayListOf())
+                    (itemRv.adapter as CaseItemAdapter).setList(item.items ?: arrayListOf())
                 }
             } else {
                 holder.setImageResource(R.id.arrow_icon, R.mipmap.ic_arrow_right_15)
                 // Collapsing also passes an empty list to any existing nested adapter, so a
                 // recycled holder never keeps rows from the group it showed before.
                 itemRv.visibility = View.GONE
-                (itemRv.adapter as? CaseItemAdapter?)?.v0(arrayListOf())
+                (itemRv.adapter as? CaseItemAdapter?)?.setList(arrayListOf())
             }
         }
     }

@@ -7,15 +7,15 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.arrangement.entity.TabItem
 import com.lk.produce.function.quotation.entity.FilterDTO
 import com.lk.produce.function.quotation.entity.ProductStockParam
-import k2.ApiResponse
-import la.HttpResponse
+import mvp.ApiResponse
+import com.lzy.okgo.model.Response
 import org.json.JSONObject
 import p8.CaseItem
 import app.common2.JsonUtils
 import app.common2.ValueCallback2
 import app.common2.toObservable
 import app.net.RefreshType
-import z9.HttpClient
+import com.lzy.okgo.OkGo
 
 class CasePresenter : BasePresenter() {
 
@@ -25,7 +25,7 @@ class CasePresenter : BasePresenter() {
         integer: Int?,
         valueCallback: ValueCallback2<MutableList<TabItem<Int>>>? = null
     ) {
-        HttpClient.post(HttpConstants.BASE_URL + "erpDieCastingQuotationMachine/selectErpDieCastingQuotationMachine")
+        OkGo.post<MutableList<FilterDTO>?>(HttpConstants.BASE_URL + "erpDieCastingQuotationMachine/selectErpDieCastingQuotationMachine")
             .tag(tag)
             .upJson(JSONObject().apply {
                 put("level", 1)
@@ -34,7 +34,7 @@ class CasePresenter : BasePresenter() {
                 put("machineType", integer)
             })
             .execute(object : BusCallback<MutableList<FilterDTO>?>() {
-                override fun onError(error: HttpResponse<*>) {
+                override fun onError(error: Response<*>) {
                     super.onError(error)
                     ApiResponse<MutableList<FilterDTO>?>("category-list-fail")
                         .let {
@@ -50,7 +50,7 @@ class CasePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    t: HttpResponse<BaseResp<MutableList<FilterDTO>?>>,
+                    t: Response<BaseResp<MutableList<FilterDTO>?>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(t, isCache)
@@ -82,9 +82,9 @@ class CasePresenter : BasePresenter() {
         param: ProductStockParam?,
         valueCallback: ValueCallback2<ApiResponse<MutableList<CaseItem>?>>? = null
     ) {
-        HttpClient.post(HttpConstants.BASE_URL + "erpDieCastingQuotationTonnage/selectList")
+        OkGo.post<MutableList<CaseItem>?>(HttpConstants.BASE_URL + "erpDieCastingQuotationTonnage/selectList")
             .tag(tag)
-            .upJsonString(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<MutableList<CaseItem>?>() {
                 // Hiding the loading state in onFinish clears it after both success and error.
                 override fun onFinish() {
@@ -92,7 +92,7 @@ class CasePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onError(error: HttpResponse<*>) {
+                override fun onError(error: Response<*>) {
                     super.onError(error)
                     ApiResponse<MutableList<CaseItem>?>("case-video-fail")
                         .let {
@@ -108,7 +108,7 @@ class CasePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    t: HttpResponse<BaseResp<MutableList<CaseItem>?>>,
+                    t: Response<BaseResp<MutableList<CaseItem>?>>,
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(t, isCache)

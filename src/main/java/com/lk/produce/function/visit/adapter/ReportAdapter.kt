@@ -4,14 +4,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.reportWork.entity.ReportDTO
-import loadmore.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * Read-only binding of a ReportDTO into item_edit_report; this adapter defines no click or paging
  * behaviour of its own.
  */
 class ReportAdapter : BaseQuickAdapter<ReportDTO, BaseViewHolder>(R.layout.item_edit_report),
-    AdapterFeature {
+    LoadMoreModule {
     /**
      * weldingQty is the one non-text field. A null quantity passes null text rather than the
      * string "null".

@@ -9,11 +9,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.function.visit.entity.VisitRecordResp
-import loadmore.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class VisitRecordAdapter :
     BaseQuickAdapter<VisitRecordResp.ListDTO, BaseViewHolder>(R.layout.item_visit_record),
-    AdapterFeature {
+    LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: VisitRecordResp.ListDTO) {
         val visitRecordCustomerNameTv = holder.getView<TextView>(R.id.visit_record_customer_name_tv)

@@ -7,29 +7,29 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.function.visit.entity.AddVisitParam
 import app.common2.JsonUtils
 import mvp.MvpView
-import network.HttpClient
-import response.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 
 /**
  * Sends add, update and delete requests for a visit record and reports each outcome to the view by
  * a key.
  */
-class AddVisitPresenter : BasePresenter<MvpView>() {
+class AddVisitPresenter : BasePresenter() {
 
     fun submitVisit(isEdit: Boolean, param: AddVisitParam) {
         view?.showLoading()
         // Add and update send the same body; isEdit only picks the endpoint.
-        val params2 = HttpClient.post(
+        val params2 = OkGo.post<BaseResp<Boolean>>(
             if (isEdit) {
                 HttpConstants.BASE_URL + "visit/updateLkCompanVisitRecords"
             } else {
                 HttpConstants.BASE_URL + "visit/addLkCompanVisitRecords"
             }
         ).tag(this.getTag())
-        params2.jsonBody(JsonUtils.toJson(param))
+        params2.upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -43,7 +43,7 @@ class AddVisitPresenter : BasePresenter<MvpView>() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                 }
 
@@ -60,13 +60,13 @@ class AddVisitPresenter : BasePresenter<MvpView>() {
      */
     fun deleteVisit(param: AddVisitParam) {
         view?.showLoading()
-        val params2 = HttpClient.post(
+        val params2 = OkGo.post<BaseResp<Boolean>>(
             HttpConstants.BASE_URL + "visit/deleteLkCompanVisitRecords"
         ).tag(this.getTag())
-        params2.jsonBody(JsonUtils.toJson(param))
+        params2.upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -78,7 +78,7 @@ class AddVisitPresenter : BasePresenter<MvpView>() {
                     }
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
                 }
 

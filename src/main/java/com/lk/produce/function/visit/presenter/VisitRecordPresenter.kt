@@ -9,24 +9,24 @@ import com.lk.produce.function.visit.entity.VisitRecordResp
 import app.common2.JsonUtils
 import mvp.ApiResponse
 import mvp.MvpView
-import network.HttpClient
-import response.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 
 /**
  * Loads one page of visit records and hands the list and total to the view.
  */
-class VisitRecordPresenter : BasePresenter<MvpView>() {
+class VisitRecordPresenter : BasePresenter() {
 
     fun loadVisitRecords(
         pageRequestParam: VisitRecordParam
     ) {
-        val params2 = HttpClient.post(
+        val params2 = OkGo.post<BaseResp<VisitRecordResp>>(
             HttpConstants.BASE_URL + "visit/selectLkCompanVisitRecordsByPage"
         ).tag(this.getTag())
-        params2.jsonBody(JsonUtils.toJson(pageRequestParam))
+        params2.upJson(JsonUtils.toJson(pageRequestParam))
             .execute(object : BusCallback<BaseResp<VisitRecordResp>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<VisitRecordResp>>,
+                    response: Response<BaseResp<VisitRecordResp>>,
                     isFromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
@@ -44,7 +44,7 @@ class VisitRecordPresenter : BasePresenter<MvpView>() {
                     })
                 }
 
-                override fun onError(response: HttpResponse<BaseResp<VisitRecordResp>>) {
+                override fun onError(response: Response<BaseResp<VisitRecordResp>>) {
                     super.onError(response)
                     // A failed request reaches the view with no message.
                     view.onError(null)

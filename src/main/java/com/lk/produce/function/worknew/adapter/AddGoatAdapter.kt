@@ -16,13 +16,13 @@ import com.lk.produce.function.worknew.entity.GoatListDTO
 import com.lk.produce.function.worknew.entity.OKRConclusionListDTO
 import com.lk.produce.function.worknew.entity.OKRResultListDTO
 
-import g1.j_2
+import com.chad.library.adapter.base.module.DraggableModule
 
 /**
  * Editing list that mixes entry rows with an add row. Each row's hint and label depend on which of
  * the three entity types the row holds.
  */
-class AddGoatAdapter : BaseMultiItemQuickAdapter<BaseEntity, BaseViewHolder>(), j_2 {
+class AddGoatAdapter : BaseMultiItemQuickAdapter<BaseEntity, BaseViewHolder>(), DraggableModule {
 
     companion object {
         const val MAX_TEXT_LENGTH = 1000
@@ -31,7 +31,7 @@ class AddGoatAdapter : BaseMultiItemQuickAdapter<BaseEntity, BaseViewHolder>(), 
     init {
         addItemType(EditConsts.ADD_TYPE, R.layout.item_arrangement_add_goat)
         addItemType(EditConsts.NORMAL_TYPE, R.layout.item_new_work_edit_goat)
-        i(R.id.ccdItemDel, R.id.ccdItemAdd)
+        addChildClickViewIds(R.id.ccdItemDel, R.id.ccdItemAdd)
     }
 
     /**

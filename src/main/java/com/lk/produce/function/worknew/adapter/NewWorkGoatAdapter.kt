@@ -15,7 +15,7 @@ import com.lk.produce.bean.UserInfoDTO
 import com.lk.produce.core.adapter.CommonLabelAdapter
 import com.lk.produce.function.worknew.entity.GoatBriefListDTO
 
-import g1.j_2
+import com.chad.library.adapter.base.module.DraggableModule
 
 import app.common2.ListUtils
 
@@ -23,12 +23,12 @@ import app.common2.ListUtils
  * Goal card list. mode stays null until setMode, and while null the check icon shows and owners
  * are skipped.
  */
-open class NewWorkGoatAdapter : BaseQuickAdapter<GoatBriefListDTO, BaseViewHolder>(R.layout.item_project_new_goat), j_2 {
+open class NewWorkGoatAdapter : BaseQuickAdapter<GoatBriefListDTO, BaseViewHolder>(R.layout.item_project_new_goat), DraggableModule {
     private var mode: Int? = null
     var hideFooter = false
 
     init {
-        i(R.id.ivCheck, R.id.goatFooter)
+        addChildClickViewIds(R.id.ivCheck, R.id.goatFooter)
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -79,14 +79,14 @@ open class NewWorkGoatAdapter : BaseQuickAdapter<GoatBriefListDTO, BaseViewHolde
             // new users. A null list becomes empty so a previous goal's owners don't linger.
             if (rvGoatOwner.adapter !is CommonLabelAdapter<*>) {
                 val flexboxLayoutManager = FlexboxLayoutManager(context)
-                flexboxLayoutManager.V(0)
-                flexboxLayoutManager.W(1)
+                flexboxLayoutManager.setFlexDirection(0)
+                flexboxLayoutManager.setFlexWrap(1)
                 rvGoatOwner.layoutManager = flexboxLayoutManager
                 val labelAdapter = CommonLabelAdapter<UserInfoDTO>()
                 rvGoatOwner.adapter = labelAdapter
-                labelAdapter.v0(itemEntity.userList ?: arrayListOf())
+                labelAdapter.setList(itemEntity.userList ?: arrayListOf())
             } else {
-                (rvGoatOwner.adapter as CommonLabelAdapter<UserInfoDTO>).v0(itemEntity.userList ?: arrayListOf())
+                (rvGoatOwner.adapter as CommonLabelAdapter<UserInfoDTO>).setList(itemEntity.userList ?: arrayListOf())
             }
         }
         holder.setText(R.id.tvGoatTime, itemEntity.createTm ?: "")

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cf.c_2
+import org.greenrobot.eventbus.EventBus
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -17,27 +17,27 @@ import com.lk.produce.R
 import com.lk.produce.function.worknew.entity.ProjectEntity
 import com.lk.produce.function.worknew.event.SortEvent
 
-import app.common.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
-import e1.b_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
-import g1.j_2
-import g1.k_2
+import com.chad.library.adapter.base.module.DraggableModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-import app.constants.AppConstants
+import com.lk.produce.AppConstants
 
 import app.common2.DensityUtils
 import app.common2.EmptyItemCallback
 import app.common2.ListUtils
 import app.common2.StockLog
-import app.common2.VibrateUtils
+import app.common2.vibrate2
 
 /**
  * Project list whose rows expand into nested goal lists. mode is read while binding, so set it
  * before rows bind.
  */
 class NewWorkProjectAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.layout.item_new_work_project),
-    k_2, j_2 {
+    LoadMoreModule, DraggableModule {
     val tag = "NewWorkProjectAdapter"
     var mode: Int = 0
 
@@ -60,7 +60,7 @@ class NewWorkProjectAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
         if (isHide) {
             ivExpand.visibility = View.GONE
             val adapterChild = rvGoat.adapter as? NewWorkGoatAdapter
-            adapterChild?.v0(arrayListOf())
+            adapterChild?.setList(arrayListOf())
             rvGoat.visibility = View.GONE
         } else {
             ivExpand.visibility = View.VISIBLE
@@ -81,25 +81,25 @@ class NewWorkProjectAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
                 val adapterChild: NewWorkGoatAdapter = rvGoat.adapter as NewWorkGoatAdapter
                 // Callbacks are set on every bind because the nested adapter is reused across
                 // whichever project the row shows.
-                adapterChild.B0(object : OnItemClickListener {
+                adapterChild.setOnItemClickListener(object : OnItemClickListener {
                     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, i: Int) {
-                        Z()?.m(adapter, v, i)
+                        getOnItemClickListener()?.onItemClick(adapter, v, i)
                     }
                 })
-                adapterChild.x0(object : b_2 {
-                    override fun t(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                        X()?.t(adapter, view, i)
+                adapterChild.setOnItemChildClickListener(object : OnItemChildClickListener {
+                    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+                        getOnItemChildClickListener()?.onItemChildClick(adapter, view, i)
                     }
                 })
                 adapterChild.setMode(mode)
                 // Offline projects hide the goal footers.
                 adapterChild.hideFooter = project.offline
-                adapterChild.v0(project.objFirstList)
+                adapterChild.setList(project.objFirstList)
                 // Both flags are true only in mode 0 with more than one project in this list. A
                 // single project gives false.
-                adapterChild.K().x(mode == 0 && data.size > 1)
-                adapterChild.K().w(mode == 0 && data.size > 1)
-                adapterChild.K().A(object : EmptyItemCallback() {
+                adapterChild.draggableModule.isDragOnLongPressEnabled = mode == 0 && data.size > 1
+                adapterChild.draggableModule.isDragEnabled = mode == 0 && data.size > 1
+                adapterChild.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
                     // Recorded at drag start and compared at drag end to detect a drop back on the
                     // same spot.
                     var fromPosition: Int = 0
@@ -115,7 +115,7 @@ class NewWorkProjectAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
                         // type 2 event carries it with the project id.
                         project.objFirstList.clear()
                         project.objFirstList.addAll(adapterChild.data)
-                        c_2.c().k(
+                        EventBus.getDefault().post(
                             SortEvent().apply {
                                 type = 2
                                 goats = project.objFirstList
@@ -127,14 +127,14 @@ class NewWorkProjectAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
                     override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
                         super.onItemDragStart(viewHolder, pos)
                         fromPosition = pos
-                        VibrateUtils.vibrate2(context)
+                        context.vibrate2()
                     }
                 })
             } else { // 收起时需要判断
                 // Collapsing empties the nested list but keeps its adapter, so the next expand
                 // skips setup.
                 ivExpand.setImageResource(R.drawable.tree_ex_null)
-                (rvGoat.adapter as? NewWorkGoatAdapter)?.v0(arrayListOf())
+                (rvGoat.adapter as? NewWorkGoatAdapter)?.setList(arrayListOf())
                 rvGoat.visibility = View.GONE
             }
         }

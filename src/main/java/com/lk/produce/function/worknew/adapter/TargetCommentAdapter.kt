@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.AppConstants
+import com.lk.produce.AppConstants
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -17,19 +17,19 @@ import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.arrangement.adapter.WorkDailyAdapter
 import com.lk.produce.function.arrangement.entity.WorkMsgFileItem
 import com.lk.produce.function.worknew.entity.CommentEntity
-import feature.AdapterFeature
-import transform.PortraitTransformation
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import app.common2.BaseApp
 import app.common2.ListUtils
 import app.common2.StockLog
-import video.StockVideoPlayer
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 /**
  * Each row shows a comment with its attachments split into image, video and file lists; nested
  * lists are built once per recycled holder and refilled on later binds.
  */
 class TargetCommentAdapter :
-    BaseQuickAdapter<CommentEntity, BaseViewHolder>(R.layout.dt_target_item_comment),AdapterFeature {
+    BaseQuickAdapter<CommentEntity, BaseViewHolder>(R.layout.dt_target_item_comment),LoadMoreModule {
 
     //小间隔为默认值，图片数量大于4时使用大间隔
     val smallSpacing: Int
@@ -41,11 +41,11 @@ class TargetCommentAdapter :
     init {
         smallSpacing = BaseApp.instance.resources.getDimensionPixelSize(R.dimen.dt_dp_10)
         largeSpacing = BaseApp.instance.resources.getDimensionPixelSize(R.dimen.dt_dp_30)
-        i(R.id.item_child_click)
+        addChildClickViewIds(R.id.item_child_click)
     }
 
     override fun convert(holder: BaseViewHolder, item: CommentEntity) {
-        Glide.with(G()).load(item.portraitUrl).h0(PortraitTransformation()).into(holder.getView<ImageView>(R.id.iv_portraiturl))
+        Glide.with(context).load(item.portraitUrl).transform(CircleCrop()).into(holder.getView<ImageView>(R.id.iv_portraiturl))
         holder.getView<TextView>(R.id.tv_creator).text = item.creator
         holder.getView<TextView>(R.id.tv_comment).text = item.comment
         holder.getView<TextView>(R.id.tv_time).text = item.createTm
@@ -53,7 +53,7 @@ class TargetCommentAdapter :
 
         // The child-click view is shown only when the comment's userId equals the logged-in user
         // id; it is also hidden when one of the two is null and the other is not.
-        holder.setGone(R.id.item_child_click, LoginHelper.getUserId() != item.userId)
+        holder.setGone(R.id.item_child_click, LoginHelper.userId != item.userId)
 
         //按类型拆分附件：1-图片，2-视频，3-文件
         val picList = ArrayList<WorkMsgFileItem>()
@@ -81,7 +81,7 @@ class TargetCommentAdapter :
                     // with largeSpacing.
                     val columns = if (picList.size > 2) 3 else 2
                     val space = if (picList.size > 4) largeSpacing else smallSpacing
-                    layoutManager = GridLayoutManager(G(), columns)
+                    layoutManager = GridLayoutManager(context, columns)
                     addItemDecoration(
                         GridSpacingItemDecoration(
                             columns,
@@ -90,11 +90,11 @@ class TargetCommentAdapter :
                             false
                         )
                     )
-                    adapter = WorkDailyAdapter.PicAdapter().apply { v0(picList)}
+                    adapter = WorkDailyAdapter.PicAdapter().apply { setList(picList)}
                 } else {
                     val columns = if (picList.size > 2) 3 else 2
                     val space = if (picList.size > 4) largeSpacing else smallSpacing
-                    layoutManager = GridLayoutManager(G(), columns)
+                    layoutManager = GridLayoutManager(context, columns)
                     // The old decoration is removed before adding the new one, so spacing does not
                     // stack up across rebinds with different image counts.
                     if (itemDecorationCount >= 1) {
@@ -108,13 +108,13 @@ class TargetCommentAdapter :
                             false
                         )
                     )
-                    (adapter as WorkDailyAdapter.PicAdapter).v0(picList)
+                    (adapter as WorkDailyAdapter.PicAdapter).setList(picList)
                 }
             }else{
                 // The nested list is emptied as well as hidden, so a reused holder does not keep
                 // images from an earlier row.
                 visibility = View.GONE
-                (adapter as? WorkDailyAdapter.PicAdapter)?.v0(ArrayList())
+                (adapter as? WorkDailyAdapter.PicAdapter)?.setList(ArrayList())
             }
         }
         // 显示视频
@@ -124,7 +124,7 @@ class TargetCommentAdapter :
                 // The video adapter gets this row's adapter position when it is created; rebinds
                 // pass the current position through updateVideos.
                 if (adapter !is WorkDailyAdapter.VideoAdapter) {
-                    layoutManager = LinearLayoutManager(G())
+                    layoutManager = LinearLayoutManager(context)
                     // With a null animator, item changes in the nested list are not animated.
                     setItemAnimator(null)
                     addItemDecoration(
@@ -137,7 +137,7 @@ class TargetCommentAdapter :
                         )
                     )
                     adapter = WorkDailyAdapter.VideoAdapter(holder.adapterPosition).apply {
-                        v0(videoList)
+                        setList(videoList)
                     }
                 } else {
                     (adapter as WorkDailyAdapter.VideoAdapter).updateVideos(holder.adapterPosition, videoList)
@@ -146,7 +146,7 @@ class TargetCommentAdapter :
                 // The nested list is emptied, not only hidden, so a reused holder shows no videos
                 // from a previous comment.
                 visibility = View.GONE
-                (adapter as? WorkDailyAdapter.VideoAdapter)?.v0(ArrayList())
+                (adapter as? WorkDailyAdapter.VideoAdapter)?.setList(ArrayList())
             }
         }
         // view1 is shown or hidden together with the file list, which is refilled or emptied on
@@ -156,7 +156,7 @@ class TargetCommentAdapter :
             // 显示文件
             holder.getView<RecyclerView>(R.id.recyclerViewFile).apply {
                 if (adapter !is WorkDailyAdapter.FileAdapter) {
-                    layoutManager = LinearLayoutManager(G())
+                    layoutManager = LinearLayoutManager(context)
                     setItemAnimator(null)
                     addItemDecoration(
                         LinearItemDecoration(
@@ -168,21 +168,21 @@ class TargetCommentAdapter :
                         )
                     )
                     adapter = WorkDailyAdapter.FileAdapter().apply {
-                        v0(fileList)
+                        setList(fileList)
                     }
                 } else {
-                    (adapter as WorkDailyAdapter.FileAdapter).v0(fileList)
+                    (adapter as WorkDailyAdapter.FileAdapter).setList(fileList)
                 }
             }
         }else {
             holder.getView<View>(R.id.view1).visibility = View.GONE
-            (holder.getView<RecyclerView>(R.id.recyclerViewFile).adapter as? WorkDailyAdapter.FileAdapter)?.v0(ArrayList())
+            (holder.getView<RecyclerView>(R.id.recyclerViewFile).adapter as? WorkDailyAdapter.FileAdapter)?.setList(ArrayList())
         }
     }
 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        val playPosition=StockVideoPlayer.getInstance().getPlayPosition()
+        val playPosition=GSYVideoManager.instance().getPlayPosition()
         // Integer division by 100 gives the value compared with this row's position; for example,
         // 305 gives 3.
         val playAdapterPosition = playPosition / 100
@@ -193,7 +193,7 @@ class TargetCommentAdapter :
             if ((holder.getViewOrNull<RecyclerView>(R.id.recyclerViewVideo)?.childCount
                     ?: 0) > 0
             ) {
-                StockVideoPlayer.getInstance().stop()
+                GSYVideoManager.releaseAllVideos()
             }
         }
     }

@@ -14,13 +14,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import itemclick.ItemClickListener
-import childclick.ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import app.common2.AppFacade
 import app.common2.EmptyItemCallback
 import app.common2.LoadingDialog
 import app.common2.StockLog
-import app.common2.VibrateUtils
+import app.common2.vibrate2
 import app.net.RefreshType
 import app.offline.TargetOfflineStore
 import app.picker.ContentPopup
@@ -50,8 +50,8 @@ import com.lk.produce.widget.SwipeRefreshRecyclerView
 
 import kotlinx.android.synthetic.main.new_work_project_layout.*
 
-import network.ApiResponse
-import network.AppConstants
+import mvp.ApiResponse
+import com.lk.produce.AppConstants
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -98,7 +98,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
 
                             if (position != -1) {
                                 project.objFirstList?.set(position, item)
-                                projectAdapter.q0(i, project)
+                                projectAdapter.setData(i, project)
                             }
                         }
                     }
@@ -126,7 +126,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
         // onSuccess see the page being fetched.
         this.page = type
         // Falls back to the logged-in user's id when the current work user has none.
-        val userId = LoginHelper.getCurWorkMUser().userId ?: LoginHelper.getUserId()
+        val userId = LoginHelper.curWorkMUser.userId ?: LoginHelper.userId
         val requestParams = CommonPageParam(type, this.pageSize, userId)
         this.presenter.requestProjectInfo(refreshType, requestParams, fromType)
     }
@@ -209,7 +209,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                             this.projects.removeAt(projectIndex)
                             this.refreshLayout.removeItemAt(projectIndex)
                         } else {
-                            this.projectAdapter.q0(projectIndex, target!!)
+                            this.projectAdapter.setData(projectIndex, target!!)
                         }
                     }
                 }
@@ -264,7 +264,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
 
         this.projectAdapter = NewWorkProjectAdapter().apply {
             this.setMode(fromType)
-            this.B0(object : ItemClickListener {
+            this.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(
                     adapter: BaseQuickAdapter<*, *>,
                     v: View,
@@ -276,7 +276,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                         item.isExpanded = item.isExpanded.not()
                         adapter.notifyItemChanged(i)
                     } else if (adapter is NewWorkGoatAdapter) {
-                        val item = adapter.T(i) ?: return
+                        val item = adapter.getItemOrNull(i) ?: return
 
                         // Only when working as oneself and the goal is not offline is it marked
                         // with flag 1 before its detail opens.
@@ -291,14 +291,14 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                     }
                 }
             })
-            this.x0(object : ItemChildClickListener {
+            this.setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(
                     adapter: BaseQuickAdapter<*, *>,
                     view: View,
                     i: Int
                 ) {
                     // Child clicks act only on GoatBriefListDTO items.
-                    val item = adapter.T(i) as? GoatBriefListDTO ?: return
+                    val item = adapter.getItemOrNull(i) as? GoatBriefListDTO ?: return
 
                     if (view.id == R.id.iv_goat_menu) {
                         // With fromType 1 the menu icon opens the detail instead of offering edit
@@ -375,21 +375,21 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                     }
                 }
             })
-            this.V().x {
+            this.loadMoreModule.setOnLoadMoreListener {
                 // Stops once the loaded pages cover totalCount. For example, pageSize 20, page 2
                 // and total 35 give 40 >= 35, so no more requests are made; with total 45 page 3
                 // is requested.
                 if (pageSize * page >= (this@NewWorkProjectFragment.totalCount)) {
-                    projectAdapter.V().s()
+                    projectAdapter.loadMoreModule.loadMoreEnd()
                 } else {
                     loadPage(RefreshType.LOAD_MORE, page + 1)
                 }
             }
 
             // Both of these are passed true only when fromType is 0.
-            this.K().x(this@NewWorkProjectFragment.fromType == 0)
-            this.K().w(this@NewWorkProjectFragment.fromType == 0)
-            this.K().A(object : EmptyItemCallback() {
+            this.draggableModule.isDragOnLongPressEnabled = this@NewWorkProjectFragment.fromType == 0
+            this.draggableModule.isDragEnabled = this@NewWorkProjectFragment.fromType == 0
+            this.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
                 private var lastPosition: Int = 0
 
                 override fun onItemDragStart(holder: RecyclerView.ViewHolder?, a: Int) {
@@ -397,7 +397,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                     Log.i(this@apply.tag, "onItemDragStart: $a")
                     lastPosition = a
 
-                    VibrateUtils.vibrate2(this@apply.G())
+                    this@apply.context.vibrate2()
                 }
 
                 override fun onItemDragEnd(holder: RecyclerView.ViewHolder?, i: Int) {
@@ -412,7 +412,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                     // Rebuilds `projects` from the adapter's order after the drag, then numbers
                     // every item from 1 in that order.
                     this@NewWorkProjectFragment.projects.clear()
-                    this@NewWorkProjectFragment.projects.addAll(this@NewWorkProjectFragment.projectAdapter.H())
+                    this@NewWorkProjectFragment.projects.addAll(this@NewWorkProjectFragment.projectAdapter.data)
                     val changeOrderParam = ChangeOrderParam()
                     changeOrderParam.type = 1
                     this@NewWorkProjectFragment.projects.forEachIndexed { index, item ->
@@ -457,7 +457,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                 // updated.
                 if (it.id != null && it.id == commentCountEvent.targetId) {
                     it.commentCount = commentCountEvent.count
-                    projectAdapter.q0(index, item)
+                    projectAdapter.setData(index, item)
                 }
             }
         }

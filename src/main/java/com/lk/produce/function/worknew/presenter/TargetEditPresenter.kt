@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.FragmentActivity
-import com.example.commonsdk.Function
+import app.common2.ValueCallback2
 import app.common2.JsonUtils
 import app.common2.MediaPicker
 import app.common2.RxUtils
@@ -24,12 +24,12 @@ import com.lk.produce.function.worknew.entity.GoatBriefListDTO
 import com.lk.produce.function.worknew.entity.ProjectEntity
 import com.lk.produce.util.OssBean
 import com.lk.produce.util.OssUpload
-import la.d_2
+import com.lzy.okgo.model.Response
 import mvp.ApiResponse
-import nc.e_2
-import nc.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import org.json.JSONObject
-import z9.a_2
+import com.lzy.okgo.OkGo
 
 class TargetEditPresenter : BasePresenter() {
 
@@ -45,17 +45,17 @@ class TargetEditPresenter : BasePresenter() {
             apiResponse.g = it
             view.onSuccess(apiResponse)
         }
-        val select = e_2.f<List<Uri>> {
+        val select = Observable.create<List<Uri>> {
             openFileChooser(
                 activity,
                 selectFileLauncher,
                 it
             )
-        }.m {
+        }.doOnNext {
             invokeCallback(onMediaChosen, it)
         }
 
-        select.B()
+        select.subscribe()
     }
 
     fun openMediaPicker(activity: FragmentActivity, mediaType: Int, maxCount: Int) {
@@ -81,10 +81,10 @@ class TargetEditPresenter : BasePresenter() {
         id?.let {
             val json = JSONObject()
             json.put("id", id)
-            a_2.m(HttpConstants.BASE_URL + "okrProject/deleteComments")
-                .B(tag).F(json).i(object : BusCallback<BaseResp<Boolean?>?>() {
+            OkGo.post<BaseResp<Boolean?>?>(HttpConstants.BASE_URL + "okrProject/deleteComments")
+                .tag(tag).upJson(json).execute(object : BusCallback<BaseResp<Boolean?>?>() {
                     override fun onBusinessSuccess(
-                        response: d_2<BaseResp<Boolean?>?>,
+                        response: Response<BaseResp<Boolean?>?>,
                         success: Boolean
                     ) {
                         super.onBusinessSuccess(response, success)
@@ -93,7 +93,7 @@ class TargetEditPresenter : BasePresenter() {
                         view?.onSuccess(resp)
                     }
 
-                    override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                    override fun onError(response: Response<BaseResp<Boolean?>?>?) {
                         super.onError(response)
                         val resp = ApiResponse("delete-comment-fail")
                         view?.onError(resp)
@@ -113,10 +113,10 @@ class TargetEditPresenter : BasePresenter() {
         view?.showLoading()
         val json = JSONObject()
         json.put("id", id)
-        a_2.m(HttpConstants.BASE_URL + "okrProject/deleteOkrObjFirst")
-            .B(tag).F(json).i(object : BusCallback<BaseResp<Boolean?>?>() {
+        OkGo.post<BaseResp<Boolean?>?>(HttpConstants.BASE_URL + "okrProject/deleteOkrObjFirst")
+            .tag(tag).upJson(json).execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean?>?>,
+                    response: Response<BaseResp<Boolean?>?>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -126,7 +126,7 @@ class TargetEditPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                override fun onError(response: Response<BaseResp<Boolean?>?>?) {
                     super.onError(response)
                     val resp = ApiResponse("delete-project-fail")
                     view?.onError(resp)
@@ -140,17 +140,17 @@ class TargetEditPresenter : BasePresenter() {
             })
     }
 
-    fun queryComment(param: CommentParam?, callback: Function<ApiResponse>? = null) {
-        a_2.m(HttpConstants.BASE_URL + "okrProject/SelectCommentsByPage")
-            .B(tag).E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<CommonPagination<CommentEntity>>>() {
-                override fun onBusinessSuccess(response: d_2<BaseResp<CommonPagination<CommentEntity>>>, success: Boolean) {
+    fun queryComment(param: CommentParam?, callback: ValueCallback2<ApiResponse<*>>? = null) {
+        OkGo.post<BaseResp<CommonPagination<CommentEntity>>>(HttpConstants.BASE_URL + "okrProject/SelectCommentsByPage")
+            .tag(tag).upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<CommonPagination<CommentEntity>>>() {
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CommentEntity>>>, success: Boolean) {
                     super.onBusinessSuccess(response, success)
                     val resp = ApiResponse("comment-list-success")
                     val list: MutableList<CommentEntity> =
-                        response.a().data?.list ?: mutableListOf()
+                        response.body().data?.list ?: mutableListOf()
                     resp.g = list
-                    resp.b = response.a().data?.total ?: 0
+                    resp.b = response.body().data?.total ?: 0
                     // A given callback takes the result in place of the view. The two are never
                     // both notified.
                     if (callback == null) {
@@ -160,7 +160,7 @@ class TargetEditPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: d_2<BaseResp<CommonPagination<CommentEntity>>>?) {
+                override fun onError(response: Response<BaseResp<CommonPagination<CommentEntity>>>?) {
                     super.onError(response)
                     val resp = ApiResponse("comment-list-fail")
                     if (callback == null) {
@@ -174,24 +174,24 @@ class TargetEditPresenter : BasePresenter() {
      * QueryCommentFunction forwards its two untyped arguments to queryComment, so it follows
      * queryComment's callback-or-view rule.
      */
-    fun loadComments(param: CommentParam): e_2<ApiResponse> {
+    fun loadComments(param: CommentParam): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(QueryCommentFunction(this), param)
     }
 
-    fun requestGoatInfo(id: Int?, callback: Function<ApiResponse>? = null) {
+    fun requestGoatInfo(id: Int?, callback: ValueCallback2<ApiResponse<*>>? = null) {
         val json = JSONObject()
         // As in deleteGoat, a null id leaves "id" out of the request body.
         json.put("id", id)
-        a_2.m(HttpConstants.BASE_URL + "okrProject/selectOkrObjFirst")
-            .B(tag).F(json)
-            .i(object : BusCallback<BaseResp<GoatBriefListDTO?>?>() {
+        OkGo.post<BaseResp<GoatBriefListDTO?>?>(HttpConstants.BASE_URL + "okrProject/selectOkrObjFirst")
+            .tag(tag).upJson(json)
+            .execute(object : BusCallback<BaseResp<GoatBriefListDTO?>?>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<GoatBriefListDTO?>?>,
+                    response: Response<BaseResp<GoatBriefListDTO?>?>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
                     val resp = ApiResponse("project-info-success")
-                    resp.g = response.a().data
+                    resp.g = response.body().data
                     if (callback == null) {
                         view?.onSuccess(resp)
                     } else {
@@ -199,7 +199,7 @@ class TargetEditPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: d_2<BaseResp<GoatBriefListDTO?>?>?) {
+                override fun onError(response: Response<BaseResp<GoatBriefListDTO?>?>?) {
                     super.onError(response)
 
                     // Fall back to the locally cached projects when the request fails
@@ -243,17 +243,17 @@ class TargetEditPresenter : BasePresenter() {
      * RequestGoatInfoFunction forwards its two untyped arguments to requestGoatInfo, including the
      * cached fallback on failure.
      */
-    fun loadGoatInfo(id: Int): e_2<ApiResponse> {
+    fun loadGoatInfo(id: Int): Observable<ApiResponse<*>> {
         return RxUtils.toObservable(RequestGoatInfoFunction(this), id)
     }
 
     fun saveInfo(viewId: Int, param: GoatBriefListDTO) {
         view?.showLoading()
-        a_2.m(HttpConstants.BASE_URL + "okrProject/addOkrObjFirst")
-            .B(tag).E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+        OkGo.post<BaseResp<Boolean?>?>(HttpConstants.BASE_URL + "okrProject/addOkrObjFirst")
+            .tag(tag).upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean?>?>,
+                    response: Response<BaseResp<Boolean?>?>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -265,7 +265,7 @@ class TargetEditPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                override fun onError(response: Response<BaseResp<Boolean?>?>?) {
                     super.onError(response)
                     val resp = ApiResponse("add-project-fail")
                     view?.onError(resp)
@@ -280,11 +280,11 @@ class TargetEditPresenter : BasePresenter() {
 
     fun submitComment(param: CommentEntity) {
         view?.showLoading()
-        a_2.m(HttpConstants.BASE_URL + "okrProject/commentFirstObj")
-            .B(tag).E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+        OkGo.post<BaseResp<Boolean?>?>(HttpConstants.BASE_URL + "okrProject/commentFirstObj")
+            .tag(tag).upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean?>?>,
+                    response: Response<BaseResp<Boolean?>?>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -293,7 +293,7 @@ class TargetEditPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                override fun onError(response: Response<BaseResp<Boolean?>?>?) {
                     super.onError(response)
                     val resp = ApiResponse("submit-comment-fail")
                     view?.onError(resp)
@@ -308,11 +308,11 @@ class TargetEditPresenter : BasePresenter() {
 
     fun updateComment(param: CommentEntity) {
         view?.showLoading()
-        a_2.m(HttpConstants.BASE_URL + "okrProject/updatecomment")
-            .B(tag).E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+        OkGo.post<BaseResp<Boolean?>?>(HttpConstants.BASE_URL + "okrProject/updatecomment")
+            .tag(tag).upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean?>?>,
+                    response: Response<BaseResp<Boolean?>?>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -323,7 +323,7 @@ class TargetEditPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                override fun onError(response: Response<BaseResp<Boolean?>?>?) {
                     super.onError(response)
                     val resp = ApiResponse("update-comment-fail")
                     view?.onError(resp)
@@ -338,11 +338,11 @@ class TargetEditPresenter : BasePresenter() {
 
     fun updateInfo(viewId: Int, param: GoatBriefListDTO) {
         view?.showLoading()
-        a_2.m(HttpConstants.BASE_URL + "okrProject/updateOkrObjFirst")
-            .B(tag).E(JsonUtils.toJson(param))
-            .i(object : BusCallback<BaseResp<Boolean?>?>() {
+        OkGo.post<BaseResp<Boolean?>?>(HttpConstants.BASE_URL + "okrProject/updateOkrObjFirst")
+            .tag(tag).upJson(JsonUtils.toJson(param))
+            .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
-                    response: d_2<BaseResp<Boolean?>?>,
+                    response: Response<BaseResp<Boolean?>?>,
                     success: Boolean
                 ) {
                     super.onBusinessSuccess(response, success)
@@ -354,7 +354,7 @@ class TargetEditPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onError(response: d_2<BaseResp<Boolean?>?>?) {
+                override fun onError(response: Response<BaseResp<Boolean?>?>?) {
                     super.onError(response)
                     val resp = ApiResponse("update-project-fail")
                     // Unlike saveInfo, a failed update also returns the viewId in b.
@@ -451,21 +451,21 @@ class TargetEditPresenter : BasePresenter() {
 
     }
     class ActivityResultCallback(
-        private val event: f_2<List<Uri>>
+        private val event: ObservableEmitter<List<Uri>>
     ) : (ActivityResult) -> Unit {
 
         override fun invoke(o: ActivityResult) {
             val data = o.data
             val result = data?.data
-            // With no Intent or no URI, only event.a() is called. Otherwise the single chosen URI
-            // goes to event.c as a one-element list first.
+            // With no Intent or no URI, only event.onComplete() is called. Otherwise the single chosen URI
+            // goes to event.onNext as a one-element list first.
             if (result == null) {
-                event.a()
+                event.onComplete()
                 return
             }
 
-            event.c(mutableListOf(result))
-            event.a()
+            event.onNext(mutableListOf(result))
+            event.onComplete()
         }
 
     }
@@ -477,7 +477,7 @@ class TargetEditPresenter : BasePresenter() {
         protected fun openFileChooser(
             activity: FragmentActivity,
             selectFileLauncher: ActivityResultLauncher<Intent>,
-            event: f_2<List<Uri>>
+            event: ObservableEmitter<List<Uri>>
         ) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.type = "*/*"
@@ -493,17 +493,17 @@ class TargetEditPresenter : BasePresenter() {
     class QueryCommentFunction(private val presenter: TargetEditPresenter) :
         Function2<Any?, Any?, Any?> {
         /**
-         * p1 must be a CommentParam or null and p2 a Function<ApiResponse> or null. Anything else
+         * p1 must be a CommentParam or null and p2 a ValueCallback2<ApiResponse> or null. Anything else
          * throws ClassCastException.
          */
         override fun invoke(p1: Any?, p2: Any?): Any? {
-            queryComment2(p1 as CommentParam?, p2 as Function<ApiResponse>?)
+            queryComment2(p1 as CommentParam?, p2 as ValueCallback2<ApiResponse<*>>?)
             return Unit
         }
 
         fun queryComment2(
             param1: CommentParam?,
-            param2: Function<ApiResponse>?
+            param2: ValueCallback2<ApiResponse<*>>?
         ) {
             presenter.queryComment(param1, param2)
         }
@@ -512,17 +512,17 @@ class TargetEditPresenter : BasePresenter() {
     class RequestGoatInfoFunction(private val presenter: TargetEditPresenter) :
         Function2<Any?, Any?, Any?> {
         /**
-         * p1 must be an Int or null and p2 a Function<ApiResponse> or null. Anything else throws
+         * p1 must be an Int or null and p2 a ValueCallback2<ApiResponse> or null. Anything else throws
          * ClassCastException.
          */
         override fun invoke(p1: Any?, p2: Any?): Any? {
-            requestGoatInfo2(p1 as Int?, p2 as Function<ApiResponse>?)
+            requestGoatInfo2(p1 as Int?, p2 as ValueCallback2<ApiResponse<*>>?)
             return Unit
         }
 
         fun requestGoatInfo2(
             param1: Int?,
-            param2: Function<ApiResponse>?
+            param2: ValueCallback2<ApiResponse<*>>?
         ) {
             presenter.requestGoatInfo(param1, param2)
         }

@@ -2,9 +2,9 @@ package com.lk.produce.function.worknew.presenter
 
 import android.annotation.SuppressLint
 import android.util.Log
-import base.ApiResponse
-import cache.CacheMode
-import cachestore.CacheManager
+import mvp.ApiResponse
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.cache.CacheManager
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPageParam
 import com.lk.produce.bean.CommonPagination
@@ -14,8 +14,8 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.worknew.entity.ChangeOrderParam
 import com.lk.produce.function.worknew.entity.ProjectEntity
-import net.HttpClient
-import netmodel.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import app.offline.TargetOfflineStore
 import org.json.JSONObject
 import app.net.RefreshType
@@ -41,7 +41,7 @@ class TargetPresenter : BasePresenter() {
             // This key must match the cacheKey used in requestProjectCache. A null user id gives
             // an empty suffix.
             val cacheKey = CacheManager.getInstance().get(
-                UrlUtil.buildUrl("okrProject/selectOkrProjectCache") + "_" + (LoginHelper.getUserId()?.toString() ?: "")
+                UrlUtil.buildUrl("okrProject/selectOkrProjectCache") + "_" + (LoginHelper.userId?.toString() ?: "")
             )
             // Any exception, including a failed cast, is only printed, so the caller gets an empty
             // list.
@@ -69,20 +69,20 @@ class TargetPresenter : BasePresenter() {
         json.put("startTm", startTm)
         json.put("endTm", endTm)
         //获取项目缓存数据
-        HttpClient.post(HttpConstants.BASE_URL + "okrProject/selectOkrProjectCache")
+        OkGo.post<BaseResp<MutableList<ProjectEntity>?>>(HttpConstants.BASE_URL + "okrProject/selectOkrProjectCache")
             .tag(tag)
-            .jsonBody(json)
+            .upJson(json)
             .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-            .cacheKey(UrlUtil.buildUrl("okrProject/selectOkrProjectCache") + "_" + (LoginHelper.getUserId()?.toString() ?: ""))
+            .cacheKey(UrlUtil.buildUrl("okrProject/selectOkrProjectCache") + "_" + (LoginHelper.userId?.toString() ?: ""))
             .execute(object : BusCallback<BaseResp<MutableList<ProjectEntity>?>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<MutableList<ProjectEntity>?>>,
+                    response: Response<BaseResp<MutableList<ProjectEntity>?>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
                 }
 
-                override fun onError(d: HttpResponse<BaseResp<MutableList<ProjectEntity>?>>) {
+                override fun onError(d: Response<BaseResp<MutableList<ProjectEntity>?>>) {
                     super.onError(d)
                 }
 
@@ -98,12 +98,12 @@ class TargetPresenter : BasePresenter() {
      */
     fun requestProjectInfo(model: RefreshType, param: CommonPageParam, type: Int) {
         val finalUrl = if (type == 1) "okrProject/relatePartySelectOkrProjectByPage" else "okrProject/selectOkrProjectByPage"
-        HttpClient.post(HttpConstants.BASE_URL + finalUrl)
+        OkGo.post<BaseResp<CommonPagination<ProjectEntity>>>(HttpConstants.BASE_URL + finalUrl)
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<ProjectEntity>>>() {
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<CommonPagination<ProjectEntity>>>,
+                    response: Response<BaseResp<CommonPagination<ProjectEntity>>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
@@ -133,7 +133,7 @@ class TargetPresenter : BasePresenter() {
                     view?.onSuccess(result)
                 }
 
-                override fun onError(d: HttpResponse<BaseResp<CommonPagination<ProjectEntity>>>) {
+                override fun onError(d: Response<BaseResp<CommonPagination<ProjectEntity>>>) {
                     super.onError(d)
                     // Failed LOAD_MORE or related-party queries report an error; other failures
                     // fall back to cached and offline data.
@@ -171,11 +171,11 @@ class TargetPresenter : BasePresenter() {
     fun changeOrder(param: ChangeOrderParam) {
         // The matching hideLoading runs in onFinish, after either success or error.
         view?.showLoading()
-        HttpClient.post(HttpConstants.BASE_URL + "okrProject/changeOrder")
+        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "okrProject/changeOrder")
             .tag(tag)
-            .jsonBody(JsonUtils.toJson(param))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(d: HttpResponse<BaseResp<Boolean>>) {
+                override fun onError(d: Response<BaseResp<Boolean>>) {
                     super.onError(d)
                     val results = ApiResponse("sort-list-fail")
                     view?.onError(results)
@@ -187,7 +187,7 @@ class TargetPresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    response: HttpResponse<BaseResp<Boolean>>,
+                    response: Response<BaseResp<Boolean>>,
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)

@@ -5,9 +5,9 @@ import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
 import app.common2.JsonUtils
-import httpclient.HttpClient
-import httpresponse.HttpResponse
-import mvpview.ApiResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import mvp.ApiResponse
 import app.net.RefreshType
 
 class ListSelectPresenter : BasePresenter() {
@@ -55,10 +55,10 @@ class ListSelectPresenter : BasePresenter() {
         }
         when (type) {
             1 -> {
-                HttpClient.post(HttpConstants.BASE_URL + url).tag(view)
-                    .jsonBody(param)
+                OkGo.post<BaseResp<RoleEntity?>>(HttpConstants.BASE_URL + url).tag(view)
+                    .upJson(param)
                     .execute(object : com.lk.produce.core.http.BusCallback<BaseResp<RoleEntity?>>() {
-                        override fun onError(response: HttpResponse<BaseResp<RoleEntity?>?>) {
+                        override fun onError(response: Response<BaseResp<RoleEntity?>?>) {
                             super.onError(response)
                             // No error detail reaches the view; it always receives null.
                             view?.onError(null)
@@ -70,7 +70,7 @@ class ListSelectPresenter : BasePresenter() {
                         }
 
                         override fun onBusinessSuccess(
-                            response: HttpResponse<BaseResp<RoleEntity?>?>,
+                            response: Response<BaseResp<RoleEntity?>?>,
                             async: Boolean
                         ) {
                             super.onBusinessSuccess(response, async)
@@ -89,11 +89,11 @@ class ListSelectPresenter : BasePresenter() {
                     })
             }
             2, 3 -> {
-                HttpClient.post(HttpConstants.BASE_URL + url).tag(view)
-                    .jsonBody(param)
+                OkGo.post<BaseResp<MutableList<DepartmentEntity>?>>(HttpConstants.BASE_URL + url).tag(view)
+                    .upJson(param)
                     .execute(object :
                         BusCallback<BaseResp<MutableList<DepartmentEntity>?>>() {
-                        override fun onError(response: HttpResponse<BaseResp<MutableList<DepartmentEntity>?>?>) {
+                        override fun onError(response: Response<BaseResp<MutableList<DepartmentEntity>?>?>) {
                             super.onError(response)
                             view?.onError(null)
                         }
@@ -104,7 +104,7 @@ class ListSelectPresenter : BasePresenter() {
                         }
 
                         override fun onBusinessSuccess(
-                            response: HttpResponse<BaseResp<MutableList<DepartmentEntity>?>?>,
+                            response: Response<BaseResp<MutableList<DepartmentEntity>?>?>,
                             async: Boolean
                         ) {
                             super.onBusinessSuccess(response, async)

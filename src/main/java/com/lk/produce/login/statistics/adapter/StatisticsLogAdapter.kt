@@ -5,9 +5,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 import com.lk.produce.login.entity.LoginLogDetailEntity
-import module.AdapterFeature
+import com.chad.library.adapter.base.module.LoadMoreModule
 
-class StatisticsLogAdapter : BaseQuickAdapter<LoginLogDetailEntity, BaseViewHolder>(R.layout.item_statistics_log_layout), AdapterFeature {
+class StatisticsLogAdapter : BaseQuickAdapter<LoginLogDetailEntity, BaseViewHolder>(R.layout.item_statistics_log_layout), LoadMoreModule {
     override fun convert(helper: BaseViewHolder, item: LoginLogDetailEntity) {
         val terminalTV = helper.getView<TextView>(R.id.item_tv_terminal)
         // Values outside 1–7 match no branch, so the label, background and colour keep whatever

@@ -1,6 +1,6 @@
 package com.lk.produce.login.statistics.presenter
 
-import base.ApiResponse
+import mvp.ApiResponse
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
@@ -9,8 +9,8 @@ import com.lk.produce.core.http.HttpConstants
 import com.lk.produce.login.entity.LoginLogDetailEntity
 import com.lk.produce.login.entity.StaticsEntity
 import com.lk.produce.login.entity.StaticsParam
-import http.HttpClient
-import network.HttpResponse
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import app.common2.JsonUtils
 
 /**
@@ -19,10 +19,10 @@ import app.common2.JsonUtils
  */
 class StatisticsPresenter : BasePresenter() {
     fun loadLoginLogs(param: StaticsParam) {
-        val request = HttpClient.post(HttpConstants.BASE_URL + "log/selectLoginLogByUserId").tag(tag)
-            .json(JsonUtils.toJson(param))
+        val request = OkGo.post<BaseResp<CommonPagination<LoginLogDetailEntity>>>(HttpConstants.BASE_URL + "log/selectLoginLogByUserId").tag(tag)
+            .upJson(JsonUtils.toJson(param))
         request.execute(object : BusCallback<BaseResp<CommonPagination<LoginLogDetailEntity>>>() {
-            override fun onError(response: HttpResponse<BaseResp<CommonPagination<LoginLogDetailEntity>>>?) {
+            override fun onError(response: Response<BaseResp<CommonPagination<LoginLogDetailEntity>>>?) {
                 super.onError(response)
                 // Failure carries only the key, with no payload or total.
                 val c = ApiResponse("list-fail")
@@ -36,7 +36,7 @@ class StatisticsPresenter : BasePresenter() {
             }
 
             override fun onBusinessSuccess(
-                response: HttpResponse<BaseResp<CommonPagination<LoginLogDetailEntity>>>,
+                response: Response<BaseResp<CommonPagination<LoginLogDetailEntity>>>,
                 z: Boolean
             ) {
                 super.onBusinessSuccess(response, z)
@@ -55,10 +55,10 @@ class StatisticsPresenter : BasePresenter() {
 
 
     fun loadLoginStatistics(param: StaticsParam) {
-        val request = HttpClient.post(HttpConstants.BASE_URL + "log/statisticsUserLoginLog").tag(tag)
-            .json(JsonUtils.toJson(param))
+        val request = OkGo.post<BaseResp<CommonPagination<StaticsEntity>>>(HttpConstants.BASE_URL + "log/statisticsUserLoginLog").tag(tag)
+            .upJson(JsonUtils.toJson(param))
         request.execute(object : BusCallback<BaseResp<CommonPagination<StaticsEntity>>>() {
-            override fun onError(response: HttpResponse<BaseResp<CommonPagination<StaticsEntity>>>?) {
+            override fun onError(response: Response<BaseResp<CommonPagination<StaticsEntity>>>?) {
                 super.onError(response)
                 val c = ApiResponse("list-fail")
                 view.onError(c)
@@ -70,7 +70,7 @@ class StatisticsPresenter : BasePresenter() {
             }
 
             override fun onBusinessSuccess(
-                response: HttpResponse<BaseResp<CommonPagination<StaticsEntity>>>,
+                response: Response<BaseResp<CommonPagination<StaticsEntity>>>,
                 z: Boolean
             ) {
                 super.onBusinessSuccess(response, z)

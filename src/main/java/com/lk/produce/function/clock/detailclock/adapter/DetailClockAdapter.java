@@ -54,49 +54,49 @@ public class DetailClockAdapter extends BaseQuickAdapter<DetailClockEntity.ListD
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
             // Types 0 and 2–6 share the green style and differ only in their label.
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_green_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_green_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "未打卡");
 
         } else if (item.getExceptionType() == 1) {
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_blue_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_blue_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_blue_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_blue_check));
             helper.setText(R.id.tvCheckState, "正常");
             ((LinearLayout) helper.getView(R.id.llStateDetail)).setVisibility(View.GONE);
         } else if (item.getExceptionType() == 2) {
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_green_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_green_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "迟到");
         } else if (item.getExceptionType() == 3) {
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_green_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_green_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "早退");
         } else if (item.getExceptionType() == 4) {
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_green_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_green_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "地点异常");
 
         } else if (item.getExceptionType() == 5) {
 
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_green_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_green_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "设备异常");
 
         } else if (item.getExceptionType() == 6) {
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_green_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_green_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "核算中");
 
         }
@@ -105,8 +105,8 @@ public class DetailClockAdapter extends BaseQuickAdapter<DetailClockEntity.ListD
         if (item.getNoCheckType() == 1) {
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_orange_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_orange_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_orange_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_orange_check));
             helper.setText(R.id.tvCheckState, "请假");
             ((LinearLayout) helper.getView(R.id.llStateDetail)).setVisibility(View.VISIBLE);
             // A null reason is likewise shown as "null".
@@ -114,16 +114,16 @@ public class DetailClockAdapter extends BaseQuickAdapter<DetailClockEntity.ListD
         } else if (item.getNoCheckType() == 2) {
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_orange_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_orange_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_orange_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_orange_check));
             helper.setText(R.id.tvCheckState, "出差");
             ((LinearLayout) helper.getView(R.id.llStateDetail)).setVisibility(View.VISIBLE);
             helper.setText(R.id.tvReason, "" + item.getNoCheckReason());
         } else if (item.getNoCheckType() == 3) {
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
-            llStateBg.setBackground(G().getResources().getDrawable(R.drawable.bg_clock_orange_item));
-            tvCheckState.setTextColor(G().getResources().getColor(R.color.color_orange_check));
+            llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_orange_item));
+            tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_orange_check));
             helper.setText(R.id.tvCheckState, "居家办公");
             ((LinearLayout) helper.getView(R.id.llStateDetail)).setVisibility(View.VISIBLE);
             helper.setText(R.id.tvReason, "" + item.getNoCheckReason());

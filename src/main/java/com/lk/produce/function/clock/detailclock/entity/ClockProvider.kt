@@ -1,6 +1,6 @@
 package com.lk.produce.function.clock.detailclock.entity
 
-import p3.LinkageProvider
+import com.github.gzuliyujiang.wheelpicker.contract.LinkageProvider
 
 /**
  * 打卡筛选的联动数据

@@ -15,10 +15,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common2.AppFacade
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.picker.OptionPickerDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.mvpcore.BaseMvpActivity
@@ -31,9 +31,9 @@ import com.lk.produce.function.logistics.entity.BuildDataDTO.FloorDtoListDTO.Dor
 import com.lk.produce.function.logistics.entity.EditBedParam
 import com.lk.produce.function.logistics.presenter.BedManagePresenter
 import com.lk.produce.function.user.PersonSelectActivity
-import listener.ItemChildClickListener
-import net.ApiResponse
-import statusbar.StatusBarUtil
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 
 class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListener {
 
@@ -70,9 +70,9 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
             selectedBed?.user = userList[0]
 
             // Only the row holding the edited bed is refreshed.
-            for ((index, bean) in bedAdapter.H().withIndex()) {
+            for ((index, bean) in bedAdapter.data.withIndex()) {
                 if (bean == selectedBed) {
-                    bedAdapter.q0(index, selectedBed!!)
+                    bedAdapter.setData(index, selectedBed!!)
                 }
             }
         }
@@ -104,7 +104,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
             // setupBedList() has already added one blank bed before the add row. That blank is
             // dropped here, and the saved beds go in just before the add row, which stays last.
             bedList.addAll(bedList.size - 1, bedManageInfo.dormBedList)
-            bedAdapter.v0(bedList)
+            bedAdapter.setList(bedList)
         } else {
             bedList.clear()
             originalBedList.clear()
@@ -112,7 +112,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
 
         findCachedView<TextView>(R.id.submit_notice_tv).setSafeClickListener(this)
 
-        StatusBarUtil.setStatusBarColor(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
 
         StatusBarUtil.setLightMode(this)
 
@@ -140,19 +140,19 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                 }
             })
             bedAdapter = AddBedAdapter().apply {
-                x0(object : ItemChildClickListener {
+                setOnItemChildClickListener(object : OnItemChildClickListener {
                     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                        val bed = adapter.T(position) as? DormBedListDTO ?: return
+                        val bed = adapter.getItemOrNull(position) as? DormBedListDTO ?: return
                         when (view.id) {
                             R.id.delete_bed_im -> {
                                 // 删除床位
                                 bedList.removeAt(position)
-                                adapter.o0(position)
+                                adapter.removeAt(position)
                             }
 
                             R.id.add_bed_im -> {
                                 // 添加床位
-                                val total = adapter.H().size - 1
+                                val total = adapter.data.size - 1
                                 val totalBedNum = findCachedView<EditText>(R.id.bed_num_edit)
                                 if (total >= (totalBedNum.text.toString().toIntOrNull() ?: 0)) {
                                     AppFacade.showCenteredMessage(this@BedEditActivity, "待添加床位超出总床位数，请重新编总床位")
@@ -187,7 +187,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                                     }
                                     // 添加到RV
                                     bedList.add(bedList.size - 1, dormBedListDTO)
-                                    bedAdapter.k(adapter.H().size - 1, dormBedListDTO)
+                                    bedAdapter.addData(adapter.data.size - 1, dormBedListDTO)
                                 }
                             }
 
@@ -202,7 +202,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                                     var isExist = false
                                     // Every row is checked, including the one being edited, so
                                     // picking the name it already has also counts as taken.
-                                    for (data in adapter.H()) {
+                                    for (data in adapter.data) {
                                         if ((data as? DormBedListDTO)?.bedName == name) {
                                             isExist = true
                                         }
@@ -249,7 +249,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
             // bed.
             bedList.add(bedList.size - 1, bed)
             findCachedView<RecyclerView>(R.id.bed_layout_rv).adapter = bedAdapter
-            bedAdapter.v0(bedList)
+            bedAdapter.setList(bedList)
 
         }
     }
@@ -265,7 +265,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
 
             // Only real bed rows count here; the add row is left out. A submit needs at least one.
             val dormBedList =
-                bedAdapter.H().mapTo(
+                bedAdapter.data.mapTo(
                     mutableListOf()
                 ) {
                     it as DormBedListDTO
@@ -281,7 +281,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                 // A total that is not a number is sent as null. Only an empty field is rejected
                 // above.
                 capacity = totalBedEt.text.toString().toIntOrNull()
-                list = bedAdapter.H()
+                list = bedAdapter.data
                     .mapTo(mutableListOf()) {
                         it as DormBedListDTO
                     }.filter {

@@ -14,7 +14,7 @@ import com.lk.produce.function.logistics.entity.BedManageEntity
 import com.lk.produce.function.logistics.entity.BedParam
 import com.lk.produce.function.logistics.event.BedManageClickEvent
 import com.lk.produce.function.logistics.presenter.BedManagePresenter
-import e1.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import org.greenrobot.eventbus.Subscribe
 
 class BedManageActivity : BasicListActivity<BedManagePresenter, BedManageEntity, BedManageAdapter>(){
@@ -94,7 +94,7 @@ class BedManageActivity : BasicListActivity<BedManagePresenter, BedManageEntity,
                                 }
                             }
                         }
-                        adapter.q0(index, entity)
+                        adapter.setData(index, entity)
                     }
                 }
             }
@@ -104,9 +104,9 @@ class BedManageActivity : BasicListActivity<BedManagePresenter, BedManageEntity,
 
     override fun createAdapter(): BedManageAdapter {
         val mAdapter = BedManageAdapter()
-        mAdapter.B0(object : d_2 {
-            override fun m(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val data = adapter.T(position)
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val data = adapter.getItemOrNull(position)
                 // Items that are not BedManageEntity are ignored.
                 val entity = (data as? BedManageEntity) ?: return
                 BedEditActivity.start(this@BedManageActivity, resultLauncher, entity)

@@ -22,8 +22,8 @@ import app.common2.AppUtils
 import app.common2.LoadingDialog
 import app.common2.ResultCallback
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
-import m5.a_2
+import app.common2.setSafeClickListener
+import com.jaeger.library.StatusBarUtil
 import mvp.ApiResponse
 
 class EatAuditActivity: BaseMvpActivity<EatSubmitPresenter>(), View.OnClickListener{
@@ -96,8 +96,8 @@ class EatAuditActivity: BaseMvpActivity<EatSubmitPresenter>(), View.OnClickListe
         findViewById<EditText>(R.id.comment_edt).requestFocus()
         findViewById<TextView>(R.id.comment_send_btn).setSafeClickListener(this)
 
-        a_2.i(this,0, null)
-        a_2.e(this)
+        StatusBarUtil.setTranslucentForImageView(this,0, null)
+        StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }
 
@@ -179,7 +179,7 @@ class EatAuditActivity: BaseMvpActivity<EatSubmitPresenter>(), View.OnClickListe
 
     override fun onError(o: Any?) {
         super.onError(o)
-        if (o is ApiResponse){
+        if (o is ApiResponse<*>){
             if (o.tag == "eat-audit-fail"){
                 AppFacade.showCenteredMessage(this,"审核失败")
             }
@@ -200,7 +200,7 @@ class EatAuditActivity: BaseMvpActivity<EatSubmitPresenter>(), View.OnClickListe
     @SuppressLint("SetTextI18n")
     override fun onSuccess(o: Any?) {
         super.onSuccess(o)
-        if (o is ApiResponse) {
+        if (o is ApiResponse<*>) {
             if (o.tag == "eat-audit-success") {
                 // Only the success tag reports RESULT_OK. On failure the dialog stays open.
                 setResult(Activity.RESULT_OK)

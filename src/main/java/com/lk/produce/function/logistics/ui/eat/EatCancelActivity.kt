@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
-import api.ApiResponse
+import mvp.ApiResponse
 import com.example.commonsdk.LinearItemDecoration
 import com.example.commonsdk.widget.CommonTitleView
 import com.example.mvpcore.BaseMvpActivity
@@ -21,8 +21,8 @@ import com.lk.produce.function.logistics.presenter.EatEditPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import app.common2.AppFacade
 import app.common2.LoadingDialog
-import common.setSafeClickListener
-import statusbar.StatusBarUtil
+import app.common2.setSafeClickListener
+import com.jaeger.library.StatusBarUtil
 
 class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
 
@@ -89,8 +89,8 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
         findViewById<TextView>(R.id.submit_notice_tv).setSafeClickListener { submitCancel(it) }
         findViewById<TextView>(R.id.submit_notice_tv).visibility = if (fromType == 1) View.VISIBLE else View.GONE
 
-        StatusBarUtil.setColor(this, 0, null)
-        StatusBarUtil.setDarkFont(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
     }
 
     override fun initData() {
@@ -169,7 +169,7 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
 
     override fun onSuccess(key: Any?) {
         super.onSuccess(key)
-        if (key !is ApiResponse) return
+        if (key !is ApiResponse<*>) return
 
         when (key.action) {
             "apply-meal-list-success" -> {

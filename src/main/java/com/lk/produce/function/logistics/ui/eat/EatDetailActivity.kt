@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiResponse
+import mvp.ApiResponse
 import com.example.commonsdk.LinearItemDecoration
 import com.example.mvpcore.BaseMvpActivity
 import com.lk.produce.R
@@ -26,10 +26,10 @@ import com.lk.produce.function.logistics.adapter.EatNumAdapter
 import com.lk.produce.function.logistics.entity.EatEntity
 import com.lk.produce.function.logistics.entity.Logistics
 import com.lk.produce.function.logistics.presenter.EatPresenter
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 
 @Suppress("DEPRECATION")
 class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener {
@@ -67,8 +67,8 @@ class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener 
         loadingDialog = LoadingDialog(this)
         loadingDialog.setCancelable(false)
 
-        m5.a_2.i(this, 0, null)
-        m5.a_2.e(this)
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
 
         SoftKeyboardAdjuster.attach(this.findViewById(android.R.id.content))
     }
@@ -267,10 +267,10 @@ class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener 
 
             findViewById<RecyclerView>(R.id.eat_time_rv).adapter = adapter
             // A null meal list is shown as an empty list.
-            adapter.v0(info.applyData.localDayMealList ?: arrayListOf())
+            adapter.setList(info.applyData.localDayMealList ?: arrayListOf())
         } else {
             (findViewById<RecyclerView>(R.id.eat_time_rv)
-                .adapter as EatNumAdapter).v0(info.applyData.localDayMealList ?: arrayListOf())
+                .adapter as EatNumAdapter).setList(info.applyData.localDayMealList ?: arrayListOf())
         }
     }
 

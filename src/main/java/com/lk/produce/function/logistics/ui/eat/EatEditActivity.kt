@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common2.AppFacade
 import app.common2.BaseApp
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.picker.OptionPickerDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.commonsdk.widget.CommonTitleView
@@ -30,9 +30,9 @@ import com.lk.produce.function.logistics.entity.EatApplyParam
 import com.lk.produce.function.logistics.entity.EatEntity
 import com.lk.produce.function.logistics.presenter.EatEditPresenter
 import com.lk.produce.function.user.PersonSelectActivity
-import listener.ItemChildClickListener
-import net.ApiResponse
-import statusbar.StatusBarUtil
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
 
 /**
  * Edits or creates a dining application. displayMealList always ends with the ADD_TYPE row, and
@@ -141,25 +141,25 @@ class EatEditActivity : BaseMvpActivity<EatEditPresenter>(), View.OnClickListene
             }
         })
         addEatApplyAdapter = AddEatApplyAdapter().apply {
-            x0(object : ItemChildClickListener {
+            setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(
                     adapter: BaseQuickAdapter<*, *>,
                     view: View,
                     position: Int
                 ) {
-                    if (adapter.T(position) == null)
+                    if (adapter.getItemOrNull(position) == null)
                         return
                     if (view.id == R.id.add_ll) {
                         val dayMeal = EatEntity.LocalDayMealDTO(EditConsts.NORMAL_TYPE)
                         // Inserts before the trailing add row so it stays last. The adapter is
                         // told at the matching index.
                         displayMealList.add(displayMealList.size - 1, dayMeal)
-                        addEatApplyAdapter.k(adapter.H().size - 1, dayMeal)
+                        addEatApplyAdapter.addData(adapter.data.size - 1, dayMeal)
                     } else if (view.id == R.id.del_iv) {
                         // Removes from both displayMealList and the adapter at the same position
                         // so the two stay aligned.
                         displayMealList.removeAt(position)
-                        adapter.o0(position)
+                        adapter.removeAt(position)
                     }
                 }
             })
@@ -169,7 +169,7 @@ class EatEditActivity : BaseMvpActivity<EatEditPresenter>(), View.OnClickListene
         displayMealList.add(EatEntity.LocalDayMealDTO(EditConsts.ADD_TYPE))
         displayMealList.add(displayMealList.size - 1, EatEntity.LocalDayMealDTO(EditConsts.NORMAL_TYPE))
         rv.adapter = addEatApplyAdapter
-        addEatApplyAdapter.v0(displayMealList)
+        addEatApplyAdapter.setList(displayMealList)
     }
 
     /**
@@ -204,7 +204,7 @@ class EatEditActivity : BaseMvpActivity<EatEditPresenter>(), View.OnClickListene
                   it.itemType == EditConsts.NORMAL_TYPE
                 }
                 displayMealList.addAll(displayMealList.size - 1, it.applyData.localDayMealList)
-                addEatApplyAdapter.v0(displayMealList)
+                addEatApplyAdapter.setList(displayMealList)
             } else {
                 displayMealList.clear()
                 originalMealList.clear()

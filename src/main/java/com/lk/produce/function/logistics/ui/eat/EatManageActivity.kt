@@ -14,8 +14,8 @@ import com.lk.produce.function.logistics.entity.EatEntity
 import com.lk.produce.function.logistics.entity.Logistics
 import com.lk.produce.function.logistics.presenter.EatPresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import listener.ItemChildClickListener
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class EatManageActivity : BasicListActivity<EatPresenter, EatEntity, EatManageAdapter>() {
 
@@ -54,7 +54,7 @@ class EatManageActivity : BasicListActivity<EatPresenter, EatEntity, EatManageAd
         val param = BedParam(currentPage, pageSize, searchKeyword)
         // Non-admins only see their own applications
         if (!object : Logistics {}.isLogisticsAdmin) {
-            param.userId = LoginHelper.getUserId()
+            param.userId = LoginHelper.userId
         }
         presenter.loadApplyList(param)
     }
@@ -62,15 +62,15 @@ class EatManageActivity : BasicListActivity<EatPresenter, EatEntity, EatManageAd
     override fun createAdapter(): EatManageAdapter {
 
         return EatManageAdapter().apply {
-            B0(object : ItemClickListener {
+            setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val data = adapter.T(position) as? EatEntity ?: return
+                    val data = adapter.getItemOrNull(position) as? EatEntity ?: return
                     EatDetailActivity.start(this@EatManageActivity, editLauncher, data.applyData.id)
                 }
             })
-            x0(object : ItemChildClickListener {
+            setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val data = adapter.T(position) as? EatEntity ?: return
+                    val data = adapter.getItemOrNull(position) as? EatEntity ?: return
                     val applyInfo = data.applyData
                     // This clears mealList on the applyData taken from this row before it is
                     // handed to the cancel screen.

@@ -13,7 +13,7 @@ import com.lk.produce.R
 import com.lk.produce.function.logistics.entity.EatInfoParam
 import app.common2.BaseApp
 import app.common2.SimpleTextWatcher
-import common.setClickListener
+import app.common2.setClickListener
 import java.util.Calendar
 import java.util.Date
 import kotlinx.android.synthetic.main.eat_info_filter_layout.*

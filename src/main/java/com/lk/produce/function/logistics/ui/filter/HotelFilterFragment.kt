@@ -16,7 +16,7 @@ import com.lk.produce.R
 import com.lk.produce.function.logistics.entity.HotelParam
 import app.common2.AppFacade
 import app.common2.SimpleTextWatcher
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.picker.DatePickerHelper
 import app.picker.OptionPickerDialog
 import java.util.Calendar

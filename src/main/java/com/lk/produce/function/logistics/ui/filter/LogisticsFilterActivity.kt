@@ -12,7 +12,7 @@ import com.lk.produce.function.logistics.entity.EatInfoParam
 import com.lk.produce.function.logistics.entity.HotelParam
 import app.common2.FragmentUtils
 import app.common2.SoftKeyboardAdjuster
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class LogisticsFilterActivity : BaseMvpActivity<BasePresenter>() {
     override fun getLayoutId(): Int = R.layout.activity_filter
@@ -49,7 +49,7 @@ class LogisticsFilterActivity : BaseMvpActivity<BasePresenter>() {
                 FragmentUtils.replaceFragmentInActivity(this, R.id.container, fragment, false)
             }
         }
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
         StatusBarUtil.setTransparent(this)
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }

@@ -19,9 +19,9 @@ import com.lk.produce.function.logistics.entity.HotelParam
 import com.lk.produce.function.logistics.presenter.HotelPresenter
 import com.lk.produce.function.logistics.ui.filter.LogisticsFilterActivity
 import com.lk.produce.widget.SwipeRefreshRecyclerView
-import common.onSafeClick
+import app.common2.onSafeClick
 import app.picker.ContentPopup
-import preview.FileOpener
+import files.FileOpener
 
 /**
  * 人员住宿活动页面
@@ -87,14 +87,14 @@ class HotelActivity : BasicListActivity<HotelPresenter, HotelEntity, HostelAdapt
     }
 
     override fun createAdapter(): HostelAdapter = HostelAdapter().apply {
-        B0 { adapter, _, position ->
-            (adapter.T(position) as? HotelEntity)?.also { entity ->
+        setOnItemClickListener { adapter, _, position ->
+            (adapter.getItemOrNull(position) as? HotelEntity)?.also { entity ->
                 //酒店详情页
                 HotelDetailActivity.launch(this@HotelActivity, editLauncher, entity.id)
             }
         }
-        x0 { adapter, view, position ->
-            (adapter.T(position) as? HotelEntity)?.also { entity ->
+        setOnItemChildClickListener { adapter, view, position ->
+            (adapter.getItemOrNull(position) as? HotelEntity)?.also { entity ->
                 //预览
                 FileOpener.openFile(this@HotelActivity, entity.filePath)
             }

@@ -26,9 +26,9 @@ import com.lk.produce.function.logistics.entity.FloorLinkageProvider
 import com.lk.produce.function.logistics.entity.FloorParam
 import com.lk.produce.function.logistics.entity.HotelEntity
 import com.lk.produce.function.logistics.presenter.HotelSubmitPresenter
-import response.ApiResponse
-import statusbar.StatusBarUtil
-import provider.TextProvider
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
+import com.github.gzuliyujiang.wheelview.contract.TextProvider
 
 class HotelAuditActivity : BaseMvpActivity<HotelSubmitPresenter>(), View.OnClickListener {
 
@@ -110,8 +110,8 @@ class HotelAuditActivity : BaseMvpActivity<HotelSubmitPresenter>(), View.OnClick
         refreshVisibility()
 
         // 设置透明状态栏
-        StatusBarUtil.setTranslucent(this, 0, null)
-        StatusBarUtil.applyStatusBarMode(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
 
         SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
     }

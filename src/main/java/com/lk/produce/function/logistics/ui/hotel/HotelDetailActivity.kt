@@ -21,11 +21,11 @@ import com.lk.produce.function.logistics.entity.HotelEntity
 import com.lk.produce.function.logistics.presenter.HotelPresenter
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import files.FileOpener
 import mvp.ApiResponse
 import mvp.MvpView
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class HotelDetailActivity : BaseMvpActivity<HotelPresenter>(), View.OnClickListener, MvpView {
     private var hotelId = -1
@@ -48,8 +48,8 @@ class HotelDetailActivity : BaseMvpActivity<HotelPresenter>(), View.OnClickListe
         hotelId = intent.getIntExtra("id", -1)
         loadingDialog = LoadingDialog(this)
         loadingDialog.setDismissible(false)
-        StatusBarUtil.setStatusBarColor(this, 0, null)
-        StatusBarUtil.applyStyle(this)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
+        StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById<View>(android.R.id.content))
     }
 
@@ -272,8 +272,8 @@ class HotelDetailActivity : BaseMvpActivity<HotelPresenter>(), View.OnClickListe
         }
         // The record's owner gets the edit button; a logistics admin gets the audit buttons for pending records
         if (hotelInfo.checkOutType == null &&
-            ((hotelInfo.status == 1 || hotelInfo.status == 2) && hotelInfo.userId == LoginHelper.getUserId()) ||
-            (hotelInfo.checkOutType == 4 && (hotelInfo.checkOutStatus == 2 || hotelInfo.checkOutStatus == 3) && hotelInfo.userId == LoginHelper.getUserId())
+            ((hotelInfo.status == 1 || hotelInfo.status == 2) && hotelInfo.userId == LoginHelper.userId) ||
+            (hotelInfo.checkOutType == 4 && (hotelInfo.checkOutStatus == 2 || hotelInfo.checkOutStatus == 3) && hotelInfo.userId == LoginHelper.userId)
         ) {
             // Check-in approved with no check-out yet relabels the button. Every other matching
             // case keeps this label.

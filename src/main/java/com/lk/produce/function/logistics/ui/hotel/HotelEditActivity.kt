@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import api.ApiResponse
+import mvp.ApiResponse
 import com.bumptech.glide.Glide
 import com.example.commonsdk.widget.CommonTitleView
 import com.example.mvpcore.BaseMvpActivity
@@ -27,23 +27,23 @@ import com.lk.produce.function.user.PersonSelectActivity
 import com.lk.produce.util.OssBean
 import com.lk.produce.util.OssUpload
 import app.common2.AppFacade
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SimpleTextWatcher
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import filepicker.FilePicker
 import files.FileOpener
 import java.io.File
 import java.util.Calendar
-import listener.DatePickCallback
+import com.github.gzuliyujiang.wheelpicker.contract.OnDatePickedListener
 import app.picker.DatePickerHelper
 import app.picker.OptionPickerDialog
 import pickerlistener.ImageLoader
 import pickerlistener.OnFilePickListener
 import pickermodel.PickedFile
 import pickermodel.PickerConfig
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickListener {
     private lateinit var info: HotelEntity
@@ -90,7 +90,7 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
             this,
             0,
             endDate = Calendar.getInstance().apply { add(Calendar.YEAR, 10) }.time,
-            listener = DatePickCallback { year, month, day -> onDateSet(year, month, day) }
+            listener = OnDatePickedListener { year, month, day -> onDateSet(year, month, day) }
         )
 
         findViewById<TextView>(R.id.arrive_time_tv).setSafeClickListener(this)
@@ -127,7 +127,7 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
         findViewById<TextView>(R.id.upload_file_btn).setSafeClickListener(this)
         findViewById<TextView>(R.id.re_edit_btn).setSafeClickListener(this)
 
-        StatusBarUtil.setTransparent(this, 0, null)
+        StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById<View>(android.R.id.content))
     }
@@ -340,7 +340,7 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             // These tags are matched by exact string against the ApiResponse tags set by the
             // presenter, so both sides must change together.
             if (data.tag == "check-in-info-success") {
@@ -383,7 +383,7 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
 
     override fun onError(msg: Any?) {
         super.onError(msg)
-        if (msg is ApiResponse) {
+        if (msg is ApiResponse<*>) {
             // A failed lookup clears both the selection and the name, so the submit check asks for
             // a person again.
             if (msg.tag == "check-in-info-fail") {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 
-import api.ApiResponse
+import mvp.ApiResponse
 
 import com.example.commonsdk.widget.CommonTitleView
 import com.lk.produce.R
@@ -22,7 +22,7 @@ import com.lk.produce.function.logistics.entity.EatInfoParam
 import com.lk.produce.function.logistics.presenter.EatPresenter
 import com.lk.produce.function.logistics.ui.filter.LogisticsFilterActivity
 
-import ext.setSafeClickListener
+import app.common2.setSafeClickListener
 
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -17,7 +17,7 @@ import com.lk.produce.function.logistics.entity.NoticeParam
 import com.lk.produce.function.logistics.presenter.NoticePresenter
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 
-import file.FileOpener
+import files.FileOpener
 
 /**
  * Notice list for one type; the add button is only for logistics admins.

@@ -18,9 +18,9 @@ import com.lk.produce.R
 import com.lk.produce.function.logistics.entity.Logistics
 import com.lk.produce.function.logistics.entity.NoticeEntity
 import com.lk.produce.function.logistics.presenter.NoticePresenter
-import k2.ApiResponse
-import m5.StatusBarUtil
-import s5.FileOpener
+import mvp.ApiResponse
+import com.jaeger.library.StatusBarUtil
+import files.FileOpener
 import app.common2.AppFacade
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
@@ -45,8 +45,8 @@ class NoticeDetailActivity : BaseMvpActivity<NoticePresenter>() {
         loadingDialog = LoadingDialog(this).apply {
             setCancelable(false)
         }
-        StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
-        StatusBarUtil.setDarkFont(this)
+        StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
+        StatusBarUtil.setLightMode(this)
         SoftKeyboardAdjuster.attach(findViewById<View>(android.R.id.content))
     }
 
@@ -149,7 +149,7 @@ class NoticeDetailActivity : BaseMvpActivity<NoticePresenter>() {
 
     override fun onError(data: Any?) {
         super.onError(data)
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             if (data.tag == "detail-fail") {
                 showContent(false)
             } else if (data.tag == "delete-notice-success") {
@@ -160,7 +160,7 @@ class NoticeDetailActivity : BaseMvpActivity<NoticePresenter>() {
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        if (data is ApiResponse) {
+        if (data is ApiResponse<*>) {
             if (data.tag == "detail-success") {
                 // The cast throws if a "detail-success" response carries anything other than a
                 // NoticeEntity.

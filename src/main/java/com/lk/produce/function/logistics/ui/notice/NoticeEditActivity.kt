@@ -23,20 +23,20 @@ import com.lk.produce.function.logistics.presenter.NoticePresenter
 import com.lk.produce.util.OssBean
 import com.lk.produce.util.OssUpload
 import app.common2.AppFacade
-import common.ListUtils
+import app.common2.ListUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
-import common.setSafeClickListener
+import app.common2.setSafeClickListener
 import app.picker.OptionPickerDialog
-import fileviewer.FileOpener
+import files.FileOpener
 import imagepicker.ImagePicker
 import java.io.File
-import mvpbase.ApiResponse
+import mvp.ApiResponse
 import pickerlistener.ImageLoader
 import pickerlistener.ResultCallback
 import pickermodel.MediaItem
 import pickermodel.PickerConfig
-import statusbar.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 
 class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListener {
   
@@ -83,7 +83,7 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
     } else {
       findCachedView<CommonTitleView>(R.id.common_title)!!.setTitle("编辑公告")
     }
-    StatusBarUtil.setColor(this, 0, null)
+    StatusBarUtil.setTranslucentForImageView(this, 0, null)
     StatusBarUtil.setLightMode(this)
     SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
   }
@@ -289,7 +289,7 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
   
   override fun onError(obj: Any?) {
     super.onError(obj)
-    if (obj is ApiResponse) {
+    if (obj is ApiResponse<*>) {
       val b = when (obj.code) {
         "detail-fail" -> {
           showContent(false)
@@ -316,7 +316,7 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
   
   override fun onSuccess(obj: Any?) {
     super.onSuccess(obj)
-    if (obj is ApiResponse) {
+    if (obj is ApiResponse<*>) {
       val b = when (obj.code) {
         "detail-success" -> {
           this.notice = obj.data as NoticeEntity
@@ -342,7 +342,7 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
         AppFacade.showCenteredMessage(null, it)
         // The caller is asked to reload its list only after an add or a delete. An update returns
         // the edited notice in "data" instead.
-        intent.putExtra("refresh", obj.code == "add-notice-success" || obj.code == "delete-notice-success")
+        intent.putExtra("refresh", obj.tag == "add-notice-success" || obj.tag == "delete-notice-success")
         intent.putExtra("data", this.notice)
         setResult(-1, intent)
         finish()
