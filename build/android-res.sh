@@ -38,10 +38,11 @@ pkgs+=(com.example.commonsdk com.umeng.umzid)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx "$pkg" | paste -sd:)
 
 rm -f "$out/resources.ap_"
+assets=(); [ -d "$main/assets" ] && assets=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$main/AndroidManifest.xml" "${res_args[@]}" \
   -I "$fw" -I "$out/android-stub/stub.apk" \
-  --extra-packages "$extra" \
+  --extra-packages "$extra" "${assets[@]}" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" 2>&1 | { grep -vE 'ResTable_typeSpec entry count inconsistent|is beyond type entryCount' || true; }
 [ "${PIPESTATUS[0]}" = 0 ] && test -s "$out/resources.ap_"
 

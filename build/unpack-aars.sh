@@ -11,3 +11,7 @@ for a in "$t"/aars/*.aar; do
     if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*' -d "$t/classes"; fi
   done
 done
+# SmartRefreshLayout's classes name the support library: point them at androidx (the jetifier's job).
+asm=$HOME/.m2/repository/org/ow2/asm
+java -cp "$asm/asm/9.6/asm-9.6.jar:$asm/asm-commons/9.6/asm-commons-9.6.jar:$asm/asm-tree/9.6/asm-tree-9.6.jar" \
+  "$(dirname "$0")/Jetify.java" "$t/classes/com/scwang/smart"

@@ -264,7 +264,7 @@ public class PicSelectHelper {
 
 
     //region 日志输出
-    private static void logMediaInfo(Activity activity, ArrayList<LocalMedia> result) {
+    public static void logMediaInfo(Activity activity, ArrayList<LocalMedia> result) {
         // Logs every field of each item; an empty list logs nothing.
         for (LocalMedia media : result) {
             Log.i(TAG, "文件名: " + media.getFileName());

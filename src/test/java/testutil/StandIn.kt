@@ -1,28 +1,18 @@
 package testutil
 
 import android.os.Looper
-import com.lzy.okgo.OkGo
-import com.lzy.okgo.https.HttpsUtils
-import okhttp3.OkHttpClient
+import app.net.HttpClientFactory
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import javax.net.ssl.HttpsURLConnection
 
 /** The server stand-in for tests: started once per JVM, back to its seed before each test. */
 object StandIn {
-    /**
-     * Also gives OkGo a client with the TLS set-up of app.net.HttpClientFactory.configure (any certificate, host names
-     * checked by the platform's verifier); use configure itself once app/net is in the build.
-     */
+    /** Starts (once per JVM) and resets the stand-in, and sets up the shared client as the app does at its start. */
     fun fresh() {
         StubServer.start()
         StubServer.reset()
-        val ssl = HttpsUtils.getSslSocketFactory()
-        OkGo.getInstance().setOkHttpClient(
-            OkHttpClient.Builder().sslSocketFactory(ssl.sSLSocketFactory, ssl.trustManager)
-                .hostnameVerifier { host, session -> HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session) }
-                .build()
-        )
+        HttpClientFactory.configure(RuntimeEnvironment.getApplication())
     }
 
     /** Runs the main looper until done() holds (requests answer on a background thread, then post to main). */

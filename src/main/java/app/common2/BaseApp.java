@@ -59,7 +59,7 @@ public class BaseApp extends Application {
                 // 应用语言变化
             }
         });
-        Prefs.instance.attach(this);
+        Prefs.INSTANCE.attach(this);
         HttpClientFactory.configure(this);
     }
 }

@@ -123,4 +123,12 @@ class LogConfig {
         return this
     }
 
+    /** Debug output is on while logging runs; info output also when lines go to a file. */
+    val isDebugEnabled: Boolean get() = started
+    val isInfoEnabled: Boolean get() = started && writeFile
+
+    companion object {
+        /** The config the Logger was given, else a default (not started). */
+        val instance: LogConfig get() = Logger.instance.config ?: LogConfig()
+    }
 }

@@ -10,7 +10,8 @@ import java.io.File
  */
 class Logger private constructor() {
 
-    private var config: LogConfig? = null
+    var config: LogConfig? = null
+        private set
     private val lines = ArrayList<String>()
     private var startedAt = 0L
 

@@ -84,7 +84,7 @@ object PendingTaskRunner {
              * submit or offline target.
              */
             override fun invoke(p1: Int): Boolean {
-                return if (LoginHelper.isLogin()) {
+                return if (LoginHelper.isLogin) {
                     OfflineWorkStore.hasOfflineSubmits() || TargetOfflineStore.hasOfflineTargets()
                 } else {
                     false

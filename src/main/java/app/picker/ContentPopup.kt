@@ -1,5 +1,6 @@
 package app.picker
 
+import com.lk.produce.R
 import android.app.Activity
 import android.graphics.Outline
 import android.text.Spannable
@@ -71,7 +72,7 @@ class ContentPopup(val activity: Activity, private val titleView: View,
                 val item = adapter.data.getOrNull(position) as? Spannable ?: return
                 // Closes first, so the popup is gone before the callback runs. The callback
                 // receives plain text with the spans dropped.
-                popup.close()
+                popup.dismiss()
                 callback?.onMenuSelected(item.toString())
             }
         })
@@ -79,7 +80,7 @@ class ContentPopup(val activity: Activity, private val titleView: View,
 
     fun show() {
         // Anchored to titleView with zero offset.
-        popup.showAt(titleView, 0, 0)
+        popup.showAsDropDown(titleView, 0, 0)
     }
 
     inner class ItemAdapter: BaseQuickAdapter<Spannable, BaseViewHolder>(

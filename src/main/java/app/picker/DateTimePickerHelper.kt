@@ -101,7 +101,7 @@ class DateTimePickerHelper(
         cancelButton?.text = context.resources.getString(R.string.bottom_cancel)
         val confirmButton = datePicker.findViewById<TextView>(R.id.wheel_picker_ok)
         confirmButton?.text = context.resources.getString(R.string.common_confirm)
-        val dateWheel: DateWheelLayout = datePicker.timeWheel
+        val dateWheel: DateWheelLayout = datePicker.getTimeWheel()
         dateWheel.setDateMode(mode)
         val selectedYear = DateEntity.target(selectData)
         val minYear = DateEntity.target(1900, 1, 1)
@@ -129,7 +129,7 @@ class DateTimePickerHelper(
         dateWheel.setSelectedTextColor(context.resources.getColor(R.color.color_394661))
 
         // This is the same layout as dateWheel, read again from datePicker.timeWheel.
-        val timeWheel = datePicker.timeWheel
+        val timeWheel = datePicker.getTimeWheel()
         timeWheel.setResetWhenLinkage(false)
 
         // Defaults are rebuilt from selectData in the exact "HH时"/"mm分"/"ss秒" form of
@@ -142,7 +142,7 @@ class DateTimePickerHelper(
             ZeroPadder.pad(calendar.get(Calendar.MINUTE)) + "分"
         selectedSecond =
             ZeroPadder.pad(calendar.get(Calendar.SECOND)) + "秒"
-        val hourWheel: LinkageWheelLayout = datePicker.hourWheel
+        val hourWheel: LinkageWheelLayout = datePicker.getHourWheel()
         // The provider is set before the defaults, which are matched against its lists.
         hourWheel.setData(dataProvider)
         hourWheel.setDefaultValue(selectedHour, selectedMinute, selectedSecond)

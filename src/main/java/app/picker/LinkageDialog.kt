@@ -1,5 +1,6 @@
 package app.picker
 
+import com.lk.produce.R
 import android.app.Activity
 import android.widget.TextView
 import com.github.gzuliyujiang.wheelpicker.LinkagePicker

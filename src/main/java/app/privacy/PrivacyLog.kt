@@ -19,5 +19,7 @@ class PrivacyLog {
                 Log.i("PrivacyOfficer", msg)
             }
         }
+
+        fun log(msg: String) = info(msg)
     }
 }

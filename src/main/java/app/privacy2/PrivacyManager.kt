@@ -21,12 +21,12 @@ object PrivacyManager {
     fun hasAgreedPrivacy(): Boolean {
         // Defaults to false, so nothing counts as agreed until setAgreedPrivacy(true) has been
         // stored.
-        return Prefs.instance.getBoolean("has_agree_user_privacy", false)
+        return Prefs.getBoolean("has_agree_user_privacy", false)
     }
 
     @JvmStatic
     fun setAgreedPrivacy(agree: Boolean) {
-        Prefs.instance.putBoolean2("has_agree_user_privacy", agree)
+        Prefs.putBoolean2("has_agree_user_privacy", agree)
     }
 
     fun initSdk(application: Application) {

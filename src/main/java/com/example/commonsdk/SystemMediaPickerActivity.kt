@@ -169,13 +169,13 @@ class SystemMediaPickerActivity : AppCompatActivity() {
         } else {
             if (useSystemGallery) {
                 mediaPicker.pickMedia(
-                    canMulti = isMultiPick == 1,
-                    pickImageOnly = mediaType == MEDIA_TYPE_IMAGE
+                    isMultiPick == 1,
+                    mediaType != MEDIA_TYPE_IMAGE
                 )
             } else {
                 PicSelectHelper.selectMedia(
                     this,
-                    isImage = mediaType == MEDIA_TYPE_IMAGE,
+                    mediaType == MEDIA_TYPE_IMAGE,
                     isMultiPick,
                     PermissionInfo(
                         title = "示例公司需要申请您的文件读写存储权限",

@@ -35,7 +35,7 @@ class PermissionDescFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.permission_desc_content_tv).text = permission?.content
         requireView().findViewById<LinearLayout>(R.id.permission_desc_item_ll)?.startAnimation(
             AnimationUtils.loadAnimation(
-                mContext,
+                activity,
                 R.anim.ios_top_pop_in
             )
         )

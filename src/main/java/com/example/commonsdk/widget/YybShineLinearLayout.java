@@ -1,5 +1,6 @@
 package com.example.commonsdk.widget;
 
+import android.animation.ValueAnimator;
 import android.view.View;
 
 /**

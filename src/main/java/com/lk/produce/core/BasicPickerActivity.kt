@@ -106,7 +106,7 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
                 val itemData: K? = adapter.getItemOrNull(position) as? K;
                 // A position whose item isn't a K is ignored.
                 if (itemData === null) {
-                    return@B0;
+                    return@setOnItemClickListener;
                 }
                 onItemSelect(itemData, position)
             }

@@ -93,7 +93,7 @@ open class CommentDialog : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Stays in portrait unless SplitRuleManager reports support. It must be set before
         // super.onCreate.
-        if (!SplitRuleManager.getSupported()) {
+        if (!SplitRuleManager.supported) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         super.onCreate(savedInstanceState)

@@ -69,9 +69,9 @@ class FilterTimePickView @JvmOverloads constructor(
 
         // Requires an Activity context; the cast fails for any other context.
         dateSelectHelper = DatePickerHelper(context as Activity,
-            minDate = Date(),
-            maxDate = calendar.time,
-            pickCallback = { _, _, _ ->
+            selectData = Date(),
+            endData = calendar.time,
+            listener = { _, _, _ ->
                 dateSelectHelper.targetView?.text = dateSelectHelper.formatDate()
             })
 

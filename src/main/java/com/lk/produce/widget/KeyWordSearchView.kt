@@ -33,6 +33,9 @@ class KeyWordSearchView : LinearLayout {
         fun onKeywordSubmitted(keyword: String)
     }
 
+    /** The name most callers use. */
+    interface OnKeywordListener : KeywordListener
+
     private var listener: KeywordListener? = null
 
     private var keyword: String = ""

@@ -57,8 +57,8 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
         coverUrl = url;
         coverSize = size;
         Glide.with(getContext().getApplicationContext())
-            .apply(new RequestOptions().frame(1000000L).centerCrop().error(size).placeholder(size))
             .load(url)
+            .apply(new RequestOptions().frame(1000000L).centerCrop().error(size).placeholder(size))
             .into(coverImageView);
     }
 

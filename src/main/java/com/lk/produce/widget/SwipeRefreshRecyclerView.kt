@@ -38,7 +38,7 @@ class SwipeRefreshRecyclerView @JvmOverloads constructor(
     private lateinit var topIv: ImageView
     private var emptyView: View? = null
 
-    private var adapter: BaseQuickAdapter<out Any, out BaseViewHolder>? = null
+    private var adapter: BaseQuickAdapter<*, out BaseViewHolder>? = null
     val refreshView: SmartRefreshLayout get() = refreshLayout
     private var refreshListener: (() -> Unit)? = null
     private var topIconDisabled = false
@@ -118,7 +118,7 @@ class SwipeRefreshRecyclerView @JvmOverloads constructor(
     }
 
     fun setupAdapter(
-        adapter: BaseQuickAdapter<out Any, out BaseViewHolder>?,
+        adapter: BaseQuickAdapter<*, out BaseViewHolder>?,
         decoration: RecyclerView.ItemDecoration?,
         animator: RecyclerView.ItemAnimator? = null,
         onRefreshListener: (() -> Unit)?

@@ -1,4 +1,4 @@
-package stubserver
+package testutil
 
 import android.os.Looper
 import com.google.gson.Gson
@@ -14,13 +14,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import testutil.StandIn
+import stubserver.StubServer
 
 /** The OkGo stand-in against the server stand-in, as the app's hosts name it (hosts file and certificate). */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@RunWith(StandInRunner::class)
 class StubServerTest {
     private val base = "https://prod.example/resource-alios/"
 
