@@ -179,7 +179,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>() {
     override fun onResume() {
         super.onResume()
 
-        if (LoginHelper.isLogin()) {
+        if (LoginHelper.isLogin) {
             presenter.fetchUserZhEn()
         }
 

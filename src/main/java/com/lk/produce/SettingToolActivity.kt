@@ -65,7 +65,7 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
             findViewById<Button>(R.id.net_btn).text =
                 if (isTargetTest) "切换到正式环境" else "切换到测试环境"
 
-            ThreadUtils.runDelayed({
+            ThreadUtils.mainHandler.postDelayed({
                 ActivityTracker.getInstance().finishAllActivities()
                 Process.killProcess(Process.myPid())
             }, 300L)
@@ -82,7 +82,7 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
             val old = "http://www.baidu.com/lkworld_android.apk"
 
             val patchFile = updateModel.getPatchFile(update1, false)
-            val apkFile = updateModel.getFileOfAPK(old, false)
+            val apkFile = updateModel.getApkFile(old, false)
             BsPatchUtil.applyPatch(patchFile!!, apkFile) { newApk ->
                 updateModel.startInstall(File(newApk))
             }
@@ -211,10 +211,10 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
                 ) {
                     super.onBusinessSuccess(response, fromCache)
 
-                    Log.i(tag, "调用更新信息接口: ${response.body().data}")
+                    Log.i(tag, "调用更新信息接口: ${response.body()?.data}")
                     AppFacade.showCenteredMessage(
                         this@SettingToolActivity,
-                        "调用更新信息接口: ${response.body().data}"
+                        "调用更新信息接口: ${response.body()?.data}"
                     )
                 }
             })

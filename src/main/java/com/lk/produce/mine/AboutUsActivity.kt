@@ -26,8 +26,8 @@ import app.webui.WebData
  */
 class AboutUsActivity : BaseMvpActivity<BasePresenter>() {
     private val tag = AboutUsActivity::class.java.simpleName
-    override val layoutId: Int
-        get() = 2131427359
+    override fun getLayoutId(): Int
+        = 2131427359
 
     override fun initViews() {
         findViewById<TextView>(R.id.beian_code_tv).text = "App备案编号：粤ICP备0000000000号-1A"

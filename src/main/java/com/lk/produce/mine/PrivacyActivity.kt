@@ -26,8 +26,8 @@ import app.common2.SplitRuleManager
 class PrivacyActivity : BaseMvpActivity<LoginPresenter?>() {
     private val items: MutableList<ItemMineEntity?> = ArrayList()
 
-    override val layoutId: Int
-        get() = 2131427450
+    override fun getLayoutId(): Int
+        = 2131427450
 
     /**
      * Rows are user agreement, privacy, share and, only when HttpConstants.isTest, unbindWechat.

@@ -20,8 +20,8 @@ import com.jaeger.library.StatusBarUtil
  * Global settings. At present this covers only the language switch.
  */
 class SettingActivity : BaseMvpActivity<BasePresenter?>(), View.OnClickListener {
-    override val layoutId: Int
-        get() = 2131427475
+    override fun getLayoutId(): Int
+        = 2131427475
 
     override fun initViews() {
         findViewById<CommonTitleView>(R.id.common_title).setTitle(getString(R.string.topTitle_globalSetting))

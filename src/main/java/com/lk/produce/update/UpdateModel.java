@@ -52,7 +52,7 @@ public final class UpdateModel
     /**
      * onProgress onFailed 转发给外部监听
      */
-    public DownloadUpdateService.DownloadListener downloadListener;
+    public DownloadUpdateService.DownloadCallback downloadListener;
 
     public long remoteSize;
     public boolean downloading = false;
@@ -107,7 +107,7 @@ public final class UpdateModel
         startDownload(activity, url, apkFile);
     }
 
-    public static DownloadUpdateService.DownloadListener getDownloadListener(UpdateModel updateModel) {
+    public static DownloadUpdateService.DownloadCallback getDownloadListener(UpdateModel updateModel) {
         return updateModel.downloadListener;
     }
 
@@ -296,7 +296,7 @@ public final class UpdateModel
         return this.downloading;
     }
 
-    public void setDownloadListener(DownloadUpdateService.DownloadListener downloadListener) {
+    public void setDownloadListener(DownloadUpdateService.DownloadCallback downloadListener) {
         this.downloadListener = downloadListener;
     }
 
@@ -321,13 +321,13 @@ public final class UpdateModel
         StockLog.logInfo("UpdateModel", "startDownload");
         this.downloading = true;
         DownloadUpdateService.launch(context, url, apkFile);
-        DownloadUpdateService.DownloadListener listener;
+        DownloadUpdateService.DownloadCallback listener;
         if (mandatory) {
             //强制更新只显示进度条，不可进行其它操作
             UpdateTitleDialog dialog = new UpdateTitleDialog(context, "下载进度");
             dialog.setCancelable(false);
             dialog.show();
-            listener = new DownloadUpdateService.DownloadListener() {
+            listener = new DownloadUpdateService.DownloadCallback() {
                 @Override
                 public void onFinished(File apkFile) {
                     if (isPatchDownloading(UpdateModel.this)) {
@@ -384,7 +384,7 @@ public final class UpdateModel
             };
         } else {
             //非强制更新可进行下载以外的操作
-            listener = new DownloadUpdateService.DownloadListener() {
+            listener = new DownloadUpdateService.DownloadCallback() {
                 @Override
                 public void onFinished(File apkFile) {
                     if (isPatchDownloading(UpdateModel.this)) {

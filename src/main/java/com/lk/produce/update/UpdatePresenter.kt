@@ -99,7 +99,7 @@ class UpdatePresenter(val activity: Activity) : BasePresenter() {
                         var checkUpdateSuccess = true
                         try {
                             var checkUpdateInterval: Long = DateUtils.HOUR_IN_MILLIS * 6L
-                            val config = JsonUtils.fromJsonMap(updateVersion.versionConfig)
+                            val config = JsonUtils.fromJsonMap<Any>(updateVersion.versionConfig)
                             val interval = config["softUpdateInterval"]
                             if (interval != null) {
                                 checkUpdateInterval = interval.toString().toLongOrNull() ?: checkUpdateInterval

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import download.DocDownloader
+import download.FileDownloader
 import com.example.mvpcore.BaseMvpActivity
 import com.example.mvpcore.BasePresenter
 import com.lk.produce.R
@@ -25,8 +25,8 @@ class PdfPreviewActivity : BaseMvpActivity<BasePresenter>() {
      */
     private val renderAction: () -> Unit = {
         pdfView.fromFile(if (filePath != null) File(filePath!!) else null)
-            .f(true)
-            .h(resources.getDimensionPixelSize(R.dimen.dp_5)).g()
+            .enableSwipe(true)
+            .spacing(resources.getDimensionPixelSize(R.dimen.dp_5)).load()
     }
     var filePath: String? = null;
 
@@ -66,9 +66,9 @@ class PdfPreviewActivity : BaseMvpActivity<BasePresenter>() {
         )
         if (url.startsWith("http://") || url.startsWith("https://")) {
             val path = AppUtils.getCacheDirectory(this, "doc_preview_tbs")
-            DocDownloader(
+            FileDownloader(
                 this, path,
-                object : DocDownloader.DownloadListener {
+                object : FileDownloader.Callback {
                     override fun onSuccess(file: File) {
                         filePath = file.absolutePath
                         loadingDialog.dismissLoading()
@@ -84,7 +84,7 @@ class PdfPreviewActivity : BaseMvpActivity<BasePresenter>() {
                         loadingDialog.setLoadingText("资源加载进度$progress%")
                     }
 
-                    override fun onFailure(exception: Exception) {
+                    override fun onError(exception: Exception) {
                         // A new callback object is built only to turn the exception into a
                         // readable message.
                         val callback: CommonCallback<*> = CommonCallback<Any>()
@@ -94,7 +94,7 @@ class PdfPreviewActivity : BaseMvpActivity<BasePresenter>() {
                         )
                         loadingDialog.dismissLoading()
                     }
-                }).download(url)
+                }).start(url)
         } else {
             // Any non-http(s) url is treated as a local file path and rendered directly.
             filePath = url

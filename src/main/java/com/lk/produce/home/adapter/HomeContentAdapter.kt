@@ -143,7 +143,7 @@ class HomeContentAdapter(layoutResId: Int, data: MutableList<HomeEntity>) :
             }
         }
         //需要登录
-        if (!LoginHelper.isLogin()) {
+        if (!LoginHelper.isLogin) {
             val intent = Intent(context, LoginActivity::class.java)
             context.startActivity(intent)
             return

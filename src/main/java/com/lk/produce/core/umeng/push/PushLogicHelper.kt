@@ -124,7 +124,7 @@ object PushLogicHelper : UmengNotificationClickHandler() {
                 // With home on top, a logged-in user goes straight to the target. Otherwise the
                 // item is passed as JSON to login under "push_json_key".
                 if (ActivityTracker.getInstance().isHomeActivityOnTop) {
-                    if (LoginHelper.isLogin()) {
+                    if (LoginHelper.isLogin) {
                         startActivity(context, item)
                     } else {
                         val intent = Intent(context, LoginActivity::class.java)
@@ -132,7 +132,7 @@ object PushLogicHelper : UmengNotificationClickHandler() {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                     }
-                } else if (LoginHelper.isLogin()) {
+                } else if (LoginHelper.isLogin) {
                     val intent = Intent(context, MainActivity::class.java)
                     intent.putExtra("push_json_key", JsonUtils.toJson(item))
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -154,7 +154,7 @@ object PushLogicHelper : UmengNotificationClickHandler() {
      * is missing or empty, or when it can't be parsed.
      */
     fun mainPushDeal(context: Context, intent: Intent?) {
-        if (LoginHelper.isLogin()) {
+        if (LoginHelper.isLogin) {
             val json = intent?.getStringExtra("push_json_key")
             if (TextUtils.isEmpty(json)) return
             val item = JsonUtils.fromJson(json, PushItem::class.java) ?: return
