@@ -68,8 +68,8 @@ public class App extends BaseApp {
             }
 
             @Override
-            public void onBackground(Activity activity) {
-                super.onBackground(activity);
+            public void onEnterBackground(Activity activity) {
+                super.onEnterBackground(activity);
                 if (LoginHelper.isLogin()) {
                     BadgeNumberManager.getInstance().refreshBadge();
                 }

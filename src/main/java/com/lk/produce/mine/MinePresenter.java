@@ -30,7 +30,7 @@ public class MinePresenter extends BasePresenter {
     查询按钮权限
      */
     public void loadMineItems() {
-        final Context context = BaseApp.appContext;
+        final Context context = BaseApp.instance;
         List<ItemMineEntity> defaultItems = new ArrayList<>();
         fillDefaultItems(defaultItems, context);
         if (getView() != null) {

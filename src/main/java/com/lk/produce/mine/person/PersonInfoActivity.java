@@ -143,7 +143,7 @@ public class PersonInfoActivity extends BaseMvpActivity<PersonPresenter> impleme
         } else if (id == 2131231014) {
             //隐藏键盘
             AppUtils.INSTANCE.setKeyboardVisible(false, etPhone, etEmail);
-            SystemMediaPickerActivity.launch(this, null, 1,
+            SystemMediaPickerActivity.start(this, null, 1,
                     false, SystemMediaPickerActivity.MEDIA_TYPE_IMAGE, null, new MediaPicker.PickerCallback() {
                         @Override
                         public void onNoResult() {
@@ -159,7 +159,7 @@ public class PersonInfoActivity extends BaseMvpActivity<PersonPresenter> impleme
                             // at least one uri.
                             OssBean fileModel = new OssBean(null, null, uris.get(0));
                             OssUpload.Companion companion = OssUpload.Companion;
-                            String basePath = OssUpload.getDefaultAvatarDir();
+                            String basePath = OssUpload.getAvatarDir();
                             // The object key must be set before the upload starts. It comes from
                             // the default avatar directory and the file model.
                             fileModel.setKey(companion.buildObjectKey(basePath, fileModel));

@@ -227,7 +227,7 @@ public class PushHelper {
 
     /**
      * Sends the Umeng registration id to the server for the current user. It returns early when
-     * nobody is logged in or the id is empty. It uses BaseApp.appContext, so it needs no context
+     * nobody is logged in or the id is empty. It uses BaseApp.instance, so it needs no context
      * argument.
      */
     public static void bindToken() {
@@ -235,7 +235,7 @@ public class PushHelper {
             return;
         }
 
-        PushAgent pushAgent = PushAgent.getInstance(BaseApp.appContext);
+        PushAgent pushAgent = PushAgent.getInstance(BaseApp.instance);
         String token = pushAgent.getRegistrationId();
         Log.i(AppConstants.LOG_TAG, "bindToken: " + token);
 
