@@ -181,7 +181,7 @@ public final class UpdateModel
                 //找到应用的APK文件
                 File file = new File(activity.getApplicationInfo().sourceDir);
                 boolean patchNeverDownloadError = false;
-                String errorPatchInfo = Prefs.instance.getString(lastErrorPatchInfoKey, null);
+                String errorPatchInfo = Prefs.INSTANCE.getString(lastErrorPatchInfoKey, null);
                 if (errorPatchInfo != null) {
                     try {
                         String[] project = errorPatchInfo.split("_");
@@ -355,7 +355,7 @@ public final class UpdateModel
                     } else {
                         AppFacade.showCenteredMessage(null, "增量包校验异常,为您切换普通下载");
                         setPatchFallback(UpdateModel.this, true);
-                        Prefs.instance.putString2(lastErrorPatchInfoKey, getUpdateVersion(UpdateModel.this).patchLimitVersion + "_" +  getPatchSize(UpdateModel.this));
+                        Prefs.INSTANCE.putString2(lastErrorPatchInfoKey, getUpdateVersion(UpdateModel.this).patchLimitVersion + "_" +  getPatchSize(UpdateModel.this));
                         ThreadUtils.runOnMainThread(this::retryUpdate);
                     }
                 }
