@@ -83,7 +83,7 @@ public final class UserRoutes implements RouteSet {
         });
     }
 
-    private static JsonObject findUser(Store store, String account) {
+    static JsonObject findUser(Store store, String account) {
         if (account == null) return null;
         for (String field : new String[]{"username", "mobilePhone", "email"}) {
             JsonObject user = store.find("users", field, account);
@@ -93,12 +93,18 @@ public final class UserRoutes implements RouteSet {
     }
 
     /** The app's LoginEntity for a fresh session of user. */
-    private static JsonObject loginEntity(Store store, JsonObject user) {
+    static JsonObject loginEntity(Store store, JsonObject user) {
         JsonObject entity = new JsonObject();
         for (String f : new String[]{"userId", "username", "name", "email", "mobilePhone", "portraitUrl", "pwdState", "erpApproveAddUpdate"}) {
             if (user.has(f)) entity.add(f, user.get(f).deepCopy());
         }
         entity.addProperty("token", store.login(user));
+        JsonObject log = new JsonObject();
+        log.add("userId", user.get("userId"));
+        log.add("name", user.get("name"));
+        log.addProperty("loginType", 1);
+        log.addProperty("createTm", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        store.insert("loginLogs", "id", log);
         return entity;
     }
 

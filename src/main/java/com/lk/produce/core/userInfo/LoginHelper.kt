@@ -152,7 +152,7 @@ object LoginHelper {
                     try {
                         val parseInt = s.toInt()
                         list.add(DpEntity(
-                            id = it,
+                            permission = it,
                             index = parseInt - 1,
                         ))
                     } catch (e: Exception) {

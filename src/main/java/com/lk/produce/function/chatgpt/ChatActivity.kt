@@ -107,12 +107,12 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
             AppUtils.setKeyboardVisible(false, chat_edt)
             refresh_rv.finishRefresh()
         }
-        adapter.z0 { ad, view, position ->
+        adapter.setOnItemChildLongClickListener { ad, view, position ->
             if (view.id == R.id.copy_iv) {
                 // Only message items with non-null text can be copied. The handler returns false
                 // on every path.
-                val ast = ad.getItemOrNull(position) as? ChatHistoryEntity.ListDTO ?: return@z0 false
-                val text = ast.text ?: return@z0 false
+                val ast = ad.getItemOrNull(position) as? ChatHistoryEntity.ListDTO ?: return@setOnItemChildLongClickListener false
+                val text = ast.text ?: return@setOnItemChildLongClickListener false
                 ClipboardUtils.copyToClipboard(text, "内容已复制")
                 // A vibration failure is printed and ignored, so the copy still goes through.
                 try {
@@ -172,7 +172,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                                     )
                                     .show()
                             } else {
-                                CommentDialog.CommentDialogLauncher.start(this@ChatActivity, "请输入") {
+                                CommentDialog.start(this@ChatActivity, "请输入") {
                                     presenter.changeSession(UpdateSessionParam(session.id, it.toString()))
                                 }
                             }
@@ -184,13 +184,13 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
             }
         })
 
-        common_title.rightTextTv.apply {
+        common_title.getRightTextTv().apply {
             text = "会话记录"
             setTextColor(Color.parseColor("#888888"))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
         }
         // Toggles the session history drawer; opening it reloads the session list
-        common_title.rightTextTv.setOnClickListener {
+        common_title.getRightTextTv().setOnClickListener {
             AppUtils.setKeyboardVisible(false, chat_edt)
             if (!chat_drawer.isDrawerOpen(Gravity.RIGHT)) {
                 chat_drawer.openDrawer(Gravity.RIGHT)
@@ -217,7 +217,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
         }
         com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null)
         com.jaeger.library.StatusBarUtil.setLightMode(this)
-        SoftKeyboardAdjuster.assist(findViewById(android.R.id.content))
+        SoftKeyboardAdjuster.attach(findViewById(android.R.id.content))
         val watcher = SoftKeyboardWatcher(findViewById(android.R.id.content))
         watcher.addListener(object : SoftKeyboardWatcher.KeyboardListener {
             override fun onKeyboardShown(heightDifference: Int) {
@@ -254,7 +254,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
         // selection up in models. The combined value 1 is not used; only the handlers' side
         // effects matter.
         Observable.zip(flow1, flow2, flow3, flow4) { t1: ApiResponse<*>, t2: ApiResponse<*>, t3: ApiResponse<*>, t4: ApiResponse<*> ->
-            ThreadUtils.runOnUiThread {
+            ThreadUtils.runOnMainThread {
                 if (t1.tag == "chat_model_list_success") {
                     onSuccess(t1)
                 } else {
@@ -488,7 +488,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                         filter_tv.text = (item as? TextProvider)?.provideText()
                         // The choice is remembered across launches, and file info is reloaded for
                         // the new filter.
-                        Prefs.putString(
+                        Prefs.putString2(
                             "last_chat_search_type",
                             filter_tv.text.toString()
                         )
@@ -611,7 +611,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
      */
     fun updateSelectedModel(model: ChatModelEntity?) {
         selectedModel = model
-        modelDialog?.select(model)
+        modelDialog?.setSelected(model)
         clark_select_user_tv.text = selectedModel?.name
     }
 

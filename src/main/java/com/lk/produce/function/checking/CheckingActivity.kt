@@ -37,16 +37,16 @@ class CheckingActivity : BaseMvpActivity<BasePresenter>() {
         }
 
         // 格式化日期
-        selectedDate = "${calendar.get(Calendar.YEAR)}-${DatePickerHelper.formatMonth(calendar.get(Calendar.MONTH) + 1)}"
+        selectedDate = "${calendar.get(Calendar.YEAR)}-${DatePickerHelper.pad(calendar.get(Calendar.MONTH) + 1)}"
         bt_date.text = selectedDate
 
         // 初始化日期选择器
         dateDialogHelper = DatePickerHelper(
-            activity = this,
-            mModeType = 1,
-            selectedDate = calendar.time
+            context = this,
+            mode = 1,
+            selectData = calendar.time
         ){ year, month, day ->
-            selectedDate = "$year-${DatePickerHelper.formatMonth(month)}"
+            selectedDate = "$year-${DatePickerHelper.pad(month)}"
             bt_date.text = selectedDate
             loadAttendance()
         }

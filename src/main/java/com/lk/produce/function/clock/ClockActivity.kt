@@ -40,9 +40,9 @@ class ClockActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListener {
      */
     private val datePicker = DatePickerHelper(
         context = this,
-        dateType = 0,
-        initialDate = initialDate,
-        onDateSelected = { year, month, day ->
+        mode = 0,
+        selectData = initialDate,
+        listener = { year, month, day ->
             // 时间选择回调
             selectedDate = year.toString() + "-" + DatePickerHelper.pad(month) + "-" +  DatePickerHelper.pad(day)
             updateDateText()

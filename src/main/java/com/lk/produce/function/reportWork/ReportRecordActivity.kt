@@ -37,17 +37,17 @@ class ReportRecordActivity :
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setPadding(0, 0, 0, 0)
     }
 
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         // Page 0 is the first load or a refresh; later pages load without the blocking indicator.
         if (page == 0) {
             showLoading()
         }
         val param = QueryReportParam()
-        param.keyword = getSearchKeyword()
+        param.keyword = searchKeyword
         param.orderDetailId = orderId
         param.pageNum = page
-        param.pageSize = getPageSize()
+        param.pageSize = pageSize
         presenter.queryReports(param)
     }
 

@@ -138,7 +138,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
 
     override fun initData() {
         super.initData()
-        presenter.loadData()
+        presenter.queryMachineBed()
     }
 
     var workDetail: WorkDetailDTO? = null

@@ -61,7 +61,7 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(
             adapter = adapter,
             LinearItemDecoration(0, resources.getDimensionPixelSize(R.dimen.dp_8), 0, 0, true),
-            onRefresh = { loadPage(1) }
+            onRefreshListener = { loadPage(1) }
         )
 
         StatusBarUtil.setTranslucentForImageView(this, 0, null)

@@ -113,7 +113,7 @@ class SalaryActivity : BaseMvpActivity<SalaryPresenter>() {
             getString(
                 2131755808,
                 year.toString(),
-                DatePickerHelper.formatMonth(month).toString()
+                DatePickerHelper.pad(month).toString()
             )
         // Year and month go out as plain strings, so month 3 is sent as "3".
         val params = SalaryParams(year.toString(), month.toString())

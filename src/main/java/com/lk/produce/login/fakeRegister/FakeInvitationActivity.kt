@@ -72,7 +72,7 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
     fun onSendCodeClick(view: View?) {
         val etEmail = findViewById<EditText>(R.id.et_email)
         val email = etEmail.text?.trim()?.toString() ?: ""
-        val param = VerificationCodeParam(email, emailType = 2)
+        val param = VerificationCodeParam(email, 2)
         requestVerificationCode(param)
     }
 

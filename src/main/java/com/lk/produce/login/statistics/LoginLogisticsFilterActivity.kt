@@ -35,7 +35,7 @@ import java.util.Calendar
 import java.util.Date
 
 class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListener {
-    private val presenter = BasicPresenter()
+    private val basicPresenter = BasicPresenter()
     private lateinit var filterData: StaticsParam
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
     private val resultLauncher =
@@ -92,7 +92,7 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
         // unset.
         filterData = intent.getParcelableExtra("data") ?: StaticsParam()
         loadingDialog = LoadingDialog(this)
-        presenter.bindView(this)
+        basicPresenter.bindView(this)
         // noLogin: 2 = not logged in, 1 = logged in
         findViewById<TextView>(R.id.login_type_tv).text = when (filterData.noLogin) {
             1 -> "已登录"
@@ -127,7 +127,7 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
         // time view was last passed to setSelectDate, and that view's text watcher then updates
         // filterData.
         dateSelectHelper = DatePickerHelper(
-            this, startDate = Date(), endDate = Calendar.getInstance().run {
+            this, selectData = Date(), endData = Calendar.getInstance().run {
                 time = Date()
                 add(Calendar.YEAR, 100)
                 time
@@ -295,14 +295,14 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
                 companyParams.pageNum = 1
                 companyParams.pageSize = 1000
                 showLoading()
-                presenter.getCompanyList(companyParams)
+                basicPresenter.getCompanyList(companyParams)
             }
             R.id.department_tv -> {
                 // Departments are fetched once and cached in clockDepartments. The picker opens
                 // from onSuccess after the first fetch and straight away on later taps.
                 if (ListUtils.isEmpty(clockDepartments)) {
                     showLoading()
-                    presenter.getDepartments()
+                    basicPresenter.getDepartments()
                 } else {
                     showDepartmentPicker()
                 }

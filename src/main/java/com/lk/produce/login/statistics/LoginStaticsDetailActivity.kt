@@ -55,8 +55,8 @@ class LoginStaticsDetailActivity : BasicListActivity<StatisticsPresenter, LoginL
         filterParam = intent.getParcelableExtra("filterData")
     }
 
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         // Takes only the time range and login types from the list screen's filter; the rows are
         // narrowed to one user by userId below.
         val param = StaticsParam(page, pageSize,null, null, filterParam?.endTm, filterParam?.startTm, filterParam?.loginTypeList)

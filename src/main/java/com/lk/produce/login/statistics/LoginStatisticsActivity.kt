@@ -34,7 +34,7 @@ class LoginStatisticsActivity : BasicListActivity<StatisticsPresenter, StaticsEn
 
 
         // Must be assigned before the first setPage call, which reads this lateinit field.
-        filterData = StaticsParam(pageNum, pageSize, null, null, null, null, null)
+        filterData = StaticsParam(page, pageSize, null, null, null, null, null)
         adapter.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // A row that is not a StaticsEntity is ignored.
@@ -61,8 +61,8 @@ class LoginStatisticsActivity : BasicListActivity<StatisticsPresenter, StaticsEn
 
 
     private lateinit var filterData:StaticsParam
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         // The loading dialog shows only on the first page, not on load-more.
         if(page == 1){
             showLoading()
@@ -98,7 +98,7 @@ class LoginStatisticsActivity : BasicListActivity<StatisticsPresenter, StaticsEn
                 filterData = param
             }
             // Any filter change reloads the list from the first page.
-            setPage(1)
+            loadPage(1)
         }
     }
 }

@@ -184,7 +184,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
             onLoginSuccess(data)
         } else if (data is ApiResponse<*>) {
             val c = data
-            if (c.key == "login-code_success") {
+            if (c.tag == "login-code_success") {
                 countingDown = true
                 AppFacade.showMessage(this, getString(R.string.code_sent))
                 smsCountDownTimer.start()
@@ -197,7 +197,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
                         60
                     )
                 )
-            }else if (c.key == "wx_login") {
+            }else if (c.tag == "wx_login") {
                 c.payload.let {
                     // A non-LoginEntity payload means no employee account is bound to this WeChat
                     // user. If no openId was kept, nothing is shown.

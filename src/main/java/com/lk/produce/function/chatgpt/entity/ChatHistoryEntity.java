@@ -1,6 +1,6 @@
 package com.lk.produce.function.chatgpt.entity;
 
-import app.item.ItemTyped;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import com.lk.produce.core.http.BaseResp;
 
@@ -11,7 +11,7 @@ public class ChatHistoryEntity extends BaseResp {
   public List<ListDTO> messages;
 
 
-  public static class ListDTO implements ItemTyped {
+  public static class ListDTO implements MultiItemEntity {
     public String text;
     public Integer sent_by_user;
     public long localId;

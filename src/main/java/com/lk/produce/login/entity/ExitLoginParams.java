@@ -1,0 +1,6 @@
+package com.lk.produce.login.entity;
+
+public class ExitLoginParams {
+
+    public String token;
+}
