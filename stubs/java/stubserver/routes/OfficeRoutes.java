@@ -101,7 +101,7 @@ public final class OfficeRoutes implements RouteSet {
             String start = c.param("startTm");
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject v : c.store.table("visits")) {
-                if (start == null || start.isEmpty() || v.get("arriveTm").getAsString().startsWith(start)) rows.add(0, v);
+                if (start == null || start.isEmpty() || dated(v, "arriveTm").startsWith(start)) rows.add(0, withDate(withDate(v, "arriveTm"), "livingTm"));
             }
             return c.store.page(rows, c);
         });
@@ -124,7 +124,9 @@ public final class OfficeRoutes implements RouteSet {
         r.on("visit/deleteLkCompanVisitRecords", c -> {
             c.requireUser();
             boolean any = false;
-            for (JsonElement id : c.body.getAsJsonArray("ids")) any |= !id.isJsonNull() && c.store.delete("visits", "id", id.getAsInt());
+            if (c.body.has("ids") && c.body.get("ids").isJsonArray()) {
+                for (JsonElement id : c.body.getAsJsonArray("ids")) any |= !id.isJsonNull() && c.store.delete("visits", "id", id.getAsInt());
+            }
             return any;
         });
         r.on("nas/selectNasNewFiles", c -> {
@@ -133,11 +135,15 @@ public final class OfficeRoutes implements RouteSet {
         });
         r.on("nas/uploadNasFile", c -> {
             c.requireUser();
+            // type 1 uploads every new file, type 2 the listed ones
+            boolean all = "1".equals(c.param("type"));
             Set<Integer> ids = new HashSet<>();
-            for (JsonElement id : c.body.getAsJsonArray("fileIds")) ids.add(id.getAsInt());
-            if (ids.isEmpty()) throw new StubServer.Fail(500, "请选择文件");
+            if (c.body.has("fileIds") && c.body.get("fileIds").isJsonArray()) {
+                for (JsonElement id : c.body.getAsJsonArray("fileIds")) ids.add(id.getAsInt());
+            }
+            if (!all && ids.isEmpty()) throw new StubServer.Fail(500, "请选择文件");
             for (JsonObject f : c.store.table("nasFiles")) {
-                if (ids.contains(f.get("id").getAsInt())) synchronized (c.store) {
+                if (all || ids.contains(f.get("id").getAsInt())) synchronized (c.store) {
                     f.addProperty("status", 1);
                     f.addProperty("updateCount", f.has("updateCount") ? f.get("updateCount").getAsInt() + 1 : 1);
                 }
@@ -168,6 +174,14 @@ public final class OfficeRoutes implements RouteSet {
                 if (c.body.has(f)) report.add(f, c.body.get(f));
             }
             report.add("weldingQty", c.body.get("reportNum"));
+            if (detail.has("craftInfos") && c.param("reportNum") != null) synchronized (c.store) {
+                for (JsonElement craft : detail.getAsJsonArray("craftInfos")) {
+                    JsonObject o = craft.getAsJsonObject();
+                    if (o.get("workName").getAsString().equals(c.param("craft"))) {
+                        o.addProperty("reportNum", o.get("reportNum").getAsDouble() + Double.parseDouble(c.param("reportNum")));
+                    }
+                }
+            }
             report.add("blueprintName", detail.get("blueprintName"));
             report.add("name", user.get("name"));
             report.addProperty("createTm", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));

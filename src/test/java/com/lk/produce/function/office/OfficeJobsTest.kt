@@ -1,0 +1,168 @@
+package com.lk.produce.function.office
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.common2.BaseApp
+import com.lk.produce.R
+import com.lk.produce.function.chatgpt.ChatActivity
+import com.lk.produce.function.chatgpt.adapter.ChatAdapter
+import com.lk.produce.function.checking.CheckingActivity
+import com.lk.produce.function.clock.ClockActivity
+import com.lk.produce.function.clock.detailclock.DetailActivity
+import com.lk.produce.function.fileupload.FileUploadActivity
+import com.lk.produce.function.fileupload.adapter.FileUploadAdapter
+import com.lk.produce.function.management.ManageMentActivity
+import com.lk.produce.function.management.details.ManageMentDetailsActivity
+import com.lk.produce.function.reportWork.ReportRecordActivity
+import com.lk.produce.function.reportWork.ReportWorkActivity
+import com.lk.produce.function.rule.RulesActivity
+import com.lk.produce.function.rule.adapter.RuleAdapter
+import com.lk.produce.function.salary.SalaryActivity
+import com.lk.produce.function.visit.EditVisitRecordActivity
+import com.lk.produce.function.visit.VisitRecordActivity
+import com.lk.produce.function.visit.adapter.VisitRecordAdapter
+import com.lk.produce.login.freshLoggedOut
+import com.lk.produce.login.latestToast
+import com.lk.produce.login.loginAs
+import com.lk.produce.login.standInTable
+import com.lk.produce.login.tap
+import com.lk.produce.login.type
+import com.lk.produce.widget.FilterSinglePickView
+import com.lk.produce.widget.SwipeRefreshRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testutil.StandIn
+
+/** The office screens' jobs (AI Q&A, attendance, punches, rules, payslip, visitors, NAS files, office rules, work reports). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApp::class)
+class OfficeJobsTest {
+    @Before
+    fun setUp() {
+        freshLoggedOut()
+        loginAs("admin", "admin123")
+    }
+
+    private fun adapterOf(a: android.app.Activity, id: Int): RecyclerView.Adapter<*> =
+        a.findViewById<SwipeRefreshRecyclerView>(id).recyclerView.adapter!!
+
+    @Test
+    fun aQuestionGetsAStreamedAnswer() {
+        val a = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        val chat = adapterOf(a, R.id.refresh_rv) as ChatAdapter
+        a.type(R.id.chat_edt, "年假怎么请")
+        a.tap(R.id.chat_send_btn)
+        StandIn.awaitMain { chat.data.any { it.text?.contains("年假怎么请") == true && !it.loadingAnswer && it.sent_by_user != 1 } }
+        assertTrue(standInTable("chatSessions").any { it.get("remark").asString == "年假怎么请" })
+    }
+
+    @Test
+    fun attendanceMonthIsShownAndConfirmed() {
+        val a = Robolectric.buildActivity(CheckingActivity::class.java).setup().get()
+        StandIn.awaitMain { a.findViewById<TextView>(R.id.tv_name).text.toString() == "管理员" }
+        a.tap(R.id.bt_status)
+        StandIn.awaitMain { standInTable("attendance")[0].get("status").asInt == 1 }
+    }
+
+    @Test
+    fun punchBoardCountsAndLateList() {
+        val a = Robolectric.buildActivity(ClockActivity::class.java).setup().get()
+        StandIn.awaitMain { a.findViewById<TextView>(R.id.tv_laterArrivalNumber).text.endsWith("1") }
+        a.tap(R.id.ll_laterArrivalNumber)
+        val d = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        StandIn.awaitMain { d.recyclerView.adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun rulesList() {
+        val a = Robolectric.buildActivity(RulesActivity::class.java).setup().get()
+        val rules = adapterOf(a, R.id.refresh_lay) as RuleAdapter
+        StandIn.awaitMain { rules.data.size == 2 }
+        assertEquals("考勤管理制度", rules.data[0].title)
+    }
+
+    @Test
+    fun payslipIsMaskedUntilTapped() {
+        val a = Robolectric.buildActivity(SalaryActivity::class.java).setup().get()
+        StandIn.awaitMain { a.findViewById<RecyclerView>(R.id.salary_rv).adapter?.itemCount ?: 0 > 0 }
+        assertEquals("*****", a.findViewById<TextView>(R.id.tv_salary).text.toString())
+        a.tap(R.id.iv_see_nosee)
+        assertEquals("8650.5", a.findViewById<TextView>(R.id.tv_salary).text.toString())
+    }
+
+    @Test
+    fun visitorIsAddedAndListed() {
+        val list = Robolectric.buildActivity(VisitRecordActivity::class.java).setup().get()
+        val visits = adapterOf(list, R.id.refresh_lay) as VisitRecordAdapter
+        StandIn.awaitMain { visits.data.size == 1 }
+        list.tap(R.id.visit_add_iv)
+        val e = Robolectric.buildActivity(EditVisitRecordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        e.findViewById<TextView>(R.id.arrive_time_tv).text = "2026-12-20 10:00"
+        e.type(R.id.custom_name_tv, "赵客")
+        e.type(R.id.docking_person_tv, "李四")
+        e.type(R.id.docking_call_tv, "13900000001")
+        e.tap(R.id.edit_status)
+        StandIn.awaitMain { standInTable("visits").any { it.get("customerName").asString == "赵客" } }
+    }
+
+    @Test
+    fun newNasFilesAreUploaded() {
+        val a = Robolectric.buildActivity(FileUploadActivity::class.java).setup().get()
+        val files = adapterOf(a, R.id.refresh_lay) as FileUploadAdapter
+        StandIn.awaitMain { files.data.size == 2 }
+        files.data[1].isSelect = true
+        a.tap(R.id.upload_file_btn)
+        StandIn.awaitMain { standInTable("nasFiles").count { it.get("status").asInt == 1 } == 1 }
+    }
+
+    @Test
+    fun officeRulesMenuOpensItsDetails() {
+        val a = Robolectric.buildActivity(ManageMentActivity::class.java).setup().get()
+        a.tap(R.id.attendance_layout)
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(ManageMentDetailsActivity::class.java.name, next.component!!.className)
+        Robolectric.buildActivity(ManageMentDetailsActivity::class.java, next).setup()
+    }
+
+    @Test
+    fun scannedOrderIsReportedAndListed() {
+        val a = Robolectric.buildActivity(ReportWorkActivity::class.java).setup().get()
+        a.scanResult = "SM2026001|x|N001|BP-100"
+        a.submitScanResult()
+        StandIn.awaitMain { a.workDetail != null && a.permission != null }
+        assertEquals("支架", a.findViewById<TextView>(R.id.name_tv).text.toString())
+        a.findViewById<FilterSinglePickView>(R.id.product_process_view).setData(a.workDetail!!.craftInfos.onEach { it.isSelect = it.workName == "折弯" })
+        a.findViewById<EditText>(R.id.report_num_tv).setText("3")
+        a.tap(R.id.sure_report_btn)
+        StandIn.awaitMain { standInTable("smOrderReports").size == 1 }
+        assertEquals("ZW-01", standInTable("smOrderReports")[0].get("machine").asString)
+
+        a.tap(R.id.watch_report_btn)
+        val r = Robolectric.buildActivity(ReportRecordActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        StandIn.awaitMain { adapterOf(r, R.id.refresh_lay).itemCount == 1 }
+    }
+
+    @Test
+    fun officeRulesAndErrors() {
+        val e = Robolectric.buildActivity(EditVisitRecordActivity::class.java).setup().get()
+        e.tap(R.id.edit_status)
+        assertTrue(latestToast()!!.isNotEmpty())
+        assertEquals(1, standInTable("visits").size)
+
+        val r = Robolectric.buildActivity(ReportWorkActivity::class.java).setup().get()
+        r.tap(R.id.sure_report_btn)
+        assertEquals("请先扫描二维码", latestToast())
+        r.scanResult = "NOPE|x|N9|BP-9"
+        r.submitScanResult()
+        StandIn.awaitMain { latestToast() == "未获取到详情信息" }
+    }
+}
