@@ -9,6 +9,8 @@ import java.util.List;
 public final class Routes {
     public static final List<RouteSet> ALL = Arrays.asList(
             new UserRoutes(),
-            new StartRoutes()
+            new StartRoutes(),
+            new LoginRoutes(),
+            new OfficeRoutes()
     );
 }
