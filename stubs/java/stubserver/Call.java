@@ -26,6 +26,8 @@ public final class Call {
     public JsonElement json;
     /** Uploaded files by form field name. */
     public final Map<String, FilePart> files = new HashMap<>();
+    /** The body of a request that is neither JSON, text nor a form (a file PUT), else null. */
+    public byte[] raw;
     public final Store store;
 
     public static final class FilePart {
@@ -57,9 +59,11 @@ public final class Call {
             Map<String, String> form = new HashMap<>();
             parseForm(new String(bytes, StandardCharsets.UTF_8), form);
             form.forEach(body::addProperty);
-        } else {
+        } else if (type.contains("json") || type.startsWith("text/") || type.equals("null")) {
             json = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
             if (json.isJsonObject()) body = json.getAsJsonObject();
+        } else {
+            this.raw = bytes;
         }
     }
 

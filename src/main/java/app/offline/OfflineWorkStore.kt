@@ -278,4 +278,21 @@ object OfflineWorkStore {
         StockLog.logInfo(AppConstants.LOG_TAG, 
             "project_real_id 插入数据${if (result == -1L) "失败" else "成功"} temple id $tempId real id $realId")
     }
+
+    /** The object itself, for callers that reach it through `instance`. */
+    @JvmStatic
+    val instance: OfflineWorkStore get() = this
+
+    /** True when the report (type 1) or goal (type 0) [id] waits in the offline submit table. */
+    fun exists(id: Int?, type: Int): Boolean =
+        id != null && if (type == 1) hasOfflineDailyReport(id) else hasOfflineProjectSubmit(id)
+
+    /** Drops the offline report [id] of the current user. */
+    fun remove(id: Int): Int = LocalDatabase.getInstance(BaseApp.instance).delete(
+        "work_plan_offline_submit", "work_type=1 and userID=? and _id=?",
+        arrayOf(LoginHelper.userId?.toString(), id.toString())
+    )
+
+    /** The offline reports of the current user. */
+    fun getAll(): MutableList<WorkDailyItem> = getOfflineDailyItems().toMutableList()
 }

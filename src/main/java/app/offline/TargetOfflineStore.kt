@@ -129,4 +129,9 @@ object TargetOfflineStore {
         }
     }
 
+    /** The object itself, for callers that reach it through `instance`. */
+    @JvmStatic
+    val instance: TargetOfflineStore get() = this
+
+    fun getTarget(projectId: Int): GoatBriefListDTO? = queryTargetById(projectId)
 }

@@ -43,6 +43,14 @@ public class GSYVideoManager {
         }
     }
 
+    /** Pauses the shared player (the host activity went to the background). */
+    public static void onPause() {
+        MediaPlayer player = instance().mediaPlayer;
+        if (player != null && player.isPlaying()) {
+            player.pause();
+        }
+    }
+
     /** Leaves full screen when the activity shows a full-screen player; true when it did. */
     public static boolean backFromWindowFull(Context context) {
         Activity activity = CommonUtil.scanForActivity(context);

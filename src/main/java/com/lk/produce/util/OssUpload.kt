@@ -177,7 +177,7 @@ data class OssUpload(private val resources: List<OssBean>, val listener: UploadL
         uploadResource(
             OSSClient(
                 BaseApp.instance,
-                "https://oss-cn-shenzhen.aliyuncs.com",
+                "https://oss.example",
                 credentialProvider,
                 conf
             ), 0
@@ -251,8 +251,8 @@ data class OssUpload(private val resources: List<OssBean>, val listener: UploadL
                     Log.d("PutObject", "UploadSuccess")
                     // Public URL is the bucket host plus the object key. Results pair each source
                     // path or Uri string with its URL, in upload order.
-                    results.add(path to "https://miniapp-szljkj.oss-cn-shenzhen.aliyuncs.com/${resource.key}")
-                    urlList.add("https://miniapp-szljkj.oss-cn-shenzhen.aliyuncs.com/${resource.key}")
+                    results.add(path to "https://oss.example/miniapp-szljkj/${resource.key}")
+                    urlList.add("https://oss.example/miniapp-szljkj/${resource.key}")
 
                     val newIndex = index + 1
                     if (newIndex >= totalCount) {

@@ -50,14 +50,14 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
 
     override fun getLayoutId(): Int = R.layout.activity_daily_detail
 
-    override fun initView() {
+    override fun initViews() {
         dailyId = intent.getIntExtra("id", -1)
         loadingDialog = LoadingDialog(this).also { it.setDismissible(false) }
 
         adapter = WorkDailyAdapter.CommentAdapter().apply {
                 setOnItemChildClickListener { viewAdapter, view, position ->
                     val item = viewAdapter.getItemOrNull(position) as? WorkDailyItem.CommentItem
-                        ?: return@x0
+                        ?: return@setOnItemChildClickListener
                     when (view.id) {
                         R.id.op_tv -> {
                             val textList = ArrayList<SpannableString>()

@@ -117,7 +117,7 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
             if ("msg_list_fail" == msg.tag) {
                 // The empty state is shown only when nothing is loaded yet. A failed later page
                 // leaves the loaded items visible.
-                if (adapter.isAdapterEmpty) {
+                if (adapter.isAdapterEmpty()) {
                     findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)
                         .setData(mutableListOf<MsgCenterDTO>())
                 }

@@ -240,7 +240,7 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
     }
 
 
-    companion object {
+    companion object LAUNCHER {
         fun start(context: Context, number: Int, userId: Int?, objIds: String? = null, launcher: ActivityResultLauncher<Intent>? = null) {
             val intent = Intent(context, SelectGoatActivity::class.java)
             intent.putExtra("supportSelectNum", number)

@@ -60,7 +60,7 @@ class SwitchUserActivity : BaseMvpActivity<SwitchUserPresenter>(), OnItemChildCl
         }
 
         // Clearing the search text reloads from page 1.
-        bindDeleteIcon(findViewById<EditText>(R.id.et_select), findViewById<LinearLayout>(R.id.ll_close)) {
+        findViewById<EditText>(R.id.et_select).bindDeleteIcon(findViewById<LinearLayout>(R.id.ll_close)) {
             requestPageFrom(page = 1)
         }
 

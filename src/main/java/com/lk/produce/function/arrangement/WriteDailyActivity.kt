@@ -59,7 +59,7 @@ import com.jaeger.library.StatusBarUtil
 
 class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListener {
 
-    companion object {
+    companion object LAUNCHER {
         /**
          * A launcher is used when one is given. Otherwise the legacy result call with request code
          * 1001 is used.
@@ -271,7 +271,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                     }
                 }
             }
-            dailyItem.deleteIds = deleteIds.toLongArray()
+            dailyItem.deleteIds = deleteIds.toMutableList()
         }
 
         // msgFiles is rebuilt in the order pictures, videos, files. A media list ends with the add
@@ -297,7 +297,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             // is the one reloaded when a new entry is opened. Existing entries keep their id.
             val localId: Int = if (editItem?.id == null) {
                 if (isSubmit) {
-                    UniqueIdGenerator.nextId(1)
+                    UniqueIdGenerator.nextUniqueId(1)
                 } else {
                     -200000
                 }
@@ -333,7 +333,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             values.put("data", json)
             val tableName = if (isSubmit) "work_plan_offline_submit" else "work_plan_offline_save"
             val rowId = LocalDatabase.getInstance(BaseApp.instance).insert(tableName, values, true)
-            StockLog.d(
+            StockLog.logInfo(
                 AppConstants.TAG,
                 "看看submit表提交了数据没有 userID ->" + LoginHelper.userId + " projectId -> " + editItem?.id + " ->" + rowId
             )
@@ -351,7 +351,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                     "work_type=1 and userID=? and _id=?",
                     arrayOf(LoginHelper.userId?.toString(), localId.toString())
                 )
-                StockLog.d(
+                StockLog.logInfo(
                     AppConstants.TAG,
                     "提交之后把save表里面对应的数据删掉 userID ->" + LoginHelper.userId + " projectId -> " + localId + " 删除记录个数-> " + count
                 )
@@ -678,7 +678,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                             arrayOf(LoginHelper.userId?.toString(), this.editItem?.id?.toString())
                         )
                     if (count > 0L) {
-                        StockLog.d(AppConstants.TAG, table + " 删除一条数据 ->" + editItem?.id)
+                        StockLog.logInfo(AppConstants.TAG, table + " 删除一条数据 ->" + editItem?.id)
                     }
                 }
                 AppFacade.showMessage(this@WriteDailyActivity, getString(if ("submit_success" == o.type) R.string.submit_success else R.string.save_success))
@@ -759,7 +759,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                 projectId
             )
         )
-        StockLog.d(
+        StockLog.logInfo(
             AppConstants.TAG,
             "save表里面是否存在数据 userID ->" + LoginHelper.userId + " projectId -> " + projectId + " ->" + cursor.count
         )

@@ -184,7 +184,7 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
             commentAdapter,
             itemDecoration,
             refresh_lay.recyclerView.itemAnimator,
-            retry = {
+            onRefreshListener = {
                 initData()
             }
         )
@@ -208,7 +208,7 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
     override fun initData() {
         super.initData()
         showLoading()
-        switchUserPresenter.loadRelateUsers(WorkParams(userId = LoginHelper.userId))
+        switchUserPresenter.loadRelateUsers(WorkParams("", LoginHelper.userId))
 
         // -1 is the value when no "id" extra was passed. In that case neither project info nor
         // comments are loaded.

@@ -661,7 +661,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     }
                 }
 
-                ClipboardUtils.copy(builder.toString(), "已复制")
+                ClipboardUtils.copyToClipboard(builder.toString(), "已复制")
             }
             else -> {}
         }

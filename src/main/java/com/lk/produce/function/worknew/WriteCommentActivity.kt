@@ -98,7 +98,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
         // If nothing was removed, deleteFileId is left untouched rather than set to an empty
         // array.
         if (fileIdInEdits.isNotEmpty()) {
-            commentEntity.deleteFileId = fileIdInEdits.toLongArray()
+            commentEntity.deleteFileId = fileIdInEdits.toMutableList()
         }
 
         // 移除末尾的添加占位项
@@ -320,10 +320,10 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                     // remaining slots. Example: 3 pictures plus the placeholder gives size 4,
                     // count 3, and a limit of 6.
                     val count = if (picItems.last().itemType == EditConsts.ADD_TYPE) picItems.size - 1 else picItems.size
-                    (getPresenter() as TargetEditPresenter).pickMedia(this, type, maxFileCount - count)
+                    (getPresenter() as TargetEditPresenter).openMediaPicker(this, type, maxFileCount - count)
                 } else if (type == 2) {
                     val count = if (videoItems.last().itemType == EditConsts.ADD_TYPE) videoItems.size - 1 else videoItems.size
-                    (getPresenter() as TargetEditPresenter).pickMedia(this, type, maxFileCount - count)
+                    (getPresenter() as TargetEditPresenter).openMediaPicker(this, type, maxFileCount - count)
                 }
             }
         }
@@ -408,10 +408,10 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                 listData.forEach {
                     val item = WorkMsgFileItem(EditConsts.NORMAL_TYPE)
                     item.source = 1
-                    item.type = data.type
+                    item.type = data.b
                     item.localUrl = it.toString()
 
-                    if (data.type == 1) {
+                    if (data.b == 1) {
                         // New media is inserted before the placeholder. Anything beyond nine is
                         // trimmed from the end, so the placeholder goes first. Example: 8 real
                         // items plus the placeholder plus 1 new item is 10 elements; one removal
@@ -427,7 +427,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                         // The counter shows the list size, which includes the placeholder while
                         // the list is not full.
                         pic_count_tv.text = "${picItems.size}/$maxFileCount"
-                    } else if (data.type == 2) {
+                    } else if (data.b == 2) {
                         videoItems.add(videoItems.size - 1, item)
                         if (videoItems.size > maxFileCount) {
                             val removeCount = videoItems.size - maxFileCount
@@ -437,7 +437,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                         }
                         videoAdapter.setList(videoItems)
                         video_count_tv.text = "${videoItems.size}/$maxFileCount"
-                    } else if (data.type == 3) {
+                    } else if (data.b == 3) {
                         val uriList = data.data as List<Uri>
                         if (!ListUtils.isEmpty(uriList)) {
                             val workMsgFileItem = WorkMsgFileItem(EditConsts.NORMAL_TYPE)

@@ -37,9 +37,9 @@ class AddMediaAdapter(val selectable: Boolean = false) : BaseMultiItemQuickAdapt
                         // player here and shows the play icon in convert, and without the flag an
                         // image preview is shown.
                         if (selectable){
-                            VideoPlayActivity.launcher.start(
+                            VideoPlayActivity.start(
                                 context = context,
-                                videoPath = url
+                                url = url
                             )
                         } else {
                             ImagePreview.showImage(context, url, "", v.findViewById(R.id.iv_cover_gif),false)

@@ -27,7 +27,7 @@ class TaskDragCallback(
         super.onItemDragEnd(viewHolder, actionState)
         // When startPosition equals actionState, nothing is copied or posted.
         if (startPosition == actionState) {
-            StockLog.info(AppConstants.LOG_TAG, "移动前后位置相同")
+            StockLog.logInfo(AppConstants.LOG_TAG, "移动前后位置相同")
             return
         }
         goatItem.taskList.clear()

@@ -406,7 +406,7 @@ class WorkDailyAdapter() :
             val videoUrl =
                 if (!TextUtils.isEmpty(item.url)) item.url + "?x-oss-process=video/snapshot,t_1,m_fast" else item.localUrl
 
-            holder.videoView.loadCoverImage(videoUrl, R.drawable.ic_placeholder_video)
+            holder.videoView.loadCover(videoUrl, R.drawable.ic_placeholder_video)
         }
 
         fun updateVideos(index: Int, list: Collection<WorkMsgFileItem>?) {

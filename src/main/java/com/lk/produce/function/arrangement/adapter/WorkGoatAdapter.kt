@@ -165,7 +165,7 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                             position: Int
                         ) {
                             if (!selfGoal) {
-                                StockLog.debug(
+                                StockLog.logInfo(
                                     AppConstants.LOG_TAG,
                                     "不是我自己的目标 ->${LoginHelper.curWorkMUser.userId}  $selfGoal"
                                 )
@@ -255,8 +255,8 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                             // throws ClassCastException.
                             ContentPopup(
                                 context as Activity,
-                                (context as WorkPlanActivity).getCommonTitle(),
-                                labelTitles,
+                                (context as WorkPlanActivity).commonTitle,
+                                labelTitles.map { android.text.SpannableString(it) },
                                 object : MenuCallback {
                                     override fun onMenuSelected(title: String) {
                                         val event = GoatTaskEvent()

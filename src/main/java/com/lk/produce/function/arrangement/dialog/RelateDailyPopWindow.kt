@@ -92,8 +92,8 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
             val tvTime = holder.getView<TextView>(R.id.tv_time)
             tvTime.text = item.createTm
 
-            val originPics = mutableListOf<WorkMsgFileItem?>()
-            val originVideos = mutableListOf<WorkMsgFileItem?>()
+            val originPics = mutableListOf<WorkMsgFileItem>()
+            val originVideos = mutableListOf<WorkMsgFileItem>()
             val files = item.msgFiles
             // Null msgFiles means no media. File types other than 1 and 2 are ignored.
             files?.let {
@@ -152,14 +152,14 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
                     rvVideo.layoutManager = LinearLayoutManager(context)
                     rvVideo.itemAnimator = null
                     rvVideo.addItemDecoration(LinearItemDecoration(0, itemSpacing, 0, 0, true))
-                    val videAdapter = WorkDailyAdapter.VideoAdapter(U(item), true)
+                    val videAdapter = WorkDailyAdapter.VideoAdapter(getItemPosition(item), true)
                     rvVideo.adapter = videAdapter
                     videAdapter.setList(originVideos)
                 } else {
                     // A recycled row reuses its video adapter and only swaps in this item's data
                     // and videos.
                     val videAdapter = rvVideo.adapter as WorkDailyAdapter.VideoAdapter
-                    videAdapter.updateVideos(U(item), originVideos)
+                    videAdapter.updateVideos(getItemPosition(item), originVideos)
                 }
             } else {
                 rvVideo.visibility = View.GONE

@@ -56,8 +56,8 @@ class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), OnItemClic
         // date, so it must keep the year-month-day shape.
         requireView().findViewById<TextView>(R.id.summary_day_tv)
             .text = "${today.get(Calendar.YEAR)}-" +
-                DatePickerHelper.dateFormatHelper.pad(today.get(Calendar.MONTH) + 1) + "-" +
-                DatePickerHelper.dateFormatHelper.pad(today.get(Calendar.DAY_OF_MONTH))
+                DatePickerHelper.pad(today.get(Calendar.MONTH) + 1) + "-" +
+                DatePickerHelper.pad(today.get(Calendar.DAY_OF_MONTH))
 
         requireView().findViewById<LinearLayout>(R.id.summary_date_choose_ll).setSafeClickListener {
             onDateChooseClick(it)
@@ -102,7 +102,7 @@ class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), OnItemClic
      */
     private fun onDateSelected(year: Int, month: Int, day: Int) {
         requireView().findViewById<TextView>(R.id.summary_day_tv)
-            .text = "$year-" + DatePickerHelper.dateFormatHelper.pad(month) + "-" + DatePickerHelper.dateFormatHelper.pad(day)
+            .text = "$year-" + DatePickerHelper.pad(month) + "-" + DatePickerHelper.pad(day)
         showLoading()
         loadSummary(RefreshType.REFRESH)
     }
@@ -153,7 +153,7 @@ class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), OnItemClic
         }
     }
 
-    override fun onBindPresenter(): WorkSummaryPresenter {
+    override fun createPresenter(): WorkSummaryPresenter {
         return WorkSummaryPresenter()
     }
 
@@ -183,7 +183,7 @@ class WorkSummaryFragment : BaseWorkFragment<WorkSummaryPresenter>(), OnItemClic
                 // with no title, nothing is shown.
                 val activity = activity as? WorkPlanActivity ?: return
                 activity.commonTitle?.let {
-                    RelateDailyPopWindow(activity = activity, anchor = it, data = (any.data as? List<SelectGoatResp> ?: mutableListOf())).show()
+                    RelateDailyPopWindow(activity, it, (any.data as? List<com.lk.produce.function.arrangement.entity.WorkDailyItem> ?: mutableListOf())).show()
                 }
             }
         }

@@ -37,7 +37,7 @@ class MsgCenterPresenter : BasePresenter() {
                     val apiResponse = ApiResponse("msg_list_success")
                     // Missing data or list becomes an empty list and total 0, so the view never
                     // gets null for this action.
-                    apiResponse.data = response.body().data?.list ?: mutableListOf()
+                    apiResponse.data = response.body().data?.list ?: mutableListOf<MsgCenterDTO>()
                     apiResponse.total = response.body().data?.total ?: 0
                     view?.onSuccess(apiResponse)
                 }

@@ -30,7 +30,7 @@ class SelectGoatPresenter : BasePresenter() {
         Observable.combineLatest(
             //读取本地
             Observable.create<MutableList<SelectGoatResp>> {
-                val defaultData = OfflineWorkStore.instance.getOfflineSelectItems()
+                val defaultData = OfflineWorkStore.instance.getOfflineSelectItems().toMutableList()
                 it.onNext(defaultData)
                 it.onComplete()
             },

@@ -177,9 +177,9 @@ class WorkDailyPresenter : BasePresenter() {
             maxSelect,
             false,
             if (mediaType == 1) SystemMediaPickerActivity.MEDIA_TYPE_IMAGE else SystemMediaPickerActivity.MEDIA_TYPE_VIDEO,
-            callBack = object : MediaPicker.PickerCallback {
-                override fun onMediaSelected(type: Int, uris: List<Uri>, paths: List<String>) {
-                    super.onMediaSelected(type, uris, paths)
+            resultListener = object : MediaPicker.PickerCallback {
+                override fun onMultipleResult(type: Int, uris: List<Uri>?, paths: List<String>?) {
+                    super.onMultipleResult(type, uris, paths)
                     val resp = ApiResponse<Any>("choose_media_success")
                     resp.arg1 = mediaType
                     resp.arg2 = maxSelect
@@ -204,12 +204,12 @@ class WorkDailyPresenter : BasePresenter() {
             // how the picked file comes back. The callback is set before launch so that no result
             // is missed.
             chooseFileIntent.type = "*/*"
-            (activity as WriteDailyActivity).setSelectFileCallback { result ->
+            (activity as WriteDailyActivity).setResultCallback { result ->
                 val uri = result.data?.data
                 // Cancelling the picker completes without onNext, so the view gets no success.
                 if (uri == null) {
                     emitter.onComplete()
-                    return@setSelectFileCallback
+                    return@setResultCallback
                 }
                 emitter.onNext(mutableListOf(uri))
                 emitter.onComplete()
@@ -237,26 +237,26 @@ class WorkDailyPresenter : BasePresenter() {
         // file directory. Each object key is built from that directory and the bean.
         items.forEach { mItem ->
             val uploadTag = when (mItem.type) {
-                1 -> OssUpload.imageDir()
-                2 -> OssUpload.videoDir()
-                else -> OssUpload.fileDir()
+                1 -> OssUpload.getObjectivesImagesDir()
+                2 -> OssUpload.getObjectivesVideosDir()
+                else -> OssUpload.getObjectivesFilesDir()
             }
             val ossBean = OssBean(null, null, Uri.parse(mItem.localUrl))
-            ossBean.setKey(OssUpload.buildObjectKey(uploadTag, ossBean))
+            ossBean.key = OssUpload.buildObjectKey(uploadTag, ossBean)
             list.add(ossBean)
         }
-        (view as? WriteDailyActivity)?.showUploadProgress()
+        (view as? WriteDailyActivity)?.showResDialog()
         OssUpload(
             list, object : OssUpload.UploadListener {
 
                 // The callback receives true from both onFinished and onSuccess, and onSuccess
                 // also notifies the view.
-                override fun onFinished() {
+                override fun onUploadError() {
                     view?.hideLoading()
                     callback?.invoke(true)
                 }
 
-                override fun onSuccess(paths: List<Pair<String, String>>, uploadUrls: List<String>) {
+                override fun onUploadComplete(paths: List<Pair<String, String>>, uploadUrls: List<String>) {
                     view?.hideLoading()
                     val resp = ApiResponse<Any>("oss_media_success")
                     // Uploaded URLs are matched back to items by localUrl. Items that share a
@@ -273,9 +273,9 @@ class WorkDailyPresenter : BasePresenter() {
                 }
 
                 override fun onProgress(currentIndex: Int, total: Int) {
-                    (view as? WriteDailyActivity)?.updateUploadProgress(currentIndex, total)
+                    (view as? WriteDailyActivity)?.showUploadProgress(currentIndex, total)
                 }
-            }).start(activity)
+            }).fetchOssToken(activity)
     }
 
     /**
@@ -447,7 +447,7 @@ class WorkDailyPresenter : BasePresenter() {
         var countTotal = 0
         // The two-week cache is refreshed only when loading the first page of the user's own list,
         // because that is the only case where the cache is read back as a fallback.
-        if (selectGoatParam.pageNum?.toInt() == 1 && LoginHelper.isWorkMySelf) {
+        if (selectGoatParam.pageNum?.toInt() == 1 && LoginHelper.isWorkMySelf()) {
             cacheDailyList()
         }
         // zip pairs the first emission of each source, and the merge below runs only after both
@@ -458,7 +458,7 @@ class WorkDailyPresenter : BasePresenter() {
                 // Offline entries are shown only on a refresh of the user's own list. Loading more
                 // pages would otherwise repeat them on every page.
                 val list = if (requestMode != RefreshType.LOAD_MORE &&
-                    LoginHelper.isWorkMySelf
+                    LoginHelper.isWorkMySelf()
                 ) OfflineWorkStore.getAll() else mutableListOf()
                 it.onNext(list)
             },
@@ -484,7 +484,7 @@ class WorkDailyPresenter : BasePresenter() {
                                 // The cache fallback applies to the same case as the offline list
                                 // above. Any other failure jumps to the catch and reports an
                                 // empty, failed result.
-                                if (requestMode == RefreshType.LOAD_MORE || !LoginHelper.isWorkMySelf) {
+                                if (requestMode == RefreshType.LOAD_MORE || !LoginHelper.isWorkMySelf()) {
                                     throw Exception()
                                 }
                                 val key = buildCacheKey()
@@ -519,7 +519,7 @@ class WorkDailyPresenter : BasePresenter() {
                             // online. A failed refresh while offline stays silent because cached
                             // or offline data is shown.
                             return requestMode == RefreshType.FIRST || NetworkUtils2.isNetworkConnected(
-                                BaseApp.context
+                                BaseApp.instance
                             )
                         }
                     })
@@ -611,4 +611,16 @@ class WorkDailyPresenter : BasePresenter() {
                 }
             })
     }
+
+    /** WriteDailyActivity's names for the pickers, the upload and the submit above. */
+    fun chooseMedia(activity: FragmentActivity, mediaType: Int, maxSelect: Int) =
+        openMediaPicker(activity, mediaType, maxSelect)
+
+    fun chooseFile(activity: FragmentActivity, launcher: ActivityResultLauncher<Intent>, maxSelect: Int) =
+        pickMedia(activity, launcher, maxSelect)
+
+    fun uploadFiles(activity: Context, items: List<WorkMsgFileItem>, callback: ((Boolean) -> Unit)?) =
+        uploadMediaFiles(activity, items.toMutableList(), callback)
+
+    fun batchAdd(params: BatchParams) = submitDaily(params)
 }

@@ -60,7 +60,7 @@ class WorkSummaryPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, isBuffer)
                 }
 
-                override fun onError(response: Response<*>?) {
+                override fun onError(response: Response<BaseResp<HashMap<String, List<SelectGoatResp>>>>) {
                     super.onError(response)
                 }
 
@@ -94,7 +94,7 @@ class WorkSummaryPresenter : BasePresenter() {
                     view?.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: Response<*>?) {
+                override fun onError(response: Response<BaseResp<List<WorkDailyItem>>>) {
                     super.onError(response)
                     // 本地筛选
                     try {
@@ -103,7 +103,7 @@ class WorkSummaryPresenter : BasePresenter() {
                         // ends in summary_relate_daily_fail.
                         if (dailyItems == null) {
                             val dailyCache = CacheManager.getInstance()
-                                .get(WorkDailyPresenter.cacheKeys)?.data as? BaseResp<CommonPagination<WorkDailyItem>>
+                                .get(WorkDailyPresenter.buildCacheKey())?.data as? BaseResp<CommonPagination<WorkDailyItem>>
                             dailyItems = dailyCache?.data?.list ?: throw Exception()
                         }
                         val relatedItems = arrayListOf<WorkDailyItem>()
@@ -161,7 +161,7 @@ class WorkSummaryPresenter : BasePresenter() {
                     view?.onSuccess(apiResponse)
                 }
 
-                override fun onError(response: Response<*>?) {
+                override fun onError(response: Response<BaseResp<List<SelectGoatResp>>>) {
                     super.onError(response)
                     try {
                         if (summaryCache == null) {

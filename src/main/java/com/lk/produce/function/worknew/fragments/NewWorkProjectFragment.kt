@@ -156,7 +156,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                 }
                 this.totalCount = data.total
                 // The list is replaced by this response's content.
-                val g = data.content as MutableList<ProjectEntity>
+                val g = data.data as MutableList<ProjectEntity>
                 this.projects.clear()
                 this.projects.addAll(g)
                 // With fromType 1, a project opens expanded when any goal has status 1 or 2 or
@@ -187,7 +187,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                 AppFacade.showCenteredMessage(activity, "排序成功")
             } else if (data.type == "delete-project-success") {
                 AppFacade.showCenteredMessage(null, "删除成功")
-                (data.content as? Int)?.let {
+                (data.data as? Int)?.let {
                     var projectIndex = -1
                     var itemIndex = -1
                     var target: ProjectEntity? = null
@@ -263,7 +263,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
         editPresenter.bindView(this@NewWorkProjectFragment)
 
         this.projectAdapter = NewWorkProjectAdapter().apply {
-            this.setMode(fromType)
+            this.mode = fromType
             this.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(
                     adapter: BaseQuickAdapter<*, *>,
@@ -349,7 +349,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                                                         ) {
                                                             onSuccess(
                                                                 ApiResponse<Any>("delete-project-success").also {
-                                                                    it.content = item.id
+                                                                    it.data = item.id
                                                                 }
                                                             )
                                                         }

@@ -68,7 +68,7 @@ class TargetEditPresenter : BasePresenter() {
             maxCount,
             false,
             data,
-            callback = MediaPickerCallback(mediaType, maxCount, this)
+            resultListener = MediaPickerCallback(mediaType, maxCount, this)
         )
     }
 
@@ -191,7 +191,7 @@ class TargetEditPresenter : BasePresenter() {
                 ) {
                     super.onBusinessSuccess(response, success)
                     val resp = ApiResponse("project-info-success")
-                    resp.g = response.body().data
+                    resp.g = response.body()?.data
                     if (callback == null) {
                         view?.onSuccess(resp)
                     } else {
@@ -377,14 +377,14 @@ class TargetEditPresenter : BasePresenter() {
             // Type 1 goes to the images folder and 2 to the videos folder. Any other type goes to
             // the general files folder.
             val fileDir = when (it.type) {
-                1 -> OssUpload.getImagesDir()
-                2 -> OssUpload.getVideosDir()
-                else -> OssUpload.getFilesDir()
+                1 -> OssUpload.getObjectivesImagesDir()
+                2 -> OssUpload.getObjectivesVideosDir()
+                else -> OssUpload.getObjectivesFilesDir()
             }
             // The key is built from the folder and the bean, then stored back on the same bean
             // that is uploaded.
             val bean = OssBean(null,null, Uri.parse(it.localUrl))
-            val key = OssUpload.buildKey(fileDir, bean)
+            val key = OssUpload.buildObjectKey(fileDir, bean)
             bean.key = key
             beans.add(bean)
         }
@@ -440,7 +440,7 @@ class TargetEditPresenter : BasePresenter() {
         /**
          * The response carries the mediaType in b, the limit in c and the chosen URIs in g.
          */
-        override fun onMultipleResult(count: Int, uris: List<Uri>, names: List<String>) {
+        override fun onMultipleResult(count: Int, uris: List<Uri>?, names: List<String>?) {
             super.onMultipleResult(count, uris, names)
             val res = ApiResponse("choose_media_success")
             res.b = mediaType
