@@ -11,6 +11,7 @@ public final class Routes {
             new UserRoutes(),
             new StartRoutes(),
             new LoginRoutes(),
-            new OfficeRoutes()
+            new OfficeRoutes(),
+            new WorkRoutes()
     );
 }
