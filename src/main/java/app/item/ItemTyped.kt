@@ -4,11 +4,10 @@ package app.item
  * 物品类型.
  *
  */
-interface ItemTyped {
+interface ItemTyped : com.chad.library.adapter.base.entity.MultiItemEntity {
 
     /**
-     * 获取类型.
+     * 获取类型: MultiItemEntity's itemType (getItemType()).
      */
-    fun getItemType(): Int
 
 }

@@ -129,7 +129,7 @@ class HistoryInfoActivity : BaseMvpActivity<HistoryPresenter>() {
             .doOnComplete {
                 loadingDialog.hideDialog()
                 val items = buildDetailItems()
-                findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).updateAction(items as MutableList<Nothing>)
+                findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(items as MutableList<Nothing>)
             }
             .subscribe()
         addDisposable(disposable)

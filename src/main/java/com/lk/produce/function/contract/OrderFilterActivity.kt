@@ -1,5 +1,7 @@
 package com.lk.produce.function.contract
 
+import com.lk.produce.widget.getStartTime
+import com.lk.produce.widget.getEndTime
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -299,10 +301,10 @@ class OrderFilterActivity : BaseMvpActivity<OrderFilterPresenter>(), View.OnClic
             // it back.
             R.id.main_type_tv, R.id.sended_number_tv, R.id.unsend_type_tv, R.id.refuse_type_tv, R.id.recoverd_amount_tv, R.id.debt_amount_tv -> {
                 OptionPickerDialog(
-                    context = this,
-                    title = (v as TextView).text.toString(),
-                    list = listOf("有", "无"),
-                    onItemSelected = { p, item ->
+                    this,
+                    (v as TextView).text.toString(),
+                    listOf("有", "无"),
+                    { p, item ->
                         (v as TextView).text = item.toString()
                     },
                 ).show()

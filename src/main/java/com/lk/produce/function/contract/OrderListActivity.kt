@@ -1,5 +1,7 @@
 package com.lk.produce.function.contract
 
+import com.example.commonsdk.widget.rightTextTv
+import com.example.commonsdk.widget.rightIconIv
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Rect
@@ -179,8 +181,8 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
      * first load therefore fetches the currencies first, and later pages go straight to
      * requestPage.
      */
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         if (FilterCacheData.selectCurrencyDTO == null) {
             loadingDialog.show()
             filterPresenter.selectErpCurrencies { r -> onCurrencyLoaded(page, r) }
@@ -586,7 +588,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
     }
 ]""", UserTableTitleItem::class.java)
         val filterParam = FilterParam()
-        filterParam.keyword = name()
+        filterParam.keyword = searchKeyword
         filterParam.pageNum = pageNum
         // Fixed page size. pageNum counts pages, so page 3 asks for items 31 to 45.
         filterParam.pageSize = 15
@@ -791,7 +793,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
                 findViewById<LinearLayout>(R.id.additional_ll).visibility = View.VISIBLE
                 // If the first item is missing or not a ContractResp, this returns from onSuccess,
                 // so super.onSuccess is skipped for this response.
-                val contractResp = data.items?.getOrNull(0) as? ContractResp<*> ?: return
+                val contractResp = data.extras?.getOrNull(0) as? ContractResp<*> ?: return
                 sortAdapter.setData(contractResp as ContractResp<Any?>?)
                 // The header is re-bound to sortColumns after its data changes, so the sums follow
                 // the current column choice.

@@ -279,7 +279,7 @@ class SortSelectActivity : BaseMvpActivity<BasePresenter>() {
         // same list object that was handed to the adapter.
         tableItems.clear()
         tableItems.addAll(localData)
-        findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewData(
+        findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(
             tableItems as MutableList<Nothing>
         )
     }

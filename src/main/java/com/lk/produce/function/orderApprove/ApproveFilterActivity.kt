@@ -1,5 +1,9 @@
 package com.lk.produce.function.orderApprove
 
+import com.lk.produce.widget.setTimeRange
+import com.lk.produce.widget.getSelectData
+import com.lk.produce.widget.getStartTime
+import com.lk.produce.widget.getEndTime
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -28,7 +28,7 @@ class ApproveHistoryActivity : BasicListActivity<ApprovePresenter, ApproveHistor
     override fun createAdapter(): ApproveHistoryAdapter {
         return ApproveHistoryAdapter().apply {
             setOnItemClickListener { adapter, _, i ->
-                val item = adapter.getItemOrNull(i) as? ApproveHistoryDTO ?: return@B0
+                val item = adapter.getItemOrNull(i) as? ApproveHistoryDTO ?: return@setOnItemClickListener
                 ApproveHistoryDetailActivity.start(this@ApproveHistoryActivity, item.createTm, item.id)
             }
         }
@@ -41,8 +41,8 @@ class ApproveHistoryActivity : BasicListActivity<ApprovePresenter, ApproveHistor
         findViewById<LinearLayout>(R.id.top_part_view).visibility = View.GONE
     }
 
-    override fun setPage(i: Int) {
-        super.setPage(i)
+    override fun loadPage(i: Int) {
+        super.loadPage(i)
         // The loading indicator appears only for the first page, not when later pages load.
         if (i == 0) showLoading()
         presenter.loadHistoryApprovePage(CommonPageParam(page, pageSize).also { it.id = historyId })

@@ -1,5 +1,7 @@
 package com.lk.produce.function.orderApprove
 
+import com.example.commonsdk.widget.rightTextTv
+import com.example.commonsdk.widget.rightIconIv
 import android.app.Activity
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -106,8 +108,8 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
         activity.loadingDialog.dismissDialog()
     }
 
-    override fun setPage(pageNum: Int) {
-        super.setPage(pageNum)
+    override fun loadPage(pageNum: Int) {
+        super.loadPage(pageNum)
         // The loading view appears only for the first page, not for paged loads.
         if (pageNum == 1) {
             showLoading()
@@ -237,7 +239,7 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
             // clears every filter.
             filterParam = data as? ApproveListParam ?: ApproveListParam()
             //页码从1开始加载
-            setCurrentPage(1).also {
+            loadPage(1).also {
                 // salesIds is derived from sales before the refresh starts, so the next request
                 // carries it. For example, sales with ids 3 and 7 give [3, 7]. Null or empty sales
                 // give null, not an empty list.
@@ -283,7 +285,7 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
             @Suppress("unchecked_cast")
             when (o.action) {
                 "approve-node-success" -> {
-                    if (o.type == 9) {
+                    if (o.arg1 == 9) {
                         // Clearing before adding makes each response replace the cache rather than
                         // append to it.
                         specialNodes.clear()

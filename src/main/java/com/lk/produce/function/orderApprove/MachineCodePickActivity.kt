@@ -36,8 +36,8 @@ class MachineCodePickActivity : BasicPickerActivity<ApprovePresenter, StockListD
      * The same param object is reused for every request; page, size and keyword are overwritten
      * each time.
      */
-    override fun setPage(newPage: Int) {
-        super.setPage(newPage)
+    override fun loadPage(newPage: Int) {
+        super.loadPage(newPage)
         data.pageNum = page
         data.pageSize = pageSize
         data.keyword = searchKeyword
@@ -67,7 +67,7 @@ class MachineCodePickActivity : BasicPickerActivity<ApprovePresenter, StockListD
             // Page 1 replaces the list and later pages append to it.
             if (page == 1)
                 datas.clear()
-            setTotal(res.total)
+            total = res.total
             val data = res.data as MutableList<StockListDTO>
             // Rows are matched to the selection by id, so a selection stays marked across pages
             // and refreshes.
@@ -77,7 +77,7 @@ class MachineCodePickActivity : BasicPickerActivity<ApprovePresenter, StockListD
                 }
             }
             datas.addAll(data)
-            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewData(datas as MutableList<Nothing>)
+            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(datas as MutableList<Nothing>)
         }
     }
 

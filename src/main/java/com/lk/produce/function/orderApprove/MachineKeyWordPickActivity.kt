@@ -28,13 +28,13 @@ class MachineKeyWordPickActivity : BasicPickerActivity<ApprovePresenter,
         // When a selection is passed in, super.initData() is skipped and the search box is filled
         // with its nameZh instead.
         if (selectedItems.size > 0) { //编辑下
-            findViewById<KeyWordSearchView>(R.id.search_view).setText(selectedItems[0].nameZh)
+            findViewById<KeyWordSearchView>(R.id.search_view).text = selectedItems[0].nameZh
         } else
             super.initData()
     }
 
-    override fun setPage(newPage: Int) {
-        super.setPage(newPage)
+    override fun loadPage(newPage: Int) {
+        super.loadPage(newPage)
         // A fresh param object is built for every page request.
         val param = CommonPageParam()
         param.pageNum = page
@@ -61,7 +61,7 @@ class MachineKeyWordPickActivity : BasicPickerActivity<ApprovePresenter,
             // Page 1 replaces the list and later pages append to it.
             if (page == 1)
                 datas.clear()
-            setTotal(res.total)
+            total = res.total
             val data = res.data as MutableList<MachineKeyWordDTO>
             // Each group is flattened into a header row followed by its items. For example, groups
             // A (2 items) and B (null itemsList) give 4 rows: A header, a1, a2, B header.
@@ -80,7 +80,7 @@ class MachineKeyWordPickActivity : BasicPickerActivity<ApprovePresenter,
                 }
             }
             datas.addAll(newData)
-            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewData(datas as MutableList<Nothing>)
+            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(datas as MutableList<Nothing>)
         }
     }
 

@@ -100,7 +100,7 @@ class PendingApproveActivity : BaseMvpActivity<ApprovePresenter>() {
                 pendingList.add(item)
                 pendingList.addAll(u)
             }
-            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewData(pendingList as List<Any>)
+            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(pendingList as List<Any>)
         }
     }
 

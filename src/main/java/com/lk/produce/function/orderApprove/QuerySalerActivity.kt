@@ -24,8 +24,8 @@ class QuerySalerActivity : BasicPickerActivity<OrderFilterPresenter, SaleDTO, Sa
         super.initViews()
     }
 
-    override fun setPage(newPage: Int) {
-        super.setPage(newPage)
+    override fun loadPage(newPage: Int) {
+        super.loadPage(newPage)
         // Only the first page shows the loading indicator; later page loads don't.
         if (page == 1)
             showLoading()

@@ -118,7 +118,7 @@ class SpecialApproveDetailActivity : BasicRefreshActivity<ApprovePresenter>(), V
             bindViews()
             findViewById<SwipeRefreshLayout>(R.id.refresh_lay).showContentAndFinish()
         } else {
-            findViewById<SwipeRefreshLayout>(R.id.refresh_lay).showError()
+            findViewById<SwipeRefreshLayout>(R.id.refresh_lay).showError(true, null)
         }
     }
 

@@ -115,8 +115,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
         cal.time = Date()
         cal.add(Calendar.YEAR, +100)
         dateSelectHelper = DatePickerHelper(
-            this, startDate = Date(),
-            endDate = cal.time,
+            this, selectData = Date(),
+            endData = cal.time,
             listener = { year, month, dayOfMonth ->
                 // 日期选择成功回调
                 when (dateSelectHelper.targetView) {
@@ -391,7 +391,7 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                     // always day 01 of the current month, and the end date is today in dateFormat.
                     val month = cal.get(Calendar.MONTH) + 1
                     val startTm = StringBuilder()
-                    startTm.append(year).append("-").append(DatePickerHelper.padZero(month)).append("-")
+                    startTm.append(year).append("-").append(DatePickerHelper.pad(month)).append("-")
                         .append("01")
                     val leaveTm = dateFormat.format(cal.time)
                     filterResp.startTm = startTm.toString()

@@ -1,5 +1,7 @@
 package com.lk.produce.function.sale
 
+import com.example.commonsdk.widget.rightTextTv
+import com.example.commonsdk.widget.rightIconIv
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.view.View
@@ -72,12 +74,12 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
     }
 
     override fun initViews() {
-        mLoadingDialog = LoadingDialog(this)
+        loadingDialog = LoadingDialog(this)
         findViewById<CommonTitleView>(R.id.common_title).rightTextTv.text = "筛选"
         findViewById<CommonTitleView>(R.id.common_title).rightTextTv.onClick {
             // The option lists are passed as JSON and stay empty until the matching requests in
             // initData succeed.
-            SaleChartFilterActivity[this, filterLauncher, rankParam, JsonUtils.toString(staticsRankTypes), JsonUtils.toString(displayTypes), JsonUtils.toString(departments), JsonUtils.toString(statusTypes), JsonUtils.toString(orderTypes)]
+            SaleChartFilterActivity.start(this, filterLauncher, rankParam, JsonUtils.toJson(staticsRankTypes), JsonUtils.toJson(displayTypes), JsonUtils.toJson(departments), JsonUtils.toJson(statusTypes), JsonUtils.toJson(orderTypes))
         }
         // Sets the month-to-date range on rankParam, which the chart request in initData sends.
         initDefaultDate()
@@ -86,7 +88,7 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
         findViewById<ImageView>(R.id.full_back_iv).onClick(this)
 
         adapter = SaleChartAdapter()
-        findViewById<StateRecyclerView<*>>(R.id.sale_rv).setAdapterWithDecoration(adapter, null)
+        findViewById<StateRecyclerView>(R.id.sale_rv).setAdapterWithDecoration(adapter, null)
 
         StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
         StatusBarUtil.setLightMode(this)
@@ -131,7 +133,7 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
             // Calendar.MONTH is zero-based, so January (0) becomes 1. The range runs from the
             // first of the current month to today.
             val month = calendar.get(Calendar.MONTH) + 1
-            val startTm = "$year-${DatePickerHelper.formatMonth(month)}-01"
+            val startTm = "$year-${DatePickerHelper.pad(month)}-01"
             val endTm = dateFormat.format(calendar.time)
             rankParam.startTm = startTm
             rankParam.endTm = endTm
@@ -188,7 +190,7 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
             // The list is emptied only when no rows are shown yet. A failed reload keeps the
             // previous rows.
             if (o.type == "sale-chart-list-fail" && chartItems.size == 0) {
-                findViewById<StateRecyclerView<*>>(R.id.sale_rv).setData(arrayListOf())
+                findViewById<StateRecyclerView>(R.id.sale_rv).setData(arrayListOf())
                 findViewById<TableRow>(R.id.total_row).visibility = View.GONE
             }
         }
@@ -251,7 +253,7 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
                 // own toString.
                 findViewById<AppCompatTextView>(R.id.total_price_tv).setFontText(false, amountTotal.toString().formatAmountPrecision(false))
                 findViewById<TableRow>(R.id.total_row).visibility = if (chartItems.isEmpty()) View.GONE else View.VISIBLE
-                findViewById<StateRecyclerView<*>>(R.id.sale_rv).setData(chartItems as MutableList<Nothing>)
+                findViewById<StateRecyclerView>(R.id.sale_rv).setData(chartItems as MutableList<Nothing>)
             }
         }
     }

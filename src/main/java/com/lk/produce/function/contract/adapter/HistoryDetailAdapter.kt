@@ -13,8 +13,8 @@ import com.lk.produce.function.contract.BasicInfoView
 import com.lk.produce.function.contract.entity.ContractFileDTO
 import com.lk.produce.function.contract.entity.HistoryDetailItem
 import com.lk.produce.function.contract.entity.OrderItemDTO
-import com.lk.produce.function.contract.entity.ProductItemDTO
-import com.lk.produce.function.contract.entity.ShipmentDTO
+import com.lk.produce.function.contract.entity.ErpProductDTO.ErpProductItemDTO.ListDTO as ProductItemDTO
+import com.lk.produce.function.contract.entity.ShipmentInfoDTO.ShipmentListDTO as ShipmentDTO
 
 /**
  * The item type selects the detail view: 1 is basic order info, 2 is products, 3 is shipments and

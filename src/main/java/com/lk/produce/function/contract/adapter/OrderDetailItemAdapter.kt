@@ -49,7 +49,7 @@ class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<Use
 
     override fun convert(holder: BaseViewHolder, item: UserTableTitleItem) {
         holder.setText(R.id.tv_title, item.label)
-        orderInfo?.run {
+        orderInfo?.apply {
             // The mapping must name a field declared on OrderItemDTO itself. This lookup sits
             // outside the try below, so an unknown name is not caught there.
             val field = OrderItemDTO::class.java.getDeclaredField(item.mapping)
@@ -203,7 +203,7 @@ class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<Use
                     try {
                         holder.getView<TextView>(R.id.tv_status).setFontText(
                             true,
-                            AppUtils.formatPriceText(value?.toString()?.toBigDecimalOrNull() ?: BigDecimal(0), true)
+                            AppUtils.formatDecimal(value?.toString()?.toBigDecimalOrNull() ?: BigDecimal(0), true)
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -278,7 +278,7 @@ class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<Use
                             } else {
                                 null
                             }
-                            holder.getView<TextView>(R.id.tv_content).setFontText(text = showText)
+                            holder.getView<TextView>(R.id.tv_content).setFontText(true, text = showText)
                         } else {
                             holder.setText(R.id.tv_content, value?.toString() ?: "")
                         }

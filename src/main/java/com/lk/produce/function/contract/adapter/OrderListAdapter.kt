@@ -176,7 +176,7 @@ class OrderListAdapter(titleItems: List<UserTableTitleItem>? = null) :
                         // A money value that is not a BigDecimal reaches formatAmount as null. A
                         // null non-money value shows "0".
                         if (item.isMoney) {
-                            holder.getView<TextView>(R.id.tv_time).setFontText(true, AppUtils.formatAmount(value as? BigDecimal, false))
+                            holder.getView<TextView>(R.id.tv_time).setFontText(true, AppUtils.formatDecimal(value as? BigDecimal, false))
                         } else {
                             holder.getView<TextView>(R.id.tv_time).setFontText(true, (value ?: 0).toString())
                         }
@@ -232,12 +232,18 @@ class OrderListAdapter(titleItems: List<UserTableTitleItem>? = null) :
         BaseQuickAdapter<UserTableTitleItem, BaseViewHolder>(itemLayoutId) {
         private var resp = order
 
+        /** Replaces the totals the header shows. */
+        fun setData(order: ContractResp<Any?>?) {
+            resp = (order ?: return) as ContractResp<Any>
+            notifyDataSetChanged()
+        }
+
         override fun convert(holder: BaseViewHolder, item: UserTableTitleItem) {
             try {
                 val field = ContractResp::class.java.getDeclaredField(item.mapping).apply { isAccessible = true }
                 val value = field[resp]
                 if (item.isMoney) {
-                    holder.getView<TextView>(R.id.tv_time).setFontText(true, AppUtils.formatAmount(value as? BigDecimal, false))
+                    holder.getView<TextView>(R.id.tv_time).setFontText(true, AppUtils.formatDecimal(value as? BigDecimal, false))
                 } else {
                     holder.getView<TextView>(R.id.tv_time).setFontText(true, (value ?: 0).toString())
                 }

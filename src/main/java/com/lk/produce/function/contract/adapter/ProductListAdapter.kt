@@ -39,7 +39,7 @@ class ProductListAdapter : BaseQuickAdapter<ErpProductDTO.ErpProductItemDTO, Bas
 
         holder.setText(R.id.tv_qty_money, item.totalCount?.toString())
         holder.setText(R.id.tv_amt_money, "销售总价(${filter?.symbol ?: "¥"})")
-        holder.setText(R.id.tv_cost_money, AppUtils.formatAmount(item.salesAmount, true))
+        holder.setText(R.id.tv_cost_money, AppUtils.formatDecimal(item.salesAmount, true))
     }
 
     /**
@@ -63,13 +63,13 @@ class ProductListAdapter : BaseQuickAdapter<ErpProductDTO.ErpProductItemDTO, Bas
             holder.getView<TextView>(R.id.tv_total_price).setFontText(true, (item.qty ?: 0).toString())
             holder.getView<TextView>(R.id.tv_total_amount).setFontText(true, (item.returnCount ?: 0).toString())
             holder.setText(R.id.tv_moq_price, "采购单价(${filter?.symbol ?: "¥"})")
-            holder.getView<TextView>(R.id.tv_moq_money).setFontText(true, AppUtils.formatAmount(item.purchasePrice))
+            holder.getView<TextView>(R.id.tv_moq_money).setFontText(true, AppUtils.formatDecimal(item.purchasePrice))
             holder.setText(R.id.tv_single_price, "采购总价(${filter?.symbol ?: "¥"})")
-            holder.getView<TextView>(R.id.tv_single_money).setFontText(true, AppUtils.formatAmount(item.purchaseAmount))
+            holder.getView<TextView>(R.id.tv_single_money).setFontText(true, AppUtils.formatDecimal(item.purchaseAmount))
             holder.setText(R.id.tv_again_price, "销售单价(${filter?.symbol ?: "¥"})")
-            holder.getView<TextView>(R.id.tv_again_money).setFontText(true, AppUtils.formatAmount(item.unitPrice))
+            holder.getView<TextView>(R.id.tv_again_money).setFontText(true, AppUtils.formatDecimal(item.unitPrice))
             holder.setText(R.id.tv_total_price_tag, "销售总价(${filter?.symbol ?: "¥"})")
-            holder.getView<TextView>(R.id.tv_total_price_money).setFontText(true, AppUtils.formatAmount(item.finalPrice))
+            holder.getView<TextView>(R.id.tv_total_price_money).setFontText(true, AppUtils.formatDecimal(item.finalPrice))
             val rv = holder.getView<RecyclerView>(R.id.rv_sub_child)
             // A tap on the sub list is reported as a child click of this nested adapter, at the
             // entry's position within it.

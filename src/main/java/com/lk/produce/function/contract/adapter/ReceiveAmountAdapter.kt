@@ -36,11 +36,11 @@ class ReceiveAmountAdapter() :
         holder: BaseViewHolder,
         item: ReceiveAmountDTO
     ) {
-        holder.getView<InfoItemView>(R.id.receive_amount_info_name).setContent(item.serialNo)
+        holder.getView<InfoItemView>(R.id.receive_amount_info_name).setValue(item.serialNo)
         holder.getView<InfoItemView>(R.id.receive_amount_info_shipment_date)
-            .setContent(item.deliveryDate)
+            .setValue(item.deliveryDate)
         holder.getView<InfoItemView>(R.id.receive_amount_info_shipment_qty)
-            .setContent(item.qty.toString())
+            .setValue(item.qty.toString())
         holder.getView<InfoItemView>(R.id.receive_amount_info_contract_total)
             .setValue(NumberFormatter.formatAmount((item.contractAmount ?: BigDecimal(0)).toString()), true)
 
@@ -49,7 +49,7 @@ class ReceiveAmountAdapter() :
         holder.getView<InfoItemView>(R.id.receive_amount_info_sum_amount_not_outstanding)
             .setValue(NumberFormatter.formatAmount((item.outstandingAmount ?: BigDecimal(0)).toString()), true)
         holder.getView<InfoItemView>(R.id.receive_amount_info_payment_method)
-            .setContent(item.paymentMethod)
+            .setValue(item.paymentMethod)
         holder.getView<InfoItemView>(R.id.receive_amount_info_deposit)
             .setValue(NumberFormatter.formatAmount((item.deposit ?: BigDecimal(0)).toString()), true)
         holder.getView<InfoItemView>(R.id.receive_amount_info_delivery_payment)

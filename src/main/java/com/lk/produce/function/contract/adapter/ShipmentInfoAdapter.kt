@@ -52,7 +52,7 @@ class ShipmentInfoAdapter() :
                     }
                     1 -> {
                         holder.getView<TextView>(R.id.trade_orders_detail_item_value)
-                            .setFontText(true, AppUtils.formatPriceText(order.unitPrice))
+                            .setFontText(true, AppUtils.formatDecimal(order.unitPrice))
                     }
                     2 -> {
                         if (rejectData != null) {
@@ -64,24 +64,24 @@ class ShipmentInfoAdapter() :
                                 holder.getView<TextView>(R.id.trade_orders_detail_item_reject_qty)
                                     .setFontText(
                                         true,
-                                        "-${AppUtils.formatPriceText(rejectDto.finalPrice)}"
+                                        "-${AppUtils.formatDecimal(rejectDto.finalPrice)}"
                                     )
                             }
                         }
                         holder.getView<TextView>(R.id.trade_orders_detail_item_value)
-                            .setFontText(true, AppUtils.formatPriceText(order.finalPrice))
+                            .setFontText(true, AppUtils.formatDecimal(order.finalPrice))
                     }
                     3 -> {
                         holder.getView<TextView>(R.id.trade_orders_detail_item_value)
-                            .setFontText(true, AppUtils.formatPriceText(order.commision))
+                            .setFontText(true, AppUtils.formatDecimal(order.commision))
                     }
                     4 -> {
                         holder.getView<TextView>(R.id.trade_orders_detail_item_value)
-                            .setFontText(true, AppUtils.formatPriceText(order.freightCost))
+                            .setFontText(true, AppUtils.formatDecimal(order.freightCost))
                     }
                     5 -> {
                         holder.getView<TextView>(R.id.trade_orders_detail_item_value)
-                            .setFontText(true, AppUtils.formatPriceText(order.insuranceCost))
+                            .setFontText(true, AppUtils.formatDecimal(order.insuranceCost))
                     }
                 }
             } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package com.lk.produce.function.contract.adapter
 
+import com.lk.produce.R
 import android.text.TextUtils
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -48,7 +49,7 @@ class StorageProductListAdapter :
         }
         holder.setText(R.id.tv_count, item.totalCount?.toString())
         holder.setText(R.id.tv_total_price, "销售总价(${filter?.symbol ?: "¥"})")
-        holder.setText(R.id.tv_total_price_num, AppUtils.formatPriceText(item.salesAmount, true))
+        holder.setText(R.id.tv_total_price_num, AppUtils.formatDecimal(item.salesAmount, true))
     }
 
     /**
@@ -72,24 +73,24 @@ class StorageProductListAdapter :
             view.setFontText(true, "${item.qty?.toInt() ?: 0}")
 
             view = holder.getView(R.id.tv_price)
-            view.setFontText(true, AppUtils.formatPriceText(item.finalPrice))
+            view.setFontText(true, AppUtils.formatDecimal(item.finalPrice))
 
             // The currency symbol falls back to ¥ when there is no filter or it has no symbol.
             holder.setText(R.id.purchase_price_symbol, "采购单价(${filter?.symbol ?: "¥"})")
             view = holder.getView(R.id.purchase_price)
-            view.setFontText(true, AppUtils.formatPriceText(item.purchasePrice))
+            view.setFontText(true, AppUtils.formatDecimal(item.purchasePrice))
 
             holder.setText(R.id.purchase_total_price_symbol, "采购总价(${filter?.symbol ?: "¥"})")
             view = holder.getView(R.id.purchase_total_price)
-            view.setFontText(true, AppUtils.formatPriceText(item.purchaseAmount))
+            view.setFontText(true, AppUtils.formatDecimal(item.purchaseAmount))
 
             holder.setText(R.id.purchase_agent_price_symbol, "代理买入单价(${filter?.symbol ?: "¥"})")
             view = holder.getView(R.id.purchase_agent_price)
-            view.setFontText(true, AppUtils.formatPriceText(item.agentPurchasePrice))
+            view.setFontText(true, AppUtils.formatDecimal(item.agentPurchasePrice))
 
             holder.setText(R.id.purchase_agent_sale_price_symbol, "代理销售单价(${filter?.symbol ?: "¥"})")
             view = holder.getView(R.id.purchase_agent_sale_price)
-            view.setFontText(true, AppUtils.formatPriceText(item.agentSellingPrice))
+            view.setFontText(true, AppUtils.formatDecimal(item.agentSellingPrice))
 
 
             (holder.getView<RecyclerView>(R.id.od_items_recycler)).run {

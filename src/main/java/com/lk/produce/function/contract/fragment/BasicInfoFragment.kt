@@ -27,7 +27,7 @@ class BasicInfoFragment : BaseMvpFragment<OrderPresenter>() {
         return  inflater.inflate(2131427565, null)
     }
 
-    override fun iniView(view: View) {
+    override fun initView(view: View) {
         salePresenter.bindView(this)
 
         orderNo = arguments?.getString("orderNo")

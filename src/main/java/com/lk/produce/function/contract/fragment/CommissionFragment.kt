@@ -13,7 +13,7 @@ class CommissionFragment : BaseMvpFragment<BasePresenter>() {
         return inflater.inflate(2131427571, null)
     }
 
-    override fun iniView(view: View) {
+    override fun initView(view: View) {
 
     }
 }

@@ -22,7 +22,7 @@ class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
         return inflater.inflate(2131427569, null)
     }
 
-    override fun iniView(view: View) {
+    override fun initView(view: View) {
         loadingDialog = LoadingDialog(activity)
         orderNo = arguments?.getString("orderNo")
         orderId = arguments?.getInt("orderId")
@@ -107,7 +107,7 @@ class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
             // A null or non-list payload leaves both fileList and totalCount untouched.
             if (data == null) return
             // first page replaces the current list
-            if (t.page == 1) {
+            if (t.pageNum == 1) {
                 pageNum = 1
                 fileList.clear()
             }

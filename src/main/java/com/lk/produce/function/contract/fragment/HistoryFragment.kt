@@ -25,7 +25,7 @@ class HistoryFragment : BaseMvpFragment<OrderPresenter>() {
         return  inflater.inflate(2131427570, null)
     }
 
-    override fun iniView(view: View) {
+    override fun initView(view: View) {
         orderNo = arguments?.getString("orderNo")
         // Bundle.getInt gives 0 for a missing key, so orderId is null only without arguments.
         orderId = arguments?.getInt("orderId")
@@ -38,7 +38,7 @@ class HistoryFragment : BaseMvpFragment<OrderPresenter>() {
 
                 val orderIdNow = item.id
                 // Opens the clicked entry by its own id, not by this fragment's orderId.
-                HistoryInfoActivity.launcher.start(activity, orderIdNow)
+                HistoryInfoActivity.start(activity, orderIdNow)
             }
 
         })

@@ -23,7 +23,7 @@ import app.common2.AppFacade
 import app.common2.LoadingDialog
 import app.common2.setSafeClickListener
 
-class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>(), MvpView {
+class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>() {
 
     override fun createPresenter(): LeaveMsgPresenter {
         return LeaveMsgPresenter()
@@ -103,7 +103,7 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>(), MvpView {
             refreshView.setNewDataSimple(dataList as MutableList<Nothing>)
             // A first-page result scrolls to the bottom so the newest message is in view. Later
             // pages keep the scroll position.
-            if (resultBody.page == 1){
+            if (resultBody.pageNum == 1){
                 AppFacade.showCenteredMessage(null, "添加成功")
                 refreshView.scrollToBottom()
             }

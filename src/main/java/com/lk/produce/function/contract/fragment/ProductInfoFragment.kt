@@ -21,7 +21,7 @@ import app.common2.setFontText
 import app.common2.AppUtils
 import app.common2.LoadingDialog
 
-class ProductInfoFragment:BaseMvpFragment<OrderPresenter>(), MvpView {
+class ProductInfoFragment:BaseMvpFragment<OrderPresenter>() {
 
     override fun createPresenter(): OrderPresenter {
         return OrderPresenter()
@@ -81,14 +81,14 @@ class ProductInfoFragment:BaseMvpFragment<OrderPresenter>(), MvpView {
             }else {
                 if (adapter !is StorageProductListAdapter){
                     adapter = StorageProductListAdapter()
-                    (adapter as StorageProductListAdapter).setFilter(resultData.erpCurrencies)
+                    (adapter as StorageProductListAdapter).filter = resultData.erpCurrencies
                     val dp9 = resources.getDimensionPixelSize(R.dimen.dp_9)
                     requireView().findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)
                         .setupAdapter(adapter, LinearItemDecoration(0, dp9, 0, 0, true)){
                             loadData()
                         }
                 }else{
-                    (adapter as StorageProductListAdapter).setFilter(resultData.erpCurrencies)
+                    (adapter as StorageProductListAdapter).filter = resultData.erpCurrencies
                 }
             }
             // A null list is shown as empty. The cast is unchecked because of erasure.

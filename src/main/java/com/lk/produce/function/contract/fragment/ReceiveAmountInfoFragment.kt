@@ -60,7 +60,7 @@ class ReceiveAmountInfoFragment : BaseMvpFragment<OrderPresenter>() {
         tabLayout.removeAllTabs()
         repeat(receiveAmountList.size) {
             val tab = tabLayout.newTab()
-            val tabView = LayoutInflater.from(mContext)
+            val tabView = LayoutInflater.from(activity)
                 .inflate(R.layout.receive_amount_tab_layout, tabLayout, false)
             tabView.setBackgroundResource(R.drawable.bg_round_f0f0f0_r19)
             tab.customView = tabView

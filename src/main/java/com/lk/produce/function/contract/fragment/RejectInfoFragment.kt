@@ -34,7 +34,7 @@ class RejectInfoFragment : BaseMvpFragment<OrderPresenter>() {
     private val returnList = mutableListOf<ShipmentInfoDTO.ReturnListDTO>()
     fun loadShipmentInfo() {
         addDisposable(
-            Observable.mergeArray(presenter.getShipmentInfo(orderId))
+            Observable.mergeArray(presenter.fetchItemShipmentDetails(orderId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { loadingDialog.showLoading() }
@@ -65,7 +65,7 @@ class RejectInfoFragment : BaseMvpFragment<OrderPresenter>() {
     }
 
     override fun initView(view: View) {
-        loadingDialog = LoadingDialog(mContext)
+        loadingDialog = LoadingDialog(activity)
         filterPresenter.bindView(this)
         orderNo = arguments?.getString("orderNo")
         // A missing key gives 0. orderId is null only when there are no arguments.
@@ -76,7 +76,7 @@ class RejectInfoFragment : BaseMvpFragment<OrderPresenter>() {
             LinearItemDecoration(0, dimensionPixelSize, 0, 0, true)
         refresh_lay.setupAdapter(adapter, itemDecoration) { loadShipmentInfo() }
         val totalView =
-            LayoutInflater.from(mContext).inflate(R.layout.total_layout, total_ll, false)
+            LayoutInflater.from(activity).inflate(R.layout.total_layout, total_ll, false)
         // onSuccess writes into total_num_tv, so it must be set before the first load.
         total_num_tv = totalView.findViewById(R.id.total_num_tv)
         total_ll.addView(totalView)

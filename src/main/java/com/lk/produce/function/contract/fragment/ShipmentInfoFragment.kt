@@ -41,7 +41,7 @@ class ShipmentInfoFragment : BaseMvpFragment<OrderPresenter>() {
     override fun createPresenter() = OrderPresenter()
 
     override fun initView(view: View) {
-        loadingDialog = LoadingDialog(mContext)
+        loadingDialog = LoadingDialog(activity)
         filterPresenter.bindView(this)
         orderNo = arguments?.getString("orderNo")
         // Bundle.getInt returns 0 for a missing key, so orderId is null only when there are no
@@ -52,7 +52,7 @@ class ShipmentInfoFragment : BaseMvpFragment<OrderPresenter>() {
         val refreshLay = view.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)!!
         // Pull-to-refresh reloads through loadShipmentInfo, the same path as the first lazy load.
         refreshLay.setupAdapter(adapter, LinearItemDecoration(0, kItemMargin, 0, 0, true)) { loadShipmentInfo() }
-        val inflater = LayoutInflater.from(mContext)
+        val inflater = LayoutInflater.from(activity)
         val totalLLRoot = view.findViewById<LinearLayout>(R.id.total_ll)
         // Inflated without attaching so total_ll supplies the layout params, then added explicitly
         // below.

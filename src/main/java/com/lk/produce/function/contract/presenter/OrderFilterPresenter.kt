@@ -98,7 +98,7 @@ class OrderFilterPresenter : BasePresenter() {
                     // tell which type each list answers.
                     val apiResponse = ApiResponse("approve-node-success")
                     // first requested type, 1 when none was given
-                    apiResponse.type = param?.typeList?.getOrNull(0) ?: 1
+                    apiResponse.arg1 = param?.typeList?.getOrNull(0) ?: 1
                     // A null list becomes empty, and the type above is set even in that case.
                     val map = response.body()?.data ?: mutableListOf()
                     apiResponse.data = map

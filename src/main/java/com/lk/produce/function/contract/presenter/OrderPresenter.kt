@@ -72,7 +72,7 @@ class OrderPresenter : BasePresenter() {
                     // than the list from it.
                     val resp = ApiResponse("list-success")
                     val commonResp = response.body().data
-                    resp.data = commonResp.pageList?.list ?: ArrayList()
+                    resp.data = commonResp.pageList?.list ?: ArrayList<Any>()
                     resp.respArray = arrayOf(commonResp)
                     resp.total = commonResp.pageList?.total ?: 0
                     // This notifies the view only when one is attached, since view may be null.
@@ -787,7 +787,7 @@ class OrderPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, isFromCache)
                     val resp = ApiResponse("contract_file_success")
                     // A missing page gives an empty list and a total of 0.
-                    resp.data = response.body()?.data?.list ?: ArrayList()
+                    resp.data = response.body()?.data?.list ?: ArrayList<Any>()
                     resp.total = response.body()?.data?.total ?: 0
                     // The page number is copied from the request so the receiver knows which page
                     // this result belongs to. The success path requires param to be non-null.
@@ -847,15 +847,15 @@ class OrderPresenter : BasePresenter() {
         }
     }
 
-    fun fetchContractFiles(param: ContractFileParam): Observable<ApiResponse<*>?> {
+    fun fetchContractFiles(param: ContractFileParam): Observable<ApiResponse<*>> {
         return this::selectErpFilesByOrderNo.toObservable(param)
     }
 
-    fun fetchUserTableTitle(): Observable<ApiResponse<*>?> {
+    fun fetchUserTableTitle(): Observable<ApiResponse<*>> {
         return this::selectUserTableTitle.toObservable()
     }
 
-    fun fetchItemShipmentDetails(orderId: Int?): Observable<ApiResponse<*>?> {
+    fun fetchItemShipmentDetails(orderId: Int?): Observable<ApiResponse<*>> {
         return this::selectItemShipmentDetails.toObservable(orderId)
     }
 
@@ -875,11 +875,11 @@ class OrderPresenter : BasePresenter() {
         ) {
             super.onBusinessSuccess(response, isFromCache)
             val resp = ApiResponse("select-sale-company-success")
-            resp.data = response.body()?.data ?: ArrayList()
+            resp.data = response.body()?.data ?: ArrayList<Any>()
             if (callback == null) {
                 presenter.view?.onSuccess(resp)
             } else {
-                callback(resp)
+                callback.invoke(resp)
             }
         }
 
@@ -889,7 +889,7 @@ class OrderPresenter : BasePresenter() {
             if (callback == null) {
                 presenter.view?.onError(resp)
             } else {
-                callback(resp)
+                callback.invoke(resp)
             }
         }
     }
@@ -910,11 +910,11 @@ class OrderPresenter : BasePresenter() {
         ) {
             super.onBusinessSuccess(response, isFromCache)
             val resp = ApiResponse("shipment-term-success")
-            resp.data = response.body()?.data ?: ArrayList()
+            resp.data = response.body()?.data ?: ArrayList<Any>()
             if (callback == null) {
                 presenter.view?.onSuccess(resp)
             } else {
-                callback(resp)
+                callback.invoke(resp)
             }
         }
 
@@ -924,7 +924,7 @@ class OrderPresenter : BasePresenter() {
             if (callback == null) {
                 presenter.view?.onError(resp)
             } else {
-                callback(resp)
+                callback.invoke(resp)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.lk.produce.function.orderApprove.adapter
 
+import com.lk.produce.R
 import android.text.TextUtils
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter

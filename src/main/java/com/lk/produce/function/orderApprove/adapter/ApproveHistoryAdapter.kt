@@ -1,5 +1,6 @@
 package com.lk.produce.function.orderApprove.adapter
 
+import com.lk.produce.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.function.orderApprove.entity.ApproveHistoryDTO

@@ -1,5 +1,6 @@
 package com.lk.produce.function.orderApprove.adapter
 
+import com.lk.produce.R
 import android.graphics.Rect
 import android.text.SpannableStringBuilder
 import android.text.Spanned

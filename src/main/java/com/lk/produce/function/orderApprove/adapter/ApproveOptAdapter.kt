@@ -1,5 +1,6 @@
 package com.lk.produce.function.orderApprove.adapter
 
+import com.lk.produce.R
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View

@@ -1,5 +1,6 @@
 package com.lk.produce.function.orderApprove.adapter
 
+import com.lk.produce.R
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

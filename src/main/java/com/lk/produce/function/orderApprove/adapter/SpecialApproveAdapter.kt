@@ -215,7 +215,7 @@ class SpecialApproveAdapter(var specialDetail: SpecialDetailDTO?, var approvalRe
             )
         } else {
             val recyclerView = nameRv.adapter as NameAdapter
-            recyclerView.setEditMode(currentNode)
+            recyclerView.editMode = currentNode
             recyclerView.setList(
                 if (usSigned) item.approverList?.filter { approver -> approver.status == 2 } else item.approverList
             )

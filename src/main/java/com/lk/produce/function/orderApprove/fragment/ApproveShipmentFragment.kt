@@ -256,7 +256,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     }
 
 
-    private fun splitApprove(serialIds: List<*>) {
+    private fun splitApprove(serialIds: List<Int>) {
         presenter.splitApproveProd(SplitApproveParam(shipmentDetail.pord?.id, serialIds))
     }
 
@@ -457,8 +457,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         productDateDialogHelper = DatePickerHelper(
             activity,
             0,
-            startDate = productStartDate ?: Date(),
-            endDate = productEndDate.time,
+            selectData = productStartDate ?: Date(),
+            endData = productEndDate.time,
             listener = OnDatePickedListener { year, month, day ->
                 onProductDateSet(year, month, day)
             }
@@ -483,8 +483,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         planShipmentDateDialogHelper = DatePickerHelper(
             activity,
             0,
-            startDate = planShipmentStartDate ?: Date(),
-            endDate = planShipmentEndDate.time,
+            selectData = planShipmentStartDate ?: Date(),
+            endData = planShipmentEndDate.time,
             listener = OnDatePickedListener { year, month, day ->
                 onPlanOutDateSet(year, month, day)
             }
@@ -632,7 +632,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         shipmentDateDialogHelper = DatePickerHelper(
             activity,
             0,
-            startDate = shipmentStartDate ?: Date(),
+            selectData = shipmentStartDate ?: Date(),
             listener = OnDatePickedListener { year, month, day ->
                 onShipmentDateSet(year, month, day)
             }
@@ -792,7 +792,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
 
     override fun onSuccess(o: Any?) {
         super.onSuccess(o)
-        (o as? ApiResponse<*>)?.let { resp ->
+        (o as? ApiResponse<*>)?.also { resp ->
             when (resp.event) {
                 "approve-process-success" -> {
                     approveProcess = resp.data as? ApproveProcessDTO
@@ -822,7 +822,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                             layoutManager = GridLayoutManager(this@ApproveShipmentFragment.context, processSpanCount)
                         }
                     } else {
-                        productProcessAdapter?.setCurrentNode(approveProcess?.proProcess?.lkApprovalRequirement)
+                        productProcessAdapter?.currentNode = approveProcess?.proProcess?.lkApprovalRequirement
                     }
                     // A cancelled order shows an empty node list, so no process item can be
                     // clicked.
@@ -844,7 +844,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                             adapter = shipProcessAdapter
                         }
                     } else {
-                        shipProcessAdapter?.setCurrentNode(approveProcess?.shipProcess?.lkApprovalRequirement)
+                        shipProcessAdapter?.currentNode = approveProcess?.shipProcess?.lkApprovalRequirement
                     }
                     val requirementNodeList = approveProcess?.shipProcess?.requirementNodeList ?: ArrayList()
 
@@ -1184,7 +1184,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     /**
      * Shows loading, then reloads the process and both stock queries.
      */
-    private fun reloadApproveProcess() {
+    fun reloadApproveProcess() {
         showLoading()
         presenter.selectProdShipmentApproveProcessById(
             QueryProcessParam(

@@ -390,7 +390,7 @@ class ApprovePresenter : BasePresenter() {
                     super.onBusinessSuccess(response, success)
                     val apiResponse = ApiResponse("list-success")
                     // Missing data gives an empty list and total 0 rather than null.
-                    apiResponse.data = response.body().data?.list ?: arrayListOf()
+                    apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
                     apiResponse.total = response.body().data?.total?.toInt() ?: 0
                     view?.onSuccess(apiResponse)
                 }
@@ -423,7 +423,7 @@ class ApprovePresenter : BasePresenter() {
                     super.onBusinessSuccess(response, success)
                     val apiResponse = ApiResponse("list-success")
                     // A missing list becomes an empty list.
-                    apiResponse.data = response.body().data?.list ?: arrayListOf()
+                    apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
                     apiResponse.total = response.body().data?.total!!.toInt()
                     callback?.let {
                         it.invoke(apiResponse)
@@ -543,7 +543,7 @@ class ApprovePresenter : BasePresenter() {
                     super.onBusinessSuccess(response, success)
                     val apiResponse = ApiResponse("shipment-detail-success")
                     // A missing list becomes an empty list, so the receiver always gets a list.
-                    apiResponse.data = response.body().data ?: arrayListOf()
+                    apiResponse.data = response.body().data ?: arrayListOf<Any>()
                     callback?.invoke(apiResponse) ?: view?.onSuccess(apiResponse)
                 }
             })
@@ -763,7 +763,7 @@ class ApprovePresenter : BasePresenter() {
                     super.onBusinessSuccess(response, success)
                     val apiResponse = ApiResponse("pick-dynamic-list-success")
                     // A missing list or total gives an empty list and 0.
-                    apiResponse.data = response.body().data?.list ?: arrayListOf()
+                    apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
                     apiResponse.total = response.body().data?.total?.toInt() ?: 0
                     view?.onSuccess(apiResponse)
                 }
@@ -801,7 +801,7 @@ class ApprovePresenter : BasePresenter() {
                     super.onBusinessSuccess(response, success)
                     val apiResponse = ApiResponse("pick-dynamic-list-success")
                     // A missing list or total gives an empty list and 0.
-                    apiResponse.data = response.body().data?.list ?: arrayListOf()
+                    apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
                     apiResponse.total = response.body().data?.total?.toInt() ?: 0
                     view?.onSuccess(apiResponse)
                 }

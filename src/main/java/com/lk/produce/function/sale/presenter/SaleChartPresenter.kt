@@ -46,7 +46,7 @@ class SaleChartPresenter : BasePresenter() {
                     // A missing body or data gives total 0 and an empty list, so receivers never
                     // see null data.
                     resp.total = data?.total ?: 0
-                    resp.data = data?.list ?: arrayListOf()
+                    resp.data = data?.list ?: arrayListOf<Any>()
 
                     // If a callback is given, the result goes only to it and the view is never
                     // told. With no callback, the view receives it. Every request below follows
@@ -96,7 +96,7 @@ class SaleChartPresenter : BasePresenter() {
                 ) {
                     super.onBusinessSuccess(response, isFromCache)
                     val resp = ApiResponse("sale-chart-list-success")
-                    resp.data = response.body().data ?: arrayListOf()
+                    resp.data = response.body()?.data ?: arrayListOf<Any>()
 
                     if (callback == null) {
                         view?.onSuccess(resp)
@@ -138,7 +138,7 @@ class SaleChartPresenter : BasePresenter() {
                     val resp = ApiResponse("statistics_success")
                     val data = response.body()?.data
                     resp.total = data?.total ?: 0
-                    resp.data = data?.list ?: arrayListOf()
+                    resp.data = data?.list ?: arrayListOf<Any>()
 
                     if (callback == null) {
                         view?.onSuccess(resp)
@@ -180,7 +180,7 @@ class SaleChartPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, isFromCache)
                     val resp = ApiResponse("status_success")
                     // A missing body or data becomes an empty list, so receivers never get null.
-                    resp.data = response.body()?.data ?: arrayListOf()
+                    resp.data = response.body()?.data ?: arrayListOf<Any>()
 
                     if (callback == null) {
                         view?.onSuccess(resp)
@@ -220,7 +220,7 @@ class SaleChartPresenter : BasePresenter() {
                 ) {
                     super.onBusinessSuccess(response, isFromCache);
                     val resp = ApiResponse("department_success")
-                    resp.data = response.body()?.data ?: arrayListOf()
+                    resp.data = response.body()?.data ?: arrayListOf<Any>()
                     if (callback == null) {
                         view?.onSuccess(resp)
                     } else {
@@ -259,7 +259,7 @@ class SaleChartPresenter : BasePresenter() {
                 ) {
                     super.onBusinessSuccess(response, isFromCache);
                     val resp = ApiResponse("order_success")
-                    resp.data = response.body()?.data ?: arrayListOf()
+                    resp.data = response.body()?.data ?: arrayListOf<Any>()
                     if (callback == null) {
                         view?.onSuccess(resp)
                     } else {
