@@ -14,7 +14,7 @@ import mvp.ApiResponse
 class BasicInfoFragment : BaseMvpFragment<OrderPresenter>() {
 
     /**
-     * Second presenter, bound to this fragment in iniView alongside the MVP presenter.
+     * Second presenter, bound to this fragment in initView alongside the MVP presenter.
      */
     private val salePresenter =  SaleChartPresenter()
 

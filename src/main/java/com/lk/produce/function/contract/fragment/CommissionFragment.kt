@@ -6,7 +6,7 @@ import com.example.mvpcore.BaseMvpFragment
 import com.example.mvpcore.BasePresenter
 
 /**
- * The layout is shown as inflated; iniView binds nothing and no data is loaded.
+ * The layout is shown as inflated; initView binds nothing and no data is loaded.
  */
 class CommissionFragment : BaseMvpFragment<BasePresenter>() {
     override fun createView(inflater: LayoutInflater): View {

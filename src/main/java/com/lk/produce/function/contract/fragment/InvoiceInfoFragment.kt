@@ -6,7 +6,7 @@ import com.example.mvpcore.BaseMvpFragment
 import com.example.mvpcore.BasePresenter
 
 /**
- * Inflates the same layout resource as CommissionFragment; iniView binds nothing.
+ * Inflates the same layout resource as CommissionFragment; initView binds nothing.
  */
 class InvoiceInfoFragment : BaseMvpFragment<BasePresenter>() {
     override fun createView(inflater: LayoutInflater): View {

@@ -1,0 +1,85 @@
+package com.lk.produce.function.orderApprove
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import app.common2.JsonUtils
+import com.lk.produce.R
+import com.lk.produce.function.contract.ErpLogin
+import com.lk.produce.function.orderApprove.entity.ApproveProcessParam
+import com.lk.produce.widget.SwipeRefreshRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import stubserver.StubServer
+import testutil.StandIn
+import testutil.StandInRunner
+
+/** Production shipment approval against the stand-in. */
+@RunWith(StandInRunner::class)
+class ApproveJobsTest {
+    @Before
+    fun setUp() {
+        StandIn.fresh()
+        ErpLogin.asAdmin()
+    }
+
+    private fun pordStatus(prodId: Int) = StubServer.store().table("approveDetails")
+        .first { it.getAsJsonObject("pord").get("id").asInt == prodId }.getAsJsonObject("pord").get("status").asInt
+
+    @Test
+    fun theApprovalListShowsTheSeededOrders() {
+        val activity = Robolectric.buildActivity(ApproveListActivity::class.java, Intent()).setup().get()
+        val rv = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).findViewById<RecyclerView>(R.id.common_rv)
+        StandIn.awaitMain { (rv.adapter?.itemCount ?: 0) > 0 }
+        StandIn.awaitMain { ErpLogin.texts(activity.window.decorView).contains("SO2026001") }
+    }
+
+    @Test
+    fun aStartedProductionApprovalPassesNodeByNodeThroughTheApproveDialog() {
+        // Started from the detail screen as the list opens it (the row's JSON), then approved twice.
+        val row = StubServer.store().find("approvals", "orderId", 1).toString()
+        val detail = Robolectric.buildActivity(ApproveDetailActivity::class.java,
+            Intent().putExtra("data", row).putExtra("selectIndex", 0)).setup().get()
+        StandIn.awaitMain { detail.findViewById<RecyclerView>(R.id.process_opt_rv)?.adapter?.itemCount ?: 0 > 0 }
+        val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter()
+        presenter.addApproveProcess(com.lk.produce.function.orderApprove.entity.AddApproveProcessParam().apply { id = 1; type = 1; salesCompanyId = 1 })
+        StandIn.awaitMain { pordStatus(1) == 1 }
+        repeat(2) {
+            val process = StubServer.store().find("approveProcesses", "prodId", 1)
+            val param = ApproveProcessParam().apply {
+                requirementId = process.get("requirementId").asString
+                processId = process.get("processId").asInt
+                proShipApproveId = 1
+            }
+            val dialog = Robolectric.buildActivity(ApproveDialogActivity::class.java,
+                Intent().putExtra("info", param)).setup().get()
+            dialog.findViewById<RadioButton>(R.id.audit_pass_rb).performClick()
+            dialog.findViewById<EditText>(R.id.comment_edt).setText("同意")
+            dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+            StandIn.awaitMain { dialog.isFinishing }
+        }
+        assertEquals(2, pordStatus(1))
+        assertEquals(2, StubServer.store().table("approveRecords").size)
+    }
+
+    @Test
+    fun aRejectionEndsTheApprovalAndARejectionWithoutAResultIsRefused() {
+        val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter()
+        presenter.addApproveProcess(com.lk.produce.function.orderApprove.entity.AddApproveProcessParam().apply { id = 1; type = 1; salesCompanyId = 1 })
+        StandIn.awaitMain { pordStatus(1) == 1 }
+        val process = StubServer.store().find("approveProcesses", "prodId", 1)
+        val param = ApproveProcessParam().apply { requirementId = process.get("requirementId").asString }
+        val dialog = Robolectric.buildActivity(ApproveDialogActivity::class.java, Intent().putExtra("info", param)).setup().get()
+        dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+        StandIn.awaitMain(3000) { true }
+        assertEquals(1, pordStatus(1))
+        dialog.findViewById<RadioButton>(R.id.audit_rejected_rb).performClick()
+        dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+        StandIn.awaitMain { pordStatus(1) == 3 }
+    }
+}
