@@ -12,6 +12,9 @@ public final class Routes {
             new StartRoutes(),
             new LoginRoutes(),
             new OfficeRoutes(),
-            new WorkRoutes()
+            new WorkRoutes(),
+            new DicRoutes(),
+            new ContractRoutes(),
+            new ApproveRoutes()
     );
 }

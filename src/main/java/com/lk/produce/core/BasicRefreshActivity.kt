@@ -6,19 +6,17 @@ import com.lk.produce.R
 import com.lk.produce.widget.SwipeRefreshLayout
 
 /**
- * A screen whose content sits in a pull-to-refresh layout (id refresh_lay): the subclass gives the
- * content layout and reloads in onRefresh.
+ * Base for a detail screen whose content layout holds a SwipeRefreshLayout (refresh_lay): pulling
+ * it calls onRefresh.
  */
 abstract class BasicRefreshActivity<T : BasePresenter> : BaseMvpActivity<T>() {
 
-    override fun getLayoutId(): Int = R.layout.activity_basic_refresh
-
     abstract fun getContentLayoutId(): Int
 
+    override fun getLayoutId(): Int = getContentLayoutId()
+
     override fun initViews() {
-        val refreshLay = findViewById<SwipeRefreshLayout>(R.id.refresh_lay)
-        refreshLay.addContentView(getContentLayoutId())
-        refreshLay.refreshCallBack = { onRefresh() }
+        findViewById<SwipeRefreshLayout>(R.id.refresh_lay)?.refreshCallBack = { onRefresh() }
     }
 
     open fun onRefresh() {}

@@ -14,7 +14,7 @@ import mvp.ApiResponse
 class BasicInfoFragment : BaseMvpFragment<OrderPresenter>() {
 
     /**
-     * Second presenter, bound to this fragment in iniView alongside the MVP presenter.
+     * Second presenter, bound to this fragment in initView alongside the MVP presenter.
      */
     private val salePresenter =  SaleChartPresenter()
 
@@ -27,7 +27,7 @@ class BasicInfoFragment : BaseMvpFragment<OrderPresenter>() {
         return  inflater.inflate(2131427565, null)
     }
 
-    override fun iniView(view: View) {
+    override fun initView(view: View) {
         salePresenter.bindView(this)
 
         orderNo = arguments?.getString("orderNo")

@@ -6,14 +6,14 @@ import com.example.mvpcore.BaseMvpFragment
 import com.example.mvpcore.BasePresenter
 
 /**
- * Inflates the same layout resource as CommissionFragment; iniView binds nothing.
+ * Inflates the same layout resource as CommissionFragment; initView binds nothing.
  */
 class InvoiceInfoFragment : BaseMvpFragment<BasePresenter>() {
     override fun createView(inflater: LayoutInflater): View {
         return inflater.inflate(2131427571, null)
     }
 
-    override fun iniView(view: View) {
+    override fun initView(view: View) {
 
     }
 }
