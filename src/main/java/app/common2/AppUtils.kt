@@ -50,6 +50,10 @@ object AppUtils {
         currency: String? = null
     )= formatPriceText(value?.stripTrailingZeros()?.toPlainString()?:"",ignoreDecimals,showCurrency,currency)
 
+    /** The name the quote screens use for [formatDecimal]. */
+    fun formatPrice(value: BigDecimal?, ignoreDecimals: Boolean, showCurrency: Boolean) =
+        formatDecimal(value, ignoreDecimals, showCurrency)
+
     fun getVersionName(context: Context): String? {
         val pm = context.packageManager
         var version: String? = null

@@ -26,6 +26,9 @@ object RxUtils {
         toObservable(block, p)
 
     @JvmStatic
+    fun <T : Any> observe(block: (ValueCallback2<T>) -> Any?): Observable<T> = toObservable(block)
+
+    @JvmStatic
     fun <P, T : Any> observeWith(block: (P, ValueCallback2<T>) -> Any?, p: P): Observable<T> =
         toObservable(block, p)
 }

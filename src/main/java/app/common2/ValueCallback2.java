@@ -7,4 +7,9 @@ public interface ValueCallback2<T> {
 
     void invoke(T value);
 
+    /** The name most callers use for [invoke]. */
+    default void onResult(T value) {
+        invoke(value);
+    }
+
 }

@@ -1,14 +1,9 @@
 package app.item
 
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
 /**
  * 物品类型.
  *
  */
-interface ItemTyped {
-
-    /**
-     * 获取类型.
-     */
-    fun getItemType(): Int
-
-}
+interface ItemTyped : MultiItemEntity

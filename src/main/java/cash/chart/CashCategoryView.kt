@@ -98,7 +98,7 @@ class CashCategoryView(activity: CashActivity, presenter: CashPresenter) :
         // as the category, with the department left null.
         val item = categories.getOrNull(position) ?: return
         selectedName = item
-        activity.getCashParam().apply {
+        activity.buildParam().apply {
             presenter.requestCategoryFundRange(
                 activity.getRangeType(),
                 FundParam(

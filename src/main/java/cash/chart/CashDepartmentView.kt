@@ -92,7 +92,7 @@ class CashDepartmentView(activity: CashActivity, presenter: CashPresenter) : Bas
         // FundParam field and the category is left null, the reverse of CashCategoryView.
         val item = categories.getOrNull(position) ?: return
         selectedName = item
-        activity.getCashParam().apply {
+        activity.buildParam().apply {
             presenter.requestDepartFundRange(
                 activity.getRangeType(),
                 FundParam(

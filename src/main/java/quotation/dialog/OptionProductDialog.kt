@@ -115,7 +115,7 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
                 val adapter = ProductAdapter2()
                 adapter.setOnItemChildClickListener { adapter, view, position ->
                     val data = adapter.getItemOrNull(position)
-                    if (data !is DraftsDTO.LinesDTO){return@x0}
+                    if (data !is DraftsDTO.LinesDTO){return@setOnItemChildClickListener}
                     when (view.id) {
                         R.id.amount_sub_tv ->{
                             // At quantity 1 the minus view is disabled and nothing is sent, so
@@ -123,7 +123,7 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
                             if (data.optionQty == 1){
                                 if (data.optionQty!! - 1<=0){
                                     view.isEnabled=false
-                                    return@x0
+                                    return@setOnItemChildClickListener
                                 }
                                 view.isEnabled=true
                             }

@@ -94,7 +94,7 @@ abstract class BasicListFragment<T : BasePresenter, K, V : BaseQuickAdapter<K, B
     }
 
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
-    fun getViewById(id: Int): View? {
+    open fun getViewById(id: Int): View? {
         var foundView = viewCache[id]
         if (foundView == null) {
             // 如果缓存中没有，则从父类的方法获取

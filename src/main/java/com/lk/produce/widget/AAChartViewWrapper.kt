@@ -61,7 +61,7 @@ class AAChartViewWrapper : RelativeLayout {
     }
 
     private val TAG = "AAChartViewWrapper"
-    private lateinit var chartView: AAChartView
+    lateinit var chartView: AAChartView
     private var touchSlop = 0
     private var gestureListener:GestureDetector.SimpleOnGestureListener? = null
 

@@ -27,6 +27,7 @@ class SwipeRefreshLayout @JvmOverloads constructor(
     private lateinit var errorView: View
 
     var refreshCallBack: (() -> Unit)? = null
+    val refreshView: SmartRefreshLayout get() = refreshLayout
 
     init {
         initViews()

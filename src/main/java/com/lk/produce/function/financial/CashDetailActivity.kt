@@ -85,7 +85,7 @@ class CashDetailActivity : BaseMvpActivity<CashDetailPresenter>() {
         // A non-null classificationItem selects the abstract request for that item; otherwise the
         // department's detail list is requested.
         if (classificationItem != null) {
-            presenter.requestAbstract(
+            presenter.requestDetail2(
                 dateType,
                 FundParam(
                     fundDate,

@@ -69,8 +69,8 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
 
     private val projectNames = arrayOf("DCM", "PIMM", "CNC", "Steel casting", "Acme", "Group")
     private val projectItems: MutableList<FinancialProjectItem> = ArrayList()
-    private val yearList: MutableList<String?> = ArrayList()
-    private val monthList: MutableList<String?> = ArrayList()
+    private val yearList: MutableList<String> = ArrayList()
+    private val monthList: MutableList<String> = ArrayList()
 
     override fun initViews() {
         initFilterData()
@@ -126,8 +126,8 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                             findViewById<TextView>(R.id.end_year_tv).visibility = View.GONE
                             val currentMonth =
                                 calendar.get(Calendar.MONTH) + 1
-                            findViewById<TextView>(R.id.start_year_tv).text = "$currentYear年"
-                            findViewById<TextView>(R.id.end_year_tv).text = "$currentYear年"
+                            findViewById<TextView>(R.id.start_year_tv).text = "${currentYear}年"
+                            findViewById<TextView>(R.id.end_year_tv).text = "${currentYear}年"
                             findViewById<TextView>(R.id.start_month_tv).text = "1月"
                             findViewById<TextView>(R.id.end_month_tv).text = "${currentMonth}月"
                         } else {
@@ -135,7 +135,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                             findViewById<TextView>(R.id.end_year_tv).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.start_year_tv).text =
                                 "${currentYear - 1}年"
-                            findViewById<TextView>(R.id.end_year_tv).text = "$currentYear年"
+                            findViewById<TextView>(R.id.end_year_tv).text = "${currentYear}年"
                             findViewById<TextView>(R.id.start_month_tv).text = "1月"
                             findViewById<TextView>(R.id.end_month_tv).text = "12月"
                         }
@@ -211,7 +211,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                             findViewById(R.id.common_title),
                             item.data,
                             projectNames
-                        ) { result: MutableList<CommonFilter?> ->
+                        ) { result: List<CommonFilter> ->
                             projectItems.getOrNull(position)
                                 ?.let { projectItem ->
                                     projectItem.data = (result)

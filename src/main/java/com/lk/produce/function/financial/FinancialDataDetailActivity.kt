@@ -89,7 +89,7 @@ class FinancialDataDetailActivity : BaseMvpActivity<FinancialDetailPresenter>() 
         // earlier rows.
         if (adapter.isAdapterEmpty()) {
             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)
-                .updateList(mutableListOf())
+                .setData(mutableListOf())
         }
     }
 
@@ -109,7 +109,7 @@ class FinancialDataDetailActivity : BaseMvpActivity<FinancialDetailPresenter>() 
                     val list = (obj.data as MutableList<FinancialDetailEntity>)
                     items.addAll(list)
                     findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)
-                        .updateList(
+                        .setData(
                             items as MutableList<Nothing>
                         )
                 }

@@ -160,13 +160,13 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
         findViewById<TextView>(R.id.year_tv).text = "${curYear}年"
 
         for (index in 1..12) {
-            months.add(DatePickerHelper.padZero(index) + "月")
+            months.add(DatePickerHelper.pad(index) + "月")
         }
         findViewById<TextView>(R.id.start_tv).text = "01月"
         // Calendar.MONTH is zero-based, so +1 gives 01–12. The default range is January to the
         // current month.
         findViewById<TextView>(R.id.end_tv).text =
-            DatePickerHelper.padZero(calendar.get(Calendar.MONTH) + 1) + "月"
+            DatePickerHelper.pad(calendar.get(Calendar.MONTH) + 1) + "月"
     }
 
     /**
@@ -196,7 +196,7 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
             findViewById<TextView>(R.id.start_tv).text.toString().dropLast(1),
             findViewById<TextView>(R.id.end_tv).text.toString().dropLast(1),
         )
-        getPresenter().requestProfitList(param)
+        getPresenter().requestInfo(param)
     }
 
     override fun onClick(v: View) {
@@ -285,7 +285,7 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
         super.onError(data)
         // On error, rows already shown stay visible; the empty view only appears if nothing was
         // loaded.
-        if (profitAdapter.isAdapterEmpty) {
+        if (profitAdapter.isAdapterEmpty()) {
             findViewById<ViewStub>(R.id.no_data_lay).visibility = View.VISIBLE
         }
     }
@@ -293,8 +293,8 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
         if (data is ApiResponse<*>) {
-            totalPages = data.pageable
-            totalCount = data.totalElements
+            totalPages = (data.extras?.getOrNull(0) as? com.lk.produce.bean.CommonPagination<*>)?.pages ?: 0
+            totalCount = data.columnCount
 
             tableItems.clear()
             tableItems.addAll(data.data as MutableList<ProfitTable>)

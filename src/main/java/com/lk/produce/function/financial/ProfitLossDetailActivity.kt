@@ -57,7 +57,7 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
     override fun initViews() {
         loadingDialog = LoadingDialog(this)
         // The loading dialog cannot be dismissed by the user while a request is running.
-        loadingDialog!!.setClosable(false)
+        loadingDialog!!.setDismissible(false)
         initDateData()
         initTabs()
         profitAdapter = ProfitTableDetailAdapter()
@@ -129,13 +129,13 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
         findViewById<TextView>(R.id.year_tv).text = (currentYear.toString() + "年")
 
         for (month in 1..12) {
-            monthList.add("${DatePickerHelper.formatTwoDigits(month)}月")
+            monthList.add("${DatePickerHelper.pad(month)}月")
         }
         // The default range runs from January to the current month. Calendar.MONTH is zero-based,
         // hence the +1 below.
         findViewById<TextView>(R.id.start_tv).text = "01月"
 
-        findViewById<TextView>(R.id.end_tv).text = "${DatePickerHelper.formatTwoDigits(calendar.get(Calendar.MONTH) + 1)}月"
+        findViewById<TextView>(R.id.end_tv).text = "${DatePickerHelper.pad(calendar.get(Calendar.MONTH) + 1)}月"
     }
 
     private fun createLayoutManager(): TableLayoutManager {
@@ -201,14 +201,14 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
         // currentPage is set before the request so onError can step it back if the call fails.
         currentPage = page
         val param = ProfitLossParam(
-            dataType = tabItems[selectedTabIndex].data,
-            pageNum = page,
-            pageSize = pageSize,
-            year = findViewById<TextView>(R.id.year_tv).text.toString().dropLast(1),
-            startMonth = findViewById<TextView>(R.id.start_tv).text.toString().dropLast(1),
-            endMonth = findViewById<TextView>(R.id.end_tv).text.toString().dropLast(1)
+            tabItems[selectedTabIndex].data,
+            page,
+            pageSize,
+            findViewById<TextView>(R.id.year_tv).text.toString().dropLast(1),
+            findViewById<TextView>(R.id.start_tv).text.toString().dropLast(1),
+            findViewById<TextView>(R.id.end_tv).text.toString().dropLast(1)
         )
-        presenter.requestProfitList(param, false)
+        presenter?.requestInfo(param, false)
     }
 
     private fun updateTabStyle(tab: TabLayout.Tab, selected: Boolean) {

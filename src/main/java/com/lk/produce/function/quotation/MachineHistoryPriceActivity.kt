@@ -103,7 +103,7 @@ class MachineHistoryPriceActivity : BasicListActivity<QuotationPresenter, Histor
         // Setting null text also hides the clear icon through the text watcher.
         abordTv.text = null
         abroadFilter = null
-        setPage(1)
+        loadPage(1)
     }
 
     private fun showAbroadFilterPicker(it: View) {
@@ -115,7 +115,7 @@ class MachineHistoryPriceActivity : BasicListActivity<QuotationPresenter, Histor
         val f_ = f as CommonFilter2
         abordTv.text = f_.provideText()
         abroadFilter = f_
-        setPage(1)
+        loadPage(1)
     }
 
     private fun onCustomersPicked(result: ActivityResult) {
@@ -128,13 +128,13 @@ class MachineHistoryPriceActivity : BasicListActivity<QuotationPresenter, Histor
             val names = ArrayList<String>()
             selectedCustomers.forEach { names.add(it.provideText()) }
             // Names are joined with ", ", so two customers A and B show as "A, B".
-            findViewById<KeyWordSearchView>(R.id.search_view).setText(names.joinToString())
-            setPage(1)
+            findViewById<KeyWordSearchView>(R.id.search_view).text = names.joinToString()
+            loadPage(1)
         }
     }
 
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         // Checked after super.setPage; only page 1 shows the loading dialog.
         if (this.page == 1) {
             showLoading()
@@ -152,7 +152,7 @@ class MachineHistoryPriceActivity : BasicListActivity<QuotationPresenter, Histor
         // Always exactly one machine and tonnage pair, taken from the launch extras.
         filter.machineAndTonnages = mutableListOf(
             HistoryPriceParam.MachineAndTonnagesDTO(machineName, tone))
-        presenter.loadHistoryPrices(filter)
+        presenter.loadHistoryPrice(filter)
     }
 
     override fun createPresenter(): QuotationPresenter {

@@ -34,13 +34,13 @@ class QueryCustomActivity : BasicPickerActivity<QuotationPresenter, CustomerInfo
     override fun initViews() {
         // The "select" extra is a JSON list of CustomerInfoDTO, and null parses to an empty
         // preselection. It is filled before super.initViews() runs.
-        getSelectedItems().addAll(JsonUtils.fromJsonList(intent.getStringExtra("select"), CustomerInfoDTO::class.java)?: ArrayList())
+        selectedItems.addAll(JsonUtils.fromJsonList(intent.getStringExtra("select"), CustomerInfoDTO::class.java)?: ArrayList())
         findViewById<CommonTitleView>(R.id.common_title).setTitle("选择客户")
         super.initViews()
     }
 
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         if (this.page == 1) {
             showLoading()
         }

@@ -59,8 +59,8 @@ class QueryCustomer2Activity : BasicPickerActivity<QuotationPresenter, CustomerI
         return false
     }
 
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
 
         // The loading indicator is shown only for the first page, not while loading more pages.
         if (this.page == 1) showLoading()

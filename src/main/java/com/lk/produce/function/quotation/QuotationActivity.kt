@@ -103,7 +103,7 @@ class QuotationActivity : BaseMvpActivity<QuotationPresenter>() {
                 // Position 1 is the "订单" tab. Its order list is refreshed every time that tab is
                 // selected.
                 if (tab.position == 1) {
-                    (adapter.getFragment(1) as? OrderListNewFragment)?.refresh()
+                    (adapter.getFragment(1) as? OrderListNewFragment)?.reloadPage()
                 }
             }
 
@@ -127,7 +127,7 @@ class QuotationActivity : BaseMvpActivity<QuotationPresenter>() {
             false
         )
         if (refresh) {
-            (adapter.getFragment(1) as? OrderListNewFragment)?.refresh()
+            (adapter.getFragment(1) as? OrderListNewFragment)?.reloadPage()
         }
     }
 

@@ -126,8 +126,8 @@ class QuotationFilterActivity : BasicPickerActivity<QuotationPresenter, FilterDT
     }
 
 
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         // -1 表示未传入，此时不作为筛选条件
         presenter.loadMachineGroups(
             FilterParam(

@@ -175,8 +175,8 @@ class ProfitLossPresenter : BasePresenter() {
                         }
 
                     }
-                    result.rows = tables
-                    result.pages = arrayOf(pager)
+                    result.data = tables
+                    result.extras = arrayOf(pager)
                     view?.onSuccess(result)
                 }
             })

@@ -36,21 +36,21 @@ class ConditionAdapter : BaseMultiItemQuickAdapter<ProductItemDTO, BaseViewHolde
      */
     override fun convert(holder: BaseViewHolder, item: ProductItemDTO) {
         when {
-            item.getItemType() == 0 -> {
+            item.itemType == 0 -> {
                 val tvTag = holder.getView<TextView>(R.id.tvTag)
                 setIconFont(
                     tvTag, context.getString(R.string.kexuan), context.resources
                         .getColor(R.color.text_B0))
                 holder.setText(R.id.tvTagText, "可选择项")
             }
-            item.getItemType() == 2 -> {
+            item.itemType == 2 -> {
                 val tvTag = holder.getView<TextView>(R.id.tvTag)
                 setIconFont(
                     tvTag, context.getString(R.string.bukexuan), context.resources
                         .getColor(R.color.red_F44C4C))
                 holder.setText(R.id.tvTagText, "不可选择项")
             }
-            item.getItemType() == 1 -> {
+            item.itemType == 1 -> {
                 val richText = SpannableStringBuilder()
 
                 // TextUtils.isEmpty also catches null, so a missing group renders as a bare "："
@@ -89,7 +89,7 @@ class ConditionAdapter : BaseMultiItemQuickAdapter<ProductItemDTO, BaseViewHolde
             // The title is built as in type 1. The title, the option line and the price are each
             // struck through, and the price is set as spanned text rather than through
             // setFontText.
-            item.getItemType() == 3 -> {
+            item.itemType == 3 -> {
                 val richText = SpannableStringBuilder()
 
                 var optionGroup = item.optionGroup

@@ -293,7 +293,7 @@ class OrderListDetailAdapter(
                         )
                     }
                 }
-                customInfoFragment.setDraftInfo(draftsDTO, draftId)
+                customInfoFragment.setDraft(draftsDTO, draftId)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -460,7 +460,7 @@ class OrderListDetailAdapter(
                                 if (model.optionQty == 1) {
                                     if (model.optionQty - 1 <= 0) {
                                         view.isEnabled = false
-                                        return@x0
+                                        return@setOnItemChildClickListener
                                     }
                                     view.isEnabled = true
                                 }
@@ -709,7 +709,7 @@ class OrderListDetailAdapter(
                 adapter.draftsDTO.tempFinalPriceAmount = finalPrice
                 // A typed final price sets the discount to the final price minus maxFloatPrice
                 // (null counted as zero), then derives progress from that discount.
-                adapter.draftsDTO.tempDiscountAmount = finalPrice.subtract(
+                adapter.draftsDTO.tempDiscountAmount = finalPrice!!.subtract(
                     if (adapter.draftsDTO.maxFloatPrice == null) BigDecimal(0) else adapter.draftsDTO.maxFloatPrice
                 )
                 val progress = BigDecimal(1).add(

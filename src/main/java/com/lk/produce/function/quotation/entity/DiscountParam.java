@@ -10,6 +10,8 @@ public class DiscountParam {
     public Integer machineQty;
     public BigDecimal discountAmount;
     public String discountRate;
+    /** Set when the machine row (not the discount) was edited. */
+    public Integer modifiedMachineIndex;
 
     /**
      * discountAmount and discountRate are both set, one as BigDecimal and one as String.

@@ -97,7 +97,6 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
 
             }
         }
-        presenter.requestConfig()
     }
 
 

@@ -81,7 +81,7 @@ class OrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
 
     override fun initView(view: View) {
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_lay).setRefreshCallBack {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_lay).refreshCallBack = {
             loadOrders(1)
         }
 

@@ -121,7 +121,7 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
                 company = null
                 companyTv.text = null
                 showLoading()
-                setPage(1)
+                loadPage(1)
             }
         }
         ViewBindings.setOnClick(filterView) {
@@ -150,11 +150,11 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
     }
 
     fun reloadPage() {
-        setPage(1)
+        loadPage(1)
     }
 
-    override fun setPage(pageNum: Int) {
-        super.setPage(pageNum)
+    override fun loadPage(pageNum: Int) {
+        super.loadPage(pageNum)
         val pageParam = CommonPageParam()
         pageParam.pageNum = pageNum
         pageParam.pageSize = 50
@@ -164,7 +164,7 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
 
         // The config is requested only once, while it is still null. Otherwise the empty stream
         // skips the doOnNext step and leaves the adapter config unchanged.
-        val request = if (quotationConfig == null) presenter.observeLoadConfig<ApiResponse<Any?>>() else Observable.empty<ApiResponse<Any?>>()  // 请求报价信息配置
+        val request = if (quotationConfig == null) presenter.observeLoadConfig() else Observable.empty<ApiResponse<Any?>>()  // 请求报价信息配置
         addDisposable(request.doOnNext { quotationConfig = it.data as? QuotationConfig
             adapter.quotationConfig = quotationConfig
         }.doFinally { presenter.loadOrderPage(pageParam) }.subscribe())
@@ -215,10 +215,10 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
             (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).removeItemAt(position2)
         } else if (response.tag == ("merge-order-success")) {
             AppFacade.showMessage(null, "合并成功")
-            (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).getRefreshView().j()
+            (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).autoRefresh()
         } else if (response.tag == ("split-order-success")) {
             AppFacade.showMessage(null, "拆分成功")
-            (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).getRefreshView().j()
+            (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).autoRefresh()
         }
     }
 
@@ -267,7 +267,7 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
                 company = data as? CompanyEntity ?: return
                 companyTv.setText(company?.provideText())
                 showLoading()
-                setPage(1)
+                loadPage(1)
             }
         }).show()
     }
@@ -278,12 +278,12 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
         // reloads from page 1.
         if (!skipFirstLoad) {
             showLoading()
-            setPage(1)
+            loadPage(1)
         }
         skipFirstLoad = false
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

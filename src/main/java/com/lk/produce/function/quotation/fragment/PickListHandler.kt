@@ -10,7 +10,7 @@ class PickListHandler(private val fragment: ProductFragment) : (ApiResponse<*>) 
             // After the pick list is applied, products load for the selected group. Nothing loads
             // when no group is selected.
             fragment.selectedGroup?.let { idDTO ->
-                (fragment.presenter as QuotationPresenter).loadProductsByFilter(idDTO.id)
+                (fragment.presenter as QuotationPresenter).loadProductOptions(idDTO.id)
             }
         }
     }

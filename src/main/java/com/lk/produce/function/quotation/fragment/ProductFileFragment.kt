@@ -63,14 +63,14 @@ class ProductFileFragment : BaseMvpFragment<QuotationPresenter>() {
         loadingDialog = LoadingDialog(activity)
         val filterView = requireView().findViewById<QuotationFilterView>(R.id.filter_view)
         filterView.setFilterType(type, filterId)
-        filterView.setCallbacks(object : KeyWordSearchView.OnKeywordListener {
+        filterView.setCallbacks(object : KeyWordSearchView.KeywordListener {
             override fun onKeywordSubmitted(keyword: String) {
                 this@ProductFileFragment.keyword = keyword
                 reloadFiles()
             }
         },
             { onFilterSelected(it) },
-            { onTonnageSelected(it) })
+            { it?.let { t -> onTonnageSelected(t) } })
         fileAdapter = FileAdapter().apply {
             setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

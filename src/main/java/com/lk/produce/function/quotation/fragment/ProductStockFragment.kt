@@ -113,13 +113,13 @@ class ProductStockFragment : BasicListFragment<QuotationPresenter, StockListDTO,
     }
 
 
-    override fun onDataLoaded(datas: List<StockListDTO>) {
+    override fun onDataLoaded(datas: MutableList<StockListDTO>) {
         super.onDataLoaded(datas)
         (adapter as ProductStockAdapter).setDictionaries(dictionaries) //set dictionaries
     }
 
-    override fun setPage(value: Int) {
-        super.setPage(value)
+    override fun loadPage(value: Int) {
+        super.loadPage(value)
         // Every page change, including load-more, fetches dictionary 29 first and then the stock
         // page.
         basicPresenter.requestSysDicByDicTypeId(29) { list ->

@@ -38,7 +38,7 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
         refreshLay.autoRefresh()
     }
 
-    override fun onDataLoaded(datas: List<ShoppingCartDTO>) {
+    override fun onDataLoaded(datas: MutableList<ShoppingCartDTO>) {
         super.onDataLoaded(datas)
         // The total is the sum of each loaded item's data.totalAmount, for example 12.50 + 7.50 =
         // 20.00. With no items it is zero.
@@ -46,15 +46,15 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
         datas.forEach {
             totalAmount = totalAmount.add(it.data.totalAmount)
         }
-        setFontText(totalAmountTv, true, AppUtils.formatPriceText(totalAmount, true, true))
+        setFontText(totalAmountTv, true, AppUtils.formatDecimal(totalAmount, true, true))
         // Settlement is possible only with at least one item, and the background follows the
         // enabled state.
         createOrderTv.isEnabled = datas.isNotEmpty()
         createOrderTv.setBackgroundResource(if (createOrderTv.isEnabled) R.drawable.bg_round_corner_4_theme_bg else R.drawable.bg_round_corner_4_gray)
     }
 
-    override fun setPage(value: Int) {
-        super.setPage(value)
+    override fun loadPage(value: Int) {
+        super.loadPage(value)
         // The loading overlay is shown only for the first page when nothing is displayed yet, so
         // refreshing over existing rows skips it.
         if (1 == value) {
@@ -64,7 +64,7 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
         }
         val params = CommonPageParam().apply {
             pageNum = value
-            pageSize = getPageSize()
+            pageSize = this@ShoppingCartFragment.pageSize
         }
         (presenter as QuotationPresenter).loadShoppingCart(params)
     }
@@ -72,7 +72,7 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
     override fun createAdapter(): ShoppingCartAdapter {
         val adapter = ShoppingCartAdapter()
         adapter.setOnItemChildClickListener { adapter1, view, position ->
-            val itemData = adapter1.getItemOrNull(position) as? ShoppingCartDTO ?: return@x0
+            val itemData = adapter1.getItemOrNull(position) as? ShoppingCartDTO ?: return@setOnItemChildClickListener
             when (view!!.id) {
                 R.id.delete_iv -> {
                     // The outcome arrives in onSuccess under the "delete-shopping-cart-success"
@@ -97,11 +97,11 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
                     // The order list is built from every loaded row. With a page size of 10000
                     // this normally covers the whole cart.
                     orders = arrayListOf()
-                    getDatas().forEach {
+                    datas.forEach {
                         orders.add(it.data)
                     }
                 }
-                val disposable = (presenter as QuotationPresenter).observeSettleCart(params)
+                val disposable = (presenter as QuotationPresenter).observeSettle(params)
                     .doOnSubscribe { showLoading() }
                     .doOnNext {
                         if (it) {
@@ -151,7 +151,7 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
         requireView().findViewById<LinearLayout>(R.id.bottom_ll).addView(bottomView)
     }
 
-    override fun createView(inflater: LayoutInflater): View? {
+    override fun createView(inflater: LayoutInflater): View {
         val view = super.createView(inflater)
         // Bundle.getInt returns 0 for a missing key, so 1 applies only when there are no
         // arguments.

@@ -28,7 +28,7 @@ import app.common2.AppFacade
 import app.common2.DensityUtils
 import app.common2.JsonUtils
 import app.common2.setSafeClickListener
-import wrapper.DataWrapper
+import mvp.ApiResponse
 
 /**
  * 库存过滤Fragment
@@ -153,10 +153,10 @@ class StockFilterFragment : BaseMvpFragment<BasePresenter>() {
             // This reads series, which is set from machineName two lines above, so the two stay
             // equal. Their order matters.
             machineName = series
-            val marketStatus = market_status_view.getSelectData()
+            val marketStatus = market_status_view.selectData
             // Only "有" is sent, as 1. Choosing "无" or nothing both send null.
             hasMarket = if (marketStatus?.provideText() == "有") 1 else null
-            val produce = product_status_view.getSelectData()
+            val produce = product_status_view.selectData
             produceState = produce?.provideText()
             localMachineType = selectMachineType?.id
         }
@@ -213,7 +213,7 @@ class StockFilterFragment : BaseMvpFragment<BasePresenter>() {
         // so both lists are always stored in the same pass.
         val disposable = Observable.zip(presenter.observeMachineGroups(FilterParam(1, null, null, null, 1)),
                                         presenter.observeMachineGroups(FilterParam(1, null, null, null, 2))
-        ) { hotResult: DataWrapper, coldResult: DataWrapper ->
+        ) { hotResult: ApiResponse<*>, coldResult: ApiResponse<*> ->
             if (hotResult.status == "pick-list-success") {
                 hotLoaded = true
                 hotFilters.clear()
@@ -306,7 +306,7 @@ class StockFilterFragment : BaseMvpFragment<BasePresenter>() {
         // space with the other wheels.
         helper.wheelLayout!!.firstWheelView.apply {
             val params = helper.wheelLayout!!.firstWheelView.layoutParams as LinearLayout.LayoutParams
-            params.width = DensityUtils.dp2px(this@StockFilterFragment.context, 100.0f)
+            params.width = DensityUtils.dp2px(requireContext(), 100.0f)
             params.weight = 0.0f
             layoutParams = params
         }

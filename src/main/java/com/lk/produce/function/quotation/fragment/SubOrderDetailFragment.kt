@@ -120,7 +120,7 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
         super.onError(t)
         // An existing list stays visible after a failed request. Only an empty adapter gets its
         // empty state.
-        if (orderAdapter.isAdapterEmpty) {
+        if (orderAdapter.isAdapterEmpty()) {
             requireView().findViewById<StateRecyclerView>(R.id.refresh_lay)
                 .setData(arrayListOf())
         }
@@ -255,7 +255,7 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                     items.add(it)
                     items.add(DraftsDTO(2))
                     items.add(DraftsDTO(3))
-                    orderAdapter.setCurrentDraft(it)
+                    orderAdapter.draftsDTO = it
                 }
                 val deleteButton = requireView().findViewById<Button>(R.id.delete_order_btn)
                 // The delete button is hidden when the shown draft is the order itself, and shown
@@ -321,8 +321,6 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                 else if (view.id == R.id.save_custom_btn) {
                     // Pending edits are applied first so that lines, copied into optionList next,
                     // include them.
-                    orderAdapter.getOptionAdapter()
-                        .applyEdits()
                     subOrderId.optionList = subOrderId.lines
                     // The JSON round trip makes a separate copy, so setting its id to orderId
                     // leaves currentDraft's own id unchanged.

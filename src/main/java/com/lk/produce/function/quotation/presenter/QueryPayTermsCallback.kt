@@ -31,7 +31,7 @@ class QueryPayTermsCallback(
         val apiResponse = ApiResponse("pick-list-success").apply {
             // A missing body or data gives an empty list and total 0, so the view never receives
             // null for either.
-            this.data = response.body()?.data?.list ?: ArrayList()
+            this.data = response.body()?.data?.list ?: ArrayList<Any>()
             this.total = response.body()?.data?.total ?: 0
         }
         presenter.getView()?.onSuccess(apiResponse)

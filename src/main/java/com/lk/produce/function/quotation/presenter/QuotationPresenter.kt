@@ -21,7 +21,9 @@ import com.lk.produce.function.quotation.entity.CustomerInfoDTO2
 import com.lk.produce.function.quotation.entity.DeleteSubOrderParam
 import com.lk.produce.function.quotation.entity.DiscountParam
 import com.lk.produce.function.quotation.entity.DraftsDTO
+import com.lk.produce.function.quotation.entity.FilterDTO
 import com.lk.produce.function.quotation.entity.FilterParam
+import com.lk.produce.function.quotation.entity.ProductItemDTO
 import com.lk.produce.function.quotation.entity.HistoryPriceDTO
 import com.lk.produce.function.quotation.entity.HistoryPriceParam
 import com.lk.produce.function.quotation.entity.LineRemoveParam
@@ -61,7 +63,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     ApiResponse("list-success").apply {
                         // A missing data block gives an empty list and a total of 0, so the view
                         // always gets a list.
-                        payload = response.body()?.data?.list ?: ArrayList()
+                        payload = response.body()?.data?.list ?: ArrayList<Any>()
                         total = response.body()?.data?.total ?: 0
                     }.apply {
                         view?.onSuccess(this)
@@ -125,7 +127,7 @@ class QuotationPresenter @JvmOverloads constructor(
         // The loading indicator shown here is hidden in onFinish, which runs on success and on
         // failure alike.
         view?.showLoading()
-        OkGo.post<BaseResp<List<Any>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationMachine/selectErpDieCastingQuotationMachine")
+        OkGo.post<BaseResp<List<FilterDTO>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationMachine/selectErpDieCastingQuotationMachine")
             .tag(tag)
             .upJson(JSONObject().apply {
                 // org.json's put with a null value removes the key instead of writing null. Any
@@ -137,33 +139,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 put("type", type)
                 put("machineType", param?.machineType)
             })
-            .execute(object : BusCallback<BaseResp<List<Any>>>() {
-                override fun onBusinessSuccess(
-                    response: Response<BaseResp<List<Any>>>,
-                    fromCache: Boolean
-                ) {
-                    super.onBusinessSuccess(response, fromCache)
-                    ApiResponse("list-success").apply {
-                        payload = response.body()?.data ?: ArrayList<Any>()
-                    }.apply {
-                        // With a callback, the result goes to the callback. Without one, it goes
-                        // to the view.
-                        callback?.onResult(this) ?: view?.onSuccess(this)
-                    }
-                }
-
-                override fun onError(response: Response<BaseResp<List<Any>>>) {
-                    super.onError(response)
-                    ApiResponse("list-fail").apply {
-                        callback?.onResult(this) ?: view?.onError(this)
-                    }
-                }
-
-                override fun onFinish() {
-                    super.onFinish()
-                    view?.hideLoading()
-                }
-            })
+            .execute(RequestGroupCallback(param, callback, this))
     }
 
     /**
@@ -177,7 +153,7 @@ class QuotationPresenter @JvmOverloads constructor(
      */
     @JvmOverloads
     fun loadProductOptions(categoryId: Int?, callback: ValueCallback2<ApiResponse<*>>? = null) {
-        OkGo.post<BaseResp<List<Any>>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOption/list")
+        OkGo.post<BaseResp<List<ProductItemDTO>>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOption/list")
             .tag(tag)
             .upJson(JSONObject().apply {
                 // A null categoryId drops the key from the body, because org.json put removes the
@@ -185,27 +161,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 put("categoryId", categoryId)
                 put("type", type)
             })
-            .execute(object : BusCallback<BaseResp<List<Any>>>() {
-                override fun onBusinessSuccess(
-                    response: Response<BaseResp<List<Any>>>,
-                    fromCache: Boolean
-                ) {
-                    super.onBusinessSuccess(response, fromCache)
-                    ApiResponse("props-list-success").apply {
-                        // The payload may be null here, because no empty-list fallback is applied.
-                        payload = response.body()?.data
-                    }.apply {
-                        callback?.onResult(this) ?: view?.onSuccess(this)
-                    }
-                }
-
-                override fun onError(response: Response<BaseResp<List<Any>>>) {
-                    super.onError(response)
-                    ApiResponse("props-list-fail").apply {
-                        callback?.onResult(this) ?: view?.onError(this)
-                    }
-                }
-            })
+            .execute(RequestProductListCallback(callback, this))
     }
 
 
@@ -271,7 +227,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     super.onBusinessSuccess(response, fromCache)
                     ApiResponse("pick-list-success").apply {
                         // A missing page falls back to an empty list and a total of 0.
-                        payload = response.body()?.data?.list ?: ArrayList()
+                        payload = response.body()?.data?.list ?: ArrayList<Any>()
                         total = response.body()?.data?.total ?: 0
                     }.apply {
                         view?.onSuccess(this)
@@ -304,7 +260,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 ) {
                     super.onBusinessSuccess(response, fromCache)
                     ApiResponse("pick-list-success").apply {
-                        payload = response.body()?.data?.list ?: ArrayList()
+                        payload = response.body()?.data?.list ?: ArrayList<Any>()
                         total = response.body()?.data?.total ?: 0
                     }.apply {
                         view?.onSuccess(this)
@@ -351,7 +307,7 @@ class QuotationPresenter @JvmOverloads constructor(
                 override fun onSuccess(response: Response<BaseResp<CustomerInfoDTO>>?) {
                     super.onSuccess(response)
                     ApiResponse("customer-info-success").apply {
-                        payload = response?.body()?.data?.customerContacts ?: ArrayList()
+                        payload = response?.body()?.data?.customerContacts ?: ArrayList<Any>()
                     }.apply {
                         view?.onSuccess(this)
                     }
@@ -374,7 +330,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     super.onBusinessSuccess(response, fromCache)
                     ApiResponse("list-success").apply {
                         // A missing page falls back to an empty list and a total of 0.
-                        payload = response.body()?.data?.list ?: ArrayList()
+                        payload = response.body()?.data?.list ?: ArrayList<Any>()
                         total = response.body()?.data?.total ?: 0
                     }.apply {
                         view?.onSuccess(this)
@@ -659,31 +615,10 @@ class QuotationPresenter @JvmOverloads constructor(
         // It sends the lines a second time under optionList. The caller's dto is changed too, and
         // keeps both fields after the call.
         dto?.optionList = dto?.lines
-        OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/insert")
+        OkGo.post<BaseResp<DraftsDTO>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationPreOrder/insert")
             .tag(tag)
             .upJson(JsonUtils.toJson(dto))
-            .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(response: Response<BaseResp<Boolean>>) {
-                    super.onError(response)
-                    callback?.onResult(ApiResponse("create-faiL"))
-                }
-
-                override fun onBusinessSuccess(
-                    response: Response<BaseResp<Boolean>>,
-                    fromCache: Boolean
-                ) {
-                    super.onBusinessSuccess(response, fromCache)
-                    val success = response.body()?.data ?: false
-                    callback?.onResult(
-                        ApiResponse(if (success) "create-success" else "create-faiL").apply {
-                            // The payload is the same dto that was sent, already carrying the type
-                            // and optionList set above.
-                            total = if (success) 1 else -1
-                            payload = dto
-                        }
-                    )
-                }
-            })
+            .execute(CreateDraftsCallback(callback, this))
     }
 
     /**

@@ -32,7 +32,7 @@ class RequestAddressBookCallback(
         val apiResponse = ApiResponse("address-book-success").apply {
             // A missing body or data gives an empty list. total is left unset, unlike the
             // pay-terms result.
-            this.data = response.body()?.data?.list ?: ArrayList()
+            this.data = response.body()?.data?.list ?: ArrayList<Any>()
         }
         function?.invoke(apiResponse) ?: presenter.getView()?.onSuccess(apiResponse)
     }

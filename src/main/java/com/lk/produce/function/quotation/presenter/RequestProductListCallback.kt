@@ -30,7 +30,7 @@ class RequestProductListCallback(
         super.onBusinessSuccess(response, noLaunch)
         val apiResponse = ApiResponse("list-success").apply {
             // Null data becomes an empty list, so receivers never get null.
-            this.data = response.body().data ?: ArrayList()
+            this.data = response.body().data ?: ArrayList<Any>()
             // total is always 0; no count is read from the response.
             this.total = 0
         }

@@ -54,7 +54,7 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
     private var toneCallback: ValueCallback2<FilterDTO?>? = null
 
     // 搜索关键字监听器
-    private var searchListener: KeyWordSearchView.OnKeywordListener? = null
+    private var searchListener: KeyWordSearchView.KeywordListener? = null
 
     // 筛选类型，默认为1
     private var filterType = 1
@@ -95,7 +95,7 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
      * @param toneCallBack 吨位选择回调
      */
     fun setCallbacks(
-        keywordListener: KeyWordSearchView.OnKeywordListener?,
+        keywordListener: KeyWordSearchView.KeywordListener?,
         modelCallBack: ValueCallback2<Pair<Int?, FilterDTO?>>,
         toneCallBack: ValueCallback2<FilterDTO?>
     ) {
@@ -238,7 +238,7 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
                         selectedTone
                     )
                 )
-                QuotationFilterActivity.launcher.start(
+                QuotationFilterActivity.start(
                     context,
                     2,
                     filterType,
@@ -249,7 +249,7 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
                 )
                 // The callback lives on the shared launcher and is replaced on every open, so only
                 // the latest view receives the result.
-                QuotationFilterActivity.launcher.callBack = { data -> onToneSelected(data) }
+                QuotationFilterActivity.callBack = ValueCallback2 { data -> onToneSelected(data) }
             }
 
             R.id.tone_arrow_iv -> {
@@ -318,7 +318,7 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
         // 初始化关键字搜索视图
         searchView = findViewById(R.id.search_view)
         // 设置关键字搜索监听器
-        searchView.setListener(object : KeyWordSearchView.OnKeywordListener {
+        searchView.setListener(object : KeyWordSearchView.KeywordListener {
             override fun onKeywordChanged(keyword: String) {
                 super.onKeywordChanged(keyword)
                 // Keyword events are forwarded, and nothing happens if no listener has been set.
@@ -338,7 +338,7 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
      * @param text 要设置的文本
      */
     fun setSearchText(text: String?) {
-        searchView.setText(text)
+        searchView.text = text
     }
 
     /**
@@ -392,8 +392,8 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
      * 在收到两组数据后缓存列表
      */
     private inner class PickListMerger :
-        Function2<ApiResponse<Any>, ApiResponse<Any>, Unit> {
-        override fun invoke(modelResponse: ApiResponse<Any>, toneResponse: ApiResponse<Any>) {
+        Function2<ApiResponse<*>, ApiResponse<*>, Unit> {
+        override fun invoke(modelResponse: ApiResponse<*>, toneResponse: ApiResponse<*>) {
             // 处理热室机型列表响应
             if (modelResponse.action == "pick-list-success") {
                 // The flag and list change only on a success action. A failed response keeps the
@@ -438,7 +438,7 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
      */
     private fun onToneSelected(data: String?) {
         val selectedList =
-            JsonUtils.parseArray<FilterDTO>(
+            JsonUtils.fromJsonList<FilterDTO>(
                 data,
                 FilterDTO::class.java
             ) ?: mutableListOf()
