@@ -51,7 +51,13 @@ public final class QuotationRoutes implements RouteSet {
         r.on("ErpDieCastingQuotationPreOrder/insert", c -> {
             JsonObject d = c.body.deepCopy();
             d.remove("id");
-            d.addProperty("userId", c.requireUser().get("id").getAsInt());
+            d.addProperty("userId", c.requireUser().get("userId").getAsInt());
+            JsonObject tonnage = d.has("categoryTonnageId") ? c.store.find("qMachines", "id", d.get("categoryTonnageId").getAsInt()) : null;
+            if (tonnage != null) {
+                d.add("machineAmount", tonnage.get("priceList"));
+                d.add("machineUnitPrice", tonnage.get("priceList"));
+                d.add("maxFloatPrice", tonnage.get("bottomPrice"));
+            }
             total(d);
             return c.store.insert("qDrafts", "id", d);
         });
@@ -70,7 +76,7 @@ public final class QuotationRoutes implements RouteSet {
             if (!d.has("lines") || d.getAsJsonArray("lines").size() == 0) throw new StubServer.Fail(500, "请先选择配置");
             total(d);
             JsonObject row = new JsonObject();
-            row.addProperty("userId", c.requireUser().get("id").getAsInt());
+            row.addProperty("userId", c.requireUser().get("userId").getAsInt());
             row.addProperty("type", c.intParam("type", 1));
             row.addProperty("cartLine", line);
             row.add("data", d);
@@ -242,7 +248,7 @@ public final class QuotationRoutes implements RouteSet {
 
     /** The caller's rows of the sent type. */
     private static List<JsonObject> mine(Call c, String table) {
-        int user = c.requireUser().get("id").getAsInt();
+        int user = c.requireUser().get("userId").getAsInt();
         int type = c.intParam("type", 1);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : c.store.table(table)) {
@@ -320,7 +326,7 @@ public final class QuotationRoutes implements RouteSet {
             d.addProperty("totalAmount", sum);
             return;
         }
-        BigDecimal unit = d.has("machineUnitPrice") && !d.get("machineUnitPrice").isJsonNull() ? num(d, "machineUnitPrice") : num(d, "machineAmount");
+        BigDecimal unit = num(d, "machineUnitPrice").signum() > 0 ? num(d, "machineUnitPrice") : num(d, "machineAmount");
         d.addProperty("machineUnitPrice", unit);
         int qty = d.has("machineQty") && !d.get("machineQty").isJsonNull() ? d.get("machineQty").getAsInt() : 1;
         BigDecimal sum = unit.multiply(BigDecimal.valueOf(qty));
