@@ -15,6 +15,8 @@ public final class Routes {
             new WorkRoutes(),
             new DicRoutes(),
             new ContractRoutes(),
-            new ApproveRoutes()
+            new ApproveRoutes(),
+            new QuotationRoutes(),
+            new FinanceRoutes()
     );
 }
