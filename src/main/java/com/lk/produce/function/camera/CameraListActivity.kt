@@ -49,7 +49,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
         ActivityResultContracts.StartActivityForResult()
     ) { handleActivityResult(it) }
 
-    override val layoutId = R.layout.activity_camera_list
+    override fun getLayoutId() = R.layout.activity_camera_list
 
     override fun initViews() {
         id = intent.getStringExtra("id")
@@ -69,20 +69,20 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
 
         livePresenter = CameraLivePresenter().apply { bindView(this@CameraListActivity) }
         liveProgressDialog = LoadingDialog(this).apply { setDialogCancelable(false) }
-        liveProgressDialog.setDialogSize(
+        liveProgressDialog.setSizes(
             resources.getDimensionPixelSize(R.dimen.dp_29),
             resources.getDimensionPixelSize(R.dimen.dp_248),
             resources.getDimensionPixelSize(R.dimen.dp_17)
         )
-        liveProgressDialog.setMessageText("正在获取播放地址...")
+        liveProgressDialog.setLoadingText("正在获取播放地址...")
 
         datePresenter = DataSearchPresenter().apply { bindView(this@CameraListActivity) }
         // Reload the first page when the keyword changed while the search dialog was open
         keyWordView = KeyWordView(this,
             findViewById(R.id.keyword_vs), 2, datePresenter
         ) {
-            if (keyWord != keyWordView.trimmedKeyWord) {
-                keyWord = keyWordView.trimmedKeyWord
+            if (keyWord != keyWordView.getKeyWord()) {
+                keyWord = keyWordView.getKeyWord()
                 loadPage(1)
             }
         }
@@ -101,21 +101,21 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
                     // Kept so the "live-url-success" result can pass it to CameraLiveActivity.
                     clickItem = adapter.getItemOrNull(position) as? LiveCameraEntity ?: return@setOnItemClickListener
                     liveProgressDialog.showDialog()
-                    livePresenter.getPlayUrl(clickItem!!.deviceId, clickItem!!.channelId)
+                    livePresenter.requestLiveUrl(clickItem!!.deviceId, clickItem!!.channelId)
                 }
             }
             setOnItemChildClickListener { adapter, _, position ->
                 if (cameraType == -1) {
                     val item = adapter.getItemOrNull(position) as? GoCameraEntity.DataDTO ?: return@setOnItemChildClickListener
-                    ComplieActivity.startForResult(
+                    ComplieActivity.start(
                         launcher,
-                        this@CameraListActivity, ComplieActivity.goCameraType(), item
+                        this@CameraListActivity, ComplieActivity.staticCameraType, item
                     )
                 } else {
                     val item = adapter.getItemOrNull(position) as? LiveCameraEntity ?: return@setOnItemChildClickListener
-                    ComplieActivity.startForResult(
+                    ComplieActivity.start(
                         launcher,
-                        this@CameraListActivity, ComplieActivity.liveCameraType(), item
+                        this@CameraListActivity, ComplieActivity.liveCameraType, item
                     )
                 }
             }
@@ -140,17 +140,17 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
         // it is 1.
         pageNum = page
         if (cameraType == -1) {
-            presenter.getCameraList(GoCameraParams().apply {
+            presenter.queryGoCameras(GoCameraParams().apply {
                 this.hkType = this@CameraListActivity.hkType ?: 0
                 keyWord = this@CameraListActivity.keyWord
                 pageNum = this@CameraListActivity.pageNum
                 pageSize = this@CameraListActivity.pageSize
             })
         } else if (cameraType == 1) {
-            presenter.getModuleCameraList(CameraModuleParam(27, page, pageSize))
+            presenter.queryCameraModules(CameraModuleParam(27, page, pageSize))
         } else if (cameraType == 2) {
             // A missing id is sent as an empty string.
-            presenter.getLiveCameraList(id ?: "", pageNum, pageSize, keyWord)
+            presenter.queryLiveChannels(id ?: "", pageNum, pageSize, keyWord)
         }
 
     }
@@ -166,7 +166,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
         // Puts an empty list in only when nothing is shown, so rows already loaded stay after a
         // failed request.
         if (adapter.isEmptyData()) {
-            refresh_rv.setNewData(mutableListOf())
+            refresh_rv.setNewDataSimple(mutableListOf())
         }
     }
 
@@ -177,7 +177,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
         else if (any is ApiResponse<*>) {
             if ("keyword-delete-success" == any.status) {
                 AppFacade.showMessageRes(null, R.string.del_success)
-                keyWordView.reloadFirstPage()
+                keyWordView.reloadFirst()
             } else if (any.status == "camera-list-success") {
                 // A first-page result replaces the accumulated rows, and later pages append to
                 // them.
@@ -186,12 +186,12 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
                 total = (any.data as? GoCameraEntity)?.total ?: 0
                 list.addAll(newList)
                 // The whole accumulated list is passed on each time, not just the new page.
-                refresh_rv.setNewData(list as MutableList<Nothing>)
+                refresh_rv.setNewDataSimple(list as MutableList<Nothing>)
             } else if (any.status == "live-camera-success") {
                 if (pageNum == 1) list.clear()
                 val newList = any.data as? MutableList<BaseCameraListEntity> ?: ArrayList()
                 list.addAll(newList)
-                refresh_rv.setNewData(list as MutableList<Nothing>)
+                refresh_rv.setNewDataSimple(list as MutableList<Nothing>)
                 // This list gets no total, so an empty page is what ends loading more.
                 if (newList.isEmptyList()) {
                     adapter.loadMoreModule.loadMoreEnd()

@@ -129,12 +129,12 @@ class CameraLiveActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, CameraLi
             showLoading()
             val now = Calendar.getInstance()
             now.time = Date()
-            dateDialogHelper.selectDate(null, now.time)
+            dateDialogHelper.setSelectDate(null, now.time)
             time_tv.text = dateDialogHelper.formatDate()
             scale_time_view.scrollToDate(now.time)
             presenter.requestLiveUrl(deviceId, channelId)
         }
-        initVideo2()
+        initVideoBuilderMode()
         startPlayback(livingUrl)
         StatusBarUtil.setTranslucentForImageView(this, 0, null)
         StatusBarUtil.setLightMode(this)
@@ -159,7 +159,7 @@ class CameraLiveActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, CameraLi
                     // the current moment.
                     now[year, month - 1, dayOfMonth, 23, 59] = 59
                 }
-                scale_time_view.moveToDate(now.time)
+                scale_time_view.scrollToDate(now.time)
             }
         // 初始化日期
         selectedDate = dateDialogHelper.formatDate()
@@ -178,7 +178,7 @@ class CameraLiveActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, CameraLi
                 // 将选中的时间转换为完整时间（日期+时间）
                 showLoading()
                 val startTime = dateDialogHelper.formatDate() + " " + scale_time_view.selectTime
-                val endTime = dateDialogHelper.formatDate() + " " + scale_time_view.currentEndTime
+                val endTime = dateDialogHelper.formatDate() + " " + scale_time_view.getCurrentEndTime()
                 presenter.requestPlaybackUrl(startTime, endTime, deviceId, channelId)
             }
 

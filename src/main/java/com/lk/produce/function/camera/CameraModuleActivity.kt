@@ -36,7 +36,7 @@ class CameraModuleActivity : BaseMvpActivity<CameraModulePresenter>() {
 
     override fun initViews() {
         loadingDialog = LoadingDialog(this)
-        adapter = HomeContentAdapter(R.layout.item_home_content, ArrayList<ItemHomeEntity>())
+        adapter = HomeContentAdapter(R.layout.item_home_content, ArrayList<HomeEntity>())
         state_rv.setAdapterWithDecoration(
             adapter,
             LinearItemDecoration(0, resources.getDimensionPixelSize(R.dimen.dp_24), 0, 0, true)

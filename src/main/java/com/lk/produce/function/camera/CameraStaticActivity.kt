@@ -124,9 +124,9 @@ class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
         adapter.loadMoreModule.setOnLoadMoreListener { onLoadMore() }
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_rv).setupAdapter(
             adapter, LinearItemDecoration(
-                spacingTop = 0, spacingBottom = 2, spacingStart = 0, spacingEnd = 0, includeEdge =
+                0, 0, 0, 2,
                 true
-            ), onRefresh = { loadPage(1) }
+            ), onRefreshListener = { loadPage(1) }
         )
 
         // 监听滚动状态
@@ -269,7 +269,7 @@ class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
             when (data.action) {
                 "camera-list-success" -> {
                     val list = data.result as MutableList<CameraStaticResp>
-                    if (data.type == 1) {//loop模式
+                    if (data.code == 1) {//loop模式
                         //需要判断当前是否需要把最新的数据插入进去
                         //取第一个值
                         if (!loopRunning) {
@@ -308,7 +308,7 @@ class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
                         if (pageNum == 1) {
                             resultList.clear()
                             resultList.addAll(list)
-                            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_rv).updateData(
+                            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_rv).setData(
                                 resultList
                             )
                             // A fresh first page re-arms polling; startLoop still skips it while a

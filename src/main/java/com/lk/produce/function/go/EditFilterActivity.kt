@@ -131,7 +131,7 @@ class EditFilterActivity : BaseMvpActivity<AddDistrictPresenter>() {
             if ("add-filter-success" == result.action) {
                 districts.clear();
                 // After an add, the returned rows replace the whole local list.
-                districts.addAll(result.rows as MutableList<GoEntity>)
+                districts.addAll(result.data as MutableList<GoEntity>)
                 // The input is cleared only after a successful add, so a failed add keeps the
                 // typed text.
                 et_filelabel.setText(null)
@@ -139,7 +139,7 @@ class EditFilterActivity : BaseMvpActivity<AddDistrictPresenter>() {
             } else if ("delete-filter-success" == result.action) {
                 // rows is read as the list of deleted ids. Any value that is not a list removes
                 // nothing.
-                val ids = (result.rows).let {
+                val ids = (result.data).let {
                     if (it is MutableList<*>) {
                         (it as MutableList<Int>)
                     } else {
@@ -163,7 +163,7 @@ class EditFilterActivity : BaseMvpActivity<AddDistrictPresenter>() {
      */
     private fun deleteDistrict(id: Int) {
         val deleteDistrictsParams = DeleteDistrictsParams(mutableListOf(districts[id].id));
-        presenter.deleteDistricts(deleteDistrictsParams);
+        presenter.getLK_deleteDistricts(deleteDistrictsParams);
     }
 
 }

@@ -101,13 +101,13 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 }
             }
         }
-    override val layoutId: Int
-        get() = R.layout.activity_go
+    override fun getLayoutId(): Int
+        = R.layout.activity_go
 
     /**
      * This must return true for deleteBannerPic to receive DeletePicParam events.
      */
-    override fun useEventBus(): Boolean {
+    override fun isEventBusEnabled(): Boolean {
         return true
     }
 
@@ -153,7 +153,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                         when (view.id) {
                             R.id.content -> {
                                 //查看详情
-                                GoDetailActivity.launcher.start(
+                                GoDetailActivity.start(
                                     this@GoActivity,
                                     resp.id,
                                     selectFilter?.districtName ?: ""
@@ -186,7 +186,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
         }
 
         findViewById<KeyWordSearchView>(R.id.search_view).setListener(object :
-            KeyWordSearchView.OnKeywordListener {
+            KeyWordSearchView.KeywordListener {
             override fun onKeywordSubmitted(keyword: String) {
 
                 loadData(1)
@@ -210,7 +210,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 val deleteParams = GoDelectParams()
                 // Only one id is sent per delete, even though the parameter takes a list.
                 deleteParams.ids = arrayListOf(entity.id)
-                presenter.deleteLkSchedulingById(deleteParams)
+                presenter.getLK_go_deleteLkSchedulingById(deleteParams)
             }
             .create()
             .show()
@@ -272,8 +272,8 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                     Observable.create<Uri> { emitter ->
                         SystemMediaPickerActivity.start(
                             this@GoActivity,
-                            type = SystemMediaPickerActivity.OPT_TAKE_PHOTO,
-                            callback = object : MediaPicker.PickerCallback {
+                            singleOpt = SystemMediaPickerActivity.OPT_TAKE_PHOTO,
+                            resultListener = object : MediaPicker.PickerCallback {
                                 override fun onCancel() {
                                     super.onCancel()
                                     emitter.onComplete()
@@ -413,7 +413,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
         when (v.id) {
             R.id.bt_tv_adddistricts -> {
                 //添加工位
-                EditFilterActivity.starter.launch(
+                EditFilterActivity.launch(
                     activityLauncher,
                     this,
                     factoryType,
@@ -518,7 +518,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 if (findViewById<LinearLayout>(R.id.filter_ll).visibility == View.GONE) {
                     totalCount = 0
                     pageEntities.clear()
-                    findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setItems(
+                    findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(
                         ArrayList()
                     )
                 }
@@ -528,10 +528,10 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 if (pageNum == 1) {
                     pageEntities.clear()
                 }
-                totalCount = res.extra
+                totalCount = res.value as Int
                 val list = res.data as MutableList<GoByPageEntity>
                 pageEntities.addAll(list)
-                findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setItems(
+                findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(
                     pageEntities as MutableList<Nothing>
                 )
             } else if (res.type == "machine-pic-success") {

@@ -96,7 +96,7 @@ class KeyWordDetailActivity : BaseMvpActivity<KeyWordPresenter>() {
     }
 
     private fun onEditClick(view: View) {
-        val saveFilter = iFragment.buildFilterResp()
+        val saveFilter = iFragment.buildFilterResp() ?: return
         presenter.updateFilter(saveFilter)
     }
 

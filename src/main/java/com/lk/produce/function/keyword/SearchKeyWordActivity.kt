@@ -119,7 +119,7 @@ class SearchKeyWordActivity: BaseMvpActivity<KeyWordPresenter>() {
         // A failed later page keeps the rows already shown. Only an empty list is reset, so its
         // empty state appears.
         if (adapter.isAdapterEmpty()) {
-            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewData(mutableListOf())
+            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(mutableListOf())
         }
     }
 
@@ -134,7 +134,7 @@ class SearchKeyWordActivity: BaseMvpActivity<KeyWordPresenter>() {
                     // The server total that loadMore compares against.
                     totalCount = tag.value.toInt()
                     items.addAll(tag.list as MutableList<ScheduleFilterResp>)
-                    findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewData(items as MutableList<Nothing>)
+                    findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(items as MutableList<Nothing>)
                 }
 
                 "filter-del-success" -> {

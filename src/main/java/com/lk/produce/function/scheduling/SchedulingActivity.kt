@@ -22,6 +22,7 @@ import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
 import com.lk.produce.function.scheduling.entity.SchedulingResp
 import com.lk.produce.function.scheduling.presenter.SchedulingPresenter
 import com.lk.produce.widget.KeyWordSearchView
+import com.lk.produce.widget.setText
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import g8.FilterPopupWindow

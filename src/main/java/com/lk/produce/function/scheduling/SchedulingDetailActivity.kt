@@ -220,7 +220,7 @@ class SchedulingDetailActivity : BaseMvpActivity<SchedulingDetailPresenter>() {
                     findViewById<RecyclerView>(R.id.order_detail_rv).adapter = orderDetailAdapter
                     // The flat rows must exist before the adapter receives the list.
                     flattenItems(resp.erpData)
-                    orderDetailAdapter.setItems(resp.erpData)
+                    orderDetailAdapter.setList(resp.erpData)
                 }
             }else if (data.tag == "metal_list") {
                val resp = data.payload as List<MetalInfoResp>

@@ -192,7 +192,7 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
             val list = MultiItemUtils.copyOf(treeNodes)
             // The selection is applied to the node found in the copied list. If the id is not
             // found there, the method returns before applying anything or updating the adapter.
-            var target: MultiItem? = findNode(nodeTmp.id(), list) ?: return
+            var target: MultiItem = findNode(nodeTmp.id(), list) ?: return
 
             applySelection(target, preChecked)
 
@@ -269,7 +269,7 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
         }
     }
 
-    class KeywordListener : KeyWordSearchView.OnKeywordListener {
+    class KeywordListener : KeyWordSearchView.KeywordListener {
         override fun onKeywordSubmitted(keyword: String) {
         }
 

@@ -100,12 +100,12 @@ class DataEditActivity : BaseMvpActivity<DataSearchPresenter>(), View.OnClickLis
     categories.addAll(detail.grades ?: mutableListOf())
     // Every existing category counts as chosen, so the picker shows it selected.
     categories.forEach { item -> item.isSelect = true }
-    findCachedView<FilterMulPickView>(R.id.category_ll).setExpandable(false)
+    findCachedView<FilterMulPickView>(R.id.category_ll).setShowDialogOnClick(false)
     findCachedView<FilterMulPickView>(R.id.category_ll).setData(categories)
     findCachedView<FilterMulPickView>(R.id.category_ll).setOnClickCallBack { onCategoryViewClick(it) }
     labels.addAll(detail.labels ?: mutableListOf())
     labels.forEach { item -> item.isSelect = true }
-    findCachedView<FilterMulPickView>(R.id.tag_ll).setExpandable(false)
+    findCachedView<FilterMulPickView>(R.id.tag_ll).setShowDialogOnClick(false)
     findCachedView<FilterMulPickView>(R.id.tag_ll).setData(labels)
     findCachedView<FilterMulPickView>(R.id.tag_ll).setOnClickCallBack { onTagViewClick(it) }
     findCachedView<Button>(R.id.bt_commit).setSafeClickListener(this)
@@ -150,7 +150,7 @@ class DataEditActivity : BaseMvpActivity<DataSearchPresenter>(), View.OnClickLis
           param.nameEn = findCachedView<EditText>(R.id.title_en_edt).text.toString().trim()
           val gradeIds = mutableListOf<Int>()
           @Suppress("UNCHECKED_CAST")
-          val categoryData = findCachedView<FilterMulPickView>(R.id.category_ll).getData() as Iterable<CategoryDTO>?
+          val categoryData = findCachedView<FilterMulPickView>(R.id.category_ll).getData<CategoryDTO>()
           if (categoryData != null) {
             for (model in categoryData) {
               gradeIds.add(model.id)
@@ -159,7 +159,7 @@ class DataEditActivity : BaseMvpActivity<DataSearchPresenter>(), View.OnClickLis
           param.gradeIds = gradeIds
           val labelsIds = mutableListOf<Int>()
           @Suppress("UNCHECKED_CAST")
-          val labelData = findCachedView<FilterMulPickView>(R.id.tag_ll).getData() as Iterable<LabelDTO>?
+          val labelData = findCachedView<FilterMulPickView>(R.id.tag_ll).getData<LabelDTO>()
           if (labelData != null) {
             for (model in labelData) {
               labelsIds.add(model.id)

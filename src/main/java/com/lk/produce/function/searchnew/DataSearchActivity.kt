@@ -24,6 +24,7 @@ import com.lk.produce.function.searchnew.entity.DataSearchDTO
 import com.lk.produce.function.searchnew.entity.DataSearchParam
 import com.lk.produce.function.searchnew.presenter.DataSearchPresenter
 import com.lk.produce.widget.KeyWordSearchView
+import com.lk.produce.widget.setText
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import mvp.ApiResponse
@@ -164,14 +165,14 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
         findViewCached<CommonTitleView>(R.id.common_title).setTitle("档案中心")
         loadingDialog =  LoadingDialog(this)
         val titleView = findViewById<CommonTitleView>(R.id.common_title)
-        titleView.backIv.setOnClickListener { onBackClick(it) }
-        titleView.rightIconIv.setImageResource(R.mipmap.ic_derive)
+        titleView.getBackIv().setOnClickListener { onBackClick(it) }
+        titleView.getRightIconIv().setImageResource(R.mipmap.ic_derive)
         val padding = resources.getDimensionPixelSize(R.dimen.dp_10)
-        titleView.rightIconIv.setPadding(padding, padding, padding, padding)
-        titleView.rightIconIv.setOnClickListener { onCacheClick(it) }
+        titleView.getRightIconIv().setPadding(padding, padding, padding, padding)
+        titleView.getRightIconIv().setOnClickListener { onCacheClick(it) }
         val imageView = ImageView(this)
         imageView.setImageResource(R.mipmap.ic_pop_qrcode)
-        titleView.rightPart.addView(imageView)
+        titleView.getRightPart().addView(imageView)
         // The cast only works because rightPart is a LinearLayout, and it has to come after
         // addView, which is where the params are assigned.
         val imageViewParams = imageView.layoutParams as LinearLayout.LayoutParams
@@ -184,7 +185,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
         imageView.setPadding(space / 2, space / 2, space / 2, space / 2)
         imageView.layoutParams = imageViewParams
         imageView.setOnClickListener { onDrawerClick(it) }
-        findViewCached<KeyWordSearchView>(R.id.search_view).setListener(object :KeyWordSearchView.OnKeywordListener{
+        findViewCached<KeyWordSearchView>(R.id.search_view).setListener(object :KeyWordSearchView.KeywordListener{
             override fun onKeywordSubmitted(keyword: String) {
                 setKeyword(keyword)
                 showLoading()
@@ -248,7 +249,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
         // load-more keeps the rows already loaded.
         if (ViewBindings.isAdapterEmpty(adapter)) {
             val rv = findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_lay)
-           (rv as SwipeRefreshRecyclerView).setNewData(mutableListOf())
+           (rv as SwipeRefreshRecyclerView).setNewDataSimple(mutableListOf())
         }
     }
 
@@ -263,7 +264,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
                 total = obj.total
                 items.addAll((obj.data as MutableList<DataSearchDTO.ListItem>))
                 val  rv=findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_lay)
-                (rv as SwipeRefreshRecyclerView).setNewData(items as MutableList<Nothing>)
+                (rv as SwipeRefreshRecyclerView).setNewDataSimple(items as MutableList<Nothing>)
             }else if(obj.type == "ppt-success"){
                var pptEntity =  obj.data as?PptEntity?:return
                 if (pptEntity.list.size==0){

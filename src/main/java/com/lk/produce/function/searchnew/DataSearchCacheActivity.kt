@@ -73,7 +73,7 @@ class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
         super.onSuccess(obj)
         // Every success is treated as the cached item list.
         findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_cache_lay)
-            .setNewDataWithEmptyText(obj as List<Nothing>, "暂无资料缓存", false)
+            .setNewData(obj as List<Nothing>, "暂无资料缓存", false)
         adapter.loadMoreModule.loadMoreEnd()
     }
 

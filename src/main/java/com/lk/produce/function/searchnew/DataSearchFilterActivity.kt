@@ -73,7 +73,7 @@ class DataSearchFilterActivity : BaseMvpActivity<DataSearchPresenter?>() {
         companyView.setData(if (filter.localCompany != null) filter.localCompany else ArrayList<CompanyEntity>())
         companyView.setOnClickCallBack(View.OnClickListener { view: View? -> onCompanyClick(view) })
 
-        val typeList = ArrayList<CommonFilter?>()
+        val typeList = ArrayList<CommonFilter>()
         // fileType "1" selects 文件 and "2" selects 视频. Any other value leaves both unselected. This
         // mapping must match the reverse one in onQueryClick.
         typeList.add(CommonFilter("文件", filter.fileType == "1"))
@@ -172,19 +172,19 @@ class DataSearchFilterActivity : BaseMvpActivity<DataSearchPresenter?>() {
     private fun onQueryClick(view: View?) {
         // 从 CompanyView 获取选中的企业
         val companyView = findViewById<FilterSinglePickView>(R.id.company_view)
-        val selectedCompany = companyView.getSelectData()
+        val selectedCompany = companyView.selectData
         // Any selection that is not a CompanyEntity, including none, clears companyId.
         filter.companyId = if (selectedCompany is CompanyEntity) selectedCompany.id else null
 
         // 从 CommonFilter 获取文件类型
         val typeView = findViewById<FilterSinglePickView>(R.id.file_type_view)
-        val selectedType = typeView.getSelectData()
+        val selectedType = typeView.selectData
         var fileType: String? = null
         // Maps the picked label back to its code, for example 文件 to "1". With no selection,
         // fileType is null.
         if (selectedType != null && "文件" == selectedType.provideText()) {
             fileType = "1"
-        } else if ("视频" == typeView.getSelectData()?.provideText()) {
+        } else if ("视频" == typeView.selectData?.provideText()) {
             fileType = "2"
         }
         filter.fileType = fileType

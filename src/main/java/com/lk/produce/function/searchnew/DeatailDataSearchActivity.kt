@@ -36,6 +36,7 @@ import com.lk.produce.function.datasearch.presenter.DetailDataSearchPresenter
 import com.lk.produce.function.searchnew.adapter.ResourceAdapter
 import com.lk.produce.function.searchnew.adapter.SearchResultAdapter
 import com.lk.produce.function.searchnew.entity.DataSearchDTO.ListItem
+import com.lk.produce.function.searchnew.entity.LabelDTO
 import com.lk.produce.function.searchnew.entity.DataSearchParam
 import com.lk.produce.function.searchnew.entity.FilesDTO
 import com.lk.produce.function.searchnew.presenter.DataSearchPresenter
@@ -175,7 +176,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 resources.getDimensionPixelSize(2131101132),
                 resources.getDimensionPixelSize(2131100132))
         if (hasEditPermission && !isCache) {
-            val titleTv = findViewById<CommonTitleView>(R.id.common_title).rightTextTv
+            val titleTv = findViewById<CommonTitleView>(R.id.common_title).getRightTextTv()
             titleTv.setText("编辑")
             titleTv.setTextColor(resources.getColor(R.color.blue_547CFA))
             titleTv.setSafeClickListener(this::onEditClick)
@@ -301,7 +302,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             layoutManager.flexDirection = FlexDirection.ROW
             layoutManager.flexWrap = FlexWrap.WRAP
             findViewById<RecyclerView>(R.id.tag_rv).layoutManager = layoutManager
-            val categoryAdapter = CommonLabelAdapter<Any>(R.layout.common_category_tag_item)
+            val categoryAdapter = CommonLabelAdapter<LabelDTO>(R.layout.common_category_tag_item)
             findViewById<RecyclerView>(R.id.tag_rv).adapter = categoryAdapter
             categoryAdapter.setList(detail.labels)
         }
@@ -345,7 +346,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                         if (videoFile != null && File(videoFile.localUrl).exists()) {
                             m.localUrl = videoFile.localUrl
                             currentFile = m
-                            initVideo2()
+                            initVideoBuilderMode()
                             getVideoPlayer().startPlayLogic()
                             return
                         }
@@ -363,7 +364,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             return
         }
         currentFile = m
-        initVideo2()
+        initVideoBuilderMode()
         getVideoPlayer().startPlayLogic()
     }
 
@@ -527,7 +528,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                                         FileOpener.open(this@DeatailDataSearchActivity, file.absolutePath, d.fileType == 2)
                                     } else {
                                         currentFile = d
-                                        initVideo2()
+                                        initVideoBuilderMode()
                                         getVideoPlayer().startPlayLogic()
                                     }
                                 }

@@ -31,7 +31,7 @@ class TagPickActivity : BasicPickerActivity<DataSearchPresenter, LabelDTO, TagAd
         titleView.setTitle("标签选择")
         // Preselects the labels passed as JSON in the "data" extra. A null or unparseable value
         // preselects nothing.
-        val selectedList = getSelectedItems()
+        val selectedList = selectedItems
         val list = JsonUtils.fromJsonList<LabelDTO>(
             getIntent().getStringExtra("data"),
             LabelDTO::class.java
@@ -39,14 +39,14 @@ class TagPickActivity : BasicPickerActivity<DataSearchPresenter, LabelDTO, TagAd
         selectedList.addAll(list ?: ArrayList())
     }
 
-    override fun setPage(pageIndex: Int) {
-        super.setPage(pageIndex)
+    override fun loadPage(pageIndex: Int) {
+        super.loadPage(pageIndex)
         // The first call loads labels from the presenter. The loading indicator shows only on page
         // 1.
-        if (getDatas().isEmpty()) {
+        if (datas.isEmpty()) {
             if (pageIndex == 1) showLoading()
             val params = CommonPageParam()
-            params.pageSize = getPageSize()
+            params.pageSize = pageSize
             params.pageNum = pageIndex
             getPresenter().loadLabels()
         } else {
@@ -54,8 +54,8 @@ class TagPickActivity : BasicPickerActivity<DataSearchPresenter, LabelDTO, TagAd
             val filtered: MutableList<LabelDTO> = ArrayList<LabelDTO>()
             // Later calls, such as searches, filter the already loaded list locally with a
             // case-sensitive substring match on nameZh.
-            for (labelDTO in getDatas()) {
-                if (labelDTO.nameZh.contains(getSearchKeyword()!!)) {
+            for (labelDTO in datas) {
+                if (labelDTO.nameZh.contains(searchKeyword!!)) {
                     filtered.add(labelDTO)
                 }
             }
@@ -71,7 +71,7 @@ class TagPickActivity : BasicPickerActivity<DataSearchPresenter, LabelDTO, TagAd
         /**
          * data is a JSON list of preselected LabelDTO and may be null.
          */
-        fun start(context: Context, data: String?, launcher: ActivityResultLauncher<Intent?>) {
+        fun start(context: Context, data: String?, launcher: ActivityResultLauncher<Intent>) {
             val intent = Intent(context, TagPickActivity::class.java)
             intent.putExtra("data", data)
             launcher.launch(intent)

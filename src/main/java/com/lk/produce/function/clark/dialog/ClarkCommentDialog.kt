@@ -22,7 +22,7 @@ class ClarkCommentDialog : CommentDialog() {
 			context.overridePendingTransition(0, 0)
 			// The callback is handed over through CommentDialog, not the Intent; only hint and btn
 			// travel as extras.
-			CommentDialog.setResultListener(resultListener)
+			CommentDialog.registerResultListener(resultListener)
 		}
 	}
 	
@@ -39,6 +39,6 @@ class ClarkCommentDialog : CommentDialog() {
 	
 	private fun clearInput(view: View) {
 		// A null text empties the field.
-		mEdtComment.setText(null)
+		comment_edt.setText(null)
 	}
 }

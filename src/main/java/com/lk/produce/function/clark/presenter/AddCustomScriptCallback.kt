@@ -12,7 +12,7 @@ class AddCustomScriptCallback constructor(private val presenter: ClarkPresenter,
 	BusCallback<BaseClark<Any>>() {
 	override fun onBusinessSuccess(response: Response<BaseClark<Any>>, fromCache: Boolean) {
 		super.onBusinessSuccess(response, fromCache)
-		val apiRes = ApiResponse<BaseClark<Int>>("add_script_success")
+		val apiRes = ApiResponse("add_script_success")
 		presenter.view?.onSuccess(apiRes)
 		// The list is reloaded with REFRESH, so a cached list without the new script is not shown.
 		// Type 1 marks this reload.

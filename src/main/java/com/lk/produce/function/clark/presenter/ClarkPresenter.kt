@@ -38,16 +38,16 @@ class ClarkPresenter :
 				override fun onBusinessSuccess(response: Response<BaseClark<List<String>>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
-					val apiRes = ApiResponse<BaseClark<List<String>>>("integration-Script-success")
+					val apiRes = ApiResponse("integration-Script-success")
 					// A null result becomes an empty BaseClark, so the view never gets null data
 					// here.
-					apiRes.data = response.body() ?: BaseClark()
+					apiRes.data = response.body() ?: BaseClark<List<String>>()
 					view.onSuccess(apiRes)
 				}
 
 				override fun onError(response: Response<BaseClark<List<String>>>) {
 					super.onError(response)
-					val apiRes = ApiResponse<BaseClark<Int>>("integration-Script-fail")
+					val apiRes = ApiResponse("integration-Script-fail")
 					view.onError(apiRes)
 				}
 
@@ -74,7 +74,7 @@ class ClarkPresenter :
 				override fun onBusinessSuccess(response: Response<BaseClark<ClarkHistoryResp>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
-					val apiRes = ApiResponse<BaseClark<ClarkHistoryResp>>("clark_history_success")
+					val apiRes = ApiResponse("clark_history_success")
 					apiRes.data = response.body().content
 					// The request JSON goes back as extra, so the view can match the history to
 					// the request that asked for it.
@@ -84,7 +84,7 @@ class ClarkPresenter :
 
 				override fun onError(response: Response<BaseClark<ClarkHistoryResp>>) {
 					super.onError(response)
-					val apiRes = ApiResponse<BaseClark<Int>>("clark_history_fail")
+					val apiRes = ApiResponse("clark_history_fail")
 					view?.onError(apiRes)
 				}
 
@@ -143,10 +143,10 @@ class ClarkPresenter :
 						// 刷新时不使用缓存结果
 					} else {
 						val apiRes =
-							ApiResponse<BaseClark<List<ClarkCommendResp>>>("clark_commend_success")
+							ApiResponse("clark_commend_success")
 						// Null content becomes an empty list.
-						apiRes.data = response.body().content ?: mutableListOf()
-						apiRes.type = type
+						apiRes.data = response.body().content ?: mutableListOf<ClarkCommendResp>()
+						apiRes.arg1 = type
 						view?.onSuccess(apiRes)
 					}
 				}
@@ -186,7 +186,7 @@ class ClarkPresenter :
 							view?.hideLoading()
 						}
 					} else {
-						val apiRes = ApiResponse<BaseClark<List<Int>>>("move_to_result")
+						val apiRes = ApiResponse("move_to_result")
 						apiRes.data = response.body().content
 						apiRes.extra = requestData
 						view?.onSuccess(apiRes)
@@ -216,17 +216,17 @@ class ClarkPresenter :
 				override fun onBusinessSuccess(response: Response<BaseClark<ClarkUserResp>>,
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
-					val apiRes = ApiResponse<BaseClark<ClarkUserResp>>("clark_user_success")
+					val apiRes = ApiResponse("clark_user_success")
 					// A null content or ordUser gives an empty list.
-					apiRes.data = response.body().content?.ordUser ?: mutableListOf()
+					apiRes.data = response.body().content?.ordUser ?: mutableListOf<ClarkUserResp.OrdUserDTO>()
 					// A type of 1 marks a looped refresh and 0 a normal one.
-					apiRes.type = if(isLoop) 1 else 0
+					apiRes.arg1 = if(isLoop) 1 else 0
 					view?.onSuccess(apiRes)
 				}
 
 				override fun onError(response: Response<BaseClark<ClarkUserResp>>) {
 					super.onError(response)
-					val apiRes = ApiResponse<BaseClark<ClarkUserResp>>("clark_user_fail")
+					val apiRes = ApiResponse("clark_user_fail")
 					view?.onError(apiRes)
 				}
 
@@ -249,7 +249,7 @@ class ClarkPresenter :
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 
-					val apiRes = ApiResponse<BaseClark<Int>>("clark_upload_script_success")
+					val apiRes = ApiResponse("clark_upload_script_success")
 					view?.onSuccess(apiRes)
 				}
 
@@ -279,7 +279,7 @@ class ClarkPresenter :
 					super.onBusinessSuccess(response, fromCache)
 
 					val apiRes =
-						ApiResponse<BaseClark<ClarkHistoryResp.ListDTO>>("send_script_success")
+						ApiResponse("send_script_success")
 					apiRes.data = response.body().content
 					view?.onSuccess(apiRes)
 				}
@@ -307,7 +307,7 @@ class ClarkPresenter :
 				                                fromCache: Boolean) {
 					super.onBusinessSuccess(response, fromCache)
 
-					val apiRes = ApiResponse<BaseClark<Int>>("clear_clark_success")
+					val apiRes = ApiResponse("clear_clark_success")
 					view?.onSuccess(apiRes)
 				}
 
@@ -317,7 +317,7 @@ class ClarkPresenter :
 
 				override fun onFinish() {
 					// This tag goes to the view whether the clear succeeded or failed.
-					val apiRes = ApiResponse<BaseClark<Int>>("clear_clark_final")
+					val apiRes = ApiResponse("clear_clark_final")
 					view?.onSuccess(apiRes)
 					super.onFinish()
 				}

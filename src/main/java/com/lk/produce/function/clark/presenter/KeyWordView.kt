@@ -60,7 +60,7 @@ class KeyWordView(private val activity: ClarkActivity,
         clearView = itemView.findViewById(R.id.clear_list_iv)
         keywordLayout = itemView.findViewById(R.id.keyword_rl)
         recyclerView = itemView.findViewById(R.id.keyword_rv)
-        recyclerView.getRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        recyclerView.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Any drag or fling hides the soft keyboard so it does not cover the results.

@@ -11,7 +11,7 @@ class RemoveScriptCallback constructor(private val param: AddScriptParam,
 	BusCallback<BaseClark<Any>>() {
 	override fun onBusinessSuccess(response: Response<BaseClark<Any>>, fromCache: Boolean) {
 		super.onBusinessSuccess(response, fromCache)
-		val apiRes = ApiResponse<BaseClark<Int>>("delete_script_success")
+		val apiRes = ApiResponse("delete_script_success")
 		// The data is the request param and not the response, so the view gets the deleted
 		// script's details.
 		apiRes.data = param

@@ -9,7 +9,7 @@ class RequestCustomScriptContentCallback constructor(private val presenter: Clar
 	BusCallback<BaseClark<String>>() {
 	override fun onBusinessSuccess(response: Response<BaseClark<String>>, fromCache: Boolean) {
 		super.onBusinessSuccess(response, fromCache)
-		val apiRes = ApiResponse<BaseClark<Int>>("query_script_content_success")
+		val apiRes = ApiResponse("query_script_content_success")
 		// The script content is passed on unchanged and may be null. The view identifies it by the
 		// query_script_content_success tag.
 		apiRes.data = response.body().content

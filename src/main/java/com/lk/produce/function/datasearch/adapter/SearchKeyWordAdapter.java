@@ -41,7 +41,7 @@ public class SearchKeyWordAdapter extends BaseQuickAdapter<SearchKeyWordEntity.L
         TextView textView = baseViewHolder.getView(R.id.tv_lable);
         // Highlights using the keyword as typed at bind time. Rows are not rebound when the text
         // changes.
-        HtmlTextHelper.setHighlightedHtml(textView, keyWordView.getTrimmedKeyWord(), s.getKeyWord());
+        HtmlTextHelper.setHighlightedHtml(textView, keyWordView.getKeyWord(), s.getKeyWord());
         // The substring test also matches any permission that merely contains the delete key, e.g.
         // "basicData:fileDataRecords:deleteAll".
         String permStr = String.join(",", this.permissions);

@@ -93,7 +93,7 @@ class PreciseTimeAdapter(val activity: Activity, val editable: Boolean) : BaseQu
     fun refreshDateText() {
         // The tag keeps the Date so reopening the picker starts on the picked day. Setting the
         // text then fires the row's watcher, which saves it to the item.
-        datePicker.targetView?.tag = datePicker.selectedDate
+        datePicker.targetView?.tag = datePicker.selectData
         datePicker.targetView?.text = datePicker.formatDate()
     }
 

@@ -41,7 +41,7 @@ class SchedulingDetailAdapter: BaseQuickAdapter<ErpDataDTO, BaseViewHolder>(R.la
                     erpRecyclerView.layoutManager = LinearLayoutManager(context)
                     // This sits inside the null-adapter branch, so the divider is added once
                     // rather than on every expand.
-                    erpRecyclerView.addItemDecoration(LinearItemDecoration(0, context.resources.getDimensionPixelSize(R.dimen.dp_10), false))
+                    erpRecyclerView.addItemDecoration(LinearItemDecoration(0, context.resources.getDimensionPixelSize(R.dimen.dp_10), 0, 0, false))
                     val list = mutableListOf<ErpData>()
                     list.add(ErpData("编号：", item.order_no))
                     list.add(ErpData("合同类型：", item.order_types))

@@ -47,10 +47,10 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
 
     private val dateListener = OnDatePickedListener { _, _, _ ->
         if (pickTarget == 0) {
-            arriveDate = dateSelectHelper.selectedDate
+            arriveDate = dateSelectHelper.selectData
             arrive_time_tv.text = dateSelectHelper.formatDate()
         } else {
-            leaveDate = dateSelectHelper.selectedDate
+            leaveDate = dateSelectHelper.selectData
             leave_time_tv.text = dateSelectHelper.formatDate()
         }
     }
@@ -118,7 +118,7 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
         arrive_time_tv.setOnSafeClickListener {
             pickTarget = 0
             // The picker opens on the date last picked or restored for this field.
-            dateSelectHelper.setSelectDate(date = arriveDate)
+            dateSelectHelper.setSelectDate(selectTime = arriveDate)
             dateSelectHelper.show()
         }
         arrive_time_tv.addTextChangedListener(object : SimpleTextWatcher() {
@@ -133,7 +133,7 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
 
         leave_time_tv.setOnSafeClickListener {
             pickTarget = 1
-            dateSelectHelper.setSelectDate(date = leaveDate)
+            dateSelectHelper.setSelectDate(selectTime = leaveDate)
             dateSelectHelper.show()
         }
         leave_time_tv.addTextChangedListener(object : SimpleTextWatcher() {
@@ -211,7 +211,7 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
         calendar.add(Calendar.YEAR, 100)
         val end = calendar.time
         dateSelectHelper =
-            DatePickerHelper(activity, startDate = start, endDate = end, listener = dateListener)
+            DatePickerHelper(activity, selectData = start, endData = end, listener = dateListener)
         bindDateListeners()
 
         task_rv.layoutManager = LinearLayoutManager(activity)
@@ -272,7 +272,7 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
         }
     }
 
-    override fun getContentView(inflater: LayoutInflater): View {
+    override fun createView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.fragment_fuzzy_filter, null)
     }
 

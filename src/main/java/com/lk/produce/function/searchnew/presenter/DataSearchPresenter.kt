@@ -180,7 +180,7 @@ class DataSearchPresenter():BasePresenter() {
                     ApiResponse("list-success").apply {
                         // A missing pageInfo gives an empty list and a total of 0, so a paging
                         // view sees no further pages.
-                        this.data = response.body()?.data?.pageInfo?.list ?: mutableListOf()
+                        this.data = response.body()?.data?.pageInfo?.list ?: mutableListOf<Any>()
                         this.total = response.body()?.data?.pageInfo?.total ?: 0
                         view?.onSuccess(this)
                     }
@@ -213,7 +213,7 @@ class DataSearchPresenter():BasePresenter() {
                 ) {
                     super.onBusinessSuccess(response, businessSuccess)
                     ApiResponse("pick-list-success").apply {
-                        this.data = response.body().data?.list ?: mutableListOf()
+                        this.data = response.body().data?.list ?: mutableListOf<Any>()
                         this.total = response.body().data?.total ?: 0
                         view?.onSuccess(this)
                     }

@@ -1,0 +1,338 @@
+// Production boards and archive search (issues 12, 13): machine order progress, saved filters, factory districts and
+// orders, the RPA console's host (rpaapi/*), the company archive (files, categories, labels, QR codes, file download),
+// site cameras (hk/*) and the stream host's play paths. Rows live in the sched_* / archive_* / hk_* / rpa_* tables.
+package stubserver.routes;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubserver.Call;
+import stubserver.RouteSet;
+import stubserver.Router;
+import stubserver.Store;
+import stubserver.StubServer;
+
+public final class SchedSearchRoutes implements RouteSet {
+
+    @Override
+    public void register(Router r) {
+        scheduling(r);
+        go(r);
+        rpa(r);
+        archive(r);
+        cameras(r);
+    }
+
+    private void scheduling(Router r) {
+        r.on("rankMachineInformation/selectMachineInformationByPage",
+                c -> c.store.page("sched_machines", c, "coding", "produceState", "salesPersonCode", "finish"));
+        r.on("scheduling/selectMachineErp", c -> {
+            JsonObject row = c.store.find("sched_erp", "machineId", c.param("id"));
+            return row != null ? row : emptyErp();
+        });
+        r.on("scheduling/selectSchedulingProsDefine", c -> c.store.table("sched_pros_define"));
+        r.on("scheduling/selectMachineOrderProgress",
+                c -> c.store.findAll("sched_progress", row -> same(row, "machineId", c.param("id"))));
+        r.on("surround/selectMetalInfo", c -> c.store.table("sched_metal"));
+        r.on("surround/selectMetalInfoDetailByPage", c -> c.store.page("sched_metal_detail", c, "status", "orderNo"));
+        r.on("surround/selectMetalInfoDetailCount", c -> {
+            JsonObject count = new JsonObject();
+            int all = 0;
+            for (JsonObject row : c.store.table("sched_metal_detail")) {
+                String key = "status" + row.get("status").getAsString();
+                count.addProperty(key, (count.has(key) ? count.get(key).getAsInt() : 0) + 1);
+                all++;
+            }
+            count.addProperty("total", all);
+            return count;
+        });
+        r.on("filterCriteria/selectLkFilterCriteriaByPage", c -> c.store.page("sched_filters", c, "searchType"));
+        r.on("filterCriteria/addLkFilterCriteria", c -> {
+            if (c.param("title") == null || c.param("title").isEmpty()) throw new StubServer.Fail(500, "请输入标题");
+            JsonObject row = c.body.deepCopy();
+            row.addProperty("creator", c.requireUser().get("name").getAsString());
+            return c.store.insert("sched_filters", "id", row);
+        });
+        r.on("filterCriteria/updateLkFilterCriteria", c -> {
+            if (c.store.update("sched_filters", "id", c.body) == null) throw new StubServer.Fail(500, "筛选条件不存在");
+            return true;
+        });
+        r.on("filterCriteria/batchDeleteLkFilterCriteriaTitle", c -> deleteIds(c, "sched_filters"));
+    }
+
+    private void go(Router r) {
+        r.on("scheduling/queryDistrictsByPage", c -> c.store.page("go_districts", c, "factoryType"));
+        r.on("scheduling/addDistricts", c -> {
+            String name = c.param("districtName");
+            if (name == null || name.trim().isEmpty()) throw new StubServer.Fail(500, "请输入工位名称");
+            c.store.insert("go_districts", "id", c.body);
+            return true;
+        });
+        r.on("scheduling/deleteDistricts", c -> deleteIds(c, "go_districts"));
+        r.on("scheduling/queryLkSchedulingByPage", c -> c.store.page("go_orders", c, "factoryType", "districtId"));
+        r.on("scheduling/queryOrderDetailById", c -> found(c.store.find("go_orders", "id", c.param("id"))));
+        r.on("scheduling/queryContractInfoByOrderNo", c -> {
+            JsonObject row = c.store.find("sched_erp", "orderNo", c.param("orderNo"));
+            return row != null ? row : emptyErp();
+        });
+        r.on("scheduling/deleteLkSchedulingById", c -> deleteIds(c, "go_orders"));
+        r.on("scheduling/schedulingTakePicture", c -> patchOrder(c));
+        r.on("scheduling/schedulingMachineTakePicture", c -> patchOrder(c));
+        r.on("scheduling/deleteMachinePicture", c -> patchOrder(c));
+        r.on("scheduling/getMachineCodeByTakePicture", c -> {
+            JsonObject code = new JsonObject();
+            code.addProperty("machineCode", "LK-" + Math.abs((c.param("url") + "").hashCode() % 100000));
+            code.addProperty("url", c.param("url"));
+            return code;
+        });
+    }
+
+    private void rpa(Router r) {
+        r.open("/rpaapi/getUserList", c -> {
+            JsonObject users = new JsonObject();
+            users.add("ordUser", array(c.store.table("rpa_users")));
+            return clark(users);
+        });
+        r.open("/rpaapi/getIntegrationScriptList", c -> {
+            String input = c.param("user_input");
+            JsonArray names = new JsonArray();
+            for (JsonObject s : c.store.table("rpa_scripts")) {
+                String name = s.get("name").getAsString();
+                if (input == null || name.contains(input)) names.add(name);
+            }
+            return clark(names, 200, "success", names.size());
+        });
+        r.open("/rpaapi/getHistoryMeseeage", c -> {
+            JsonObject history = new JsonObject();
+            JsonArray list = array(c.store.findAll("rpa_messages", m -> same(m, "computer_id", c.param("computer_id"))));
+            history.add("list", list);
+            history.addProperty("total_count", list.size());
+            return clark(history);
+        });
+        r.open("/rpaapi/getComputerImage", c -> clark(SCREEN_PNG));
+        r.open("/rpaapi/getCommands", c -> clark(array(c.store.table("rpa_commands"))));
+        r.open("/rpaapi/resultCoordinate/{id}", c -> {
+            JsonArray xy = new JsonArray();
+            xy.add(100);
+            xy.add(200);
+            return clark(xy);
+        });
+        r.open("/rpaapi/uploadScriptSet", c -> clark(true));
+        r.open("/rpaapi/senderMaseege", c -> {
+            JsonObject user = c.store.find("rpa_users", "ordUserId", c.param("recipient"));
+            if (user == null) return clark(null, 500, "电脑不存在");
+            JsonObject msg = new JsonObject();
+            for (String f : new String[]{"sender", "recipient", "str_data", "script_name", "sending_platform", "receiving_platform"}) {
+                if (c.body.has(f)) msg.add(f, c.body.get(f));
+            }
+            msg.addProperty("msg_type", c.intParam("msg_type", 1));
+            msg.add("computer_id", user.get("computer_id"));
+            msg.addProperty("create_time", System.currentTimeMillis());
+            return clark(c.store.insert("rpa_messages", "id", msg));
+        });
+        r.open("/rpaapi/clearMassege", c -> {
+            String pc = c.param("computer_id");
+            synchronized (c.store) {
+                c.store.table("rpa_messages").removeIf(m -> same(m, "computer_id", pc));
+            }
+            return clark(true);
+        });
+    }
+
+    private void archive(Router r) {
+        r.on("lkCorporateArchiveCenter/selectFromEsByPage", c -> {
+            List<JsonObject> rows = c.store.table("archive_files");
+            String fileType = c.param("fileType");
+            if (fileType != null) rows = c.store.findAll("archive_files", f -> hasFileType(f, fileType));
+            JsonObject page = c.store.page(rows, c, "id", "companyId");
+            JsonObject dto = new JsonObject();
+            dto.add("pageInfo", page);
+            dto.add("total", page.get("total"));
+            dto.addProperty("fileType1Total", c.store.findAll("archive_files", f -> hasFileType(f, "1")).size());
+            dto.addProperty("fileType2Total", c.store.findAll("archive_files", f -> hasFileType(f, "2")).size());
+            return dto;
+        });
+        r.on("lkCorporateArchiveCenter/edit", c -> {
+            JsonObject row = c.store.find("archive_files", "id", c.param("id"));
+            if (row == null) throw new StubServer.Fail(500, "资料不存在");
+            for (String f : new String[]{"nameZh", "nameEn"}) if (c.body.has(f)) row.add(f, c.body.get(f));
+            row.add("grades", pick(c, "archive_categories", "gradeIds"));
+            row.add("labels", pick(c, "archive_labels", "labelIds"));
+            return true;
+        });
+        r.on("fileRoleDictionary/page", c -> c.store.page("archive_categories", c, "parentId"));
+        r.on("lkCorporateArchiveCenterLabels/page", c -> c.store.page("archive_labels", c));
+        r.on("qr/queryQrCodes", c -> c.store.page("archive_qr", c));
+        r.on("qr/flushQrCode", c -> {
+            if (!c.store.delete("archive_qr", "code", c.param("qrCode"))) throw new StubServer.Fail(500, "二维码已失效");
+            return true;
+        });
+        r.on("qr/addFileUrlByCodeAndId", c -> {
+            JsonObject qr = c.store.find("archive_qr", "code", c.param("code"));
+            if (qr == null) throw new StubServer.Fail(500, "二维码已失效");
+            qr.add("fileId", c.body.get("id"));
+            return true;
+        });
+        r.on("aliCloudOss/ossMultipartDownloadFile", c -> {
+            String name = c.param("fileName");
+            if (name != null && name.endsWith(".mp4")) return new StubServer.Raw(200, "video/mp4", SAMPLE_MP4);
+            if (name != null && name.endsWith(".pdf")) return new StubServer.Raw(200, "application/pdf", SAMPLE_PDF);
+            return new StubServer.Raw(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    private void cameras(Router r) {
+        r.on("hk/queryHkCameraFromEs", c -> {
+            JsonObject page = c.store.page(c.store.findAll("hk_cameras",
+                    cam -> c.intParam("hkType", 0) == 0 || same(cam, "hkType", c.param("hkType"))), c);
+            JsonObject answer = new JsonObject();
+            answer.add("data", page.get("list"));
+            answer.add("total", page.get("total"));
+            return answer;
+        });
+        r.on("hk/selectHkImageByPage", c -> c.store.page("hk_images", c, "hkId"));
+        r.on("hk/updateHkCamera", c -> {
+            if (c.store.update("hk_cameras", "id", c.body) == null) throw new StubServer.Fail(500, "摄像头不存在");
+            return true;
+        });
+        String stream = "/resource-stream/api/";
+        r.open(stream + "device/query/devices/{deviceId}/channels", c -> c.store.page(
+                c.store.findAll("live_channels", ch -> same(ch, "deviceId", c.pathParam("deviceId"))), c));
+        r.open(stream + "v1/stream/selectChannelStatus", c -> c.store.table("live_channels"));
+        r.open(stream + "play/start/{deviceId}/{channelId}", c -> play(c, "live"));
+        r.open(stream + "playback/start/{deviceId}/{channelId}", c -> play(c, "playback"));
+        r.open(stream + "play/stop/{deviceId}/{channelId}", c -> true);
+        r.open(stream + "playback/stop/{deviceId}/{channelId}/{streamId}", c -> true);
+        r.open(stream + "device/query/channel/update", c -> {
+            JsonObject ch = c.store.find("live_channels", "channelId", c.param("channelId"));
+            if (ch == null) throw new StubServer.Fail(500, "通道不存在");
+            for (String f : new String[]{"name", "remark", "label"}) if (c.body.has(f)) ch.add(f, c.body.get(f));
+            return true;
+        });
+    }
+
+    private static JsonObject play(Call c, String kind) {
+        JsonObject live = new JsonObject();
+        String url = "http://stream.example/" + kind + "/" + c.pathParam("deviceId") + "_" + c.pathParam("channelId") + ".mp4";
+        live.addProperty("flv", url);
+        live.addProperty("https_flv", url);
+        live.addProperty("ws_flv", url);
+        live.addProperty("streamId", c.pathParam("deviceId") + "_" + c.pathParam("channelId"));
+        return live;
+    }
+
+    private static JsonObject emptyErp() {
+        JsonObject erp = new JsonObject();
+        erp.add("erpData", new JsonArray());
+        return erp;
+    }
+
+    private static Object patchOrder(Call c) {
+        JsonObject patch = c.body.deepCopy();
+        if (!patch.has("id")) throw new StubServer.Fail(500, "缺少受理单");
+        if (c.store.update("go_orders", "id", patch) == null) throw new StubServer.Fail(500, "受理单不存在");
+        return true;
+    }
+
+    private static Object deleteIds(Call c, String table) {
+        JsonElement ids = c.body.get("ids");
+        if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) throw new StubServer.Fail(500, "请选择要删除的数据");
+        for (JsonElement id : ids.getAsJsonArray()) c.store.delete(table, "id", id.getAsString());
+        return true;
+    }
+
+    private static JsonArray pick(Call c, String table, String idsField) {
+        JsonArray out = new JsonArray();
+        JsonElement ids = c.body.get(idsField);
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                JsonObject row = c.store.find(table, "id", id.getAsString());
+                if (row != null) out.add(row.deepCopy());
+            }
+        }
+        return out;
+    }
+
+    private static boolean hasFileType(JsonObject file, String type) {
+        JsonElement files = file.get("files");
+        if (files == null || !files.isJsonArray()) return false;
+        for (JsonElement f : files.getAsJsonArray()) if (same(f.getAsJsonObject(), "fileType", type)) return true;
+        return false;
+    }
+
+    private static Object found(JsonObject row) {
+        if (row == null) throw new StubServer.Fail(500, "数据不存在");
+        return row;
+    }
+
+    private static boolean same(JsonObject row, String field, String value) {
+        JsonElement v = row.get(field);
+        return value != null && v != null && !v.isJsonNull() && v.getAsString().equals(value);
+    }
+
+    private static JsonArray array(List<JsonObject> rows) {
+        JsonArray a = new JsonArray();
+        for (JsonObject row : rows) a.add(row.deepCopy());
+        return a;
+    }
+
+    /** The RPA host's own answer shape (BaseClark): code and msg beside content, not inside data. */
+    private static StubServer.Raw clark(Object content) {
+        return clark(content, 200, "success");
+    }
+
+    private static StubServer.Raw clark(Object content, int code, String msg) {
+        return clark(content, code, msg, 0);
+    }
+
+    private static StubServer.Raw clark(Object content, int code, String msg, int totalItems) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("total_items", totalItems);
+        answer.addProperty("code", code);
+        answer.addProperty("msg", msg);
+        answer.add("content", content instanceof JsonElement ? (JsonElement) content : StubServer.GSON.toJsonTree(content));
+        return StubServer.Raw.json(answer);
+    }
+
+    /** A one-page PDF with the text "LK sample". */
+    static final byte[] SAMPLE_PDF = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+            + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+            + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 100]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>endobj\n"
+            + "4 0 obj<</Length 40>>stream\nBT /F1 18 Tf 20 40 Td (LK sample) Tj ET\nendstream endobj\n"
+            + "5 0 obj<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>endobj\n"
+            + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
+
+    /** An MP4 of boxes only (ftyp + empty moov/mdat): a file the app downloads and hands to the player. */
+    static final byte[] SAMPLE_MP4 = mp4();
+
+    /** A 1x1 PNG in base64: the RPA computer's screen. */
+    static final String SCREEN_PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYGAAAAAEAAH2FzhVAAAAAElFTkSuQmCC";
+
+    private static byte[] mp4() {
+        byte[] ftyp = box("ftyp", "isom\0\0\2\0isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
+        byte[] moov = box("moov", new byte[0]);
+        byte[] mdat = box("mdat", new byte[0]);
+        byte[] out = new byte[ftyp.length + moov.length + mdat.length];
+        System.arraycopy(ftyp, 0, out, 0, ftyp.length);
+        System.arraycopy(moov, 0, out, ftyp.length, moov.length);
+        System.arraycopy(mdat, 0, out, ftyp.length + moov.length, mdat.length);
+        return out;
+    }
+
+    private static byte[] box(String type, byte[] payload) {
+        int size = 8 + payload.length;
+        byte[] b = new byte[size];
+        b[0] = (byte) (size >>> 24);
+        b[1] = (byte) (size >>> 16);
+        b[2] = (byte) (size >>> 8);
+        b[3] = (byte) size;
+        System.arraycopy(type.getBytes(StandardCharsets.US_ASCII), 0, b, 4, 4);
+        System.arraycopy(payload, 0, b, 8, payload.length);
+        return b;
+    }
+}
