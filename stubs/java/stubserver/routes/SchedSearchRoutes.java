@@ -31,13 +31,13 @@ public final class SchedSearchRoutes implements RouteSet {
         r.on("rankMachineInformation/selectMachineInformationByPage",
                 c -> c.store.page("sched_machines", c, "coding", "produceState", "salesPersonCode", "finish"));
         r.on("scheduling/selectMachineErp", c -> {
-            JsonObject row = c.store.find("sched_erp", "machineId", c.param("id"));
+            JsonObject row = c.store.find("sched_erp", "marketCircs", c.param("marketCircs"));
             return row != null ? row : emptyErp();
         });
         r.on("scheduling/selectSchedulingProsDefine", c -> c.store.table("sched_pros_define"));
         r.on("scheduling/selectMachineOrderProgress",
-                c -> c.store.findAll("sched_progress", row -> same(row, "machineId", c.param("id"))));
-        r.on("surround/selectMetalInfo", c -> c.store.table("sched_metal"));
+                c -> c.store.findAll("sched_progress", row -> same(row, "coding", c.param("coding"))));
+        r.on("surround/selectMetalInfo", c -> c.store.findAll("sched_metal", row -> same(row, "orderCode", c.param("coding"))));
         r.on("surround/selectMetalInfoDetailByPage", c -> c.store.page("sched_metal_detail", c, "status", "orderNo"));
         r.on("surround/selectMetalInfoDetailCount", c -> {
             JsonObject count = new JsonObject();

@@ -70,7 +70,7 @@ public class DetailDataSearchPresenter extends BasePresenter {
                                 callBack.invoke(response.body().data);
                             }else {
                                 ApiResponse response1 = new ApiResponse("transform-pdf-finish");
-                                response1.payload = response.body().data;
+                                response1.setPayload(response.body().data);
                                 getView().handleMessage(response1);
                             }
                         }

@@ -1,0 +1,39 @@
+package com.lk.produce.function.scheduling
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import app.common2.BaseApp
+import app.prefs.Prefs
+import com.lk.produce.core.userInfo.LoginHelper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import testutil.Screens
+import testutil.StandIn
+
+/** Shared set-up of the scheduling/search/camera tests: a fresh stand-in and admin logged in with a real session. */
+object SchedSearchTesting {
+    fun loginAdmin() {
+        StandIn.fresh()
+        val app = RuntimeEnvironment.getApplication()
+        BaseApp.instance = app
+        Prefs.attach(app)
+        LoginHelper.clear()
+        val store = StubServer.store()
+        val token = store.login(store.find("users", "username", "admin"))
+        Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"管理员","username":"admin"}""")
+    }
+
+    fun texts(activity: Activity): List<String> = Screens.texts(activity.window.decorView)
+
+    /** Waits until some text on the screen contains [part]. */
+    fun awaitText(activity: Activity, part: String) =
+        StandIn.awaitMain { texts(activity).any { it.contains(part) } }
+
+    fun type(view: View, text: String) {
+        (view as TextView).text = text
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+}

@@ -1,0 +1,88 @@
+package com.lk.produce.function.scheduling
+
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.lk.produce.R
+import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.keyword.SearchKeyWordActivity
+import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
+import com.lk.produce.function.scheduling.SchedSearchTesting.texts
+import com.lk.produce.function.scheduling.entity.SchedulingResp
+import com.lk.produce.home.entity.PermitBean
+import com.lk.produce.widget.SwipeRefreshRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testutil.StandIn
+import testutil.StandInRunner
+
+/** Order progress (scheduling) and the saved filters (keyword) against the stand-in. */
+@RunWith(StandInRunner::class)
+class SchedulingJobsTest {
+    @Before
+    fun setUp() = SchedSearchTesting.loginAdmin()
+
+    @Test
+    fun orderProgressListsMachinesAndSearchesByKeyword() {
+        val activity = Robolectric.buildActivity(SchedulingActivity::class.java).setup().get()
+        awaitText(activity, "LW-2401")
+        assertTrue(texts(activity).any { it.contains("SS-2403") })
+
+        val edit = activity.findViewById<android.view.View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
+        edit.setText("2402")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StandIn.awaitMain { texts(activity).none { it.contains("LW-2401") } }
+        assertTrue(texts(activity).any { it.contains("LW-2402") })
+    }
+
+    @Test
+    fun machineDetailShowsErpInformationOfItsOrder() {
+        LoginHelper.savePermission(PermitBean().apply {
+            permitList = listOf("APP:rankingSystem:scheduSystem:orderProgress", "APP:rankingSystem:scheduSystem:ERP")
+        })
+        val list = Robolectric.buildActivity(SchedulingActivity::class.java).setup().get()
+        awaitText(list, "LW-2401")
+        val rv = list.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        StandIn.awaitMain { shadowOf(list).peekNextStartedActivity() != null }
+        val intent = shadowOf(list).nextStartedActivity
+        assertEquals(SchedulingDetailActivity::class.java.name, intent.component!!.className)
+        assertEquals("LW-2401", (intent.getSerializableExtra("data") as SchedulingResp).coding)
+
+        val detail = Robolectric.buildActivity(SchedulingDetailActivity::class.java, intent).setup().get()
+        awaitText(detail, "华南压铸")
+        assertTrue(texts(detail).contains("LW-2401"))
+    }
+
+    @Test
+    fun savedFiltersAreListedAndDeleted() {
+        val activity = Robolectric.buildActivity(SearchKeyWordActivity::class.java).setup().get()
+        awaitText(activity, "本月出货")
+        val rv = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.order_delete).performClick()
+        StandIn.awaitMain { StubServer.store().table("sched_filters").size == 1 }
+        StandIn.awaitMain { texts(activity).none { it.contains("本月出货") } }
+        assertTrue(texts(activity).any { it.contains("压铸机") })
+    }
+
+    @Test
+    fun aFilterWithoutTitleIsRefused() {
+        // Saving a filter needs a title: the stand-in answers a business error and nothing is stored or shown.
+        var finished = false
+        var saved = false
+        SchedulingAddFilterPresenter().apply {
+            bindView(object : mvp.MvpView {
+                override fun hideLoading() { finished = true }
+                override fun onSuccess(o: Any?) { saved = true }
+            })
+        }.addFilter(com.lk.produce.function.scheduling.entity.ScheduleFilterResp())
+        StandIn.awaitMain { finished }
+        assertTrue(!saved)
+        assertEquals(2, StubServer.store().table("sched_filters").size)
+    }
+}

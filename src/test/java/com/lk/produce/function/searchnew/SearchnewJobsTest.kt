@@ -1,0 +1,56 @@
+package com.lk.produce.function.searchnew
+
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.lk.produce.R
+import com.lk.produce.function.scheduling.SchedSearchTesting
+import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
+import com.lk.produce.function.scheduling.SchedSearchTesting.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import stubserver.StubServer
+import testutil.StandIn
+import testutil.StandInRunner
+
+/** The company archive (档案中心) against the stand-in. */
+@RunWith(StandInRunner::class)
+class SearchnewJobsTest {
+    @Before
+    fun setUp() = SchedSearchTesting.loginAdmin()
+
+    @Test
+    fun archiveListsFilesAndSearchesByKeyword() {
+        val activity = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
+        awaitText(activity, "LK-800 说明书")
+        assertTrue(texts(activity).any { it.contains("LK-350 宣传片") })
+
+        val edit = activity.findViewById<android.view.View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
+        edit.setText("宣传")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StandIn.awaitMain { texts(activity).none { it.contains("LK-800 说明书") } }
+        assertTrue(texts(activity).any { it.contains("LK-350 宣传片") })
+    }
+
+    @Test
+    fun aTappedQrCodeIsRefreshedAndLeavesTheList() {
+        val activity = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
+        val qr = activity.findViewById<RecyclerView>(R.id.rv_ppt)
+        StandIn.awaitMain { (qr.adapter?.itemCount ?: 0) == 2 }
+        StandIn.awaitMain { qr.findViewHolderForAdapterPosition(0) != null }
+        qr.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        StandIn.awaitMain { StubServer.store().table("archive_qr").size == 1 }
+        StandIn.awaitMain { qr.adapter!!.itemCount == 1 }
+        assertEquals("880002", StubServer.store().table("archive_qr")[0].get("code").asString)
+    }
+
+    @Test
+    fun categoryPickerListsTheCategories() {
+        val activity = Robolectric.buildActivity(CategoryPickActivity::class.java).setup().get()
+        awaitText(activity, "产品资料")
+    }
+}
