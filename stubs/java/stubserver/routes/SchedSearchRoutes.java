@@ -73,7 +73,7 @@ public final class SchedSearchRoutes implements RouteSet {
             return true;
         });
         r.on("scheduling/deleteDistricts", c -> deleteIds(c, "go_districts"));
-        r.on("scheduling/queryLkSchedulingByPage", c -> c.store.page("go_orders", c, "factoryType", "districtId"));
+        r.on("scheduling/queryLkSchedulingByPage", c -> c.store.page("go_orders", c, "factoryName", "district"));
         r.on("scheduling/queryOrderDetailById", c -> found(c.store.find("go_orders", "id", c.param("id"))));
         r.on("scheduling/queryContractInfoByOrderNo", c -> {
             JsonObject row = c.store.find("sched_erp", "orderNo", c.param("orderNo"));

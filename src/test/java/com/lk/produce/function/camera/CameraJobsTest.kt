@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import testutil.StandInRunner
 
-/** Site cameras against the stand-in (hk/* and the stream host). */
+/** Site cameras against the stand-in (the hk paths and the stream host). */
 @RunWith(StandInRunner::class)
 class CameraJobsTest {
     @Before

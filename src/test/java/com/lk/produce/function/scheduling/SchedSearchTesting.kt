@@ -17,7 +17,7 @@ object SchedSearchTesting {
     fun loginAdmin() {
         StandIn.fresh()
         val app = RuntimeEnvironment.getApplication()
-        BaseApp.instance = app
+        (app as? BaseApp)?.let { BaseApp.instance = it }
         Prefs.attach(app)
         LoginHelper.clear()
         val store = StubServer.store()

@@ -8,6 +8,7 @@ import com.lk.produce.function.keyword.SearchKeyWordActivity
 import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
 import com.lk.produce.function.scheduling.SchedSearchTesting.texts
 import com.lk.produce.function.scheduling.entity.SchedulingResp
+import com.lk.produce.function.scheduling.presenter.SchedulingAddFilterPresenter
 import com.lk.produce.home.entity.PermitBean
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import org.junit.Assert.assertEquals
