@@ -17,7 +17,12 @@ object SchedSearchTesting {
     fun loginAdmin() {
         StandIn.fresh()
         val app = RuntimeEnvironment.getApplication()
-        (app as? BaseApp)?.let { BaseApp.instance = it }
+        BaseApp.instance = app as? BaseApp ?: BaseApp().also {
+            // Until the app's own Application is the test application: a BaseApp over it, as the shared helpers need.
+            val attach = android.content.ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", android.content.Context::class.java)
+            attach.isAccessible = true
+            attach.invoke(it, app)
+        }
         Prefs.attach(app)
         LoginHelper.clear()
         val store = StubServer.store()

@@ -53,4 +53,30 @@ class SearchnewJobsTest {
         val activity = Robolectric.buildActivity(CategoryPickActivity::class.java).setup().get()
         awaitText(activity, "产品资料")
     }
+
+    private fun editScreen(): DataEditActivity {
+        val detail = StubServer.store().find("archive_files", "id", 1).toString()
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), DataEditActivity::class.java)
+            .putExtra("detail", detail)
+        return Robolectric.buildActivity(DataEditActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun editingAFileSavesItsNewTitle() {
+        val activity = editScreen()
+        activity.findViewById<EditText>(R.id.title_chinese_edt).setText("LK-800 使用说明书")
+        activity.findViewById<android.view.View>(R.id.bt_commit).performClick()
+        StandIn.awaitMain { activity.isFinishing }
+        assertEquals("LK-800 使用说明书", StubServer.store().find("archive_files", "id", 1).get("nameZh").asString)
+        assertEquals(2, StubServer.store().find("archive_files", "id", 1).getAsJsonArray("grades")[0].asJsonObject.get("id").asInt)
+    }
+
+    @Test
+    fun aFileWithoutChineseTitleIsNotSaved() {
+        val activity = editScreen()
+        activity.findViewById<EditText>(R.id.title_chinese_edt).setText("")
+        activity.findViewById<android.view.View>(R.id.bt_commit).performClick()
+        assertEquals("请输入中文标题", SchedSearchTesting.lastToast())
+        assertEquals("LK-800 说明书", StubServer.store().find("archive_files", "id", 1).get("nameZh").asString)
+    }
 }
