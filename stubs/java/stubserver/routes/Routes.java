@@ -17,6 +17,7 @@ public final class Routes {
             new ContractRoutes(),
             new ApproveRoutes(),
             new QuotationRoutes(),
-            new FinanceRoutes()
+            new FinanceRoutes(),
+            new SchedSearchRoutes()
     );
 }
