@@ -8,6 +8,9 @@ import java.util.List;
 
 public final class Routes {
     public static final List<RouteSet> ALL = Arrays.asList(
-            new UserRoutes()
+            new UserRoutes(),
+            new InventoryRoutes(),
+            new ProjectRoutes(),
+            new LogisticsRoutes()
     );
 }

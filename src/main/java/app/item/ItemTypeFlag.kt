@@ -14,7 +14,7 @@ interface ItemTypeFlag : ItemTyped {
     /**
      * Default type codes are -99 for special items and -100 for all others.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return if (isSpecial()) -99 else -100
     }
 

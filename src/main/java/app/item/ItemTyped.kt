@@ -4,11 +4,11 @@ package app.item
  * 物品类型.
  *
  */
-interface ItemTyped {
+interface ItemTyped : com.chad.library.adapter.base.entity.MultiItemEntity {
 
     /**
      * 获取类型.
      */
-    fun getItemType(): Int
+    override val itemType: Int
 
 }

@@ -6,7 +6,6 @@ import com.lk.produce.R
 import com.lk.produce.widget.floorPicker.FourLinkagePicker
 import com.lk.produce.widget.floorPicker.FourLinkageWheelLayout
 import fourlevel.FourLevelListener
-import fourlevel.FourLevelProvider
 
 /**
  * Wraps FourLinkagePicker with shared styling. Items come from the given provider, and each
@@ -14,7 +13,7 @@ import fourlevel.FourLevelProvider
  */
 class FourLevelPickerHelper(
     private val context: Activity,
-    private val provider: FourLevelProvider,
+    private val provider: linkage.FourLinkageProvider,
     private var selectedFirst: Any? = null,
     private var selectedSecond: Any? = null,
     private var selectedThird: Any? = null,
@@ -44,7 +43,7 @@ class FourLevelPickerHelper(
         // Defaults are applied only when all four values are set. If any one is null, none are
         // passed and the wheel keeps its own initial position.
         if (selectedFirst != null && selectedSecond != null && selectedThird != null && selectedFourth != null) {
-            linkageWheel.setDefaultValue(
+            linkageWheel.setSelectedValues(
                 selectedFirst!!,
                 selectedSecond!!,
                 selectedThird!!,
@@ -61,7 +60,7 @@ class FourLevelPickerHelper(
         linkageWheel.setSelectedTextSize(context.resources.getDimension(R.dimen.text_size_16))
         linkageWheel.setSelectedTextColor(context.resources.getColor(R.color.color_394661))
         // Values go through onItemSelected so they are recorded before the listener runs.
-        fourLevelPicker.setOnLinkagePickedListener { first, second, third, fourth ->
+        fourLevelPicker.setLinkageListener { first, second, third, fourth ->
             onItemSelected(
                 first,
                 second,

@@ -60,9 +60,9 @@ class InventoryActivity : BaseMvpActivity<InventoryPresenter>(), View.OnClickLis
         loadingDialog = LoadingDialog(this).apply { setCancelable(false) }
 
         findViewById<LinearLayout>(R.id.ll_null).visibility = View.GONE
-        findViewById<CommonTitleView>(R.id.common_title).rightIconIv
+        findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
             .setImageResource(2131165506)
-        findViewById<CommonTitleView>(R.id.common_title).rightIconIv
+        findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
             .setPadding(
                 resources.getDimensionPixelSize(2131100465),
                 resources.getDimensionPixelSize(2131100465),
@@ -70,7 +70,7 @@ class InventoryActivity : BaseMvpActivity<InventoryPresenter>(), View.OnClickLis
                 resources.getDimensionPixelSize(2131100465)
             )
 
-        findViewById<CommonTitleView>(R.id.common_title).rightIconIv
+        findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
             .setSafeClickListener {
                 navigateToOrder(it)
             }
@@ -105,7 +105,7 @@ class InventoryActivity : BaseMvpActivity<InventoryPresenter>(), View.OnClickLis
         productAdapter = StockProductAdapter()
         productAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = adapter.getItemOrNull(position) as? InventoryEntity ?: return@setOnItemChildClickListener
-            if (view.id != R.id.iv_add) return@setOnItemChildClickListener
+            if (view.id != R.id.cart) return@setOnItemChildClickListener
             // Out-of-stock rows show a message and never reach the cart call.
             if (item.productCount <= 0) {
                 AppFacade.showCenteredMessage(this, getString(2131755433))
@@ -114,7 +114,7 @@ class InventoryActivity : BaseMvpActivity<InventoryPresenter>(), View.OnClickLis
             val location = IntArray(2)
             view.getLocationInWindow(location)
             Log.i(TAG, "onItemChildClick: ${location[0]}  ${location[1]}")
-            val animation = AnimationUtils.loadAnimation(this@InventoryActivity, 2130772024)
+            val animation = AnimationUtils.loadAnimation(this@InventoryActivity, R.anim.inventory_add_cart)
             view.startAnimation(animation)
             selectedEntity = item
             // Remembered so the add-cart reply can refresh this row.
@@ -218,7 +218,7 @@ class InventoryActivity : BaseMvpActivity<InventoryPresenter>(), View.OnClickLis
 
     fun refreshData() {
         loadInventory()
-        presenter.refreshCart()
+        presenter.cartTotalPrice()
     }
 
     fun updateProductCount(data: InventoryEntity?, isAdd: Boolean) {
@@ -249,7 +249,7 @@ class InventoryActivity : BaseMvpActivity<InventoryPresenter>(), View.OnClickLis
             // wins.
             productAdapter.setData(pos, newData!!)
         }
-        presenter.refreshCart()
+        presenter.cartTotalPrice()
     }
 
     fun showEmptyState(show: Boolean) {
@@ -268,7 +268,7 @@ class InventoryActivity : BaseMvpActivity<InventoryPresenter>(), View.OnClickLis
                 presenter.submitOrder(SubmitOrderParam())
             }
             R.id.pop_detail_ll -> {
-                cartInfoView.showDetail()
+                cartInfoView.refresh()
             }
         }
     }

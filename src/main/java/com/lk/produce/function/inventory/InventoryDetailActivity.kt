@@ -68,7 +68,7 @@ class InventoryDetailActivity : BaseMvpActivity<InventoryDetailPresenter>(), Vie
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initView() {
+    override fun initViews() {
         val parcelableExtra = intent.getParcelableExtra<Parcelable?>("data")
 
         // Throws if the "data" extra is missing or not an InventoryEntity; start() puts it under
@@ -124,7 +124,7 @@ class InventoryDetailActivity : BaseMvpActivity<InventoryDetailPresenter>(), Vie
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 (adapter.getItemOrNull(position) as? InventoryDetailEntity)?.lkProductSettle
                     ?.let {
-                        detailPopView.showSettleList(it)
+                        detailPopView.show(it)
                     }
             }
         })

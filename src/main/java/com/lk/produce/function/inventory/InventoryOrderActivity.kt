@@ -29,7 +29,7 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
     private var pageSize: Int = 20
     var records = mutableListOf<InventoryDetailEntity>()
 
-    override fun initView() {
+    override fun initViews() {
         loadingDialog = LoadingDialog(this)
         findViewById<KeyWordSearchView>(R.id.search_view).setListener(object : KeyWordSearchView.OnKeywordListener {
             override fun onKeywordSubmitted(keyword: String) {

@@ -30,7 +30,7 @@ class OrderSuccessActivity : BaseMvpActivity<BasePresenter>() {
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         // Null if the page was opened without the extra.
         val orderNo = intent.getStringExtra("orderNo")
         findViewById<TextView>(R.id.order_no_tv).text = orderNo

@@ -52,7 +52,7 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
         // The spacing passed to LinearItemDecoration comes from the dp_5 dimension resource.
         val spacing = getResources().getDimensionPixelSize(R.dimen.dp_5)
 
-        refresh_logistics_lay.setup(adapter, LinearItemDecoration(0, spacing, 0, 0, true)) {
+        refresh_logistics_lay.setupAdapter(adapter, LinearItemDecoration(0, spacing, 0, 0, true)) {
             //下拉刷新
             refresh_logistics_lay.setData(items as MutableList<Nothing>)
         }

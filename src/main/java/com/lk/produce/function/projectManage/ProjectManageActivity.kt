@@ -66,11 +66,11 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
         selectedProject = (adapter.getItem(position) as? ProjectEntity) ?: return
         when (view.id) {
             androidx.transition.R.id.content -> {
-                ProjectRecordActivity.ProjectRecordLauncher.start(this, selectedProject!!)
+                ProjectRecordActivity.ProjectRecordLauncher.starter(this, selectedProject!!)
             }
 
             R.id.item_project_edit_btn -> {
-                ProjectUpdateActivity.starter.start(this, editLauncher, this.selectedProject)
+                ProjectUpdateActivity.start(this, editLauncher, this.selectedProject)
             }
 
             R.id.item_project_delete_btn -> {
@@ -79,7 +79,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
 
             // Status 1 asks to confirm "start" and sends 0; any other status asks to confirm
             // "done" and sends 1.
-            R.id.item_project_end_btn -> {
+            R.id.tv_switch_state -> {
                 //切换项目状态
                 AlertDialog.Builder(this).setTitle(getString(R.string.txt_ok_information))
                     .setMessage(
@@ -91,8 +91,8 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
                     ) { di: DialogInterface, i: Int ->
                         presenter.updateProjectState(
                             UpdateProjectParam(
-                                id = this.selectedProject?.id,
-                                status = if (this.selectedProject!!.status == 1) 0 else 1
+                                this.selectedProject?.id,
+                                if (this.selectedProject!!.status == 1) 0 else 1
                             )
                         )
                     }.create()
@@ -108,7 +108,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
     }
 
     private fun onAddClick(view: View) {
-        ProjectUpdateActivity.starter.start(this, editLauncher, null)
+        ProjectUpdateActivity.start(this, editLauncher, null)
     }
 
     private fun onScanResult(scanCode: String) {
@@ -117,11 +117,11 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
             AppFacade.showCenteredMessage(null, getString(R.string.toast_scan_empty))
             return
         }
-        projectPresenter.scanProjectQrCode(
+        projectPresenter.projectScan(
             ScanParam(
-                qrCode = scanCode,
-                projectCode = this.selectedProject?.projectCode,
-                scanType = 0,
+                scanCode,
+                this.selectedProject?.projectCode,
+                0,
             )
         )
     }
@@ -188,9 +188,9 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
         this.pageIndex = pageIndex
         presenter.listProjects(
             ProjectByPageParam(
-                searchKeyword = searchKeyword,
-                current = this.pageIndex,
-                size = 20
+                searchKeyword,
+                this.pageIndex,
+                20
             )
         )
     }
@@ -248,15 +248,15 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
      */
     override fun onError(arg1: Any?) {
         super.onError(arg1)
-        if (adapter.isAdapterEmpty) {
+        if (adapter.isAdapterEmpty()) {
             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(arrayListOf())
         }
     }
 
     override fun onSuccess(arg1: Any?) {
         super.onSuccess(arg1)
-        when (arg1) {
-            is ApiResponse<*> if (arg1.type == "project-list-success") -> {
+        when {
+            arg1 is ApiResponse<*> && arg1.type == "project-list-success" -> {
                 run {
                     if (pageIndex == 1) projectList.clear()
                     // The server total drives the end-of-paging check in onLoadMore.
@@ -268,7 +268,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
                 }
             }
 
-            is ApiResponse<*> if (arg1.type == "del-project-success") -> {
+            arg1 is ApiResponse<*> && arg1.type == "del-project-success" -> {
                 run {
                     // For a delete, value carries the removed project's id.
                     val id: Int = arg1.value
@@ -287,7 +287,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
                 }
             }
 
-            is ApiResponse<*> if (arg1.type == "update-project-success") -> {
+            arg1 is ApiResponse<*> && arg1.type == "update-project-success" -> {
                 run {
                     val updateParam: UpdateProjectParam? = arg1.data as? UpdateProjectParam
                     // This return leaves onSuccess itself, not just the run block.

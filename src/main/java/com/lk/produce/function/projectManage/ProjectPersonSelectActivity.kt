@@ -104,7 +104,7 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
         adapter = ProjectSelectPersonAdapter()
         // In change mode rows are multi-select, and tapping a row does not toggle confirm
         // selection.
-        adapter.isMultiSelect=changeMode
+        adapter.multiSelect=changeMode
         adapter.loadMoreModule.setOnLoadMoreListener {
             // 已加载数量达到总数时结束加载更多
             if (pageSize * pageNum >= totalCount) {
@@ -118,7 +118,7 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
                 val item = a.getItem(p)
                 if (item !is BaseProjectPerson) return
                 // While rows are checkable for deletion, status taps are ignored.
-                if (adapter.checkable) return
+                if (adapter.isCheckable) return
                 if(v.id!=R.id.tv_status) return
                 val entity=item as? ProjectParticipantsEntity?:return
                 // Status 1 is shown as "see all" and any other value, null included, as "see
@@ -210,14 +210,14 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
         pageNum = page
         // A reload replaces the rows, so delete-selection mode is left first through the cancel
         // button's own handler. That hides edit_ll and clears checkable.
-        if(adapter.checkable){
+        if(adapter.isCheckable){
             findViewById<LinearLayout>(R.id.edt_cancel_ll).performClick()
         }
         // A null projectCode lists all persons. Otherwise only this project's members are listed.
         if (projectCode == null) {
-            presenter.getPersonList(SelectPersonParam(pageNum, pageSize, searchKeyword))
+            presenter.queryPersons(SelectPersonParam(pageNum, pageSize, searchKeyword))
         } else {
-            presenter.getProjectPersonList(SelectPersonParam(pageNum, pageSize, projectCode,searchKeyword))
+            presenter.loadProjectParticipants(SelectPersonParam(pageNum, pageSize, projectCode,searchKeyword))
         }
     }
 
@@ -241,14 +241,14 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
                 finish()
             }
             R.id.change_min_ll->{
-                adapter.checkable=true
+                adapter.isCheckable=true
                 adapter.notifyDataSetChanged()
                 findViewById<LinearLayout>(R.id.edit_ll).visibility=View.VISIBLE
             }
             R.id.edt_cancel_ll->{
                 findViewById<LinearLayout>(R.id.change_ll).visibility=View.VISIBLE
                 findViewById<LinearLayout>(R.id.edit_ll).visibility=View.GONE
-                adapter.checkable=false
+                adapter.isCheckable=false
                 adapter.notifyDataSetChanged()
             }
             R.id.edt_del_ll->{

@@ -69,7 +69,7 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
         }
         adapter.setOnItemChildClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
             val record = baseQuickAdapter.getItemOrNull(i)
-            if (record !is ProjectRecordEntity) return@x0
+            if (record !is ProjectRecordEntity) return@setOnItemChildClickListener
             // Kept so that the later scan result and the edit result both refer to the row whose
             // button was tapped.
             selectedRecord = record
@@ -77,7 +77,7 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
                 R.id.purchase_tv -> {
                     // The edited record comes back through resultLauncher, which replaces the
                     // matching row in place.
-                    ProjectRecordEdtActivity.starter.start(resultLauncher, this, selectedRecord)
+                    ProjectRecordEdtActivity.start(resultLauncher, this, selectedRecord)
                 }
 
                 R.id.bt_zx -> {
@@ -144,7 +144,7 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
             }
             // Type 0 binds the scan to the tapped record's fileCode; the add screen sends type 1
             // with its new code.
-            projectPresenter.scanProjectQrCode(ScanParam(text, selectedRecord?.fileCode, 0))
+            projectPresenter.projectScan(ScanParam(text, selectedRecord?.fileCode, 0))
 
         }
     }
@@ -175,9 +175,9 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
 
             R.id.participant_ll -> {
                 ProjectPersonSelectActivity.start(
-                    context = this,
-                    the_project_id = project?.projectCode ?: "",
-                    is_view = true,
+                    this,
+                    project?.projectCode ?: "",
+                    true,
                     null
                 )
             }

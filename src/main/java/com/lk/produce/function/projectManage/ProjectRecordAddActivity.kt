@@ -167,7 +167,7 @@ class ProjectRecordAddActivity : BaseMvpActivity<ProjectRecordPresenter>(), View
                 return@onScanResult
             }
             // Type 1 binds the scan to the code created for this new record.
-            projectPresenter.scanProjectQrCode(ScanParam(text, createdCode, 1))
+            projectPresenter.projectScan(ScanParam(text, createdCode, 1))
         }
     }
 

@@ -126,7 +126,7 @@ class ProjectUpdateActivity : BaseMvpActivity<ProjectManagePresenter>(), View.On
 
                     // Only type 1 entries open the participant picker; tapping any other entry
                     // does nothing.
-                    if (type == 1) {
+                    if (type == EditConsts.ADD_TYPE) {
                         ProjectPersonSelectActivity.start(
                             this@ProjectUpdateActivity,
                             null,
@@ -181,14 +181,14 @@ class ProjectUpdateActivity : BaseMvpActivity<ProjectManagePresenter>(), View.On
             }
 
             val param = ScanParam(scanResult, projectCode, 1)
-            projectPresenter.scanProjectQrCode(param)
+            projectPresenter.projectScan(param)
         }
     }
 
     override fun onSuccess(result: Any?) {
         super.onSuccess(result)
         if (result is ApiResponse<*>) {
-            val code = result.code
+            val code = result.tag
             when (code) {
                 "create-no-success" -> {
                     this.projectCode = result.data as? String

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.TextView
-import androidx.core.view.isVisible
+import android.view.View.GONE
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -53,7 +53,7 @@ class CartInfoView(
                 R.id.plus -> {
                     // Asks for one more, capped at the stock count. The adapter also disables plus
                     // at that cap.
-                    presenter.updateCartProductCount(
+                    presenter.addCartProductCount(
                         UpdateCartParam(item.id, min(item.productCount.toInt() + 1, item.count))
                     )
                 }
@@ -67,7 +67,7 @@ class CartInfoView(
                         // tapping it, CartDeleteParam(1).
                         clearCartView.performClick()
                     } else
-                        presenter.updateCartProductCount(UpdateCartParam(item.id, quantity))
+                        presenter.addCartProductCount(UpdateCartParam(item.id, quantity))
                 }
             }
         }
@@ -114,7 +114,7 @@ class CartInfoView(
     }
 
     fun hide() {
-        itemView.isVisible = false
+        itemView.visibility = GONE
     }
 
     // Loads the next page, or ends loading once all known items are shown
@@ -160,11 +160,11 @@ class CartInfoView(
             // reset and the enter animation plays.
             if (page == 1) {
                 if (infoList.isEmpty()) {
-                    itemView.isVisible = false
+                    itemView.visibility = GONE
                     return
                 } else {
                     cartItems.clear()
-                    itemView.isVisible = true
+                    itemView.visibility = View.VISIBLE
                     contentLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.flytoup_enter_anim))
                 }
             }

@@ -112,7 +112,7 @@ class InventoryDetailPopView(
         panel.startAnimation(
             AnimationUtils.loadAnimation(
                 activity,
-                2130772000
+                R.anim.inventory_panel_in
             )
         )
         adapter.setList(list ?: arrayListOf())

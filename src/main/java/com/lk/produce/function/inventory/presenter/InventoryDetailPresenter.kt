@@ -38,7 +38,7 @@ class InventoryDetailPresenter : BasePresenter() {
                     val apiResponse = ApiResponse("inventory-list-success")
                     // A missing data block becomes an empty list with total 0, so the view never
                     // receives null here. The view matches on the type string.
-                    apiResponse.data = response.body().data?.list ?: arrayListOf()
+                    apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
                     apiResponse.total = response.body().data?.total ?: 0
                     getView().onSuccess(apiResponse)
                 }

@@ -34,7 +34,7 @@ class InventoryOrderPresenter : BasePresenter() {
                     // which share the same entity type.
                     val apiResponse = ApiResponse("order-list-success")
                     // Missing data falls back to an empty list and a total of 0.
-                    apiResponse.data = response.body().data?.list ?: arrayListOf()
+                    apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
                     apiResponse.total = response.body().data?.total ?: 0
                     getView().onSuccess(apiResponse)
                 }

@@ -40,7 +40,7 @@ class InventoryPresenter : BasePresenter() {
                         val data = ApiResponse<UpdateCartParam>("add-cart-product-success")
                         // The request param is echoed back so the view can update the matching
                         // row.
-                        data.setData(param)
+                        data.data = param
                         view.onSuccess(data)
                     } else AppFacade.showCenteredMessage(null, response.body().msg)
                 }

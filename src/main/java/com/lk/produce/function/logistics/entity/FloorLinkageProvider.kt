@@ -1,12 +1,12 @@
 package com.lk.produce.function.logistics.entity
 
-import linkage.LinkageProvider
+import linkage.FourLinkageProvider
 
 /**
  * Serves a four-level picker: datas, then each entry's floorDtoList, dormRoomList and dormBedList,
  * chosen by the positions picked at the levels above.
  */
-class FloorLinkageProvider(val datas:MutableList<BuildDataDTO>) :LinkageProvider{
+class FloorLinkageProvider(val datas:MutableList<BuildDataDTO>) :FourLinkageProvider{
     override fun firstLevelVisible(): Boolean {
         return true
     }
@@ -25,11 +25,11 @@ class FloorLinkageProvider(val datas:MutableList<BuildDataDTO>) :LinkageProvider
 
     override fun linkageSecondData(firstPosition: Int): MutableList<*> {
         // An out-of-range position at any level gives an empty list rather than throwing.
-        return datas.getOrNull(firstPosition)?.floorDtoList?:ArrayList()
+        return datas.getOrNull(firstPosition)?.floorDtoList?:ArrayList<Any>()
     }
 
     override fun linkageThirdData(firstPosition: Int, secondPosition: Int): MutableList<*> {
-        return datas.getOrNull(firstPosition)?.floorDtoList?.getOrNull(secondPosition)?.dormRoomList?:ArrayList()
+        return datas.getOrNull(firstPosition)?.floorDtoList?.getOrNull(secondPosition)?.dormRoomList?:ArrayList<Any>()
     }
 
     override fun linkageFourData(
@@ -37,7 +37,7 @@ class FloorLinkageProvider(val datas:MutableList<BuildDataDTO>) :LinkageProvider
         secondPosition: Int,
         thirdPosition: Int
     ): MutableList<*> {
-        return datas.getOrNull(firstPosition)?.floorDtoList?.getOrNull(secondPosition)?.dormRoomList?.getOrNull(thirdPosition)?.dormBedList?:ArrayList()
+        return datas.getOrNull(firstPosition)?.floorDtoList?.getOrNull(secondPosition)?.dormRoomList?.getOrNull(thirdPosition)?.dormBedList?:ArrayList<Any>()
     }
 
     override fun findFirstIndex(first: Any?): Int {

@@ -22,11 +22,11 @@ class ProjectManagerAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
     LoadMoreModule {
     init {
         this.addChildClickViewIds(
-            R.id.ll_data,
+            R.id.item_project_edit_btn,
             androidx.transition.R.id.content,
             R.id.tv_switch_state,
-            R.id.tv_punch_record,
-            R.id.tv_list_title_project_person
+            R.id.item_project_delete_btn,
+            R.id.show_project_qr_code
         )
     }
 

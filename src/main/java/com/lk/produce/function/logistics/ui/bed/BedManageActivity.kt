@@ -18,8 +18,8 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import org.greenrobot.eventbus.Subscribe
 
 class BedManageActivity : BasicListActivity<BedManagePresenter, BedManageEntity, BedManageAdapter>(){
-   override val isEventBusEnabled: Boolean
-        get() = true
+   override fun isEventBusEnabled(): Boolean
+        = true
 
     /**
      * The query is sent with whatever paging and keyword state the base class holds once
@@ -30,7 +30,7 @@ class BedManageActivity : BasicListActivity<BedManagePresenter, BedManageEntity,
         this.showLoading()
         presenter.queryBedPage(
             BedParam(
-                currentPage,
+                page,
                 pageSize,
                 searchKeyword
             )
@@ -79,7 +79,7 @@ class BedManageActivity : BasicListActivity<BedManagePresenter, BedManageEntity,
                         // skipped when null.
                         for (i in entity.dormBedList){
                             i.user?.let {
-                                val labels = arrayListOf<CharSequence>()
+                                val labels = arrayListOf<String>()
                                 i.localLabels = labels
                                 val userName = it.userName ?: ""
                                 labels.add(if (userName.isEmpty()) "无名氏" else userName)

@@ -67,7 +67,7 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
         commonTv.setTitle(if (fromType == 1) "取消就餐" else "就餐日期")
 
         adapter = EatMealAdapter()
-        adapter.setEditMode(fromType == 1)
+        adapter.editMode = fromType == 1
 
         // 通过 fromType 控制是否显示 Header
         if (fromType == 1) {

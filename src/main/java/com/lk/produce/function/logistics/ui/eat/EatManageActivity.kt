@@ -51,7 +51,7 @@ class EatManageActivity : BasicListActivity<EatPresenter, EatEntity, EatManageAd
         showLoading()
         // This is built after super.setPage, so it reads currentPage and pageSize as the base
         // class left them for this request.
-        val param = BedParam(currentPage, pageSize, searchKeyword)
+        val param = BedParam(page, pageSize, searchKeyword)
         // Non-admins only see their own applications
         if (!object : Logistics {}.isLogisticsAdmin) {
             param.userId = LoginHelper.userId

@@ -63,8 +63,8 @@ class EatInfoFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickList
 
         dateHelper = DatePickerHelper(
                 activity,
-                selectedDate = Date(),
-                endDate = maxCalendar.time,
+                selectData = Date(),
+                endData = maxCalendar.time,
                 listener = { _, _, _ -> updateDateText() })
 
         apply_type_ll.setClickListener(this@EatInfoFilterFragment)
@@ -119,7 +119,7 @@ class EatInfoFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickList
         dateHelper.targetView?.let {
             // The chosen Date is kept in the tag so the next click on that field reopens the
             // picker on it.
-            it.tag = dateHelper.getSelectedDate()
+            it.tag = dateHelper.selectData
         }
         dateHelper.targetView?.text = dateHelper.formatDate()
     }

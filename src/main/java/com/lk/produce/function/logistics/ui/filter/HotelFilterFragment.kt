@@ -68,7 +68,7 @@ class HotelFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickListen
         }
 
         // The callback ignores its arguments and reads the result back from the helper.
-        dateSelectHelper = DatePickerHelper(activity, startDate = Date(), endDate = calendar.time) { _, _, _ ->
+        dateSelectHelper = DatePickerHelper(activity, selectData = Date(), endData = calendar.time) { _, _, _ ->
             refreshDateViews()
         }
 
@@ -141,8 +141,8 @@ class HotelFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickListen
     fun refreshDateViews() {
         // Setting the text fires the matching text watcher, which writes the trimmed string into
         // hotelParam.
-        dateSelectHelper.getTargetView()?.tag = dateSelectHelper.selectedDate
-        dateSelectHelper.getTargetView()?.text = dateSelectHelper.formatDate()
+        dateSelectHelper.targetView?.tag = dateSelectHelper.selectData
+        dateSelectHelper.targetView?.text = dateSelectHelper.formatDate()
     }
 
     fun updateStatusText(targetTv: TextView) {
@@ -250,7 +250,7 @@ class HotelFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickListen
                             AppFacade.showCenteredMessage(activity, "退宿类型不能修改入住审批状态") // 提示不可修改
                         } else {
                             OptionPickerDialog(activity, targetTv.text.toString(), auditStatusNames,
-                                    itemClick = { _, item ->
+                                    listener = { _, item ->
                                         targetTv.text = item.toString()
                                         saveStatusSelection(targetTv)
                                     }).show()
@@ -263,7 +263,7 @@ class HotelFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickListen
                     // Labels are matched as literal strings and must stay identical to typeNames.
                     // 退宿 sets checkOutType rather than type and forces check-in status to 1. The
                     // other types clear checkOutStatus.
-                    OptionPickerDialog(activity, curValue, typeNames, itemClick = { _, item ->
+                    OptionPickerDialog(activity, curValue, typeNames, listener = { _, item ->
                         if (item.toString() == "常住") {
                             hotelParam.type = 1
                             hotelParam.checkOutStatus = null

@@ -37,7 +37,7 @@ class HotelActivity : BasicListActivity<HotelPresenter, HotelEntity, HostelAdapt
         super.initViews()
         findViewById<CommonTitleView>(R.id.common_title).setTitle(getString(R.string.chek_in_out_apply))
         hotelParam = HotelParam()
-        val iconIv = findViewById<CommonTitleView>(R.id.common_title).rightIconIv
+        val iconIv = findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
         iconIv.setBackgroundResource(R.drawable.bg_add_container)
         val padding = iconIv.resources.getDimensionPixelSize(R.dimen.dp10)
         iconIv.setPadding(padding, padding, padding, padding)

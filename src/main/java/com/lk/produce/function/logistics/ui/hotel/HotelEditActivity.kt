@@ -89,7 +89,7 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
         dateDialog = DatePickerHelper(
             this,
             0,
-            endDate = Calendar.getInstance().apply { add(Calendar.YEAR, 10) }.time,
+            endData = Calendar.getInstance().apply { add(Calendar.YEAR, 10) }.time,
             listener = OnDatePickedListener { year, month, day -> onDateSet(year, month, day) }
         )
 
@@ -158,7 +158,7 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
             }
 
             R.id.person_tv -> {
-                PersonSelectActivity.launch(this, true, personSelectLauncher)
+                PersonSelectActivity.start(this, true, personSelectLauncher)
             }
 
             R.id.type_ll -> {
@@ -214,8 +214,8 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
                 // Only a newly picked local file is uploaded. A path already on the record is not
                 // sent again.
                 filePath?.let { imageUrl ->
-                    val ossBean = OssBean(fileName = null, localPath = imageUrl, key = null)
-                    ossBean.key = OssUpload.buildObjectKey(OssUpload.checkOutApplyDir, ossBean)
+                    val ossBean = OssBean(key = null, filePath = imageUrl)
+                    ossBean.key = OssUpload.buildObjectKey(OssUpload.getCheckOutApplyDir(), ossBean)
                     filesToUpload.add(ossBean)
                 }
                 if (!ListUtils.isEmpty(filesToUpload)) {
@@ -229,7 +229,7 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
                         override fun onUploadError() {
                             AppFacade.showCenteredMessage(this@HotelEditActivity, "附件上传失败")
                         }
-                    }).start(this)
+                    }).fetchOssToken(this)
                 } else {
                     submitApply(null)
                 }

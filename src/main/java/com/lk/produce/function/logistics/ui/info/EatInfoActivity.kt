@@ -135,7 +135,7 @@ class EatInfoActivity : BasicListActivity<EatPresenter, EatInfoEntity.EatInfoDTO
         super.onSuccess(data)
         when (data) {
             is ApiResponse<*> -> {
-                when (data.code) {
+                when (data.tag) {
                     "eat-record-success" -> {
                         // Any other code or data type leaves the header unchanged.
                         val entity = data.data as? EatInfoEntity ?: return

@@ -58,7 +58,7 @@ class NoticeActivity: BasicListActivity<NoticePresenter, NoticeEntity, NoticeAda
         super.onRefreshData()
         // Opens the editor with null instead of a notice id; its result comes back through
         // activityLauncher.
-        NoticeEditActivity.navigator.start(this, activityLauncher, null)
+        NoticeEditActivity.launch(this, activityLauncher, null)
     }
 
     override fun setPage(p: Int) {
@@ -73,7 +73,7 @@ class NoticeActivity: BasicListActivity<NoticePresenter, NoticeEntity, NoticeAda
                 val entity = this@apply.getItemOrNull(position) as? NoticeEntity ?: return@setOnItemClickListener
                 // Launched through activityLauncher so an OK result from the detail screen
                 // refreshes the list.
-                NoticeDetailActivity.navigator.start(this@NoticeActivity, activityLauncher, entity.id)
+                NoticeDetailActivity.start(this@NoticeActivity, activityLauncher, entity.id)
             }
 
             setOnItemChildClickListener { _, _, position ->

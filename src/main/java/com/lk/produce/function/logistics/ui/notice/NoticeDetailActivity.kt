@@ -122,12 +122,12 @@ class NoticeDetailActivity : BaseMvpActivity<NoticePresenter>() {
         // notice has an id.
         if (notice?.id != null && object : Logistics {}.isLogisticsAdmin()) {
             findViewById<CommonTitleView>(R.id.common_title).apply {
-                rightIconIv.apply {
+                getRightIconIv().apply {
                     val size = this@NoticeDetailActivity.resources.getDimensionPixelSize(R.dimen.root_dimens_24)
                     setPadding(size, size, size, size)
                     setImageResource(R.mipmap.ic_more)
                 }
-                rightIconIv.setSafeClickListener {
+                getRightIconIv().setSafeClickListener {
                     onMoreClick(it)
                 }
             }
@@ -193,7 +193,7 @@ class NoticeDetailActivity : BaseMvpActivity<NoticePresenter>() {
 
     private fun onSubmitClick(v: View) {
         // The edit screen gets the id from the launch intent, not notice.id.
-        NoticeEditActivity.start(this, resultLauncher, noticeId)
+        NoticeEditActivity.launch(this, resultLauncher, noticeId)
     }
 
     /**

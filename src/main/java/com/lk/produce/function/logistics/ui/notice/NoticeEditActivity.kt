@@ -290,7 +290,7 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
   override fun onError(obj: Any?) {
     super.onError(obj)
     if (obj is ApiResponse<*>) {
-      val b = when (obj.code) {
+      val b = when (obj.tag) {
         "detail-fail" -> {
           showContent(false)
           null
@@ -317,7 +317,7 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
   override fun onSuccess(obj: Any?) {
     super.onSuccess(obj)
     if (obj is ApiResponse<*>) {
-      val b = when (obj.code) {
+      val b = when (obj.tag) {
         "detail-success" -> {
           this.notice = obj.data as NoticeEntity
           showContent(true)

@@ -1,0 +1,123 @@
+package com.lk.produce.function.projectManage
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.lk.produce.R
+import com.lk.produce.function.inventory.InventoryTest.Companion.findList
+import com.lk.produce.function.projectManage.entity.ProjectEntity
+import com.lk.produce.function.projectManage.entity.ProjectRecordEntity
+import com.lk.produce.function.user.SignIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import testutil.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+class ProjectTest {
+
+    @Before
+    fun setUp() {
+        StandIn.fresh()
+        SignIn.asUser()
+    }
+
+    private fun adapterOf(a: Activity) = findList(a.findViewById(R.id.refresh_lay)).adapter as BaseQuickAdapter<*, *>
+
+    private fun openList(): ProjectManageActivity {
+        val a = Robolectric.buildActivity(ProjectManageActivity::class.java).setup().get()
+        StandIn.awaitMain { adapterOf(a).data.size == 2 }
+        return a
+    }
+
+    private fun tapRowChild(a: Activity, position: Int, id: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        findList(a.findViewById(R.id.refresh_lay)).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+    }
+
+    @Test
+    fun listDeleteAndStateChange() {
+        val a = openList()
+        assertEquals("仓库盘点系统", (adapterOf(a).data[0] as ProjectEntity).name)
+        tapRowChild(a, 0, R.id.tv_switch_state)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.awaitMain { StubServer.store().find("projects", "id", 2)["status"].asInt == 0 }
+        tapRowChild(a, 1, R.id.item_project_delete_btn)
+        StandIn.awaitMain { adapterOf(a).data.size == 1 }
+        assertNull(StubServer.store().find("projects", "id", 1))
+    }
+
+    @Test
+    fun addProjectWithAPickedMember() {
+        val list = openList()
+        list.findViewById<View>(R.id.project_add_iv).performClick()
+        val editIntent = shadowOf(list).nextStartedActivity
+        val edit = Robolectric.buildActivity(ProjectUpdateActivity::class.java, editIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the add tile opens the staff picker; pick 员工乙 and confirm
+        val members = edit.findViewById<RecyclerView>(R.id.participants_rv)
+        (members.adapter as BaseQuickAdapter<*, *>).getOnItemClickListener()!!.onItemClick(members.adapter as BaseQuickAdapter<*, *>, members, 0)
+        val pickIntent = shadowOf(edit).nextStartedActivity
+        val picker = Robolectric.buildActivity(ProjectPersonSelectActivity::class.java, pickIntent).setup().get()
+        StandIn.awaitMain { adapterOf(picker).data.size == 4 }
+        adapterOf(picker).getOnItemClickListener()!!.onItemClick(adapterOf(picker), View(picker), 2)
+        picker.findViewById<View>(R.id.confirm_user_select).performClick()
+        shadowOf(edit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+
+        edit.findViewById<EditText>(R.id.project_name_edt).setText("新产线调试")
+        edit.findViewById<EditText>(R.id.project_desc_edt).setText("三号线")
+        edit.findViewById<View>(R.id.submit_project_tv).performClick()
+        StandIn.awaitMain { edit.isFinishing }
+        val added = StubServer.store().find("projects", "name", "新产线调试")
+        assertEquals("三号线", added["description"].asString)
+        val code = added["projectCode"].asString
+        assertEquals(listOf("员工乙"), StubServer.store().findAll("projectUsers") { it["projectCode"].asString == code }.map { it["userName"].asString })
+    }
+
+    @Test
+    fun recordsListAndEdit() {
+        val list = openList()
+        tapRowChild(list, 1, R.id.content)
+        val intent = shadowOf(list).nextStartedActivity
+        val records = Robolectric.buildActivity(ProjectRecordActivity::class.java, intent).setup().get()
+        StandIn.awaitMain { adapterOf(records).data.size == 1 }
+        tapRowChild(records, 0, R.id.purchase_tv)
+        val editIntent = shadowOf(records).nextStartedActivity
+        val edit = Robolectric.buildActivity(ProjectRecordEdtActivity::class.java, editIntent).setup().get()
+        edit.findViewById<EditText>(R.id.project_name_edt).setText("图纸复审")
+        edit.findViewById<View>(R.id.submit_project_tv).performClick()
+        StandIn.awaitMain { edit.isFinishing }
+        assertEquals("图纸复审", StubServer.store().find("projectDetails", "id", 1)["name"].asString)
+        shadowOf(records).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        assertEquals("图纸复审", (adapterOf(records).data[0] as ProjectRecordEntity).name)
+    }
+
+    @Test
+    fun emptyNameIsRefused() {
+        val edit = Robolectric.buildActivity(ProjectUpdateActivity::class.java, Intent()).setup().get()
+        edit.findViewById<EditText>(R.id.project_name_edt).setText("   ")
+        edit.findViewById<View>(R.id.submit_project_tv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("请输入项目名称", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, StubServer.store().table("projects").size)
+        edit.findViewById<EditText>(R.id.project_name_edt).setText("无人员项目")
+        edit.findViewById<View>(R.id.submit_project_tv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("请选择项目参与人员", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, StubServer.store().table("projects").size)
+    }
+}
