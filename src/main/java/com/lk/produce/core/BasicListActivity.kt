@@ -18,7 +18,7 @@ import mvp.ApiResponse
 
 /**
  * Base for a searchable, paged list screen. The subclass supplies the adapter and runs the fetch
- * in setPage; results come back through onSuccess with the tag "list-success".
+ * in loadPage; results come back through onSuccess with the tag "list-success".
  */
 abstract class BasicListActivity<T : BasePresenter, K, V : BaseQuickAdapter<K, BaseViewHolder>> :
     BaseMvpActivity<T>() {
@@ -40,7 +40,7 @@ abstract class BasicListActivity<T : BasePresenter, K, V : BaseQuickAdapter<K, B
             override fun onKeywordSubmitted(keyword: String) {
                 searchKeyword = keyword;
                 showLoading();
-                setPage(1);
+                loadPage(1);
             }
         })
 
@@ -52,7 +52,7 @@ abstract class BasicListActivity<T : BasePresenter, K, V : BaseQuickAdapter<K, B
                 if (pageSize * page >= total) {
                     adapter.loadMoreModule.loadMoreEnd()
                 } else {
-                    setPage(page + 1)
+                    loadPage(page + 1)
                 }
             }
         }
@@ -61,7 +61,7 @@ abstract class BasicListActivity<T : BasePresenter, K, V : BaseQuickAdapter<K, B
         val dimenSpace = resources.getDimensionPixelSize(R.dimen.dp_space)
         val refreshLay = getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView
 
-        refreshLay.setupAdapter(adapter, LinearItemDecoration(0, dimenSpace, 0, 0, true)) { setPage(1) }
+        refreshLay.setupAdapter(adapter, LinearItemDecoration(0, dimenSpace, 0, 0, true)) { loadPage(1) }
 
         //--------------------事件触发处理----------------------------------------------------------
         val rightBtn = getViewById(R.id.add_iv) as ImageView
@@ -74,7 +74,7 @@ abstract class BasicListActivity<T : BasePresenter, K, V : BaseQuickAdapter<K, B
     override fun initData() {
         super.initData()
         showLoading()
-        setPage(1)
+        loadPage(1)
     }
 
     abstract fun createAdapter(): V
@@ -82,7 +82,7 @@ abstract class BasicListActivity<T : BasePresenter, K, V : BaseQuickAdapter<K, B
     /**
      * 可供复写，记录当前页码
      */
-    open fun setPage(page: Int) {
+    open fun loadPage(page: Int) {
         // onSuccess reads page to decide whether to clear or append, so overrides must call super
         // before the response arrives.
         this.page = page

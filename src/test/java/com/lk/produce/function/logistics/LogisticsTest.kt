@@ -103,7 +103,7 @@ class LogisticsTest {
         val stored = StubServer.store().find("dormApplies", "id", 1)
         assertEquals(2, stored["status"].asInt)
         assertEquals("床位已满", stored["approveReason"].asString)
-        list.setPage(1)
+        list.loadPage(1)
         StandIn.awaitMain { (adapterOf(list).data[0] as HotelEntity).status == 2 }
     }
 }

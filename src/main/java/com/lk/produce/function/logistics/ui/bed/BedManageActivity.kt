@@ -23,10 +23,10 @@ class BedManageActivity : BasicListActivity<BedManagePresenter, BedManageEntity,
 
     /**
      * The query is sent with whatever paging and keyword state the base class holds once
-     * super.setPage has returned.
+     * super.loadPage has returned.
      */
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         this.showLoading()
         presenter.queryBedPage(
             BedParam(

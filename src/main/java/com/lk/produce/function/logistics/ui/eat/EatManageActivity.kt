@@ -46,10 +46,10 @@ class EatManageActivity : BasicListActivity<EatPresenter, EatEntity, EatManageAd
         return EatPresenter()
     }
 
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         showLoading()
-        // This is built after super.setPage, so it reads currentPage and pageSize as the base
+        // This is built after super.loadPage, so it reads page and pageSize as the base
         // class left them for this request.
         val param = BedParam(page, pageSize, searchKeyword)
         // Non-admins only see their own applications

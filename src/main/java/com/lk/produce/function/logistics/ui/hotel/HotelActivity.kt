@@ -104,8 +104,8 @@ class HotelActivity : BasicListActivity<HotelPresenter, HotelEntity, HostelAdapt
     /**
      * 请求数据
      */
-    override fun setPage(page: Int) {
-        super.setPage(page)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         // The loading indicator is shown only for the first page, not when loading further pages.
         if (page == 1) {
             showLoading()
@@ -149,7 +149,7 @@ class HotelActivity : BasicListActivity<HotelPresenter, HotelEntity, HostelAdapt
                 hotelParam.checkOutStatus = o.checkOutStatus
             }
             // Any filter change, including a reset, reloads from the first page.
-            setPage(1)
+            loadPage(1)
         }
     }
     // 创建presenter实例

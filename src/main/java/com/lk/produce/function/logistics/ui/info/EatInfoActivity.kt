@@ -70,7 +70,7 @@ class EatInfoActivity : BasicListActivity<EatPresenter, EatInfoEntity.EatInfoDTO
             }
             // Reloads from the first page only on RESULT_OK; a cancelled filter leaves the list as
             // it is.
-            setPage(1)
+            loadPage(1)
         }
     }
 
@@ -104,10 +104,10 @@ class EatInfoActivity : BasicListActivity<EatPresenter, EatInfoEntity.EatInfoDTO
         findViewById<LinearLayout>(R.id.additional_ll).addView(topInfoView)
     }
 
-    override fun setPage(p: Int) {
-        // super.setPage must run first so page holds the new value before it is copied into the
+    override fun loadPage(p: Int) {
+        // super.loadPage must run first so page holds the new value before it is copied into the
         // param.
-        super.setPage(p)
+        super.loadPage(p)
         if (p == 1) {
             showLoading()
         }

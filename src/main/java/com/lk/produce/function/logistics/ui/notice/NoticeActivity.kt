@@ -61,8 +61,8 @@ class NoticeActivity: BasicListActivity<NoticePresenter, NoticeEntity, NoticeAda
         NoticeEditActivity.launch(this, activityLauncher, null)
     }
 
-    override fun setPage(p: Int) {
-        super.setPage(p)
+    override fun loadPage(p: Int) {
+        super.loadPage(p)
         // noticeType is sent with every page request.
         presenter.loadNoticePage(NoticeParam(page, pageSize, searchKeyword, noticeType))
     }
