@@ -18,6 +18,9 @@ public final class Routes {
             new ApproveRoutes(),
             new QuotationRoutes(),
             new FinanceRoutes(),
-            new SchedSearchRoutes()
+            new SchedSearchRoutes(),
+            new InventoryRoutes(),
+            new ProjectRoutes(),
+            new LogisticsRoutes()
     );
 }
