@@ -148,7 +148,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                 if (checkBusy()) return
                 when (view.id) {
                     R.id.more_iv -> {
-                        val menuContentList = arrayListOf<CharSequence>()
+                        val menuContentList = arrayListOf<android.text.Spannable>()
                         menuContentList.add(SpannableString("重命名"))
                         val s1 = getString(R.string.menu_item_delete)
                         menuContentList.add(SpannableString(s1).apply {
@@ -245,9 +245,9 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
 
     override fun initData() {
         super.initData()
-        val flow1 = presenter.requestModelsFlow()
-        val flow2 = presenter.requestSelectedModelFlow()
-        val flow3 = presenter.requestFilterListFlow()
+        val flow1 = presenter.requestModelsFlow
+        val flow2 = presenter.requestSelectedModelFlow
+        val flow3 = presenter.requestFilterListFlow
         val flow4 = presenter.requestSessionByUserIdFlow()
         // The four start-up requests are combined, and their results are handled in a fixed order.
         // Models must be stored before the selected-model result, because that handler looks the
@@ -318,7 +318,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                     // "add-session-success" response wrapping the current session is emitted, so
                     // both paths share the handler below.
                     if (currentSession?.sessionId == null) {
-                        presenter.addSession(content)
+                        presenter.addSessionFlow(content)
                     } else {
                         Observable.create<ApiResponse<*>> { emitter ->
                             val response = ApiResponse("add-session-success")

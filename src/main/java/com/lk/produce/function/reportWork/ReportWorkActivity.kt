@@ -112,7 +112,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
             // onSuccess first, so permission is stored before its machines are read.
             if (permission == null) {
                 showLoading()
-                presenter.queryMachineBed { response: ApiResponse<Any?> ->
+                presenter.queryMachineBed { response: ApiResponse<*> ->
                     hideLoading()
                     if (response.type == "permission_success") {
                         onSuccess(response)

@@ -87,8 +87,8 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
 
         presenter.loadRules(
             RuleParam(
-                pageNum = this.pageNum,
-                pageSize = pageSize
+                this.pageNum,
+                pageSize
             )
         )
     }

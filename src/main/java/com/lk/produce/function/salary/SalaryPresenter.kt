@@ -25,7 +25,7 @@ class SalaryPresenter : BasePresenter() {
                     val result = ApiResponse<Any>("salary-success")
                     // The data is passed on as-is and may be null. The activity substitutes an
                     // empty SalaryEntity.
-                    result.data = response.body().data
+                    result.data = response.body()?.data
                     // If the view is null, the result is dropped.
                     this@SalaryPresenter.view?.onSuccess(result)
                 }

@@ -195,7 +195,7 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
         super.onSuccess(data)
         if (data is ApiResponse<*>) {
             // Other response codes get no list handling here.
-            when (data.code) {
+            when (data.tag) {
                 "visit-record-list-success" -> {
                     // Page 1 (initial load, refresh, new keyword or new date) replaces the list;
                     // any later page appends to it.

@@ -23,7 +23,7 @@ public class InvitationPresenter extends BasePresenter {
     public void createShareCode(CodeParams codeParams) {
         PostRequest<BaseResp<String>> httpRequest = (PostRequest<BaseResp<String>>) OkGo.<BaseResp<String>>post(HttpConstants.BASE_URL + "lkMiniappShare/createShareCode")
                 .tag(getTag());
-        httpRequest.body(JsonUtils.toJson(codeParams))
+        httpRequest.upJson(JsonUtils.toJson(codeParams))
                 .execute(new BusCallback<BaseResp<String>>() {
                     @Override
                     public void onBusinessSuccess(Response<BaseResp<String>> response, Boolean isLast) {

@@ -23,7 +23,7 @@ public class InvitationRegPresenter extends BasePresenter {
     public void registerByShareCode(InvitationRegParams regParams) {
         PostRequest<BaseResp<Boolean>> httpRequest = (PostRequest<BaseResp<Boolean>>) OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL + "lkMiniappShare/registerUserByShareCode")
                 .tag(getTag());
-        httpRequest.body(JsonUtils.toJson(regParams))
+        httpRequest.upJson(JsonUtils.toJson(regParams))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
                     public void onBusinessSuccess(Response<BaseResp<Boolean>> response, Boolean isLast) {

@@ -24,7 +24,7 @@ public class VerifyCodePresenter extends BasePresenter {
     public void verifyShareCode(VerifyCodeParams verifyCodeParams) {
         PostRequest<BaseResp<VerifyCodeEntity>> httpRequest = (PostRequest<BaseResp<VerifyCodeEntity>>) OkGo.<BaseResp<VerifyCodeEntity>>post(HttpConstants.BASE_URL + "lkMiniappShare/getUsernameByShareCode")
                 .tag(getTag());
-        httpRequest.body(JsonUtils.toJson(verifyCodeParams))
+        httpRequest.upJson(JsonUtils.toJson(verifyCodeParams))
                 .execute(new BusCallback<BaseResp<VerifyCodeEntity>>() {
                     @Override
                     public void onBusinessSuccess(Response<BaseResp<VerifyCodeEntity>> response, Boolean isLast) {

@@ -118,8 +118,8 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
         val etEmail = findViewById<EditText>(R.id.et_email)
         val etCode = findViewById<EditText>(R.id.et_code)
         val request = FakeEmailRegisterParam(
-            email = etEmail.text.toString().trim(),
-            code = etCode.text.toString().trim()
+            etEmail.text.toString().trim(),
+            etCode.text.toString().trim()
         )
 
         OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "user/registUserByEmail")

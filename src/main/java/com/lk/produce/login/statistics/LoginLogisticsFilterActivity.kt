@@ -211,7 +211,7 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
             resultLauncher,
             listOf("pc端", "小程序", "ios", "android", "桌面", "iOSPad", "AndroidPad").mapIndexed { index, s ->
                 DepartBean(s, index + 1)
-            }.toMutableList().also {
+            }.toCollection(ArrayList()).also {
                 // Entries whose id is already in loginTypeList are preselected. The name startTime
                 // holds an id here.
                 filterData.loginTypeList?.forEach { startTime ->
@@ -231,7 +231,7 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
             resultLauncher,
             clockDepartments.map {
                 DepartBean(it.name, it.deptId)
-            }.toMutableList().also {
+            }.toCollection(ArrayList()).also {
                 // Departments whose id is already in deptIdList are preselected.
                 filterData.deptIdList?.forEach { startTime ->
                     it.forEach { bean ->

@@ -39,7 +39,7 @@ class LoginPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, none)
                     // A response without data ends here: no message is shown, nothing is saved and
                     // the view is not told.
-                    val entity = response.body().data ?: return
+                    val entity = response.body()?.data ?: return
                     AppFacade.showMessageRes(null, R.string.lg_login_success)
                     // The login is stored before the view is notified, so the view already sees
                     // the saved user.
@@ -90,7 +90,7 @@ class LoginPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, none)
                     // Unlike loginByEmail, nothing is saved here and no message is shown. Storing
                     // the login is left to the view that receives the entity.
-                    val entity = response.body().data ?: return
+                    val entity = response.body()?.data ?: return
                     if (view != null) view!!.onSuccess(entity)
                 }
             })
@@ -147,7 +147,7 @@ class LoginPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, none)
                     // There is no null check here. The view receives the "wx_login" wrapper even
                     // when data is null and has to handle that itself.
-                    val entity = response.body().data
+                    val entity = response.body()?.data
                     val res = ApiResponse("wx_login")
                     res.data = entity
                     if (view != null) view!!.onSuccess(res)
@@ -182,7 +182,7 @@ class LoginPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, none)
                     // WxBindActivity sends both its account form and its code form through this
                     // method. The two differ only in which LoginParams fields are set.
-                    val entity = response.body().data ?: return
+                    val entity = response.body()?.data ?: return
                     if (view != null) view!!.onSuccess(entity)
                 }
             })

@@ -40,7 +40,7 @@ import app.privacy2.PrivacyManager
 /**
  * 微信登录绑定工号登录
  */
-class WxBindActivity : BaseMvpActivity<LoginPresenter?>(), View.OnClickListener {
+class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
     
     // 跟踪计时器状态
     private var isCountingDown: Boolean = false
@@ -80,7 +80,7 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter?>(), View.OnClickListener 
 
         val tvEmailLogin = findViewById<TextView>(R.id.email_login_tv)
         tvEmailLogin.isSelected = false
-        if (LKConfig.isHwAuditing) {
+        if (LKConfig.isHwAuditing()) {
             tvEmailLogin.performClick()
         }
         ViewBindings.setSafeClickListener(tvEmailLogin, this)
@@ -313,7 +313,7 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter?>(), View.OnClickListener 
     fun onLoginSuccess(loginEntity: LoginEntity?) {
         AppFacade.showMessageRes(this@WxBindActivity, R.string.lg_login_success)
         //登录成功，保存用户信息并跳转到主界面
-        LoginHelper.login(loginEntity)
+        LoginHelper.login(loginEntity ?: return)
         PushHelper.bindToken()
 
         val switchEvent = SwitchTabBean(TabIndex.HOME)

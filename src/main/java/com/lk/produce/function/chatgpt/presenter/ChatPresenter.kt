@@ -80,7 +80,7 @@ class ChatPresenter : BasePresenter() {
                     // A missing body or page falls back to a count of 0 and an empty list, so the
                     // receiver never gets a null list.
                     apiResponse.count = response.body()?.data?.total ?: 0
-                    apiResponse.data = response.body()?.data?.list ?: ArrayList()
+                    apiResponse.data = response.body()?.data?.list ?: ArrayList<Any?>()
                     if (callback == null) {
                         this@ChatPresenter.view?.onSuccess(apiResponse)
                     } else {
@@ -126,7 +126,7 @@ class ChatPresenter : BasePresenter() {
                     val apiResponse =
                         ApiResponse("chat_filter_list_success")
                     apiResponse.count = response.body()?.data?.total ?: 0
-                    apiResponse.data = response.body()?.data?.list ?: ArrayList()
+                    apiResponse.data = response.body()?.data?.list ?: ArrayList<Any?>()
                     if (callback == null) {
                         this@ChatPresenter.view?.onSuccess(apiResponse)
                     } else {
@@ -241,7 +241,7 @@ class ChatPresenter : BasePresenter() {
                 ) {
                     super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("chat_history_success")
-                    apiResponse.data = response.body()?.messages ?: ArrayList()
+                    apiResponse.data = response.body()?.messages ?: ArrayList<Any?>()
                     // count carries the clearAll flag, 1 or 0, rather than a size. The view reads
                     // it to decide whether to replace its list.
                     apiResponse.count = if (clearAll) 1 else 0

@@ -34,12 +34,12 @@ class FileUploadPresenter : BasePresenter() {
                     // A null list still reports "file-list-success", with an empty list and the
                     // server total, so the view gets one result shape either way.
                     response.body().data.list?.let {
-                        val result = ApiResponse<FileUploadEntity>("file-list-success")
+                        val result = ApiResponse<List<FileUploadEntity>>("file-list-success")
                         result.data = it
                         result.total = response.body().data.total.toInt()
                         getView().onSuccess(result)
                     } ?: let {
-                        val result = ApiResponse<FileUploadEntity>("file-list-success")
+                        val result = ApiResponse<List<FileUploadEntity>>("file-list-success")
                         result.data = arrayListOf()
                         result.total = response.body().data.total.toInt()
                         getView().onSuccess(result)

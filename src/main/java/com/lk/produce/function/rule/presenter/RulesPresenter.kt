@@ -24,13 +24,13 @@ class RulesPresenter : BasePresenter() {
                 ) {
                     super.onBusinessSuccess(response, z)
                     // convert rules to ApiResponse
-                    val result = response.body().data?.list ?: arrayListOf<RuleEntity>()
+                    val result = response.body()?.data?.list ?: arrayListOf<RuleEntity>()
 
                     val apiResponse = ApiResponse<List<RuleEntity>>("rule-list-success")
                     apiResponse.data = result
                     // total falls back to 0 alongside the empty list, so a missing page reads as
                     // zero items.
-                    apiResponse.total = response.body().data?.total ?: 0
+                    apiResponse.total = response.body()?.data?.total ?: 0
                     view.onSuccess(apiResponse)
                 }
 

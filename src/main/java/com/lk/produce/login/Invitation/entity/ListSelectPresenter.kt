@@ -74,7 +74,7 @@ class ListSelectPresenter : BasePresenter() {
                             async: Boolean
                         ) {
                             super.onBusinessSuccess(response, async)
-                            val body = response.body().data
+                            val body = response.body()?.data
                             body?.list?.forEach { roleEntity ->
                                 selectedModels.forEach { baseListEntity ->
                                     if (roleEntity.roleId == (baseListEntity as RoleEntity.ListDTO).roleId) {
@@ -108,7 +108,7 @@ class ListSelectPresenter : BasePresenter() {
                             async: Boolean
                         ) {
                             super.onBusinessSuccess(response, async)
-                            val body = response.body().data
+                            val body = response.body()?.data
                             body?.forEach { departmentEntity ->
                                 selectedModels.forEach { baseListEntity ->
                                     if (departmentEntity.deptId == (baseListEntity as DepartmentEntity).deptId) {
