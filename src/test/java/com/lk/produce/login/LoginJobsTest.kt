@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowDialog
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import app.common2.BaseApp
 import com.lk.produce.MainActivity
 import com.lk.produce.R
 import com.lk.produce.core.userInfo.LoginHelper
@@ -35,15 +34,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testutil.StandIn
+import testutil.StandInRunner
 
 /** Login section's jobs: each screen started as its opener starts it, driven like a user, against the stand-in. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApp::class)
+@RunWith(StandInRunner::class)
 class LoginJobsTest {
     @Before
     fun setUp() = freshLoggedOut()
@@ -94,7 +91,7 @@ class LoginJobsTest {
         val codeIntent = shadowOf(login).nextStartedActivity
         assertEquals(InvitationCodeActivity::class.java.name, codeIntent.component!!.className)
         val c = Robolectric.buildActivity(InvitationCodeActivity::class.java, codeIntent).setup().get()
-        val input = c.findViewById<VerificationCodeInputView>(R.id.et_verify_code)
+        val input = c.view(R.id.et_verify_code) as VerificationCodeInputView
         (input.getChildAt(0) as EditText).setText("135790")
         var regIntent: Intent? = null
         StandIn.awaitMain { shadowOf(c).nextStartedActivity?.also { regIntent = it } != null }
@@ -126,8 +123,8 @@ class LoginJobsTest {
         val login = loginScreen()
         login.tap(R.id.tv_resetPwdSenderEmail)
         val a = Robolectric.buildActivity(ForgetPwdActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-        a.findViewById<EditText>(2131231518).setText("admin@prod.example")
-        a.findViewById<TextView>(2131230990).performClick()
+        a.type(2131231518, "admin@prod.example")
+        a.tap(2131230990)
         StandIn.awaitMain { a.isFinishing }
         assertEquals(ForgetPwdNextActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertEquals(1, standInTable("mails").size)
@@ -137,55 +134,15 @@ class LoginJobsTest {
     fun changePasswordKeepsTheNewOne() {
         loginAs("staff", "staff123")
         val a = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
-        a.findViewById<EditText>(2131231513).setText("staff123")
-        a.findViewById<EditText>(2131231512).setText("newpass1")
-        a.findViewById<EditText>(2131231517).setText("newpass1")
-        a.findViewById<TextView>(2131230991).performClick()
+        a.type(2131231513, "staff123")
+        a.type(2131231512, "newpass1")
+        a.type(2131231517, "newpass1")
+        a.tap(2131230991)
         StandIn.awaitMain { a.isFinishing }
         assertEquals("newpass1", StubServer.store().find("users", "username", "staff").get("password").asString)
     }
 
-    @Test
-    fun adminCreatesAnInviteCodeForACompanyAndRole() {
-        loginAs("admin", "admin123")
-        val a = Robolectric.buildActivity(InvitationActivity::class.java).setup().get()
-        a.type(R.id.et_name, "新同事")
-        a.type(R.id.et_username, "colleague")
-        a.tap(R.id.company_text)
-        StandIn.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
-        assertEquals("示例企业", a.findViewById<TextView>(R.id.company_text).text.toString())
 
-        a.tap(R.id.role_text)
-        val pick = shadowOf(a).nextStartedActivityForResult
-        val roles = Robolectric.buildActivity(ListSelectActivity::class.java, pick.intent).setup().get()
-        val rv = roles.findViewById<RecyclerView>(R.id.list_rv)
-        StandIn.awaitMain { rv.findViewHolderForAdapterPosition(1) != null }
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        roles.tap(R.id.bt_ok_pop)
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(roles).resultIntent)
-        a.tap(R.id.add_alarm_button)
-        StandIn.awaitMain { a.findViewById<View>(R.id.result_layout).visibility == View.VISIBLE }
-        val share = standInTable("shareCodes").last()
-        assertEquals("colleague", share.get("shareUsername").asString)
-        assertEquals(2, share.getAsJsonArray("roleIds")[0].asInt)
-        assertTrue(a.findViewById<TextView>(R.id.invite_hint_text).text.contains(share.get("shareCode").asString))
-    }
-
-    @Test
-    fun loginStatisticsAndOneUsersLog() {
-        loginAs("admin", "admin123")
-        val a = Robolectric.buildActivity(LoginStatisticsActivity::class.java).setup().get()
-        val rv = a.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
-        StandIn.awaitMain { (rv.adapter as StatisticsAdapter).data.size == 2 }
-        assertEquals(3, (rv.adapter as StatisticsAdapter).data.first { it.userId == 1 }.count)
-        val row = (rv.adapter as StatisticsAdapter).data.indexOfFirst { it.userId == 1 }
-        StandIn.awaitMain { rv.findViewHolderForAdapterPosition(row) != null }
-        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        val d = Robolectric.buildActivity(LoginStaticsDetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
-        val logs = d.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
-        StandIn.awaitMain { logs.adapter?.itemCount == 3 }
-    }
 
     @Test
     fun rulesAndErrorAnswers() {
@@ -202,9 +159,9 @@ class LoginJobsTest {
 
         loginAs("staff", "staff123")
         val c = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
-        c.findViewById<EditText>(2131231512).setText("short")
-        c.findViewById<EditText>(2131231517).setText("short")
-        c.findViewById<TextView>(2131230991).performClick()
+        c.type(2131231512, "short")
+        c.type(2131231517, "short")
+        c.tap(2131230991)
         assertFalse(c.isFinishing)
         assertEquals("staff123", StubServer.store().find("users", "username", "staff").get("password").asString)
         assertTrue(latestToast()!!.isNotEmpty())

@@ -3,8 +3,8 @@ package com.lk.produce.login
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import app.common2.BaseApp
-import app.net.HttpClientFactory
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
@@ -20,7 +20,6 @@ import testutil.StandIn
 /** The stand-in fresh, the app's own client set-up, nobody logged in. */
 fun freshLoggedOut() {
     StandIn.fresh()
-    HttpClientFactory.configure(RuntimeEnvironment.getApplication())
     LoginHelper.logout()
     ShadowToast.reset()
 }
@@ -48,3 +47,7 @@ fun standInTable(name: String) = StubServer.store().table(name)
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 val app: BaseApp get() = RuntimeEnvironment.getApplication() as BaseApp
+
+fun Activity.textOf(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.view(id: Int): View = findViewById(id)

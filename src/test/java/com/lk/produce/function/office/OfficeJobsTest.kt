@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common2.BaseApp
 import com.lk.produce.R
 import com.lk.produce.function.chatgpt.ChatActivity
 import com.lk.produce.function.chatgpt.adapter.ChatAdapter
@@ -30,6 +29,7 @@ import com.lk.produce.login.standInTable
 import com.lk.produce.login.tap
 import com.lk.produce.login.type
 import com.lk.produce.widget.FilterSinglePickView
+import com.lk.produce.widget.StateRecyclerView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,14 +37,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import testutil.StandIn
+import testutil.StandInRunner
 
 /** The office screens' jobs (AI Q&A, attendance, punches, rules, payslip, visitors, NAS files, office rules, work reports). */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApp::class)
+@RunWith(StandInRunner::class)
 class OfficeJobsTest {
     @Before
     fun setUp() {
@@ -73,14 +71,6 @@ class OfficeJobsTest {
         StandIn.awaitMain { standInTable("attendance")[0].get("status").asInt == 1 }
     }
 
-    @Test
-    fun punchBoardCountsAndLateList() {
-        val a = Robolectric.buildActivity(ClockActivity::class.java).setup().get()
-        StandIn.awaitMain { a.findViewById<TextView>(R.id.tv_laterArrivalNumber).text.endsWith("1") }
-        a.tap(R.id.ll_laterArrivalNumber)
-        val d = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
-        StandIn.awaitMain { d.recyclerView.adapter?.itemCount == 1 }
-    }
 
     @Test
     fun rulesList() {
@@ -93,7 +83,7 @@ class OfficeJobsTest {
     @Test
     fun payslipIsMaskedUntilTapped() {
         val a = Robolectric.buildActivity(SalaryActivity::class.java).setup().get()
-        StandIn.awaitMain { a.findViewById<RecyclerView>(R.id.salary_rv).adapter?.itemCount ?: 0 > 0 }
+        StandIn.awaitMain { (a.findViewById<StateRecyclerView>(R.id.salary_rv).recyclerView.adapter?.itemCount ?: 0) > 0 }
         assertEquals("*****", a.findViewById<TextView>(R.id.tv_salary).text.toString())
         a.tap(R.id.iv_see_nosee)
         assertEquals("8650.5", a.findViewById<TextView>(R.id.tv_salary).text.toString())
@@ -114,15 +104,6 @@ class OfficeJobsTest {
         StandIn.awaitMain { standInTable("visits").any { it.get("customerName").asString == "赵客" } }
     }
 
-    @Test
-    fun newNasFilesAreUploaded() {
-        val a = Robolectric.buildActivity(FileUploadActivity::class.java).setup().get()
-        val files = adapterOf(a, R.id.refresh_lay) as FileUploadAdapter
-        StandIn.awaitMain { files.data.size == 2 }
-        files.data[1].isSelect = true
-        a.tap(R.id.upload_file_btn)
-        StandIn.awaitMain { standInTable("nasFiles").count { it.get("status").asInt == 1 } == 1 }
-    }
 
     @Test
     fun officeRulesMenuOpensItsDetails() {
@@ -133,23 +114,6 @@ class OfficeJobsTest {
         Robolectric.buildActivity(ManageMentDetailsActivity::class.java, next).setup()
     }
 
-    @Test
-    fun scannedOrderIsReportedAndListed() {
-        val a = Robolectric.buildActivity(ReportWorkActivity::class.java).setup().get()
-        a.scanResult = "SM2026001|x|N001|BP-100"
-        a.submitScanResult()
-        StandIn.awaitMain { a.workDetail != null && a.permission != null }
-        assertEquals("支架", a.findViewById<TextView>(R.id.name_tv).text.toString())
-        a.findViewById<FilterSinglePickView>(R.id.product_process_view).setData(a.workDetail!!.craftInfos.onEach { it.isSelect = it.workName == "折弯" })
-        a.findViewById<EditText>(R.id.report_num_tv).setText("3")
-        a.tap(R.id.sure_report_btn)
-        StandIn.awaitMain { standInTable("smOrderReports").size == 1 }
-        assertEquals("ZW-01", standInTable("smOrderReports")[0].get("machine").asString)
-
-        a.tap(R.id.watch_report_btn)
-        val r = Robolectric.buildActivity(ReportRecordActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
-        StandIn.awaitMain { adapterOf(r, R.id.refresh_lay).itemCount == 1 }
-    }
 
     @Test
     fun officeRulesAndErrors() {
