@@ -1,0 +1,129 @@
+package com.lk.produce.function.arrangement
+
+import android.content.Intent
+import app.offline.OfflineWorkStore
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lk.produce.R
+import com.lk.produce.function.arrangement.entity.UserDtoDTo
+import com.lk.produce.widget.SwipeRefreshRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testutil.StandIn
+import testutil.StandInRunner
+
+/** The daily-report jobs: the feed in WorkPlanActivity, writing, the detail with comments, goals, messages, colleagues. */
+@RunWith(StandInRunner::class)
+class WorkDailyTest {
+    @Before
+    fun setUp() = WorkLogin.admin()
+
+    private fun daily() = StubServer.store().table("work_daily")
+
+    @Test
+    fun workPlanOpensFromHomeWithTheDailyFeedOfTheUser() {
+        val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
+        WorkLogin.awaitText(activity, "跟进客户合同签订")
+        val texts = WorkLogin.texts(activity.window.decorView)
+        assertTrue(texts.contains("完成压铸件报价评审"))
+        assertTrue(texts.none { it.contains("车间设备点检") })
+    }
+
+    @Test
+    fun aWrittenReportIsSubmittedToTheServer() {
+        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.daily_edt).setText("今日完成模具验收")
+        activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+        StandIn.awaitMain { daily().any { it.get("msg").asString == "今日完成模具验收" } }
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aReportWrittenOfflineIsKeptAndUploadedWhenTheNetworkIsBack() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.daily_edt).setText("离线写的日报")
+        activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+        assertTrue(OfflineWorkStore.hasOfflineSubmits())
+        assertEquals(3, daily().size)
+
+        connectivity.setActiveNetworkInfo(online)
+        Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java)
+            .create().startCommand(0, 1)
+        StandIn.awaitMain { daily().any { it.get("msg").asString == "离线写的日报" } }
+        StandIn.awaitMain { !OfflineWorkStore.hasOfflineSubmits() }
+    }
+
+    @Test
+    fun anEmptyReportIsNotSent() {
+        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(3, daily().size)
+    }
+
+    @Test
+    fun theDetailShowsTheReportAndItsComments() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity::class.java).putExtra("id", 1)
+        val activity = Robolectric.buildActivity(DailyDetailActivity::class.java, intent).setup().get()
+        WorkLogin.awaitText(activity, "收到")
+        assertTrue(WorkLogin.texts(activity.window.decorView).any { it.contains("完成压铸件报价评审") })
+    }
+
+    @Test
+    fun goalsToLinkAreListed() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SelectGoatActivity::class.java)
+            .putExtra("supportSelectNum", 1).putExtra("userID", 1)
+        val activity = Robolectric.buildActivity(SelectGoatActivity::class.java, intent).setup().get()
+        WorkLogin.awaitText(activity, "年度降本")
+    }
+
+    @Test
+    fun theMessageCentreListsUnreadMessagesAndOpensTheDetail() {
+        val activity = Robolectric.buildActivity(MsgCenterActivity::class.java).setup().get()
+        val list = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        StandIn.awaitMain { (list.adapter?.itemCount ?: 0) >= 2 }
+        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(DailyDetailActivity::class.java.name, next.component!!.className)
+        assertEquals(1, next.getIntExtra("id", -1))
+    }
+
+    @Test
+    fun aColleagueIsPickedAndHisReportsShown() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SwitchUserActivity::class.java)
+            .putExtra("curUser", UserDtoDTo("管理员", 1, 0))
+        val activity = Robolectric.buildActivity(SwitchUserActivity::class.java, intent).setup().get()
+        WorkLogin.awaitText(activity, "员工甲")
+        val list = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        clickFirstChild(list)
+        val result = shadowOf(activity).resultIntent
+        val user = result.getSerializableExtra("work_switch_user") as UserDtoDTo
+        assertEquals(2, user.userId)
+
+        val plan = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent().putExtra("work_switch_user", user))
+            .setup().get()
+        WorkLogin.awaitText(plan, "车间设备点检")
+    }
+
+    private fun clickFirstChild(list: RecyclerView) {
+        StandIn.awaitMain { list.childCount > 0 }
+        val row = list.getChildAt(0)
+        fun clickables(v: android.view.View): List<android.view.View> =
+            (if (v.hasOnClickListeners()) listOf(v) else emptyList()) +
+                (if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { clickables(v.getChildAt(it)) } else emptyList())
+        clickables(row).last().performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+}

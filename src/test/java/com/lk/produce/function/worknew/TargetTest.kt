@@ -1,0 +1,56 @@
+package com.lk.produce.function.worknew
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import com.lk.produce.R
+import com.lk.produce.function.arrangement.WorkLogin
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+import testutil.StandIn
+import testutil.StandInRunner
+
+/** The OKR target jobs: the list, the detail with comments, creating a target, commenting. */
+@RunWith(StandInRunner::class)
+class TargetTest {
+    @Before
+    fun setUp() = WorkLogin.admin()
+
+    @Test
+    fun targetManagementListsTheUsersTargets() {
+        val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+        WorkLogin.awaitText(activity, "季度交付目标")
+        assertTrue(WorkLogin.texts(activity.window.decorView).any { it.contains("新客户开发") })
+    }
+
+    @Test
+    fun theDetailShowsTheTargetAndItsComments() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TargetDetailActivity::class.java).putExtra("id", 1)
+        val activity = Robolectric.buildActivity(TargetDetailActivity::class.java, intent).setup().get()
+        WorkLogin.awaitText(activity, "请更新进度")
+        assertTrue(WorkLogin.texts(activity.window.decorView).any { it.contains("季度交付目标") })
+    }
+
+    @Test
+    fun aNewTargetIsSavedOnTheServer() {
+        val activity = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.project_edt).text = "节能项目"
+        activity.findViewById<EditText>(R.id.goat_brief_edt).setText("降低能耗10%")
+        activity.findViewById<TextView>(R.id.save_goat_tv).performClick()
+        StandIn.awaitMain { StubServer.store().table("okr_targets").any { it.get("objName").asString == "降低能耗10%" } }
+    }
+
+    @Test
+    fun aCommentIsAddedToTheTarget() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WriteCommentActivity::class.java).putExtra("projectId", 1)
+        val activity = Robolectric.buildActivity(WriteCommentActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.daily_edt).setText("本周已完成80%")
+        activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+        StandIn.awaitMain { StubServer.store().table("okr_comments").any { it.get("comment").asString == "本周已完成80%" } }
+    }
+}
