@@ -794,7 +794,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
                 // If the first item is missing or not a ContractResp, this returns from onSuccess,
                 // so super.onSuccess is skipped for this response.
                 val contractResp = data.extras?.getOrNull(0) as? ContractResp<*> ?: return
-                sortAdapter.setData(contractResp as ContractResp<Any?>?)
+                sortAdapter.setResp(contractResp as ContractResp<Any>)
                 // The header is re-bound to sortColumns after its data changes, so the sums follow
                 // the current column choice.
                 sortAdapter.setList(sortColumns)

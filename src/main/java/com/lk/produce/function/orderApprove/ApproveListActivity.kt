@@ -99,6 +99,8 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setPadding(defaultMargin, 0, defaultMargin, 0)
     }
 
+    override fun createPresenter(): ApprovePresenter = ApprovePresenter()
+
     override fun initData() {
         super.initData()
         basicPresenter.requestUserPermission()

@@ -46,7 +46,7 @@ class ApproveJobsTest {
         val detail = Robolectric.buildActivity(ApproveDetailActivity::class.java,
             Intent().putExtra("data", row).putExtra("selectIndex", 0)).setup().get()
         StandIn.awaitMain { detail.findViewById<RecyclerView>(R.id.process_opt_rv)?.adapter?.itemCount ?: 0 > 0 }
-        val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter()
+        val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter().apply { bindView(object : mvp.MvpView {}) }
         presenter.addApproveProcess(com.lk.produce.function.orderApprove.entity.AddApproveProcessParam().apply { id = 1; type = 1; salesCompanyId = 1 })
         StandIn.awaitMain { pordStatus(1) == 1 }
         repeat(2) {
@@ -69,7 +69,7 @@ class ApproveJobsTest {
 
     @Test
     fun aRejectionEndsTheApprovalAndARejectionWithoutAResultIsRefused() {
-        val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter()
+        val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter().apply { bindView(object : mvp.MvpView {}) }
         presenter.addApproveProcess(com.lk.produce.function.orderApprove.entity.AddApproveProcessParam().apply { id = 1; type = 1; salesCompanyId = 1 })
         StandIn.awaitMain { pordStatus(1) == 1 }
         val process = StubServer.store().find("approveProcesses", "prodId", 1)

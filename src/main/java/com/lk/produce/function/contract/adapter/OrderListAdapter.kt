@@ -232,12 +232,6 @@ class OrderListAdapter(titleItems: List<UserTableTitleItem>? = null) :
         BaseQuickAdapter<UserTableTitleItem, BaseViewHolder>(itemLayoutId) {
         private var resp = order
 
-        /** Replaces the totals the header shows. */
-        fun setData(order: ContractResp<Any?>?) {
-            resp = (order ?: return) as ContractResp<Any>
-            notifyDataSetChanged()
-        }
-
         override fun convert(holder: BaseViewHolder, item: UserTableTitleItem) {
             try {
                 val field = ContractResp::class.java.getDeclaredField(item.mapping).apply { isAccessible = true }
