@@ -40,7 +40,7 @@ abstract class BaseCashView(protected val activity: CashActivity, protected val 
     protected val dataList = mutableListOf<CashDTO>()
     protected val categories = mutableListOf<String>()
     protected val adapter = CashDetailAdapter()
-    protected val chartView = chartWrapper.chartView
+    protected val chartView = chartWrapper.getChartView()
 
     protected var selectedItem: CashDTO? = null
 

@@ -61,7 +61,7 @@ class AAChartViewWrapper : RelativeLayout {
     }
 
     private val TAG = "AAChartViewWrapper"
-    lateinit var chartView: AAChartView
+    private lateinit var chartView: AAChartView
     private var touchSlop = 0
     private var gestureListener:GestureDetector.SimpleOnGestureListener? = null
 

@@ -406,7 +406,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
         // A step of 1 labels every category, with none skipped.
         aaOptions.xAxis?.labels?.step = 1
 
-        findViewById<AAChartViewWrapper>(R.id.chart_wrapper).chartView.aa_drawChartWithChartOptions(aaOptions)
+        findViewById<AAChartViewWrapper>(R.id.chart_wrapper).getChartView().aa_drawChartWithChartOptions(aaOptions)
     }
 
     override fun onClick(v: View) {
