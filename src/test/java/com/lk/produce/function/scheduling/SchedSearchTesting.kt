@@ -3,6 +3,7 @@ package com.lk.produce.function.scheduling
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import app.common2.AppFacade
 import app.common2.BaseApp
 import app.prefs.Prefs
 import com.lk.produce.core.userInfo.LoginHelper
@@ -24,6 +25,7 @@ object SchedSearchTesting {
             attach.invoke(it, app)
         }
         Prefs.attach(app)
+        AppFacade.init(app)
         LoginHelper.clear()
         val store = StubServer.store()
         val token = store.login(store.find("users", "username", "admin"))
@@ -33,8 +35,11 @@ object SchedSearchTesting {
     fun texts(activity: Activity): List<String> = Screens.texts(activity.window.decorView)
 
     /** Waits until some text on the screen contains [part]. */
-    fun awaitText(activity: Activity, part: String) =
+    fun awaitText(activity: Activity, part: String) = try {
         StandIn.awaitMain { texts(activity).any { it.contains(part) } }
+    } catch (e: IllegalStateException) {
+        throw AssertionError("\"$part\" not shown; the screen shows ${texts(activity)}")
+    }
 
     fun type(view: View, text: String) {
         (view as TextView).text = text
