@@ -50,6 +50,7 @@ class SchedulingJobsTest {
         awaitText(list, "LW-2401")
         val rv = list.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
         StandIn.awaitMain { shadowOf(list).peekNextStartedActivity() != null }
         val intent = shadowOf(list).nextStartedActivity
         assertEquals(SchedulingDetailActivity::class.java.name, intent.component!!.className)
@@ -66,6 +67,7 @@ class SchedulingJobsTest {
         awaitText(activity, "本月出货")
         val rv = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.order_delete).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
         StandIn.awaitMain { StubServer.store().table("sched_filters").size == 1 }
         StandIn.awaitMain { texts(activity).none { it.contains("本月出货") } }
         assertTrue(texts(activity).any { it.contains("压铸机") })
