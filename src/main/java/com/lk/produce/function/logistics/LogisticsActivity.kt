@@ -75,7 +75,7 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
             if (LoginHelper.getPermission()?.permitList?.contains("APP:logisticsSystem:dormitoryNotice:*") == true) {
                 datas.add(
                     LogisticsEntity.LogisticsItem(
-                        R.id.tv_logistics_notice,
+                        R.drawable.tv_logistics_notice,
                         "公告"
                     )
                 )
@@ -84,7 +84,7 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
             if (LoginHelper.getPermission()?.permitList?.contains("APP:logisticsSystem:checkOutApply:*") == true) {
                 datas.add(
                     LogisticsEntity.LogisticsItem(
-                        R.id.tv_logistics_hotel,
+                        R.drawable.tv_logistics_hotel,
                         getString(R.string.logistics_hotel_leave)
                     )
                 )
@@ -93,7 +93,7 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
             if (LoginHelper.getPermission()?.permitList?.contains("APP:logisticsSystem:bedManage:*") == true) {
                 datas.add(
                     LogisticsEntity.LogisticsItem(
-                        R.id.tv_logistics_bed,
+                        R.drawable.tv_logistics_bed,
                         getString(R.string.logistics_bed_management)
                     )
                 )
@@ -102,7 +102,7 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
             if (LoginHelper.getPermission()?.permitList?.contains("APP:logisticsSystem:diningManage:*") == true) {
                 datas.add(
                     LogisticsEntity.LogisticsItem(
-                        R.id.tv_logistics_eat,
+                        R.drawable.tv_logistics_eat,
                         getString(R.string.logistics_eat_management)
                     )
                 )
@@ -111,7 +111,7 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
             if (LoginHelper.getPermission()?.permitList?.contains("APP:logisticsSystem:diningInfo:*") == true) {
                 datas.add(
                     LogisticsEntity.LogisticsItem(
-                        R.id.tv_logistics_eat_info,
+                        R.drawable.tv_logistics_eat_info,
                         getString(R.string.logistics_eat_info)
                     )
                 )
@@ -140,26 +140,26 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
     private fun dispatchItemClick(item: LogisticsEntity.LogisticsItem) {
         // An id matching no branch, such as a blank padding entry, does nothing.
         when (item.id) {
-            R.id.tv_logistics_notice -> {
+            R.drawable.tv_logistics_notice -> {
                 NoticeActivity.start(this, 1)
             }
-            R.id.tv_logistics_hotel -> {
+            R.drawable.tv_logistics_hotel -> {
                 val intent = Intent(this, HotelActivity::class.java)
                 startActivity(intent)
             }
-            R.id.tv_logistics_bed -> {
+            R.drawable.tv_logistics_bed -> {
                 val intent = Intent(this, BedManageActivity::class.java)
                 startActivity(intent)
             }
-            R.id.tv_logistics_eat -> {
+            R.drawable.tv_logistics_eat -> {
                 val intent = Intent(this, EatManageActivity::class.java)
                 startActivity(intent)
             }
-            R.id.tv_logistics_eat_info -> {
+            R.drawable.tv_logistics_eat_info -> {
                 val intent = Intent(this, EatInfoActivity::class.java)
                 startActivity(intent)
             }
-            R.id.tv_logistics_hospital -> {
+            R.drawable.tv_logistics_hospital -> {
                 NoticeActivity.start(this, 2)
             }
         }

@@ -42,7 +42,7 @@ class InventoryTest {
     private fun products(a: InventoryActivity) = a.findViewById<RecyclerView>(R.id.product_rv)
 
     private fun tapPlus(a: InventoryActivity, position: Int) {
-        shadowOf(Looper.getMainLooper()).idle()
+        layOut(products(a))
         products(a).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.cart).performClick()
     }
 
@@ -118,15 +118,23 @@ class InventoryTest {
         // one 安全帽 in the cart, then minus on the cart panel: the last item goes, the cart is cleared
         tapPlus(a, 1)
         StandIn.awaitMain { a.findViewById<TextView>(R.id.total_price_tv).text.contains("35") }
+        Thread.sleep(350)
         a.findViewById<View>(R.id.pop_detail_ll).performClick()
         val cart = a.findViewById<RecyclerView>(R.id.cart_recycler)
-        StandIn.awaitMain { cart.adapter!!.itemCount == 1 }
-        shadowOf(Looper.getMainLooper()).idle()
+        StandIn.awaitMain { (cart.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+        layOut(cart)
         cart.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.minus).performClick()
         StandIn.awaitMain { StubServer.store().table("carts").isEmpty() && a.findViewById<TextView>(R.id.total_price_tv).text.toString() == "¥0" }
     }
 
     companion object {
+        /** Lays a list out at phone size, so its rows have view holders to tap. */
+        fun layOut(rv: RecyclerView) {
+            shadowOf(Looper.getMainLooper()).idle()
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 1920)
+        }
+
         fun findList(v: View): RecyclerView {
             if (v is RecyclerView) return v
             if (v is android.view.ViewGroup) for (i in 0 until v.childCount) {

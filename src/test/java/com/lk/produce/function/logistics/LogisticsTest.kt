@@ -10,6 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lk.produce.R
 import com.lk.produce.function.inventory.InventoryTest.Companion.findList
+import com.lk.produce.function.inventory.InventoryTest.Companion.layOut
+import com.lk.produce.function.logistics.ui.eat.EatAuditActivity
+import com.lk.produce.function.logistics.ui.eat.EatCancelActivity
+import com.lk.produce.function.logistics.ui.eat.EatDetailActivity
+import com.lk.produce.function.logistics.ui.eat.EatManageActivity
 import com.lk.produce.function.logistics.entity.LogisticsEntity
 import com.lk.produce.function.logistics.entity.HotelEntity
 import com.lk.produce.function.logistics.entity.NoticeEntity
@@ -106,4 +111,36 @@ class LogisticsTest {
         list.loadPage(1)
         StandIn.awaitMain { (adapterOf(list).data[0] as HotelEntity).status == 2 }
     }
+
+    @Test
+    fun canteenApprovalThenCancellingAMealDay() {
+        val manage = Robolectric.buildActivity(EatManageActivity::class.java).setup().get()
+        StandIn.awaitMain { adapterOf(manage).data.size == 1 }
+        layOut(findList(manage.findViewById(R.id.refresh_lay)))
+        adapterOf(manage).getOnItemClickListener()?.onItemClick(adapterOf(manage), View(manage), 0)
+        val detailIntent = shadowOf(manage).nextStartedActivity
+        val detail = Robolectric.buildActivity(EatDetailActivity::class.java, detailIntent).setup().get()
+        StandIn.awaitMain { detail.findViewById<TextView>(R.id.eat_reason_tv).text.toString() == "加班用餐" }
+        detail.findViewById<View>(R.id.audit_button).performClick()
+        val audit = Robolectric.buildActivity(EatAuditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        audit.findViewById<RadioGroup>(R.id.audit_group).check(R.id.agree_btn)
+        audit.findViewById<View>(R.id.comment_send_btn).performClick()
+        StandIn.awaitMain { StubServer.store().find("canteenApplies", "id", 1)["status"].asInt == 1 }
+
+        val approved = Robolectric.buildActivity(EatDetailActivity::class.java, detailIntent).setup().get()
+        StandIn.awaitMain { approved.findViewById<TextView>(R.id.re_edit_btn).text.toString() == "取消就餐" }
+        approved.findViewById<View>(R.id.re_edit_btn).performClick()
+        val cancel = Robolectric.buildActivity(EatCancelActivity::class.java, shadowOf(approved).nextStartedActivity).setup().get()
+        StandIn.awaitMain { adapterOf(cancel).data.size == 2 }
+        val days = findList(cancel.findViewById(R.id.refresh_lay))
+        layOut(days)
+        val firstDay = (0 until days.childCount).map { days.getChildAt(it) }.firstNotNullOf { row -> findListOrNull(row) }
+        layOut(firstDay)
+        firstDay.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_select).performClick()
+        cancel.findViewById<View>(R.id.submit_notice_tv).performClick()
+        StandIn.awaitMain { StubServer.store().find("canteenMeals", "id", 1).has("cancelId") }
+        assertEquals(false, StubServer.store().find("canteenMeals", "id", 2).has("cancelId"))
+    }
+
+    private fun findListOrNull(v: View): RecyclerView? = runCatching { findList(v) }.getOrNull()
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lk.produce.R
 import com.lk.produce.function.inventory.InventoryTest.Companion.findList
+import com.lk.produce.function.inventory.InventoryTest.Companion.layOut
 import com.lk.produce.function.projectManage.entity.ProjectEntity
 import com.lk.produce.function.projectManage.entity.ProjectRecordEntity
 import com.lk.produce.function.user.SignIn
@@ -44,8 +45,9 @@ class ProjectTest {
     }
 
     private fun tapRowChild(a: Activity, position: Int, id: Int) {
-        shadowOf(Looper.getMainLooper()).idle()
-        findList(a.findViewById(R.id.refresh_lay)).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+        val rv = findList(a.findViewById(R.id.refresh_lay))
+        layOut(rv)
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
     }
 
     @Test
@@ -114,6 +116,7 @@ class ProjectTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("请输入项目名称", ShadowToast.getTextOfLatestToast())
         assertEquals(2, StubServer.store().table("projects").size)
+        Thread.sleep(350)
         edit.findViewById<EditText>(R.id.project_name_edt).setText("无人员项目")
         edit.findViewById<View>(R.id.submit_project_tv).performClick()
         shadowOf(Looper.getMainLooper()).idle()

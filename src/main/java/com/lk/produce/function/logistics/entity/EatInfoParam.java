@@ -19,7 +19,6 @@ public class EatInfoParam extends CommonPageParam implements Parcelable {
 
     public Integer status;
 
-    public Integer type;
 
 
     public EatInfoParam() {

@@ -25,7 +25,6 @@ public class HotelParam extends CommonPageParam implements Parcelable {
     /** 退房状态 1已离店-通过,2未通过*/
     public Integer checkOutStatus;
 
-    public Integer type;
 
 
     /**

@@ -8,7 +8,6 @@ public class NoticeParam extends CommonPageParam {
 
     public String queryStartDate;
 
-    public int type;
 
     /**
      * Leaves queryStartDate and queryEndDate null; set them separately to filter by date.

@@ -23,7 +23,7 @@ class ProjectRecordAdapter : BaseQuickAdapter<ProjectRecordEntity, BaseViewHolde
     LoadMoreModule {
 
     init {
-        this.addChildClickViewIds(R.id.ll_data,R.id.content)
+        this.addChildClickViewIds(R.id.purchase_tv,R.id.bt_zx)
     }
 
     override fun convert(holder: BaseViewHolder, item: ProjectRecordEntity) {
