@@ -350,7 +350,7 @@ public final class LogisticsRoutes implements RouteSet {
         JsonArray cancels = new JsonArray();
         for (JsonObject cnl : store.findAll("canteenApplies", x -> x.has("parentId") && x.get("parentId").getAsInt() == a.get("id").getAsInt())) cancels.add(cnl.deepCopy());
         e.add("cancelApplyData", cancels);
-        e.addProperty("remain", remain);
+        e.addProperty("remain", remain > 0 ? 1 : 0);
         JsonObject staff = store.find("staff", "userId", a.get("userId"));
         if (staff != null) e.add("user", staff.deepCopy());
         return e;

@@ -18,13 +18,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import testutil.StandInRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.StandIn
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInRunner::class)
 class InventoryTest {
 
     @Before

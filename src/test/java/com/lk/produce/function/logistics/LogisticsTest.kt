@@ -30,13 +30,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import testutil.StandInRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.StandIn
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInRunner::class)
 class LogisticsTest {
 
     @Before
@@ -127,6 +127,7 @@ class LogisticsTest {
         audit.findViewById<View>(R.id.comment_send_btn).performClick()
         StandIn.awaitMain { StubServer.store().find("canteenApplies", "id", 1)["status"].asInt == 1 }
 
+        SignIn.asUser("staff")
         val approved = Robolectric.buildActivity(EatDetailActivity::class.java, detailIntent).setup().get()
         StandIn.awaitMain { approved.findViewById<TextView>(R.id.re_edit_btn).text.toString() == "取消就餐" }
         approved.findViewById<View>(R.id.re_edit_btn).performClick()

@@ -20,14 +20,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import testutil.StandInRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.StandIn
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInRunner::class)
 class ProjectTest {
 
     @Before
