@@ -232,7 +232,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
     }
 
     companion object {
-        fun startWithId(context: Context, id: String?, listType: Int) {
+        fun startWithId(context: Context, id: String?, listType: Int = 2) {
             val intent = Intent(context, CameraListActivity::class.java)
             intent.putExtra("id", id)
             intent.putExtra("cameraType", listType)

@@ -397,14 +397,14 @@ class HomeContentAdapter(layoutResId: Int, data: MutableList<HomeEntity>) :
                             if (criteria is CameraModuleResp) criteria else null
                             ?: return
                         //有条件筛选列表
-                        CameraListActivity.startWithRemark(
+                        CameraListActivity.startWithId(
                             context,
                             cameraCriteria.remark, 2
                         )
                     }
 
                     "miniProgram:sceneShot:LiveShot_regular" ->  //拍照-直播定焦
-                        CameraListActivity.startWithRemark(
+                        CameraListActivity.startWithId(
                             context,
                             null, 1
                         )
