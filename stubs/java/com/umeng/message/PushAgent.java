@@ -17,7 +17,7 @@ import java.util.UUID;
 public class PushAgent {
     private static PushAgent instance;
 
-    private final Context context;
+    private Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String resourcePackageName;
     private int displayNotificationNumber;
@@ -32,6 +32,9 @@ public class PushAgent {
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
             instance = new PushAgent(context);
+        } else if (context.getApplicationContext() != null) {
+            // one application per process; under tests each test has its own
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }

@@ -32,11 +32,17 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartAppTest {
 
+    private val opened = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+
     @Before
     fun setUp() {
         StandIn.fresh()
         LoginHelper.logout()
+        forgetFileProviderRoots()
     }
+
+    @org.junit.After
+    fun tearDown() = opened.forEach { it.pause().stop().destroy() }
 
     @Test
     fun startsFromTheLauncher() {
@@ -45,7 +51,7 @@ class StartAppTest {
         val info = app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo
         launcher.setClassName(app, info.name)
         @Suppress("UNCHECKED_CAST")
-        val splash = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, launcher).setup().get()
+        val splash = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, launcher).setup().also { opened += it }.get()
         Screens.show(splash)
 
         val privacy = ShadowDialog.getLatestDialog()
@@ -55,7 +61,7 @@ class StartAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
         val toMain = shadowOf(splash).nextStartedActivity
-        val mainController = Robolectric.buildActivity(MainActivity::class.java, toMain).setup()
+        val mainController = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().also { opened += it }
         val main = mainController.get()
         val home = main.findViewById<RecyclerView>(R.id.rv_home)
         StandIn.awaitMain { (home.adapter?.itemCount ?: 0) > 0 }
@@ -73,7 +79,7 @@ class StartAppTest {
 
         main.findViewById<View>(R.id.bt_login).performClick()
         val toLogin = shadowOf(main).nextStartedActivity
-        val login = Robolectric.buildActivity(Class.forName(toLogin.component!!.className) as Class<Activity>, toLogin).setup().get()
+        val login = Robolectric.buildActivity(Class.forName(toLogin.component!!.className) as Class<Activity>, toLogin).setup().also { opened += it }.get()
         Screens.show(login)
         val user = login.findViewById<EditText?>(R.id.et_username)
         if (user == null) {
@@ -123,4 +129,10 @@ class StartAppTest {
             java.io.File(dir, "$name.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
+}
+
+/** FileProvider keeps the roots of the first test's application in a static cache; each test has its own data dir. */
+internal fun forgetFileProviderRoots() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    (cache.get(null) as MutableMap<*, *>).clear()
 }
