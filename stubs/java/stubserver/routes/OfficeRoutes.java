@@ -77,7 +77,9 @@ public final class OfficeRoutes implements RouteSet {
                 if (name != null && !name.isEmpty() && !rec.get("name").getAsString().contains(name)) continue;
                 rows.add(withDate(rec, "checkDate"));
             }
-            return c.store.page(rows, c, "department", "checkState");
+            JsonObject page = c.store.page(rows, c, "department", "checkState");
+            page.addProperty("size", page.getAsJsonArray("list").size());
+            return page;
         });
         r.on("lkSysManger/selectLkSysMangerByPage", c -> c.store.page("rules", c));
         r.on("salary/selectNewSalaryByUsername", c -> {
@@ -135,7 +137,7 @@ public final class OfficeRoutes implements RouteSet {
         });
         r.on("nas/uploadNasFile", c -> {
             c.requireUser();
-            // type 1 uploads every new file, type 2 the listed ones
+            // type 1 uploads every new file, type 2 the listed fileIds
             boolean all = "1".equals(c.param("type"));
             Set<Integer> ids = new HashSet<>();
             if (c.body.has("fileIds") && c.body.get("fileIds").isJsonArray()) {
@@ -143,7 +145,7 @@ public final class OfficeRoutes implements RouteSet {
             }
             if (!all && ids.isEmpty()) throw new StubServer.Fail(500, "请选择文件");
             for (JsonObject f : c.store.table("nasFiles")) {
-                if (all || ids.contains(f.get("id").getAsInt())) synchronized (c.store) {
+                if (all || ids.contains(f.get("fileId").getAsInt())) synchronized (c.store) {
                     f.addProperty("status", 1);
                     f.addProperty("updateCount", f.has("updateCount") ? f.get("updateCount").getAsInt() + 1 : 1);
                 }

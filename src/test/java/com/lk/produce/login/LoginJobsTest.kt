@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowDialog
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lk.produce.MainActivity
 import com.lk.produce.R
 import com.lk.produce.core.userInfo.LoginHelper
@@ -54,7 +55,7 @@ class LoginJobsTest {
         a.type(R.id.et_pwd, "admin123")
         a.findViewById<CheckBox>(R.id.privacy_cb).isChecked = true
         a.tap(R.id.bt_login)
-        StandIn.awaitMain { LoginHelper.isLogin }
+        await { LoginHelper.isLogin }
         assertEquals("admin", LoginHelper.userName)
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
@@ -65,11 +66,11 @@ class LoginJobsTest {
         a.tap(R.id.email_login_tv)
         a.type(R.id.et_email, "admin@prod.example")
         a.tap(R.id.phone_code_btn)
-        StandIn.awaitMain { StubServer.store().codes["admin@prod.example"] != null }
+        await { StubServer.store().codes["admin@prod.example"] != null }
         a.type(R.id.et_code, StubServer.store().codes["admin@prod.example"]!!)
         a.findViewById<CheckBox>(R.id.privacy_cb).isChecked = true
         a.tap(R.id.bt_login)
-        StandIn.awaitMain { LoginHelper.isLogin }
+        await { LoginHelper.isLogin }
         assertEquals("admin@prod.example", LoginHelper.email)
     }
 
@@ -79,7 +80,7 @@ class LoginJobsTest {
         a.type(R.id.et_username, "staff")
         a.type(R.id.et_pwd, "staff123")
         a.tap(R.id.bt_login)
-        StandIn.awaitMain { LoginHelper.isLogin }
+        await { LoginHelper.isLogin }
         assertEquals("wx-open-1", StubServer.store().find("users", "username", "staff").get("openId").asString)
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
@@ -94,7 +95,7 @@ class LoginJobsTest {
         val input = c.view(R.id.et_verify_code) as VerificationCodeInputView
         (input.getChildAt(0) as EditText).setText("135790")
         var regIntent: Intent? = null
-        StandIn.awaitMain { shadowOf(c).nextStartedActivity?.also { regIntent = it } != null }
+        await { shadowOf(c).nextStartedActivity?.also { regIntent = it } != null }
         assertEquals("newbie", (regIntent!!.getSerializableExtra("user") as VerifyCodeEntity).username)
 
         val r = Robolectric.buildActivity(InvitationRegActivity::class.java, regIntent).setup().get()
@@ -102,7 +103,7 @@ class LoginJobsTest {
         r.type(R.id.et2, "newbie123")
         r.type(R.id.et3, "newbie123")
         r.tap(R.id.reg_but)
-        StandIn.awaitMain { StubServer.store().find("users", "username", "newbie") != null }
+        await { StubServer.store().find("users", "username", "newbie") != null }
         assertEquals("newbie123", StubServer.store().find("users", "username", "newbie").get("password").asString)
     }
 
@@ -111,11 +112,11 @@ class LoginJobsTest {
         val a = Robolectric.buildActivity(FakeInvitationActivity::class.java).setup().get()
         a.type(R.id.et_email, "new@prod.example")
         a.tap(R.id.phone_code_btn)
-        StandIn.awaitMain { StubServer.store().codes["new@prod.example"] != null }
+        await { StubServer.store().codes["new@prod.example"] != null }
         a.type(R.id.et_code, StubServer.store().codes["new@prod.example"]!!)
         a.findViewById<CheckBox>(R.id.privacy_cb).isChecked = true
         a.tap(R.id.back_login_btn)
-        StandIn.awaitMain { StubServer.store().find("users", "email", "new@prod.example") != null }
+        await { StubServer.store().find("users", "email", "new@prod.example") != null }
     }
 
     @Test
@@ -125,7 +126,7 @@ class LoginJobsTest {
         val a = Robolectric.buildActivity(ForgetPwdActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         a.type(2131231518, "admin@prod.example")
         a.tap(2131230990)
-        StandIn.awaitMain { a.isFinishing }
+        await { a.isFinishing }
         assertEquals(ForgetPwdNextActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertEquals(1, standInTable("mails").size)
     }
@@ -138,10 +139,36 @@ class LoginJobsTest {
         a.type(2131231512, "newpass1")
         a.type(2131231517, "newpass1")
         a.tap(2131230991)
-        StandIn.awaitMain { a.isFinishing }
+        await { a.isFinishing }
         assertEquals("newpass1", StubServer.store().find("users", "username", "staff").get("password").asString)
     }
 
+    @Test
+    fun adminCreatesAnInviteCodeForACompanyAndRole() {
+        loginAs("admin", "admin123")
+        val a = Robolectric.buildActivity(InvitationActivity::class.java).setup().get()
+        a.type(R.id.et_name, "新同事")
+        a.type(R.id.et_username, "colleague")
+        a.tap(R.id.company_text)
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        assertEquals("示例企业", a.textOf(R.id.company_text))
+
+        a.tap(R.id.role_text)
+        val pick = shadowOf(a).nextStartedActivityForResult
+        val roles = Robolectric.buildActivity(ListSelectActivity::class.java, pick.intent).setup().get()
+        val rv = roles.findViewById<RecyclerView>(R.id.list_rv)
+        await { rv.findViewHolderForAdapterPosition(1) != null }
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        roles.tap(R.id.bt_ok_pop)
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(roles).resultIntent)
+        a.tap(R.id.add_alarm_button)
+        await { standInTable("shareCodes").size == 2 }
+        val share = standInTable("shareCodes").last()
+        await { a.textOf(R.id.invite_hint_text).contains(share.get("shareCode").asString) }
+        assertEquals("colleague", share.get("shareUsername").asString)
+        assertEquals(2, share.getAsJsonArray("roleIds")[0].asInt)
+    }
 
 
     @Test
@@ -154,7 +181,7 @@ class LoginJobsTest {
 
         a.findViewById<CheckBox>(R.id.privacy_cb).isChecked = true
         a.tap(R.id.bt_login)
-        StandIn.awaitMain { latestToast() == "账号或密码错误" }
+        await { latestToast() == "账号或密码错误" }
         assertFalse(LoginHelper.isLogin)
 
         loginAs("staff", "staff123")

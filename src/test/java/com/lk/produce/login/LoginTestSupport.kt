@@ -51,3 +51,10 @@ val app: BaseApp get() = RuntimeEnvironment.getApplication() as BaseApp
 fun Activity.textOf(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun Activity.view(id: Int): View = findViewById(id)
+
+/** StandIn.awaitMain, naming the latest message on the screen when it times out. */
+fun await(done: () -> Boolean) = try {
+    StandIn.awaitMain(8_000, done)
+} catch (e: IllegalStateException) {
+    throw AssertionError("timed out; latest message: " + latestToast())
+}

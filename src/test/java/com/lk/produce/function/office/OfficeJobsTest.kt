@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lk.produce.R
 import com.lk.produce.function.chatgpt.ChatActivity
 import com.lk.produce.function.chatgpt.adapter.ChatAdapter
@@ -22,6 +23,7 @@ import com.lk.produce.function.salary.SalaryActivity
 import com.lk.produce.function.visit.EditVisitRecordActivity
 import com.lk.produce.function.visit.VisitRecordActivity
 import com.lk.produce.function.visit.adapter.VisitRecordAdapter
+import com.lk.produce.login.await
 import com.lk.produce.login.freshLoggedOut
 import com.lk.produce.login.latestToast
 import com.lk.produce.login.loginAs
@@ -59,31 +61,39 @@ class OfficeJobsTest {
         val chat = adapterOf(a, R.id.refresh_rv) as ChatAdapter
         a.type(R.id.chat_edt, "年假怎么请")
         a.tap(R.id.chat_send_btn)
-        StandIn.awaitMain { chat.data.any { it.text?.contains("年假怎么请") == true && !it.loadingAnswer && it.sent_by_user != 1 } }
+        await { chat.data.any { it.text?.contains("年假怎么请") == true && !it.loadingAnswer && it.sent_by_user != 1 } }
         assertTrue(standInTable("chatSessions").any { it.get("remark").asString == "年假怎么请" })
     }
 
     @Test
     fun attendanceMonthIsShownAndConfirmed() {
         val a = Robolectric.buildActivity(CheckingActivity::class.java).setup().get()
-        StandIn.awaitMain { a.findViewById<TextView>(R.id.tv_name).text.toString() == "管理员" }
+        await { a.findViewById<TextView>(R.id.tv_name).text.toString() == "管理员" }
         a.tap(R.id.bt_status)
-        StandIn.awaitMain { standInTable("attendance")[0].get("status").asInt == 1 }
+        await { standInTable("attendance")[0].get("status").asInt == 1 }
     }
 
+    @Test
+    fun punchBoardCountsAndLateList() {
+        val a = Robolectric.buildActivity(ClockActivity::class.java).setup().get()
+        await { a.findViewById<TextView>(R.id.tv_laterArrivalNumber).text.endsWith("1") }
+        a.tap(R.id.ll_laterArrivalNumber)
+        val d = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        await { d.recyclerView.adapter?.itemCount == 1 }
+    }
 
     @Test
     fun rulesList() {
         val a = Robolectric.buildActivity(RulesActivity::class.java).setup().get()
         val rules = adapterOf(a, R.id.refresh_lay) as RuleAdapter
-        StandIn.awaitMain { rules.data.size == 2 }
+        await { rules.data.size == 2 }
         assertEquals("考勤管理制度", rules.data[0].title)
     }
 
     @Test
     fun payslipIsMaskedUntilTapped() {
         val a = Robolectric.buildActivity(SalaryActivity::class.java).setup().get()
-        StandIn.awaitMain { (a.findViewById<StateRecyclerView>(R.id.salary_rv).recyclerView.adapter?.itemCount ?: 0) > 0 }
+        await { (a.findViewById<StateRecyclerView>(R.id.salary_rv).recyclerView.adapter?.itemCount ?: 0) > 0 }
         assertEquals("*****", a.findViewById<TextView>(R.id.tv_salary).text.toString())
         a.tap(R.id.iv_see_nosee)
         assertEquals("8650.5", a.findViewById<TextView>(R.id.tv_salary).text.toString())
@@ -93,7 +103,7 @@ class OfficeJobsTest {
     fun visitorIsAddedAndListed() {
         val list = Robolectric.buildActivity(VisitRecordActivity::class.java).setup().get()
         val visits = adapterOf(list, R.id.refresh_lay) as VisitRecordAdapter
-        StandIn.awaitMain { visits.data.size == 1 }
+        await { visits.data.size == 1 }
         list.tap(R.id.visit_add_iv)
         val e = Robolectric.buildActivity(EditVisitRecordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         e.findViewById<TextView>(R.id.arrive_time_tv).text = "2026-12-20 10:00"
@@ -101,9 +111,18 @@ class OfficeJobsTest {
         e.type(R.id.docking_person_tv, "李四")
         e.type(R.id.docking_call_tv, "13900000001")
         e.tap(R.id.edit_status)
-        StandIn.awaitMain { standInTable("visits").any { it.get("customerName").asString == "赵客" } }
+        await { standInTable("visits").any { it.get("customerName").asString == "赵客" } }
     }
 
+    @Test
+    fun newNasFilesAreUploaded() {
+        val a = Robolectric.buildActivity(FileUploadActivity::class.java).setup().get()
+        val files = adapterOf(a, R.id.refresh_lay) as FileUploadAdapter
+        await { files.data.size == 2 }
+        files.data[1].isSelect = true
+        a.tap(R.id.upload_file_btn)
+        await { standInTable("nasFiles").count { it.get("status").asInt == 1 } == 1 }
+    }
 
     @Test
     fun officeRulesMenuOpensItsDetails() {
@@ -114,6 +133,23 @@ class OfficeJobsTest {
         Robolectric.buildActivity(ManageMentDetailsActivity::class.java, next).setup()
     }
 
+    @Test
+    fun scannedOrderIsReportedAndListed() {
+        val a = Robolectric.buildActivity(ReportWorkActivity::class.java).setup().get()
+        a.scanResult = "SM2026001|x|N001|BP-100"
+        a.submitScanResult()
+        await { a.workDetail != null && a.permission != null }
+        assertEquals("支架", a.findViewById<TextView>(R.id.name_tv).text.toString())
+        a.findViewById<FilterSinglePickView>(R.id.product_process_view).setData(a.workDetail!!.craftInfos.onEach { it.isSelect = it.workName == "折弯" })
+        a.findViewById<EditText>(R.id.report_num_tv).setText("3")
+        a.tap(R.id.sure_report_btn)
+        await { standInTable("smOrderReports").size == 1 }
+        assertEquals("ZW-01", standInTable("smOrderReports")[0].get("machine").asString)
+
+        a.tap(R.id.watch_report_btn)
+        val r = Robolectric.buildActivity(ReportRecordActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        await { (adapterOf(r, R.id.refresh_lay) as BaseQuickAdapter<*, *>).data.size == 1 }
+    }
 
     @Test
     fun officeRulesAndErrors() {
@@ -127,6 +163,6 @@ class OfficeJobsTest {
         assertEquals("请先扫描二维码", latestToast())
         r.scanResult = "NOPE|x|N9|BP-9"
         r.submitScanResult()
-        StandIn.awaitMain { latestToast() == "未获取到详情信息" }
+        await { latestToast() == "未获取到详情信息" }
     }
 }
