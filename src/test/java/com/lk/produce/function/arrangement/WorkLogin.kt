@@ -17,12 +17,26 @@ object WorkLogin {
         val token = store.login(store.find("users", "userId", 1))
         Prefs.putString2("userInfo", """{"userId":1,"name":"管理员","username":"admin","token":"$token"}""")
         LoginHelper.curWorkMUser = UserDtoDTo("管理员", 1, 0)
+        val db = app.offline.LocalDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+        for (table in arrayOf("work_plan_offline_submit", "work_plan_offline_save", "target_offline_table")) {
+            db.delete(table, null, null)
+        }
+    }
+
+    /** Runs the main looper, its clock moving on (clicks and pickers post with a delay), until done() holds. */
+    fun await(done: () -> Boolean) {
+        val end = System.nanoTime() + 30_000_000_000L
+        while (!done()) {
+            check(System.nanoTime() < end) { "timed out waiting for the main thread" }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
     }
 
     /** Idles the main looper until the activity shows [text]. */
     fun awaitText(activity: Activity, text: String) {
         try {
-            StandIn.awaitMain { Screens.texts(activity.window.decorView).any { it.contains(text) } }
+            await { Screens.texts(activity.window.decorView).any { it.contains(text) } }
         } catch (e: IllegalStateException) {
             throw AssertionError("\"$text\" not shown; the screen shows: ${Screens.texts(activity.window.decorView)}", e)
         }

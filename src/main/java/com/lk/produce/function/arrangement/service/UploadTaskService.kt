@@ -99,7 +99,7 @@ class UploadTaskService : Service() {
         )
     }
 
-    private fun <T> post(path: String, json: String?, done: () -> Unit, onSaved: (T?) -> Unit) {
+    private inline fun <reified T> post(path: String, json: String?, crossinline done: () -> Unit, crossinline onSaved: (T?) -> Unit) {
         OkGo.post<BaseResp<T>>(HttpConstants.BASE_URL + path)
             .tag(this)
             .upJson(json)
