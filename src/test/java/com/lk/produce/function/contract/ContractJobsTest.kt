@@ -1,20 +1,14 @@
 package com.lk.produce.function.contract
 
-import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.lk.produce.R
 import com.lk.produce.function.contract.entity.FilterCacheData
-import com.lk.produce.widget.SwipeRefreshRecyclerView
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testutil.StandIn
 import testutil.StandInRunner
@@ -32,11 +26,9 @@ class ContractJobsTest {
     private fun openList(): OrderListActivity {
         // Home's 合同 entry: a plain intent.
         val activity = Robolectric.buildActivity(OrderListActivity::class.java, Intent()).setup().get()
-        StandIn.awaitMain { list(activity).adapter?.itemCount ?: 0 > 0 }
+        StandIn.awaitMain { ErpLogin.texts(activity.window.decorView).contains("SO2026001") }
         return activity
     }
-
-    private fun list(a: Activity) = a.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).findViewById<RecyclerView>(R.id.common_rv)
 
     @Test
     fun theContractListShowsTheSeededOrdersAndTheirCount() {
@@ -53,7 +45,17 @@ class ContractJobsTest {
         val search = activity.findViewById<EditText>(R.id.et_select)
         search.setText("越南")
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
-        StandIn.awaitMain { list(activity).adapter?.itemCount == 1 }
-        assertTrue(ErpLogin.texts(activity.window.decorView).contains("SO2026003"))
+        StandIn.awaitMain { ErpLogin.texts(activity.window.decorView).contains("SO2026003") }
+        assertTrue(!ErpLogin.texts(activity.window.decorView).contains("SO2026001"))
+    }
+
+    @Test
+    fun theOrderDetailTableUsesTheUsersColumnTitles() {
+        // The list opens it with the tapped row as JSON.
+        val row = StubServer.store().find("erpOrders", "id", 2).toString()
+        val activity = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent().putExtra("data", row)).setup().get()
+        StandIn.awaitMain { ErpLogin.texts(activity.window.decorView).contains("合同编号") }
+        val texts = ErpLogin.texts(activity.window.decorView)
+        assertTrue(texts.toString(), texts.contains("SO2026002") && texts.contains("东莞五金制品"))
     }
 }

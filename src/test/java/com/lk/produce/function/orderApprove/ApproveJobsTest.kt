@@ -3,18 +3,16 @@ package com.lk.produce.function.orderApprove
 import android.content.Intent
 import android.widget.EditText
 import android.widget.RadioButton
-import androidx.recyclerview.widget.RecyclerView
-import app.common2.JsonUtils
 import com.lk.produce.R
 import com.lk.produce.function.contract.ErpLogin
 import com.lk.produce.function.orderApprove.entity.ApproveProcessParam
-import com.lk.produce.widget.SwipeRefreshRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testutil.StandIn
 import testutil.StandInRunner
@@ -28,14 +26,19 @@ class ApproveJobsTest {
         ErpLogin.asAdmin()
     }
 
+    /** A tap as a user makes it: the send button ignores a second tap within 300 ms. */
+    private fun tap(v: android.view.View) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        Thread.sleep(350)
+        v.performClick()
+    }
+
     private fun pordStatus(prodId: Int) = StubServer.store().table("approveDetails")
         .first { it.getAsJsonObject("pord").get("id").asInt == prodId }.getAsJsonObject("pord").get("status").asInt
 
     @Test
     fun theApprovalListShowsTheSeededOrders() {
         val activity = Robolectric.buildActivity(ApproveListActivity::class.java, Intent()).setup().get()
-        val rv = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).findViewById<RecyclerView>(R.id.common_rv)
-        StandIn.awaitMain { (rv.adapter?.itemCount ?: 0) > 0 }
         StandIn.awaitMain { ErpLogin.texts(activity.window.decorView).contains("SO2026001") }
     }
 
@@ -45,7 +48,7 @@ class ApproveJobsTest {
         val row = StubServer.store().find("approvals", "orderId", 1).toString()
         val detail = Robolectric.buildActivity(ApproveDetailActivity::class.java,
             Intent().putExtra("data", row).putExtra("selectIndex", 0)).setup().get()
-        StandIn.awaitMain { detail.findViewById<RecyclerView>(R.id.process_opt_rv)?.adapter?.itemCount ?: 0 > 0 }
+        StandIn.awaitMain { ErpLogin.texts(detail.window.decorView).contains("LK-400T 压铸机") }
         val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter().apply { bindView(object : mvp.MvpView {}) }
         presenter.addApproveProcess(com.lk.produce.function.orderApprove.entity.AddApproveProcessParam().apply { id = 1; type = 1; salesCompanyId = 1 })
         StandIn.awaitMain { pordStatus(1) == 1 }
@@ -60,7 +63,7 @@ class ApproveJobsTest {
                 Intent().putExtra("info", param)).setup().get()
             dialog.findViewById<RadioButton>(R.id.audit_pass_rb).performClick()
             dialog.findViewById<EditText>(R.id.comment_edt).setText("同意")
-            dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+            tap(dialog.findViewById(R.id.comment_send_btn))
             StandIn.awaitMain { dialog.isFinishing }
         }
         assertEquals(2, pordStatus(1))
@@ -75,11 +78,11 @@ class ApproveJobsTest {
         val process = StubServer.store().find("approveProcesses", "prodId", 1)
         val param = ApproveProcessParam().apply { requirementId = process.get("requirementId").asString }
         val dialog = Robolectric.buildActivity(ApproveDialogActivity::class.java, Intent().putExtra("info", param)).setup().get()
-        dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+        tap(dialog.findViewById(R.id.comment_send_btn))
         StandIn.awaitMain(3000) { true }
         assertEquals(1, pordStatus(1))
         dialog.findViewById<RadioButton>(R.id.audit_rejected_rb).performClick()
-        dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+        tap(dialog.findViewById(R.id.comment_send_btn))
         StandIn.awaitMain { pordStatus(1) == 3 }
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 public class ProductStockParam extends CommonPageParam {
 
-    public Integer companyId;
     public Integer itemId;
     /**
      * checkSerialNos is a single String, while filterCodes is a list.
