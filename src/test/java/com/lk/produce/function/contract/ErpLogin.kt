@@ -13,6 +13,8 @@ object ErpLogin {
     fun asAdmin(vararg roles: String) {
         val user = StubServer.store().find("users", "username", "admin")
         val token = StubServer.store().login(user)
+        // The user info is cached once read: drop the one a previous test left.
+        LoginHelper.clear()
         Prefs.putString2("userInfo", """{"userId":${user.get("userId")},"token":"$token","name":"管理员","username":"admin"}""")
         LoginHelper.savePermission(PermitBean().apply {
             roleDist = listOf("admin", *roles)

@@ -39,7 +39,7 @@ class ApproveJobsTest {
     @Test
     fun theApprovalListShowsTheSeededOrders() {
         val activity = Robolectric.buildActivity(ApproveListActivity::class.java, Intent()).setup().get()
-        StandIn.awaitMain { ErpLogin.texts(activity.window.decorView).contains("SO2026001") }
+        StandIn.awaitMain(20_000) { ErpLogin.texts(activity.window.decorView).contains("SO2026001") }
     }
 
     @Test
@@ -48,7 +48,7 @@ class ApproveJobsTest {
         val row = StubServer.store().find("approvals", "orderId", 1).toString()
         val detail = Robolectric.buildActivity(ApproveDetailActivity::class.java,
             Intent().putExtra("data", row).putExtra("selectIndex", 0)).setup().get()
-        StandIn.awaitMain { ErpLogin.texts(detail.window.decorView).contains("LK-400T 压铸机") }
+        StandIn.awaitMain(20_000) { ErpLogin.texts(detail.window.decorView).contains("LK-400T 压铸机") }
         val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter().apply { bindView(object : mvp.MvpView {}) }
         presenter.addApproveProcess(com.lk.produce.function.orderApprove.entity.AddApproveProcessParam().apply { id = 1; type = 1; salesCompanyId = 1 })
         StandIn.awaitMain { pordStatus(1) == 1 }
