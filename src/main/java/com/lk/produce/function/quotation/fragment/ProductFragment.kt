@@ -218,6 +218,7 @@ class ProductFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickListe
     }
 
     private fun saveDraft(current: DraftsDTO) {
+        current.optionList = current.lines
         addDisposable(presenter.observeEditDrafts(current)
             .doOnSubscribe(LoadingHandler(this))
             .doFinally { hideLoading() }

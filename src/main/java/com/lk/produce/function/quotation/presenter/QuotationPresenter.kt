@@ -179,37 +179,7 @@ class QuotationPresenter @JvmOverloads constructor(
         OkGo.post<BaseResp<CommonPagination<ShoppingCartDTO>>>(HttpConstants.BASE_URL + "erpDieCastingQuotationOrderCart/page")
             .tag(tag)
             .upJson(JsonUtils.toJson(param))
-            .execute(object : BusCallback<BaseResp<CommonPagination<ShoppingCartDTO>>>() {
-                override fun onBusinessSuccess(
-                    response: Response<BaseResp<CommonPagination<ShoppingCartDTO>>>,
-                    fromCache: Boolean
-                ) {
-                    super.onBusinessSuccess(response, fromCache)
-                    val data = response.body()?.data
-                    // A missing data block or list reaches the callback as an empty list, never as
-                    // null.
-                    callback?.onResult(data?.list ?: ArrayList())
-                    ApiResponse("shopping-cart-success").apply {
-                        payload = data?.list ?: ArrayList<ShoppingCartDTO>()
-                        total = data?.total ?: 0
-                    }.apply {
-                        // A callback and the view are never both given the success event. With a
-                        // callback, the callback gets the plain list on the line above and this
-                        // response goes nowhere. Without one, the view gets the full response with
-                        // its total.
-                        callback ?: view?.onSuccess(this)
-                    }
-                }
-
-                override fun onError(response: Response<BaseResp<CommonPagination<ShoppingCartDTO>>>) {
-                    super.onError(response)
-                    // On failure the callback gets null rather than an empty list, so a caller can
-                    // tell a failed load from an empty cart. The view is told about the failure
-                    // whether or not a callback was passed.
-                    callback?.onResult(null)
-                    view?.onError(ApiResponse("shopping-cart-fail"))
-                }
-            })
+            .execute(RequestShoppingCartCallback(callback, this))
     }
 
     /**
