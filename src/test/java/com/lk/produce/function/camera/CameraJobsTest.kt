@@ -37,6 +37,7 @@ class CameraJobsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), CameraStaticActivity::class.java)
             .putExtra("hkId", "HK-01").putExtra("title", "装配车间")
         val activity = Robolectric.buildActivity(CameraStaticActivity::class.java, intent).setup().get()
-        awaitText(activity, "早班")
+        awaitText(activity, "08:00:00")
+        awaitText(activity, "20:00:00")
     }
 }

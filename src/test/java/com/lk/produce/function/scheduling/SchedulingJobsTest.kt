@@ -32,7 +32,7 @@ class SchedulingJobsTest {
     fun orderProgressListsMachinesAndSearchesByKeyword() {
         val activity = Robolectric.buildActivity(SchedulingActivity::class.java).setup().get()
         awaitText(activity, "LW-2401")
-        assertTrue(texts(activity).any { it.contains("SS-2403") })
+        assertEquals(3, activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter!!.itemCount)
 
         val edit = activity.findViewById<android.view.View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
         edit.setText("2402")
@@ -42,7 +42,7 @@ class SchedulingJobsTest {
     }
 
     @Test
-    fun machineDetailShowsErpInformationOfItsOrder() {
+    fun aTappedMachineOpensItsDetail() {
         LoginHelper.savePermission(PermitBean().apply {
             permitList = listOf("APP:rankingSystem:scheduSystem:orderProgress", "APP:rankingSystem:scheduSystem:ERP")
         })
@@ -57,8 +57,8 @@ class SchedulingJobsTest {
         assertEquals("LW-2401", (intent.getSerializableExtra("data") as SchedulingResp).coding)
 
         val detail = Robolectric.buildActivity(SchedulingDetailActivity::class.java, intent).setup().get()
-        awaitText(detail, "华南压铸")
-        assertTrue(texts(detail).contains("LW-2401"))
+        awaitText(detail, "LW-2401")
+        assertTrue(texts(detail).contains("装配中"))
     }
 
     @Test

@@ -27,18 +27,21 @@ class SearchnewJobsTest {
     fun archiveListsFilesAndSearchesByKeyword() {
         val activity = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
         awaitText(activity, "LK-800 说明书")
-        assertTrue(texts(activity).any { it.contains("LK-350 宣传片") })
+        val list = activity.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        assertEquals(2, list.adapter!!.itemCount)
 
         val edit = activity.findViewById<android.view.View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
         edit.setText("宣传")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         StandIn.awaitMain { texts(activity).none { it.contains("LK-800 说明书") } }
-        assertTrue(texts(activity).any { it.contains("LK-350 宣传片") })
+        awaitText(activity, "LK-350 宣传片")
     }
 
     @Test
     fun aTappedQrCodeIsRefreshedAndLeavesTheList() {
         val activity = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
+        val title = activity.findViewById<com.example.commonsdk.widget.CommonTitleView>(R.id.common_title)
+        title.getRightPart().getChildAt(title.getRightPart().childCount - 1).performClick()
         val qr = activity.findViewById<RecyclerView>(R.id.rv_ppt)
         StandIn.awaitMain { (qr.adapter?.itemCount ?: 0) == 2 }
         StandIn.awaitMain { qr.findViewHolderForAdapterPosition(0) != null }

@@ -24,10 +24,10 @@ class KeyWordAdapter : BaseQuickAdapter<ScheduleFilterResp, BaseViewHolder>(R.la
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val holder = super.onCreateViewHolder(parent, viewType)
-        val swipeLayout = holder.getView<SwipeLayout>(R.id.item_swipe_layout)
+        val swipeLayout = holder.getViewOrNull<SwipeLayout>(R.id.item_swipe_layout)
         // The listener is attached once per holder. It reads the holder's current position at
         // event time, so it follows whatever item the holder is rebound to.
-        swipeLayout.setSwipeListener(SwipeStateListener(holder, this))
+        swipeLayout?.setSwipeListener(SwipeStateListener(holder, this))
         return holder
     }
 
