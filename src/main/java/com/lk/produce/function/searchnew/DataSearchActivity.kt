@@ -297,7 +297,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
                 // Removes the entry whose code was just refreshed. The placeholder returns when
                 // none remain.
                 pptList.removeAt(pptPosition)
-                pptAdapter.removeAt(pptPosition)
+                pptAdapter.notifyItemRemoved(pptPosition)
                 if (pptList.size==0){
                     findViewCached<LinearLayout>(R.id.ppt_no_data).visibility=View.VISIBLE
                     findViewCached<RecyclerView>(R.id.rv_ppt).visibility=View.GONE

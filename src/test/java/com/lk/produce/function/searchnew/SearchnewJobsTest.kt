@@ -28,7 +28,7 @@ class SearchnewJobsTest {
         val activity = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
         awaitText(activity, "LK-800 说明书")
         val list = activity.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
-        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals(2, (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size)
 
         val edit = activity.findViewById<android.view.View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
         edit.setText("宣传")
