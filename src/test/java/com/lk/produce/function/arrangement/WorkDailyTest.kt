@@ -6,12 +6,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lk.produce.R
+import com.lk.produce.function.arrangement.adapter.MsgCenterAdapter
 import com.lk.produce.function.arrangement.entity.UserDtoDTo
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +29,7 @@ class WorkDailyTest {
 
     private fun daily() = StubServer.store().table("work_daily")
 
-    @Ignore("open: passes alone, fails after other test classes in the same run (a login state left behind)")
+
     @Test
     fun workPlanOpensFromHomeWithTheDailyFeedOfTheUser() {
         val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
@@ -40,17 +40,17 @@ class WorkDailyTest {
         assertEquals(listOf("跟进客户合同签订", "完成压铸件报价评审"), shown)
     }
 
-    @Ignore("open: the stand-in answers, the screen does not yet show or send it (see the work report)")
+
     @Test
     fun aWrittenReportIsSubmittedToTheServer() {
         val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.daily_edt).setText("今日完成模具验收")
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
-        WorkLogin.await { daily().any { it.get("msg").asString == "今日完成模具验收" } }
-        assertTrue(activity.isFinishing)
+        WorkLogin.await { activity.isFinishing }
+        assertTrue(daily().any { it.get("msg").asString == "今日完成模具验收" })
     }
 
-    @Ignore("open: the stand-in answers, the screen does not yet show or send it (see the work report)")
+
     @Test
     fun aReportWrittenOfflineIsKeptAndUploadedWhenTheNetworkIsBack() {
         val app = RuntimeEnvironment.getApplication()
@@ -86,7 +86,7 @@ class WorkDailyTest {
         assertTrue(WorkLogin.texts(activity.window.decorView).any { it.contains("完成压铸件报价评审") })
     }
 
-    @Ignore("open: the stand-in answers, the screen does not yet show or send it (see the work report)")
+
     @Test
     fun goalsToLinkAreListed() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SelectGoatActivity::class.java)
@@ -95,19 +95,22 @@ class WorkDailyTest {
         WorkLogin.awaitText(activity, "年度降本")
     }
 
-    @Ignore("open: the stand-in answers, the screen does not yet show or send it (see the work report)")
+
     @Test
     fun theMessageCentreListsUnreadMessagesAndOpensTheDetail() {
         val activity = Robolectric.buildActivity(MsgCenterActivity::class.java).setup().get()
         val list = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         WorkLogin.await { (list.adapter?.itemCount ?: 0) >= 2 }
-        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.performClick()
+        val daily = (list.adapter as MsgCenterAdapter).data.indexOfFirst { it.type == 2 }
+        list.scrollToPosition(daily)
+        WorkLogin.await { list.findViewHolderForAdapterPosition(daily) != null }
+        list.findViewHolderForAdapterPosition(daily)!!.itemView.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(DailyDetailActivity::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("id", -1))
     }
 
-    @Ignore("open: the stand-in answers, the screen does not yet show or send it (see the work report)")
+
     @Test
     fun aColleagueIsPickedAndHisReportsShown() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SwitchUserActivity::class.java)

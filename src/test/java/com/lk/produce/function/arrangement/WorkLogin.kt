@@ -15,6 +15,7 @@ object WorkLogin {
         StandIn.fresh()
         val store = StubServer.store()
         val token = store.login(store.find("users", "userId", 1))
+        LoginHelper.clear()
         Prefs.putString2("userInfo", """{"userId":1,"name":"管理员","username":"admin","token":"$token"}""")
         LoginHelper.curWorkMUser = UserDtoDTo("管理员", 1, 0)
         val db = app.offline.LocalDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication())

@@ -7,7 +7,6 @@ import com.lk.produce.R
 import com.lk.produce.function.arrangement.WorkLogin
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,15 +21,16 @@ class TargetTest {
     @Before
     fun setUp() = WorkLogin.admin()
 
-    @Ignore("open: the stand-in answers, the screen does not yet show or send it (see the work report)")
+
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp")
     fun targetManagementListsTheUsersTargets() {
         val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
         WorkLogin.awaitText(activity, "季度交付目标")
         assertTrue(WorkLogin.texts(activity.window.decorView).any { it.contains("新客户开发") })
     }
 
-    @Ignore("open: the stand-in answers, the screen does not yet show or send it (see the work report)")
+
     @Test
     fun theDetailShowsTheTargetAndItsComments() {
         val intent = Intent(RuntimeEnvironment.getApplication(), TargetDetailActivity::class.java).putExtra("id", 1)
@@ -39,7 +39,7 @@ class TargetTest {
         assertTrue(WorkLogin.texts(activity.window.decorView).containsAll(listOf("季度交付目标", "准时交付率95%", "员工甲")))
     }
 
-    @Ignore("open: passes alone, fails after other test classes in the same run (a login state left behind)")
+
     @Test
     fun aNewTargetIsSavedOnTheServer() {
         val activity = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
@@ -49,7 +49,7 @@ class TargetTest {
         WorkLogin.await { StubServer.store().table("okr_targets").any { it.get("objName").asString == "降低能耗10%" } }
     }
 
-    @Ignore("open: the stand-in answers, the screen does not yet show or send it (see the work report)")
+
     @Test
     fun aCommentIsAddedToTheTarget() {
         val intent = Intent(RuntimeEnvironment.getApplication(), WriteCommentActivity::class.java).putExtra("projectId", 1)
