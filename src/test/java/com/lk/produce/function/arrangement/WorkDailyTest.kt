@@ -88,6 +88,36 @@ class WorkDailyTest {
 
 
     @Test
+    fun aCommentWrittenOnTheDetailIsPostedAndShown() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity::class.java).putExtra("id", 2)
+        val activity = Robolectric.buildActivity(DailyDetailActivity::class.java, intent).setup().get()
+        WorkLogin.awaitText(activity, "跟进客户合同签订")
+        activity.findViewById<android.view.View>(R.id.comment_ll).performClick()
+        val dialog = Robolectric.buildActivity(com.lk.produce.widget.CommentDialog::class.java,
+            shadowOf(activity).nextStartedActivity).setup().get()
+        dialog.findViewById<EditText>(R.id.comment_edt).setText("请附上合同编号")
+        dialog.findViewById<TextView>(R.id.comment_send_btn).performClick()
+        WorkLogin.awaitText(activity, "请附上合同编号")
+        assertTrue(daily().first { it.get("id").asInt == 2 }.getAsJsonArray("comments").any {
+            it.asJsonObject.get("comment").asString == "请附上合同编号" })
+    }
+
+    @Test
+    fun aReportIsDeletedFromTheFeedMenu() {
+        val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
+        val feed = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay).recyclerView
+        WorkLogin.await { feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv) != null }
+        feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<RecyclerView>(R.id.recycler_view)
+        WorkLogin.await { menu.childCount == 3 }
+        menu.getChildAt(2).performClick()
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        WorkLogin.await { daily().none { it.get("msg").asString == "跟进客户合同签订" } }
+    }
+
+    @Test
     fun goalsToLinkAreListed() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SelectGoatActivity::class.java)
             .putExtra("supportSelectNum", 1).putExtra("userID", 1)

@@ -307,6 +307,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
 
             workAdapter.setOnItemClickListener(ItemClickListener(workAdapter))
 
+            workAdapter.addChildClickViewIds(R.id.item_work_daily_commont_ll, R.id.item_work_daily_more_iv)
             workAdapter.setOnItemChildClickListener { workDailyAdapter, view, position ->
                 onItemChildClick(workAdapter, workDailyAdapter, view, position)
             }
