@@ -32,6 +32,20 @@ class TargetTest {
 
 
     @Test
+    fun aTargetIsDeletedFromItsMenu() {
+        val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+        WorkLogin.await { activity.findViewById<android.view.View>(R.id.iv_goat_menu) != null }
+        activity.findViewById<android.view.View>(R.id.iv_goat_menu).performClick()
+        val menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        WorkLogin.await { menu.childCount == 2 }
+        menu.getChildAt(1).performClick()
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        WorkLogin.await { StubServer.store().table("okr_targets").none { it.get("objName").asString == "季度交付目标" } }
+    }
+
+    @Test
     fun theDetailShowsTheTargetAndItsComments() {
         val intent = Intent(RuntimeEnvironment.getApplication(), TargetDetailActivity::class.java).putExtra("id", 1)
         val activity = Robolectric.buildActivity(TargetDetailActivity::class.java, intent).setup().get()

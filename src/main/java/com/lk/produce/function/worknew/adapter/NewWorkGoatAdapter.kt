@@ -28,7 +28,7 @@ open class NewWorkGoatAdapter : BaseQuickAdapter<GoatBriefListDTO, BaseViewHolde
     var hideFooter = false
 
     init {
-        addChildClickViewIds(R.id.ivCheck, R.id.goatFooter)
+        addChildClickViewIds(R.id.ivCheck, R.id.goatFooter, R.id.iv_goat_menu, R.id.item_ll)
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
