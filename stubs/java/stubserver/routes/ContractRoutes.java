@@ -100,6 +100,8 @@ public final class ContractRoutes implements RouteSet {
             row.addProperty("orderId", c.intParam("salesOrderId", c.intParam("orderId", -1)));
             row.addProperty("salesOrderId", row.get("orderId").getAsInt());
             row.addProperty("message", message);
+            row.addProperty("isReplied", c.intParam("isReplied", 0));
+            row.add("relatedId", c.body.get("relatedId"));
             row.addProperty("creator", c.requireUser().get("name").getAsString());
             row.addProperty("createdAt", "2026-12-16 09:00:00");
             c.store.insert("erpMessages", "id", row);

@@ -832,7 +832,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
                 val itemDTO = adapter.getItemOrNull(position) as? OrderItemDTO ?: return
                 // Only this child view opens the contract detail. Clicks on other child views are
                 // ignored.
-                if (view.id == R.id.tv_shenqing_num) {
+                if (view.id == R.id.tv_order_no) {
                     val json = JsonUtils.toJson(itemDTO)
                     ContractDetailActivity.start(this@OrderListActivity, json)
                 }

@@ -1,0 +1,107 @@
+package com.lk.produce.function.contract
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.lk.produce.R
+import com.lk.produce.function.contract.entity.FilterCacheData
+import com.lk.produce.function.contract.entity.HistoryDetailItem
+import com.lk.produce.function.contract.fragment.HistoryFragment
+import com.lk.produce.function.contract.fragment.LeaveMsgFragment
+import com.lk.produce.widget.CommentDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testutil.Screens
+import testutil.StandIn
+import testutil.StandInRunner
+
+/** The contract detail's tabs, opened from the list's contract number as a user does. */
+@RunWith(StandInRunner::class)
+class ContractDetailTest {
+    @Before
+    fun setUp() {
+        StandIn.fresh()
+        FilterCacheData.reset()
+        ErpLogin.asAdmin()
+    }
+
+    private fun settle(ms: Long = 1000) {
+        val end = System.currentTimeMillis() + ms
+        StandIn.awaitMain(ms + 2000) { System.currentTimeMillis() > end }
+    }
+
+    /** Taps the first row's contract number on the list and opens the screen it starts. */
+    private fun openDetail(): ContractDetailActivity {
+        val list = Robolectric.buildActivity(OrderListActivity::class.java, Intent()).setup().get()
+        StandIn.awaitMain(20_000) { ErpLogin.texts(list.window.decorView).contains("SO2026001") }
+        val rv = list.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_order_no).performClick()
+        val started = shadowOf(list).nextStartedActivity
+        assertEquals(ContractDetailActivity::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(ContractDetailActivity::class.java, started).setup().get()
+    }
+
+    private inline fun <reified F : Fragment> tab(activity: ContractDetailActivity, index: Int, shows: String): List<String> {
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = index
+        val fragment = activity.supportFragmentManager.fragments.first { it is F }
+        StandIn.awaitMain { Screens.texts(fragment.requireView()).contains(shows) }
+        return Screens.texts(fragment.requireView())
+    }
+
+    private fun next(from: Activity): Intent = shadowOf(from).nextStartedActivity
+
+    @Test
+    fun theTabsShowTheOrdersLinesFilesShipmentsReturnsAndPayments() {
+        val activity = openDetail()
+        assertTrue(tab<com.lk.produce.function.contract.fragment.BasicInfoFragment>(activity, 0, "SO2026001").contains("30%预付"))
+        val lines = tab<com.lk.produce.function.contract.fragment.ProductInfoFragment>(activity, 1, "LK-400T 压铸机")
+        assertTrue(lines.toString(), lines.contains("1,200,000.00"))
+        tab<com.lk.produce.function.contract.fragment.ContractFileFragment>(activity, 2, "销售合同.pdf")
+        val shipments = tab<com.lk.produce.function.contract.fragment.ShipmentInfoFragment>(activity, 3, "M400-01")
+        assertTrue(shipments.toString(), shipments.contains("审批通过") && shipments.contains("5,000.00"))
+        val returns = tab<com.lk.produce.function.contract.fragment.RejectInfoFragment>(activity, 4, "2026-12-01")
+        assertTrue(returns.toString(), returns.contains("LK-400T 压铸机"))
+        val payments = tab<com.lk.produce.function.contract.fragment.ReceiveAmountInfoFragment>(activity, 7, "420,000")
+        assertTrue(payments.contains("电汇"))
+    }
+
+    @Test
+    fun theMessageBoardShowsTheMessagesAndTakesANewOne() {
+        val activity = openDetail()
+        tab<LeaveMsgFragment>(activity, 6, "请尽快安排出机")
+        val fragment = activity.supportFragmentManager.fragments.first { it is LeaveMsgFragment }
+        settle(400)
+        fragment.requireView().findViewById<android.view.View>(R.id.comment_ll).performClick()
+        val dialog = Robolectric.buildActivity(CommentDialog::class.java, next(activity)).setup().get()
+        dialog.findViewById<EditText>(R.id.comment_edt).setText("合同已盖章")
+        settle(400)
+        dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+        StandIn.awaitMain { Screens.texts(fragment.requireView()).contains("合同已盖章") }
+        assertEquals(2, StubServer.store().findAll("erpMessages") { it.get("orderId").asInt == 1 }.size)
+    }
+
+    @Test
+    fun aHistoryVersionOpensItsDetail() {
+        val activity = openDetail()
+        tab<HistoryFragment>(activity, 5, "2026-11-01 12:00:00")
+        val fragment = activity.supportFragmentManager.fragments.first { it is HistoryFragment }
+        val rv = fragment.requireView().findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val info = Robolectric.buildActivity(HistoryInfoActivity::class.java, next(activity)).setup().get()
+        // The screen lists its sections: basic info, then the version's lines and shipments.
+        val sections = info.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter
+            as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        StandIn.awaitMain { sections.data.size == 3 }
+        assertEquals(listOf("基本信息", "合同信息", "出机明细"), sections.data.map { (it as HistoryDetailItem<*>).title })
+        assertTrue(Screens.show(info).contains("SO2026001"))
+    }
+}
