@@ -111,7 +111,7 @@ public final class ApproveRoutes implements RouteSet {
         r.on("erpApprove/addProdShipmentApproveProcess", c -> {
             int type = c.intParam("type", 1);
             int id = c.intParam("id", -1);
-            JsonObject detail = type == 1 ? detailOf(c, id) : c.store.findAll("approveDetails", d -> d.get("shipment").isJsonObject()
+            JsonObject detail = type != 2 ? detailOf(c, id) : c.store.findAll("approveDetails", d -> d.get("shipment").isJsonObject()
                     && d.getAsJsonObject("shipment").get("id").getAsInt() == id).stream().findFirst().orElse(null);
             if (detail == null) throw new StubServer.Fail(500, "记录不存在");
             int prodId = detail.getAsJsonObject("pord").get("id").getAsInt();
@@ -135,7 +135,7 @@ public final class ApproveRoutes implements RouteSet {
             synchronized (c.store) {
                 c.store.table("approveProcesses").removeIf(o -> o.get("prodId").getAsInt() == prodId && o.get("type").getAsInt() == type);
                 c.store.insert("approveProcesses", "processId", p);
-                setStatus(detail, type, 1);
+                setStatus(c, detail, type, 1);
             }
             return true;
         });
@@ -163,10 +163,10 @@ public final class ApproveRoutes implements RouteSet {
                 int type = p.get("type").getAsInt();
                 if ("3".equals(status)) {
                     p.addProperty("status", 3);
-                    setStatus(detail, type, 3);
+                    setStatus(c, detail, type, 3);
                 } else if (p.get("current").getAsInt() + 1 >= p.getAsJsonArray("nodes").size()) {
                     p.addProperty("status", 2);
-                    setStatus(detail, type, 2);
+                    setStatus(c, detail, type, 2);
                 } else {
                     p.addProperty("current", p.get("current").getAsInt() + 1);
                 }
@@ -274,8 +274,10 @@ public final class ApproveRoutes implements RouteSet {
         return max;
     }
 
-    private static void setStatus(JsonObject detail, int type, int status) {
-        JsonObject target = type == 2 && detail.get("shipment").isJsonObject() ? detail.getAsJsonObject("shipment") : detail.getAsJsonObject("pord");
+    /** Type 1 is the production approval (pord), 2 the shipment's, 9 the special-supply change form's. */
+    private static void setStatus(Call c, JsonObject detail, int type, int status) {
+        JsonObject target = type == 9 ? c.store.find("approveSpecial", "prodId", detail.getAsJsonObject("pord").get("id").getAsInt())
+                : type == 2 && detail.get("shipment").isJsonObject() ? detail.getAsJsonObject("shipment") : detail.getAsJsonObject("pord");
         target.addProperty("status", status);
     }
 

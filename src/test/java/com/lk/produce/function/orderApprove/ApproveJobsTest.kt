@@ -44,13 +44,10 @@ class ApproveJobsTest {
 
     @Test
     fun aStartedProductionApprovalPassesNodeByNodeThroughTheApproveDialog() {
-        // Started from the detail screen as the list opens it (the row's JSON), then approved twice.
-        val row = StubServer.store().find("approvals", "orderId", 1).toString()
-        val detail = Robolectric.buildActivity(ApproveDetailActivity::class.java,
-            Intent().putExtra("data", row).putExtra("selectIndex", 0)).setup().get()
-        StandIn.awaitMain(20_000) { ErpLogin.texts(detail.window.decorView).contains("LK-400T 压铸机") }
-        val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter().apply { bindView(object : mvp.MvpView {}) }
-        presenter.addApproveProcess(com.lk.produce.function.orderApprove.entity.AddApproveProcessParam().apply { id = 1; type = 1; salesCompanyId = 1 })
+        // Started from the detail screen's option bar, then approved twice.
+        val (detail, fragment) = ApproveScreens.openDetail(1)
+        assertTrue(ErpLogin.texts(detail.window.decorView).contains("LK-400T 压铸机"))
+        ApproveScreens.startProductionApproval(fragment)
         StandIn.awaitMain { pordStatus(1) == 1 }
         repeat(2) {
             val process = StubServer.store().find("approveProcesses", "prodId", 1)
@@ -72,8 +69,7 @@ class ApproveJobsTest {
 
     @Test
     fun aRejectionEndsTheApprovalAndARejectionWithoutAResultIsRefused() {
-        val presenter = com.lk.produce.function.orderApprove.presenter.ApprovePresenter().apply { bindView(object : mvp.MvpView {}) }
-        presenter.addApproveProcess(com.lk.produce.function.orderApprove.entity.AddApproveProcessParam().apply { id = 1; type = 1; salesCompanyId = 1 })
+        ApproveScreens.startProductionApproval(ApproveScreens.openDetail(1).second)
         StandIn.awaitMain { pordStatus(1) == 1 }
         val process = StubServer.store().find("approveProcesses", "prodId", 1)
         val param = ApproveProcessParam().apply { requirementId = process.get("requirementId").asString }
