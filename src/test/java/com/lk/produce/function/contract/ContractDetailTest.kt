@@ -90,6 +90,22 @@ class ContractDetailTest {
     }
 
     @Test
+    fun anEmptyMessageIsNotSent() {
+        val activity = openDetail()
+        tab<LeaveMsgFragment>(activity, 6, "请尽快安排出机")
+        val fragment = activity.supportFragmentManager.fragments.first { it is LeaveMsgFragment }
+        settle(400)
+        fragment.requireView().findViewById<android.view.View>(R.id.comment_ll).performClick()
+        val dialog = Robolectric.buildActivity(CommentDialog::class.java, next(activity)).setup().get()
+        dialog.findViewById<EditText>(R.id.comment_edt).setText("   ")
+        settle(400)
+        dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+        StandIn.awaitMain { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "内容不能为空" }
+        assertTrue(!dialog.isFinishing)
+        assertEquals(1, StubServer.store().table("erpMessages").size)
+    }
+
+    @Test
     fun aHistoryVersionOpensItsDetail() {
         val activity = openDetail()
         tab<HistoryFragment>(activity, 5, "2026-11-01 12:00:00")
