@@ -33,10 +33,9 @@ public final class Store {
         reset();
     }
 
-    /** Drops everything and loads the seed again. */
+    /** Drops the data and codes and loads the seed again; sessions stay, so a request still on its way keeps its login. */
     public synchronized void reset() {
         tables.clear();
-        sessions.clear();
         codes.clear();
         try (InputStream in = Store.class.getResourceAsStream("/stubserver/seed.json")) {
             if (in == null) throw new IOException("stubserver/seed.json not on the class path");

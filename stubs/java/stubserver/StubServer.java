@@ -108,7 +108,7 @@ public final class StubServer {
         return start().store;
     }
 
-    /** Back to the seed: records, sessions and issued codes. */
+    /** Back to the seed: records and issued codes (sessions stay). */
     public static void reset() throws IOException {
         start().store.reset();
     }

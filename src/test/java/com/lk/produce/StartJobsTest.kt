@@ -123,12 +123,13 @@ class StartJobsTest {
         assertEquals(listOf("amend", "APP:person:invite", "about", "privacy", "updateVersion", "internal_version_update", "exit"),
             (list.adapter as com.lk.produce.mine.adapter.MineBaseAdapter).data.map { it.permission })
 
+        val token = LoginHelper.token
         clickRow(list, "退出登录")
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.awaitMain { !LoginHelper.isLogin }
         assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        assertTrue(StubServer.store().sessions.isEmpty())
+        assertFalse(StubServer.store().sessions.containsKey(token))
     }
 
     @Test
