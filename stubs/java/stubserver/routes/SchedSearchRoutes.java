@@ -38,16 +38,20 @@ public final class SchedSearchRoutes implements RouteSet {
         r.on("scheduling/selectMachineOrderProgress",
                 c -> c.store.findAll("sched_progress", row -> same(row, "coding", c.param("coding"))));
         r.on("surround/selectMetalInfo", c -> c.store.findAll("sched_metal", row -> same(row, "orderCode", c.param("coding"))));
-        r.on("surround/selectMetalInfoDetailByPage", c -> c.store.page("sched_metal_detail", c, "status", "orderNo"));
+        // Metal parts of one production order, by the state label the screen's tabs send (未开始 / 进行中 / 已完成).
+        r.on("surround/selectMetalInfoDetailByPage", c -> c.store.page(c.store.findAll("sched_metal_detail",
+                row -> same(row, "produceOrderCode", c.param("orderCode")) 
+                        && (c.param("status") == null || same(row, "completionStatus", c.param("status")))), c));
         r.on("surround/selectMetalInfoDetailCount", c -> {
-            JsonObject count = new JsonObject();
-            int all = 0;
-            for (JsonObject row : c.store.table("sched_metal_detail")) {
-                String key = "status" + row.get("status").getAsString();
-                count.addProperty(key, (count.has(key) ? count.get(key).getAsInt() : 0) + 1);
-                all++;
+            int[] n = new int[3];
+            for (JsonObject row : c.store.findAll("sched_metal_detail", row -> same(row, "produceOrderCode", c.param("orderCode")))) {
+                String state = row.get("completionStatus").getAsString();
+                n["未开始".equals(state) ? 0 : "进行中".equals(state) ? 1 : 2]++;
             }
-            count.addProperty("total", all);
+            JsonObject count = new JsonObject();
+            count.addProperty("notStartCount", n[0]);
+            count.addProperty("processingCount", n[1]);
+            count.addProperty("doneCount", n[2]);
             return count;
         });
         r.on("filterCriteria/selectLkFilterCriteriaByPage", c -> c.store.page("sched_filters", c, "searchType"));
@@ -67,16 +71,23 @@ public final class SchedSearchRoutes implements RouteSet {
     private void go(Router r) {
         r.on("scheduling/queryDistrictsByPage", c -> c.store.page("go_districts", c, "factoryType"));
         r.on("scheduling/addDistricts", c -> {
-            String name = c.param("districtName");
-            if (name == null || name.trim().isEmpty()) throw new StubServer.Fail(500, "请输入工位名称");
-            c.store.insert("go_districts", "id", c.body);
+            JsonArray names = c.body.has("districtNames") ? c.body.getAsJsonArray("districtNames") : new JsonArray();
+            if (names.size() == 0) throw new StubServer.Fail(500, "请输入工位名称");
+            for (JsonElement name : names) {
+                if (name.getAsString().trim().isEmpty()) throw new StubServer.Fail(500, "请输入工位名称");
+                JsonObject d = new JsonObject();
+                d.addProperty("factoryType", c.intParam("factoryType", 1));
+                d.addProperty("districtName", name.getAsString().trim());
+                d.addProperty("count", 0);
+                c.store.insert("go_districts", "id", d);
+            }
             return true;
         });
         r.on("scheduling/deleteDistricts", c -> deleteIds(c, "go_districts"));
         r.on("scheduling/queryLkSchedulingByPage", c -> c.store.page("go_orders", c, "factoryName", "district"));
         r.on("scheduling/queryOrderDetailById", c -> found(c.store.find("go_orders", "id", c.param("id"))));
         r.on("scheduling/queryContractInfoByOrderNo", c -> {
-            JsonObject row = c.store.find("sched_erp", "orderNo", c.param("orderNo"));
+            JsonObject row = c.store.find("sched_erp", "orderNo", c.param("coding") != null ? c.param("coding") : c.param("orderNo"));
             return row != null ? row : emptyErp();
         });
         r.on("scheduling/deleteLkSchedulingById", c -> deleteIds(c, "go_orders"));

@@ -9,6 +9,10 @@ import com.github.aachartmodel.aainfographics.aachartcreator.AAChartView
 import com.google.android.material.tabs.TabLayout
 import com.lk.produce.R
 import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.financial.adapter.CashDetailAdapter
+import com.lk.produce.function.financial.adapter.FinancialDetailAdapter
+import com.lk.produce.function.financial.entity.CashDTO
+import com.lk.produce.function.financial.entity.FinancialDataParam
 import com.lk.produce.widget.AAChartViewWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testutil.Screens
+import testutil.Clocked
 import testutil.StandIn
 import testutil.StandInRunner
 import com.lk.produce.function.menu.FinancialActivity as FinanceMenu
@@ -68,5 +73,47 @@ class FinanceJobsTest {
     fun profitAndLossShowsTheItems() {
         val a = Robolectric.buildActivity(ProfitLossActivity::class.java).setup().get()
         StandIn.awaitMain { Screens.texts(a.window.decorView).contains("营业收入") }
+    }
+
+    @Test
+    fun cashFlowByCategory() {
+        val cash = Robolectric.buildActivity(CashActivity::class.java).setup().get()
+        val page = cash.findViewById<FrameLayout>(R.id.cash_container)
+        StandIn.awaitMain { cash.findViewById<TextView>(R.id.cash_balance_date_tv)?.text?.startsWith("截止时间：20") == true }
+        cash.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        Clocked.await { chart(page).options?.xAxis?.categories?.contains("货款") == true }
+        assertTrue(chart(page).options!!.xAxis!!.categories!!.none { it.endsWith("部") })
+    }
+
+    @Test
+    fun financialDataOpensItsDetailList() {
+        val data = Robolectric.buildActivity(FinancialDataActivity::class.java).setup().get()
+        data.findViewById<View>(R.id.financial_detail_tv).performClick()
+        val open = shadowOf(data).nextStartedActivity
+        assertEquals(FinancialDataDetailActivity::class.java.name, open.component!!.className)
+        val type = open.getParcelableExtra<FinancialDataParam>("data")!!.financialType
+        val detail = Robolectric.buildActivity(FinancialDataDetailActivity::class.java, open).setup().get()
+        val rows = Clocked.list(detail.window.decorView, FinancialDetailAdapter::class.java)!!
+        Clocked.await { (rows.adapter as FinancialDetailAdapter).data.isNotEmpty() }
+        assertTrue((rows.adapter as FinancialDetailAdapter).data.all { type == null || it.financialType.toInt() == type })
+        Clocked.awaitText(detail, (rows.adapter as FinancialDetailAdapter).data[0].itemName)
+    }
+
+    @Test
+    fun cashDetailOfADepartmentThenOfOneCategory() {
+        val today = java.time.LocalDate.now().toString()
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), CashDetailActivity::class.java)
+            .putExtra("dateType", 0).putExtra("fundDate", today)
+            .putExtra("data", CashDTO().apply { expenseDepartment = "销售部" })
+        val detail = Robolectric.buildActivity(CashDetailActivity::class.java, intent).setup().get()
+        Clocked.awaitText(detail, "销售部明细数据")
+        Clocked.awaitText(detail, "货款")
+        val rows = Clocked.list(detail.window.decorView, CashDetailAdapter::class.java)!!
+        Clocked.await { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val open = shadowOf(detail).nextStartedActivity
+        assertEquals("货款", open.getStringExtra("classificationItem"))
+        val byCategory = Robolectric.buildActivity(CashDetailActivity::class.java, open).setup().get()
+        Clocked.awaitText(byCategory, "客户回款")
     }
 }

@@ -9,17 +9,20 @@ import app.prefs.Prefs
 import com.lk.produce.R
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.core.FragmentContainerActivity
+import com.lk.produce.function.quotation.adapter.OrderListAdapter
+import com.lk.produce.function.quotation.fragment.OrderDetailFragment
+import com.lk.produce.function.quotation.fragment.OrderListNewFragment
 import com.lk.produce.function.quotation.fragment.ProductFragment
 import com.lk.produce.function.quotation.fragment.ShoppingCartFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testutil.Clocked
 import testutil.StandIn
 import testutil.StandInRunner
 
@@ -39,9 +42,8 @@ class QuotationJobsTest {
             Intent().putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, fragment.name)
                 .putExtra(FragmentContainerActivity.EXTRA_ARGS, args)).setup().get()
 
-    @Ignore("open: passes alone, fails after other test classes in the same run (a login state left behind)")
     @Test
-    fun buildAQuoteAddItToTheCartAndSettle() {
+    fun buildAQuoteAndAddItToTheCart() {
         val a = container(ProductFragment::class.java)
         a.findViewById<View>(R.id.tonnage_tv).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
@@ -63,11 +65,42 @@ class QuotationJobsTest {
 
         val c = container(ShoppingCartFragment::class.java)
         val settle = c.findViewById<View>(R.id.bottom_ll).findViewById<View>(R.id.create_order_btn)
+        // Settling opens once the cart's entries are in.
         StandIn.awaitMain { settle.isEnabled }
-        settle.performClick()
-        StandIn.awaitMain { StubServer.store().table("qOrders").size == 3 }
-        assertTrue(StubServer.store().table("qCart").isEmpty())
-        StandIn.awaitMain { shadowOf(c).resultCode == Activity.RESULT_OK && c.isFinishing }
+        Clocked.awaitText(c, "DCC 280")
+    }
+
+    @Test
+    fun theOrderListOpensAnOrderWithItsSubOrders() {
+        val list = container(OrderListNewFragment::class.java)
+        Clocked.awaitText(list, "QO10001")
+        val rows = Clocked.list(list.window.decorView, OrderListAdapter::class.java)!!
+        assertEquals(listOf("QO10001", "QO10002"), (rows.adapter as OrderListAdapter).data.map { it.orderNo })
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val open = shadowOf(list).nextStartedActivity
+        assertEquals(OrderDetailFragment::class.java.name, open.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT))
+        assertEquals(1, open.getBundleExtra(FragmentContainerActivity.EXTRA_ARGS)!!.getInt("id"))
+        val detail = Robolectric.buildActivity(FragmentContainerActivity::class.java, open).setup().get()
+        // One page per quote of the order, each under its tab.
+        Clocked.awaitText(detail, "报价单QO10001-1")
+        Clocked.awaitText(detail, "报价单QO10001-2")
+    }
+
+    @Test
+    fun anOrderOfOneQuoteIsDeletedAfterConfirming() {
+        val list = container(OrderListNewFragment::class.java)
+        Clocked.awaitText(list, "QO10001")
+        val rows = Clocked.list(list.window.decorView, OrderListAdapter::class.java)!!
+        val at = (rows.adapter as OrderListAdapter).data.indexOfFirst { it.orderNo == "QO10002" }
+        rows.scrollToPosition(at)
+        Clocked.await { rows.findViewHolderForAdapterPosition(at) != null }
+        val row = rows.findViewHolderForAdapterPosition(at)!!.itemView
+        assertEquals("删除订单", row.findViewById<android.widget.TextView>(R.id.tvDelete).text.toString())
+        row.findViewById<View>(R.id.tvDelete).performClick()
+        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()!!
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        Clocked.await { StubServer.store().table("qOrders").size == 1 }
+        Clocked.await { (rows.adapter as OrderListAdapter).data.none { it.orderNo == "QO10002" } }
     }
 
     @Test

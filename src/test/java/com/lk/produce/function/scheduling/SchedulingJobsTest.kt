@@ -7,6 +7,8 @@ import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.keyword.SearchKeyWordActivity
 import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
 import com.lk.produce.function.scheduling.SchedSearchTesting.texts
+import com.lk.produce.function.scheduling.adapter.MetalProcessAdapter
+import com.lk.produce.function.scheduling.adapter.SchedulingDetailAdapter
 import com.lk.produce.function.scheduling.entity.SchedulingResp
 import com.lk.produce.function.scheduling.presenter.SchedulingAddFilterPresenter
 import com.lk.produce.home.entity.PermitBean
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testutil.Clocked
 import testutil.StandIn
 import testutil.StandInRunner
 
@@ -59,6 +62,11 @@ class SchedulingJobsTest {
         val detail = Robolectric.buildActivity(SchedulingDetailActivity::class.java, intent).setup().get()
         awaitText(detail, "LW-2401")
         assertTrue(texts(detail).contains("装配中"))
+        // The contract rows from the ERP (the ERP permission is held).
+        // The list gets its adapter when the contract arrives.
+        val contract = { Clocked.list(detail.window.decorView, SchedulingDetailAdapter::class.java)?.adapter as? SchedulingDetailAdapter }
+        Clocked.await { contract()?.data?.isNotEmpty() == true }
+        assertEquals("华南压铸", contract()!!.data[0].customer)
     }
 
     @Test
@@ -87,5 +95,20 @@ class SchedulingJobsTest {
         StandIn.awaitMain { finished }
         assertTrue(!saved)
         assertEquals(2, StubServer.store().table("sched_filters").size)
+    }
+
+    @Test
+    fun metalPartsOfAnOrderByState() {
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MetalProgressActivity::class.java)
+            .putExtra("orderCode", "LW-2401")
+        val metal = Robolectric.buildActivity(MetalProgressActivity::class.java, intent).setup().get()
+        Clocked.awaitText(metal, "未开始(1)")
+        assertTrue(texts(metal).containsAll(listOf("进行中(1)", "已完成(1)")))
+        val parts = Clocked.list(metal.window.decorView, MetalProcessAdapter::class.java)!!.adapter as MetalProcessAdapter
+        Clocked.await { parts.data.map { it.blueprintName }.toSet() == setOf("机架", "护罩", "底座") }
+
+        val tabs = metal.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tab_rv)
+        tabs.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        Clocked.await { parts.data.map { it.blueprintName } == listOf("机架") }
     }
 }

@@ -59,7 +59,7 @@ class FactoryDetailPresenter : BasePresenter() {
                     // The payload comes from the response body, because the data argument here is
                     // only a Boolean.
                     resp.data = response.body().data
-                    resp.arg1 = 1
+                    resp.code = 1
                     view.onSuccess(resp)
                 }
             })

@@ -61,7 +61,7 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
         orderListAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 val item = baseQuickAdapter.getItemOrNull(i) as? DraftsDTO ?: return
-                if (view.id == 2131231473) {
+                if (view.id == R.id.tvDelete) {
                     showDeleteOrSplit(item)
                 }
             }

@@ -74,14 +74,14 @@ class SchedulingDetailPresenter : BasePresenter() {
                     if (!ListUtils.isEmpty(orderProgressList)) {
                         val orderSuccess = ApiResponse<List<OrderProgressResp>>("order-progress-success")
                         orderSuccess.data = orderProgressList
-                        orderSuccess.count = if (canOrder.element) 1 else 0
+                        orderSuccess.code = if (canOrder.element) 1 else 0
                         view?.onSuccess(orderSuccess)
                     }
                     // The ERP result is always sent. data stays null when ERP was not requested or
                     // returned nothing. count is 1 only with ERP permission.
                     val erpSuccess = ApiResponse<SchedulingDetailResp?>("erp-success")
                     erpSuccess.data = schedulingDetail
-                    erpSuccess.count = if (canErp.element) 1 else 0
+                    erpSuccess.code = if (canErp.element) 1 else 0
                     view?.onSuccess(erpSuccess)
                 }
             }
