@@ -43,7 +43,7 @@ class QuotationJobsTest {
                 .putExtra(FragmentContainerActivity.EXTRA_ARGS, args)).setup().get()
 
     @Test
-    fun buildAQuoteAndAddItToTheCart() {
+    fun buildAQuoteAddItToTheCartAndSettle() {
         val a = container(ProductFragment::class.java)
         a.findViewById<View>(R.id.tonnage_tv).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
@@ -64,10 +64,16 @@ class QuotationJobsTest {
         assertEquals(ShoppingCartFragment::class.java.name, cart.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT))
 
         val c = container(ShoppingCartFragment::class.java)
-        val settle = c.findViewById<View>(R.id.bottom_ll).findViewById<View>(R.id.create_order_btn)
+        // The list screens' bottom row holds a hidden button of the same id; the cart's own row comes after it.
+        val bottom = c.findViewById<android.view.ViewGroup>(R.id.bottom_ll)
+        val settle = bottom.getChildAt(bottom.childCount - 1).findViewById<View>(R.id.create_order_btn)
         // Settling opens once the cart's entries are in.
         StandIn.awaitMain { settle.isEnabled }
         Clocked.awaitText(c, "DCC 280")
+        settle.performClick()
+        StandIn.awaitMain { StubServer.store().table("qOrders").size == 3 }
+        assertTrue(StubServer.store().table("qCart").isEmpty())
+        StandIn.awaitMain { shadowOf(c).resultCode == Activity.RESULT_OK && c.isFinishing }
     }
 
     @Test
