@@ -130,7 +130,11 @@ public final class LogisticsRoutes implements RouteSet {
             c.requireUser();
             synchronized (c.store) {
                 JsonObject staff = c.store.find("staff", "userId", c.firstParam("userId", "id"));
-                return staff == null ? null : staff.deepCopy();
+                if (staff == null) return null;
+                JsonObject info = staff.deepCopy();
+                JsonObject bed = bedOf(c.store, staff.get("userId").getAsString());
+                if (bed != null) info.add("bed", bed.deepCopy());
+                return info;
             }
         });
         // Rooms with their beds; full=1 only full rooms, 0 rooms with a free bed.
@@ -415,6 +419,18 @@ public final class LogisticsRoutes implements RouteSet {
                 for (JsonElement rm : f.getAsJsonObject().getAsJsonArray("dormRoomList"))
                     for (JsonElement bed : rm.getAsJsonObject().getAsJsonArray("dormBedList"))
                         if (bed.getAsJsonObject().get("id").getAsInt() == id) return bed.getAsJsonObject();
+        return null;
+    }
+
+    /** The bed the user sleeps in, if any. */
+    private static JsonObject bedOf(Store store, String userId) {
+        for (JsonObject b : store.table("dormBuildings"))
+            for (JsonElement f : b.getAsJsonArray("floorDtoList"))
+                for (JsonElement rm : f.getAsJsonObject().getAsJsonArray("dormRoomList"))
+                    for (JsonElement bed : rm.getAsJsonObject().getAsJsonArray("dormBedList")) {
+                        JsonElement uid = bed.getAsJsonObject().get("userId");
+                        if (uid != null && !uid.isJsonNull() && uid.getAsString().equals(userId)) return bed.getAsJsonObject();
+                    }
         return null;
     }
 

@@ -174,15 +174,18 @@ public final class SchedSearchRoutes implements RouteSet {
         r.on("qr/addFileUrlByCodeAndId", c -> {
             JsonObject qr = c.store.find("archive_qr", "code", c.param("code"));
             if (qr == null) throw new StubServer.Fail(500, "二维码已失效");
-            qr.add("fileId", c.body.get("id"));
+            qr.add("fileId", c.body.get("fileId"));
             return true;
         });
-        r.on("aliCloudOss/ossMultipartDownloadFile", c -> {
-            String name = c.param("fileName");
-            if (name != null && name.endsWith(".mp4")) return new StubServer.Raw(200, "video/mp4", SAMPLE_MP4);
-            if (name != null && name.endsWith(".pdf")) return new StubServer.Raw(200, "application/pdf", SAMPLE_PDF);
-            return new StubServer.Raw(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
-        });
+        r.open("/archive/{name}", c -> sample(c.pathParam("name")));
+        r.on("aliCloudOss/ossMultipartDownloadFile", c -> sample(c.param("fileName")));
+    }
+
+    /** The archive's files as the bucket serves them: the sample PDF or video by the name's extension. */
+    private static StubServer.Raw sample(String name) {
+        if (name != null && name.endsWith(".mp4")) return new StubServer.Raw(200, "video/mp4", SAMPLE_MP4);
+        if (name != null && name.endsWith(".pdf")) return new StubServer.Raw(200, "application/pdf", SAMPLE_PDF);
+        return new StubServer.Raw(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
     }
 
     private void cameras(Router r) {
@@ -196,21 +199,30 @@ public final class SchedSearchRoutes implements RouteSet {
         });
         r.on("hk/selectHkImageByPage", c -> c.store.page("hk_images", c, "hkId"));
         r.on("hk/updateHkCamera", c -> {
-            if (c.store.update("hk_cameras", "id", c.body) == null) throw new StubServer.Fail(500, "摄像头不存在");
+            JsonObject patch = c.body.deepCopy();
+            JsonElement labels = patch.remove("hkLabels");
+            if (labels != null && labels.isJsonArray()) {
+                List<String> names = new java.util.ArrayList<>();
+                for (JsonElement l : labels.getAsJsonArray()) names.add(l.getAsString());
+                patch.addProperty("hkLabel", String.join(",", names));
+            }
+            if (c.store.update("hk_cameras", "id", patch) == null) throw new StubServer.Fail(500, "摄像头不存在");
             return true;
         });
         String stream = "/resource-stream/api/";
         r.open(stream + "device/query/devices/{deviceId}/channels", c -> c.store.page(
                 c.store.findAll("live_channels", ch -> same(ch, "deviceId", c.pathParam("deviceId"))), c));
         r.open(stream + "v1/stream/selectChannelStatus", c -> c.store.table("live_channels"));
+        // Streams started and not yet stopped are kept in live_streams (kind live or playback).
         r.open(stream + "play/start/{deviceId}/{channelId}", c -> play(c, "live"));
         r.open(stream + "playback/start/{deviceId}/{channelId}", c -> play(c, "playback"));
-        r.open(stream + "play/stop/{deviceId}/{channelId}", c -> true);
-        r.open(stream + "playback/stop/{deviceId}/{channelId}/{streamId}", c -> true);
+        r.open(stream + "play/stop/{deviceId}/{channelId}", c -> stop(c, "live", c.pathParam("deviceId") + "_" + c.pathParam("channelId")));
+        r.open(stream + "playback/stop/{deviceId}/{channelId}/{streamId}", c -> stop(c, "playback", c.pathParam("streamId")));
         r.open(stream + "device/query/channel/update", c -> {
-            JsonObject ch = c.store.find("live_channels", "channelId", c.param("channelId"));
+            JsonObject channel = c.body.has("channel") ? c.body.getAsJsonObject("channel") : c.body;
+            JsonObject ch = channel.has("channelId") ? c.store.find("live_channels", "channelId", channel.get("channelId").getAsString()) : null;
             if (ch == null) throw new StubServer.Fail(500, "通道不存在");
-            for (String f : new String[]{"name", "remark", "label"}) if (c.body.has(f)) ch.add(f, c.body.get(f));
+            for (String f : new String[]{"name", "labels"}) if (channel.has(f)) ch.add(f, channel.get(f));
             return true;
         });
     }
@@ -221,8 +233,24 @@ public final class SchedSearchRoutes implements RouteSet {
         live.addProperty("flv", url);
         live.addProperty("https_flv", url);
         live.addProperty("ws_flv", url);
-        live.addProperty("streamId", c.pathParam("deviceId") + "_" + c.pathParam("channelId"));
+        String id = c.pathParam("deviceId") + "_" + c.pathParam("channelId") + ("live".equals(kind) ? "" : "_playback");
+        live.addProperty("stream", id);
+        synchronized (c.store) {
+            if (c.store.findAll("live_streams", s -> same(s, "stream", id) && same(s, "kind", kind)).isEmpty()) {
+                JsonObject s = new JsonObject();
+                s.addProperty("stream", id);
+                s.addProperty("kind", kind);
+                c.store.table("live_streams").add(s);
+            }
+        }
         return live;
+    }
+
+    private static Object stop(Call c, String kind, String id) {
+        synchronized (c.store) {
+            c.store.table("live_streams").removeIf(s -> same(s, "stream", id) && same(s, "kind", kind));
+        }
+        return true;
     }
 
     private static JsonObject emptyErp() {

@@ -247,9 +247,9 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 it.setOnItemChildClickListener { adapter, view, position ->
                     val item = adapter.getItemOrNull(position) as? FilesDTO ?: return@setOnItemChildClickListener
                     selectedFile = item
-                    if (view.id == R.id.qr_code_iv) {
+                    if (view.id == R.id.bt_zx) {
                         onClick(view)
-                    } else if (view.id == R.id.open_iv) {
+                    } else if (view.id == R.id.btn_item_resource_download) {
                         openOrDownloadFile(item)
                     }
                 }
@@ -273,9 +273,9 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 it.setOnItemChildClickListener { adapter, view, position ->
                     val item = adapter.getItemOrNull(position) as? FilesDTO ?: return@setOnItemChildClickListener
                     selectedFile = item
-                    if (view.id == R.id.qr_code_iv) {
+                    if (view.id == R.id.bt_zx) {
                         onClick(view)
-                    } else if (view.id == R.id.open_iv) {
+                    } else if (view.id == R.id.btn_item_resource_download) {
                         openOrDownloadFile(item)
                     }
                 }
@@ -629,7 +629,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
     @SuppressLint("NonConstantResourceId")
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.qr_code_iv -> {
+            R.id.bt_zx -> {
                 // Scanning makes sense only once a file has been picked, because the code is bound
                 // to that file's id.
                 selectedFile ?: return

@@ -9,6 +9,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lk.produce.R
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import com.example.commonsdk.widget.CommonTitleView
+import com.lk.produce.function.logistics.entity.BedManageEntity
+import com.lk.produce.function.logistics.ui.bed.BedEditActivity
+import com.lk.produce.function.logistics.ui.bed.BedManageActivity
+import com.lk.produce.function.logistics.ui.eat.EatEditActivity
+import com.lk.produce.function.logistics.ui.filter.LogisticsFilterActivity
+import com.lk.produce.function.logistics.ui.hotel.HotelEditActivity
+import com.lk.produce.function.logistics.ui.info.EatInfoActivity
+import com.lk.produce.function.user.PersonSelectActivity
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Date
 import com.lk.produce.function.inventory.InventoryTest.Companion.findList
 import com.lk.produce.function.inventory.InventoryTest.Companion.layOut
 import com.lk.produce.function.logistics.ui.eat.EatAuditActivity
@@ -141,6 +155,225 @@ class LogisticsTest {
         cancel.findViewById<View>(R.id.submit_notice_tv).performClick()
         StandIn.awaitMain { StubServer.store().find("canteenMeals", "id", 1).has("cancelId") }
         assertEquals(false, StubServer.store().find("canteenMeals", "id", 2).has("cancelId"))
+    }
+
+    private val today get() = SimpleDateFormat("yyyy-MM-dd").format(Date())
+
+    /** Picks the staff member at [position] (管理员, 员工甲, 员工乙, 员工丙) in the picker [from] opened. */
+    private fun pickPerson(from: Activity, position: Int) {
+        val intent = shadowOf(from).nextStartedActivity
+        val picker = Robolectric.buildActivity(PersonSelectActivity::class.java, intent).setup().get()
+        StandIn.awaitMain { adapterOf(picker).data.size == 4 }
+        adapterOf(picker).getOnItemClickListener()!!.onItemClick(adapterOf(picker), View(picker), position)
+        picker.findViewById<View>(R.id.submit_tv).performClick()
+        shadowOf(from).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+    }
+
+    /** Turns the open option wheel to [index] and confirms. */
+    private fun pickOption(index: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        fun wheel(v: View): NumberPicker? = v as? NumberPicker
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
+        wheel(dialog.window!!.decorView)!!.value = index
+        dialog.findViewById<View>(R.id.wheel_picker_ok).performClick()
+    }
+
+    private fun rowOf(list: RecyclerView, position: Int): View {
+        layOut(list)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun room(index: Int) = StubServer.store().table("dormBuildings")[0].getAsJsonArray("floorDtoList")[0].asJsonObject
+        .getAsJsonArray("dormRoomList")[index].asJsonObject
+
+    private fun openRoom102(): Pair<BedManageActivity, android.content.Intent> {
+        val manage = Robolectric.buildActivity(BedManageActivity::class.java).setup().get()
+        StandIn.awaitMain { adapterOf(manage).data.size == 2 }
+        val position = adapterOf(manage).data.indexOfFirst { (it as BedManageEntity).id.toString() == "2" }
+        adapterOf(manage).getOnItemClickListener()!!.onItemClick(adapterOf(manage), View(manage), position)
+        return manage to shadowOf(manage).nextStartedActivity
+    }
+
+    @Test
+    fun aPersonIsAssignedToABed() {
+        val (manage, editIntent) = openRoom102()
+        val edit = Robolectric.buildActivity(BedEditActivity::class.java, editIntent).setup().get()
+        val beds = edit.findViewById<RecyclerView>(R.id.bed_layout_rv)
+        rowOf(beds, 0).findViewById<View>(R.id.user_name).performClick()
+        pickPerson(edit, 3)
+        edit.findViewById<View>(R.id.submit_notice_tv).performClick()
+        StandIn.awaitMain { edit.isFinishing }
+        val bed = room(1).getAsJsonArray("dormBedList")[0].asJsonObject
+        assertEquals(4, bed["userId"].asInt)
+        assertEquals(1, bed["occupied"].asInt)
+        shadowOf(manage).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        val shown = adapterOf(manage).data.first { (it as BedManageEntity).id.toString() == "2" } as BedManageEntity
+        assertEquals("员工丙", shown.dormBedList[0].user.userName)
+    }
+
+    @Test
+    fun bedRules() {
+        val edit = Robolectric.buildActivity(BedEditActivity::class.java, openRoom102().second).setup().get()
+        val beds = edit.findViewById<RecyclerView>(R.id.bed_layout_rv)
+        // room 102 holds one bed: no second one
+        rowOf(beds, 1).findViewById<View>(R.id.select_time).performClick()
+        assertEquals("待添加床位超出总床位数，请重新编总床位", ShadowToast.getTextOfLatestToast())
+        edit.findViewById<EditText>(R.id.bed_num_edit).setText("2")
+        Thread.sleep(350)
+        rowOf(beds, 1).findViewById<View>(R.id.select_time).performClick()
+        assertEquals(3, beds.adapter!!.itemCount)
+        // a room keeps at least one bed
+        rowOf(beds, 1).findViewById<View>(R.id.drop).performClick()
+        rowOf(beds, 0).findViewById<View>(R.id.drop).performClick()
+        edit.findViewById<View>(R.id.submit_notice_tv).performClick()
+        assertEquals("至少配置一个床位", ShadowToast.getTextOfLatestToast())
+        // and a number of beds
+        edit.findViewById<EditText>(R.id.bed_num_edit).setText("")
+        Thread.sleep(350)
+        edit.findViewById<View>(R.id.submit_notice_tv).performClick()
+        assertEquals("请输入总床位数", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, room(1).getAsJsonArray("dormBedList").size())
+    }
+
+    private fun newCheckIn(): Triple<HotelActivity, android.content.Intent, HotelEditActivity> {
+        val list = Robolectric.buildActivity(HotelActivity::class.java).setup().get()
+        StandIn.awaitMain { adapterOf(list).data.size == 1 }
+        list.findViewById<CommonTitleView>(R.id.common_title).getRightIconIv().performClick()
+        val menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_view)
+        (menu.adapter as BaseQuickAdapter<*, *>).let { it.getOnItemClickListener()!!.onItemClick(it, menu, 0) }
+        val editIntent = shadowOf(list).nextStartedActivity
+        return Triple(list, editIntent, Robolectric.buildActivity(HotelEditActivity::class.java, editIntent).setup().get())
+    }
+
+    @Test
+    fun aCheckInIsAppliedForAPickedPerson() {
+        val (list, editIntent, edit) = newCheckIn()
+        edit.findViewById<View>(R.id.person_tv).performClick()
+        pickPerson(edit, 3)
+        StandIn.awaitMain { edit.findViewById<EditText>(R.id.position_tv).text.toString() == "厨师" }
+        edit.findViewById<EditText>(R.id.remark_tv).setText("新入职厨师")
+        edit.findViewById<View>(R.id.re_edit_btn).performClick()
+        StandIn.awaitMain { edit.isFinishing }
+        val stored = StubServer.store().find("dormApplies", "userId", 4)
+        assertEquals(1, stored["type"].asInt)
+        assertEquals(today, stored["checkInTm"].asString)
+        assertEquals("新入职厨师", stored["remark"].asString)
+        shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        list.loadPage(1)
+        StandIn.awaitMain { adapterOf(list).data.size == 2 }
+    }
+
+    @Test
+    fun checkInRules() {
+        val edit = newCheckIn().third
+        // nobody picked yet
+        edit.findViewById<View>(R.id.re_edit_btn).performClick()
+        assertEquals("请选择入住人员", ShadowToast.getTextOfLatestToast())
+        // someone who already has a bed
+        edit.findViewById<View>(R.id.person_tv).performClick()
+        pickPerson(edit, 2)
+        StandIn.awaitMain { ShadowToast.getTextOfLatestToast() == "此用户已经关联床位" }
+        edit.findViewById<TextView>(R.id.person_tv).text = "员工乙"
+        Thread.sleep(350)
+        edit.findViewById<View>(R.id.re_edit_btn).performClick()
+        assertEquals("入住人员未录入系统,请重新选择入住人员", ShadowToast.getTextOfLatestToast())
+        // no date
+        edit.findViewById<View>(R.id.arrive_time_close_iv).performClick()
+        Thread.sleep(350)
+        edit.findViewById<View>(R.id.re_edit_btn).performClick()
+        assertEquals("请选择入住时间", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, StubServer.store().table("dormApplies").size)
+    }
+
+    private fun newMealApplication(): Triple<EatManageActivity, android.content.Intent, EatEditActivity> {
+        val manage = Robolectric.buildActivity(EatManageActivity::class.java).setup().get()
+        StandIn.awaitMain { adapterOf(manage).data.size == 1 }
+        manage.findViewById<View>(R.id.add_iv).performClick()
+        val editIntent = shadowOf(manage).nextStartedActivity
+        return Triple(manage, editIntent, Robolectric.buildActivity(EatEditActivity::class.java, editIntent).setup().get())
+    }
+
+    private fun pickToday(day: View) {
+        day.findViewById<View>(R.id.meal_date).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+    }
+
+    @Test
+    fun aMealApplicationIsAdded() {
+        val (manage, editIntent, edit) = newMealApplication()
+        edit.findViewById<View>(R.id.person_tv).performClick()
+        pickPerson(edit, 3)
+        val day = rowOf(edit.findViewById(R.id.eat_rv), 0)
+        pickToday(day)
+        day.findViewById<View>(R.id.morning).performClick()
+        edit.findViewById<EditText>(R.id.apply_reason_tv).setText("夜班用餐")
+        edit.findViewById<View>(R.id.submit_notice_tv).performClick()
+        StandIn.awaitMain { edit.isFinishing }
+        val stored = StubServer.store().find("canteenApplies", "applyReason", "夜班用餐")
+        assertEquals(4, stored["userId"].asInt)
+        val meals = StubServer.store().findAll("canteenMeals") { it["applyId"].asInt == stored["id"].asInt }
+        assertEquals(listOf("$today/1"), meals.map { it["mealDate"].asString + "/" + it["mealType"].asInt })
+        shadowOf(manage).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        manage.loadPage(1)
+        StandIn.awaitMain { adapterOf(manage).data.size == 2 }
+    }
+
+    @Test
+    fun mealApplicationRules() {
+        val edit = newMealApplication().third
+        val days = edit.findViewById<RecyclerView>(R.id.eat_rv)
+        edit.findViewById<View>(R.id.submit_notice_tv).performClick()
+        assertEquals("至少添加一条就餐信息", ShadowToast.getTextOfLatestToast())
+        // a second day can't take the same date; a day is removed again
+        pickToday(rowOf(days, 0))
+        rowOf(days, 1).findViewById<View>(R.id.select_time).performClick()
+        assertEquals(3, days.adapter!!.itemCount)
+        pickToday(rowOf(days, 1))
+        assertEquals("当前就餐日期已选择,请选择其他时间", ShadowToast.getTextOfLatestToast())
+        rowOf(days, 1).findViewById<View>(R.id.drop).performClick()
+        assertEquals(2, days.adapter!!.itemCount)
+        assertEquals(1, StubServer.store().table("canteenApplies").size)
+    }
+
+    private fun filter(info: EatInfoActivity, choose: (LogisticsFilterActivity) -> Unit) {
+        Thread.sleep(350)
+        info.findViewById<ViewGroup>(R.id.filter_container).getChildAt(0).performClick()
+        val intent = shadowOf(info).nextStartedActivity
+        val f = Robolectric.buildActivity(LogisticsFilterActivity::class.java, intent).setup().get()
+        choose(f)
+        shadowOf(info).receiveResult(intent, Activity.RESULT_OK, shadowOf(f).resultIntent)
+    }
+
+    private fun real(info: EatInfoActivity) = info.findViewById<TextView>(R.id.num_real_tv).text.toString()
+
+    @Test
+    fun mealRecordsFilteredByMeal() {
+        val info = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()
+        StandIn.awaitMain { real(info) == "0" }
+        filter(info) {
+            it.findViewById<View>(R.id.start_time_close_tv).performClick()
+            it.findViewById<View>(R.id.leave_time_close_iv).performClick()
+            it.findViewById<View>(R.id.eat_type_ll).performClick()
+            pickOption(0)
+            it.findViewById<View>(R.id.query_filter_bt).performClick()
+        }
+        StandIn.awaitMain { real(info) == "2" && adapterOf(info).data.size == 2 }
+    }
+
+    @Test
+    fun mealFilterRules() {
+        val info = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()
+        StandIn.awaitMain { real(info) == "0" }
+        // cleared: every day, every meal
+        filter(info) { it.findViewById<View>(R.id.clear_filter_bt).performClick() }
+        StandIn.awaitMain { adapterOf(info).data.size == 2 }
+        // only dinners: none
+        filter(info) {
+            it.findViewById<View>(R.id.eat_type_ll).performClick()
+            pickOption(2)
+            it.findViewById<View>(R.id.query_filter_bt).performClick()
+        }
+        StandIn.awaitMain { real(info) == "0" && adapterOf(info).data.isEmpty() }
     }
 
     private fun findListOrNull(v: View): RecyclerView? = runCatching { findList(v) }.getOrNull()

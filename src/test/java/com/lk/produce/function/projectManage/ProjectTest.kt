@@ -123,4 +123,63 @@ class ProjectTest {
         assertEquals("请选择项目参与人员", ShadowToast.getTextOfLatestToast())
         assertEquals(2, StubServer.store().table("projects").size)
     }
+
+    private fun openRecords(list: ProjectManageActivity): ProjectRecordActivity {
+        tapRowChild(list, 1, R.id.content)
+        val records = Robolectric.buildActivity(ProjectRecordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        StandIn.awaitMain { adapterOf(records).data.size == 1 }
+        return records
+    }
+
+    @Test
+    fun aRecordIsAddedWithAMemberAndAScannedFile() {
+        val records = openRecords(openList())
+        records.findViewById<View>(R.id.add_record_iv).performClick()
+        val addIntent = shadowOf(records).nextStartedActivityForResult
+        val add = Robolectric.buildActivity(ProjectRecordAddActivity::class.java, addIntent.intent).setup().get()
+
+        // pick 员工甲 among the project's members
+        val members = add.findViewById<RecyclerView>(R.id.participants_rv)
+        (members.adapter as BaseQuickAdapter<*, *>).getOnItemClickListener()!!.onItemClick(members.adapter as BaseQuickAdapter<*, *>, members, 0)
+        val pickIntent = shadowOf(add).nextStartedActivity
+        val picker = Robolectric.buildActivity(ProjectPersonSelectActivity::class.java, pickIntent).setup().get()
+        StandIn.awaitMain { adapterOf(picker).data.size == 2 }
+        adapterOf(picker).getOnItemClickListener()!!.onItemClick(adapterOf(picker), View(picker), 1)
+        picker.findViewById<View>(R.id.confirm_user_select).performClick()
+        shadowOf(add).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+
+        // a scanned sheet is bound to the record's new file code
+        add.findViewById<View>(R.id.bt_zx).performClick()
+        val scan = shadowOf(add).nextStartedActivityForResult
+        shadowOf(add).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(app.common.QrScanHelper.EXTRA_RESULT, "PPT-7"))
+        StandIn.awaitMain { StubServer.store().table("projectScans").size == 1 }
+
+        add.findViewById<EditText>(R.id.project_name_edt).setText("设备进场")
+        add.findViewById<EditText>(R.id.project_desc_edt).setText("压铸机进场安装")
+        add.findViewById<View>(R.id.submit_project_tv).performClick()
+        StandIn.awaitMain { add.isFinishing }
+        val stored = StubServer.store().find("projectDetails", "name", "设备进场")
+        assertEquals("PRO202601010001", stored["projectCode"].asString)
+        assertEquals(listOf("员工甲"), stored["userList"].asJsonArray.map { it.asJsonObject["userName"].asString })
+        val scanned = StubServer.store().table("projectScans")[0]
+        assertEquals("PPT-7", scanned["code"].asString)
+        assertEquals(stored["fileCode"].asString, scanned["fileCode"].asString)
+        assertEquals(1, scanned["upload"].asInt)
+
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+    }
+
+    @Test
+    fun aRecordNeedsANameAndADescription() {
+        val add = Robolectric.buildActivity(ProjectRecordAddActivity::class.java,
+            Intent().putExtra("projectId", "PRO202601010001")).setup().get()
+        add.findViewById<View>(R.id.submit_project_tv).performClick()
+        assertEquals("请输入项目名称", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(350)
+        add.findViewById<EditText>(R.id.project_name_edt).setText("设备进场")
+        add.findViewById<View>(R.id.submit_project_tv).performClick()
+        assertEquals("项目描述不能为空", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, StubServer.store().table("projectDetails").size)
+    }
 }

@@ -4,6 +4,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.lk.produce.R
+import com.lk.produce.function.inventory.InventoryTest
 import com.lk.produce.function.scheduling.SchedSearchTesting
 import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
 import com.lk.produce.function.scheduling.SchedSearchTesting.texts
@@ -13,8 +14,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import com.lk.produce.core.doc.PdfPreviewActivity
+import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.user.SignIn
+import com.lzy.okgo.db.DownloadManager
+import com.lzy.okserver.OkDownload
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testutil.StandIn
+import java.io.File
 import testutil.StandInRunner
 
 /** The company archive (档案中心) against the stand-in. */
@@ -81,5 +90,91 @@ class SearchnewJobsTest {
         activity.findViewById<android.view.View>(R.id.bt_commit).performClick()
         assertEquals("请输入中文标题", SchedSearchTesting.lastToast())
         assertEquals("LK-800 说明书", StubServer.store().find("archive_files", "id", 1).get("nameZh").asString)
+    }
+
+    /** admin with the download right; no download task left from an earlier test. */
+    private fun detailOf(position: Int, change: (com.google.gson.JsonObject) -> Unit = {}): DeatailDataSearchActivity {
+        SignIn.asUser()
+        LoginHelper.savePermission(LoginHelper.getPermission()!!.apply { permitList = permitList + "APP:enterpriseBase:database:downloadFile" })
+        for (row in StubServer.store().table("archive_files")) {
+            if (row["id"].asInt == position + 1) change(row)
+            val url = row.getAsJsonArray("files")[0].asJsonObject.get("fileUrl").asString
+            OkDownload.getInstance().getTask(url)?.remove(true)
+            DownloadManager.getInstance().delete(url)
+        }
+        val list = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
+        val rv = list.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        val adapter = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        StandIn.awaitMain { adapter.data.size == 2 }
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, rv, position)
+        return Robolectric.buildActivity(DeatailDataSearchActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+    }
+
+    private fun row(activity: DeatailDataSearchActivity, list: Int): android.view.View {
+        val rv = activity.findViewById<RecyclerView>(list)
+        InventoryTest.layOut(rv)
+        return rv.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    private fun awaitDownloaded(url: String) = try {
+        StandIn.awaitMain { OkDownload.getInstance().getTask(url)?.progress?.status == 5 }
+    } catch (e: IllegalStateException) {
+        val p = OkDownload.getInstance().getTask(url)?.progress
+        throw AssertionError("download of $url: status ${p?.status}, ${p?.exception}, toast ${SchedSearchTesting.lastToast()}", p?.exception ?: e)
+    }
+
+    @Test
+    fun aDocumentIsDownloadedAndPreviewed() {
+        val detail = detailOf(0)
+        val url = "https://oss.example/archive/lk800.pdf"
+        row(detail, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick()
+        awaitDownloaded(url)
+        val file = File(OkDownload.getInstance().getTask(url)!!.progress.filePath)
+        assertTrue(file.readBytes().decodeToString().contains("LK sample"))
+
+        row(detail, R.id.file_list_rv).performClick()
+        val preview = shadowOf(detail).nextStartedActivity
+        assertEquals(PdfPreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals(url, preview.getStringExtra("url"))
+    }
+
+    @Test
+    fun downloadRulesAndTheEncryptedPreview() {
+        // a second tap on a finished download only says so
+        val detail = detailOf(0)
+        val download = { row(detail, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick() }
+        download()
+        awaitDownloaded("https://oss.example/archive/lk800.pdf")
+        Thread.sleep(350)
+        download()
+        assertEquals("该文件已缓存完毕", SchedSearchTesting.lastToast())
+
+        // a link that is not http(s) is refused
+        val bad = detailOf(0) { it.getAsJsonArray("files")[0].asJsonObject.addProperty("fileUrl", "ftp://oss.example/archive/lk800.pdf") }
+        row(bad, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick()
+        assertEquals("无效的下载链接-> ftp://oss.example/archive/lk800.pdf", SchedSearchTesting.lastToast())
+
+        // an encrypted file is fetched through the OSS path after a confirmation; then it opens from the device
+        val locked = detailOf(0) {
+            it.getAsJsonArray("files")[0].asJsonObject.addProperty("fileUrl", "https://oss.example/archive/lk800.pdf")
+            it.getAsJsonArray("files")[0].asJsonObject.addProperty("encryped", 1)
+        }
+        row(locked, R.id.file_list_rv).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitDownloaded("https://oss.example/archive/lk800.pdf")
+        row(locked, R.id.file_list_rv).performClick()
+        val path = shadowOf(locked).nextStartedActivity.getStringExtra("url")!!
+        assertTrue(path, File(path).readBytes().decodeToString().contains("LK sample"))
+    }
+
+    @Test
+    fun aScannedCodeIsBoundToTheFile() {
+        val detail = detailOf(1)
+        row(detail, R.id.video_list_rv).findViewById<android.view.View>(R.id.bt_zx).performClick()
+        val scan = shadowOf(detail).nextStartedActivityForResult
+        shadowOf(detail).receiveResult(scan.intent, android.app.Activity.RESULT_OK,
+            android.content.Intent().putExtra(app.common.QrScanHelper.EXTRA_RESULT, "880001"))
+        StandIn.awaitMain { StubServer.store().find("archive_qr", "code", "880001").has("fileId") }
+        assertEquals(2, StubServer.store().find("archive_qr", "code", "880001").get("fileId").asInt)
     }
 }

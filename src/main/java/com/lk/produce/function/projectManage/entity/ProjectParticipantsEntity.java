@@ -15,8 +15,7 @@ public class ProjectParticipantsEntity extends BaseProjectPerson{
     public String msgStartTm;
     public String createTm;
     public String modifyTm;
-    public String creator;
-    public String modifier;
+    public transient String creator;
 
     /**
      * Runs the parent's no-argument constructor, then sets type directly rather than through

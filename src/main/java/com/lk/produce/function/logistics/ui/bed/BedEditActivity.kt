@@ -144,13 +144,13 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                         val bed = adapter.getItemOrNull(position) as? DormBedListDTO ?: return
                         when (view.id) {
-                            R.id.delete_bed_im -> {
+                            R.id.drop -> {
                                 // 删除床位
                                 bedList.removeAt(position)
                                 adapter.removeAt(position)
                             }
 
-                            R.id.add_bed_im -> {
+                            R.id.select_time -> {
                                 // 添加床位
                                 val total = adapter.data.size - 1
                                 val totalBedNum = findCachedView<EditText>(R.id.bed_num_edit)
@@ -191,7 +191,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                                 }
                             }
 
-                            R.id.bed_name_tv -> {
+                            R.id.bed_name -> {
                                 OptionPickerDialog(
                                     this@BedEditActivity,
                                     (view as TextView).text.toString(),
@@ -216,7 +216,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                                 }.show()
                             }
 
-                            R.id.order_type_tv -> {
+                            R.id.bed_type -> {
                                 OptionPickerDialog(
                                     this@BedEditActivity,
                                     (view as TextView).text.toString(),
@@ -226,7 +226,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                                 }.show()
                             }
 
-                            R.id.user_type_tv -> {
+                            R.id.user_name -> {
                                 // The launcher callback finds the bed to fill through this field.
                                 selectedBed = bed
                                 PersonSelectActivity.start(

@@ -149,13 +149,13 @@ class EatEditActivity : BaseMvpActivity<EatEditPresenter>(), View.OnClickListene
                 ) {
                     if (adapter.getItemOrNull(position) == null)
                         return
-                    if (view.id == R.id.add_ll) {
+                    if (view.id == R.id.select_time) {
                         val dayMeal = EatEntity.LocalDayMealDTO(EditConsts.NORMAL_TYPE)
                         // Inserts before the trailing add row so it stays last. The adapter is
                         // told at the matching index.
                         displayMealList.add(displayMealList.size - 1, dayMeal)
                         addEatApplyAdapter.addData(adapter.data.size - 1, dayMeal)
-                    } else if (view.id == R.id.del_iv) {
+                    } else if (view.id == R.id.drop) {
                         // Removes from both displayMealList and the adapter at the same position
                         // so the two stay aligned.
                         displayMealList.removeAt(position)
