@@ -8,8 +8,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
  * WeChat login: asks the WeChat app to authorize this app; WXEntryActivity receives the answer.
- * The result carries the user's openId and the auth code (in accessToken's place); null when the
- * user cancels or WeChat refuses.
+ * The result carries the user's openId and the auth code (in accessToken's place), with an empty
+ * unionId (a SendAuth answer has none); null when the user cancels or WeChat refuses.
  */
 object WechatHelper {
 
@@ -30,7 +30,7 @@ object WechatHelper {
         api.registerApp(APP_ID)
         WXEntryActivity.setCallback(object : WXEntryActivity.AuthCallback {
             override fun onAuthResult(result: SendAuth.Resp?) {
-                onResult(result?.let { TokenResp(it.openId, it.code, null) })
+                onResult(result?.let { TokenResp(it.openId, it.code, "") })
             }
 
             override fun cancel() {

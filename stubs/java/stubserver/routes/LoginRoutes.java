@@ -139,7 +139,7 @@ public final class LoginRoutes implements RouteSet {
             c.requireUser();
             Set<String> depts = strings(c.body.get("deptIdList"));
             Set<String> types = strings(c.body.get("loginTypeList"));
-            boolean noLogin = "1".equals(c.param("noLogin"));
+            String noLogin = c.param("noLogin");
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject u : c.store.table("users")) {
                 String companyId = c.param("companyId");
@@ -151,7 +151,7 @@ public final class LoginRoutes implements RouteSet {
                     if (!types.isEmpty() && !types.contains(log.get("loginType").getAsString())) continue;
                     count++;
                 }
-                if (noLogin != (count == 0)) continue;
+                if (noLogin != null && "2".equals(noLogin) != (count == 0)) continue;
                 JsonObject row = new JsonObject();
                 row.add("userId", u.get("userId"));
                 row.addProperty("count", count);

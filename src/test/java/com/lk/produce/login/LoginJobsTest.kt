@@ -21,7 +21,21 @@ import com.lk.produce.login.entity.VerifyCodeEntity
 import com.lk.produce.login.fakeRegister.FakeInvitationActivity
 import com.lk.produce.login.forgetPwd.ForgetPwdActivity
 import com.lk.produce.login.forgetPwd.ForgetPwdNextActivity
+import com.lk.produce.login.entity.DepartBean
+import com.lk.produce.login.entity.StaticsParam
+import com.lk.produce.login.statistics.DepartmentSelectActivity
+import com.lk.produce.login.statistics.LoginLogisticsFilterActivity
 import com.lk.produce.login.statistics.LoginStaticsDetailActivity
+import com.lk.produce.login.statistics.adapter.DepartmentAdapter
+import com.lk.produce.login.statistics.adapter.StatisticsLogAdapter
+import com.lk.produce.widget.StateRecyclerView
+import com.lk.produce.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import android.content.DialogInterface
+import android.content.pm.PackageInfo
+import android.view.ViewGroup
+import android.app.AlertDialog
+import testutil.Screens
 import com.lk.produce.login.statistics.LoginStatisticsActivity
 import com.lk.produce.login.statistics.adapter.StatisticsAdapter
 import com.lk.produce.login.ui.LoginActivity
@@ -170,6 +184,124 @@ class LoginJobsTest {
         assertEquals(2, share.getAsJsonArray("roleIds")[0].asInt)
     }
 
+
+    @Test
+    fun loginStatisticsThenOneUsersLog() {
+        loginAs("admin", "admin123")
+        val a = statisticsScreen()
+        val rows = a.statisticsRows()
+        await { rows.size == 2 }
+        a.tapRow(rows.indexOfFirst { it.userId == 1 })
+        val d = Robolectric.buildActivity(LoginStaticsDetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val logs = d.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter as StatisticsLogAdapter
+        await { logs.data.isNotEmpty() }
+        assertEquals(listOf(1, 1, 1), logs.data.map { it.userId })
+        assertTrue(Screens.show(d).containsAll(listOf("PC", "小程序", "2026-11-02 08:31:00")))
+    }
+
+    @Test
+    fun statisticsFilterByCompanyDepartmentAndDevice() {
+        loginAs("admin", "admin123")
+        val a = statisticsScreen()
+        await { a.statisticsRows().size == 2 }
+        val f = Robolectric.buildActivity(LoginLogisticsFilterActivity::class.java, a.openFilter()).setup().get()
+        f.tap(R.id.company_type_tv)
+        await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.wheel_picker_ok) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        assertEquals("示例企业", f.textOf(R.id.company_type_tv))
+
+        f.tap(R.id.department_tv)
+        f.pickInDepartmentSelect("生产部")
+        assertEquals("生产部", f.textOf(R.id.department_tv))
+        f.tap(R.id.login_device_tv)
+        f.pickInDepartmentSelect("pc端")
+        assertEquals("pc端", f.textOf(R.id.login_device_tv))
+        f.tap(R.id.query_filter_bt)
+        assertTrue(f.isFinishing)
+
+        shadowOf(a).receiveResult(f.intent, Activity.RESULT_OK, shadowOf(f).resultIntent)
+        await { a.statisticsRows().map { it.name } == listOf("员工甲") }
+        assertEquals(1, a.statisticsRows()[0].count)
+    }
+
+    @Test
+    fun weChatLoginRunsToTheSdkRequest() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        try {
+            val a = loginScreen()
+            a.findViewById<CheckBox>(R.id.privacy_cb).isChecked = true
+            a.tap(R.id.wechat_login_iv)
+            val toWeChat = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.packageName == "com.tencent.mm" }
+            assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"))
+            assertEquals("login", toWeChat.getStringExtra("_wxapi_sendauth_req_state"))
+
+            // WeChat's answer reaches the app through WXEntryActivity's callback: an openId no employee is bound to.
+            WXEntryActivity.callback.onAuthResult(SendAuth.Resp().apply { openId = "wx-open-9"; code = "c1" })
+            await { ShadowDialog.getLatestDialog() is AlertDialog && a.loadingDialog?.isShowing != true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            var bind: Intent? = null
+            await { shadowOf(a).nextStartedActivity?.also { bind = it } != null }
+            assertEquals(WxBindActivity::class.java.name, bind!!.component!!.className)
+            assertEquals("wx-open-9", bind!!.getStringExtra("openId"))
+        } finally {
+            shadowOf(app.packageManager).removePackage("com.tencent.mm")
+        }
+    }
+
+    @Test
+    fun statisticsRules() {
+        loginAs("admin", "admin123")
+        val a = Robolectric.buildActivity(LoginActivity::class.java, Intent()).setup().get()
+        a.findViewById<CheckBox>(R.id.privacy_cb).isChecked = true
+        a.tap(R.id.wechat_login_iv)
+        assertEquals("微信未安装，请先安装微信", latestToast())
+
+        val s = statisticsScreen()
+        await { s.statisticsRows().size == 2 }
+        val notLoggedIn = StaticsParam(1, 20).apply { noLogin = 2 }
+        s.filterResult(Intent().putExtra("data", notLoggedIn))
+        await { s.statisticsRows().isEmpty() }
+        s.filterResult(null)
+        await { s.statisticsRows().size == 2 }
+
+        val pick = Robolectric.buildActivity(DepartmentSelectActivity::class.java, Intent()
+            .putExtra("data", arrayListOf(DepartBean("生产部", 2))).putExtra("type", 0)).setup().get()
+        pick.tap(R.id.submit_tv)
+        assertEquals("至少选择一项", latestToast())
+        assertFalse(pick.isFinishing)
+    }
+
+    private fun statisticsScreen() = Robolectric.buildActivity(LoginStatisticsActivity::class.java).setup().get()
+
+    private fun Activity.statisticsRows() =
+        (findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter as StatisticsAdapter).data
+
+    private fun Activity.tapRow(position: Int) {
+        val rv = findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        await { rv.findViewHolderForAdapterPosition(position) != null }
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun Activity.openFilter(): Intent {
+        Thread.sleep(350) // the filter button drops a second tap within 300 ms
+        findViewById<ViewGroup>(R.id.filter_container).getChildAt(0).performClick()
+        return shadowOf(this).nextStartedActivityForResult.intent
+    }
+
+    private fun Activity.filterResult(data: Intent?) = shadowOf(this).receiveResult(openFilter(), Activity.RESULT_OK, data)
+
+    /** Taps the named row in the DepartmentSelectActivity this screen opened, submits, and hands the result back. */
+    private fun Activity.pickInDepartmentSelect(name: String) {
+        var pick: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        await { shadowOf(this).nextStartedActivityForResult?.also { pick = it } != null }
+        val d = Robolectric.buildActivity(DepartmentSelectActivity::class.java, pick!!.intent).setup().get()
+        val rv = d.findViewById<StateRecyclerView>(R.id.state_rv).recyclerView
+        val row = (rv.adapter as DepartmentAdapter).data.indexOfFirst { it.content == name }
+        await { rv.findViewHolderForAdapterPosition(row) != null }
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        d.tap(R.id.submit_tv)
+        shadowOf(this).receiveResult(pick!!.intent, Activity.RESULT_OK, shadowOf(d).resultIntent)
+    }
 
     @Test
     fun rulesAndErrorAnswers() {

@@ -13,7 +13,6 @@ import java.util.List;
  * parceled here as well.
  */
 public class StaticsParam extends CommonPageParam implements Parcelable {
-    public Integer companyId;
     public String localCompanyName;
     public List<Integer> deptIdList;
     public List<String> localDeptList;
