@@ -160,6 +160,13 @@ public final class OfficeRoutes implements RouteSet {
             out.add("machines", machines);
             return out;
         });
+        // The drawing page a blueprint opens in (ReportWorkActivity's Prefs "drawing_server_url" points here): the
+        // form it is posted names the drawing and the user.
+        r.open("/drawing-viewer", c -> {
+            String page = "<html><body><h3>" + c.param("fpath") + "</h3><p>" + c.param("username") + " · "
+                    + c.param("department") + "</p></body></html>";
+            return new StubServer.Raw(200, "text/html;charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        });
         r.on("smOrderDetail/page", c -> c.store.page("smOrderDetails", c, "produceOrderCode", "numberCode", "blueprintCode"));
         r.on("smOrderReport/page", c -> {
             List<JsonObject> rows = new ArrayList<>(c.store.table("smOrderReports"));
@@ -225,7 +232,10 @@ public final class OfficeRoutes implements RouteSet {
         r.on("aiUserSession/selectAiUserModelType", c -> {
             JsonObject user = c.requireUser();
             JsonObject chosen = c.store.find("chatUserModels", "userId", user.get("userId"));
-            return chosen == null ? null : c.store.find("sysDic", "name", chosen.get("modelName"));
+            if (chosen == null) return null;
+            JsonObject model = c.store.find("sysDic", "name", chosen.get("modelName")).deepCopy();
+            model.add("modelType", chosen.get("modelName"));
+            return model;
         });
         r.on("aiUserSession/addAiUserModelType", c -> {
             JsonObject user = c.requireUser();
@@ -251,12 +261,18 @@ public final class OfficeRoutes implements RouteSet {
             }
             return StubServer.Raw.json(out);
         });
+        // ChatHistoryEntity is a BaseResp with the messages beside code and msg (not under data).
         r.open("/ekb/get_chat_history", c -> {
+            int offset = c.intParam("offset", 0);
+            int limit = c.intParam("limit", Integer.MAX_VALUE);
             JsonArray messages = new JsonArray();
             for (JsonObject m : c.store.table("chatMessages")) {
-                if (m.get("session_id").getAsString().equals(c.param("session_id"))) messages.add(m.deepCopy());
+                if (!m.get("session_id").getAsString().equals(c.param("session_id"))) continue;
+                if (offset-- <= 0 && messages.size() < limit) messages.add(m.deepCopy());
             }
             JsonObject out = new JsonObject();
+            out.addProperty("code", 200);
+            out.addProperty("msg", "success");
             out.add("messages", messages);
             return StubServer.Raw.json(out);
         });

@@ -260,7 +260,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
                 }
             }
             val text = "uid=${sub}&department=机架钣金事业部&username=${LoginHelper.nickName}&fpath=${workDetail?.blueprintCode}&origin=JJBJ"
-            webData.name = "http://203.0.113.10:5000/"
+            webData.name = app.prefs.Prefs.getString("drawing_server_url", "http://203.0.113.10:5000/")
             // The query string is handed over as UTF-8 bytes in content rather than being appended
             // to name.
             webData.content = text.toByteArray(StandardCharsets.UTF_8)

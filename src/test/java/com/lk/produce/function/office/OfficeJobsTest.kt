@@ -33,7 +33,26 @@ import com.lk.produce.login.type
 import com.lk.produce.widget.FilterSinglePickView
 import com.lk.produce.widget.StateRecyclerView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import app.prefs.Prefs
+import app.webui.WebData
+import com.example.commonsdk.web.WebViewFragment
+import com.example.commonsdk.widget.CommonTitleView
+import com.github.gzuliyujiang.wheelpicker.OptionPicker
+import com.lk.produce.fullscreen.FullScreenWebActivity
+import com.lk.produce.function.chatgpt.adapter.SessionAdapter
+import com.lk.produce.login.textOf
+import com.lk.produce.widget.CommentDialog
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,6 +82,61 @@ class OfficeJobsTest {
         a.tap(R.id.chat_send_btn)
         await { chat.data.any { it.text?.contains("年假怎么请") == true && !it.loadingAnswer && it.sent_by_user != 1 } }
         assertTrue(standInTable("chatSessions").any { it.get("remark").asString == "年假怎么请" })
+    }
+
+    @Test
+    fun aSessionsHistoryIsShown() {
+        val a = chatScreen()
+        a.openSessions().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val chat = adapterOf(a, R.id.refresh_rv) as ChatAdapter
+        await { chat.data.size == 2 }
+        assertEquals(listOf("压铸机报价要哪些参数", "需要吨位、模具尺寸和交期。"), chat.data.map { it.text })
+        assertEquals("DeepSeek", chat.data[1].icon)
+    }
+
+    @Test
+    fun aSessionIsRenamed() {
+        val a = chatScreen()
+        val sessions = a.openSessions()
+        a.sessionMenu(sessions, "重命名")
+        val d = Robolectric.buildActivity(CommentDialog::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        d.type(R.id.comment_edt, "报价参数")
+        d.tap(R.id.comment_send_btn)
+        await { (sessions.adapter as SessionAdapter).data[0].remark == "报价参数" }
+        assertEquals("报价参数", standInTable("chatSessions")[0].get("remark").asString)
+    }
+
+    @Test
+    fun aSessionIsDeleted() {
+        val a = chatScreen()
+        val sessions = a.openSessions()
+        a.sessionMenu(sessions, a.getString(R.string.menu_item_delete))
+        await { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { (sessions.adapter as SessionAdapter).data.isEmpty() }
+        assertTrue(standInTable("chatSessions").isEmpty())
+    }
+
+    @Test
+    fun anotherModelIsChosen() {
+        val a = chatScreen()
+        assertEquals("deepseek", a.textOf(R.id.clark_select_user_tv))
+        a.tap(R.id.model_ll)
+        pickOption(1)
+        await { a.textOf(R.id.clark_select_user_tv) == "qwen" }
+        assertEquals("qwen", standInTable("chatUserModels")[0].get("modelName").asString)
+    }
+
+    @Test
+    fun anotherFilterNarrowsTheFiles() {
+        Prefs.putString2("last_chat_search_type", "制度")
+        val a = chatScreen()
+        assertEquals("制度", a.textOf(R.id.filter_tv))
+        a.tap(R.id.filter_ll)
+        pickOption(1)
+        await { a.textOf(R.id.department_tv) == "报价流程.docx" }
+        assertEquals("报价", a.textOf(R.id.filter_tv))
+        assertEquals("报价", Prefs.getString("last_chat_search_type", null))
     }
 
     @Test
@@ -149,6 +223,80 @@ class OfficeJobsTest {
         a.tap(R.id.watch_report_btn)
         val r = Robolectric.buildActivity(ReportRecordActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         await { (adapterOf(r, R.id.refresh_lay) as BaseQuickAdapter<*, *>).data.size == 1 }
+    }
+
+    @Test
+    fun blueprintOpensOnTheDrawingServerTheSettingNames() {
+        val server = "http://" + System.getProperty("stubserver.bind") + "/drawing-viewer/"
+        Prefs.putString2("drawing_server_url", server)
+        val a = Robolectric.buildActivity(ReportWorkActivity::class.java).setup().get()
+        a.scanResult = "SM2026001|x|N001|BP-100"
+        a.submitScanResult()
+        await { a.workDetail != null }
+        a.tap(R.id.watch_pic_btn)
+        val f = Robolectric.buildActivity(FullScreenWebActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        var web: WebViewFragment? = null
+        await { (f.supportFragmentManager.findFragmentById(R.id.content) as? WebViewFragment)?.also { web = it }?.url != null }
+        assertEquals(server, web!!.url)
+        // Robolectric's WebView loads nothing: the form it posts is sent here as the page would send it.
+        val form = (f.intent.getSerializableExtra("WebKey") as WebData).content
+        val post = Request.Builder().url(web!!.url).post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), form)).build()
+        val page = OkHttpClient().newCall(post).execute().use { it.body()!!.string() }
+        assertTrue(page, page.contains("BP-100") && page.contains("机架钣金事业部"))
+    }
+
+    @Test
+    fun chatAndDrawingRules() {
+        val a = chatScreen()
+        val sessions = a.openSessions()
+        a.sessionMenu(sessions, "重命名")
+        val d = Robolectric.buildActivity(CommentDialog::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        d.type(R.id.comment_edt, "   ")
+        d.tap(R.id.comment_send_btn)
+        assertEquals("内容不能为空", latestToast())
+        assertFalse(d.isFinishing)
+        assertEquals("报价问题", standInTable("chatSessions")[0].get("remark").asString)
+
+        a.tap(R.id.new_chat_tv)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.session_new_ll).visibility)
+        assertTrue((adapterOf(a, R.id.refresh_rv) as ChatAdapter).data.isEmpty())
+
+        val r = Robolectric.buildActivity(ReportWorkActivity::class.java).setup().get()
+        r.tap(R.id.watch_pic_btn)
+        assertEquals(null, shadowOf(r).nextStartedActivity)
+        val f = Robolectric.buildActivity(FullScreenWebActivity::class.java, Intent().putExtra("WebKey", WebData())).setup().get()
+        assertEquals("参数有误，url地址为空", latestToast())
+        assertTrue(f.isFinishing)
+    }
+
+    private fun chatScreen(): ChatActivity {
+        val a = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        await { a.modelDialog != null && a.filterDialog != null && a.loadingDialog?.isShowing != true }
+        return a
+    }
+
+    /** Opens the sessions drawer from the title and waits for its first row. */
+    private fun ChatActivity.openSessions(): RecyclerView {
+        findViewById<CommonTitleView>(R.id.common_title).getRightTextTv().performClick()
+        val rv = findViewById<StateRecyclerView>(R.id.session_rv).recyclerView
+        await { rv.findViewHolderForAdapterPosition(0) != null }
+        return rv
+    }
+
+    /** The first session's "more" button, then the named entry of the menu it pops up. */
+    private fun ChatActivity.sessionMenu(sessions: RecyclerView, entry: String) {
+        sessions.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.more_iv).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_view)
+        val row = (menu.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { it.toString() == entry }
+        await { menu.findViewHolderForAdapterPosition(row) != null }
+        menu.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+    }
+
+    /** Turns the open option picker's wheel to a position and confirms. */
+    private fun pickOption(position: Int) {
+        val picker = ShadowDialog.getLatestDialog() as OptionPicker
+        picker.wheelLayout.wheelView.setDefaultPosition(position)
+        picker.findViewById<View>(R.id.wheel_picker_ok).performClick()
     }
 
     @Test

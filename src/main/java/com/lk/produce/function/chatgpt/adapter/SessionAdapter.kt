@@ -10,6 +10,7 @@ class SessionAdapter : BaseQuickAdapter<ChatSessionDTO, BaseViewHolder>(R.layout
     init {
         // A long press on item_root is reported through the adapter's child long-click listener.
         addChildLongClickViewIds(R.id.item_root)
+        addChildClickViewIds(R.id.more_iv)
     }
 
     override fun convert(helper: BaseViewHolder, item: ChatSessionDTO) {

@@ -21,6 +21,7 @@ import com.lk.produce.function.chatgpt.entity.ChatHistoryParam
 import com.lk.produce.function.chatgpt.entity.ChatModelEntity
 import com.lk.produce.function.chatgpt.entity.ChatSendParam
 import com.lk.produce.function.chatgpt.entity.ChatSessionDTO
+import com.lk.produce.function.chatgpt.entity.FileInfoDTO
 import com.lk.produce.function.chatgpt.entity.UpdateSessionParam
 import com.lzy.okgo.callback.AbsCallback
 import com.lzy.okgo.cookie.CookieJarImpl
@@ -175,10 +176,10 @@ class ChatPresenter : BasePresenter() {
     fun requestFileInfo(filterText: String?, callback: ValueCallback2<ApiResponse<*>>? = null) {
         // The filter text is URL-encoded as UTF-8, so spaces and non-ASCII characters survive in
         // the query string.
-        OkGo.get<Any?>("https://service.example/ekb/get_file_title?filter_text=${filterText?.let { URLEncoder.encode(it, "UTF-8") }}")
+        OkGo.get<List<FileInfoDTO>?>("https://service.example/ekb/get_file_title?filter_text=${filterText?.let { URLEncoder.encode(it, "UTF-8") }}")
             .tag(this.tag)
-            .execute(object : CommonCallback<Any?>() {
-                override fun onSuccess(response: Response<Any?>?) {
+            .execute(object : CommonCallback<List<FileInfoDTO>?>() {
+                override fun onSuccess(response: Response<List<FileInfoDTO>?>?) {
                     super.onSuccess(response)
                     val apiResponse = ApiResponse("chat_file_info_success")
                     val temp = response?.body()
@@ -192,7 +193,7 @@ class ChatPresenter : BasePresenter() {
                     }
                 }
 
-                override fun onError(response: Response<Any?>) {
+                override fun onError(response: Response<List<FileInfoDTO>?>) {
                     super.onError(response)
                     val apiResponse = ApiResponse("chat_file_info_fail")
                     if (callback != null) {
