@@ -108,8 +108,9 @@ public class LoadingDialog extends Dialog {
         setTips(text);
     }
 
+    /** Callable from any thread: upload progress arrives on the uploader's thread. */
     public void updateMessage(String text) {
-        setTips(text);
+        tipsView.post(() -> setTips(text));
     }
 
     public void setProgressText(String text) {

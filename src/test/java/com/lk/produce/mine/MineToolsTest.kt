@@ -1,0 +1,106 @@
+package com.lk.produce.mine
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import app.prefs.Prefs
+import com.example.commonsdk.SystemMediaPickerActivity
+import com.lk.produce.R
+import com.lk.produce.SettingToolActivity
+import com.lk.produce.login.app
+import com.lk.produce.login.await
+import com.lk.produce.login.freshLoggedOut
+import com.lk.produce.login.latestToast
+import com.lk.produce.login.loginAs
+import com.lk.produce.login.standInTable
+import com.lk.produce.login.tap
+import com.lk.produce.login.textOf
+import com.lk.produce.mine.person.PersonInfoActivity
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testutil.StandIn
+import testutil.StandInRunner
+import java.io.File
+
+/** Mine's profile avatar (OSS upload) and the hidden setting tool (environment, APK upload, update config). */
+@RunWith(StandInRunner::class)
+class MineToolsTest {
+    @Before
+    fun setUp() {
+        freshLoggedOut()
+        loginAs("staff", "staff123")
+        Prefs.commitBoolean("isTest", false)
+    }
+
+    private fun fetch(url: String): ByteArray =
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body()!!.bytes() }
+
+    @Test
+    fun newAvatarIsUploadedAndSaved() {
+        val a = Robolectric.buildActivity(PersonInfoActivity::class.java).setup().get()
+        a.btnSubmit.performClick()
+        a.rlAvatarLayout.performClick()
+        val picker = shadowOf(a).nextStartedActivity
+        assertEquals(SystemMediaPickerActivity::class.java.name, picker.component!!.className)
+        Robolectric.buildActivity(SystemMediaPickerActivity::class.java, picker).setup()
+        // The gallery's answer, as the picker hands it to its caller.
+        val photo = File(app.cacheDir, "face.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        SystemMediaPickerActivity.getCallback()!!.onMultipleResult(1101, listOf(Uri.fromFile(photo)), null)
+        await { a.portraitUrl != null }
+        assertTrue(a.portraitUrl, a.portraitUrl.startsWith("https://oss.example/miniapp-szljkj/LKAdmin/personalCenter/avatar/"))
+        assertArrayEquals(byteArrayOf(1, 2, 3, 4), fetch(a.portraitUrl))
+
+        a.btnSubmit.performClick()
+        await { StubServer.store().find("users", "username", "staff").get("portraitUrl")?.asString == a.portraitUrl }
+    }
+
+    @Test
+    fun apkIsUploadedAndPublishedAsTheInternalUpdate() {
+        val t = Robolectric.buildActivity(SettingToolActivity::class.java).setup().get()
+        assertEquals("当前是生产环境", t.textOf(R.id.current_env_tv))
+        t.tap(R.id.pick_apk_file_btn)
+        val pick = shadowOf(t).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+        val apk = File(app.cacheDir, "lkworld_9.9.9.apk").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        shadowOf(t).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(apk)))
+        await { t.apkFile?.length() == 2048L }
+        t.tap(R.id.upload_btn)
+        val name = t.apkFile!!.name
+        await { t.loadingDialog?.isDialogShowing == false }
+        assertEquals(2048, fetch("https://prod-server.example/app/$name").size)
+
+        Thread.sleep(350) // one more tap on the tool's buttons within 300 ms is dropped
+        t.tap(R.id.update_config_info)
+        await { latestToast() == "调用更新信息接口: true" }
+        val config = standInTable("commonConfigs").first { it.get("type").asString == "internal_update" }
+        assertTrue(config.get("json").asString.contains("https://prod-server.example/app/$name"))
+        t.tap(R.id.check_update_info)
+        await { latestToast() == "解析成功" }
+
+        t.tap(R.id.net_btn)
+        assertTrue(Prefs.getBoolean("isTest", false))
+        assertEquals("切换到正式环境", t.findViewById<TextView>(R.id.net_btn).text.toString())
+        Prefs.commitBoolean("isTest", false)
+    }
+
+    @Test
+    fun settingToolRules() {
+        val t = Robolectric.buildActivity(SettingToolActivity::class.java).setup().get()
+        t.tap(R.id.upload_btn)
+        assertEquals("文件不存在，先选择文件", latestToast())
+        t.tap(R.id.update_config_info)
+        assertEquals("请先上传apk文件", latestToast())
+        val config = standInTable("commonConfigs").first { it.get("type").asString == "internal_update" }
+        assertTrue(config.get("json").asString.contains("lkworld_1.2.apk"))
+    }
+}
