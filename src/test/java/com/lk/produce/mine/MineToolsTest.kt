@@ -17,7 +17,11 @@ import com.lk.produce.login.standInTable
 import com.lk.produce.login.tap
 import com.lk.produce.login.textOf
 import com.lk.produce.mine.person.PersonInfoActivity
+import com.lk.produce.core.doc.PdfPreviewActivity
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import testutil.Screens
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -91,6 +95,23 @@ class MineToolsTest {
         assertTrue(Prefs.getBoolean("isTest", false))
         assertEquals("切换到正式环境", t.findViewById<TextView>(R.id.net_btn).text.toString())
         Prefs.commitBoolean("isTest", false)
+    }
+
+    @Test
+    fun pdfPreviewDownloadsAndShowsTheDocument() {
+        val url = "https://oss.example/miniapp-szljkj/LKAdmin/docs/manual/handbook.pdf"
+        val pdf = Class.forName("stubserver.routes.SchedSearchRoutes").getDeclaredField("SAMPLE_PDF").apply { isAccessible = true }.get(null) as ByteArray
+        OkHttpClient().newCall(Request.Builder().url(url).put(RequestBody.create(MediaType.get("application/pdf"), pdf)).build()).execute().close()
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PdfPreviewActivity.start(home, null, url)
+        val p = Robolectric.buildActivity(PdfPreviewActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        await { p.filePath != null }
+        // What the viewer is handed; Robolectric's PdfRenderer has no native part to draw pages with.
+        assertArrayEquals(pdf, File(p.filePath!!).readBytes())
+        assertTrue(Screens.show(p).contains("handbook"))
+
+        PdfPreviewActivity.start(home, null, "")
+        assertEquals(home.getString(R.string.address_empty), latestToast())
     }
 
     @Test
