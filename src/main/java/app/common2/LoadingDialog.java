@@ -113,8 +113,9 @@ public class LoadingDialog extends Dialog {
         tipsView.post(() -> setTips(text));
     }
 
+    /** Like updateMessage: the upload's progress arrives on the uploader's thread. */
     public void setProgressText(String text) {
-        setTips(text);
+        updateMessage(text);
     }
 
     /** Whether back and a tap outside close the box. */

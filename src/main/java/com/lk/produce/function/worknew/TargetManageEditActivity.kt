@@ -160,7 +160,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     }
                 }
             } else {
-                presenter.loadGoatInfo(goatId)
+                presenter.requestGoatInfo(goatId)
             }
         }
     }

@@ -118,6 +118,61 @@ class WorkDailyTest {
     }
 
     @Test
+    fun aReportIsEditedFromTheFeedMenu() {
+        val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
+        val feed = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay).recyclerView
+        WorkLogin.await { feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv) != null }
+        feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<RecyclerView>(R.id.recycler_view)
+        WorkLogin.await { menu.childCount == 3 }
+        menu.getChildAt(1).performClick()
+        val edit = Robolectric.buildActivity(WriteDailyActivity::class.java,
+            shadowOf(activity).nextStartedActivity).setup().get()
+        val text = edit.findViewById<EditText>(R.id.daily_edt)
+        WorkLogin.await { text.text.toString() == "跟进客户合同签订" }
+        text.setText("跟进客户合同签订，已盖章")
+        edit.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+        WorkLogin.await { edit.isFinishing }
+        assertEquals("跟进客户合同签订，已盖章", daily().first { it.get("id").asInt == 2 }.get("msg").asString)
+        assertEquals(3, daily().size)
+    }
+
+    @Test
+    fun aPictureGoesUpToOssAndTheReportCarriesIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.daily_edt).setText("现场照片")
+        val pics = activity.findViewById<RecyclerView>(R.id.daily_pic_rv)
+        WorkLogin.await { pics.findViewById<android.view.View>(R.id.add_lay) != null }
+        pics.findViewById<android.view.View>(R.id.add_lay).performClick()
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(com.example.commonsdk.SystemMediaPickerActivity::class.java.name, picker.component!!.className)
+        Robolectric.buildActivity(com.example.commonsdk.SystemMediaPickerActivity::class.java, picker).setup()
+        val photo = java.io.File(app.cacheDir, "site.png").apply { writeBytes(byteArrayOf(7, 8, 9)) }
+        com.example.commonsdk.SystemMediaPickerActivity.getCallback()!!
+            .onMultipleResult(1101, listOf(android.net.Uri.fromFile(photo)), null)
+        WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
+        activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+        WorkLogin.await { daily().any { it.get("msg").asString == "现场照片" } }
+        val file = daily().first { it.get("msg").asString == "现场照片" }.getAsJsonArray("msgFiles")[0].asJsonObject
+        assertEquals(1, file.get("type").asInt)
+        val path = java.net.URI(file.get("url").asString).path
+        assertTrue(java.util.Arrays.equals(byteArrayOf(7, 8, 9), stubserver.routes.WorkRoutes.OSS[path]))
+    }
+
+    @Test
+    fun whoHasReadIsListedFromTheFeed() {
+        val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
+        WorkLogin.await { activity.findViewById<android.view.View>(R.id.daily_watch_num_lay) != null }
+        activity.findViewById<android.view.View>(R.id.daily_watch_num_lay).performClick()
+        WorkLogin.await { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }
+        val readers = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        WorkLogin.await { WorkLogin.texts(readers).contains("员工甲") }
+        assertTrue(WorkLogin.texts(readers).contains("2026-12-15 09:00:00"))
+    }
+
+    @Test
     fun goalsToLinkAreListed() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SelectGoatActivity::class.java)
             .putExtra("supportSelectNum", 1).putExtra("userID", 1)

@@ -1,11 +1,17 @@
 package com.lk.produce.function.worknew
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.lk.produce.R
 import com.lk.produce.function.arrangement.WorkLogin
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.lk.produce.function.projectManage.ProjectPersonSelectActivity
+import com.lk.produce.widget.SwipeRefreshRecyclerView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +69,39 @@ class TargetTest {
         WorkLogin.await { StubServer.store().table("okr_targets").any { it.get("objName").asString == "降低能耗10%" } }
     }
 
+
+    @Test
+    fun aTargetIsEditedAndAPersonPickedForIt() {
+        val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+        WorkLogin.await { activity.findViewById<android.view.View>(R.id.iv_goat_menu) != null }
+        activity.findViewById<android.view.View>(R.id.iv_goat_menu).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        WorkLogin.await { menu.childCount == 2 }
+        menu.getChildAt(0).performClick()
+        val edit = Robolectric.buildActivity(TargetManageEditActivity::class.java,
+            shadowOf(activity).nextStartedActivity).setup().get()
+        val brief = edit.findViewById<EditText>(R.id.goat_brief_edt)
+        WorkLogin.await { brief.text.toString() == "季度交付目标" }
+
+        val members = edit.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.participants_rv)
+        val people = members.adapter as BaseQuickAdapter<*, *>
+        people.getOnItemClickListener()!!.onItemClick(people, members, people.data.size - 1)
+        val pickIntent = shadowOf(edit).nextStartedActivity
+        val picker = Robolectric.buildActivity(ProjectPersonSelectActivity::class.java, pickIntent).setup().get()
+        val staff = picker.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter as BaseQuickAdapter<*, *>
+        WorkLogin.await { staff.data.size == 4 }
+        staff.getOnItemClickListener()!!.onItemClick(staff, android.view.View(picker), 2)
+        picker.findViewById<android.view.View>(R.id.confirm_user_select).performClick()
+        shadowOf(edit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+
+        brief.setText("季度交付目标（修订）")
+        edit.findViewById<TextView>(R.id.save_goat_tv).performClick()
+        WorkLogin.await { edit.isFinishing }
+        val stored = StubServer.store().find("okr_targets", "id", 1)
+        assertEquals("季度交付目标（修订）", stored.get("objName").asString)
+        assertEquals(listOf("员工甲", "员工乙"), stored.getAsJsonArray("userList").map { it.asJsonObject.get("userName").asString })
+    }
 
     @Test
     fun aCommentIsAddedToTheTarget() {
