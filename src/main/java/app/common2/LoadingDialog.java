@@ -96,8 +96,9 @@ public class LoadingDialog extends Dialog {
         tipsView.setVisibility(tips == null || tips.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
+    /** Callable from any thread, like updateMessage. */
     public void setMessage(String message) {
-        setTips(message);
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) setTips(message); else updateMessage(message);
     }
 
     public void setLoadingText(String text) {

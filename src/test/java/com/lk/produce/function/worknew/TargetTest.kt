@@ -111,4 +111,26 @@ class TargetTest {
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { StubServer.store().table("okr_comments").any { it.get("comment").asString == "本周已完成80%" } }
     }
+
+    @Test
+    fun aCommentWithAPictureUploadsItThroughOss() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WriteCommentActivity::class.java).putExtra("projectId", 1)
+        val activity = Robolectric.buildActivity(WriteCommentActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.daily_edt).setText("现场照片见附件")
+        val pics = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.daily_pic_rv)
+        WorkLogin.await { pics.findViewById<android.view.View>(R.id.media_add_iv) != null }
+        pics.findViewById<android.view.View>(R.id.media_add_iv).performClick()
+        val picker = shadowOf(activity).nextStartedActivity
+        Robolectric.buildActivity(com.example.commonsdk.SystemMediaPickerActivity::class.java, picker).setup()
+        val photo = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "target.png").apply { writeBytes(byteArrayOf(4, 5, 6)) }
+        com.example.commonsdk.SystemMediaPickerActivity.getCallback()!!
+            .onMultipleResult(1101, listOf(android.net.Uri.fromFile(photo)), null)
+        WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
+        activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+        WorkLogin.await { StubServer.store().table("okr_comments").any { it.get("comment").asString == "现场照片见附件" } }
+        val file = StubServer.store().table("okr_comments").first { it.get("comment").asString == "现场照片见附件" }
+            .getAsJsonArray("okrFilesList")[0].asJsonObject
+        val path = java.net.URI(file.get("url").asString).path
+        assertTrue(java.util.Arrays.equals(byteArrayOf(4, 5, 6), stubserver.routes.WorkRoutes.OSS[path]))
+    }
 }
