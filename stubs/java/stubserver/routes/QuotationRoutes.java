@@ -145,6 +145,16 @@ public final class QuotationRoutes implements RouteSet {
             return o.getAsJsonArray("subOrders").size();
         });
         r.on(Q + "edit", c -> {
+            JsonObject order = c.store.find("qOrders", "id", c.intParam("id", -1));
+            if (order != null) {
+                // The customer block saves on the order: its customer and contact go to every quote of it.
+                for (String k : new String[]{"customerId", "customerName", "contactName", "userPost", "userPhone", "orderUser"}) {
+                    if (!c.body.has(k)) continue;
+                    order.add(k, c.body.get(k).deepCopy());
+                    for (JsonElement s : order.getAsJsonArray("subOrders")) s.getAsJsonObject().add(k, c.body.get(k).deepCopy());
+                }
+                return true;
+            }
             JsonObject sub = sub(c, c.intParam("id", -1));
             for (String k : c.body.keySet()) {
                 if (!k.equals("lines") && !k.equals("subOrders")) sub.add(k, c.body.get(k).deepCopy());
@@ -339,7 +349,9 @@ public final class QuotationRoutes implements RouteSet {
             }
             d.add("optionList", d.get("lines").deepCopy());
         }
-        d.addProperty("totalAmount", sum.subtract(num(d, "discountAmount")));
+        // The discount is stored negative, as the app's discount fields write it.
+        d.addProperty("payAmount", sum);
+        d.addProperty("totalAmount", sum.add(num(d, "discountAmount")));
     }
 
     private static void totals(Call c) {

@@ -301,6 +301,7 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
     override fun initView(rootView: View) {
         loadingDialog = LoadingDialog(requireActivity())
         orderAdapter = OrderListDetailAdapter(this,orderId)
+        orderAdapter.addChildClickViewIds(R.id.machine_minus_tv, R.id.machine_add_tv, R.id.edit_transport_et, R.id.rb_discount_custom, R.id.rb_related_price)
         orderAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val item = adapter.getItemOrNull(position)

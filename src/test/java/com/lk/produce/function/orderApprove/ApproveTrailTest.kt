@@ -1,0 +1,89 @@
+package com.lk.produce.function.orderApprove
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lk.produce.R
+import com.lk.produce.function.contract.ErpLogin
+import com.lk.produce.function.orderApprove.ApproveScreens.openDetail
+import com.lk.produce.function.orderApprove.ApproveScreens.pordStatus
+import com.lk.produce.function.orderApprove.ApproveScreens.tap
+import com.lk.produce.function.orderApprove.entity.ApproveProcessParam
+import com.lk.produce.widget.SwipeRefreshRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testutil.Screens
+import testutil.StandIn
+import testutil.StandInRunner
+
+/** The approval's node records, its history versions and the user's pending approvals. */
+@RunWith(StandInRunner::class)
+class ApproveTrailTest {
+    @Before
+    fun setUp() {
+        StandIn.fresh()
+        ErpLogin.asAdmin()
+    }
+
+    /** Builds the activity [from] started last, checking its type. */
+    private fun <A : Activity> opened(from: Activity, type: Class<A>, forResult: Boolean = false): A {
+        val intent = if (forResult) shadowOf(from).nextStartedActivityForResult.intent else shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun rowWith(rv: RecyclerView, text: String) =
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { Screens.texts(it).contains(text) }
+
+    private fun startAndApproveFirstNode() {
+        ApproveScreens.startProductionApproval(openDetail(1).second)
+        StandIn.awaitMain { pordStatus(1) == 1 }
+        val process = StubServer.store().find("approveProcesses", "prodId", 1)
+        val param = ApproveProcessParam().apply { requirementId = process.get("requirementId").asString }
+        val dialog = Robolectric.buildActivity(ApproveDialogActivity::class.java, Intent().putExtra("info", param)).setup().get()
+        dialog.findViewById<RadioButton>(R.id.audit_pass_rb).performClick()
+        dialog.findViewById<EditText>(R.id.comment_edt).setText("同意生产")
+        tap(dialog.findViewById(R.id.comment_send_btn))
+        StandIn.awaitMain { dialog.isFinishing }
+    }
+
+    @Test
+    fun theRecordScreenShowsTheApprovedNode() {
+        startAndApproveFirstNode()
+        val (detail, fragment) = openDetail(1)
+        tap(fragment.requireView().findViewById(R.id.approve_record_tv))
+        val records = opened(detail, ApproveRecordActivity::class.java)
+        StandIn.awaitMain { Screens.texts(records.window.decorView).containsAll(listOf("生产经理审批", "同意生产")) }
+    }
+
+    @Test
+    fun aHistoryVersionOpensItsDetail() {
+        val (detail, fragment) = openDetail(1)
+        tap(fragment.requireView().findViewById(R.id.approve_history_tv))
+        val history = opened(detail, ApproveHistoryActivity::class.java)
+        val rv = history.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        StandIn.awaitMain { Screens.texts(rv).contains("2026-11-10 09:00:00") }
+        tap(rowWith(rv, "2026-11-10 09:00:00"))
+        val version = opened(history, ApproveHistoryDetailActivity::class.java)
+        StandIn.awaitMain { version.findViewById<TextView>(R.id.machine_name_tv).text.toString() == "LK-400T 压铸机" }
+    }
+
+    @Test
+    fun aPendingApprovalOpensTheOrderDetail() {
+        ApproveScreens.startProductionApproval(openDetail(1).second)
+        StandIn.awaitMain { pordStatus(1) == 1 }
+        val pending = Robolectric.buildActivity(PendingApproveActivity::class.java, Intent()).setup().get()
+        val rv = pending.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        StandIn.awaitMain { Screens.texts(rv).containsAll(listOf("生产出机审批", "SO2026001", "生产经理审批")) }
+        tap(rowWith(rv, "SO2026001"))
+        opened(pending, ApproveDetailActivity::class.java, forResult = true)
+    }
+}

@@ -1,0 +1,148 @@
+package com.lk.produce.function.quotation
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.prefs.Prefs
+import com.example.commonsdk.widget.CommonTitleView
+import com.lk.produce.R
+import com.lk.produce.core.FragmentContainerActivity
+import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.quotation.adapter.OrderListAdapter
+import com.lk.produce.function.quotation.fragment.CustomInfoFragment
+import com.lk.produce.function.quotation.fragment.OrderDetailFragment
+import com.lk.produce.function.quotation.fragment.OrderListNewFragment
+import com.lk.produce.function.quotation.fragment.SubOrderDetailFragment
+import com.lk.produce.widget.StateRecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubserver.StubServer
+import testutil.Clocked
+import testutil.StandInRunner
+
+/** An order's quote: its customer block, its machine quantity and discount; merging and splitting orders. */
+@RunWith(StandInRunner::class)
+class QuotationEditTest {
+    @Before
+    fun setUp() {
+        testutil.StandIn.fresh()
+        val token = StubServer.store().login(StubServer.store().find("users", "username", "admin"))
+        LoginHelper.clear()
+        Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
+    }
+
+    /** A tap after the safe-click interval of the previous one. */
+    private fun tap(v: View) {
+        val end = System.currentTimeMillis() + 350
+        Clocked.await { System.currentTimeMillis() > end }
+        v.performClick()
+    }
+
+    private fun confirm() {
+        Clocked.await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun sub(id: Int) = StubServer.store().table("qOrders")
+        .flatMap { it.getAsJsonArray("subOrders").map { s -> s.asJsonObject } }.first { it.get("id").asInt == id }
+
+    /** Order 1's detail as the list opens it, and the page of its first quote. */
+    private fun firstQuote(): Pair<Activity, SubOrderDetailFragment> {
+        val args = Bundle().apply { putInt("id", 1); putInt("customerId", 1); putInt("type", 1); putInt("selectIndex", 0) }
+        val a = Robolectric.buildActivity(FragmentContainerActivity::class.java,
+            Intent().putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, OrderDetailFragment::class.java.name)
+                .putExtra(FragmentContainerActivity.EXTRA_ARGS, args)).setup().get() as androidx.fragment.app.FragmentActivity
+        Clocked.awaitText(a, "报价单QO10001-1")
+        val detail = a.supportFragmentManager.fragments.first { it is OrderDetailFragment }
+        lateinit var page: SubOrderDetailFragment
+        Clocked.await {
+            detail.childFragmentManager.fragments.filterIsInstance<SubOrderDetailFragment>()
+                .firstOrNull { it.currentDraft?.id == 1001 && it.view != null }?.also { page = it } != null
+        }
+        return a to page
+    }
+
+    /** The quote page's row at [position], laid out. */
+    private fun row(page: SubOrderDetailFragment, position: Int): View {
+        val rv = page.requireView().findViewById<StateRecyclerView>(R.id.refresh_lay).recyclerView
+        rv.scrollToPosition(position)
+        Clocked.await { rv.findViewHolderForAdapterPosition(position) != null }
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun theCustomerBlockPicksAnotherCustomerAndSavesItOnTheOrder() {
+        val (a, page) = firstQuote()
+        row(page, 3)
+        lateinit var info: CustomInfoFragment
+        Clocked.await {
+            page.childFragmentManager.fragments.filterIsInstance<CustomInfoFragment>().firstOrNull { it.view != null }?.also { info = it } != null
+        }
+        val customer = info.requireView().findViewById<TextView>(R.id.customer_tv)
+        Clocked.await { customer.text.toString() == "华南压铸有限公司" }
+        assertEquals("张三", info.requireView().findViewById<TextView>(R.id.saler_tv).text.toString())
+        tap(info.requireView().findViewById(R.id.select_custom_ll))
+        val picker = shadowOf(a).nextStartedActivityForResult
+        assertEquals(QueryCustomActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putExtra("result", """[{"id":2,"nameZh":"东方精密铸造"}]"""))
+        Clocked.await { customer.text.toString() == "东方精密铸造" }
+        tap(page.requireView().findViewById<View>(R.id.topview2).findViewById(R.id.save_custom_btn))
+        Clocked.await { StubServer.store().find("qOrders", "id", 1).get("customerName").asString == "东方精密铸造" }
+        assertEquals(2, sub(1001).get("customerId").asInt)
+    }
+
+    @Test
+    fun theMachineQuantityAndTheDiscountOfAQuoteAreEdited() {
+        val (_, page) = firstQuote()
+        tap(row(page, 1).findViewById(R.id.machine_add_tv))
+        Clocked.await { sub(1001).get("machineQty").asInt == 2 }
+        Clocked.await { row(page, 1).findViewById<TextView>(R.id.tv_qty).text.toString() == "2" }
+        row(page, 1).findViewById<EditText>(R.id.et_discount_amount).setText("-20000")
+        tap(row(page, 1).findViewById(R.id.edit_transport_et))
+        Clocked.await { sub(1001).get("discountAmount").asInt == -20000 }
+        // 2 × 500000 for the machine, 20000 for its option, less the discount.
+        assertEquals(1000000, sub(1001).get("totalAmount").asInt)
+        assertEquals("0.60", sub(1001).get("discountRate").asString)
+    }
+
+    @Test
+    fun twoOrdersAreMergedAndAnOrderOfTwoQuotesIsSplit() {
+        val list = Robolectric.buildActivity(FragmentContainerActivity::class.java,
+            Intent().putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, OrderListNewFragment::class.java.name)
+                .putExtra(FragmentContainerActivity.EXTRA_ARGS, Bundle().apply { putInt("type", 1) })).setup().get()
+        Clocked.awaitText(list, "QO10001")
+        val rows = Clocked.list(list.window.decorView, OrderListAdapter::class.java)!!
+        Clocked.await { (rows.adapter as OrderListAdapter).data.size == 2 }
+        fun holder(orderNo: String): View {
+            val at = (rows.adapter as OrderListAdapter).data.indexOfFirst { it.orderNo == orderNo }
+            rows.scrollToPosition(at)
+            Clocked.await { rows.findViewHolderForAdapterPosition(at) != null }
+            return rows.findViewHolderForAdapterPosition(at)!!.itemView
+        }
+        // The order of two quotes splits into two orders.
+        assertEquals("拆分订单", holder("QO10001").findViewById<TextView>(R.id.tvDelete).text.toString())
+        holder("QO10001").findViewById<View>(R.id.tvDelete).performClick()
+        confirm()
+        Clocked.await { StubServer.store().table("qOrders").size == 3 }
+        assertEquals(1, StubServer.store().find("qOrders", "id", 1).getAsJsonArray("subOrders").size())
+        // Both rows ticked, then merged from the title bar.
+        holder("QO10001").findViewById<CheckBox>(R.id.cbCanGoToSign).performClick()
+        holder("QO10002").findViewById<CheckBox>(R.id.cbCanGoToSign).performClick()
+        tap(list.findViewById<CommonTitleView>(R.id.common_title).getRightTextTv())
+        confirm()
+        Clocked.await { StubServer.store().find("qOrders", "id", 2) == null }
+        assertEquals(listOf(1001, 1003), StubServer.store().find("qOrders", "id", 1).getAsJsonArray("subOrders").map { it.asJsonObject.get("id").asInt })
+    }
+}
