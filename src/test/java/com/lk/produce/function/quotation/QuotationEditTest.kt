@@ -118,6 +118,15 @@ class QuotationEditTest {
     }
 
     @Test
+    fun theQuantityDoesNotGoBelowOne() {
+        val (_, page) = firstQuote()
+        val minus = row(page, 1).findViewById<View>(R.id.machine_minus_tv)
+        tap(minus)
+        Clocked.await(1500) { !minus.isEnabled }
+        assertEquals(1, sub(1001).get("machineQty").asInt)
+    }
+
+    @Test
     fun twoOrdersAreMergedAndAnOrderOfTwoQuotesIsSplit() {
         val list = Robolectric.buildActivity(FragmentContainerActivity::class.java,
             Intent().putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, OrderListNewFragment::class.java.name)
