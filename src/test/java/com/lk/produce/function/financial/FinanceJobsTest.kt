@@ -86,6 +86,29 @@ class FinanceJobsTest {
     }
 
     @Test
+    fun tappingACategoryBarLoadsThatCategorysDetail() {
+        val cash = Robolectric.buildActivity(CashActivity::class.java).setup().get()
+        val page = cash.findViewById<FrameLayout>(R.id.cash_container)
+        StandIn.awaitMain { cash.findViewById<TextView>(R.id.cash_balance_date_tv)?.text?.startsWith("截止时间：20") == true }
+        cash.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        Clocked.await { chart(page).options?.xAxis?.categories?.contains("货款") == true }
+        val wrapper = page.findViewById<AAChartViewWrapper>(R.id.chartView)
+        Clocked.await { wrapper.width > 0 }
+        val categories = chart(page).options!!.xAxis!!.categories!!
+        val density = cash.resources.displayMetrics.density
+        val slot = (wrapper.width - 16 * density) / categories.size
+        val x = 8 * density + slot * (categories.indexOf("货款") + 0.5f)
+        val at = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            wrapper.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, action, x, wrapper.height / 2f, 0))
+        }
+        Clocked.awaitText(cash, "货款部门明细数据")
+        val rows = Clocked.list(page, CashDetailAdapter::class.java)!!
+        Clocked.await { (rows.adapter as CashDetailAdapter).data.isNotEmpty() }
+        assertTrue((rows.adapter as CashDetailAdapter).data.all { it.expenseDepartment?.endsWith("部") == true })
+    }
+
+    @Test
     fun financialDataOpensItsDetailList() {
         val data = Robolectric.buildActivity(FinancialDataActivity::class.java).setup().get()
         data.findViewById<View>(R.id.financial_detail_tv).performClick()
