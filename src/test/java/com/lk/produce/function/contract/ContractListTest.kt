@@ -128,6 +128,24 @@ class ContractListTest {
     }
 
     @Test
+    fun hidingTheLastShownColumnIsRefused() {
+        val list = openList()
+        tap(list.findViewById<LinearLayout>(R.id.filter_container).getChildAt(0))
+        val (sort, _) = opened(list, SortSelectActivity::class.java)
+        val rv = sort.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        fun items() = (rv.adapter as BaseQuickAdapter<*, *>).data
+        StandIn.awaitMain { items().size == 13 }
+        for (i in 0..3) {
+            rv.scrollToPosition(i)
+            testutil.Clocked.await { rv.findViewHolderForAdapterPosition(i) != null }
+            tap(rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById(R.id.item_table_title_img_bt))
+        }
+        assertEquals("至少选中一项", ShadowToast.getTextOfLatestToast())
+        val shown = items().filterIsInstance<com.lk.produce.function.contract.entity.UserTableTitleItem>().filter { it.visible }
+        assertEquals(listOf("验收数量"), shown.map { it.label })
+    }
+
+    @Test
     fun theExportDownloadsTheListAsAFile() {
         val list = openList()
         tap(list.findViewById<CommonTitleView>(R.id.common_title).getRightTextTv())
