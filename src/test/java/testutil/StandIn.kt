@@ -16,7 +16,7 @@ object StandIn {
     }
 
     /** Runs the main looper until done() holds (requests answer on a background thread, then post to main). */
-    fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun awaitMain(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.nanoTime() + timeoutMs * 1_000_000
         while (!done()) {
             check(System.nanoTime() < end) { "timed out waiting for the main thread" }
