@@ -243,15 +243,7 @@ public final class WorkRoutes implements RouteSet {
         });
         r.on("okrProject/deleteComments", c -> c.store.delete(COMMENTS, "id", need(c, "id")));
 
-        // --- OSS
-        r.on("andriodIos/getAppOssToken", c -> {
-            JsonObject t = new JsonObject();
-            t.addProperty("accessKeyId", "stand-in-key");
-            t.addProperty("accessKeySecret", "stand-in-secret");
-            t.addProperty("securityToken", "stand-in-token");
-            t.addProperty("expiration", "2099-12-31T00:00:00Z");
-            return t;
-        });
+        // --- OSS (its token comes from StartRoutes' andriodIos/getAppOssToken)
         r.open("/miniapp-szljkj/{a}/{b}/{c}/{d}", c -> {
             synchronized (OSS) {
                 if ("PUT".equals(c.method)) {
