@@ -104,14 +104,7 @@ class WorkDailyTest {
 
     @Test
     fun aReportIsDeletedFromTheFeedMenu() {
-        val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
-        val feed = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay).recyclerView
-        WorkLogin.await { feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv) != null }
-        feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv).performClick()
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-            .findViewById<RecyclerView>(R.id.recycler_view)
-        WorkLogin.await { menu.childCount == 3 }
-        menu.getChildAt(2).performClick()
+        val activity = pickFromFirstReportsMenu(2)
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
             .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         WorkLogin.await { daily().none { it.get("msg").asString == "跟进客户合同签订" } }
@@ -119,14 +112,7 @@ class WorkDailyTest {
 
     @Test
     fun aReportIsEditedFromTheFeedMenu() {
-        val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
-        val feed = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay).recyclerView
-        WorkLogin.await { feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv) != null }
-        feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv).performClick()
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-            .findViewById<RecyclerView>(R.id.recycler_view)
-        WorkLogin.await { menu.childCount == 3 }
-        menu.getChildAt(1).performClick()
+        val activity = pickFromFirstReportsMenu(1)
         val edit = Robolectric.buildActivity(WriteDailyActivity::class.java,
             shadowOf(activity).nextStartedActivity).setup().get()
         val text = edit.findViewById<EditText>(R.id.daily_edt)
@@ -211,6 +197,19 @@ class WorkDailyTest {
         val plan = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent().putExtra("work_switch_user", user))
             .setup().get()
         WorkLogin.awaitText(plan, "车间设备点检")
+    }
+
+    /** Opens the feed, taps the first report's menu icon and picks the menu entry at [index]. */
+    private fun pickFromFirstReportsMenu(index: Int): WorkPlanActivity {
+        val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
+        val feed = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay).recyclerView
+        WorkLogin.await { feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv) != null }
+        feed.findViewById<android.view.View>(R.id.item_work_daily_more_iv).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<RecyclerView>(R.id.recycler_view)
+        WorkLogin.await { menu.childCount == 3 }
+        menu.getChildAt(index).performClick()
+        return activity
     }
 
     private fun clickFirstChild(list: RecyclerView) {

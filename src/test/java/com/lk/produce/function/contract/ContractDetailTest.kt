@@ -74,32 +74,30 @@ class ContractDetailTest {
         assertTrue(payments.contains("电汇"))
     }
 
-    @Test
-    fun theMessageBoardShowsTheMessagesAndTakesANewOne() {
+    /** Opens the message board tab, types [text] into its comment dialog and sends it. */
+    private fun sendOnTheMessageBoard(text: String): Pair<LeaveMsgFragment, CommentDialog> {
         val activity = openDetail()
         tab<LeaveMsgFragment>(activity, 6, "请尽快安排出机")
-        val fragment = activity.supportFragmentManager.fragments.first { it is LeaveMsgFragment }
+        val fragment = activity.supportFragmentManager.fragments.first { it is LeaveMsgFragment } as LeaveMsgFragment
         settle(400)
         fragment.requireView().findViewById<android.view.View>(R.id.comment_ll).performClick()
         val dialog = Robolectric.buildActivity(CommentDialog::class.java, next(activity)).setup().get()
-        dialog.findViewById<EditText>(R.id.comment_edt).setText("合同已盖章")
+        dialog.findViewById<EditText>(R.id.comment_edt).setText(text)
         settle(400)
         dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+        return fragment to dialog
+    }
+
+    @Test
+    fun theMessageBoardShowsTheMessagesAndTakesANewOne() {
+        val (fragment, _) = sendOnTheMessageBoard("合同已盖章")
         StandIn.awaitMain { Screens.texts(fragment.requireView()).contains("合同已盖章") }
         assertEquals(2, StubServer.store().findAll("erpMessages") { it.get("orderId").asInt == 1 }.size)
     }
 
     @Test
     fun anEmptyMessageIsNotSent() {
-        val activity = openDetail()
-        tab<LeaveMsgFragment>(activity, 6, "请尽快安排出机")
-        val fragment = activity.supportFragmentManager.fragments.first { it is LeaveMsgFragment }
-        settle(400)
-        fragment.requireView().findViewById<android.view.View>(R.id.comment_ll).performClick()
-        val dialog = Robolectric.buildActivity(CommentDialog::class.java, next(activity)).setup().get()
-        dialog.findViewById<EditText>(R.id.comment_edt).setText("   ")
-        settle(400)
-        dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
+        val (_, dialog) = sendOnTheMessageBoard("   ")
         StandIn.awaitMain { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "内容不能为空" }
         assertTrue(!dialog.isFinishing)
         assertEquals(1, StubServer.store().table("erpMessages").size)
