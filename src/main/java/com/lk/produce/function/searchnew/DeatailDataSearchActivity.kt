@@ -486,17 +486,12 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 postRequest.headers(CommonParam.getCommonHeaders(postRequest))
                 val task: DownloadTask = OkDownload.request(key, postRequest).extra1(itemData).fileName(nameWithoutExtension).folder(cacheDir).save()
                 if (preview) {
-                    // The preview callback unregisters itself on start and on finish, so it fires
+                    // The preview callback unregisters itself on finish, so it fires
                     // for this one request and doesn't keep the activity referenced.
                     task.register(object : DownloadListener("preview") {
                         override fun onStart(progress: Progress?) {
                             super.onStart(progress)
                             hideLoading()
-                            try {
-                                task.unRegister(this)
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                            }
                         }
 
                         override fun onProgress(progress: Progress?) {

@@ -154,7 +154,7 @@ class SearchnewJobsTest {
         row(bad, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick()
         assertEquals("无效的下载链接-> ftp://oss.example/archive/lk800.pdf", SchedSearchTesting.lastToast())
 
-        // an encrypted file is fetched through the OSS path after a confirmation; then it opens from the device
+        // an encrypted file is fetched through the OSS path after a confirmation, then opens by itself
         val locked = detailOf(0) {
             it.getAsJsonArray("files")[0].asJsonObject.addProperty("fileUrl", "https://oss.example/archive/lk800.pdf")
             it.getAsJsonArray("files")[0].asJsonObject.addProperty("encryped", 1)
@@ -162,7 +162,7 @@ class SearchnewJobsTest {
         row(locked, R.id.file_list_rv).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         awaitDownloaded("https://oss.example/archive/lk800.pdf")
-        row(locked, R.id.file_list_rv).performClick()
+        StandIn.awaitMain { shadowOf(locked).peekNextStartedActivity() != null }
         val path = shadowOf(locked).nextStartedActivity.getStringExtra("url")!!
         assertTrue(path, File(path).readBytes().decodeToString().contains("LK sample"))
     }
