@@ -92,20 +92,42 @@ class FinanceJobsTest {
         StandIn.awaitMain { cash.findViewById<TextView>(R.id.cash_balance_date_tv)?.text?.startsWith("截止时间：20") == true }
         cash.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
         Clocked.await { chart(page).options?.xAxis?.categories?.contains("货款") == true }
-        val wrapper = page.findViewById<AAChartViewWrapper>(R.id.chartView)
-        Clocked.await { wrapper.width > 0 }
-        val categories = chart(page).options!!.xAxis!!.categories!!
-        val density = cash.resources.displayMetrics.density
-        val slot = (wrapper.width - 16 * density) / categories.size
-        val x = 8 * density + slot * (categories.indexOf("货款") + 0.5f)
-        val at = android.os.SystemClock.uptimeMillis()
-        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
-            wrapper.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, action, x, wrapper.height / 2f, 0))
-        }
+        tapBar(page, "货款")
         Clocked.awaitText(cash, "货款部门明细数据")
         val rows = Clocked.list(page, CashDetailAdapter::class.java)!!
         Clocked.await { (rows.adapter as CashDetailAdapter).data.isNotEmpty() }
         assertTrue((rows.adapter as CashDetailAdapter).data.all { it.expenseDepartment?.endsWith("部") == true })
+    }
+
+    /** Taps the bar of [name] on the page's chart, as a finger would. */
+    private fun tapBar(page: View, name: String) {
+        val wrapper = page.findViewById<AAChartViewWrapper>(R.id.chartView)
+        Clocked.await { wrapper.width > 0 }
+        val categories = chart(page).options!!.xAxis!!.categories!!
+        val density = page.resources.displayMetrics.density
+        val slot = (wrapper.width - 16 * density) / categories.size
+        val x = 8 * density + slot * (categories.indexOf(name) + 0.5f)
+        val at = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            wrapper.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, action, x, wrapper.height / 2f, 0))
+        }
+    }
+
+    @Test
+    fun tappingADepartmentBarLoadsThatDepartmentsCategories() {
+        val cash = Robolectric.buildActivity(CashActivity::class.java).setup().get()
+        val page = cash.findViewById<FrameLayout>(R.id.cash_container)
+        StandIn.awaitMain { cash.findViewById<TextView>(R.id.cash_balance_date_tv)?.text?.startsWith("截止时间：20") == true }
+        cash.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        Clocked.await { chart(page).options?.xAxis?.categories?.contains("销售部") == true }
+        val income = chart(page).seriesValues().first { it.first == "收入" }.third[chart(page).options!!.xAxis!!.categories!!.indexOf("销售部")]
+        tapBar(page, "销售部")
+        Clocked.awaitText(cash, "销售部部门明细数据")
+        val rows = Clocked.list(page, CashDetailAdapter::class.java)!!
+        Clocked.await { (rows.adapter as CashDetailAdapter).data.isNotEmpty() }
+        val data = (rows.adapter as CashDetailAdapter).data
+        assertEquals(listOf("货款"), data.map { it.classificationItem })
+        assertEquals(income, data.sumOf { it.income!! }.toFloat())
     }
 
     @Test

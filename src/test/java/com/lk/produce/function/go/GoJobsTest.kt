@@ -99,4 +99,39 @@ class GoJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(before, StubServer.store().table("go_districts").size)
     }
+
+    @Test
+    fun theFormGetsTheBoardsDistrictsAndTheBoardReloadsOnReturn() {
+        val activity = board()
+        val tabs = activity.findViewById<TabLayout>(R.id.filter_tl)
+        StandIn.awaitMain { tabs.tabCount == 2 }
+        activity.findViewById<View>(R.id.bt_tv_adddistricts).performClick()
+        Clocked.await { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val open = shadowOf(activity).nextStartedActivityForResult
+        val edit = Robolectric.buildActivity(EditFilterActivity::class.java, open.intent).setup().get()
+        Clocked.awaitText(edit, "B区")
+        edit.findViewById<EditText>(R.id.et_filelabel).setText("E区")
+        edit.findViewById<View>(R.id.bt_add_filelabel).performClick()
+        Clocked.awaitText(edit, "E区")
+        shadowOf(activity).receiveResult(open.intent, android.app.Activity.RESULT_CANCELED, null)
+        Clocked.await { tabs.tabCount == 3 }
+        assertEquals("E区（0）", tabs.getTabAt(2)!!.text)
+    }
+
+    @Test
+    fun namesSplitAtAsciiCommasAndBlankInputIsRefused() {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), EditFilterActivity::class.java)
+            .putExtra("factoryType", 1)
+        val edit = Robolectric.buildActivity(EditFilterActivity::class.java, intent).setup().get()
+        val input = edit.findViewById<EditText>(R.id.et_filelabel)
+        val names = { StubServer.store().table("go_districts").map { it.get("districtName").asString } }
+        input.setText("   ")
+        edit.findViewById<View>(R.id.bt_add_filelabel).performClick()
+        assertEquals(edit.getString(R.string.filename_is_invalid), SchedSearchTesting.lastToast())
+        assertEquals(3, names().size)
+        input.setText("F区,G区,")
+        edit.findViewById<View>(R.id.bt_add_filelabel).performClick()
+        Clocked.await { names().size == 5 }
+        assertEquals(listOf("F区", "G区"), names().drop(3))
+    }
 }
