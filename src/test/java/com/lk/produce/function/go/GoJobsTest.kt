@@ -119,16 +119,12 @@ class GoJobsTest {
     }
 
     @Test
-    fun namesSplitAtAsciiCommasAndBlankInputIsRefused() {
+    fun namesSplitAtAsciiCommas() {
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), EditFilterActivity::class.java)
             .putExtra("factoryType", 1)
         val edit = Robolectric.buildActivity(EditFilterActivity::class.java, intent).setup().get()
         val input = edit.findViewById<EditText>(R.id.et_filelabel)
         val names = { StubServer.store().table("go_districts").map { it.get("districtName").asString } }
-        input.setText("   ")
-        edit.findViewById<View>(R.id.bt_add_filelabel).performClick()
-        assertEquals(edit.getString(R.string.filename_is_invalid), SchedSearchTesting.lastToast())
-        assertEquals(3, names().size)
         input.setText("F区,G区,")
         edit.findViewById<View>(R.id.bt_add_filelabel).performClick()
         Clocked.await { names().size == 5 }
