@@ -43,7 +43,7 @@ public final class FinanceRoutes implements RouteSet {
         r.on("fund/selectAbstractByMonthAndDepartment", c -> groupAt(c, true, "abstractStr"));
         r.on("fund/selectAbstractByDateAndDepartment", c -> groupAt(c, false, "abstractStr"));
 
-        r.on("lkProfit/selectProfitByPage", c -> c.store.page("profitRows", c));
+        r.on("lkProfit/selectProfitByPage", c -> c.store.page("profitRows", c, "itemType"));
         r.on("lkFinancial/selectLkFinancialNew", FinanceRoutes::financialChart);
         r.on("lkFinancial/selectLkFinancialByPage", c -> {
             List<JsonObject> rows = new ArrayList<>();

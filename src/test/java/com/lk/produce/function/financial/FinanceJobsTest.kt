@@ -11,6 +11,7 @@ import com.lk.produce.R
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.financial.adapter.CashDetailAdapter
 import com.lk.produce.function.financial.adapter.FinancialDetailAdapter
+import com.lk.produce.function.financial.adapter.ProfitTableDetailAdapter
 import com.lk.produce.function.financial.entity.CashDTO
 import com.lk.produce.function.financial.entity.FinancialDataParam
 import com.lk.produce.widget.AAChartViewWrapper
@@ -73,6 +74,24 @@ class FinanceJobsTest {
     fun profitAndLossShowsTheItems() {
         val a = Robolectric.buildActivity(ProfitLossActivity::class.java).setup().get()
         StandIn.awaitMain { Screens.texts(a.window.decorView).contains("营业收入") }
+    }
+
+    @Test
+    fun profitAndLossDetailShowsATabsItemsAndExpandsAParent() {
+        val summary = Robolectric.buildActivity(ProfitLossActivity::class.java).setup().get()
+        summary.findViewById<View>(R.id.detail_ll).performClick()
+        val detail = Robolectric.buildActivity(ProfitLossDetailActivity::class.java, shadowOf(summary).nextStartedActivity).setup().get()
+        val rows = detail.findViewById<RecyclerView>(R.id.table_rv)
+        val items = { (rows.adapter as? ProfitTableDetailAdapter)?.data?.map { it.content }.orEmpty() }
+        Clocked.await { "办公费" in items() }
+        assertTrue("营业收入" !in items() && "办公用品" !in items())
+        val adapter = rows.adapter as ProfitTableDetailAdapter
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, rows, items().indexOf("办公费"))
+        assertTrue("办公用品" in items())
+
+        detail.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        Clocked.await { "利息支出" in items() }
+        assertTrue("办公费" !in items())
     }
 
     @Test
