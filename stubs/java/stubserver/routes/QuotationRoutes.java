@@ -1,6 +1,6 @@
 // Die-cast quotes: machine series / tonnage / option-group tree, options, the user's draft (pre-order), the cart,
 // settled orders (merge, split, delete, lines, quantities, discount; totals follow them), the order PDF, customers,
-// price history, brochures, machine stock, the address book and the quote config (lkCommon/loadByType).
+// price history, brochures, machine stock and the address book (the quote config is a commonConfigs row).
 package stubserver.routes;
 
 import com.google.gson.JsonArray;
@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -206,8 +205,7 @@ public final class QuotationRoutes implements RouteSet {
         });
         r.on(Q + "downloadOrderPdfUrl", QuotationRoutes::pdfUrl);
         r.on(Q + "downloadOrderPdfByTemplateUrl", QuotationRoutes::pdfUrl);
-        r.open("quotation/pdf/{id}", c -> new StubServer.Raw(200, "application/pdf",
-                ("%PDF-1.4\n% order " + c.pathParam("id") + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII)));
+        r.open("quotation/pdf/{name}", c -> new StubServer.Raw(200, "application/pdf", SchedSearchRoutes.SAMPLE_PDF));
 
         r.on("erpDic/selectCustomerByPage", c -> c.store.page("qCustomers", c));
         r.on("erp/selectCustomerByAuthorityPage", c -> c.store.page("qCustomers", c));
@@ -228,11 +226,6 @@ public final class QuotationRoutes implements RouteSet {
         r.on("erpDieCastingQuotationTonnage/selectList", c -> filter(c, "qFiles", "machineName", "tonnage"));
         r.on("rankMachineInformation/selectRankInfoBySeriesAndTonnagePage", c -> c.store.page("qStock", c, "series", "tonnage"));
         r.on("erpDieCastingQuotationAddressBook/page", c -> c.store.page("qAddressBook", c));
-        r.on("lkCommon/loadByType", c -> {
-            JsonObject all = c.store.table("loadByType").get(0);
-            JsonElement e = all.get(String.valueOf(c.param("type")));
-            return e == null ? new JsonObject() : e;
-        });
     }
 
     private static boolean matches(Call c, JsonObject row, String... fields) {
@@ -361,7 +354,7 @@ public final class QuotationRoutes implements RouteSet {
     private static Object pdfUrl(Call c) {
         JsonObject o = order(c, c.intParam("id", -1) > 0 && c.store.find("qOrders", "id", c.intParam("id", -1)) != null
                 ? c.intParam("id", -1) : orderOfSub(c, c.intParam("id", -1)));
-        return "https://prod.example/resource-alios/quotation/pdf/" + o.get("id").getAsInt();
+        return "https://prod.example/resource-alios/quotation/pdf/" + o.get("orderNo").getAsString() + ".pdf";
     }
 
     private static int orderOfSub(Call c, int subId) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +14,7 @@ import app.prefs.Prefs
 import com.example.commonsdk.widget.CommonTitleView
 import com.lk.produce.R
 import com.lk.produce.core.FragmentContainerActivity
+import com.lk.produce.core.doc.PdfPreviewActivity
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.quotation.adapter.OrderListAdapter
 import com.lk.produce.function.quotation.fragment.CustomInfoFragment
@@ -21,6 +23,7 @@ import com.lk.produce.function.quotation.fragment.OrderListNewFragment
 import com.lk.produce.function.quotation.fragment.SubOrderDetailFragment
 import com.lk.produce.widget.StateRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 import testutil.Clocked
 import testutil.StandInRunner
+import java.io.File
 
 /** An order's quote: its customer block, its machine quantity and discount; merging and splitting orders. */
 @RunWith(StandInRunner::class)
@@ -81,14 +85,20 @@ class QuotationEditTest {
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    @Test
-    fun theCustomerBlockPicksAnotherCustomerAndSavesItOnTheOrder() {
-        val (a, page) = firstQuote()
+    /** The quote page's customer block, laid out. */
+    private fun customInfo(page: SubOrderDetailFragment): CustomInfoFragment {
         row(page, 3)
         lateinit var info: CustomInfoFragment
         Clocked.await {
             page.childFragmentManager.fragments.filterIsInstance<CustomInfoFragment>().firstOrNull { it.view != null }?.also { info = it } != null
         }
+        return info
+    }
+
+    @Test
+    fun theCustomerBlockPicksAnotherCustomerAndSavesItOnTheOrder() {
+        val (a, page) = firstQuote()
+        val info = customInfo(page)
         val customer = info.requireView().findViewById<TextView>(R.id.customer_tv)
         Clocked.await { customer.text.toString() == "华南压铸有限公司" }
         assertEquals("张三", info.requireView().findViewById<TextView>(R.id.saler_tv).text.toString())
@@ -101,6 +111,27 @@ class QuotationEditTest {
         tap(page.requireView().findViewById<View>(R.id.topview2).findViewById(R.id.save_custom_btn))
         Clocked.await { StubServer.store().find("qOrders", "id", 1).get("customerName").asString == "东方精密铸造" }
         assertEquals(2, sub(1001).get("customerId").asInt)
+    }
+
+    @Test
+    fun thePaymentTermsOfTheQuoteConfigAreOffered() {
+        val (_, page) = firstQuote()
+        val terms = customInfo(page).requireView().findViewById<AutoCompleteTextView>(R.id.pay_remark_edt)
+        Clocked.await { terms.adapter?.count == 2 }
+        assertEquals(listOf("款到发货", "分期付款"), (0 until 2).map { terms.adapter.getItem(it) })
+    }
+
+    @Test
+    fun theQuotePdfIsDownloadedAndShown() {
+        val (a, page) = firstQuote()
+        tap(page.requireView().findViewById<View>(R.id.topview1).findViewById(R.id.create_order_item_download_tv))
+        Clocked.await { shadowOf(a).peekNextStartedActivity() != null }
+        val open = shadowOf(a).nextStartedActivity
+        assertEquals(PdfPreviewActivity::class.java.name, open.component!!.className)
+        assertEquals("QO10001-1", open.getStringExtra("title"))
+        val preview = Robolectric.buildActivity(PdfPreviewActivity::class.java, open).setup().get()
+        Clocked.await { preview.filePath != null }
+        assertTrue(File(preview.filePath!!).readBytes().decodeToString().contains("LK sample"))
     }
 
     @Test

@@ -4,16 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.Prefs
 import com.lk.produce.R
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.core.FragmentContainerActivity
+import com.lk.produce.function.quotation.adapter.CustomAdapter
 import com.lk.produce.function.quotation.adapter.OrderListAdapter
 import com.lk.produce.function.quotation.fragment.OrderDetailFragment
 import com.lk.produce.function.quotation.fragment.OrderListNewFragment
 import com.lk.produce.function.quotation.fragment.ProductFragment
 import com.lk.produce.function.quotation.fragment.ShoppingCartFragment
+import com.lk.produce.widget.SwipeRefreshRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -107,6 +111,23 @@ class QuotationJobsTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         Clocked.await { StubServer.store().table("qOrders").size == 1 }
         Clocked.await { (rows.adapter as OrderListAdapter).data.none { it.orderNo == "QO10002" } }
+    }
+
+    @Test
+    fun theCustomerPickerSearchesAndReturnsTheTappedCustomer() {
+        val p = Robolectric.buildActivity(QueryCustomActivity::class.java, Intent().putExtra("select", "[]")).setup().get()
+        val rv = p.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        val names = { (rv.adapter as CustomAdapter).data.map { it.nameZh } }
+        StandIn.awaitMain { names().size == 2 }
+        val edit = p.findViewById<View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
+        edit.setText("东方")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StandIn.awaitMain { names() == listOf("东方精密铸造") && rv.findViewHolderForAdapterPosition(0) != null }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(p).resultCode)
+        assertEquals(2, com.google.gson.JsonParser.parseString(shadowOf(p).resultIntent.getStringExtra("result"))
+            .asJsonArray[0].asJsonObject.get("id").asInt)
+        assertTrue(p.isFinishing)
     }
 
     @Test

@@ -6,6 +6,7 @@ import app.common2.RxUtils
 import app.common2.ValueCallback2
 import com.lzy.okgo.OkGo
 import com.example.mvpcore.BasePresenter
+import com.lk.produce.bean.CommonConfigDTO
 import com.lk.produce.bean.CommonPageParam
 import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
@@ -463,31 +464,12 @@ class QuotationPresenter @JvmOverloads constructor(
      * 获取配置枚举
      */
     fun loadConfig(callback: ValueCallback2<ApiResponse<*>>?) {
-        OkGo.post<BaseResp<Any>>(HttpConstants.BASE_URL + "lkCommon/loadByType")
+        OkGo.post<BaseResp<CommonConfigDTO>>(HttpConstants.BASE_URL + "lkCommon/loadByType")
             .upJson(JSONObject().apply {
                 // This uses a fixed config type key, not the presenter's type, so every presenter
                 // loads the same enumeration.
                 put("type", "die_casting_quotation_enum")
-            }).execute(object : BusCallback<BaseResp<Any>>() {
-                override fun onBusinessSuccess(
-                    response: Response<BaseResp<Any>>,
-                    fromCache: Boolean
-                ) {
-                    super.onBusinessSuccess(response, fromCache)
-                    // The result goes only to the callback and the view is never notified. Without
-                    // a callback the response is dropped.
-                    callback?.onResult(
-                        ApiResponse("config-success").apply {
-                            payload = response.body()?.data
-                        }
-                    )
-                }
-
-                override fun onError(response: Response<BaseResp<Any>>) {
-                    super.onError(response)
-                    callback?.onResult(ApiResponse("config-error"))
-                }
-            })
+            }).execute(GetConfigCallback(callback))
     }
 
     /**
