@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.Prefs
 import com.example.commonsdk.widget.CommonTitleView
+import com.github.gzuliyujiang.wheelpicker.OptionPicker
 import com.lk.produce.R
 import com.lk.produce.core.FragmentContainerActivity
 import com.lk.produce.core.doc.PdfPreviewActivity
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testutil.Clocked
 import testutil.StandInRunner
@@ -77,6 +79,13 @@ class QuotationEditTest {
         return a to page
     }
 
+    /** Turns the open option picker's wheel to a position and confirms. */
+    private fun pickOption(position: Int) {
+        val picker = ShadowDialog.getLatestDialog() as OptionPicker
+        picker.wheelLayout.wheelView.setDefaultPosition(position)
+        picker.findViewById<View>(R.id.wheel_picker_ok).performClick()
+    }
+
     /** The quote page's row at [position], laid out. */
     private fun row(page: SubOrderDetailFragment, position: Int): View {
         val rv = page.requireView().findViewById<StateRecyclerView>(R.id.refresh_lay).recyclerView
@@ -119,6 +128,22 @@ class QuotationEditTest {
         val terms = customInfo(page).requireView().findViewById<AutoCompleteTextView>(R.id.pay_remark_edt)
         Clocked.await { terms.adapter?.count == 2 }
         assertEquals(listOf("款到发货", "分期付款"), (0 until 2).map { terms.adapter.getItem(it) })
+    }
+
+    @Test
+    fun theConfigsPayTypeIsSavedAsItsCodeAndExportOffersItsDeliveryMethods() {
+        val (_, page) = firstQuote()
+        val info = customInfo(page).requireView()
+        Clocked.await { info.findViewById<AutoCompleteTextView>(R.id.pay_remark_edt).adapter?.count == 2 }
+        tap(info.findViewById(R.id.pay_type_ll))
+        pickOption(0)
+        assertEquals("电汇", info.findViewById<TextView>(R.id.pay_type_tv).text.toString())
+        tap(info.findViewById(R.id.delivery_type_ll))
+        pickOption(0)
+        assertEquals("出口", info.findViewById<TextView>(R.id.delivery_type_tv).text.toString())
+        assertEquals("FOB", info.findViewById<AutoCompleteTextView>(R.id.delivery_method_content_tv).adapter.getItem(0))
+        tap(page.requireView().findViewById<View>(R.id.topview2).findViewById(R.id.save_custom_btn))
+        Clocked.await { sub(1001).get("payType")?.asInt == 1 }
     }
 
     @Test
