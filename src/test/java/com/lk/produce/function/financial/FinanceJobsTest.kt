@@ -16,6 +16,7 @@ import com.lk.produce.function.financial.entity.CashDTO
 import com.lk.produce.function.financial.entity.FinancialDataParam
 import com.lk.produce.widget.AAChartViewWrapper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import com.lk.produce.function.scheduling.SchedSearchTesting
 import testutil.Screens
 import testutil.Clocked
 import testutil.StandIn
@@ -68,6 +70,25 @@ class FinanceJobsTest {
         StandIn.awaitMain { cash.findViewById<View>(R.id.chartView)?.let { chart(page).options?.xAxis?.categories?.isNotEmpty() } == true }
         val departments = chart(page).options!!.xAxis!!.categories!!.toSet()
         assertTrue(departments.isNotEmpty() && departments.all { it.endsWith("部") })
+    }
+
+    @Test
+    fun cashFlowByMonthAndTheRangeRules() {
+        val cash = Robolectric.buildActivity(CashActivity::class.java).setup().get()
+        val page = cash.findViewById<FrameLayout>(R.id.cash_container)
+        StandIn.awaitMain { cash.findViewById<TextView>(R.id.cash_balance_date_tv)?.text?.startsWith("截止时间：20") == true }
+        // a day range stays within one month
+        assertFalse(cash.dateVerify(2026, 1, 1, 2026, 2, 1))
+        assertEquals("只能选择同年同月内的日期范围", SchedSearchTesting.lastToast())
+
+        cash.findViewById<View>(R.id.month_type_tv).performClick()
+        val year = java.time.LocalDate.now().year
+        assertEquals("$year-01", cash.findViewById<TextView>(R.id.start_tv).text.toString())
+        Clocked.await { chart(page).options?.xAxis?.categories?.let { it.isNotEmpty() && it.all { m -> Regex("\\d{4}-\\d{2}").matches(m) } } == true }
+        // a month range may span months, not years
+        assertTrue(cash.dateVerify(year, 1, 1, year, 6, 1))
+        assertFalse(cash.dateVerify(year - 1, 12, 1, year, 1, 1))
+        assertEquals("只能选择同年内的月份范围", SchedSearchTesting.lastToast())
     }
 
     @Test
