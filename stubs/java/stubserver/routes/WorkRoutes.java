@@ -188,11 +188,14 @@ public final class WorkRoutes implements RouteSet {
         r.on("okrProject/selectOkrProjectByPage", c -> c.store.page(projects(c, userOf(c), false), pageOnly(c)));
         r.on("okrProject/relatePartySelectOkrProjectByPage", c -> c.store.page(projects(c, userOf(c), true), pageOnly(c)));
         r.on("okrProject/changeOrder", c -> {
+            // type 1 orders the projects (keys are project ids), another type the targets (keys are target ids)
+            boolean byProject = c.intParam("type", 0) == 1;
             JsonObject order = c.body.has("orderMap") ? c.body.getAsJsonObject("orderMap") : new JsonObject();
             synchronized (c.store) {
                 for (Map.Entry<String, JsonElement> e : order.entrySet()) {
-                    JsonObject t = c.store.find(TARGETS, "id", e.getKey());
-                    if (t != null) t.addProperty("sort", e.getValue().getAsInt());
+                    for (JsonObject t : c.store.findAll(TARGETS, t -> byProject ? eq(t, "okrProjectId", e.getKey()) : eq(t, "id", e.getKey()))) {
+                        t.addProperty(byProject ? "projectSort" : "sort", e.getValue().getAsInt());
+                    }
                 }
             }
             return true;
@@ -276,7 +279,7 @@ public final class WorkRoutes implements RouteSet {
     private static List<JsonObject> projects(Call c, int userId, boolean related) {
         Map<String, JsonObject> byName = new java.util.LinkedHashMap<>();
         List<JsonObject> targets = c.store.findAll(TARGETS, t -> related ? names(t, userId) : eq(t, "userId", userId));
-        targets.sort((a, b) -> Integer.compare(a.has("sort") ? a.get("sort").getAsInt() : 0, b.has("sort") ? b.get("sort").getAsInt() : 0));
+        targets.sort(java.util.Comparator.comparingInt((JsonObject t) -> sortOf(t, "projectSort")).thenComparingInt(t -> sortOf(t, "sort")));
         for (JsonObject t : targets) {
             JsonObject p = t.has("okrProject") && t.get("okrProject").isJsonObject() ? t.getAsJsonObject("okrProject") : new JsonObject();
             String name = p.has("projectName") ? p.get("projectName").getAsString() : "";
@@ -293,6 +296,10 @@ public final class WorkRoutes implements RouteSet {
             project.getAsJsonArray("objFirstList").add(copy);
         }
         return new ArrayList<>(byName.values());
+    }
+
+    private static int sortOf(JsonObject t, String field) {
+        return t.has(field) ? t.get(field).getAsInt() : 0;
     }
 
     private static boolean names(JsonObject t, int userId) {

@@ -38,6 +38,28 @@ class TargetTest {
 
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp")
+    fun draggingAProjectStoresTheNewOrderAndTheListReloadsInIt() {
+        fun projects(): Pair<androidx.recyclerview.widget.RecyclerView, BaseQuickAdapter<*, *>> {
+            val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+            val list = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_project_lay).recyclerView
+            WorkLogin.await { list.findViewHolderForAdapterPosition(1) != null }
+            return list to list.adapter as BaseQuickAdapter<*, *>
+        }
+        val (list, adapter) = projects()
+        val first = list.findViewHolderForAdapterPosition(0)!!
+        val drag = adapter.draggableModule.itemTouchHelperCallback
+        drag.onSelectedChanged(first, androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG)
+        val second = list.findViewHolderForAdapterPosition(1)!!
+        assertTrue(drag.onMove(list, first, second))
+        drag.onMoved(list, first, 0, second, 1, 0, 0)
+        drag.clearView(list, first)
+        WorkLogin.await { StubServer.store().find("okr_targets", "id", 1).get("projectSort")?.asInt == 2 }
+        val reloaded = projects().second.data.map { (it as com.lk.produce.function.worknew.entity.ProjectEntity).projectName }
+        assertEquals(listOf("市场项目", "交付项目"), reloaded)
+    }
+
+    @Test
     fun aTargetIsDeletedFromItsMenu() {
         val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
         WorkLogin.await { activity.findViewById<android.view.View>(R.id.iv_goat_menu) != null }
