@@ -159,6 +159,17 @@ class WorkDailyTest {
     }
 
     @Test
+    fun openingTheFeedMarksItReadAndTheReaderIsListed() {
+        val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
+        WorkLogin.await { StubServer.store().table("work_readers").any { it.get("name").asString == "管理员" } }
+        WorkLogin.await { activity.findViewById<android.view.View>(R.id.daily_watch_num_lay) != null }
+        activity.findViewById<android.view.View>(R.id.daily_watch_num_lay).performClick()
+        WorkLogin.await { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }
+        val readers = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        WorkLogin.await { WorkLogin.texts(readers).containsAll(listOf("管理员", "员工甲")) }
+    }
+
+    @Test
     fun goalsToLinkAreListed() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SelectGoatActivity::class.java)
             .putExtra("supportSelectNum", 1).putExtra("userID", 1)
