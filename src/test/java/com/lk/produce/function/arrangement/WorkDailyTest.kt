@@ -71,6 +71,35 @@ class WorkDailyTest {
     }
 
     @Test
+    fun aRefusedReportShowsTheServersMessageAndFailedUploadsStayQueued() {
+        val online = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        online.findViewById<EditText>(R.id.daily_edt).setText("  ")
+        online.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+        WorkLogin.await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString() == "日报内容不能为空" }
+        assertTrue(!online.isFinishing)
+
+        // Offline: a blank report the server refuses, and one whose picture is gone before the OSS put.
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val network = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        for (text in listOf("  ", "照片已删除")) {
+            val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+            activity.findViewById<EditText>(R.id.daily_edt).setText(text)
+            val photo = java.io.File(app.cacheDir, "gone.png").apply { writeBytes(byteArrayOf(1)) }
+            if (text != "  ") pickPhoto(activity, photo)
+            activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+            photo.delete()
+        }
+        connectivity.setActiveNetworkInfo(network)
+        val service = Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java)
+            .create().startCommand(0, 1).get()
+        WorkLogin.await { shadowOf(service).isStoppedBySelf }
+        assertEquals(2, OfflineWorkStore.getOfflineDailyItems().size)
+        assertEquals(3, daily().size)
+    }
+
+    @Test
     fun anEmptyReportIsNotSent() {
         val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
@@ -129,16 +158,7 @@ class WorkDailyTest {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.daily_edt).setText("现场照片")
-        val pics = activity.findViewById<RecyclerView>(R.id.daily_pic_rv)
-        WorkLogin.await { pics.findViewById<android.view.View>(R.id.add_lay) != null }
-        pics.findViewById<android.view.View>(R.id.add_lay).performClick()
-        val picker = shadowOf(activity).nextStartedActivity
-        assertEquals(com.example.commonsdk.SystemMediaPickerActivity::class.java.name, picker.component!!.className)
-        Robolectric.buildActivity(com.example.commonsdk.SystemMediaPickerActivity::class.java, picker).setup()
-        val photo = java.io.File(app.cacheDir, "site.png").apply { writeBytes(byteArrayOf(7, 8, 9)) }
-        com.example.commonsdk.SystemMediaPickerActivity.getCallback()!!
-            .onMultipleResult(1101, listOf(android.net.Uri.fromFile(photo)), null)
-        WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
+        pickPhoto(activity, java.io.File(app.cacheDir, "site.png").apply { writeBytes(byteArrayOf(7, 8, 9)) })
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { daily().any { it.get("msg").asString == "现场照片" } }
         val file = daily().first { it.get("msg").asString == "现场照片" }.getAsJsonArray("msgFiles")[0].asJsonObject
@@ -208,6 +228,19 @@ class WorkDailyTest {
         val plan = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent().putExtra("work_switch_user", user))
             .setup().get()
         WorkLogin.awaitText(plan, "车间设备点检")
+    }
+
+    /** Picks [photo] through the picture list's add cell and the system picker. */
+    private fun pickPhoto(activity: WriteDailyActivity, photo: java.io.File) {
+        val pics = activity.findViewById<RecyclerView>(R.id.daily_pic_rv)
+        WorkLogin.await { pics.findViewById<android.view.View>(R.id.add_lay) != null }
+        pics.findViewById<android.view.View>(R.id.add_lay).performClick()
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(com.example.commonsdk.SystemMediaPickerActivity::class.java.name, picker.component!!.className)
+        Robolectric.buildActivity(com.example.commonsdk.SystemMediaPickerActivity::class.java, picker).setup()
+        com.example.commonsdk.SystemMediaPickerActivity.getCallback()!!
+            .onMultipleResult(1101, listOf(android.net.Uri.fromFile(photo)), null)
+        WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
     }
 
     /** Opens the feed, taps the first report's menu icon and picks the menu entry at [index]. */
