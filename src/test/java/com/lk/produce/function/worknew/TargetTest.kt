@@ -39,24 +39,38 @@ class TargetTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h1000dp")
-    fun draggingAProjectStoresTheNewOrderAndTheListReloadsInIt() {
-        fun projects(): Pair<androidx.recyclerview.widget.RecyclerView, BaseQuickAdapter<*, *>> {
+    fun draggingReordersTheProjectsAndTheTargetsInOneAndTheListReloadsInThatOrder() {
+        val store = StubServer.store()
+        store.insert("okr_targets", "id", store.find("okr_targets", "id", 1).deepCopy().apply {
+            remove("id"); addProperty("objName", "月度复盘"); addProperty("sort", 3) })
+        fun projects(): androidx.recyclerview.widget.RecyclerView {
             val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
             val list = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_project_lay).recyclerView
             WorkLogin.await { list.findViewHolderForAdapterPosition(1) != null }
-            return list to list.adapter as BaseQuickAdapter<*, *>
+            return list
         }
-        val (list, adapter) = projects()
+        val list = projects()
+        dragFirstOntoSecond(list)
+        WorkLogin.await { store.find("okr_targets", "id", 1).get("projectSort")?.asInt == 2 }
+        val goals = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvGoat)
+        WorkLogin.await { goals.findViewHolderForAdapterPosition(1) != null }
+        dragFirstOntoSecond(goals)
+        WorkLogin.await { store.find("okr_targets", "id", 3).get("sort").asInt == 1 }
+
+        val reloaded = (projects().adapter as BaseQuickAdapter<*, *>).data.map { it as com.lk.produce.function.worknew.entity.ProjectEntity }
+        assertEquals(listOf("市场项目", "交付项目"), reloaded.map { it.projectName })
+        assertEquals(listOf("月度复盘", "季度交付目标"), reloaded[1].objFirstList.map { it.objName })
+    }
+
+    /** Drags the list's first row onto its second through the adapter's ItemTouchHelper callback, as a drag would. */
+    private fun dragFirstOntoSecond(list: androidx.recyclerview.widget.RecyclerView) {
+        val drag = (list.adapter as BaseQuickAdapter<*, *>).draggableModule.itemTouchHelperCallback
         val first = list.findViewHolderForAdapterPosition(0)!!
-        val drag = adapter.draggableModule.itemTouchHelperCallback
-        drag.onSelectedChanged(first, androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG)
         val second = list.findViewHolderForAdapterPosition(1)!!
+        drag.onSelectedChanged(first, androidx.recyclerview.widget.ItemTouchHelper.ACTION_STATE_DRAG)
         assertTrue(drag.onMove(list, first, second))
         drag.onMoved(list, first, 0, second, 1, 0, 0)
         drag.clearView(list, first)
-        WorkLogin.await { StubServer.store().find("okr_targets", "id", 1).get("projectSort")?.asInt == 2 }
-        val reloaded = projects().second.data.map { (it as com.lk.produce.function.worknew.entity.ProjectEntity).projectName }
-        assertEquals(listOf("市场项目", "交付项目"), reloaded)
     }
 
     @Test
