@@ -84,22 +84,60 @@ public final class SchedSearchRoutes implements RouteSet {
             return true;
         });
         r.on("scheduling/deleteDistricts", c -> deleteIds(c, "go_districts"));
-        r.on("scheduling/queryLkSchedulingByPage", c -> c.store.page("go_orders", c, "factoryName", "district"));
+        r.on("scheduling/queryLkSchedulingByPage", c -> c.store.page(c.store.findAll("go_orders",
+                row -> c.param("keyWord") == null || row.toString().contains(c.param("keyWord"))), c, "factoryName", "district"));
         r.on("scheduling/queryOrderDetailById", c -> found(c.store.find("go_orders", "id", c.param("id"))));
         r.on("scheduling/queryContractInfoByOrderNo", c -> {
             JsonObject row = c.store.find("sched_erp", "orderNo", c.param("coding") != null ? c.param("coding") : c.param("orderNo"));
             return row != null ? row : emptyErp();
         });
         r.on("scheduling/deleteLkSchedulingById", c -> deleteIds(c, "go_orders"));
-        r.on("scheduling/schedulingTakePicture", c -> patchOrder(c));
-        r.on("scheduling/schedulingMachineTakePicture", c -> patchOrder(c));
-        r.on("scheduling/deleteMachinePicture", c -> patchOrder(c));
+        // A nameplate photographed for a district is entered as a new order of it, the photo kept in the bucket.
+        r.on("scheduling/schedulingTakePicture", c -> {
+            JsonObject order = new JsonObject();
+            order.addProperty("factoryName", c.intParam("factoryType", 1));
+            order.addProperty("district", c.param("district"));
+            order.addProperty("imagePath", putPicture(c, "nameplate"));
+            order.addProperty("status", 0);
+            c.store.insert("go_orders", "id", order);
+            return true;
+        });
+        // A machine photo is added to the order's machine pictures (comma separated); deleting sends those left.
+        r.on("scheduling/schedulingMachineTakePicture", c -> {
+            JsonObject order = found(c.store.find("go_orders", "id", c.param("id")));
+            String url = putPicture(c, "machine");
+            String before = order.has("machineImagePath") ? order.get("machineImagePath").getAsString() : "";
+            order.addProperty("machineImagePath", before.isEmpty() ? url : before + "," + url);
+            return true;
+        });
+        r.on("scheduling/deleteMachinePicture", c -> {
+            JsonObject order = found(c.store.find("go_orders", "id", c.param("id")));
+            if (c.param("machineImagePath") == null) order.remove("machineImagePath");
+            else order.addProperty("machineImagePath", c.param("machineImagePath"));
+            return true;
+        });
+        // No OCR here: a nameplate photo reads as the newest order of the factory.
         r.on("scheduling/getMachineCodeByTakePicture", c -> {
+            if (!c.files.containsKey("file")) throw new StubServer.Fail(500, "请上传图片");
+            List<JsonObject> orders = c.store.findAll("go_orders", row -> same(row, "factoryName", c.param("factoryType")));
+            if (orders.isEmpty()) throw new StubServer.Fail(500, "未识别到机台编码");
+            JsonObject newest = orders.get(orders.size() - 1);
             JsonObject code = new JsonObject();
-            code.addProperty("machineCode", "LK-" + Math.abs((c.param("url") + "").hashCode() % 100000));
-            code.addProperty("url", c.param("url"));
+            code.add("code", newest.get("lwCoding"));
+            code.add("district", newest.get("district"));
             return code;
         });
+    }
+
+    /** Stores the photo the app sent in base64 in the bucket stand-in; returns its address. */
+    private static String putPicture(Call c, String kind) {
+        String data = c.param("imageBase64");
+        if (data == null || data.isEmpty()) throw new StubServer.Fail(500, "请上传图片");
+        String path = "/miniapp-szljkj/LKAdmin/scheduling/" + kind + "/" + System.nanoTime() + ".png";
+        synchronized (WorkRoutes.OSS) {
+            WorkRoutes.OSS.put(path, java.util.Base64.getMimeDecoder().decode(data));
+        }
+        return "https://oss.example" + path;
     }
 
     private void rpa(Router r) {
@@ -270,13 +308,6 @@ public final class SchedSearchRoutes implements RouteSet {
         return erp;
     }
 
-    private static Object patchOrder(Call c) {
-        JsonObject patch = c.body.deepCopy();
-        if (!patch.has("id")) throw new StubServer.Fail(500, "缺少受理单");
-        if (c.store.update("go_orders", "id", patch) == null) throw new StubServer.Fail(500, "受理单不存在");
-        return true;
-    }
-
     private static Object deleteIds(Call c, String table) {
         JsonElement ids = c.body.get("ids");
         if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) throw new StubServer.Fail(500, "请选择要删除的数据");
@@ -303,7 +334,7 @@ public final class SchedSearchRoutes implements RouteSet {
         return false;
     }
 
-    private static Object found(JsonObject row) {
+    private static JsonObject found(JsonObject row) {
         if (row == null) throw new StubServer.Fail(500, "数据不存在");
         return row;
     }

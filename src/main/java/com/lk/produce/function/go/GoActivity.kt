@@ -560,7 +560,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                         filterEntities.indexOf(selectFilter)
                     )?.text = selectFilter?.districtName + "（" + (selectFilter?.count ?: 0) + "）"
                 }
-                val id = res.extra
+                val id = res.value
                 // The row is removed from the cached list and then separately from the adapter's
                 // own data. Its adapter position is looked up by id so that both stay in step.
                 pageEntities.removeAll { it -> it.id == id }

@@ -15,6 +15,16 @@ import com.lk.produce.home.entity.PermitBean
 import com.lk.produce.function.scheduling.adapter.SchedulingDetailAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import android.Manifest
+import android.net.Uri
+import androidx.viewpager.widget.ViewPager
+import cn.bingoogolapple.bgabanner.BGABanner
+import com.example.commonsdk.SystemMediaPickerActivity
+import com.lk.produce.widget.KeyWordSearchView
+import org.robolectric.shadows.ShadowDialog
+import stubserver.routes.WorkRoutes
+import java.io.File
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testutil.Clocked
@@ -98,5 +108,101 @@ class GoJobsTest {
         edit.findViewById<View>(R.id.bt_add_filelabel).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(before, StubServer.store().table("go_districts").size)
+    }
+
+    /** Taps [button] and hands the picker's caller a photo, as the camera would. */
+    private fun photograph(board: GoActivity, button: View, shot: Boolean = true) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        button.performClick()
+        Clocked.await { shadowOf(board).peekNextStartedActivity() != null }
+        Robolectric.buildActivity(SystemMediaPickerActivity::class.java, shadowOf(board).nextStartedActivity).setup()
+        val photo = File(app.cacheDir, "shot.png").apply { writeBytes(android.util.Base64.decode(PNG, 0)) }
+        SystemMediaPickerActivity.getCallback()!!.onMultipleResult(1101, if (shot) mutableListOf(Uri.fromFile(photo)) else mutableListOf(), null)
+    }
+
+    private fun rows(board: GoActivity) = Clocked.list(board.window.decorView, GoByPageAdapter::class.java)!!
+
+    private fun row(board: GoActivity, at: Int): View {
+        rows(board).scrollToPosition(at)
+        Clocked.await { rows(board).findViewHolderForAdapterPosition(at) != null }
+        return rows(board).findViewHolderForAdapterPosition(at)!!.itemView
+    }
+
+    @Test
+    fun aNameplatePhotoIsEnteredAsANewOrderOfTheDistrict() {
+        val board = board()
+        awaitText(board, "SO-2401")
+        photograph(board, board.findViewById(R.id.pic_enter_rl))
+        val adapter = rows(board).adapter as GoByPageAdapter
+        Clocked.await { adapter.data.size == 2 }
+        assertEquals("A区（2）", board.findViewById<TabLayout>(R.id.filter_tl).getTabAt(0)!!.text)
+        val entered = adapter.data[1].imagePath
+        assertTrue(WorkRoutes.OSS[entered.removePrefix("https://oss.example")]!!.isNotEmpty())
+        row(board, 1).findViewById<View>(R.id.layout_expand_ll).performClick()
+        assertEquals(View.VISIBLE, row(board, 1).findViewById<View>(R.id.photo_iv).visibility)
+    }
+
+    @Test
+    fun aMachinePhotoIsAddedToTheRowsPictures() {
+        val board = board()
+        awaitText(board, "SO-2401")
+        photograph(board, row(board, 0).findViewById(R.id.take_photo_iv))
+        val adapter = rows(board).adapter as GoByPageAdapter
+        Clocked.await { adapter.data[0].machineImagePath.split(",").size == 2 }
+        row(board, 0).findViewById<View>(R.id.content_expand_ll).performClick()
+        val banner = row(board, 0).findViewById<BGABanner>(R.id.banner_pic)
+        assertEquals(2, (banner.getChildAt(0) as ViewPager).adapter!!.count)
+    }
+
+    @Test
+    fun aMachinePictureIsDeletedFromItsRow() {
+        val board = board()
+        awaitText(board, "SO-2401")
+        row(board, 0).findViewById<View>(R.id.content_expand_ll).performClick()
+        val pager = row(board, 0).findViewById<BGABanner>(R.id.banner_pic).getChildAt(0) as ViewPager
+        Clocked.await { pager.childCount > 0 }
+        pager.getChildAt(0).findViewById<View>(R.id.ll_close).performClick()
+        Clocked.await { !StubServer.store().find("go_orders", "id", 1).has("machineImagePath") }
+        Clocked.await { (rows(board).adapter as GoByPageAdapter).data[0].machineImagePath == null }
+        assertEquals(View.VISIBLE, row(board, 0).findViewById<View>(R.id.go_delete_tv).visibility)
+    }
+
+    @Test
+    fun aNameplatePhotoFindsItsMachineOnTheBoard() {
+        val board = board()
+        awaitText(board, "SO-2401")
+        photograph(board, board.findViewById(R.id.pic_query_rl))
+        // The stand-in reads the nameplate as LW-2402 of B区.
+        awaitText(board, "SO-2402")
+        assertEquals("LW-2402", board.findViewById<KeyWordSearchView>(R.id.search_view).text)
+        assertEquals(1, board.findViewById<TabLayout>(R.id.filter_tl).selectedTabPosition)
+    }
+
+    @Test
+    fun anOrderIsDeletedAfterConfirming() {
+        val board = board()
+        awaitText(board, "SO-2401")
+        row(board, 0).findViewById<View>(R.id.delete_iv).performClick()
+        Clocked.await { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        Clocked.await { StubServer.store().find("go_orders", "id", 1) == null }
+        Clocked.await { (rows(board).adapter as GoByPageAdapter).data.isEmpty() }
+        assertEquals("A区（0）", board.findViewById<TabLayout>(R.id.filter_tl).getTabAt(0)!!.text)
+    }
+
+    @Test
+    fun aPickerWithoutPhotoSendsNothing() {
+        val board = board()
+        awaitText(board, "SO-2401")
+        photograph(board, board.findViewById(R.id.pic_enter_rl), shot = false)
+        Clocked.await { SchedSearchTesting.lastToast() == "数据异常，请重新选择" }
+        assertEquals(2, StubServer.store().table("go_orders").size)
+    }
+
+    private companion object {
+        /** A 1x1 PNG. */
+        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYGAAAAAEAAH2FzhVAAAAAElFTkSuQmCC"
     }
 }

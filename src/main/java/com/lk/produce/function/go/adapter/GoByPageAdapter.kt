@@ -43,9 +43,9 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
 
     init {
         addChildClickViewIds(
-            R.id.go_action_tv,
+            R.id.take_photo_iv,
             TransitionR.id.content,
-            R.id.go_more_tv
+            R.id.delete_iv
         )
     }
 
