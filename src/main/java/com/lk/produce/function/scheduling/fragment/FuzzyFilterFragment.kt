@@ -265,7 +265,7 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
         keywordAdapter.setOnItemChildClickListener { adapter, childView, position ->
             val item = adapter.getItemOrNull(position)
             if (item == null) return@setOnItemChildClickListener
-            if (childView.id == R.id.task_remove_iv) {
+            if (childView.id == R.id.keyword_delete_iv) {
                 keyWordList.removeAt(position)
                 keywordAdapter.removeAt(position)
             }

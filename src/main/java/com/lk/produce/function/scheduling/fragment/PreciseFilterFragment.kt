@@ -139,7 +139,7 @@ class PreciseFilterFragment : BaseMvpFragment<BasePresenter?>(), IFilterFragment
      * Reset clears the five filter fields and every date range but keeps the five rows and their
      * titles. The big title is left as typed.
      */
-    override fun initData() {
+    override fun reset() {
         requireView().findViewById<EditText>(R.id.title_edt).setText(null)
         requireView().findViewById<EditText>(R.id.name_edt).setText(null)
         requireView().findViewById<EditText>(R.id.factory_edt).setText(null)
