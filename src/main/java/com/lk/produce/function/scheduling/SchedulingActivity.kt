@@ -17,6 +17,7 @@ import com.lihang.ShadowLayout
 import com.lk.produce.R
 import com.lk.produce.function.scheduling.adapter.FilterAdapter
 import com.lk.produce.function.scheduling.adapter.SchedulingAdapter
+import com.lk.produce.function.scheduling.entity.FilterParam
 import com.lk.produce.function.scheduling.entity.PreciseFilterParam2
 import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
 import com.lk.produce.function.scheduling.entity.SchedulingResp
@@ -125,6 +126,7 @@ class SchedulingActivity : BaseMvpActivity<SchedulingPresenter>() {
         super.initData()
         showLoading()
         requestData(RefreshType.FIRST, 1)
+        presenter.loadFilterList(FilterParam(null, 1, pageSize, 1))
     }
 
     /**

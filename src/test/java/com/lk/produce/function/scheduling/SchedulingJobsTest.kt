@@ -45,6 +45,14 @@ class SchedulingJobsTest {
     }
 
     @Test
+    fun theSavedFiltersAreOfferedAsQuickChips() {
+        val activity = Robolectric.buildActivity(SchedulingActivity::class.java).setup().get()
+        awaitText(activity, "本月出货")
+        assertTrue(texts(activity).contains("压铸机"))
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.filter_lay).visibility)
+    }
+
+    @Test
     fun aTappedMachineOpensItsDetail() {
         LoginHelper.savePermission(PermitBean().apply {
             permitList = listOf("APP:rankingSystem:scheduSystem:orderProgress", "APP:rankingSystem:scheduSystem:ERP")

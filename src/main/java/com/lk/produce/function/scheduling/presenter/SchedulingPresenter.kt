@@ -6,13 +6,23 @@ import com.lk.produce.bean.CommonPagination
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
+import com.lk.produce.function.scheduling.entity.FilterParam
 import com.lk.produce.function.scheduling.entity.PreciseFilterParam2
+import com.lk.produce.function.scheduling.entity.ScheduleFilterResp
 import com.lk.produce.function.scheduling.entity.SchedulingResp
 import com.lzy.okgo.model.Response
 import mvp.ApiResponse
 import com.lzy.okgo.OkGo
 
 class SchedulingPresenter : BasePresenter() {
+    /** 查询筛选条件列表: the saved filters shown as quick filter chips. */
+    fun loadFilterList(param: FilterParam) {
+        OkGo.post<BaseResp<CommonPagination<ScheduleFilterResp>>>(HttpConstants.BASE_URL + "filterCriteria/selectLkFilterCriteriaByPage")
+            .tag(tag)
+            .upJson(JsonUtils.toJson(param))
+            .execute(RequestFilterCallback2(this))
+    }
+
     /** 加载机台列表 */
     fun loadMachineList(param: PreciseFilterParam2) {
 
