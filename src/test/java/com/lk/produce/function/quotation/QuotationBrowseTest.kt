@@ -1,0 +1,171 @@
+package com.lk.produce.function.quotation
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.prefs.Prefs
+import com.lk.produce.R
+import com.lk.produce.core.FragmentContainerActivity
+import com.lk.produce.core.doc.PdfPreviewActivity
+import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.quotation.adapter.FileAdapter
+import com.lk.produce.function.quotation.adapter.FilterAdapter
+import com.lk.produce.function.quotation.adapter.HistoryPriceAdapter
+import com.lk.produce.function.quotation.adapter.CustomAdapter
+import com.lk.produce.function.quotation.adapter.ProductStockAdapter
+import com.lk.produce.function.quotation.fragment.OrderDetailFragment
+import com.lk.produce.function.quotation.fragment.ProductFileFragment
+import com.lk.produce.function.quotation.fragment.ProductStockFragment
+import com.lk.produce.function.quotation.fragment.StockFilterFragment
+import com.lk.produce.function.quotation.fragment.SubOrderDetailFragment
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import testutil.Clocked
+import testutil.StandInRunner
+
+/** Die-cast quotes: brochures and stock by series and tonnage, a quote's option lines, a machine's price history. */
+@RunWith(StandInRunner::class)
+class QuotationBrowseTest {
+    @Before
+    fun setUp() {
+        testutil.StandIn.fresh()
+        val token = StubServer.store().login(StubServer.store().find("users", "username", "admin"))
+        LoginHelper.clear()
+        Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
+    }
+
+    private fun container(fragment: Class<*>) = Robolectric.buildActivity(FragmentContainerActivity::class.java,
+        Intent().putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, fragment.name)
+            .putExtra(FragmentContainerActivity.EXTRA_ARGS, Bundle().apply { putInt("type", 1) })).setup().get()
+
+    /** A tap after the safe-click interval of the previous one. */
+    private fun tap(v: View) {
+        val end = System.currentTimeMillis() + 350
+        Clocked.await { System.currentTimeMillis() > end }
+        v.performClick()
+    }
+
+    /** The row of [adapter]'s list under [a] whose texts hold [text], laid out. */
+    private fun row(a: Activity, adapter: Class<*>, text: String): View {
+        val rv = Clocked.list(a.window.decorView, adapter)!!
+        lateinit var found: View
+        Clocked.await {
+            (0 until (rv.adapter?.itemCount ?: 0)).any { i ->
+                rv.scrollToPosition(i)
+                val v = rv.findViewHolderForAdapterPosition(i)?.itemView
+                (v != null && testutil.Screens.texts(v).any { it.contains(text) }).also { if (it) found = v!! }
+            }
+        }
+        return found
+    }
+
+    private fun rowTexts(a: Activity, adapter: Class<*>): List<String> {
+        val rv: RecyclerView = Clocked.list(a.window.decorView, adapter)!!
+        return (0 until rv.adapter!!.itemCount).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView }
+            .flatMap { testutil.Screens.texts(it) }
+    }
+
+    /** The series picker (cold chamber first, its first series) confirmed, then the tonnage [tonnage] picked. */
+    private fun pickSeriesAndTonnage(a: Activity, series: View, tonnage: View, value: String) {
+        tap(series)
+        Clocked.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        tap(tonnage)
+        val f = Robolectric.buildActivity(QuotationFilterActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        row(f, FilterAdapter::class.java, value).performClick()
+        Clocked.await { f.isFinishing }
+    }
+
+    @Test
+    fun brochuresFollowTheSeriesAndTonnagePickedAndOneOpens() {
+        val a = container(ProductFileFragment::class.java)
+        row(a, FileAdapter::class.java, "DCC400产品手册")
+        pickSeriesAndTonnage(a, a.findViewById(R.id.model_ll), a.findViewById(R.id.filter_ll), "280")
+        Clocked.await { "DCC400产品手册.pdf" !in rowTexts(a, FileAdapter::class.java) }
+        row(a, FileAdapter::class.java, "DCC280产品手册").performClick()
+        val open = shadowOf(a).nextStartedActivity
+        assertEquals(PdfPreviewActivity::class.java.name, open.component!!.className)
+        assertEquals("https://oss.example/miniapp-szljkj/quotation/DCC280.pdf", open.getStringExtra("url"))
+    }
+
+    @Test
+    fun stockIsFilteredBySeriesAndTonnage() {
+        val a = container(ProductStockFragment::class.java)
+        row(a, ProductStockAdapter::class.java, "M-0002")
+        tap((a.findViewById<View>(R.id.filter_container) as android.view.ViewGroup).getChildAt(0))
+        val open = shadowOf(a).nextStartedActivityForResult
+        val f = Robolectric.buildActivity(FragmentContainerActivity::class.java, open.intent).setup().get()
+        pickSeriesAndTonnage(f, f.findViewById(R.id.machine_view), f.findViewById(R.id.tone_view), "400")
+        tap(f.findViewById(R.id.query_filter_bt))
+        shadowOf(a).receiveResult(open.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
+        Clocked.await { "M-0001" !in rowTexts(a, ProductStockAdapter::class.java) }
+        row(a, ProductStockAdapter::class.java, "M-0002")
+    }
+
+    /** Order 1's first quote, as its detail page shows it. */
+    private fun firstQuote(): Activity {
+        val args = Bundle().apply { putInt("id", 1); putInt("customerId", 1); putInt("type", 1); putInt("selectIndex", 0) }
+        val a = Robolectric.buildActivity(FragmentContainerActivity::class.java,
+            Intent().putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, OrderDetailFragment::class.java.name)
+                .putExtra(FragmentContainerActivity.EXTRA_ARGS, args)).setup().get() as androidx.fragment.app.FragmentActivity
+        Clocked.awaitText(a, "报价单QO10001-1")
+        Clocked.await {
+            a.supportFragmentManager.fragments.first { it is OrderDetailFragment }.childFragmentManager.fragments
+                .filterIsInstance<SubOrderDetailFragment>().any { it.currentDraft?.id == 1001 && it.view != null }
+        }
+        return a
+    }
+
+    private fun page(a: Activity) = (a as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+        .first { it is OrderDetailFragment }.childFragmentManager.fragments
+        .filterIsInstance<SubOrderDetailFragment>().first { it.currentDraft?.id == 1001 }.requireView()
+
+    @Test
+    fun anOptionPickedFromTheCatalogIsAddedToTheQuote() {
+        val a = firstQuote()
+        tap(page(a).findViewById(R.id.create_order_item_add_iv))
+        val open = shadowOf(a).nextStartedActivityForResult
+        val o = Robolectric.buildActivity(QuotationAddOptionActivity::class.java, open.intent).setup().get()
+        Clocked.await { o.findViewById<android.widget.AutoCompleteTextView>(R.id.category_tv).adapter?.count == 3 }
+        o.findViewById<EditText>(R.id.category_tv).setText("压射系统")
+        tap(o.findViewById(R.id.option_tv))
+        Clocked.await { o.findViewById<android.widget.AutoCompleteTextView>(R.id.option_tv).adapter?.count == 2 }
+        // A catalog option brings its price, which is then locked.
+        o.findViewById<EditText>(R.id.option_tv).setText("增压蓄能器")
+        assertEquals("8000", o.findViewById<EditText>(R.id.unit_price_edt).text.toString())
+        o.findViewById<EditText>(R.id.number_edt).setText("2")
+        tap(o.findViewById(R.id.save_btn))
+        Clocked.await { o.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(o).resultCode)
+        val sub = StubServer.store().find("qOrders", "id", 1).getAsJsonArray("subOrders")[0].asJsonObject
+        val line = sub.getAsJsonArray("lines").map { it.asJsonObject }.first { it.get("optionName").asString == "增压蓄能器" }
+        assertEquals(1002, line.get("optionId").asInt)
+        assertEquals(16000, line.get("optionAmount").asInt)
+        assertEquals(536000, sub.get("totalAmount").asInt)
+    }
+
+    @Test
+    fun aMachinesPriceHistoryFollowsTheCustomerPicked() {
+        val a = firstQuote()
+        tap(page(a).findViewById(R.id.machine_price_query_item_iv))
+        val h = Robolectric.buildActivity(MachineHistoryPriceActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        row(h, HistoryPriceAdapter::class.java, "东方精密铸造")
+        tap(h.findViewById(R.id.search_view))
+        val open = shadowOf(h).nextStartedActivityForResult
+        val c = Robolectric.buildActivity(QueryCustomer2Activity::class.java, open.intent).setup().get()
+        row(c, CustomAdapter::class.java, "华南压铸有限公司").performClick()
+        tap(c.findViewById(R.id.sure_btn_rl))
+        shadowOf(h).receiveResult(open.intent, shadowOf(c).resultCode, shadowOf(c).resultIntent)
+        Clocked.await { "东方精密铸造" !in rowTexts(h, HistoryPriceAdapter::class.java) }
+        row(h, HistoryPriceAdapter::class.java, "SO001")
+    }
+}
