@@ -188,18 +188,19 @@ public final class QuotationRoutes implements RouteSet {
             line.remove("type");
             JsonArray lines = sub.has("lines") ? sub.getAsJsonArray("lines") : new JsonArray();
             for (int i = 0; i < lines.size(); i++) {
-                if (lines.get(i).getAsJsonObject().get("optionId").getAsInt() == c.intParam("optionId", -1)) lines.remove(i--);
+                if (optionId(lines.get(i).getAsJsonObject()) == c.intParam("optionId", -1)) lines.remove(i--);
             }
             lines.add(line);
             sub.add("lines", lines);
             totals(c);
             return true;
         });
+        // The quote page names the quote as parentId (id is its order); the option editor names it as id.
         r.on(Q + "removeLine", c -> {
-            JsonObject sub = sub(c, c.intParam("parentId", -1));
+            JsonObject sub = sub(c, c.param("parentId") != null ? c.intParam("parentId", -1) : c.intParam("id", -1));
             JsonArray lines = sub.getAsJsonArray("lines");
             for (int i = 0; lines != null && i < lines.size(); i++) {
-                if (lines.get(i).getAsJsonObject().get("optionId").getAsInt() == c.intParam("optionId", -1)) lines.remove(i--);
+                if (optionId(lines.get(i).getAsJsonObject()) == c.intParam("optionId", -1)) lines.remove(i--);
             }
             totals(c);
             return true;
@@ -289,9 +290,14 @@ public final class QuotationRoutes implements RouteSet {
 
     private static JsonObject line(JsonObject sub, int optionId) {
         for (JsonElement l : sub.getAsJsonArray("lines")) {
-            if (l.getAsJsonObject().get("optionId").getAsInt() == optionId) return l.getAsJsonObject();
+            if (optionId(l.getAsJsonObject()) == optionId) return l.getAsJsonObject();
         }
         throw new StubServer.Fail(500, "配置不存在");
+    }
+
+    /** A line typed in by hand has no catalog option: no id a request names. */
+    private static int optionId(JsonObject line) {
+        return line.has("optionId") && !line.get("optionId").isJsonNull() ? line.get("optionId").getAsInt() : Integer.MIN_VALUE;
     }
 
     private static int nextSubId(Call c) {

@@ -11,16 +11,22 @@ import com.lk.produce.R
 import com.lk.produce.core.FragmentContainerActivity
 import com.lk.produce.core.doc.PdfPreviewActivity
 import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.datasearch.adapter.FileTypeAdapter
 import com.lk.produce.function.quotation.adapter.FileAdapter
 import com.lk.produce.function.quotation.adapter.FilterAdapter
 import com.lk.produce.function.quotation.adapter.HistoryPriceAdapter
 import com.lk.produce.function.quotation.adapter.CustomAdapter
 import com.lk.produce.function.quotation.adapter.ProductStockAdapter
+import com.lk.produce.function.orderApprove.entity.StockListDTO
+import com.lk.produce.function.quotation.entity.HistoryPriceDTO
+import com.lk.produce.function.quotation.entity.QuotationFileDTO
+import com.lk.produce.function.quotation.entity.StockFilterInstance
 import com.lk.produce.function.quotation.fragment.OrderDetailFragment
 import com.lk.produce.function.quotation.fragment.ProductFileFragment
 import com.lk.produce.function.quotation.fragment.ProductStockFragment
 import com.lk.produce.function.quotation.fragment.StockFilterFragment
 import com.lk.produce.function.quotation.fragment.SubOrderDetailFragment
+import com.lk.produce.widget.StateRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.Clocked
 import testutil.StandInRunner
@@ -41,7 +48,11 @@ class QuotationBrowseTest {
         val token = StubServer.store().login(StubServer.store().find("users", "username", "admin"))
         LoginHelper.clear()
         Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
+        StockFilterInstance.clear()
+        ShadowToast.reset()
     }
+
+    private fun toast(text: String) = Clocked.await(3000) { ShadowToast.getTextOfLatestToast() == text }
 
     private fun container(fragment: Class<*>) = Robolectric.buildActivity(FragmentContainerActivity::class.java,
         Intent().putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, fragment.name)
@@ -54,25 +65,26 @@ class QuotationBrowseTest {
         v.performClick()
     }
 
-    /** The row of [adapter]'s list under [a] whose texts hold [text], laid out. */
-    private fun row(a: Activity, adapter: Class<*>, text: String): View {
-        val rv = Clocked.list(a.window.decorView, adapter)!!
+    /** The first row of [rv], laid out, for which [match] holds. */
+    private fun row(rv: RecyclerView, match: (View) -> Boolean): View {
         lateinit var found: View
         Clocked.await {
             (0 until (rv.adapter?.itemCount ?: 0)).any { i ->
                 rv.scrollToPosition(i)
-                val v = rv.findViewHolderForAdapterPosition(i)?.itemView
-                (v != null && testutil.Screens.texts(v).any { it.contains(text) }).also { if (it) found = v!! }
+                Clocked.await { rv.findViewHolderForAdapterPosition(i) != null || i >= rv.adapter!!.itemCount }
+                rv.findViewHolderForAdapterPosition(i)?.itemView?.takeIf(match)?.also { found = it } != null
             }
         }
         return found
     }
 
-    private fun rowTexts(a: Activity, adapter: Class<*>): List<String> {
-        val rv: RecyclerView = Clocked.list(a.window.decorView, adapter)!!
-        return (0 until rv.adapter!!.itemCount).mapNotNull { rv.findViewHolderForAdapterPosition(it)?.itemView }
-            .flatMap { testutil.Screens.texts(it) }
-    }
+    /** The row of [adapter]'s list under [a] whose texts hold [text]. */
+    private fun row(a: Activity, adapter: Class<*>, text: String) =
+        row(Clocked.list(a.window.decorView, adapter)!!) { v -> testutil.Screens.texts(v).any { it.contains(text) } }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> data(a: Activity, adapter: Class<*>) =
+        (Clocked.list(a.window.decorView, adapter)!!.adapter as com.chad.library.adapter.base.BaseQuickAdapter<T, *>).data
 
     /** The series picker (cold chamber first, its first series) confirmed, then the tonnage [tonnage] picked. */
     private fun pickSeriesAndTonnage(a: Activity, series: View, tonnage: View, value: String) {
@@ -90,11 +102,27 @@ class QuotationBrowseTest {
         val a = container(ProductFileFragment::class.java)
         row(a, FileAdapter::class.java, "DCC400产品手册")
         pickSeriesAndTonnage(a, a.findViewById(R.id.model_ll), a.findViewById(R.id.filter_ll), "280")
-        Clocked.await { "DCC400产品手册.pdf" !in rowTexts(a, FileAdapter::class.java) }
+        Clocked.await { data<QuotationFileDTO>(a, FileAdapter::class.java).map { it.fileName } == listOf("DCC280产品手册.pdf") }
         row(a, FileAdapter::class.java, "DCC280产品手册").performClick()
         val open = shadowOf(a).nextStartedActivity
         assertEquals(PdfPreviewActivity::class.java.name, open.component!!.className)
         assertEquals("https://oss.example/miniapp-szljkj/quotation/DCC280.pdf", open.getStringExtra("url"))
+        // Another kind of file shows its own files of the same pick.
+        row(a, FileTypeAdapter::class.java, "標準配置").performClick()
+        Clocked.await { data<QuotationFileDTO>(a, FileAdapter::class.java).map { it.fileName } == listOf("DCC280标准配置.pdf") }
+    }
+
+    @Test
+    fun aTonnageIsPickedOnlyAfterASeries() {
+        val a = container(ProductFileFragment::class.java)
+        tap(a.findViewById(R.id.filter_ll))
+        toast("请先选择机型")
+        val f = container(StockFilterFragment::class.java)
+        ShadowToast.reset()
+        tap(f.findViewById(R.id.tone_view))
+        toast("请先选择机型")
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+        assertEquals(null, shadowOf(f).nextStartedActivity)
     }
 
     @Test
@@ -107,8 +135,14 @@ class QuotationBrowseTest {
         pickSeriesAndTonnage(f, f.findViewById(R.id.machine_view), f.findViewById(R.id.tone_view), "400")
         tap(f.findViewById(R.id.query_filter_bt))
         shadowOf(a).receiveResult(open.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
-        Clocked.await { "M-0001" !in rowTexts(a, ProductStockAdapter::class.java) }
-        row(a, ProductStockAdapter::class.java, "M-0002")
+        Clocked.await { data<StockListDTO>(a, ProductStockAdapter::class.java).map { it.coding } == listOf("M-0002") }
+        // Clearing the filter brings every machine back.
+        tap((a.findViewById<View>(R.id.filter_container) as android.view.ViewGroup).getChildAt(0))
+        val again = shadowOf(a).nextStartedActivityForResult
+        val g = Robolectric.buildActivity(FragmentContainerActivity::class.java, again.intent).setup().get()
+        tap(g.findViewById(R.id.clear_filter_bt))
+        shadowOf(a).receiveResult(again.intent, shadowOf(g).resultCode, shadowOf(g).resultIntent)
+        Clocked.await { data<StockListDTO>(a, ProductStockAdapter::class.java).size == 2 }
     }
 
     /** Order 1's first quote, as its detail page shows it. */
@@ -154,6 +188,40 @@ class QuotationBrowseTest {
     }
 
     @Test
+    fun aLineOfTheQuoteIsEditedInTheOptionScreen() {
+        val a = firstQuote()
+        val group = row(page(a).findViewById<StateRecyclerView>(R.id.refresh_lay).recyclerView) { it.findViewById<View>(R.id.iv_delete_line) != null }
+        tap(group.findViewById(R.id.iv_delete_line))
+        val open = shadowOf(a).nextStartedActivityForResult
+        val o = Robolectric.buildActivity(QuotationAddOptionActivity::class.java, open.intent).setup().get()
+        assertEquals("实时压射控制/RT-1", o.findViewById<EditText>(R.id.option_tv).text.toString())
+        assertEquals("20000", o.findViewById<EditText>(R.id.unit_price_edt).text.toString())
+        tap(o.findViewById(R.id.number_add_iv))
+        tap(o.findViewById(R.id.number_add_iv))
+        tap(o.findViewById(R.id.save_btn))
+        Clocked.await { o.isFinishing }
+        val sub = StubServer.store().find("qOrders", "id", 1).getAsJsonArray("subOrders")[0].asJsonObject
+        assertEquals(listOf(3), sub.getAsJsonArray("lines").map { it.asJsonObject.get("optionQty").asInt })
+        assertEquals(560000, sub.get("totalAmount").asInt)
+    }
+
+    @Test
+    fun anOptionNeedsACategoryAndAnOptionAndAtLeastOneOfIt() {
+        val o = Robolectric.buildActivity(QuotationAddOptionActivity::class.java,
+            Intent().putExtra("id", 1001).putExtra("type", 1).putExtra("toneId", 11)).setup().get()
+        tap(o.findViewById(R.id.number_minus_iv))
+        assertEquals("1", o.findViewById<EditText>(R.id.number_edt).text.toString())
+        tap(o.findViewById(R.id.save_btn))
+        toast("系统类别不能为空")
+        o.findViewById<EditText>(R.id.category_tv).setText("压射系统")
+        tap(o.findViewById(R.id.save_btn))
+        toast("选配项不能为空")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(false, o.isFinishing)
+        assertEquals(1, StubServer.store().find("qOrders", "id", 1).getAsJsonArray("subOrders")[0].asJsonObject.getAsJsonArray("lines").size())
+    }
+
+    @Test
     fun aMachinesPriceHistoryFollowsTheCustomerPicked() {
         val a = firstQuote()
         tap(page(a).findViewById(R.id.machine_price_query_item_iv))
@@ -165,7 +233,6 @@ class QuotationBrowseTest {
         row(c, CustomAdapter::class.java, "华南压铸有限公司").performClick()
         tap(c.findViewById(R.id.sure_btn_rl))
         shadowOf(h).receiveResult(open.intent, shadowOf(c).resultCode, shadowOf(c).resultIntent)
-        Clocked.await { "东方精密铸造" !in rowTexts(h, HistoryPriceAdapter::class.java) }
-        row(h, HistoryPriceAdapter::class.java, "SO001")
+        Clocked.await { data<HistoryPriceDTO>(h, HistoryPriceAdapter::class.java).map { it.orderNo } == listOf("SO001") }
     }
 }

@@ -47,9 +47,8 @@ class ProductStockFragment : BasicListFragment<QuotationPresenter, StockListDTO,
                 // The filter button's selected state marks that a non-default filter is in effect.
                 filterView.isSelected = !isReset
                 showLoading()
-                // Assigning page goes through the overridden setPage, so this reloads from the
-                // first page with the new filter.
-                page = 1;
+                // Reloads from the first page with the new filter.
+                loadPage(1)
             }
         }
     }
