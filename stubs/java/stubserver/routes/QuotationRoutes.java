@@ -226,7 +226,12 @@ public final class QuotationRoutes implements RouteSet {
             }
             return rows;
         });
-        r.on("erpDieCastingQuotationTonnage/selectList", c -> filter(c, "qFiles", "machineName", "tonnage"));
+        r.on("erpDieCastingQuotationTonnage/selectList", c -> {
+            String kw = c.param("keyword");
+            List<JsonObject> rows = filter(c, "qFiles", "machineName", "tonnage");
+            if (kw != null) rows.removeIf(f -> !f.get("fileName").getAsString().contains(kw));
+            return rows;
+        });
         r.on("rankMachineInformation/selectRankInfoBySeriesAndTonnagePage", c -> c.store.page("qStock", c, "series", "tonnage"));
         r.on("erpDieCastingQuotationAddressBook/page", c -> c.store.page("qAddressBook", c));
         r.on("lkCommon/loadByType", c -> {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.Prefs
@@ -23,7 +24,6 @@ import com.lk.produce.function.quotation.entity.QuotationFileDTO
 import com.lk.produce.function.quotation.entity.StockFilterInstance
 import com.lk.produce.function.quotation.fragment.OrderDetailFragment
 import com.lk.produce.function.quotation.fragment.ProductFileFragment
-import com.lk.produce.function.quotation.fragment.ProductStockFragment
 import com.lk.produce.function.quotation.fragment.StockFilterFragment
 import com.lk.produce.function.quotation.fragment.SubOrderDetailFragment
 import com.lk.produce.widget.StateRecyclerView
@@ -57,6 +57,14 @@ class QuotationBrowseTest {
     private fun container(fragment: Class<*>) = Robolectric.buildActivity(FragmentContainerActivity::class.java,
         Intent().putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, fragment.name)
             .putExtra(FragmentContainerActivity.EXTRA_ARGS, Bundle().apply { putInt("type", 1) })).setup().get()
+
+    /** The screen that the quote home's button [id] opens (压铸订单: QuotationActivity type 1, tab 首页). */
+    private fun fromHome(id: Int): Activity {
+        val q = Robolectric.buildActivity(QuotationActivity::class.java, Intent().putExtra("type", 1)).setup().get()
+        Clocked.await { q.findViewById<View>(id) != null }
+        tap(q.findViewById(id))
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(q).nextStartedActivity).setup().get()
+    }
 
     /** A tap after the safe-click interval of the previous one. */
     private fun tap(v: View) {
@@ -99,17 +107,24 @@ class QuotationBrowseTest {
 
     @Test
     fun brochuresFollowTheSeriesAndTonnagePickedAndOneOpens() {
-        val a = container(ProductFileFragment::class.java)
+        val a = fromHome(R.id.file_btn)
         row(a, FileAdapter::class.java, "DCC400产品手册")
+        val files = { data<QuotationFileDTO>(a, FileAdapter::class.java).map { it.fileName } }
+        val search = a.findViewById<View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
+        search.setText("400")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Clocked.await { files() == listOf("DCC400产品手册.pdf") }
+        search.setText("")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         pickSeriesAndTonnage(a, a.findViewById(R.id.model_ll), a.findViewById(R.id.filter_ll), "280")
-        Clocked.await { data<QuotationFileDTO>(a, FileAdapter::class.java).map { it.fileName } == listOf("DCC280产品手册.pdf") }
+        Clocked.await { files() == listOf("DCC280产品手册.pdf") }
         row(a, FileAdapter::class.java, "DCC280产品手册").performClick()
         val open = shadowOf(a).nextStartedActivity
         assertEquals(PdfPreviewActivity::class.java.name, open.component!!.className)
         assertEquals("https://oss.example/miniapp-szljkj/quotation/DCC280.pdf", open.getStringExtra("url"))
         // Another kind of file shows its own files of the same pick.
         row(a, FileTypeAdapter::class.java, "標準配置").performClick()
-        Clocked.await { data<QuotationFileDTO>(a, FileAdapter::class.java).map { it.fileName } == listOf("DCC280标准配置.pdf") }
+        Clocked.await { files() == listOf("DCC280标准配置.pdf") }
     }
 
     @Test
@@ -127,7 +142,7 @@ class QuotationBrowseTest {
 
     @Test
     fun stockIsFilteredBySeriesAndTonnage() {
-        val a = container(ProductStockFragment::class.java)
+        val a = fromHome(R.id.inventory_btn)
         row(a, ProductStockAdapter::class.java, "M-0002")
         tap((a.findViewById<View>(R.id.filter_container) as android.view.ViewGroup).getChildAt(0))
         val open = shadowOf(a).nextStartedActivityForResult
