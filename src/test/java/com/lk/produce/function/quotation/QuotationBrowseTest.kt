@@ -13,12 +13,12 @@ import com.lk.produce.core.FragmentContainerActivity
 import com.lk.produce.core.doc.PdfPreviewActivity
 import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.datasearch.adapter.FileTypeAdapter
+import com.lk.produce.function.orderApprove.entity.StockListDTO
+import com.lk.produce.function.quotation.adapter.CustomAdapter
 import com.lk.produce.function.quotation.adapter.FileAdapter
 import com.lk.produce.function.quotation.adapter.FilterAdapter
 import com.lk.produce.function.quotation.adapter.HistoryPriceAdapter
-import com.lk.produce.function.quotation.adapter.CustomAdapter
 import com.lk.produce.function.quotation.adapter.ProductStockAdapter
-import com.lk.produce.function.orderApprove.entity.StockListDTO
 import com.lk.produce.function.quotation.entity.HistoryPriceDTO
 import com.lk.produce.function.quotation.entity.QuotationFileDTO
 import com.lk.produce.function.quotation.entity.StockFilterInstance
@@ -94,7 +94,7 @@ class QuotationBrowseTest {
     private fun <T> data(a: Activity, adapter: Class<*>) =
         (Clocked.list(a.window.decorView, adapter)!!.adapter as com.chad.library.adapter.base.BaseQuickAdapter<T, *>).data
 
-    /** The series picker (cold chamber first, its first series) confirmed, then the tonnage [tonnage] picked. */
+    /** The series picker (cold chamber first, its first series) confirmed, then the tonnage [value] picked. */
     private fun pickSeriesAndTonnage(a: Activity, series: View, tonnage: View, value: String) {
         tap(series)
         Clocked.await { ShadowDialog.getLatestDialog()?.isShowing == true }
