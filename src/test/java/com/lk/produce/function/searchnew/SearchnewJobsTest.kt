@@ -9,6 +9,8 @@ import com.lk.produce.function.scheduling.SchedSearchTesting
 import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
 import com.lk.produce.function.scheduling.SchedSearchTesting.texts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testutil.StandIn
 import java.io.File
+import app.common2.JsonUtils
 import testutil.StandInRunner
 
 /** The company archive (档案中心) against the stand-in. */
@@ -176,5 +179,100 @@ class SearchnewJobsTest {
             android.content.Intent().putExtra(app.common.QrScanHelper.EXTRA_RESULT, "880001"))
         StandIn.awaitMain { StubServer.store().find("archive_qr", "code", "880001").has("fileId") }
         assertEquals(2, StubServer.store().find("archive_qr", "code", "880001").get("fileId").asInt)
+    }
+
+    @Test
+    fun aDownloadedFileIsListedOnTheDeviceAndDeleted() {
+        val detail = detailOf(0)
+        val url = "https://oss.example/archive/lk800.pdf"
+        row(detail, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick()
+        awaitDownloaded(url)
+        val file = File(OkDownload.getInstance().getTask(url)!!.progress.filePath)
+
+        val cache = Robolectric.buildActivity(DataSearchCacheActivity::class.java).setup().get()
+        awaitText(cache, "LK-800 说明书")
+        val rv = cache.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_cache_lay).recyclerView
+        InventoryTest.layOut(rv)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_button_download_or_open).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.awaitMain { texts(cache).none { it.contains("LK-800 说明书") } }
+        assertFalse(file.exists())
+        assertNull(DownloadManager.getInstance().get(url))
+    }
+
+    private fun pickOption(position: Int) {
+        val picker = ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker
+        picker.wheelLayout.wheelView.setDefaultPosition(position)
+        picker.findViewById<android.view.View>(R.id.wheel_picker_ok).performClick()
+    }
+
+    @Test
+    fun theFilterNarrowsTheArchiveList() {
+        val list = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
+        awaitText(list, "LK-800 说明书")
+        list.findViewById<android.view.View>(R.id.filter_ll).performClick()
+        val intent = shadowOf(list).nextStartedActivityForResult.intent
+        val filter = Robolectric.buildActivity(DataSearchFilterActivity::class.java, intent).setup().get()
+        val company = filter.findViewById<com.lk.produce.widget.FilterSinglePickView>(R.id.company_view)
+        company.performClick()
+        StandIn.awaitMain { ShadowDialog.getLatestDialog() is com.github.gzuliyujiang.wheelpicker.OptionPicker }
+        pickOption(0)
+        filter.findViewById<android.view.View>(R.id.file_type_view).performClick()
+        pickOption(1)
+        filter.findViewById<android.view.View>(R.id.query_filter_bt).performClick()
+
+        val result = shadowOf(filter).resultIntent
+        val sent = JsonUtils.fromJson(result.getStringExtra("filter"), com.lk.produce.function.searchnew.entity.DataSearchParam::class.java)
+        assertEquals("2", sent.fileType)
+        assertEquals(1, sent.companyId)
+        shadowOf(list).receiveResult(intent, android.app.Activity.RESULT_OK, result)
+        // The list asks its pull-to-refresh to reload, whose animation doesn't run here: reload through the search box.
+        val edit = list.findViewById<android.view.View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
+        edit.setText("LK")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StandIn.awaitMain { texts(list).none { it.contains("LK-800 说明书") } }
+        awaitText(list, "LK-350 宣传片")
+        assertTrue(list.findViewById<android.view.View>(R.id.filter_ll).isSelected)
+    }
+
+    @Test
+    fun labelsPickedForAFileAreSavedWithIt() {
+        val edit = editScreen()
+        edit.findViewById<android.view.View>(R.id.tag_ll).performClick()
+        val intent = shadowOf(edit).nextStartedActivityForResult.intent
+        val pick = Robolectric.buildActivity(TagPickActivity::class.java, intent).setup().get()
+        StandIn.awaitMain { pick.adapter.data.size == 2 }
+        pick.adapter.getOnItemClickListener()!!.onItemClick(pick.adapter, android.view.View(pick), 1)
+        pick.findViewById<android.view.View>(R.id.sure_btn_rl).performClick()
+        shadowOf(edit).receiveResult(intent, android.app.Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        awaitText(edit, "注塑")
+        edit.findViewById<android.view.View>(R.id.bt_commit).performClick()
+        StandIn.awaitMain { edit.isFinishing }
+        val labels = StubServer.store().find("archive_files", "id", 1).getAsJsonArray("labels").map { it.asJsonObject["nameZh"].asString }
+        assertEquals(listOf("压铸", "注塑"), labels)
+    }
+
+    @Test
+    fun filterResetAndEditRules() {
+        // a reset clears every criterion and tells the list, whose filter button goes off
+        val list = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
+        list.findViewById<android.view.View>(R.id.filter_ll).performClick()
+        val intent = shadowOf(list).nextStartedActivityForResult.intent
+        val filter = Robolectric.buildActivity(DataSearchFilterActivity::class.java, intent).setup().get()
+        filter.findViewById<android.view.View>(R.id.file_type_view).performClick()
+        pickOption(1)
+        filter.findViewById<android.view.View>(R.id.clear_filter_bt).performClick()
+        val result = shadowOf(filter).resultIntent
+        assertTrue(result.getBooleanExtra("reset", false))
+        assertNull(JsonUtils.fromJson(result.getStringExtra("filter"), com.lk.produce.function.searchnew.entity.DataSearchParam::class.java).fileType)
+        shadowOf(list).receiveResult(intent, android.app.Activity.RESULT_OK, result)
+        assertFalse(list.findViewById<android.view.View>(R.id.filter_ll).isSelected)
+
+        // a file without a category is not saved
+        StubServer.store().find("archive_files", "id", 1).add("grades", com.google.gson.JsonArray())
+        val edit = editScreen()
+        edit.findViewById<android.view.View>(R.id.bt_commit).performClick()
+        assertEquals("请选择分类", SchedSearchTesting.lastToast())
+        assertFalse(edit.isFinishing)
     }
 }
