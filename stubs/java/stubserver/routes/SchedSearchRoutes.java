@@ -202,7 +202,8 @@ public final class SchedSearchRoutes implements RouteSet {
     private void cameras(Router r) {
         r.on("hk/queryHkCameraFromEs", c -> {
             JsonObject page = c.store.page(c.store.findAll("hk_cameras",
-                    cam -> c.intParam("hkType", 0) == 0 || same(cam, "hkType", c.param("hkType"))), c);
+                    cam -> (c.intParam("hkType", 0) == 0 || same(cam, "hkType", c.param("hkType")))
+                            && (c.param("keyWord") == null || cam.get("hkTitle").getAsString().contains(c.param("keyWord")))), c);
             JsonObject answer = new JsonObject();
             answer.add("data", page.get("list"));
             answer.add("total", page.get("total"));
@@ -223,7 +224,14 @@ public final class SchedSearchRoutes implements RouteSet {
         String stream = "/resource-stream/api/";
         r.open(stream + "device/query/devices/{deviceId}/channels", c -> c.store.page(
                 c.store.findAll("live_channels", ch -> same(ch, "deviceId", c.pathParam("deviceId"))), c));
-        r.open(stream + "v1/stream/selectChannelStatus", c -> c.store.table("live_channels"));
+        // The channels of the regular cameras asked for (dtoList of deviceId and channelId).
+        r.open(stream + "v1/stream/selectChannelStatus", c -> c.store.findAll("live_channels", ch -> {
+            for (JsonElement e : c.body.getAsJsonArray("dtoList")) {
+                if (same(ch, "deviceId", e.getAsJsonObject().get("deviceId").getAsString())
+                        && same(ch, "channelId", e.getAsJsonObject().get("channelId").getAsString())) return true;
+            }
+            return false;
+        }));
         // Streams started and not yet stopped are kept in live_streams (kind live or playback).
         r.open(stream + "play/start/{deviceId}/{channelId}", c -> play(c, "live"));
         r.open(stream + "playback/start/{deviceId}/{channelId}", c -> play(c, "playback"));

@@ -1,6 +1,18 @@
 package com.lk.produce.function.camera
 
 import android.content.Intent
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.lk.produce.R
+import com.lk.produce.function.inventory.InventoryTest.Companion.findList
+import com.lk.produce.function.inventory.InventoryTest.Companion.layOut
+import com.lk.produce.function.scheduling.SchedSearchTesting.texts
+import com.lk.produce.home.adapter.HomeContentAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import testutil.StandIn
 import com.lk.produce.function.scheduling.SchedSearchTesting
 import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
 import org.junit.Before
@@ -39,5 +51,58 @@ class CameraJobsTest {
         val activity = Robolectric.buildActivity(CameraStaticActivity::class.java, intent).setup().get()
         awaitText(activity, "08:00:00")
         awaitText(activity, "20:00:00")
+    }
+
+    @Test
+    fun aKeywordNarrowsTheCameraList() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CameraListActivity::class.java).putExtra("hktype", "20019")
+        val activity = Robolectric.buildActivity(CameraListActivity::class.java, intent).setup().get()
+        awaitText(activity, "装配车间")
+        val edit = activity.findViewById<android.view.View>(R.id.keyword_vs).findViewById<EditText>(R.id.et_select)
+        edit.setText("仓库")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StandIn.awaitMain { texts(activity).none { it.contains("装配车间") } }
+        awaitText(activity, "仓库门口")
+    }
+
+    @Test
+    fun theCameraGridListsItsEntriesAndATapOpensThem() {
+        val grid = Robolectric.buildActivity(CameraModuleActivity::class.java).setup().get()
+        val sections = findList(grid.findViewById(R.id.state_rv))
+        val adapter = sections.adapter as HomeContentAdapter
+        StandIn.awaitMain { adapter.data.size == 2 }
+        assertEquals(listOf("镜头", "实时镜头"), adapter.data.map { it.title })
+        assertEquals(12, adapter.data[0].datas.size)
+        assertEquals(listOf("常规镜头", "一号厂区"), adapter.data[1].datas.map { it.name })
+        fun tap(section: Int, position: Int): Intent {
+            layOut(sections)
+            val inner = sections.findViewHolderForAdapterPosition(section)!!.itemView.findViewById<RecyclerView>(R.id.rvContent)
+            layOut(inner)
+            inner.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            return shadowOf(grid).nextStartedActivity
+        }
+
+        // a live site opens its device's channels
+        val live = tap(1, 1)
+        assertEquals(CameraListActivity::class.java.name, live.component!!.className)
+        assertEquals("D-01", live.getStringExtra("id"))
+        assertEquals(2, live.getIntExtra("cameraType", -1))
+        // the regular cameras: the channels the dictionary names, with their status
+        val regular = Robolectric.buildActivity(CameraListActivity::class.java, tap(1, 0)).setup().get()
+        awaitText(regular, "一号门")
+        assertTrue(texts(regular).none { it.contains("二号门") })
+        // a fixed entry opens the snapshots of its camera type
+        val still = tap(0, 1)
+        assertEquals(CameraStaticActivity::class.java.name, still.component!!.className)
+        assertEquals("20019", still.getStringExtra("hkId"))
+    }
+
+    @Test
+    fun withoutLiveSitesTheGridHasOnlyItsFixedEntries() {
+        stubserver.StubServer.store().table("sysDic").removeIf { it["dicTypeId"].asInt == 25 }
+        val grid = Robolectric.buildActivity(CameraModuleActivity::class.java).setup().get()
+        val adapter = findList(grid.findViewById(R.id.state_rv)).adapter as HomeContentAdapter
+        StandIn.awaitMain { adapter.data.isNotEmpty() }
+        assertEquals(listOf("镜头"), adapter.data.map { it.title })
     }
 }
