@@ -182,7 +182,7 @@ class SearchnewJobsTest {
     }
 
     @Test
-    fun aDownloadedFileIsListedOnTheDeviceAndDeleted() {
+    fun aDownloadedFileIsListedOnTheDeviceOpenedAndDeleted() {
         val detail = detailOf(0)
         val url = "https://oss.example/archive/lk800.pdf"
         row(detail, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick()
@@ -193,6 +193,8 @@ class SearchnewJobsTest {
         awaitText(cache, "LK-800 说明书")
         val rv = cache.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_cache_lay).recyclerView
         InventoryTest.layOut(rv)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_get_up).performClick()
+        assertEquals(file.absolutePath, shadowOf(cache).nextStartedActivity.getStringExtra("url"))
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_button_download_or_open).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.awaitMain { texts(cache).none { it.contains("LK-800 说明书") } }
