@@ -249,10 +249,6 @@ public final class OfficeRoutes implements RouteSet {
             }
             return true;
         });
-        r.on("sysDic/selectSysDicByDicTypeId", c -> {
-            List<JsonObject> rows = c.store.findAll("sysDic", d -> d.get("dicTypeId").getAsString().equals(c.param("id")));
-            return c.store.page(rows, c);
-        });
         r.open("/ekb/get_file_title", c -> {
             String text = c.param("filter_text");
             JsonArray out = new JsonArray();
