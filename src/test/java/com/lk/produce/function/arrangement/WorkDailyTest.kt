@@ -181,7 +181,7 @@ class WorkDailyTest {
     @Test
     fun openingTheFeedMarksItReadAndTheReaderIsListed() {
         val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
-        WorkLogin.await { StubServer.store().table("work_readers").any { it.get("name").asString == "管理员" } }
+        WorkLogin.await { StubServer.store().findAll("work_readers") { it.get("name").asString == "管理员" }.isNotEmpty() }
         WorkLogin.await { activity.findViewById<android.view.View>(R.id.daily_watch_num_lay) != null }
         activity.findViewById<android.view.View>(R.id.daily_watch_num_lay).performClick()
         WorkLogin.await { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }

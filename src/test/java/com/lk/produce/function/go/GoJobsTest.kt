@@ -87,7 +87,7 @@ class GoJobsTest {
         val edit = Robolectric.buildActivity(EditFilterActivity::class.java, intent).setup().get()
         edit.findViewById<EditText>(R.id.et_filelabel).setText("C区，D区")
         edit.findViewById<View>(R.id.bt_add_filelabel).performClick()
-        Clocked.await { StubServer.store().table("go_districts").count { it.get("districtName").asString in setOf("C区", "D区") } == 2 }
+        Clocked.await { StubServer.store().findAll("go_districts") { it.get("districtName").asString in setOf("C区", "D区") }.size == 2 }
         Clocked.await { edit.findViewById<EditText>(R.id.et_filelabel).text.isEmpty() }
         Clocked.awaitText(edit, "D区")
 
@@ -122,6 +122,7 @@ class GoJobsTest {
         Clocked.awaitText(edit, "B区")
         edit.findViewById<EditText>(R.id.et_filelabel).setText("E区")
         edit.findViewById<View>(R.id.bt_add_filelabel).performClick()
+        Clocked.await { edit.findViewById<EditText>(R.id.et_filelabel).text.isEmpty() }
         Clocked.awaitText(edit, "E区")
         shadowOf(activity).receiveResult(open.intent, android.app.Activity.RESULT_CANCELED, null)
         Clocked.await { tabs.tabCount == 3 }
@@ -134,7 +135,7 @@ class GoJobsTest {
             .putExtra("factoryType", 1)
         val edit = Robolectric.buildActivity(EditFilterActivity::class.java, intent).setup().get()
         val input = edit.findViewById<EditText>(R.id.et_filelabel)
-        val names = { StubServer.store().table("go_districts").map { it.get("districtName").asString } }
+        val names = { StubServer.store().findAll("go_districts") { true }.map { it.get("districtName").asString } }
         input.setText("F区,G区,")
         edit.findViewById<View>(R.id.bt_add_filelabel).performClick()
         Clocked.await { names().size == 5 }

@@ -84,7 +84,7 @@ class TargetTest {
         menu.getChildAt(1).performClick()
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
             .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        WorkLogin.await { StubServer.store().table("okr_targets").none { it.get("objName").asString == "季度交付目标" } }
+        WorkLogin.await { StubServer.store().findAll("okr_targets") { it.get("objName").asString == "季度交付目标" }.isEmpty() }
     }
 
     @Test
@@ -102,7 +102,7 @@ class TargetTest {
         activity.findViewById<TextView>(R.id.project_edt).text = "节能项目"
         activity.findViewById<EditText>(R.id.goat_brief_edt).setText("降低能耗10%")
         activity.findViewById<TextView>(R.id.save_goat_tv).performClick()
-        WorkLogin.await { StubServer.store().table("okr_targets").any { it.get("objName").asString == "降低能耗10%" } }
+        WorkLogin.await { StubServer.store().findAll("okr_targets") { it.get("objName").asString == "降低能耗10%" }.isNotEmpty() }
     }
 
 
@@ -145,7 +145,7 @@ class TargetTest {
         val activity = Robolectric.buildActivity(WriteCommentActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.daily_edt).setText("本周已完成80%")
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
-        WorkLogin.await { StubServer.store().table("okr_comments").any { it.get("comment").asString == "本周已完成80%" } }
+        WorkLogin.await { StubServer.store().findAll("okr_comments") { it.get("comment").asString == "本周已完成80%" }.isNotEmpty() }
     }
 
     @Test
@@ -163,7 +163,7 @@ class TargetTest {
             .onMultipleResult(1101, listOf(android.net.Uri.fromFile(photo)), null)
         WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
-        WorkLogin.await { StubServer.store().table("okr_comments").any { it.get("comment").asString == "现场照片见附件" } }
+        WorkLogin.await { StubServer.store().findAll("okr_comments") { it.get("comment").asString == "现场照片见附件" }.isNotEmpty() }
         val file = StubServer.store().table("okr_comments").first { it.get("comment").asString == "现场照片见附件" }
             .getAsJsonArray("okrFilesList")[0].asJsonObject
         val path = java.net.URI(file.get("url").asString).path
