@@ -168,6 +168,27 @@ class WorkDailyTest {
     }
 
     @Test
+    fun tappingAnAttachedVideoOpensThePlayerWithItsAddress() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        val video = android.net.Uri.fromFile(java.io.File(app.cacheDir, "site.mp4").apply { writeBytes(byteArrayOf(1)) })
+        pickMedia(activity, R.id.daily_video_rv, video)
+        val videos = activity.findViewById<RecyclerView>(R.id.daily_video_rv)
+        WorkLogin.await { videos.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<android.view.View>(R.id.iv_cover_gif) != null }
+        videos.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val open = shadowOf(activity).nextStartedActivity
+        assertEquals(com.lk.produce.core.base.video.VideoPlayActivity::class.java.name, open.component!!.className)
+        assertEquals(video.toString(), open.getStringExtra("url"))
+
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(video.toString()),
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 10))
+        val player = Robolectric.buildActivity(com.lk.produce.core.base.video.VideoPlayActivity::class.java, open).setup().get()
+            .findViewById<com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer>(R.id.detail_player)
+        WorkLogin.await { player.currentState == com.shuyu.gsyvideoplayer.video.base.GSYVideoControlView.CURRENT_STATE_PLAYING }
+        assertTrue(com.shuyu.gsyvideoplayer.GSYVideoManager.instance().mediaPlayer.isPlaying)
+    }
+
+    @Test
     fun whoHasReadIsListedFromTheFeed() {
         val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
         WorkLogin.await { activity.findViewById<android.view.View>(R.id.daily_watch_num_lay) != null }
@@ -232,15 +253,20 @@ class WorkDailyTest {
 
     /** Picks [photo] through the picture list's add cell and the system picker. */
     private fun pickPhoto(activity: WriteDailyActivity, photo: java.io.File) {
-        val pics = activity.findViewById<RecyclerView>(R.id.daily_pic_rv)
-        WorkLogin.await { pics.findViewById<android.view.View>(R.id.add_lay) != null }
-        pics.findViewById<android.view.View>(R.id.add_lay).performClick()
+        pickMedia(activity, R.id.daily_pic_rv, android.net.Uri.fromFile(photo))
+        WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
+    }
+
+    /** Picks [uri] through the add cell of the media list [listId] and the system picker. */
+    private fun pickMedia(activity: WriteDailyActivity, listId: Int, uri: android.net.Uri) {
+        val list = activity.findViewById<RecyclerView>(listId)
+        WorkLogin.await { list.findViewById<android.view.View>(R.id.add_lay) != null }
+        list.findViewById<android.view.View>(R.id.add_lay).performClick()
         val picker = shadowOf(activity).nextStartedActivity
         assertEquals(com.example.commonsdk.SystemMediaPickerActivity::class.java.name, picker.component!!.className)
         Robolectric.buildActivity(com.example.commonsdk.SystemMediaPickerActivity::class.java, picker).setup()
-        com.example.commonsdk.SystemMediaPickerActivity.getCallback()!!
-            .onMultipleResult(1101, listOf(android.net.Uri.fromFile(photo)), null)
-        WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
+        com.example.commonsdk.SystemMediaPickerActivity.getCallback()!!.onMultipleResult(1101, listOf(uri), null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
     /** Opens the feed, taps the first report's menu icon and picks the menu entry at [index]. */

@@ -1,6 +1,9 @@
 package com.lk.produce.function.worknew
 
 import android.app.Activity
+import app.common2.NetworkUtils2
+import app.offline.PendingTaskRunner
+import app.offline.TargetOfflineStore
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
@@ -105,6 +108,41 @@ class TargetTest {
         WorkLogin.await { StubServer.store().table("okr_targets").any { it.get("objName").asString == "降低能耗10%" } }
     }
 
+
+    @Test
+    fun aTargetSavedOfflineIsListedAndUploadedWhenTheNetworkIsBack() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        val edit = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
+        edit.findViewById<TextView>(R.id.project_edt).text = "节能项目"
+        edit.findViewById<EditText>(R.id.goat_brief_edt).setText("离线目标")
+        edit.findViewById<TextView>(R.id.save_goat_tv).performClick()
+        assertTrue(edit.isFinishing)
+
+        val list = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+        WorkLogin.awaitText(list, "离线目标")
+        assertEquals(android.view.View.VISIBLE, list.findViewById<android.view.View>(R.id.ivOfflineTag).visibility)
+        assertTrue(StubServer.store().table("okr_targets").none { it.get("objName").asString == "离线目标" })
+
+        // The network comes back: PendingTaskRunner asks on the current screen, OK starts the upload.
+        NetworkUtils2.NetworkReceiver.INSTANCE.apply { listeners.clear(); isAvailable = false }
+        PendingTaskRunner.register(app)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        connectivity.setActiveNetworkInfo(online)
+        app.sendBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
+        WorkLogin.await { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        WorkLogin.await { shadowOf(app).peekNextStartedService() != null }
+        val started = shadowOf(app).nextStartedService
+        assertEquals(com.lk.produce.function.arrangement.service.UploadTaskService::class.java.name, started.component!!.className)
+        Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java, started)
+            .create().startCommand(0, 1)
+        WorkLogin.await { StubServer.store().table("okr_targets").any { it.get("objName").asString == "离线目标" } }
+        WorkLogin.await { TargetOfflineStore.queryAllLocal().isEmpty() }
+    }
 
     @Test
     fun aTargetIsEditedAndAPersonPickedForIt() {
