@@ -145,6 +145,37 @@ class TargetTest {
     }
 
     @Test
+    fun theFormNeedsAProjectAndABriefAndAnOfflineTargetTheServerRefusesStaysLocal() {
+        val targets = StubServer.store().table("okr_targets")
+        val count = targets.size
+        val edit = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
+        for ((project, brief, message) in listOf(Triple("", "降低能耗", "请输入项目"), Triple("节能项目", "", "请输入目标概述"))) {
+            edit.findViewById<TextView>(R.id.project_edt).text = project
+            edit.findViewById<EditText>(R.id.goat_brief_edt).setText(brief)
+            Thread.sleep(350) // the button ignores a click within 300 ms of the last
+            edit.findViewById<TextView>(R.id.save_goat_tv).performClick()
+            WorkLogin.await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString() == message }
+        }
+        assertTrue(!edit.isFinishing)
+
+        // A brief of spaces passes the form; saved offline, the server refuses it and the local copy stays.
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        edit.findViewById<EditText>(R.id.goat_brief_edt).setText("  ")
+        Thread.sleep(350)
+        edit.findViewById<TextView>(R.id.save_goat_tv).performClick()
+        assertTrue(edit.isFinishing)
+        connectivity.setActiveNetworkInfo(online)
+        val service = Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java)
+            .create().startCommand(0, 1).get()
+        WorkLogin.await { shadowOf(service).isStoppedBySelf }
+        assertEquals(1, TargetOfflineStore.queryAllLocal().size)
+        assertEquals(count, targets.size)
+    }
+
+    @Test
     fun aTargetIsEditedAndAPersonPickedForIt() {
         val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
         WorkLogin.await { activity.findViewById<android.view.View>(R.id.iv_goat_menu) != null }
