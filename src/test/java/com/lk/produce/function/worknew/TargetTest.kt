@@ -145,6 +145,19 @@ class TargetTest {
     }
 
     @Test
+    fun offlineTargetsAreStillListedWhenTheServerCannotBeReached() {
+        TargetOfflineStore.saveTarget(com.lk.produce.function.worknew.entity.GoatBriefListDTO().apply {
+            objName = "离线目标"; okrProject = com.lk.produce.function.worknew.entity.ProjectEntity().apply { projectName = "节能项目" } })
+        StubServer.stop()
+        try {
+            val list = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+            WorkLogin.awaitText(list, "离线目标")
+        } finally {
+            StubServer.start()
+        }
+    }
+
+    @Test
     fun theFormNeedsAProjectAndABriefAndAnOfflineTargetTheServerRefusesStaysLocal() {
         val targets = StubServer.store().table("okr_targets")
         val count = targets.size
