@@ -1,6 +1,9 @@
 package com.lk.produce.function.worknew
 
 import android.app.Activity
+import app.common2.NetworkUtils2
+import app.offline.PendingTaskRunner
+import app.offline.TargetOfflineStore
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
@@ -105,6 +108,85 @@ class TargetTest {
         WorkLogin.await { StubServer.store().findAll("okr_targets") { it.get("objName").asString == "降低能耗10%" }.isNotEmpty() }
     }
 
+
+    @Test
+    fun aTargetSavedOfflineIsListedAndUploadedWhenTheNetworkIsBack() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        val edit = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
+        edit.findViewById<TextView>(R.id.project_edt).text = "节能项目"
+        edit.findViewById<EditText>(R.id.goat_brief_edt).setText("离线目标")
+        edit.findViewById<TextView>(R.id.save_goat_tv).performClick()
+        assertTrue(edit.isFinishing)
+
+        val list = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+        WorkLogin.awaitText(list, "离线目标")
+        assertEquals(android.view.View.VISIBLE, list.findViewById<android.view.View>(R.id.ivOfflineTag).visibility)
+        assertTrue(StubServer.store().table("okr_targets").none { it.get("objName").asString == "离线目标" })
+
+        // The network comes back: PendingTaskRunner asks on the current screen, OK starts the upload.
+        NetworkUtils2.NetworkReceiver.INSTANCE.apply { listeners.clear(); isAvailable = false }
+        PendingTaskRunner.register(app)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        connectivity.setActiveNetworkInfo(online)
+        app.sendBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
+        WorkLogin.await { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        WorkLogin.await { shadowOf(app).peekNextStartedService() != null }
+        val started = shadowOf(app).nextStartedService
+        assertEquals(com.lk.produce.function.arrangement.service.UploadTaskService::class.java.name, started.component!!.className)
+        Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java, started)
+            .create().startCommand(0, 1)
+        WorkLogin.await { StubServer.store().table("okr_targets").any { it.get("objName").asString == "离线目标" } }
+        WorkLogin.await { TargetOfflineStore.queryAllLocal().isEmpty() }
+    }
+
+    @Test
+    fun offlineTargetsAreStillListedWhenTheServerCannotBeReached() {
+        TargetOfflineStore.saveTarget(com.lk.produce.function.worknew.entity.GoatBriefListDTO().apply {
+            objName = "离线目标"; okrProject = com.lk.produce.function.worknew.entity.ProjectEntity().apply { projectName = "节能项目" } })
+        StubServer.stop()
+        try {
+            val list = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+            WorkLogin.awaitText(list, "离线目标")
+        } finally {
+            StubServer.start()
+        }
+    }
+
+    @Test
+    fun theFormNeedsAProjectAndABriefAndAnOfflineTargetTheServerRefusesStaysLocal() {
+        val targets = StubServer.store().table("okr_targets")
+        val count = targets.size
+        val edit = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
+        for ((project, brief, message) in listOf(Triple("", "降低能耗", "请输入项目"), Triple("节能项目", "", "请输入目标概述"))) {
+            edit.findViewById<TextView>(R.id.project_edt).text = project
+            edit.findViewById<EditText>(R.id.goat_brief_edt).setText(brief)
+            Thread.sleep(350) // the button ignores a click within 300 ms of the last
+            edit.findViewById<TextView>(R.id.save_goat_tv).performClick()
+            WorkLogin.await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString() == message }
+        }
+        assertTrue(!edit.isFinishing)
+
+        // A brief of spaces passes the form; saved offline, the server refuses it and the local copy stays.
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        edit.findViewById<EditText>(R.id.goat_brief_edt).setText("  ")
+        Thread.sleep(350)
+        edit.findViewById<TextView>(R.id.save_goat_tv).performClick()
+        assertTrue(edit.isFinishing)
+        connectivity.setActiveNetworkInfo(online)
+        val service = Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java)
+            .create().startCommand(0, 1).get()
+        WorkLogin.await { shadowOf(service).isStoppedBySelf }
+        assertEquals(1, TargetOfflineStore.queryAllLocal().size)
+        assertEquals(count, targets.size)
+    }
 
     @Test
     fun aTargetIsEditedAndAPersonPickedForIt() {
