@@ -37,7 +37,9 @@ class SchedulingFilterTest {
 
     /** Opens the filter page from [list], lets [fill] work on it, and hands its answer back. */
     private fun filterPage(list: SchedulingActivity, fill: (SchedulingFilter2Activity) -> Unit) {
+        // the filter button drops a second tap within 300 ms
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(350))
+        Thread.sleep(350)
         list.findViewById<View>(R.id.filter_ll).performClick()
         val open = shadowOf(list).nextStartedActivityForResult
         val page = Robolectric.buildActivity(SchedulingFilter2Activity::class.java, open.intent).setup().get()
