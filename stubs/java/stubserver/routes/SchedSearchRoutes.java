@@ -239,6 +239,7 @@ public final class SchedSearchRoutes implements RouteSet {
 
     private void cameras(Router r) {
         r.on("hk/queryHkCameraFromEs", c -> {
+            logSearch(c, "2");
             JsonObject page = c.store.page(c.store.findAll("hk_cameras",
                     cam -> (c.intParam("hkType", 0) == 0 || same(cam, "hkType", c.param("hkType")))
                             && (c.param("keyWord") == null || cam.get("hkTitle").getAsString().contains(c.param("keyWord")))), c);
@@ -246,6 +247,14 @@ public final class SchedSearchRoutes implements RouteSet {
             answer.add("data", page.get("list"));
             answer.add("total", page.get("total"));
             return answer;
+        });
+        // The search log: searches with a keyword are logged by type; typing offers the logged keywords holding the text.
+        r.on("sysFileSearchLog/querySysFileSearchLogWchat", c -> c.store.page(c.store.findAll("search_log",
+                row -> same(row, "queryType", c.param("queryType")) && row.get("keyWord").getAsString().contains(String.valueOf(c.param("keyWord")))), c));
+        r.on("sysFileSearchLog/deleteSysFileSearchLogByKeyWord", c -> {
+            synchronized (c.store) {
+                return c.store.table("search_log").removeIf(row -> same(row, "keyWord", c.param("keyWord")));
+            }
         });
         r.on("hk/selectHkImageByPage", c -> c.store.page("hk_images", c, "hkId"));
         r.on("hk/updateHkCamera", c -> {
@@ -345,6 +354,19 @@ public final class SchedSearchRoutes implements RouteSet {
     private static JsonObject found(JsonObject row) {
         if (row == null) throw new StubServer.Fail(500, "数据不存在");
         return row;
+    }
+
+    private static void logSearch(Call c, String queryType) {
+        String word = c.param("keyWord");
+        if (word == null || word.isEmpty()) return;
+        synchronized (c.store) {
+            if (c.store.findAll("search_log", row -> same(row, "keyWord", word) && same(row, "queryType", queryType)).isEmpty()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("keyWord", word);
+                row.addProperty("queryType", queryType);
+                c.store.table("search_log").add(row);
+            }
+        }
     }
 
     private static boolean same(JsonObject row, String field, String value) {

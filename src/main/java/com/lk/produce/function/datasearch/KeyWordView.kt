@@ -112,7 +112,7 @@ class KeyWordView internal constructor(
                 view: View,
                 position: Int
             ) {
-                if (view.id == R.id.tv_delete) {
+                if (view.id == R.id.iv_delete) {
                     val listDTO = keyWords.getOrNull(position)
                     // An out-of-range position or a null keyword sends no delete request.
                     val keyWord = listDTO?.keyWord ?: return

@@ -13,6 +13,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import testutil.StandIn
+import testutil.Clocked
+import stubserver.StubServer
+import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.home.entity.PermitBean
+import com.lk.produce.function.datasearch.adapter.SearchKeyWordAdapter
 import com.lk.produce.function.scheduling.SchedSearchTesting
 import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
 import org.junit.Before
@@ -63,6 +68,28 @@ class CameraJobsTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         StandIn.awaitMain { texts(activity).none { it.contains("装配车间") } }
         awaitText(activity, "仓库门口")
+    }
+
+    @Test
+    fun aSearchedKeywordIsOfferedWhileTypingAndCanBeDeleted() {
+        LoginHelper.savePermission(PermitBean().apply { permitList = listOf("basicData:fileDataRecords:delete") })
+        val intent = Intent(RuntimeEnvironment.getApplication(), CameraListActivity::class.java).putExtra("hktype", "20019")
+        val activity = Robolectric.buildActivity(CameraListActivity::class.java, intent).setup().get()
+        awaitText(activity, "装配车间")
+        val edit = activity.findViewById<android.view.View>(R.id.keyword_vs).findViewById<EditText>(R.id.et_select)
+        edit.setText("仓库")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StandIn.awaitMain { texts(activity).none { it.contains("装配车间") } }
+        edit.clearFocus()
+        edit.requestFocus()
+        val offered = { Clocked.list(activity.window.decorView, SearchKeyWordAdapter::class.java)?.adapter as? SearchKeyWordAdapter }
+        Clocked.await { offered()?.data?.map { it.keyWord } == listOf("仓库") }
+
+        val rv = Clocked.list(activity.window.decorView, SearchKeyWordAdapter::class.java)!!
+        layOut(rv)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.iv_delete).performClick()
+        Clocked.await { offered()!!.data.isEmpty() }
+        assertTrue(StubServer.store().findAll("search_log") { true }.isEmpty())
     }
 
     @Test
