@@ -140,8 +140,28 @@ class TargetTest {
         assertEquals(com.lk.produce.function.arrangement.service.UploadTaskService::class.java.name, started.component!!.className)
         Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java, started)
             .create().startCommand(0, 1)
-        WorkLogin.await { StubServer.store().table("okr_targets").any { it.get("objName").asString == "离线目标" } }
+        WorkLogin.await { StubServer.store().findAll("okr_targets") { it.get("objName").asString == "离线目标" }.isNotEmpty() }
         WorkLogin.await { TargetOfflineStore.queryAllLocal().isEmpty() }
+    }
+
+    @Test
+    fun anOfflineTargetIsDeletedFromTheDeviceOnly() {
+        TargetOfflineStore.saveTarget(com.lk.produce.function.worknew.entity.GoatBriefListDTO().apply {
+            objName = "离线目标"; okrProject = com.lk.produce.function.worknew.entity.ProjectEntity().apply { projectName = "节能项目" } })
+        val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+        WorkLogin.awaitText(activity, "离线目标")
+        val onServer = StubServer.store().table("okr_targets").size
+        var row: android.view.View = activity.findViewById(R.id.ivOfflineTag)
+        while (row.findViewById<android.view.View>(R.id.iv_goat_menu) == null) row = row.parent as android.view.View
+        row.findViewById<android.view.View>(R.id.iv_goat_menu).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        WorkLogin.await { menu.childCount == 2 }
+        menu.getChildAt(1).performClick()
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        WorkLogin.await { TargetOfflineStore.queryAllLocal().isEmpty() }
+        assertEquals(onServer, StubServer.store().table("okr_targets").size)
     }
 
     @Test
