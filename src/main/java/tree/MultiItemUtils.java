@@ -13,8 +13,8 @@ import java.util.Map;
 public class MultiItemUtils {
 
     /**
-     * The roots (rows whose parent id is {@code rootParentId} or not among the rows), each holding
-     * its descendants, in the order of the rows.
+     * Every row as a node, in the order of the rows, each linked to its parent and children; roots
+     * are the rows whose parent id is {@code rootParentId} or not among the rows.
      */
     public static List<MultiItem> toNodes(List<?> rows, int rootParentId) {
         Map<Integer, MultiItem> byId = new LinkedHashMap<>();
@@ -32,24 +32,23 @@ public class MultiItemUtils {
                 parentOf.put(node, pid == null ? rootParentId : pid);
             }
         }
-        List<MultiItem> roots = new ArrayList<>();
         for (Map.Entry<MultiItem, Integer> e : parentOf.entrySet()) {
             MultiItem parent = e.getValue() == rootParentId ? null : byId.get(e.getValue());
-            if (parent == null || parent == e.getKey()) {
-                roots.add(e.getKey());
-            } else {
+            if (parent != null && parent != e.getKey()) {
                 parent.addChild(e.getKey());
             }
         }
-        return roots;
+        return new ArrayList<>(parentOf.keySet());
     }
 
-    /** The rows shown: every root and, under each expanded (checked) group, its children. */
-    public static List<MultiItem> copyOf(List<MultiItem> roots) {
+    /** The rows shown: every root among the nodes and, under each expanded (checked) group, its children. */
+    public static List<MultiItem> copyOf(List<MultiItem> nodes) {
         List<MultiItem> shown = new ArrayList<>();
-        if (roots != null) {
-            for (MultiItem node : roots) {
-                addShown(node, shown);
+        if (nodes != null) {
+            for (MultiItem node : nodes) {
+                if (node != null && node.getParent() == null) {
+                    addShown(node, shown);
+                }
             }
         }
         return shown;

@@ -64,9 +64,20 @@ class SearchnewJobsTest {
     }
 
     @Test
-    fun categoryPickerListsTheCategories() {
+    fun categoryPickerOpensAGroupAndReturnsThePickedSubCategory() {
         val activity = Robolectric.buildActivity(CategoryPickActivity::class.java).setup().get()
         awaitText(activity, "产品资料")
+        val rv = activity.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        InventoryTest.layOut(rv)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        awaitText(activity, "说明书")
+        InventoryTest.layOut(rv)
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.widget.CheckBox>(R.id.filter_check_box).performClick()
+        activity.findViewById<android.view.View>(R.id.sure_btn_rl).performClick()
+        assertTrue(activity.isFinishing)
+        val picked = JsonUtils.fromJsonList(shadowOf(activity).resultIntent.getStringExtra("result"),
+            com.lk.produce.function.searchnew.entity.CategoryDTO::class.java)
+        assertEquals(listOf(2), picked.map { it.id })
     }
 
     private fun editScreen(): DataEditActivity {
