@@ -197,6 +197,11 @@ public final class SchedSearchRoutes implements RouteSet {
             List<JsonObject> rows = c.store.table("archive_files");
             String fileType = c.param("fileType");
             if (fileType != null) rows = c.store.findAll("archive_files", f -> hasFileType(f, fileType));
+            JsonElement gradeIds = c.body.get("gradeIds");
+            if (gradeIds != null && gradeIds.isJsonArray() && gradeIds.getAsJsonArray().size() > 0) {
+                List<JsonObject> all = rows;
+                rows = c.store.findAll("archive_files", f -> all.contains(f) && inGrades(f, gradeIds.getAsJsonArray()));
+            }
             JsonObject page = c.store.page(rows, c, "id", "companyId");
             JsonObject dto = new JsonObject();
             dto.add("pageInfo", page);
@@ -367,6 +372,15 @@ public final class SchedSearchRoutes implements RouteSet {
                 c.store.table("search_log").add(row);
             }
         }
+    }
+
+    /** Whether the file is filed under one of the category ids. */
+    private static boolean inGrades(JsonObject file, JsonArray ids) {
+        if (!file.has("grades") || !file.get("grades").isJsonArray()) return false;
+        for (JsonElement g : file.getAsJsonArray("grades")) {
+            for (JsonElement id : ids) if (!id.isJsonNull() && g.getAsJsonObject().get("id").getAsInt() == id.getAsInt()) return true;
+        }
+        return false;
     }
 
     private static boolean same(JsonObject row, String field, String value) {
