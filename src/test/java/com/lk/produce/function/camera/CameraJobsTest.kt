@@ -58,8 +58,8 @@ class CameraJobsTest {
         awaitText(activity, "20:00:00")
     }
 
-    @Test
-    fun aKeywordNarrowsTheCameraList() {
+    /** The cameras of type 20019 searched for 仓库 (装配车间 gone); the screen and its search box. */
+    private fun searchedForWarehouse(): Pair<CameraListActivity, EditText> {
         val intent = Intent(RuntimeEnvironment.getApplication(), CameraListActivity::class.java).putExtra("hktype", "20019")
         val activity = Robolectric.buildActivity(CameraListActivity::class.java, intent).setup().get()
         awaitText(activity, "装配车间")
@@ -67,19 +67,18 @@ class CameraJobsTest {
         edit.setText("仓库")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         StandIn.awaitMain { texts(activity).none { it.contains("装配车间") } }
-        awaitText(activity, "仓库门口")
+        return activity to edit
+    }
+
+    @Test
+    fun aKeywordNarrowsTheCameraList() {
+        awaitText(searchedForWarehouse().first, "仓库门口")
     }
 
     @Test
     fun aSearchedKeywordIsOfferedWhileTypingAndCanBeDeleted() {
         LoginHelper.savePermission(PermitBean().apply { permitList = listOf("basicData:fileDataRecords:delete") })
-        val intent = Intent(RuntimeEnvironment.getApplication(), CameraListActivity::class.java).putExtra("hktype", "20019")
-        val activity = Robolectric.buildActivity(CameraListActivity::class.java, intent).setup().get()
-        awaitText(activity, "装配车间")
-        val edit = activity.findViewById<android.view.View>(R.id.keyword_vs).findViewById<EditText>(R.id.et_select)
-        edit.setText("仓库")
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        StandIn.awaitMain { texts(activity).none { it.contains("装配车间") } }
+        val (activity, edit) = searchedForWarehouse()
         edit.clearFocus()
         edit.requestFocus()
         val offered = { Clocked.list(activity.window.decorView, SearchKeyWordAdapter::class.java)?.adapter as? SearchKeyWordAdapter }

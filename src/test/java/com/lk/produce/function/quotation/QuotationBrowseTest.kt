@@ -44,10 +44,7 @@ import testutil.StandInRunner
 class QuotationBrowseTest {
     @Before
     fun setUp() {
-        testutil.StandIn.fresh()
-        val token = StubServer.store().login(StubServer.store().find("users", "username", "admin"))
-        LoginHelper.clear()
-        Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
+        QuotationJobsTest.loginAdmin()
         StockFilterInstance.clear()
         ShadowToast.reset()
     }

@@ -41,12 +41,7 @@ import java.io.File
 @RunWith(StandInRunner::class)
 class QuotationEditTest {
     @Before
-    fun setUp() {
-        testutil.StandIn.fresh()
-        val token = StubServer.store().login(StubServer.store().find("users", "username", "admin"))
-        LoginHelper.clear()
-        Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
-    }
+    fun setUp() = QuotationJobsTest.loginAdmin()
 
     /** A tap after the safe-click interval of the previous one. */
     private fun tap(v: View) {

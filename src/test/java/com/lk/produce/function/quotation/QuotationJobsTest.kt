@@ -34,12 +34,7 @@ import testutil.StandInRunner
 @RunWith(StandInRunner::class)
 class QuotationJobsTest {
     @Before
-    fun setUp() {
-        StandIn.fresh()
-        val token = StubServer.store().login(StubServer.store().find("users", "username", "admin"))
-        LoginHelper.clear()
-        Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
-    }
+    fun setUp() = loginAdmin()
 
     private fun container(fragment: Class<*>, args: Bundle = Bundle().apply { putInt("type", 1) }) =
         Robolectric.buildActivity(FragmentContainerActivity::class.java,
@@ -137,5 +132,15 @@ class QuotationJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(StubServer.store().table("qCart").isEmpty())
         assertEquals(null, shadowOf(a).nextStartedActivity)
+    }
+
+    companion object {
+        /** A fresh stand-in with admin logged in under a real session. */
+        fun loginAdmin() {
+            StandIn.fresh()
+            val token = StubServer.store().login(StubServer.store().find("users", "username", "admin"))
+            LoginHelper.clear()
+            Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
+        }
     }
 }
