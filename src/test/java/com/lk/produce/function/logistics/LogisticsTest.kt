@@ -57,6 +57,8 @@ class LogisticsTest {
     fun setUp() {
         StandIn.fresh()
         SignIn.asUser()
+        // a screen an earlier test left may have started one since; the tests read their own starts only
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities()
     }
 
     private fun adapterOf(a: Activity) = findList(a.findViewById(R.id.refresh_lay)).adapter as BaseQuickAdapter<*, *>
