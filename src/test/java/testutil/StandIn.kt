@@ -11,6 +11,11 @@ object StandIn {
     /** Starts (once per JVM) and resets the stand-in, and sets up the shared client as the app does at its start. */
     fun fresh() {
         StubServer.start()
+        // calls an earlier test left running end against the state they began in, not this test's
+        val calls = com.lzy.okgo.OkGo.getInstance().okHttpClient.dispatcher()
+        val end = System.nanoTime() + 10_000_000_000
+        while (calls.runningCallsCount() > 0 && System.nanoTime() < end) Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idle()
         StubServer.reset()
         HttpClientFactory.configure(RuntimeEnvironment.getApplication())
     }

@@ -84,7 +84,9 @@ class LogisticsTest {
         adapterOf(list).getOnItemClickListener()!!.onItemClick(adapterOf(list), View(list), 0)
         val detailIntent = shadowOf(list).nextStartedActivity
         val detail = Robolectric.buildActivity(NoticeDetailActivity::class.java, detailIntent).setup().get()
-        StandIn.awaitMain { detail.findViewById<View>(R.id.opt_button_ll).visibility == View.VISIBLE }
+        // the row is visible before the notice arrives; its text shows that it has
+        StandIn.awaitMain { detail.findViewById<TextView>(R.id.notice_content_tv).text.isNotEmpty() }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.opt_button_ll).visibility)
 
         detail.findViewById<View>(R.id.submit_notice_tv).performClick()
         val editIntent = shadowOf(detail).nextStartedActivity
@@ -113,7 +115,9 @@ class LogisticsTest {
         adapterOf(list).getOnItemClickListener()!!.onItemClick(adapterOf(list), View(list), 0)
         val detailIntent = shadowOf(list).nextStartedActivity
         val detail = Robolectric.buildActivity(HotelDetailActivity::class.java, detailIntent).setup().get()
-        StandIn.awaitMain { detail.findViewById<View>(R.id.audit_opt_ll).visibility == View.VISIBLE }
+        // the buttons are visible before the record arrives; its status text shows that it has
+        StandIn.awaitMain { detail.findViewById<TextView>(R.id.check_in_status_tv).text.isNotEmpty() }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.audit_opt_ll).visibility)
         detail.findViewById<View>(R.id.audit_button).performClick()
         val auditIntent = shadowOf(detail).nextStartedActivity
         val audit = Robolectric.buildActivity(HotelAuditActivity::class.java, auditIntent).setup().get()
