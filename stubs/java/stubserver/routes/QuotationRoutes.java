@@ -147,7 +147,10 @@ public final class QuotationRoutes implements RouteSet {
             JsonObject order = c.store.find("qOrders", "id", c.intParam("id", -1));
             if (order != null) {
                 // The customer block saves on the order: its customer and contact go to every quote of it.
-                for (String k : new String[]{"customerId", "customerName", "contactName", "userPost", "userPhone", "orderUser", "payType"}) {
+                for (String k : new String[]{"customerId", "customerName", "contactName", "userPost", "userPhone", "orderUser", "payType",
+                        "orderDate", "deliveryDate", "paymentDate", "payRemark", "orderPayRemark", "transportMode", "orderTransportMode",
+                        "orderOtherMatter", "deliveryType", "deliveryMode", "otherMatter", "areaSaleName", "areaSalePhone",
+                        "areaSaleEmail", "salesOrderNo", "signPlace"}) {
                     if (!c.body.has(k)) continue;
                     order.add(k, c.body.get(k).deepCopy());
                     for (JsonElement s : order.getAsJsonArray("subOrders")) s.getAsJsonObject().add(k, c.body.get(k).deepCopy());

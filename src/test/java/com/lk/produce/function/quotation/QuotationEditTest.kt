@@ -112,9 +112,19 @@ class QuotationEditTest {
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
             Intent().putExtra("result", """[{"id":2,"nameZh":"东方精密铸造"}]"""))
         Clocked.await { customer.text.toString() == "东方精密铸造" }
+        // the new customer's contacts are offered; the one typed in names the customer saved
+        val contact = info.requireView().findViewById<AutoCompleteTextView>(R.id.contacts_person_tv)
+        Clocked.await { contact.adapter?.count == 1 && contact.adapter.getItem(0) == "李工" }
+        contact.setText("李工")
+        info.requireView().findViewById<TextView>(R.id.tel_phone_tv).text = "13800000000"
+        info.requireView().findViewById<TextView>(R.id.sign_address_edt).text = "佛山"
         tap(page.requireView().findViewById<View>(R.id.topview2).findViewById(R.id.save_custom_btn))
         Clocked.await { StubServer.store().find("qOrders", "id", 1).get("customerName").asString == "东方精密铸造" }
         assertEquals(2, sub(1001).get("customerId").asInt)
+        // the typed fields go with it
+        assertEquals("李工", sub(1001).get("contactName").asString)
+        assertEquals("13800000000", sub(1001).get("userPhone").asString)
+        assertEquals("佛山", sub(1001).get("signPlace").asString)
     }
 
     @Test

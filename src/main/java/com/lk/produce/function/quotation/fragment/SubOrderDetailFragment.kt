@@ -320,8 +320,8 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                         }.create().show()
                 }
                 else if (view.id == R.id.save_custom_btn) {
-                    // Pending edits are applied first so that lines, copied into optionList next,
-                    // include them.
+                    // The customer block's typed fields are copied into the draft first.
+                    if (orderAdapter.customInfoFragment.view != null) orderAdapter.customInfoFragment.collectDraft()
                     subOrderId.optionList = subOrderId.lines
                     // The JSON round trip makes a separate copy, so setting its id to orderId
                     // leaves currentDraft's own id unchanged.
