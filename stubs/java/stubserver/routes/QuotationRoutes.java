@@ -223,6 +223,7 @@ public final class QuotationRoutes implements RouteSet {
             JsonArray ids = c.body.has("customerIds") ? c.body.getAsJsonArray("customerIds") : new JsonArray();
             for (JsonObject h : c.store.table("qPriceHistory")) {
                 if (ids.size() > 0 && !ids.contains(h.get("customerId"))) continue;
+                if (c.body.has("isAbroad") && c.body.get("isAbroad").getAsInt() != h.get("isAbroad").getAsInt()) continue;
                 rows.add(h);
             }
             return rows;
@@ -233,7 +234,15 @@ public final class QuotationRoutes implements RouteSet {
             if (kw != null) rows.removeIf(f -> !f.get("fileName").getAsString().contains(kw));
             return rows;
         });
-        r.on("rankMachineInformation/selectRankInfoBySeriesAndTonnagePage", c -> c.store.page("qStock", c, "series", "tonnage"));
+        r.on("rankMachineInformation/selectRankInfoBySeriesAndTonnagePage", c -> {
+            // A production state is a row's assembly stage; hasMarket 1 asks for the machines that have a market.
+            String state = c.param("produceState");
+            boolean market = "1".equals(c.param("hasMarket"));
+            List<JsonObject> rows = new ArrayList<>(c.store.table("qStock"));
+            rows.removeIf(s -> state != null && !state.equals(s.get("assembly").getAsString())
+                    || market && !"有".equals(s.get("marketCircs").getAsString()));
+            return c.store.page(rows, c, "series", "tonnage");
+        });
         r.on("erpDieCastingQuotationAddressBook/page", c -> c.store.page("qAddressBook", c));
     }
 

@@ -157,6 +157,25 @@ class QuotationBrowseTest {
         Clocked.await { data<StockListDTO>(a, ProductStockAdapter::class.java).size == 2 }
     }
 
+    @Test
+    fun stockIsFilteredByProductionStateAndMarket() {
+        val a = fromHome(R.id.inventory_btn)
+        row(a, ProductStockAdapter::class.java, "M-0002")
+        tap((a.findViewById<View>(R.id.filter_container) as android.view.ViewGroup).getChildAt(0))
+        val open = shadowOf(a).nextStartedActivityForResult
+        val f = Robolectric.buildActivity(FragmentContainerActivity::class.java, open.intent).setup().get()
+        // 完成 among the production states (M-0002's), then 有 for the market (M-0001's): no machine has both
+        for ((view, position) in listOf(R.id.product_status_view to 5, R.id.market_status_view to 0)) {
+            tap(f.findViewById(view))
+            Clocked.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker).wheelLayout.wheelView.setDefaultPosition(position)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        }
+        tap(f.findViewById(R.id.query_filter_bt))
+        shadowOf(a).receiveResult(open.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
+        Clocked.await { data<StockListDTO>(a, ProductStockAdapter::class.java).isEmpty() }
+    }
+
     /** Order 1's first quote, as its detail page shows it. */
     private fun firstQuote(): Activity {
         val args = Bundle().apply { putInt("id", 1); putInt("customerId", 1); putInt("type", 1); putInt("selectIndex", 0) }
@@ -246,5 +265,21 @@ class QuotationBrowseTest {
         tap(c.findViewById(R.id.sure_btn_rl))
         shadowOf(h).receiveResult(open.intent, shadowOf(c).resultCode, shadowOf(c).resultIntent)
         Clocked.await { data<HistoryPriceDTO>(h, HistoryPriceAdapter::class.java).map { it.orderNo } == listOf("SO001") }
+    }
+
+    @Test
+    fun aMachinesPriceHistoryIsNarrowedToSalesAbroadAndTheClearIconWidensItAgain() {
+        val a = firstQuote()
+        tap(page(a).findViewById(R.id.machine_price_query_item_iv))
+        val h = Robolectric.buildActivity(MachineHistoryPriceActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        Clocked.await { data<HistoryPriceDTO>(h, HistoryPriceAdapter::class.java).size == 2 }
+        tap(h.findViewById(R.id.abord_tv))
+        Clocked.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker).wheelLayout.wheelView.setDefaultPosition(1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        assertEquals("国外", h.findViewById<android.widget.TextView>(R.id.abord_tv).text.toString())
+        Clocked.await { data<HistoryPriceDTO>(h, HistoryPriceAdapter::class.java).map { it.orderNo } == listOf("SO002") }
+        tap(h.findViewById(R.id.close_tv))
+        Clocked.await { data<HistoryPriceDTO>(h, HistoryPriceAdapter::class.java).size == 2 }
     }
 }
