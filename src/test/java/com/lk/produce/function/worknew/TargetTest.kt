@@ -165,13 +165,19 @@ class TargetTest {
     }
 
     @Test
-    fun offlineTargetsAreStillListedWhenTheServerCannotBeReached() {
+    fun offlineTargetsAreStillListedAndOpenedWhenTheServerCannotBeReached() {
         TargetOfflineStore.saveTarget(com.lk.produce.function.worknew.entity.GoatBriefListDTO().apply {
             objName = "离线目标"; okrProject = com.lk.produce.function.worknew.entity.ProjectEntity().apply { projectName = "节能项目" } })
         StubServer.stop()
         try {
             val list = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
             WorkLogin.awaitText(list, "离线目标")
+            // its detail is read from the device, with no comment bar
+            val intent = Intent(RuntimeEnvironment.getApplication(), TargetDetailActivity::class.java)
+                .putExtra("id", TargetOfflineStore.queryAllLocal()[0].id)
+            val detail = Robolectric.buildActivity(TargetDetailActivity::class.java, intent).setup().get()
+            WorkLogin.awaitText(detail, "离线目标")
+            assertEquals(android.view.View.GONE, detail.findViewById<android.view.View>(R.id.comment_ll).visibility)
         } finally {
             StubServer.start()
         }
