@@ -11,11 +11,15 @@ object StandIn {
     /** Starts (once per JVM) and resets the stand-in, and sets up the shared client as the app does at its start. */
     fun fresh() {
         StubServer.start()
-        // calls an earlier test left running end against the state they began in, not this test's
-        val calls = com.lzy.okgo.OkGo.getInstance().okHttpClient.dispatcher()
+        // Requests an earlier test left running deliver nothing to this one (a cancelled request's answers are dropped
+        // on the main thread), and their calls end before the reset, so none meets this test's fresh state.
+        val okGo = com.lzy.okgo.OkGo.getInstance()
+        @Suppress("UNCHECKED_CAST")
+        val running = com.lzy.okgo.OkGo::class.java.getDeclaredField("running").apply { isAccessible = true }
+            .get(okGo) as MutableList<com.lzy.okgo.request.base.Request<*, *>>
+        synchronized(running) { running.toList() }.forEach { it.cancel() }
         val end = System.nanoTime() + 10_000_000_000
-        while (calls.runningCallsCount() > 0 && System.nanoTime() < end) Thread.sleep(5)
-        shadowOf(Looper.getMainLooper()).idle()
+        while (okGo.okHttpClient.dispatcher().runningCallsCount() > 0 && System.nanoTime() < end) Thread.sleep(5)
         StubServer.reset()
         HttpClientFactory.configure(RuntimeEnvironment.getApplication())
     }
