@@ -306,14 +306,7 @@ public final class SchedSearchRoutes implements RouteSet {
         live.addProperty("ws_flv", url);
         String id = c.pathParam("deviceId") + "_" + c.pathParam("channelId") + ("live".equals(kind) ? "" : "_playback");
         live.addProperty("stream", id);
-        synchronized (c.store) {
-            if (c.store.findAll("live_streams", s -> same(s, "stream", id) && same(s, "kind", kind)).isEmpty()) {
-                JsonObject s = new JsonObject();
-                s.addProperty("stream", id);
-                s.addProperty("kind", kind);
-                c.store.table("live_streams").add(s);
-            }
-        }
+        addOnce(c, "live_streams", "stream", id, "kind", kind);
         return live;
     }
 
@@ -364,12 +357,17 @@ public final class SchedSearchRoutes implements RouteSet {
     private static void logSearch(Call c, String queryType) {
         String word = c.param("keyWord");
         if (word == null || word.isEmpty()) return;
+        addOnce(c, "search_log", "keyWord", word, "queryType", queryType);
+    }
+
+    /** Adds a row of these two fields to the table unless one with the same values is there. */
+    private static void addOnce(Call c, String table, String f1, String v1, String f2, String v2) {
         synchronized (c.store) {
-            if (c.store.findAll("search_log", row -> same(row, "keyWord", word) && same(row, "queryType", queryType)).isEmpty()) {
+            if (c.store.findAll(table, r -> same(r, f1, v1) && same(r, f2, v2)).isEmpty()) {
                 JsonObject row = new JsonObject();
-                row.addProperty("keyWord", word);
-                row.addProperty("queryType", queryType);
-                c.store.table("search_log").add(row);
+                row.addProperty(f1, v1);
+                row.addProperty(f2, v2);
+                c.store.table(table).add(row);
             }
         }
     }

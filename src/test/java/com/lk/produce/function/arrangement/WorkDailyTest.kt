@@ -53,17 +53,14 @@ class WorkDailyTest {
 
     @Test
     fun aReportWrittenOfflineIsKeptAndUploadedWhenTheNetworkIsBack() {
-        val app = RuntimeEnvironment.getApplication()
-        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
-        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val backOnline = WorkLogin.offline()
         val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.daily_edt).setText("离线写的日报")
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         assertTrue(OfflineWorkStore.hasOfflineSubmits())
         assertEquals(3, daily().size)
 
-        connectivity.setActiveNetworkInfo(online)
+        backOnline()
         Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java)
             .create().startCommand(0, 1)
         WorkLogin.await { daily().any { it.get("msg").asString == "离线写的日报" } }
@@ -80,9 +77,7 @@ class WorkDailyTest {
 
         // Offline: a blank report the server refuses, and one whose picture is gone before the OSS put.
         val app = RuntimeEnvironment.getApplication()
-        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
-        val network = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val backOnline = WorkLogin.offline()
         for (text in listOf("  ", "照片已删除")) {
             val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
             activity.findViewById<EditText>(R.id.daily_edt).setText(text)
@@ -91,7 +86,7 @@ class WorkDailyTest {
             activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
             photo.delete()
         }
-        connectivity.setActiveNetworkInfo(network)
+        backOnline()
         val service = Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java)
             .create().startCommand(0, 1).get()
         WorkLogin.await { shadowOf(service).isStoppedBySelf }

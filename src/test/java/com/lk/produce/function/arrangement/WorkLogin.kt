@@ -24,6 +24,15 @@ object WorkLogin {
         }
     }
 
+    /** Takes the network away; the call returned brings it back. */
+    fun offline(): () -> Unit {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val connectivity = org.robolectric.Shadows.shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val network = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        return { connectivity.setActiveNetworkInfo(network) }
+    }
+
     /** Runs the main looper, its clock moving on (clicks and pickers post with a delay), until done() holds. */
     fun await(done: () -> Boolean) {
         val end = System.nanoTime() + 30_000_000_000L

@@ -91,6 +91,23 @@ class QuotationBrowseTest {
     private fun <T> data(a: Activity, adapter: Class<*>) =
         (Clocked.list(a.window.decorView, adapter)!!.adapter as com.chad.library.adapter.base.BaseQuickAdapter<T, *>).data
 
+    /** Turns the option picker that opened to [position] and confirms. */
+    private fun pickOption(position: Int) {
+        Clocked.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker).wheelLayout.wheelView.setDefaultPosition(position)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+    }
+
+    /** Opens the stock filter from the stock list [a], lets [choose] set it, ends it with [button] and hands the result back. */
+    private fun filterStock(a: Activity, button: Int, choose: (Activity) -> Unit) {
+        tap((a.findViewById<View>(R.id.filter_container) as android.view.ViewGroup).getChildAt(0))
+        val open = shadowOf(a).nextStartedActivityForResult
+        val f = Robolectric.buildActivity(FragmentContainerActivity::class.java, open.intent).setup().get()
+        choose(f)
+        tap(f.findViewById(button))
+        shadowOf(a).receiveResult(open.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
+    }
+
     /** The series picker (cold chamber first, its first series) confirmed, then the tonnage [value] picked. */
     private fun pickSeriesAndTonnage(a: Activity, series: View, tonnage: View, value: String) {
         tap(series)
@@ -141,19 +158,12 @@ class QuotationBrowseTest {
     fun stockIsFilteredBySeriesAndTonnage() {
         val a = fromHome(R.id.inventory_btn)
         row(a, ProductStockAdapter::class.java, "M-0002")
-        tap((a.findViewById<View>(R.id.filter_container) as android.view.ViewGroup).getChildAt(0))
-        val open = shadowOf(a).nextStartedActivityForResult
-        val f = Robolectric.buildActivity(FragmentContainerActivity::class.java, open.intent).setup().get()
-        pickSeriesAndTonnage(f, f.findViewById(R.id.machine_view), f.findViewById(R.id.tone_view), "400")
-        tap(f.findViewById(R.id.query_filter_bt))
-        shadowOf(a).receiveResult(open.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
+        filterStock(a, R.id.query_filter_bt) { f ->
+            pickSeriesAndTonnage(f, f.findViewById(R.id.machine_view), f.findViewById(R.id.tone_view), "400")
+        }
         Clocked.await { data<StockListDTO>(a, ProductStockAdapter::class.java).map { it.coding } == listOf("M-0002") }
         // Clearing the filter brings every machine back.
-        tap((a.findViewById<View>(R.id.filter_container) as android.view.ViewGroup).getChildAt(0))
-        val again = shadowOf(a).nextStartedActivityForResult
-        val g = Robolectric.buildActivity(FragmentContainerActivity::class.java, again.intent).setup().get()
-        tap(g.findViewById(R.id.clear_filter_bt))
-        shadowOf(a).receiveResult(again.intent, shadowOf(g).resultCode, shadowOf(g).resultIntent)
+        filterStock(a, R.id.clear_filter_bt) {}
         Clocked.await { data<StockListDTO>(a, ProductStockAdapter::class.java).size == 2 }
     }
 
@@ -161,18 +171,13 @@ class QuotationBrowseTest {
     fun stockIsFilteredByProductionStateAndMarket() {
         val a = fromHome(R.id.inventory_btn)
         row(a, ProductStockAdapter::class.java, "M-0002")
-        tap((a.findViewById<View>(R.id.filter_container) as android.view.ViewGroup).getChildAt(0))
-        val open = shadowOf(a).nextStartedActivityForResult
-        val f = Robolectric.buildActivity(FragmentContainerActivity::class.java, open.intent).setup().get()
         // 完成 among the production states (M-0002's), then 有 for the market (M-0001's): no machine has both
-        for ((view, position) in listOf(R.id.product_status_view to 5, R.id.market_status_view to 0)) {
-            tap(f.findViewById(view))
-            Clocked.await { ShadowDialog.getLatestDialog()?.isShowing == true }
-            (ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker).wheelLayout.wheelView.setDefaultPosition(position)
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        filterStock(a, R.id.query_filter_bt) { f ->
+            tap(f.findViewById(R.id.product_status_view))
+            pickOption(5)
+            tap(f.findViewById(R.id.market_status_view))
+            pickOption(0)
         }
-        tap(f.findViewById(R.id.query_filter_bt))
-        shadowOf(a).receiveResult(open.intent, shadowOf(f).resultCode, shadowOf(f).resultIntent)
         Clocked.await { data<StockListDTO>(a, ProductStockAdapter::class.java).isEmpty() }
     }
 
@@ -274,9 +279,7 @@ class QuotationBrowseTest {
         val h = Robolectric.buildActivity(MachineHistoryPriceActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         Clocked.await { data<HistoryPriceDTO>(h, HistoryPriceAdapter::class.java).size == 2 }
         tap(h.findViewById(R.id.abord_tv))
-        Clocked.await { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker).wheelLayout.wheelView.setDefaultPosition(1)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        pickOption(1)
         assertEquals("国外", h.findViewById<android.widget.TextView>(R.id.abord_tv).text.toString())
         Clocked.await { data<HistoryPriceDTO>(h, HistoryPriceAdapter::class.java).map { it.orderNo } == listOf("SO002") }
         tap(h.findViewById(R.id.close_tv))

@@ -137,13 +137,18 @@ class SearchnewJobsTest {
         throw AssertionError("download of $url: status ${p?.status}, ${p?.exception}, toast ${SchedSearchTesting.lastToast()}", p?.exception ?: e)
     }
 
+    /** Downloads the detail's first document, at [url], and gives its file on the device. */
+    private fun download(detail: DeatailDataSearchActivity, url: String): File {
+        row(detail, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick()
+        awaitDownloaded(url)
+        return File(OkDownload.getInstance().getTask(url)!!.progress.filePath)
+    }
+
     @Test
     fun aDocumentIsDownloadedAndPreviewed() {
         val detail = detailOf(0)
         val url = "https://oss.example/archive/lk800.pdf"
-        row(detail, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick()
-        awaitDownloaded(url)
-        val file = File(OkDownload.getInstance().getTask(url)!!.progress.filePath)
+        val file = download(detail, url)
         assertTrue(file.readBytes().decodeToString().contains("LK sample"))
 
         row(detail, R.id.file_list_rv).performClick()
@@ -196,9 +201,7 @@ class SearchnewJobsTest {
     fun aDownloadedFileIsListedOnTheDeviceOpenedAndDeleted() {
         val detail = detailOf(0)
         val url = "https://oss.example/archive/lk800.pdf"
-        row(detail, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick()
-        awaitDownloaded(url)
-        val file = File(OkDownload.getInstance().getTask(url)!!.progress.filePath)
+        val file = download(detail, url)
 
         val cache = Robolectric.buildActivity(DataSearchCacheActivity::class.java).setup().get()
         awaitText(cache, "LK-800 说明书")

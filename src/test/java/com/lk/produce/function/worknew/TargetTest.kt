@@ -112,9 +112,7 @@ class TargetTest {
     @Test
     fun aTargetSavedOfflineIsListedAndUploadedWhenTheNetworkIsBack() {
         val app = RuntimeEnvironment.getApplication()
-        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
-        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val backOnline = WorkLogin.offline()
         val edit = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
         edit.findViewById<TextView>(R.id.project_edt).text = "节能项目"
         edit.findViewById<EditText>(R.id.goat_brief_edt).setText("离线目标")
@@ -130,7 +128,7 @@ class TargetTest {
         NetworkUtils2.NetworkReceiver.INSTANCE.apply { listeners.clear(); isAvailable = false }
         PendingTaskRunner.register(app)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        connectivity.setActiveNetworkInfo(online)
+        backOnline()
         app.sendBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
         WorkLogin.await { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
@@ -198,15 +196,12 @@ class TargetTest {
         assertTrue(!edit.isFinishing)
 
         // A brief of spaces passes the form; saved offline, the server refuses it and the local copy stays.
-        val app = RuntimeEnvironment.getApplication()
-        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
-        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
+        val backOnline = WorkLogin.offline()
         edit.findViewById<EditText>(R.id.goat_brief_edt).setText("  ")
         Thread.sleep(350)
         edit.findViewById<TextView>(R.id.save_goat_tv).performClick()
         assertTrue(edit.isFinishing)
-        connectivity.setActiveNetworkInfo(online)
+        backOnline()
         val service = Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java)
             .create().startCommand(0, 1).get()
         WorkLogin.await { shadowOf(service).isStoppedBySelf }
