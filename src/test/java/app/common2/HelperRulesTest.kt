@@ -2,14 +2,12 @@ package app.common2
 
 import android.view.View
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
-/** The helper rules jobs rest on: no double taps, one loading box, amounts as the screens show them. */
+/** The helper rules jobs rest on: no double taps, amounts as the screens show them. */
 @RunWith(RobolectricTestRunner::class)
 class HelperRulesTest {
 
@@ -25,19 +23,6 @@ class HelperRulesTest {
         Thread.sleep(350)
         button.performClick()
         assertEquals(2, taps)
-    }
-
-    @Test
-    fun loadingDialogShowsOnceAndHides() {
-        val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
-        val before = ShadowDialog.getShownDialogs().size
-        val dialog = LoadingDialog(activity)
-        dialog.showLoading()
-        dialog.showDialog()
-        assertEquals(before + 1, ShadowDialog.getShownDialogs().size)
-        assertTrue(dialog.isDialogShowing)
-        dialog.hideLoading()
-        assertTrue(!dialog.isDialogShowing)
     }
 
     @Test

@@ -206,11 +206,19 @@ class WorkDailyTest {
     }
 
     @Test
-    fun goalsToLinkAreListed() {
+    fun goalsToLinkAreListedAndKeptForWhenTheServerCannotBeReached() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SelectGoatActivity::class.java)
             .putExtra("supportSelectNum", 1).putExtra("userID", 1)
         val activity = Robolectric.buildActivity(SelectGoatActivity::class.java, intent).setup().get()
         WorkLogin.awaitText(activity, "年度降本")
+        activity.finish()
+        // the next opening fails to reach the server and lists the answer kept from the last one (REQUEST_FAILED_READ_CACHE)
+        StubServer.stop()
+        try {
+            WorkLogin.awaitText(Robolectric.buildActivity(SelectGoatActivity::class.java, intent).setup().get(), "年度降本")
+        } finally {
+            StubServer.start()
+        }
     }
 
 
