@@ -59,7 +59,7 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
                     val item = viewAdapter.getItemOrNull(position) as? WorkDailyItem.CommentItem
                         ?: return@setOnItemChildClickListener
                     when (view.id) {
-                        R.id.op_tv -> {
+                        R.id.tv_reply_btn -> {
                             val textList = ArrayList<SpannableString>()
                             val titleStr = getString(R.string.delete)
                             val span = SpannableString(titleStr)

@@ -315,7 +315,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             // Only entries whose id OfflineWorkStore rejects get creation time, creator and
             // portrait stamped here.
             if (OfflineWorkStore.isInvalidId(editItem?.id, 1)) {
-                val format: DateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                val format: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 editItem?.createTm = format.format(Date())
                 editItem?.creator = LoginHelper.nickName
                 editItem?.portraitUrl = LoginHelper.headIcon
@@ -681,7 +681,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                         StockLog.logInfo(AppConstants.TAG, table + " 删除一条数据 ->" + editItem?.id)
                     }
                 }
-                AppFacade.showMessage(this@WriteDailyActivity, getString(if ("submit_success" == o.type) R.string.submit_success else R.string.save_success))
+                AppFacade.showMessage(this@WriteDailyActivity, getString(if ("daily_submit_success" == o.type) R.string.submit_success else R.string.save_success))
                 setResult(RESULT_OK)
                 finish()
             } else if (o.type == "choose_media_success") {

@@ -48,17 +48,30 @@ class WorkDailyTest {
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { activity.isFinishing }
         assertTrue(daily().any { it.get("msg").asString == "今日完成模具验收" })
+        assertEquals("提交成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString())
     }
 
 
     @Test
-    fun aReportWrittenOfflineIsKeptAndUploadedWhenTheNetworkIsBack() {
+    fun aReportWrittenOfflineIsKeptWithItsTimeAndUploadedWhenTheNetworkIsBack() {
+        // A zone where it is now about 15 o'clock: the feed shows the hour as 15, not 03.
+        val zone = java.util.TimeZone.getDefault()
+        val hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).hour
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT%+03d:00".format((15 - hour).let { if (it > 14) it - 24 else it })))
         val backOnline = WorkLogin.offline()
-        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.daily_edt).setText("离线写的日报")
-        activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
-        assertTrue(OfflineWorkStore.hasOfflineSubmits())
-        assertEquals(3, daily().size)
+        try {
+            val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+            activity.findViewById<EditText>(R.id.daily_edt).setText("离线写的日报")
+            activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
+            val now = java.text.SimpleDateFormat("yyyy-MM-dd HH:").format(java.util.Date())
+            assertTrue(OfflineWorkStore.hasOfflineSubmits())
+            assertEquals(3, daily().size)
+            val feed = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
+            WorkLogin.awaitText(feed, "离线写的日报")
+            assertTrue(now, WorkLogin.texts(feed.window.decorView).any { it.startsWith(now) })
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
 
         backOnline()
         Robolectric.buildService(com.lk.produce.function.arrangement.service.UploadTaskService::class.java)
@@ -103,11 +116,19 @@ class WorkDailyTest {
     }
 
     @Test
-    fun theDetailShowsTheReportAndItsComments() {
+    fun theDetailShowsTheReportAndItsCommentsAndACommentIsDeletedFromItsMenu() {
         val intent = Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity::class.java).putExtra("id", 1)
         val activity = Robolectric.buildActivity(DailyDetailActivity::class.java, intent).setup().get()
         WorkLogin.awaitText(activity, "收到")
-        assertTrue(WorkLogin.texts(activity.window.decorView).any { it.contains("完成压铸件报价评审") })
+        assertTrue(testutil.Screens.show(activity).any { it.contains("完成压铸件报价评审") })
+        activity.findViewById<android.view.View>(R.id.tv_reply_btn).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<RecyclerView>(R.id.recycler_view)
+        WorkLogin.await { menu.childCount == 1 }
+        assertEquals(listOf("删除"), WorkLogin.texts(menu))
+        menu.getChildAt(0).performClick()
+        WorkLogin.await { WorkLogin.texts(activity.window.decorView).none { it == "收到" } }
+        assertTrue(daily().first { it.get("id").asInt == 1 }.getAsJsonArray("comments").isEmpty)
     }
 
 
