@@ -335,7 +335,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
             c.setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, holder: View, pos: Int) {
                     if (adapter.getItemOrNull(pos) != null) {
-                        if (holder.id ==  R.id.delete_iv) {
+                        if (holder.id ==  R.id.ccdItemDel) {
                             when (adapter) {
                                 goatAdapter -> {
                                     goats.removeAt(pos)
@@ -348,7 +348,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                                 }
                             }
                             adapter.removeAt(pos)
-                        } else if (holder.id == R.id.add_iv) {
+                        } else if (holder.id == R.id.ccdItemAdd) {
                             if (adapter == goatAdapter) {
                                 val goatListDTO = GoatListDTO(EditConsts.NORMAL_TYPE)
                                 // Every list keeps its ADD_TYPE row last. Inserting at size - 1
@@ -673,7 +673,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
         if (any is ApiResponse<*>) {
             when {
                 any.type == "update-project-fail" || any.type == "add-project-fail" -> {
-                    showResultToast(any.code, false)
+                    showResultToast(any.b, false)
                 }
                 // A "delete-project-success" reply that arrives here still ends the screen: the
                 // caller gets RESULT_OK with that type.
@@ -745,7 +745,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     }
                 }
                 any.type == "update-project-success" || any.type == "add-project-success" -> {
-                    showResultToast(any.code, true)
+                    showResultToast(any.b, true)
                     val okrObjBriefListDTO = any.data as? GoatBriefListDTO
                     if (okrObjBriefListDTO?.id != null) {
                         TargetOfflineStore.instance.deleteTarget(okrObjBriefListDTO.id ?: -300000)

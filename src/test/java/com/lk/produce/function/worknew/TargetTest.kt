@@ -100,12 +100,25 @@ class TargetTest {
 
 
     @Test
-    fun aNewTargetIsSavedOnTheServer() {
+    fun aNewTargetWithItsGoalsIsSavedOnTheServer() {
         val activity = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
         activity.findViewById<TextView>(R.id.project_edt).text = "节能项目"
         activity.findViewById<EditText>(R.id.goat_brief_edt).setText("降低能耗10%")
+        // 新增目标 adds a goal row before it; the first row, left blank, is deleted
+        val goals = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.goat_rv)
+        fun row(i: Int) = goals.findViewHolderForAdapterPosition(i)!!.itemView
+        WorkLogin.await { goals.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(listOf("新增目标"), WorkLogin.texts(row(1).findViewById(R.id.ccdItemAdd)))
+        row(1).findViewById<android.view.View>(R.id.ccdItemAdd).performClick()
+        WorkLogin.await { (1..2).all { goals.findViewHolderForAdapterPosition(it) != null } }
+        row(1).findViewById<EditText>(R.id.etGoat).setText("空压机改造")
+        row(0).findViewById<android.view.View>(R.id.ccdItemDel).performClick()
+        WorkLogin.await { goals.adapter!!.itemCount == 2 }
+        assertTrue(testutil.Screens.show(activity).containsAll(listOf("空压机改造", "新增目标")))
         activity.findViewById<TextView>(R.id.save_goat_tv).performClick()
-        WorkLogin.await { StubServer.store().findAll("okr_targets") { it.get("objName").asString == "降低能耗10%" }.isNotEmpty() }
+        WorkLogin.await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString() == "保存成功" }
+        val saved = StubServer.store().findAll("okr_targets") { it.get("objName").asString == "降低能耗10%" }.single()
+        assertEquals(listOf("空压机改造"), saved.getAsJsonArray("okrObjSecondList").map { it.asJsonObject.get("objName").asString })
     }
 
 
