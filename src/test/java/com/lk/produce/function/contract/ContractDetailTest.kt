@@ -74,13 +74,13 @@ class ContractDetailTest {
         assertTrue(payments.contains("电汇"))
     }
 
-    /** Opens the message board tab, types [text] into its comment dialog and sends it. */
-    private fun sendOnTheMessageBoard(text: String): Pair<LeaveMsgFragment, CommentDialog> {
+    /** Opens the message board tab, taps [tapped] (the comment bar, or a message's 回复), types [text] into the dialog it opens and sends it. */
+    private fun sendOnTheMessageBoard(text: String, tapped: Int = R.id.comment_ll): Pair<LeaveMsgFragment, CommentDialog> {
         val activity = openDetail()
         tab<LeaveMsgFragment>(activity, 6, "请尽快安排出机")
         val fragment = activity.supportFragmentManager.fragments.first { it is LeaveMsgFragment } as LeaveMsgFragment
         settle(400)
-        fragment.requireView().findViewById<android.view.View>(R.id.comment_ll).performClick()
+        fragment.requireView().findViewById<android.view.View>(tapped).performClick()
         val dialog = Robolectric.buildActivity(CommentDialog::class.java, next(activity)).setup().get()
         dialog.findViewById<EditText>(R.id.comment_edt).setText(text)
         settle(400)
@@ -93,6 +93,15 @@ class ContractDetailTest {
         val (fragment, _) = sendOnTheMessageBoard("合同已盖章")
         StandIn.awaitMain { Screens.texts(fragment.requireView()).contains("合同已盖章") }
         assertEquals(2, StubServer.store().findAll("erpMessages") { it.get("orderId").asInt == 1 }.size)
+    }
+
+    @Test
+    fun aMessageIsAnsweredThroughItsReply() {
+        val (fragment, _) = sendOnTheMessageBoard("本周内出机", R.id.replyTV)
+        StandIn.awaitMain { Screens.texts(fragment.requireView()).contains("本周内出机") }
+        assertTrue(Screens.show(fragment.requireActivity()).containsAll(listOf("请尽快安排出机", "回复")))
+        val reply = StubServer.store().findAll("erpMessages") { it.get("message").asString == "本周内出机" }.single()
+        assertEquals(1, reply.get("relatedId").asInt)
     }
 
     @Test

@@ -59,7 +59,7 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>() {
                 // Items that are not LeaveMsgDTO are ignored, so a click on them does nothing.
                 val entity = adapter.getItem(position) as? LeaveMsgDTO ?: return
                 when (view.id) {
-                    R.id.reply_tv -> CommentDialog.start(activity, "请输入") {
+                    R.id.replyTV -> CommentDialog.start(activity, "请输入") {
                         sendChildReply(entity, this@LeaveMsgFragment, it)
                     }
                 }
