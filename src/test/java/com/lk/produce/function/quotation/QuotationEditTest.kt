@@ -120,6 +120,7 @@ class QuotationEditTest {
         info.requireView().findViewById<TextView>(R.id.sign_address_edt).text = "佛山"
         tap(page.requireView().findViewById<View>(R.id.topview2).findViewById(R.id.save_custom_btn))
         Clocked.await { StubServer.store().find("qOrders", "id", 1).get("customerName").asString == "东方精密铸造" }
+        Clocked.await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString() == "保存成功" }
         assertEquals(2, sub(1001).get("customerId").asInt)
         // the typed fields go with it
         assertEquals("李工", sub(1001).get("contactName").asString)
@@ -176,6 +177,13 @@ class QuotationEditTest {
         // 2 × 500000 for the machine, 20000 for its option, less the discount.
         assertEquals(1000000, sub(1001).get("totalAmount").asInt)
         assertEquals("0.60", sub(1001).get("discountRate").asString)
+        // once the page has reloaded, a freight typed with another discount: both are saved
+        Clocked.await { page.currentDraft?.discountAmount?.toInt() == -20000 }
+        row(page, 1).findViewById<EditText>(R.id.et_transport_price).setText("8000")
+        row(page, 1).findViewById<EditText>(R.id.et_discount_amount).setText("-10000")
+        tap(row(page, 1).findViewById(R.id.edit_transport_et))
+        Clocked.await { sub(1001).get("discountAmount").asInt == -10000 }
+        assertEquals(8000, sub(1001).get("transportPrice").asInt)
     }
 
     @Test

@@ -931,7 +931,7 @@ class QuotationPresenter @JvmOverloads constructor(
                     super.onBusinessSuccess(response, fromCache)
                     val success = response.body()?.data ?: false
                     callback?.onResult(
-                        ApiResponse(if (success) "payment-result-success" else "payment-result-faiL").apply {
+                        ApiResponse(if (success) "edit-order-success" else "edit-order-fail").apply {
                             total = if (success) 1 else -1
                             payload = response.body()?.msg
                         }
