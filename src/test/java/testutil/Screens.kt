@@ -26,6 +26,30 @@ object Screens {
         return out
     }
 
+    /**
+     * Taps [word] as a finger would: it must be shown with a size, and the tap goes where a touch on
+     * its middle goes, to the topmost clickable view under that point.
+     */
+    fun tap(root: View, word: String) {
+        fun find(v: View): View? = when {
+            !v.isShown || v.width == 0 || v.height == 0 -> null
+            v is TextView && v.text?.toString()?.trim() == word -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        val label = find(root) ?: throw AssertionError("\"$word\" not shown; the screen shows: ${texts(root)}")
+        val at = IntArray(2).also { label.getLocationInWindow(it) }
+        val x = at[0] + label.width / 2
+        val y = at[1] + label.height / 2
+        fun under(v: View): View? {
+            val p = IntArray(2).also { v.getLocationInWindow(it) }
+            if (!v.isShown || x < p[0] || y < p[1] || x >= p[0] + v.width || y >= p[1] + v.height) return null
+            if (v is ViewGroup) (v.childCount - 1 downTo 0).forEach { i -> under(v.getChildAt(i))?.let { return it } }
+            return if (v.isClickable) v else null
+        }
+        (under(root) ?: throw AssertionError("\"$word\" is in no tap area")).performClick()
+    }
+
     fun show(activity: Activity, name: String = activity.javaClass.simpleName): List<String> {
         val root = activity.window.decorView
         val texts = texts(root)

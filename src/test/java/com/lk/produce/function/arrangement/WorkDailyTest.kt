@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
 
@@ -112,11 +113,13 @@ class WorkDailyTest {
 
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aCommentWrittenOnTheDetailIsPostedAndShown() {
         val intent = Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity::class.java).putExtra("id", 2)
         val activity = Robolectric.buildActivity(DailyDetailActivity::class.java, intent).setup().get()
         WorkLogin.awaitText(activity, "跟进客户合同签订")
-        activity.findViewById<android.view.View>(R.id.comment_ll).performClick()
+        Screens.show(activity)
+        Screens.tap(activity.window.decorView, "写评论")
         val dialog = Robolectric.buildActivity(com.lk.produce.widget.CommentDialog::class.java,
             shadowOf(activity).nextStartedActivity).setup().get()
         dialog.findViewById<EditText>(R.id.comment_edt).setText("请附上合同编号")
@@ -149,11 +152,13 @@ class WorkDailyTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aPictureGoesUpToOssAndTheReportCarriesIt() {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.daily_edt).setText("现场照片")
         pickPhoto(activity, java.io.File(app.cacheDir, "site.png").apply { writeBytes(byteArrayOf(7, 8, 9)) })
+        Screens.show(activity)
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { daily().any { it.get("msg").asString == "现场照片" } }
         val file = daily().first { it.get("msg").asString == "现场照片" }.getAsJsonArray("msgFiles")[0].asJsonObject
@@ -184,10 +189,12 @@ class WorkDailyTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun whoHasReadIsListedFromTheFeed() {
         val activity = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
         WorkLogin.await { activity.findViewById<android.view.View>(R.id.daily_watch_num_lay) != null }
-        activity.findViewById<android.view.View>(R.id.daily_watch_num_lay).performClick()
+        Screens.show(activity)
+        Screens.tap(activity.window.decorView, "浏览记录")
         WorkLogin.await { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }
         val readers = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         WorkLogin.await { WorkLogin.texts(readers).contains("员工甲") }
@@ -230,11 +237,13 @@ class WorkDailyTest {
 
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aColleagueIsPickedAndHisReportsShown() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SwitchUserActivity::class.java)
             .putExtra("curUser", UserDtoDTo("管理员", 1, 0))
         val activity = Robolectric.buildActivity(SwitchUserActivity::class.java, intent).setup().get()
         WorkLogin.awaitText(activity, "员工甲")
+        Screens.show(activity)
         val list = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         clickFirstChild(list)
         val result = shadowOf(activity).resultIntent
@@ -256,7 +265,7 @@ class WorkDailyTest {
     private fun pickMedia(activity: WriteDailyActivity, listId: Int, uri: android.net.Uri) {
         val list = activity.findViewById<RecyclerView>(listId)
         WorkLogin.await { list.findViewById<android.view.View>(R.id.add_lay) != null }
-        list.findViewById<android.view.View>(R.id.add_lay).performClick()
+        Screens.tap(list, "添加")
         val picker = shadowOf(activity).nextStartedActivity
         assertEquals(com.example.commonsdk.SystemMediaPickerActivity::class.java.name, picker.component!!.className)
         Robolectric.buildActivity(com.example.commonsdk.SystemMediaPickerActivity::class.java, picker).setup()

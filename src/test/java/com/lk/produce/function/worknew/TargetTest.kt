@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
+import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
 
@@ -33,10 +34,11 @@ class TargetTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "h1000dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun targetManagementListsTheUsersTargets() {
         val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
         WorkLogin.awaitText(activity, "季度交付目标")
-        assertTrue(WorkLogin.texts(activity.window.decorView).any { it.contains("新客户开发") })
+        assertTrue(Screens.show(activity).any { it.contains("新客户开发") })
     }
 
 
@@ -91,19 +93,22 @@ class TargetTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun theDetailShowsTheTargetAndItsComments() {
         val intent = Intent(RuntimeEnvironment.getApplication(), TargetDetailActivity::class.java).putExtra("id", 1)
         val activity = Robolectric.buildActivity(TargetDetailActivity::class.java, intent).setup().get()
         WorkLogin.awaitText(activity, "评论（1）")
-        assertTrue(WorkLogin.texts(activity.window.decorView).containsAll(listOf("季度交付目标", "准时交付率95%", "员工甲")))
+        assertTrue(Screens.show(activity).containsAll(listOf("季度交付目标", "准时交付率95%", "员工甲")))
     }
 
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aNewTargetIsSavedOnTheServer() {
         val activity = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
         activity.findViewById<TextView>(R.id.project_edt).text = "节能项目"
         activity.findViewById<EditText>(R.id.goat_brief_edt).setText("降低能耗10%")
+        Screens.show(activity)
         activity.findViewById<TextView>(R.id.save_goat_tv).performClick()
         WorkLogin.await { StubServer.store().findAll("okr_targets") { it.get("objName").asString == "降低能耗10%" }.isNotEmpty() }
     }
@@ -210,6 +215,7 @@ class TargetTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aTargetIsEditedAndAPersonPickedForIt() {
         val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
         WorkLogin.await { activity.findViewById<android.view.View>(R.id.iv_goat_menu) != null }
@@ -231,7 +237,8 @@ class TargetTest {
         val staff = picker.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter as BaseQuickAdapter<*, *>
         WorkLogin.await { staff.data.size == 4 }
         staff.getOnItemClickListener()!!.onItemClick(staff, android.view.View(picker), 2)
-        picker.findViewById<android.view.View>(R.id.confirm_user_select).performClick()
+        Screens.show(picker)
+        Screens.tap(picker.window.decorView, "确认选择（1）")
         shadowOf(edit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
 
         brief.setText("季度交付目标（修订）")
@@ -252,6 +259,7 @@ class TargetTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aCommentWithAPictureUploadsItThroughOss() {
         val intent = Intent(RuntimeEnvironment.getApplication(), WriteCommentActivity::class.java).putExtra("projectId", 1)
         val activity = Robolectric.buildActivity(WriteCommentActivity::class.java, intent).setup().get()
@@ -265,6 +273,7 @@ class TargetTest {
         com.example.commonsdk.SystemMediaPickerActivity.getCallback()!!
             .onMultipleResult(1101, listOf(android.net.Uri.fromFile(photo)), null)
         WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
+        Screens.show(activity)
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { StubServer.store().findAll("okr_comments") { it.get("comment").asString == "现场照片见附件" }.isNotEmpty() }
         val file = StubServer.store().table("okr_comments").first { it.get("comment").asString == "现场照片见附件" }
