@@ -59,6 +59,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
 
@@ -140,18 +141,22 @@ class OfficeJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun attendanceMonthIsShownAndConfirmed() {
         val a = Robolectric.buildActivity(CheckingActivity::class.java).setup().get()
         await { a.findViewById<TextView>(R.id.tv_name).text.toString() == "管理员" }
-        a.tap(R.id.bt_status)
+        Screens.show(a)
+        Screens.tap(a.window.decorView, "确认工资条")
         await { standInTable("attendance")[0].get("status").asInt == 1 }
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun punchBoardCountsAndLateList() {
         val a = Robolectric.buildActivity(ClockActivity::class.java).setup().get()
         await { a.findViewById<TextView>(R.id.tv_laterArrivalNumber).text.endsWith("1") }
-        a.tap(R.id.ll_laterArrivalNumber)
+        Screens.show(a)
+        Screens.tap(a.window.decorView, "迟到")
         val d = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         await { d.recyclerView.adapter?.itemCount == 1 }
     }
@@ -165,21 +170,26 @@ class OfficeJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun payslipIsMaskedUntilTapped() {
         val a = Robolectric.buildActivity(SalaryActivity::class.java).setup().get()
         await { (a.findViewById<StateRecyclerView>(R.id.salary_rv).recyclerView.adapter?.itemCount ?: 0) > 0 }
         assertEquals("*****", a.findViewById<TextView>(R.id.tv_salary).text.toString())
+        Screens.show(a)
         a.tap(R.id.iv_see_nosee)
         assertEquals("8650.5", a.findViewById<TextView>(R.id.tv_salary).text.toString())
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun visitorIsAddedAndListed() {
         val list = Robolectric.buildActivity(VisitRecordActivity::class.java).setup().get()
         val visits = adapterOf(list, R.id.refresh_lay) as VisitRecordAdapter
         await { visits.data.size == 1 }
+        Screens.show(list)
         list.tap(R.id.visit_add_iv)
         val e = Robolectric.buildActivity(EditVisitRecordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        Screens.show(e)
         e.findViewById<TextView>(R.id.arrive_time_tv).text = "2026-12-20 10:00"
         e.type(R.id.custom_name_tv, "赵客")
         e.type(R.id.docking_person_tv, "李四")
@@ -199,15 +209,18 @@ class OfficeJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun officeRulesMenuOpensItsDetails() {
         val a = Robolectric.buildActivity(ManageMentActivity::class.java).setup().get()
-        a.tap(R.id.attendance_layout)
+        Screens.show(a)
+        Screens.tap(a.window.decorView, "考勤管理")
         val next = shadowOf(a).nextStartedActivity
         assertEquals(ManageMentDetailsActivity::class.java.name, next.component!!.className)
         Robolectric.buildActivity(ManageMentDetailsActivity::class.java, next).setup()
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun scannedOrderIsReportedAndListed() {
         val a = Robolectric.buildActivity(ReportWorkActivity::class.java).setup().get()
         a.scanResult = "SM2026001|x|N001|BP-100"
@@ -216,11 +229,12 @@ class OfficeJobsTest {
         assertEquals("支架", a.findViewById<TextView>(R.id.name_tv).text.toString())
         a.findViewById<FilterSinglePickView>(R.id.product_process_view).setData(a.workDetail!!.craftInfos.onEach { it.isSelect = it.workName == "折弯" })
         a.findViewById<EditText>(R.id.report_num_tv).setText("3")
+        Screens.show(a)
         a.tap(R.id.sure_report_btn)
         await { standInTable("smOrderReports").size == 1 }
         assertEquals("ZW-01", standInTable("smOrderReports")[0].get("machine").asString)
 
-        a.tap(R.id.watch_report_btn)
+        Screens.tap(a.window.decorView, "报工记录")
         val r = Robolectric.buildActivity(ReportRecordActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         await { (adapterOf(r, R.id.refresh_lay) as BaseQuickAdapter<*, *>).data.size == 1 }
     }
@@ -233,7 +247,7 @@ class OfficeJobsTest {
         a.scanResult = "SM2026001|x|N001|BP-100"
         a.submitScanResult()
         await { a.workDetail != null }
-        a.tap(R.id.watch_pic_btn)
+        Screens.tap(a.window.decorView, "查看图纸")
         val f = Robolectric.buildActivity(FullScreenWebActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         var web: WebViewFragment? = null
         await { (f.supportFragmentManager.findFragmentById(R.id.content) as? WebViewFragment)?.also { web = it }?.url != null }
