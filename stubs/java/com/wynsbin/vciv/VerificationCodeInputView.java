@@ -1,6 +1,6 @@
 // Stand-in for wynsbin's VerificationCodeInputView (com.wynsbin:VerificationCodeInputView), not served: one digit
 // field of vciv_et_number digits (attribute read by name when the app's resources define it; 6 otherwise) that reports
-// each change and the whole code once it is complete.
+// each change and the whole code once it is complete; the layout's android:hint shows in the field.
 package com.wynsbin.vciv;
 
 import android.content.Context;
@@ -41,6 +41,9 @@ public class VerificationCodeInputView extends FrameLayout {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(number)});
         editText.setLetterSpacing(1f);
+        TypedArray hint = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
+        editText.setHint(hint.getText(0));
+        hint.recycle();
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

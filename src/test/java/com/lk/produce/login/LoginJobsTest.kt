@@ -33,7 +33,6 @@ import com.lk.produce.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import android.content.DialogInterface
 import android.content.pm.PackageInfo
-import android.view.ViewGroup
 import android.app.AlertDialog
 import testutil.Screens
 import com.lk.produce.login.statistics.LoginStatisticsActivity
@@ -100,12 +99,14 @@ class LoginJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun inviteCodeLeadsToRegistration() {
         val login = loginScreen()
         login.tap(R.id.tv_reg)
         val codeIntent = shadowOf(login).nextStartedActivity
         assertEquals(InvitationCodeActivity::class.java.name, codeIntent.component!!.className)
         val c = Robolectric.buildActivity(InvitationCodeActivity::class.java, codeIntent).setup().get()
+        Screens.show(c)
         val input = c.view(R.id.et_verify_code) as VerificationCodeInputView
         (input.getChildAt(0) as EditText).setText("135790")
         var regIntent: Intent? = null
@@ -116,7 +117,8 @@ class LoginJobsTest {
         r.type(R.id.email_et, "newbie@prod.example")
         r.type(R.id.et2, "newbie123")
         r.type(R.id.et3, "newbie123")
-        r.tap(R.id.reg_but)
+        Screens.show(r)
+        Screens.tap(r.window.decorView, "注册")
         await { StubServer.store().find("users", "username", "newbie") != null }
         assertEquals("newbie123", StubServer.store().find("users", "username", "newbie").get("password").asString)
     }
@@ -134,10 +136,12 @@ class LoginJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun forgottenPasswordMailThenTheInfoPage() {
         val login = loginScreen()
         login.tap(R.id.tv_resetPwdSenderEmail)
         val a = Robolectric.buildActivity(ForgetPwdActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        Screens.show(a)
         a.type(2131231518, "admin@prod.example")
         a.tap(2131230990)
         await { a.isFinishing }
@@ -146,9 +150,11 @@ class LoginJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun changePasswordKeepsTheNewOne() {
         loginAs("staff", "staff123")
         val a = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
+        Screens.show(a)
         a.type(2131231513, "staff123")
         a.type(2131231512, "newpass1")
         a.type(2131231517, "newpass1")
@@ -158,9 +164,11 @@ class LoginJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun adminCreatesAnInviteCodeForACompanyAndRole() {
         loginAs("admin", "admin123")
         val a = Robolectric.buildActivity(InvitationActivity::class.java).setup().get()
+        Screens.show(a)
         a.type(R.id.et_name, "新同事")
         a.type(R.id.et_username, "colleague")
         a.tap(R.id.company_text)
@@ -200,11 +208,14 @@ class LoginJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun statisticsFilterByCompanyDepartmentAndDevice() {
         loginAs("admin", "admin123")
         val a = statisticsScreen()
         await { a.statisticsRows().size == 2 }
+        Screens.show(a)
         val f = Robolectric.buildActivity(LoginLogisticsFilterActivity::class.java, a.openFilter()).setup().get()
+        Screens.show(f)
         f.tap(R.id.company_type_tv)
         await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.wheel_picker_ok) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
@@ -216,7 +227,7 @@ class LoginJobsTest {
         f.tap(R.id.login_device_tv)
         f.pickInDepartmentSelect("pc端")
         assertEquals("pc端", f.textOf(R.id.login_device_tv))
-        f.tap(R.id.query_filter_bt)
+        Screens.tap(f.window.decorView, "筛选")
         assertTrue(f.isFinishing)
 
         shadowOf(a).receiveResult(f.intent, Activity.RESULT_OK, shadowOf(f).resultIntent)
@@ -284,7 +295,7 @@ class LoginJobsTest {
 
     private fun Activity.openFilter(): Intent {
         Thread.sleep(350) // the filter button drops a second tap within 300 ms
-        findViewById<ViewGroup>(R.id.filter_container).getChildAt(0).performClick()
+        Screens.tap(window.decorView, "筛选")
         return shadowOf(this).nextStartedActivityForResult.intent
     }
 
