@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -44,6 +43,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import testutil.Screens
 import testutil.StandInRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -100,8 +100,10 @@ class LogisticsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun newNoticeNeedsATypeAndAText() {
         val edit = Robolectric.buildActivity(NoticeEditActivity::class.java).setup().get()
+        Screens.show(edit)
         edit.findViewById<View>(R.id.submit_notice_tv).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("请选择公告类型", ShadowToast.getTextOfLatestToast())
@@ -109,6 +111,7 @@ class LogisticsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun dormApplicationRejectedShowsInTheList() {
         val list = Robolectric.buildActivity(HotelActivity::class.java).setup().get()
         StandIn.awaitMain { adapterOf(list).data.size == 1 }
@@ -121,7 +124,8 @@ class LogisticsTest {
         detail.findViewById<View>(R.id.audit_button).performClick()
         val auditIntent = shadowOf(detail).nextStartedActivity
         val audit = Robolectric.buildActivity(HotelAuditActivity::class.java, auditIntent).setup().get()
-        audit.findViewById<RadioGroup>(R.id.audit_group).check(R.id.disagree_check)
+        Screens.show(audit)
+        Screens.tap(audit.window.decorView, "不同意")
         audit.findViewById<EditText>(R.id.comment_edt).setText("床位已满")
         audit.findViewById<View>(R.id.comment_send_btn).performClick()
         StandIn.awaitMain { audit.isFinishing }
@@ -133,6 +137,7 @@ class LogisticsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun canteenApprovalThenCancellingAMealDay() {
         val manage = Robolectric.buildActivity(EatManageActivity::class.java).setup().get()
         StandIn.awaitMain { adapterOf(manage).data.size == 1 }
@@ -143,7 +148,8 @@ class LogisticsTest {
         StandIn.awaitMain { detail.findViewById<TextView>(R.id.eat_reason_tv).text.toString() == "加班用餐" }
         detail.findViewById<View>(R.id.audit_button).performClick()
         val audit = Robolectric.buildActivity(EatAuditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
-        audit.findViewById<RadioGroup>(R.id.audit_group).check(R.id.agree_btn)
+        Screens.show(audit)
+        Screens.tap(audit.window.decorView, "同意")
         audit.findViewById<View>(R.id.comment_send_btn).performClick()
         StandIn.awaitMain { StubServer.store().find("canteenApplies", "id", 1)["status"].asInt == 1 }
 
@@ -218,11 +224,13 @@ class LogisticsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun bedRules() {
         val edit = Robolectric.buildActivity(BedEditActivity::class.java, openRoom102().second).setup().get()
         val beds = edit.findViewById<RecyclerView>(R.id.bed_layout_rv)
         // room 102 holds one bed: no second one
-        rowOf(beds, 1).findViewById<View>(R.id.select_time).performClick()
+        Screens.show(edit)
+        Screens.tap(rowOf(beds, 1), "添加")
         assertEquals("待添加床位超出总床位数，请重新编总床位", ShadowToast.getTextOfLatestToast())
         edit.findViewById<EditText>(R.id.bed_num_edit).setText("2")
         Thread.sleep(350)
@@ -252,8 +260,10 @@ class LogisticsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aCheckInIsAppliedForAPickedPerson() {
         val (list, editIntent, edit) = newCheckIn()
+        Screens.show(edit)
         edit.findViewById<View>(R.id.person_tv).performClick()
         pickPerson(edit, 3)
         StandIn.awaitMain { edit.findViewById<EditText>(R.id.position_tv).text.toString() == "厨师" }
@@ -305,8 +315,10 @@ class LogisticsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aMealApplicationIsAdded() {
         val (manage, editIntent, edit) = newMealApplication()
+        Screens.show(edit)
         edit.findViewById<View>(R.id.person_tv).performClick()
         pickPerson(edit, 3)
         val day = rowOf(edit.findViewById(R.id.eat_rv), 0)
@@ -343,7 +355,7 @@ class LogisticsTest {
 
     private fun filter(info: EatInfoActivity, choose: (LogisticsFilterActivity) -> Unit) {
         Thread.sleep(350)
-        info.findViewById<ViewGroup>(R.id.filter_container).getChildAt(0).performClick()
+        Screens.tap(info.window.decorView, "筛选")
         val intent = shadowOf(info).nextStartedActivity
         val f = Robolectric.buildActivity(LogisticsFilterActivity::class.java, intent).setup().get()
         choose(f)
@@ -353,10 +365,13 @@ class LogisticsTest {
     private fun real(info: EatInfoActivity) = info.findViewById<TextView>(R.id.num_real_tv).text.toString()
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun mealRecordsFilteredByMeal() {
         val info = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()
         StandIn.awaitMain { real(info) == "0" }
+        Screens.show(info)
         filter(info) {
+            Screens.show(it)
             it.findViewById<View>(R.id.start_time_close_tv).performClick()
             it.findViewById<View>(R.id.leave_time_close_iv).performClick()
             it.findViewById<View>(R.id.eat_type_ll).performClick()
