@@ -13,8 +13,8 @@ class TitleInputDialog(private val activity: Activity, private val onTitle: (Str
         val dialog = AlertDialog.Builder(activity)
             .setTitle("保存筛选")
             .setView(edit)
-            .setNegativeButton(android.R.string.cancel, null)
-            .setPositiveButton(android.R.string.ok, null)
+            .setNegativeButton(com.lk.produce.R.string.cancel, null)
+            .setPositiveButton(com.lk.produce.R.string.ok, null)
             .create()
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {

@@ -29,8 +29,8 @@ object PermissionDialog {
         }
         AlertDialog.Builder(rationale.context)
             .setMessage(rationale.message)
-            .setNegativeButton(android.R.string.cancel) { _, _ -> listener.onDenied() }
-            .setPositiveButton(android.R.string.ok) { _, _ ->
+            .setNegativeButton(com.lk.produce.R.string.cancel) { _, _ -> listener.onDenied() }
+            .setPositiveButton(com.lk.produce.R.string.ok) { _, _ ->
                 val key = "permission-dialog-${requestCount++}"
                 var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>? = null
                 launcher = activity.activityResultRegistry.register(

@@ -23,8 +23,8 @@ class DialogTask(
         if (a.isFinishing || a.isDestroyed) return
         AlertDialog.Builder(a)
             .setMessage(message)
-            .setPositiveButton(android.R.string.ok, listener)
-            .setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton(com.lk.produce.R.string.ok, listener)
+            .setNegativeButton(com.lk.produce.R.string.cancel, null)
             .show()
     }
 }

@@ -20,7 +20,7 @@ public class DialogHelper {
             }
         });
         if (onCancel != null) {
-            dialog.setSkipButton(android.R.string.cancel, (d, which) -> onCancel.run());
+            dialog.setSkipButton(com.lk.produce.R.string.cancel, (d, which) -> onCancel.run());
         }
         return dialog;
     }
@@ -40,7 +40,7 @@ public class DialogHelper {
             }
         });
         if (onCancel != null) {
-            dialog.setSkipButton(android.R.string.cancel, (d, which) -> onCancel.run());
+            dialog.setSkipButton(com.lk.produce.R.string.cancel, (d, which) -> onCancel.run());
         }
         dialog.setClickAction(onFull);
         return dialog;

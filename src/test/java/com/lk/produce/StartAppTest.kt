@@ -57,7 +57,7 @@ class StartAppTest {
         val privacy = ShadowDialog.getLatestDialog()
         assertTrue(privacy.isShowing)
         show("PrivacyDialog", privacy.window!!.decorView)
-        privacy.findViewById<View>(R.id.privacy_confirm_btn).performClick()
+        Screens.tap(privacy.window!!.decorView, "同意")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
         val toMain = shadowOf(splash).nextStartedActivity

@@ -142,7 +142,8 @@ class StartJobsTest {
         clickRow(list, "版本更新")
         StandIn.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirmTv) != null }
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(testutil.Screens.texts(dialog.window!!.decorView).any { it.contains("首页改版") })
+        val shown = testutil.Screens.texts(dialog.window!!.decorView)
+        assertTrue(shown.any { it.contains("首页改版") } && shown.contains("取消"))
         dialog.findViewById<View>(R.id.confirmTv).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val service = shadowOf(app).nextStartedService

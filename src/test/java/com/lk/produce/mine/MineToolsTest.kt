@@ -50,10 +50,12 @@ class MineToolsTest {
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body()!!.bytes() }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun newAvatarIsUploadedAndSaved() {
         val a = Robolectric.buildActivity(PersonInfoActivity::class.java).setup().get()
         a.btnSubmit.performClick()
-        a.rlAvatarLayout.performClick()
+        Screens.show(a)
+        Screens.tap(a.window.decorView, "更换头像")
         val picker = shadowOf(a).nextStartedActivity
         assertEquals(SystemMediaPickerActivity::class.java.name, picker.component!!.className)
         Robolectric.buildActivity(SystemMediaPickerActivity::class.java, picker).setup()
@@ -69,10 +71,12 @@ class MineToolsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun apkIsUploadedAndPublishedAsTheInternalUpdate() {
         val t = Robolectric.buildActivity(SettingToolActivity::class.java).setup().get()
         assertEquals("当前是生产环境", t.textOf(R.id.current_env_tv))
-        t.tap(R.id.pick_apk_file_btn)
+        Screens.show(t)
+        Screens.tap(t.window.decorView, "选择上传apk文件")
         val pick = shadowOf(t).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
         val apk = File(app.cacheDir, "lkworld_9.9.9.apk").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
