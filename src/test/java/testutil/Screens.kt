@@ -27,7 +27,7 @@ object Screens {
     }
 
     /**
-     * Taps [word] as a finger would: it must be shown with a size, and the tap goes where a touch on
+     * Taps [word] as a finger would: it must be shown with a size, is scrolled into view, and the tap goes where a touch on
      * its middle goes, to the topmost clickable view under that point.
      */
     fun tap(root: View, word: String) {
@@ -38,6 +38,7 @@ object Screens {
             else -> null
         }
         val label = find(root) ?: throw AssertionError("\"$word\" not shown; the screen shows: ${texts(root)}")
+        label.requestRectangleOnScreen(android.graphics.Rect(0, 0, label.width, label.height), true) // scrolled to, as a finger would
         val at = IntArray(2).also { label.getLocationInWindow(it) }
         val x = at[0] + label.width / 2
         val y = at[1] + label.height / 2

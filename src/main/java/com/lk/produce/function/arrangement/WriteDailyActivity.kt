@@ -115,7 +115,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
     private fun onFileItemChildClick(adapter: BaseQuickAdapter<*, *>,
                                      view: View,
                                      position: Int) {
-        if (view.id == R.id.item_delete_iv) {
+        if (view.id == R.id.iv_file_del) {
             AlertDialog.Builder(this)
                 .setTitle(getString(R.string.title_tips))
                 .setMessage(getString(R.string.sure_to_remove_relative_records))
@@ -134,7 +134,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
     ) {
         // The file list has no placeholder, so the adapter position is the list index.
         fileList.removeAt(position)
-        fileAdapter.setNewData(fileList)
+        fileAdapter.notifyDataSetChanged()
     }
 
     private fun onMediaItemChildClick(
@@ -729,7 +729,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                             fileItem.source = 1
                             fileItem.localUrl = pdfFiles[0].toString()
                             fileList.add(fileItem)
-                            fileAdapter.setNewData(fileList)
+                            fileAdapter.notifyDataSetChanged()
                         }
                     }
                 }

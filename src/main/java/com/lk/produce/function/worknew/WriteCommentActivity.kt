@@ -251,7 +251,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
         fileAdapter.setList(fileItems)
 
         fileAdapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id == R.id.file_delete_iv) {
+            if (view.id == R.id.iv_file_del) {
                 AlertDialog.Builder(this)
                     .setTitle(getString(R.string.tips))
                     .setMessage(getString(R.string.confirm_delete))

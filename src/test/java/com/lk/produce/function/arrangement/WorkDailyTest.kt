@@ -54,6 +54,24 @@ class WorkDailyTest {
 
 
     @Test
+    fun anAttachedFileIsListedAndRemovedThroughItsDeleteMark() {
+        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        Screens.tap(activity.window.decorView, "添加附件")
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+            Intent().setData(android.net.Uri.parse("file:///sdcard/验收报告.pdf")))
+        val files = activity.findViewById<RecyclerView>(R.id.daily_file_rv)
+        WorkLogin.await { files.findViewById<android.view.View>(R.id.iv_file_del) != null }
+        assertTrue(WorkLogin.texts(files).single().endsWith("验收报告.pdf"))
+        files.findViewById<android.view.View>(R.id.iv_file_del).performClick()
+        WorkLogin.await { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        WorkLogin.await { files.adapter!!.itemCount == 0 }
+    }
+
+    @Test
     fun aReportWrittenOfflineIsKeptWithItsTimeAndUploadedWhenTheNetworkIsBack() {
         // A zone where it is now about 15 o'clock: the feed shows the hour as 15, not 03.
         val zone = java.util.TimeZone.getDefault()
