@@ -15,8 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import testutil.StandIn
 import testutil.Clocked
 import stubserver.StubServer
-import com.lk.produce.core.userInfo.LoginHelper
-import com.lk.produce.home.entity.PermitBean
+import com.lk.produce.function.user.SignIn
 import com.lk.produce.function.datasearch.adapter.SearchKeyWordAdapter
 import com.lk.produce.function.scheduling.SchedSearchTesting
 import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
@@ -77,7 +76,7 @@ class CameraJobsTest {
 
     @Test
     fun aSearchedKeywordIsOfferedWhileTypingAndCanBeDeleted() {
-        LoginHelper.savePermission(PermitBean().apply { permitList = listOf("basicData:fileDataRecords:delete") })
+        SignIn.asUser()
         val (activity, edit) = searchedForWarehouse()
         edit.clearFocus()
         edit.requestFocus()

@@ -7,11 +7,10 @@ import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
 import com.lk.produce.function.scheduling.SchedSearchTesting.texts
 import android.view.View
 import android.widget.EditText
-import com.lk.produce.core.userInfo.LoginHelper
+import com.lk.produce.function.user.SignIn
 import com.lk.produce.function.go.adapter.ComplieAdapter
 import com.lk.produce.function.go.adapter.GoByPageAdapter
 import com.lk.produce.function.go.entity.GoEntity
-import com.lk.produce.home.entity.PermitBean
 import com.lk.produce.function.scheduling.adapter.SchedulingDetailAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,7 +62,7 @@ class GoJobsTest {
 
     @Test
     fun anOrderOpensItsDetailWithTheContract() {
-        LoginHelper.savePermission(PermitBean().apply { permitList = listOf("APP:rankingSystem:scheduSystem:ERP") })
+        SignIn.asUser()
         val activity = board()
         awaitText(activity, "SO-2401")
         val rows = Clocked.list(activity.window.decorView, GoByPageAdapter::class.java)!!

@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import com.lk.produce.core.doc.PdfPreviewActivity
-import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.user.SignIn
 import com.lzy.okgo.db.DownloadManager
 import com.lzy.okserver.OkDownload
@@ -106,10 +105,9 @@ class SearchnewJobsTest {
         assertEquals("LK-800 说明书", StubServer.store().find("archive_files", "id", 1).get("nameZh").asString)
     }
 
-    /** admin with the download right; no download task left from an earlier test. */
+    /** admin as seeded; no download task left from an earlier test. */
     private fun detailOf(position: Int, change: (com.google.gson.JsonObject) -> Unit = {}): DeatailDataSearchActivity {
         SignIn.asUser()
-        LoginHelper.savePermission(LoginHelper.getPermission()!!.apply { permitList = permitList + "APP:enterpriseBase:database:downloadFile" })
         for (row in StubServer.store().table("archive_files")) {
             if (row["id"].asInt == position + 1) change(row)
             val url = row.getAsJsonArray("files")[0].asJsonObject.get("fileUrl").asString
@@ -147,6 +145,10 @@ class SearchnewJobsTest {
     @Test
     fun aDocumentIsDownloadedAndPreviewed() {
         val detail = detailOf(0)
+        // admin may edit the file and download its documents
+        assertTrue(texts(detail).contains("编辑"))
+        assertEquals(android.view.View.VISIBLE, row(detail, R.id.file_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).visibility)
+        testutil.Screens.show(detail)
         val url = "https://oss.example/archive/lk800.pdf"
         val file = download(detail, url)
         assertTrue(file.readBytes().decodeToString().contains("LK sample"))
