@@ -34,10 +34,13 @@ public final class SchedSearchRoutes implements RouteSet {
             JsonObject row = c.store.find("sched_erp", "marketCircs", c.param("marketCircs"));
             return row != null ? row : emptyErp();
         });
-        r.on("scheduling/selectSchedulingProsDefine", c -> c.store.table("sched_pros_define"));
+        r.on("scheduling/selectSchedulingProsDefine",
+                c -> c.store.findAll("sched_pros_define", row -> c.param("processType") == null || same(row, "processType", c.param("processType"))));
         r.on("scheduling/selectMachineOrderProgress",
                 c -> c.store.findAll("sched_progress", row -> same(row, "coding", c.param("coding"))));
-        r.on("surround/selectMetalInfo", c -> c.store.findAll("sched_metal", row -> same(row, "orderCode", c.param("coding"))));
+        // The metal list of a production order (the 6 digits the app cuts from the machine coding), by the state chip tapped.
+        r.on("surround/selectMetalInfo", c -> c.store.findAll("sched_metal", row -> same(row, "orderCode", c.param("coding"))
+                && (c.param("status") == null || same(row, "completion_status", c.param("status")))));
         // Metal parts of one production order, by the state label the screen's tabs send (未开始 / 进行中 / 已完成).
         r.on("surround/selectMetalInfoDetailByPage", c -> c.store.page(c.store.findAll("sched_metal_detail",
                 row -> same(row, "produceOrderCode", c.param("orderCode")) 

@@ -52,18 +52,18 @@ class SchedulingFilterTest {
     @Test
     fun theFilterPageNarrowsTheListAndItsResetBringsAllBack() {
         val list = Robolectric.buildActivity(SchedulingActivity::class.java).setup().get()
-        awaitText(list, "LW-2401")
+        awaitText(list, "LW240101")
         filterPage(list) {
-            it.findViewById<EditText>(R.id.machine_id_edt).setText("LW-2402")
+            it.findViewById<EditText>(R.id.machine_id_edt).setText("LW240201")
             it.findViewById<View>(R.id.query_filter_bt).performClick()
         }
-        Clocked.await { texts(list).none { t -> t.contains("LW-2401") } }
-        assertTrue(texts(list).any { it.contains("LW-2402") })
+        Clocked.await { texts(list).none { t -> t.contains("LW240101") } }
+        assertTrue(texts(list).any { it.contains("LW240201") })
         assertTrue(list.findViewById<View>(R.id.filter_ll).isSelected)
 
         filterPage(list) {
             // The page opens on the filter in force.
-            assertEquals("LW-2402", it.findViewById<EditText>(R.id.machine_id_edt).text.toString())
+            assertEquals("LW240201", it.findViewById<EditText>(R.id.machine_id_edt).text.toString())
             it.findViewById<View>(R.id.clear_filter_bt).performClick()
         }
         Clocked.await { machines(list).itemCount == 3 }

@@ -3,7 +3,6 @@ package com.lk.produce.function.scheduling
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.lk.produce.R
-import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.function.keyword.SearchKeyWordActivity
 import com.lk.produce.function.scheduling.SchedSearchTesting.awaitText
 import com.lk.produce.function.scheduling.SchedSearchTesting.texts
@@ -11,7 +10,8 @@ import com.lk.produce.function.scheduling.adapter.MetalProcessAdapter
 import com.lk.produce.function.scheduling.adapter.SchedulingDetailAdapter
 import com.lk.produce.function.scheduling.entity.SchedulingResp
 import com.lk.produce.function.scheduling.presenter.SchedulingAddFilterPresenter
-import com.lk.produce.home.entity.PermitBean
+import com.lk.produce.function.scheduling.dialog.MetalListPopWindow
+import com.lk.produce.function.user.SignIn
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testutil.Clocked
+import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
 
@@ -34,14 +35,14 @@ class SchedulingJobsTest {
     @Test
     fun orderProgressListsMachinesAndSearchesByKeyword() {
         val activity = Robolectric.buildActivity(SchedulingActivity::class.java).setup().get()
-        awaitText(activity, "LW-2401")
+        awaitText(activity, "LW240101")
         assertEquals(3, activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter!!.itemCount)
 
         val edit = activity.findViewById<android.view.View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
         edit.setText("2402")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        StandIn.awaitMain { texts(activity).none { it.contains("LW-2401") } }
-        assertTrue(texts(activity).any { it.contains("LW-2402") })
+        StandIn.awaitMain { texts(activity).none { it.contains("LW240101") } }
+        assertTrue(texts(activity).any { it.contains("LW240201") })
     }
 
     @Test
@@ -54,27 +55,40 @@ class SchedulingJobsTest {
 
     @Test
     fun aTappedMachineOpensItsDetail() {
-        LoginHelper.savePermission(PermitBean().apply {
-            permitList = listOf("APP:rankingSystem:scheduSystem:orderProgress", "APP:rankingSystem:scheduSystem:ERP")
-        })
+        SignIn.asUser()
         val list = Robolectric.buildActivity(SchedulingActivity::class.java).setup().get()
-        awaitText(list, "LW-2401")
+        awaitText(list, "LW240101")
         val rv = list.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
         StandIn.awaitMain { shadowOf(list).peekNextStartedActivity() != null }
         val intent = shadowOf(list).nextStartedActivity
         assertEquals(SchedulingDetailActivity::class.java.name, intent.component!!.className)
-        assertEquals("LW-2401", (intent.getSerializableExtra("data") as SchedulingResp).coding)
+        assertEquals("LW240101", (intent.getSerializableExtra("data") as SchedulingResp).coding)
 
         val detail = Robolectric.buildActivity(SchedulingDetailActivity::class.java, intent).setup().get()
-        awaitText(detail, "LW-2401")
+        awaitText(detail, "LW240101")
         assertTrue(texts(detail).contains("装配中"))
-        // The contract rows from the ERP (the ERP permission is held).
+        // The contract rows from the ERP and the order's steps (admin holds both rights).
         // The list gets its adapter when the contract arrives.
         val contract = { Clocked.list(detail.window.decorView, SchedulingDetailAdapter::class.java)?.adapter as? SchedulingDetailAdapter }
         Clocked.await { contract()?.data?.isNotEmpty() == true }
         assertEquals("华南压铸", contract()!!.data[0].customer)
+        val steps = detail.findViewById<android.view.ViewGroup>(R.id.order_progress_lay)
+        val step = { name: String -> (0 until steps.childCount).map { steps.getChildAt(it) }.first { Screens.texts(it).contains(name) } }
+        Clocked.await { steps.childCount == 4 }
+        assertEquals(listOf("下单", "已完成", "装配", "进行中", "调试", "未开始", "出货", "未开始"), Screens.texts(steps))
+        Screens.show(detail)
+
+        // The running step opens the metal list of the order the machine coding carries.
+        step("装配").findViewById<android.view.View>(R.id.order_arrow_ll).performClick()
+        Clocked.await { shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        val metal = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val parts = Clocked.list(metal, MetalListPopWindow.MetalInfoAdapter::class.java)!!
+        Clocked.await { parts.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(Screens.texts(parts).containsAll(listOf("240101", "M-01", "已投料")))
+        parts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("240101", shadowOf(detail).nextStartedActivity.getStringExtra("orderCode"))
     }
 
     @Test
@@ -108,7 +122,7 @@ class SchedulingJobsTest {
     @Test
     fun metalPartsOfAnOrderByState() {
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MetalProgressActivity::class.java)
-            .putExtra("orderCode", "LW-2401")
+            .putExtra("orderCode", "240101")
         val metal = Robolectric.buildActivity(MetalProgressActivity::class.java, intent).setup().get()
         Clocked.awaitText(metal, "未开始(1)")
         assertTrue(texts(metal).containsAll(listOf("进行中(1)", "已完成(1)")))
