@@ -28,6 +28,7 @@ import com.lk.produce.function.quotation.fragment.StockFilterFragment
 import com.lk.produce.function.quotation.fragment.SubOrderDetailFragment
 import com.lk.produce.widget.StateRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -157,7 +158,10 @@ class QuotationBrowseTest {
     @Test
     fun stockIsFilteredBySeriesAndTonnage() {
         val a = fromHome(R.id.inventory_btn)
-        row(a, ProductStockAdapter::class.java, "M-0002")
+        // Each machine's market reads its market type's name.
+        assertTrue(testutil.Screens.texts(row(a, ProductStockAdapter::class.java, "M-0001")).contains("有【国内市场】"))
+        assertTrue(testutil.Screens.texts(row(a, ProductStockAdapter::class.java, "M-0002")).contains("无【海外市场】"))
+        testutil.Screens.show(a, "ProductStock")
         filterStock(a, R.id.query_filter_bt) { f ->
             pickSeriesAndTonnage(f, f.findViewById(R.id.machine_view), f.findViewById(R.id.tone_view), "400")
         }
