@@ -24,9 +24,13 @@ public final class ApproveRoutes implements RouteSet {
     @Override
     public void register(Router r) {
         r.on("erpApprove/selectProdShipmentApproveByPage", c -> {
-            String status = c.body.has("approveStatus") && c.body.get("approveStatus").isJsonArray()
-                    && c.body.getAsJsonArray("approveStatus").size() > 0 ? c.body.getAsJsonArray("approveStatus").get(0).getAsString() : null;
-            List<JsonObject> rows = c.store.findAll("approvals", a -> status == null || status.equals(a.get("approveStatus").getAsString()));
+            // The statuses sent are those of the category picked (prod, ship or update): an order matches when one of
+            // its machines has one of them in that category's status (none yet counts as 0, 新建).
+            JsonArray wanted = c.body.has("approveStatus") && c.body.get("approveStatus").isJsonArray()
+                    && c.body.getAsJsonArray("approveStatus").size() > 0 ? c.body.getAsJsonArray("approveStatus") : null;
+            String category = c.param("localApproveCategory");
+            String field = "ship".equals(category) ? "shipStatus" : "update".equals(category) ? "specialMachineStatus" : "prodStatus";
+            List<JsonObject> rows = c.store.findAll("approvals", a -> wanted == null || hasStatus(a, field, wanted));
             return c.store.page(rows, c);
         });
         r.on("erpApprove/approveSelect", c -> {
@@ -51,8 +55,11 @@ public final class ApproveRoutes implements RouteSet {
                 if (node == null || node.get("userId").getAsInt() != me) continue;
                 JsonObject pord = pord(c, p.get("prodId").getAsInt());
                 JsonObject detail = detailOf(c, p.get("prodId").getAsInt());
+                JsonObject approval = c.store.find("approvals", "orderId", detail.get("orderId").getAsInt());
                 JsonObject row = new JsonObject();
                 row.addProperty("approveName", p.get("type").getAsInt() == 1 ? "生产审批" : "出机审批");
+                row.add("approveId", approval.get("id"));
+                row.add("salesCompanyId", approval.get("salesCompanyId"));
                 row.addProperty("orderId", detail.get("orderId").getAsInt());
                 row.addProperty("orderNo", detail.get("orderNo").getAsString());
                 row.addProperty("itemName", detail.get("itemName").getAsString());
@@ -81,7 +88,9 @@ public final class ApproveRoutes implements RouteSet {
             return info;
         });
         r.on("erpApprove/selectErpProdShipmenDetail", c -> {
-            int orderId = c.intParam("id", c.intParam("orderId", -1));
+            // The approval's id names its order.
+            JsonObject approval = c.store.find("approvals", "id", c.intParam("id", -1));
+            int orderId = approval != null ? approval.get("orderId").getAsInt() : c.intParam("orderId", -1);
             JsonArray out = new JsonArray();
             for (JsonObject d : c.store.findAll("approveDetails", d -> d.get("orderId").getAsInt() == orderId)) out.add(d.deepCopy());
             return out;
@@ -128,7 +137,6 @@ public final class ApproveRoutes implements RouteSet {
                 n.addProperty("nodeName", NODES[i]);
                 n.addProperty("userId", c.requireUser().get("userId").getAsInt());
                 n.addProperty("username", c.requireUser().get("name").getAsString());
-                n.addProperty("status", 0);
                 nodes.add(n);
             }
             p.add("nodes", nodes);
@@ -279,6 +287,15 @@ public final class ApproveRoutes implements RouteSet {
         JsonObject target = type == 9 ? c.store.find("approveSpecial", "prodId", detail.getAsJsonObject("pord").get("id").getAsInt())
                 : type == 2 && detail.get("shipment").isJsonObject() ? detail.getAsJsonObject("shipment") : detail.getAsJsonObject("pord");
         target.addProperty("status", status);
+    }
+
+    private static boolean hasStatus(JsonObject approval, String field, JsonArray wanted) {
+        for (JsonElement item : approval.getAsJsonArray("itemsList")) {
+            JsonElement v = item.getAsJsonObject().get(field);
+            String status = v == null || v.isJsonNull() ? "0" : v.getAsString();
+            for (JsonElement w : wanted) if (w.getAsString().equals(status)) return true;
+        }
+        return false;
     }
 
     private static JsonObject current(JsonObject p) {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.github.gzuliyujiang.wheelpicker.OptionPicker
 import com.lk.produce.R
 import com.lk.produce.function.contract.ErpLogin
 import com.lk.produce.function.orderApprove.ApproveScreens.chooseOption
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.Screens
@@ -108,6 +110,19 @@ class ApproveFlowTest {
         StandIn.awaitMain(20_000) { ErpLogin.texts(list.window.decorView).contains("SO2026001") }
         tap(list.findViewById<LinearLayout>(R.id.filter_container).getChildAt(list.findViewById<LinearLayout>(R.id.filter_container).childCount - 1))
         val (form, _) = picker(list, ApproveFilterActivity::class.java)
+        // A category is picked, and its statuses are offered.
+        tap(form.findViewById(R.id.approve_category_ll))
+        val category = ShadowDialog.getLatestDialog() as OptionPicker
+        val wheel = category.wheelLayout.wheelView
+        assertEquals(listOf("生产审批", "出机审批", "特供机审批"), wheel.data.map { wheel.formatItem(it) })
+        category.findViewById<android.view.View>(R.id.wheel_picker_ok).performClick()
+        assertTrue(Screens.texts(form.findViewById(R.id.approve_category_ll)).contains("生产审批"))
+        tap(form.findViewById(R.id.status_type_ll))
+        StandIn.awaitMain { ShadowDialog.getLatestDialog() !== category }
+        val statuses = ShadowDialog.getLatestDialog().window!!.decorView
+        StandIn.awaitMain { Screens.texts(statuses).containsAll(listOf("新建", "审批中", "生产中", "审批驳回")) }
+        Screens.show(form)
+        ShadowDialog.getLatestDialog().dismiss()
         tap(form.findViewById(R.id.product_keyword_tv))
         val (machines, machineIntent) = picker(form, MachineKeyWordPickActivity::class.java)
         pick(machines, machineIntent, "LK-800T 压铸机", form)

@@ -11,15 +11,19 @@ import com.lk.produce.function.contract.ErpLogin
 import com.lk.produce.function.orderApprove.ApproveScreens.openDetail
 import com.lk.produce.function.orderApprove.ApproveScreens.pordStatus
 import com.lk.produce.function.orderApprove.ApproveScreens.tap
+import com.lk.produce.function.orderApprove.adapter.NameAdapter
 import com.lk.produce.function.orderApprove.entity.ApproveProcessParam
+import com.lk.produce.function.orderApprove.fragment.ApproveShipmentFragment
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testutil.Clocked
 import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
@@ -84,6 +88,19 @@ class ApproveTrailTest {
         val rv = pending.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         StandIn.awaitMain { Screens.texts(rv).containsAll(listOf("生产出机审批", "SO2026001", "生产经理审批")) }
         tap(rowWith(rv, "SO2026001"))
-        opened(pending, ApproveDetailActivity::class.java, forResult = true)
+        val detail = opened(pending, ApproveDetailActivity::class.java, forResult = true)
+        // The order's machine and its production process, where the current approver may tap their name.
+        StandIn.awaitMain(20_000) { detail.supportFragmentManager.fragments.any { it is ApproveShipmentFragment && it.view != null } }
+        val fragment = detail.supportFragmentManager.fragments.first { it is ApproveShipmentFragment }
+        StandIn.awaitMain { Screens.texts(fragment.requireView()).contains("LK-400T 压铸机") }
+        val names = { Clocked.list(fragment.requireView(), NameAdapter::class.java) }
+        StandIn.awaitMain { names()?.findViewHolderForAdapterPosition(0) != null }
+        val me = names()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvApproveName)
+        assertEquals("管理员", me.text.toString())
+        assertTrue(me.isEnabled)
+        Screens.show(detail)
+        tap(me)
+        StandIn.awaitMain { shadowOf(detail).peekNextStartedActivityForResult() != null }
+        assertEquals(ApproveDialogActivity::class.java.name, shadowOf(detail).nextStartedActivityForResult.intent.component!!.className)
     }
 }
