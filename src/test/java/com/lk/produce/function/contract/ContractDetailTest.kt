@@ -62,7 +62,9 @@ class ContractDetailTest {
     @Test
     fun theTabsShowTheOrdersLinesFilesShipmentsReturnsAndPayments() {
         val activity = openDetail()
-        assertTrue(tab<com.lk.produce.function.contract.fragment.BasicInfoFragment>(activity, 0, "SO2026001").contains("30%预付"))
+        val basic = tab<com.lk.produce.function.contract.fragment.BasicInfoFragment>(activity, 0, "SO2026001")
+        assertTrue(basic.toString(), basic.containsAll(listOf("30%预付", "深圳精密压铸", "CN - 中国", "EXW - 工厂交货")))
+        Screens.show(activity, "ContractBasicInfo")
         val lines = tab<com.lk.produce.function.contract.fragment.ProductInfoFragment>(activity, 1, "LK-400T 压铸机")
         assertTrue(lines.toString(), lines.contains("1,200,000.00"))
         tab<com.lk.produce.function.contract.fragment.ContractFileFragment>(activity, 2, "销售合同.pdf")
