@@ -331,6 +331,10 @@ public final class QuotationRoutes implements RouteSet {
         o.addProperty("companyId", c.requireUser().get("companyId").getAsInt());
         JsonObject saved = c.store.insert("qOrders", "id", o);
         saved.addProperty("orderNo", "QO" + (10000 + saved.get("id").getAsInt()));
+        // Its quote is numbered after it and starts at the full commission rate, as the seeded quotes.
+        JsonObject quote = saved.getAsJsonArray("subOrders").get(0).getAsJsonObject();
+        quote.addProperty("orderNo", saved.get("orderNo").getAsString() + "-1");
+        if (!quote.has("totalAmountRate") || quote.get("totalAmountRate").isJsonNull()) quote.addProperty("totalAmountRate", 1);
         for (String k : new String[]{"categoryMachineName", "categoryTonnageName", "customerName"}) {
             if (sub.has(k)) saved.add(k, sub.get(k));
         }

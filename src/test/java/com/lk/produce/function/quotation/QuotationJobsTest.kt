@@ -17,6 +17,8 @@ import com.lk.produce.function.quotation.fragment.OrderDetailFragment
 import com.lk.produce.function.quotation.fragment.OrderListNewFragment
 import com.lk.produce.function.quotation.fragment.ProductFragment
 import com.lk.produce.function.quotation.fragment.ShoppingCartFragment
+import com.lk.produce.function.quotation.fragment.SubOrderDetailFragment
+import com.lk.produce.widget.StateRecyclerView
 import com.lk.produce.widget.SwipeRefreshRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,6 +75,30 @@ class QuotationJobsTest {
         StandIn.awaitMain { StubServer.store().table("qOrders").size == 3 }
         assertTrue(StubServer.store().table("qCart").isEmpty())
         StandIn.awaitMain { shadowOf(c).resultCode == Activity.RESULT_OK && c.isFinishing }
+
+        // The settled order's quote opens under its number and takes a discount.
+        val list = container(OrderListNewFragment::class.java)
+        Clocked.awaitText(list, "QO10001")
+        val rows = Clocked.list(list.window.decorView, OrderListAdapter::class.java)!!
+        assertEquals("QO10003", (rows.adapter as OrderListAdapter).data[2].orderNo)
+        rows.scrollToPosition(2)
+        Clocked.await { rows.findViewHolderForAdapterPosition(2) != null }
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val detail = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        Clocked.awaitText(detail, "报价单QO10003-1")
+        testutil.Screens.show(detail, "SettledOrder")
+        val pages = detail.supportFragmentManager.fragments.first { it is OrderDetailFragment }.childFragmentManager
+        Clocked.await { pages.fragments.any { it is SubOrderDetailFragment && it.view != null } }
+        val quote = pages.fragments.first { it is SubOrderDetailFragment && it.view != null }.requireView()
+            .findViewById<StateRecyclerView>(R.id.refresh_lay).recyclerView
+        quote.scrollToPosition(1)
+        Clocked.await { quote.findViewHolderForAdapterPosition(1) != null }
+        quote.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<EditText>(R.id.et_discount_amount).setText("-20000")
+        // the field takes no tap within 300 ms of the last one
+        val end = System.currentTimeMillis() + 350
+        Clocked.await { System.currentTimeMillis() > end }
+        quote.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.edit_transport_et).performClick()
+        Clocked.await { StubServer.store().find("qOrders", "id", 3).getAsJsonArray("subOrders")[0].asJsonObject.get("discountAmount")?.asInt == -20000 }
     }
 
     @Test
