@@ -99,8 +99,8 @@ public final class ProjectRoutes implements RouteSet {
                 String ids = c.param("projectUserId");
                 if (ids != null) {
                     for (String id : ids.split(",")) {
-                        JsonObject s = c.store.find("staff", "userId", id.trim());
-                        if (s != null) users.add(s.deepCopy());
+                        JsonObject m = c.store.find("projectUsers", "id", id.trim());
+                        if (m != null) users.add(m.deepCopy());
                     }
                 }
                 d.add("userList", users);

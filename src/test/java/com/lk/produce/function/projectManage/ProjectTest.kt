@@ -16,6 +16,7 @@ import com.lk.produce.function.projectManage.entity.ProjectRecordEntity
 import com.lk.produce.function.user.SignIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import testutil.Screens
 import testutil.StandIn
 
 @RunWith(StandInRunner::class)
@@ -133,7 +135,8 @@ class ProjectTest {
 
     @Test
     fun aRecordIsAddedWithAMemberAndAScannedFile() {
-        val records = openRecords(openList())
+        val list = openList()
+        val records = openRecords(list)
         records.findViewById<View>(R.id.add_record_iv).performClick()
         val addIntent = shadowOf(records).nextStartedActivityForResult
         val add = Robolectric.buildActivity(ProjectRecordAddActivity::class.java, addIntent.intent).setup().get()
@@ -167,6 +170,12 @@ class ProjectTest {
         assertEquals(1, scanned["upload"].asInt)
 
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+        // the records, opened again, show the new record with the picked member's name
+        tapRowChild(list, 1, R.id.content)
+        val again = Robolectric.buildActivity(ProjectRecordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        StandIn.awaitMain { adapterOf(again).data.size == 2 }
+        layOut(findList(again.findViewById(R.id.refresh_lay)))
+        assertTrue(Screens.show(again).containsAll(listOf("设备进场", "员工甲")))
     }
 
     @Test
