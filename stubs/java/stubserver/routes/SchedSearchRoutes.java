@@ -274,8 +274,10 @@ public final class SchedSearchRoutes implements RouteSet {
             return true;
         });
         String stream = "/resource-stream/api/";
+        // A query, when sent, must occur in the channel's name or id.
         r.open(stream + "device/query/devices/{deviceId}/channels", c -> c.store.page(
-                c.store.findAll("live_channels", ch -> same(ch, "deviceId", c.pathParam("deviceId"))), c));
+                c.store.findAll("live_channels", ch -> same(ch, "deviceId", c.pathParam("deviceId")) && (c.param("query") == null
+                        || ch.get("name").getAsString().contains(c.param("query")) || ch.get("channelId").getAsString().contains(c.param("query")))), c));
         // The channels of the regular cameras asked for (dtoList of deviceId and channelId).
         r.open(stream + "v1/stream/selectChannelStatus", c -> c.store.findAll("live_channels", ch -> {
             for (JsonElement e : c.body.getAsJsonArray("dtoList")) {

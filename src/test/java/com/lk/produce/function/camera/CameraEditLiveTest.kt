@@ -88,7 +88,8 @@ class CameraEditLiveTest {
         assertEquals("", StubServer.store().find("hk_cameras", "id", 1)["hkLabel"].asString)
 
         // a live channel's name and labels go to the media gateway
-        val live = editFirst(list { putExtra("id", "D-01"); putExtra("cameraType", 2) })
+        val channels = list { putExtra("id", "D-01"); putExtra("cameraType", 2) }
+        val live = editFirst(channels)
         live.findViewById<EditText>(R.id.tv_filename).setText("东门")
         live.findViewById<EditText>(R.id.et_filelabel).setText("出入口")
         live.findViewById<View>(R.id.bt_add_filelabel).performClick()
@@ -97,6 +98,11 @@ class CameraEditLiveTest {
         val channel = StubServer.store().find("live_channels", "channelId", "C-01")
         assertEquals("东门", channel["name"].asString)
         assertEquals("门口,出入口", channel["labels"].asString)
+        // the edited row is replaced in place, the other row stays
+        shadowOf(channels).receiveResult(live.intent, Activity.RESULT_OK, shadowOf(live).resultIntent)
+        awaitText(channels, "东门")
+        assertEquals(listOf("东门", "二号门"), SchedSearchTesting.texts(channels).filter { it == "东门" || it == "二号门" })
+        testutil.Screens.show(channels)
     }
 
     @Test

@@ -47,15 +47,12 @@ class CameraJobsTest {
             .putExtra("id", "D-01").putExtra("cameraType", 2)
         val activity = Robolectric.buildActivity(CameraListActivity::class.java, intent).setup().get()
         awaitText(activity, "一号门")
-    }
-
-    @Test
-    fun snapshotsOfACameraAreShown() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), CameraStaticActivity::class.java)
-            .putExtra("hkId", "HK-01").putExtra("title", "装配车间")
-        val activity = Robolectric.buildActivity(CameraStaticActivity::class.java, intent).setup().get()
-        awaitText(activity, "08:00:00")
-        awaitText(activity, "20:00:00")
+        // a searched name narrows the channels
+        val edit = activity.findViewById<android.view.View>(R.id.keyword_vs).findViewById<EditText>(R.id.et_select)
+        edit.setText("二号")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        StandIn.awaitMain { texts(activity).none { it.contains("一号门") } }
+        awaitText(activity, "二号门")
     }
 
     /** The cameras of type 20019 searched for 仓库 (装配车间 gone); the screen and its search box. */
@@ -121,6 +118,11 @@ class CameraJobsTest {
         val still = tap(0, 1)
         assertEquals(CameraStaticActivity::class.java.name, still.component!!.className)
         assertEquals("20019", still.getStringExtra("hkId"))
+        // and lists them by time
+        val shots = Robolectric.buildActivity(CameraStaticActivity::class.java, still).setup().get()
+        awaitText(shots, "08:00:00")
+        awaitText(shots, "20:00:00")
+        testutil.Screens.show(shots)
     }
 
     @Test
