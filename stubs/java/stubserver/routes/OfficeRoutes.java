@@ -14,7 +14,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import stubserver.Call;
@@ -277,11 +279,16 @@ public final class OfficeRoutes implements RouteSet {
             String answer = "关于“" + question + "”：请参考" + (c.param("file_name") != null ? "《" + c.param("file_name") + "》" : "公司制度") + "。";
             String session = c.param("session_id");
             if (session != null) {
+                // The time as the seeded rows hold it: China's wall clock labelled GMT (the app takes 8 hours off).
+                SimpleDateFormat rfc = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                rfc.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
                 for (String[] m : new String[][]{{question, "1"}, {answer, "0"}}) {
                     JsonObject row = new JsonObject();
                     row.addProperty("session_id", session);
                     row.addProperty("text", m[0]);
                     row.addProperty("sent_by_user", Integer.parseInt(m[1]));
+                    row.addProperty("model_name", c.param("model"));
+                    row.addProperty("timestamp", rfc.format(new Date()));
                     c.store.insert("chatMessages", "message_id", row);
                 }
             }

@@ -82,6 +82,14 @@ class OfficeJobsTest {
         a.tap(R.id.chat_send_btn)
         await { chat.data.any { it.text?.contains("年假怎么请") == true && !it.loadingAnswer && it.sent_by_user != 1 } }
         assertTrue(standInTable("chatSessions").any { it.get("remark").asString == "年假怎么请" })
+        // the new session reopens from the drawer with its question, answer and their times
+        val sessions = a.openSessions()
+        await { sessions.findViewHolderForAdapterPosition(1) != null }
+        sessions.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        await { chat.data.size == 2 && chat.data.all { it.message_id != null } }
+        val today = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date())
+        await { testutil.Screens.texts(a.window.decorView).count { it.startsWith(today) } == 2 }
+        testutil.Screens.show(a)
     }
 
     @Test
