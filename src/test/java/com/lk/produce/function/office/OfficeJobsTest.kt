@@ -162,6 +162,9 @@ class OfficeJobsTest {
         a.tap(R.id.ll_laterArrivalNumber)
         val d = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         await { d.recyclerView.adapter?.itemCount == 1 }
+        // the row shows its punches and their state
+        await { testutil.Screens.texts(d.recyclerView).containsAll(listOf("员工", "09:20:00", "18:00:00", "迟到")) }
+        testutil.Screens.show(d)
     }
 
     @Test
