@@ -164,9 +164,10 @@ public final class LoginRoutes implements RouteSet {
         });
         r.on("log/selectLoginLogByUserId", c -> {
             c.requireUser();
+            Set<String> types = strings(c.body.get("loginTypeList"));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject log : c.store.table("loginLogs")) {
-                if (inRange(log, c)) rows.add(0, log);
+                if (inRange(log, c) && (types.isEmpty() || types.contains(log.get("loginType").getAsString()))) rows.add(0, log);
             }
             return c.store.page(rows, c, "userId");
         });

@@ -197,6 +197,20 @@ class LoginJobsTest {
         await { logs.data.isNotEmpty() }
         assertEquals(listOf(1, 1, 1), logs.data.map { it.userId })
         assertTrue(Screens.show(d).containsAll(listOf("PC", "小程序", "2026-11-02 08:31:00")))
+
+        // filtered to 小程序 logins, the same user's log narrows to them
+        val f = Robolectric.buildActivity(LoginLogisticsFilterActivity::class.java, a.openFilter()).setup().get()
+        f.tap(R.id.login_device_tv)
+        f.pickInDepartmentSelect("小程序")
+        f.tap(R.id.query_filter_bt)
+        shadowOf(a).receiveResult(f.intent, Activity.RESULT_OK, shadowOf(f).resultIntent)
+        await { a.statisticsRows().firstOrNull { it.userId == 1 }?.count == 1 }
+        a.tapRow(a.statisticsRows().indexOfFirst { it.userId == 1 })
+        val narrowed = Robolectric.buildActivity(LoginStaticsDetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val shown = narrowed.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter as StatisticsLogAdapter
+        await { shown.data.isNotEmpty() }
+        assertEquals(listOf(2), shown.data.map { it.loginType })
+        assertTrue(Screens.show(narrowed, "LoginStaticsDetailActivity-miniProgram").none { it == "PC" })
     }
 
     @Test
