@@ -149,6 +149,8 @@ public final class FinanceRoutes implements RouteSet {
         String type = c.param("financialType");
         JsonArray xs = c.body.has(byYear ? "xYears" : "xMonths") ? c.body.getAsJsonArray(byYear ? "xYears" : "xMonths") : new JsonArray();
         JsonArray items = c.body.has("items") ? c.body.getAsJsonArray("items") : new JsonArray();
+        // By month the screen shows one year, the first of xYears: only its rows count.
+        JsonArray years = c.body.has("xYears") ? c.body.getAsJsonArray("xYears") : new JsonArray();
         JsonArray yData = new JsonArray();
         for (JsonElement item : items) {
             JsonArray values = new JsonArray();
@@ -157,7 +159,8 @@ public final class FinanceRoutes implements RouteSet {
                 for (JsonObject row : c.store.table("financialRows")) {
                     String my = row.get("monthYear").getAsString();
                     boolean sameX = byYear ? my.startsWith(x.getAsString())
-                            : Integer.parseInt(my.substring(5, 7)) == Integer.parseInt(x.getAsString());
+                            : Integer.parseInt(my.substring(5, 7)) == Integer.parseInt(x.getAsString())
+                            && (years.size() == 0 || my.startsWith(years.get(0).getAsString()));
                     if (sameX && row.get("itemName").getAsString().equals(item.getAsString())
                             && (type == null || type.equals(row.get("financialType").getAsString()))) {
                         v = v.add(row.get("value").getAsBigDecimal());

@@ -173,6 +173,16 @@ class FinanceJobsTest {
     @Test
     fun financialDataOpensItsDetailList() {
         val data = Robolectric.buildActivity(FinancialDataActivity::class.java).setup().get()
+        // by month in 2025: each month shows that year's sum alone
+        data.findViewById<View>(R.id.start_year_tv).performClick()
+        val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker
+        picker.wheelLayout.wheelView.setDefaultPosition(2025 - 1964)
+        picker.findViewById<View>(R.id.wheel_picker_ok).performClick()
+        data.findViewById<View>(R.id.financial_make_tv).performClick()
+        val byMonth = mapOf("1月" to 910f, "2月" to 920f, "3月" to 930f, "6月" to 960f, "12月" to 1020f)
+        val chart = data.findViewById<AAChartViewWrapper>(R.id.chart_wrapper).getChartView()
+        Clocked.await { chart.options?.xAxis?.categories?.let { months -> chart.seriesValues().firstOrNull { it.first == "DCM" }?.third == months.map { byMonth[it] ?: 0f } } == true }
+        Screens.show(data)
         data.findViewById<View>(R.id.financial_detail_tv).performClick()
         val open = shadowOf(data).nextStartedActivity
         assertEquals(FinancialDataDetailActivity::class.java.name, open.component!!.className)
