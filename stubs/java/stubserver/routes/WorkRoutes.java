@@ -77,6 +77,7 @@ public final class WorkRoutes implements RouteSet {
             synchronized (c.store) {
                 d.getAsJsonArray("comments").add(comment);
             }
+            notify(c, user, d.get("userId"), 2, d.get("id"), d.get("msg"), text);
             return true;
         });
         r.on("workProgress/deleteComment", c -> {
@@ -231,13 +232,14 @@ public final class WorkRoutes implements RouteSet {
             String text = c.param("comment");
             if (text == null || text.trim().isEmpty()) throw new StubServer.Fail(500, "评论内容不能为空");
             String targetId = c.firstParam("objFirstId", "id");
-            target(c, targetId);
+            JsonObject t = target(c, targetId);
             JsonObject comment = c.body.deepCopy();
             comment.remove("id");
             comment.addProperty("objFirstId", Integer.parseInt(targetId));
             stamp(comment, user);
             comment.addProperty("userId", user.get("userId").getAsInt());
             c.store.insert(COMMENTS, "id", comment);
+            notify(c, user, t.get("userId"), 4, t.get("id"), t.get("objName"), text);
             return true;
         });
         r.on("okrProject/updatecomment", c -> {
@@ -332,6 +334,21 @@ public final class WorkRoutes implements RouteSet {
         List<JsonObject> out = new ArrayList<>(rows);
         out.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
         return out;
+    }
+
+    /** A comment on another user's report (type 2) or target (type 4): an unread message for that user. */
+    private static void notify(Call c, JsonObject user, JsonElement ownerId, int type, JsonElement detailId, JsonElement msg, String comment) {
+        if (ownerId == null || eq(user, "userId", ownerId)) return;
+        JsonObject m = new JsonObject();
+        m.add("userId", ownerId);
+        m.addProperty("type", type);
+        m.add("detailId", detailId);
+        m.add("msg", msg);
+        m.addProperty("comment", comment);
+        m.addProperty("status", 0);
+        m.add("createUserId", user.get("userId"));
+        stamp(m, user);
+        c.store.insert(MSGS, "id", m);
     }
 
     private static void stamp(JsonObject row, JsonObject user) {

@@ -113,17 +113,22 @@ class WorkDailyTest {
 
     @Test
     fun aCommentWrittenOnTheDetailIsPostedAndShown() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity::class.java).putExtra("id", 2)
+        val intent = Intent(RuntimeEnvironment.getApplication(), DailyDetailActivity::class.java).putExtra("id", 3)
         val activity = Robolectric.buildActivity(DailyDetailActivity::class.java, intent).setup().get()
-        WorkLogin.awaitText(activity, "跟进客户合同签订")
+        WorkLogin.awaitText(activity, "车间设备点检")
         activity.findViewById<android.view.View>(R.id.comment_ll).performClick()
         val dialog = Robolectric.buildActivity(com.lk.produce.widget.CommentDialog::class.java,
             shadowOf(activity).nextStartedActivity).setup().get()
         dialog.findViewById<EditText>(R.id.comment_edt).setText("请附上合同编号")
         dialog.findViewById<TextView>(R.id.comment_send_btn).performClick()
         WorkLogin.awaitText(activity, "请附上合同编号")
-        assertTrue(daily().first { it.get("id").asInt == 2 }.getAsJsonArray("comments").any {
+        assertTrue(daily().first { it.get("id").asInt == 3 }.getAsJsonArray("comments").any {
             it.asJsonObject.get("comment").asString == "请附上合同编号" })
+        // the report's writer finds the comment in the message centre
+        WorkLogin.signIn(2, "员工甲", "staff")
+        val centre = Robolectric.buildActivity(MsgCenterActivity::class.java).setup().get()
+        WorkLogin.awaitText(centre, "回复：请附上合同编号")
+        assertTrue(testutil.Screens.show(centre, "MsgCenterActivity-report").containsAll(listOf("管理员评论了您的日报", "车间设备点检")))
     }
 
     @Test

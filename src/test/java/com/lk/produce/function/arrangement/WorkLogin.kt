@@ -13,15 +13,20 @@ import testutil.StandIn
 object WorkLogin {
     fun admin() {
         StandIn.fresh()
-        val store = StubServer.store()
-        val token = store.login(store.find("users", "userId", 1))
-        LoginHelper.clear()
-        Prefs.putString2("userInfo", """{"userId":1,"name":"管理员","username":"admin","token":"$token"}""")
-        LoginHelper.curWorkMUser = UserDtoDTo("管理员", 1, 0)
+        signIn(1, "管理员", "admin")
         val db = app.offline.LocalDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
         for (table in arrayOf("work_plan_offline_submit", "work_plan_offline_save", "target_offline_table")) {
             db.delete(table, null, null)
         }
+    }
+
+    /** Signs a seeded user in: a stand-in session and the app's stored login. */
+    fun signIn(userId: Int, name: String, username: String) {
+        val store = StubServer.store()
+        val token = store.login(store.find("users", "userId", userId))
+        LoginHelper.clear()
+        Prefs.putString2("userInfo", """{"userId":$userId,"name":"$name","username":"$username","token":"$token"}""")
+        LoginHelper.curWorkMUser = UserDtoDTo(name, userId, 0)
     }
 
     /** Takes the network away; the call returned brings it back. */

@@ -244,11 +244,18 @@ class TargetTest {
 
     @Test
     fun aCommentIsAddedToTheTarget() {
+        // 员工甲, a party to the admin's target, comments on it
+        WorkLogin.signIn(2, "员工甲", "staff")
         val intent = Intent(RuntimeEnvironment.getApplication(), WriteCommentActivity::class.java).putExtra("projectId", 1)
         val activity = Robolectric.buildActivity(WriteCommentActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.daily_edt).setText("本周已完成80%")
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { StubServer.store().findAll("okr_comments") { it.get("comment").asString == "本周已完成80%" }.isNotEmpty() }
+        // the target's owner finds it in the message centre
+        WorkLogin.signIn(1, "管理员", "admin")
+        val centre = Robolectric.buildActivity(com.lk.produce.function.arrangement.MsgCenterActivity::class.java).setup().get()
+        WorkLogin.awaitText(centre, "回复：本周已完成80%")
+        assertTrue(testutil.Screens.show(centre, "MsgCenterActivity-target").contains("员工甲评论了目标"))
     }
 
     @Test
