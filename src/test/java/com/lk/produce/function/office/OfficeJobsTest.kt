@@ -83,6 +83,14 @@ class OfficeJobsTest {
         a.tap(R.id.chat_send_btn)
         await { chat.data.any { it.text?.contains("年假怎么请") == true && !it.loadingAnswer && it.sent_by_user != 1 } }
         assertTrue(standInTable("chatSessions").any { it.get("remark").asString == "年假怎么请" })
+        // the new session reopens from the drawer with its question, answer and their times
+        val sessions = a.openSessions()
+        await { sessions.findViewHolderForAdapterPosition(1) != null }
+        sessions.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        await { chat.data.size == 2 && chat.data.all { it.message_id != null } }
+        val today = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date())
+        await { testutil.Screens.texts(a.window.decorView).count { it.startsWith(today) } == 2 }
+        testutil.Screens.show(a)
     }
 
     @Test
@@ -159,6 +167,9 @@ class OfficeJobsTest {
         Screens.tap(a.window.decorView, "迟到")
         val d = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         await { d.recyclerView.adapter?.itemCount == 1 }
+        // the row shows its punches and their state
+        await { testutil.Screens.texts(d.recyclerView).containsAll(listOf("员工", "09:20:00", "18:00:00", "迟到")) }
+        testutil.Screens.show(d)
     }
 
     @Test
