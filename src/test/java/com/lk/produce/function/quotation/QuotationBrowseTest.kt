@@ -38,9 +38,11 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.Clocked
 import testutil.StandInRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Die-cast quotes: brochures and stock by series and tonnage, a quote's option lines, a machine's price history. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QuotationBrowseTest {
     @Before
     fun setUp() {
@@ -59,6 +61,7 @@ class QuotationBrowseTest {
     private fun fromHome(id: Int): Activity {
         val q = Robolectric.buildActivity(QuotationActivity::class.java, Intent().putExtra("type", 1)).setup().get()
         Clocked.await { q.findViewById<View>(id) != null }
+        testutil.Screens.show(q, "QuotationHome")
         tap(q.findViewById(id))
         return Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(q).nextStartedActivity).setup().get()
     }
@@ -131,6 +134,7 @@ class QuotationBrowseTest {
         search.setText("")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         pickSeriesAndTonnage(a, a.findViewById(R.id.model_ll), a.findViewById(R.id.filter_ll), "280")
+        testutil.Screens.show(a, "QuotationFiles")
         Clocked.await { files() == listOf("DCC280产品手册.pdf") }
         row(a, FileAdapter::class.java, "DCC280产品手册").performClick()
         val open = shadowOf(a).nextStartedActivity
@@ -213,6 +217,7 @@ class QuotationBrowseTest {
         o.findViewById<EditText>(R.id.option_tv).setText("增压蓄能器")
         assertEquals("8000", o.findViewById<EditText>(R.id.unit_price_edt).text.toString())
         o.findViewById<EditText>(R.id.number_edt).setText("2")
+        testutil.Screens.show(o, "QuotationAddOption")
         tap(o.findViewById(R.id.save_btn))
         Clocked.await { o.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(o).resultCode)
@@ -227,6 +232,7 @@ class QuotationBrowseTest {
     fun aLineOfTheQuoteIsEditedInTheOptionScreen() {
         val a = firstQuote()
         val group = row(page(a).findViewById<StateRecyclerView>(R.id.refresh_lay).recyclerView) { it.findViewById<View>(R.id.iv_delete_line) != null }
+        testutil.Screens.show(a, "QuotationOrderDetail")
         tap(group.findViewById(R.id.iv_delete_line))
         val open = shadowOf(a).nextStartedActivityForResult
         val o = Robolectric.buildActivity(QuotationAddOptionActivity::class.java, open.intent).setup().get()
@@ -281,6 +287,7 @@ class QuotationBrowseTest {
         tap(h.findViewById(R.id.abord_tv))
         pickOption(1)
         assertEquals("国外", h.findViewById<android.widget.TextView>(R.id.abord_tv).text.toString())
+        testutil.Screens.show(h, "MachineHistoryPrice")
         Clocked.await { data<HistoryPriceDTO>(h, HistoryPriceAdapter::class.java).map { it.orderNo } == listOf("SO002") }
         tap(h.findViewById(R.id.close_tv))
         Clocked.await { data<HistoryPriceDTO>(h, HistoryPriceAdapter::class.java).size == 2 }

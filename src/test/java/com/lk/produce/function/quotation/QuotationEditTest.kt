@@ -36,9 +36,11 @@ import stubserver.StubServer
 import testutil.Clocked
 import testutil.StandInRunner
 import java.io.File
+import org.robolectric.annotation.GraphicsMode
 
 /** An order's quote: its customer block, its machine quantity and discount; merging and splitting orders. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QuotationEditTest {
     @Before
     fun setUp() = QuotationJobsTest.loginAdmin()
@@ -116,6 +118,7 @@ class QuotationEditTest {
         val contact = info.requireView().findViewById<AutoCompleteTextView>(R.id.contacts_person_tv)
         Clocked.await { contact.adapter?.count == 1 && contact.adapter.getItem(0) == "李工" }
         contact.setText("李工")
+        testutil.Screens.show(a, "QuotationCustomerInfo")
         info.requireView().findViewById<TextView>(R.id.tel_phone_tv).text = "13800000000"
         info.requireView().findViewById<TextView>(R.id.sign_address_edt).text = "佛山"
         tap(page.requireView().findViewById<View>(R.id.topview2).findViewById(R.id.save_custom_btn))
@@ -195,6 +198,7 @@ class QuotationEditTest {
         Clocked.awaitText(list, "QO10001")
         val rows = Clocked.list(list.window.decorView, OrderListAdapter::class.java)!!
         Clocked.await { (rows.adapter as OrderListAdapter).data.size == 2 }
+        testutil.Screens.show(list, "QuotationOrderList")
         fun holder(orderNo: String): View {
             val at = (rows.adapter as OrderListAdapter).data.indexOfFirst { it.orderNo == orderNo }
             rows.scrollToPosition(at)

@@ -29,9 +29,11 @@ import stubserver.StubServer
 import testutil.Clocked
 import testutil.StandIn
 import testutil.StandInRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Die-cast quotes (Home 压铸订单): orders, the quote builder, the cart. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QuotationJobsTest {
     @Before
     fun setUp() = loginAdmin()
@@ -51,6 +53,7 @@ class QuotationJobsTest {
             Intent().putExtra("result", """[{"id":11,"machineName":"DCC","tonnage":"280","priceList":500000}]"""))
         val products = a.findViewById<RecyclerView>(R.id.product_rv)
         StandIn.awaitMain { products.findViewHolderForAdapterPosition(0) != null }
+        testutil.Screens.show(a, "ProductQuote")
         products.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivAdd).performClick()
         val drafts = StubServer.store().table("qDrafts")
         StandIn.awaitMain { drafts.firstOrNull()?.getAsJsonArray("lines")?.size() == 1 }
@@ -68,6 +71,7 @@ class QuotationJobsTest {
         val settle = bottom.getChildAt(bottom.childCount - 1).findViewById<View>(R.id.create_order_btn)
         // Settling opens once the cart's entries are in.
         StandIn.awaitMain { settle.isEnabled }
+        testutil.Screens.show(c, "ShoppingCart")
         Clocked.awaitText(c, "DCC 280")
         settle.performClick()
         StandIn.awaitMain { StubServer.store().table("qOrders").size == 3 }
