@@ -23,9 +23,11 @@ import stubserver.StubServer
 import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The contract detail's tabs, opened from the list's contract number as a user does. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContractDetailTest {
     @Before
     fun setUp() {
@@ -78,6 +80,7 @@ class ContractDetailTest {
     private fun sendOnTheMessageBoard(text: String): Pair<LeaveMsgFragment, CommentDialog> {
         val activity = openDetail()
         tab<LeaveMsgFragment>(activity, 6, "请尽快安排出机")
+        Screens.show(activity, "ContractLeaveMsg")
         val fragment = activity.supportFragmentManager.fragments.first { it is LeaveMsgFragment } as LeaveMsgFragment
         settle(400)
         fragment.requireView().findViewById<android.view.View>(R.id.comment_ll).performClick()

@@ -29,9 +29,11 @@ import org.robolectric.shadows.ShadowToast
 import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The contract list's search, filter form, column choice and export against the stand-in. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ContractListTest {
     @Before
     fun setUp() {
@@ -83,8 +85,10 @@ class ContractListTest {
     fun aStatusPickedOnTheFilterFormFiltersTheList() {
         val list = openList()
         assertEquals(3, rows(list))
+        Screens.show(list, "ContractList")
         tap(list.findViewById<LinearLayout>(R.id.filter_container).getChildAt(1))
         val (form, intent) = opened(list, OrderFilterActivity::class.java)
+        Screens.show(form, "OrderFilter")
         tap(form.findViewById(R.id.status_type_ll))
         StandIn.awaitMain { (ShadowDialog.getLatestDialog() as? MulPickDialog<*>)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
@@ -109,6 +113,7 @@ class ContractListTest {
         val (sort, intent) = opened(list, SortSelectActivity::class.java)
         val rv = sort.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         StandIn.awaitMain { (rv.adapter as BaseQuickAdapter<*, *>).data.size == 13 }
+        Screens.show(sort, "SortSelect")
         fun toggle(i: Int) {
             rv.scrollToPosition(i)
             StandIn.awaitMain { rv.findViewHolderForAdapterPosition(i) != null }
