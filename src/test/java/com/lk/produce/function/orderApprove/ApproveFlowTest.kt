@@ -27,9 +27,11 @@ import stubserver.StubServer
 import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Split, re-approve, the pickers and the special-supply form, through the approval screens. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ApproveFlowTest {
     @Before
     fun setUp() {
@@ -96,6 +98,7 @@ class ApproveFlowTest {
     @Test
     fun aStockMachinePickedFillsTheMachineCode() {
         val (detail, fragment) = openDetail(1)
+        Screens.show(detail, "ApproveShipment")
         tap(fragment.requireView().findViewById(R.id.import_inventory_btn))
         val (codes, intent) = picker(detail, MachineCodePickActivity::class.java)
         pick(codes, intent, "M400-01", detail)
@@ -120,10 +123,14 @@ class ApproveFlowTest {
 
     @Test
     fun theSpecialSupplyFormSavesItsReasonAndStartsItsApproval() {
-        // The list opens it with the product, the order number and the sales company.
-        val special = Robolectric.buildActivity(SpecialApproveDetailActivity::class.java, Intent()
-            .putExtra("prodId", 1).putExtra("orderNo", "SO2026001").putExtra("salesCompanyId", 1)).setup().get()
+        // The list's 特供 button on the first order's product opens it.
+        val list = Robolectric.buildActivity(ApproveListActivity::class.java, Intent()).setup().get()
+        StandIn.awaitMain(20_000) { ErpLogin.texts(list.window.decorView).contains("SO2026001") }
+        Screens.show(list, "ApproveList")
+        tap(list.window.decorView.findViewById(R.id.tvSpecialMachine))
+        val (special, _) = picker(list, SpecialApproveDetailActivity::class.java)
         StandIn.awaitMain { Screens.texts(special.window.decorView).contains("深圳精密压铸") }
+        Screens.show(special, "SpecialApproveDetail")
         special.findViewById<EditText>(R.id.special_remark_edt).setText("客户要求加装冷却与防护罩")
         tap(special.findViewById(R.id.start_approve_tv))
         confirm()
