@@ -111,6 +111,7 @@ class ApproveFlowTest {
         StandIn.awaitMain(20_000) { ErpLogin.texts(list.window.decorView).contains("SO2026001") }
         tap(list.findViewById<LinearLayout>(R.id.filter_container).getChildAt(list.findViewById<LinearLayout>(R.id.filter_container).childCount - 1))
         val (form, _) = picker(list, ApproveFilterActivity::class.java)
+        Screens.show(form, "ApproveFilter")
         tap(form.findViewById(R.id.product_keyword_tv))
         val (machines, machineIntent) = picker(form, MachineKeyWordPickActivity::class.java)
         pick(machines, machineIntent, "LK-800T 压铸机", form)
