@@ -10,11 +10,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
+import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
 
 /** The sales ranking (Home 销售业绩榜) against the stand-in. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SaleChartsTest {
     @Before
     fun setUp() {
@@ -28,5 +31,6 @@ class SaleChartsTest {
         StandIn.awaitMain { ErpLogin.texts(activity.window.decorView).contains("李四") }
         assertTrue(ErpLogin.texts(activity.window.decorView).contains("张三"))
         assertEquals("5", activity.findViewById<TextView>(R.id.number_tv).text.toString())
+        Screens.show(activity, "SaleCharts")
     }
 }
