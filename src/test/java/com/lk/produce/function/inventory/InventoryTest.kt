@@ -23,8 +23,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.StandIn
+import testutil.Screens
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InventoryTest {
 
     @Before
@@ -58,6 +61,7 @@ class InventoryTest {
         StandIn.awaitMain { a.findViewById<TextView>(R.id.total_price_tv).text.contains("25.5") }
         tapPlus(a, 1)
         StandIn.awaitMain { a.findViewById<TextView>(R.id.total_price_tv).text.contains("27.5") }
+        Screens.show(a, "Inventory")
         assertEquals(2, StubServer.store().table("carts").size)
 
         a.findViewById<View>(R.id.submit_order_tv).performClick()
@@ -82,6 +86,7 @@ class InventoryTest {
         val intent: Intent = shadowOf(a).nextStartedActivity
         val d = Robolectric.buildActivity(InventoryDetailActivity::class.java, intent).setup().get()
         assertEquals("A4打印纸", d.findViewById<TextView>(R.id.detail_name_tv).text.toString())
+        Screens.show(d, "InventoryDetail")
         val tabs = d.findViewById<TabLayout>(R.id.tab_layout)
         tabs.selectTab(tabs.getTabAt(1))
         val list = findList(d.findViewById(R.id.refresh_lay))
@@ -122,6 +127,7 @@ class InventoryTest {
         a.findViewById<View>(R.id.pop_detail_ll).performClick()
         val cart = a.findViewById<RecyclerView>(R.id.cart_recycler)
         StandIn.awaitMain { (cart.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+        Screens.show(a, "InventoryCart")
         layOut(cart)
         cart.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.minus).performClick()
         StandIn.awaitMain { StubServer.store().table("carts").isEmpty() && a.findViewById<TextView>(R.id.total_price_tv).text.toString() == "¥0" }
