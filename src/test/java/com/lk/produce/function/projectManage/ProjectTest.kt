@@ -26,8 +26,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.StandIn
+import org.robolectric.annotation.GraphicsMode
+import testutil.Screens
 
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProjectTest {
 
     @Before
@@ -68,6 +71,7 @@ class ProjectTest {
         list.findViewById<View>(R.id.project_add_iv).performClick()
         val editIntent = shadowOf(list).nextStartedActivity
         val edit = Robolectric.buildActivity(ProjectUpdateActivity::class.java, editIntent).setup().get()
+        Screens.show(list, "ProjectManage")
         shadowOf(Looper.getMainLooper()).idle()
 
         // the add tile opens the staff picker; pick 员工乙 and confirm
@@ -76,9 +80,11 @@ class ProjectTest {
         val pickIntent = shadowOf(edit).nextStartedActivity
         val picker = Robolectric.buildActivity(ProjectPersonSelectActivity::class.java, pickIntent).setup().get()
         StandIn.awaitMain { adapterOf(picker).data.size == 4 }
+        Screens.show(picker, "ProjectPersonSelect")
         adapterOf(picker).getOnItemClickListener()!!.onItemClick(adapterOf(picker), View(picker), 2)
         picker.findViewById<View>(R.id.confirm_user_select).performClick()
         shadowOf(edit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        Screens.show(edit, "ProjectUpdate")
 
         edit.findViewById<EditText>(R.id.project_name_edt).setText("新产线调试")
         edit.findViewById<EditText>(R.id.project_desc_edt).setText("三号线")
@@ -100,6 +106,7 @@ class ProjectTest {
         tapRowChild(records, 0, R.id.purchase_tv)
         val editIntent = shadowOf(records).nextStartedActivity
         val edit = Robolectric.buildActivity(ProjectRecordEdtActivity::class.java, editIntent).setup().get()
+        Screens.show(edit, "ProjectRecordEdt")
         edit.findViewById<EditText>(R.id.project_name_edt).setText("图纸复审")
         edit.findViewById<View>(R.id.submit_project_tv).performClick()
         StandIn.awaitMain { edit.isFinishing }
@@ -137,6 +144,7 @@ class ProjectTest {
         records.findViewById<View>(R.id.add_record_iv).performClick()
         val addIntent = shadowOf(records).nextStartedActivityForResult
         val add = Robolectric.buildActivity(ProjectRecordAddActivity::class.java, addIntent.intent).setup().get()
+        Screens.show(records, "ProjectRecord")
 
         // pick 员工甲 among the project's members
         val members = add.findViewById<RecyclerView>(R.id.participants_rv)
@@ -147,6 +155,7 @@ class ProjectTest {
         adapterOf(picker).getOnItemClickListener()!!.onItemClick(adapterOf(picker), View(picker), 1)
         picker.findViewById<View>(R.id.confirm_user_select).performClick()
         shadowOf(add).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        Screens.show(add, "ProjectRecordAdd")
 
         // a scanned sheet is bound to the record's new file code
         add.findViewById<View>(R.id.bt_zx).performClick()
