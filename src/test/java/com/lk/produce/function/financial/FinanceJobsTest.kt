@@ -28,11 +28,13 @@ import com.lk.produce.function.scheduling.SchedSearchTesting
 import testutil.Screens
 import testutil.Clocked
 import testutil.StandIn
+import org.robolectric.annotation.GraphicsMode
 import testutil.StandInRunner
 import com.lk.produce.function.menu.FinancialActivity as FinanceMenu
 
 /** The finance centre from Home's 财务看板 menu: cash flow, profit and loss, financial data. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FinanceJobsTest {
     @Before
     fun setUp() {
@@ -95,6 +97,7 @@ class FinanceJobsTest {
     fun profitAndLossShowsTheItems() {
         val a = Robolectric.buildActivity(ProfitLossActivity::class.java).setup().get()
         StandIn.awaitMain { Screens.texts(a.window.decorView).contains("营业收入") }
+        Screens.show(a, "ProfitLoss")
     }
 
     @Test
@@ -105,6 +108,7 @@ class FinanceJobsTest {
         val rows = detail.findViewById<RecyclerView>(R.id.table_rv)
         val items = { (rows.adapter as? ProfitTableDetailAdapter)?.data?.map { it.content }.orEmpty() }
         Clocked.await { "办公费" in items() }
+        Screens.show(detail, "ProfitLossDetail")
         assertTrue("营业收入" !in items() && "办公用品" !in items())
         val adapter = rows.adapter as ProfitTableDetailAdapter
         adapter.getOnItemClickListener()!!.onItemClick(adapter, rows, items().indexOf("办公费"))
@@ -173,6 +177,7 @@ class FinanceJobsTest {
     @Test
     fun financialDataOpensItsDetailList() {
         val data = Robolectric.buildActivity(FinancialDataActivity::class.java).setup().get()
+        Screens.show(data, "FinancialData")
         data.findViewById<View>(R.id.financial_detail_tv).performClick()
         val open = shadowOf(data).nextStartedActivity
         assertEquals(FinancialDataDetailActivity::class.java.name, open.component!!.className)
