@@ -26,9 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testutil.Clocked
 import testutil.StandInRunner
+import testutil.Screens
+import org.robolectric.annotation.GraphicsMode
 
 /** The order-progress filter page and the editing of saved filters against the stand-in. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SchedulingFilterTest {
     @Before
     fun setUp() = SchedSearchTesting.loginAdmin()
@@ -44,6 +47,7 @@ class SchedulingFilterTest {
         val open = shadowOf(list).nextStartedActivityForResult
         val page = Robolectric.buildActivity(SchedulingFilter2Activity::class.java, open.intent).setup().get()
         Clocked.await { page.findViewById<EditText?>(R.id.machine_id_edt) != null }
+        Screens.show(page, "SchedulingFilter")
         fill(page)
         assertTrue(page.isFinishing)
         shadowOf(list).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(page).resultIntent)
@@ -53,6 +57,7 @@ class SchedulingFilterTest {
     fun theFilterPageNarrowsTheListAndItsResetBringsAllBack() {
         val list = Robolectric.buildActivity(SchedulingActivity::class.java).setup().get()
         awaitText(list, "LW-2401")
+        Screens.show(list, "Scheduling")
         filterPage(list) {
             it.findViewById<EditText>(R.id.machine_id_edt).setText("LW-2402")
             it.findViewById<View>(R.id.query_filter_bt).performClick()
@@ -84,6 +89,7 @@ class SchedulingFilterTest {
     fun aSavedFuzzyFilterIsEditedFromTheList() {
         val saved = Robolectric.buildActivity(SearchKeyWordActivity::class.java).setup().get()
         awaitText(saved, "本月出货")
+        Screens.show(saved, "SearchKeyWord")
         val rows = saved.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.search_edit).performClick()
         Clocked.await { shadowOf(saved).peekNextStartedActivityForResult() != null }
@@ -93,6 +99,7 @@ class SchedulingFilterTest {
         Clocked.awaitText(edit, "2026-12-31")
         val words = Clocked.list(edit.window.decorView, FuzzyFilterAdapter::class.java)!!
         Clocked.await { words.findViewHolderForAdapterPosition(0) != null }
+        Screens.show(edit, "FuzzyFilterEdit")
         words.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.keyword_delete_iv).performClick()
         edit.findViewById<EditText>(R.id.title_edt).setText("十二月")
         edit.findViewById<View>(R.id.edit_status).performClick()
@@ -129,6 +136,7 @@ class SchedulingFilterTest {
     fun aSavedPreciseFilterIsEdited() {
         val edit = editSaved(2)
         Clocked.await { edit.findViewById<EditText?>(R.id.title_edt)?.text?.toString() == "LK-800" }
+        Screens.show(edit, "PreciseFilterEdit")
         edit.findViewById<EditText>(R.id.device_id_edt).setText("LW-2401")
         // The button takes no tap within 300 ms of the last one (the clock starts at 0).
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(350))

@@ -24,9 +24,12 @@ import stubserver.StubServer
 import testutil.Clocked
 import testutil.StandIn
 import testutil.StandInRunner
+import testutil.Screens
+import org.robolectric.annotation.GraphicsMode
 
 /** Order progress (scheduling) and the saved filters (keyword) against the stand-in. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SchedulingJobsTest {
     @Before
     fun setUp() = SchedSearchTesting.loginAdmin()
@@ -75,6 +78,7 @@ class SchedulingJobsTest {
         val contract = { Clocked.list(detail.window.decorView, SchedulingDetailAdapter::class.java)?.adapter as? SchedulingDetailAdapter }
         Clocked.await { contract()?.data?.isNotEmpty() == true }
         assertEquals("华南压铸", contract()!!.data[0].customer)
+        Screens.show(detail, "SchedulingDetail")
     }
 
     @Test
