@@ -35,6 +35,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import testutil.StandIn
 import testutil.StandInRunner
+import testutil.Screens
+import org.robolectric.annotation.GraphicsMode
 
 /** The factory order board (零维, type 1) against the stand-in. */
 @RunWith(StandInRunner::class)
@@ -43,6 +45,7 @@ class GoJobsTest {
     fun setUp() = SchedSearchTesting.loginAdmin()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun boardShowsTheDistrictsAndTheOrdersOfTheChosenOne() {
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), GoActivity::class.java)
             .putExtra("factoryType", 1)
@@ -50,6 +53,7 @@ class GoJobsTest {
         val tabs = activity.findViewById<TabLayout>(R.id.filter_tl)
         StandIn.awaitMain { tabs.tabCount >= 2 }
         awaitText(activity, "SO-2401")
+        Screens.show(activity, "GoBoard")
         tabs.getTabAt(tabs.tabCount - 1)!!.select()
         awaitText(activity, "SO-2402")
         assertEquals(0, texts(activity).count { it == "SO-2401" })
@@ -80,6 +84,7 @@ class GoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun districtsAreAddedAndDeleted() {
         val districts = arrayListOf(GoEntity().apply { id = 1; districtName = "A区"; factoryType = 1 })
         val intent = android.content.Intent(RuntimeEnvironment.getApplication(), EditFilterActivity::class.java)
@@ -90,6 +95,7 @@ class GoJobsTest {
         Clocked.await { StubServer.store().findAll("go_districts") { it.get("districtName").asString in setOf("C区", "D区") }.size == 2 }
         Clocked.await { edit.findViewById<EditText>(R.id.et_filelabel).text.isEmpty() }
         Clocked.awaitText(edit, "D区")
+        Screens.show(edit, "EditFilter")
 
         val labels = Clocked.list(edit.window.decorView, ComplieAdapter::class.java)!!
         val before = StubServer.store().table("go_districts").size
