@@ -28,6 +28,8 @@ import testutil.StandIn
 import java.io.File
 import app.common2.JsonUtils
 import testutil.StandInRunner
+import testutil.Screens
+import org.robolectric.annotation.GraphicsMode
 
 /** The company archive (档案中心) against the stand-in. */
 @RunWith(StandInRunner::class)
@@ -64,6 +66,7 @@ class SearchnewJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun categoryPickerOpensAGroupAndReturnsThePickedSubCategory() {
         val activity = Robolectric.buildActivity(CategoryPickActivity::class.java).setup().get()
         awaitText(activity, "产品资料")
@@ -71,6 +74,7 @@ class SearchnewJobsTest {
         InventoryTest.layOut(rv)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         awaitText(activity, "说明书")
+        Screens.show(activity, "CategoryPick")
         InventoryTest.layOut(rv)
         rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.widget.CheckBox>(R.id.filter_check_box).performClick()
         activity.findViewById<android.view.View>(R.id.sure_btn_rl).performClick()
@@ -88,8 +92,10 @@ class SearchnewJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun editingAFileSavesItsNewTitle() {
         val activity = editScreen()
+        Screens.show(activity, "DataEdit")
         activity.findViewById<EditText>(R.id.title_chinese_edt).setText("LK-800 使用说明书")
         activity.findViewById<android.view.View>(R.id.bt_commit).performClick()
         StandIn.awaitMain { activity.isFinishing }
@@ -198,6 +204,7 @@ class SearchnewJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aDownloadedFileIsListedOnTheDeviceOpenedAndDeleted() {
         val detail = detailOf(0)
         val url = "https://oss.example/archive/lk800.pdf"
@@ -205,6 +212,7 @@ class SearchnewJobsTest {
 
         val cache = Robolectric.buildActivity(DataSearchCacheActivity::class.java).setup().get()
         awaitText(cache, "LK-800 说明书")
+        Screens.show(cache, "DataSearchCache")
         val rv = cache.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_cache_lay).recyclerView
         InventoryTest.layOut(rv)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_get_up).performClick()
@@ -223,6 +231,7 @@ class SearchnewJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theFilterNarrowsTheArchiveList() {
         val list = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
         awaitText(list, "LK-800 说明书")
@@ -235,6 +244,7 @@ class SearchnewJobsTest {
         pickOption(0)
         filter.findViewById<android.view.View>(R.id.file_type_view).performClick()
         pickOption(1)
+        Screens.show(filter, "DataSearchFilter")
         filter.findViewById<android.view.View>(R.id.query_filter_bt).performClick()
 
         val result = shadowOf(filter).resultIntent
