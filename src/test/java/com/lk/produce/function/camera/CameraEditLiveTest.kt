@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testutil.StandIn
 import testutil.StandInRunner
+import testutil.Screens
+import org.robolectric.annotation.GraphicsMode
 
 /** Editing a camera's title and labels (ComplieActivity) and watching one live, then played back (CameraLiveActivity). */
 @RunWith(StandInRunner::class)
@@ -53,9 +55,11 @@ class CameraEditLiveTest {
         GSYVideoControlView::class.java.getDeclaredField("mUrl").apply { isAccessible = true }.get(a.findViewById(R.id.live_player)) as String?
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aCameraGetsANewTitleAndLabels() {
         val list = list { putExtra("hktype", "20019") }
         val edit = editFirst(list)
+        Screens.show(edit, "Complie")
         edit.findViewById<EditText>(R.id.tv_filename).setText("总装车间")
         edit.findViewById<EditText>(R.id.et_filelabel).setText("消防,夜班")
         edit.findViewById<View>(R.id.bt_add_filelabel).performClick()

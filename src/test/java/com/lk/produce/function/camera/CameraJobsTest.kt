@@ -26,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import testutil.StandInRunner
+import testutil.Screens
+import org.robolectric.annotation.GraphicsMode
 
 /** Site cameras against the stand-in (the hk paths and the stream host). */
 @RunWith(StandInRunner::class)
@@ -50,12 +52,14 @@ class CameraJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun snapshotsOfACameraAreShown() {
         val intent = Intent(RuntimeEnvironment.getApplication(), CameraStaticActivity::class.java)
             .putExtra("hkId", "HK-01").putExtra("title", "装配车间")
         val activity = Robolectric.buildActivity(CameraStaticActivity::class.java, intent).setup().get()
         awaitText(activity, "08:00:00")
         awaitText(activity, "20:00:00")
+        Screens.show(activity, "CameraStatic")
     }
 
     /** The cameras of type 20019 searched for 仓库 (装配车间 gone); the screen and its search box. */
@@ -76,6 +80,7 @@ class CameraJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aSearchedKeywordIsOfferedWhileTypingAndCanBeDeleted() {
         LoginHelper.savePermission(PermitBean().apply { permitList = listOf("basicData:fileDataRecords:delete") })
         val (activity, edit) = searchedForWarehouse()
@@ -83,6 +88,7 @@ class CameraJobsTest {
         edit.requestFocus()
         val offered = { Clocked.list(activity.window.decorView, SearchKeyWordAdapter::class.java)?.adapter as? SearchKeyWordAdapter }
         Clocked.await { offered()?.data?.map { it.keyWord } == listOf("仓库") }
+        Screens.show(activity, "CameraKeywords")
 
         val rv = Clocked.list(activity.window.decorView, SearchKeyWordAdapter::class.java)!!
         layOut(rv)
