@@ -25,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import testutil.StandInRunner
+import testutil.Screens
+import org.robolectric.annotation.GraphicsMode
 
 /** Site cameras against the stand-in (the hk paths and the stream host). */
 @RunWith(StandInRunner::class)
@@ -72,6 +74,7 @@ class CameraJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aSearchedKeywordIsOfferedWhileTypingAndCanBeDeleted() {
         SignIn.asUser()
         val (activity, edit) = searchedForWarehouse()
@@ -79,6 +82,7 @@ class CameraJobsTest {
         edit.requestFocus()
         val offered = { Clocked.list(activity.window.decorView, SearchKeyWordAdapter::class.java)?.adapter as? SearchKeyWordAdapter }
         Clocked.await { offered()?.data?.map { it.keyWord } == listOf("仓库") }
+        Screens.show(activity, "CameraKeywords")
 
         val rv = Clocked.list(activity.window.decorView, SearchKeyWordAdapter::class.java)!!
         layOut(rv)

@@ -17,12 +17,14 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
 import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
 
 /** The sales ranking (Home 销售业绩榜) against the stand-in. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SaleChartsTest {
     @Before
     fun setUp() {
@@ -36,6 +38,7 @@ class SaleChartsTest {
         StandIn.awaitMain { ErpLogin.texts(activity.window.decorView).contains("李四") }
         assertTrue(ErpLogin.texts(activity.window.decorView).contains("张三"))
         assertEquals("5", activity.findViewById<TextView>(R.id.number_tv).text.toString())
+        Screens.show(activity, "SaleCharts")
     }
 
     /** A tap past the 300 ms in which the filter's controls take no second tap. */

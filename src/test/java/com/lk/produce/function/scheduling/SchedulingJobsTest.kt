@@ -25,9 +25,11 @@ import testutil.Clocked
 import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Order progress (scheduling) and the saved filters (keyword) against the stand-in. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SchedulingJobsTest {
     @Before
     fun setUp() = SchedSearchTesting.loginAdmin()
