@@ -29,7 +29,6 @@ import stubserver.StubServer
 import testutil.Screens
 import testutil.StandIn
 import org.robolectric.annotation.GraphicsMode
-import testutil.Screens
 
 @RunWith(StandInRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
