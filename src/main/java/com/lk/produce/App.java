@@ -7,6 +7,8 @@ import permissiondialog.PermissionDialog;
 import permissiondialog.PermissionDialogConfig;
 
 import com.lk.produce.core.umeng.push.PushHelper;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.lk.produce.core.userInfo.LoginHelper;
 
 import app.common2.ActivityTracker;
@@ -16,6 +18,11 @@ import app.privacy2.PrivacyManager;
 import badge.BadgeNumberManager;
 
 public class App extends BaseApp {
+
+    static {
+        // Pull-to-refresh lists take this header; without one autoRefresh() and a pull never reach the refresh listener.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+    }
 
     /**
      * Builds a new dialog on every call; nothing here keeps or reuses an earlier one.

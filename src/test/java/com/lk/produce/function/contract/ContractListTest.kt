@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testutil.Screens
 import testutil.StandIn
+import testutil.Clocked
 import testutil.StandInRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -99,10 +100,8 @@ class ContractListTest {
         tap(dialog.findViewById(R.id.sure_tv))
         tap(form.findViewById(R.id.query_filter_bt))
         returnResult(list, intent, form)
-        // The list asks its pull-to-refresh to reload, whose animation doesn't run here: reload through the search box.
-        val edit = list.findViewById<View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        StandIn.awaitMain { rows(list) == 1 }
+        // The list reloads itself through its pull-to-refresh.
+        Clocked.await { rows(list) == 1 }
         assertTrue(ErpLogin.texts(list.window.decorView).contains("SO2026003"))
     }
 

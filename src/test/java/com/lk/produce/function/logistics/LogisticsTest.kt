@@ -49,6 +49,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.StandIn
+import testutil.Clocked
+import org.junit.Assert.assertTrue
 
 @RunWith(StandInRunner::class)
 class LogisticsTest {
@@ -97,6 +99,11 @@ class LogisticsTest {
         edit.findViewById<View>(R.id.submit_notice_tv).performClick()
         StandIn.awaitMain { StubServer.store().find("notices", "id", 1)["content"].asString == "宿舍楼周日停水检修" }
         assertEquals("停水通知", StubServer.store().find("notices", "id", 1)["remark"].asString)
+        // The edit's RESULT_OK closes the detail, and the list reloads to the saved text.
+        StandIn.awaitMain { edit.isFinishing }
+        shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        shadowOf(list).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).resultIntent)
+        Clocked.await { (adapterOf(list).data[0] as NoticeEntity).content == "宿舍楼周日停水检修" }
     }
 
     @Test
@@ -132,8 +139,11 @@ class LogisticsTest {
         val stored = StubServer.store().find("dormApplies", "id", 1)
         assertEquals(2, stored["status"].asInt)
         assertEquals("床位已满", stored["approveReason"].asString)
-        list.loadPage(1)
-        StandIn.awaitMain { (adapterOf(list).data[0] as HotelEntity).status == 2 }
+        // The audit's RESULT_OK closes the detail with RESULT_OK, and the list reloads itself.
+        shadowOf(detail).receiveResult(auditIntent, Activity.RESULT_OK, shadowOf(audit).resultIntent)
+        assertTrue(detail.isFinishing)
+        shadowOf(list).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).resultIntent)
+        Clocked.await { (adapterOf(list).data[0] as HotelEntity).status == 2 }
     }
 
     @Test
@@ -275,8 +285,7 @@ class LogisticsTest {
         assertEquals(today, stored["checkInTm"].asString)
         assertEquals("新入职厨师", stored["remark"].asString)
         shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
-        list.loadPage(1)
-        StandIn.awaitMain { adapterOf(list).data.size == 2 }
+        Clocked.await { adapterOf(list).data.size == 2 }
     }
 
     @Test
@@ -332,8 +341,7 @@ class LogisticsTest {
         val meals = StubServer.store().findAll("canteenMeals") { it["applyId"].asInt == stored["id"].asInt }
         assertEquals(listOf("$today/1"), meals.map { it["mealDate"].asString + "/" + it["mealType"].asInt })
         shadowOf(manage).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
-        manage.loadPage(1)
-        StandIn.awaitMain { adapterOf(manage).data.size == 2 }
+        Clocked.await { adapterOf(manage).data.size == 2 }
     }
 
     @Test

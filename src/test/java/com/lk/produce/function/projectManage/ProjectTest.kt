@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.Screens
 import testutil.StandIn
+import testutil.Clocked
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(StandInRunner::class)
@@ -95,6 +96,9 @@ class ProjectTest {
         assertEquals("三号线", added["description"].asString)
         val code = added["projectCode"].asString
         assertEquals(listOf("员工乙"), StubServer.store().findAll("projectUsers") { it["projectCode"].asString == code }.map { it["userName"].asString })
+        // back on the list, it reloads itself and shows the new project
+        shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        Clocked.await { adapterOf(list).data.any { (it as ProjectEntity).name == "新产线调试" } }
     }
 
     @Test
@@ -177,13 +181,11 @@ class ProjectTest {
         assertEquals(stored["fileCode"].asString, scanned["fileCode"].asString)
         assertEquals(1, scanned["upload"].asInt)
 
-        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
-        // the records, opened again, show the new record with the picked member's name
-        tapRowChild(list, 1, R.id.content)
-        val again = Robolectric.buildActivity(ProjectRecordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        StandIn.awaitMain { adapterOf(again).data.size == 2 }
-        layOut(findList(again.findViewById(R.id.refresh_lay)))
-        assertTrue(Screens.show(again).containsAll(listOf("设备进场", "员工甲")))
+        // back on the records, they reload themselves and show the new record with the picked member's name
+        shadowOf(records).receiveResult(addIntent.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        Clocked.await { adapterOf(records).data.size == 2 }
+        layOut(findList(records.findViewById(R.id.refresh_lay)))
+        assertTrue(Screens.show(records).containsAll(listOf("设备进场", "员工甲")))
     }
 
     @Test

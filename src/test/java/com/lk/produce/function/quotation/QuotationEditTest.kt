@@ -219,6 +219,8 @@ class QuotationEditTest {
         confirm()
         Clocked.await { StubServer.store().table("qOrders").size == 3 }
         assertEquals(1, StubServer.store().find("qOrders", "id", 1).getAsJsonArray("subOrders").size())
+        // the list reloads itself and shows the new order
+        Clocked.await { (rows.adapter as OrderListAdapter).data.size == 3 }
         // Both rows ticked, then merged from the title bar.
         holder("QO10001").findViewById<CheckBox>(R.id.cbCanGoToSign).performClick()
         holder("QO10002").findViewById<CheckBox>(R.id.cbCanGoToSign).performClick()
@@ -226,5 +228,7 @@ class QuotationEditTest {
         confirm()
         Clocked.await { StubServer.store().find("qOrders", "id", 2) == null }
         assertEquals(listOf(1001, 1003), StubServer.store().find("qOrders", "id", 1).getAsJsonArray("subOrders").map { it.asJsonObject.get("id").asInt })
+        Clocked.await { (rows.adapter as OrderListAdapter).data.size == 2 }
+        assertTrue((rows.adapter as OrderListAdapter).data.none { it.orderNo == "QO10002" })
     }
 }

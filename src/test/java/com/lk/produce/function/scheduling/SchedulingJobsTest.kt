@@ -79,7 +79,7 @@ class SchedulingJobsTest {
         val steps = detail.findViewById<android.view.ViewGroup>(R.id.order_progress_lay)
         val step = { name: String -> (0 until steps.childCount).map { steps.getChildAt(it) }.first { Screens.texts(it).contains(name) } }
         Clocked.await { steps.childCount == 4 }
-        assertEquals(listOf("下单", "已完成", "装配", "进行中", "调试", "未开始", "出货", "未开始"), Screens.texts(steps))
+        assertEquals(listOf("下单", "已完成", "金属清单", "装配", "进行中", "金属清单", "调试", "未开始", "金属清单", "出货", "未开始", "金属清单"), Screens.texts(steps))
         Screens.show(detail)
 
         // The running step opens the metal list of the order the machine coding carries.

@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testutil.StandIn
+import testutil.Clocked
 import java.io.File
 import app.common2.JsonUtils
 import testutil.StandInRunner
@@ -93,13 +94,29 @@ class SearchnewJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun editingAFileSavesItsNewTitle() {
-        val activity = editScreen()
+        SignIn.asUser()
+        val list = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
+        val rv = list.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        val adapter = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        StandIn.awaitMain { adapter.data.size == 2 }
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, rv, 0)
+        val detailIntent = shadowOf(list).nextStartedActivity
+        val detail = Robolectric.buildActivity(DeatailDataSearchActivity::class.java, detailIntent).setup().get()
+        Screens.tap(detail.window.decorView, "编辑")
+        val editIntent = shadowOf(detail).nextStartedActivity
+        val activity = Robolectric.buildActivity(DataEditActivity::class.java, editIntent).setup().get()
         Screens.show(activity, "DataEdit")
         activity.findViewById<EditText>(R.id.title_chinese_edt).setText("LK-800 使用说明书")
         activity.findViewById<android.view.View>(R.id.bt_commit).performClick()
         StandIn.awaitMain { activity.isFinishing }
         assertEquals("LK-800 使用说明书", StubServer.store().find("archive_files", "id", 1).get("nameZh").asString)
         assertEquals(2, StubServer.store().find("archive_files", "id", 1).getAsJsonArray("grades")[0].asJsonObject.get("id").asInt)
+        // the detail reloads itself to the new title, and hands it back to the list when closed
+        shadowOf(detail).receiveResult(editIntent, android.app.Activity.RESULT_OK, shadowOf(activity).resultIntent)
+        Clocked.awaitText(detail, "LK-800 使用说明书")
+        detail.finish()
+        shadowOf(list).receiveResult(detailIntent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        Clocked.awaitText(list, "LK-800 使用说明书")
     }
 
     @Test
@@ -254,11 +271,8 @@ class SearchnewJobsTest {
         assertEquals("2", sent.fileType)
         assertEquals(1, sent.companyId)
         shadowOf(list).receiveResult(intent, android.app.Activity.RESULT_OK, result)
-        // The list asks its pull-to-refresh to reload, whose animation doesn't run here: reload through the search box.
-        val edit = list.findViewById<android.view.View>(R.id.search_view).findViewById<EditText>(R.id.et_select)
-        edit.setText("LK")
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        StandIn.awaitMain { texts(list).none { it.contains("LK-800 说明书") } }
+        // The list reloads itself through its pull-to-refresh.
+        Clocked.await { texts(list).none { it.contains("LK-800 说明书") } }
         awaitText(list, "LK-350 宣传片")
         assertTrue(list.findViewById<android.view.View>(R.id.filter_ll).isSelected)
     }

@@ -105,7 +105,11 @@ class TargetTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aNewTargetWithItsGoalsIsSavedOnTheServer() {
-        val activity = Robolectric.buildActivity(TargetManageEditActivity::class.java).setup().get()
+        val list = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+        WorkLogin.awaitText(list, "季度交付目标")
+        Screens.tap(list.window.decorView, "新建目标")
+        val editIntent = shadowOf(list).nextStartedActivity
+        val activity = Robolectric.buildActivity(TargetManageEditActivity::class.java, editIntent).setup().get()
         activity.findViewById<TextView>(R.id.project_edt).text = "节能项目"
         activity.findViewById<EditText>(R.id.goat_brief_edt).setText("降低能耗10%")
         // 新增目标 adds a goal row before it; the first row, left blank, is deleted
@@ -123,6 +127,10 @@ class TargetTest {
         WorkLogin.await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString() == "保存成功" }
         val saved = StubServer.store().findAll("okr_targets") { it.get("objName").asString == "降低能耗10%" }.single()
         assertEquals(listOf("空压机改造"), saved.getAsJsonArray("okrObjSecondList").map { it.asJsonObject.get("objName").asString })
+        // back on the list, it reloads itself and shows the new target
+        WorkLogin.await { activity.isFinishing }
+        shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
+        WorkLogin.awaitText(list, "降低能耗10%")
     }
 
 
@@ -157,6 +165,16 @@ class TargetTest {
             .create().startCommand(0, 1)
         WorkLogin.await { StubServer.store().findAll("okr_targets") { it.get("objName").asString == "离线目标" }.isNotEmpty() }
         WorkLogin.await { TargetOfflineStore.queryAllLocal().isEmpty() }
+        // the open list reloads itself: the target is listed from the server, without the offline mark
+        WorkLogin.await { offlineMarks(list).isEmpty() && WorkLogin.texts(list.window.decorView).contains("离线目标") }
+    }
+
+    private fun offlineMarks(a: Activity): List<android.view.View> = ArrayList<android.view.View>().also {
+        fun walk(v: android.view.View) {
+            if (v.id == R.id.ivOfflineTag && v.isShown) it.add(v)
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(a.window.decorView)
     }
 
     @Test
