@@ -13,6 +13,8 @@ import testutil.StandIn
 object WorkLogin {
     fun admin() {
         StandIn.fresh()
+        // Work screens an earlier test left open (never destroyed, so still subscribed) get none of this test's events.
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         signIn(1, "管理员", "admin")
         val db = app.offline.LocalDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
         for (table in arrayOf("work_plan_offline_submit", "work_plan_offline_save", "target_offline_table")) {

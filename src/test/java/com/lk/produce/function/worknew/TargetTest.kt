@@ -43,7 +43,7 @@ class TargetTest {
 
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "h1000dp")
+    @org.robolectric.annotation.Config(qualifiers = "h1400dp")
     fun draggingReordersTheProjectsAndTheTargetsInOneAndTheListReloadsInThatOrder() {
         val store = StubServer.store()
         store.insert("okr_targets", "id", store.find("okr_targets", "id", 1).deepCopy().apply {
