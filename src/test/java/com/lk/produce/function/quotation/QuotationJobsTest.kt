@@ -13,6 +13,7 @@ import com.lk.produce.core.userInfo.LoginHelper
 import com.lk.produce.core.FragmentContainerActivity
 import com.lk.produce.function.quotation.adapter.CustomAdapter
 import com.lk.produce.function.quotation.adapter.OrderListAdapter
+import com.lk.produce.function.quotation.adapter.ShoppingCartAdapter
 import com.lk.produce.function.quotation.fragment.OrderDetailFragment
 import com.lk.produce.function.quotation.fragment.OrderListNewFragment
 import com.lk.produce.function.quotation.fragment.ProductFragment
@@ -64,6 +65,11 @@ class QuotationJobsTest {
         a.findViewById<View>(R.id.confirm_btn).performClick()
         StandIn.awaitMain { shadowOf(a).peekNextStartedActivityForResult() != null }
         assertEquals(1, StubServer.store().table("qCart").size)
+        // added again (past the button's 300 ms), the cart holds it twice
+        val again = System.currentTimeMillis() + 350
+        Clocked.await { System.currentTimeMillis() > again }
+        a.findViewById<View>(R.id.confirm_btn).performClick()
+        Clocked.await { StubServer.store().table("qCart").size == 2 }
         val cart = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(ShoppingCartFragment::class.java.name, cart.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT))
 
@@ -75,6 +81,11 @@ class QuotationJobsTest {
         StandIn.awaitMain { settle.isEnabled }
         testutil.Screens.show(c, "ShoppingCart")
         Clocked.awaitText(c, "DCC 280")
+        // the first row's cross takes one entry out of the cart
+        val entries = Clocked.list(c.window.decorView, ShoppingCartAdapter::class.java)!!
+        Clocked.await { (entries.adapter as ShoppingCartAdapter).data.size == 2 && entries.findViewHolderForAdapterPosition(0) != null }
+        entries.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delete_iv).performClick()
+        Clocked.await { StubServer.store().table("qCart").size == 1 && (entries.adapter as ShoppingCartAdapter).data.size == 1 }
         settle.performClick()
         StandIn.awaitMain { StubServer.store().table("qOrders").size == 3 }
         assertTrue(StubServer.store().table("qCart").isEmpty())

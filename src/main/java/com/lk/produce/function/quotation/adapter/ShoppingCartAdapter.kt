@@ -18,7 +18,7 @@ import quotation.dialog.OptionProductDialog
 class ShoppingCartAdapter : BaseQuickAdapter<ShoppingCartDTO, BaseViewHolder>(R.layout.item_quotation_shopping_cart),
     LoadMoreModule {
     init {
-        addChildClickViewIds(R.id.llSelect, R.id.tvOptionAmount)
+        addChildClickViewIds(R.id.llSelect, R.id.tvOptionAmount, R.id.delete_iv)
     }
 
     override fun convert(holder: BaseViewHolder, item: ShoppingCartDTO) {
