@@ -175,7 +175,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
             ) {
                 val item = adapter.getItemOrNull(position) as? FinancialProjectItem ?: return
                 when (view.id) {
-                    R.id.tv_next -> {
+                    R.id.profitTypeAddTime -> {
                         val newItem = FinancialProjectItem()
                         // The new row goes just before the last entry, so the trailing
                         // FinancialProjectItem(1) added in initFilterData always stays at the end.
@@ -198,14 +198,14 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                             })
                     }
 
-                    R.id.tv_delete -> {
+                    R.id.profitTypeInvestment -> {
                         // projectItems and termsAdapter change at the same index, so the two stay
                         // aligned.
                         projectItems.removeAt(position)
                         termsAdapter.removeAt(position)
                     }
 
-                    R.id.tv_data -> {
+                    R.id.profitTypeRun -> {
                         CommonFilterPopup(
                             this@FinancialDataActivity,
                             findViewById(R.id.common_title),
@@ -275,7 +275,7 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
         currencyFilters.add(FinancialFilter("人民币", 2))
 
         projectItems.clear()
-        // One row per project name, then the trailing FinancialProjectItem(1) that tv_next inserts
+        // One row per project name, then the trailing FinancialProjectItem(1) that profitTypeAddTime inserts
         // before.
         projectNames.forEach {
             projectItems.add(FinancialProjectItem(it, true))

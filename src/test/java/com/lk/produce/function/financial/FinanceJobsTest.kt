@@ -187,6 +187,12 @@ class FinanceJobsTest {
         val chart = data.findViewById<AAChartViewWrapper>(R.id.chart_wrapper).getChartView()
         Clocked.await { chart.options?.xAxis?.categories?.let { months -> chart.seriesValues().firstOrNull { it.first == "DCM" }?.third == months.map { byMonth[it] ?: 0f } } == true }
         Screens.show(data)
+        // a project's 删除 takes it off the next chart
+        Screens.tap(data.window.decorView, "删除")
+        val again = System.currentTimeMillis() + 350
+        Clocked.await { System.currentTimeMillis() > again }
+        data.findViewById<View>(R.id.financial_make_tv).performClick()
+        Clocked.await { chart.seriesValues().let { s -> s.isNotEmpty() && s.none { it.first == "DCM" } } }
         data.findViewById<View>(R.id.financial_detail_tv).performClick()
         val open = shadowOf(data).nextStartedActivity
         assertEquals(FinancialDataDetailActivity::class.java.name, open.component!!.className)
