@@ -108,7 +108,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
             refresh_rv.finishRefresh()
         }
         adapter.setOnItemChildLongClickListener { ad, view, position ->
-            if (view.id == R.id.copy_iv) {
+            if (view.id == R.id.tt_text) {
                 // Only message items with non-null text can be copied. The handler returns false
                 // on every path.
                 val ast = ad.getItemOrNull(position) as? ChatHistoryEntity.ListDTO ?: return@setOnItemChildLongClickListener false

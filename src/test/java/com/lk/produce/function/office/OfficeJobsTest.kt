@@ -101,6 +101,12 @@ class OfficeJobsTest {
         await { chat.data.size == 2 }
         assertEquals(listOf("压铸机报价要哪些参数", "需要吨位、模具尺寸和交期。"), chat.data.map { it.text })
         assertEquals("DeepSeek", chat.data[1].icon)
+        // a long press on the answer copies it
+        val rv = a.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_rv).recyclerView
+        await { rv.findViewHolderForAdapterPosition(1) != null }
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tt_text).performLongClick()
+        val clip = (a.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip
+        assertEquals("需要吨位、模具尺寸和交期。", clip?.getItemAt(0)?.text?.toString())
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Locale
  */
 class ChatAdapter : BaseMultiItemQuickAdapter<ChatHistoryEntity.ListDTO, BaseViewHolder>(null) {
     init {
-        addChildClickViewIds(R.id.tt_text)
+        addChildLongClickViewIds(R.id.tt_text)
         // 添加itemType对应的布局文件
         addItemType(1, R.layout.item_chat_from)
         addItemType(0, R.layout.item_chat_to)
