@@ -61,7 +61,7 @@ class SpecialApproveDetailActivity : BasicRefreshActivity<ApprovePresenter>(), V
         updateInfoTv.setSafeClickListener(this)
         processAdapter = SpecialApproveAdapter(null)
         processAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.start_to_approve_tv) {
+            if (view.id == R.id.iv_add) {
                 val data = processAdapter.getItem(position)
                 val nodeId = data?.requirementNode?.id
                 presenter.moveToNextNode(nodeId)
