@@ -119,7 +119,7 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
                 if (item !is BaseProjectPerson) return
                 // While rows are checkable for deletion, status taps are ignored.
                 if (adapter.isCheckable) return
-                if(v.id!=R.id.tv_status) return
+                if(v.id!=R.id.tv_item_switch_person) return
                 val entity=item as? ProjectParticipantsEntity?:return
                 // Status 1 is shown as "see all" and any other value, null included, as "see
                 // part".

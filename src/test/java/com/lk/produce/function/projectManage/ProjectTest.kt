@@ -144,6 +144,17 @@ class ProjectTest {
     }
 
     @Test
+    fun aMembersBadgeSwitchesWhatItSees() {
+        val records = openRecords(openList())
+        Screens.tap(records.window.decorView, records.getString(R.string.project_participants))
+        val picker = Robolectric.buildActivity(ProjectPersonSelectActivity::class.java, shadowOf(records).nextStartedActivity).setup().get()
+        Clocked.await { findList(picker.findViewById(R.id.refresh_lay)).findViewHolderForAdapterPosition(0)?.itemView?.isShown == true }
+        Screens.tap(picker.window.decorView, picker.getString(R.string.started))
+        (ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker).findViewById<View>(R.id.wheel_picker_ok).performClick()
+        StandIn.awaitMain { StubServer.store().find("projectUsers", "id", 1)["status"].asInt == 2 }
+    }
+
+    @Test
     fun aRecordIsAddedWithAMemberAndAScannedFile() {
         val list = openList()
         val records = openRecords(list)
