@@ -83,6 +83,8 @@ class OfficeJobsTest {
         a.tap(R.id.chat_send_btn)
         await { chat.data.any { it.text?.contains("年假怎么请") == true && !it.loadingAnswer && it.sent_by_user != 1 } }
         assertTrue(standInTable("chatSessions").any { it.get("remark").asString == "年假怎么请" })
+        // the screen refuses to switch sessions until the whole answer has streamed in
+        await { !a.presenter.isAnswering() }
         // the new session reopens from the drawer with its question, answer and their times
         val sessions = a.openSessions()
         await { sessions.findViewHolderForAdapterPosition(1) != null }

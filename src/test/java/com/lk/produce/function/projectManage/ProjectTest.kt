@@ -149,8 +149,16 @@ class ProjectTest {
         Screens.tap(records.window.decorView, records.getString(R.string.project_participants))
         val picker = Robolectric.buildActivity(ProjectPersonSelectActivity::class.java, shadowOf(records).nextStartedActivity).setup().get()
         Clocked.await { findList(picker.findViewById(R.id.refresh_lay)).findViewHolderForAdapterPosition(0)?.itemView?.isShown == true }
-        Screens.tap(picker.window.decorView, picker.getString(R.string.started))
-        (ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker).findViewById<View>(R.id.wheel_picker_ok).performClick()
+        // the badge reads 查看全部 (status 1): keeping it changes nothing, 查看部分 sets status 2
+        Screens.tap(picker.window.decorView, "查看全部")
+        val options = ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker
+        options.findViewById<View>(R.id.wheel_picker_ok).performClick()
+        Thread.sleep(350)
+        Screens.tap(picker.window.decorView, "查看全部")
+        val again = ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker
+        assertEquals(1, StubServer.store().find("projectUsers", "id", 1)["status"].asInt)
+        again.wheelLayout.wheelView.setDefaultPosition(1)
+        again.findViewById<View>(R.id.wheel_picker_ok).performClick()
         StandIn.awaitMain { StubServer.store().find("projectUsers", "id", 1)["status"].asInt == 2 }
     }
 
