@@ -95,12 +95,7 @@ class SearchnewJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun editingAFileSavesItsNewTitle() {
         SignIn.asUser()
-        val list = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
-        val rv = list.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
-        val adapter = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
-        StandIn.awaitMain { adapter.data.size == 2 }
-        adapter.getOnItemClickListener()!!.onItemClick(adapter, rv, 0)
-        val detailIntent = shadowOf(list).nextStartedActivity
+        val (list, detailIntent) = tapListRow(0)
         val detail = Robolectric.buildActivity(DeatailDataSearchActivity::class.java, detailIntent).setup().get()
         Screens.tap(detail.window.decorView, "编辑")
         val editIntent = shadowOf(detail).nextStartedActivity
@@ -137,12 +132,17 @@ class SearchnewJobsTest {
             OkDownload.getInstance().getTask(url)?.remove(true)
             DownloadManager.getInstance().delete(url)
         }
+        return Robolectric.buildActivity(DeatailDataSearchActivity::class.java, tapListRow(position).second).setup().get()
+    }
+
+    /** The archive list with its row at [position] tapped: the list and the intent of the detail it starts. */
+    private fun tapListRow(position: Int): Pair<DataSearchActivity, android.content.Intent> {
         val list = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
         val rv = list.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         val adapter = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
         StandIn.awaitMain { adapter.data.size == 2 }
         adapter.getOnItemClickListener()!!.onItemClick(adapter, rv, position)
-        return Robolectric.buildActivity(DeatailDataSearchActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        return list to shadowOf(list).nextStartedActivity
     }
 
     private fun row(activity: DeatailDataSearchActivity, list: Int): android.view.View {
