@@ -77,7 +77,8 @@ class OfficeJobsTest {
 
     @Test
     fun aQuestionGetsAStreamedAnswer() {
-        val a = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        // as a user, once the screen has loaded (its late session list would replace the drawer's fresh one)
+        val a = chatScreen()
         val chat = adapterOf(a, R.id.refresh_rv) as ChatAdapter
         a.type(R.id.chat_edt, "年假怎么请")
         a.tap(R.id.chat_send_btn)
