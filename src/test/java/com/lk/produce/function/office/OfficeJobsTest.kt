@@ -40,6 +40,7 @@ import app.prefs.Prefs
 import app.webui.WebData
 import com.example.commonsdk.web.WebViewFragment
 import com.example.commonsdk.widget.CommonTitleView
+import com.github.gzuliyujiang.wheelpicker.LinkagePicker
 import com.github.gzuliyujiang.wheelpicker.OptionPicker
 import com.lk.produce.fullscreen.FullScreenWebActivity
 import com.lk.produce.function.chatgpt.adapter.SessionAdapter
@@ -178,6 +179,25 @@ class OfficeJobsTest {
         // the row shows its punches and their state
         await { testutil.Screens.texts(d.recyclerView).containsAll(listOf("员工", "09:20:00", "18:00:00", "迟到")) }
         testutil.Screens.show(d)
+    }
+
+    @Test
+    fun afterTheDepartmentFilterEachRowShowsItsOwnPunches() {
+        val a = Robolectric.buildActivity(ClockActivity::class.java).setup().get()
+        await { a.findViewById<TextView>(R.id.tv_laterArrivalNumber).text.isNotEmpty() }
+        Screens.tap(a.window.decorView, "明细")
+        val d = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        await { testutil.Screens.texts(d.recyclerView).containsAll(listOf("管理员", "员工", "赵六", "孙七")) && d.departments.isNotEmpty() }
+        // 生产部 holds 员工 (punched 09:20 and 18:00) and 赵六 (no punch), shown in the rows that held 管理员 and 员工
+        Screens.tap(d.window.decorView, "筛选")
+        val picker = ShadowDialog.getLatestDialog() as LinkagePicker
+        picker.wheelLayout.firstWheelView.setDefaultPosition(d.departments.indexOf("生产部"))
+        picker.findViewById<View>(R.id.wheel_picker_ok).performClick()
+        await { d.recyclerView.adapter?.itemCount == 2 && testutil.Screens.texts(d.recyclerView).contains("赵六") }
+        val rows = (0..1).map { testutil.Screens.texts(d.recyclerView.findViewHolderForAdapterPosition(it)!!.itemView) }
+        assertEquals("员工", rows[0][0])
+        assertTrue(rows[0].containsAll(listOf("09:20:00", "18:00:00")))
+        assertEquals(listOf("赵六", "未打卡"), rows[1])
     }
 
     @Test
