@@ -4,11 +4,20 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
+import android.view.View
 import android.widget.LinearLayout
+import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.github.gzuliyujiang.wheelpicker.DatePicker
 import com.github.gzuliyujiang.wheelpicker.OptionPicker
 import com.lk.produce.R
 import com.lk.produce.function.contract.ErpLogin
+import com.lk.produce.function.orderApprove.adapter.NameAdapter
+import com.lk.produce.function.orderApprove.adapter.SpecialApproveAdapter
+import com.lk.produce.function.orderApprove.entity.ApproveListItemDTO
+import com.lk.produce.function.sale.dialog.MulPickDialog
 import com.lk.produce.function.orderApprove.ApproveScreens.chooseOption
 import com.lk.produce.function.orderApprove.ApproveScreens.confirm
 import com.lk.produce.function.orderApprove.ApproveScreens.openDetail
@@ -26,12 +35,13 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import testutil.Clocked
 import testutil.Screens
 import testutil.StandIn
 import testutil.StandInRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Split, re-approve, the pickers and the special-supply form, through the approval screens. */
+/** Split, re-approve, the pickers, the list's filters and the special-supply form, through the approval screens. */
 @RunWith(StandInRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ApproveFlowTest {
@@ -136,15 +146,20 @@ class ApproveFlowTest {
         StandIn.awaitMain { Screens.texts(form.findViewById(R.id.sale_ll)).contains("李四") }
     }
 
-    @Test
-    fun theSpecialSupplyFormSavesItsReasonAndStartsItsApproval() {
-        // The list's 特供 button on the first order's product opens it.
+    /** The list's 特供 button on the first order's product opens the special-supply form. */
+    private fun openSpecial(): SpecialApproveDetailActivity {
         val list = Robolectric.buildActivity(ApproveListActivity::class.java, Intent()).setup().get()
         StandIn.awaitMain(20_000) { ErpLogin.texts(list.window.decorView).contains("SO2026001") }
         Screens.show(list, "ApproveList")
         tap(list.window.decorView.findViewById(R.id.tvSpecialMachine))
         val (special, _) = picker(list, SpecialApproveDetailActivity::class.java)
         StandIn.awaitMain { Screens.texts(special.window.decorView).contains("深圳精密压铸") }
+        return special
+    }
+
+    @Test
+    fun theSpecialSupplyFormSavesItsReasonAndStartsItsApproval() {
+        val special = openSpecial()
         Screens.show(special, "SpecialApproveDetail")
         special.findViewById<EditText>(R.id.special_remark_edt).setText("客户要求加装冷却与防护罩")
         tap(special.findViewById(R.id.start_approve_tv))
@@ -152,5 +167,129 @@ class ApproveFlowTest {
         StandIn.awaitMain { StubServer.store().find("approveSpecial", "prodId", 1).get("status").asInt == 1 }
         assertEquals("客户要求加装冷却与防护罩", StubServer.store().find("approveSpecial", "prodId", 1).get("updateReason").asString)
         StandIn.awaitMain { ShadowToast.getTextOfLatestToast() == "发起审批成功" }
+    }
+
+    /** The node's row, scrolled to (the process list shows about two nodes at a time). */
+    private fun nodeRow(rv: RecyclerView, node: String): View? {
+        val position = (rv.adapter as SpecialApproveAdapter).data.indexOfFirst { it.requirementNode.nodeName == node }
+        if (position < 0) return null
+        rv.scrollToPosition(position)
+        return rv.findViewHolderForAdapterPosition(position)?.itemView
+    }
+
+    /** The signed-in approver's name on a node's row (管理员). */
+    private fun myName(row: View?) = row?.let { Clocked.list(it, NameAdapter::class.java) }?.let { names ->
+        (0 until names.childCount).map { names.getChildAt(it).findViewById<TextView>(R.id.tvApproveName) }.firstOrNull { it.text.toString() == "管理员" }
+    }
+
+    /** Taps my name on the node's row, passes it in the approve dialog and hands the dialog's result back. */
+    private fun passMyPart(special: SpecialApproveDetailActivity, node: String) {
+        val rv = special.findViewById<RecyclerView>(R.id.special_process_rv)
+        StandIn.awaitMain { myName(nodeRow(rv, node))?.isEnabled == true }
+        tap(myName(nodeRow(rv, node))!!)
+        StandIn.awaitMain { shadowOf(special).peekNextStartedActivityForResult() != null }
+        val (dialog, intent) = picker(special, ApproveDialogActivity::class.java)
+        dialog.findViewById<RadioButton>(R.id.audit_pass_rb).performClick()
+        tap(dialog.findViewById(R.id.comment_send_btn))
+        StandIn.awaitMain { dialog.isFinishing }
+        shadowOf(special).receiveResult(intent, shadowOf(dialog).resultCode, shadowOf(dialog).resultIntent)
+    }
+
+    @Test
+    fun theSpecialSupplyApprovalMovesNodeByNode() {
+        val special = openSpecial()
+        tap(special.findViewById(R.id.start_approve_tv))
+        confirm()
+        StandIn.awaitMain { ShadowToast.getTextOfLatestToast() == "发起审批成功" }
+        // The process shows its nodes, the market department's first and waiting on me.
+        val rv = special.findViewById<RecyclerView>(R.id.special_process_rv)
+        StandIn.awaitMain { Screens.texts(rv).containsAll(listOf("市场部评审签署：", "技术部评审签署：")) }
+        Screens.show(special, "SpecialApproveProcess")
+        passMyPart(special, "市场部评审")
+        // Engineering is signed by all its approvers: with my part passed it still waits on 员工甲, and its plus moves on.
+        passMyPart(special, "技术部评审")
+        StandIn.awaitMain { nodeRow(rv, "技术部评审")?.findViewById<View>(R.id.iv_add)?.visibility == View.VISIBLE }
+        tap(nodeRow(rv, "技术部评审")!!.findViewById(R.id.iv_add))
+        StandIn.awaitMain { myName(nodeRow(rv, "物料评审"))?.isEnabled == true }
+        assertTrue(nodeRow(rv, "技术部评审")!!.findViewById<View>(R.id.iv_add).visibility != View.VISIBLE)
+        assertEquals(1, StubServer.store().find("approveSpecial", "prodId", 1).get("status").asInt)
+    }
+
+    /** Opens the list, lets [choose] fill its filter form, queries, and checks the order numbers the list then shows. */
+    private fun assertFiltered(expected: List<String>, choose: (ApproveFilterActivity) -> Unit) {
+        val list = Robolectric.buildActivity(ApproveListActivity::class.java, Intent()).setup().get()
+        val rows = { (list.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter as BaseQuickAdapter<*, *>)
+            .data.map { (it as ApproveListItemDTO).orderNo } }
+        StandIn.awaitMain(20_000) { rows().size == 2 }
+        val filters = list.findViewById<LinearLayout>(R.id.filter_container)
+        tap(filters.getChildAt(filters.childCount - 1))
+        val (form, intent) = picker(list, ApproveFilterActivity::class.java)
+        choose(form)
+        tap(form.findViewById(R.id.query_filter_bt))
+        StandIn.awaitMain { form.isFinishing }
+        shadowOf(list).receiveResult(intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        // The list reloads itself through its pull-to-refresh.
+        try {
+            Clocked.await { rows() == expected }
+        } catch (e: IllegalStateException) {
+            throw AssertionError("expected $expected, the list shows ${rows()}")
+        }
+    }
+
+    /** Turns the single-choice filter's wheel to [position] and confirms. */
+    private fun pickOne(form: Activity, id: Int, position: Int) {
+        tap(form.findViewById(id))
+        val picker = ShadowDialog.getLatestDialog() as OptionPicker
+        picker.wheelLayout.wheelView.setDefaultPosition(position)
+        picker.findViewById<View>(R.id.wheel_picker_ok).performClick()
+    }
+
+    /** Ticks the option showing [text] in the multiple-choice filter's dialog and confirms. */
+    private fun pickMany(form: Activity, id: Int, text: String) {
+        tap(form.findViewById(id))
+        val dialog = ShadowDialog.getLatestDialog() as MulPickDialog<*>
+        val options = dialog.findViewById<RecyclerView>(R.id.filter_rv)
+        StandIn.awaitMain { Screens.texts(options).contains(text) }
+        (0 until options.childCount).map { options.getChildAt(it) }.first { Screens.texts(it).contains(text) }.performClick()
+        tap(dialog.findViewById(R.id.sure_tv))
+    }
+
+    /** Picks a day on one end (start_rl or end_rl) of a date range filter. */
+    private fun pickDay(form: Activity, range: Int, end: Int, year: Int, month: Int, day: Int) {
+        tap(form.findViewById<View>(range).findViewById(end))
+        val picker = ShadowDialog.getLatestDialog() as DatePicker
+        val (years, months, days) = picker.wheelLayout.provideWheelViews()
+        years.setDefaultValue(year)
+        months.setDefaultValue(month)
+        days.setDefaultValue(day)
+        picker.findViewById<View>(R.id.wheel_picker_ok).performClick()
+    }
+
+    @Test
+    fun eachFilterOfTheFormNarrowsTheList() {
+        assertFiltered(listOf("SO2026002")) { pickMany(it, R.id.company_type_ll, "华北销售公司") }
+        assertFiltered(listOf("SO2026001")) { pickOne(it, R.id.product_company_ll, 0) }
+        assertFiltered(listOf("SO2026001")) { form ->
+            tap(form.findViewById(R.id.product_keyword_tv))
+            val (machines, intent) = picker(form, MachineKeyWordPickActivity::class.java)
+            pick(machines, intent, "LK-400T 压铸机", form)
+        }
+        assertFiltered(listOf("SO2026002")) { form ->
+            tap(form.findViewById(R.id.sale_ll))
+            val (sales, intent) = picker(form, QuerySalerActivity::class.java)
+            pick(sales, intent, "李四", form)
+        }
+        // 下单时间 from 2026-11-02; 创建时间 up to 2026-11-01
+        assertFiltered(listOf("SO2026002")) { pickDay(it, R.id.sign_time_view, R.id.start_rl, 2026, 11, 2) }
+        assertFiltered(listOf("SO2026001")) { pickDay(it, R.id.create_time_view, R.id.end_rl, 2026, 11, 1) }
+    }
+
+    @Test
+    fun theNodeFiltersKeepTheOrdersWaitingOnThatNode() {
+        ApproveScreens.startProductionApproval(openDetail(1).second)
+        StandIn.awaitMain { pordStatus(1) == 1 }
+        // 当前审批节点: 生产经理审批 (the first offered) holds the first order; 特供审批节点 市场部评审 none yet
+        assertFiltered(listOf("SO2026001")) { pickOne(it, R.id.current_approve_ll, 0) }
+        assertFiltered(emptyList()) { pickOne(it, R.id.special_approve_ll, 0) }
     }
 }

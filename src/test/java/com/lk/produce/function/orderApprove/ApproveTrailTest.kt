@@ -69,8 +69,13 @@ class ApproveTrailTest {
     }
 
     @Test
-    fun aHistoryVersionOpensItsDetail() {
+    fun aHistoryVersionShowsTheRecordAsItStoodThen() {
         val (detail, fragment) = openDetail(1)
+        // today's edits are saved to the record; the version of 2026-11-10 keeps what it held
+        fragment.requireView().findViewById<EditText>(R.id.machine_use_address_edt).setText("深圳宝安")
+        fragment.requireView().findViewById<EditText>(R.id.transform_method_edt).setText("陆运")
+        tap(fragment.requireView().findViewById(R.id.update_resource_tv))
+        StandIn.awaitMain { StubServer.store().table("approveDetails")[0].getAsJsonObject("pord").get("customerAddressName")?.asString == "深圳宝安" }
         tap(fragment.requireView().findViewById(R.id.approve_history_tv))
         val history = opened(detail, ApproveHistoryActivity::class.java)
         val rv = history.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
@@ -78,6 +83,8 @@ class ApproveTrailTest {
         tap(rowWith(rv, "2026-11-10 09:00:00"))
         val version = opened(history, ApproveHistoryDetailActivity::class.java)
         StandIn.awaitMain { version.findViewById<TextView>(R.id.machine_name_tv).text.toString() == "LK-400T 压铸机" }
+        assertEquals("2026-12-15", version.findViewById<TextView>(R.id.plan_out_time_tv).text.toString())
+        assertEquals("", version.findViewById<TextView>(R.id.machine_use_address_edt).text.toString())
     }
 
     @Test
