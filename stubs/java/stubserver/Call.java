@@ -29,6 +29,8 @@ public final class Call {
     /** The body of a request that is neither JSON, text nor a form (a file PUT), else null. */
     public byte[] raw;
     public final Store store;
+    /** The msg of a success answer: the app's words, set by a route whose screen shows its own. */
+    public String msg = "操作成功";
 
     public static final class FilePart {
         public final String fileName;

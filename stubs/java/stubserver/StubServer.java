@@ -37,6 +37,8 @@ public final class StubServer {
     static final int[] HTTPS_PORTS = {443, 8443, 9444, 9445};
 
     private static StubServer running;
+    private static final java.util.regex.Pattern IMAGE = java.util.regex.Pattern.compile("(?i).*\\.(png|jpe?g|gif|webp|bmp)$");
+    private static byte[] placeholder;
 
     private final Store store = new Store();
     private final Router router = new Router();
@@ -197,7 +199,11 @@ public final class StubServer {
                 call.pathParams.putAll(match.params);
                 if (!match.route.open) call.requireUser();
                 Object result = match.route.handler.handle(call);
-                answer = result instanceof Raw ? (Raw) result : Raw.json(baseResp(200, "success", result));
+                answer = result instanceof Raw ? (Raw) result : Raw.json(baseResp(200, call.msg, result));
+            }
+            // An image a record names (a camera snapshot, a machine photo) that nothing stored: a placeholder picture.
+            if (answer.status == 404 && "GET".equals(call.method) && IMAGE.matcher(path).matches()) {
+                answer = new Raw(200, "image/png", placeholderPng());
             }
         } catch (Fail f) {
             answer = Raw.json(baseResp(f.code, f.getMessage(), null));
@@ -212,6 +218,18 @@ public final class StubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);
         }
+    }
+
+    /** One small solid grey PNG, made once. */
+    static synchronized byte[] placeholderPng() throws IOException {
+        if (placeholder == null) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, 0xB0B0B0);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            placeholder = out.toByteArray();
+        }
+        return placeholder;
     }
 
     static JsonObject baseResp(int code, String msg, Object data) {

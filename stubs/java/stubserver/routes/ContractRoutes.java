@@ -21,22 +21,22 @@ public final class ContractRoutes implements RouteSet {
     public void register(Router r) {
         r.on("erp/selectErpOrderSalesStatstic", c -> {
             List<JsonObject> rows = c.store.findAll("erpOrders", o -> matches(o, c));
+            // The header: each total is the sum of that field over the rows the filters leave (not yet shipped: main
+            // machines less those shipped, unless a row says).
             JsonObject resp = new JsonObject();
-            BigDecimal amount = BigDecimal.ZERO, shipmentAmount = BigDecimal.ZERO;
-            int mainQty = 0, shipmentQty = 0, returnQty = 0;
-            for (JsonObject o : rows) {
-                amount = amount.add(o.get("amount").getAsBigDecimal());
-                shipmentAmount = shipmentAmount.add(o.get("shipmentAmount").getAsBigDecimal());
-                mainQty += o.get("mainQty").getAsInt();
-                shipmentQty += o.get("shipmentQty").getAsInt();
-                returnQty += o.get("returnQty").getAsInt();
+            for (String f : new String[]{"amount", "sealAmount", "shipmentAmount", "amount_o", "sealAmount_o", "shipmentAmount_o"}) {
+                BigDecimal total = BigDecimal.ZERO;
+                for (JsonObject o : rows) if (o.has(f) && !o.get(f).isJsonNull()) total = total.add(o.get(f).getAsBigDecimal());
+                resp.addProperty(f, total);
             }
-            resp.addProperty("amount", amount);
-            resp.addProperty("shipmentAmount", shipmentAmount);
-            resp.addProperty("mainQty", mainQty);
-            resp.addProperty("estimatedQty", mainQty);
-            resp.addProperty("shipmentQty", shipmentQty);
-            resp.addProperty("returnQty", returnQty);
+            for (String f : new String[]{"mainQty", "peripheralQty", "shipmentQty", "sealQty", "returnQty", "estimatedQty"}) {
+                int total = 0;
+                for (JsonObject o : rows) {
+                    if (o.has(f) && !o.get(f).isJsonNull()) total += o.get(f).getAsInt();
+                    else if (f.equals("estimatedQty")) total += o.get("mainQty").getAsInt() - o.get("shipmentQty").getAsInt();
+                }
+                resp.addProperty(f, total);
+            }
             resp.add("pageList", c.store.page(rows, c));
             return resp;
         });
@@ -48,8 +48,8 @@ public final class ContractRoutes implements RouteSet {
             }
             return new StubServer.Raw(200, "application/vnd.ms-excel", csv.toString().getBytes(StandardCharsets.UTF_8));
         });
-        r.on("erp/selectErpOrderByOrderId", c -> order(c));
-        r.on("erp/selectHistorycalsDetail", c -> order(c));
+        r.on("erp/selectErpOrderByOrderId", c -> inWords(order(c)));
+        r.on("erp/selectHistorycalsDetail", c -> inWords(version(c).getAsJsonObject("snapshot")));
         r.on("erp/selectErpOrderDetailByOrderId", c -> {
             JsonObject order = order(c);
             JsonObject resp = new JsonObject();
@@ -85,10 +85,11 @@ public final class ContractRoutes implements RouteSet {
         });
         r.on("erp/selectHistorycals", c -> rows(c, "erpOrderHistory", c.intParam("orderId", -1)));
         r.on("erp/selectHistorycalsDetailRecord", c -> {
-            int orderId = c.intParam("orderId", -1);
+            // The version's lines and shipments as they stood then.
+            JsonObject version = version(c);
             JsonObject resp = new JsonObject();
-            resp.add("erpHistoricalSalesOrderItems", rows(c, "erpOrderLines", orderId));
-            resp.add("erpHistoricalItemShipmentDetails", rows(c, "erpShipments", orderId));
+            resp.add("erpHistoricalSalesOrderItems", version.get("lines").deepCopy());
+            resp.add("erpHistoricalItemShipmentDetails", version.get("shipments").deepCopy());
             resp.add("erpHistoricalSalesOrderFiles", new JsonArray());
             return resp;
         });
@@ -137,6 +138,23 @@ public final class ContractRoutes implements RouteSet {
         int id = c.intParam("orderId", c.intParam("id", -1));
         JsonObject o = c.store.find("erpOrders", "id", id);
         if (o == null) throw new StubServer.Fail(500, "合同不存在");
+        return o;
+    }
+
+    /** A history version, named by its id (sent as orderId): the order as it stood then, with its lines and shipments. */
+    static JsonObject version(Call c) {
+        JsonObject v = c.store.find("erpOrderHistory", "id", c.intParam("orderId", c.intParam("id", -1)));
+        if (v == null) throw new StubServer.Fail(500, "历史版本不存在");
+        return v;
+    }
+
+    /**
+     * The order as one contract's screens read it: the list's statusName is a code (Confirmed, Open, Completed,
+     * Voided, which its rows compare with), the detail's is the status in the app's words (已确认, 修改中, ...).
+     */
+    static JsonObject inWords(JsonObject order) {
+        JsonObject o = order.deepCopy();
+        if (o.has("statusNameZh")) o.add("statusName", o.get("statusNameZh"));
         return o;
     }
 

@@ -48,8 +48,14 @@ public final class FinanceRoutes implements RouteSet {
         r.on("lkFinancial/selectLkFinancialByPage", c -> {
             List<JsonObject> rows = new ArrayList<>();
             String type = c.param("financialType");
+            // The years the chart shows: by month the first of xYears, by year (xType 2) from the first to the last.
+            JsonArray years = c.body.has("xYears") && c.body.get("xYears").isJsonArray() ? c.body.getAsJsonArray("xYears") : new JsonArray();
+            String from = years.size() > 0 ? years.get(0).getAsString() : null;
+            String to = "2".equals(c.param("xType")) && years.size() > 0 ? years.get(years.size() - 1).getAsString() : from;
             for (JsonObject row : c.store.table("financialRows")) {
-                if (type == null || type.equals(row.get("financialType").getAsString())) rows.add(row);
+                if (type != null && !type.equals(row.get("financialType").getAsString())) continue;
+                String year = row.get("monthYear").getAsString().substring(0, 4);
+                if (from == null || (year.compareTo(from) >= 0 && year.compareTo(to) <= 0)) rows.add(row);
             }
             return c.store.page(rows, c);
         });

@@ -23,12 +23,14 @@ public final class LogisticsRoutes implements RouteSet {
 
     @Override
     public void register(Router r) {
-        // Notices: type 1 notices, type 2 hospital.
+        // Notices. A notice's own type is the editor's: 1 宿舍公告, 2 就餐公告. The list's type names the board: 1 公告
+        // (the dorm and dining notices the editor writes), 2 the hospital's notices (seeded with "hospital": true).
         r.on(P + "selectAnnouncementByPage", c -> {
             c.requireUser();
+            boolean hospital = "2".equals(c.param("type"));
             synchronized (c.store) {
                 return c.store.page(newestFirst(c.store.findAll("notices", n -> c.param("type") == null
-                        || n.get("type").getAsString().equals(c.param("type")))), c);
+                        || (n.has("hospital") && n.get("hospital").getAsBoolean()) == hospital)), c);
             }
         });
         r.on(P + "selectAnnouncementDetailById", c -> one(c, "notices", "公告不存在"));

@@ -69,6 +69,7 @@ public final class UserRoutes implements RouteSet {
             synchronized (c.store) {
                 user.addProperty("password", newPwd);
             }
+            c.msg = "修改成功";
             return true;
         });
         r.on("user/updateUserInfo", c -> {

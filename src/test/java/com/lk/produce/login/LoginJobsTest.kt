@@ -160,6 +160,7 @@ class LoginJobsTest {
         a.type(2131231517, "newpass1")
         a.tap(2131230991)
         await { a.isFinishing }
+        assertEquals("修改成功", latestToast())
         assertEquals("newpass1", StubServer.store().find("users", "username", "staff").get("password").asString)
     }
 

@@ -125,6 +125,12 @@ class CameraJobsTest {
         val shots = Robolectric.buildActivity(CameraStaticActivity::class.java, still).setup().get()
         awaitText(shots, "08:00:00")
         awaitText(shots, "20:00:00")
+        // each snapshot shows a picture
+        val pictures = Clocked.list(shots.window.decorView, com.lk.produce.function.camera.adapter.CameraAdapter::class.java)!!
+        Clocked.await(20_000) {
+            val shown = (0 until pictures.childCount).mapNotNull { pictures.getChildAt(it).findViewById<android.widget.ImageView>(R.id.cameraImage) }
+            shown.size == 2 && shown.all { it.drawable is android.graphics.drawable.BitmapDrawable }
+        }
         testutil.Screens.show(shots)
     }
 

@@ -130,6 +130,10 @@ class ContractDetailTest {
             as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
         StandIn.awaitMain { sections.data.size == 3 }
         assertEquals(listOf("基本信息", "合同信息", "出机明细"), sections.data.map { (it as HistoryDetailItem<*>).title })
-        assertTrue(Screens.show(info).contains("SO2026001"))
+        // the version as it stood then, its status in the app's words
+        val shown = Screens.show(info)
+        assertTrue(shown.contains("SO2026001"))
+        assertTrue(shown.toString(), shown.contains("全款预付") && !shown.contains("30%预付"))
+        assertTrue(shown.toString(), shown.contains("已确认"))
     }
 }

@@ -83,6 +83,23 @@ class ContractListTest {
     }
 
     @Test
+    fun theHeaderTotalsAddUpTheRows() {
+        val list = openList()
+        val rows = (list.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.adapter as BaseQuickAdapter<*, *>)
+            .data.map { it as com.lk.produce.function.contract.entity.OrderItemDTO }
+        val header = list.findViewById<RecyclerView>(R.id.order_header_rv)
+        fun shown(label: String): String? = (0 until header.childCount).map { header.getChildAt(it) }
+            .firstOrNull { it.findViewById<android.widget.TextView>(R.id.tv_label).text.toString() == label }
+            ?.findViewById<android.widget.TextView>(R.id.tv_time)?.text?.toString()
+        val sealAmount = rows.fold(java.math.BigDecimal.ZERO) { sum, row -> sum + row.sealAmount }
+        assertTrue(sealAmount.signum() > 0)
+        StandIn.awaitMain { shown("验收金额") == AppUtils.formatDecimal(sealAmount, false) }
+        assertEquals("${rows.sumOf { it.sealQty }}", shown("验收数量"))
+        assertEquals(AppUtils.formatDecimal(rows.fold(java.math.BigDecimal.ZERO) { sum, row -> sum + row.shipmentAmount }, false), shown("出机金额"))
+        assertEquals("${rows.sumOf { it.shipmentQty }}", shown("出机数量"))
+    }
+
+    @Test
     fun aStatusPickedOnTheFilterFormFiltersTheList() {
         val list = openList()
         assertEquals(3, rows(list))
@@ -95,7 +112,7 @@ class ContractListTest {
         val dialog = ShadowDialog.getLatestDialog()
         val options = dialog.findViewById<RecyclerView>(R.id.filter_rv)
         StandIn.awaitMain { options.findViewHolderForAdapterPosition(1) != null }
-        assertTrue(Screens.texts(options).contains("草稿"))
+        assertTrue(Screens.texts(options).contains("修改中"))
         options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         tap(dialog.findViewById(R.id.sure_tv))
         tap(form.findViewById(R.id.query_filter_bt))

@@ -201,6 +201,8 @@ class FinanceJobsTest {
         val rows = Clocked.list(detail.window.decorView, FinancialDetailAdapter::class.java)!!
         Clocked.await { (rows.adapter as FinancialDetailAdapter).data.isNotEmpty() }
         assertTrue((rows.adapter as FinancialDetailAdapter).data.all { type == null || it.financialType.toInt() == type })
+        // and of the year the chart showed
+        assertTrue((rows.adapter as FinancialDetailAdapter).data.all { it.monthYear.startsWith("2025-") })
         Clocked.awaitText(detail, (rows.adapter as FinancialDetailAdapter).data[0].itemName)
     }
 

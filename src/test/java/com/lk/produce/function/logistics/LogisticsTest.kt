@@ -107,6 +107,34 @@ class LogisticsTest {
     }
 
     @Test
+    fun aDiningNoticeShowsInTheNoticeListAndTheHospitalsStaysApart() {
+        val menu = Robolectric.buildActivity(LogisticsActivity::class.java).setup().get()
+        Screens.tap(menu.window.decorView, "公告")
+        val list = Robolectric.buildActivity(NoticeActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        StandIn.awaitMain { adapterOf(list).data.size == 1 }
+        list.findViewById<View>(R.id.add_iv).performClick()
+        val editIntent = shadowOf(list).nextStartedActivityForResult.intent
+        val edit = Robolectric.buildActivity(NoticeEditActivity::class.java, editIntent).setup().get()
+        edit.findViewById<View>(R.id.notice_type_tv).performClick()
+        pickOption(1)
+        assertEquals("就餐公告", edit.findViewById<TextView>(R.id.notice_type_tv).text.toString())
+        edit.findViewById<TextView>(R.id.notice_title_tv).text = "开餐时间"
+        edit.findViewById<EditText>(R.id.notice_content_tv).setText("食堂周日午餐11点开餐")
+        edit.findViewById<View>(R.id.submit_notice_tv).performClick()
+        StandIn.awaitMain { edit.isFinishing }
+        assertEquals("新增成功", ShadowToast.getTextOfLatestToast())
+        shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        // the board holds the dorm notice and the new dining one
+        Clocked.await { adapterOf(list).data.size == 2 }
+        assertEquals(setOf("宿舍楼周六停水检修", "食堂周日午餐11点开餐"), adapterOf(list).data.map { (it as NoticeEntity).content }.toSet())
+        // the hospital's list (type 2) shows its own notice alone
+        val hospital = Robolectric.buildActivity(NoticeActivity::class.java,
+            android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoticeActivity::class.java).putExtra("type", 2)).setup().get()
+        StandIn.awaitMain { adapterOf(hospital).data.isNotEmpty() }
+        assertEquals(listOf("厂医务室周一至周五开放"), adapterOf(hospital).data.map { (it as NoticeEntity).content })
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun newNoticeNeedsATypeAndAText() {
         val edit = Robolectric.buildActivity(NoticeEditActivity::class.java).setup().get()
