@@ -240,20 +240,20 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
             // A missing or wrong-typed extra falls back to a default ApproveListParam, which
             // clears every filter.
             filterParam = data as? ApproveListParam ?: ApproveListParam()
+            // salesIds is derived from sales before any request starts, so every request carries
+            // it. For example, sales with ids 3 and 7 give [3, 7]. Null or empty sales give null,
+            // not an empty list.
+            if (!filterParam.sales.isNullOrEmpty()) {
+                filterParam.salesIds = mutableListOf<Int>().also { list ->
+                    filterParam.sales.forEach {
+                        list.add(it.id)
+                    }
+                }
+            } else {
+                filterParam.salesIds = null
+            }
             //页码从1开始加载
             loadPage(1).also {
-                // salesIds is derived from sales before the refresh starts, so the next request
-                // carries it. For example, sales with ids 3 and 7 give [3, 7]. Null or empty sales
-                // give null, not an empty list.
-                if (!filterParam.sales.isNullOrEmpty()) {
-                    filterParam.salesIds = mutableListOf<Int>().also { list ->
-                        filterParam.sales.forEach {
-                            list.add(it.id)
-                        }
-                    }
-                } else {
-                    filterParam.salesIds = null
-                }
                 //刷新界面
                 findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).autoRefresh()
                 // 重置筛选时取消筛选按钮的选中状态

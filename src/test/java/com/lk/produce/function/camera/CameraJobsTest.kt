@@ -54,6 +54,8 @@ class CameraJobsTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         StandIn.awaitMain { texts(activity).none { it.contains("一号门") } }
         awaitText(activity, "二号门")
+        // the channel is off: the row says so
+        awaitText(activity, "离线")
     }
 
     /** The cameras of type 20019 searched for 仓库 (装配车间 gone); the screen and its search box. */

@@ -149,6 +149,8 @@ class ProjectTest {
         Screens.tap(records.window.decorView, records.getString(R.string.project_participants))
         val picker = Robolectric.buildActivity(ProjectPersonSelectActivity::class.java, shadowOf(records).nextStartedActivity).setup().get()
         Clocked.await { findList(picker.findViewById(R.id.refresh_lay)).findViewHolderForAdapterPosition(0)?.itemView?.isShown == true }
+        // 员工甲's badge reads 查看部分 (status 2)
+        assertTrue(Screens.texts(picker.window.decorView).containsAll(listOf("员工甲", "查看部分")))
         // the badge reads 查看全部 (status 1): keeping it changes nothing, 查看部分 sets status 2
         Screens.tap(picker.window.decorView, "查看全部")
         val options = ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker
