@@ -94,6 +94,7 @@ class CameraJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theCameraGridListsItsEntriesAndATapOpensThem() {
         val grid = Robolectric.buildActivity(CameraModuleActivity::class.java).setup().get()
         val sections = findList(grid.findViewById(R.id.state_rv))

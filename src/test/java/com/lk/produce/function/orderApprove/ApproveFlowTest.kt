@@ -204,13 +204,13 @@ class ApproveFlowTest {
         // The process shows its nodes, the market department's first and waiting on me.
         val rv = special.findViewById<RecyclerView>(R.id.special_process_rv)
         StandIn.awaitMain { Screens.texts(rv).containsAll(listOf("市场部评审签署：", "技术部评审签署：")) }
-        Screens.show(special, "SpecialApproveProcess")
         passMyPart(special, "市场部评审")
         // Engineering is signed by all its approvers: with my part passed it still waits on 员工甲, and its plus moves on.
         passMyPart(special, "技术部评审")
         StandIn.awaitMain { nodeRow(rv, "技术部评审")?.findViewById<View>(R.id.iv_add)?.visibility == View.VISIBLE }
         tap(nodeRow(rv, "技术部评审")!!.findViewById(R.id.iv_add))
         StandIn.awaitMain { myName(nodeRow(rv, "物料评审"))?.isEnabled == true }
+        Screens.show(special, "SpecialApproveProcess")
         assertTrue(nodeRow(rv, "技术部评审")!!.findViewById<View>(R.id.iv_add).visibility != View.VISIBLE)
         assertEquals(1, StubServer.store().find("approveSpecial", "prodId", 1).get("status").asInt)
     }
