@@ -177,16 +177,16 @@ class ApproveFlowTest {
         return rv.findViewHolderForAdapterPosition(position)?.itemView
     }
 
-    /** The signed-in approver's name on a node's row (管理员). */
-    private fun myName(row: View?) = row?.let { Clocked.list(it, NameAdapter::class.java) }?.let { names ->
-        (0 until names.childCount).map { names.getChildAt(it).findViewById<TextView>(R.id.tvApproveName) }.firstOrNull { it.text.toString() == "管理员" }
+    /** The signed-in approver's name on a node's row (管理员, or 员工甲 when signed in as staff). */
+    private fun myName(row: View?, me: String = "管理员") = row?.let { Clocked.list(it, NameAdapter::class.java) }?.let { names ->
+        (0 until names.childCount).map { names.getChildAt(it).findViewById<TextView>(R.id.tvApproveName) }.firstOrNull { it.text.toString() == me }
     }
 
     /** Taps my name on the node's row, passes it in the approve dialog and hands the dialog's result back. */
-    private fun passMyPart(special: SpecialApproveDetailActivity, node: String) {
+    private fun passMyPart(special: SpecialApproveDetailActivity, node: String, me: String = "管理员") {
         val rv = special.findViewById<RecyclerView>(R.id.special_process_rv)
-        StandIn.awaitMain { myName(nodeRow(rv, node))?.isEnabled == true }
-        tap(myName(nodeRow(rv, node))!!)
+        StandIn.awaitMain { myName(nodeRow(rv, node), me)?.isEnabled == true }
+        tap(myName(nodeRow(rv, node), me)!!)
         StandIn.awaitMain { shadowOf(special).peekNextStartedActivityForResult() != null }
         val (dialog, intent) = picker(special, ApproveDialogActivity::class.java)
         dialog.findViewById<RadioButton>(R.id.audit_pass_rb).performClick()
@@ -213,6 +213,19 @@ class ApproveFlowTest {
         Screens.show(special, "SpecialApproveProcess")
         assertTrue(nodeRow(rv, "技术部评审")!!.findViewById<View>(R.id.iv_add).visibility != View.VISIBLE)
         assertEquals(1, StubServer.store().find("approveSpecial", "prodId", 1).get("status").asInt)
+        // Materials: my part, then 员工甲 finds it among the pending approvals and signs; with all signed it moves on.
+        passMyPart(special, "物料评审")
+        com.lk.produce.function.user.SignIn.asUser("staff")
+        val pending = Robolectric.buildActivity(PendingApproveActivity::class.java, Intent()).setup().get()
+        val rows = pending.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        StandIn.awaitMain { Screens.texts(rows).containsAll(listOf("特供机审批", "SO2026001")) }
+        tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { Screens.texts(it).contains("SO2026001") })
+        val (staffs, _) = picker(pending, SpecialApproveDetailActivity::class.java)
+        passMyPart(staffs, "物料评审", "员工甲")
+        val staffRv = staffs.findViewById<RecyclerView>(R.id.special_process_rv)
+        // the production delivery node is now the current one: its line is drawn in the accent colour
+        StandIn.awaitMain { (nodeRow(staffRv, "生产交期评审")?.findViewById<View>(R.id.v_dash_line)?.background
+            as? android.graphics.drawable.ColorDrawable)?.color == staffs.getColor(R.color.colorAccent) }
     }
 
     /** Opens the list, lets [choose] fill its filter form, queries, and checks the order numbers the list then shows. */
