@@ -54,6 +54,8 @@ class CameraJobsTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         StandIn.awaitMain { texts(activity).none { it.contains("一号门") } }
         awaitText(activity, "二号门")
+        // the channel is off: the row says so
+        awaitText(activity, "离线")
     }
 
     /** The cameras of type 20019 searched for 仓库 (装配车间 gone); the screen and its search box. */
@@ -92,6 +94,7 @@ class CameraJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theCameraGridListsItsEntriesAndATapOpensThem() {
         val grid = Robolectric.buildActivity(CameraModuleActivity::class.java).setup().get()
         val sections = findList(grid.findViewById(R.id.state_rv))
@@ -125,6 +128,12 @@ class CameraJobsTest {
         val shots = Robolectric.buildActivity(CameraStaticActivity::class.java, still).setup().get()
         awaitText(shots, "08:00:00")
         awaitText(shots, "20:00:00")
+        // each snapshot shows a picture
+        val pictures = Clocked.list(shots.window.decorView, com.lk.produce.function.camera.adapter.CameraAdapter::class.java)!!
+        Clocked.await(20_000) {
+            val shown = (0 until pictures.childCount).mapNotNull { pictures.getChildAt(it).findViewById<android.widget.ImageView>(R.id.cameraImage) }
+            shown.size == 2 && shown.all { it.drawable is android.graphics.drawable.BitmapDrawable }
+        }
         testutil.Screens.show(shots)
     }
 
