@@ -116,6 +116,8 @@ class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
         hkId = intent.getStringExtra("hkId")
         val title: String = intent.getStringExtra("title") ?: ""
         findViewById<CommonTitleView>(R.id.common_title).setTitle(title)
+        // The snapshot request (CameraParams) takes no keyword, so the search bar is hidden.
+        findViewById<View>(R.id.keyword_ll).visibility = View.GONE
 
         initListeners()
 

@@ -43,6 +43,21 @@ class CameraJobsTest {
     }
 
     @Test
+    fun theDateAndTimeRowOfACameraListTakesATap() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CameraListActivity::class.java).putExtra("hktype", "20019")
+        val activity = Robolectric.buildActivity(CameraListActivity::class.java, intent).setup().get()
+        awaitText(activity, "装配车间")
+        // the row shares its layout with the snapshots screen, and shows 选择日期 and 选择时间 here too
+        for (id in listOf(R.id.tv_day, R.id.tv_time)) {
+            val field = activity.findViewById<android.widget.TextView>(id)
+            assertTrue(field.isShown && field.height > 0)
+            field.performClick()
+        }
+        assertTrue(!activity.isFinishing)
+        awaitText(activity, "仓库门口")
+    }
+
+    @Test
     fun liveCamerasOfADeviceAreListed() {
         val intent = Intent(RuntimeEnvironment.getApplication(), CameraListActivity::class.java)
             .putExtra("id", "D-01").putExtra("cameraType", 2)
