@@ -53,7 +53,7 @@ class MineToolsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun newAvatarIsUploadedAndSaved() {
         val a = Robolectric.buildActivity(PersonInfoActivity::class.java).setup().get()
-        a.btnSubmit.performClick()
+        Screens.tap(a.window.decorView, "编辑")
         Screens.show(a)
         Screens.tap(a.window.decorView, "更换头像")
         val picker = shadowOf(a).nextStartedActivity
