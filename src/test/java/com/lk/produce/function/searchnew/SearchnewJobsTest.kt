@@ -183,6 +183,16 @@ class SearchnewJobsTest {
     }
 
     @Test
+    fun aFilesPreviewOpensIt() {
+        val detail = detailOf(0)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Screens.tap(detail.window.decorView, "预览")
+        val preview = shadowOf(detail).nextStartedActivity
+        assertEquals(PdfPreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals("https://oss.example/archive/lk800.pdf", preview.getStringExtra("url"))
+    }
+
+    @Test
     fun downloadRulesAndTheEncryptedPreview() {
         // a second tap on a finished download only says so
         val detail = detailOf(0)
