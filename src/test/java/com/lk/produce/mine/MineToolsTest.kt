@@ -54,6 +54,7 @@ class MineToolsTest {
     fun newAvatarIsUploadedAndSaved() {
         val a = Robolectric.buildActivity(PersonInfoActivity::class.java).setup().get()
         Screens.tap(a.window.decorView, "编辑")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) // the avatar row it shows is laid out
         Screens.show(a)
         Screens.tap(a.window.decorView, "更换头像")
         val picker = shadowOf(a).nextStartedActivity
