@@ -5,10 +5,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import testutil.StandInRunner
 
-/** The helper rules jobs rest on: no double taps, amounts as the screens show them. */
-@RunWith(RobolectricTestRunner::class)
+/**
+ * The helper rules jobs rest on: no double taps, amounts as the screens show them. Run as the stand-in tests are, so the
+ * sandbox it leaves for them keeps the stand-in outside (a plain runner's sandbox, reused by later tests, loaded a
+ * second stand-in that waited for the ports the first one holds).
+ */
+@RunWith(StandInRunner::class)
 class HelperRulesTest {
 
     @Test
