@@ -133,6 +133,19 @@ class InventoryTest {
         StandIn.awaitMain { StubServer.store().table("carts").isEmpty() && a.findViewById<TextView>(R.id.total_price_tv).text.toString() == "¥0" }
     }
 
+    @Test
+    fun theCartPanelClosesWithItsCloseWord() {
+        val a = openShop()
+        tapPlus(a, 0)
+        StandIn.awaitMain { a.findViewById<TextView>(R.id.total_price_tv).text.contains("25.5") }
+        Thread.sleep(350)
+        a.findViewById<View>(R.id.pop_detail_ll).performClick()
+        StandIn.awaitMain { a.findViewById<View>(R.id.cart_info_view).visibility == View.VISIBLE }
+        Screens.tap(a.window.decorView, "关闭")
+        assertEquals(View.GONE, a.findViewById<View>(R.id.cart_info_view).visibility)
+        assertTrue(Screens.texts(a.window.decorView).contains("提交订单"))
+    }
+
     companion object {
         /** Lays a list out at phone size, so its rows have view holders to tap. */
         fun layOut(rv: RecyclerView) {

@@ -111,6 +111,7 @@ class CartInfoView(
         })
         itemView.setSafeClickListener(this)
         clearCartView.setSafeClickListener(this)
+        itemView.findViewById<View>(R.id.close).setSafeClickListener(this)
     }
 
     fun hide() {

@@ -98,6 +98,7 @@ class InventoryDetailPopView(
         // onClick hides the popup only when the clicked view's id is mClLoading, so this takes
         // effect only if itemView carries that id.
         itemView.setSafeClickListener(this)
+        itemView.findViewById<View>(R.id.mClLoading).setSafeClickListener(this)
     }
 
     fun hide() {
