@@ -297,7 +297,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
         adapter.setList(fileItems)
 
         adapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id == R.id.media_delete_iv) {
+            if (view.id == R.id.image_delete_iv) {
                 AlertDialog.Builder(this)
                     .setTitle(getString(R.string.tips))
                     .setMessage(getString(R.string.confirm_delete))
@@ -314,7 +314,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                     }
                     .create()
                     .show()
-            } else if (view.id == R.id.media_add_iv) {
+            } else if (view.id == R.id.add_lay) {
                 if (type == 1) {
                     // The count leaves out the placeholder, and the picker may return only the
                     // remaining slots. Example: 3 pictures plus the placeholder gives size 4,

@@ -298,18 +298,7 @@ class TargetTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aCommentWithAPictureUploadsItThroughOss() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), WriteCommentActivity::class.java).putExtra("projectId", 1)
-        val activity = Robolectric.buildActivity(WriteCommentActivity::class.java, intent).setup().get()
-        activity.findViewById<EditText>(R.id.daily_edt).setText("现场照片见附件")
-        val pics = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.daily_pic_rv)
-        WorkLogin.await { pics.findViewById<android.view.View>(R.id.media_add_iv) != null }
-        pics.findViewById<android.view.View>(R.id.media_add_iv).performClick()
-        val picker = shadowOf(activity).nextStartedActivity
-        Robolectric.buildActivity(com.example.commonsdk.SystemMediaPickerActivity::class.java, picker).setup()
-        val photo = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "target.png").apply { writeBytes(byteArrayOf(4, 5, 6)) }
-        com.example.commonsdk.SystemMediaPickerActivity.getCallback()!!
-            .onMultipleResult(1101, listOf(android.net.Uri.fromFile(photo)), null)
-        WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
+        val activity = commentWithAPicture()
         Screens.show(activity)
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { StubServer.store().findAll("okr_comments") { it.get("comment").asString == "现场照片见附件" }.isNotEmpty() }
@@ -317,5 +306,33 @@ class TargetTest {
             .getAsJsonArray("okrFilesList")[0].asJsonObject
         val path = java.net.URI(file.get("url").asString).path
         assertTrue(java.util.Arrays.equals(byteArrayOf(4, 5, 6), stubserver.routes.WorkRoutes.OSS[path]))
+    }
+
+    @Test
+    fun aPictureIsTakenOffACommentByItsDeleteMark() {
+        val activity = commentWithAPicture()
+        val pics = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.daily_pic_rv)
+        WorkLogin.await { pics.findViewById<android.view.View>(R.id.image_delete_iv)?.isShown == true }
+        pics.findViewById<android.view.View>(R.id.image_delete_iv).performClick()
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        WorkLogin.await { pics.adapter!!.itemCount == 1 && pics.findViewById<android.view.View>(R.id.image_delete_iv) == null }
+    }
+
+    /** The target comment editor with 现场照片见附件 typed and one picture picked through its 添加 cell. */
+    private fun commentWithAPicture(): WriteCommentActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WriteCommentActivity::class.java).putExtra("projectId", 1)
+        val activity = Robolectric.buildActivity(WriteCommentActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.daily_edt).setText("现场照片见附件")
+        val pics = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.daily_pic_rv)
+        WorkLogin.await { pics.findViewById<android.view.View>(R.id.add_lay) != null }
+        testutil.Screens.tap(pics, "添加")
+        val picker = shadowOf(activity).nextStartedActivity
+        Robolectric.buildActivity(com.example.commonsdk.SystemMediaPickerActivity::class.java, picker).setup()
+        val photo = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "target.png").apply { writeBytes(byteArrayOf(4, 5, 6)) }
+        com.example.commonsdk.SystemMediaPickerActivity.getCallback()!!
+            .onMultipleResult(1101, listOf(android.net.Uri.fromFile(photo)), null)
+        WorkLogin.await { activity.findViewById<TextView>(R.id.pic_count_tv).text.isNotEmpty() }
+        return activity
     }
 }

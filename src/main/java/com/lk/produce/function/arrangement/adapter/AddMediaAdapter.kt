@@ -24,7 +24,7 @@ class AddMediaAdapter(val selectable: Boolean = false) : BaseMultiItemQuickAdapt
         // open a preview on click.
         addItemType(EditConsts.ADD_TYPE, R.layout.adapter_add_media_add_item)
         addItemType(EditConsts.NORMAL_TYPE, R.layout.adapter_add_media_item)
-        addChildClickViewIds(R.id.iv_media_add, R.id.iv_del, R.id.add_lay, R.id.image_delete_iv, R.id.media_add_iv, R.id.media_delete_iv)
+        addChildClickViewIds(R.id.iv_media_add, R.id.iv_del, R.id.add_lay, R.id.image_delete_iv)
         setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
                 val item = adapter.getItemOrNull(position) as? WorkMsgFileItem
