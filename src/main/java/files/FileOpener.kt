@@ -9,9 +9,9 @@ import com.lk.produce.core.doc.TbsDocPreviewActivity
 import java.util.Locale
 
 /**
- * Opens a file, local path or URL, in the app's own preview screen for its type: PDFs (or any file
- * the caller marks as one) in PdfPreviewActivity, videos in VideoPlayActivity, other documents in
- * TbsDocPreviewActivity.
+ * Opens a file, local path or URL, in the app's own preview screen for its type: PDFs in
+ * PdfPreviewActivity, videos (or any file the caller marks as one) in VideoPlayActivity, other
+ * documents in TbsDocPreviewActivity.
  */
 object FileOpener {
 
@@ -30,6 +30,7 @@ object FileOpener {
     fun needTransform(url: String?): Boolean = extension(url) in OFFICE
 
     /**
+     * @param isVideo plays the path in the video player whatever its extension (callers pass fileType == 2, 视频)
      * @param name the title shown over the file; [title] is the same, under the name some
      *             callers use
      * @param darkMode kept for the callers; the previews have one look
@@ -39,7 +40,7 @@ object FileOpener {
     fun open(
         activity: Context?,
         path: String?,
-        isPdf: Boolean = false,
+        isVideo: Boolean = false,
         name: String? = null,
         darkMode: Boolean = false,
         title: String? = null
@@ -51,8 +52,8 @@ object FileOpener {
         val shownTitle = title ?: name
         val ext = extension(path)
         when {
-            isPdf || ext == "pdf" -> PdfPreviewActivity.start(context, shownTitle, path)
-            ext in VIDEO -> VideoPlayActivity.start(context, path, title = shownTitle)
+            isVideo || ext in VIDEO -> VideoPlayActivity.start(context, path, title = shownTitle)
+            ext == "pdf" -> PdfPreviewActivity.start(context, shownTitle, path)
             else -> {
                 val intent = Intent(context, TbsDocPreviewActivity::class.java)
                 intent.putExtra("filePath", path)
@@ -67,9 +68,9 @@ object FileOpener {
     fun openFile(
         activity: Context?,
         path: String?,
-        isPdf: Boolean = false,
+        isVideo: Boolean = false,
         name: String? = null,
         darkMode: Boolean = false,
         title: String? = null
-    ) = open(activity, path, isPdf, name, darkMode, title)
+    ) = open(activity, path, isVideo, name, darkMode, title)
 }

@@ -253,6 +253,20 @@ class SearchnewJobsTest {
         assertNull(DownloadManager.getInstance().get(url))
     }
 
+    @Test
+    fun aDownloadedVideoPlaysFromTheDeviceList() {
+        val detail = detailOf(1)
+        val url = "https://oss.example/archive/lk350.mp4"
+        row(detail, R.id.video_list_rv).findViewById<android.view.View>(R.id.btn_item_resource_download).performClick()
+        awaitDownloaded(url)
+        val cache = Robolectric.buildActivity(DataSearchCacheActivity::class.java).setup().get()
+        awaitText(cache, "LK-350 宣传片")
+        val rv = cache.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_cache_lay).recyclerView
+        InventoryTest.layOut(rv)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.tv_get_up).performClick()
+        assertEquals(com.lk.produce.core.base.video.VideoPlayActivity::class.java.name, shadowOf(cache).nextStartedActivity.component!!.className)
+    }
+
     private fun pickOption(position: Int) {
         val picker = ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker
         picker.wheelLayout.wheelView.setDefaultPosition(position)

@@ -107,8 +107,8 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
             }
             if (fileUrl?.exists() == true) {
                 val fileBean = item.files?.elementAtOrNull(0)
-                // Only fileType 2 opens as PDF.
-                FileOpener.open(activity = context as? Activity, path = fileBean?.localUrl, isPdf = fileBean?.fileType == 2, name = fileBean?.name, darkMode = true)
+                // fileType 2 (视频) plays as a video.
+                FileOpener.open(activity = context as? Activity, path = fileBean?.localUrl, isVideo = fileBean?.fileType == 2, name = fileBean?.name, darkMode = true)
             } else {
                 // A missing local file posts the item again, the same as the download button does.
                 EventBus.getDefault().post(item)
