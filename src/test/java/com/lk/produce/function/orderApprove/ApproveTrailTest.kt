@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import testutil.Clocked
 import testutil.Screens
@@ -30,6 +31,7 @@ import testutil.StandInRunner
 
 /** The approval's node records, its history versions and the user's pending approvals. */
 @RunWith(StandInRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ApproveTrailTest {
     @Before
     fun setUp() {
