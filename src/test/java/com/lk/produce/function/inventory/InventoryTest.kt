@@ -147,11 +147,14 @@ class InventoryTest {
     }
 
     companion object {
-        /** Lays a list out at phone size, so its rows have view holders to tap. */
+        /** Lays a list out at the width its screen gives it (at least the screen's height), so its rows have view holders to tap. */
         fun layOut(rv: RecyclerView) {
             shadowOf(Looper.getMainLooper()).idle()
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 1080, 1920)
+            val screen = rv.resources.displayMetrics
+            val width = if (rv.width > 0) rv.width else screen.widthPixels
+            val height = maxOf(rv.height, screen.heightPixels)
+            rv.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            rv.layout(rv.left, rv.top, rv.left + width, rv.top + height)
         }
 
         fun findList(v: View): RecyclerView {
