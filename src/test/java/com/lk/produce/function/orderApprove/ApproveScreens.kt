@@ -51,12 +51,14 @@ object ApproveScreens {
         val index = options(fragment).indexOfFirst { it.title == title }
         rv.scrollToPosition(index)
         StandIn.awaitMain { rv.findViewHolderForAdapterPosition(index) != null }
+        val before = ShadowAlertDialog.getLatestAlertDialog()
         tap(rv.findViewHolderForAdapterPosition(index)!!.itemView)
-        confirm()
+        confirm(before)
     }
 
-    fun confirm() {
-        StandIn.awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+    /** Confirms the dialog that opened after [before] (the one a tap just asked for). */
+    fun confirm(before: AlertDialog? = null) {
+        StandIn.awaitMain { ShadowAlertDialog.getLatestAlertDialog()?.let { it !== before && it.isShowing } == true }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.awaitMain { true }
