@@ -198,8 +198,13 @@ public final class StubServer {
             } else {
                 call.pathParams.putAll(match.params);
                 if (!match.route.open) call.requireUser();
-                Object result = match.route.handler.handle(call);
-                answer = result instanceof Raw ? (Raw) result : Raw.json(baseResp(200, call.msg, result));
+                // One request at a time works on the records and writes its answer from them: the app sends some
+                // calls at once (a version kept while the screen saves), and a record copied while another call
+                // changes it fails.
+                synchronized (store) {
+                    Object result = match.route.handler.handle(call);
+                    answer = result instanceof Raw ? (Raw) result : Raw.json(baseResp(200, call.msg, result));
+                }
             }
             // An image a record names (a camera snapshot, a machine photo) that nothing stored: a placeholder picture.
             if (answer.status == 404 && "GET".equals(call.method) && IMAGE.matcher(path).matches()) {
