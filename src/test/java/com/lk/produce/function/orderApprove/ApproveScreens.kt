@@ -19,10 +19,13 @@ import testutil.StandIn
 /** The approval screens as a user works them. */
 object ApproveScreens {
     /** A tap after the safe-click interval of the previous one. */
-    fun tap(v: View) {
+    fun tap(v: View) = tapShown { v }
+
+    /** The same, on the view [find] gives as the screen stands at the tap (a list rebuilt meanwhile drops older rows' taps). */
+    fun tapShown(find: () -> View?) {
         val end = System.currentTimeMillis() + 350
-        StandIn.awaitMain { System.currentTimeMillis() > end }
-        v.performClick()
+        StandIn.awaitMain { System.currentTimeMillis() > end && find() != null }
+        find()!!.performClick()
     }
 
     fun pordStatus(prodId: Int) = StubServer.store().table("approveDetails")
@@ -50,9 +53,9 @@ object ApproveScreens {
         val rv = optionList(fragment)
         val index = options(fragment).indexOfFirst { it.title == title }
         rv.scrollToPosition(index)
-        StandIn.awaitMain { rv.findViewHolderForAdapterPosition(index) != null }
         val before = ShadowAlertDialog.getLatestAlertDialog()
-        tap(rv.findViewHolderForAdapterPosition(index)!!.itemView)
+        // The bar is built again when the process answers; the tap goes to the option as it is shown then.
+        tapShown { rv.findViewHolderForAdapterPosition(index)?.itemView }
         confirm(before)
     }
 
