@@ -125,12 +125,10 @@ public final class ApproveRoutes implements RouteSet {
         r.on("erpApprove/updateErpProdShipment", c -> {
             JsonObject pord = c.body.getAsJsonObject("pord");
             JsonObject detail = detailOf(c, pord.get("id").getAsInt());
-            synchronized (c.store) {
-                for (Map.Entry<String, JsonElement> e : pord.entrySet()) {
-                    if (!e.getValue().isJsonNull()) detail.getAsJsonObject("pord").add(e.getKey(), e.getValue().deepCopy());
-                }
-                if (c.body.has("shipment") && c.body.get("shipment").isJsonObject()) detail.add("shipment", c.body.get("shipment").deepCopy());
+            for (Map.Entry<String, JsonElement> e : pord.entrySet()) {
+                if (!e.getValue().isJsonNull()) detail.getAsJsonObject("pord").add(e.getKey(), e.getValue().deepCopy());
             }
+            if (c.body.has("shipment") && c.body.get("shipment").isJsonObject()) detail.add("shipment", c.body.get("shipment").deepCopy());
             return true;
         });
         r.on("erpApprove/addShipmentApprove", c -> {
@@ -139,9 +137,7 @@ public final class ApproveRoutes implements RouteSet {
             shipment.addProperty("id", detail.getAsJsonObject("pord").get("id").getAsInt() + 1000);
             shipment.add("parentId", detail.getAsJsonObject("pord").get("id"));
             shipment.addProperty("status", 0);
-            synchronized (c.store) {
-                detail.add("shipment", shipment);
-            }
+            detail.add("shipment", shipment);
             return true;
         });
         r.on("erpApprove/addProdShipmentApproveProcess", c -> {
@@ -181,15 +177,13 @@ public final class ApproveRoutes implements RouteSet {
                 nodes.add(n);
             }
             p.add("nodes", nodes);
-            synchronized (c.store) {
-                c.store.table("approveProcesses").removeIf(o -> o.get("prodId").getAsInt() == prodId && o.get("type").getAsInt() == type);
-                JsonObject stored = c.store.insert("approveProcesses", "processId", p);
-                // Each node's id is unique among all processes: stepNextNode names a node by it.
-                for (int i = 0; i < count; i++) {
-                    stored.getAsJsonArray("nodes").get(i).getAsJsonObject().addProperty("id", stored.get("processId").getAsInt() * 100 + i + 1);
-                }
-                setStatus(c, detail, type, 1);
+            c.store.table("approveProcesses").removeIf(o -> o.get("prodId").getAsInt() == prodId && o.get("type").getAsInt() == type);
+            JsonObject stored = c.store.insert("approveProcesses", "processId", p);
+            // Each node's id is unique among all processes: stepNextNode names a node by it.
+            for (int i = 0; i < count; i++) {
+                stored.getAsJsonArray("nodes").get(i).getAsJsonObject().addProperty("id", stored.get("processId").getAsInt() * 100 + i + 1);
             }
+            setStatus(c, detail, type, 1);
             return true;
         });
         r.on("erpApprove/approveProShipNode", c -> {
@@ -201,28 +195,26 @@ public final class ApproveRoutes implements RouteSet {
             JsonObject node = current(p);
             JsonObject approver = pendingApprover(node, c.requireUser().get("userId").getAsInt());
             if (approver == null) throw new StubServer.Fail(500, "您不是当前节点的审批人或已审批");
-            synchronized (c.store) {
-                approver.addProperty("status", Integer.parseInt(status));
-                approver.addProperty("comments", c.param("comments"));
-                approver.addProperty("approveTime", "2026-12-16 10:00:00");
-                JsonObject record = new JsonObject();
-                record.add("prodId", p.get("prodId"));
-                record.add("type", p.get("type"));
-                record.add("nodeName", node.get("nodeName"));
-                record.add("approverName", approver.get("username"));
-                record.addProperty("status", Integer.parseInt(status));
-                record.addProperty("comments", c.param("comments"));
-                record.addProperty("approveTime", "2026-12-16 10:00:00");
-                c.store.insert("approveRecords", "id", record);
-                JsonObject detail = detailOf(c, p.get("prodId").getAsInt());
-                int type = p.get("type").getAsInt();
-                if ("3".equals(status)) {
-                    node.addProperty("status", 3);
-                    p.addProperty("status", 3);
-                    setStatus(c, detail, type, 3);
-                } else if (node.get("type").getAsInt() != 2 || signed(node) == node.getAsJsonArray("approvers").size()) {
-                    advance(c, p);
-                }
+            approver.addProperty("status", Integer.parseInt(status));
+            approver.addProperty("comments", c.param("comments"));
+            approver.addProperty("approveTime", "2026-12-16 10:00:00");
+            JsonObject record = new JsonObject();
+            record.add("prodId", p.get("prodId"));
+            record.add("type", p.get("type"));
+            record.add("nodeName", node.get("nodeName"));
+            record.add("approverName", approver.get("username"));
+            record.addProperty("status", Integer.parseInt(status));
+            record.addProperty("comments", c.param("comments"));
+            record.addProperty("approveTime", "2026-12-16 10:00:00");
+            c.store.insert("approveRecords", "id", record);
+            JsonObject detail = detailOf(c, p.get("prodId").getAsInt());
+            int type = p.get("type").getAsInt();
+            if ("3".equals(status)) {
+                node.addProperty("status", 3);
+                p.addProperty("status", 3);
+                setStatus(c, detail, type, 3);
+            } else if (node.get("type").getAsInt() != 2 || signed(node) == node.getAsJsonArray("approvers").size()) {
+                advance(c, p);
             }
             return true;
         });
@@ -246,12 +238,10 @@ public final class ApproveRoutes implements RouteSet {
         });
         r.on("erpApprove/onceAgainApproveProd", c -> {
             JsonObject detail = detailOf(c, c.intParam("id", c.intParam("prodId", -1)));
-            synchronized (c.store) {
-                int prodId = detail.getAsJsonObject("pord").get("id").getAsInt();
-                c.store.table("approveProcesses").removeIf(o -> o.get("prodId").getAsInt() == prodId);
-                detail.getAsJsonObject("pord").addProperty("status", 0);
-                detail.add("shipment", null);
-            }
+            int prodId = detail.getAsJsonObject("pord").get("id").getAsInt();
+            c.store.table("approveProcesses").removeIf(o -> o.get("prodId").getAsInt() == prodId);
+            detail.getAsJsonObject("pord").addProperty("status", 0);
+            detail.add("shipment", null);
             return true;
         });
         r.on("erpApprove/backUpApproveData", c -> {
@@ -267,10 +257,8 @@ public final class ApproveRoutes implements RouteSet {
             version.addProperty("creator", c.requireUser().get("name").getAsString());
             version.addProperty("createTm", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             version.add("snapshot", detail.deepCopy());
-            synchronized (c.store) {
-                JsonObject stored = c.store.insert("approveHistory", "id", version);
-                stored.add("historyId", stored.get("id"));
-            }
+            JsonObject stored = c.store.insert("approveHistory", "id", version);
+            stored.add("historyId", stored.get("id"));
             return true;
         });
         r.on("erpApprove/splitApprovedProd", c -> {
@@ -279,14 +267,12 @@ public final class ApproveRoutes implements RouteSet {
             int sum = 0;
             for (JsonElement q : qtys) sum += q.getAsInt();
             if (qtys.size() < 2 || sum != detail.getAsJsonObject("pord").get("qty").getAsInt()) throw new StubServer.Fail(500, "拆分数量不符");
-            synchronized (c.store) {
-                detail.getAsJsonObject("pord").addProperty("qty", qtys.get(0).getAsInt());
-                for (int i = 1; i < qtys.size(); i++) {
-                    JsonObject copy = detail.deepCopy();
-                    copy.getAsJsonObject("pord").addProperty("id", maxProdId(c) + 1);
-                    copy.getAsJsonObject("pord").addProperty("qty", qtys.get(i).getAsInt());
-                    c.store.table("approveDetails").add(copy);
-                }
+            detail.getAsJsonObject("pord").addProperty("qty", qtys.get(0).getAsInt());
+            for (int i = 1; i < qtys.size(); i++) {
+                JsonObject copy = detail.deepCopy();
+                copy.getAsJsonObject("pord").addProperty("id", maxProdId(c) + 1);
+                copy.getAsJsonObject("pord").addProperty("qty", qtys.get(i).getAsInt());
+                c.store.table("approveDetails").add(copy);
             }
             return true;
         });
@@ -314,14 +300,12 @@ public final class ApproveRoutes implements RouteSet {
         r.on("erpApprove/stepNextNode", c -> {
             // The node's plus: once one of its approvers has passed, the process moves on to the next node.
             int id = c.intParam("id", -1);
-            synchronized (c.store) {
-                for (JsonObject p : c.store.findAll("approveProcesses", p -> p.get("status").getAsInt() == 1)) {
-                    JsonObject node = current(p);
-                    if (node == null || !node.has("id") || node.get("id").getAsInt() != id) continue;
-                    if (signed(node) == 0) throw new StubServer.Fail(500, "当前节点尚无人审批");
-                    advance(c, p);
-                    return true;
-                }
+            for (JsonObject p : c.store.findAll("approveProcesses", p -> p.get("status").getAsInt() == 1)) {
+                JsonObject node = current(p);
+                if (node == null || !node.has("id") || node.get("id").getAsInt() != id) continue;
+                if (signed(node) == 0) throw new StubServer.Fail(500, "当前节点尚无人审批");
+                advance(c, p);
+                return true;
             }
             throw new StubServer.Fail(500, "该节点不是当前审批节点");
         });

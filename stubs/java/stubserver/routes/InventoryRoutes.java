@@ -36,10 +36,8 @@ public final class InventoryRoutes implements RouteSet {
         r.on("product/queryProductInfoByPage", c -> {
             c.requireUser();
             Map<String, JsonArray> groups = new LinkedHashMap<>();
-            synchronized (c.store) {
-                for (JsonObject p : c.store.table("products")) {
-                    groups.computeIfAbsent(p.get("catgoryName").getAsString(), k -> new JsonArray()).add(p.deepCopy());
-                }
+            for (JsonObject p : c.store.table("products")) {
+                groups.computeIfAbsent(p.get("catgoryName").getAsString(), k -> new JsonArray()).add(p.deepCopy());
             }
             JsonObject map = new JsonObject();
             groups.forEach(map::add);
@@ -48,136 +46,120 @@ public final class InventoryRoutes implements RouteSet {
         r.on("productShoppingCart/addProToShoppingCart", c -> {
             JsonObject user = c.requireUser();
             int productId = c.intParam("productId", -1);
-            synchronized (c.store) {
-                JsonObject product = c.store.find("products", "id", productId);
-                if (product == null) throw new StubServer.Fail(500, "商品不存在");
-                JsonObject row = cartRow(c.store, user, productId);
-                int inCart = row == null ? 0 : row.get("productCount").getAsInt();
-                if (inCart + 1 > product.get("count").getAsInt()) throw new StubServer.Fail(500, "库存不足");
-                if (row == null) {
-                    row = new JsonObject();
-                    row.addProperty("userId", user.get("userId").getAsInt());
-                    row.addProperty("productId", productId);
-                    row.addProperty("productCount", 1);
-                    c.store.insert("carts", "id", row);
-                } else {
-                    row.addProperty("productCount", inCart + 1);
-                }
+            JsonObject product = c.store.find("products", "id", productId);
+            if (product == null) throw new StubServer.Fail(500, "商品不存在");
+            JsonObject row = cartRow(c.store, user, productId);
+            int inCart = row == null ? 0 : row.get("productCount").getAsInt();
+            if (inCart + 1 > product.get("count").getAsInt()) throw new StubServer.Fail(500, "库存不足");
+            if (row == null) {
+                row = new JsonObject();
+                row.addProperty("userId", user.get("userId").getAsInt());
+                row.addProperty("productId", productId);
+                row.addProperty("productCount", 1);
+                c.store.insert("carts", "id", row);
+            } else {
+                row.addProperty("productCount", inCart + 1);
             }
             return true;
         });
         r.on("productShoppingCart/updateShoppingCartProductCount", c -> {
             JsonObject user = c.requireUser();
             int count = c.intParam("productCount", 0);
-            synchronized (c.store) {
-                JsonObject row = c.store.find("carts", "id", c.param("id"));
-                if (row == null || row.get("userId").getAsInt() != user.get("userId").getAsInt()) {
-                    throw new StubServer.Fail(500, "购物车中没有该商品");
-                }
-                if (count <= 0) c.store.delete("carts", "id", row.get("id"));
-                else row.addProperty("productCount", count);
+            JsonObject row = c.store.find("carts", "id", c.param("id"));
+            if (row == null || row.get("userId").getAsInt() != user.get("userId").getAsInt()) {
+                throw new StubServer.Fail(500, "购物车中没有该商品");
             }
+            if (count <= 0) c.store.delete("carts", "id", row.get("id"));
+            else row.addProperty("productCount", count);
             return true;
         });
         r.on("productShoppingCart/sumShoppingCartProductPrices", c -> {
             JsonObject user = c.requireUser();
             BigDecimal sum = BigDecimal.ZERO;
-            synchronized (c.store) {
-                for (JsonObject row : userCart(c.store, user)) {
-                    JsonObject p = c.store.find("products", "id", row.get("productId"));
-                    sum = sum.add(p.get("price").getAsBigDecimal().multiply(new BigDecimal(row.get("productCount").getAsInt())));
-                }
+            for (JsonObject row : userCart(c.store, user)) {
+                JsonObject p = c.store.find("products", "id", row.get("productId"));
+                sum = sum.add(p.get("price").getAsBigDecimal().multiply(new BigDecimal(row.get("productCount").getAsInt())));
             }
             return sum;
         });
         r.on("productShoppingCart/deleteBathShoppingCartProduct", c -> {
             JsonObject user = c.requireUser();
             JsonElement ids = c.body.get("ids");
-            synchronized (c.store) {
-                for (JsonObject row : userCart(c.store, user)) {
-                    boolean hit = c.intParam("deleteType", 0) == 1;
-                    if (!hit && ids != null && ids.isJsonArray()) {
-                        for (JsonElement id : ids.getAsJsonArray()) if (id.getAsInt() == row.get("id").getAsInt()) hit = true;
-                    }
-                    if (hit) c.store.delete("carts", "id", row.get("id"));
+            for (JsonObject row : userCart(c.store, user)) {
+                boolean hit = c.intParam("deleteType", 0) == 1;
+                if (!hit && ids != null && ids.isJsonArray()) {
+                    for (JsonElement id : ids.getAsJsonArray()) if (id.getAsInt() == row.get("id").getAsInt()) hit = true;
                 }
+                if (hit) c.store.delete("carts", "id", row.get("id"));
             }
             return true;
         });
         r.on("productShoppingCart/queryProductShoppingCartByPage", c -> {
             JsonObject user = c.requireUser();
             List<JsonObject> rows = new ArrayList<>();
-            synchronized (c.store) {
-                for (JsonObject row : userCart(c.store, user)) {
-                    JsonObject p = c.store.find("products", "id", row.get("productId"));
-                    JsonObject shown = p.deepCopy();
-                    shown.add("id", row.get("id"));
-                    shown.add("productId", row.get("productId"));
-                    shown.add("productCount", row.get("productCount"));
-                    rows.add(shown);
-                }
-                return c.store.page(rows, c);
+            for (JsonObject row : userCart(c.store, user)) {
+                JsonObject p = c.store.find("products", "id", row.get("productId"));
+                JsonObject shown = p.deepCopy();
+                shown.add("id", row.get("id"));
+                shown.add("productId", row.get("productId"));
+                shown.add("productCount", row.get("productCount"));
+                rows.add(shown);
             }
+            return c.store.page(rows, c);
         });
         r.on("productShoppingCart/shoppingCartSettle", c -> {
             JsonObject user = c.requireUser();
             String orderNo = c.param("orderNo");
             if (orderNo == null || orderNo.isEmpty()) throw new StubServer.Fail(500, "订单号不能为空");
-            synchronized (c.store) {
-                List<JsonObject> cart = userCart(c.store, user);
-                if (cart.isEmpty()) throw new StubServer.Fail(500, "购物车为空");
-                String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                JsonArray settles = new JsonArray();
-                BigDecimal total = BigDecimal.ZERO;
-                for (JsonObject row : cart) {
-                    JsonObject p = c.store.find("products", "id", row.get("productId"));
-                    int n = row.get("productCount").getAsInt();
-                    p.addProperty("count", p.get("count").getAsInt() - n);
-                    JsonObject line = new JsonObject();
-                    line.addProperty("orderNo", orderNo);
-                    line.add("price", p.get("price"));
-                    line.add("productId", p.get("id"));
-                    line.add("productName", p.get("productName"));
-                    line.addProperty("count", n);
-                    line.addProperty("status", 0);
-                    line.add("creator", user.get("name"));
-                    line.addProperty("createTm", now);
-                    settles.add(c.store.insert("settles", "id", line));
-                    total = total.add(p.get("price").getAsBigDecimal().multiply(new BigDecimal(n)));
-                    c.store.delete("carts", "id", row.get("id"));
-                }
-                JsonObject order = new JsonObject();
-                order.addProperty("orderNo", orderNo);
-                order.addProperty("toatlAmount", total);
-                order.addProperty("status", 0);
-                order.add("userId", user.get("userId"));
-                order.add("creator", user.get("name"));
-                order.addProperty("createTm", now);
-                c.store.insert("orders", "id", order);
+            List<JsonObject> cart = userCart(c.store, user);
+            if (cart.isEmpty()) throw new StubServer.Fail(500, "购物车为空");
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            JsonArray settles = new JsonArray();
+            BigDecimal total = BigDecimal.ZERO;
+            for (JsonObject row : cart) {
+                JsonObject p = c.store.find("products", "id", row.get("productId"));
+                int n = row.get("productCount").getAsInt();
+                p.addProperty("count", p.get("count").getAsInt() - n);
+                JsonObject line = new JsonObject();
+                line.addProperty("orderNo", orderNo);
+                line.add("price", p.get("price"));
+                line.add("productId", p.get("id"));
+                line.add("productName", p.get("productName"));
+                line.addProperty("count", n);
+                line.addProperty("status", 0);
+                line.add("creator", user.get("name"));
+                line.addProperty("createTm", now);
+                settles.add(c.store.insert("settles", "id", line));
+                total = total.add(p.get("price").getAsBigDecimal().multiply(new BigDecimal(n)));
+                c.store.delete("carts", "id", row.get("id"));
             }
+            JsonObject order = new JsonObject();
+            order.addProperty("orderNo", orderNo);
+            order.addProperty("toatlAmount", total);
+            order.addProperty("status", 0);
+            order.add("userId", user.get("userId"));
+            order.add("creator", user.get("name"));
+            order.addProperty("createTm", now);
+            c.store.insert("orders", "id", order);
             return true;
         });
         // Purchase records of one product: one entry per settled line, with its order.
         r.on("productShoppingCart/selectPurchaseRecords", c -> {
             c.requireUser();
             List<JsonObject> rows = new ArrayList<>();
-            synchronized (c.store) {
-                for (JsonObject line : c.store.findAll("settles", s -> s.get("productId").getAsString().equals(c.param("productId")))) {
-                    rows.add(record(c.store, c.store.find("orders", "orderNo", line.get("orderNo")), line));
-                }
-                return c.store.page(rows, c);
+            for (JsonObject line : c.store.findAll("settles", s -> s.get("productId").getAsString().equals(c.param("productId")))) {
+                rows.add(record(c.store, c.store.find("orders", "orderNo", line.get("orderNo")), line));
             }
+            return c.store.page(rows, c);
         });
         // The user's orders, newest first, each with its lines.
         r.on("productShoppingCart/selectUserPurchaseRecords", c -> {
             JsonObject user = c.requireUser();
             List<JsonObject> rows = new ArrayList<>();
-            synchronized (c.store) {
-                for (JsonObject order : c.store.findAll("orders", o -> o.get("userId").getAsInt() == user.get("userId").getAsInt())) {
-                    rows.add(0, record(c.store, order, null));
-                }
-                return c.store.page(rows, c);
+            for (JsonObject order : c.store.findAll("orders", o -> o.get("userId").getAsInt() == user.get("userId").getAsInt())) {
+                rows.add(0, record(c.store, order, null));
             }
+            return c.store.page(rows, c);
         });
     }
 

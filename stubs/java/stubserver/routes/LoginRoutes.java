@@ -59,18 +59,14 @@ public final class LoginRoutes implements RouteSet {
         r.open("verification/generateByEmail", c -> {
             String email = c.param("email");
             if (email == null || !email.contains("@")) throw new StubServer.Fail(500, "邮箱格式错误");
-            synchronized (c.store) {
-                c.store.codes.put(email, String.format("%06d", random.nextInt(1_000_000)));
-            }
+            c.store.codes.put(email, String.format("%06d", random.nextInt(1_000_000)));
             return true;
         });
         r.open("user/registUserByEmail", c -> {
             String email = c.param("email");
-            synchronized (c.store) {
-                String code = c.param("code");
-                if (email == null || code == null || !code.equals(c.store.codes.get(email))) throw new StubServer.Fail(500, "验证码错误");
-                c.store.codes.remove(email);
-            }
+            String code = c.param("code");
+            if (email == null || code == null || !code.equals(c.store.codes.get(email))) throw new StubServer.Fail(500, "验证码错误");
+            c.store.codes.remove(email);
             if (UserRoutes.findUser(c.store, email) == null) {
                 JsonObject user = new JsonObject();
                 user.addProperty("username", email);
@@ -101,19 +97,15 @@ public final class LoginRoutes implements RouteSet {
             } else {
                 String email = c.param("email");
                 user = UserRoutes.findUser(c.store, email);
-                synchronized (c.store) {
-                    if (user == null || c.param("code") == null || !c.param("code").equals(c.store.codes.get(email))) throw new StubServer.Fail(500, "验证码错误");
-                    c.store.codes.remove(email);
-                }
+                if (user == null || c.param("code") == null || !c.param("code").equals(c.store.codes.get(email))) throw new StubServer.Fail(500, "验证码错误");
+                c.store.codes.remove(email);
             }
-            synchronized (c.store) {
-                user.addProperty("openId", openId);
-            }
+            user.addProperty("openId", openId);
             return UserRoutes.loginEntity(c.store, user);
         });
         r.on("userRegister/deleteOpenId", c -> {
             JsonObject user = c.store.find("users", "openId", c.param("openId"));
-            if (user != null) synchronized (c.store) {
+            if (user != null) {
                 user.remove("openId");
             }
             return user != null;

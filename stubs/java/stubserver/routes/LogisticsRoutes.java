@@ -28,22 +28,18 @@ public final class LogisticsRoutes implements RouteSet {
         r.on(P + "selectAnnouncementByPage", c -> {
             c.requireUser();
             boolean hospital = "2".equals(c.param("type"));
-            synchronized (c.store) {
-                return c.store.page(newestFirst(c.store.findAll("notices", n -> c.param("type") == null
-                        || (n.has("hospital") && n.get("hospital").getAsBoolean()) == hospital)), c);
-            }
+            return c.store.page(newestFirst(c.store.findAll("notices", n -> c.param("type") == null
+                    || (n.has("hospital") && n.get("hospital").getAsBoolean()) == hospital)), c);
         });
         r.on(P + "selectAnnouncementDetailById", c -> one(c, "notices", "公告不存在"));
         r.on(P + "addAnnouncement", c -> {
             JsonObject user = c.requireUser();
             requireText(c, "content", "请输入公告内容");
-            synchronized (c.store) {
-                JsonObject n = c.body.deepCopy();
-                n.remove("id");
-                n.addProperty("createTm", now());
-                n.add("creator", user.get("name"));
-                c.store.insert("notices", "id", n);
-            }
+            JsonObject n = c.body.deepCopy();
+            n.remove("id");
+            n.addProperty("createTm", now());
+            n.add("creator", user.get("name"));
+            c.store.insert("notices", "id", n);
             return true;
         });
         r.on(P + "updateAnnouncement", c -> {
@@ -53,33 +49,27 @@ public final class LogisticsRoutes implements RouteSet {
         });
         r.on(P + "deleteAnnouncement", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                if (!c.store.delete("notices", "id", c.param("id"))) throw new StubServer.Fail(500, "公告不存在");
-            }
+            if (!c.store.delete("notices", "id", c.param("id"))) throw new StubServer.Fail(500, "公告不存在");
             return true;
         });
 
         // Dormitory applications: status 0 waiting, 1 approved, 2 rejected.
         r.on(P + "selectSsLogisticsManagerDormApplyByPage", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                return c.store.page(newestFirst(c.store.findAll("dormApplies", a -> matches(c, a, "status", "type", "checkOutType", "checkOutStatus"))), c);
-            }
+            return c.store.page(newestFirst(c.store.findAll("dormApplies", a -> matches(c, a, "status", "type", "checkOutType", "checkOutStatus"))), c);
         });
         r.on(P + "selectSsLogisticsManagerDormApplyById", c -> one(c, "dormApplies", "申请不存在"));
         r.on(P + "addSsLogisticsManagerDormApply", c -> {
             JsonObject user = c.requireUser();
             requireText(c, "checkInTm", "请选择入住时间");
-            synchronized (c.store) {
-                JsonObject a = c.body.deepCopy();
-                a.remove("id");
-                a.addProperty("status", 0);
-                a.addProperty("createTm", now());
-                a.add("creator", user.get("name"));
-                JsonObject staff = c.store.find("staff", "userId", c.param("userId"));
-                if (staff != null) a.add("user", staff.deepCopy());
-                c.store.insert("dormApplies", "id", a);
-            }
+            JsonObject a = c.body.deepCopy();
+            a.remove("id");
+            a.addProperty("status", 0);
+            a.addProperty("createTm", now());
+            a.add("creator", user.get("name"));
+            JsonObject staff = c.store.find("staff", "userId", c.param("userId"));
+            if (staff != null) a.add("user", staff.deepCopy());
+            c.store.insert("dormApplies", "id", a);
             return true;
         });
         r.on(P + "updateSsLogisticsManagerDormApply", c -> {
@@ -89,106 +79,94 @@ public final class LogisticsRoutes implements RouteSet {
         r.on(P + "addCheckOutApply", c -> {
             c.requireUser();
             requireText(c, "checkOutTm", "请选择退宿时间");
-            synchronized (c.store) {
-                JsonObject a = c.store.find("dormApplies", "id", c.param("id"));
-                if (a == null) throw new StubServer.Fail(500, "申请不存在");
-                for (String f : new String[]{"checkOutTm", "checkOutRemark", "filePath"}) if (c.body.has(f)) a.add(f, c.body.get(f));
-                a.addProperty("checkOutType", 4);
-                a.addProperty("checkOutStatus", 0);
-            }
+            JsonObject a = c.store.find("dormApplies", "id", c.param("id"));
+            if (a == null) throw new StubServer.Fail(500, "申请不存在");
+            for (String f : new String[]{"checkOutTm", "checkOutRemark", "filePath"}) if (c.body.has(f)) a.add(f, c.body.get(f));
+            a.addProperty("checkOutType", 4);
+            a.addProperty("checkOutStatus", 0);
             return true;
         });
         r.on(P + "addSsLogisticsManagerDormApplyApprover", c -> {
             JsonObject user = c.requireUser();
-            synchronized (c.store) {
-                JsonObject a = c.store.find("dormApplies", "id", c.param("id"));
-                if (a == null) throw new StubServer.Fail(500, "申请不存在");
-                int status = c.intParam("status", 0);
-                boolean checkOut = a.has("checkOutType") && !a.get("checkOutType").isJsonNull() && a.get("checkOutType").getAsInt() == 4;
-                a.addProperty(checkOut ? "checkOutStatus" : "status", status);
-                a.add(checkOut ? "checkOutApproveReason" : "approveReason", c.body.get("approveReason"));
-                a.add("approver", user.get("name"));
-                a.addProperty("approveTm", now());
-                if (c.body.has("issueItems")) a.add("issueItems", c.body.get("issueItems"));
-                JsonObject bed = c.param("dromBedId") == null ? null : findBed(c.store, c.intParam("dromBedId", -1));
-                if (bed != null && status == 1 && !checkOut) {
-                    bed.addProperty("occupied", 1);
-                    bed.add("userId", a.get("userId"));
-                    if (a.has("user")) bed.add("user", a.get("user"));
-                    bed.add("dormApply", a.deepCopy());
-                }
+            JsonObject a = c.store.find("dormApplies", "id", c.param("id"));
+            if (a == null) throw new StubServer.Fail(500, "申请不存在");
+            int status = c.intParam("status", 0);
+            boolean checkOut = a.has("checkOutType") && !a.get("checkOutType").isJsonNull() && a.get("checkOutType").getAsInt() == 4;
+            a.addProperty(checkOut ? "checkOutStatus" : "status", status);
+            a.add(checkOut ? "checkOutApproveReason" : "approveReason", c.body.get("approveReason"));
+            a.add("approver", user.get("name"));
+            a.addProperty("approveTm", now());
+            if (c.body.has("issueItems")) a.add("issueItems", c.body.get("issueItems"));
+            JsonObject bed = c.param("dromBedId") == null ? null : findBed(c.store, c.intParam("dromBedId", -1));
+            if (bed != null && status == 1 && !checkOut) {
+                bed.addProperty("occupied", 1);
+                bed.add("userId", a.get("userId"));
+                if (a.has("user")) bed.add("user", a.get("user"));
+                bed.add("dormApply", a.deepCopy());
             }
             return true;
         });
         r.on(P + "selectSsLogisticsManagerDormBuilding", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                JsonArray out = new JsonArray();
-                for (JsonObject b : c.store.table("dormBuildings")) out.add(b.deepCopy());
-                return out;
-            }
+            JsonArray out = new JsonArray();
+            for (JsonObject b : c.store.table("dormBuildings")) out.add(b.deepCopy());
+            return out;
         });
         r.on(P + "selectDormMemberInfo", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                JsonObject staff = c.store.find("staff", "userId", c.firstParam("userId", "id"));
-                if (staff == null) return null;
-                JsonObject info = staff.deepCopy();
-                JsonObject bed = bedOf(c.store, staff.get("userId").getAsString());
-                if (bed != null) info.add("bed", bed.deepCopy());
-                return info;
-            }
+            JsonObject staff = c.store.find("staff", "userId", c.firstParam("userId", "id"));
+            if (staff == null) return null;
+            JsonObject info = staff.deepCopy();
+            JsonObject bed = bedOf(c.store, staff.get("userId").getAsString());
+            if (bed != null) info.add("bed", bed.deepCopy());
+            return info;
         });
         // Rooms with their beds; full=1 only full rooms, 0 rooms with a free bed.
         r.on(P + "selecDormRoomByPage", c -> {
             c.requireUser();
             List<JsonObject> rooms = new ArrayList<>();
-            synchronized (c.store) {
-                for (JsonObject b : c.store.table("dormBuildings")) {
-                    for (JsonElement f : b.getAsJsonArray("floorDtoList")) {
-                        for (JsonElement rm : f.getAsJsonObject().getAsJsonArray("dormRoomList")) {
-                            JsonObject room = rm.getAsJsonObject().deepCopy();
-                            int used = 0;
-                            for (JsonElement bed : room.getAsJsonArray("dormBedList")) used += bed.getAsJsonObject().get("occupied").getAsInt();
-                            room.addProperty("full", used >= room.get("capacity").getAsInt() ? 1 : 0);
-                            JsonObject building = b.deepCopy();
-                            building.remove("floorDtoList");
-                            JsonObject floor = f.getAsJsonObject().deepCopy();
-                            floor.remove("dormRoomList");
-                            room.add("ssLogisticsManagerDormBuilding", building);
-                            room.add("ssLogisticsManagerDormFloor", floor);
-                            if (c.param("keyword") == null || (b.get("name").getAsString() + room.get("roomNumber")).contains(c.param("keyword"))) rooms.add(room);
-                        }
+            for (JsonObject b : c.store.table("dormBuildings")) {
+                for (JsonElement f : b.getAsJsonArray("floorDtoList")) {
+                    for (JsonElement rm : f.getAsJsonObject().getAsJsonArray("dormRoomList")) {
+                        JsonObject room = rm.getAsJsonObject().deepCopy();
+                        int used = 0;
+                        for (JsonElement bed : room.getAsJsonArray("dormBedList")) used += bed.getAsJsonObject().get("occupied").getAsInt();
+                        room.addProperty("full", used >= room.get("capacity").getAsInt() ? 1 : 0);
+                        JsonObject building = b.deepCopy();
+                        building.remove("floorDtoList");
+                        JsonObject floor = f.getAsJsonObject().deepCopy();
+                        floor.remove("dormRoomList");
+                        room.add("ssLogisticsManagerDormBuilding", building);
+                        room.add("ssLogisticsManagerDormFloor", floor);
+                        if (c.param("keyword") == null || (b.get("name").getAsString() + room.get("roomNumber")).contains(c.param("keyword"))) rooms.add(room);
                     }
                 }
-                return c.store.page(rooms, c, "full");
             }
+            return c.store.page(rooms, c, "full");
         });
         // The room's beds as sent: names, capacity and the occupant of each bed.
         r.on(P + "updateDormRoombed", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                JsonObject room = findRoom(c.store, c.intParam("id", -1));
-                if (room == null) throw new StubServer.Fail(500, "房间不存在");
-                JsonArray beds = new JsonArray();
-                JsonElement list = c.body.get("list");
-                if (list != null && list.isJsonArray()) {
-                    for (JsonElement e : list.getAsJsonArray()) {
-                        JsonObject bed = e.getAsJsonObject().deepCopy();
-                        bed.addProperty("dormRoomId", room.get("id").getAsInt());
-                        JsonElement uid = bed.has("userId") ? bed.get("userId") : null;
-                        JsonObject staff = uid == null || uid.isJsonNull() ? null : c.store.find("staff", "userId", uid);
-                        if (staff != null) bed.add("user", staff.deepCopy());
-                        else bed.remove("user");
-                        bed.addProperty("occupied", bed.has("user") ? 1 : 0);
-                        beds.add(bed);
-                    }
+            JsonObject room = findRoom(c.store, c.intParam("id", -1));
+            if (room == null) throw new StubServer.Fail(500, "房间不存在");
+            JsonArray beds = new JsonArray();
+            JsonElement list = c.body.get("list");
+            if (list != null && list.isJsonArray()) {
+                for (JsonElement e : list.getAsJsonArray()) {
+                    JsonObject bed = e.getAsJsonObject().deepCopy();
+                    bed.addProperty("dormRoomId", room.get("id").getAsInt());
+                    JsonElement uid = bed.has("userId") ? bed.get("userId") : null;
+                    JsonObject staff = uid == null || uid.isJsonNull() ? null : c.store.find("staff", "userId", uid);
+                    if (staff != null) bed.add("user", staff.deepCopy());
+                    else bed.remove("user");
+                    bed.addProperty("occupied", bed.has("user") ? 1 : 0);
+                    beds.add(bed);
                 }
-                long nextId = 1000 + System.nanoTime() % 1000;
-                for (JsonElement e : beds) if (!e.getAsJsonObject().has("id") || e.getAsJsonObject().get("id").isJsonNull()) e.getAsJsonObject().addProperty("id", nextId++);
-                room.add("dormBedList", beds);
-                if (c.body.has("capacity") && !c.body.get("capacity").isJsonNull()) room.add("capacity", c.body.get("capacity"));
             }
+            long nextId = 1000 + System.nanoTime() % 1000;
+            for (JsonElement e : beds) if (!e.getAsJsonObject().has("id") || e.getAsJsonObject().get("id").isJsonNull()) e.getAsJsonObject().addProperty("id", nextId++);
+            room.add("dormBedList", beds);
+            if (c.body.has("capacity") && !c.body.get("capacity").isJsonNull()) room.add("capacity", c.body.get("capacity"));
             return true;
         });
 
@@ -196,117 +174,103 @@ public final class LogisticsRoutes implements RouteSet {
         r.on(P + "selectStaffCanteenApplyByPage", c -> {
             c.requireUser();
             List<JsonObject> rows = new ArrayList<>();
-            synchronized (c.store) {
-                for (JsonObject a : newestFirst(c.store.findAll("canteenApplies", a -> a.get("parentId") == null && matches(c, a, "userId", "status")))) {
-                    rows.add(eatEntity(c.store, a));
-                }
-                return c.store.page(rows, c);
+            for (JsonObject a : newestFirst(c.store.findAll("canteenApplies", a -> a.get("parentId") == null && matches(c, a, "userId", "status")))) {
+                rows.add(eatEntity(c.store, a));
             }
+            return c.store.page(rows, c);
         });
         r.on(P + "selectStaffCanteenApplyById", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                JsonObject a = c.store.find("canteenApplies", "id", c.param("id"));
-                if (a == null) throw new StubServer.Fail(500, "申请不存在");
-                return eatEntity(c.store, a);
-            }
+            JsonObject a = c.store.find("canteenApplies", "id", c.param("id"));
+            if (a == null) throw new StubServer.Fail(500, "申请不存在");
+            return eatEntity(c.store, a);
         });
         r.on(P + "addSsLogisticsManagerStaffCanteenApply", c -> {
             JsonObject user = c.requireUser();
             JsonElement meals = c.body.get("mealList");
             if (meals == null || !meals.isJsonArray() || meals.getAsJsonArray().size() == 0) throw new StubServer.Fail(500, "请选择就餐日期");
-            synchronized (c.store) {
-                JsonObject a = c.body.deepCopy();
-                a.remove("id");
-                a.remove("mealList");
-                a.addProperty("status", 0);
-                a.addProperty("createTm", now());
-                a.add("creator", user.get("name"));
-                if (!a.has("userId") || a.get("userId").isJsonNull()) a.add("userId", user.get("userId"));
-                JsonObject stored = c.store.insert("canteenApplies", "id", a);
-                addMeals(c.store, stored, meals.getAsJsonArray());
-            }
+            JsonObject a = c.body.deepCopy();
+            a.remove("id");
+            a.remove("mealList");
+            a.addProperty("status", 0);
+            a.addProperty("createTm", now());
+            a.add("creator", user.get("name"));
+            if (!a.has("userId") || a.get("userId").isJsonNull()) a.add("userId", user.get("userId"));
+            JsonObject stored = c.store.insert("canteenApplies", "id", a);
+            addMeals(c.store, stored, meals.getAsJsonArray());
             return true;
         });
         r.on(P + "updateSsLogisticsManagerStaffCanteenApply", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                JsonObject patch = c.body.deepCopy();
-                JsonElement meals = patch.remove("mealList");
-                JsonObject a = c.store.update("canteenApplies", "id", patch);
-                if (a == null) throw new StubServer.Fail(500, "申请不存在");
-                if (meals != null && meals.isJsonArray()) {
-                    c.store.table("canteenMeals").removeIf(m -> m.get("applyId").getAsInt() == a.get("id").getAsInt());
-                    addMeals(c.store, a, meals.getAsJsonArray());
-                }
+            JsonObject patch = c.body.deepCopy();
+            JsonElement meals = patch.remove("mealList");
+            JsonObject a = c.store.update("canteenApplies", "id", patch);
+            if (a == null) throw new StubServer.Fail(500, "申请不存在");
+            if (meals != null && meals.isJsonArray()) {
+                c.store.table("canteenMeals").removeIf(m -> m.get("applyId").getAsInt() == a.get("id").getAsInt());
+                addMeals(c.store, a, meals.getAsJsonArray());
             }
             return true;
         });
         r.on(P + "addSsLogisticsManagerStaffCanteenApplyApprove", c -> {
             JsonObject user = c.requireUser();
-            synchronized (c.store) {
-                JsonObject a = c.store.find("canteenApplies", "id", c.param("id"));
-                if (a == null) throw new StubServer.Fail(500, "申请不存在");
-                int status = c.intParam("status", 0);
-                a.addProperty("status", status);
-                a.add("approveReason", c.body.get("approveReason"));
-                a.add("approver", user.get("name"));
-                a.addProperty("approveTm", now());
-                for (JsonObject m : c.store.findAll("canteenMeals", m -> m.get("applyId").getAsInt() == a.get("id").getAsInt())) m.addProperty("status", status);
-            }
+            JsonObject a = c.store.find("canteenApplies", "id", c.param("id"));
+            if (a == null) throw new StubServer.Fail(500, "申请不存在");
+            int status = c.intParam("status", 0);
+            a.addProperty("status", status);
+            a.add("approveReason", c.body.get("approveReason"));
+            a.add("approver", user.get("name"));
+            a.addProperty("approveTm", now());
+            for (JsonObject m : c.store.findAll("canteenMeals", m -> m.get("applyId").getAsInt() == a.get("id").getAsInt())) m.addProperty("status", status);
             return true;
         });
         // The meal days of an application, grouped by date (MealListEntity).
         r.on(P + "selectStaffCanteenApplyDatesByPage", c -> {
             c.requireUser();
             List<JsonObject> days = new ArrayList<>();
-            synchronized (c.store) {
-                for (JsonObject m : c.store.findAll("canteenMeals", m -> m.get("applyId").getAsString().equals(c.param("id")))) {
-                    JsonObject day = null;
-                    for (JsonObject d : days) if (d.get("mealDate").equals(m.get("mealDate"))) day = d;
-                    if (day == null) {
-                        day = new JsonObject();
-                        day.add("mealDate", m.get("mealDate"));
-                        day.add("mealDtos", new JsonArray());
-                        days.add(day);
-                    }
-                    JsonObject dto = new JsonObject();
-                    dto.add("id", m.get("id"));
-                    dto.add("applyId", m.get("applyId"));
-                    dto.add("mealDate", m.get("mealDate"));
-                    dto.add("mealType", m.get("mealType"));
-                    dto.add("applyStatus", m.get("status"));
-                    if (m.has("cancelId")) dto.add("cancelId", m.get("cancelId"));
-                    if (m.has("cancelStatus")) dto.add("cancelStatus", m.get("cancelStatus"));
-                    day.getAsJsonArray("mealDtos").add(dto);
+            for (JsonObject m : c.store.findAll("canteenMeals", m -> m.get("applyId").getAsString().equals(c.param("id")))) {
+                JsonObject day = null;
+                for (JsonObject d : days) if (d.get("mealDate").equals(m.get("mealDate"))) day = d;
+                if (day == null) {
+                    day = new JsonObject();
+                    day.add("mealDate", m.get("mealDate"));
+                    day.add("mealDtos", new JsonArray());
+                    days.add(day);
                 }
-                return c.store.page(days, c);
+                JsonObject dto = new JsonObject();
+                dto.add("id", m.get("id"));
+                dto.add("applyId", m.get("applyId"));
+                dto.add("mealDate", m.get("mealDate"));
+                dto.add("mealType", m.get("mealType"));
+                dto.add("applyStatus", m.get("status"));
+                if (m.has("cancelId")) dto.add("cancelId", m.get("cancelId"));
+                if (m.has("cancelStatus")) dto.add("cancelStatus", m.get("cancelStatus"));
+                day.getAsJsonArray("mealDtos").add(dto);
             }
+            return c.store.page(days, c);
         });
         // Cancelling meal days: a cancellation record (parentId = the application) and the days marked cancelled.
         r.on(P + "addcancelStaffCanteenApply", c -> {
             JsonObject user = c.requireUser();
             JsonElement meals = c.body.get("mealList");
             if (meals == null || !meals.isJsonArray() || meals.getAsJsonArray().size() == 0) throw new StubServer.Fail(500, "请选择取消的日期");
-            synchronized (c.store) {
-                JsonObject parent = c.store.find("canteenApplies", "id", c.param("id"));
-                if (parent == null) throw new StubServer.Fail(500, "申请不存在");
-                JsonObject cancel = new JsonObject();
-                cancel.add("parentId", parent.get("id"));
-                cancel.add("userId", parent.get("userId"));
-                cancel.add("applyReason", c.body.get("applyReason"));
-                cancel.addProperty("mealNumber", meals.getAsJsonArray().size());
-                cancel.addProperty("type", 2);
-                cancel.addProperty("status", 1);
-                cancel.addProperty("createTm", now());
-                cancel.add("creator", user.get("name"));
-                JsonObject stored = c.store.insert("canteenApplies", "id", cancel);
-                for (JsonElement e : meals.getAsJsonArray()) {
-                    JsonObject m = c.store.find("canteenMeals", "id", e.getAsJsonObject().get("id"));
-                    if (m == null) continue;
-                    m.add("cancelId", stored.get("id"));
-                    m.addProperty("cancelStatus", 1);
-                }
+            JsonObject parent = c.store.find("canteenApplies", "id", c.param("id"));
+            if (parent == null) throw new StubServer.Fail(500, "申请不存在");
+            JsonObject cancel = new JsonObject();
+            cancel.add("parentId", parent.get("id"));
+            cancel.add("userId", parent.get("userId"));
+            cancel.add("applyReason", c.body.get("applyReason"));
+            cancel.addProperty("mealNumber", meals.getAsJsonArray().size());
+            cancel.addProperty("type", 2);
+            cancel.addProperty("status", 1);
+            cancel.addProperty("createTm", now());
+            cancel.add("creator", user.get("name"));
+            JsonObject stored = c.store.insert("canteenApplies", "id", cancel);
+            for (JsonElement e : meals.getAsJsonArray()) {
+                JsonObject m = c.store.find("canteenMeals", "id", e.getAsJsonObject().get("id"));
+                if (m == null) continue;
+                m.add("cancelId", stored.get("id"));
+                m.addProperty("cancelStatus", 1);
             }
             return true;
         });
@@ -315,30 +279,28 @@ public final class LogisticsRoutes implements RouteSet {
             c.requireUser();
             List<JsonObject> rows = new ArrayList<>();
             int outside = 0, cancelled = 0, actual = 0;
-            synchronized (c.store) {
-                for (JsonObject m : c.store.findAll("canteenMeals", m -> matches(c, m, "mealType", "status"))) {
-                    String date = m.get("mealDate").getAsString();
-                    if (c.param("startTm") != null && date.compareTo(c.param("startTm")) < 0) continue;
-                    if (c.param("endTm") != null && date.compareTo(c.param("endTm")) > 0) continue;
-                    JsonObject a = c.store.find("canteenApplies", "id", m.get("applyId"));
-                    if (a == null || (c.param("type") != null && !a.get("type").getAsString().equals(c.param("type")))) continue;
-                    JsonObject row = m.deepCopy();
-                    row.add("apply", a.deepCopy());
-                    JsonObject staff = c.store.find("staff", "userId", a.get("userId"));
-                    if (staff != null) row.add("user", staff.deepCopy());
-                    rows.add(row);
-                    if (m.has("cancelStatus") && m.get("cancelStatus").getAsInt() == 1) cancelled++;
-                    else if (a.get("type").getAsInt() == 2) outside++;
-                    else actual++;
-                }
-                JsonObject info = new JsonObject();
-                info.add("list", c.store.page(rows, c));
-                info.addProperty("defaultStaffDiners", actual + cancelled);
-                info.addProperty("outSideDiners", outside);
-                info.addProperty("staffCancelDiners", cancelled);
-                info.addProperty("actulStaffDiners", actual);
-                return info;
+            for (JsonObject m : c.store.findAll("canteenMeals", m -> matches(c, m, "mealType", "status"))) {
+                String date = m.get("mealDate").getAsString();
+                if (c.param("startTm") != null && date.compareTo(c.param("startTm")) < 0) continue;
+                if (c.param("endTm") != null && date.compareTo(c.param("endTm")) > 0) continue;
+                JsonObject a = c.store.find("canteenApplies", "id", m.get("applyId"));
+                if (a == null || (c.param("type") != null && !a.get("type").getAsString().equals(c.param("type")))) continue;
+                JsonObject row = m.deepCopy();
+                row.add("apply", a.deepCopy());
+                JsonObject staff = c.store.find("staff", "userId", a.get("userId"));
+                if (staff != null) row.add("user", staff.deepCopy());
+                rows.add(row);
+                if (m.has("cancelStatus") && m.get("cancelStatus").getAsInt() == 1) cancelled++;
+                else if (a.get("type").getAsInt() == 2) outside++;
+                else actual++;
             }
+            JsonObject info = new JsonObject();
+            info.add("list", c.store.page(rows, c));
+            info.addProperty("defaultStaffDiners", actual + cancelled);
+            info.addProperty("outSideDiners", outside);
+            info.addProperty("staffCancelDiners", cancelled);
+            info.addProperty("actulStaffDiners", actual);
+            return info;
         });
     }
 
@@ -376,19 +338,15 @@ public final class LogisticsRoutes implements RouteSet {
 
     private static Object one(Call c, String table, String missing) {
         c.requireUser();
-        synchronized (c.store) {
-            JsonObject row = c.store.find(table, "id", c.param("id"));
-            if (row == null) throw new StubServer.Fail(500, missing);
-            return row.deepCopy();
-        }
+        JsonObject row = c.store.find(table, "id", c.param("id"));
+        if (row == null) throw new StubServer.Fail(500, missing);
+        return row.deepCopy();
     }
 
     private static Object update(Call c, String table, String missing) {
-        synchronized (c.store) {
-            JsonObject patch = c.body.deepCopy();
-            patch.addProperty("modifyTm", now());
-            if (c.store.update(table, "id", patch) == null) throw new StubServer.Fail(500, missing);
-        }
+        JsonObject patch = c.body.deepCopy();
+        patch.addProperty("modifyTm", now());
+        if (c.store.update(table, "id", patch) == null) throw new StubServer.Fail(500, missing);
         return true;
     }
 

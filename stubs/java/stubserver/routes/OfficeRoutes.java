@@ -147,7 +147,7 @@ public final class OfficeRoutes implements RouteSet {
             }
             if (!all && ids.isEmpty()) throw new StubServer.Fail(500, "请选择文件");
             for (JsonObject f : c.store.table("nasFiles")) {
-                if (all || ids.contains(f.get("fileId").getAsInt())) synchronized (c.store) {
+                if (all || ids.contains(f.get("fileId").getAsInt())) {
                     f.addProperty("status", 1);
                     f.addProperty("updateCount", f.has("updateCount") ? f.get("updateCount").getAsInt() + 1 : 1);
                 }
@@ -185,7 +185,7 @@ public final class OfficeRoutes implements RouteSet {
                 if (c.body.has(f)) report.add(f, c.body.get(f));
             }
             report.add("weldingQty", c.body.get("reportNum"));
-            if (detail.has("craftInfos") && c.param("reportNum") != null) synchronized (c.store) {
+            if (detail.has("craftInfos") && c.param("reportNum") != null) {
                 for (JsonElement craft : detail.getAsJsonArray("craftInfos")) {
                     JsonObject o = craft.getAsJsonObject();
                     if (o.get("workName").getAsString().equals(c.param("craft"))) {
@@ -242,13 +242,11 @@ public final class OfficeRoutes implements RouteSet {
         r.on("aiUserSession/addAiUserModelType", c -> {
             JsonObject user = c.requireUser();
             if (c.store.find("sysDic", "name", c.param("modelName")) == null) throw new StubServer.Fail(500, "模型不存在");
-            synchronized (c.store) {
-                c.store.delete("chatUserModels", "userId", user.get("userId"));
-                JsonObject row = new JsonObject();
-                row.add("userId", user.get("userId"));
-                row.addProperty("modelName", c.param("modelName"));
-                c.store.table("chatUserModels").add(row);
-            }
+            c.store.delete("chatUserModels", "userId", user.get("userId"));
+            JsonObject row = new JsonObject();
+            row.add("userId", user.get("userId"));
+            row.addProperty("modelName", c.param("modelName"));
+            c.store.table("chatUserModels").add(row);
             return true;
         });
         r.open("/ekb/get_file_title", c -> {

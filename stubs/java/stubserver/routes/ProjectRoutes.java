@@ -23,136 +23,110 @@ public final class ProjectRoutes implements RouteSet {
         r.on("user/selectUserByCompany", c -> {
             c.requireUser();
             String name = c.param("name");
-            synchronized (c.store) {
-                return c.store.page(c.store.findAll("staff", s -> name == null || s.get("userName").getAsString().contains(name)), c);
-            }
+            return c.store.page(c.store.findAll("staff", s -> name == null || s.get("userName").getAsString().contains(name)), c);
         });
         r.on("project/selectProjectByPage", c -> {
             c.requireUser();
             String kw = c.param("keyWord");
-            synchronized (c.store) {
-                List<JsonObject> rows = c.store.findAll("projects", p -> kw == null || p.get("name").getAsString().contains(kw));
-                return c.store.page(newestFirst(rows), c);
-            }
+            List<JsonObject> rows = c.store.findAll("projects", p -> kw == null || p.get("name").getAsString().contains(kw));
+            return c.store.page(newestFirst(rows), c);
         });
         r.on("project/addProject", c -> {
             JsonObject user = c.requireUser();
             String name = c.param("name");
             if (name == null || name.trim().isEmpty()) throw new StubServer.Fail(500, "项目名称不能为空");
-            synchronized (c.store) {
-                JsonObject p = new JsonObject();
-                String code = c.param("projectCode");
-                p.addProperty("projectCode", code == null ? "PRO" + System.currentTimeMillis() : code);
-                p.addProperty("name", name);
-                p.addProperty("description", c.param("desc"));
-                p.addProperty("status", 0);
-                p.addProperty("createTm", now());
-                p.add("creator", user.get("name"));
-                p.add("fileList", new JsonArray());
-                c.store.insert("projects", "id", p);
-                JsonElement ids = c.body.get("projectUserIds");
-                if (ids != null && ids.isJsonArray()) addMembers(c, p.get("projectCode").getAsString(), ids.getAsJsonArray(), 0);
-            }
+            JsonObject p = new JsonObject();
+            String code = c.param("projectCode");
+            p.addProperty("projectCode", code == null ? "PRO" + System.currentTimeMillis() : code);
+            p.addProperty("name", name);
+            p.addProperty("description", c.param("desc"));
+            p.addProperty("status", 0);
+            p.addProperty("createTm", now());
+            p.add("creator", user.get("name"));
+            p.add("fileList", new JsonArray());
+            c.store.insert("projects", "id", p);
+            JsonElement ids = c.body.get("projectUserIds");
+            if (ids != null && ids.isJsonArray()) addMembers(c, p.get("projectCode").getAsString(), ids.getAsJsonArray(), 0);
             return true;
         });
         r.on("project/updateProject", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                JsonObject patch = new JsonObject();
-                patch.add("id", c.body.get("id"));
-                for (String f : new String[]{"name", "description", "status"}) if (c.body.has(f)) patch.add(f, c.body.get(f));
-                patch.addProperty("modifyTm", now());
-                if (c.store.update("projects", "id", patch) == null) throw new StubServer.Fail(500, "项目不存在");
-            }
+            JsonObject patch = new JsonObject();
+            patch.add("id", c.body.get("id"));
+            for (String f : new String[]{"name", "description", "status"}) if (c.body.has(f)) patch.add(f, c.body.get(f));
+            patch.addProperty("modifyTm", now());
+            if (c.store.update("projects", "id", patch) == null) throw new StubServer.Fail(500, "项目不存在");
             return true;
         });
         r.on("project/deleteProject", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                if (!c.store.delete("projects", "id", c.param("id"))) throw new StubServer.Fail(500, "项目不存在");
-            }
+            if (!c.store.delete("projects", "id", c.param("id"))) throw new StubServer.Fail(500, "项目不存在");
             return true;
         });
         r.on("project/scanProjectQrCode", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                c.store.insert("projectScans", "id", c.body);
-            }
+            c.store.insert("projectScans", "id", c.body);
             return true;
         });
         r.on("project/selectProjectDetailByPage", c -> {
             c.requireUser();
             String code = c.param("projectCode");
-            synchronized (c.store) {
-                return c.store.page(newestFirst(c.store.findAll("projectDetails", d -> code == null || code.equals(d.get("projectCode").getAsString()))), c);
-            }
+            return c.store.page(newestFirst(c.store.findAll("projectDetails", d -> code == null || code.equals(d.get("projectCode").getAsString()))), c);
         });
         r.on("project/addProjectDetail", c -> {
             JsonObject user = c.requireUser();
             String name = c.param("name");
             if (name == null || name.trim().isEmpty()) throw new StubServer.Fail(500, "记录名称不能为空");
-            synchronized (c.store) {
-                JsonObject d = c.body.deepCopy();
-                d.addProperty("createTm", now());
-                d.add("creator", user.get("name"));
-                JsonArray users = new JsonArray();
-                String ids = c.param("projectUserId");
-                if (ids != null) {
-                    for (String id : ids.split(",")) {
-                        JsonObject m = c.store.find("projectUsers", "id", id.trim());
-                        if (m != null) users.add(m.deepCopy());
-                    }
+            JsonObject d = c.body.deepCopy();
+            d.addProperty("createTm", now());
+            d.add("creator", user.get("name"));
+            JsonArray users = new JsonArray();
+            String ids = c.param("projectUserId");
+            if (ids != null) {
+                for (String id : ids.split(",")) {
+                    JsonObject m = c.store.find("projectUsers", "id", id.trim());
+                    if (m != null) users.add(m.deepCopy());
                 }
-                d.add("userList", users);
-                d.add("fileList", new JsonArray());
-                c.store.insert("projectDetails", "id", d);
             }
+            d.add("userList", users);
+            d.add("fileList", new JsonArray());
+            c.store.insert("projectDetails", "id", d);
             return true;
         });
         r.on("project/updateProjectDetail", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                JsonObject patch = new JsonObject();
-                patch.add("id", c.body.get("id"));
-                for (String f : new String[]{"name", "description"}) if (c.body.has(f)) patch.add(f, c.body.get(f));
-                if (c.store.update("projectDetails", "id", patch) == null) throw new StubServer.Fail(500, "记录不存在");
-            }
+            JsonObject patch = new JsonObject();
+            patch.add("id", c.body.get("id"));
+            for (String f : new String[]{"name", "description"}) if (c.body.has(f)) patch.add(f, c.body.get(f));
+            if (c.store.update("projectDetails", "id", patch) == null) throw new StubServer.Fail(500, "记录不存在");
             return true;
         });
         r.on("project/selectProjectUserByPage", c -> {
             c.requireUser();
             String code = c.param("projectCode");
             String name = c.param("name");
-            synchronized (c.store) {
-                return c.store.page(c.store.findAll("projectUsers", u -> (code == null || code.equals(u.get("projectCode").getAsString()))
-                        && (name == null || u.get("userName").getAsString().contains(name))), c);
-            }
+            return c.store.page(c.store.findAll("projectUsers", u -> (code == null || code.equals(u.get("projectCode").getAsString()))
+                    && (name == null || u.get("userName").getAsString().contains(name))), c);
         });
         r.on("project/addProjectUser", c -> {
             c.requireUser();
             JsonElement ids = c.body.get("userIds");
             if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) throw new StubServer.Fail(500, "请选择人员");
-            synchronized (c.store) {
-                addMembers(c, c.param("projectCode"), ids.getAsJsonArray(), c.intParam("status", 0));
-            }
+            addMembers(c, c.param("projectCode"), ids.getAsJsonArray(), c.intParam("status", 0));
             return true;
         });
         r.on("project/deleteProjectUser", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                for (JsonElement id : ids(c)) c.store.delete("projectUsers", "id", id);
-            }
+            for (JsonElement id : ids(c)) c.store.delete("projectUsers", "id", id);
             return true;
         });
         r.on("project/updateProjectUser", c -> {
             c.requireUser();
-            synchronized (c.store) {
-                for (JsonElement id : ids(c)) {
-                    JsonObject patch = new JsonObject();
-                    patch.add("id", id);
-                    patch.addProperty("status", c.intParam("status", 0));
-                    c.store.update("projectUsers", "id", patch);
-                }
+            for (JsonElement id : ids(c)) {
+                JsonObject patch = new JsonObject();
+                patch.add("id", id);
+                patch.addProperty("status", c.intParam("status", 0));
+                c.store.update("projectUsers", "id", patch);
             }
             return true;
         });

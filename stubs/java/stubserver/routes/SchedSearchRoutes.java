@@ -188,9 +188,7 @@ public final class SchedSearchRoutes implements RouteSet {
         });
         r.open("/rpaapi/clearMassege", c -> {
             String pc = c.param("computer_id");
-            synchronized (c.store) {
-                c.store.table("rpa_messages").removeIf(m -> same(m, "computer_id", pc));
-            }
+            c.store.table("rpa_messages").removeIf(m -> same(m, "computer_id", pc));
             return clark(true);
         });
     }
@@ -260,9 +258,7 @@ public final class SchedSearchRoutes implements RouteSet {
         r.on("sysFileSearchLog/querySysFileSearchLogWchat", c -> c.store.page(c.store.findAll("search_log",
                 row -> same(row, "queryType", c.param("queryType")) && row.get("keyWord").getAsString().contains(String.valueOf(c.param("keyWord")))), c));
         r.on("sysFileSearchLog/deleteSysFileSearchLogByKeyWord", c -> {
-            synchronized (c.store) {
-                return c.store.table("search_log").removeIf(row -> same(row, "keyWord", c.param("keyWord")));
-            }
+            return c.store.table("search_log").removeIf(row -> same(row, "keyWord", c.param("keyWord")));
         });
         r.on("hk/selectHkImageByPage", c -> c.store.page("hk_images", c, "hkId"));
         r.on("hk/updateHkCamera", c -> {
@@ -316,9 +312,7 @@ public final class SchedSearchRoutes implements RouteSet {
     }
 
     private static Object stop(Call c, String kind, String id) {
-        synchronized (c.store) {
-            c.store.table("live_streams").removeIf(s -> same(s, "stream", id) && same(s, "kind", kind));
-        }
+        c.store.table("live_streams").removeIf(s -> same(s, "stream", id) && same(s, "kind", kind));
         return true;
     }
 
@@ -367,13 +361,11 @@ public final class SchedSearchRoutes implements RouteSet {
 
     /** Adds a row of these two fields to the table unless one with the same values is there. */
     private static void addOnce(Call c, String table, String f1, String v1, String f2, String v2) {
-        synchronized (c.store) {
-            if (c.store.findAll(table, r -> same(r, f1, v1) && same(r, f2, v2)).isEmpty()) {
-                JsonObject row = new JsonObject();
-                row.addProperty(f1, v1);
-                row.addProperty(f2, v2);
-                c.store.table(table).add(row);
-            }
+        if (c.store.findAll(table, r -> same(r, f1, v1) && same(r, f2, v2)).isEmpty()) {
+            JsonObject row = new JsonObject();
+            row.addProperty(f1, v1);
+            row.addProperty(f2, v2);
+            c.store.table(table).add(row);
         }
     }
 

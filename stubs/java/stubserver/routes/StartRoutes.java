@@ -46,13 +46,11 @@ public final class StartRoutes implements RouteSet {
         r.open("lkCommon/insert", c -> {
             String type = c.param("type");
             if (type == null) throw new StubServer.Fail(500, "type为空");
-            synchronized (c.store) {
-                c.store.table("commonConfigs").removeIf(row -> type.equals(str(row, "type")));
-                JsonObject row = new JsonObject();
-                row.addProperty("type", type);
-                row.addProperty("json", c.param("json"));
-                c.store.table("commonConfigs").add(row);
-            }
+            c.store.table("commonConfigs").removeIf(row -> type.equals(str(row, "type")));
+            JsonObject row = new JsonObject();
+            row.addProperty("type", type);
+            row.addProperty("json", c.param("json"));
+            c.store.table("commonConfigs").add(row);
             return true;
         });
         r.open("lkCommon/uploadApkFile", c -> {
@@ -104,11 +102,9 @@ public final class StartRoutes implements RouteSet {
         r.on("userMsgRecord/updateUnReadToRead", c -> {
             int userId = c.requireUser().get("userId").getAsInt();
             int type = c.intParam("type", -1);
-            synchronized (c.store) {
-                for (JsonObject row : c.store.findAll("unreadMsgs", row -> row.get("userId").getAsInt() == userId
-                        && row.get("type").getAsInt() == type)) {
-                    row.addProperty("count", Math.max(0, row.get("count").getAsInt() - 1));
-                }
+            for (JsonObject row : c.store.findAll("unreadMsgs", row -> row.get("userId").getAsInt() == userId
+                    && row.get("type").getAsInt() == type)) {
+                row.addProperty("count", Math.max(0, row.get("count").getAsInt() - 1));
             }
             return true;
         });
@@ -131,9 +127,7 @@ public final class StartRoutes implements RouteSet {
         r.on("andriodIos/bindDeviceToken", c -> {
             JsonObject user = c.requireUser();
             String token = c.firstParam("deviceToken", "token", "umengToken");
-            synchronized (c.store) {
-                if (token != null) user.addProperty("deviceToken", token);
-            }
+            if (token != null) user.addProperty("deviceToken", token);
             return true;
         });
         r.on("andriodIos/getAppOssToken", c -> {
@@ -147,9 +141,7 @@ public final class StartRoutes implements RouteSet {
         });
         r.on("userRegister/deleteOpenId", c -> {
             JsonObject user = c.requireUser();
-            synchronized (c.store) {
-                user.remove("openId");
-            }
+            user.remove("openId");
             return true;
         });
     }

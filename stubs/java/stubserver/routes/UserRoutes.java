@@ -29,21 +29,17 @@ public final class UserRoutes implements RouteSet {
         r.open("verification/generate", c -> {
             String to = c.firstParam("email", "mobile", "mobilePhone");
             if (to == null) throw new StubServer.Fail(500, "请输入邮箱");
-            synchronized (c.store) {
-                c.store.codes.put(to, String.format("%06d", random.nextInt(1_000_000)));
-            }
+            c.store.codes.put(to, String.format("%06d", random.nextInt(1_000_000)));
             return true;
         });
         r.open("user/emailLogin", c -> {
             String email = c.firstParam("email", "mobile", "username");
             String code = c.firstParam("code", "verificationCode", "verifyCode", "pwd", "password");
             JsonObject user = findUser(c.store, email);
-            synchronized (c.store) {
-                if (user == null || code == null || !code.equals(c.store.codes.get(email))) {
-                    throw new StubServer.Fail(500, "验证码错误");
-                }
-                c.store.codes.remove(email);
+            if (user == null || code == null || !code.equals(c.store.codes.get(email))) {
+                throw new StubServer.Fail(500, "验证码错误");
             }
+            c.store.codes.remove(email);
             return loginEntity(c.store, user);
         });
         r.on("user/getUserRoleModule", c -> {
@@ -55,31 +51,25 @@ public final class UserRoutes implements RouteSet {
             return permit;
         });
         r.open("user/exitLogin", c -> {
-            synchronized (c.store) {
-                c.store.sessions.remove(c.token);
-                String token = c.param("token");
-                if (token != null) c.store.sessions.remove(token);
-            }
+            c.store.sessions.remove(c.token);
+            String token = c.param("token");
+            if (token != null) c.store.sessions.remove(token);
             return true;
         });
         r.on("user/updatePwd", c -> {
             JsonObject user = c.requireUser();
             String newPwd = c.firstParam("newPwd", "pwd", "password");
             if (newPwd == null || newPwd.length() < 6) throw new StubServer.Fail(500, "新密码至少6位");
-            synchronized (c.store) {
-                user.addProperty("password", newPwd);
-            }
+            user.addProperty("password", newPwd);
             c.msg = "修改成功";
             return true;
         });
         r.on("user/updateUserInfo", c -> {
             JsonObject user = c.requireUser();
-            synchronized (c.store) {
-                copy(c, "name", user, "name");
-                copy(c, "userTel", user, "mobilePhone");
-                copy(c, "userEmail", user, "email");
-                copy(c, "portraitUrl", user, "portraitUrl");
-            }
+            copy(c, "name", user, "name");
+            copy(c, "userTel", user, "mobilePhone");
+            copy(c, "userEmail", user, "email");
+            copy(c, "portraitUrl", user, "portraitUrl");
             return true;
         });
     }

@@ -74,22 +74,18 @@ public final class WorkRoutes implements RouteSet {
             comment.addProperty("commentUserId", user.get("userId").getAsInt());
             comment.addProperty("flag", 0);
             stamp(comment, user);
-            synchronized (c.store) {
-                d.getAsJsonArray("comments").add(comment);
-            }
+            d.getAsJsonArray("comments").add(comment);
             notify(c, user, d.get("userId"), 2, d.get("id"), d.get("msg"), text);
             return true;
         });
         r.on("workProgress/deleteComment", c -> {
             String id = need(c, "commentId");
-            synchronized (c.store) {
-                for (JsonObject d : c.store.table(DAILY)) {
-                    JsonArray list = d.has("comments") ? d.getAsJsonArray("comments") : new JsonArray();
-                    for (int i = 0; i < list.size(); i++) {
-                        if (list.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
-                            list.remove(i);
-                            return true;
-                        }
+            for (JsonObject d : c.store.table(DAILY)) {
+                JsonArray list = d.has("comments") ? d.getAsJsonArray("comments") : new JsonArray();
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
+                        list.remove(i);
+                        return true;
                     }
                 }
             }
@@ -98,15 +94,13 @@ public final class WorkRoutes implements RouteSet {
         r.on("workProgress/addSelectMsgReader", c -> {
             JsonObject user = c.requireUser();
             int owner = c.intParam("msgUserId", 0);
-            synchronized (c.store) {
-                c.store.table(READERS).removeIf(x -> eq(x, "msgUserId", owner) && eq(x, "userId", user.get("userId")));
-                JsonObject reader = new JsonObject();
-                reader.addProperty("msgUserId", owner);
-                reader.addProperty("userId", user.get("userId").getAsInt());
-                reader.addProperty("name", user.get("name").getAsString());
-                reader.addProperty("maxReadTm", now());
-                c.store.table(READERS).add(0, reader);
-            }
+            c.store.table(READERS).removeIf(x -> eq(x, "msgUserId", owner) && eq(x, "userId", user.get("userId")));
+            JsonObject reader = new JsonObject();
+            reader.addProperty("msgUserId", owner);
+            reader.addProperty("userId", user.get("userId").getAsInt());
+            reader.addProperty("name", user.get("name").getAsString());
+            reader.addProperty("maxReadTm", now());
+            c.store.table(READERS).add(0, reader);
             return true;
         });
         r.on("workProgress/selectMsgReaderByPage", c -> {
@@ -151,20 +145,16 @@ public final class WorkRoutes implements RouteSet {
         r.on("userMsgRecord/updateUnReadToRead", c -> {
             JsonObject user = c.requireUser();
             String id = c.param("id");
-            synchronized (c.store) {
-                for (JsonObject m : c.store.findAll(MSGS, m -> eq(m, "userId", user.get("userId")))) {
-                    if (id == null || eq(m, "detailId", id)) m.addProperty("status", 1);
-                }
+            for (JsonObject m : c.store.findAll(MSGS, m -> eq(m, "userId", user.get("userId")))) {
+                if (id == null || eq(m, "detailId", id)) m.addProperty("status", 1);
             }
             return true;
         });
         r.on("userMsgRecord/updateUnReadDailyReportToRead", c -> {
             String id = c.firstParam("userId", "msgUserId");
-            synchronized (c.store) {
-                for (JsonObject group : c.store.table(RELATE)) {
-                    for (JsonElement u : group.getAsJsonArray("userList")) {
-                        if (eq(u.getAsJsonObject(), "userId", id)) u.getAsJsonObject().addProperty("count", 0);
-                    }
+            for (JsonObject group : c.store.table(RELATE)) {
+                for (JsonElement u : group.getAsJsonArray("userList")) {
+                    if (eq(u.getAsJsonObject(), "userId", id)) u.getAsJsonObject().addProperty("count", 0);
                 }
             }
             return true;
@@ -192,11 +182,9 @@ public final class WorkRoutes implements RouteSet {
             // type 1 orders the projects (keys are project ids), another type the targets (keys are target ids)
             boolean byProject = c.intParam("type", 0) == 1;
             JsonObject order = c.body.has("orderMap") ? c.body.getAsJsonObject("orderMap") : new JsonObject();
-            synchronized (c.store) {
-                for (Map.Entry<String, JsonElement> e : order.entrySet()) {
-                    for (JsonObject t : c.store.findAll(TARGETS, t -> byProject ? eq(t, "okrProjectId", e.getKey()) : eq(t, "id", e.getKey()))) {
-                        t.addProperty(byProject ? "projectSort" : "sort", e.getValue().getAsInt());
-                    }
+            for (Map.Entry<String, JsonElement> e : order.entrySet()) {
+                for (JsonObject t : c.store.findAll(TARGETS, t -> byProject ? eq(t, "okrProjectId", e.getKey()) : eq(t, "id", e.getKey()))) {
+                    t.addProperty(byProject ? "projectSort" : "sort", e.getValue().getAsInt());
                 }
             }
             return true;
