@@ -15,6 +15,7 @@ import com.lk.produce.function.financial.adapter.ProfitTableDetailAdapter
 import com.lk.produce.function.financial.entity.CashDTO
 import com.lk.produce.function.financial.entity.FinancialDataParam
 import com.lk.produce.widget.AAChartViewWrapper
+import com.lk.produce.widget.table.TableRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -117,6 +118,50 @@ class FinanceJobsTest {
         detail.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         Clocked.await { "利息支出" in items() }
         assertTrue("办公费" !in items())
+    }
+
+    @Test
+    fun profitAndLossIsATableThatScrollsUnderItsFixedNamesAndHeader() {
+        val menu = Robolectric.buildActivity(FinanceMenu::class.java).setup().get()
+        StandIn.awaitMain { "损益表" in Screens.texts(menu.window.decorView) }
+        Screens.tap(menu.window.decorView, "损益表")
+        val a = Robolectric.buildActivity(ProfitLossActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        val table = a.findViewById<TableRecyclerView>(R.id.table_rv)
+        fun cell(text: String) = (0 until table.childCount).map { table.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.tvContent).text.toString() == text }
+        StandIn.awaitMain { cell("营业收入") != null }
+        Screens.show(a, "ProfitLossTable")
+        // names and numbers read whole, each on one line
+        assertTrue(listOf("项目", "营业收入", "12月", "11200").all { cell(it)!!.findViewById<TextView>(R.id.tvContent).lineCount == 1 })
+        // sideways drags bring the last columns into view while the names stay
+        repeat(10) { if (cell("上年同期累计")?.let { it.right <= table.width } != true) drag(table, -400f, 0f) }
+        Screens.show(a, "ProfitLossTableScrolled")
+        assertTrue(cell("上年同期累计")!!.right <= table.width && cell("本年累计数")!!.left >= cell("项目")!!.right)
+        assertEquals(0, cell("营业收入")!!.left)
+        assertEquals(null, cell("12月"))
+        // a row's expand shows its children's figures in the columns in view
+        Screens.tap(a.window.decorView, "营业成本")
+        StandIn.awaitMain { cell("主营业务成本") != null }
+        assertEquals(cell("主营业务成本")!!.top, cell("300000")!!.top)
+        // a drag up brings the last row into view and slides the rows under the header, which stays
+        drag(table, 0f, -300f)
+        assertEquals(0, cell("项目")!!.top)
+        assertTrue(cell("营业收入")!!.top < cell("项目")!!.bottom && cell("净利润")!!.bottom <= table.height)
+    }
+
+    /** A finger's drag over [view] by ([dx], [dy]), held still before it lifts, as a reader stops to read. */
+    private fun drag(view: RecyclerView, dx: Float, dy: Float) {
+        val x = view.width / 2f - dx / 2
+        val y = view.height / 2f - dy / 2
+        val down = android.os.SystemClock.uptimeMillis()
+        var at = down
+        fun send(action: Int, step: Int) =
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, at, action, x + dx * step / 10, y + dy * step / 10, 0))
+        send(android.view.MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) { at += 16; send(android.view.MotionEvent.ACTION_MOVE, step) }
+        at += 300; send(android.view.MotionEvent.ACTION_MOVE, 10)
+        at += 300; send(android.view.MotionEvent.ACTION_UP, 10)
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, view.scrollState)
     }
 
     @Test
