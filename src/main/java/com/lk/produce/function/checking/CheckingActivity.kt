@@ -107,6 +107,7 @@ class CheckingActivity : BaseMvpActivity<BasePresenter>() {
                         // A null or empty late count is shown as 0.
                         tv_being_late_ninute.text = "${entity.beingLateTimes.orEmpty().ifEmpty { 0 }}次共${entity.beingLateNinute.formatAmountPrecision(true)}${getString(R.string.tv_munite)}"
                         tv_other_paid_vacation_hours.text = "${entity.otherPaidVacationHours.formatAmountPrecision(true)} ${getString(R.string.tv_hour)}"
+                        tv_statutory_holiday_hours.text = "${entity.statutoryHolidayHours.formatAmountPrecision(true)} ${getString(R.string.tv_hour)}"
                         nianjia_tv.text = "${entity.annualLeaveHours.formatAmountPrecision(true)} ${getString(R.string.tv_hour)}"
                         quanqinjiang_tv.text = "${entity.attendanceAward.formatAmountPrecision(true)} ${getString(R.string.tv_)}"
                         tv_remaining_repairable_hours.text = "${entity.lastMonthRemainVacationHours.formatAmountPrecision(true)} ${getString(R.string.tv_hour)}"

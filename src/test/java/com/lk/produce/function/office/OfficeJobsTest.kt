@@ -164,6 +164,7 @@ class OfficeJobsTest {
         val a = Robolectric.buildActivity(CheckingActivity::class.java).setup().get()
         await { a.findViewById<TextView>(R.id.tv_name).text.toString() == "管理员" }
         Screens.show(a)
+        assertEquals("16 小时", a.textOf(R.id.tv_statutory_holiday_hours)) // 本月使用法定假
         Screens.tap(a.window.decorView, "确认工资条")
         await { standInTable("attendance")[0].get("status").asInt == 1 }
     }
