@@ -278,6 +278,10 @@ class OfficeJobsTest {
         Screens.tap(a.window.decorView, "报工记录")
         val r = Robolectric.buildActivity(ReportRecordActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         await { (adapterOf(r, R.id.refresh_lay) as BaseQuickAdapter<*, *>).data.size == 1 }
+        await { Screens.texts(r.window.decorView).contains("管理员") }
+        val shown = Screens.texts(r.window.decorView)
+        assertEquals("支架", shown[shown.indexOf("产品名称") + 1])
+        assertEquals("管理员", shown[shown.indexOf("报工人") + 1])
     }
 
     @Test
