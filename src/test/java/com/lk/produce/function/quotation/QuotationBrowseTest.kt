@@ -135,8 +135,12 @@ class QuotationBrowseTest {
         search.setText("")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         pickSeriesAndTonnage(a, a.findViewById(R.id.model_ll), a.findViewById(R.id.filter_ll), "280")
-        testutil.Screens.show(a, "QuotationFiles")
         Clocked.await { files() == listOf("DCC280产品手册.pdf") }
+        testutil.Screens.show(a, "QuotationFiles")
+        // The kinds of file stand side by side, the picked one in its own colour.
+        val kinds = Clocked.list(a.window.decorView, FileTypeAdapter::class.java)!!
+        val colour = { i: Int -> kinds.getChildAt(i).findViewById<android.widget.TextView>(R.id.name).currentTextColor }
+        assertTrue(kinds.childCount > 1 && colour(0) != colour(1))
         row(a, FileAdapter::class.java, "DCC280产品手册").performClick()
         val open = shadowOf(a).nextStartedActivity
         assertEquals(PdfPreviewActivity::class.java.name, open.component!!.className)
