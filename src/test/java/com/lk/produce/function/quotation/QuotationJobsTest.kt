@@ -56,11 +56,20 @@ class QuotationJobsTest {
             Intent().putExtra("result", """[{"id":11,"machineName":"DCC","tonnage":"280","priceList":500000}]"""))
         val products = a.findViewById<RecyclerView>(R.id.product_rv)
         StandIn.awaitMain { products.findViewHolderForAdapterPosition(0) != null }
-        testutil.Screens.show(a, "ProductQuote")
         products.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivAdd).performClick()
         val drafts = StubServer.store().table("qDrafts")
         StandIn.awaitMain { drafts.firstOrNull()?.getAsJsonArray("lines")?.size() == 1 }
         assertEquals(560000, drafts[0].get("totalAmount").asInt)
+        // 主机选配 opened: each group's name stands clear of its count, and the total reads on one line
+        testutil.Screens.tap(a.window.decorView, "主机选配")
+        Clocked.awaitText(a, "液压系统")
+        val groups = a.findViewById<RecyclerView>(R.id.group_rv)
+        for (i in 0 until groups.childCount) groups.getChildAt(i).let { row ->
+            val name = row.findViewById<android.widget.TextView>(R.id.tvName)
+            assertTrue(name.text.toString(), name.lineCount == 1 && (!row.findViewById<View>(R.id.rlOption).isShown || name.right <= row.findViewById<View>(R.id.rlOption).left))
+        }
+        assertEquals(1, a.findViewById<android.widget.TextView>(R.id.total_amount_tv).lineCount)
+        testutil.Screens.show(a, "ProductQuote")
 
         a.findViewById<View>(R.id.confirm_btn).performClick()
         StandIn.awaitMain { shadowOf(a).peekNextStartedActivityForResult() != null }
