@@ -104,6 +104,9 @@ class ContractListTest {
         val list = openList()
         assertEquals(3, rows(list))
         Screens.show(list, "ContractList")
+        // a row's figures and captions each read on one line
+        val grid = list.findViewById<RecyclerView>(R.id.rv_order)
+        assertTrue((0 until grid.childCount).all { i -> listOf(R.id.tv_time, R.id.tv_label).all { grid.getChildAt(i).findViewById<android.widget.TextView>(it).lineCount == 1 } })
         tap(list.findViewById<LinearLayout>(R.id.filter_container).getChildAt(1))
         val (form, intent) = opened(list, OrderFilterActivity::class.java)
         Screens.show(form, "OrderFilter")
