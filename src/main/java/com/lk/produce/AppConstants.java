@@ -10,8 +10,8 @@ public final class AppConstants {
 
     public static final String LOG_TAG = "LkProduceLog";
 
-    /** Whether the password field on the login screens shows its text. */
-    public static boolean ISOPEN = false;
+    /** True while the login screens' password field hides its text, as it starts: a tap on the eye then shows it. */
+    public static boolean ISOPEN = true;
 
     /** The revision of this build, compared with the server's on an equal version. */
     public static final Integer REVISION_CODE = 1;

@@ -8,6 +8,7 @@ import com.lk.produce.login.Invitation.InvitationActivity
 import com.lk.produce.login.Invitation.ListSelectActivity
 import org.robolectric.shadows.ShadowDialog
 import android.widget.CheckBox
+import android.text.method.PasswordTransformationMethod
 import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -66,6 +67,7 @@ class LoginJobsTest {
         val a = loginScreen()
         a.type(R.id.et_username, "admin")
         a.type(R.id.et_pwd, "admin123")
+        a.eyeShowsThenHidesThePassword()
         a.findViewById<CheckBox>(R.id.privacy_cb).isChecked = true
         a.tap(R.id.bt_login)
         await { LoginHelper.isLogin }
@@ -92,6 +94,7 @@ class LoginJobsTest {
         val a = Robolectric.buildActivity(WxBindActivity::class.java, Intent().putExtra("openId", "wx-open-1")).setup().get()
         a.type(R.id.et_username, "staff")
         a.type(R.id.et_pwd, "staff123")
+        a.eyeShowsThenHidesThePassword()
         a.tap(R.id.bt_login)
         await { LoginHelper.isLogin }
         assertEquals("wx-open-1", StubServer.store().find("users", "username", "staff").get("openId").asString)
@@ -117,6 +120,7 @@ class LoginJobsTest {
         r.type(R.id.email_et, "newbie@prod.example")
         r.type(R.id.et2, "newbie123")
         r.type(R.id.et3, "newbie123")
+        assertTrue(listOf(R.id.et2, R.id.et3).all { r.findViewById<EditText>(it).transformationMethod is PasswordTransformationMethod })
         Screens.show(r)
         Screens.tap(r.window.decorView, "注册")
         await { StubServer.store().find("users", "username", "newbie") != null }
@@ -242,6 +246,14 @@ class LoginJobsTest {
         f.tap(R.id.login_device_tv)
         f.pickInDepartmentSelect("pc端")
         assertEquals("pc端", f.textOf(R.id.login_device_tv))
+        // a picked department and date keep their captions beside them
+        f.tap(R.id.start_time_tv)
+        await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.wheel_picker_ok) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        val shown = Screens.show(f, "LoginFilterPicked")
+        assertEquals(listOf("部门", "生产部"), shown.subList(shown.indexOf("部门"), shown.indexOf("部门") + 2))
+        assertEquals(listOf("开始日期", f.textOf(R.id.start_time_tv), "结束日期"), shown.subList(shown.indexOf("开始日期"), shown.indexOf("开始日期") + 3))
+        f.tap(R.id.start_time_close_tv)
         Screens.tap(f.window.decorView, "筛选")
         assertTrue(f.isFinishing)
 
@@ -295,6 +307,16 @@ class LoginJobsTest {
         pick.tap(R.id.submit_tv)
         assertEquals("至少选择一项", latestToast())
         assertFalse(pick.isFinishing)
+    }
+
+    /** The eye beside the password shows it at the first tap and hides it again at the next. */
+    private fun Activity.eyeShowsThenHidesThePassword() {
+        val pwd = findViewById<EditText>(R.id.et_pwd)
+        assertTrue(pwd.transformationMethod is PasswordTransformationMethod)
+        tap(R.id.im_eye_close)
+        assertFalse(pwd.transformationMethod is PasswordTransformationMethod)
+        tap(R.id.im_eye_close)
+        assertTrue(pwd.transformationMethod is PasswordTransformationMethod)
     }
 
     private fun statisticsScreen() = Robolectric.buildActivity(LoginStatisticsActivity::class.java).setup().get()
