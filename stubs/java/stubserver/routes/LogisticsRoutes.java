@@ -308,12 +308,23 @@ public final class LogisticsRoutes implements RouteSet {
         JsonObject e = new JsonObject();
         JsonObject apply = a.deepCopy();
         JsonArray meals = new JsonArray();
+        JsonArray days = new JsonArray(); // localDayMealList: one {mealDate, datas} per day, as the screens read it
         int remain = 0;
         for (JsonObject m : store.findAll("canteenMeals", m -> m.get("applyId").getAsInt() == a.get("id").getAsInt())) {
             meals.add(m.deepCopy());
             if (!m.has("cancelStatus")) remain++;
+            JsonObject day = null;
+            for (JsonElement d : days) if (d.getAsJsonObject().get("mealDate").equals(m.get("mealDate"))) day = d.getAsJsonObject();
+            if (day == null) {
+                day = new JsonObject();
+                day.add("mealDate", m.get("mealDate"));
+                day.add("datas", new JsonArray());
+                days.add(day);
+            }
+            day.getAsJsonArray("datas").add(m.deepCopy());
         }
         apply.add("mealList", meals);
+        apply.add("localDayMealList", days);
         e.add("applyData", apply);
         JsonArray cancels = new JsonArray();
         for (JsonObject cnl : store.findAll("canteenApplies", x -> x.has("parentId") && x.get("parentId").getAsInt() == a.get("id").getAsInt())) cancels.add(cnl.deepCopy());

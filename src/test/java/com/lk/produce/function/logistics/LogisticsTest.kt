@@ -361,15 +361,35 @@ class LogisticsTest {
         val day = rowOf(edit.findViewById(R.id.eat_rv), 0)
         pickToday(day)
         day.findViewById<View>(R.id.morning).performClick()
+        // a second day, the 1st of this month (the 2nd when today is the 1st), with a lunch
+        rowOf(edit.findViewById(R.id.eat_rv), 1).findViewById<View>(R.id.select_time).performClick()
+        val day2 = rowOf(edit.findViewById(R.id.eat_rv), 1)
+        day2.findViewById<View>(R.id.meal_date).performClick()
+        val other = if (today.endsWith("-01")) "02" else "01"
+        fun wheels(v: View): List<NumberPicker> = (v as? NumberPicker)?.let { listOf(it) }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { wheels(g.getChildAt(it)) } }.orEmpty()
+        wheels(ShadowDialog.getLatestDialog().window!!.decorView)[2].value = other.toInt() - 1 // the day wheel
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        day2.findViewById<View>(R.id.brunch).performClick()
         edit.findViewById<EditText>(R.id.apply_reason_tv).setText("夜班用餐")
         edit.findViewById<View>(R.id.submit_notice_tv).performClick()
         StandIn.awaitMain { edit.isFinishing }
         val stored = StubServer.store().find("canteenApplies", "applyReason", "夜班用餐")
         assertEquals(4, stored["userId"].asInt)
         val meals = StubServer.store().findAll("canteenMeals") { it["applyId"].asInt == stored["id"].asInt }
-        assertEquals(listOf("$today/1"), meals.map { it["mealDate"].asString + "/" + it["mealType"].asInt })
+        val day2Date = today.dropLast(2) + other
+        assertEquals(listOf("$today/1", "$day2Date/2"), meals.map { it["mealDate"].asString + "/" + it["mealType"].asInt })
         shadowOf(manage).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
         Clocked.await { adapterOf(manage).data.size == 2 }
+        // its detail lists both days, each with its meal
+        adapterOf(manage).getOnItemClickListener()?.onItemClick(adapterOf(manage), View(manage), 0)
+        val detail = Robolectric.buildActivity(EatDetailActivity::class.java, shadowOf(manage).nextStartedActivity).setup().get()
+        StandIn.awaitMain { detail.findViewById<TextView>(R.id.eat_reason_tv).text.toString() == "夜班用餐" }
+        val days = detail.findViewById<RecyclerView>(R.id.eat_time_rv)
+        layOut(days)
+        (0 until days.childCount).forEach { layOut(days.getChildAt(it).findViewById(R.id.rv_eat_time)) }
+        val shown = Screens.show(detail)
+        assertTrue(shown.toString(), shown.containsAll(listOf("就餐日期", today, "早", day2Date, "午")))
     }
 
     @Test
