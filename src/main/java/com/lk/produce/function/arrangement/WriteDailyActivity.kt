@@ -200,7 +200,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                 )
             }
         }
-        mediaAdapter.setNewData(datas)
+        mediaAdapter.setList(datas)
     }
 
     private fun showTimeSelection(i: Int, data: Any) {
@@ -573,7 +573,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
         recyclerView.layoutManager = GridLayoutManager(this, 4)
         recyclerView.addItemDecoration(GridSpacingItemDecoration(4, padding, padding, false))
         // Each media list starts with exactly one add placeholder. The adapter is given this same
-        // list, so later changes to the list are followed by setNewData.
+        // list, so later changes to the list are followed by setList (setNewData ignores the same list).
         datas.add(WorkMsgFileItem(EditConsts.ADD_TYPE))
 
         if (type == 1) {
@@ -706,7 +706,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                                 picList.removeLast()
                             }
                         }
-                        picAdapter.setNewData(picList)
+                        picAdapter.setList(picList)
                         findViewById<TextView>(R.id.pic_count_tv).text = picList.size.toString() + "/$maxCount"
                     } else if (o.mediaType == 2) {
                         // 视频
@@ -718,7 +718,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                                 videoList.removeLast()
                             }
                         }
-                        videoAdapter.setNewData(videoList)
+                        videoAdapter.setList(videoList)
                         findViewById<TextView>(R.id.video_count_tv).text = videoList.size.toString() + "/$maxCount"
                     } else if (o.mediaType == 3) {
                         // 文件

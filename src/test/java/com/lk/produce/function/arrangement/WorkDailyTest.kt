@@ -197,12 +197,20 @@ class WorkDailyTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun aPictureGoesUpToOssAndTheReportCarriesIt() {
+    fun picturesAndAVideoShowAsPickedGoUpToOssAndTheFeedShowsTheReport() {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.daily_edt).setText("现场照片")
-        pickPhoto(activity, java.io.File(app.cacheDir, "site.png").apply { writeBytes(byteArrayOf(7, 8, 9)) })
+        for (name in listOf("site.png", "gate.png")) pickPhoto(activity, java.io.File(app.cacheDir, name).apply { writeBytes(byteArrayOf(7, 8, 9)) })
+        pickMedia(activity, R.id.daily_video_rv, android.net.Uri.fromFile(java.io.File(app.cacheDir, "site.mp4").apply { writeBytes(byteArrayOf(1)) }))
+        val pics = activity.findViewById<RecyclerView>(R.id.daily_pic_rv)
+        fun marks(list: RecyclerView) = (0 until list.childCount).count { list.getChildAt(it).findViewById<android.view.View>(R.id.image_delete_iv)?.isShown == true }
+        WorkLogin.await { marks(pics) == 2 && marks(activity.findViewById(R.id.daily_video_rv)) == 1 }
         Screens.show(activity)
+        pics.getChildAt(1).findViewById<android.view.View>(R.id.image_delete_iv).performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        WorkLogin.await { marks(pics) == 1 && pics.childCount == 2 }
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { daily().any { it.get("msg").asString == "现场照片" } }
         val file = daily().first { it.get("msg").asString == "现场照片" }.getAsJsonArray("msgFiles")[0].asJsonObject
