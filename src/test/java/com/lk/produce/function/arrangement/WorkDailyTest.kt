@@ -217,6 +217,9 @@ class WorkDailyTest {
         assertEquals(1, file.get("type").asInt)
         val path = java.net.URI(file.get("url").asString).path
         assertTrue(java.util.Arrays.equals(byteArrayOf(7, 8, 9), stubserver.routes.WorkRoutes.OSS[path]))
+        val feed = Robolectric.buildActivity(WorkPlanActivity::class.java, Intent()).setup().get()
+        WorkLogin.await { feed.findViewById<android.view.View>(R.id.simple_media_view)?.isShown == true }
+        Screens.show(feed, "WorkPlanActivity-video")
     }
 
     @Test
