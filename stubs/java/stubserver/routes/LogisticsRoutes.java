@@ -290,9 +290,10 @@ public final class LogisticsRoutes implements RouteSet {
                 JsonObject staff = c.store.find("staff", "userId", a.get("userId"));
                 if (staff != null) row.add("user", staff.deepCopy());
                 rows.add(row);
-                if (m.has("cancelStatus") && m.get("cancelStatus").getAsInt() == 1) cancelled++;
-                else if (a.get("type").getAsInt() == 2) outside++;
-                else actual++;
+                int diners = a.has("mealNumber") && !a.get("mealNumber").isJsonNull() ? a.get("mealNumber").getAsInt() : 1;
+                if (m.has("cancelStatus") && m.get("cancelStatus").getAsInt() == 1) cancelled += diners;
+                else if (a.get("type").getAsInt() == 2) outside += diners;
+                else actual += diners;
             }
             JsonObject info = new JsonObject();
             info.add("list", c.store.page(rows, c));

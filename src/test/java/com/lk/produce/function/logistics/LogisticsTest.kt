@@ -434,7 +434,9 @@ class LogisticsTest {
             pickOption(0)
             it.findViewById<View>(R.id.query_filter_bt).performClick()
         }
-        StandIn.awaitMain { real(info) == "2" && adapterOf(info).data.size == 2 }
+        // two breakfasts of one application for 2 people: 4 diners
+        StandIn.awaitMain { real(info) == "4" && adapterOf(info).data.size == 2 }
+        assertEquals("4", info.findViewById<TextView>(R.id.average_tv).text.toString())
     }
 
     @Test
