@@ -46,7 +46,7 @@ public final class ProjectRoutes implements RouteSet {
             p.add("fileList", new JsonArray());
             c.store.insert("projects", "id", p);
             JsonElement ids = c.body.get("projectUserIds");
-            if (ids != null && ids.isJsonArray()) addMembers(c, p.get("projectCode").getAsString(), ids.getAsJsonArray(), 0);
+            if (ids != null && ids.isJsonArray()) addMembers(c, p.get("projectCode").getAsString(), ids.getAsJsonArray(), 2); // 查看部分, as the app's own add sends
             return true;
         });
         r.on("project/updateProject", c -> {

@@ -99,6 +99,14 @@ class ProjectTest {
         // back on the list, it reloads itself and shows the new project
         shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
         Clocked.await { adapterOf(list).data.any { (it as ProjectEntity).name == "新产线调试" } }
+        // its members show their view-rights badge: 员工乙 sees part
+        tapRowChild(list, 0, R.id.content)
+        val records = Robolectric.buildActivity(ProjectRecordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        Screens.tap(records.window.decorView, records.getString(R.string.project_participants))
+        val members2 = Robolectric.buildActivity(ProjectPersonSelectActivity::class.java, shadowOf(records).nextStartedActivity).setup().get()
+        val row = { findList(members2.findViewById(R.id.refresh_lay)).findViewHolderForAdapterPosition(0)?.itemView }
+        Clocked.await { row()?.isShown == true }
+        assertEquals(listOf("员工乙", "查看部分"), Screens.texts(row()!!))
     }
 
     @Test
