@@ -310,7 +310,7 @@ class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
                         if (pageNum == 1) {
                             resultList.clear()
                             resultList.addAll(list)
-                            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_rv).setData(
+                            findViewById<SwipeRefreshRecyclerView>(R.id.refresh_rv).setNewDataSimple(
                                 resultList
                             )
                             // A fresh first page re-arms polling; startLoop still skips it while a

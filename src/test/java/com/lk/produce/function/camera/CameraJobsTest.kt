@@ -150,6 +150,13 @@ class CameraJobsTest {
             shown.size == 2 && shown.all { it.drawable is android.graphics.drawable.BitmapDrawable }
         }
         testutil.Screens.show(shots)
+        // a picked time lists the snapshots afresh, each once
+        StubServer.store().insert("hk_images", "id", StubServer.store().find("hk_images", "id", 1).deepCopy()
+            .apply { remove("id"); addProperty("createTm", "2026-12-01 12:00:00") })
+        shots.findViewById<android.view.View>(R.id.tv_time).performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.wheel_picker_ok).performClick()
+        awaitText(shots, "12:00:00")
+        assertEquals(3, (pictures.adapter as com.lk.produce.function.camera.adapter.CameraAdapter).data.size)
     }
 
     @Test
