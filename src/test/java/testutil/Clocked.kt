@@ -28,6 +28,12 @@ object Clocked {
         throw AssertionError("\"$part\" not shown; the screen shows ${Screens.texts(activity.window.decorView)}")
     }
 
+    /** Pulls [list] down as a finger would (its header's drag and release, which fires its refresh listener) and waits for the refresh to end. */
+    fun pull(list: com.lk.produce.widget.SwipeRefreshRecyclerView) {
+        check(list.refreshView.autoRefresh())
+        await { list.refreshView.state == com.scwang.smart.refresh.layout.constant.RefreshState.None }
+    }
+
     /** The first list under [root] whose adapter is an [adapterClass]. */
     fun list(root: View, adapterClass: Class<*>): RecyclerView? {
         if (root is RecyclerView && adapterClass.isInstance(root.adapter)) return root

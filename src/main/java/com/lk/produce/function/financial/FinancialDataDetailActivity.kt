@@ -109,7 +109,7 @@ class FinancialDataDetailActivity : BaseMvpActivity<FinancialDetailPresenter>() 
                     val list = (obj.data as MutableList<FinancialDetailEntity>)
                     items.addAll(list)
                     findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)
-                        .setData(
+                        .setNewDataSimple(
                             items as MutableList<Nothing>
                         )
                 }
