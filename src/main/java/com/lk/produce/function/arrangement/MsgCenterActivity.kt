@@ -137,7 +137,7 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
                 // Drives the load-more check above, so every response overwrites it.
                 totalCount = data.total
                 dataList.addAll(data.data as MutableList<MsgCenterDTO>)
-                findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setData(dataList)
+                findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(dataList)
             }
         }
     }

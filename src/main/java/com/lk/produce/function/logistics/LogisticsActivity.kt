@@ -54,7 +54,7 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
 
         refresh_logistics_lay.setupAdapter(adapter, LinearItemDecoration(0, spacing, 0, 0, true)) {
             //下拉刷新
-            refresh_logistics_lay.setData(items as MutableList<Nothing>)
+            refresh_logistics_lay.setNewDataSimple(items as MutableList<Nothing>)
         }
 
         adapter.setList(items)

@@ -289,6 +289,9 @@ class WorkDailyTest {
         val activity = Robolectric.buildActivity(MsgCenterActivity::class.java).setup().get()
         val list = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         WorkLogin.await { (list.adapter?.itemCount ?: 0) >= 2 }
+        val shown = (list.adapter as MsgCenterAdapter).data.size
+        testutil.Clocked.pull(activity.findViewById(R.id.refresh_lay))
+        assertEquals(shown, (list.adapter as MsgCenterAdapter).data.size)
         val daily = (list.adapter as MsgCenterAdapter).data.indexOfFirst { it.type == 2 }
         list.scrollToPosition(daily)
         WorkLogin.await { list.findViewHolderForAdapterPosition(daily) != null }

@@ -70,6 +70,8 @@ class LogisticsTest {
         val a = Robolectric.buildActivity(LogisticsActivity::class.java).setup().get()
         val menu = (findList(a.findViewById(R.id.refresh_logistics_lay)).adapter as BaseQuickAdapter<*, *>).data[0] as LogisticsEntity
         assertEquals(listOf("公告", "退房", "床位管理", "用餐管理", "用餐信息", ""), menu.datas.map { it.content ?: "" })
+        Clocked.pull(a.findViewById(R.id.refresh_logistics_lay))
+        assertEquals(1, (findList(a.findViewById(R.id.refresh_logistics_lay)).adapter as BaseQuickAdapter<*, *>).data.size)
 
         SignIn.asUser("staff")
         val s = Robolectric.buildActivity(LogisticsActivity::class.java).setup().get()
@@ -197,6 +199,8 @@ class LogisticsTest {
         approved.findViewById<View>(R.id.re_edit_btn).performClick()
         val cancel = Robolectric.buildActivity(EatCancelActivity::class.java, shadowOf(approved).nextStartedActivity).setup().get()
         StandIn.awaitMain { adapterOf(cancel).data.size == 2 }
+        Clocked.pull(cancel.findViewById(R.id.refresh_lay))
+        assertEquals(2, adapterOf(cancel).data.size)
         val days = findList(cancel.findViewById(R.id.refresh_lay))
         layOut(days)
         val firstDay = (0 until days.childCount).map { days.getChildAt(it) }.firstNotNullOf { row -> findListOrNull(row) }

@@ -179,7 +179,7 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
                 if (pageNum == 1) meals.clear()
                 total = key.total
                 meals.addAll(key.data as MutableList<MealListEntity>)
-                findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setData(meals as MutableList<Nothing>)
+                findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(meals as MutableList<Nothing>)
             }
 
             "cancel-apply-meal-success" -> {
