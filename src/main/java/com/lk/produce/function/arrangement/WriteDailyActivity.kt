@@ -507,7 +507,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             if (picList.size > maxCount && picList.last().localItemType == EditConsts.ADD_TYPE) {
                 picList.removeLast()
             }
-            picAdapter.setNewData(picList)
+            picAdapter.setList(picList)
         }
 
         if (!ListUtils.isEmpty(dailyItem.msgFiles)) {
@@ -519,7 +519,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             if (videoList.size > maxCount && videoList.last().localItemType == EditConsts.ADD_TYPE) {
                 videoList.removeLast()
             }
-            videoAdapter.setNewData(videoList)
+            videoAdapter.setList(videoList)
         }
 
         // Process file items
@@ -529,7 +529,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                     fileList.add(mediaItem)
                 }
             }
-            fileAdapter.setNewData(fileList)
+            fileAdapter.setList(fileList)
         }
     }
 

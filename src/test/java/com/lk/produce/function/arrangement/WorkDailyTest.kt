@@ -188,10 +188,13 @@ class WorkDailyTest {
             shadowOf(activity).nextStartedActivity).setup().get()
         val text = edit.findViewById<EditText>(R.id.daily_edt)
         WorkLogin.await { text.text.toString() == "跟进客户合同签订" }
+        val pics = edit.findViewById<RecyclerView>(R.id.daily_pic_rv)
+        WorkLogin.await { pics.childCount == 2 && pics.getChildAt(0).findViewById<android.view.View>(R.id.image_delete_iv).isShown }
         text.setText("跟进客户合同签订，已盖章")
         edit.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { edit.isFinishing }
         assertEquals("跟进客户合同签订，已盖章", daily().first { it.get("id").asInt == 2 }.get("msg").asString)
+        assertEquals(1, daily().first { it.get("id").asInt == 2 }.getAsJsonArray("msgFiles").size())
         assertEquals(3, daily().size)
     }
 
