@@ -171,7 +171,10 @@ public final class QuotationRoutes implements RouteSet {
                 sub.addProperty("machineQty", c.intParam("machineQty", 1));
             }
             if (c.param("discountAmount") != null) sub.addProperty("discountAmount", new BigDecimal(c.param("discountAmount")));
-            if (c.param("discountRate") != null) sub.addProperty("discountRate", new BigDecimal(c.param("discountRate")));
+            if (c.param("discountRate") != null) {
+                sub.addProperty("discountRate", new BigDecimal(c.param("discountRate")));
+                sub.addProperty("totalAmountRate", new BigDecimal(c.param("discountRate"))); // the 提成比 the quote page shows
+            }
             totals(c);
             return true;
         });

@@ -182,6 +182,8 @@ class QuotationEditTest {
         assertEquals("0.60", sub(1001).get("discountRate").asString)
         // once the page has reloaded, a freight typed with another discount: both are saved
         Clocked.await { page.currentDraft?.discountAmount?.toInt() == -20000 }
+        Clocked.await { row(page, 1).findViewById<TextView>(R.id.tv_commission_rate).text.toString() == "60%" } // 提成比 as saved
+        assertEquals(60, row(page, 1).findViewById<android.widget.SeekBar>(R.id.seekRate).progress)
         row(page, 1).findViewById<EditText>(R.id.et_transport_price).setText("8000")
         row(page, 1).findViewById<EditText>(R.id.et_discount_amount).setText("-10000")
         tap(row(page, 1).findViewById(R.id.edit_transport_et))
