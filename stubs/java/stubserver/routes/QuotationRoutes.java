@@ -238,11 +238,11 @@ public final class QuotationRoutes implements RouteSet {
             return rows;
         });
         r.on("rankMachineInformation/selectRankInfoBySeriesAndTonnagePage", c -> {
-            // A production state is a row's assembly stage; hasMarket 1 asks for the machines that have a market.
+            // A production state is the row's produceState, as the list shows it; hasMarket 1 asks for the machines that have a market.
             String state = c.param("produceState");
             boolean market = "1".equals(c.param("hasMarket"));
             List<JsonObject> rows = new ArrayList<>(c.store.table("qStock"));
-            rows.removeIf(s -> state != null && !state.equals(s.get("assembly").getAsString())
+            rows.removeIf(s -> state != null && !state.equals(s.get("produceState").getAsString())
                     || market && !"有".equals(s.get("marketCircs").getAsString()));
             return c.store.page(rows, c, "series", "tonnage");
         });

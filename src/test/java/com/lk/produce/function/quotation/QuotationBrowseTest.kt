@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.Prefs
 import com.lk.produce.R
@@ -178,11 +179,16 @@ class QuotationBrowseTest {
     @Test
     fun stockIsFilteredByProductionStateAndMarket() {
         val a = fromHome(R.id.inventory_btn)
-        row(a, ProductStockAdapter::class.java, "M-0002")
-        // 完成 among the production states (M-0002's), then 有 for the market (M-0001's): no machine has both
+        val state = row(a, ProductStockAdapter::class.java, "M-0002").findViewById<TextView>(R.id.tvProduceState)
+        assertEquals("完成", state.text.toString())
+        // 完成 among the production states: M-0002, the row that shows it
         filterStock(a, R.id.query_filter_bt) { f ->
             tap(f.findViewById(R.id.product_status_view))
             pickOption(5)
+        }
+        Clocked.await { data<StockListDTO>(a, ProductStockAdapter::class.java).map { it.coding } == listOf("M-0002") }
+        // then 有 for the market (M-0001's) too: no machine has both
+        filterStock(a, R.id.query_filter_bt) { f ->
             tap(f.findViewById(R.id.market_status_view))
             pickOption(0)
         }
