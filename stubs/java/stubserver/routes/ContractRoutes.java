@@ -55,10 +55,13 @@ public final class ContractRoutes implements RouteSet {
             JsonObject resp = new JsonObject();
             JsonArray groups = new JsonArray();
             BigDecimal total = BigDecimal.ZERO;
+            int count = 0;
             for (JsonObject line : c.store.findAll("erpOrderLines", l -> l.get("orderId").getAsInt() == order.get("id").getAsInt())) {
                 JsonObject group = new JsonObject();
                 group.addProperty("itemName", line.get("itemName").getAsString());
                 group.add("salesAmount", line.get("finalPrice"));
+                group.add("totalCount", line.get("qty"));
+                count += line.get("qty").getAsInt();
                 JsonArray list = new JsonArray();
                 list.add(line.deepCopy());
                 group.add("list", list);
@@ -66,6 +69,7 @@ public final class ContractRoutes implements RouteSet {
                 total = total.add(line.get("finalPrice").getAsBigDecimal());
             }
             resp.addProperty("salesAmount", total);
+            resp.addProperty("totalCount", count);
             resp.add("erpCurrencies", order.get("currencies"));
             resp.add("list", groups);
             return resp;

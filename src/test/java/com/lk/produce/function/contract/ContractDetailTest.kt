@@ -69,6 +69,8 @@ class ContractDetailTest {
         Screens.show(activity, "ContractBasicInfo")
         val lines = tab<com.lk.produce.function.contract.fragment.ProductInfoFragment>(activity, 1, "LK-400T 压铸机")
         assertTrue(lines.toString(), lines.contains("1,200,000.00"))
+        // 总数量 of the order (2 machines), then of each line's group
+        assertEquals(listOf("2", "1", "1"), lines.indices.filter { lines[it] == "总数量" }.map { lines[it + 1] })
         tab<com.lk.produce.function.contract.fragment.ContractFileFragment>(activity, 2, "销售合同.pdf")
         val shipments = tab<com.lk.produce.function.contract.fragment.ShipmentInfoFragment>(activity, 3, "M400-01")
         assertTrue(shipments.toString(), shipments.contains("审批通过") && shipments.contains("5,000.00"))
