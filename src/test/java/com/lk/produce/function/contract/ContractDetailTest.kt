@@ -66,6 +66,8 @@ class ContractDetailTest {
         val activity = openDetail()
         val basic = tab<com.lk.produce.function.contract.fragment.BasicInfoFragment>(activity, 0, "SO2026001")
         assertTrue(basic.toString(), basic.containsAll(listOf("30%预付", "深圳精密压铸", "CN - 中国", "EXW - 工厂交货")))
+        // the type and the companies by name
+        assertTrue(basic.toString(), basic.containsAll(listOf("整机合同", "华南销售公司", "示例企业", "华北销售公司", "F1 - 第一工厂")))
         Screens.show(activity, "ContractBasicInfo")
         val lines = tab<com.lk.produce.function.contract.fragment.ProductInfoFragment>(activity, 1, "LK-400T 压铸机")
         assertTrue(lines.toString(), lines.contains("1,200,000.00"))
