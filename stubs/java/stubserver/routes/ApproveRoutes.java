@@ -107,6 +107,9 @@ public final class ApproveRoutes implements RouteSet {
             if (a == null) throw new StubServer.Fail(500, "订单不存在");
             JsonObject info = new JsonObject();
             info.addProperty("customerName", a.getAsJsonObject("erpCustomers").get("name").getAsString());
+            info.add("customerAddress", a.getAsJsonObject("erpCustomers").get("address"));
+            JsonObject sales = c.store.find("salesPeople", "id", a.get("salesId"));
+            if (sales != null) info.add("salesPhone", sales.get("phone"));
             info.add("salesCompanyId", a.get("salesCompanyId"));
             info.add("salesCompanyName", a.get("salesCompanyName"));
             info.add("salesName", a.get("creator"));

@@ -47,6 +47,8 @@ class ApproveJobsTest {
         // Started from the detail screen's option bar, then approved twice.
         val (detail, fragment) = ApproveScreens.openDetail(1)
         assertTrue(ErpLogin.texts(detail.window.decorView).contains("LK-400T 压铸机"))
+        // the customer's address and the salesperson's phone head it
+        StandIn.awaitMain { ErpLogin.texts(detail.window.decorView).containsAll(listOf("深圳市宝安区福永街道凤凰工业区8号", "13900000011")) }
         ApproveScreens.startProductionApproval(fragment)
         StandIn.awaitMain { pordStatus(1) == 1 }
         repeat(2) {
