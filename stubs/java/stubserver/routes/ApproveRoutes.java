@@ -87,7 +87,8 @@ public final class ApproveRoutes implements RouteSet {
                 row.add("itemId", pord.get("itemId"));
                 row.add("qty", pord.get("qty"));
                 row.add("prodId", pord.get("id"));
-                row.addProperty("type", p.get("type").getAsInt());
+                // The node's sign mode, as this list reads it: 1 并签 (all sign: node type 2), else 或签.
+                row.addProperty("type", node.get("type").getAsInt() == 2 ? 1 : 2);
                 row.addProperty("nodeName", node.get("nodeName").getAsString());
                 row.addProperty("userId", me);
                 if (type == 9) {

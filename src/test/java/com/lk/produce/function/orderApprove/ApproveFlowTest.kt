@@ -218,7 +218,7 @@ class ApproveFlowTest {
         com.lk.produce.function.user.SignIn.asUser("staff")
         val pending = Robolectric.buildActivity(PendingApproveActivity::class.java, Intent()).setup().get()
         val rows = pending.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
-        StandIn.awaitMain { Screens.texts(rows).containsAll(listOf("特供机审批", "SO2026001")) }
+        StandIn.awaitMain { Screens.texts(rows).containsAll(listOf("特供机审批", "SO2026001", "并签")) } // all sign it
         tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { Screens.texts(it).contains("SO2026001") })
         val (staffs, _) = picker(pending, SpecialApproveDetailActivity::class.java)
         passMyPart(staffs, "物料评审", "员工甲")

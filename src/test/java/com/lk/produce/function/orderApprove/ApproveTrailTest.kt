@@ -95,7 +95,8 @@ class ApproveTrailTest {
         StandIn.awaitMain { pordStatus(1) == 1 }
         val pending = Robolectric.buildActivity(PendingApproveActivity::class.java, Intent()).setup().get()
         val rv = pending.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
-        StandIn.awaitMain { Screens.texts(rv).containsAll(listOf("生产出机审批", "SO2026001", "生产经理审批")) }
+        // the node is signed by any one of its approvers: 或签
+        StandIn.awaitMain { Screens.texts(rv).containsAll(listOf("生产出机审批", "SO2026001", "生产经理审批", "或签")) }
         tap(rowWith(rv, "SO2026001"))
         val detail = opened(pending, ApproveDetailActivity::class.java, forResult = true)
         // The order's machine and its production process, where the current approver may tap their name.
