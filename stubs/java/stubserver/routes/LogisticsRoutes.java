@@ -229,14 +229,6 @@ public final class LogisticsRoutes implements RouteSet {
             c.requireUser();
             List<JsonObject> days = new ArrayList<>();
             for (JsonObject m : c.store.findAll("canteenMeals", m -> m.get("applyId").getAsString().equals(c.param("id")))) {
-                JsonObject day = null;
-                for (JsonObject d : days) if (d.get("mealDate").equals(m.get("mealDate"))) day = d;
-                if (day == null) {
-                    day = new JsonObject();
-                    day.add("mealDate", m.get("mealDate"));
-                    day.add("mealDtos", new JsonArray());
-                    days.add(day);
-                }
                 JsonObject dto = new JsonObject();
                 dto.add("id", m.get("id"));
                 dto.add("applyId", m.get("applyId"));
@@ -245,7 +237,7 @@ public final class LogisticsRoutes implements RouteSet {
                 dto.add("applyStatus", m.get("status"));
                 if (m.has("cancelId")) dto.add("cancelId", m.get("cancelId"));
                 if (m.has("cancelStatus")) dto.add("cancelStatus", m.get("cancelStatus"));
-                day.getAsJsonArray("mealDtos").add(dto);
+                mealsOfDay(days, m.get("mealDate"), "mealDtos").add(dto);
             }
             return c.store.page(days, c);
         });
@@ -305,27 +297,31 @@ public final class LogisticsRoutes implements RouteSet {
         });
     }
 
+    /** The meal list under [field] of the [days] entry for [date], added when that day has none yet. */
+    private static JsonArray mealsOfDay(List<JsonObject> days, JsonElement date, String field) {
+        for (JsonObject d : days) if (d.get("mealDate").equals(date)) return d.getAsJsonArray(field);
+        JsonObject day = new JsonObject();
+        day.add("mealDate", date);
+        day.add(field, new JsonArray());
+        days.add(day);
+        return day.getAsJsonArray(field);
+    }
+
     private static JsonObject eatEntity(Store store, JsonObject a) {
         JsonObject e = new JsonObject();
         JsonObject apply = a.deepCopy();
         JsonArray meals = new JsonArray();
-        JsonArray days = new JsonArray(); // localDayMealList: one {mealDate, datas} per day, as the screens read it
+        List<JsonObject> days = new ArrayList<>(); // localDayMealList: one {mealDate, datas} per day, as the screens read it
         int remain = 0;
         for (JsonObject m : store.findAll("canteenMeals", m -> m.get("applyId").getAsInt() == a.get("id").getAsInt())) {
             meals.add(m.deepCopy());
             if (!m.has("cancelStatus")) remain++;
-            JsonObject day = null;
-            for (JsonElement d : days) if (d.getAsJsonObject().get("mealDate").equals(m.get("mealDate"))) day = d.getAsJsonObject();
-            if (day == null) {
-                day = new JsonObject();
-                day.add("mealDate", m.get("mealDate"));
-                day.add("datas", new JsonArray());
-                days.add(day);
-            }
-            day.getAsJsonArray("datas").add(m.deepCopy());
+            mealsOfDay(days, m.get("mealDate"), "datas").add(m.deepCopy());
         }
         apply.add("mealList", meals);
-        apply.add("localDayMealList", days);
+        JsonArray dayList = new JsonArray();
+        days.forEach(dayList::add);
+        apply.add("localDayMealList", dayList);
         e.add("applyData", apply);
         JsonArray cancels = new JsonArray();
         for (JsonObject cnl : store.findAll("canteenApplies", x -> x.has("parentId") && x.get("parentId").getAsInt() == a.get("id").getAsInt())) cancels.add(cnl.deepCopy());
