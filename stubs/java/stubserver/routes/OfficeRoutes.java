@@ -185,16 +185,21 @@ public final class OfficeRoutes implements RouteSet {
                 if (c.body.has(f)) report.add(f, c.body.get(f));
             }
             report.add("weldingQty", c.body.get("reportNum"));
-            if (detail.has("craftInfos") && c.param("reportNum") != null) {
+            if (detail.has("craftInfos")) {
                 for (JsonElement craft : detail.getAsJsonArray("craftInfos")) {
                     JsonObject o = craft.getAsJsonObject();
                     if (o.get("workName").getAsString().equals(c.param("craft"))) {
-                        o.addProperty("reportNum", o.get("reportNum").getAsDouble() + Double.parseDouble(c.param("reportNum")));
+                        report.add("workContent", o.get("workContent"));
+                        if (c.param("reportNum") != null) {
+                            o.addProperty("reportNum", o.get("reportNum").getAsDouble() + Double.parseDouble(c.param("reportNum")));
+                        }
                     }
                 }
             }
+            // blueprintName is the part (零件号), name the product the order detail belongs to (产品名称)
             report.add("blueprintName", detail.get("blueprintName"));
-            report.add("name", user.get("name"));
+            report.add("name", detail.get("productName"));
+            report.add("creator", user.get("name"));
             report.addProperty("createTm", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             c.store.insert("smOrderReports", "id", report);
             return true;

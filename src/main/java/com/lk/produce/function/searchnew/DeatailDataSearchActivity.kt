@@ -184,6 +184,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
         findViewById<SmartRefreshLayout>(R.id.refresh_lay).setOnRefreshListener {
             onRefresh()
         }
+        findViewById<View>(R.id.get_current_iv).setSafeClickListener(this::onClick)
         StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, null)
         StatusBarUtil.setTransparent(this)
     }

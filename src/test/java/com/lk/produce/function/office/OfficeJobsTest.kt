@@ -268,7 +268,9 @@ class OfficeJobsTest {
         a.submitScanResult()
         await { a.workDetail != null && a.permission != null }
         assertEquals("支架", a.findViewById<TextView>(R.id.name_tv).text.toString())
-        a.findViewById<FilterSinglePickView>(R.id.product_process_view).setData(a.workDetail!!.craftInfos.onEach { it.isSelect = it.workName == "折弯" })
+        a.tap(R.id.product_process_view)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        assertEquals("支架两侧折弯 90°", a.findViewById<TextView>(R.id.work_content_tv).text.toString())
         a.findViewById<EditText>(R.id.report_num_tv).setText("3")
         Screens.show(a)
         a.tap(R.id.sure_report_btn)
@@ -278,10 +280,11 @@ class OfficeJobsTest {
         Screens.tap(a.window.decorView, "报工记录")
         val r = Robolectric.buildActivity(ReportRecordActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         await { (adapterOf(r, R.id.refresh_lay) as BaseQuickAdapter<*, *>).data.size == 1 }
-        await { Screens.texts(r.window.decorView).contains("管理员") }
-        val shown = Screens.texts(r.window.decorView)
-        assertEquals("支架", shown[shown.indexOf("产品名称") + 1])
-        assertEquals("管理员", shown[shown.indexOf("报工人") + 1])
+        await { Screens.texts(r.window.decorView).contains("支架") }
+        val shown = Screens.show(r)
+        assertEquals("支架", shown[shown.indexOf("零件号") + 1])
+        assertEquals("LK-400T 压铸机", shown[shown.indexOf("产品名称") + 1])
+        assertEquals("支架两侧折弯 90°", shown[shown.indexOf("工作内容") + 1])
     }
 
     @Test

@@ -38,6 +38,7 @@ class SearchnewJobsTest {
     fun setUp() = SchedSearchTesting.loginAdmin()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun archiveListsFilesAndSearchesByKeyword() {
         val activity = Robolectric.buildActivity(DataSearchActivity::class.java).setup().get()
         awaitText(activity, "LK-800 说明书")
@@ -49,6 +50,13 @@ class SearchnewJobsTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         StandIn.awaitMain { texts(activity).none { it.contains("LK-800 说明书") } }
         awaitText(activity, "LK-350 宣传片")
+
+        // the title's downloads icon shows inside its padding and opens the downloaded files
+        Screens.show(activity)
+        val icon = activity.findViewById<com.example.commonsdk.widget.CommonTitleView>(R.id.common_title).getRightIconIv()
+        assertTrue(icon.height - icon.paddingTop - icon.paddingBottom >= 20 * activity.resources.displayMetrics.density)
+        icon.performClick()
+        assertEquals(DataSearchCacheActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -222,7 +230,8 @@ class SearchnewJobsTest {
     }
 
     @Test
-    fun aScannedCodeIsBoundToTheFile() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aScannedCodeIsBoundToTheFileAndRefreshed() {
         val detail = detailOf(1)
         row(detail, R.id.video_list_rv).findViewById<android.view.View>(R.id.bt_zx).performClick()
         val scan = shadowOf(detail).nextStartedActivityForResult
@@ -230,6 +239,12 @@ class SearchnewJobsTest {
             android.content.Intent().putExtra(app.common.QrScanHelper.EXTRA_RESULT, "880001"))
         StandIn.awaitMain { StubServer.store().find("archive_qr", "code", "880001").has("fileId") }
         assertEquals(2, StubServer.store().find("archive_qr", "code", "880001").get("fileId").asInt)
+        // the refresh mark below the tags sends the last scanned code again
+        Screens.show(detail, "ArchiveDetail")
+        val refresh = detail.findViewById<android.view.View>(R.id.get_current_iv)
+        assertTrue(refresh.isShown && refresh.width > 0)
+        refresh.performClick()
+        StandIn.awaitMain { StubServer.store().find("archive_qr", "code", "880001") == null }
     }
 
     @Test

@@ -21,11 +21,11 @@ class ReportAdapter : BaseQuickAdapter<ReportDTO, BaseViewHolder>(R.layout.item_
         holder.setText(R.id.edit_report_order_code_tv,item.orderCode)
         //图纸单号
         holder.setText(R.id.edit_report_blueprint_code_tv,item.blueprintCode)
-        //产品名称
+        //零件号
         holder.setText(R.id.edit_report_blueprint_name_tv,item.blueprintName)
         //工艺
         holder.setText(R.id.edit_report_craft_tv,item.craft)
-        //报工人
+        //产品名称
         holder.setText(R.id.edit_report_name_tv,item.name)
         //焊接数量
         holder.setText(R.id.edit_report_welding_qty_tv,item.weldingQty?.toString())
