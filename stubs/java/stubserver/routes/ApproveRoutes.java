@@ -87,6 +87,8 @@ public final class ApproveRoutes implements RouteSet {
                 row.add("itemId", pord.get("itemId"));
                 row.add("qty", pord.get("qty"));
                 row.add("prodId", pord.get("id"));
+                row.add("productDate", pord.get("productDate"));
+                row.add("estimatedDate", pord.get("estimatedDate"));
                 // The node's sign mode, as this list reads it: 1 并签 (all sign: node type 2), else 或签.
                 row.addProperty("type", node.get("type").getAsInt() == 2 ? 1 : 2);
                 row.addProperty("nodeName", node.get("nodeName").getAsString());
@@ -99,7 +101,7 @@ public final class ApproveRoutes implements RouteSet {
                 }
             }
             JsonObject out = new JsonObject();
-            out.add("生产出机审批", prod);
+            if (prod.size() > 0) out.add("生产出机审批", prod);
             if (special.size() > 0) out.add("特供机审批", special);
             return out;
         });

@@ -51,8 +51,27 @@ public final class LoginRoutes implements RouteSet {
             user.addProperty("name", c.firstParam("name", "username"));
             user.addProperty("email", c.param("userEmail"));
             user.addProperty("mobilePhone", c.param("userTel"));
+            // The invite names the company, the user level, the departments and the roles: the user gets each,
+            // and the roles' permissions.
             user.add("companyId", share.get("companyId"));
-            user.add("permitList", new JsonArray());
+            JsonObject company = c.store.find("companies", "id", share.get("companyId"));
+            if (company != null) user.add("companyName", company.get("companyName"));
+            user.add("userLevel", share.get("userLevel"));
+            JsonArray depts = new JsonArray();
+            for (String id : strings(share.get("deptIds"))) {
+                JsonObject dept = c.store.find("departments", "deptId", id);
+                if (dept != null) depts.add(dept.deepCopy());
+            }
+            user.add("departMent", depts);
+            JsonArray dists = new JsonArray(), permits = new JsonArray();
+            for (String id : strings(share.get("roleIds"))) {
+                JsonObject role = c.store.find("roles", "roleId", id);
+                if (role == null) continue;
+                dists.add(role.get("roleDist"));
+                if (role.has("permitList")) for (JsonElement p : role.getAsJsonArray("permitList")) if (!permits.contains(p)) permits.add(p);
+            }
+            user.add("roleDist", dists);
+            user.add("permitList", permits);
             c.store.insert("users", "userId", user);
             return true;
         });

@@ -277,14 +277,18 @@ public final class LogisticsRoutes implements RouteSet {
                 if (c.param("endTm") != null && date.compareTo(c.param("endTm")) > 0) continue;
                 JsonObject a = c.store.find("canteenApplies", "id", m.get("applyId"));
                 if (a == null || (c.param("type") != null && !a.get("type").getAsString().equals(c.param("type")))) continue;
+                // a rejected application (status 2) has no meals to serve
+                if (a.has("status") && a.get("status").getAsInt() == 2) continue;
                 JsonObject row = m.deepCopy();
                 row.add("apply", a.deepCopy());
                 JsonObject staff = c.store.find("staff", "userId", a.get("userId"));
                 if (staff != null) row.add("user", staff.deepCopy());
                 rows.add(row);
                 int diners = a.has("mealNumber") && !a.get("mealNumber").isJsonNull() ? a.get("mealNumber").getAsInt() : 1;
-                if (m.has("cancelStatus") && m.get("cancelStatus").getAsInt() == 1) cancelled += diners;
-                else if (a.get("type").getAsInt() == 2) outside += diners;
+                boolean cancel = m.has("cancelStatus") && m.get("cancelStatus").getAsInt() == 1;
+                // an outside application (type 2) counts in 外来 alone, and not at all once cancelled
+                if (a.get("type").getAsInt() == 2) outside += cancel ? 0 : diners;
+                else if (cancel) cancelled += diners;
                 else actual += diners;
             }
             JsonObject info = new JsonObject();

@@ -124,7 +124,16 @@ class LoginJobsTest {
         Screens.show(r)
         Screens.tap(r.window.decorView, "注册")
         await { StubServer.store().find("users", "username", "newbie") != null }
-        assertEquals("newbie123", StubServer.store().find("users", "username", "newbie").get("password").asString)
+        val user = StubServer.store().find("users", "username", "newbie")
+        assertEquals("newbie123", user.get("password").asString)
+        // the invite's role comes with its permissions; 登录记录 lists the invite's company and department
+        assertEquals("staff", user.getAsJsonArray("roleDist")[0].asString)
+        assertTrue(user.getAsJsonArray("permitList").any { it.asString == "APP:workManage:workSummary:*" })
+        loginAs("admin", "admin123")
+        val stats = statisticsScreen()
+        await { stats.statisticsRows().any { it.userId == user.get("userId").asInt } }
+        val row = stats.statisticsRows().first { it.userId == user.get("userId").asInt }
+        assertEquals(listOf("生产部", "示例企业"), listOf(row.deptName, row.companyName))
     }
 
     @Test

@@ -249,6 +249,7 @@ class FinanceJobsTest {
         // and of the year the chart showed
         assertTrue((rows.adapter as FinancialDetailAdapter).data.all { it.monthYear.startsWith("2025-") })
         Clocked.awaitText(detail, (rows.adapter as FinancialDetailAdapter).data[0].itemName)
+        Clocked.awaitText(detail, "-05 09:00:00")
         // a pull to refresh lists the same rows, each once
         val shown = (rows.adapter as FinancialDetailAdapter).data.map { it.itemName }
         Clocked.pull(detail.findViewById(R.id.refresh_lay))

@@ -443,6 +443,68 @@ class LogisticsTest {
         assertEquals("4", info.findViewById<TextView>(R.id.average_tv).text.toString())
     }
 
+    /** 默认/外来/取消/实际 as the meal records' summary shows them. */
+    private fun counts(info: EatInfoActivity) = listOf(R.id.average_tv, R.id.num_out_tv, R.id.num_cancel_tv, R.id.num_real_tv)
+        .map { info.findViewById<TextView>(it).text.toString() }
+
+    /** Opens the newest application's detail from [manage] and has the admin answer it with [answer] (同意 or 拒绝). */
+    private fun audit(manage: EatManageActivity, position: Int, answer: String): android.content.Intent {
+        adapterOf(manage).getOnItemClickListener()?.onItemClick(adapterOf(manage), View(manage), position)
+        val detailIntent = shadowOf(manage).nextStartedActivity
+        val detail = Robolectric.buildActivity(EatDetailActivity::class.java, detailIntent).setup().get()
+        StandIn.awaitMain { detail.findViewById<TextView>(R.id.eat_reason_tv).text.isNotEmpty() }
+        detail.findViewById<View>(R.id.audit_button).performClick()
+        val audit = Robolectric.buildActivity(EatAuditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        Screens.tap(audit.window.decorView, answer)
+        audit.findViewById<EditText>(R.id.comment_edt)?.setText("已核")
+        audit.findViewById<View>(R.id.comment_send_btn).performClick()
+        StandIn.awaitMain { audit.isFinishing }
+        return detailIntent
+    }
+
+    @Test
+    fun mealRecordsLeaveOutRejectedApplicationsAndCancelledOutsideMeals() {
+        // an outside application (午餐, type 2) for 4 diners today
+        val (manage, editIntent, edit) = newMealApplication()
+        edit.findViewById<View>(R.id.person_tv).performClick()
+        pickPerson(edit, 0)
+        edit.findViewById<View>(R.id.eat_type_tv).performClick()
+        pickOption(1)
+        edit.findViewById<EditText>(R.id.eat_person_num_tv).setText("4")
+        val day = rowOf(edit.findViewById(R.id.eat_rv), 0)
+        pickToday(day)
+        day.findViewById<View>(R.id.morning).performClick()
+        edit.findViewById<EditText>(R.id.apply_reason_tv).setText("客户来访")
+        edit.findViewById<View>(R.id.submit_notice_tv).performClick()
+        StandIn.awaitMain { edit.isFinishing }
+        shadowOf(manage).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        Clocked.await { adapterOf(manage).data.size == 2 }
+        val before = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()
+        StandIn.awaitMain { counts(before) == listOf("0", "4", "0", "0") }
+
+        // approved, then its meal cancelled: it leaves 外来 and enters no staff count
+        val detailIntent = audit(manage, 0, "同意")
+        val approved = Robolectric.buildActivity(EatDetailActivity::class.java, detailIntent).setup().get()
+        StandIn.awaitMain { approved.findViewById<TextView>(R.id.re_edit_btn).text.toString() == "取消就餐" }
+        approved.findViewById<View>(R.id.re_edit_btn).performClick()
+        val cancel = Robolectric.buildActivity(EatCancelActivity::class.java, shadowOf(approved).nextStartedActivity).setup().get()
+        StandIn.awaitMain { adapterOf(cancel).data.size == 1 }
+        val days = findList(cancel.findViewById(R.id.refresh_lay))
+        layOut(days)
+        val meals = (0 until days.childCount).map { days.getChildAt(it) }.firstNotNullOf { row -> findListOrNull(row) }
+        layOut(meals)
+        meals.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_select).performClick()
+        cancel.findViewById<View>(R.id.submit_notice_tv).performClick()
+        StandIn.awaitMain { cancel.isFinishing }
+        val after = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()
+        StandIn.awaitMain { adapterOf(after).data.size == 1 && counts(after) == listOf("0", "0", "0", "0") }
+
+        // the seeded staff application rejected: its two breakfasts leave the records
+        audit(manage, 1, "拒绝")
+        filter(after) { it.findViewById<View>(R.id.clear_filter_bt).performClick() }
+        StandIn.awaitMain { adapterOf(after).data.size == 1 && counts(after) == listOf("0", "0", "0", "0") }
+    }
+
     @Test
     fun mealFilterRules() {
         val info = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()

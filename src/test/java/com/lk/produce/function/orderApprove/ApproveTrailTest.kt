@@ -97,6 +97,11 @@ class ApproveTrailTest {
         val rv = pending.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
         // the node is signed by any one of its approvers: 或签
         StandIn.awaitMain { Screens.texts(rv).containsAll(listOf("生产出机审批", "SO2026001", "生产经理审批", "或签")) }
+        // each value under its caption; the group title is one line
+        val shown = Screens.show(pending)
+        assertEquals("2026-12-01", shown[shown.indexOf("生产日期") + 1])
+        assertEquals("2026-12-20", shown[shown.indexOf("预计出机日期") + 1])
+        assertTrue(rowWith(rv, "生产出机审批").height < 48 * pending.resources.displayMetrics.density)
         tap(rowWith(rv, "SO2026001"))
         val detail = opened(pending, ApproveDetailActivity::class.java, forResult = true)
         // The order's machine and its production process, where the current approver may tap their name.
