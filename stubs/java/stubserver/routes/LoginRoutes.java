@@ -68,7 +68,10 @@ public final class LoginRoutes implements RouteSet {
                 JsonObject role = c.store.find("roles", "roleId", id);
                 if (role == null) continue;
                 dists.add(role.get("roleDist"));
-                if (role.has("permitList")) for (JsonElement p : role.getAsJsonArray("permitList")) if (!permits.contains(p)) permits.add(p);
+                if (!role.has("permitList")) continue;
+                for (JsonElement p : role.getAsJsonArray("permitList")) {
+                    if (!permits.contains(p)) permits.add(p);
+                }
             }
             user.add("roleDist", dists);
             user.add("permitList", permits);

@@ -181,32 +181,14 @@ class LogisticsTest {
     fun canteenApprovalThenCancellingAMealDay() {
         val manage = Robolectric.buildActivity(EatManageActivity::class.java).setup().get()
         StandIn.awaitMain { adapterOf(manage).data.size == 1 }
-        layOut(findList(manage.findViewById(R.id.refresh_lay)))
-        adapterOf(manage).getOnItemClickListener()?.onItemClick(adapterOf(manage), View(manage), 0)
-        val detailIntent = shadowOf(manage).nextStartedActivity
-        val detail = Robolectric.buildActivity(EatDetailActivity::class.java, detailIntent).setup().get()
-        StandIn.awaitMain { detail.findViewById<TextView>(R.id.eat_reason_tv).text.toString() == "加班用餐" }
-        detail.findViewById<View>(R.id.audit_button).performClick()
-        val audit = Robolectric.buildActivity(EatAuditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
-        Screens.show(audit)
-        Screens.tap(audit.window.decorView, "同意")
-        audit.findViewById<View>(R.id.comment_send_btn).performClick()
+        val detailIntent = audit(manage, 0, "同意")
         StandIn.awaitMain { StubServer.store().find("canteenApplies", "id", 1)["status"].asInt == 1 }
 
         SignIn.asUser("staff")
-        val approved = Robolectric.buildActivity(EatDetailActivity::class.java, detailIntent).setup().get()
-        StandIn.awaitMain { approved.findViewById<TextView>(R.id.re_edit_btn).text.toString() == "取消就餐" }
-        approved.findViewById<View>(R.id.re_edit_btn).performClick()
-        val cancel = Robolectric.buildActivity(EatCancelActivity::class.java, shadowOf(approved).nextStartedActivity).setup().get()
-        StandIn.awaitMain { adapterOf(cancel).data.size == 2 }
+        val cancel = openCancel(Robolectric.buildActivity(EatDetailActivity::class.java, detailIntent).setup().get(), 2)
         Clocked.pull(cancel.findViewById(R.id.refresh_lay))
         assertEquals(2, adapterOf(cancel).data.size)
-        val days = findList(cancel.findViewById(R.id.refresh_lay))
-        layOut(days)
-        val firstDay = (0 until days.childCount).map { days.getChildAt(it) }.firstNotNullOf { row -> findListOrNull(row) }
-        layOut(firstDay)
-        firstDay.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_select).performClick()
-        cancel.findViewById<View>(R.id.submit_notice_tv).performClick()
+        cancelFirstMeal(cancel)
         StandIn.awaitMain { StubServer.store().find("canteenMeals", "id", 1).has("cancelId") }
         assertEquals(false, StubServer.store().find("canteenMeals", "id", 2).has("cancelId"))
     }
@@ -447,7 +429,7 @@ class LogisticsTest {
     private fun counts(info: EatInfoActivity) = listOf(R.id.average_tv, R.id.num_out_tv, R.id.num_cancel_tv, R.id.num_real_tv)
         .map { info.findViewById<TextView>(it).text.toString() }
 
-    /** Opens the newest application's detail from [manage] and has the admin answer it with [answer] (同意 or 拒绝). */
+    /** Opens the detail of the application at [position] on [manage] and answers it with [answer] (同意 or 拒绝). */
     private fun audit(manage: EatManageActivity, position: Int, answer: String): android.content.Intent {
         adapterOf(manage).getOnItemClickListener()?.onItemClick(adapterOf(manage), View(manage), position)
         val detailIntent = shadowOf(manage).nextStartedActivity
@@ -455,11 +437,31 @@ class LogisticsTest {
         StandIn.awaitMain { detail.findViewById<TextView>(R.id.eat_reason_tv).text.isNotEmpty() }
         detail.findViewById<View>(R.id.audit_button).performClick()
         val audit = Robolectric.buildActivity(EatAuditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        Screens.show(audit)
         Screens.tap(audit.window.decorView, answer)
-        audit.findViewById<EditText>(R.id.comment_edt)?.setText("已核")
+        audit.findViewById<EditText>(R.id.comment_edt).setText("已核")
         audit.findViewById<View>(R.id.comment_send_btn).performClick()
         StandIn.awaitMain { audit.isFinishing }
         return detailIntent
+    }
+
+    /** 取消就餐 opened from an approved application's [detail], once its [days] meal days are listed. */
+    private fun openCancel(detail: EatDetailActivity, days: Int): EatCancelActivity {
+        StandIn.awaitMain { detail.findViewById<TextView>(R.id.re_edit_btn).text.toString() == "取消就餐" }
+        detail.findViewById<View>(R.id.re_edit_btn).performClick()
+        val cancel = Robolectric.buildActivity(EatCancelActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        StandIn.awaitMain { adapterOf(cancel).data.size == days }
+        return cancel
+    }
+
+    /** Ticks the first meal of the first day on [cancel] and submits. */
+    private fun cancelFirstMeal(cancel: EatCancelActivity) {
+        val days = findList(cancel.findViewById(R.id.refresh_lay))
+        layOut(days)
+        val firstDay = (0 until days.childCount).map { days.getChildAt(it) }.firstNotNullOf { row -> findListOrNull(row) }
+        layOut(firstDay)
+        firstDay.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_select).performClick()
+        cancel.findViewById<View>(R.id.submit_notice_tv).performClick()
     }
 
     @Test
@@ -483,18 +485,8 @@ class LogisticsTest {
         StandIn.awaitMain { counts(before) == listOf("0", "4", "0", "0") }
 
         // approved, then its meal cancelled: it leaves 外来 and enters no staff count
-        val detailIntent = audit(manage, 0, "同意")
-        val approved = Robolectric.buildActivity(EatDetailActivity::class.java, detailIntent).setup().get()
-        StandIn.awaitMain { approved.findViewById<TextView>(R.id.re_edit_btn).text.toString() == "取消就餐" }
-        approved.findViewById<View>(R.id.re_edit_btn).performClick()
-        val cancel = Robolectric.buildActivity(EatCancelActivity::class.java, shadowOf(approved).nextStartedActivity).setup().get()
-        StandIn.awaitMain { adapterOf(cancel).data.size == 1 }
-        val days = findList(cancel.findViewById(R.id.refresh_lay))
-        layOut(days)
-        val meals = (0 until days.childCount).map { days.getChildAt(it) }.firstNotNullOf { row -> findListOrNull(row) }
-        layOut(meals)
-        meals.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_select).performClick()
-        cancel.findViewById<View>(R.id.submit_notice_tv).performClick()
+        val cancel = openCancel(Robolectric.buildActivity(EatDetailActivity::class.java, audit(manage, 0, "同意")).setup().get(), 1)
+        cancelFirstMeal(cancel)
         StandIn.awaitMain { cancel.isFinishing }
         val after = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()
         StandIn.awaitMain { adapterOf(after).data.size == 1 && counts(after) == listOf("0", "0", "0", "0") }
