@@ -51,10 +51,17 @@ public final class FinanceRoutes implements RouteSet {
             // The years the chart shows: by month the first of xYears, by year (xType 2) from the first to the last.
             JsonArray years = c.body.has("xYears") && c.body.get("xYears").isJsonArray() ? c.body.getAsJsonArray("xYears") : new JsonArray();
             String from = years.size() > 0 ? years.get(0).getAsString() : null;
-            String to = "2".equals(c.param("xType")) && years.size() > 0 ? years.get(years.size() - 1).getAsString() : from;
+            boolean byYear = "2".equals(c.param("xType"));
+            String to = byYear && years.size() > 0 ? years.get(years.size() - 1).getAsString() : from;
+            // By month only the months of xMonths, as the chart counts them.
+            JsonArray months = !byYear && c.body.has("xMonths") && c.body.get("xMonths").isJsonArray() ? c.body.getAsJsonArray("xMonths") : new JsonArray();
+            List<Integer> picked = new ArrayList<>();
+            for (JsonElement m : months) picked.add(Integer.parseInt(m.getAsString()));
             for (JsonObject row : c.store.table("financialRows")) {
                 if (type != null && !type.equals(row.get("financialType").getAsString())) continue;
-                String year = row.get("monthYear").getAsString().substring(0, 4);
+                String my = row.get("monthYear").getAsString();
+                String year = my.substring(0, 4);
+                if (!picked.isEmpty() && !picked.contains(Integer.parseInt(my.substring(5, 7)))) continue;
                 if (from == null || (year.compareTo(from) >= 0 && year.compareTo(to) <= 0)) rows.add(row);
             }
             return c.store.page(rows, c);

@@ -222,13 +222,18 @@ class FinanceJobsTest {
     @Test
     fun financialDataOpensItsDetailList() {
         val data = Robolectric.buildActivity(FinancialDataActivity::class.java).setup().get()
-        // by month in 2025: each month shows that year's sum alone
-        data.findViewById<View>(R.id.start_year_tv).performClick()
-        val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker
-        picker.wheelLayout.wheelView.setDefaultPosition(2025 - 1964)
-        picker.findViewById<View>(R.id.wheel_picker_ok).performClick()
+        // by month, 4月 to 9月 of 2025: each month shows that year's sum alone
+        fun pick(id: Int, position: Int) {
+            data.findViewById<View>(id).performClick()
+            val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.github.gzuliyujiang.wheelpicker.OptionPicker
+            picker.wheelLayout.wheelView.setDefaultPosition(position)
+            picker.findViewById<View>(R.id.wheel_picker_ok).performClick()
+        }
+        pick(R.id.start_year_tv, 2025 - 1964)
+        pick(R.id.end_month_tv, 8)
+        pick(R.id.start_month_tv, 3)
         data.findViewById<View>(R.id.financial_make_tv).performClick()
-        val byMonth = mapOf("1月" to 910f, "2月" to 920f, "3月" to 930f, "6月" to 960f, "12月" to 1020f)
+        val byMonth = mapOf("6月" to 960f)
         val chart = data.findViewById<AAChartViewWrapper>(R.id.chart_wrapper).getChartView()
         Clocked.await { chart.options?.xAxis?.categories?.let { months -> chart.seriesValues().firstOrNull { it.first == "DCM" }?.third == months.map { byMonth[it] ?: 0f } } == true }
         Screens.show(data)
@@ -246,8 +251,8 @@ class FinanceJobsTest {
         val rows = Clocked.list(detail.window.decorView, FinancialDetailAdapter::class.java)!!
         Clocked.await { (rows.adapter as FinancialDetailAdapter).data.isNotEmpty() }
         assertTrue((rows.adapter as FinancialDetailAdapter).data.all { type == null || it.financialType.toInt() == type })
-        // and of the year the chart showed
-        assertTrue((rows.adapter as FinancialDetailAdapter).data.all { it.monthYear.startsWith("2025-") })
+        // and of the year and months the chart showed
+        assertTrue((rows.adapter as FinancialDetailAdapter).data.all { it.monthYear in listOf("2025-04", "2025-05", "2025-06", "2025-07", "2025-08", "2025-09") })
         Clocked.awaitText(detail, (rows.adapter as FinancialDetailAdapter).data[0].itemName)
         Clocked.awaitText(detail, "-05 09:00:00")
         // a pull to refresh lists the same rows, each once

@@ -109,6 +109,27 @@ class LogisticsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun anAdminDeletesANoticeFromItsMoreIcon() {
+        val list = Robolectric.buildActivity(NoticeActivity::class.java, NoticeActivity::class.java.let {
+            android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), it).putExtra("type", 1)
+        }).setup().get()
+        StandIn.awaitMain { adapterOf(list).data.size == 1 }
+        adapterOf(list).getOnItemClickListener()!!.onItemClick(adapterOf(list), View(list), 0)
+        val detail = Robolectric.buildActivity(NoticeDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        StandIn.awaitMain { detail.findViewById<TextView>(R.id.notice_content_tv).text.isNotEmpty() }
+        Screens.show(detail)
+        // the icon draws inside its padding, in the title bar
+        val icon = detail.findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
+        assertTrue(icon.height - icon.paddingTop - icon.paddingBottom >= 20 * detail.resources.displayMetrics.density)
+        icon.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals("确定要删除公告吗?", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.awaitMain { StubServer.store().table("notices").none { it["id"].asInt == 1 } }
+    }
+
+    @Test
     fun aDiningNoticeShowsInTheNoticeListAndTheHospitalsStaysApart() {
         val menu = Robolectric.buildActivity(LogisticsActivity::class.java).setup().get()
         Screens.tap(menu.window.decorView, "公告")
