@@ -78,8 +78,8 @@ class LogisticsTest {
         assertEquals(0, ((findList(s.findViewById(R.id.refresh_logistics_lay)).adapter as BaseQuickAdapter<*, *>).data[0] as LogisticsEntity).datas.size)
     }
 
-    @Test
-    fun noticeListDetailAndEdit() {
+    /** The 日常 notice list, and the detail of its one notice opened from it once the notice has arrived. */
+    private fun openNotice(): Triple<NoticeActivity, android.content.Intent, NoticeDetailActivity> {
         val list = Robolectric.buildActivity(NoticeActivity::class.java, NoticeActivity::class.java.let {
             android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), it).putExtra("type", 1)
         }).setup().get()
@@ -90,6 +90,12 @@ class LogisticsTest {
         val detail = Robolectric.buildActivity(NoticeDetailActivity::class.java, detailIntent).setup().get()
         // the row is visible before the notice arrives; its text shows that it has
         StandIn.awaitMain { detail.findViewById<TextView>(R.id.notice_content_tv).text.isNotEmpty() }
+        return Triple(list, detailIntent, detail)
+    }
+
+    @Test
+    fun noticeListDetailAndEdit() {
+        val (list, detailIntent, detail) = openNotice()
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.opt_button_ll).visibility)
 
         detail.findViewById<View>(R.id.submit_notice_tv).performClick()
@@ -111,13 +117,7 @@ class LogisticsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun anAdminDeletesANoticeFromItsMoreIcon() {
-        val list = Robolectric.buildActivity(NoticeActivity::class.java, NoticeActivity::class.java.let {
-            android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), it).putExtra("type", 1)
-        }).setup().get()
-        StandIn.awaitMain { adapterOf(list).data.size == 1 }
-        adapterOf(list).getOnItemClickListener()!!.onItemClick(adapterOf(list), View(list), 0)
-        val detail = Robolectric.buildActivity(NoticeDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        StandIn.awaitMain { detail.findViewById<TextView>(R.id.notice_content_tv).text.isNotEmpty() }
+        val detail = openNotice().third
         Screens.show(detail)
         // the icon draws inside its padding, in the title bar
         val icon = detail.findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
