@@ -276,7 +276,9 @@ public final class LogisticsRoutes implements RouteSet {
                 if (c.param("startTm") != null && date.compareTo(c.param("startTm")) < 0) continue;
                 if (c.param("endTm") != null && date.compareTo(c.param("endTm")) > 0) continue;
                 JsonObject a = c.store.find("canteenApplies", "id", m.get("applyId"));
-                if (a == null || (c.param("type") != null && !a.get("type").getAsString().equals(c.param("type")))) continue;
+                boolean cancel = m.has("cancelStatus") && m.get("cancelStatus").getAsInt() == 1;
+                // the filter's 申请类型: 1 订餐 keeps the meals still ordered, 2 取消用餐 the cancelled ones
+                if (a == null || (c.param("type") != null && !c.param("type").equals(cancel ? "2" : "1"))) continue;
                 // a rejected application (status 2) has no meals to serve
                 if (a.has("status") && a.get("status").getAsInt() == 2) continue;
                 JsonObject row = m.deepCopy();
@@ -285,7 +287,6 @@ public final class LogisticsRoutes implements RouteSet {
                 if (staff != null) row.add("user", staff.deepCopy());
                 rows.add(row);
                 int diners = a.has("mealNumber") && !a.get("mealNumber").isJsonNull() ? a.get("mealNumber").getAsInt() : 1;
-                boolean cancel = m.has("cancelStatus") && m.get("cancelStatus").getAsInt() == 1;
                 // an outside application (type 2) counts in 外来 alone, and not at all once cancelled
                 if (a.get("type").getAsInt() == 2) outside += cancel ? 0 : diners;
                 else if (cancel) cancelled += diners;

@@ -212,6 +212,19 @@ class LogisticsTest {
         cancelFirstMeal(cancel)
         StandIn.awaitMain { StubServer.store().find("canteenMeals", "id", 1).has("cancelId") }
         assertEquals(false, StubServer.store().find("canteenMeals", "id", 2).has("cancelId"))
+
+        // 用餐信息 by 申请类型 取消用餐, any day: only the cancelled breakfast, its 2 diners under 取消
+        val info = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()
+        StandIn.awaitMain { real(info) == "0" }
+        filter(info) {
+            it.findViewById<View>(R.id.start_time_close_tv).performClick()
+            it.findViewById<View>(R.id.leave_time_close_iv).performClick()
+            it.findViewById<View>(R.id.apply_type_ll).performClick()
+            pickOption(1)
+            it.findViewById<View>(R.id.query_filter_bt).performClick()
+        }
+        StandIn.awaitMain { adapterOf(info).data.size == 1 && counts(info) == listOf("2", "0", "2", "0") }
+        Screens.show(info)
     }
 
     private val today get() = SimpleDateFormat("yyyy-MM-dd").format(Date())
