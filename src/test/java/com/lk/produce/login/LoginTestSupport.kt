@@ -3,8 +3,11 @@ package com.lk.produce.login
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import app.common2.BaseApp
+import com.example.commonsdk.widget.CommonTitleView
+import com.lk.produce.R
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
 import com.lk.produce.core.http.HttpConstants
@@ -51,6 +54,13 @@ val app: BaseApp get() = RuntimeEnvironment.getApplication() as BaseApp
 fun Activity.textOf(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun Activity.view(id: Int): View = findViewById(id)
+
+/** The title bar's right icon, once checked to draw at least 20 dp inside its padding, where a finger sees it. */
+fun Activity.titleIcon(): ImageView {
+    val icon = findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
+    org.junit.Assert.assertTrue(icon.height - icon.paddingTop - icon.paddingBottom >= 20 * resources.displayMetrics.density)
+    return icon
+}
 
 /** StandIn.awaitMain, naming the latest message on the screen when it times out. */
 fun await(done: () -> Boolean) = try {

@@ -44,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import testutil.Screens
+import com.lk.produce.login.titleIcon
 import testutil.StandInRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -120,9 +121,7 @@ class LogisticsTest {
         val detail = openNotice().third
         Screens.show(detail)
         // the icon draws inside its padding, in the title bar
-        val icon = detail.findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
-        assertTrue(icon.height - icon.paddingTop - icon.paddingBottom >= 20 * detail.resources.displayMetrics.density)
-        icon.performClick()
+        detail.titleIcon().performClick()
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertEquals("确定要删除公告吗?", dialog.findViewById<TextView>(android.R.id.message).text.toString())
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -216,13 +215,7 @@ class LogisticsTest {
         // 用餐信息 by 申请类型 取消用餐, any day: only the cancelled breakfast, its 2 diners under 取消
         val info = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()
         StandIn.awaitMain { real(info) == "0" }
-        filter(info) {
-            it.findViewById<View>(R.id.start_time_close_tv).performClick()
-            it.findViewById<View>(R.id.leave_time_close_iv).performClick()
-            it.findViewById<View>(R.id.apply_type_ll).performClick()
-            pickOption(1)
-            it.findViewById<View>(R.id.query_filter_bt).performClick()
-        }
+        filterAnyDay(info, R.id.apply_type_ll, 1)
         StandIn.awaitMain { adapterOf(info).data.size == 1 && counts(info) == listOf("2", "0", "2", "0") }
         Screens.show(info)
     }
@@ -438,6 +431,16 @@ class LogisticsTest {
         shadowOf(info).receiveResult(intent, Activity.RESULT_OK, shadowOf(f).resultIntent)
     }
 
+    /** 筛选 on [info] with both dates cleared and option [option] picked on the [row] (就餐类型 or 申请类型), then 查询. */
+    private fun filterAnyDay(info: EatInfoActivity, row: Int, option: Int) = filter(info) {
+        Screens.show(it)
+        it.findViewById<View>(R.id.start_time_close_tv).performClick()
+        it.findViewById<View>(R.id.leave_time_close_iv).performClick()
+        it.findViewById<View>(row).performClick()
+        pickOption(option)
+        it.findViewById<View>(R.id.query_filter_bt).performClick()
+    }
+
     private fun real(info: EatInfoActivity) = info.findViewById<TextView>(R.id.num_real_tv).text.toString()
 
     @Test
@@ -446,14 +449,7 @@ class LogisticsTest {
         val info = Robolectric.buildActivity(EatInfoActivity::class.java).setup().get()
         StandIn.awaitMain { real(info) == "0" }
         Screens.show(info)
-        filter(info) {
-            Screens.show(it)
-            it.findViewById<View>(R.id.start_time_close_tv).performClick()
-            it.findViewById<View>(R.id.leave_time_close_iv).performClick()
-            it.findViewById<View>(R.id.eat_type_ll).performClick()
-            pickOption(0)
-            it.findViewById<View>(R.id.query_filter_bt).performClick()
-        }
+        filterAnyDay(info, R.id.eat_type_ll, 0)
         // two breakfasts of one application for 2 people: 4 diners
         StandIn.awaitMain { real(info) == "4" && adapterOf(info).data.size == 2 }
         assertEquals("4", info.findViewById<TextView>(R.id.average_tv).text.toString())

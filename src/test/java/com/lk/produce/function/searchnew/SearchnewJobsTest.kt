@@ -29,6 +29,7 @@ import java.io.File
 import app.common2.JsonUtils
 import testutil.StandInRunner
 import testutil.Screens
+import com.lk.produce.login.titleIcon
 import org.robolectric.annotation.GraphicsMode
 
 /** The company archive (档案中心) against the stand-in. */
@@ -53,9 +54,7 @@ class SearchnewJobsTest {
 
         // the title's downloads icon shows inside its padding and opens the downloaded files
         Screens.show(activity)
-        val icon = activity.findViewById<com.example.commonsdk.widget.CommonTitleView>(R.id.common_title).getRightIconIv()
-        assertTrue(icon.height - icon.paddingTop - icon.paddingBottom >= 20 * activity.resources.displayMetrics.density)
-        icon.performClick()
+        activity.titleIcon().performClick()
         assertEquals(DataSearchCacheActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
