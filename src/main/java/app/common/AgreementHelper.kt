@@ -46,7 +46,7 @@ object AgreementHelper {
         web.name = HttpConstants.BASE_ROOT_URL + path
         web.encoding = title
         val intent = Intent(ctx, WebViewActivity::class.java).putExtra("WebKey", web)
-        if (splitSupported) intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT)
+        if (splitSupported) intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT or Intent.FLAG_ACTIVITY_NEW_TASK)
         if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         ctx.startActivity(intent)
     }
