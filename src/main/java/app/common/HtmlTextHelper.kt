@@ -31,7 +31,9 @@ object HtmlTextHelper {
             setHtmlText(textView, plain)
             return
         }
-        val pattern = Regex(Regex.escape(TextUtils.htmlEncode(keyword)), RegexOption.IGNORE_CASE)
-        setHtmlText(textView, plain.replace(pattern) { "<font color='red'>${it.value}</font>" })
+        val pattern = Regex("(${Regex.escape(TextUtils.htmlEncode(keyword))})|&#?\\w+;", RegexOption.IGNORE_CASE)
+        setHtmlText(textView, plain.replace(pattern) {
+            if (it.groups[1] != null) "<font color='red'>${it.value}</font>" else it.value
+        })
     }
 }
