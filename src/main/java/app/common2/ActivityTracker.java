@@ -149,7 +149,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (activity instanceof androidx.fragment.app.FragmentActivity) {
             // Unregisters the adapters added in onActivityCreated for this activity, then empties
             // its list.
-            ArrayList<FragmentManager.FragmentLifecycleCallbacks> callbacks = fragmentCallbacks.get(activity);
+            ArrayList<FragmentManager.FragmentLifecycleCallbacks> callbacks = fragmentCallbacks.remove(activity);
             if (callbacks != null) {
                 for (FragmentManager.FragmentLifecycleCallbacks callback : callbacks) {
                     ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
@@ -355,6 +355,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         String name = activity.getClass().getName();
         if (excludedActivityNames.contains(name)) {
+            fragmentCallbacks.remove(activity);
             return;
         }
         // Order matters here: the all-destroyed event fires before the per-activity destroy event,
