@@ -29,6 +29,7 @@ public class DoubleTapTabListener implements TabLayout.OnTabSelectedListener {
         if (now - lastTapTime < THRESHOLD) {
             lastTapTime = 0; // 重置防止连点触发
             onTabDoubleTapped(tab); // 双击事件
+            return;
         }
         // 刷新时间戳
         lastTapTime = now;
