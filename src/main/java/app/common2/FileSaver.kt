@@ -70,6 +70,7 @@ object FileSaver {
         showMessage: Boolean
     ) {
         try {
+            var copied = false
             // Q is API 29, so Android 10 and below write a plain file and 11+ goes through
             // MediaStore.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
@@ -81,7 +82,7 @@ object FileSaver {
                 // Passing false for append truncates an existing file with the same name.
                 val outputStream = FileOutputStream(destFile, false)
 
-                copyFileToStream(srcPath, outputStream)
+                copied = outputStream.use { copyFileToStream(srcPath, it) }
             } else {
                 // Android 11+ 使用 MediaStore
                 val values = ContentValues().apply {
@@ -92,18 +93,18 @@ object FileSaver {
                 }
 
                 val resolver = myApplication.contentResolver
-                // insert can return null. The uri!! then throws NullPointerException, which the
-                // IOException catch below does not handle.
-                val uri = PrivacyProxyResolver.Proxy.insert(resolver, MediaStore.Files.getContentUri("external"), values)
-                resolver.openOutputStream(uri!!)?.use { out ->
-                    copyFileToStream(srcPath, out)
+                // insert can return null; then nothing is saved and no message is shown.
+                val uri = PrivacyProxyResolver.Proxy.insert(resolver, MediaStore.Files.getContentUri("external"), values) ?: return
+                copied = resolver.openOutputStream(uri)?.use { out ->
+                    val ok = copyFileToStream(srcPath, out)
                     out.flush()
                     out.close()
-                }
+                    ok
+                } ?: false
             }
 
             // 可选提示
-            if (showMessage) {
+            if (showMessage && copied) {
                 // On both branches the message path is built from the public Documents directory.
                 val docsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
                 AppFacade.showCenteredMessage(null, "下载成功，文件路径：${File(docsDir, fileName).absolutePath}")
