@@ -41,18 +41,15 @@ public class FileUtils {
      */
     public static void copyFileContents(String oldPath, String copyPath) {
         // IO errors are printed, not rethrown, so the caller gets no signal that the copy stopped.
-        try {
+        try (FileInputStream inputStream = new FileInputStream(oldPath);
+             FileOutputStream fileOutputStream = new FileOutputStream(copyPath)) {
             int byteRead = 0;
-            FileInputStream inputStream = new FileInputStream(oldPath);
-            FileOutputStream fileOutputStream = new FileOutputStream(copyPath);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inputStream.read(buffer)) > 0) {
                 byteRead = length;
                 fileOutputStream.write(buffer, 0, byteRead);
             }
-            inputStream.close();
-            fileOutputStream.close();
         } catch (IOException exception) {
             exception.printStackTrace();
         }
