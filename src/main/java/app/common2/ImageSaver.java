@@ -121,8 +121,7 @@ public class ImageSaver {
         // file with that name.
         File file = new File(cameraDirectory, uid);
         Uri insertResult = null;
-        try {
-            OutputStream outputStream = new FileOutputStream(file);
+        try (OutputStream outputStream = new FileOutputStream(file)) {
             boolean b = writer.write(outputStream);
             if (b) {
                 insertResult = notifyMediaScanner(context, file);
