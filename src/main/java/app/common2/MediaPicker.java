@@ -100,7 +100,7 @@ public class MediaPicker {
         // Stored before launching so the result handler picks the single or multiple branch.
         this.allowMultiple = allowMultiple;
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, isPickVideo ? "video/*" : "image/*");
+        intent.setDataAndType(isPickVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, isPickVideo ? "video/*" : "image/*");
         if (allowMultiple) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
@@ -120,10 +120,15 @@ public class MediaPicker {
                 ContentResolver resolver = BaseApp.instance.getContentResolver();
                 Cursor cursor = PrivacyProxyResolver.Proxy.query(resolver, uri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String picturePath = null;
+                    try {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
                     if (picturePath != null && new File(picturePath).exists()) {
                         if (callback != null) {
                             callback.onSingleResult(REQUEST_MEDIA_PICKER, uri, picturePath);
@@ -147,6 +152,15 @@ public class MediaPicker {
                     }
                     hasResult = true;
                 }
+            }
+            // 多选时仅返回单个uri
+            else if (data.getData() != null) {
+                List<Uri> urisList = new ArrayList<>();
+                urisList.add(data.getData());
+                if (callback != null) {
+                    callback.onMultipleResult(REQUEST_MEDIA_PICKER, urisList, null);
+                }
+                hasResult = true;
             }
         }
         // Each call ends in exactly one of onSingleResult, onMultipleResult or onNoResult.

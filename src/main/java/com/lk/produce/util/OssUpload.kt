@@ -95,23 +95,24 @@ data class OssUpload(private val resources: List<OssBean>, val listener: UploadL
                         ?: return null
 
                 // Only the first row is read.
-                cursor.moveToFirst()
-                val nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)
-                val fileName = if (nameIndex != -1) cursor.getString(nameIndex) else null
+                cursor.use {
+                    if (!cursor.moveToFirst()) return null
+                    val nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)
+                    val fileName = if (nameIndex != -1) cursor.getString(nameIndex) else null
 
 
-                val mimeIndex = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)
-                if (mimeIndex != -1)
-                    Log.i("oss-file", "getMimeIndex: ${cursor.getString(mimeIndex)}")
+                    val mimeIndex = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)
+                    if (mimeIndex != -1)
+                        Log.i("oss-file", "getMimeIndex: ${cursor.getString(mimeIndex)}")
 
-                val pathIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA)
-                val filePath = if (pathIndex != -1) cursor.getString(pathIndex) else null
-                cursor.close()
+                    val pathIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA)
+                    val filePath = if (pathIndex != -1) cursor.getString(pathIndex) else null
 
-                Log.i("oss-file", "getRealFileName: $fileName   $filePath")
+                    Log.i("oss-file", "getRealFileName: $fileName   $filePath")
 
 
-                fileName ?: Uri.parse(filePath).lastPathSegment
+                    fileName ?: Uri.parse(filePath).lastPathSegment
+                }
 
             } catch (e: Exception) {
                 e.printStackTrace()
