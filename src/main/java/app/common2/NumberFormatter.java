@@ -30,7 +30,7 @@ public class NumberFormatter {
             if (pointNumber.length() > 3) {
                 // Example: "1234567" gets commas at 4 and then 1, giving "1,234,567".
                 int index = pointNumber.length() - 3;
-                while (index > 0) {
+                while (index > (pointNumber.charAt(0) == '-' ? 1 : 0)) {
                     pointNumber.insert(index, ",");
                     index -= 3;
                 }
@@ -40,7 +40,7 @@ public class NumberFormatter {
             pointNumber = new StringBuilder(split[0]);
             if (pointNumber.length() > 3) {
                 int index = pointNumber.length() - 3;
-                while (index > 0) {
+                while (index > (pointNumber.charAt(0) == '-' ? 1 : 0)) {
                     pointNumber.insert(index, ",");
                     index -= 3;
                 }
