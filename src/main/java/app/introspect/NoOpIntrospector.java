@@ -1,5 +1,6 @@
 package app.introspect;
 
+import com.fasterxml.jackson.core.Version;
 import com.fasterxml.jackson.databind.AnnotationIntrospector;
 
 /*
@@ -11,5 +12,10 @@ public abstract class NoOpIntrospector
 	/**
 	 * Anonymous subclass gives an instance despite the abstract class.
 	 */
-	public final static NoOpIntrospector INSTANCE = new NoOpIntrospector() { };
+	public final static NoOpIntrospector INSTANCE = new NoOpIntrospector() {
+		@Override
+		public Version version() {
+			return Version.unknownVersion();
+		}
+	};
 }
