@@ -110,6 +110,9 @@ public class CompressionUtils {
      */
     public static String inflateToString(byte[] input, String encoding) {
         byte[] inflated = inflate(input);
+        if (inflated == null) {
+            return null;
+        }
         String deflate = null;
         try {
             deflate = new String(inflated, 0, inflated.length, encoding);
