@@ -69,8 +69,7 @@ public class HttpClientFactory {
         }
         builder.cookieJar(cookieJar);
 
-        com.lzy.okgo.https.HttpsUtils.SSLParams sslConfig = com.lzy.okgo.https.HttpsUtils.getSslSocketFactory();
-        com.lzy.okgo.https.HttpsUtils.getSslSocketFactory(new ValidatingTrustManager());
+        com.lzy.okgo.https.HttpsUtils.SSLParams sslConfig = com.lzy.okgo.https.HttpsUtils.getSslSocketFactory(new ValidatingTrustManager());
         builder.sslSocketFactory(sslConfig.sSLSocketFactory, sslConfig.trustManager);
         builder.hostnameVerifier(new DefaultHostnameVerifier());
 
