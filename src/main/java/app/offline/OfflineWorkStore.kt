@@ -43,6 +43,7 @@ object OfflineWorkStore {
             val resp = SubmitGoatResp(realId, realKey, tempId)
             idMappings.add(resp)
         }
+        cursor?.close()
         
         return idMappings
     }
@@ -53,8 +54,8 @@ object OfflineWorkStore {
     fun hasOfflineSubmits(): Boolean {
         val localDB = LocalDatabase.getInstance(BaseApp.instance)
         val sql = "select * from work_plan_offline_submit"
-        // This counts rows for every user, while the other lookups filter by userID.
-        return localDB.rawCount(sql) > 0
+        // Only rows of the current user are counted, as in the other lookups.
+        return localDB.count("work_plan_offline_submit", "userID=?", arrayOf(LoginHelper.userId?.toString())) > 0
     }
 
     /**
@@ -95,6 +96,7 @@ object OfflineWorkStore {
             workDailyItem.offline = true
             dailyItems.add(workDailyItem)
         }
+        cursor.close()
         
         return dailyItems
     }
@@ -137,6 +139,7 @@ object OfflineWorkStore {
             // Inserting at index 0 reverses the cursor order, so the last stored row comes first.
             projectItems.add(0, itemResp)
         }
+        cursor.close()
         
         return projectItems
     }
@@ -170,6 +173,7 @@ object OfflineWorkStore {
             
             selectItems.add(resp)
         }
+        cursor.close()
         
         return selectItems
     }
@@ -235,6 +239,8 @@ object OfflineWorkStore {
                     }
                 }
             }
+            params.relateObjIds = relateIds.joinToString(",")
+            params.relateObjKeys = relateKeys.joinToString(",")
             
             // 检查更新后的ID是否仍然无效
             val stillHasInvalidId = relateIds.any { id ->
