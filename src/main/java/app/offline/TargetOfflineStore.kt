@@ -24,10 +24,10 @@ object TargetOfflineStore {
     }
 
     /**
-     * Counts rows for every user, unlike the other queries here, which filter by userID.
+     * Counts only the current user's rows, as the other queries here do.
      */
     fun hasOfflineTargets() = LocalDatabase.getInstance(BaseApp.instance)
-        .queryCount("select * from target_offline_table") > 0
+        .count("target_offline_table", "userID=?", arrayOf(LoginHelper.userId?.toString())) > 0
 
     fun isOffline(id: Int?): Boolean {
         StockLog.logInfo(TAG, "isOffline: id -> $id   ${id == null || id <= -300000}")
@@ -74,7 +74,7 @@ object TargetOfflineStore {
                     goatBriefLists.add(0, this)
                 }
             }
-        }
+        }.close()
 
         return goatBriefLists
     }
@@ -96,7 +96,7 @@ object TargetOfflineStore {
                     goatBriefLists.add(0, this)
                 }
             }
-        }
+        }.close()
 
         return goatBriefLists.getOrNull(0).also {
             StockLog.logInfo(TAG, "queryTargetFromLocal: ${JsonUtils.toJson(it)}")
