@@ -89,7 +89,7 @@ class UpdateConfirmDialog(context: Context,
         this.skipListener = listener
         findViewById<TextView>(R.id.skip1Tv)?.also { skipView ->
             // 避免show之前还没有findViewById
-            skipView.visibility = View.GONE
+            skipView.visibility = View.VISIBLE
             skipView.setText(textId)
         }
     }
