@@ -25,7 +25,7 @@ import com.lk.produce.R
 
 class UpdateDialog(context: Context, val title: String?, val content: String?, private val dismissOnConfirm: Boolean) :
     Dialog(context, R.style.CommonDialogStyle) {
-    private var confirmTextRes: Int? = 0
+    private var confirmTextRes: Int? = null
     private var skipTextRes: Int? = null
     private var confirmListener: DialogInterface.OnClickListener? = null
     private var skipListener: DialogInterface.OnClickListener? = null
