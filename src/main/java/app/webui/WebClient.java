@@ -1,6 +1,7 @@
 package app.webui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,13 +30,15 @@ public class WebClient extends WebViewClient {
     public WebHost host;
 
     public WebClient(WebHost webHost) {
-        // activity and fragment are set only for a Fragment host, and the activity is captured
-        // once at construction.
+        // fragment is set only for a Fragment host; activity is set for a Fragment or Activity
+        // host, and is captured once at construction.
         host = webHost;
         if (webHost instanceof Fragment) {
             Fragment fragment = (Fragment)webHost;
             activity = fragment.getActivity();
             this.fragment = fragment;
+        } else if (webHost instanceof Activity) {
+            activity = (Activity) webHost;
         }
     }
 
@@ -122,19 +125,27 @@ public class WebClient extends WebViewClient {
         // the page.
         if (s2.startsWith("sms:")) {
             Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(s2));
-            webView.getContext().startActivity(i);
+            try {
+                webView.getContext().startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
         if (s2.startsWith("tel:")) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(s2));
-            webView.getContext().startActivity(i);
+            try {
+                webView.getContext().startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
         // The URL is parsed as an intent URI. Component and selector are cleared and BROWSABLE is
         // added, so it resolves only like a browsable link. If nothing resolves, the WebView
-        // handles the URL. A malformed URI throws.
+        // handles the URL. A malformed URI is printed and left to the WebView.
         if (s2.startsWith("amihexin:")) {
             try {
                 Intent intent = Intent.parseUri(s2, Intent.URI_INTENT_SCHEME);
@@ -146,7 +157,7 @@ public class WebClient extends WebViewClient {
                     return true;
                 }
             } catch (URISyntaxException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
         }
         return super.shouldOverrideUrlLoading(webView, s2);
