@@ -35,9 +35,11 @@ class SystemMediaPickerActivity : AppCompatActivity() {
 
     companion object {
         private var sCallback: MediaPicker.PickerCallback? = null
+        private var sCallbackGeneration = 0
         fun getCallback() = sCallback
         fun setCallback(resultListener: MediaPicker.PickerCallback?) {
             sCallback = resultListener
+            sCallbackGeneration++
         }
 
         const val MEDIA_TYPE_IMAGE = "image"
@@ -85,6 +87,7 @@ class SystemMediaPickerActivity : AppCompatActivity() {
     private var photoFileName: String = ""
     private var mediaType: String = MEDIA_TYPE_IMAGE
     private var singleOpt: String? = null
+    private var callbackGeneration = 0
 
     override fun finish() {
         super.finish()
@@ -111,6 +114,7 @@ class SystemMediaPickerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_system_pic_picker)
+        callbackGeneration = sCallbackGeneration
         mediaPicker = MediaPicker(this, pickerListener)
         takePhotoName = intent.getStringExtra("takePhotoName")
         mediaType = intent.getStringExtra("mediaType") ?: MEDIA_TYPE_IMAGE
@@ -150,9 +154,11 @@ class SystemMediaPickerActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The shared callback is dropped when this activity is destroyed, so a result that comes
-        // later reaches no caller.
-        sCallback = null
+        // The shared callback is dropped when this activity is destroyed, unless a newer picker has
+        // set its own since this one was created, so a result that comes later reaches no caller.
+        if (callbackGeneration == sCallbackGeneration) {
+            sCallback = null
+        }
     }
 
     private fun onRootClick(v: View) {
@@ -210,7 +216,8 @@ class SystemMediaPickerActivity : AppCompatActivity() {
 
         PictureSelector.create(this).openCamera(
             if (mediaType == MEDIA_TYPE_IMAGE) SelectMimeType.ofImage() else SelectMimeType.ofVideo(),
-        ).setPermissionDescriptionListener(object : OnPermissionDescriptionListener {
+        ).setOutputCameraImageFileName(photoFileName)
+            .setPermissionDescriptionListener(object : OnPermissionDescriptionListener {
             // Holds the view added in onPermissionDescription so that onDismiss can remove that same view from the fragment.
             private var permissionDescView: View? = null
             override fun onDismiss(fragment: Fragment) {
