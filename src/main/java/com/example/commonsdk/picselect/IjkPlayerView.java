@@ -29,6 +29,8 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
 
     public int videoRotation;
 
+    private Surface playerSurface;
+
     public IjkPlayerView(@NonNull Context context) {
         super(context);
         initTextureView();
@@ -120,7 +122,7 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
 
             SurfaceTexture surface = textureView.getSurfaceTexture();
             if (surface != null) {
-                mediaPlayer.setSurface(new Surface(surface));
+                attachSurface(surface);
             }
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
@@ -130,7 +132,16 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
 
     @Override
     public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-        mediaPlayer.setSurface(new Surface(surface));
+        attachSurface(surface);
+    }
+
+    private void attachSurface(SurfaceTexture texture) {
+        Surface old = playerSurface;
+        playerSurface = new Surface(texture);
+        mediaPlayer.setSurface(playerSurface);
+        if (old != null) {
+            old.release();
+        }
     }
 
     @Override
@@ -139,11 +150,18 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
     }
 
     /**
-     * Returning false tells the TextureView not to release the SurfaceTexture itself.
+     * Returning true tells the TextureView to release the SurfaceTexture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-        return false;
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
+        }
+        return true;
     }
 
     @Override
