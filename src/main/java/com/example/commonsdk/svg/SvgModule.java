@@ -16,6 +16,7 @@ import svgcodec.SvgDrawableTranscoder;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 import okhttp3.Interceptor;
@@ -29,6 +30,7 @@ import com.caverock.androidsvg.SVG;
  * Registers the SVG transcoder and decoder. It also hands the registry an OkHttp client whose
  * interceptor changes every request.
  */
+@GlideModule
 public class SvgModule extends AppGlideModule {
 
     @Override
