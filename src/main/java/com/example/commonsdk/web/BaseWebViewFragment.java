@@ -100,7 +100,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements WebHos
         settings.setDomStorageEnabled(true); // 支持dom storage
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setSupportMultipleWindows(true); // 支持多窗口
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 允许加载http资源
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 允许加载http资源
         settings.setTextZoom(100);
         settings.setLoadWithOverviewMode(true);
         settings.setBuiltInZoomControls(true);
