@@ -20,6 +20,8 @@ public class YybShineLinearLayout extends View {
     public boolean started = false;
     //是否自动开启动画
     public boolean autoRun = true;
+    //隐藏前是否在运行动画
+    private boolean resumeOnShow = false;
 
     public android.graphics.Rect rect;
     public android.graphics.Paint paint;
@@ -155,6 +157,10 @@ public class YybShineLinearLayout extends View {
     public void onVisibilityChanged(@androidx.annotation.NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == View.GONE) {
+            resumeOnShow = resumeOnShow || started;
+            stopShine();
+        } else if (visibility == View.VISIBLE && resumeOnShow) {
+            resumeOnShow = false;
             startShine();
         }
     }
