@@ -58,6 +58,9 @@ public class BasePresenter implements DefaultLifecycleObserver {
     }
 
     public boolean isValid() {
+        if (getView() == null) {
+            return false;
+        }
         if (getView() instanceof Fragment) {
             if (getView() instanceof BaseFragment) {
                 return ((BaseFragment) getView()).isActivityAlive();
@@ -66,7 +69,7 @@ public class BasePresenter implements DefaultLifecycleObserver {
         } else if (getView() instanceof Activity) {
             return ActivityUtils.isAlive(((Activity) getView()));
         }
-        // A null view, or one that is neither a Fragment nor an Activity, counts as valid.
+        // A view that is neither a Fragment nor an Activity counts as valid.
         return true;
     }
 
