@@ -230,8 +230,8 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
             val cursor = PrivacyProxyResolver.Proxy.query(
                 BaseApp.instance.getContentResolver(), uri, null, null, null, null
             )
-            if (cursor != null) {
-                cursor.moveToFirst()
+            if (cursor != null) cursor.use {
+                if (!cursor.moveToFirst()) return null
                 result =
                     if (cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) != -1) cursor.getString(
                         cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
@@ -245,7 +245,6 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
                     if (cursor.getColumnIndex(MediaStore.MediaColumns.DATA) != -1) cursor.getString(
                         cursor.getColumnIndex(MediaStore.MediaColumns.DATA)
                     ) else null
-                cursor.close()
                 Log.i(tag, "getRealFileName: $result   $filePath")
                 if (result == null) {
                     result = Uri.parse(filePath).lastPathSegment
@@ -275,6 +274,7 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
                 Log.i(tag, "pick apk file: $fileName")
 
                 findViewById<TextView>(R.id.pick_file_tv).text = fileName
+                uploadSucceeded = false
 
                 val inputStream =
                     contentResolver.openInputStream(documentUri)
@@ -309,18 +309,26 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
             inputStream.close()
             return
         }
-        val outputStream: OutputStream = FileOutputStream(outputFile)
-        val sharedBuffer = ByteArray(4 * 1024)
-        var read: Int
+        try {
+            inputStream.use {
+                val outputStream: OutputStream = FileOutputStream(outputFile)
+                outputStream.use {
+                    val sharedBuffer = ByteArray(4 * 1024)
+                    var read: Int
 
-        while (inputStream.read(sharedBuffer, 0, 4 * 1024).also {
-                read = it
-            } != -1) {
-            outputStream.write(sharedBuffer, 0, read)
+                    while (inputStream.read(sharedBuffer, 0, 4 * 1024).also {
+                            read = it
+                        } != -1) {
+                        outputStream.write(sharedBuffer, 0, read)
+                    }
+                    outputStream.flush()
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.i(tag, "文件复制失败: $fileName")
+            return
         }
-        outputStream.flush()
-        inputStream.close()
-        outputStream.close()
         apkFile = File(filesDir, fileName)
 
         Log.i(tag, "文件复制结束，文件是否存在：${apkFile?.exists()} 文件大小 ${apkFile?.length()}")
