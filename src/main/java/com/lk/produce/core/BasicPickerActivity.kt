@@ -255,6 +255,11 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
 
     abstract fun createAdapter(): V
 
+    override fun onDestroy() {
+        handler.removeCallbacks(searchRunnable)
+        super.onDestroy()
+    }
+
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
         if (data is ApiResponse<*>) {
