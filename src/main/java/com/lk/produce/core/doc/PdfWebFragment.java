@@ -10,8 +10,8 @@ public class PdfWebFragment extends WebViewFragment {
     public void initWebSettings(WebView webView) {
         WebSettings webSettings = webView.getSettings();
 
-        //允许file协议下的JavaScript访问任意来源
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        //禁止file协议下的JavaScript访问任意来源
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         //不保存密码
         webSettings.setSavePassword(false);
@@ -38,7 +38,7 @@ public class PdfWebFragment extends WebViewFragment {
         webSettings.setSupportMultipleWindows(true);
 
         //允许https页面加载http内容
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //页面字体的缩放百分比
         webSettings.setTextZoom(100);

@@ -52,13 +52,13 @@ class DocViewersTest {
         assertEquals(url, shadowOf(a.webFragment!!.webView).lastLoadedUrl)
         assertTrue(Screens.texts(a.window.decorView).contains("合同.pdf"))
 
-        // The same screen with the PDF fragment's settings: file pages may read any origin, pictures are not fetched.
+        // The same screen with the PDF fragment's settings: file pages may not read other origins, pictures are not fetched.
         val args = Bundle().apply { putSerializable("WebKey", webIntent(home, url).getSerializableExtra("WebKey")) }
         val pdf = Fragment.instantiate(a, PdfWebFragment::class.java.name, args) as WebViewFragment
         a.supportFragmentManager.beginTransaction().replace(R.id.h5_content_layout, pdf).commitNow()
         val web = pdf.webView
         assertEquals(url, shadowOf(web).lastLoadedUrl)
-        assertTrue(web.settings.allowUniversalAccessFromFileURLs)
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs)
         assertTrue(web.settings.blockNetworkImage)
 
         val refused = Robolectric.buildActivity(PdfWebViewActivity::class.java, webIntent(home, "")).setup().get()
