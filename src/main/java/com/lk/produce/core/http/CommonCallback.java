@@ -73,7 +73,7 @@ public class CommonCallback<T> extends AbsCallback<T> {
         }
         Type superClass = this.getClass().getGenericSuperclass();
         Type type = (superClass instanceof ParameterizedType) ? ((ParameterizedType) superClass).getActualTypeArguments()[0] : null;
-        if (type == null) {
+        if (type == null || type instanceof java.lang.reflect.TypeVariable) {
             if (this.type != null) {
                 type = this.type;
             }
