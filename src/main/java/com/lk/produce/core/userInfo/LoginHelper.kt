@@ -44,7 +44,7 @@ object LoginHelper {
             val list = mutableListOf<String>()
             // The match uses contains(), so several matching entries add the same string more than
             // once.
-            permission?.permitList?.forEach {
+            getPermission()?.permitList?.forEach {
                 if (it.contains("APP:enterpriseBase:database:edit")) {
                     list.add("APP:enterpriseBase:database:edit")
                 } else if (it.contains("basicData:fileDataRecords:delete")) {
@@ -138,12 +138,12 @@ object LoginHelper {
     var openId: String? = null
 
     fun getCompanyId(): Int? {
-        return permission?.companyId
+        return getPermission()?.companyId
     }
 
     fun getDpPermission(): List<DpEntity> {
         val list = mutableListOf<DpEntity>()
-        permission?.permitList?.forEach {
+        getPermission()?.permitList?.forEach {
             // "DP3" gives index 2. "DP" alone is skipped by the empty check, and "DPx" is skipped
             // by the catch.
             if (it.startsWith("DP")) {
