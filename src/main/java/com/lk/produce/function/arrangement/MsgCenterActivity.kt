@@ -29,6 +29,7 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
     private var pageIndex: Int = 1
     private var pageSize: Int = 10
     private var totalCount: Int = 0
+    private var loadedPageIndex: Int = 1
     private val dataList = mutableListOf<MsgCenterDTO>()
     private lateinit var adapter: MsgCenterAdapter
 
@@ -115,6 +116,7 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
         super.onError(msg)
         if (msg is ApiResponse<*>) {
             if ("msg_list_fail" == msg.tag) {
+                pageIndex = loadedPageIndex
                 // The empty state is shown only when nothing is loaded yet. A failed later page
                 // leaves the loaded items visible.
                 if (adapter.isAdapterEmpty()) {
@@ -137,6 +139,7 @@ class MsgCenterActivity : BaseMvpActivity<MsgCenterPresenter>() {
                 // Drives the load-more check above, so every response overwrites it.
                 totalCount = data.total
                 dataList.addAll(data.data as MutableList<MsgCenterDTO>)
+                loadedPageIndex = pageIndex
                 findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(dataList)
             }
         }
