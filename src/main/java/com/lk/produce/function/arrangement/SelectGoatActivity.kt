@@ -193,6 +193,7 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
             is ApiResponse<*> -> {
                 when (obj.tag) {
                     "project-list-fail" -> {
+                        if (page > 1) page -= 1
                         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_project_lay).refreshEmptyState()
                     }
                 }
@@ -215,12 +216,12 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
                         val data = obj.data as MutableList<SelectGoatResp>
                         resps.addAll(data)
 
-                        // Goat ids from the caller are marked again on every page, so goats the
+                        // Goat ids from the caller are marked on each newly loaded page, so goats the
                         // caller already picked show as ticked. Ids are compared as strings.
                         intent.getStringExtra("selectObjIds").let { selectObjIds ->
                             if (!TextUtils.isEmpty(selectObjIds)) {
                                 selectObjIds?.split(",")?.forEach {
-                                    for (resp in resps) {
+                                    for (resp in data) {
                                         for (objsBean in resp.objs) {
                                             if (objsBean.id.toString() == it) {
                                                 objsBean.isSelected = true
