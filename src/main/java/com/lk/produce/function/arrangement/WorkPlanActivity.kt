@@ -28,13 +28,15 @@ class WorkPlanActivity : BaseMvpActivity<BasePresenter>() {
     private lateinit var viewPager: ViewPager
     private lateinit var pageAdapter: WorkPlanPageAdapter
     private val tabItems = mutableListOf<TabItem<Any>>()
+    private lateinit var workUser: UserDtoDTo
 
     override fun getLayoutId(): Int = R.layout.activity_work_plan
 
     override fun initViews() {
         val user = intent.getSerializableExtra("work_switch_user") as UserDtoDTo?
-        LoginHelper.curWorkMUser = user?.takeIf { it.userId != null }
+        workUser = user?.takeIf { it.userId != null }
             ?: UserDtoDTo(LoginHelper.nickName, LoginHelper.userId, 0)
+        LoginHelper.curWorkMUser = workUser
 
         commonTitle = findViewById(R.id.common_title)
         commonTitle.getRightTextTv().apply {
@@ -83,14 +85,23 @@ class WorkPlanActivity : BaseMvpActivity<BasePresenter>() {
         if (requestCode == 1002) {
             val user = data?.getSerializableExtra("work_switch_user") as UserDtoDTo? ?: return
             LoginHelper.curWorkMUser = user
+            workUser = user
+            intent.putExtra("work_switch_user", user)
             updateTitle()
         }
         reload()
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (::workUser.isInitialized) LoginHelper.curWorkMUser = workUser
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        LoginHelper.curWorkMUser = UserDtoDTo(LoginHelper.nickName, LoginHelper.userId, 0)
+        if (LoginHelper.curWorkMUser === workUser) {
+            LoginHelper.curWorkMUser = UserDtoDTo(LoginHelper.nickName, LoginHelper.userId, 0)
+        }
     }
 
     companion object {
