@@ -292,7 +292,8 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
         if (!(isSubmit && NetworkUtils2.isNetworkConnected(this))) {
             // 保存，或无网络时提交：写入本地离线表
             LoginHelper.userId?.toString() ?: return
-            // A new entry that is submitted gets a generated id. A new entry that is saved always
+            // A new entry that is submitted gets a generated id, also when it was loaded from the
+            // -200000 draft. A new entry that is saved always
             // uses the fixed slot -200000, so there is one unfinished new draft per user, and it
             // is the one reloaded when a new entry is opened. Existing entries keep their id.
             val localId: Int = if (editItem?.id == null) {
@@ -302,7 +303,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                     -200000
                 }
             } else if (isSubmit) {
-                editItem!!.id
+                if (!isEdit && editItem!!.id == -200000) UniqueIdGenerator.nextUniqueId(1) else editItem!!.id
             } else {
                 // Saving an edited entry is refused when OfflineWorkStore rejects its id.
                 if (isEdit && OfflineWorkStore.isInvalidId(editItem?.id, 1)) {
@@ -343,13 +344,13 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                 AppFacade.showMessage(this, getString(2131755323))
                 return
             }
-            // The entry is now queued in the submit table, so any draft with the same id is
+            // The entry is now queued in the submit table, so the draft it was made from is
             // deleted from the save table. This keeps one entry from sitting in both tables.
             if (isSubmit) {
                 val count = LocalDatabase.getInstance(this).delete(
                     "work_plan_offline_save",
                     "work_type=1 and userID=? and _id=?",
-                    arrayOf(LoginHelper.userId?.toString(), localId.toString())
+                    arrayOf(LoginHelper.userId?.toString(), (if (isEdit) localId else -200000).toString())
                 )
                 StockLog.logInfo(
                     AppConstants.TAG,
@@ -364,8 +365,8 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             }
         } else {
             // Online submit: pending local files are uploaded first, and the entry is submitted
-            // from the upload callback. If files are pending and canSubmitDaily fails, nothing is
-            // sent.
+            // from the upload callback only when the upload succeeded. If files are pending and
+            // canSubmitDaily fails, nothing is sent.
             val offlineMediaFiles = OfflineWorkStore.filterPendingFiles(editItem!!.msgFiles)
             if (ListUtils.isEmpty(offlineMediaFiles)) {
                 // 无待上传的媒体文件，直接提交
@@ -373,7 +374,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             } else if (OfflineWorkStore.canSubmitDaily(editItem!!)) {
                 // 先上传媒体文件，完成后再提交
                 (presenter as WorkDailyPresenter).uploadFiles(this, offlineMediaFiles) {
-                    submitDaily(editItem!!)
+                    if (it) submitDaily(editItem!!)
                 }
             }
         }
@@ -707,7 +708,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                             }
                         }
                         picAdapter.setList(picList)
-                        findViewById<TextView>(R.id.pic_count_tv).text = picList.size.toString() + "/$maxCount"
+                        findViewById<TextView>(R.id.pic_count_tv).text = picList.count { it.localItemType != EditConsts.ADD_TYPE }.toString() + "/$maxCount"
                     } else if (o.mediaType == 2) {
                         // 视频
                         videoList.add(videoList.size - 1, item)
@@ -719,7 +720,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                             }
                         }
                         videoAdapter.setList(videoList)
-                        findViewById<TextView>(R.id.video_count_tv).text = videoList.size.toString() + "/$maxCount"
+                        findViewById<TextView>(R.id.video_count_tv).text = videoList.count { it.localItemType != EditConsts.ADD_TYPE }.toString() + "/$maxCount"
                     } else if (o.mediaType == 3) {
                         // 文件
                         val pdfFiles = o.data as List<Uri>
@@ -727,7 +728,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                             val fileItem = WorkMsgFileItem(EditConsts.NORMAL_TYPE)
                             fileItem.type = 3
                             fileItem.source = 1
-                            fileItem.localUrl = pdfFiles[0].toString()
+                            fileItem.localUrl = uri.toString()
                             fileList.add(fileItem)
                             fileAdapter.notifyDataSetChanged()
                         }
@@ -766,8 +767,10 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
         // Only the first matching row is used. The result is null when there is no row.
         if (cursor.moveToNext()) {
             val json = cursor.getString(cursor.getColumnIndex("data"))
+            cursor.close()
             return JsonUtils.fromJson(json, WorkDailyItem::class.java)
         }
+        cursor.close()
         return null
     }
 

@@ -424,9 +424,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                             }
                         }
                         picAdapter.setList(picItems)
-                        // The counter shows the list size, which includes the placeholder while
-                        // the list is not full.
-                        pic_count_tv.text = "${picItems.size}/$maxFileCount"
+                        pic_count_tv.text = "${picItems.count { it.localItemType != EditConsts.ADD_TYPE }}/$maxFileCount"
                     } else if (data.b == 2) {
                         videoItems.add(videoItems.size - 1, item)
                         if (videoItems.size > maxFileCount) {
@@ -436,14 +434,14 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                             }
                         }
                         videoAdapter.setList(videoItems)
-                        video_count_tv.text = "${videoItems.size}/$maxFileCount"
+                        video_count_tv.text = "${videoItems.count { it.localItemType != EditConsts.ADD_TYPE }}/$maxFileCount"
                     } else if (data.b == 3) {
                         val uriList = data.data as List<Uri>
                         if (!ListUtils.isEmpty(uriList)) {
                             val workMsgFileItem = WorkMsgFileItem(EditConsts.NORMAL_TYPE)
                             workMsgFileItem.type = 3
                             workMsgFileItem.source = 1
-                            workMsgFileItem.localUrl = uriList[0].toString()
+                            workMsgFileItem.localUrl = it.toString()
                             fileItems.add(workMsgFileItem)
                             fileAdapter.setList(fileItems)
                         }
