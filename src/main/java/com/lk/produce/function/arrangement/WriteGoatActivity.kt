@@ -155,7 +155,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                 // Two items means one real task plus the add row. At least one task must remain.
                 if (taskItems.size <= 2) {
                     AppFacade.showCenteredMessage(this, getString(R.string.text_task_one_least))
-                    return@x0
+                    return@setOnItemChildClickListener
                 }
                 AlertDialog.Builder(this)
                     .setTitle(getString(R.string.cancel_task_title))
@@ -390,13 +390,14 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
 
         //否则保存草稿箱
         LoginHelper.userId?.toString() ?: return@OnClickListener
-        // An existing id is kept when submitting. Saving an edit as a draft is refused when
+        // An existing id is kept when submitting, except the new-draft id -100000, which is replaced
+        // by a generated id. Saving an edit as a draft is refused when
         // isInvalidId rejects the id. A new record gets a generated id when queued for submit, or
         // -100000 when saved as a draft.
         val projectId: Int =
             if (paramItem?.id != null) {
                 if (isSubmit) {
-                    paramItem!!.id
+                    if (paramItem!!.id == -100000) UniqueIdGenerator.nextUniqueId(0) else paramItem!!.id
                 } else {
                     if (isEdit) {
                         if (!OfflineWorkStore.isInvalidId(paramItem?.id)) {
@@ -424,7 +425,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         // Records whose id fails isInvalidId with 0 are stamped with the local modification time
         // and objKey "O1" before being stored.
         if (OfflineWorkStore.isInvalidId(paramItem?.id, 0)) {
-            val df: DateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val df: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             paramItem?.modifyTm = df.format(Date())
             paramItem?.objKey = "O1"
         }
@@ -454,12 +455,12 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         // A row id of -1 is treated as a failed insert.
         if (lastRowId != -1L) {
             if (isSubmit) {
-                // Once a record is queued in the submit table, the draft with the same id is
+                // Once a record is queued in the submit table, the draft it was made from is
                 // removed so the record is not in both tables.
                 val rows = LocalDatabase.getInstance(this).delete(
                     "work_plan_offline_save",
                     "work_type=0 and userID=? and _id=?",
-                    arrayOf(LoginHelper.userId?.toString(), projectId.toString())
+                    arrayOf(LoginHelper.userId?.toString(), (if (isEdit) projectId else -100000).toString())
                 )
                 StockLog.logInfo(
                     AppConstants.TAG,
@@ -547,7 +548,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                     }
                     picAdapter.setList(picList)
                 }
-                findViewById<TextView>(R.id.pic_count_tv).setText(picList.size.toString() + "/" + maxPics)
+                findViewById<TextView>(R.id.pic_count_tv).setText(picList.count { it.localItemType != EditConsts.ADD_TYPE }.toString() + "/" + maxPics)
             } else if (data.type == "oss_media_success") {
                 submitItem(paramItem!!)
             }
@@ -589,6 +590,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         // id.
         if (rawQuery.moveToNext()) {
             val jsonData = rawQuery.getString(rawQuery.getColumnIndex("data"))
+            rawQuery.close()
             val goatParamItem = JsonUtils.fromJson(
                 jsonData, BatchParams.GoatParamItem::class.java
             )
@@ -613,6 +615,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
             }
             return resp
         }
+        rawQuery.close()
         return null
     }
 
