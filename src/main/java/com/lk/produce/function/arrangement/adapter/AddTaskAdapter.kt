@@ -21,8 +21,8 @@ class AddTaskAdapter() : BaseMultiItemQuickAdapter<WorkTaskItem, BaseViewHolder>
         const val maxLength = 250
     }
     init {
-        addItemType(EditConsts.ADD_TYPE, R.layout.adapter_add_task_content)
-        addItemType(EditConsts.NORMAL_TYPE, R.layout.adapter_add_task_add)
+        addItemType(EditConsts.ADD_TYPE, R.layout.adapter_add_task_add)
+        addItemType(EditConsts.NORMAL_TYPE, R.layout.adapter_add_task_content)
         addChildClickViewIds(R.id.iv_task_del, R.id.iv_add)
     }
 
@@ -53,7 +53,7 @@ class AddTaskAdapter() : BaseMultiItemQuickAdapter<WorkTaskItem, BaseViewHolder>
                     // Blank or whitespace-only input clears doDays to null instead of keeping the
                     // previous value.
                     if (!TextUtils.isEmpty(text)) {
-                        (data.getOrNull(holder.adapterPosition))?.doDays = text!!.toFloat()
+                        (data.getOrNull(holder.adapterPosition))?.doDays = text!!.toFloatOrNull()
                     } else {
                         (data.getOrNull(holder.adapterPosition))?.doDays = null
                     }
