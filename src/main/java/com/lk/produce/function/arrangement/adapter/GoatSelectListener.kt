@@ -20,13 +20,16 @@ class GoatSelectListener(
         when (projectAdapter.mode) {
             0 -> return
             1 -> {
-                // Goats in other projects are cleared without notify. Their lists are rebuilt from
-                // objs when those rows rebind.
+                // Goats in other projects are cleared, and each project row that had a selection is
+                // notified. Their lists are rebuilt from objs when those rows rebind.
                 projectAdapter.data.forEachIndexed { index,it2 ->
                     if (it2.item != resp.item) {
+                        var changed = false
                         it2.goatResps.forEachIndexed { i,goatResp2 ->
+                            if (goatResp2.obj.isSelected) changed = true
                             goatResp2.obj.isSelected = false
                         }
+                        if (changed) projectAdapter.notifyItemChanged(index + projectAdapter.headerLayoutCount)
                     }
                 }
                 // 判断当前操作是否单选
