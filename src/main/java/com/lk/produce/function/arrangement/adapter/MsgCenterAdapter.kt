@@ -57,6 +57,7 @@ class MsgCenterAdapter : BaseQuickAdapter<MsgCenterDTO, BaseViewHolder>(R.layout
             holder.setText(R.id.tv_nickName,des)
             holder.setText(R.id.tv_date,item.createTm)
         } else {
+            holder.setText(R.id.tv_nickName, "")
             holder.setText(R.id.tv_date,item.createTm)
         }
     }
