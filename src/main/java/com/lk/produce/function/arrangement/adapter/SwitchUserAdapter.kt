@@ -28,6 +28,7 @@ class SwitchUserAdapter(val listener: OnItemChildClickListener?) :
         val tvDept = holder.getView<TextView>(R.id.tvDept)
         tvDept.text = item.name
         val recyclerView = holder.getView<RecyclerView>(R.id.recyclerView)
+        recyclerView.setTag(R.id.tag1, item.deptId)
         // The inner list is set up once per view holder. Recycled holders skip this branch and
         // only receive the new item's users.
         if (recyclerView.adapter == null) {
@@ -48,7 +49,7 @@ class SwitchUserAdapter(val listener: OnItemChildClickListener?) :
             labelAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // Tag the clicked label with its department before passing the click on
-                    view.setTag(R.id.tag1, item.deptId)
+                    view.setTag(R.id.tag1, recyclerView.getTag(R.id.tag1))
                     // With no outer listener, label clicks are dropped after tagging.
                     if (listener != null) listener.onItemChildClick(adapter, view, position)
                 }
