@@ -23,6 +23,6 @@ class TaskDescWatcher(private val text: EditText, private val holder: BaseViewHo
         }
         holder.getView<TextView>(R.id.number).text =  "${text.text.length}/$max"
 
-        (adapter.data.getOrNull(holder.adapterPosition))?.taskDesc = s?.trim()?.toString()
+        (adapter.data.getOrNull(holder.adapterPosition))?.taskDesc = text.text?.trim()?.toString()
     }
 }
