@@ -102,7 +102,7 @@ class WorkDailyAdapter() :
             calendar.set(Calendar.MILLISECOND, 0)
 
             // 与本周一比较
-            val isToDayOrFuture = calendar.compareTo(this.calendar)
+            val isToDayOrFuture = Math.round((calendar.timeInMillis - this.calendar.timeInMillis) / 86400000.0)
             // 是否早于本周
             isFuture = if (isToDayOrFuture >= 0 && isToDayOrFuture < 7) false else true
             holder.setText(R.id.tv_date, getWeekName(calendar))
