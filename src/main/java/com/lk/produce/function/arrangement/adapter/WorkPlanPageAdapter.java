@@ -12,6 +12,7 @@ import com.lk.produce.function.arrangement.entity.TabItem;
 import com.lk.produce.function.arrangement.fragments.WorkDailyFragment;
 import com.lk.produce.function.worknew.fragments.NewWorkProjectFragment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -21,14 +22,14 @@ import java.util.List;
 public class WorkPlanPageAdapter extends FragmentStatePagerAdapter {
     public final Context context;
     public final List<TabItem> tabItems;
-    public final Fragment[] fragments;
+    public Fragment[] fragments;
 
     public WorkPlanPageAdapter(Context context, @NonNull FragmentManager fm, List<TabItem> tabItems) {
         super(fm);
         this.context = context;
         this.tabItems = tabItems;
-        // The array is sized once from the list. Positions added to tabItems later fall outside
-        // it.
+        // The array is sized from the list here and grown in getItem when positions are added to
+        // tabItems later.
         fragments = new Fragment[tabItems.size()];
     }
 
@@ -60,6 +61,9 @@ public class WorkPlanPageAdapter extends FragmentStatePagerAdapter {
             fragment = NewWorkProjectFragment.newInstance(context, bundle, 1);
         }
         // Keeps the latest instance per position. Each call overwrites the earlier one.
+        if (position >= fragments.length) {
+            fragments = Arrays.copyOf(fragments, Math.max(position + 1, tabItems.size()));
+        }
         fragments[position] = fragment;
         return fragment;
     }
