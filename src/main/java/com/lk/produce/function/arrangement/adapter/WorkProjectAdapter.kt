@@ -227,10 +227,10 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
             // allowed.
             d.selfGoal = draggable
             d.setList(item.objs)
-            // Both switches are on only when draggable is set and this adapter's data size is more
+            // Both switches are on only when draggable is set and this project's goal count is more
             // than 1.
-            d.draggableModule.isDragOnLongPressEnabled = data.size > 1 && draggable
-            d.draggableModule.isDragEnabled = data.size > 1 && draggable
+            d.draggableModule.isDragOnLongPressEnabled = item.objs.size > 1 && draggable
+            d.draggableModule.isDragEnabled = item.objs.size > 1 && draggable
             d.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
                 // This is the position at drag start. It is compared at drag end to tell a real
                 // move from a drop in place.
