@@ -1,6 +1,7 @@
 package com.lk.produce.function.arrangement.adapter
 
 import android.annotation.SuppressLint
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
@@ -15,9 +16,14 @@ import com.chad.library.adapter.base.module.DraggableModule
 /** 工作计划-任务 */
 open class WorkTaskAdapter : BaseQuickAdapter<WorkTaskItem, BaseViewHolder>(R.layout.adapter_work_task2), DraggableModule {
 
+    /** Layout text colours of taskDescTv, taken from the first bound row. */
+    private var defaultTaskDescColors: ColorStateList? = null
+
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, resp: WorkTaskItem) {
         val taskDescTv = holder.getView<TextView>(R.id.taskDescTv)
+        val defaultColors = defaultTaskDescColors ?: taskDescTv.textColors.also { defaultTaskDescColors = it }
+        taskDescTv.setTextColor(defaultColors)
         // The count is followed by the day label, e.g. doDays 3 gives "3" plus R.string.day.
         holder.getView<TextView>(R.id.desTv).text = "${resp.doDays}${context.getString(R.string.day)}"
         // Status 2 sets a background and rows are recycled, so the background is cleared first on
