@@ -31,5 +31,6 @@ public class UserDtoDTo implements Serializable {
     public UserDtoDTo(String name, Integer userId, int userLevel) {
         this.name = name;
         this.userId = userId;
+        this.userLevel = userLevel;
     }
 }
