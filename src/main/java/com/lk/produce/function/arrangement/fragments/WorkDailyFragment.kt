@@ -58,6 +58,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
     private var pageNum = 1
     private var pageSize = 10
     private var requesting = false
+    private var pendingRefresh: RefreshType? = null
 
     private val dailyItems = mutableListOf<WorkDailyItem>()
 
@@ -360,11 +361,9 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
     }
 
     /**
-     * pageNum is assigned before the in-flight check, so it changes even when this call returns
-     * early.
+     * pageNum is assigned only when a request is actually sent.
      */
     private fun loadList(refreshType: RefreshType, page: Int) {
-        pageNum = page
         var goatIds = emptyList<String>()
         // selectedGoatIds is comma separated, e.g. "a,b" gives ["a", "b"]; null or empty sends an
         // empty list.
@@ -372,11 +371,14 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
             goatIds = selectedGoatIds!!.split(",")
         }
         // Only one list request runs at a time; the flag is cleared only by the
-        // "daily-list-success" or "daily-list-fail" result.
+        // "daily-list-success" or "daily-list-fail" result. A refresh arriving meanwhile is held
+        // and sent from page 1 once that result comes back.
         if (requesting) {
+            if (refreshType != RefreshType.LOAD_MORE) pendingRefresh = refreshType
             return
         }
         requesting = true
+        pageNum = page
 
         presenter.requestDailyList(
             refreshType,
@@ -406,6 +408,11 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
             when (it.type) {
                 "daily-list-success" -> {
                     requesting = false
+                    pendingRefresh?.let { type ->
+                        pendingRefresh = null
+                        loadList(type, 1)
+                        return
+                    }
                     // Page 1 replaces the list; any later page is appended to it.
                     if (pageNum == 1) dailyItems.clear()
 
@@ -454,6 +461,11 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
             when (it.type) {
                 "daily-list-fail" -> {
                     requesting = false
+                    pendingRefresh?.let { type ->
+                        pendingRefresh = null
+                        loadList(type, 1)
+                        return
+                    }
                     findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay)!!
                         .refreshEmptyState()
                 }
