@@ -204,7 +204,7 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), OnItemChildClickL
 
     private fun loadProjects(refreshType: RefreshType, page: Int) {
         // The page is stored before the request, so onSuccess checks the page of the latest
-        // request, and it has already moved on even if that request fails.
+        // request, and onError steps it back if a load-more request fails.
         this.page = page
         val param = WorkParams(page, pageSize, LoginHelper.curWorkMUser.userId).apply {
             sortType = filterParam.sortType
@@ -308,6 +308,9 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), OnItemChildClickL
         super.onError(params)
         if (params is ApiResponse<*>) {
             if ("project-list-fail" == params.tag) {
+                if (page > 1) {
+                    page--
+                }
                 refreshLayout.refreshEmptyState()
             }
         }
