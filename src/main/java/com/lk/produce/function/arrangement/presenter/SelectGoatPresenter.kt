@@ -51,8 +51,8 @@ class SelectGoatPresenter : BasePresenter() {
                             isFromCache: Boolean
                         ) {
                             super.onBusinessSuccess(response, isFromCache)
-                            total = response.body().data.total.toInt()
-                            val data = response.body().data.list ?: mutableListOf()
+                            total = response.body().data?.total?.toInt() ?: 0
+                            val data = response.body().data?.list ?: mutableListOf()
                             // type records the network outcome: 0 on success, -1 on error. It
                             // decides both whether to merge and which action is sent.
                             type = 0
