@@ -249,11 +249,11 @@ class WorkDailyPresenter : BasePresenter() {
         OssUpload(
             list, object : OssUpload.UploadListener {
 
-                // The callback receives true from both onFinished and onSuccess, and onSuccess
-                // also notifies the view.
+                // The callback receives false on an upload error and true on completion, and
+                // completion also notifies the view.
                 override fun onUploadError() {
                     view?.hideLoading()
-                    callback?.invoke(true)
+                    callback?.invoke(false)
                 }
 
                 override fun onUploadComplete(paths: List<Pair<String, String>>, uploadUrls: List<String>) {
