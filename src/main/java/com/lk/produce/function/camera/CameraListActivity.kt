@@ -34,6 +34,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
     private var keyWord: String? = null
     private var pageNum: Int = 1
     private var pageSize: Int = 10
+    private var pageLoading = false
     private var id: String? = null
     private var hkType: Int? = null
     private var cameraType = -1
@@ -139,6 +140,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
         // Set before the request so that onSuccess sees the page number and clears the list when
         // it is 1.
         pageNum = page
+        pageLoading = true
         if (cameraType == -1) {
             presenter.queryGoCameras(GoCameraParams().apply {
                 this.hkType = this@CameraListActivity.hkType ?: 0
@@ -163,6 +165,9 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
 
     override fun onError(any: Any) {
         super.onError(any)
+        // A failed page request returns to the last loaded page so it can be requested again.
+        if (pageLoading && pageNum > 1) pageNum--
+        pageLoading = false
         // Puts an empty list in only when nothing is shown, so rows already loaded stay after a
         // failed request.
         if (adapter.isEmptyData()) {
@@ -181,6 +186,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
             } else if (any.status == "camera-list-success") {
                 // A first-page result replaces the accumulated rows, and later pages append to
                 // them.
+                pageLoading = false
                 if (pageNum == 1) list.clear()
                 val newList = (any.data as? GoCameraEntity)?.data ?: ArrayList()
                 total = (any.data as? GoCameraEntity)?.total ?: 0
@@ -188,6 +194,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
                 // The whole accumulated list is passed on each time, not just the new page.
                 refresh_rv.setNewDataSimple(list as MutableList<Nothing>)
             } else if (any.status == "live-camera-success") {
+                pageLoading = false
                 if (pageNum == 1) list.clear()
                 val newList = any.data as? MutableList<BaseCameraListEntity> ?: ArrayList()
                 list.addAll(newList)
@@ -206,7 +213,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
     private fun loadMore() {
         // Example: total 25, pageSize 10: on page 2, 25 > 20 loads page 3; on page 3, 25 > 30
         // fails and loading ends. Only the "camera-list-success" branch sets total.
-        if (total > pageSize * pageNum) {
+        if (cameraType != -1 || total > pageSize * pageNum) {
             loadPage(pageNum + 1)
         } else {
             adapter.loadMoreModule.loadMoreEnd()
