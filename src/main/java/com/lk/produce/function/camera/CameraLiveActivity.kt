@@ -238,7 +238,9 @@ class CameraLiveActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, CameraLi
 
     override fun onStop() {
         super.onStop()
-        videoPlayer.startButton.performClick()
+        if (!isBackgroundPlayEnabled()) {
+            videoPlayer.startButton.performClick()
+        }
     }
 
     override fun onSuccess(o: Any?) {
