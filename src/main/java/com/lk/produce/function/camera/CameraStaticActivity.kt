@@ -214,8 +214,8 @@ class CameraStaticActivity : BaseMvpActivity<CameraStaticPresenter>() {
     }
 
     private fun loadPage(pageNumber: Int, loopFlag: Boolean = false) {
-        // Every call sets pageNum, polling calls included.
-        pageNum = pageNumber
+        // User-driven calls set pageNum; polls leave it as it is.
+        if (!loopFlag) pageNum = pageNumber
         // A user-driven load cancels any pending poll; a poll must not cancel its own
         // rescheduling.
         if (!loopFlag) stopLoop()
