@@ -40,7 +40,7 @@ public class CameraParams {
     }
 
     public int getSource() {
-        return this.source;
+        return this.source == null ? 0 : this.source;
     }
 
     public String getToken() {
