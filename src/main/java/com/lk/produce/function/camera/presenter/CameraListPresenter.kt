@@ -1,5 +1,6 @@
 package com.lk.produce.function.camera.presenter
 
+import android.net.Uri
 import android.text.TextUtils
 import app.common2.JsonUtils
 import app.common2.ListUtils
@@ -52,7 +53,7 @@ class CameraListPresenter: BasePresenter() {
     fun queryLiveChannels(deviceId:String,piagNum:Int,pageSize:Int,keyword:String?) {
         // The query parameter is added only for a non-empty keyword. For example, device "d1",
         // page 1, size 20 requests ".../devices/d1/channels?page=1&count=20".
-        OkGo.get<BaseResp<CommonPagination<LiveCameraEntity>>>("https://stream.example:8443/resource-stream/api/device/query/devices/$deviceId/channels?page=$piagNum&count=$pageSize"+if (!TextUtils.isEmpty(keyword)) "&query=$keyword" else "").tag(tag).execute(object :
+        OkGo.get<BaseResp<CommonPagination<LiveCameraEntity>>>("https://stream.example:8443/resource-stream/api/device/query/devices/$deviceId/channels?page=$piagNum&count=$pageSize"+if (!TextUtils.isEmpty(keyword)) "&query=${Uri.encode(keyword)}" else "").tag(tag).execute(object :
             BusCallback<BaseResp<CommonPagination<LiveCameraEntity>>>() {
             override fun onError(response: Response<com.lk.produce.core.http.BaseResp<CommonPagination<LiveCameraEntity>>>
             ) {
@@ -89,8 +90,8 @@ class CameraListPresenter: BasePresenter() {
         val json = JsonUtils.toJson(params)
         OkGo.post<BaseResp<CommonPagination<CameraModuleResp>>>(HttpConstants.BASE_URL+"sysDic/selectSysDicByDicTypeId").tag(tag).upJson(json).execute(object :
             BusCallback<BaseResp<CommonPagination<CameraModuleResp>>>() {
-            // There is no onFinish override here, so loading is hidden on error only. On a
-            // non-empty success, the status request's onFinish hides it.
+            // There is no onFinish override here, so loading is hidden on error and on an empty
+            // success. On a non-empty success, the status request's onFinish hides it.
             override fun onError(response: Response<com.lk.produce.core.http.BaseResp<CommonPagination<CameraModuleResp>>>
             ) {
                 super.onError(response)
@@ -105,6 +106,7 @@ class CameraListPresenter: BasePresenter() {
                 // sent.
                 if (ListUtils.isEmpty(data)){
                     view?.onSuccess(ApiResponse("live-camera-success"))
+                    view?.hideLoading()
                 }else{
                     requestChannelStatus(data)
                 }
