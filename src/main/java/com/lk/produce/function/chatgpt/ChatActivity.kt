@@ -278,7 +278,10 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
             }
             1
         }
-            .flatMap { presenter.requestFileInfoFlow(filter_tv.text.toString()) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { filter_tv.text.toString() }
+            .observeOn(Schedulers.io())
+            .flatMap { presenter.requestFileInfoFlow(it) }
             .subscribeOn(Schedulers.io())
             .doOnSubscribe { showLoading() }
             .observeOn(AndroidSchedulers.mainThread())
@@ -600,7 +603,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                 // null.
                 fileInfo = list.getOrNull(0)
                 department_tv.text = fileInfo?.file_name
-                name_tv.text = fileInfo?.title_list?.get(0)
+                name_tv.text = fileInfo?.title_list?.getOrNull(0)
             }
         }
     }
