@@ -518,7 +518,16 @@ class ChatPresenter : BasePresenter() {
                 override fun onSuccess(response: Response<Any?>?) {
                     Log.i(tag2, "onSuccess")
                     dto.loadingAnswer = false
-                    if (this@ChatPresenter.view == null) return
+                    if (this@ChatPresenter.view == null) {
+                        answering.set(false)
+                        interrupted.set(false)
+                        try {
+                            response?.getRawResponse()?.close()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        return
+                    }
                     // Read the streamed answer and push every partial text to the view
                     ThreadUtils.runInBackgroundIfOffMain {
                         var reader: InputStreamReader? = null
