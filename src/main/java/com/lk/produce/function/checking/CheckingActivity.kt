@@ -157,6 +157,9 @@ class CheckingActivity : BaseMvpActivity<BasePresenter>() {
                         tv_this_month_add_off_tm.text = "-${getString(R.string.tv_hour)}"
                         tv_until_this_month_avai_off_tm.text = "-${getString(R.string.tv_hour)}"
                         tv_remaining_repairable_hours.text = "-${getString(R.string.tv_hour)}"
+                        real_cal_time_tv.text = "-"
+                        nianjia_tv.text = "-${getString(R.string.tv_hour)}"
+                        remark_tv.text = "-"
                     }
                 }
             }
