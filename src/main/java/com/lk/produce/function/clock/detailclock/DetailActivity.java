@@ -269,6 +269,7 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
                 // An empty first page swaps the list for the empty view. An empty later page keeps
                 // the rows already shown and only shows the end-of-list toast.
                 if (pageNum == 1) {
+                    refreshLayout.finishRefresh();
                     emptyView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 }
@@ -322,7 +323,14 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
 
     @Override
     public void onError(Object data) {
-
+        boolean loading = refreshLayout.isLoading();
+        if (loading || refreshLayout.isRefreshing()) {
+            if (loading && pageNum > 1) {
+                pageNum -= 1;
+            }
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadMore(false);
+        }
     }
 
 }
