@@ -47,9 +47,10 @@ public class DetailClockAdapter extends BaseQuickAdapter<DetailClockEntity.ListD
             ((LinearLayout) helper.getView(R.id.ll_state2)).setVisibility(View.VISIBLE);
             helper.setText(R.id.tv_time2, "" + item.getAfterWorkCheckingTime());
         }
-        // The badge follows exceptionType 0–6. Only 1 (正常) is blue and hides llStateDetail; the
-        // other values leave that row's visibility as the recycled view had it. A value outside
+        // The badge follows exceptionType 0–6. Only 1 (正常) is blue. llStateDetail starts hidden
+        // and only a noCheckType below shows it again. A value outside
         // 0–6 keeps the previous item's badge text and colors.
+        ((LinearLayout) helper.getView(R.id.llStateDetail)).setVisibility(View.GONE);
         if (item.getExceptionType() == 0) {
             TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
             LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
