@@ -224,7 +224,7 @@ public class DetailClockEntity  implements Serializable {
 	 * One user's record for one checkDate. goToWork fields cover clock-in and afterWork fields
 	 * cover clock-out. In the sample, side fields with no punch are empty strings.
 	 */
-	public static class ListDTO {
+	public static class ListDTO implements Serializable {
 		/**
 		 * id : 221392
 		 * corpUserid :
