@@ -98,7 +98,9 @@ class OrderDetailActivity : BaseMvpActivity<OrderPresenter>() {
                 findViewById<StateRecyclerView>(R.id.state_rv).setData(userTitles as MutableList<Nothing>)
                 hideLoading()
             }
-            .subscribe()
+            .subscribe({ }, {
+                hideLoading()
+            })
 
         addDisposable(disposable)
     }
