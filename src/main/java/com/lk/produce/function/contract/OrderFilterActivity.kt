@@ -266,7 +266,7 @@ class OrderFilterActivity : BaseMvpActivity<OrderFilterPresenter>(), View.OnClic
             }
             R.id.country_type_ll -> {
                 if (countries.size == 0) {
-                    loadingDialog.hideLoading()
+                    loadingDialog.showLoading()
                     presenter.selectErpCountriesByPage()
                     return
                 }
