@@ -192,13 +192,13 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
     }
 
     /**
-     * The loading dialog is dismissed here only for status "currency_fail". If data is not a list,
-     * this returns without requesting a page. The cast checks only that data is a MutableList; the
+     * The loading dialog is dismissed here for status "currency_fail" and whenever no page is
+     * requested. If data is not a list, this returns without requesting a page. The cast checks only that data is a MutableList; the
      * element type is erased and not checked.
      */
     private fun onCurrencyLoaded(page: Int, r: ApiResponse<*>) {
         if (r.status == "currency_fail") loadingDialog.dismiss()
-        val moneys = r.data as? MutableList<OrderFilterDTO> ?: return
+        val moneys = r.data as? MutableList<OrderFilterDTO> ?: run { loadingDialog.dismiss(); return }
         FilterCacheData.moneyUnits = moneys
         // Picks a default currency from the list just stored. If none ends up selected, the list
         // is set to empty instead of requested.
@@ -206,6 +206,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
         if (FilterCacheData.selectCurrencyDTO != null) {
             requestPage(page)
         } else {
+            loadingDialog.dismiss()
             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(mutableListOf<OrderItemDTO>())
         }
     }
