@@ -149,13 +149,16 @@ class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<Use
                     holder.setVisible(R.id.tv_status, true)
                     val shipmentStatus = value?.toString() ?: ""
                     // Codes 1, 2, 4 and 5 read as pending, 3 and 7 as rejected, and 6 as approved.
-                    // Any other code sets no text here.
+                    // Any other code shows an empty label with no background.
                     if (shipmentStatus == "1" || shipmentStatus == "2" || shipmentStatus == "4" || shipmentStatus == "5") {
                         holder.setText(R.id.tv_status, "待审批")
                     } else if (shipmentStatus == "3" || shipmentStatus == "7") {
                         holder.setText(R.id.tv_status, "审批驳回")
                     } else if (shipmentStatus == "6") {
                         holder.setText(R.id.tv_status, "审批通过")
+                    } else {
+                        holder.setText(R.id.tv_status, "")
+                        holder.setBackgroundResource(R.id.tv_status, 0)
                     }
                     // Styles match the text: 6 gets the approved look, 3 and 7 grey, and the
                     // pending codes green.
