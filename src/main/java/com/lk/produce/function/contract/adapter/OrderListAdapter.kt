@@ -44,15 +44,15 @@ class OrderListAdapter(titleItems: List<UserTableTitleItem>? = null) :
     override fun convert(holder: BaseViewHolder, item: OrderItemDTO) {
         holder.setText(R.id.tv_order_no, item.orderNo)
         val builder = SpannableStringBuilder()
-        // Only entries with itemTypeId 1 are listed. The " / " separator depends on the index in
-        // the whole list, not on how many names were already appended.
+        // Only entries with itemTypeId 1 are listed. The " / " separator is added only once a
+        // name has already been appended.
         item.orderItemList?.forEachIndexed { index, dto ->
             if (dto.itemTypeId == 1) {
                         // A name with a space is cut to the part before the first space.
                         if (dto.erpItemName.contains(" ")) {
-                            builder.append("${if (index > 0) " / " else ""}${dto.erpItemName.split(" ").getOrNull(0)}")
+                            builder.append("${if (builder.isNotEmpty()) " / " else ""}${dto.erpItemName.split(" ").getOrNull(0)}")
                         } else {
-                            builder.append("${if (index > 0) " / " else ""}${dto.erpItemName}")
+                            builder.append("${if (builder.isNotEmpty()) " / " else ""}${dto.erpItemName}")
                         }
             }
                 }
@@ -185,7 +185,7 @@ class OrderListAdapter(titleItems: List<UserTableTitleItem>? = null) :
                         when {
                             item.mapping == "shipmentStatus" -> {
                                 // Shipment status codes map to three approval texts. Any other
-                                // code, or null, leaves the view's previous text.
+                                // code, or null, shows an empty string.
                                 when (value?.toString() ?: "") {
                                     in arrayOf("1", "2", "4", "5") -> {
                                         holder.setText(R.id.tv_time, "待审批")
@@ -195,6 +195,9 @@ class OrderListAdapter(titleItems: List<UserTableTitleItem>? = null) :
                                     }
                                     in arrayOf("6") -> {
                                         holder.setText(R.id.tv_time, "审批通过")
+                                    }
+                                    else -> {
+                                        holder.setText(R.id.tv_time, "")
                                     }
                                 }
                             }
