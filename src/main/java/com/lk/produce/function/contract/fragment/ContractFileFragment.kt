@@ -110,6 +110,8 @@ class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
             if (t.pageNum == 1) {
                 pageNum = 1
                 fileList.clear()
+            } else {
+                pageNum++
             }
             // Each response overwrites totalCount; pages other than the first are appended to
             // fileList.
