@@ -824,7 +824,10 @@ class OrderPresenter : BasePresenter() {
         try {
             // If the title response carries no list, nothing is exported and no request is made.
             // This happens with the fail response, which sets no data.
-            val titles = result.data as? MutableList<*> ?: return
+            val titles = result.data as? MutableList<*> ?: run {
+                presenter.view?.hideLoading()
+                return
+            }
             // The export is downloaded into the app cache directory, in a subfolder named
             // "doc_contract_file".
             val parentDir = AppUtils.getCacheDirectory(BaseApp.instance, "doc_contract_file")
