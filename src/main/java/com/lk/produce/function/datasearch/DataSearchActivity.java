@@ -239,7 +239,6 @@ public class DataSearchActivity extends BaseMvpActivity<BasePresenter> {
             } else if ("flush-code-finish".equals(response.getMessage())) {
                 // Removes by the index stored at tap time. This assumes pptList has not been
                 // reloaded between the tap and the reply. Only the latest tap is remembered.
-                pptList.remove(selectedPosition);
                 pptAdapter.removeAt(selectedPosition);
                 if (pptList.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
