@@ -31,6 +31,10 @@ import com.lk.produce.function.datasearch.presenter.DetailDataSearchPresenter
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.lzy.okgo.db.DownloadManager
 import java.io.File
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import mvp.ApiResponse
 import com.lzy.okgo.model.Progress
 import com.jaeger.library.StatusBarUtil
@@ -211,14 +215,15 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                     loadingDialog.showLoading()
                     loadingDialog.setLoadingText("资源转换中...")
                     presenter.transformPdf(entity.fileUrl) { pdfTransformEntity: PdfTransformEntity? ->
+                        loadingDialog.dismissLoading()
                         if (pdfTransformEntity == null) return@transformPdf
                         try {
                             sourceUrl = pdfTransformEntity.FileUrl + "_download"
                             fileName = Uri.parse(sourceUrl).getQueryParameter("format") ?: ""
-                            // A non-empty derived name is replaced by a timestamp name, e.g.
+                            // An empty derived name is replaced by a timestamp name, e.g.
                             // "12345_downloadFileName".
-                            if (!TextUtils.isEmpty(fileName)) fileName = System.currentTimeMillis().toString() + "_downloadFileName"
-                            // An empty name aborts through the catch block, which closes the
+                            if (TextUtils.isEmpty(fileName)) fileName = System.currentTimeMillis().toString() + "_downloadFileName"
+                            // A name that is still empty aborts through the catch block, which closes the
                             // loading dialog and shows the error toast.
                             if (TextUtils.isEmpty(fileName)) throw Exception()
                             downloadRunnable.run()
@@ -234,7 +239,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                     fileName = Uri.parse(sourceUrl).lastPathSegment ?: ""
                     // Same naming rule as the converted path, but taken from the last path segment
                     // of sourceUrl.
-                    if (!TextUtils.isEmpty(fileName)) fileName = System.currentTimeMillis().toString() + "_downloadFileName"
+                    if (TextUtils.isEmpty(fileName)) fileName = System.currentTimeMillis().toString() + "_downloadFileName"
                     if (TextUtils.isEmpty(fileName)) throw Exception()
                     downloadRunnable.run()
                 } catch (e: Exception) {
@@ -271,7 +276,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
         val rootFile = AppUtils.getCacheDirectory(this, "data_search_res_cache").absolutePath
         val downloadTask = OkDownload.request(cacheKey, OkGo.get(sourceUrl))
         downloadTask
-            .extra1(entity.apply {
+            .extra1(copyEntity(entity).apply {
                 localUrl = File(
                     File(
                         rootFile
@@ -284,6 +289,12 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             .save()
             .register(downloadListener)
             .start()
+    }
+
+    private fun copyEntity(source: DataSearchEntity.ListDTO): DataSearchEntity.ListDTO {
+        val bytes = ByteArrayOutputStream()
+        ObjectOutputStream(bytes).use { it.writeObject(source) }
+        return ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() } as DataSearchEntity.ListDTO
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -395,7 +406,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
         val rightIconIv = findViewById<CommonTitleView>(R.id.common_title).getRightIconIv()
         val padding = resources.getDimensionPixelSize(R.dimen.dp_9)
         rightIconIv.setPadding(padding, padding, padding, padding)
-        rightIconIv.setImageResource(if (downloaded) R.drawable.ic_download_finish else R.drawable.ic_download_arrow)
+        rightIconIv.setImageResource(if (downloaded) R.drawable.ic_download_arrow else R.drawable.ic_download_finish)
         return progress
     }
 
