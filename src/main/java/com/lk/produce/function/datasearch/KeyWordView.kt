@@ -247,6 +247,7 @@ class KeyWordView internal constructor(
             cancelButton.visibility = View.VISIBLE
             keywordLayout.visibility = View.VISIBLE
         } else {
+            handler.removeCallbacks(loadTask)
             if (hideKeyboard) {
                 AppUtils.setKeyboardVisible(false, searchEdit)
                 searchEdit.clearFocus()
