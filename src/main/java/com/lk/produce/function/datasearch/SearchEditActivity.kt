@@ -161,9 +161,10 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
             this.id = fileId
             this.fileName = fileName
         }
-        // This local JsonArray shadows the labels field. onSuccess sends the field, not this
-        // array, in LabelEditEvent.
+        // This local JsonArray shadows the labels field, which collects the kept titles that
+        // onSuccess sends in LabelEditEvent.
         val labels = JsonArray()
+        this.labels.clear()
         labelAdapter.data.forEachIndexed { index, labelDto ->
             val label = JsonObject()
             label.addProperty("title", labelDto.title)
@@ -181,6 +182,7 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
             // with tags x and y gives {"title":"A","label":"x,y"}.
             if (!TextUtils.isEmpty(labelDto.title) || !TextUtils.isEmpty(tags)) {
                 labels.add(label)
+                this.labels.add(labelDto.title ?: "")
             }
         }
         params.fileExplain = JsonUtils.toJson(labels)
