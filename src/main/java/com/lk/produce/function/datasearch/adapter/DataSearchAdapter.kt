@@ -36,6 +36,7 @@ import java.math.BigDecimal
 
 class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compilepermitList: MutableList<String>) :
     BaseQuickAdapter<DataSearchEntity.ListDTO, BaseViewHolder>(R.layout.item_datasearch, data), LoadMoreModule {
+    private val attachListeners = HashMap<View, ProgressAttachListener>()
     @JvmField
     val dpEntities: MutableList<DpEntity> = ArrayList<DpEntity>()
 
@@ -58,6 +59,10 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
         // The key comes from the file URL and ties this row to its download task, to its cache
         // entry and to the click checks below.
         val key = FileKeyResolver.fromUrl(item.fileUrl)
+        attachListeners.remove(helper.itemView)?.let {
+            helper.itemView.removeOnAttachStateChangeListener(it)
+            it.onViewDetachedFromWindow(helper.itemView)
+        }
         HtmlTextHelper.setHtmlText(helper.getView(R.id.tv_name), item.fileName)
         if (item.isCache) {
             helper.getView<View>(R.id.pro).visibility = View.VISIBLE
@@ -95,7 +100,13 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
             }
             val task = OkDownload.getInstance().getTask(key)
 
-            task?.progress?.let { bindProgress(key, helper, it) }
+            val progress = task?.progress
+            if (progress != null) {
+                bindProgress(key, helper, progress)
+            } else {
+                helper.getView<View>(R.id.fl_download).visibility = View.GONE
+                helper.getView<TextView>(R.id.tv_progress_status).text = ""
+            }
             // A new listener is made on every bind. It registers for progress when the view
             // attaches and unregisters when it detaches.
             object : ProgressAttachListener(helper, this@DataSearchAdapter, item, key, task) {}
@@ -103,12 +114,18 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
                     helper.itemView.addOnAttachStateChangeListener(
                         it
                     )
+                    attachListeners[helper.itemView] = it
+                    if (helper.itemView.isAttachedToWindow) {
+                        it.onViewAttachedToWindow(helper.itemView)
+                    }
                 }
         } else {
             helper.getView<View>(R.id.pro).visibility = View.GONE
             helper.getView<View>(R.id.tv_tag).visibility = View.GONE
             helper.getView<View>(R.id.iv_selected).visibility = View.VISIBLE
             helper.getView<View>(R.id.iv_download).visibility = View.GONE
+            helper.getView<View>(R.id.fl_download).visibility = View.GONE
+            helper.getView<TextView>(R.id.tv_progress_status).text = ""
             helper.getView<View>(R.id.tv_tag_expand).visibility = View.VISIBLE
         }
         val rv_labels = helper.getView<RecyclerView>(R.id.rv_labels)
@@ -311,9 +328,7 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
             if (task != null) {
                 task.unRegister(progressListener)
             }
-            // The listener removes itself so a recycled item view does not keep this item's
-            // listener into its next binding.
-            holder.itemView.removeOnAttachStateChangeListener(this)
+
         }
 
         private class ProgressDownloadListener(holder: BaseViewHolder, adapter: DataSearchAdapter, item: DataSearchEntity.ListDTO, key: String?, task: DownloadTask?) :
