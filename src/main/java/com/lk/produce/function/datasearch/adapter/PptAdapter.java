@@ -20,8 +20,8 @@ public class PptAdapter extends BaseQuickAdapter<PptEntity.ListDTO, BaseViewHold
     @Override
     public void convert(@NonNull BaseViewHolder baseViewHolder, PptEntity.ListDTO listDTO) {
         // fileType 2 is labelled video and 1 is labelled file, each with its own background. Any
-        // other value sets neither, so a recycled row keeps the status text and colour it last
-        // showed.
+        // other value clears both, so a recycled row does not keep the status text and colour it
+        // last showed.
         int fileType = listDTO.getFileType();
         LinearLayout layout = baseViewHolder.getView(R.id.ll_bottom);
 
@@ -31,6 +31,9 @@ public class PptAdapter extends BaseQuickAdapter<PptEntity.ListDTO, BaseViewHold
         } else if (fileType == 1) {
             baseViewHolder.setText(R.id.tv_status, "文件");
             layout.setBackgroundColor(getContext().getColor(R.color.black_rgba95));
+        } else {
+            baseViewHolder.setText(R.id.tv_status, "");
+            layout.setBackground(null);
         }
 
         // A null file name is shown as the text "null".
