@@ -47,11 +47,19 @@ class SearchEditAdapter : BaseQuickAdapter<LabelDto, BaseViewHolder>(R.layout.it
             rv_labels.setItemAnimator(null)
             val complieAdapter = ComplieAdapter(this.context, parseLabels(labelDto))
             // Tapping a label removes it from the list.
-            complieAdapter.setOnItemClickListener { position -> complieAdapter.removeItem(position) }
+            complieAdapter.setOnItemClickListener { position ->
+                complieAdapter.removeItem(position)
+                val item = getItemOrNull(holder.adapterPosition)
+                if (item != null) {
+                    val labels = parseLabels(item).toMutableList()
+                    if (position in labels.indices) labels.removeAt(position)
+                    item.label = labels.joinToString(",")
+                }
+            }
             rv_labels.setAdapter(complieAdapter)
         } else {
             val complieAdapter = rv_labels.getAdapter() as ComplieAdapter
-            complieAdapter.clearItems(parseLabels(labelDto))
+            complieAdapter.replaceItems(parseLabels(labelDto))
         }
         ViewBindings.setSafeClickListener(holder.getView<View>(R.id.add), { v: View? ->
             val etTag = holder.getView<EditText>(R.id.et_tag)
@@ -61,6 +69,9 @@ class SearchEditAdapter : BaseQuickAdapter<LabelDto, BaseViewHolder>(R.layout.it
             if (tag.isEmpty()) return@setSafeClickListener
             val complieAdapter = rv_labels.getAdapter() as ComplieAdapter
             complieAdapter.addItem(etTag.getText().trim().toString())
+            val labels = parseLabels(labelDto).toMutableList()
+            labels.add(tag.toString())
+            labelDto.label = labels.joinToString(",")
         })
     }
 
