@@ -145,7 +145,7 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
         requireView().findViewById<RecyclerView>(R.id.hot_search_rv).setItemAnimator(null)
         adapter = SearchPreviewAdapter().apply {
             setOnItemClickListener { adapter, view, position ->
-                val hotSearchEntity = hotSearchList.getOrNull(position) ?: return@B0
+                val hotSearchEntity = hotSearchList.getOrNull(position) ?: return@setOnItemClickListener
                 saveHistory(hotSearchEntity.keyWord)
                 postSearch(hotSearchEntity.keyWord)
             }
@@ -161,7 +161,7 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
         }
         val resourceTypeAdapter = ResourceTypeAdapter().apply {
             setOnItemClickListener { adapter, view, position ->
-                val resourceDTO = resourceTags.getOrNull(position) ?: return@B0
+                val resourceDTO = resourceTags.getOrNull(position) ?: return@setOnItemClickListener
                 val keyword = resourceDTO.name
                 saveHistory(keyword)
                 postSearch(keyword)
