@@ -119,6 +119,10 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
                     requireView().findViewById<RecyclerView>(R.id.search_result_rv).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_null).visibility = View.VISIBLE
                 }
+                // A failed later page rolls the page number back, so the next load-more retries it.
+                if (pageNum > 1) {
+                    pageNum--
+                }
                 searchResultAdapter.loadMoreModule.loadMoreComplete()
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_lay).finishRefresh()
             } else if ("file-grade-fail" == response?.type) {
