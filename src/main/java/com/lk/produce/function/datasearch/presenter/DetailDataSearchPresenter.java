@@ -52,9 +52,9 @@ public class DetailDataSearchPresenter extends BasePresenter {
     public void transformPdf(String url, ValueCallback2<PdfTransformEntity> callBack){
         Uri parse = Uri.parse(url);
         String lastPathSegment = parse.getLastPathSegment();
-        String format = (UrlUtil.getFileName(url));
+        String format = Uri.encode(Uri.decode(UrlUtil.getFileName(url)));
         String encode = Uri.encode(url);
-        // The format parameter is whatever UrlUtil.getFileName returns, with ".pdf" appended.
+        // The format parameter is the name UrlUtil.getFileName returns, encoded once, with ".pdf" appended.
         OkGo.<BaseResp<PdfTransformEntity>>get("https://office-converter.example:9445/openoffice?url="+encode+"&format="+format+".pdf")
                 .execute(new BusCallback<BaseResp<PdfTransformEntity>>() {
                     @Override
