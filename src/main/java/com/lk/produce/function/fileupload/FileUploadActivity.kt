@@ -26,6 +26,9 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
      * between replacing and appending.
      */
     private var pageNum = 1
+
+    // Page of the last list response received; pageNum returns to it when a request fails.
+    private var loadedPageNum = 1
     private var pageSize = 20
     private var total: Int = 0
 
@@ -146,6 +149,7 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
 
     override fun onError(o: Any?) {
         super.onError(o)
+        pageNum = loadedPageNum
         // The list is reset only when nothing is loaded yet, so a failed load-more keeps the rows
         // already shown.
         if (adapter.isDataEmpty()) {
@@ -165,6 +169,7 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
                 if (pageNum == 1) {
                     fileList.clear()
                 }
+                loadedPageNum = pageNum
                 // loadMore compares this total against pageSize * pageNum.
                 this.total = any.total
                 val list = any.data as MutableList<FileUploadEntity>
