@@ -468,10 +468,9 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
             R.id.full_back_iv -> findViewById<TextView>(R.id.land_tv).performClick()
             R.id.financial_detail_tv -> FinancialDataDetailActivity.start(this, dataParam)
             R.id.land_tv -> {
-                // This is read before the orientation request, while still in portrait. In
-                // portrait the screen width is the short side, which becomes the height available
-                // in landscape.
-                val minHeight = DensityUtils.getScreenWidth(this)
+                // This is read before the orientation request. The short side of the screen
+                // becomes the height available in landscape.
+                val minHeight = minOf(DensityUtils.getScreenWidth(this), resources.displayMetrics.heightPixels)
                 // The selected state of land_tv records whether the landscape layout is active.
                 v.isSelected = !v.isSelected
                 if (v.isSelected) {
