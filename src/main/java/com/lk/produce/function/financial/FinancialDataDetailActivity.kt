@@ -85,6 +85,10 @@ class FinancialDataDetailActivity : BaseMvpActivity<FinancialDetailPresenter>() 
 
     override fun onError(errMsg: Any?) {
         super.onError(errMsg)
+        // A failed later page is requested again on the next load-more.
+        if (pageNum > 1) {
+            pageNum--
+        }
         // The empty state is shown only when nothing is loaded, so a failed later page keeps the
         // earlier rows.
         if (adapter.isAdapterEmpty()) {
