@@ -58,6 +58,9 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
 
     private val tableItems = ArrayList<ProfitTable>()
 
+    // Held so the stub can still drive the inflated view's visibility after it leaves the layout.
+    private val noDataStub: ViewStub by lazy { findViewById<ViewStub>(R.id.no_data_lay) }
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_profit_loss
     }
@@ -286,7 +289,7 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
         // On error, rows already shown stay visible; the empty view only appears if nothing was
         // loaded.
         if (profitAdapter.isAdapterEmpty()) {
-            findViewById<ViewStub>(R.id.no_data_lay).visibility = View.VISIBLE
+            noDataStub.visibility = View.VISIBLE
         }
     }
 
@@ -302,7 +305,7 @@ class ProfitLossActivity : BaseMvpActivity<ProfitLossPresenter>(), View.OnClickL
             // The empty view shows when no type-3 rows arrive, even if rows of other types are
             // present.
             val hasData = tableItems.any { it.type == 3 }
-            findViewById<ViewStub>(R.id.no_data_lay).visibility = if (hasData) View.GONE else View.VISIBLE
+            noDataStub.visibility = if (hasData) View.GONE else View.VISIBLE
 
             // A fresh layout manager is set on every response because the column count can change
             // between queries.
