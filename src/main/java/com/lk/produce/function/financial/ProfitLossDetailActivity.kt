@@ -48,6 +48,9 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
 
     private val profitTables = mutableListOf<ProfitTable>()
 
+    private var shownPage = 1 // 当前显示的页码
+    private val noDataStub: ViewStub by lazy { findViewById<ViewStub>(R.id.no_data_lay) }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_profit_loss_detail
     }
@@ -198,7 +201,7 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
     }
 
     private fun requestPage(page: Int) {
-        // currentPage is set before the request so onError can step it back if the call fails.
+        // currentPage is set before the request so onError can restore the shown page if the call fails.
         currentPage = page
         val param = ProfitLossParam(
             tabItems[selectedTabIndex].data,
@@ -306,10 +309,10 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
 
     override fun onError(result: Any?) {
         super.onError(result)
-        // This steps back the page counter, but never below 0.
-        if (currentPage >= 1) currentPage--
+        // This restores the page counter to the page that is shown.
+        currentPage = shownPage
         if (profitAdapter.isEmpty()) {
-            findViewById<ViewStub>(R.id.no_data_lay).visibility = View.VISIBLE
+            noDataStub.visibility = View.VISIBLE
         }
     }
 
@@ -326,6 +329,7 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
                 // held.
                 profitTables.clear()
                 profitTables.addAll(pageList)
+                shownPage = currentPage
 
                 val detailList = result.extras
                 (detailList?.getOrNull(0) as? CommonPagination<*>)?.let {
@@ -342,7 +346,7 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
                 // still shows the no-data layout.
                 val notNullList = profitTables.filter { it.type == 3 }
                 val isEmpty = notNullList.isEmpty()
-                findViewById<ViewStub>(R.id.no_data_lay).visibility =
+                noDataStub.visibility =
                     if (isEmpty) View.VISIBLE else View.GONE
 
                 // The layout manager is rebuilt on every response because columnCount can change

@@ -118,6 +118,11 @@ class FinanceJobsTest {
         detail.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         Clocked.await { "利息支出" in items() }
         assertTrue("办公费" !in items())
+        // 销售费用 has no items: 暂无数据 shows, and back on 管理费用 the items come again
+        detail.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.select()
+        Clocked.awaitText(detail, "暂无数据")
+        detail.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
+        Clocked.await { "办公费" in items() }
     }
 
     @Test
