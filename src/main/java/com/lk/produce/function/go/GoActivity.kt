@@ -64,6 +64,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
 
     private var selectFilter: GoEntity? = null
     private var pageNum = 1
+    private var loadedPage = 0
     private var pageSize = 20
     private val pageEntities = mutableListOf<GoByPageEntity>()
 
@@ -83,6 +84,9 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 var modify = datas.size != filterEntities.size
                 if (datas.size == filterEntities.size) {
                     for (local in filterEntities) {
+                        if (datas.none { it.id == local.id }) {
+                            modify = true
+                        }
                         for (new in datas) {
                             if (new.id == local.id) {
                                 if (new.toString() != local.toString()) {
@@ -132,12 +136,12 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
 
         goByPageAdapter = GoByPageAdapter()
         goByPageAdapter.loadMoreModule.setOnLoadMoreListener {
-            // This stops paging once the loaded pages cover the total. For example, at pageNum 3
+            // This stops paging once the loaded pages cover the total. For example, at loadedPage 3
             // and pageSize 20, 60 >= 55 means all 55 rows are in and no more are requested.
-            if ((pageNum * pageSize) >= totalCount) {
+            if ((loadedPage * pageSize) >= totalCount) {
                 goByPageAdapter.loadMoreModule.loadMoreEnd()
             } else {
-                loadData(pageNum + 1)
+                loadData(loadedPage + 1)
             }
         }
         goByPageAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
@@ -528,6 +532,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 if (pageNum == 1) {
                     pageEntities.clear()
                 }
+                loadedPage = pageNum
                 totalCount = res.value as Int
                 val list = res.data as MutableList<GoByPageEntity>
                 pageEntities.addAll(list)
