@@ -46,6 +46,8 @@ public class AreaCodingAdapter extends RecyclerView.Adapter<AreaCodingAdapter.My
         // The last row drops the table dividers, so the list ends without a trailing line.
         if (holder.getAbsoluteAdapterPosition() == getItemCount() - 1) {
             holder.table.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
+        } else {
+            holder.table.setShowDividers(holder.defaultShowDividers);
         }
         if(itemList.size()==0){
             holder.nameText.setText(""+erpDataList.get(position).getItems().get(position).getItem_name_zh());
@@ -68,6 +70,7 @@ public class AreaCodingAdapter extends RecyclerView.Adapter<AreaCodingAdapter.My
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView nameText,qtyText,priceText,finalPriceText;
         public TableLayout table;
+        private final int defaultShowDividers;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -76,6 +79,7 @@ public class AreaCodingAdapter extends RecyclerView.Adapter<AreaCodingAdapter.My
             priceText=itemView.findViewById(R.id.unit_price_text);
             finalPriceText=itemView.findViewById(R.id.final_price_text);
             table=itemView.findViewById(R.id.table);
+            defaultShowDividers=table.getShowDividers();
         }
     }
 
