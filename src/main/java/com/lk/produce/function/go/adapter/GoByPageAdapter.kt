@@ -247,9 +247,9 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
 
             4 -> {
                 val moreFile: String? = groupBean.machineImagePath
-                // An empty machineImagePath splits into one empty path, so the banner branch is
-                // taken rather than the empty one.
-                var lists: List<String>? = moreFile?.split(",")
+                // An empty machineImagePath gives an empty list, so the empty branch is taken
+                // rather than the banner one.
+                var lists: List<String>? = if (TextUtils.isEmpty(moreFile)) null else moreFile?.split(",")
                 if (lists == null) {
                     lists = ArrayList()
                 }
