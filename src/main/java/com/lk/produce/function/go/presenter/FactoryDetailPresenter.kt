@@ -35,6 +35,7 @@ class FactoryDetailPresenter : BasePresenter() {
         if (!isHasPermit) {
             val errResp = ApiResponse("go-erp-fail")
             view.onError(errResp)
+            view.hideLoading()
             return
         }
         OkGo.post<BaseResp<SchedulingDetailResp>>(HttpConstants.BASE_URL + "scheduling/queryContractInfoByOrderNo")
