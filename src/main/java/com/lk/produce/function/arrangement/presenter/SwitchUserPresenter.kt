@@ -28,7 +28,7 @@ class SwitchUserPresenter : BasePresenter() {
         }
 
 
-        OkGo.post<BaseResp<List<RelateUserItem>?>>(HttpConstants.BASE_URL + "/relateUser/selectRelateUser")
+        OkGo.post<BaseResp<List<RelateUserItem>?>>(HttpConstants.BASE_URL + "relateUser/selectRelateUser")
             .tag(tag)
             .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<List<RelateUserItem>?>>() {

@@ -74,7 +74,7 @@ class WorkDailyPresenter : BasePresenter() {
                     val json = JSONObject()
                     // msgId is converted to Int before being put into the JSON body.
                     json.put("msgId", commentParam.msgId.toInt())
-                    OkGo.post<BaseResp<WorkDailyItem?>>(HttpConstants.BASE_URL + "/workProgress/selectCurMsgAndComment")
+                    OkGo.post<BaseResp<WorkDailyItem?>>(HttpConstants.BASE_URL + "workProgress/selectCurMsgAndComment")
                         .tag(tag)
                         .upJson(json)
                         .execute(object : BusCallback<BaseResp<WorkDailyItem?>>() {
@@ -131,7 +131,7 @@ class WorkDailyPresenter : BasePresenter() {
                         super.onBusinessSuccess(resp, result)
                         val secJson = JSONObject()
                         secJson.put("msgId", dailyId)
-                        OkGo.post<BaseResp<WorkDailyItem?>>(HttpConstants.BASE_URL + "/workProgress/selectCurMsgAndComment")
+                        OkGo.post<BaseResp<WorkDailyItem?>>(HttpConstants.BASE_URL + "workProgress/selectCurMsgAndComment")
                             .tag(tag)
                             .upJson(secJson)
                             .execute(object : BusCallback<BaseResp<WorkDailyItem?>>() {
@@ -600,7 +600,7 @@ class WorkDailyPresenter : BasePresenter() {
     fun addBrowsingHistory() {
         val json = JSONObject()
         json.put("msgUserId", LoginHelper.userId)
-        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "/workProgress/addSelectMsgReader")
+        OkGo.post<BaseResp<Boolean?>>(HttpConstants.BASE_URL + "workProgress/addSelectMsgReader")
             .tag(tag)
             .upJson(json)
             .execute(object : BusCallback<BaseResp<Boolean?>>() {

@@ -267,6 +267,7 @@ class GoPresenter : BasePresenter() {
                 object : BusCallback<BaseResp<CommonPagination<GoByPageEntity>>>() {
                     override fun onError(response: Response<BaseResp<CommonPagination<GoByPageEntity>>>?) {
                         super.onError(response)
+                        callBack?.invoke(arrayListOf())
                     }
 
                     override fun onFinish() {
@@ -278,8 +279,8 @@ class GoPresenter : BasePresenter() {
                         super.onBusinessSuccess(response, flag)
                         // A missing page body becomes an empty list rather than null.
                         val list: List<GoByPageEntity> = response.body().data?.list ?: arrayListOf()
-                        // The caller's callback runs before the view notification. Neither runs on
-                        // error.
+                        // The caller's callback runs before the view notification. On error only
+                        // the callback runs, with an empty list.
                         callBack?.invoke(list)
                         ApiResponse("go-list-success").apply {
                             // value holds the server total (0 when absent) and data holds only
@@ -299,7 +300,7 @@ class GoPresenter : BasePresenter() {
      */
     fun machineTakePicture(param: TakePictureParams?){
         view?.showLoading()
-        OkGo.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}/scheduling/schedulingMachineTakePicture")
+        OkGo.post<BaseResp<Boolean>>("${HttpConstants.BASE_URL}scheduling/schedulingMachineTakePicture")
                 .tag(tag)
                 .upJson(JsonUtils.toJson(param))
                 .execute(object : BusCallback<BaseResp<Boolean>>() {
