@@ -293,6 +293,7 @@ class InventoryActivity : BaseMvpActivity<InventoryPresenter>(), View.OnClickLis
                 showEmptyState(false)
                 categoryFilters.clear()
                 productGroups.clear()
+                if (selectedCategoryPosition >= pairList.size) selectedCategoryPosition = 0
                 pairList.forEachIndexed { index, pair ->
                     categoryFilters.add(
                         CommonFilter(
