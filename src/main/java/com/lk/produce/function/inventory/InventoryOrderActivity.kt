@@ -26,6 +26,7 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
     lateinit var adapter: InventoryOrderAdapter
     private var total = 0
     private var pageNo: Int = 1
+    private var loadingPage: Int = 1
     private var pageSize: Int = 20
     var records = mutableListOf<InventoryDetailEntity>()
 
@@ -64,10 +65,10 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
     }
 
     private fun loadPage(pageNo: Int) {
-        this.pageNo = pageNo
+        loadingPage = pageNo
         presenter.loadOrders(
             InventoryOrderParam(
-                this.pageNo,
+                loadingPage,
                 20
             )
         )
@@ -98,6 +99,7 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
             // Only the order list response updates the list. Page 1 clears records so a refresh or
             // a new keyword replaces the list instead of appending to it.
             if (it.tag == "order-list-success") {
+                pageNo = loadingPage
                 if (pageNo == 1) records.clear()
                 total = it.total
                 records.addAll(it.data as MutableList<InventoryDetailEntity>)
