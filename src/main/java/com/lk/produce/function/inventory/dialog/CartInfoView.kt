@@ -165,6 +165,7 @@ class CartInfoView(
                     return
                 } else {
                     cartItems.clear()
+                    adapter.setList(null)
                     itemView.visibility = View.VISIBLE
                     contentLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.flytoup_enter_anim))
                 }
