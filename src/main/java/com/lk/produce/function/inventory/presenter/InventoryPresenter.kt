@@ -93,7 +93,8 @@ class InventoryPresenter : BasePresenter() {
 
     /**
      * With a callBack, the price goes only to the caller and loading is left for the caller to
-     * hide. Without one, the view gets a formatted message. callBack is not invoked on error.
+     * hide. Without one, the view gets a formatted message. callBack is not invoked on error, and
+     * loading is hidden here instead.
      */
     public fun cartTotalPrice(callBack: ((BigDecimal) -> Unit)? = null) {
         OkGo.post<BaseResp<BigDecimal?>>(BASE_URL + "productShoppingCart/sumShoppingCartProductPrices")
@@ -130,6 +131,7 @@ class InventoryPresenter : BasePresenter() {
 
                 override fun onError(response: Response<BaseResp<BigDecimal?>>) {
                     super.onError(response)
+                    if (callBack != null) view?.hideLoading()
                 }
 
                 override fun onFinish() {
@@ -273,11 +275,21 @@ class InventoryPresenter : BasePresenter() {
                     param.orderNo = response.body().data
                     // Without an order number, or once the view is gone, no settlement is
                     // attempted.
-                    if (TextUtils.isEmpty(param.orderNo)) return
+                    if (TextUtils.isEmpty(param.orderNo)) {
+                        view?.hideLoading()
+                        return
+                    }
                     if (view == null) return
                     val queryItems = Observable.create<Boolean?> { emitter ->
                         queryCartInfo(InventoryParam(1, 10000), object : (List<InventoryEntity>) -> Unit {
                             override fun invoke(carts: List<InventoryEntity>) {
+                                // An empty list, as given when the cart query fails, settles
+                                // nothing.
+                                if (carts.isEmpty()) {
+                                    view?.hideLoading()
+                                    emitter.onComplete()
+                                    return
+                                }
                                 // The settle list is rebuilt from the current cart, so items from
                                 // a previous attempt are not kept.
                                 param.settleParams = ArrayList<SubmitOrderParam.SettleParam>()
@@ -318,6 +330,10 @@ class InventoryPresenter : BasePresenter() {
                                             response: Response<BaseResp<Boolean>>, fromCache: Boolean
                                         ) {
                                             super.onBusinessSuccess(response, fromCache)
+                                            if (response.body().data != true) {
+                                                AppFacade.showCenteredMessage(null, response.body().msg)
+                                                return
+                                            }
                                             val data = ApiResponse<SubmitOrderParam>("submit-order-success")
                                             data.data = param
                                             view?.onSuccess(data)
@@ -330,6 +346,11 @@ class InventoryPresenter : BasePresenter() {
                                     })
                             }
                         }).subscribe()
+                }
+
+                override fun onError(response: Response<BaseResp<String?>>) {
+                    super.onError(response)
+                    view?.hideLoading()
                 }
             })
     }
