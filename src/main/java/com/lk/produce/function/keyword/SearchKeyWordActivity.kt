@@ -24,6 +24,7 @@ class SearchKeyWordActivity: BaseMvpActivity<KeyWordPresenter>() {
     private var keyword: String? = null
     private var totalCount = 0
     private var pageNum = 1
+    private var loadedPage = 1
     private var pageSize = 20
     private val items = mutableListOf<ScheduleFilterResp>()
     /**
@@ -99,16 +100,15 @@ class SearchKeyWordActivity: BaseMvpActivity<KeyWordPresenter>() {
     }
 
     private fun loadMore() {
-        // Everything is loaded once the requested pages cover the total count
-        val currentSize = pageNum * pageSize
+        // Everything is loaded once the loaded pages cover the total count
+        val currentSize = loadedPage * pageSize
         // For example, on page 2 with pageSize 20, 40 rows are covered. A totalCount of 35 ends
         // paging, and 60 requests page 3. Before the first response totalCount is 0, so paging
         // ends.
         if (currentSize >= totalCount) {
             adapter.loadMoreModule.loadMoreEnd()
         } else {
-            pageNum++
-            requestPage(pageNum)
+            requestPage(loadedPage + 1)
         }
     }
 
@@ -131,6 +131,7 @@ class SearchKeyWordActivity: BaseMvpActivity<KeyWordPresenter>() {
                     // Page 1 (a new search or a refresh) replaces the list. Later pages append to
                     // it.
                     if (pageNum == 1) items.clear()
+                    loadedPage = pageNum
                     // The server total that loadMore compares against.
                     totalCount = tag.value.toInt()
                     items.addAll(tag.list as MutableList<ScheduleFilterResp>)
