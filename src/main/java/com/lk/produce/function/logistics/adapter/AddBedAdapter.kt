@@ -29,7 +29,7 @@ class AddBedAdapter :
             EditConsts.NORMAL_TYPE -> {
                 holder.setText(R.id.bed_name, item.bedName)
                 holder.setText(R.id.user_name, item.user?.userName)
-                holder.setText(R.id.issue_items, item.dormApply?.issueItems)
+                holder.setText(R.id.issue_items, item.dormApply?.issueItems ?: item.issueItems)
                 // Any type other than 1, 2 or 3 shows as 客户租赁. Binding also fires BedTypeWatcher,
                 // so a type of 0 or 5 is shown as 客户租赁 and stored back as 4.
                 holder.getView<TextView>(R.id.bed_type).let { view ->
