@@ -51,6 +51,7 @@ class AddEatApplyAdapter :
                 val timeView = holder.getView<TextView>(R.id.meal_date)
                 // Only the text before the first space of mealDate is shown.
                 timeView.text = item.mealDate?.split(" ")?.get(0)
+                mealViews.forEach { it.isSelected = false }
                 item.datas?.forEach { meal ->
                     val viewId = when (meal.mealType) {
                         1 -> R.id.morning
