@@ -111,6 +111,7 @@ class EatMealAdapter : BaseQuickAdapter<MealListEntity, BaseViewHolder>(
             val iv = holder.getView<ImageView>(R.id.iv_select)
             // This is the same condition the click handler checks; change both together.
             iv.isEnabled = item.cancelStatus == 2 || item.cancelStatus == null
+            iv.isSelected = item.isLocalSelect == true
 
         }
         /**
