@@ -96,6 +96,8 @@ public class HotelEntity implements Parcelable {
         this.floor = (Integer) source.readValue(Integer.class.getClassLoader());
         this.room = (Integer) source.readValue(Integer.class.getClassLoader());
         this.bed = source.readString();
+        this.checkOutRemark = source.readString();
+        this.checkOutApproveReason = source.readString();
     }
 
     public HotelEntity() {
@@ -106,8 +108,8 @@ public class HotelEntity implements Parcelable {
     }
 
     /**
-     * checkOutRemark and checkOutApproveReason are not written here, so both are null in a copy
-     * rebuilt from the Parcel. Integer fields go through writeValue so a null survives the round
+     * Every field is written here, in the order the Parcel constructor reads it. Integer fields
+     * go through writeValue so a null survives the round
      * trip.
      */
     public void writeToParcel(Parcel dest, int flags) {
@@ -137,6 +139,8 @@ public class HotelEntity implements Parcelable {
         dest.writeValue(this.floor);
         dest.writeValue(this.room);
         dest.writeString(this.bed);
+        dest.writeString(this.checkOutRemark);
+        dest.writeString(this.checkOutApproveReason);
     }
 
     /**
@@ -182,5 +186,7 @@ public class HotelEntity implements Parcelable {
         this.floor = (Integer) parcel.readValue(Integer.class.getClassLoader());
         this.room = (Integer) parcel.readValue(Integer.class.getClassLoader());
         this.bed = parcel.readString();
+        this.checkOutRemark = parcel.readString();
+        this.checkOutApproveReason = parcel.readString();
     }
 }
