@@ -61,7 +61,7 @@ class BedManagePresenter : BasePresenter() {
                         }
                     }
                     helper.data = list
-                    helper.total = response.body().data.total.toInt()
+                    helper.total = response.body().data?.total?.toInt() ?: 0
                     view.onSuccess(helper)
                 }
             })
