@@ -107,6 +107,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
             bedAdapter.setList(bedList)
         } else {
             bedList.clear()
+            bedAdapter.data.mapTo(bedList) { it as DormBedListDTO }
             originalBedList.clear()
         }
 
