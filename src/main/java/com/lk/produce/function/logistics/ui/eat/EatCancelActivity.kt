@@ -47,6 +47,7 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
 
     private lateinit var applyRecord: EatEntity.EatApplyRecord
     private var pageNum = 1
+    private var loadedPage = 1
     private var pageSize = 20
     private var total = 0
     private val meals = mutableListOf<MealListEntity>()
@@ -102,10 +103,10 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
     override fun createPresenter() = EatEditPresenter()
 
     private fun onLoadMore() {
-        // Paging stops once the pages loaded so far cover total. For example, pageNum 3 and
+        // Paging stops once the pages loaded so far cover total. For example, loadedPage 3 and
         // pageSize 20 give 60, so a total of 55 ends load-more, while 61 fetches page 4.
-        if (pageNum * pageSize >= total) adapter.loadMoreModule.loadMoreEnd()
-        else loadPage(pageNum + 1)
+        if (loadedPage * pageSize >= total) adapter.loadMoreModule.loadMoreEnd()
+        else loadPage(loadedPage + 1)
     }
 
     private fun submitCancel(view: View) {
@@ -178,6 +179,7 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
                 // pages are appended.
                 if (pageNum == 1) meals.clear()
                 total = key.total
+                loadedPage = pageNum
                 meals.addAll(key.data as MutableList<MealListEntity>)
                 findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(meals as MutableList<Nothing>)
             }
