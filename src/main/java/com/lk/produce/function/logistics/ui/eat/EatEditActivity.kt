@@ -206,7 +206,6 @@ class EatEditActivity : BaseMvpActivity<EatEditPresenter>(), View.OnClickListene
                 displayMealList.addAll(displayMealList.size - 1, it.applyData.localDayMealList)
                 addEatApplyAdapter.setList(displayMealList)
             } else {
-                displayMealList.clear()
                 originalMealList.clear()
             }
         }
@@ -221,9 +220,9 @@ class EatEditActivity : BaseMvpActivity<EatEditPresenter>(), View.OnClickListene
                     typeOptions
                 ) { which, item ->
                     findViewCached<TextView>(R.id.eat_type_tv).text = item.toString()
-                    when (which) {
-                        0 -> eatType = 1
-                        1 -> eatType = 2
+                    when (typeOptions.getOrNull(which)) {
+                        getString(R.string.dinner_) -> eatType = 1
+                        getString(R.string.lunch) -> eatType = 2
                     }
                 }
                 optionPickerDialog.show()
