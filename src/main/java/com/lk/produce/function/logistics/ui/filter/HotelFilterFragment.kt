@@ -264,6 +264,8 @@ class HotelFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickListen
                     // 退宿 sets checkOutType rather than type and forces check-in status to 1. The
                     // other types clear checkOutStatus.
                     OptionPickerDialog(activity, curValue, typeNames, listener = { _, item ->
+                        hotelParam.type = null
+                        hotelParam.checkOutType = null
                         if (item.toString() == "常住") {
                             hotelParam.type = 1
                             hotelParam.checkOutStatus = null
@@ -276,6 +278,7 @@ class HotelFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickListen
                         } else if (item.toString() == "退宿") {
                             hotelParam.checkOutType = 4
                             hotelParam.status = 1
+                            (findCachedView(R.id.check_out_audit_type_ll) as LinearLayout).visibility = View.VISIBLE
                             (findCachedView(R.id.check_in_status_tv) as TextView).text = "审核通过"
                         }
                         targetTv.text = item.toString()
