@@ -261,7 +261,7 @@ class HotelDetailActivity : BaseMvpActivity<HotelPresenter>(), View.OnClickListe
             if (TextUtils.isEmpty(hotelInfo.modifyTm)) View.GONE else View.VISIBLE
 
         findViewById<LinearLayout>(R.id.upload_file_ll).visibility =
-            if (TextUtils.isEmpty(hotelInfo.filePath)) View.GONE else View.VISIBLE
+            if (hotelInfo.checkOutType == 4 && !TextUtils.isEmpty(hotelInfo.filePath)) View.VISIBLE else View.GONE
         val reEditBtn = findViewById<TextView>(R.id.re_edit_btn).apply {
             // Listeners are attached only here, after hotelInfo is set, so onClick never sees it
             // uninitialised.
