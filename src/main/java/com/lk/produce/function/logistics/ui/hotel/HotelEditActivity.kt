@@ -168,7 +168,7 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
             }
 
             R.id.sex_ll -> {
-                OptionPickerDialog(this, findViewById<TextView>(R.id.type_tv).text.toString(), sexNames) { index, item ->
+                OptionPickerDialog(this, findViewById<TextView>(R.id.sex_tv).text.toString(), sexNames) { index, item ->
                     onSexSelected(index, item)
                 }.show()
             }
