@@ -152,7 +152,7 @@ class NoticeDetailActivity : BaseMvpActivity<NoticePresenter>() {
         if (data is ApiResponse<*>) {
             if (data.tag == "detail-fail") {
                 showContent(false)
-            } else if (data.tag == "delete-notice-success") {
+            } else if (data.tag == "delete-notice-fail") {
                 AppFacade.showCenteredMessage(null, "删除失败")
             }
         }
