@@ -65,7 +65,7 @@ class ApproveDialogActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
         when (v.id) {
             R.id.comment_send_btn -> {
                 approveParam.comments = findViewById<EditText>(R.id.comment_edt).text.toString()
-                // An unchecked group yields -1, so status is null and the request is still sent.
+                // An unchecked group yields -1, so status is null and the user is asked to choose.
                 // "2" means pass and "3" means rejected.
                 approveParam.status = when (findViewById<RadioGroup>(R.id.audit_group).checkedRadioButtonId) {
                     R.id.audit_pass_rb -> {
@@ -77,6 +77,10 @@ class ApproveDialogActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
                     }
 
                     else -> null
+                }
+                if (approveParam.status == null) {
+                    AppFacade.showCenteredMessage(this, "请选择审批结果")
+                    return
                 }
                 presenter.approveProcessAudit(approveParam)
             }
@@ -155,9 +159,9 @@ class ApproveDialogActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
             if (null == param) return
             val intent = Intent(context, ApproveDialogActivity::class.java)
             intent.putExtra("info", param)
+            launch.launch(intent)
             // Turns off the transition animation on the calling Activity.
             context.overridePendingTransition(0, 0)
-            launch.launch(intent)
         }
     }
 }
