@@ -180,7 +180,7 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
                     onSuccess(it)
                 }.doFinally {
                     onRequestFinished(this)
-                }.subscribe()
+                }.subscribe({}, { it.printStackTrace() })
             )
         }
     }
