@@ -93,8 +93,13 @@ class ApproveRecordActivity : BaseMvpActivity<ApprovePresenter>() {
             "approve-record-success" -> {
                 // 1.生产
                 record = (response.data) as? ApproveRecordDTO
-                // Production records are shown first because tab 0 is the one selected at start.
-                recordList.addAll(record?.prodApproveRecordList ?: listOf())
+                // Records of the tab selected when the response arrives are shown.
+                recordList.clear()
+                if (tab_layout.selectedTabPosition == 0) {
+                    recordList.addAll(record?.prodApproveRecordList ?: listOf())
+                } else {
+                    recordList.addAll(record?.shipApproveRecordList ?: listOf())
+                }
                 refresh_lay.setNewDataSimple(recordList)
             }
         }
