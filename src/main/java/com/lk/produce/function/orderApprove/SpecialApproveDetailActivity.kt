@@ -105,7 +105,10 @@ class SpecialApproveDetailActivity : BasicRefreshActivity<ApprovePresenter>(), V
                 if (it.tag == "approve-process-success") {
                     approveProcess = it.obj as ApproveProcessDTO
                 }
-            }, { it.printStackTrace() })
+            }, {
+                it.printStackTrace()
+                detail = null
+            })
         )
     }
 
