@@ -22,7 +22,7 @@ class ApproveOptAdapter : BaseQuickAdapter<ApproveOptDTO, BaseViewHolder>(R.layo
         holder.getView<LinearLayout>(R.id.llItem).apply {
             // Only a GradientDrawable background is recoloured. Any other background is replaced
             // with null.
-            background = (background as? GradientDrawable)?.apply {
+            background = (background?.mutate() as? GradientDrawable)?.apply {
                 setColor(
                     Color.parseColor(
                         if (item.isSelected) "#4297f5" else "#c1c2c5"
