@@ -34,7 +34,7 @@ open class StockAdapter(
 
             // The tag comes from the first dictionary entry whose remark parses to marketType. A
             // null marketType or 20 shows no tag.
-            setText(R.id.tv_circs, "${item.marketCircs?:""}"+"${if(item.marketType == null || item.marketType ==20)"" else "【${dictionaries.filter { it.remark.toIntOrNull() == item.marketType }.getOrNull(0)?.name}】"}")
+            setText(R.id.tv_circs, "${item.marketCircs?:""}"+"${if(item.marketType == null || item.marketType ==20)"" else dictionaries.filter { it.remark.toIntOrNull() == item.marketType }.getOrNull(0)?.name?.let { "【$it】" } ?: ""}")
 
             setText(R.id.tv_operate_date,item.createTm?.split(" ")?.getOrNull(0))
             setText(R.id.tvDate,item.requestDate?.split(" ")?.getOrNull(0))
