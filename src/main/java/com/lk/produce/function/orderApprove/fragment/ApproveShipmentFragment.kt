@@ -699,7 +699,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         } else {
             requireView().findViewById<TextView>(R.id.cancel_order_tv).visibility = GONE
         }
-        requireView().findViewById<TextView>(R.id.cancel_order_tv).visibility = if (cancelled) GONE else VISIBLE
+        if (cancelled) requireView().findViewById<TextView>(R.id.cancel_order_tv).visibility = GONE
 
         ViewBindings.setSafeClickListener(requireView().findViewById(R.id.cancel_order_tv)) { onCancelOrderClick(it) }
         ViewBindings.setSafeClickListener(requireView().findViewById(R.id.update_resource_tv)) { onUpdateResourceClick(it) }
@@ -853,10 +853,10 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                     var isManagerOrGeneralManager = false
                     requirementNodeList.forEach {
                         if (it.roleType == 1) {
-                            isCustomerOrHandler = (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0
+                            isCustomerOrHandler = isCustomerOrHandler || (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0
                         }
                         if (it.roleType == 2) {
-                            isManagerOrGeneralManager = (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0
+                            isManagerOrGeneralManager = isManagerOrGeneralManager || (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0
                         }
                     }
 
