@@ -424,7 +424,7 @@ class ApprovePresenter : BasePresenter() {
                     val apiResponse = ApiResponse("list-success")
                     // A missing list becomes an empty list.
                     apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
-                    apiResponse.total = response.body().data?.total!!.toInt()
+                    apiResponse.total = response.body().data?.total?.toInt() ?: 0
                     callback?.let {
                         it.invoke(apiResponse)
                     } ?: view?.onSuccess(apiResponse)
