@@ -47,17 +47,14 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
     var selectedProject: ProjectEntity? = null
 
     private fun onLoadMore() {
-        // This local copy shadows the field, so the increment below leaves the field alone until
-        // loadPage stores the new page.
-        var pageIndex: Int = pageIndex
-        // Stop once the pages fetched cover the server total: with pageSize 20, pageIndex 3 and
+        // Stop once the pages loaded cover the server total: with pageSize 20, loadedPage 3 and
         // total 45, 60 >= 45 ends loading.
-        if (pageSize * pageIndex >= total) {
+        if (pageSize * loadedPage >= total) {
             //加载结束
             adapter.loadMoreModule.loadMoreEnd()
             return
         }
-        loadPage(++pageIndex)
+        loadPage(loadedPage + 1)
     }
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -178,6 +175,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
     }
 
     var pageIndex: Int = 1
+    var loadedPage: Int = 0
     var pageSize: Int = 20
 
     var projectList: MutableList<ProjectEntity> = mutableListOf()
@@ -220,7 +218,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
                     }
                 }
 
-                projectList[index] = parcelableExtra
+                if (index != -1) projectList[index] = parcelableExtra
 
                 // The adapter's data is searched separately; its row is replaced only when a match
                 // exists.
@@ -259,6 +257,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
             arg1 is ApiResponse<*> && arg1.type == "project-list-success" -> {
                 run {
                     if (pageIndex == 1) projectList.clear()
+                    loadedPage = pageIndex
                     // The server total drives the end-of-paging check in onLoadMore.
                     total = arg1.value
                     projectList.addAll(arg1.data as MutableList<ProjectEntity>)
