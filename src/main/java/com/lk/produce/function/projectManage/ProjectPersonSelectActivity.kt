@@ -43,6 +43,7 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
      */
     private var searchKeyword: String? = null
     private var pageNum = 1
+    private var requestingPage = 1
     private val pageSize = 20
     private var totalCount = 0
     private lateinit var adapter: ProjectSelectPersonAdapter
@@ -207,7 +208,7 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
         }
 
     private fun requestPage(page: Int) {
-        pageNum = page
+        requestingPage = page
         // A reload replaces the rows, so delete-selection mode is left first through the cancel
         // button's own handler. That hides edit_ll and clears checkable.
         if(adapter.isCheckable){
@@ -215,9 +216,9 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
         }
         // A null projectCode lists all persons. Otherwise only this project's members are listed.
         if (projectCode == null) {
-            presenter.queryPersons(SelectPersonParam(pageNum, pageSize, searchKeyword))
+            presenter.queryPersons(SelectPersonParam(page, pageSize, searchKeyword))
         } else {
-            presenter.loadProjectParticipants(SelectPersonParam(pageNum, pageSize, projectCode,searchKeyword))
+            presenter.loadProjectParticipants(SelectPersonParam(page, pageSize, projectCode,searchKeyword))
         }
     }
 
@@ -284,6 +285,7 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
                 "person-list-success" -> {
                     // Page 1 replaces the accumulated rows and later pages append. The whole
                     // persons list is then handed to the view each time.
+                    pageNum = requestingPage
                     if (pageNum == 1) {
                         persons.clear()
                     }
