@@ -53,6 +53,7 @@ class BrowsePersonPopup(
      */
     private var totalCount = 0
     private var pageIndex = 1
+    private var loadedPage = 0
     private var pageSize = 20
     private val persons = mutableListOf<BrowPersonItem>()
 
@@ -100,10 +101,10 @@ class BrowsePersonPopup(
      */
     private fun loadMore() {
         // All pages loaded: end load-more, otherwise request the next page
-        if (pageIndex * pageSize >= totalCount) {
+        if (loadedPage * pageSize >= totalCount) {
             adapter.loadMoreModule.loadMoreEnd()
         } else {
-            loadPage(pageIndex + 1)
+            loadPage(loadedPage + 1)
         }
     }
 
@@ -187,6 +188,7 @@ class BrowsePersonPopup(
                 if (pageIndex == 1) {
                     persons.clear()
                 }
+                loadedPage = pageIndex
                 persons.addAll(list)
                 adapter.setList(persons)
                 adapter.loadMoreModule.loadMoreComplete()

@@ -59,12 +59,12 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
         // requested.
         adapter.loadMoreModule.setOnLoadMoreListener {
             // all pages loaded: end load-more, otherwise request the next page
-            if (pageSize * pageNum >= total) {
+            if (pageSize * loadedPage >= total) {
                 adapter.loadMoreModule.loadMoreEnd()
             } else {
                 // loadPage sets pageNum before the reply arrives, so onSuccess appends this page
                 // instead of clearing.
-                loadPage(pageNum + 1);
+                loadPage(loadedPage + 1);
             }
         }
         adapter.setOnItemChildClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
@@ -109,6 +109,7 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
      * Holds the last requested page, not the last received one.
      */
     private var pageNum = 1
+    private var loadedPage = 0
     private var pageSize = 20
     private val records = ArrayList<ProjectRecordEntity>()
     override fun createPresenter(): ProjectRecordPresenter {
@@ -231,6 +232,7 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
                     records.clear()
                 }
                 total = o.total
+                loadedPage = pageNum
                 // Unchecked cast: the "list-success" reply is expected to carry a list of
                 // ProjectRecordEntity.
                 records.addAll(o.data as MutableList<ProjectRecordEntity>)

@@ -29,6 +29,7 @@ class PersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>() {
 
 
     private var pageNum = 1
+    private var loadedPage = 0
     private var pageSize = 20
     private var total = 0
 
@@ -131,11 +132,11 @@ class PersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>() {
     private fun loadMore() {
         // With pageSize 20 and total 45, page 2 gives 40 < 45, so page 3 loads. At page 3, 60 >=
         // 45 ends paging. Before the first response total is 0, so paging ends at once.
-        if (pageSize * pageNum >= total) {
+        if (pageSize * loadedPage >= total) {
             //达到最大值，不需要再请求
             adapter.loadMoreModule.loadMoreEnd()
         } else {
-            loadPage(pageNum + 1)
+            loadPage(loadedPage + 1)
         }
     }
 
@@ -157,6 +158,7 @@ class PersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>() {
                 if (pageNum == 1) {
                     users.clear()
                 }
+                loadedPage = pageNum
                 total = data.total
                 users.addAll(data.data as MutableList<UserInfoDTO>)
                 // The whole accumulated list is handed over again on every page.

@@ -33,6 +33,7 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
     private lateinit var dateDialogHelper: DatePickerHelper
     private var totalCount = 0
     private var pageIndex = 1
+    private var loadedPage = 0
     private var pageSize = 20
     private var dataList = arrayListOf<VisitRecordResp.ListDTO>()
 
@@ -122,11 +123,11 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
         // Stop paging once the pages loaded so far cover the total. With totalCount 45, page 1
         // (20) and page 2 (40) fall short, so page 3 is requested; after that 60 >= 45 ends
         // loading. This holds only while pageSize equals the size sent in loadPage.
-        if (pageIndex * pageSize >= totalCount) {
+        if (loadedPage * pageSize >= totalCount) {
             adapter.loadMoreModule.loadMoreEnd()
             return
         }
-        loadPage(pageIndex + 1)
+        loadPage(loadedPage + 1)
     }
 
     /**
@@ -202,6 +203,7 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
                     if (pageIndex == 1) {
                         dataList.clear()
                     }
+                    loadedPage = pageIndex
                     totalCount = data.total
                     dataList.addAll(data.list as MutableList<VisitRecordResp.ListDTO>)
                     // The whole accumulated list is handed back each time, not just the new page.
