@@ -37,6 +37,7 @@ class ProjectSelectPersonAdapter :
             .setOnCheckedChangeListener { _, isSelect ->
                 item.localIsSelect = isSelect
             }
+        helper.getView<CheckBox>(R.id.cx_select).isChecked = item.localIsSelect
         when (item) {
             is SelectPersonEntity -> {
                 helper.getView<TextView>(R.id.tv_person_name).text=item.userName
