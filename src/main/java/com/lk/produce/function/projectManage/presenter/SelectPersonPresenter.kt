@@ -150,14 +150,15 @@ class SelectPersonPresenter : BasePresenter(){
                     isCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isCache)
-                    // Unlike add and delete, this success path ignores the data flag and always
-                    // toasts and notifies.
-                    AppFacade.showCenteredMessage(null, "更新成功")
-                    val apiResponse = ApiResponse<ChangeProjectPersonParam>("update-project-user-success")
-                    // The submitted param is echoed back as data, so the view receives exactly
-                    // what was sent.
-                    apiResponse.data = param
-                    view.onSuccess(apiResponse)
+                    // As in add and delete, only a true data value toasts and notifies.
+                    if (response.body().data){
+                        AppFacade.showCenteredMessage(null, "更新成功")
+                        val apiResponse = ApiResponse<ChangeProjectPersonParam>("update-project-user-success")
+                        // The submitted param is echoed back as data, so the view receives exactly
+                        // what was sent.
+                        apiResponse.data = param
+                        view.onSuccess(apiResponse)
+                    }
                 }
             })
     }
