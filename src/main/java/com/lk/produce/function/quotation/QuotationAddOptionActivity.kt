@@ -254,7 +254,7 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
         val unitPriceEdt = findViewById<EditText>(R.id.unit_price_edt)
 
         val priceStr = unitPriceEdt.text.toString()
-        val priceBd = BigDecimal(priceStr)
+        val priceBd = priceStr.toBigDecimalOrNull() ?: return
 
         unitPriceEdt.setText(priceBd.add(BigDecimal.valueOf((1).toLong())).toString())
     }
@@ -296,7 +296,7 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
         val numberEdt = findViewById<EditText>(R.id.number_edt)
 
         val qtyStr = numberEdt.text.toString()
-        val qtyBd = BigDecimal(qtyStr)
+        val qtyBd = qtyStr.toBigDecimalOrNull() ?: return
 
         //数量不能小于1
         if (qtyBd.compareTo(BigDecimal.valueOf((1).toLong())) <= 0) return
@@ -307,18 +307,19 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
     private fun incrementNumber(view: View) {
         val numberEdt = findViewById<EditText>(R.id.number_edt)
 
-        numberEdt.setText(BigDecimal(numberEdt.text.toString()).add(BigDecimal.valueOf((1).toLong())).toString())
+        val qtyBd = numberEdt.text.toString().toBigDecimalOrNull() ?: return
+        numberEdt.setText(qtyBd.add(BigDecimal.valueOf((1).toLong())).toString())
     }
 
     private fun decrementUnitPrice(view: View) {
         val unitPriceEdt = findViewById<EditText>(R.id.unit_price_edt)
         val priceStr = unitPriceEdt.text.toString()
-        val priceBd = BigDecimal(priceStr)
+        val priceBd = priceStr.toBigDecimalOrNull() ?: return
 
         // 价格不能小于0
         if (priceBd.compareTo(BigDecimal.valueOf((0).toLong())) <= 0) return
 
-        unitPriceEdt.setText(BigDecimal(unitPriceEdt.text.toString()).subtract(BigDecimal.valueOf((1).toLong())).toString())
+        unitPriceEdt.setText(priceBd.subtract(BigDecimal.valueOf((1).toLong())).max(BigDecimal.ZERO).toString())
     }
 
     private fun addLineAction() {
@@ -391,7 +392,7 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
             if (products != null) {
                 for (p in products) {
                     // match by optionName
-                    if (p.optionName == input.split("/")[0]) {
+                    if (p.optionName == input.split("/")[0] && (input == p.optionName || input == "${p.optionName}/${p.model}")) {
                         findViewById<EditText>(R.id.specs_tv).setText(p.model)
                         val unitPriceEdt = findViewById<EditText>(R.id.unit_price_edt)
                         unitPriceEdt.setText(p.price?.toString()?.toBigDecimalOrNull()?.toPlainString() ?: "0")

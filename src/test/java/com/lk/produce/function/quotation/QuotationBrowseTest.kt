@@ -267,6 +267,10 @@ class QuotationBrowseTest {
             Intent().putExtra("id", 1001).putExtra("type", 1).putExtra("toneId", 11)).setup().get()
         tap(o.findViewById(R.id.number_minus_iv))
         assertEquals("1", o.findViewById<EditText>(R.id.number_edt).text.toString())
+        // an emptied quantity stays empty on +
+        o.findViewById<EditText>(R.id.number_edt).setText("")
+        tap(o.findViewById(R.id.number_add_iv))
+        assertEquals("", o.findViewById<EditText>(R.id.number_edt).text.toString())
         tap(o.findViewById(R.id.save_btn))
         toast("系统类别不能为空")
         o.findViewById<EditText>(R.id.category_tv).setText("压射系统")
