@@ -122,7 +122,9 @@ class QuotationFilterActivity : BasicPickerActivity<QuotationPresenter, FilterDT
         super.onDestroy()
         // Cleared so the static field does not keep the caller's callback alive after this screen
         // closes.
-        callBack = null
+        if (!isChangingConfigurations) {
+            callBack = null
+        }
     }
 
 
