@@ -76,9 +76,10 @@ class OrderListAdapter(var quotationConfig: QuotationConfig? = null) :
     inner class ProductAdapter : BaseQuickAdapter<DraftsDTO, BaseViewHolder>(R.layout.item_sub_order) {
         override fun convert(holder: BaseViewHolder, item: DraftsDTO) {
             val tvType = holder.getView<TextView>(R.id.tvOption)
+            holder.setGone(R.id.tvOption, item.machineType != 1 && item.machineType != 2)
             when {
                 // machineType 2 is styled green as 冷室 and 1 pink as 热室. Only these two values
-                // restyle the tag.
+                // restyle the tag; any other value hides it.
                 item.machineType != null && item.machineType == 2 -> {
                     tvType.background = tvType.context.resources.getDrawable(R.drawable.shape_solid_light_green)
                     tvType.setTextColor(tvType.context.getColor(R.color.green_20CF96))
