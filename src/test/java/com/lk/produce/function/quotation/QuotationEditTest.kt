@@ -189,6 +189,11 @@ class QuotationEditTest {
         tap(row(page, 1).findViewById(R.id.edit_transport_et))
         Clocked.await { sub(1001).get("discountAmount").asInt == -10000 }
         assertEquals(8000, sub(1001).get("transportPrice").asInt)
+        // a final price typed instead: the discount is what it takes off the amount payable
+        Clocked.await { page.currentDraft?.discountAmount?.toInt() == -10000 }
+        row(page, 1).findViewById<EditText>(R.id.et_discount_price).setText((page.currentDraft!!.payAmount.toInt() - 20000).toString())
+        tap(row(page, 1).findViewById(R.id.edit_transport_et))
+        Clocked.await { sub(1001).get("discountAmount").asInt == -20000 }
     }
 
     @Test

@@ -203,7 +203,7 @@ class OrderListDetailAdapter(
 
                 // 优惠信息（提成比利用）
                 val tempAmountRate: BigDecimal =
-                    item.totalAmountRate.multiply(BigDecimal(100))
+                    (item.totalAmountRate ?: BigDecimal.ZERO).multiply(BigDecimal(100))
 
                 // 提成比变更
                 val seekBar = holder.getView<SeekBar>(R.id.seekRate)
@@ -367,7 +367,7 @@ class OrderListDetailAdapter(
             3 -> {
                 val container =
                     viewHolder.getView<View>(R.id.container)
-                container.setPadding(0, container.top, 0, container.bottom)
+                container.setPadding(0, container.paddingTop, 0, container.paddingBottom)
             }
         }
     }
@@ -434,11 +434,14 @@ class OrderListDetailAdapter(
             RecyclerDividers.setAnnexClickListener(
                 recyclerView
             ) { view: View? ->
-                this@OrderListDetailAdapter.getOnItemClickListener()?.onItemClick(
-                    this@OrderListDetailAdapter,
-                    recyclerView,
-                    holder.adapterPosition
-                )
+                this@OrderListDetailAdapter.recyclerView.findContainingViewHolder(recyclerView)
+                    ?.adapterPosition?.let { outerPosition ->
+                        this@OrderListDetailAdapter.getOnItemClickListener()?.onItemClick(
+                            this@OrderListDetailAdapter,
+                            recyclerView,
+                            outerPosition
+                        )
+                    }
             }
             // A recycled group row reuses its ProductAdapter and only swaps the lines.
             if (recyclerView.adapter !is ProductAdapter) {
@@ -525,10 +528,11 @@ class OrderListDetailAdapter(
                 R.id.cl_tier,
                 holder.adapterPosition != 0
             )
-            // Line numbers start at 1. Status 0 lines get two leading spaces, so the wrench
-            // ImageSpan over character 0 covers a space, not the number.
+            // Line numbers start at 1. Status 0 lines and the current user's own lines get two
+            // leading spaces, so the wrench ImageSpan over character 0 covers a space, not the
+            // number.
             val spannableStringBuilder = SpannableStringBuilder(
-                (if (item.status == 0) " ".repeat(2) else "")
+                (if (item.status == 0 || item.customUserId == LoginHelper.userId) " ".repeat(2) else "")
                         + (holder.adapterPosition + 1).toString() + "." + item.optionName
             )
 
@@ -668,10 +672,13 @@ class OrderListDetailAdapter(
                 // setScale(2) keeps two decimals in the quotient: -3000.00 / 5000 gives -0.60 and
                 // progress 40, while -3000 at scale 0 would round to -1 and give 0. A positive
                 // discount gives progress above 100, which only the bar clamps.
-                val progress = BigDecimal(1).add(
-                    adapter.draftsDTO.tempDiscountAmount.setScale(2)
+                val maxFloatPrice = adapter.draftsDTO.maxFloatPrice
+                val progress = if (maxFloatPrice == null || maxFloatPrice.signum() == 0)
+                    holder.getView<SeekBar>(R.id.seekRate).progress
+                else BigDecimal(1).add(
+                    adapter.draftsDTO.tempDiscountAmount.setScale(2, RoundingMode.HALF_EVEN)
                         .divide(
-                            adapter.draftsDTO.maxFloatPrice, RoundingMode.HALF_EVEN
+                            maxFloatPrice, RoundingMode.HALF_EVEN
                         )
                 ).multiply(BigDecimal(100)).toInt()
                 adapter.refreshDiscountFields(
@@ -707,15 +714,18 @@ class OrderListDetailAdapter(
             // equals tempFinalPriceAmount, so it is ignored.
             if (adapter.draftsDTO.tempFinalPriceAmount.compareTo(finalPrice) != 0) {
                 adapter.draftsDTO.tempFinalPriceAmount = finalPrice
-                // A typed final price sets the discount to the final price minus maxFloatPrice
+                // A typed final price sets the discount to the final price minus payAmount
                 // (null counted as zero), then derives progress from that discount.
                 adapter.draftsDTO.tempDiscountAmount = finalPrice!!.subtract(
-                    if (adapter.draftsDTO.maxFloatPrice == null) BigDecimal(0) else adapter.draftsDTO.maxFloatPrice
+                    adapter.draftsDTO.payAmount ?: BigDecimal.ZERO
                 )
-                val progress = BigDecimal(1).add(
-                    adapter.draftsDTO.tempDiscountAmount
+                val maxFloatPrice = adapter.draftsDTO.maxFloatPrice
+                val progress = if (maxFloatPrice == null || maxFloatPrice.signum() == 0)
+                    holder.getView<SeekBar>(R.id.seekRate).progress
+                else BigDecimal(1).add(
+                    adapter.draftsDTO.tempDiscountAmount.setScale(2, RoundingMode.HALF_EVEN)
                         .divide(
-                            adapter.draftsDTO.maxFloatPrice, RoundingMode.HALF_EVEN
+                            maxFloatPrice, RoundingMode.HALF_EVEN
                         )
                 ).multiply(BigDecimal(100)).toInt()
                 adapter.refreshDiscountFields(
