@@ -24,7 +24,7 @@ class ShoppingCartAdapter : BaseQuickAdapter<ShoppingCartDTO, BaseViewHolder>(R.
     override fun convert(holder: BaseViewHolder, item: ShoppingCartDTO) {
         // 1.厂标
         holder.getView<TextView>(R.id.tvFactoryLabel).apply {
-            // Only types 2 and 1 set the label's background, colour and text.
+            // Types 2 and 1 set the label's background, colour and text; any other type clears them.
             if (item.data?.machineType == 2) {
                 background = context.resources.getDrawable(R.drawable.bg_coolroom)
                 setTextColor(context.getColor(R.color.color_4ABCFF))
@@ -33,6 +33,9 @@ class ShoppingCartAdapter : BaseQuickAdapter<ShoppingCartDTO, BaseViewHolder>(R.
                 setBackgroundResource(R.drawable.bg_hotroom)
                 setTextColor(context.getColor(R.color.color_FB846C))
                 text = "热室"
+            } else {
+                background = null
+                text = ""
             }
         }
 
