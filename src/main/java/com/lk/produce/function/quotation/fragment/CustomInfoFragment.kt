@@ -517,10 +517,9 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
         draft.contactName =
             if (TextUtils.isEmpty(requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.contacts_person_tv).text.toString())) null else
                 requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.contacts_person_tv).text.toString()
-        // customerId is rebuilt from the contact list rather than kept. It is set only when the
-        // typed contact name equals a loaded contact's nameZh, and the last match wins. With no
-        // match it stays null.
-        draft.customerId = null
+        // customerId is kept from the selected customer. It is replaced when the typed contact
+        // name equals a loaded contact's nameZh, and the last match wins. With no match it keeps
+        // the selected customer's id.
         if (draft.contactName != null) {
             this.contacts.forEach {
                 if (it.nameZh == draft.contactName) {
@@ -576,11 +575,12 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
         draft.otherMatter =
             JsonUtils.toJson(agreementAdapter.data.filter { !TextUtils.isEmpty(it.label) })
         // The sales contact fields come only from selectedAddressBook. That field is set only once
-        // the address book has loaded, so until then these three are written as null whatever the
-        // draft held.
-        draft.areaSaleName = selectedAddressBook?.name
-        draft.areaSalePhone = selectedAddressBook?.phone
-        draft.areaSaleEmail = selectedAddressBook?.email
+        // the address book has loaded, so until then these three keep what the draft held.
+        selectedAddressBook?.let {
+            draft.areaSaleName = it.name
+            draft.areaSalePhone = it.phone
+            draft.areaSaleEmail = it.email
+        }
         draft.salesOrderNo =
             if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.sale_order_edt).text.toString())) null else requireView().findViewById<EditText>(
                 R.id.sale_order_edt
