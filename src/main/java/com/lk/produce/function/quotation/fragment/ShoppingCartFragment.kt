@@ -34,7 +34,7 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
     private lateinit var createOrderTv: Button
 
     private fun refreshAfterDelete() {
-        val refreshLay = requireView().findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)
+        val refreshLay = (view ?: return).findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)
         refreshLay.autoRefresh()
     }
 
@@ -44,7 +44,7 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
         // 20.00. With no items it is zero.
         var totalAmount = BigDecimal.ZERO
         datas.forEach {
-            totalAmount = totalAmount.add(it.data.totalAmount)
+            totalAmount = totalAmount.add(it.data?.totalAmount ?: BigDecimal.ZERO)
         }
         setFontText(totalAmountTv, true, AppUtils.formatDecimal(totalAmount, true, true))
         // Settlement is possible only with at least one item, and the background follows the
