@@ -427,7 +427,7 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                                     .compareTo(subOrderId.discountRate)!=0){
                                 DiscountParam().apply {
                                     id = subOrderId.id
-                                    discountRate = subOrderId.tempDiscountRate.toString()
+                                    discountRate = subOrderId.tempDiscountRate?.toString()
                                     discountAmount = subOrderId.tempDiscountAmount
                                 }.let {
                                     getPresenter().observeEditDiscount(it)
@@ -503,11 +503,11 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                             firstVisiblePosition + 1
                         ) === 3
                     ) {
-                        //第一个可见view类型为2且下一个为3时，topview1随第二个view上移
+                        //第一个可见view类型为2且下一个为3时，topview2随第二个view上移
                         if (secondView.top <= topview2.height) {
-                            topview1.translationY = 1.0f * secondView.top
+                            topview2.translationY = 1.0f * (secondView.top - topview2.height)
                         } else {
-                            topview1.translationY = 0f
+                            topview2.translationY = 0f
                         }
                     }
                     // Once the first visible row is type 2 or later, the second floating header
