@@ -17,8 +17,8 @@ class EditOrderCallback(
     override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
         super.onBusinessSuccess(response, flag)
         val apiResponse = ApiResponse("edit-order-success")
-        // 无返回值时以空草稿填充
-        apiResponse.data = response.body().data ?: DraftsDTO()
+        // 直接使用服务端返回值
+        apiResponse.data = response.body().data
         function?.let {
             it(apiResponse)
         } ?: kotlin.run {
