@@ -25,7 +25,7 @@ class GetConfigCallback(
 
     override fun onSuccess(response: Response<BaseResp<CommonConfigDTO>>?) {
         super.onSuccess(response)
-        // If parsing throws, the stack trace is only printed and function is never invoked.
+        // If parsing throws, the stack trace is printed and function gets an empty ApiResponse.
         try {
             val config = JsonUtils.fromJson(
                 response?.body()?.data?.json,
@@ -37,6 +37,7 @@ class GetConfigCallback(
             function?.invoke(apiResponse)
         } catch (e: Exception) {
             e.printStackTrace()
+            function?.invoke(ApiResponse())
         }
     }
 
