@@ -747,7 +747,7 @@ class QuotationPresenter @JvmOverloads constructor(
             .execute(object : BusCallback<BaseResp<Int>>() {
                 override fun onError(response: Response<BaseResp<Int>>) {
                     super.onError(response)
-                    view?.onError(ApiResponse("delete-sub-order-fail"))
+                    view?.onError(ApiResponse("append-sub-order-fail"))
                 }
 
                 override fun onFinish() {
