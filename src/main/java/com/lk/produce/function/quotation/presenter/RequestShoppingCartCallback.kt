@@ -51,7 +51,7 @@ class RequestShoppingCartCallback(
                 // plus options 150 and 50 make 3800.
                 val lineAmount = (item.data?.machineUnitPrice ?: BigDecimal.ZERO)
                     .multiply(item.data?.machineQty?.toBigDecimal() ?: BigDecimal.ZERO)
-                item.data!!.totalAmount = optionAmount.add(lineAmount)
+                item.data?.totalAmount = optionAmount.add(lineAmount)
             }
             // A missing total is reported as 0.
             data.total = response.body()?.data?.total ?: 0
