@@ -31,7 +31,7 @@ class SettleCallback(
             function.invoke(response.body().data)
         } else {
             val data = ApiResponse("settle-success")
-            data.data = response.body().data ?: DraftsDTO()
+            data.data = response.body().data ?: true
             presenter.view?.onSuccess(data)
         }
     }
