@@ -27,6 +27,7 @@ import io.reactivex.Observable
 import app.picker.LinkagePickerHelper
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 class QuotationFilterView : LinearLayout, View.OnClickListener {
     private lateinit var machineLayout: View
@@ -73,6 +74,14 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
 
     // 缓存的冷室机型列表
     private val toneList = mutableListOf<FilterDTO>()
+
+    // 进行中的数据加载请求
+    private val loadDisposables = CompositeDisposable()
+
+    override fun onDetachedFromWindow() {
+        loadDisposables.clear()
+        super.onDetachedFromWindow()
+    }
 
     constructor(context: Context?) : super(context) {
         initViews()
@@ -383,8 +392,9 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
         Observable.zip(modelObs, toneObs, PickListMerger())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally { runnable?.run() }
+            .doOnTerminate { runnable?.run() }
             .subscribe()
+            .let { loadDisposables.add(it) }
     }
 
     /**
