@@ -236,9 +236,9 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
             confirmReportParam.craft = findViewById<FilterSinglePickView>(R.id.product_process_view).selectData?.provideText();
             confirmReportParam.machine = findViewById<FilterSinglePickView>(R.id.machine_bed_view).selectData?.provideText();
             confirmReportParam.orderCode = workDetail?.produceOrderCode;
-            // orderDetailId is taken from workDetail.orderId, while the record screen is opened
-            // with workDetail.id.
-            confirmReportParam.orderDetailId = workDetail?.orderId;
+            // orderDetailId is taken from workDetail.id, the same id the record screen is opened
+            // with.
+            confirmReportParam.orderDetailId = workDetail?.id;
             confirmReportParam.reportType = 1;
             confirmReportParam.reportNum = findViewById<EditText>(R.id.report_num_tv).text.toString().toBigDecimalOrNull();
             presenter.confirmReport(confirmReportParam);
