@@ -108,6 +108,11 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
     override fun onError(future: Any?) {
         super<MvpView>.onError(future)
 
+        // A failed appended page is requested again on the next load-more.
+        if (pageNum > 1) {
+            pageNum--
+        }
+
         // After a failure, rows already shown stay in place. Only an empty list is set to an empty
         // data set.
         if (ViewBindings.isAdapterEmpty(adapter)) {
