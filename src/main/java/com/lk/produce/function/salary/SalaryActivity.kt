@@ -121,7 +121,10 @@ class SalaryActivity : BaseMvpActivity<SalaryPresenter>() {
     }
 
     override fun onError(any: Any?) {
+        this.salaryData = null
+        refreshSalaryText()
         val salaryRv = getCachedView(R.id.salary_rv) as StateRecyclerView
+        salaryRv.setData(SalaryEntity().keyValueList ?: arrayListOf())
         salaryRv.checkEmptyState()
     }
 
