@@ -144,9 +144,9 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
      */
     private fun refreshFilterViews() {
         findViewById<TextView>(R.id.rank_type_tv).text =
-            rankTypes.filter { it.remark.toIntOrNull() == filterResp.rankType }[0].name
+            rankTypes.firstOrNull { it.remark.toIntOrNull() == filterResp.rankType }?.name
         findViewById<TextView>(R.id.display_type_tv).text =
-            displayTypes.filter { it.remark.toIntOrNull() == filterResp.displayType }[0].name
+            displayTypes.firstOrNull { it.remark.toIntOrNull() == filterResp.displayType }?.name
 
         findViewById<TextView>(R.id.start_time_tv).text = filterResp.startTm
         findViewById<TextView>(R.id.leave_time_tv).text = filterResp.endTm
@@ -278,14 +278,14 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
             }
 
             R.id.start_time_rl -> {
-                // If parse returns null, the picker opens on today.
-                val date = dateFormat.parse(filterResp.startTm) ?: Date()
+                // If the date is missing or unparsable, the picker opens on today.
+                val date = runCatching { dateFormat.parse(filterResp.startTm) }.getOrNull() ?: Date()
                 dateSelectHelper.setSelectDate(findViewById<TextView>(R.id.start_time_tv), date)
                 dateSelectHelper.show()
             }
 
             R.id.leave_time_rl -> {
-                val date = dateFormat.parse(filterResp.endTm) ?: Date()
+                val date = runCatching { dateFormat.parse(filterResp.endTm) }.getOrNull() ?: Date()
                 dateSelectHelper.setSelectDate(findViewById<TextView>(R.id.leave_time_tv), date)
                 dateSelectHelper.show()
             }
@@ -301,9 +301,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                         d.isSelect = departments.filter() { it.id == d.id && it.isSelect }.any()
                     }
                     departMentAdapter.setList(this.departments.filter() { it.isSelect })
-                    if (departMentAdapter.data.isNotEmpty()) {
-                        findViewById<TextView>(R.id.department_type_tv).visibility = View.GONE
-                    }
+                    findViewById<TextView>(R.id.department_type_tv).visibility =
+                        if (departMentAdapter.data.isEmpty()) View.VISIBLE else View.GONE
                 }.show()
             }
 
@@ -316,9 +315,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                         s.isSelect = statusList.filter() { it.id == s.id && it.isSelect }.any()
                     }
                     statusAdapter.setList(this.statusList.filter() { it.isSelect })
-                    if (statusAdapter.data.isNotEmpty()) {
-                        findViewById<TextView>(R.id.status_type_tv).visibility = View.GONE
-                    }
+                    findViewById<TextView>(R.id.status_type_tv).visibility =
+                        if (statusAdapter.data.isEmpty()) View.VISIBLE else View.GONE
                 }.show()
             }
 
@@ -331,9 +329,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                         s.isSelect = orderTypes.filter() { it.id == s.id && it.isSelect }.any()
                     }
                     orderAdapter.setList(this.orderTypes.filter() { it.isSelect })
-                    if (orderAdapter.data.isNotEmpty()) {
-                        findViewById<TextView>(R.id.order_type_tv).visibility = View.GONE
-                    }
+                    findViewById<TextView>(R.id.order_type_tv).visibility =
+                        if (orderAdapter.data.isEmpty()) View.VISIBLE else View.GONE
                 }.show()
             }
 
