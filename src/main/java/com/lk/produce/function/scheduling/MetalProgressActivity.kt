@@ -39,6 +39,7 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
 
     //当前页码
     private var pageNum = 1
+    private var loadedPage = 0
     private val pageSize = 10
 
     override fun getLayoutId(): Int {
@@ -89,10 +90,10 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
         processAdapter.loadMoreModule.setOnLoadMoreListener {
             // With 10 per page, on page 3 with total 25 the check is 30 >= 25, so loading ends;
             // with total 31 page 4 is requested.
-            if (pageSize * pageNum >= total) { //是否到页尾
+            if (pageSize * loadedPage >= total) { //是否到页尾
                 processAdapter.loadMoreModule.loadMoreEnd()
             } else {
-                loadPageOf(pageNum + 1)
+                loadPageOf(loadedPage + 1)
             }
         }
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(processAdapter, LinearItemDecoration(0, dimens20, 0, 0, true)) {
@@ -143,6 +144,7 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
                 if (pageNum == 1) {
                     details.clear()
                 }
+                loadedPage = pageNum
                 total = `object`.total
                 details.addAll(`object`.data as MutableList<MetalDetailResp>)
                 findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(details as MutableList<Nothing>)
@@ -151,7 +153,7 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
                 // Indexes 0 to 2 follow the order the titles were added in initViews.
                 filters[0].title = getString(R.string.device_procedure_waiting) + "(" + resp.notStartCount + ")"
                 filters[1].title = getString(R.string.device_procedure_processing) + "(" + resp.processingCount + ")"
-                filters[2].title = getString(R.string.label_done) + "(" + resp.doneCount + ")"
+                filters[2].title = getString(R.string.device_procedure_done) + "(" + resp.doneCount + ")"
                 // Only the three tab items are redrawn; the list is untouched.
                 filterAdapter.notifyItemRangeChanged(0, 3)
             }
