@@ -13,9 +13,11 @@ class FilterFragmentAdapter(private val tabs: Array<String>, fragmentActivity: F
 	
 	/**
 	 * One slot per tab, indexed by position. A slot stays null until createFragment runs for that
-	 * page.
+	 * page, or until a page restored from saved state is first looked up.
 	 */
 	private val fragments = arrayOfNulls<IFilterFragment>(tabs.size)
+	
+	private val fragmentManager = fragmentActivity.supportFragmentManager
 	
 	override fun createFragment(position: Int): Fragment {
 		// Position 0 is fuzzy and every other position is precise. Both must implement
@@ -34,5 +36,6 @@ class FilterFragmentAdapter(private val tabs: Array<String>, fragmentActivity: F
 	 */
 	fun getFragment(position: Int): IFilterFragment? {
 		return fragments[position]
+			?: (fragmentManager.findFragmentByTag("f$position") as? IFilterFragment)?.also { fragments[position] = it }
 	}
 }

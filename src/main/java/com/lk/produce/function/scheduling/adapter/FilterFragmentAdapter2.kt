@@ -12,6 +12,8 @@ class FilterFragmentAdapter2(private val tabs: Array<String>, fragmentActivity: 
 	
 	private val fragments = arrayOfNulls<IFilterFragment2>(tabs.size)
 	
+	private val fragmentManager = fragmentActivity.supportFragmentManager
+	
 	override fun createFragment(position: Int): Fragment {
 		// Every page gets a PreciseFilter2Fragment, so the tabs only set the page count.
 		val fragment = PreciseFilter2Fragment.newInstance(intent)
@@ -28,5 +30,6 @@ class FilterFragmentAdapter2(private val tabs: Array<String>, fragmentActivity: 
 	 */
 	fun getFragment(position: Int): IFilterFragment2? {
 		return fragments[position]
+			?: (fragmentManager.findFragmentByTag("f$position") as? IFilterFragment2)?.also { fragments[position] = it }
 	}
 }
