@@ -41,6 +41,7 @@ class PreciseTimeAdapter(val activity: Activity, val editable: Boolean) : BaseQu
         if (!editable) {
             return
         }
+        holder.getView<TextView>(R.id.tv_precise_start_time).tag = null
         holder.getView<TextView>(R.id.tv_precise_start_time).text = null
     }
 
@@ -56,6 +57,7 @@ class PreciseTimeAdapter(val activity: Activity, val editable: Boolean) : BaseQu
         if (!editable) {
             return
         }
+        holder.getView<TextView>(R.id.tv_precise_end_time).tag = null
         holder.getView<TextView>(R.id.tv_precise_end_time).text = null
     }
 
@@ -84,7 +86,9 @@ class PreciseTimeAdapter(val activity: Activity, val editable: Boolean) : BaseQu
 
     override fun convert(holder: BaseViewHolder, item: KeyWordsesDTO) {
         holder.getView<TextView>(R.id.tv_precise_time_title).text = item.localPreciseTitle
+        holder.getView<TextView>(R.id.tv_precise_start_time).tag = item.localStartTime?.let { DatePickerHelper.parseDate(it) }
         holder.getView<TextView>(R.id.tv_precise_start_time).text = item.localStartTime
+        holder.getView<TextView>(R.id.tv_precise_end_time).tag = item.localEndTime?.let { DatePickerHelper.parseDate(it) }
         holder.getView<TextView>(R.id.tv_precise_end_time).text = item.localEndTime
     }
 
