@@ -28,6 +28,9 @@ class SchedulingDetailAdapter: BaseQuickAdapter<ErpDataDTO, BaseViewHolder>(R.la
         // e.g. 1.50 + 2.5 prints "4.00".
         holder.getView<TextView>(R.id.tv_unit_price_sum).text = item.flatItems.fold(BigDecimal(0)) { acc, i -> acc.add(i.unit_price) }.toString()
         holder.getView<TextView>(R.id.tv_final_price_sum).text = item.flatItems.fold(BigDecimal(0)) { acc, i -> acc.add(i.final_price) }.toString()
+        holder.getView<View>(R.id.iv_expand).isSelected = false
+        holder.getView<RecyclerView>(R.id.rv_erp_data).visibility = View.GONE
+        holder.getView<RecyclerView>(R.id.rv_erp_data).adapter = null
 
         // The expand state lives in the icon's selected flag, which toggles the ERP list's
         // visibility.
@@ -39,9 +42,11 @@ class SchedulingDetailAdapter: BaseQuickAdapter<ErpDataDTO, BaseViewHolder>(R.la
                 // Build the detail list only once, on first expansion
                 if(erpRecyclerView.adapter == null) {
                     erpRecyclerView.layoutManager = LinearLayoutManager(context)
-                    // This sits inside the null-adapter branch, so the divider is added once
+                    // The divider is added only when none exists yet, so it is added once
                     // rather than on every expand.
-                    erpRecyclerView.addItemDecoration(LinearItemDecoration(0, context.resources.getDimensionPixelSize(R.dimen.dp_10), 0, 0, false))
+                    if(erpRecyclerView.itemDecorationCount == 0) {
+                        erpRecyclerView.addItemDecoration(LinearItemDecoration(0, context.resources.getDimensionPixelSize(R.dimen.dp_10), 0, 0, false))
+                    }
                     val list = mutableListOf<ErpData>()
                     list.add(ErpData("编号：", item.order_no))
                     list.add(ErpData("合同类型：", item.order_types))
