@@ -235,7 +235,7 @@ class MetalListPopWindow(
             holder.getView<TextView>(R.id.incept_date_tv).text = item.inceptDate?.split(" ")?.get(0)
             holder.getView<TextView>(R.id.completion_date_tv).text = item.completion_date?.split(" ")?.get(0)
             holder.getView<TextView>(R.id.metal_completion_date_tv).text = item.metalCompletionDate?.split(" ")?.get(0)
-            holder.getView<TextView>(R.id.frame_completion_date_tv).text = item.frameCompletionDate
+            holder.getView<TextView>(R.id.frame_completion_date_tv).text = item.frameCompletionDate?.split(" ")?.get(0)
             holder.getView<TextView>(R.id.down_date_tv).text = item.downDate?.split(" ")?.get(0)
             holder.getView<TextView>(R.id.bespeak_qty_tv).text = item.bespeakQty
             holder.getView<TextView>(R.id.assembly_number_tv).text = item.assemblyNumber
