@@ -319,6 +319,7 @@ class PreciseFilter2Fragment: BaseMvpFragment<SchedulingFilterPresenter>(), View
             showTime
         )
         requireView().findViewById<RecyclerView>(R.id.time_rv).adapter = timeAdapter
+        dateRanges.clear()
         dateTitles.forEach {
             dateRanges.add(
                 ScheduleFilterResp.KeyWordsesDTO().apply {
