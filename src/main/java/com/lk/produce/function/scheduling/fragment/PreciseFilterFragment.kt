@@ -100,6 +100,7 @@ class PreciseFilterFragment : BaseMvpFragment<BasePresenter?>(), IFilterFragment
             getString(R.string.plan_arrive_time),
             getString(R.string.achieve_arrive_time)
         )
+        timeRanges.clear()
         // One time range row per title, prefilled from the saved filter if there is one
         for (i in 0 until 5) {
             val title = titles[i]
@@ -195,6 +196,7 @@ class PreciseFilterFragment : BaseMvpFragment<BasePresenter?>(), IFilterFragment
             it
         } ?: ScheduleFilterResp().apply {
             id = null
+            title = requireView().findViewById<EditText>(R.id.big_title_edt).text.toString().trim()
             searchType = 2
             type = 1
             addParam = buildKeyWordses().toMutableList()
