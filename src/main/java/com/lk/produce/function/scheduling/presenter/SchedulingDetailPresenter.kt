@@ -98,6 +98,7 @@ class SchedulingDetailPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<SchedulingDetailResp>>() {
                 override fun onError(response: Response<BaseResp<SchedulingDetailResp>>) {
                     super.onError(response)
+                    schedulingDetail = null
                 }
 
                 override fun onFinish() {
@@ -210,7 +211,7 @@ class SchedulingDetailPresenter : BasePresenter() {
                     ) {
                         super.onBusinessSuccess(response, isUseCache)
                         val body = response.body().data
-                        emitter.onNext(body)
+                        emitter.onNext(body ?: mutableListOf())
                     }
                 })
         }
