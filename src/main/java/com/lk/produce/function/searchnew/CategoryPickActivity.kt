@@ -208,6 +208,9 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
             }
             if (node.children() != null && node.children().size > 0) {
                 val found: MultiItem? = findNode(id, node.children())
+                if (found != null) {
+                    return found
+                }
             }
         }
         return null
