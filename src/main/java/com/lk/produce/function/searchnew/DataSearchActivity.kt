@@ -131,6 +131,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
         if (adapter is SearchResultAdapter.SearchCategoryAdapter) {
             val dto = adapter.getItemOrNull(position) ?: return
             findViewCached<KeyWordSearchView>(R.id.search_view).setText(dto.nameZh)
+            keyword = dto.nameZh
             loadPage(1)
         } else {
             val dto = adapter.getItemOrNull(position) as? DataSearchDTO.ListItem ?: return
@@ -245,6 +246,10 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
     private val items: MutableList<DataSearchDTO.ListItem> = mutableListOf()
     override fun onError(error: Any?) {
         super.onError(error)
+        if (adapter.loadMoreModule.isLoading) {
+            page -= 1
+            adapter.loadMoreModule.loadMoreFail()
+        }
         // A failed load shows the empty state only when no rows are on screen, so a failed
         // load-more keeps the rows already loaded.
         if (ViewBindings.isAdapterEmpty(adapter)) {
