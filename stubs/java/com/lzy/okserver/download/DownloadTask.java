@@ -63,6 +63,10 @@ public class DownloadTask {
         listeners.remove(listener);
     }
 
+    public void unRegister(String tag) {
+        listeners.removeIf(l -> tag.equals(l.tag));
+    }
+
     /** Starts (or continues) the download unless it is already waiting or running; a finished one whose file is still there just reports it. */
     public void start() {
         if (progress.status == Progress.WAITING || progress.status == Progress.LOADING) return;

@@ -101,6 +101,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
     private var videoAdapter: ResourceAdapter? = null
     private var fileAdapter: ResourceAdapter? = null
     private var scannedCode: String? = null
+    private val previewTasks = ArrayList<DownloadTask>()
 
     override fun getVideoPlayer(): StandardGSYVideoPlayer {
         return findViewById(R.id.detail_player)
@@ -225,7 +226,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             findViewById<RecyclerView>(R.id.video_list_rv).run {
                 layoutManager = LinearLayoutManager(this@DeatailDataSearchActivity)
                 itemAnimator = null
-                addItemDecoration(LinearItemDecoration(0, this@DeatailDataSearchActivity.resources.getDimensionPixelSize(R.dimen.dp12), 0, 0, false))
+                if (itemDecorationCount == 0) addItemDecoration(LinearItemDecoration(0, this@DeatailDataSearchActivity.resources.getDimensionPixelSize(R.dimen.dp12), 0, 0, false))
             }
             videoAdapter = ResourceAdapter(isCache).also {
                 it.setOnItemClickListener { adapter, view, position ->
@@ -264,7 +265,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             findViewById<RecyclerView>(R.id.file_list_rv).run {
                 layoutManager = LinearLayoutManager(this@DeatailDataSearchActivity)
                 itemAnimator = null
-                addItemDecoration(LinearItemDecoration(0, this@DeatailDataSearchActivity.resources.getDimensionPixelSize(R.dimen.dp12), 0, 0, false))
+                if (itemDecorationCount == 0) addItemDecoration(LinearItemDecoration(0, this@DeatailDataSearchActivity.resources.getDimensionPixelSize(R.dimen.dp12), 0, 0, false))
             }
             fileAdapter = ResourceAdapter(isCache).also {
                 it.setOnItemClickListener { adapter, view, position ->
@@ -399,6 +400,11 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
         super.finish()
     }
 
+    override fun onDestroy() {
+        previewTasks.forEach { it.unRegister("preview") }
+        super.onDestroy()
+    }
+
     override fun hideLoading() {
         super.hideLoading()
         findViewById<SmartRefreshLayout>(R.id.refresh_lay).finishRefresh()
@@ -462,8 +468,9 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
     fun downloadFile(d: FilesDTO, isCache: Boolean = false, url: String?, preview: Boolean = false) {
         val fileUrl = url ?: d.fileUrl
         val key = FileKeyResolver.resolve(d)
-        val index = d.fileUrl.indexOf(".")
-        var suffix: String? = if (index != -1) d.fileUrl.substring(index) else null
+        val urlName = Uri.parse(d.fileUrl).lastPathSegment ?: ""
+        val index = urlName.lastIndexOf(".")
+        var suffix: String? = if (index != -1) urlName.substring(index) else null
         if (TextUtils.isEmpty(suffix)) {
             val nameIndex = d.name.indexOf(".")
             if (nameIndex != -1) {
@@ -487,12 +494,13 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 postRequest.headers(CommonParam.getCommonHeaders(postRequest))
                 val task: DownloadTask = OkDownload.request(key, postRequest).extra1(itemData).fileName(nameWithoutExtension).folder(cacheDir).save()
                 if (preview) {
-                    // The preview callback unregisters itself on finish, so it fires
-                    // for this one request and doesn't keep the activity referenced.
+                    // The preview callback unregisters itself on finish or error, and at destroy,
+                    // so it fires for this one request and doesn't keep the activity referenced.
+                    previewTasks.add(task)
                     task.register(object : DownloadListener("preview") {
                         override fun onStart(progress: Progress?) {
                             super.onStart(progress)
-                            hideLoading()
+                            loadingDialog?.show()
                         }
 
                         override fun onProgress(progress: Progress?) {
@@ -500,7 +508,16 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                             if (progress != null) {
                                 loadingDialog?.setMessage("解密中" + (progress.fraction * 100).toInt() + "%")
                             }
-                            loadingDialog?.dismiss()
+                        }
+
+                        override fun onError(progress: Progress?) {
+                            super.onError(progress)
+                            hideLoading()
+                            try {
+                                task.unRegister(this)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
 
                         override fun onFinish(file: File?, progress: Progress?) {
