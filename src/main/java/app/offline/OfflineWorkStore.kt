@@ -53,7 +53,6 @@ object OfflineWorkStore {
      */
     fun hasOfflineSubmits(): Boolean {
         val localDB = LocalDatabase.getInstance(BaseApp.instance)
-        val sql = "select * from work_plan_offline_submit"
         // Only rows of the current user are counted, as in the other lookups.
         return localDB.count("work_plan_offline_submit", "userID=?", arrayOf(LoginHelper.userId?.toString())) > 0
     }

@@ -193,8 +193,8 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
 
     /**
      * The loading dialog is dismissed here for status "currency_fail" and whenever no page is
-     * requested. If data is not a list, this returns without requesting a page. The cast checks only that data is a MutableList; the
-     * element type is erased and not checked.
+     * requested. If data is not a list, this returns without requesting a page. The cast checks
+     * only that data is a MutableList; the element type is erased and not checked.
      */
     private fun onCurrencyLoaded(page: Int, r: ApiResponse<*>) {
         if (r.status == "currency_fail") loadingDialog.dismiss()

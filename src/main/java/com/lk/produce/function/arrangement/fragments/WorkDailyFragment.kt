@@ -402,17 +402,21 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
         return WorkDailyPresenter()
     }
 
+    /** Sends the refresh held while a list request ran, from page 1; false when none was held. */
+    private fun sendPendingRefresh(): Boolean {
+        val type = pendingRefresh ?: return false
+        pendingRefresh = null
+        loadList(type, 1)
+        return true
+    }
+
     override fun onSuccess(content: Any?) {
         super.onSuccess(content)
         (content as? ApiResponse<*>)?.let {
             when (it.type) {
                 "daily-list-success" -> {
                     requesting = false
-                    pendingRefresh?.let { type ->
-                        pendingRefresh = null
-                        loadList(type, 1)
-                        return
-                    }
+                    if (sendPendingRefresh()) return
                     // Page 1 replaces the list; any later page is appended to it.
                     if (pageNum == 1) dailyItems.clear()
 
@@ -461,11 +465,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
             when (it.type) {
                 "daily-list-fail" -> {
                     requesting = false
-                    pendingRefresh?.let { type ->
-                        pendingRefresh = null
-                        loadList(type, 1)
-                        return
-                    }
+                    if (sendPendingRefresh()) return
                     findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay)!!
                         .refreshEmptyState()
                 }

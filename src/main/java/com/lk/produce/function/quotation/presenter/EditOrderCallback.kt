@@ -3,7 +3,6 @@ package com.lk.produce.function.quotation.presenter
 import mvp.ApiResponse
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
-import com.lk.produce.function.quotation.entity.DraftsDTO
 import app.common2.ValueCallback2
 import com.lzy.okgo.model.Response
 

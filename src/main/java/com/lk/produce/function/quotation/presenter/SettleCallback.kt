@@ -3,7 +3,6 @@ package com.lk.produce.function.quotation.presenter
 import app.common2.ValueCallback2
 import com.lk.produce.core.http.BaseResp
 import com.lk.produce.core.http.BusCallback
-import com.lk.produce.function.quotation.entity.DraftsDTO
 import mvp.ApiResponse
 import com.lzy.okgo.model.Response
 
