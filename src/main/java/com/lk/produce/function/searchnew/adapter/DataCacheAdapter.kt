@@ -31,6 +31,8 @@ import java.math.BigDecimal
 
 class DataCacheAdapter(data: MutableList<ListItem>) :
     BaseQuickAdapter<ListItem, BaseViewHolder>(R.layout.layout_data, data), LoadMoreModule {
+    private val callbacks = mutableMapOf<BaseViewHolder, DownloadCallback>()
+
     override fun convert(holder: BaseViewHolder, item: ListItem) {
 
         // Rows whose files list is null or empty return before any view is bound. Only the first
@@ -78,10 +80,17 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         val progress = task?.progress
         if (progress != null) {//任务中存在
             updateProgressView(key, holder, progress)
+        } else {
+            holder.getView<View>(R.id.ll_downloading).isVisible = false
         }
         // The callback listens to the task only while the row is attached, and on detach it
         // unsubscribes and removes itself.
-        holder.itemView.addOnAttachStateChangeListener(DownloadCallback(holder, this, dto, key, task))
+        val callback = DownloadCallback(holder, this, dto, key, task)
+        callbacks.put(holder, callback)?.onViewDetachedFromWindow(holder.itemView)
+        holder.itemView.addOnAttachStateChangeListener(callback)
+        if (holder.itemView.isAttachedToWindow) {
+            callback.onViewAttachedToWindow(holder.itemView)
+        }
         holder.getView<TextView>(R.id.tv_download_user).apply {
             if (TextUtils.isEmpty(item.creator)) {
                 isVisible = false
@@ -168,7 +177,7 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
                 AppFacade.showMessage(null, "${dto.fileUrl}下载失败,请尝试重新下载")
                 // The view is refreshed from the task's own progress, not from the callback
                 // argument.
-                adapter.updateProgressView(key, holder, task!!.progress)
+                OkDownload.getInstance().getTask(key)?.progress?.let { adapter.updateProgressView(key, holder, it) }
             }
 
             override fun onProgress(progress: Progress) {
@@ -187,7 +196,7 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
             override fun onFinish(file: File?, progress: Progress?) {
                 super.onFinish(file, progress)
                 AppFacade.showCenteredMessage(null, "${dto.fileUrl}下载完成")
-                adapter.updateProgressView(key, holder, task!!.progress)
+                OkDownload.getInstance().getTask(key)?.progress?.let { adapter.updateProgressView(key, holder, it) }
             }
         }
 

@@ -32,6 +32,7 @@ import java.math.BigDecimal
 class ResourceAdapter(
     var disableDownload: Boolean = false
 ) : BaseQuickAdapter<FilesDTO, BaseViewHolder>(R.layout.item_resource) {
+    private val attachListeners = mutableMapOf<BaseViewHolder, AttachListener>()
 
     init {
         addChildClickViewIds(2131230996, R.id.btn_item_resource_download)
@@ -71,6 +72,8 @@ class ResourceAdapter(
         // previous item's download state.
         holder.setGone(R.id.progress, true)
         holder.setGone(R.id.iv_status, true)
+        // The listener of the item this row showed before stops following its task.
+        attachListeners.remove(holder)?.onViewDetachedFromWindow(holder.itemView)
         // A null permission or permit list counts as no permission.
         val hasDownloadPermission = LoginHelper.getPermission()?.let {
             it.permitList?.contains("APP:enterpriseBase:database:downloadFile") == true
@@ -125,17 +128,21 @@ class ResourceAdapter(
         }
         updateStatusIcon(holder, downloadTask)
 
-        // The listener is added on each bind and removes itself on detach.
-        holder.itemView.addOnAttachStateChangeListener(
-            AttachListener(
-                downloadTask,
-                progress,
-                holder,
-                this,
-                dataSearchDTO,
-                url
-            )
+        // The listener is added on each bind and removes itself on detach; a row bound while
+        // already on screen starts listening at once.
+        val listener = AttachListener(
+            downloadTask,
+            progress,
+            holder,
+            this,
+            dataSearchDTO,
+            url
         )
+        attachListeners[holder] = listener
+        holder.itemView.addOnAttachStateChangeListener(listener)
+        if (holder.itemView.isAttachedToWindow) {
+            listener.onViewAttachedToWindow(holder.itemView)
+        }
 
     }
 
