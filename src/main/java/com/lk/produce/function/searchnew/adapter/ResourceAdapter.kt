@@ -186,7 +186,8 @@ class ResourceAdapter(
          */
         override fun onViewAttachedToWindow(v: View) {
             val downloadTask = OkDownload.getInstance().getTask(key)
-            downloadTask?.start()
+            val status = downloadTask?.progress?.status
+            if (status != Progress.PAUSE && status != Progress.FINISH) downloadTask?.start()
             OkDownload.getInstance().getTask(key)?.register(callback)
         }
 
