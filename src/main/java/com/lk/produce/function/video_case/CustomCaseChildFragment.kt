@@ -30,11 +30,11 @@ class CustomCaseChildFragment : BaseMvpFragment<BasePresenter>() {
         adapter.setOnItemChildClickListener(ToggleClickListener())
         adapter.setOnItemClickListener { baseQuickAdapter, _, i ->
             if (baseQuickAdapter is CaseAdapter.CaseItemAdapter) {
-                val item = baseQuickAdapter.getItemOrNull(i) ?: return@B0
+                val item = baseQuickAdapter.getItemOrNull(i) ?: return@setOnItemClickListener
                 // A missing or blank link cannot be played
                 if (item.url?.trim().isNullOrEmpty()) {
                     AppFacade.showCenteredMessage(mContext, "播放链接无效")
-                    return@B0
+                    return@setOnItemClickListener
                 }
                 FileOpener.open(
                     mContext,
