@@ -49,7 +49,7 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), ITabFragmentFlag {
 
     private var selectedTab: Int = 0
     var keyword: String? = null
-    private var loaded = true
+    private var loaded = false
 
     // 存筛选条件
     private val filterLauncher = registerForActivityResult(
@@ -128,7 +128,7 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), ITabFragmentFlag {
                     StockFilterInstance.filter?.keyword = keyword
                     presenter.requestInfo(RefreshType.FIRST, StockFilterInstance.filter)
                 }
-                .subscribe()
+                .subscribe({ }, { hideLoading() })
         } else if (pageType == 0) {
             // Page type 0 uses the fixed tab names from emitTabItems.
             Observable.create<List<TabItem<Int>>> { emitter ->
@@ -182,7 +182,7 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), ITabFragmentFlag {
     // ── 后台响应后填充案例记录到各 Tab 分组 ───────────────────────────────────────────
 
     override fun onRefreshFinished(success: Boolean) {
-        requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).autoRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.common_refresh).finishRefresh(success)
     }
 
     override fun hideLoading() {
