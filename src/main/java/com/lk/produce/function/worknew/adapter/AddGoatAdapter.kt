@@ -95,7 +95,7 @@ class AddGoatAdapter : BaseMultiItemQuickAdapter<BaseEntity, BaseViewHolder>(), 
                         val str = s!!.subSequence(0, MAX_TEXT_LENGTH).toString()
                         view.setText(str)
                         view.setSelection(MAX_TEXT_LENGTH)
-
+                        return
                     }
                     holder.getView<TextView>(R.id.tvTextLength).text = "${view.text.length}/$MAX_TEXT_LENGTH"
                     val position = holder.adapterPosition
