@@ -135,6 +135,9 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
         super.onError(msg)
         if (msg is ApiResponse<*>) {
             if (msg.type == "project-list-fail") {
+                if (page > 1) {
+                    page--
+                }
                 this.refreshLayout.refreshEmptyState()
             } else if (msg.type == "sort-list-fail") {
                 AppFacade.showCenteredMessage(activity, "排序失败")
@@ -155,9 +158,8 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                     this.projects.clear()
                 }
                 this.totalCount = data.total
-                // The list is replaced by this response's content.
+                // This response's content is appended to the pages already loaded.
                 val g = data.data as MutableList<ProjectEntity>
-                this.projects.clear()
                 this.projects.addAll(g)
                 // With fromType 1, a project opens expanded when any goal has status 1 or 2 or
                 // flag 0. Otherwise only flag 0 expands it. Projects without goals stay as they
