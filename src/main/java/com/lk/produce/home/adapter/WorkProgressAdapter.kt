@@ -63,6 +63,7 @@ class WorkProgressAdapter :
         } catch (exception: Exception) {
             exception.printStackTrace()
             tvTitle.text = item.msgDate
+            tvTitle.setTextColor(context.resources.getColor(R.color.color_home_no_sign_text))
         }
     }
 }
