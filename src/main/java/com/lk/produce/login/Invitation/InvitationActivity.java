@@ -253,6 +253,12 @@ public class InvitationActivity extends BaseMvpActivity implements View.OnClickL
                 // straight back to list.get(position).
                 OptionPickerDialog dialog = new OptionPickerDialog(this, companyText.getText().toString(), Arrays.asList(companyNames), (position, option) -> {
                      selectEntity = list.get(position);
+                     if (companyId != selectEntity.id) {
+                         selectedRoleEntity.clear();
+                         selectedDepartmentEntity.clear();
+                         roleText.setText("");
+                         deptText.setText("");
+                     }
                      companyId = selectEntity.id;
                     companyText.setText(selectEntity.companyName);
                 });
