@@ -33,6 +33,11 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
 
     override fun getLayoutId(): Int = R.layout.activity_fake_invitation
 
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun initViews() {
         // Outside touches do not dismiss the dialog; the requests' onFinish hides it.
         loadingDialog = LoadingDialog(this).apply { setOutsideCancelable(false) }
@@ -40,8 +45,7 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
         findViewById<AppCompatTextView>(R.id.phone_code_btn).setThrottledClickListener(
             object : Validator {
                 override fun validate(): Boolean {
-                    // Validation checks the untrimmed length, so an email of only spaces passes
-                    // and is then sent as an empty string.
+                    if (codeSent) return false
                     if (!hasEmailInput()) {
                         AppFacade.showCenteredMessage(this@FakeInvitationActivity, "请输入邮箱")
                         return false
@@ -156,7 +160,7 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
 
     private fun hasEmailInput(): Boolean {
         val etEmail = findViewById<EditText>(R.id.et_email)
-        return etEmail.length() > 0
+        return etEmail.text.trim().isNotEmpty()
     }
 
     inner class CodeCountDownTimer : CountDownTimer(60000, 1000) {
