@@ -104,8 +104,10 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
         }
 
         findViewById<TextView>(R.id.email_login_tv).isSelected=false
+        // The password field starts hidden on every new screen.
+        AppConstants.ISOPEN = true
         if (LKConfig.isHwAuditing()){
-            findViewById<TextView>(R.id.email_login_tv).performClick()
+            onClick(findViewById<TextView>(R.id.email_login_tv))
         }
 
         findViewById<ShadowLayout>(R.id.login_type_sl).apply {
@@ -152,6 +154,11 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
     }
 
     override fun createPresenter(): LoginPresenter = LoginPresenter()
+
+    override fun onDestroy() {
+        smsCountDownTimer.cancel()
+        super.onDestroy()
+    }
 
     /**
      * Runs 60 s with a tick each second and shows the remaining seconds on the code button.
@@ -251,7 +258,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
                 if (AppConstants.ISOPEN) {
                     findViewById<ImageView>(R.id.im_eye_close).setImageResource(R.drawable.eye_open)
                     //设置EditText的密码可见
-                    findViewById<EditText>(R.id.et_pwd).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD //密码可见
+                    findViewById<EditText>(R.id.et_pwd).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD //密码可见
                     findViewById<EditText>(R.id.et_pwd).transformationMethod =
                         HideReturnsTransformationMethod.getInstance()
                     // Moves the cursor to the end after the input type and transformation change.
@@ -310,7 +317,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
                     if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_email).text.trim()
                             .toString())
                     ) {
-                        AppFacade.showMessage(this, getString(R.string.enter_verification_code))
+                        AppFacade.showMessage(this, getString(R.string.enter_email))
                         return
                     }
 
@@ -411,7 +418,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
         findViewById<AppCompatTextView>(R.id.phone_code_btn).isSelected = !ready
     }
 
-    private fun hasEmailInput() = findViewById<EditText>(R.id.et_email).length() > 0
+    private fun hasEmailInput() = findViewById<EditText>(R.id.et_email).text.trim().isNotEmpty()
 
     /**
      * Back is always consumed and switches to the home tab. It opens MainActivity first unless
