@@ -69,6 +69,8 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
 
         val imgEye = findViewById<ImageView>(R.id.im_eye_close)
         imgEye.setOnClickListener(this)
+        // The password field starts hidden on every new screen.
+        AppConstants.ISOPEN = true
 
         val img = findViewById<View>(R.id.img_etPassword_clear)
         img.setOnClickListener(this)
@@ -80,10 +82,10 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
 
         val tvEmailLogin = findViewById<TextView>(R.id.email_login_tv)
         tvEmailLogin.isSelected = false
+        ViewBindings.setSafeClickListener(tvEmailLogin, this)
         if (LKConfig.isHwAuditing()) {
             tvEmailLogin.performClick()
         }
-        ViewBindings.setSafeClickListener(tvEmailLogin, this)
 
         // 发送验证码按钮
         val codeBtn = findViewById<AppCompatTextView>(R.id.phone_code_btn)
@@ -94,7 +96,7 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
                 if (!isEmailFilled) {
                     AppFacade.showCenteredMessage(
                         this@WxBindActivity,
-                        getString(R.string.lg_please_input_mobie_txt)
+                        getString(R.string.enter_email)
                     )
                     return false
                 }
@@ -195,7 +197,7 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
                 // text.
                 findViewById<ImageView?>(R.id.im_eye_close).setImageResource(R.mipmap.lg_login_pwd_icon_hl)
                 (findViewById<View?>(R.id.et_pwd) as EditText).setInputType(
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 )
                 (findViewById<View?>(R.id.et_pwd) as EditText).setTransformationMethod(
                     HideReturnsTransformationMethod.getInstance()
@@ -344,7 +346,7 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
         /**
          * 检查邮箱输入框是否有内容
          */
-        get() = (findViewById<View?>(R.id.et_email) as EditText).length() > 0
+        get() = (findViewById<View?>(R.id.et_email) as EditText).text.trim().length > 0
 
     /**
      * 更新验证码按钮状态
@@ -352,6 +354,11 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
     private fun updateCodeButton(enabled: Boolean, text: String) {
         (findViewById<View?>(R.id.phone_code_btn) as AppCompatTextView).setText(text)
         (findViewById<View?>(R.id.phone_code_btn) as AppCompatTextView).setSelected(!enabled)
+    }
+
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
     }
 
     override fun initViews() {
