@@ -72,7 +72,7 @@ class SettingActivity : BaseMvpActivity<BasePresenter?>(), View.OnClickListener 
                             // the current language just closes the dialog.
                             if (isChanged) {
                                 val intent = Intent(this, MainActivity::class.java)
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 startActivity(intent)
                                 // This screen is finished so going back does not return to it in
                                 // the old language.
