@@ -168,7 +168,7 @@ public class PersonInfoActivity extends BaseMvpActivity<PersonPresenter> impleme
 
                                 @Override
                                 public void onUploadError() {
-                                    loadingDialog3.dismissDialog();
+                                    uploadDialog.dismissDialog();
                                 }
 
                                 @Override
