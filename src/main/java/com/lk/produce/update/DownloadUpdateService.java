@@ -205,6 +205,7 @@ public class DownloadUpdateService extends IntentService {
     @SuppressWarnings("deprecation")
     public final void startDownload(Intent intent) {
         StockLog.logInfo("DownloadUpdateService", "startDownload...");
+        initNotification();
         String strURL = intent.getStringExtra(urlExtraKey);
         File fileOfAPK = (File) intent.getSerializableExtra(fileExtraKey);
         StockLog.logInfo("DownloadUpdateService", "下载地址：" + strURL);
@@ -216,6 +217,7 @@ public class DownloadUpdateService extends IntentService {
         if (fileOfAPK == null) {
             handler.obtainMessage(MSG_TOAST, "SD卡不存在,请检查...").sendToTarget();
             openUrlChooser(strURL);
+            return;
         }
 
         if (fileOfAPK != null && fileOfAPK.exists()) fileOfAPK.delete();
@@ -225,10 +227,10 @@ public class DownloadUpdateService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
             handler.obtainMessage(MSG_ERROR, "未知错误...").sendToTarget();
+            return;
         }
 
         StockLog.logInfo("DownloadUpdateService", "fileOfAPK:" + fileOfAPK);
-        initNotification();
 
         InputStream is = null;
         OutputStream os = null;
