@@ -72,37 +72,36 @@ class InternalUpdatePresenter(val activity: Activity) : BasePresenter() {
                     val updateVersion = JsonUtils.fromJson(response.body()?.data?.json, UpdateVersion::class.java)
                     val successResp = ApiResponse<Unit>("internal-update-success")
                     try {
-                        // Versions compare as decimals with the dots removed, e.g. "1.2.3" becomes
-                        // 123. A null version name or an unparsable version throws, and the catch
+                        // Versions compare part by part as decimals, e.g. "1.2.3" gives 1, 2 and 3.
+                        // A null version name or an unparsable version throws, and the catch
                         // treats it as no update.
-                        val bigDecimal = BigDecimal(AppUtils.getVersionName(activity)!!.replace(".", ""))
+                        val localVersion = AppUtils.getVersionName(activity)!!
                         val s: String
-                        val thisBigDecimal: BigDecimal
                         val revision: Int
                         if (updateVersion.version.contains("(")) {
-                            // For "1.2.3(4)", the text before "(" gives 123 and the digits in
+                            // For "1.2.3(4)", the text before "(" gives 1.2.3 and the digits in
                             // parentheses give revision 4. With no match, the revision defaults to
                             // 1.
                             s = updateVersion.version.substring(0, updateVersion.version.indexOf("("))
-                            thisBigDecimal = BigDecimal(s.replace(".", ""))
                             // 提取括号里的内容
                             val pattern = Pattern.compile("\\((\\d+)\\)")
                             val matcher = pattern.matcher(updateVersion.version.replace(".", ""))
                             revision = if (matcher.find()) matcher.group(1).toInt() else 1
                         } else {
-                            thisBigDecimal = BigDecimal(updateVersion.version.replace(".", ""))
+                            s = updateVersion.version
                             revision = 1
                         }
-                        if (bigDecimal.compareTo(thisBigDecimal) > 0) {
-                            Log.i(tag, "本地版本号" + bigDecimal + "大于服务端版本" + thisBigDecimal)
+                        val compared = compareVersion(localVersion, s)
+                        if (compared > 0) {
+                            Log.i(tag, "本地版本号" + localVersion + "大于服务端版本" + s)
                             getView()?.onSuccess(successResp)
                             return
-                        } else if (bigDecimal == thisBigDecimal) {
+                        } else if (compared == 0) {
                             // With equal versions, the update is skipped only when REVISION_CODE
                             // is set and matches the server revision. A null REVISION_CODE always
                             // goes on to the update.
                             if (AppConstants.REVISION_CODE != null && revision == AppConstants.REVISION_CODE) {
-                                Log.i(tag, "本地版本号" + bigDecimal + "大于服务端版本" + thisBigDecimal)
+                                Log.i(tag, "本地版本号" + localVersion + "大于服务端版本" + s)
                                 getView()?.onSuccess(successResp)
                                 return
                             }
@@ -125,6 +124,7 @@ class InternalUpdatePresenter(val activity: Activity) : BasePresenter() {
 
                     val updateModel = UpdateModel(activity, updateVersion).also {
                         it.testFlight = true
+                        downloader = it
                     }
                     updateVersion.patchLimitVersion = AppUtils.getVersionName(BaseApp.instance)
                     // Size lookups run off the main thread. The dialog is shown on the main
@@ -150,4 +150,15 @@ class InternalUpdatePresenter(val activity: Activity) : BasePresenter() {
                 }
             })
     }
+}
+
+/** Compares two dotted versions part by part as decimals; a missing part counts as 0. */
+internal fun compareVersion(a: String, b: String): Int {
+    val x = a.split(".")
+    val y = b.split(".")
+    for (i in 0 until maxOf(x.size, y.size)) {
+        val c = BigDecimal(x.getOrNull(i) ?: "0").compareTo(BigDecimal(y.getOrNull(i) ?: "0"))
+        if (c != 0) return c
+    }
+    return 0
 }

@@ -20,7 +20,6 @@ import com.lk.produce.update.entity.UpdateVersion
 import mvp.ApiResponse
 import com.lzy.okgo.model.Response
 import com.lzy.okgo.OkGo
-import java.math.BigDecimal
 
 class UpdatePresenter(val activity: Activity) : BasePresenter() {
     var downloader: UpdateModel? = null
@@ -67,12 +66,11 @@ class UpdatePresenter(val activity: Activity) : BasePresenter() {
                     }
                     val successResp = ApiResponse<Unit>("update-success")
                     try {
-                        val bigDecimal = BigDecimal(AppUtils.getVersionName(activity)!!.replace(".", ""))
-                        val thisBigDecimal = BigDecimal(updateVersion.version.replace(".", ""))
+                        val localVersion = AppUtils.getVersionName(activity)!!
                         // Equal versions count as up to date, because this check has no revision
                         // comparison.
-                        if (bigDecimal.compareTo(thisBigDecimal) >= 0) {
-                            Log.i(tag, "本地版本号" + bigDecimal + "大于服务端版本" + thisBigDecimal)
+                        if (compareVersion(localVersion, updateVersion.version) >= 0) {
+                            Log.i(tag, "本地版本号" + localVersion + "大于服务端版本" + updateVersion.version)
                             getView()?.onSuccess(successResp)
                             return
                         }
@@ -136,7 +134,7 @@ class UpdatePresenter(val activity: Activity) : BasePresenter() {
                         }
                     }
 
-                    val updateModel = UpdateModel(activity, updateVersion)
+                    val updateModel = UpdateModel(activity, updateVersion).also { downloader = it }
                     updateVersion.patchLimitVersion = AppUtils.getVersionName(BaseApp.instance)
                     // Size lookups run off the main thread. The dialog appears only if the
                     // activity is still valid and the remote size is not 0.
