@@ -233,8 +233,7 @@ public final class UpdateModel
     public long fetchRemoteSize(String dowloadUrl) {
         long size = -1L;
 
-        try {
-            Response response = OkGo.get(dowloadUrl).execute();
+        try (Response response = OkGo.get(dowloadUrl).execute()) {
             if (response != null && response.isSuccessful()) {
                 String contentLength = response.header("Content-Length");
                 Objects.requireNonNull(contentLength);
@@ -251,8 +250,7 @@ public final class UpdateModel
     public long fetchPatchSize(String patchUrl) {
         long size = -1L;
         if (this.updateVersion.localEnablePatch) {
-            try {
-                Response response = OkGo.get(patchUrl).execute();
+            try (Response response = OkGo.get(patchUrl).execute()) {
                 if (response != null && response.isSuccessful()) {
                     String contentLength = response.header("Content-Length");
                     Objects.requireNonNull(contentLength);
@@ -335,11 +333,17 @@ public final class UpdateModel
                         AppFacade.showCenteredMessage(null, "正在校验增量包");
                         BsPatchUtil.applyPatch(apkFile, fileOfAPK, this::fallbackToFull);
                     } else {
-                        boolean completeCheck = apkFile.length() == readRemoteSize(UpdateModel.this);
+                        // A remote size of -1 (the size lookup failed) cannot be checked against.
+                        long remote = readRemoteSize(UpdateModel.this);
+                        boolean completeCheck = remote < 0 || apkFile.length() == remote;
                         Log.i("UpdateModel", "apk文件完整性校验: " + completeCheck);
                         dialog.cancel();
 
-                        onDownloadComplete(UpdateModel.this, apkFile);
+                        if (completeCheck) {
+                            onDownloadComplete(UpdateModel.this, apkFile);
+                        } else {
+                            onFailed();
+                        }
                     }
 
                     setDownloading(UpdateModel.this, false);
@@ -392,10 +396,16 @@ public final class UpdateModel
                         AppFacade.showCenteredMessage(null, "正在校验增量包");
                         BsPatchUtil.applyPatch(apkFile, fileOfAPK, this::fallbackToFull);
                     } else {
-                        boolean completeCheck = apkFile.length() == readRemoteSize(UpdateModel.this);
+                        // A remote size of -1 (the size lookup failed) cannot be checked against.
+                        long remote = readRemoteSize(UpdateModel.this);
+                        boolean completeCheck = remote < 0 || apkFile.length() == remote;
                         Log.i("UpdateModel", "apk文件完整性校验: " + completeCheck);
 
-                        onDownloadComplete(UpdateModel.this, apkFile);
+                        if (completeCheck) {
+                            onDownloadComplete(UpdateModel.this, apkFile);
+                        } else {
+                            onFailed();
+                        }
                     }
                     setDownloading(UpdateModel.this, false);
                 }
@@ -408,6 +418,7 @@ public final class UpdateModel
                     } else {
                         AppFacade.showCenteredMessage(null, "增量包校验异常,为您切换普通下载");
                         setPatchFallback(UpdateModel.this, true);
+                        Prefs.INSTANCE.putString2(lastErrorPatchInfoKey, getUpdateVersion(UpdateModel.this).patchLimitVersion + "_" +  getPatchSize(UpdateModel.this));
                         ThreadUtils.runOnMainThread(this::retryUpdate);
                     }
                 }
