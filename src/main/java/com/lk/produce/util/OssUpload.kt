@@ -205,7 +205,10 @@ data class OssUpload(private val resources: List<OssBean>, val listener: UploadL
                 ) {
                     super.onBusinessSuccess(response, hasInvalidToken)
 
-                    val data = response.body()?.data ?: return
+                    val data = response.body()?.data ?: run {
+                        listener?.onUploadError()
+                        return
+                    }
 
                     Log.e(tag, "LK_getAppOssToken: expiration=${data.expiration}")
                     initClientAndUpload(data)
