@@ -155,8 +155,9 @@ class SystemMediaPickerActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The shared callback is dropped when this activity is destroyed, unless a newer picker has
-        // set its own since this one was created, so a result that comes later reaches no caller.
-        if (callbackGeneration == sCallbackGeneration) {
+        // set its own since this one was created or the screen is only being recreated for a
+        // configuration change, so a result that comes later reaches no caller.
+        if (callbackGeneration == sCallbackGeneration && !isChangingConfigurations) {
             sCallback = null
         }
     }

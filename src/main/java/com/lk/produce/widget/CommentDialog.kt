@@ -131,6 +131,7 @@ open class CommentDialog : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (isChangingConfigurations) return
         // onCancel fires only when the box is empty. Text that was typed but not sent gets neither
         // callback.
         if (TextUtils.isEmpty(comment_edt.text.toString().trim())) {
