@@ -38,7 +38,7 @@ class InfoItemView @JvmOverloads constructor(
         val titleWidth = a.getDimensionPixelOffset(R.styleable.InfoItemView_iiv_title_width, 0)
 
         titleView = findViewById<TextView>(R.id.info_title_tv)
-        titleView.width = titleWidth
+        if (a.hasValue(R.styleable.InfoItemView_iiv_title_width)) titleView.width = titleWidth
         titleView.text = titleString
         val hintString = a.getString(R.styleable.InfoItemView_iiv_hint_text)
         defaultValue = a.getString(R.styleable.InfoItemView_iiv_default_value_text)
