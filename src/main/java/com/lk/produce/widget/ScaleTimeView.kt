@@ -209,16 +209,16 @@ class ScaleTimeView : View {
         // Half of paddingWidth lies before minute 0 and half after the last tick.
         val startX = paddingWidth / 2
 
-        for (i in 0 until 24 * 60) {
-            // Ticks fall at index 0 and at 9, 19, …, 1439. Hour marks are checked first and get
+        for (i in 0..24 * 60) {
+            // Ticks fall at minutes 0, 10, 20, …, 1440. Hour marks are checked first and get
             // shortTickLength; only the other half-hour marks get longTickLength.
-            if (i == 0 || (i + 1) % 10 == 0) {
+            if (i % 10 == 0) {
                 // 根据时间点决定刻度线长度
                 val lineLength = when {
                     // 60分钟时长刻度线
-                    (i + 1) % 60 == 0 -> shortTickLength
+                    i % 60 == 0 -> shortTickLength
                     // 30分钟时长刻度线
-                    (i + 1) % 30 == 0 -> longTickLength
+                    i % 30 == 0 -> longTickLength
                     // 默认刻度线
                     else -> shortTickLength
                 }
@@ -239,10 +239,9 @@ class ScaleTimeView : View {
                 canvas.drawLine(startX + i * scaleUnit, this.measuredHeight.toFloat(), startX + i * scaleUnit, this.measuredHeight.toFloat() - lineLength, paint)
 
                 // 仅在每小时刻度绘制文字
-                if (i == 0 || (i + 1) % 60 == 0) {
-                    // Labels use (i + 1) / 60: index 59 gives "01:00", 1439 gives "24:00", and
-                    // index 0 gives "00:00".
-                    val time = "${formatTwoDigits((i + 1) / 60)}:00"
+                if (i % 60 == 0) {
+                    // Labels use i / 60: minute 60 gives "01:00" and 1440 gives "24:00".
+                    val time = "${formatTwoDigits(i / 60)}:00"
                     paint.getTextBounds(time, 0, time.length, textBounds)
                     val textX = startX + i * scaleUnit - textBounds.width() / 2f
                     // Centres the text bounds on the view's vertical middle.
