@@ -71,8 +71,8 @@ open class StateRecyclerView @JvmOverloads constructor(
 
     fun setAdapterWithDecoration(adapter: BaseQuickAdapter<out Any, out BaseViewHolder>?, decoration: RecyclerView.ItemDecoration?) {
         this.adapter = adapter
-        for (i in 0 until recyclerView.itemDecorationCount) {
-            recyclerView.removeItemDecorationAt(i)
+        while (recyclerView.itemDecorationCount > 0) {
+            recyclerView.removeItemDecorationAt(0)
         }
         if (decoration != null) {
             recyclerView.addItemDecoration(decoration)
