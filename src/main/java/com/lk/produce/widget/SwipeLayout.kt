@@ -27,6 +27,10 @@ class SwipeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
     var isOpen = false
         private set
 
+    init {
+        isChildrenDrawingOrderEnabled = true
+    }
+
     private val content: View get() = getChildAt(0)
     private val menu: View get() = getChildAt(childCount - 1)
 
@@ -38,10 +42,12 @@ class SwipeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         super.onLayout(changed, left, top, right, bottom)
         if (childCount > 1) {
             menu.layout(width - menu.measuredWidth, 0, width, menu.measuredHeight)
-            content.bringToFront()
             content.translationX = if (isOpen) -menu.measuredWidth.toFloat() else 0f
         }
     }
+
+    override fun getChildDrawingOrder(childCount: Int, drawingPosition: Int): Int =
+        if (drawingPosition == childCount - 1) 0 else drawingPosition + 1
 
     fun open(animate: Boolean) = moveTo(true, animate)
 
