@@ -94,6 +94,20 @@ public class TableRecyclerView extends RecyclerView {
                 initialY = yInt;
                 break;
 
+            case MotionEvent.ACTION_POINTER_UP:
+                // If the tracked finger lifts, another finger takes over and becomes the new origin.
+                if (e.getPointerId(actionIndex) == activePointerId) {
+                    final int newIndex = actionIndex == 0 ? 1 : 0;
+                    activePointerId = e.getPointerId(newIndex);
+                    xInt = (int) (e.getX(newIndex) + 0.5f);
+                    yInt = (int) (e.getY(newIndex) + 0.5f);
+                    lastX = xInt;
+                    lastY = yInt;
+                    initialX = xInt;
+                    initialY = yInt;
+                }
+                break;
+
             case MotionEvent.ACTION_MOVE: {
                 final int index = e.findPointerIndex(activePointerId);
                 if (index < 0) {
@@ -160,6 +174,19 @@ public class TableRecyclerView extends RecyclerView {
                 initialY = y;
                 break;
 
+            case MotionEvent.ACTION_POINTER_UP:
+                // If the tracked finger lifts, another finger takes over and becomes the new origin.
+                if (e.getPointerId(actionIndex) == activePointerId) {
+                    final int newIndex = actionIndex == 0 ? 1 : 0;
+                    activePointerId = e.getPointerId(newIndex);
+                    x = (int) (e.getX(newIndex) + 0.5F);
+                    y = (int) (e.getY(newIndex) + 0.5F);
+                    lastX = x;
+                    lastY = y;
+                    initialX = x;
+                    initialY = y;
+                }
+                break;
 
             case MotionEvent.ACTION_MOVE: {
                 final int index = e.findPointerIndex(activePointerId);
