@@ -29,6 +29,7 @@ object PermissionDialog {
         }
         AlertDialog.Builder(rationale.context)
             .setMessage(rationale.message)
+            .setOnCancelListener { listener.onDenied() }
             .setNegativeButton(com.lk.produce.R.string.cancel) { _, _ -> listener.onDenied() }
             .setPositiveButton(com.lk.produce.R.string.ok) { _, _ ->
                 val key = "permission-dialog-${requestCount++}"
