@@ -88,17 +88,21 @@ class FileListPopup(
                 }
                 // Prefer the remote url, fall back to the local one
                 val sources: MutableList<String> = ArrayList()
+                var startIndex = 0
                 // A file with neither url nor localUrl set adds nothing to the preview list.
-                for (file in item.msgFiles) {
+                for ((index, file) in item.msgFiles.withIndex()) {
                     val url =
                         if (!TextUtils.isEmpty(file.url)) file.url else file.localUrl
                     if (!TextUtils.isEmpty(url)) {
+                        if (index < position) {
+                            startIndex++
+                        }
                         sources.add(url)
                     }
                 }
                 // Nothing opens when no file has a source.
                 if (!ListUtils.isEmpty(sources)) {
-                    ImagePreview.show(context, sources, position, false)
+                    ImagePreview.show(context, sources, startIndex.coerceAtMost(sources.size - 1), false)
                 }
             }
         })
