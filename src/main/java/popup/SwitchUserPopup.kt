@@ -110,13 +110,13 @@ class SwitchUserPopup(
             val param = filterParam ?: ProjectFilterParam()
             var dtoList = items.get(0).userDto
             dtoList?.forEach {
-                if (it.filterId ==userDto. filterId) {
+                if (it === userDto) {
                     param.done =it. filterId
                 }
             }
             dtoList = items.get(1).userDto
             dtoList?.forEach {
-                if (it.filterId == userDto.filterId) {
+                if (it === userDto) {
                     param.sortType = it.filterId
                 }
             }
