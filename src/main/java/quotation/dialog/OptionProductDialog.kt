@@ -186,6 +186,7 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
             // Lines the current user customised get the icon over the first character, matching
             // the tip text.
             if (item.customUserId == LoginHelper.userId) {
+                if (pre.isEmpty()) spanBui.insert(0, " ")
                 val imageSpan = ImageSpan(context, R.drawable.icon_standard)
                 spanBui.setSpan(imageSpan,0,1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
@@ -199,6 +200,7 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
             }))
             holder.getView<TextView>(R.id.amount_price_tv).setFontText(true, AppUtils.formatDecimal(item.optionAmount, true, true))
             holder.setText(R.id.amount_tv,"x" + item.optionQty)
+            holder.getView<View>(R.id.amount_sub_tv).isEnabled = true
             holder.setText(R.id.style_sheet_tv,"规格：${item.model}")
             // Hidden when model is null or empty, so "规格：null" is never shown.
             holder.setGone(R.id.style_sheet_tv,item.model==null || item.model!!.isEmpty())
