@@ -466,6 +466,9 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
                 "daily-list-fail" -> {
                     requesting = false
                     if (sendPendingRefresh()) return
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
                     findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay)!!
                         .refreshEmptyState()
                 }
