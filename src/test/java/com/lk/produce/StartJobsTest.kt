@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testutil.StandIn
 import testutil.StandInRunner
@@ -149,6 +150,27 @@ class StartJobsTest {
         val service = shadowOf(app).nextStartedService
         assertEquals(DownloadUpdateService::class.java.name, service.component!!.className)
         assertTrue(service.extras.toString().contains("lkworld_1.1.apk"))
+    }
+
+    @Test
+    fun internalUpdateTappedAgainWhileDownloadingOffersNoSecondDialog() {
+        loginAs("admin", "admin123")
+        val main = startMain().get()
+        main.findViewById<View>(R.id.mineTabIcon).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.rv_mine_list)
+        StandIn.awaitMain { mineItems(list).contains("内测版本更新") }
+        clickRow(list, "内测版本更新")
+        StandIn.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirmTv) != null }
+        val first = ShadowDialog.getLatestDialog()
+        first.findViewById<View>(R.id.confirmTv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(app).nextStartedService.extras.toString().contains("lkworld_1.2.apk"))
+
+        clickRow(list, "内测版本更新")
+        assertEquals("正在下载中...", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(500) // time for a check the second tap should not have started
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog() === first)
     }
 
     @Test

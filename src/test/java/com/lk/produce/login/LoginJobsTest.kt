@@ -206,6 +206,44 @@ class LoginJobsTest {
         assertEquals(2, share.getAsJsonArray("roleIds")[0].asInt)
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun switchingTheCompanyDropsTheOldCompanysRole() {
+        loginAs("admin", "admin123")
+        val a = Robolectric.buildActivity(InvitationActivity::class.java).setup().get()
+        a.type(R.id.et_name, "新同事")
+        a.type(R.id.et_username, "colleague")
+        a.pickCompany(0)
+        a.tap(R.id.role_text)
+        val pick = shadowOf(a).nextStartedActivityForResult
+        val roles = Robolectric.buildActivity(ListSelectActivity::class.java, pick.intent).setup().get()
+        val rv = roles.findViewById<RecyclerView>(R.id.list_rv)
+        await { rv.findViewHolderForAdapterPosition(1) != null }
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        roles.tap(R.id.bt_ok_pop)
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(roles).resultIntent)
+        assertEquals("普通员工", a.textOf(R.id.role_text))
+
+        a.pickCompany(1)
+        assertEquals("第二工厂", a.textOf(R.id.company_text))
+        assertEquals("", a.textOf(R.id.role_text))
+        a.tap(R.id.add_alarm_button)
+        assertEquals(a.getString(R.string.identity_empty_warn), latestToast())
+        assertEquals(1, standInTable("shareCodes").size)
+    }
+
+    /** Opens the company picker, turns its wheel to [index] and confirms. */
+    private fun Activity.pickCompany(index: Int) {
+        val before = ShadowDialog.getLatestDialog()
+        tap(R.id.company_text)
+        await { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+        val dialog = ShadowDialog.getLatestDialog()
+        fun wheel(v: View): android.widget.NumberPicker? = v as? android.widget.NumberPicker
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
+        wheel(dialog.window!!.decorView)!!.value = index
+        dialog.findViewById<View>(R.id.wheel_picker_ok).performClick()
+    }
+
 
     @Test
     fun loginStatisticsThenOneUsersLog() {

@@ -73,6 +73,22 @@ class MineToolsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun failedAvatarUploadClosesTheUploadDialog() {
+        val a = Robolectric.buildActivity(PersonInfoActivity::class.java).setup().get()
+        Screens.tap(a.window.decorView, "编辑")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Screens.tap(a.window.decorView, "更换头像")
+        Robolectric.buildActivity(SystemMediaPickerActivity::class.java, shadowOf(a).nextStartedActivity).setup()
+        // A picked picture that is gone before it is read: the OSS put cannot open it and fails.
+        val gone = File(app.cacheDir, "gone.png").apply { delete() }
+        SystemMediaPickerActivity.getCallback()!!.onMultipleResult(1101, listOf(Uri.fromFile(gone)), null)
+        assertTrue(a.uploadDialog.isShowing)
+        await { !a.uploadDialog.isShowing }
+        assertEquals(null, a.portraitUrl)
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun apkIsUploadedAndPublishedAsTheInternalUpdate() {
         val t = Robolectric.buildActivity(SettingToolActivity::class.java).setup().get()
         assertEquals("当前是生产环境", t.textOf(R.id.current_env_tv))
