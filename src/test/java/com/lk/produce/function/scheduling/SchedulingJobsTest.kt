@@ -106,6 +106,31 @@ class SchedulingJobsTest {
     }
 
     @Test
+    fun aSavedFilterRowSlidesItsTextOffTheMenuAfterRelayouts() {
+        val activity = Robolectric.buildActivity(SearchKeyWordActivity::class.java).setup().get()
+        awaitText(activity, "本月出货")
+        val rv = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView
+        val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        val content = row.findViewById<android.view.View>(R.id.content)
+        val menu = row.findViewById<android.view.View>(R.id.order_delete).parent as android.view.View
+        // laid out again (as scrolls and list updates do): the text covers the row, the menu waits at its right edge
+        repeat(2) {
+            row.requestLayout()
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            assertEquals("text left, menu left/right", listOf(0, row.width - menu.width, row.width), listOf(content.left, menu.left, menu.right))
+        }
+        // a finger's swipe to the left slides the text, and only the text, off the menu
+        val y = row.top + row.height / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        for ((step, action) in listOf(0 to 0, 1 to 2, 2 to 2, 3 to 2, 4 to 2, 4 to 1)) // down, moves, up
+            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 16L, action, row.width * (0.8f - step * 0.15f), y, 0))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(-menu.width.toFloat(), content.translationX, 0f)
+        assertEquals(0f, menu.translationX, 0f)
+        Screens.show(activity, "SavedFilterSwiped")
+    }
+
+    @Test
     fun aFilterWithoutTitleIsRefused() {
         // Saving a filter needs a title: the stand-in answers a business error and nothing is stored or shown.
         var finished = false

@@ -190,6 +190,21 @@ class SearchnewJobsTest {
     }
 
     @Test
+    fun aFinishedDownloadIsNotAnnouncedAgainWhenTheFileIsReopened() {
+        val url = "https://oss.example/archive/lk800.pdf"
+        val detail = detailOf(0)
+        download(detail, url)
+        StandIn.awaitMain { SchedSearchTesting.lastToast() == "${url}下载完成" }
+        org.robolectric.shadows.ShadowToast.reset()
+        // back in the list the same file is tapped again: its row comes on screen with the finished download
+        detail.finish()
+        val again = Robolectric.buildActivity(DeatailDataSearchActivity::class.java, tapListRow(0).second).setup().get()
+        row(again, R.id.file_list_rv)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertNull(SchedSearchTesting.lastToast())
+    }
+
+    @Test
     fun aFilesPreviewOpensIt() {
         val detail = detailOf(0)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
