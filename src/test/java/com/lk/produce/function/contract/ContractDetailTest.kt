@@ -82,15 +82,20 @@ class ContractDetailTest {
         assertTrue(payments.contains("电汇"))
     }
 
-    /** Opens the message board tab, taps [tapped] (the comment bar, or a message's 回复), types [text] into the dialog it opens and sends it. */
-    private fun sendOnTheMessageBoard(text: String, tapped: Int = R.id.comment_ll): Pair<LeaveMsgFragment, CommentDialog> {
+    /**
+     * Opens the message board tab, taps [tapped] (the comment bar, or a message's 回复), types [text] into the dialog it opens and
+     * sends it; with [recreated] the dialog is first recreated, as a configuration change does.
+     */
+    private fun sendOnTheMessageBoard(text: String, tapped: Int = R.id.comment_ll, recreated: Boolean = false): Pair<LeaveMsgFragment, CommentDialog> {
         val activity = openDetail()
         tab<LeaveMsgFragment>(activity, 6, "请尽快安排出机")
         Screens.show(activity, "ContractLeaveMsg")
         val fragment = activity.supportFragmentManager.fragments.first { it is LeaveMsgFragment } as LeaveMsgFragment
         settle(400)
         fragment.requireView().findViewById<android.view.View>(tapped).performClick()
-        val dialog = Robolectric.buildActivity(CommentDialog::class.java, next(activity)).setup().get()
+        val controller = Robolectric.buildActivity(CommentDialog::class.java, next(activity)).setup()
+        if (recreated) controller.recreate()
+        val dialog = controller.get()
         dialog.findViewById<EditText>(R.id.comment_edt).setText(text)
         settle(400)
         dialog.findViewById<android.view.View>(R.id.comment_send_btn).performClick()
@@ -102,6 +107,13 @@ class ContractDetailTest {
         val (fragment, _) = sendOnTheMessageBoard("合同已盖章")
         StandIn.awaitMain { Screens.texts(fragment.requireView()).contains("合同已盖章") }
         assertEquals(2, StubServer.store().findAll("erpMessages") { it.get("orderId").asInt == 1 }.size)
+    }
+
+    @Test
+    fun aMessageTypedAfterTheDialogIsRecreatedIsStillSent() {
+        val (fragment, _) = sendOnTheMessageBoard("已旋转屏幕", recreated = true)
+        StandIn.awaitMain { Screens.texts(fragment.requireView()).contains("已旋转屏幕") }
+        assertEquals(1, StubServer.store().findAll("erpMessages") { it.get("message").asString == "已旋转屏幕" }.size)
     }
 
     @Test

@@ -43,6 +43,39 @@ class TargetTest {
 
 
     @Test
+    fun scrollingToTheEndAddsTheNextPageOfProjectsBelowTheFirst() {
+        // 22 more targets of the admin's, each in its own project, stored as the create route (okrProject/addOkrObjFirst) stores one
+        for (i in 1..22) StubServer.store().insert("okr_targets", "id", com.google.gson.JsonParser.parseString("""{"objName":"目标$i",
+            "okrProject":{"projectName":"项目$i"},"userList":[],"okrKeyResultList":[],"okrObjSecondList":[],"okrObjConclusionList":[],
+            "status":1,"creator":"管理员","portraitUrl":"","createTm":"2026-12-03 09:00:00","userId":1,"flag":0}""").asJsonObject)
+        val activity = Robolectric.buildActivity(TargetManageActivity::class.java).setup().get()
+        val list = activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_project_lay).recyclerView
+        val rows = (list.adapter as BaseQuickAdapter<*, *>).data
+        WorkLogin.await { rows.size == 20 }
+        repeat(60) { if (list.canScrollVertically(1)) swipeUp(list) }
+        WorkLogin.await { rows.size != 20 }
+        assertEquals((1..22).map { "项目$it" } + listOf("交付项目", "市场项目"),
+            rows.map { (it as com.lk.produce.function.worknew.entity.ProjectEntity).projectName })
+    }
+
+    /** A finger's swipe up over [list], held still before it lifts so that it does not fling. */
+    private fun swipeUp(list: androidx.recyclerview.widget.RecyclerView) {
+        val at = IntArray(2).also { list.getLocationInWindow(it) }
+        val x = at[0] + list.width / 2f
+        val y = at[1] + list.height * 0.8f
+        val dy = -list.height * 0.6f
+        val down = android.os.SystemClock.uptimeMillis()
+        var time = down
+        fun send(action: Int, step: Int) = list.rootView.dispatchTouchEvent(
+            android.view.MotionEvent.obtain(down, time, action, x, y + dy * step / 10, 0))
+        send(android.view.MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) { time += 16; send(android.view.MotionEvent.ACTION_MOVE, step) }
+        time += 300; send(android.view.MotionEvent.ACTION_MOVE, 10)
+        time += 300; send(android.view.MotionEvent.ACTION_UP, 10)
+        WorkLogin.await { list.scrollState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE }
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = "h1400dp")
     fun draggingReordersTheProjectsAndTheTargetsInOneAndTheListReloadsInThatOrder() {
         val store = StubServer.store()
