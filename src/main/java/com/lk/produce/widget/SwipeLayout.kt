@@ -46,6 +46,7 @@ class SwipeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
     }
 
+    /** The content (child 0) is drawn last, over the menu, while it keeps its place among the children. */
     override fun getChildDrawingOrder(childCount: Int, drawingPosition: Int): Int =
         if (drawingPosition == childCount - 1) 0 else drawingPosition + 1
 

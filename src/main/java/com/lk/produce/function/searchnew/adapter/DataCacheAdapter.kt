@@ -22,7 +22,6 @@ import com.lk.produce.function.searchnew.entity.FilesDTO
 import com.lzy.okgo.db.DownloadManager
 import com.lzy.okserver.OkDownload
 import com.lzy.okgo.model.Progress
-import com.lzy.okserver.download.DownloadTask
 import org.greenrobot.eventbus.EventBus
 import download.FileKeyResolver
 import files.FileOpener
@@ -85,7 +84,7 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         }
         // The callback listens to the task only while the row is attached, and on detach it
         // unsubscribes and removes itself.
-        val callback = DownloadCallback(holder, this, dto, key, task)
+        val callback = DownloadCallback(holder, this, dto, key)
         callbacks.put(holder, callback)?.onViewDetachedFromWindow(holder.itemView)
         holder.itemView.addOnAttachStateChangeListener(callback)
         if (holder.itemView.isAttachedToWindow) {
@@ -168,8 +167,7 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         private val holder: BaseViewHolder,
         private val adapter: DataCacheAdapter,
         private val dto: FilesDTO,
-        private val key: String,
-        private val task: DownloadTask?
+        private val key: String
     ) : View.OnAttachStateChangeListener {
         private val transferListener = object : DownloadListener() {
             override fun onError(progress: Progress?) {
