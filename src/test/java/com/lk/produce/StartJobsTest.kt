@@ -135,14 +135,7 @@ class StartJobsTest {
 
     @Test
     fun mineUpdateDownloadsTheNewApk() {
-        loginAs("admin", "admin123")
-        val main = startMain().get()
-        main.findViewById<View>(R.id.mineTabIcon).performClick()
-        val list = main.findViewById<RecyclerView>(R.id.rv_mine_list)
-        StandIn.awaitMain { mineItems(list).contains("版本更新") }
-        clickRow(list, "版本更新")
-        StandIn.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirmTv) != null }
-        val dialog = ShadowDialog.getLatestDialog()
+        val (_, dialog) = offeredUpdate("版本更新")
         val shown = testutil.Screens.texts(dialog.window!!.decorView)
         assertTrue(shown.any { it.contains("首页改版") } && shown.contains("取消"))
         dialog.findViewById<View>(R.id.confirmTv).performClick()
@@ -154,14 +147,7 @@ class StartJobsTest {
 
     @Test
     fun internalUpdateTappedAgainWhileDownloadingOffersNoSecondDialog() {
-        loginAs("admin", "admin123")
-        val main = startMain().get()
-        main.findViewById<View>(R.id.mineTabIcon).performClick()
-        val list = main.findViewById<RecyclerView>(R.id.rv_mine_list)
-        StandIn.awaitMain { mineItems(list).contains("内测版本更新") }
-        clickRow(list, "内测版本更新")
-        StandIn.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirmTv) != null }
-        val first = ShadowDialog.getLatestDialog()
+        val (list, first) = offeredUpdate("内测版本更新")
         first.findViewById<View>(R.id.confirmTv).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(app).nextStartedService.extras.toString().contains("lkworld_1.2.apk"))
@@ -220,6 +206,18 @@ class StartJobsTest {
 
     private fun mineItems(list: RecyclerView) =
         (list.adapter as com.lk.produce.mine.adapter.MineBaseAdapter).data.map { (it as ItemMineEntity).title }
+
+    /** Logs in as admin, taps [row] on the Mine tab and waits for the update dialog it offers; gives the Mine list and the dialog. */
+    private fun offeredUpdate(row: String): Pair<RecyclerView, android.app.Dialog> {
+        loginAs("admin", "admin123")
+        val main = startMain().get()
+        main.findViewById<View>(R.id.mineTabIcon).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.rv_mine_list)
+        StandIn.awaitMain { mineItems(list).contains(row) }
+        clickRow(list, row)
+        StandIn.awaitMain { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.confirmTv) != null }
+        return list to ShadowDialog.getLatestDialog()
+    }
 
     private fun clickRow(list: RecyclerView, title: String) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))

@@ -185,19 +185,10 @@ class LoginJobsTest {
         Screens.show(a)
         a.type(R.id.et_name, "新同事")
         a.type(R.id.et_username, "colleague")
-        a.tap(R.id.company_text)
-        await { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wheel_picker_ok).performClick()
+        a.pickCompany(0)
         assertEquals("示例企业", a.textOf(R.id.company_text))
 
-        a.tap(R.id.role_text)
-        val pick = shadowOf(a).nextStartedActivityForResult
-        val roles = Robolectric.buildActivity(ListSelectActivity::class.java, pick.intent).setup().get()
-        val rv = roles.findViewById<RecyclerView>(R.id.list_rv)
-        await { rv.findViewHolderForAdapterPosition(1) != null }
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        roles.tap(R.id.bt_ok_pop)
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(roles).resultIntent)
+        a.pickSecondRole()
         a.tap(R.id.add_alarm_button)
         await { standInTable("shareCodes").size == 2 }
         val share = standInTable("shareCodes").last()
@@ -214,14 +205,7 @@ class LoginJobsTest {
         a.type(R.id.et_name, "新同事")
         a.type(R.id.et_username, "colleague")
         a.pickCompany(0)
-        a.tap(R.id.role_text)
-        val pick = shadowOf(a).nextStartedActivityForResult
-        val roles = Robolectric.buildActivity(ListSelectActivity::class.java, pick.intent).setup().get()
-        val rv = roles.findViewById<RecyclerView>(R.id.list_rv)
-        await { rv.findViewHolderForAdapterPosition(1) != null }
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        roles.tap(R.id.bt_ok_pop)
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(roles).resultIntent)
+        a.pickSecondRole()
         assertEquals("普通员工", a.textOf(R.id.role_text))
 
         a.pickCompany(1)
@@ -230,6 +214,18 @@ class LoginJobsTest {
         a.tap(R.id.add_alarm_button)
         assertEquals(a.getString(R.string.identity_empty_warn), latestToast())
         assertEquals(1, standInTable("shareCodes").size)
+    }
+
+    /** Opens the role list, ticks its second row and hands the pick back with OK. */
+    private fun Activity.pickSecondRole() {
+        tap(R.id.role_text)
+        val pick = shadowOf(this).nextStartedActivityForResult
+        val roles = Robolectric.buildActivity(ListSelectActivity::class.java, pick.intent).setup().get()
+        val rv = roles.findViewById<RecyclerView>(R.id.list_rv)
+        await { rv.findViewHolderForAdapterPosition(1) != null }
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        roles.tap(R.id.bt_ok_pop)
+        shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(roles).resultIntent)
     }
 
     /** Opens the company picker, turns its wheel to [index] and confirms. */

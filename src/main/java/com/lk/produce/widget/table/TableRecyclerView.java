@@ -95,17 +95,7 @@ public class TableRecyclerView extends RecyclerView {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                // If the tracked finger lifts, another finger takes over and becomes the new origin.
-                if (e.getPointerId(actionIndex) == activePointerId) {
-                    final int newIndex = actionIndex == 0 ? 1 : 0;
-                    activePointerId = e.getPointerId(newIndex);
-                    xInt = (int) (e.getX(newIndex) + 0.5f);
-                    yInt = (int) (e.getY(newIndex) + 0.5f);
-                    lastX = xInt;
-                    lastY = yInt;
-                    initialX = xInt;
-                    initialY = yInt;
-                }
+                onPointerUp(e, actionIndex);
                 break;
 
             case MotionEvent.ACTION_MOVE: {
@@ -137,6 +127,20 @@ public class TableRecyclerView extends RecyclerView {
         return canScroll;
     }
 
+
+    /** If the tracked finger lifts, another finger takes over and becomes the new origin. */
+    private void onPointerUp(MotionEvent e, int actionIndex) {
+        if (e.getPointerId(actionIndex) == activePointerId) {
+            final int newIndex = actionIndex == 0 ? 1 : 0;
+            activePointerId = e.getPointerId(newIndex);
+            int x = (int) (e.getX(newIndex) + 0.5F);
+            int y = (int) (e.getY(newIndex) + 0.5F);
+            lastX = x;
+            lastY = y;
+            initialX = x;
+            initialY = y;
+        }
+    }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
@@ -175,17 +179,7 @@ public class TableRecyclerView extends RecyclerView {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                // If the tracked finger lifts, another finger takes over and becomes the new origin.
-                if (e.getPointerId(actionIndex) == activePointerId) {
-                    final int newIndex = actionIndex == 0 ? 1 : 0;
-                    activePointerId = e.getPointerId(newIndex);
-                    x = (int) (e.getX(newIndex) + 0.5F);
-                    y = (int) (e.getY(newIndex) + 0.5F);
-                    lastX = x;
-                    lastY = y;
-                    initialX = x;
-                    initialY = y;
-                }
+                onPointerUp(e, actionIndex);
                 break;
 
             case MotionEvent.ACTION_MOVE: {
