@@ -42,10 +42,10 @@ public class GlideImageLoader implements ImageEngine {
     }
 
     @Override
-    public void loadImage(Context context, String str, ImageView imageView) {
+    public void loadImage(Context context, String url, ImageView imageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return;
         Glide.with(context)
-                .load(str)
+                .load(url)
                 .into(imageView);
     }
 
@@ -58,13 +58,13 @@ public class GlideImageLoader implements ImageEngine {
 
     //加载缩略图
     @Override
-    public void loadAlbumCover(Context context, String str, ImageView imageView) {
+    public void loadAlbumCover(Context context, String url, ImageView imageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return;
         // Thumbnail: the 180x180 override scaled by sizeMultiplier 0.5 requests about 90x90 pixels
         // before the two transforms are applied.
         Glide.with(context)
                 .asBitmap()
-                .load(str)
+                .load(url)
                 .override(180, 180)
                 .sizeMultiplier(0.5f)
                 .transform(new CenterCrop(), new RoundedCorners(8))
@@ -75,11 +75,11 @@ public class GlideImageLoader implements ImageEngine {
 
     //加载指定大小、压缩
     @Override
-    public void loadImage(Context context, ImageView imageView, String str, int width, int height) {
+    public void loadImage(Context context, ImageView imageView, String url, int width, int height) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return;
         // width and height go straight to override, so the caller sets the decoded size.
         Glide.with(context)
-                .load(str)
+                .load(url)
                 .override(width, height)
                 .into(imageView);
     }
@@ -87,11 +87,11 @@ public class GlideImageLoader implements ImageEngine {
 
     //此处设置图片的大小为200*200
     @Override
-    public void loadGridImage(Context context, String str, ImageView imageView) {
+    public void loadGridImage(Context context, String url, ImageView imageView) {
         if (!ActivityCompatHelper.assertValidRequest(context)) return;
         // Decodes to 200x200 and centerCrop fills that box, cutting off whatever overflows.
         Glide.with(context)
-                .load(str)
+                .load(url)
                 .override(200, 200)
                 .centerCrop()
                 .placeholder(R.drawable.ps_image_placeholder)
