@@ -63,8 +63,7 @@ public class PlayerPresenter implements VideoPlayerEngine<IjkPlayerView> {
     public boolean isPlaying(IjkPlayerView playerView) {
         IjkMediaPlayer mediaPlayer = playerView.getMediaPlayer();
         // No player counts as not playing.
-        boolean isPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
-        return isPlaying;
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override
@@ -90,8 +89,8 @@ public class PlayerPresenter implements VideoPlayerEngine<IjkPlayerView> {
         // Playback starts by itself once prepared, and listeners hear onPlayerReady() only after start.
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(IMediaPlayer iMediaPlayer) {
-                iMediaPlayer.start();
+            public void onPrepared(IMediaPlayer mp) {
+                mp.start();
                 for (int i = 0; i < listeners.size(); i++) {
                     OnPlayerListener listener = listeners.get(i);
                     listener.onPlayerReady();
@@ -101,9 +100,9 @@ public class PlayerPresenter implements VideoPlayerEngine<IjkPlayerView> {
         });
         player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(IMediaPlayer iMediaPlayer) {
+            public void onCompletion(IMediaPlayer mp) {
                 // Order: reset the player, notify listeners with onPlayerEnd(), then reset the view.
-                iMediaPlayer.reset();
+                mp.reset();
                 for (int i = 0; i < listeners.size(); i++) {
                     OnPlayerListener listener = listeners.get(i);
                     listener.onPlayerEnd();
@@ -113,9 +112,9 @@ public class PlayerPresenter implements VideoPlayerEngine<IjkPlayerView> {
         });
         player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                for (int i2 = 0; i2 < listeners.size(); i2++) {
-                    OnPlayerListener listener = listeners.get(i2);
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                for (int i = 0; i < listeners.size(); i++) {
+                    OnPlayerListener listener = listeners.get(i);
                     listener.onPlayerError();
                 }
                 // Returning false means the error is not consumed, so the completion listener also
