@@ -62,24 +62,24 @@ public class PicSelectHelper {
     /**
      * true maps to outerType 0 and false to 1, so this never reaches the default type.
      */
-    public static void selectMedia(FragmentActivity activity,boolean isPhoto, int maxSelection, PermissionInfo imageInput, OnResultCallbackListener<LocalMedia> callback) {
+    public static void selectMedia(FragmentActivity activity,boolean isPhoto, int maxSelection, PermissionInfo permissionInfo, OnResultCallbackListener<LocalMedia> callback) {
         int outerType = isPhoto ? 0 : 1;
-        selectMediaWithMode(activity, outerType, maxSelection, imageInput, callback);
+        selectMediaWithMode(activity, outerType, maxSelection, permissionInfo, callback);
     }
 
-    public static void selectMediaWithMode(FragmentActivity activity,int outerType, int maxSelection, PermissionInfo imageInput, OnResultCallbackListener<LocalMedia> callback) {
+    public static void selectMediaWithMode(FragmentActivity activity,int outerType, int maxSelection, PermissionInfo permissionInfo, OnResultCallbackListener<LocalMedia> callback) {
         // 仅 0 和 1 指定媒体类型，其他值使用默认类型
-        int selectMode = SelectMimeType.ofAll();
+        int mimeType = SelectMimeType.ofAll();
 
         if (0 == outerType) {
-            selectMode = SelectMimeType.ofImage();
+            mimeType = SelectMimeType.ofImage();
         } else if (1 == outerType) {
-            selectMode = SelectMimeType.ofVideo();
+            mimeType = SelectMimeType.ofVideo();
         }
 
         PictureSelectionModel selector = PictureSelector
                 .create(activity)
-                .openGallery(selectMode)
+                .openGallery(mimeType)
 
                 .setSelectorUIStyle(new PictureSelectorStyle())
                 // 外部传入图片加载引擎
@@ -112,8 +112,8 @@ public class PicSelectHelper {
                             // false, and the view is added on the next line.
                             view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.permission_des_item, (ViewGroup) fragment.getView(), false);
                             ((ViewGroup) (fragment.getView())).addView(view);
-                            ((TextView) (view.findViewById(R.id.permission_desc_title_tv))).setText(imageInput.title);
-                            ((TextView) (view.findViewById(R.id.permission_desc_content_tv))).setText(imageInput.content);
+                            ((TextView) (view.findViewById(R.id.permission_desc_title_tv))).setText(permissionInfo.title);
+                            ((TextView) (view.findViewById(R.id.permission_desc_content_tv))).setText(permissionInfo.content);
                             Animation springAnim = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.ios_top_pop_in);
                             view.startAnimation(springAnim);
                         }
@@ -175,9 +175,9 @@ public class PicSelectHelper {
                         }
                     }
 
-                    private static void dispatchSelected(FragmentActivity activity, OnResultCallbackListener<LocalMedia> callback, ArrayList<LocalMedia> listC) {
+                    private static void dispatchSelected(FragmentActivity activity, OnResultCallbackListener<LocalMedia> callback, ArrayList<LocalMedia> list) {
                         if (canShow(activity) && callback != null) {
-                            callback.onResult(listC);
+                            callback.onResult(list);
                         }
                     }
                 });
@@ -245,9 +245,9 @@ public class PicSelectHelper {
         return isActivityAlive(activity);
     }
 
-    private static boolean isActivityAlive(Activity mainActivity) {
+    private static boolean isActivityAlive(Activity activity) {
         // Alive means neither finishing nor destroyed.
-        return !mainActivity.isFinishing() && !mainActivity.isDestroyed();
+        return !activity.isFinishing() && !activity.isDestroyed();
     }
 
 
