@@ -108,12 +108,11 @@ class BrowsePersonPopup(
         }
     }
 
-    private fun loadPage(i: Int) {
+    private fun loadPage(page: Int) {
         // pageIndex is set before the request goes out, so the response is handled as belonging to
         // the page just asked for.
-        pageIndex = i
-        val workParams = WorkParams(i, pageSize, LoginHelper.curWorkMUser.userId)
-        presenter.loadBrowsePersons(workParams)
+        pageIndex = page
+        presenter.loadBrowsePersons(WorkParams(page, pageSize, LoginHelper.curWorkMUser.userId))
     }
 
     fun show(view: View) {
@@ -157,17 +156,17 @@ class BrowsePersonPopup(
         }
     }
 
-    override fun onError(any: Any) {
-        super.onError(any)
+    override fun onError(error: Any) {
+        super.onError(error)
         adapter.loadMoreModule.loadMoreFail()
     }
 
-    override fun onSuccess(any: Any) {
-        super.onSuccess(any)
-        if (any is ApiResponse<*>) {
+    override fun onSuccess(result: Any) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
             // Other responses pass only through the super call.
-            if (any.d == "browse_person_success") {
-                val pagination = any.g as? CommonPagination<*> ?: return
+            if (result.tag == "browse_person_success") {
+                val pagination = result.data as? CommonPagination<*> ?: return
                 totalCount = pagination.total.toInt()
                 // The header is the view_times string followed by the total in grey, e.g. "(35)"
                 // for 35. It is updated before the list check, so it changes even when the list is
