@@ -17,8 +17,8 @@ import app.common2.PopupHelper
 
 /**
  * Filter panel with two groups, task state and sort order. A choice is reported through
- * FilterCallback and closes the popup. Clicks come back to t because the adapter is given this
- * popup.
+ * FilterCallback and closes the popup. Clicks come back to onItemChildClick because the adapter is
+ * given this popup.
  */
 class SwitchUserPopup(
 
@@ -41,7 +41,8 @@ class SwitchUserPopup(
 
     /**
      * Group order is fixed: index 0 holds the state entries (filterId null, 0, 1) and index 1 the
-     * sort entries (1, 2, 3). Both the preselection below and t read them by these indices.
+     * sort entries (1, 2, 3). Both the preselection below and onItemChildClick read them by these
+     * indices.
      */
     private fun fillFilterItems() {
         val switchUserItem = SwitchUserItem()
@@ -52,13 +53,13 @@ class SwitchUserPopup(
         switchUserItem.userDto.add(UserDtoDTo("已完成", 1))
         items.add(switchUserItem)
 
-        val item1 = SwitchUserItem()
-        item1.name = context.getString(R.string.order_by)
-        item1.userDto = arrayListOf()
-        item1.userDto.add(UserDtoDTo("默认", 1))
-        item1.userDto.add(UserDtoDTo("按最近更新时间", 2))
-        item1.userDto.add(UserDtoDTo("按名称", 3))
-        items.add(item1)
+        val sortItem = SwitchUserItem()
+        sortItem.name = context.getString(R.string.order_by)
+        sortItem.userDto = arrayListOf()
+        sortItem.userDto.add(UserDtoDTo("默认", 1))
+        sortItem.userDto.add(UserDtoDTo("按最近更新时间", 2))
+        sortItem.userDto.add(UserDtoDTo("按名称", 3))
+        items.add(sortItem)
 
         // Preselect the entries matching the current filter
         filterParam?.let { param ->
