@@ -16,13 +16,13 @@ class TipPopup(private val context: Context?, private val anchor: View?) {
         val ctx = context ?: return
         val target = anchor ?: return
         val pad = ctx.resources.getDimensionPixelSize(R.dimen.dp_10)
-        val text = TextView(ctx).apply {
+        val tipView = TextView(ctx).apply {
             setPadding(pad, pad, pad, pad)
             setBackgroundColor(0xCC000000.toInt())
             setTextColor(0xFFFFFFFF.toInt())
             text = target.contentDescription
         }
-        PopupWindow(text, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
+        PopupWindow(tipView, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true).apply {
             isOutsideTouchable = true
             showAsDropDown(target)
         }
