@@ -98,9 +98,9 @@ class CashAmountView(activity: CashActivity, presenter: CashPresenter) : BaseCas
         CashDetailActivity.start(activity, activity.getRangeType(), selectedFund ?: "", data)
     }
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
-        val res = obj as? ApiResponse<*> ?: return
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        val res = result as? ApiResponse<*> ?: return
         if (res.tag == "cash-money-success") {
             val entity = res.data as? CashMoneyEntity
             emptyView.visibility = if (entity?.data.isNullOrEmpty()) View.VISIBLE else View.GONE

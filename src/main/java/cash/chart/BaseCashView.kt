@@ -127,10 +127,10 @@ abstract class BaseCashView(protected val activity: CashActivity, protected val 
         }
     }
 
-    override fun onSuccess(obj: Any?) {
+    override fun onSuccess(result: Any?) {
     }
 
-    override fun onError(obj: Any?) {
+    override fun onError(error: Any?) {
 
     }
 }

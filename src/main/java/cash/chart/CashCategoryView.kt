@@ -115,10 +115,10 @@ class CashCategoryView(activity: CashActivity, presenter: CashPresenter) :
 
     }
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
 
-        (obj as? ApiResponse<*>)?.let {
+        (result as? ApiResponse<*>)?.let {
             // The summary response hides the detail list; the detail response shows it under a
             // title built from the last selected name.
             if (it.type == "cash-category-success") {

@@ -109,9 +109,9 @@ class CashDepartmentView(activity: CashActivity, presenter: CashPresenter) : Bas
 
     }
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
-        (obj as? ApiResponse<*>)?.let {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        (result as? ApiResponse<*>)?.let {
             // The summary response hides the detail list; the detail response shows it again.
             if (it.type == "cash-department-success") {
                 titleView.visibility = View.GONE

@@ -24,7 +24,7 @@ interface ResultCallback {
     /** The date range changed while the page was cached. */
     fun setNeedRefresh(needRefresh: Boolean) {}
 
-    fun onSuccess(obj: Any?)
+    fun onSuccess(result: Any?)
 
-    fun onError(obj: Any?)
+    fun onError(error: Any?)
 }
