@@ -96,8 +96,7 @@ class CashCategoryView(activity: CashActivity, presenter: CashPresenter) :
     override fun onItemSelected(position: Int) {
         // position is the chart point index; one outside categories does nothing. The name is sent
         // as the category, with the department left null.
-        val item = categories.getOrNull(position) ?: return
-        selectedName = item
+        selectedName = categories.getOrNull(position) ?: return
         activity.buildParam().apply {
             presenter.requestCategoryFundRange(
                 activity.getRangeType(),

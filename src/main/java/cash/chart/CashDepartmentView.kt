@@ -33,8 +33,7 @@ class CashDepartmentView(activity: CashActivity, presenter: CashPresenter) : Bas
         chartData.forEach {
             // Null amounts are plotted as zero so both series stay as long as categories and every
             // column keeps its index.
-            val expenditure = it.expenditure ?: BigDecimal(0)
-            expenditureArray += expenditure
+            expenditureArray += it.expenditure ?: BigDecimal(0)
             incomeArray += it.income ?: BigDecimal(0)
             // A null department still takes a slot, with an empty label.
             categories += it.expenseDepartment ?: ""
@@ -90,8 +89,7 @@ class CashDepartmentView(activity: CashActivity, presenter: CashPresenter) : Bas
     override fun onItemSelected(position: Int) {
         // An index outside categories does nothing. The department name goes in the first
         // FundParam field and the category is left null, the reverse of CashCategoryView.
-        val item = categories.getOrNull(position) ?: return
-        selectedName = item
+        selectedName = categories.getOrNull(position) ?: return
         activity.buildParam().apply {
             presenter.requestDepartFundRange(
                 activity.getRangeType(),
