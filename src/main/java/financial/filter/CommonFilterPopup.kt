@@ -21,7 +21,7 @@ class CommonFilterPopup(
     private val titleView: View,
     selects: List<CommonFilter>,
     private val items: Array<String>,
-    private val function: ValueCallback2<List<CommonFilter>>
+    private val callback: ValueCallback2<List<CommonFilter>>
 ) {
     private val filters = mutableListOf<CommonFilter>()
     private val popup: PopupHelper
@@ -64,7 +64,7 @@ class CommonFilterPopup(
             for (filter in filters) {
                 if (filter.isSelect) list.add(filter)
             }
-            function.invoke(list)
+            callback.invoke(list)
         }
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
