@@ -1,4 +1,4 @@
-// Production boards and archive search (issues 12, 13): machine order progress, saved filters, factory districts and
+// Production boards and archive search: machine order progress, saved filters, factory districts and
 // orders, the RPA console's host (rpaapi/*), the company archive (files, categories, labels, QR codes, file download),
 // site cameras (hk/*) and the stream host's play paths. Rows live in the sched_* / archive_* / hk_* / rpa_* tables.
 package stubserver.routes;
