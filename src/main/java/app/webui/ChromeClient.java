@@ -79,33 +79,33 @@ public class ChromeClient extends WebChromeClient {
         host.setFooterVisibility(View.VISIBLE);
     }
 
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        host.setProgress(i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        host.setProgress(newProgress);
     }
 
-    public void onReceivedTitle(WebView webView, String s2) {
-        super.onReceivedTitle(webView, s2);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         // Titles that start with "http" or contain "about:blank" or "storage" are ignored, and the
         // host keeps its previous title.
-        if (s2 != null && !s2.trim().startsWith("http") && !s2.trim().contains("about:blank") && !s2.trim().contains("storage")) {
-            host.setTitle(s2);
+        if (title != null && !title.trim().startsWith("http") && !title.trim().contains("about:blank") && !title.trim().contains("storage")) {
+            host.setTitle(title);
         }
     }
 
-    public void onShowCustomView(View view, CustomViewCallback customViewCallback2) {
+    public void onShowCustomView(View view, CustomViewCallback callback) {
         // Fullscreen video is forced to landscape; onHideCustomView sets portrait again.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         host.setFooterVisibility(View.INVISIBLE);
         // Only one custom view is kept at a time. A second request is refused by telling its own
         // callback that it was hidden.
         if (customView != null) {
-            customViewCallback2.onCustomViewHidden();
+            callback.onCustomViewHidden();
             return;
         } else {
             host.addFullscreenView(view);
             customView = view;
-            customViewCallback = customViewCallback2;
+            customViewCallback = callback;
             host.setLoadingVisibility(View.VISIBLE);
         }
     }
@@ -128,28 +128,28 @@ public class ChromeClient extends WebChromeClient {
         }
     }
 
-    public void onFileResult(Intent intent, int i) {
-        Log.i("x5Chrome", "mUploadMessage : " + i);
+    public void onFileResult(Intent intent, int resultCode) {
+        Log.i("x5Chrome", "mUploadMessage : " + resultCode);
         if (uploadMessage == null) {
             return;
         }
-        Log.i("x5Chrome", "mUploadMessage 2 : " + i);
+        Log.i("x5Chrome", "mUploadMessage 2 : " + resultCode);
         // -1 is Activity.RESULT_OK. Any other result code, or a null intent, delivers a null Uri.
-        Uri data = intent == null || i != -1 ? null : intent.getData();
+        Uri data = intent == null || resultCode != -1 ? null : intent.getData();
         uploadMessage.onReceiveValue(data);
         uploadMessage = null;
     }
 
-    public void onFileResultAndroid5(Intent intent, int i) {
-        Log.i("x5Chrome", "mUploadMessageForAndroid5 :" + i);
+    public void onFileResultAndroid5(Intent intent, int resultCode) {
+        Log.i("x5Chrome", "mUploadMessageForAndroid5 :" + resultCode);
         if (uploadMessageAndroid5 == null) {
             return;
         }
 
-        Log.i("x5Chrome", "mUploadMessageForAndroid5   2: " + i);
+        Log.i("x5Chrome", "mUploadMessageForAndroid5   2: " + resultCode);
 
         Uri data = null;
-        if (intent != null && i == -1) {
+        if (intent != null && resultCode == -1) {
             data = intent.getData();
         }
 

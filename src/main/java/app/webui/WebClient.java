@@ -57,9 +57,9 @@ public class WebClient extends WebViewClient {
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s2, boolean z) {
-        super.doUpdateVisitedHistory(webView, s2, z);
-        Log.i("anyway", "doUpdateVisitedHistory: " + s2);
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+        super.doUpdateVisitedHistory(webView, url, isReload);
+        Log.i("anyway", "doUpdateVisitedHistory: " + url);
         // The first history update after the fragment sets initialized clears the back list once,
         // so Back cannot return to earlier pages. The flag is then reset so later history is kept.
         if (fragment instanceof BaseWebViewFragment && ((BaseWebViewFragment) fragment).initialized) {
@@ -69,14 +69,14 @@ public class WebClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         if (host != null) {
             if (!NetworkUtils2.isNetworkConnected(activity)) host.showNoNetwork();
             // Read after the page has finished, when canGoBack includes the new entry.
             host.setBackEnabled(webView.canGoBack());
             // On the document preview page, the injected script hides img elements titled
             // "使用PDF预览" ("use PDF preview").
-            if (str.startsWith("https://preview.example:9444/onlinePreview?url=")) { //文档预览
+            if (url.startsWith("https://preview.example:9444/onlinePreview?url=")) { //文档预览
                 webView.loadUrl("javascript:(function () {\n" +
                         "            var objs = document.getElementsByTagName(\"img\");\n" +
                         "            for (let i = 0; i < objs.length; i++) {\n" +
@@ -87,17 +87,17 @@ public class WebClient extends WebViewClient {
                         "        })()");
             }
         }
-        super.onPageFinished(webView, str);
+        super.onPageFinished(webView, url);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        super.onPageStarted(webView, str, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s2, String s3) {
-        super.onReceivedError(webView, i, s2, s3);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
     @Override
@@ -106,37 +106,37 @@ public class WebClient extends WebViewClient {
     }
 
     @Override
-    public void onScaleChanged(WebView webView, float f2, float f3) {
-        super.onScaleChanged(webView, f2, f3);
+    public void onScaleChanged(WebView webView, float oldScale, float newScale) {
+        super.onScaleChanged(webView, oldScale, newScale);
         // Arguments are old and new scale. A jump of more than 7 resets the initial scale to their
         // ratio as a percent, e.g. old 1.0 and new 10.0 give setInitialScale(10).
-        if (f3 - f2 > 7.0f) {
-            webView.setInitialScale((int) ((f2 / f3) * 100.0f));
+        if (newScale - oldScale > 7.0f) {
+            webView.setInitialScale((int) ((oldScale / newScale) * 100.0f));
         }
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s2) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // A null or empty URL is left to the WebView.
-        if (TextUtils.isEmpty(s2)) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
         // sms: and tel: links open an external app through the WebView's context and never load in
         // the page.
-        if (s2.startsWith("sms:")) {
-            Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(s2));
+        if (url.startsWith("sms:")) {
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
             try {
-                webView.getContext().startActivity(i);
+                webView.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
             return true;
         }
 
-        if (s2.startsWith("tel:")) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(s2));
+        if (url.startsWith("tel:")) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
-                webView.getContext().startActivity(i);
+                webView.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -146,9 +146,9 @@ public class WebClient extends WebViewClient {
         // The URL is parsed as an intent URI. Component and selector are cleared and BROWSABLE is
         // added, so it resolves only like a browsable link. If nothing resolves, the WebView
         // handles the URL. A malformed URI is printed and left to the WebView.
-        if (s2.startsWith("amihexin:")) {
+        if (url.startsWith("amihexin:")) {
             try {
-                Intent intent = Intent.parseUri(s2, Intent.URI_INTENT_SCHEME);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
@@ -160,7 +160,7 @@ public class WebClient extends WebViewClient {
                 e.printStackTrace();
             }
         }
-        return super.shouldOverrideUrlLoading(webView, s2);
+        return super.shouldOverrideUrlLoading(webView, url);
     }
 
     @Override

@@ -18,13 +18,13 @@ public interface WebHost {
     void setFooterVisibility(int visibility);
 
     void setTitle(String title);
-    void setBackEnabled(boolean e);
-    void setProgress(int i);
+    void setBackEnabled(boolean enabled);
+    void setProgress(int progress);
 
     /**
      * 网页加载异常
      */
-    void onPageError(String e, boolean google);
+    void onPageError(String url, boolean hasNetwork);
 
     void showNoNetwork();
 
