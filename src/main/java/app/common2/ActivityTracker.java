@@ -96,10 +96,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
 
     /**
-     * Despite the name, this drops every callback owned by the given activity. It runs after that
-     * activity's destroy notifications, so those owners still receive their own onDestroyed.
+     * Drops every callback owned by the given activity. It runs after that activity's destroy
+     * notifications, so those owners still receive their own onDestroyed.
      */
-    public final void onBackground(Activity activity) {
+    public final void removeCallbacksOwnedBy(Activity activity) {
         if (activityCallbacks != null && !activityCallbacks.isEmpty()) {
             activityCallbacks.remove(activity);
         }
@@ -366,7 +366,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             notifyAllDestroyed();
         }
         notifyDestroyed(activity);
-        onBackground(activity);
+        removeCallbacksOwnedBy(activity);
     }
 
     /**
