@@ -64,8 +64,8 @@ public class ImageSaver {
         OutputStream outputStream = null;
         try {
             outputStream = context.getContentResolver().openOutputStream(uri);
-            boolean b = writer.write(outputStream);
-            if (!b) {
+            boolean written = writer.write(outputStream);
+            if (!written) {
                 // Turning a failed write into an exception sends it through the same
                 // delete-and-return-null path.
                 throw new RuntimeException("保存失败");
@@ -122,8 +122,8 @@ public class ImageSaver {
         File file = new File(cameraDirectory, uid);
         Uri insertResult = null;
         try (OutputStream outputStream = new FileOutputStream(file)) {
-            boolean b = writer.write(outputStream);
-            if (b) {
+            boolean written = writer.write(outputStream);
+            if (written) {
                 insertResult = notifyMediaScanner(context, file);
             }
         } catch (Exception e) {

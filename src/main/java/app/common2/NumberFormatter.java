@@ -57,10 +57,10 @@ public class NumberFormatter {
     /**
      * 判断一个字符串：小数是否为0
      */
-    public static boolean isAllZeros(String str) {
+    public static boolean isAllZeros(String digits) {
         boolean result = false;
-        for (int i = 0; i < str.length(); i++) {
-            if (str.charAt(i) != '0') {
+        for (int i = 0; i < digits.length(); i++) {
+            if (digits.charAt(i) != '0') {
                 return result;
             }
         }
