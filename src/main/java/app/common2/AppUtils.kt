@@ -13,13 +13,11 @@ object AppUtils {
     fun getCacheDirectory(context: Context, dirName: String): File {
         // The directory is not created here. If externalCacheDir is null, File(null, dirName)
         // resolves to dirName alone.
-        var cacheDir = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
+        return if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
             File(context.externalCacheDir, dirName)
         } else {
             File(context.cacheDir, dirName)
         }
-
-        return cacheDir
     }
 
     /**
