@@ -40,7 +40,7 @@ class DateRangeDialog(
         // Shared indicator color for both wheels.
         val color: Int = activity.resources.getColor(R.color.dark_gray)
 
-        val layout1 = picker.getStartWheelLayout().also { layout ->
+        val startLayout = picker.getStartWheelLayout().also { layout ->
             layout.setDateMode(dateMode)
             val startDate = DateEntity.target(selectStartDate)
             val minDate = DateEntity.target(1900, 1, 1)
@@ -48,7 +48,7 @@ class DateRangeDialog(
             layout.setRange(minDate, DateEntity.target(now), startDate)
         }
 
-        val layout2 = picker.getEndWheelLayout().also { layout ->
+        val endLayout = picker.getEndWheelLayout().also { layout ->
             layout.setDateMode(dateMode)
             val endDate = DateEntity.target(selectEndDate)
             val minDate = DateEntity.target(1900, 1, 1)
@@ -56,22 +56,22 @@ class DateRangeDialog(
             layout.setRange(minDate, DateEntity.target(now), endDate)
         }
 
-        arrayOf(layout1, layout2).forEach {
+        arrayOf(startLayout, endLayout).forEach {
             it.setCurtainEnabled(true)
             it.setIndicatorEnabled(true)
             it.setDateFormatter(object : DateFormatter {
                 // formatYear and formatDay zero-pad before their suffix; formatMonth does not, so 3
                 // gives "3" followed by date_picker_month.
-                override fun formatYear(i: Int): String {
-                    return padTwoDigits(i) + activity.resources.getString(R.string.date_picker_year)
+                override fun formatYear(year: Int): String {
+                    return padTwoDigits(year) + activity.resources.getString(R.string.date_picker_year)
                 }
 
-                override fun formatMonth(i: Int): String {
-                    return "$i" + activity.resources.getString(R.string.date_picker_month)
+                override fun formatMonth(month: Int): String {
+                    return "$month" + activity.resources.getString(R.string.date_picker_month)
                 }
 
-                override fun formatDay(i: Int): String {
-                    return padTwoDigits(i) + activity.resources.getString(R.string.date_picker_day)
+                override fun formatDay(day: Int): String {
+                    return padTwoDigits(day) + activity.resources.getString(R.string.date_picker_day)
                 }
             })
             it.setIndicatorColor(color)

@@ -66,12 +66,12 @@ class DatePickerHelper(
         confirmButton?.text = context.resources.getString(R.string.common_confirm)
         val dateWheel: DateWheelLayout = datePicker.wheelLayout
         dateWheel.setDateMode(mode)
-        val selectedYear = DateEntity.target(selectData)
-        val minYear = DateEntity.target(1900, 1, 1)
+        val selectedDate = DateEntity.target(selectData)
+        val minDate = DateEntity.target(1900, 1, 1)
         // The latest selectable date comes from endData, not from today.
         val maxCalendar = Calendar.getInstance().apply { time = endData }
-        val maxYear = DateEntity.target(maxCalendar)
-        dateWheel.setRange(minYear, maxYear, selectedYear)
+        val maxDate = DateEntity.target(maxCalendar)
+        dateWheel.setRange(minDate, maxDate, selectedDate)
         val indicatorColor = context.resources.getColor(R.color.color_D7DBE4)
         dateWheel.setCurtainEnabled(true)
         dateWheel.setIndicatorEnabled(true)

@@ -50,8 +50,8 @@ class LinkageDialog(private val activity: Activity, private val provider: Linkag
         wheelLayout.setTextSize(activity.resources.getDimension(R.dimen.picker_text_size))
         wheelLayout.setSelectedTextSize(activity.resources.getDimension(R.dimen.picker_selected_text_size))
         wheelLayout.setSelectedTextColor(activity.resources.getColor(R.color.colorPrimary))
-        picker.setOnLinkagePickedListener { firstValue1: Any?, secondValue1: Any?, thirdValue1: Any? ->
-            onLinkageSelected(firstValue1, secondValue1, thirdValue1)
+        picker.setOnLinkagePickedListener { first: Any?, second: Any?, third: Any? ->
+            onLinkageSelected(first, second, third)
         }
         picker.show()
     }
