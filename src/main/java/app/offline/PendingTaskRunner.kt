@@ -94,8 +94,8 @@ object PendingTaskRunner {
 
         class ShowUploadPrompt(private val app: Application): (Boolean) -> Unit {
 
-            override fun invoke(p1: Boolean) {
-                promptUpload(p1)
+            override fun invoke(canUpload: Boolean) {
+                promptUpload(canUpload)
             }
 
             /**
@@ -110,7 +110,7 @@ object PendingTaskRunner {
                             startUploadServiceOnClick(app,dialog, which) }).run()
                     } else {
                         pendingTask = DialogTask(null, app.getString(R.string.message_upload_task_records), DialogInterface.OnClickListener{ dialog, which ->
-                            startUploadServiceOnCancel(app,dialog, which)})
+                            startUploadServiceOnPendingClick(app,dialog, which)})
                     }
                 }
             }
@@ -127,7 +127,7 @@ object PendingTaskRunner {
             /**
              * Same as the alive-activity case: the service starts only while connected.
              */
-            private fun startUploadServiceOnCancel(app: Application, dialog: DialogInterface, which: Int) {
+            private fun startUploadServiceOnPendingClick(app: Application, dialog: DialogInterface, which: Int) {
                 if (NetworkUtils2.isNetworkConnected(BaseApp.instance)) {
                     UploadTaskService.start(app)
                 }
