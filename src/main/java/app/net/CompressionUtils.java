@@ -34,12 +34,12 @@ public class CompressionUtils {
         // does not catch.
         int BUFFER = zipped.length;
         GZIPInputStream ungzipped = null;
-        ByteArrayInputStream baos = null;
+        ByteArrayInputStream byteInput = null;
         String unzipped = null;
 
         try {
-            baos = new ByteArrayInputStream(zipped);
-            ungzipped = new GZIPInputStream(baos, BUFFER);
+            byteInput = new ByteArrayInputStream(zipped);
+            ungzipped = new GZIPInputStream(byteInput, BUFFER);
 
             StringBuilder sBuilder = new StringBuilder();
             byte[] data = new byte[BUFFER];
@@ -54,7 +54,7 @@ public class CompressionUtils {
             ex.printStackTrace();
         } finally {
             closeQuietly(ungzipped);
-            closeQuietly(baos);
+            closeQuietly(byteInput);
         }
 
         // Null when reading fails, the data is not gzip, or the encoding is unknown.
@@ -113,13 +113,13 @@ public class CompressionUtils {
         if (inflated == null) {
             return null;
         }
-        String deflate = null;
+        String text = null;
         try {
-            deflate = new String(inflated, 0, inflated.length, encoding);
+            text = new String(inflated, 0, inflated.length, encoding);
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
         // Null when the encoding name is unsupported.
-        return deflate;
+        return text;
     }
 }
