@@ -97,14 +97,14 @@ class UpdateConfirmDialog(context: Context,
     /**
      * Stored for onCreate, which lets this text replace the default patch-size label.
      */
-    fun setConfirmButton(textId: String, listener: DialogInterface.OnClickListener?) {
-        this.confirmText = textId
+    fun setConfirmButton(text: String, listener: DialogInterface.OnClickListener?) {
+        this.confirmText = text
         this.confirmListener = listener
         // 避免show之前还没有findViewById
         findViewById<TextView>(R.id.confirmTv)?.also { confirmView ->
             // 避免show之前还没有findViewById
             confirmView.visibility = View.VISIBLE
-            confirmView.text = textId
+            confirmView.text = text
         }
     }
 
