@@ -68,7 +68,7 @@ public class DnParser {
                         result = new ArrayList<>();
                     }
 
-                    ((List)result).add(value);
+                    result.add(value);
                 }
 
                 if (this.pos >= this.length) {
