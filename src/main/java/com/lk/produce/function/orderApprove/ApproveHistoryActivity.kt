@@ -27,8 +27,8 @@ class ApproveHistoryActivity : BasicListActivity<ApprovePresenter, ApproveHistor
 
     override fun createAdapter(): ApproveHistoryAdapter {
         return ApproveHistoryAdapter().apply {
-            setOnItemClickListener { adapter, _, i ->
-                val item = adapter.getItemOrNull(i) as? ApproveHistoryDTO ?: return@setOnItemClickListener
+            setOnItemClickListener { adapter, _, position ->
+                val item = adapter.getItemOrNull(position) as? ApproveHistoryDTO ?: return@setOnItemClickListener
                 ApproveHistoryDetailActivity.start(this@ApproveHistoryActivity, item.createTm, item.id)
             }
         }
@@ -41,10 +41,10 @@ class ApproveHistoryActivity : BasicListActivity<ApprovePresenter, ApproveHistor
         findViewById<LinearLayout>(R.id.top_part_view).visibility = View.GONE
     }
 
-    override fun loadPage(i: Int) {
-        super.loadPage(i)
+    override fun loadPage(newPage: Int) {
+        super.loadPage(newPage)
         // The loading indicator appears only for the first page, not when later pages load.
-        if (i == 0) showLoading()
+        if (newPage == 0) showLoading()
         presenter.loadHistoryApprovePage(CommonPageParam(page, pageSize).also { it.id = historyId })
     }
 
@@ -52,9 +52,9 @@ class ApproveHistoryActivity : BasicListActivity<ApprovePresenter, ApproveHistor
         /**
          * A null id is read back by getIntExtra as -1.
          */
-        fun start(context: Context, integer: Int?) {
+        fun start(context: Context, id: Int?) {
             val intent = Intent(context, ApproveHistoryActivity::class.java)
-            intent.putExtra("id", integer)
+            intent.putExtra("id", id)
             context.startActivity(intent)
         }
     }
