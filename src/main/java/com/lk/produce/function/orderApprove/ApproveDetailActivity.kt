@@ -88,18 +88,18 @@ class ApproveDetailActivity : BaseMvpActivity<ApprovePresenter>() {
         val shipment = presenter.selectErpProdShipmenDetailFlow(approveItem?.id)
         // Both requests are combined; each result is dispatched on the main thread
         addDisposable(
-            Observable.zip(approveInfo, shipment) { t1: ApiResponse<*>, t2: ApiResponse<*> ->
+            Observable.zip(approveInfo, shipment) { infoResponse: ApiResponse<*>, shipmentResponse: ApiResponse<*> ->
                 ThreadUtils.runOnMainThread {
                     // Only the exact success tag counts as success. Any other tag goes to onError.
-                    if (t1.tag == "approve-customer-info-success") {
-                        this.onSuccess(t1)
+                    if (infoResponse.tag == "approve-customer-info-success") {
+                        this.onSuccess(infoResponse)
                     } else {
-                        this.onError(t1)
+                        this.onError(infoResponse)
                     }
-                    if (t2.tag == "shipment-detail-success") {
-                        this.onSuccess(t2)
+                    if (shipmentResponse.tag == "shipment-detail-success") {
+                        this.onSuccess(shipmentResponse)
                     } else {
-                        this.onError(t2)
+                        this.onError(shipmentResponse)
                     }
                 }
             }
@@ -203,9 +203,9 @@ class ApproveDetailActivity : BaseMvpActivity<ApprovePresenter>() {
         super.onBackPressed()
     }
 
-    override fun onSuccess(it: Any?) {
-        super.onSuccess(it)
-        val response = it as? ApiResponse<*> ?: return
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        val response = result as? ApiResponse<*> ?: return
         when (response.tag) {
             "approve-customer-info-success" -> {
                 val info = response.data as? ApproveCustomerInfo

@@ -154,12 +154,12 @@ class ApproveDialogActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
     }
 
     companion object {
-        fun start(context: Activity, param: ApproveProcessParam?, launch: ActivityResultLauncher<Intent>) {
+        fun start(context: Activity, param: ApproveProcessParam?, launcher: ActivityResultLauncher<Intent>) {
             // A null param returns without opening the dialog.
             if (null == param) return
             val intent = Intent(context, ApproveDialogActivity::class.java)
             intent.putExtra("info", param)
-            launch.launch(intent)
+            launcher.launch(intent)
             // Turns off the transition animation on the calling Activity.
             context.overridePendingTransition(0, 0)
         }
