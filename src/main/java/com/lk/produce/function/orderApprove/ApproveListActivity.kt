@@ -126,8 +126,8 @@ class ApproveListActivity : BasicListActivity<ApprovePresenter, ApproveListItemD
             // 本地分类表名特调参
             val subParam = JsonUtils.fromJson(JsonUtils.toJson(filterParam), ApproveListParam::class.java)
             subParam.approveStatus = mutableListOf<String>().also { list ->
-                val temp = (approveStatusMap[filterParam.localApproveCategory] ?: listOf())
-                temp.forEach {
+                val statuses = (approveStatusMap[filterParam.localApproveCategory] ?: listOf())
+                statuses.forEach {
                     list.add(it.value.toString())
                 }
             }

@@ -93,12 +93,12 @@ class PendingApproveActivity : BaseMvpActivity<ApprovePresenter>() {
             // example, {"A":[o1,o2],"B":[o3]} gives 5 rows: A, o1, o2, B, o3.
             pendingList.clear()
             // each group: a header row carrying the group name, followed by its orders
-            data.forEach { t, u ->
+            data.forEach { groupName, orders ->
                 val item = PendingOrderDTO()
-                item.approveName = t
+                item.approveName = groupName
                 item.localType = 1
                 pendingList.add(item)
-                pendingList.addAll(u)
+                pendingList.addAll(orders)
             }
             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(pendingList as List<Any>)
         }
