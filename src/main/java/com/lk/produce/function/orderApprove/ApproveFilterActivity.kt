@@ -38,13 +38,13 @@ class ApproveFilterActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
     // Looks a view up once and keeps it for later calls.
     @Suppress("UNCHECKED_CAST")
     private fun <T: View> findViewCached(id: Int): T {
-        val t = viewCache[id]
-        if (t != null) {
-            return t as T
+        val cached = viewCache[id]
+        if (cached != null) {
+            return cached as T
         }
         val view: T? = findViewById<T>(id)
         if (view != null) {
-            viewCache[id] = view as View
+            viewCache[id] = view
         }
         return view as T
     }
@@ -115,11 +115,11 @@ class ApproveFilterActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
         val approveStatus = intent.getStringExtra("approveStatus")
         approveStatusMap.putAll(JsonUtils.fromJsonMap(approveStatus) ?: linkedMapOf())
         // Re-parse each category's list so its items are StatusDTO instances
-        approveStatusMap.forEach { t, u ->
-            val typeDTOs = JsonUtils.fromJsonList(JsonUtils.toJson(u), StatusDTO::class.java)
+        approveStatusMap.forEach { category, statuses ->
+            val typeDTOs = JsonUtils.fromJsonList(JsonUtils.toJson(statuses), StatusDTO::class.java)
             // Only values of keys already present are replaced, so the map is not structurally
             // changed while it is being iterated.
-            approveStatusMap[t] = typeDTOs
+            approveStatusMap[category] = typeDTOs
         }
         val companyStr = intent.getStringExtra("saleCompany")
         val companies = JsonUtils.fromJsonList(companyStr, OrderFilterDTO::class.java)
@@ -184,9 +184,9 @@ class ApproveFilterActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
                 filter.localApproveCategory = typeDTO?.type
                 // Selections are cleared in every category so that statuses picked under the
                 // previous category are not carried into the new list or the next query.
-                approveStatusMap.forEach { _, u ->
-                    u.forEach { it1 ->
-                        it1.isSelect = false
+                approveStatusMap.forEach { _, statuses ->
+                    statuses.forEach { status ->
+                        status.isSelect = false
                     }
                 }
                 statusList.clear()
@@ -202,12 +202,11 @@ class ApproveFilterActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
         statusList.clear()
         statusList += approveStatusList
         if (!ListUtils.isEmpty(filter.approveStatus)) {
-            approveStatusList.forEachIndexed { index, any ->
-                any as StatusDTO
+            approveStatusList.forEachIndexed { index, status ->
                 // Statuses are matched by the string form of their value, the same form the query
                 // button stores in approveStatus.
-                if (filter.approveStatus.contains("${any.value}")) {
-                    any.isSelect = true
+                if (filter.approveStatus.contains("${status.value}")) {
+                    status.isSelect = true
                 }
             }
         }
@@ -276,10 +275,10 @@ class ApproveFilterActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
             )
 
         } else if (v?.id == R.id.query_filter_bt) {
-            val selectData = findViewCached<FilterSinglePickView>(R.id.current_approve_ll).getSelectData()
-            filter.nodeName = selectData?.provideText()
-            val selectData1 = findViewCached<FilterSinglePickView>(R.id.special_approve_ll).getSelectData()
-            filter.sprecialMachineNodeName = selectData1?.provideText()
+            val currentNode = findViewCached<FilterSinglePickView>(R.id.current_approve_ll).getSelectData()
+            filter.nodeName = currentNode?.provideText()
+            val specialNode = findViewCached<FilterSinglePickView>(R.id.special_approve_ll).getSelectData()
+            filter.sprecialMachineNodeName = specialNode?.provideText()
 
 
             // This local list shadows the statusList field, which is left unchanged.
@@ -290,8 +289,8 @@ class ApproveFilterActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
                 }
             }
             filter.approveStatus = statusList
-            val selectData2 = findViewCached<FilterSinglePickView>(R.id.approve_category_ll).getSelectData()
-            val typeDTO = selectData2 as? StatusDTO
+            val category = findViewCached<FilterSinglePickView>(R.id.approve_category_ll).getSelectData()
+            val typeDTO = category as? StatusDTO
             filter.localApproveCategory = typeDTO?.type
             // Sale company ids are taken from the isSelect flags on saleCompanies.
             val saleCompanyIds = arrayListOf<Int>()
@@ -301,21 +300,21 @@ class ApproveFilterActivity : BaseMvpActivity<ApprovePresenter>(), View.OnClickL
                 }
             }
             filter.erpSalesCompaniesIds = saleCompanyIds
-            val selectData3 = findViewCached<FilterSinglePickView>(R.id.product_company_ll).getSelectData()
-            val orderFilterDTO = selectData3 as? OrderFilterDTO
+            val productCompany = findViewCached<FilterSinglePickView>(R.id.product_company_ll).getSelectData()
+            val orderFilterDTO = productCompany as? OrderFilterDTO
             filter.productCompaniesId = orderFilterDTO?.id
-            val timePickView1 = findViewCached<FilterTimePickView>(R.id.create_time_view)
+            val createTimeView = findViewCached<FilterTimePickView>(R.id.create_time_view)
             // Empty time text is stored as null, so an unset bound is left out of the filter
             // instead of sent as "".
             filter.createStartTm =
-                if (TextUtils.isEmpty(timePickView1.getStartTime())) null else timePickView1.getStartTime()
+                if (TextUtils.isEmpty(createTimeView.getStartTime())) null else createTimeView.getStartTime()
             filter.createEndTm =
-                if (TextUtils.isEmpty(timePickView1.getEndTime())) null else timePickView1.getEndTime()
-            val timePickView = findViewCached<FilterTimePickView>(R.id.sign_time_view)
+                if (TextUtils.isEmpty(createTimeView.getEndTime())) null else createTimeView.getEndTime()
+            val signTimeView = findViewCached<FilterTimePickView>(R.id.sign_time_view)
             filter.orderStartTm =
-                if (TextUtils.isEmpty(timePickView.getStartTime())) null else timePickView.getStartTime()
+                if (TextUtils.isEmpty(signTimeView.getStartTime())) null else signTimeView.getStartTime()
             filter.orderEndTm =
-                if (TextUtils.isEmpty(timePickView.getEndTime())) null else timePickView.getEndTime()
+                if (TextUtils.isEmpty(signTimeView.getEndTime())) null else signTimeView.getEndTime()
             filter.sales = findViewCached<FilterMulPickView>(R.id.sale_ll).getData() ?: mutableListOf()
             val intent = Intent()
             intent.putExtra("data", filter)
