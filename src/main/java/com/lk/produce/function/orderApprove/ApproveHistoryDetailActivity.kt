@@ -64,30 +64,30 @@ class ApproveHistoryDetailActivity : BaseMvpActivity<ApprovePresenter>() {
         findViewById<TextView>(R.id.machine_code_edt).text = dto.pord?.serialNo
         findViewById<TextView>(R.id.emergency_remark_edt).text = dto.pord?.specialRemark
         // 内部数据
-        val confList0 = ArrayList<ShipmentDetailDTO.ConfListDTO>()
-        val confList1 = ArrayList<ShipmentDetailDTO.ConfListDTO>()
+        val standardConfList = ArrayList<ShipmentDetailDTO.ConfListDTO>()
+        val optionalConfList = ArrayList<ShipmentDetailDTO.ConfListDTO>()
         // Only confType 2 goes to the optional list. Every other value, including null, goes to
         // the standard list.
         dto.confList?.forEach {
             if (it.confType != 2) {
-                confList0.add(it)
+                standardConfList.add(it)
             } else {
-                confList1.add(it)
+                optionalConfList.add(it)
             }
         }
         configAdapter = ConfigurationAdapter()
         findViewById<RecyclerView>(R.id.config_standard_rv).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.config_standard_rv).apply {
-            addSpacingDecoration(this, confList0)
+            addSpacingDecoration(this, standardConfList)
             adapter = configAdapter
-            configAdapter.setList(confList0)
+            configAdapter.setList(standardConfList)
         }
         configMainAdapter = ConfigurationAdapter()
         findViewById<RecyclerView>(R.id.config_optional_rv).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.config_optional_rv).apply {
-            addSpacingDecoration(this, confList1)
+            addSpacingDecoration(this, optionalConfList)
             adapter = configMainAdapter
-            configMainAdapter.setList(confList1)
+            configMainAdapter.setList(optionalConfList)
         }
         // The whole config section is hidden when confList has no entries, whichever list they
         // went to.
@@ -125,12 +125,12 @@ class ApproveHistoryDetailActivity : BaseMvpActivity<ApprovePresenter>() {
      */
     private fun addSpacingDecoration(view: RecyclerView, items: List<*>) {
         view.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, i: Int, parent: RecyclerView) {
-                super.getItemOffsets(outRect, i, parent)
+            override fun getItemOffsets(outRect: Rect, itemPosition: Int, parent: RecyclerView) {
+                super.getItemOffsets(outRect, itemPosition, parent)
                 outRect.top = itemSpacing
                 // Every row gets spacing above, and only the last row also gets it below. With 3
                 // items, that is 8dp above each and 8dp under the third.
-                if (i == items.size - 1) outRect.bottom = itemSpacing
+                if (itemPosition == items.size - 1) outRect.bottom = itemSpacing
             }
         })
     }
@@ -158,10 +158,10 @@ class ApproveHistoryDetailActivity : BaseMvpActivity<ApprovePresenter>() {
 
     companion object {
         /**
-         * s becomes the title. A null title is shown as empty text.
+         * A null title is shown as empty text.
          */
-        fun start(context: Context, s: String?, integer: Int?) {
-            val intent = Intent(context, ApproveHistoryDetailActivity::class.java).putExtra("id", integer).putExtra("title", s)
+        fun start(context: Context, title: String?, id: Int?) {
+            val intent = Intent(context, ApproveHistoryDetailActivity::class.java).putExtra("id", id).putExtra("title", title)
             context.startActivity(intent)
         }
     }
