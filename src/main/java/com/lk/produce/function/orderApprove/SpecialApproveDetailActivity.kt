@@ -143,12 +143,12 @@ class SpecialApproveDetailActivity : BasicRefreshActivity<ApprovePresenter>(), V
             findViewById<TextView>(R.id.custom_name_tv).text = it?.customerName
             findViewById<TextView>(R.id.order_no_tv).text = it?.orderNo
             findViewById<EditText>(R.id.special_remark_edt).setText(it?.updateReason)
-            val approveRequirementTv = findViewById<LinearLayout>(R.id.approve_process_ll)
+            val approveProcessLayout = findViewById<LinearLayout>(R.id.approve_process_ll)
             val process = approveProcess?.specialMachineProcess
             // The process section is hidden when no special-machine process was returned. The
             // adapter is only fed when it is shown.
-            approveRequirementTv.visibility = if (process == null) View.GONE else View.VISIBLE
-            if (approveRequirementTv.visibility == View.VISIBLE) {
+            approveProcessLayout.visibility = if (process == null) View.GONE else View.VISIBLE
+            if (approveProcessLayout.visibility == View.VISIBLE) {
                 processAdapter.specialDetail = it
                 processAdapter.approvalRequirement =
                     approveProcess?.specialMachineProcess?.lkApprovalRequirement
@@ -252,14 +252,14 @@ class SpecialApproveDetailActivity : BasicRefreshActivity<ApprovePresenter>(), V
 
     override fun onSuccess(data: Any?) {
         super.onSuccess(data)
-        val status = data as ApiResponse<*>
+        val response = data as ApiResponse<*>
         // Both successful actions change server state, so the screen reloads and the caller is
         // flagged to refresh on back.
-        if (status.tag == "add-approve-success") {
+        if (response.tag == "add-approve-success") {
             AppFacade.showCenteredMessage(this, "发起审批成功")
             needRefresh = true
             initData()
-        } else if (status.tag == "move-to-next-node-success") {
+        } else if (response.tag == "move-to-next-node-success") {
             needRefresh = true
             initData()
         }
