@@ -42,17 +42,17 @@ public class ApproveDetailPageAdapter extends FragmentPagerAdapter {
         // Resizing keeps existing fragments at their index. With 3 fragments and 5 details, slots
         // 0 to 2 are copied and 3 to 4 stay null; with 5 and 3, the last two are dropped.
         if (fragments.length != shipmentDetails.size()) {//判断是否需要去扩容
-            Fragment[] tmp = new Fragment[shipmentDetails.size()];
+            Fragment[] resized = new Fragment[shipmentDetails.size()];
             if (shipmentDetails.size() - fragments.length > 0) {//判断是否扩容
                 for (int i = 0; i < fragments.length; i++) {
-                    tmp[i] = fragments[i];
+                    resized[i] = fragments[i];
                 }
             } else {
                 for (int i = 0; i < shipmentDetails.size(); i++) {
-                    tmp[i] = fragments[i];
+                    resized[i] = fragments[i];
                 }
             }
-            fragments = tmp;
+            fragments = resized;
         }
         for (int i = 0; i < fragments.length; i++) {
             Bundle bundle = new Bundle();

@@ -37,8 +37,7 @@ class ApproveListAdapter : BaseQuickAdapter<ApproveListItemDTO, BaseViewHolder>(
                     productCompanies.add(productCompanyDTO.nameZh)
                 }
             }
-            val productCompaniesStr = productCompanies.joinToString()
-            item.localProductCompaniesStr = productCompaniesStr
+            item.localProductCompaniesStr = productCompanies.joinToString()
         }
         val recycler = holder.getView<RecyclerView>(R.id.rvItem)
         // Clicks inside the inner list are forwarded as clicks on this outer row. The position is

@@ -214,9 +214,9 @@ class SpecialApproveAdapter(var specialDetail: SpecialDetailDTO?, var approvalRe
                 if (usSigned) item.approverList?.filter { approver -> approver.status == 2 } else item.approverList
             )
         } else {
-            val recyclerView = nameRv.adapter as NameAdapter
-            recyclerView.editMode = currentNode
-            recyclerView.setList(
+            val nameAdapter = nameRv.adapter as NameAdapter
+            nameAdapter.editMode = currentNode
+            nameAdapter.setList(
                 if (usSigned) item.approverList?.filter { approver -> approver.status == 2 } else item.approverList
             )
         }
