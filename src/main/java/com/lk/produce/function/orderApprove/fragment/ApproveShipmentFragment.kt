@@ -147,8 +147,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
 
     private fun onInternalStandardPicked(position: Int, data: Any) {
         internalStandard = data as LkDictionaryDTO
-        val text = requireView().findViewById<TextView>(R.id.internal_tv)
-        text.text = internalStandard?.provideText()
+        val textView = requireView().findViewById<TextView>(R.id.internal_tv)
+        textView.text = internalStandard?.provideText()
     }
 
     private fun openProductCompanyDialog(v: View) {
@@ -161,8 +161,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
 
     private fun onProductCompanyPicked(position: Int, data: Any) {
         productCompany = data as OrderFilterDTO
-        val text = requireView().findViewById<TextView>(R.id.product_company_tv)
-        text.text = productCompany?.provideText()
+        val textView = requireView().findViewById<TextView>(R.id.product_company_tv)
+        textView.text = productCompany?.provideText()
     }
 
     private fun showProductApproveTip(v: View) {
@@ -180,8 +180,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
      * shipment.shipmentDate.
      */
     private fun onShipmentDateSet(year: Int, month: Int, day: Int) {
-        val text = requireView().findViewById<TextView>(R.id.shipment_time_tv)
-        text.text = "$year-${DatePickerHelper.pad(month)}-${DatePickerHelper.pad(day)}"
+        val textView = requireView().findViewById<TextView>(R.id.shipment_time_tv)
+        textView.text = "$year-${DatePickerHelper.pad(month)}-${DatePickerHelper.pad(day)}"
     }
 
     private fun openShipmentDateDialog(v: View) {
@@ -265,8 +265,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
      * saveAndSubmit copies this text into pord.productDate.
      */
     private fun onProductDateSet(year: Int, month: Int, day: Int) {
-        val text = requireView().findViewById<TextView>(R.id.product_time_tv)
-        text.text = "$year-${DatePickerHelper.pad(month)}-${DatePickerHelper.pad(day)}"
+        val textView = requireView().findViewById<TextView>(R.id.product_time_tv)
+        textView.text = "$year-${DatePickerHelper.pad(month)}-${DatePickerHelper.pad(day)}"
     }
 
     private fun openProductDateDialog(v: View) {
@@ -279,8 +279,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
      * requires.
      */
     private fun onPlanOutDateSet(year: Int, month: Int, day: Int) {
-        val text = requireView().findViewById<TextView>(R.id.plan_out_time_tv)
-        text.text = "$year-${DatePickerHelper.pad(month)}-${DatePickerHelper.pad(day)}"
+        val textView = requireView().findViewById<TextView>(R.id.plan_out_time_tv)
+        textView.text = "$year-${DatePickerHelper.pad(month)}-${DatePickerHelper.pad(day)}"
     }
 
     private fun openPlanOutDateDialog(v: View) {
@@ -297,8 +297,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         val checkSerialNos = requireView().findViewById<EditText>(R.id.machine_code_edt).text.toString().takeIf { !TextUtils.isEmpty(it) }
         checkSerialNos?.let {
             try {
-                val filterCodes = it.split(",")
-                param.filterCodes = filterCodes
+                param.filterCodes = it.split(",")
             } catch (ignored: Exception) {
                 ignored.printStackTrace()
             }
@@ -319,14 +318,14 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
             val selectStocks = JsonUtils.fromJsonList(data?.getStringExtra("result"), StockListDTO::class.java)
 
             val text = requireView().findViewById<EditText>(R.id.machine_code_edt).text
-            var string = text.toString().trim()
+            var codes = text.toString().trim()
 
             if (!ListUtils.isEmpty(selectStocks)) {
                 selectStocks.forEachIndexed { i, stockListDTO ->
-                    string += "${if (!TextUtils.isEmpty(string)) "," else ""}${stockListDTO.coding}"
+                    codes += "${if (!TextUtils.isEmpty(codes)) "," else ""}${stockListDTO.coding}"
                 }
             }
-            requireView().findViewById<EditText>(R.id.machine_code_edt).setText(string)
+            requireView().findViewById<EditText>(R.id.machine_code_edt).setText(codes)
         }
     }
 
@@ -336,8 +335,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         // number and the planned ship date must be filled before saving. Otherwise the click
         // returns without saving or opening the dialog.
         val nextNodeId = approveProcess?.proProcess?.lkApprovalRequirement?.nextNodeId
-        val params = approveProcess?.proProcess?.requirementNodeList?.filter { it.requirementNode.nodeId == nextNodeId && it.roleType == 5 }
-        if ((params?.size ?: 0) > 0) {
+        val machineInfoNodes = approveProcess?.proProcess?.requirementNodeList?.filter { it.requirementNode.nodeId == nextNodeId && it.roleType == 5 }
+        if ((machineInfoNodes?.size ?: 0) > 0) {
             val machineNo = requireView().findViewById<EditText>(R.id.machine_code_edt).text.toString()
             val planDate = requireView().findViewById<TextView>(R.id.plan_out_time_tv).text.toString()
             if (TextUtils.isEmpty(machineNo) && TextUtils.isEmpty(planDate)) {
@@ -374,8 +373,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         // This is the same roleType 5 precondition as the production process, checked against the
         // shipment process's next node.
         val nextNodeId = approveProcess?.shipProcess?.lkApprovalRequirement?.nextNodeId
-        val params = approveProcess?.shipProcess?.requirementNodeList?.filter { it.requirementNode.nodeId == nextNodeId && it.roleType == 5 }
-        if ((params?.size ?: 0) > 0) {
+        val machineInfoNodes = approveProcess?.shipProcess?.requirementNodeList?.filter { it.requirementNode.nodeId == nextNodeId && it.roleType == 5 }
+        if ((machineInfoNodes?.size ?: 0) > 0) {
             val machineNo = requireView().findViewById<EditText>(R.id.machine_code_edt).text.toString()
             val planDate = requireView().findViewById<TextView>(R.id.plan_out_time_tv).text.toString()
             if (TextUtils.isEmpty(machineNo) && TextUtils.isEmpty(planDate)) {
@@ -406,14 +405,14 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     /**
      * 保存成功后执行后续操作
      */
-    private fun onErpInfoUpdated(it: Runnable, resp: ApiResponse<*>) {
+    private fun onErpInfoUpdated(action: Runnable, resp: ApiResponse<*>) {
         // The follow-up action (open the approve dialog, submit, restart or add a shipment notice)
         // runs only on "update-erp-info-success". Any other event goes to onError, and the action
         // is dropped.
         when (resp.event) {
             "update-erp-info-success" -> {
                 onSuccess(resp)
-                it.run()
+                action.run()
             }
 
             else -> {
@@ -595,7 +594,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         requireView().findViewById<EditText>(R.id.machine_remark_edt).setText(shipmentDetail.pord?.remark)
 
         ViewBindings.setSafeClickListener(requireView().findViewById(R.id.product_approve_tip_iv)) { showProductApproveTip(it) }
-        val prodRv = shipmentDetail.fileList ?: ArrayList()
+        val prodFiles = shipmentDetail.fileList ?: ArrayList()
         // The file adapter and its spacing decoration are set up once. A rebind only swaps the
         // list, so spacing is not added twice.
         if (requireView().findViewById<RecyclerView>(R.id.product_annox_rv).adapter !is ApproveFileAdapter) {
@@ -606,17 +605,17 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
             }
             requireView().findViewById<RecyclerView>(R.id.product_annox_rv).apply {
                 layoutManager = LinearLayoutManager(this@ApproveShipmentFragment.context)
-                addSpacingDecoration(this, activity.resources.getDimensionPixelSize(R.dimen.dp_12), prodRv)
+                addSpacingDecoration(this, activity.resources.getDimensionPixelSize(R.dimen.dp_12), prodFiles)
             }
             requireView().findViewById<RecyclerView>(R.id.product_annox_rv).adapter = productAdapter
-            productAdapter.setList(prodRv)
+            productAdapter.setList(prodFiles)
         } else {
             (requireView().findViewById<RecyclerView>(R.id.product_annox_rv).adapter as? ApproveFileAdapter)?.let {
-                it.setList(prodRv)
+                it.setList(prodFiles)
             }
         }
         // The section is hidden when there are no production files.
-        requireView().findViewById<LinearLayout>(R.id.prod_annox_ll).visibility = if (prodRv.isEmpty()) GONE else VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.prod_annox_ll).visibility = if (prodFiles.isEmpty()) GONE else VISIBLE
 
         requireView().findViewById<LinearLayout>(R.id.shipment_ll).visibility =
             if ((shipmentDetail.shipment != null) && shipmentDetail.pord?.status == 2) VISIBLE else GONE
@@ -652,7 +651,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         requireView().findViewById<EditText>(R.id.shipment_remark_edt).isEnabled = false
         requireView().findViewById<EditText>(R.id.shipment_remark_edt).setText(shipmentDetail.shipment?.remark)
         //- 出机附件
-        val shipRv = shipmentDetail.shipFiles ?: ArrayList()
+        val shipFiles = shipmentDetail.shipFiles ?: ArrayList()
         if (requireView().findViewById<RecyclerView>(R.id.shipment_annox_rv).adapter !is ApproveFileAdapter) {
             val shipmentAdapter = ApproveFileAdapter(shipmentDetail.pord).apply {
                 setOnItemClickListener { adapter, view, position ->
@@ -661,35 +660,35 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
             }
             requireView().findViewById<RecyclerView>(R.id.shipment_annox_rv).apply {
                 layoutManager = LinearLayoutManager(this@ApproveShipmentFragment.context)
-                addSpacingDecoration(this, activity.resources.getDimensionPixelSize(R.dimen.dp_12), shipRv)
+                addSpacingDecoration(this, activity.resources.getDimensionPixelSize(R.dimen.dp_12), shipFiles)
             }
             requireView().findViewById<RecyclerView>(R.id.shipment_annox_rv).adapter = shipmentAdapter
-            shipmentAdapter.setList(shipRv)
+            shipmentAdapter.setList(shipFiles)
         } else {
             (requireView().findViewById<RecyclerView>(R.id.shipment_annox_rv).adapter as? ApproveFileAdapter)?.let {
-                it.setList(shipRv)
+                it.setList(shipFiles)
             }
         }
-        requireView().findViewById<LinearLayout>(R.id.shipment_annox_ll).visibility = if (shipRv.isEmpty()) GONE else VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.shipment_annox_ll).visibility = if (shipFiles.isEmpty()) GONE else VISIBLE
 
         ViewBindings.setSafeClickListener(requireView().findViewById(R.id.shipment_tip_iv)) { showShipmentTip(it) }
 
 
-        val shipArray = shipmentDetail.shipConfList ?: ArrayList()
+        val shipConfList = shipmentDetail.shipConfList ?: ArrayList()
         // 出机配置信息
         val shipRvDetail = requireView().findViewById<RecyclerView>(R.id.shipment_config_rv)
         if (shipRvDetail.adapter !is ConfigurationAdapter) {
             val shipAdapter = ConfigurationAdapter(shipmentDetail.pord)
             requireView().findViewById<RecyclerView>(R.id.shipment_config_rv).apply {
                 layoutManager = GridLayoutManager(this@ApproveShipmentFragment.context, spanCount)
-                addSpacingDecoration(this, spacingPx, shipArray)
+                addSpacingDecoration(this, spacingPx, shipConfList)
             }
             requireView().findViewById<RecyclerView>(R.id.shipment_config_rv).adapter = shipAdapter
-            shipAdapter.setList(shipArray)
+            shipAdapter.setList(shipConfList)
         } else {
             shipRvDetail.adapter?.let {
                 it as ConfigurationAdapter
-                it.setList(shipArray)
+                it.setList(shipConfList)
             }
         }
 
@@ -930,12 +929,12 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
                     // The first dictionary entry whose name equals the stored standard becomes the
                     // preselection. If none matches, internalStandard stays null and the picker
                     // opens with nothing chosen.
-                    val internalDto = resp.data as MutableList<LkDictionaryDTO>
+                    val standardDicts = resp.data as MutableList<LkDictionaryDTO>
                     internalStandardList.clear()
-                    internalStandardList.addAll(internalDto)
+                    internalStandardList.addAll(standardDicts)
 
                     val list = ArrayList<LkDictionaryDTO>()
-                    internalDto.forEach {
+                    standardDicts.forEach {
                         if (it.name == shipmentDetail.pord?.internationalStandard) {
                             list.add(it)
                         }
@@ -1037,13 +1036,13 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
             AlertDialog.Builder(activity)
                 .setMessage(msg)
                 .setNegativeButton("取消", null)
-                .setPositiveButton("确认") { dialogInterface, i ->
-                    onOptionConfirmed(data, dialogInterface, i)
+                .setPositiveButton("确认") { dialogInterface, which ->
+                    onOptionConfirmed(data, dialogInterface, which)
                 }.show()
         }
     }
 
-    private fun onOptionConfirmed(data: ApproveOptDTO, dialogInterface: DialogInterface, i: Int) {
+    private fun onOptionConfirmed(data: ApproveOptDTO, dialogInterface: DialogInterface, which: Int) {
         presenter.backUpApproveData(
             shipmentDetail.pord?.id,
             shipmentDetail.localApproveListItem?.orderId
@@ -1116,9 +1115,9 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         val isCanRevokeShipmentApprove = (shipmentDetail.pord?.status == 2) && (shipmentDetail.shipment?.status == 1) && LoginHelper.hasErpApproveAddUpdatePermission()
 
         // 当前用户所在的出机流程提交节点
-        val params = approveProcess?.shipProcess?.requirementNodeList?.filter { it.roleType == 1 && (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0 }
+        val userSubmitNodes = approveProcess?.shipProcess?.requirementNodeList?.filter { it.roleType == 1 && (it.approverList?.count { it.userId == LoginHelper.userId } ?: 0) > 0 }
         // 审批中或生产中未新增出机通知单时，有权限者可再次发起生产审批
-        val isCanCancelOrder = (shipmentDetail.pord?.status == 1 || (shipmentDetail.pord?.status == 2 && shipmentDetail.shipment == null)) && (LoginHelper.hasErpApproveAddUpdatePermission() || LoginHelper.isProductApproveAdmin() || (params?.size ?: 0) > 0)
+        val isCanCancelOrder = (shipmentDetail.pord?.status == 1 || (shipmentDetail.pord?.status == 2 && shipmentDetail.shipment == null)) && (LoginHelper.hasErpApproveAddUpdatePermission() || LoginHelper.isProductApproveAdmin() || (userSubmitNodes?.size ?: 0) > 0)
         approveOptions.clear()
         // The first option is always listed but created unselected. The click handler below
         // ignores any option whose isSelected is false, so disabled entries still show.
@@ -1215,7 +1214,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
     /**
      * 保存
      */
-    private fun saveAndSubmit(it: Runnable? = null) {
+    private fun saveAndSubmit(onSaved: Runnable? = null) {
         shipmentDetail.pord?.customerAddressName = requireView().findViewById<EditText>(R.id.machine_use_address_edt).text.toString()
         shipmentDetail.pord?.shippingCost = requireView().findViewById<EditText>(R.id.transform_method_edt).text.toString()
         shipmentDetail.pord?.serialNo = requireView().findViewById<EditText>(R.id.machine_code_edt).text.toString()
@@ -1251,7 +1250,7 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
 
         // The second argument is true only for a plain save with no follow-up. With a follow-up,
         // the runnable runs from onErpInfoUpdated and only after the save reports success.
-        presenter.updateErpInfo(shipmentDetail, it == null, it?.let { runnable ->
+        presenter.updateErpInfo(shipmentDetail, onSaved == null, onSaved?.let { runnable ->
             ValueCallback2<ApiResponse<*>> { resp -> onErpInfoUpdated(runnable, resp) }
         })
     }
