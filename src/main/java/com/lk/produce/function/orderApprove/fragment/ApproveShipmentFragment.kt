@@ -1047,8 +1047,8 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
             shipmentDetail.pord?.id,
             shipmentDetail.localApproveListItem?.orderId
         )
-        // The mapping goes by the code: cancel_order_again calls startProductAgain through
-        // deleteOrder, and update_shipment_notice calls addShipmentApprove through cancelOrder.
+        // cancel_order_again calls startProductAgain, and update_shipment_notice calls
+        // addShipmentNotice.
         when (data.title) {
             R.string.add_shipment_approve, R.string.shipment_add_shipment_approve -> {
                 // 提交并发起生产审批、出机审批
@@ -1057,12 +1057,12 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
 
             R.string.cancel_order_again -> {
                 //  再次发起生产审批
-                saveAndSubmit(Runnable { deleteOrder() })
+                saveAndSubmit(Runnable { startProductAgain() })
             }
 
             R.string.update_shipment_notice -> {
                 // 新增出机通知单
-                saveAndSubmit(Runnable { cancelOrder() })
+                saveAndSubmit(Runnable { addShipmentNotice() })
             }
 
             // Revoke does not save first. It sends status "4", which statusLabel shows as "审批撤销".
@@ -1088,11 +1088,11 @@ class ApproveShipmentFragment : BaseMvpFragment<ApprovePresenter>() {
         presenter.addApproveProcess(param)
     }
 
-    private fun cancelOrder() {
+    private fun addShipmentNotice() {
         presenter.addShipmentApprove(shipmentDetail.pord?.id)
     }
 
-    private fun deleteOrder() {
+    private fun startProductAgain() {
         presenter.startProductAgain(shipmentDetail.pord?.id)
     }
 
