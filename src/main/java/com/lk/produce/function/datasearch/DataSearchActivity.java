@@ -59,7 +59,7 @@ public class DataSearchActivity extends BaseMvpActivity<BasePresenter> {
     public List<PptEntity.ListDTO> pptList = new ArrayList<>();
     public PptAdapter pptAdapter;
     public int selectedPosition;
-    public DataSearchPresenter presenter3;
+    public DataSearchPresenter searchPresenter;
 
     /**
      * Back arrow handler; same result as the system back key.
@@ -81,7 +81,7 @@ public class DataSearchActivity extends BaseMvpActivity<BasePresenter> {
         PptParams params = new PptParams();
         params.setPageNum(1);
         params.setPageSize(20);
-        presenter3.queryQrCodes(params);
+        searchPresenter.queryQrCodes(params);
     }
 
     private void openQuickSearch(View view) {
@@ -104,14 +104,14 @@ public class DataSearchActivity extends BaseMvpActivity<BasePresenter> {
         selectedPosition = position;
         FlushPptParams params = new FlushPptParams();
         params.setQrCode("" + pptList.get(position).getCode());
-        presenter3.flushQrCode(params);
+        searchPresenter.flushQrCode(params);
     }
 
     @Override
     public void initViews() {
         // createPresenter returns a DataSearchPresenter, so this cast holds while getPresenter
         // returns that instance.
-        presenter3 = (DataSearchPresenter) getPresenter();
+        searchPresenter = (DataSearchPresenter) getPresenter();
         loadingDialog = new LoadingDialog(this);
 
         CommonTitleView commonTitleView = (CommonTitleView) findViewById(R.id.common_title_view);
@@ -120,12 +120,12 @@ public class DataSearchActivity extends BaseMvpActivity<BasePresenter> {
         int padding = getResources().getDimensionPixelSize(R.dimen.sise_7_5dp);
         commonTitleView.getRightIconIv().setPadding(padding, padding, padding, padding);
         commonTitleView.getRightIconIv().setOnClickListener(this::openCacheActivity);
-        ImageView rightIconIv2 = new ImageView(this);
-        rightIconIv2.setImageResource(R.drawable.ic_data_search_ppt);
-        commonTitleView.getRightPart().addView(rightIconIv2);
+        ImageView pptIconIv = new ImageView(this);
+        pptIconIv.setImageResource(R.drawable.ic_data_search_ppt);
+        commonTitleView.getRightPart().addView(pptIconIv);
         // Params are read only after addView, which gives the view default params from its parent.
         // The cast relies on the right part being a LinearLayout.
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rightIconIv2.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) pptIconIv.getLayoutParams();
         int basePadding = DensityUtils.dp2px(this, 10);
         // 50 × 0.62 = 31dp, so the icon is a 31dp square.
         lp.width = DensityUtils.dp2px(this, 50f * 0.62f);
@@ -134,18 +134,18 @@ public class DataSearchActivity extends BaseMvpActivity<BasePresenter> {
         // each side.
         lp.leftMargin = (int) (basePadding * 1.5f);
         padding = basePadding / 2;
-        rightIconIv2.setPadding(padding, padding, padding, padding);
-        rightIconIv2.setLayoutParams(lp);
-        rightIconIv2.setOnClickListener(this::openDrawer);
+        pptIconIv.setPadding(padding, padding, padding, padding);
+        pptIconIv.setLayoutParams(lp);
+        pptIconIv.setOnClickListener(this::openDrawer);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         searchEditText = (EditText) findViewById(R.id.keyword_et);
         quickSearchTv = (TextView) findViewById(R.id.quick_search);
         quickSearchTv.setOnClickListener(this::openQuickSearch);
         View dialogRoot = findViewById(R.id.root);
-        // Must follow the presenter3 assignment and the searchEditText lookup, because the view
-        // receives presenter3 and the dismiss handler reads both fields.
-        keyWordView = new KeyWordView(this, dialogRoot, 1, presenter3, this::onKeywordDialogDismiss);
+        // Must follow the searchPresenter assignment and the searchEditText lookup, because the
+        // view receives searchPresenter and the dismiss handler reads both fields.
+        keyWordView = new KeyWordView(this, dialogRoot, 1, searchPresenter, this::onKeywordDialogDismiss);
         pptRecyclerView = (RecyclerView) findViewById(R.id.ppt_rcv);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
         // currentFragment is still null here, so this first call always creates the fragment.
