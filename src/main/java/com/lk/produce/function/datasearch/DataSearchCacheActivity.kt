@@ -65,11 +65,11 @@ class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
                 // The position is looked up when the user confirms, not when the event arrives,
                 // because the list can be reloaded while the dialog is open. If the entry is gone
                 // (-1), no row is removed.
-                val indexOf = activity.searchResultAdapter.data
+                val index = activity.searchResultAdapter.data
                     .indexOf(event)
-                if (indexOf != -1) {
+                if (index != -1) {
                     activity.findViewById<SwipeRefreshRecyclerView>(R.id.refresh_cache_lay)
-                        .removeItemAt(indexOf)
+                        .removeItemAt(index)
                 }
             }.create().show()
     }
