@@ -106,9 +106,9 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 false
             )
         )
-        val mSdAdapter = SearchLabelCategoryAdapter(false)
-        findViewById<RecyclerView>(R.id.rv_all_table).adapter = mSdAdapter
-        mSdAdapter.setList(entity.labelDtos)
+        val labelAdapter = SearchLabelCategoryAdapter(false)
+        findViewById<RecyclerView>(R.id.rv_all_table).adapter = labelAdapter
+        labelAdapter.setList(entity.labelDtos)
 
         // Type 1 shows the open button instead of the player. Any other type starts playing from
         // sourceUrl at once.
@@ -342,10 +342,10 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             }
 
             R.id.bt_flush -> {
-                val captureParams = FlushPptParams()
+                val flushParams = FlushPptParams()
                 // scanCode stays null until a scan result arrives.
-                captureParams.setQrCode(scanCode)
-                presenter.flushPpt(captureParams)
+                flushParams.setQrCode(scanCode)
+                presenter.flushPpt(flushParams)
             }
 
             R.id.bt_zx -> QrScanHelper.startScan(this)
