@@ -59,12 +59,12 @@ class KeyWordView internal constructor(
         // the latest input. Storing it in keyWord lets the watcher skip edits that leave the
         // searched keyword unchanged.
         keyWord = searchEdit.text.toString().trim()
-        val childParams = DataSearchSelectParams()
-        childParams.keyWord = keyWord
-        childParams.pageNum = pageNum
-        childParams.pageSize = pageSize
-        childParams.queryType = queryType
-        dataPresenter.searchKeyWords(childParams)
+        val searchParams = DataSearchSelectParams()
+        searchParams.keyWord = keyWord
+        searchParams.pageNum = pageNum
+        searchParams.pageSize = pageSize
+        searchParams.queryType = queryType
+        dataPresenter.searchKeyWords(searchParams)
     }
     private val textWatcher = object : SimpleTextWatcher() {
         override fun afterTextChanged(editable: Editable) {
@@ -116,9 +116,9 @@ class KeyWordView internal constructor(
                     val listDTO = keyWords.getOrNull(position)
                     // An out-of-range position or a null keyword sends no delete request.
                     val keyWord = listDTO?.keyWord ?: return
-                    val childParams = DeteleParams()
-                    childParams.keyWord = keyWord
-                    dataPresenter.deleteKeyword(childParams)
+                    val deleteParams = DeteleParams()
+                    deleteParams.keyWord = keyWord
+                    dataPresenter.deleteKeyword(deleteParams)
                 }
             }
         })
