@@ -10,17 +10,17 @@ import com.chad.library.adapter.base.listener.OnItemDragListener;
 public class EmptyItemCallback implements OnItemDragListener {
 
     @Override
-    public void onItemDragStart(RecyclerView.ViewHolder holder, int flag) {
+    public void onItemDragStart(RecyclerView.ViewHolder holder, int position) {
 
     }
 
     @Override
-    public void onItemDragMoving(RecyclerView.ViewHolder current, int actionState, RecyclerView.ViewHolder target, int flag) {
+    public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
 
     }
 
     @Override
-    public void onItemDragEnd(RecyclerView.ViewHolder holder, int flag) {
+    public void onItemDragEnd(RecyclerView.ViewHolder holder, int position) {
 
     }
 }

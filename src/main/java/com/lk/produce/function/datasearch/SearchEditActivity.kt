@@ -190,22 +190,22 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
     }
 
     /**
-     * Drag callback that remembers the last target passed to onItemDragStart and vibrates on every onItemDragStart call.
+     * Drag callback that remembers the position passed to the last onItemDragStart and vibrates on every onItemDragStart call.
      */
     class DragListener(private val adapter: SearchEditAdapter) : EmptyItemCallback() {
 
         private var lastPosition = 0
 
-        override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
-            super.onItemDragEnd(viewHolder, actionState)
-            if (lastPosition == actionState) {
+        override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, position: Int) {
+            super.onItemDragEnd(viewHolder, position)
+            if (lastPosition == position) {
                 StockLog.logInfo(AppConstants.TAG, "移动前后位置相同")
             }
         }
 
-        override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, target: Int) {
-            super.onItemDragStart(viewHolder, target)
-            lastPosition = target
+        override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, position: Int) {
+            super.onItemDragStart(viewHolder, position)
+            lastPosition = position
             adapter.context.vibrate2()
         }
     }
