@@ -111,7 +111,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
 
     override fun onError(o: Any) {
         if (o is ApiResponse<*>) {
-            val response = o as? ApiResponse<*>
+            val response = o
             if ("result-search-fail" == response?.type) {
                 // The empty view is shown only if nothing is loaded. Load-more and pull-to-refresh
                 // are finished either way so their spinners stop.
@@ -228,7 +228,7 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
         // A non-null tag means counts have arrived, so the title is rebuilt as "Title(n)". Only
         // the title text changes colour with selection; brackets and number keep fixed colours.
         if (title.tag != null) {
-            val count = SpannableStringBuilder()
+            val titleText = SpannableStringBuilder()
             val regularTitle = SpannableString(tabTitles[tab.position])
             regularTitle.setSpan(ForegroundColorSpan(activity!!.getColor(if (isSelected) R.color.color_01366 else R.color.color_09727)), 0, regularTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -241,12 +241,12 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
             val bracketClose = SpannableString(")")
             bracketClose.setSpan(ForegroundColorSpan(activity!!.getColor(R.color.color_09727)), 0, bracketClose.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            count.append(regularTitle)
-            count.append(bracketOpen)
-            count.append(number)
-            count.append(bracketClose)
+            titleText.append(regularTitle)
+            titleText.append(bracketOpen)
+            titleText.append(number)
+            titleText.append(bracketClose)
 
-            title.text = count
+            title.text = titleText
         } else {
             title.setTextColor(activity!!.getColor(if (isSelected) R.color.color_01366 else R.color.color_09727))
         }
@@ -318,17 +318,17 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
                 Observable.combineLatest(
                         searchResultObservable,
                         docSearchObservable
-                ) { s: ApiResponse<*>, s2: ApiResponse<*> ->
+                ) { resultResponse: ApiResponse<*>, docResponse: ApiResponse<*> ->
                     ThreadUtils.runOnMainThread {
-                        if (s.type == "result-search-success") {
-                            onSuccess(s)
+                        if (resultResponse.type == "result-search-success") {
+                            onSuccess(resultResponse)
                         } else {
-                            onError(s)
+                            onError(resultResponse)
                         }
-                        if (s2.type == "search-doc-success") {
-                            onSuccess(s2)
+                        if (docResponse.type == "search-doc-success") {
+                            onSuccess(docResponse)
                         } else {
-                            onError(s2)
+                            onError(docResponse)
                         }
                     }
                 }
@@ -349,20 +349,20 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
         )
     }
 
-    private fun updateTabCounts(typeFileCount: Int, typeVideoCount: Int, typeAllCount: Int) {
+    private fun updateTabCounts(videoCount: Int, fileCount: Int, allCount: Int) {
         // Tab 0 takes the first argument and tab 1 the second; the third argument is not used. All
         // tabs are then restyled so the new tags show.
-        val tabFile = requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)
-        if (tabFile != null) {
-            val customView = tabFile.customView
+        val videoTab = requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)
+        if (videoTab != null) {
+            val customView = videoTab.customView
             val title = customView!!.findViewById<TextView>(R.id.tv_title)
-            title.tag = typeFileCount
+            title.tag = videoCount
         }
-        val tabVideo = requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)
-        if (tabVideo != null) {
-            val customView = tabVideo.customView
+        val fileTab = requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)
+        if (fileTab != null) {
+            val customView = fileTab.customView
             val title = customView!!.findViewById<TextView>(R.id.tv_title)
-            title.tag = typeVideoCount
+            title.tag = fileCount
         }
 
         for (index in 0 until requireView().findViewById<TabLayout>(R.id.tab_layout).tabCount) {
@@ -402,13 +402,13 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
             requireView().findViewById<ImageView>(R.id.iv_top).visibility = if (firstVisibleItemPosition >= 3) View.VISIBLE else View.GONE
         }
 
-        val iv_top = requireView().findViewById<ImageView>(R.id.iv_top)
-        iv_top.setSafeClickListener {
+        val backToTopIv = requireView().findViewById<ImageView>(R.id.iv_top)
+        backToTopIv.setSafeClickListener {
             requireView().findViewById<RecyclerView>(R.id.search_result_rv).scrollToPosition(0)
             val alphaAnimation = AlphaAnimation(1f, 0f)
             alphaAnimation.duration = 300
-            iv_top.startAnimation(alphaAnimation)
-            iv_top.visibility = View.GONE
+            backToTopIv.startAnimation(alphaAnimation)
+            backToTopIv.visibility = View.GONE
         }
 
         fileTypeAdapter = FileTypeAdapter()
@@ -416,10 +416,9 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
             val item = adapter.getItem(position)
             if (item !is DataSearchEntity.GradeGroupDTO) return@setOnItemClickListener
             // Clears every other selected chip, so at most one grade is selected at a time.
-            fileTypeAdapter.data.forEachIndexed { index, o ->
-                o as DataSearchEntity.GradeGroupDTO
-                if (o.gradeId != item.gradeId && o.isSelect) {
-                    o.isSelect = false
+            fileTypeAdapter.data.forEachIndexed { index, grade ->
+                if (grade.gradeId != item.gradeId && grade.isSelect) {
+                    grade.isSelect = false
                     adapter.notifyItemChanged(index)
                 }
             }
@@ -462,8 +461,8 @@ class SearchResultFragment: BaseMvpFragment<DataSearchPresenter1>() {
 
     }
 
-    override fun createView(mInflater: LayoutInflater): View {
-        return mInflater.inflate(R.layout.fragment_search_result_layout, null)
+    override fun createView(inflater: LayoutInflater): View {
+        return inflater.inflate(R.layout.fragment_search_result_layout, null)
     }
 
     override fun isEventBusEnabled(): Boolean {
