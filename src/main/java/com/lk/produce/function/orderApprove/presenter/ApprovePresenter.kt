@@ -70,9 +70,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     // data carries the caller's isRefresh flag, not the server's Boolean, so the
                     // server value never reaches the receiver.
                     val apiResponse = ApiResponse("update-erp-info-success")
@@ -105,9 +105,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("add-approve-success")
                     // The server's Boolean is passed through unchanged and is not checked here.
                     apiResponse.data = response.body().data
@@ -140,9 +140,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("add-shipment-success")
                     apiResponse.data = response.body().data
                     view?.onSuccess(apiResponse)
@@ -172,9 +172,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("approve-process-audit-success")
                     // The result is forwarded as returned, and the view decides what a false value
                     // means.
@@ -209,9 +209,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<ApproveRecordDTO>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("approve-record-success")
                     apiResponse.data = response.body().data
                     view?.onSuccess(apiResponse)
@@ -254,9 +254,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<ProductStockDTO>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("check-serial-success")
                     apiResponse.data = response.body().data
                     view?.onSuccess(apiResponse)
@@ -281,9 +281,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("edit-special-success")
                     apiResponse.data = response.body().data
                     // On success the callback receives the server's value directly.
@@ -309,9 +309,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<LkDictionaryDTO>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("internal_standard_success")
                     // A missing body or data gives total 0 and an empty list, so the view always
                     // receives a list.
@@ -349,9 +349,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("move-to-next-node-success")
                     apiResponse.data = response.body().data
                     view?.onSuccess(apiResponse)
@@ -385,9 +385,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<ApproveHistoryDTO>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("list-success")
                     // Missing data gives an empty list and total 0 rather than null.
                     apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
@@ -418,9 +418,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<ApproveListItemDTO>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("list-success")
                     // A missing list becomes an empty list.
                     apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
@@ -464,9 +464,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<LinkedHashMap<String, MutableList<PendingOrderDTO>>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("list-success")
                     // The LinkedHashMap keeps the key order of the response. A missing map becomes
                     // an empty one, so the view never gets null.
@@ -498,9 +498,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<SpecialDetailDTO>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("special-detail-success")
                     apiResponse.data = response.body().data
                     // The callback gets the bare SpecialDetailDTO, while the view gets it wrapped
@@ -538,9 +538,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<MutableList<ShipmentDetailDTO>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("shipment-detail-success")
                     // A missing list becomes an empty list, so the receiver always gets a list.
                     apiResponse.data = response.body().data ?: arrayListOf<Any>()
@@ -580,9 +580,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<ShipmentDetailDTO>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("history-detail-success")
                     apiResponse.data = response.body().data
                     view?.onSuccess(apiResponse)
@@ -609,9 +609,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<ApproveCustomerInfo>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("approve-customer-info-success")
                     apiResponse.data = response.body().data
                     // Both the callback and the view receive the same ApiResponse wrapper.
@@ -653,9 +653,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<ApproveProcessDTO>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("approve-process-success")
                     apiResponse.data = response.body().data
                     callback?.invoke(apiResponse) ?: view?.onSuccess(apiResponse)
@@ -695,9 +695,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("start-product-again-success")
                     apiResponse.data = response.body().data
                     view?.onSuccess(apiResponse)
@@ -723,9 +723,9 @@ class ApprovePresenter : BasePresenter() {
                 override fun onBusinessSuccess(
                     response:
                     Response<BaseResp<HashMap<String, Int?>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("product-stock-success")
                     // Declared as a HashMap, but a missing result falls back to an empty
                     // LinkedHashMap, which is a HashMap. Values may be null per the declared type.
@@ -758,9 +758,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<StockListDTO>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("pick-dynamic-list-success")
                     // A missing list or total gives an empty list and 0.
                     apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
@@ -796,9 +796,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<MachineKeyWordDTO>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("pick-dynamic-list-success")
                     // A missing list or total gives an empty list and 0.
                     apiResponse.data = response.body().data?.list ?: arrayListOf<Any>()
@@ -832,9 +832,9 @@ class ApprovePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("split-approve-success")
                     // The server's Boolean is forwarded unchanged.
                     apiResponse.data = response.body().data
