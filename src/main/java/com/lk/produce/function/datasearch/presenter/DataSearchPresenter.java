@@ -37,16 +37,16 @@ public class DataSearchPresenter extends BasePresenter {
     public void loadLocalSearchHistory(){
         DataSearchEntity entity = new DataSearchEntity();
         List<DataSearchEntity.ListDTO>list = new ArrayList<>();
-        List<Progress> reads = DownloadManager.getInstance().getFinished();
-        for(Progress item : reads) {
+        List<Progress> finished = DownloadManager.getInstance().getFinished();
+        for(Progress item : finished) {
             Serializable serializable = item.extra1;
             if (serializable instanceof  DataSearchEntity.ListDTO) {
                 DataSearchEntity.ListDTO dto = (DataSearchEntity.ListDTO)serializable;
                 list.add(dto);
             }
         }
-        List<Progress> tasks=  DownloadManager.getInstance().getDownloading();
-        for(Progress item : tasks) {
+        List<Progress> downloading=  DownloadManager.getInstance().getDownloading();
+        for(Progress item : downloading) {
             Serializable serializable = item.extra1;
             if (serializable instanceof  DataSearchEntity.ListDTO) {
                 DataSearchEntity.ListDTO dto = (DataSearchEntity.ListDTO)serializable;
@@ -127,8 +127,8 @@ public class DataSearchPresenter extends BasePresenter {
                             // This uses the same endpoint as
                             // DetailDataSearchPresenter.refreshQrCode, but here the message goes
                             // to onSuccess rather than handleMessage.
-                            ApiResponse response1 = new ApiResponse("flush-code-finish");
-                            getView().onSuccess(response1);
+                            ApiResponse apiResponse = new ApiResponse("flush-code-finish");
+                            getView().onSuccess(apiResponse);
                         }
                     }
 

@@ -18,15 +18,15 @@ class SearchPreviewPresenter : BasePresenter() {
      * 热门搜索
      */
     fun loadHotSearch(params: HotSearchParams) {
-        val ob =
+        val request =
             OkGo.post<BaseResp<List<HotSearchEntity>>>(HttpConstants.BASE_URL + "sysFileSearchLog/queryHotSysFileSearchLog")
                 .tag(tag)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST) //先使用缓存，不管是否存在，仍然请求
                 .cacheKey(HttpConstants.BASE_URL + "sysFileSearchLog/queryHotSysFileSearchLog") //缓存的key
                 .upJson(JsonUtils.toJson(params))
-        ob.execute(object : BusCallback<BaseResp<List<HotSearchEntity>>>() {
-            override fun onError(d: Response<BaseResp<List<HotSearchEntity>>>) {
-                super.onError(d)
+        request.execute(object : BusCallback<BaseResp<List<HotSearchEntity>>>() {
+            override fun onError(response: Response<BaseResp<List<HotSearchEntity>>>) {
+                super.onError(response)
                 // Errors pass null, not an ApiResponse, so the view cannot tell the failure apart
                 // by type.
                 getView()?.onError(null)
@@ -34,9 +34,9 @@ class SearchPreviewPresenter : BasePresenter() {
 
             override fun onBusinessSuccess(
                 response: Response<BaseResp<List<HotSearchEntity>>>,
-                flag: Boolean
+                isCache: Boolean
             ) {
-                super.onBusinessSuccess(response, flag)
+                super.onBusinessSuccess(response, isCache)
                 val resp = ApiResponse("hot-query-success")
                 resp.data = response.body().data
                 getView()?.onSuccess(resp);
