@@ -39,20 +39,20 @@ class DataSearchPresenter1 : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<DataSearchEntity>>,
-                    flag: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, flag)
-                    val resp = response.body()
+                    super.onBusinessSuccess(response, isCache)
+                    val body = response.body()
                     // Null data is replaced with an empty list before passing it on, so receivers
                     // of a success response get a list object to read.
-                    if (resp.data == null) {
-                        resp.data = DataSearchEntity().apply {
+                    if (body.data == null) {
+                        body.data = DataSearchEntity().apply {
                             this.list = ArrayList()
                         }
                     }
-                    val apr = ApiResponse("result-search-success")
-                    apr.data = response.body().data
-                    callback?.invoke(apr) ?: getView()?.onSuccess(apr)
+                    val apiResponse = ApiResponse("result-search-success")
+                    apiResponse.data = response.body().data
+                    callback?.invoke(apiResponse) ?: getView()?.onSuccess(apiResponse)
                 }
             })
     }
@@ -73,13 +73,13 @@ class DataSearchPresenter1 : BasePresenter() {
     ) {
         // Edits go to the object rebuilt from JSON rather than to params, so the caller's paging
         // and grade filter are left as they were.
-        val p = JsonUtils.fromJson(JsonUtils.toJson(params), DataSearchParams::class.java)
+        val aggParams = JsonUtils.fromJson(JsonUtils.toJson(params), DataSearchParams::class.java)
         // The aggregate query is always sent without the grade filter and from page 1.
-        p.fileGrades = null
-        p.pageNum = 1
+        aggParams.fileGrades = null
+        aggParams.pageNum = 1
         OkGo.post<BaseResp<DataSearchEntity>>(HttpConstants.BASE_URL + "es/querySearchDocForAgg")
             .tag(tag)
-            .upJson(JsonUtils.toJson(p))
+            .upJson(JsonUtils.toJson(aggParams))
             .execute(object : BusCallback<BaseResp<DataSearchEntity>>() {
                 override fun onError(response: Response<BaseResp<DataSearchEntity>>) {
                     super.onError(response)
@@ -89,20 +89,20 @@ class DataSearchPresenter1 : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<DataSearchEntity>>,
-                    flag: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, flag)
-                    val resp = response.body()
-                    if (resp.data == null) {
-                        resp.data = DataSearchEntity().apply {
+                    super.onBusinessSuccess(response, isCache)
+                    val body = response.body()
+                    if (body.data == null) {
+                        body.data = DataSearchEntity().apply {
                             this.list = ArrayList()
                         }
                     }
                     // The success type differs from getDataSearch, which lets a shared view tell
                     // the two results apart. Both use "result-search-fail" on error.
-                    val apr = ApiResponse("search-doc-success")
-                    apr.data = response.body().data
-                    callback?.invoke(apr) ?: getView()?.onSuccess(apr)
+                    val apiResponse = ApiResponse("search-doc-success")
+                    apiResponse.data = response.body().data
+                    callback?.invoke(apiResponse) ?: getView()?.onSuccess(apiResponse)
                 }
             })
     }
@@ -118,11 +118,11 @@ class DataSearchPresenter1 : BasePresenter() {
         getView()?.showLoading()
         // The request body is an empty JSON object.
         val params: JSONObject = JSONObject()
-        val ob =
+        val request =
             OkGo.post<BaseResp<List<ResourceTagDTO>>>(HttpConstants.BASE_URL + "fileRoleRelation/load")
                 .tag(tag)
                 .upJson(params)
-        ob.execute(object : BusCallback<BaseResp<List<ResourceTagDTO>>>() {
+        request.execute(object : BusCallback<BaseResp<List<ResourceTagDTO>>>() {
             override fun onError(response: Response<BaseResp<List<ResourceTagDTO>>>) {
                 super.onError(response)
                 val resp = ApiResponse("resource-tag-fail")
@@ -131,9 +131,9 @@ class DataSearchPresenter1 : BasePresenter() {
 
             override fun onBusinessSuccess(
                 response: Response<BaseResp<List<ResourceTagDTO>>>,
-                flag: Boolean
+                isCache: Boolean
             ) {
-                super.onBusinessSuccess(response, flag)
+                super.onBusinessSuccess(response, isCache)
                 val resp = ApiResponse("resource-tag-success")
                 // A null list becomes an empty one, so the view always receives a list.
                 resp.data = response.body().data ?: ArrayList<ResourceTagDTO>()

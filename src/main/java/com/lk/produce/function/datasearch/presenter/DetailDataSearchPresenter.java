@@ -36,8 +36,8 @@ public class DetailDataSearchPresenter extends BasePresenter {
                         if (getView() != null) {
                             // Success is reported only as "scan-finish" through handleMessage. The
                             // Boolean in the body is not read.
-                            ApiResponse response1 = new ApiResponse("scan-finish");
-                            getView().handleMessage(response1);
+                            ApiResponse apiResponse = new ApiResponse("scan-finish");
+                            getView().handleMessage(apiResponse);
                         }
                     }
 
@@ -50,12 +50,12 @@ public class DetailDataSearchPresenter extends BasePresenter {
      * told, and it receives null.
      */
     public void transformPdf(String url, ValueCallback2<PdfTransformEntity> callBack){
-        Uri parse = Uri.parse(url);
-        String lastPathSegment = parse.getLastPathSegment();
+        Uri uri = Uri.parse(url);
+        String lastPathSegment = uri.getLastPathSegment();
         String format = Uri.encode(Uri.decode(UrlUtil.getFileName(url)));
-        String encode = Uri.encode(url);
+        String encodedUrl = Uri.encode(url);
         // The format parameter is the name UrlUtil.getFileName returns, encoded once, with ".pdf" appended.
-        OkGo.<BaseResp<PdfTransformEntity>>get("https://office-converter.example:9445/openoffice?url="+encode+"&format="+format+".pdf")
+        OkGo.<BaseResp<PdfTransformEntity>>get("https://office-converter.example:9445/openoffice?url="+encodedUrl+"&format="+format+".pdf")
                 .execute(new BusCallback<BaseResp<PdfTransformEntity>>() {
                     @Override
                     public void onBusinessSuccess(
@@ -69,9 +69,9 @@ public class DetailDataSearchPresenter extends BasePresenter {
                             if (callBack != null){
                                 callBack.invoke(response.body().data);
                             }else {
-                                ApiResponse response1 = new ApiResponse("transform-pdf-finish");
-                                response1.setPayload(response.body().data);
-                                getView().handleMessage(response1);
+                                ApiResponse apiResponse = new ApiResponse("transform-pdf-finish");
+                                apiResponse.setPayload(response.body().data);
+                                getView().handleMessage(apiResponse);
                             }
                         }
                     }
@@ -98,10 +98,10 @@ public class DetailDataSearchPresenter extends BasePresenter {
                         super.onBusinessSuccess(response, cache);
 
                         if (getView() != null) {
-                            ApiResponse response1 = new ApiResponse("flush-code-finish");
+                            ApiResponse apiResponse = new ApiResponse("flush-code-finish");
                             // This uses the same endpoint as DataSearchPresenter.flushQrCode, but
                             // the result is delivered through handleMessage.
-                            getView().handleMessage(response1);
+                            getView().handleMessage(apiResponse);
                         }
                     }
 

@@ -51,9 +51,9 @@ class FileGradeCallback extends BusCallback<BaseResp<List<ModuleEntity>>> {
             }
         }
         if (presenter.getView() != null) {
-            ApiResponse response1 = new ApiResponse("file-grade-success");
-            response1.setPayload(dpPermission);
-            presenter.getView().onSuccess(response1);
+            ApiResponse apiResponse = new ApiResponse("file-grade-success");
+            apiResponse.setPayload(dpPermission);
+            presenter.getView().onSuccess(apiResponse);
         }
     }
 
@@ -61,8 +61,8 @@ class FileGradeCallback extends BusCallback<BaseResp<List<ModuleEntity>>> {
     public void onError(Response<BaseResp<List<ModuleEntity>>> response) {
         super.onError(response);
         if (presenter.getView() != null) {
-            ApiResponse response1 = new ApiResponse("file-grade-fail");
-            presenter.getView().onError(response1);
+            ApiResponse apiResponse = new ApiResponse("file-grade-fail");
+            presenter.getView().onError(apiResponse);
         }
     }
 
