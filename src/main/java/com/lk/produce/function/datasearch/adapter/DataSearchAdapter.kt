@@ -34,7 +34,7 @@ import app.common2.ViewBindings
 import java.io.File
 import java.math.BigDecimal
 
-class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compilepermitList: MutableList<String>) :
+class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, editPermissions: MutableList<String>) :
     BaseQuickAdapter<DataSearchEntity.ListDTO, BaseViewHolder>(R.layout.item_datasearch, data), LoadMoreModule {
     private val attachListeners = HashMap<View, ProgressAttachListener>()
     @JvmField
@@ -45,10 +45,10 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
     var hasEditPermission: Boolean = false
 
     init {
-        for (s in compilepermitList) {
+        for (permission in editPermissions) {
             // Edit permission is granted when any entry matches this string exactly; an empty list
             // leaves it false. The flag is passed to the detail screen as "hasEditOpt".
-            if ("APP:enterpriseBase:database:edit" == s) {
+            if ("APP:enterpriseBase:database:edit" == permission) {
                 hasEditPermission = true
                 break
             }
@@ -353,8 +353,8 @@ class DataSearchAdapter(data: MutableList<DataSearchEntity.ListDTO>, compileperm
                 super.onProgress(progress)
                 // The fraction is turned into a truncated percent; for example a ratio of 0.257
                 // gives 25.
-                val i = BigDecimal((progress!!.fraction * 100).toDouble()).toInt()
-                holder.getView<ProgressBar>(R.id.pb).progress = i
+                val percent = BigDecimal((progress!!.fraction * 100).toDouble()).toInt()
+                holder.getView<ProgressBar>(R.id.pb).progress = percent
                 holder.getView<ImageView>(R.id.iv_status)
                     .setImageResource(if (progress.status == 3) R.drawable.ic_downloading else R.drawable.iv_pause)
                 holder.getView<TextView>(R.id.tv_progress_status).text = adapter.formatProgressText(progress)
