@@ -22,8 +22,8 @@ public class LableItemAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder baseViewHolder, String s) {
+    public void convert(@NonNull BaseViewHolder baseViewHolder, String label) {
         TextView textView = baseViewHolder.getView(R.id.tv_name);
-        HtmlTextHelper.setHtmlText(textView, s);
+        HtmlTextHelper.setHtmlText(textView, label);
     }
 }

@@ -76,25 +76,25 @@ class SearchEditAdapter : BaseQuickAdapter<LabelDto, BaseViewHolder>(R.layout.it
     }
 
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val b = super.onCreateDefViewHolder(parent, viewType)
+        val holder = super.onCreateDefViewHolder(parent, viewType)
         // Titles are limited to 80 characters, with the tip view as the counter target.
         ViewBindings.bindMaxLength(
-            b.getView<EditText>(R.id.et_title),
+            holder.getView<EditText>(R.id.et_title),
             80,
-            b.getView<TextView>(R.id.tip)
+            holder.getView<TextView>(R.id.tip)
         )
-        b.getView<EditText>(R.id.et_title)
+        holder.getView<EditText>(R.id.et_title)
             .addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable) {
                     super.afterTextChanged(s)
                     // The trimmed title is written to the item at the holder's current position,
                     // and a null item is skipped. The setText in convert also fires this watcher.
-                    val sutiLabelModel = this@SearchEditAdapter.getItemOrNull(b.getAdapterPosition())
-                    if (sutiLabelModel != null) {
-                        sutiLabelModel.title = s.toString().trim()
+                    val item = this@SearchEditAdapter.getItemOrNull(holder.getAdapterPosition())
+                    if (item != null) {
+                        item.title = s.toString().trim()
                     }
                 }
             })
-        return b
+        return holder
     }
 }

@@ -37,11 +37,11 @@ public class SearchKeyWordAdapter extends BaseQuickAdapter<SearchKeyWordEntity.L
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder baseViewHolder, SearchKeyWordEntity.ListDTO s) {
+    public void convert(@NonNull BaseViewHolder baseViewHolder, SearchKeyWordEntity.ListDTO item) {
         TextView textView = baseViewHolder.getView(R.id.tv_lable);
         // Highlights using the keyword as typed at bind time. Rows are not rebound when the text
         // changes.
-        HtmlTextHelper.setHighlightedHtml(textView, keyWordView.getKeyWord(), s.getKeyWord());
+        HtmlTextHelper.setHighlightedHtml(textView, keyWordView.getKeyWord(), item.getKeyWord());
         // The substring test also matches any permission that merely contains the delete key, e.g.
         // "basicData:fileDataRecords:deleteAll".
         String permStr = String.join(",", this.permissions);
