@@ -92,15 +92,15 @@ public class DataSearchPresenter extends BasePresenter {
     }
 
     /**
-     * Builds a result from cached entries only. Entries whose n is not a ListDTO, including null
+     * Builds a result from cached entries only. Entries whose extra1 is not a ListDTO, including null
      * ones, are skipped. An empty cache yields an empty list, never null. isCache marks the result
      * as coming from the cache.
      */
     public void getDataFromLocal() {
         DataSearchEntity dataSearchEntity = new DataSearchEntity();
         List<DataSearchEntity.ListDTO> listDTOS = new ArrayList<>();
-        for (Progress dataSearchEntityCacheEntity : DownloadManager.getInstance().getAll()) {
-            Serializable itemData = dataSearchEntityCacheEntity.extra1;
+        for (Progress progress : DownloadManager.getInstance().getAll()) {
+            Serializable itemData = progress.extra1;
             if (itemData instanceof DataSearchEntity.ListDTO) {
                 listDTOS.add((DataSearchEntity.ListDTO) itemData);
             }
@@ -233,7 +233,7 @@ public class DataSearchPresenter extends BasePresenter {
                             public void onBusinessSuccess(com.lzy.okgo.model.Response<BaseResp<List<ModuleEntity>>> response, Boolean isCache) {
                                 super.onBusinessSuccess(response, isCache);
 
-                                List<ModuleEntity> data = (List<ModuleEntity>) response.body().data;
+                                List<ModuleEntity> data = response.body().data;
                                 List<DpEntity> dpPermission = null;
                                 // When ListUtils.isEmpty(data) holds, the view gets a new empty list. Otherwise
                                 // the permission list stored in LoginHelper is updated in place
@@ -247,11 +247,11 @@ public class DataSearchPresenter extends BasePresenter {
                                     // it. If several match, the last one wins. Permissions with no
                                     // match keep whatever module they already had. getPermission()
                                     // must not return null here.
-                                    for (DpEntity dpPermission1 : dpPermission) {
-                                        String permission = dpPermission1.getPermission();
-                                        for (ModuleEntity datum : data) {
-                                            if (permission.equals(datum.getModuleDist())) {
-                                                dpPermission1.setModuleEntity(datum);
+                                    for (DpEntity item : dpPermission) {
+                                        String permission = item.getPermission();
+                                        for (ModuleEntity module : data) {
+                                            if (permission.equals(module.getModuleDist())) {
+                                                item.setModuleEntity(module);
                                             }
                                         }
                                     }
