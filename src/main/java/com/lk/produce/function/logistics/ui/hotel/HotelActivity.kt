@@ -131,22 +131,22 @@ class HotelActivity : BasicListActivity<HotelPresenter, HotelEntity, HostelAdapt
 
     private fun onFilterResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            val o = (result.data?.getParcelableExtra<Parcelable>("data")) as? HotelParam
+            val filterParam = (result.data?.getParcelableExtra<Parcelable>("data")) as? HotelParam
             // A result without a HotelParam clears every filter by replacing the whole object and
             // unselecting the tag.
-            if (o == null) {
+            if (filterParam == null) {
                 filterView.isSelected = false
                 hotelParam = HotelParam()
             } else {
                 filterView.isSelected = true
                 // Only these six filter fields are copied into the existing hotelParam; any other
-                // field of o is ignored.
-                hotelParam.endTm = o.endTm
-                hotelParam.startTm = o.startTm
-                hotelParam.type = o.type
-                hotelParam.checkOutType = o.checkOutType
-                hotelParam.status = o.status
-                hotelParam.checkOutStatus = o.checkOutStatus
+                // field of filterParam is ignored.
+                hotelParam.endTm = filterParam.endTm
+                hotelParam.startTm = filterParam.startTm
+                hotelParam.type = filterParam.type
+                hotelParam.checkOutType = filterParam.checkOutType
+                hotelParam.status = filterParam.status
+                hotelParam.checkOutStatus = filterParam.checkOutStatus
             }
             // Any filter change, including a reset, reloads from the first page.
             loadPage(1)

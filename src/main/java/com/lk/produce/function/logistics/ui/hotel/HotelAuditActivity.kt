@@ -157,9 +157,9 @@ class HotelAuditActivity : BaseMvpActivity<HotelSubmitPresenter>(), View.OnClick
                     return
                 }
                 val param = AuditParam().apply {
-                    val edit = findViewCached<EditText>(R.id.comment_edt).text.toString().trim()
+                    val reason = findViewCached<EditText>(R.id.comment_edt).text.toString().trim()
                     // Blank or whitespace-only input is sent as null rather than an empty string.
-                    approveReason = if (edit.isEmpty()) null else edit
+                    approveReason = if (reason.isEmpty()) null else reason
 
                     dromBedId = selectedBed?.id
 
@@ -168,8 +168,8 @@ class HotelAuditActivity : BaseMvpActivity<HotelSubmitPresenter>(), View.OnClick
                     // send checkOutType instead.
                     type = if (info.status != 1) info.type else info.checkOutType
 
-                    val edit2 = findViewCached<EditText>(R.id.collection_edt).text.toString().trim()
-                    issueItems = if (edit2.isEmpty()) null else edit2
+                    val items = findViewCached<EditText>(R.id.collection_edt).text.toString().trim()
+                    issueItems = if (items.isEmpty()) null else items
 
                     status = auditType    // 审核类型
                 }
@@ -207,13 +207,13 @@ class HotelAuditActivity : BaseMvpActivity<HotelSubmitPresenter>(), View.OnClick
         }
     }
 
-    override fun onError(throwable: Any?) {
-        super.onError(throwable)
+    override fun onError(error: Any?) {
+        super.onError(error)
 
-        if (throwable is ApiResponse<*>) {
-            if (throwable.action == "hostel-audit-fail") {
+        if (error is ApiResponse<*>) {
+            if (error.action == "hostel-audit-fail") {
                 AppFacade.showCenteredMessage(this, "审核失败")
-            } else if (throwable.action == "floor-list-fail") {
+            } else if (error.action == "floor-list-fail") {
                 AppFacade.showCenteredMessage(this, "床位查询失败")
             }
 

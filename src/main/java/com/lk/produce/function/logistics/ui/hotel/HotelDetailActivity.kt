@@ -126,8 +126,8 @@ class HotelDetailActivity : BaseMvpActivity<HotelPresenter>(), View.OnClickListe
                 }
             }
             val padding = resources.getDimensionPixelSize(R.dimen.normal_padding)
-            val v = resources.getDimensionPixelSize(R.dimen.normal_padding_middle)
-            tv.setPadding(padding, v, padding, v)
+            val verticalPadding = resources.getDimensionPixelSize(R.dimen.normal_padding_middle)
+            tv.setPadding(padding, verticalPadding, padding, verticalPadding)
             (tv.layoutParams as LinearLayout.LayoutParams).apply {
                 // Only tags after the first get a left margin, which spaces them apart.
                 if (index != 0) {
@@ -186,13 +186,11 @@ class HotelDetailActivity : BaseMvpActivity<HotelPresenter>(), View.OnClickListe
         findViewById<TextView>(R.id.check_in_reason_tv).apply {
             val s = hotelInfo.approveReason ?: ""
             // An empty or null reason shows the "无" placeholder instead of a blank field.
-            val s1 = if (s.isEmpty()) "无" else s
-            text = s1
+            text = if (s.isEmpty()) "无" else s
         }
         findViewById<TextView>(R.id.check_in_remark_tv).apply {
             val s = hotelInfo.remark ?: ""
-            val s1 = if (s.isEmpty()) "无" else s
-            text = s1
+            text = if (s.isEmpty()) "无" else s
         }
 
         findViewById<LinearLayout>(R.id.checkout_out_time_ll).visibility =
@@ -240,8 +238,8 @@ class HotelDetailActivity : BaseMvpActivity<HotelPresenter>(), View.OnClickListe
             text = hotelInfo.user?.userTel
         }
         findViewById<TextView>(R.id.receive_tv).apply {
-            val str = hotelInfo.checkInInstructions ?: ""
-            text = if (str.isEmpty()) "无" else str
+            val instructions = hotelInfo.checkInInstructions ?: ""
+            text = if (instructions.isEmpty()) "无" else instructions
         }
         findViewById<TextView>(R.id.creator_tv).apply {
             text = hotelInfo.creator
@@ -318,21 +316,21 @@ class HotelDetailActivity : BaseMvpActivity<HotelPresenter>(), View.OnClickListe
         }
     }
 
-    override fun onError(obj: Any?) {
+    override fun onError(error: Any?) {
         // The qualifier selects MvpView's implementation of onError.
-        super<MvpView>.onError(obj)
+        super<MvpView>.onError(error)
         findViewById<NestedScrollView>(R.id.content_ns).visibility = View.GONE
         // Making a ViewStub visible inflates its layout.
         findViewById<ViewStub>(R.id.no_data_stub).visibility = View.VISIBLE
     }
 
-    override fun onSuccess(obj: Any?) {
-        super<MvpView>.onSuccess(obj)
-        if (obj is ApiResponse<*>) {
+    override fun onSuccess(response: Any?) {
+        super<MvpView>.onSuccess(response)
+        if (response is ApiResponse<*>) {
             // Other status strings are ignored and leave the screen as it was.
-            if (obj.status == "detail-success") {
+            if (response.status == "detail-success") {
                 // data must be a non-null HotelEntity here, or the cast throws.
-                hotelInfo = obj.data as HotelEntity
+                hotelInfo = response.data as HotelEntity
                 findViewById<NestedScrollView>(R.id.content_ns).visibility = View.VISIBLE
                 findViewById<ViewStub>(R.id.no_data_stub).visibility = View.GONE
                 bindDetail()

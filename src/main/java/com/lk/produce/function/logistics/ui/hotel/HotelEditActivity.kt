@@ -252,11 +252,11 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
         findViewById<TextView>(R.id.sex_tv).text = item.toString()
     }
 
-    private fun previewFile(path: String, it: View) {
+    private fun previewFile(path: String, view: View) {
         FileOpener.open(this, path)
     }
 
-    private fun clearFile(it: View) {
+    private fun clearFile(view: View) {
         info.filePath = null
         filePath = null
         refreshFileView(null)
