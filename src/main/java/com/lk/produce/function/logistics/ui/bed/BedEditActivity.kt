@@ -66,7 +66,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                 ?: return@registerForActivityResult
             // The result is used only when the first returned user has a userId. An empty list or
             // a missing id leaves the bed unchanged.
-            val user = userList.getOrNull(0)?.userId ?: return@registerForActivityResult
+            val userId = userList.getOrNull(0)?.userId ?: return@registerForActivityResult
             selectedBed?.user = userList[0]
 
             // Only the row holding the edited bed is refreshed.
@@ -300,11 +300,11 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
         }
     }
 
-    override fun onSuccess(t: Any?) {
-        super.onSuccess(t)
-        when (t) {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        when (response) {
             is ApiResponse<*> -> {
-                when (t.tag) {
+                when (response.tag) {
                     "update-bed-success" -> {
                         AppFacade.showCenteredMessage(this@BedEditActivity, "提交成功")
                         // The local entity is updated with what was sent and returned under

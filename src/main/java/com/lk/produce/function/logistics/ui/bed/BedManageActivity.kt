@@ -66,8 +66,8 @@ class BedManageActivity : BasicListActivity<BedManagePresenter, BedManageEntity,
                 if (entity != null) {
                     // the last item with the same id is the one replaced
                     var index = -1
-                    for ((i, v) in adapter.data.withIndex()){
-                        if (v.id == entity.id){
+                    for ((i, item) in adapter.data.withIndex()){
+                        if (item.id == entity.id){
                             index = i
                         }
                     }
@@ -77,10 +77,10 @@ class BedManageActivity : BasicListActivity<BedManagePresenter, BedManageEntity,
                         // Labels are rebuilt only for beds that have a user. The order is name (or
                         // "无名氏" when null or empty), then number, company and department, each
                         // skipped when null.
-                        for (i in entity.dormBedList){
-                            i.user?.let {
+                        for (bed in entity.dormBedList){
+                            bed.user?.let {
                                 val labels = arrayListOf<String>()
-                                i.localLabels = labels
+                                bed.localLabels = labels
                                 val userName = it.userName ?: ""
                                 labels.add(if (userName.isEmpty()) "无名氏" else userName)
                                 it.userNumber?.let {
