@@ -34,7 +34,7 @@ class EatAuditActivity: BaseMvpActivity<EatSubmitPresenter>(), View.OnClickListe
             context: Activity,
             entity: EatEntity?,
             auditType: Int,
-            launch: ActivityResultLauncher<Intent>,
+            launcher: ActivityResultLauncher<Intent>,
             applyType: Int
         ){
             // A null entity launches nothing.
@@ -47,7 +47,7 @@ class EatAuditActivity: BaseMvpActivity<EatSubmitPresenter>(), View.OnClickListe
                 intent.putExtra("info", entity)
                 intent.putExtra("auditType", applyType)
                 context.overridePendingTransition(0,0)
-                launch.launch(intent)
+                launcher.launch(intent)
             }
         }
     }
@@ -177,10 +177,10 @@ class EatAuditActivity: BaseMvpActivity<EatSubmitPresenter>(), View.OnClickListe
         pendingCallback = null
     }
 
-    override fun onError(o: Any?) {
-        super.onError(o)
-        if (o is ApiResponse<*>){
-            if (o.tag == "eat-audit-fail"){
+    override fun onError(error: Any?) {
+        super.onError(error)
+        if (error is ApiResponse<*>){
+            if (error.tag == "eat-audit-fail"){
                 AppFacade.showCenteredMessage(this,"审核失败")
             }
         }
@@ -198,10 +198,10 @@ class EatAuditActivity: BaseMvpActivity<EatSubmitPresenter>(), View.OnClickListe
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        if (o is ApiResponse<*>) {
-            if (o.tag == "eat-audit-success") {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        if (response is ApiResponse<*>) {
+            if (response.tag == "eat-audit-success") {
                 // Only the success tag reports RESULT_OK. On failure the dialog stays open.
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -112,16 +112,16 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
     private fun submitCancel(view: View) {
         // This stays true only when no meal item is selected, and true means there is nothing to
         // cancel, so submission stops here.
-        var isValid = true
+        var nothingSelected = true
         for (meal in meals) {
-            for (mealDtos in meal.mealDtos) {
-                if (mealDtos.isLocalSelect) {
-                    isValid = false
+            for (mealDto in meal.mealDtos) {
+                if (mealDto.isLocalSelect) {
+                    nothingSelected = false
                 }
             }
         }
 
-        if (isValid) {
+        if (nothingSelected) {
             AppFacade.showCenteredMessage(null, "请选择要取消的就餐")
             return
         }
@@ -134,15 +134,15 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
         cancelEatParam.mealNumber = applyRecord.mealNumber
         cancelEatParam.mealList = ArrayList()
         for (meal in meals) {
-            for (mealDtos in meal.mealDtos) {
+            for (mealDto in meal.mealDtos) {
                 // Each day's mealDate is copied onto its items so the selected items keep their
                 // date after being flattened into mealList.
-                mealDtos.mealDate = meal.mealDate
+                mealDto.mealDate = meal.mealDate
             }
             val list: MutableList<MealListEntity.MealDtosDTO> = ArrayList()
-            for (dtos in meal.mealDtos) {
-                if (dtos.isLocalSelect) {
-                    list.add(dtos)
+            for (mealDto in meal.mealDtos) {
+                if (mealDto.isLocalSelect) {
+                    list.add(mealDto)
                 }
             }
             cancelEatParam.mealList.addAll(list)
@@ -164,23 +164,23 @@ class EatCancelActivity : BaseMvpActivity<EatEditPresenter>() {
         )
     }
 
-    override fun onError(key: Any?) {
-        super.onError(key)
+    override fun onError(error: Any?) {
+        super.onError(error)
     }
 
-    override fun onSuccess(key: Any?) {
-        super.onSuccess(key)
-        if (key !is ApiResponse<*>) return
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        if (response !is ApiResponse<*>) return
 
-        when (key.action) {
+        when (response.action) {
             "apply-meal-list-success" -> {
                 findViewById<TextView>(R.id.submit_notice_tv).isEnabled = true
                 // Page 1, from the first load or a pull-to-refresh, replaces the list, and later
                 // pages are appended.
                 if (pageNum == 1) meals.clear()
-                total = key.total
+                total = response.total
                 loadedPage = pageNum
-                meals.addAll(key.data as MutableList<MealListEntity>)
+                meals.addAll(response.data as MutableList<MealListEntity>)
                 findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(meals as MutableList<Nothing>)
             }
 

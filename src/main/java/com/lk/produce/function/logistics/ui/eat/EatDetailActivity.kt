@@ -126,10 +126,10 @@ class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener 
 
         // The safe call skips getOrNull when the list is null, and index -1 on an empty list also
         // gives null, so both cases hide the cancel rows.
-        val isLastCancelApply = info.cancelApplyData?.getOrNull(info.cancelApplyData.size - 1)
+        val lastCancelApply = info.cancelApplyData?.getOrNull(info.cancelApplyData.size - 1)
         // Only the newest cancel record counts; status 0 on it means a cancel request is still
         // awaiting review. No record gives false.
-        val isWaitingCancel = isLastCancelApply?.status == 0
+        val isWaitingCancel = lastCancelApply?.status == 0
         // 就餐信息
         findViewById<TextView>(R.id.eat_time_detail_tv).setSafeClickListener {
             // Opened with no launcher and mode 0, so any result it returns is ignored.
@@ -144,15 +144,15 @@ class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener 
             .text = info.applyData.approveReason.orEmpty().ifEmpty { "无" }
 
         // 取消理由
-        findViewById<View>(R.id.cancel_eat_reason_ll).visibility = if (isLastCancelApply == null) GONE else VISIBLE
+        findViewById<View>(R.id.cancel_eat_reason_ll).visibility = if (lastCancelApply == null) GONE else VISIBLE
         findViewById<TextView>(R.id.cancel_eat_reason_tv)
-            .text = isLastCancelApply?.applyReason.orEmpty().ifEmpty { "无" }
+            .text = lastCancelApply?.applyReason.orEmpty().ifEmpty { "无" }
 
         // 取消理由审核
         findViewById<View>(R.id.cancel_eat_approve_reason_ll).visibility =
-            if (isLastCancelApply == null) GONE else VISIBLE
+            if (lastCancelApply == null) GONE else VISIBLE
         findViewById<TextView>(R.id.cancel_eat_approve_reason_tv)
-            .text = isLastCancelApply?.approveReason
+            .text = lastCancelApply?.approveReason
 
         // 就餐人信息
         findViewById<TextView>(R.id.person_tv).text = info.user?.userName

@@ -235,11 +235,11 @@ class EatEditActivity : BaseMvpActivity<EatEditPresenter>(), View.OnClickListene
             R.id.submit_notice_tv -> {
                 // At least one row that is not the add row and has a date is required before
                 // submitting.
-                val noticeSubmitDTOs =
+                val datedMealDays =
                     displayMealList.filter {
                         it.itemType != EditConsts.ADD_TYPE && !it.mealDate.isNullOrEmpty()
                     }.toMutableList()
-                if (noticeSubmitDTOs.isEmpty()) {
+                if (datedMealDays.isEmpty()) {
                     AppFacade.showCenteredMessage(null, "至少添加一条就餐信息")
                     return
                 }
@@ -287,12 +287,12 @@ class EatEditActivity : BaseMvpActivity<EatEditPresenter>(), View.OnClickListene
         return R.layout.activity_eat_edit
     }
 
-    override fun onError(o: Any?) {
-        super.onError(o)
-        when (o) {
+    override fun onError(error: Any?) {
+        super.onError(error)
+        when (error) {
             is ApiResponse<*> -> {
                 // Actions other than the two below show no message.
-                val errorMessage = when (o.action) {
+                val errorMessage = when (error.action) {
                     "add-eat-fail" -> "新增失败"
                     "update-eat-fail" -> "提交失败"
                     else -> null
@@ -305,12 +305,12 @@ class EatEditActivity : BaseMvpActivity<EatEditPresenter>(), View.OnClickListene
         }
     }
 
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        when (o) {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        when (response) {
             is ApiResponse<*> -> {
-                if (o.action == "add-eat-success" || o.action == "update-eat-success") {
-                    val successMessage = when (o.action) {
+                if (response.action == "add-eat-success" || response.action == "update-eat-success") {
+                    val successMessage = when (response.action) {
                         "add-eat-success" -> "新增成功"
                         "update-eat-success" -> "提交成功"
                         else -> null
