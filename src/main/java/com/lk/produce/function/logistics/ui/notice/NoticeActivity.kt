@@ -61,8 +61,8 @@ class NoticeActivity: BasicListActivity<NoticePresenter, NoticeEntity, NoticeAda
         NoticeEditActivity.launch(this, activityLauncher, null)
     }
 
-    override fun loadPage(p: Int) {
-        super.loadPage(p)
+    override fun loadPage(page: Int) {
+        super.loadPage(page)
         // noticeType is sent with every page request.
         presenter.loadNoticePage(NoticeParam(page, pageSize, searchKeyword, noticeType))
     }

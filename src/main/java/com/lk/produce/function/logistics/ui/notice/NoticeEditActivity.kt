@@ -178,23 +178,23 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
   }
   
   private fun saveNotice(filePath: String?) {
-    val n = this.notice
-    if (n != null) {
-      n.content = findCachedView<EditText>(R.id.notice_content_tv)!!.text.toString().trim()
-      n.remark = findCachedView<AppCompatAutoCompleteTextView>(R.id.notice_title_tv)!!.text.toString().trim()
-      n.type = noticeType
+    val existingNotice = this.notice
+    if (existingNotice != null) {
+      existingNotice.content = findCachedView<EditText>(R.id.notice_content_tv)!!.text.toString().trim()
+      existingNotice.remark = findCachedView<AppCompatAutoCompleteTextView>(R.id.notice_title_tv)!!.text.toString().trim()
+      existingNotice.type = noticeType
       // A null or empty upload URL keeps the notice's current attachment, so editing without
       // picking a new file leaves it intact. Removing the attachment works because the close
       // button has already set notice.filePath to null.
-      n.filePath = filePath.orEmpty().ifEmpty { n.filePath }
-      presenter.updateNotice(n)
+      existingNotice.filePath = filePath.orEmpty().ifEmpty { existingNotice.filePath }
+      presenter.updateNotice(existingNotice)
     } else {
-      val n2 = NoticeEntity()
-      n2.content = findCachedView<EditText>(R.id.notice_content_tv)!!.text.toString().trim()
-      n2.remark = findCachedView<AppCompatAutoCompleteTextView>(R.id.notice_title_tv)!!.text.toString().trim()
-      n2.type = noticeType
-      n2.filePath = filePath
-      presenter.addNotice(n2)
+      val newNotice = NoticeEntity()
+      newNotice.content = findCachedView<EditText>(R.id.notice_content_tv)!!.text.toString().trim()
+      newNotice.remark = findCachedView<AppCompatAutoCompleteTextView>(R.id.notice_title_tv)!!.text.toString().trim()
+      newNotice.type = noticeType
+      newNotice.filePath = filePath
+      presenter.addNotice(newNotice)
     }
   }
   
@@ -287,10 +287,10 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
     }
   }
   
-  override fun onError(obj: Any?) {
-    super.onError(obj)
-    if (obj is ApiResponse<*>) {
-      val b = when (obj.tag) {
+  override fun onError(error: Any?) {
+    super.onError(error)
+    if (error is ApiResponse<*>) {
+      val message = when (error.tag) {
         "detail-fail" -> {
           showContent(false)
           null
@@ -308,18 +308,18 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
           null
         }
       }
-      b?.let {
+      message?.let {
         AppFacade.showCenteredMessage(null, it)
       }
     }
   }
   
-  override fun onSuccess(obj: Any?) {
-    super.onSuccess(obj)
-    if (obj is ApiResponse<*>) {
-      val b = when (obj.tag) {
+  override fun onSuccess(response: Any?) {
+    super.onSuccess(response)
+    if (response is ApiResponse<*>) {
+      val message = when (response.tag) {
         "detail-success" -> {
-          this.notice = obj.data as NoticeEntity
+          this.notice = response.data as NoticeEntity
           showContent(true)
           null
         }
@@ -338,13 +338,13 @@ class NoticeEditActivity : BaseMvpActivity<NoticePresenter>(), View.OnClickListe
       }
       // Only add, update and delete results produce a message. Those close the screen with
       // RESULT_OK (-1). A detail load yields null and keeps the screen open.
-      b?.let {
+      message?.let {
         AppFacade.showCenteredMessage(null, it)
         // The caller is asked to reload its list only after an add or a delete. An update returns
         // the edited notice in "data" instead.
-        intent.putExtra("refresh", obj.tag == "add-notice-success" || obj.tag == "delete-notice-success")
+        intent.putExtra("refresh", response.tag == "add-notice-success" || response.tag == "delete-notice-success")
         intent.putExtra("data", this.notice)
-        setResult(-1, intent)
+        setResult(RESULT_OK, intent)
         finish()
       }
     }
