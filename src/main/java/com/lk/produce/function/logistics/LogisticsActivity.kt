@@ -125,10 +125,10 @@ class LogisticsActivity : BaseMvpActivity<BasePresenter>() {
         // With no permitted entries, size 0 is a multiple of 3 and nothing is added, leaving an
         // empty list.
         if (items[0].datas.size %3 != 0) {
-            val i = items[0].datas.size %3
+            val remainder = items[0].datas.size %3
             // Pads to the next multiple of 3, e.g. 4 entries: 4 % 3 = 1, so 2 blanks are added,
             // giving 6.
-            for (j in 0 until 3 - i) {
+            for (j in 0 until 3 - remainder) {
                 // Blank entries take LogisticsItem's default id, so a click on one reaches
                 // dispatchItemClick with that id.
                 items[0].datas.add(LogisticsEntity.LogisticsItem())

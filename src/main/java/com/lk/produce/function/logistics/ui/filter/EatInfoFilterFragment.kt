@@ -150,8 +150,8 @@ class EatInfoFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickList
                 activity.finish()
             }
             R.id.apply_type_ll -> {
-                val orderId = apply_type_tv.text.toString()
-                OptionPickerDialog(activity, orderId, applyTypeItems) { _, item ->
+                val currentType = apply_type_tv.text.toString()
+                OptionPickerDialog(activity, currentType, applyTypeItems) { _, item ->
                     filterParam.type = if (item.toString() == BaseApp.instance.getString(R.string.eat_cancel)) 2 else 1
                     apply_type_tv.text = item.toString()
                 }.show()

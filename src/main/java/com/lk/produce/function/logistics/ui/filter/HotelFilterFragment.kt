@@ -96,13 +96,13 @@ class HotelFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickListen
             (findCachedView(R.id.leave_time_tv) as TextView).text = null
         }
         (findCachedView(R.id.leave_time_tv) as TextView).addTextChangedListener(object : SimpleTextWatcher() {
-            override fun afterTextChanged(etv: Editable?) {
-                super.afterTextChanged(etv)
+            override fun afterTextChanged(s: Editable?) {
+                super.afterTextChanged(s)
                 // Blank or whitespace-only text is stored as null, not as an empty string.
                 // Visibility below uses the untrimmed length, so whitespace alone still shows the
                 // clear icon.
-                hotelParam.endTm = if (!TextUtils.isEmpty(etv.toString().trim())) etv.toString().trim() else null
-                (findCachedView(R.id.leave_time_close_iv) as ImageView).visibility = if ((etv?.length ?: 0) > 0) {
+                hotelParam.endTm = if (!TextUtils.isEmpty(s.toString().trim())) s.toString().trim() else null
+                (findCachedView(R.id.leave_time_close_iv) as ImageView).visibility = if ((s?.length ?: 0) > 0) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -121,11 +121,11 @@ class HotelFilterFragment : BaseMvpFragment<BasePresenter>(), View.OnClickListen
             (findCachedView(R.id.start_time_tv) as TextView).text = null
         }
         (findCachedView(R.id.start_time_tv) as TextView).addTextChangedListener(object : SimpleTextWatcher() {
-            override fun afterTextChanged(etv: Editable?) {
-                super.afterTextChanged(etv)
+            override fun afterTextChanged(s: Editable?) {
+                super.afterTextChanged(s)
                 // Same rule as endTm: blank text becomes null.
-                hotelParam.startTm = if (!TextUtils.isEmpty(etv.toString().trim())) etv.toString().trim() else null
-                (findCachedView(R.id.start_time_close_tv) as ImageView).visibility = if ((etv?.length ?: 0) > 0) {
+                hotelParam.startTm = if (!TextUtils.isEmpty(s.toString().trim())) s.toString().trim() else null
+                (findCachedView(R.id.start_time_close_tv) as ImageView).visibility = if ((s?.length ?: 0) > 0) {
                     View.VISIBLE
                 } else {
                     View.GONE

@@ -31,10 +31,10 @@ class LogisticsFilterActivity : BaseMvpActivity<BasePresenter>() {
     }
 
     override fun initViews() {
-        val o = intent.getParcelableExtra<Parcelable>("data")
+        val param = intent.getParcelableExtra<Parcelable>("data")
         // If the extra is null or is neither type, no fragment is added and the container stays
         // empty.
-        when (o) {
+        when (param) {
             is EatInfoParam -> {
                 val fragment = EatInfoFilterFragment()
                 // Each fragment gets the whole extras bundle, including the "data" parcel, not

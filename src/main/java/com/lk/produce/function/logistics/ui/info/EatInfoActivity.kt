@@ -104,14 +104,14 @@ class EatInfoActivity : BasicListActivity<EatPresenter, EatInfoEntity.EatInfoDTO
         findViewById<LinearLayout>(R.id.additional_ll).addView(topInfoView)
     }
 
-    override fun loadPage(p: Int) {
+    override fun loadPage(page: Int) {
         // super.loadPage must run first so page holds the new value before it is copied into the
         // param.
-        super.loadPage(p)
-        if (p == 1) {
+        super.loadPage(page)
+        if (page == 1) {
             showLoading()
         }
-        eatInfoParam.setParam(page, pageSize, searchKeyword)
+        eatInfoParam.setParam(this.page, pageSize, searchKeyword)
         // Admins send no userId and see every record; others are limited to their own.
         if (EatInfoLogisticsAdmin().isLogisticsAdmin().not()) {
             eatInfoParam.userId = LoginHelper.userId
