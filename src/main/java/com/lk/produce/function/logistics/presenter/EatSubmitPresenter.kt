@@ -33,8 +33,8 @@ class EatSubmitPresenter: BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     view.onSuccess(ApiResponse("eat-audit-success"))
                 }
             })

@@ -34,8 +34,8 @@ class HotelApplyPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     view.onSuccess(ApiResponse("go-checkout-hostel-success"))
 
                 }
@@ -62,8 +62,8 @@ class HotelApplyPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<UserInfoEntity>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<UserInfoEntity>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     val state = ApiResponse("check-in-info-success")
                     // The body's data is passed on as-is, so the view can get a
                     // "check-in-info-success" state whose data is null.
@@ -95,8 +95,8 @@ class HotelApplyPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     view.onSuccess(ApiResponse("add-hostel-success"))
 
                 }
@@ -118,8 +118,8 @@ class HotelApplyPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     view.onSuccess(ApiResponse("update-hostel-success"))
 
                 }

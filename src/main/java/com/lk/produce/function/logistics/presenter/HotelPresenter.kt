@@ -33,8 +33,8 @@ class HotelPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<HotelEntity>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<HotelEntity>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     val it: HotelEntity? = response.body().data
                     // A reply that succeeds but carries no entity is reported as "detail-fail",
                     // the same key used for a transport error. The view cannot tell the two apart.
@@ -67,14 +67,14 @@ class HotelPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(spec: Response<BaseResp<CommonPagination<HotelEntity>>>, data: Boolean) {
-                    super.onBusinessSuccess(spec, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<HotelEntity>>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     // A null page gives an empty list and a total of 0, so the view never has to
                     // handle null here.
-                    val it: List<HotelEntity> = spec.body().data?.list ?: arrayListOf()
+                    val it: List<HotelEntity> = response.body().data?.list ?: arrayListOf()
                     val n = ApiResponse("list-success")
                     n.data = it
-                    n.total = spec.body().data?.total ?: 0
+                    n.total = response.body().data?.total ?: 0
                     view.onSuccess(n)
                 }
             })

@@ -35,8 +35,8 @@ class HotelSubmitPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     view.onSuccess(ApiResponse("hostel-audit-success"))
                 }
             })
@@ -58,11 +58,11 @@ class HotelSubmitPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(spec: Response<BaseResp<List<BuildDataDTO>>>, data: Boolean) {
-                    super.onBusinessSuccess(spec, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<List<BuildDataDTO>>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     // The endpoint returns a plain list, not a page, so no total is set. A null
                     // list becomes empty, so the view gets an empty list, never null.
-                    val it: List<BuildDataDTO> = spec.body().data ?: arrayListOf()
+                    val it: List<BuildDataDTO> = response.body().data ?: arrayListOf()
                     val n = ApiResponse("floor-list-success")
                     n.data = it
                     view.onSuccess(n)

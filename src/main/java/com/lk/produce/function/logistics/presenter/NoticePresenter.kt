@@ -43,8 +43,8 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-                    super.onBusinessSuccess(response, flag)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     view.onSuccess(ApiResponse("add-notice-success"))
                 }
             })
@@ -73,8 +73,8 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-                    super.onBusinessSuccess(response, flag)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     view.onSuccess(ApiResponse("delete-notice-success"))
                 }
             })
@@ -100,8 +100,8 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-                    super.onBusinessSuccess(response, flag)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     view.onSuccess(ApiResponse("update-notice-success"))
                 }
             })
@@ -130,8 +130,8 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<NoticeEntity>>, flag: Boolean) {
-                    super.onBusinessSuccess(response, flag)
+                override fun onBusinessSuccess(response: Response<BaseResp<NoticeEntity>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     val obj = response.body().data
                     // A business success with no data gets "detail-fail", the same code as a
                     // transport error, so the view cannot tell the two apart.
@@ -167,8 +167,8 @@ class NoticePresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<NoticeEntity>>>, flag: Boolean) {
-                    super.onBusinessSuccess(response, flag)
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<NoticeEntity>>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     // Missing data or list becomes an empty list and a missing total becomes 0, so
                     // the view never receives a null list.
                     val list = response.body().data?.list ?: ArrayList()

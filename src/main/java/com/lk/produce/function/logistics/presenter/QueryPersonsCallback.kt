@@ -33,8 +33,8 @@ class QueryPersonsCallback(
         presenter.view?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<UserInfoDTO>>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<UserInfoDTO>>>, isCache: Boolean) {
+        super.onBusinessSuccess(response, isCache)
         // A missing data or list yields an empty list, never null.
         val list = response.body().data?.list ?: ArrayList()
         val apiResponse = ApiResponse("person-list-success")
