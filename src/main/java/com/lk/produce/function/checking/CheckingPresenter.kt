@@ -26,9 +26,9 @@ class CheckingPresenter : BasePresenter() {
                 }
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<CheckingEntity>>>,
-                    isEmptyData: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, isEmptyData)
+                    super.onBusinessSuccess(response, isCache)
                         ApiResponse<CheckingEntity>("check-success").apply {
                             // Only the first record of the page is used. An empty page or missing
                             // data yields null, which the activity shows as "-".
@@ -58,9 +58,9 @@ class CheckingPresenter : BasePresenter() {
                 }
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    isEmptyData: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, isEmptyData)
+                    super.onBusinessSuccess(response, isCache)
                         view?.onSuccess(response.body().data)
                 }
             })

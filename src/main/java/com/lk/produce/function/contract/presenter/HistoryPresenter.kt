@@ -32,8 +32,8 @@ class HistoryPresenter : BasePresenter() {
                     if (callback == null) view?.onSuccess(apiResponse) else callback.invoke(apiResponse)
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<OrderItemDTO>>, isTokenValid: Boolean) {
-                    super.onBusinessSuccess(response, isTokenValid)
+                override fun onBusinessSuccess(response: Response<BaseResp<OrderItemDTO>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("detail-info-success")
                     apiResponse.data = response.body().data
                     if (callback == null) view?.onSuccess(apiResponse) else callback.invoke(apiResponse)
@@ -58,8 +58,8 @@ class HistoryPresenter : BasePresenter() {
                     if (callback == null) view?.onSuccess(apiResponse) else callback.invoke(apiResponse)
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<HistoryRecordDTO>>, isTokenValid: Boolean) {
-                    super.onBusinessSuccess(response, isTokenValid)
+                override fun onBusinessSuccess(response: Response<BaseResp<HistoryRecordDTO>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("record-info-success")
                     apiResponse.data = response.body().data
                     if (callback == null) view?.onSuccess(apiResponse) else callback.invoke(apiResponse)

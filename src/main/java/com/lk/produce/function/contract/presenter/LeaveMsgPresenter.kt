@@ -28,8 +28,8 @@ class LeaveMsgPresenter : BasePresenter() {
                         view?.onError(apiResponse)
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isTokenValid: Boolean) {
-                        super.onBusinessSuccess(response, isTokenValid)
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                        super.onBusinessSuccess(response, isCache)
                         val apiResponse = ApiResponse("add-message-success")
                         apiResponse.data = param
                         view?.onSuccess(apiResponse)
@@ -56,8 +56,8 @@ class LeaveMsgPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<List<LeaveMsgDTO>>>, isTokenValid: Boolean) {
-                        super.onBusinessSuccess(response, isTokenValid)
+                    override fun onBusinessSuccess(response: Response<BaseResp<List<LeaveMsgDTO>>>, isCache: Boolean) {
+                        super.onBusinessSuccess(response, isCache)
                         val apiResponse = ApiResponse("leave-message-success")
 
                         // A missing body or data gives an empty list, still reported as success.

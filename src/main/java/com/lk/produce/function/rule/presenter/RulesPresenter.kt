@@ -20,9 +20,9 @@ class RulesPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<CommonPagination<RuleEntity>>>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<RuleEntity>>?>,
-                    z: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, z)
+                    super.onBusinessSuccess(response, isCache)
                     // convert rules to ApiResponse
                     val result = response.body()?.data?.list ?: arrayListOf<RuleEntity>()
 
