@@ -18,11 +18,11 @@ import com.lzy.okgo.OkGo
  * reports back through its own pair of success and fail keys.
  */
 class HotelApplyPresenter : BasePresenter() {
-    fun submitCheckout(parmas: GoCheckoutParam){
+    fun submitCheckout(param: GoCheckoutParam){
         view.showLoading()
         OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/addCheckOutApply")
             .tag(tag)
-            .upJson(JsonUtils.toJson(parmas))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
@@ -41,13 +41,13 @@ class HotelApplyPresenter : BasePresenter() {
                 }
             })
     }
-    fun loadCheckInInfo(dormId: Int?) {
+    fun loadCheckInInfo(userId: Int?) {
         view.showLoading()
-        // org.json removes a key that is put with a null value, so a null dormId sends {} instead
+        // org.json removes a key that is put with a null value, so a null userId sends {} instead
         // of {"userId": null}.
         var json = JSONObject()
-        // The dorm id is sent under the key "userId".
-        json.put("userId", dormId)
+        // The picked person's user id is sent under the key "userId".
+        json.put("userId", userId)
         OkGo.post<BaseResp<UserInfoEntity>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectDormMemberInfo")
             .tag(tag)
             .upJson(json)

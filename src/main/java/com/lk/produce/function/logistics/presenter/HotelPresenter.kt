@@ -14,11 +14,11 @@ import org.json.JSONObject
 import com.lzy.okgo.OkGo
 
 class HotelPresenter : BasePresenter() {
-    fun loadHotelDetail(empId: Int?) {
+    fun loadHotelDetail(hotelId: Int?) {
         view?.showLoading()
-        // As in loadCheckInInfo, a null empId drops the "id" key, so the body becomes {}.
+        // As in loadCheckInInfo, a null hotelId drops the "id" key, so the body becomes {}.
         var json = JSONObject()
-        json.put("id", empId)
+        json.put("id", hotelId)
         OkGo.post<BaseResp<HotelEntity>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectSsLogisticsManagerDormApplyById")
             .tag(tag)
             .upJson(json)
@@ -35,15 +35,15 @@ class HotelPresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(response: Response<BaseResp<HotelEntity>>, isCache: Boolean) {
                     super.onBusinessSuccess(response, isCache)
-                    val it: HotelEntity? = response.body().data
+                    val entity: HotelEntity? = response.body().data
                     // A reply that succeeds but carries no entity is reported as "detail-fail",
                     // the same key used for a transport error. The view cannot tell the two apart.
-                    if(it == null) {
+                    if(entity == null) {
                         view.onError(ApiResponse("detail-fail"))
                     } else {
-                        val n = ApiResponse("detail-success")
-                        n.data = it
-                        view.onSuccess(n)
+                        val result = ApiResponse("detail-success")
+                        result.data = entity
+                        view.onSuccess(result)
                     }
                 }
             })
@@ -71,11 +71,11 @@ class HotelPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, isCache)
                     // A null page gives an empty list and a total of 0, so the view never has to
                     // handle null here.
-                    val it: List<HotelEntity> = response.body().data?.list ?: arrayListOf()
-                    val n = ApiResponse("list-success")
-                    n.data = it
-                    n.total = response.body().data?.total ?: 0
-                    view.onSuccess(n)
+                    val list: List<HotelEntity> = response.body().data?.list ?: arrayListOf()
+                    val result = ApiResponse("list-success")
+                    result.data = list
+                    result.total = response.body().data?.total ?: 0
+                    view.onSuccess(result)
                 }
             })
     }

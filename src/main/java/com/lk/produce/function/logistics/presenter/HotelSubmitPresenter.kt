@@ -62,10 +62,10 @@ class HotelSubmitPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, isCache)
                     // The endpoint returns a plain list, not a page, so no total is set. A null
                     // list becomes empty, so the view gets an empty list, never null.
-                    val it: List<BuildDataDTO> = response.body().data ?: arrayListOf()
-                    val n = ApiResponse("floor-list-success")
-                    n.data = it
-                    view.onSuccess(n)
+                    val floors: List<BuildDataDTO> = response.body().data ?: arrayListOf()
+                    val result = ApiResponse("floor-list-success")
+                    result.data = floors
+                    view.onSuccess(result)
                 }
             })
     }

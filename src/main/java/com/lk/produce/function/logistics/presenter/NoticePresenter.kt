@@ -56,12 +56,12 @@ class NoticePresenter : BasePresenter() {
      */
     fun deleteNotice(id: Int?){
         view?.showLoading()
-        val obj = JSONObject()
+        val body = JSONObject()
         // org.json removes a key whose value is null, so a null id posts an empty object.
-        obj.put("id", id)
+        body.put("id", id)
         OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ssLogisticsManager/deleteAnnouncement")
             .tag(tag)
-            .upJson(obj)
+            .upJson(body)
             .execute(object : BusCallback<BaseResp<Boolean>>(){
                 override fun onError(response: Response<BaseResp<Boolean>>?) {
                     super.onError(response)
@@ -113,12 +113,12 @@ class NoticePresenter : BasePresenter() {
      */
     fun loadNoticeDetail(id: Int?) {
         view.showLoading()
-        val obj = JSONObject()
+        val body = JSONObject()
         // As in deleteNotice, a null id leaves the key out of the body.
-        obj.put("id", id)
+        body.put("id", id)
         OkGo.post<BaseResp<NoticeEntity>>(HttpConstants.BASE_URL + "ssLogisticsManager/selectAnnouncementDetailById")
             .tag(tag)
-            .upJson(obj)
+            .upJson(body)
             .execute(object : BusCallback<BaseResp<NoticeEntity>>(){
                 override fun onError(response: Response<BaseResp<NoticeEntity>>?) {
                     super.onError(response)
@@ -132,15 +132,15 @@ class NoticePresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(response: Response<BaseResp<NoticeEntity>>, isCache: Boolean) {
                     super.onBusinessSuccess(response, isCache)
-                    val obj = response.body().data
+                    val notice = response.body().data
                     // A business success with no data gets "detail-fail", the same code as a
                     // transport error, so the view cannot tell the two apart.
-                    if (obj == null) {
+                    if (notice == null) {
                         view.onError(ApiResponse("detail-fail"))
                         return
                     }
                     val result = ApiResponse("detail-success")
-                    result.data = obj
+                    result.data = notice
                     view.onSuccess(result)
                 }
             })

@@ -30,12 +30,12 @@ internal class RequestInfoCallback : BusCallback<BaseResp<CommonPagination<Hotel
     override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<HotelEntity>>>, isCache: Boolean) {
         super.onBusinessSuccess(response, isCache)
         // A missing page becomes an empty list, so the view always receives a List and never null.
-        val it: List<HotelEntity> = response.body().data?.list ?: arrayListOf()
-        val n = ApiResponse("list-success")
-        n.data = it
+        val list: List<HotelEntity> = response.body().data?.list ?: arrayListOf()
+        val result = ApiResponse("list-success")
+        result.data = list
         // total falls back to 0 with the same condition, e.g. data null gives an empty list and
         // total 0.
-        n.total = response.body().data?.total ?: 0
-        presenter.view.onSuccess(n)
+        result.total = response.body().data?.total ?: 0
+        presenter.view.onSuccess(result)
     }
 }
