@@ -145,7 +145,7 @@ class AddEatApplyAdapter :
             parent: ViewGroup,
             adapter: AddEatApplyAdapter,
             holder: BaseViewHolder,
-            it: View?
+            clickedView: View?
         ) {
             // If the text is empty or fails to parse, the picker starts at the current date.
             val dateFormat = SimpleDateFormat("yyyy-MM-dd")
@@ -164,8 +164,8 @@ class AddEatApplyAdapter :
                 0,
                 date ?: Date(),
                 calendar.time
-            ) { per, month, day ->
-                val time = "$per-" +
+            ) { year, month, day ->
+                val time = "$year-" +
                         DatePickerHelper.pad(month) + "-" +
                         DatePickerHelper.pad(day)
                 //判断当前就餐日期是否重复

@@ -32,8 +32,8 @@ class EatManageAdapter : BaseQuickAdapter<EatEntity, BaseViewHolder>(
         // Only the last entry of cancelApplyData counts. For example, statuses [2, 0] give
         // cancelStatus 0, and [0, 1] give -1.
         if (item.cancelApplyData != null && item.cancelApplyData?.isNotEmpty() == true){
-            val d = item.cancelApplyData!!.getOrNull(item.cancelApplyData!!.size - 1)
-            cancelStatus = if (d?.status == 0 || d?.status == 2 || d?.status == 3) d?.status else -1
+            val lastCancel = item.cancelApplyData!!.getOrNull(item.cancelApplyData!!.size - 1)
+            cancelStatus = if (lastCancel?.status == 0 || lastCancel?.status == 2 || lastCancel?.status == 3) lastCancel?.status else -1
         }
         val tvOperate = holder.getView<TextView>(R.id.tv_operate_type)
         // The add badge appears only when no cancel request counts and type is 1. Any counted

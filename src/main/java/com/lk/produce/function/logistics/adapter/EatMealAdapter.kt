@@ -52,8 +52,8 @@ class EatMealAdapter : BaseQuickAdapter<MealListEntity, BaseViewHolder>(
     ) {
         init {
             addChildClickViewIds(R.id.iv_select)
-            setOnItemChildClickListener(OnItemChildClickListener { _adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
-                val dto = _adapter.getItemOrNull(i) as? MealListEntity.MealDtosDTO ?: return@OnItemChildClickListener
+            setOnItemChildClickListener(OnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+                val dto = adapter.getItemOrNull(position) as? MealListEntity.MealDtosDTO ?: return@OnItemChildClickListener
                 // Only meals with no cancel request (null) or a rejected one (2) can be toggled;
                 // clicks on any other meal are ignored. This must match the enabled rule in
                 // convert.
@@ -119,8 +119,8 @@ class EatMealAdapter : BaseQuickAdapter<MealListEntity, BaseViewHolder>(
          * Everything else, including 0 and null, shows as pending (yellow). EatManageAdapter uses
          * the same mapping.
          */
-        fun setStatusStyle(view: TextView, integer: Int?){
-            when (integer) {
+        fun setStatusStyle(view: TextView, status: Int?){
+            when (status) {
                 1 -> {
                     view.text = "审核通过"
                     view.background = view.context.resources.getDrawable(R.drawable.bg_green_ff16)

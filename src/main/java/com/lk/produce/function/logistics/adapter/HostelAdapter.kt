@@ -115,20 +115,20 @@ class HostelAdapter :
     ) {
         // Null fields become "" so the list always has four entries. Position 0..3 then fixes the
         // colour of building, floor, room and bed.
-        val text = listOf(
+        val parts = listOf(
             entity.building ?: "",
             entity.floor?.toString() ?: "",
             entity.room?.toString() ?: "",
             entity.bed ?: ""
         )
-        root.visibility = if (text.any { !TextUtils.isEmpty(it) }) View.VISIBLE else View.GONE
+        root.visibility = if (parts.any { !TextUtils.isEmpty(it) }) View.VISIBLE else View.GONE
         // The early return happens before layout is cleared, so the earlier tags remain, but
         // inside the hidden row.
         if (root.visibility != View.VISIBLE) return
         // Recycled holders still hold the previous item's tags, so they are cleared before adding
         // new ones.
         layout.removeAllViews()
-        text.forEachIndexed { index, s ->
+        parts.forEachIndexed { index, s ->
             val tag = TextView(context)
             tag.text = s
             tag.setTextSize(
@@ -171,8 +171,8 @@ class HostelAdapter :
             val params = tag.layoutParams as LinearLayout.LayoutParams
             // The first tag gets no left margin, so the gap appears only between tags.
             if (index != 0) {
-                val leftPadding = context.resources.getDimensionPixelSize(R.dimen.dp_12)
-                params.leftMargin = leftPadding
+                val leftMargin = context.resources.getDimensionPixelSize(R.dimen.dp_12)
+                params.leftMargin = leftMargin
             }
             tag.layoutParams = params
         }
