@@ -129,7 +129,7 @@ class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener 
         val lastCancelApply = info.cancelApplyData?.getOrNull(info.cancelApplyData.size - 1)
         // Only the newest cancel record counts; status 0 on it means a cancel request is still
         // awaiting review. No record gives false.
-        val isWaitingCancel = lastCancelApply?.status == 0
+        val isWaitingCancel = lastCancelApply?.status == Logistics.Pending_Audit_status
         // 就餐信息
         findViewById<TextView>(R.id.eat_time_detail_tv).setSafeClickListener {
             // Opened with no launcher and mode 0, so any result it returns is ignored.
@@ -207,7 +207,7 @@ class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener 
             findViewById<View>(R.id.submit_ll).visibility = GONE
             findViewById<View>(R.id.audit_opt_ll).visibility = VISIBLE
             auditType = 2
-        } else if (info.applyData.status == 1 &&
+        } else if (info.applyData.status == Logistics.Approved_status &&
             !isWaitingCancel &&
             info.remain == 1 &&
             info.user?.userId == LoginHelper.userId
@@ -219,7 +219,7 @@ class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener 
             findViewById<View>(R.id.button_opt_ll).visibility = VISIBLE
             findViewById<View>(R.id.submit_ll).visibility = VISIBLE
             findViewById<View>(R.id.audit_opt_ll).visibility = GONE
-        } else if (info.applyData.status == 2 &&
+        } else if (info.applyData.status == Logistics.Reject_status &&
             info.user?.userId == LoginHelper.userId
         ) {
             // 驳回
@@ -227,7 +227,7 @@ class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener 
             findViewById<View>(R.id.button_opt_ll).visibility = VISIBLE
             findViewById<View>(R.id.submit_ll).visibility = VISIBLE
             findViewById<View>(R.id.audit_opt_ll).visibility = GONE
-        } else if (info.applyData.status == 0 &&
+        } else if (info.applyData.status == Logistics.Pending_Audit_status &&
             object : Logistics {}.isLogisticsAdmin()
         ) {
             // A pending application seen by a logistics admin is audited as the application, not
@@ -291,7 +291,7 @@ class EatDetailActivity : BaseMvpActivity<EatPresenter>(), View.OnClickListener 
             // The label of this button was set from the same status in bindDetail: status 1 means
             // the user is cancelling an approved meal, anything else means re-editing a rejected
             // one.
-            R.id.re_edit_btn -> if (info.applyData.status == 1) {
+            R.id.re_edit_btn -> if (info.applyData.status == Logistics.Approved_status) {
                 // 取消就餐
                 EatCancelActivity.start(this, launcher, info.applyData, 1)
             } else {
