@@ -57,9 +57,9 @@ public interface Logistics {
         // Returns false when no permission data or role list is loaded. Otherwise it needs an
         // exact match on the role string.
         boolean isAdmin = false;
-        PermitBean premit = LoginHelper.INSTANCE.getPermission();
-        if (premit != null) {
-            List<String> roleDist = premit.roleDist;
+        PermitBean permit = LoginHelper.INSTANCE.getPermission();
+        if (permit != null) {
+            List<String> roleDist = permit.roleDist;
             if (roleDist != null && roleDist.contains("logisticsSystem_admin")) {
                 isAdmin = true;
             }
