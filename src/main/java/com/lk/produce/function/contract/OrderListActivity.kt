@@ -127,7 +127,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
         LayoutInflater.from(this).inflate(2131427808, findViewById(R.id.filter_container), false).let {
             findViewById<LinearLayout>(R.id.filter_container).addView(it)
             // rightMargin is set in raw pixels, not dp.
-            it.layoutParams = (it.layoutParams as LinearLayout.LayoutParams).also { m -> m.rightMargin = 20 }
+            it.layoutParams = (it.layoutParams as LinearLayout.LayoutParams).also { params -> params.rightMargin = 20 }
             it.setSafeClickListener { onSortClick(it) }
         }
 
@@ -185,7 +185,7 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
         super.loadPage(page)
         if (FilterCacheData.selectCurrencyDTO == null) {
             loadingDialog.show()
-            filterPresenter.selectErpCurrencies { r -> onCurrencyLoaded(page, r) }
+            filterPresenter.selectErpCurrencies { response -> onCurrencyLoaded(page, response) }
         } else {
             requestPage(page)
         }
@@ -196,9 +196,9 @@ class OrderListActivity : BasicListActivity<OrderPresenter, OrderItemDTO, OrderL
      * requested. If data is not a list, this returns without requesting a page. The cast checks
      * only that data is a MutableList; the element type is erased and not checked.
      */
-    private fun onCurrencyLoaded(page: Int, r: ApiResponse<*>) {
-        if (r.status == "currency_fail") loadingDialog.dismiss()
-        val moneys = r.data as? MutableList<OrderFilterDTO> ?: run { loadingDialog.dismiss(); return }
+    private fun onCurrencyLoaded(page: Int, response: ApiResponse<*>) {
+        if (response.status == "currency_fail") loadingDialog.dismiss()
+        val moneys = response.data as? MutableList<OrderFilterDTO> ?: run { loadingDialog.dismiss(); return }
         FilterCacheData.moneyUnits = moneys
         // Picks a default currency from the list just stored. If none ends up selected, the list
         // is set to empty instead of requested.
