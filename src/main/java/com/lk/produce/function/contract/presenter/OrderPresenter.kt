@@ -833,8 +833,8 @@ class OrderPresenter : BasePresenter() {
             val parentDir = AppUtils.getCacheDirectory(BaseApp.instance, "doc_contract_file")
             // The timestamp has one-second resolution, so two exports started in the same second
             // get the same file name.
-            val simpleDateFormat = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-            val fileName = "销售合同表-${simpleDateFormat}.xlsx"
+            val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
+            val fileName = "销售合同表-${timestamp}.xlsx"
             // This writes the current column configuration into the caller's FilterParam, so that
             // object still carries tableTitle after the export.
             filter.tableTitle = JsonUtils.toJson(titles)
@@ -994,9 +994,9 @@ class OrderPresenter : BasePresenter() {
          */
         override fun onError(response: Response<File>?) {
             super.onError(response)
-            val exception =
+            val message =
                 CommonCallback<Any>().handleException(response?.getException())
-            AppFacade.showCenteredMessage(null, exception)
+            AppFacade.showCenteredMessage(null, message)
         }
 
         /**
