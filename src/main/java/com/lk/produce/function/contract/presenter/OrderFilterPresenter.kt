@@ -100,8 +100,8 @@ class OrderFilterPresenter : BasePresenter() {
                     // first requested type, 1 when none was given
                     apiResponse.arg1 = param?.typeList?.getOrNull(0) ?: 1
                     // A null list becomes empty, and the type above is set even in that case.
-                    val map = response.body()?.data ?: mutableListOf()
-                    apiResponse.data = map
+                    val nodeNames = response.body()?.data ?: mutableListOf()
+                    apiResponse.data = nodeNames
                     if (callback == null) {
                         view?.onSuccess(apiResponse)
                     } else {
