@@ -287,11 +287,11 @@ class OrderFilterActivity : BaseMvpActivity<OrderFilterPresenter>(), View.OnClic
                 } else {
                     // The picker is titled with the current currency text. A choice only updates
                     // the label and selectedCurrency; the cache changes on query.
-                    OptionPickerDialog(this, findViewById<TextView>(R.id.money_type_tv).text.toString(), moneyUnits) { p, item ->
-                        val list = item as? OrderFilterDTO
-                        if (list != null) {
-                            findViewById<TextView>(R.id.money_type_tv).text = list.provideText()
-                            selectedCurrency = list
+                    OptionPickerDialog(this, findViewById<TextView>(R.id.money_type_tv).text.toString(), moneyUnits) { _, item ->
+                        val currency = item as? OrderFilterDTO
+                        if (currency != null) {
+                            findViewById<TextView>(R.id.money_type_tv).text = currency.provideText()
+                            selectedCurrency = currency
                         }
                     }.show()
                 }
@@ -304,7 +304,7 @@ class OrderFilterActivity : BaseMvpActivity<OrderFilterPresenter>(), View.OnClic
                     this,
                     (v as TextView).text.toString(),
                     listOf("有", "无"),
-                    { p, item ->
+                    { _, item ->
                         (v as TextView).text = item.toString()
                     },
                 ).show()
@@ -342,11 +342,11 @@ class OrderFilterActivity : BaseMvpActivity<OrderFilterPresenter>(), View.OnClic
                     val list = data.payload as? MutableList<OrderFilterDTO> ?: return
                     moneyUnits = list
                     FilterCacheData.moneyUnits = JsonUtils.fromJsonList(JsonUtils.toJson(list), OrderFilterDTO::class.java)
-                    OptionPickerDialog(this, findViewById<TextView>(R.id.money_type_tv).text.toString(), list) { p, item ->
-                        val list = item as? OrderFilterDTO
-                        if (list != null) {
-                            findViewById<TextView>(R.id.money_type_tv).text = list.provideText()
-                            selectedCurrency = list
+                    OptionPickerDialog(this, findViewById<TextView>(R.id.money_type_tv).text.toString(), list) { _, item ->
+                        val currency = item as? OrderFilterDTO
+                        if (currency != null) {
+                            findViewById<TextView>(R.id.money_type_tv).text = currency.provideText()
+                            selectedCurrency = currency
                         }
                     }.show()
                 }
