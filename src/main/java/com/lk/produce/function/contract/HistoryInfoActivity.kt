@@ -135,9 +135,9 @@ class HistoryInfoActivity : BaseMvpActivity<HistoryPresenter>() {
         addDisposable(disposable)
     }
 
-    override fun onSuccess(any: Any?) {
-        super.onSuccess(any)
-        val response = any as ApiResponse<*>
+    override fun onSuccess(data: Any?) {
+        super.onSuccess(data)
+        val response = data as ApiResponse<*>
         // Responses are routed by requestId; any other id is ignored and leaves the stored fields
         // unchanged.
         when (response.requestId) {

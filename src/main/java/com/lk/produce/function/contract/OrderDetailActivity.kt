@@ -75,16 +75,16 @@ class OrderDetailActivity : BaseMvpActivity<OrderPresenter>() {
         // Zip pairs the first emission of each source, so both must emit before anything is
         // stored. This combiner runs upstream of observeOn, so onSuccess and onError are not
         // called on the main thread here.
-        val disposable = Observable.zip(titles, detail, { t1, t2 ->
-            if (t1.requestId == "user-table-title-success") {
-                onSuccess(t1)
+        val disposable = Observable.zip(titles, detail, { titlesResponse, detailResponse ->
+            if (titlesResponse.requestId == "user-table-title-success") {
+                onSuccess(titlesResponse)
             } else {
-                onError(t1)
+                onError(titlesResponse)
             }
-            if (t2.requestId == "detail-info-success") {
-                onSuccess(t2)
+            if (detailResponse.requestId == "detail-info-success") {
+                onSuccess(detailResponse)
             } else {
-                onError(t2)
+                onError(detailResponse)
             }
         }).subscribeOn(Schedulers.io())
             .doOnSubscribe {
