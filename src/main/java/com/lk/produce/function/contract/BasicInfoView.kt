@@ -112,8 +112,8 @@ class BasicInfoView : LinearLayout {
         // X\nB - Y". A null list leaves this row untouched.
         if (dto.productCompaniesList != null) {
             var proStr = ""
-            dto.productCompaniesList?.forEachIndexed { index, dto1 ->
-                proStr = proStr + (if(index > 0) "\n" else "") + "${dto1?.code} - ${dto1?.nameZh}"
+            dto.productCompaniesList?.forEachIndexed { index, company ->
+                proStr = proStr + (if(index > 0) "\n" else "") + "${company?.code} - ${company?.nameZh}"
             }
             (findCachedView(R.id.product_company_view) as InfoItemView).setValue(proStr)
         }

@@ -31,11 +31,11 @@ class ReceiveAmountInfoFragment : BaseMvpFragment<OrderPresenter>() {
         override fun onTabSelected(tab: TabLayout.Tab) {
             applyTabStyle(tab, true)
             selectedTabIndex = tab.position
-            val li = arrayListOf<ReceiveAmountDTO>()
+            val selectedAmounts = arrayListOf<ReceiveAmountDTO>()
             // Each tab shows only the entry at its own index, so the list holds at most one item;
             // an index past the end gives an empty list.
-            receiveAmounts.getOrNull(selectedTabIndex)?.let { li.add(it) }
-            requireView().findViewById<StateRecyclerView>(R.id.state_rv).setData(li)
+            receiveAmounts.getOrNull(selectedTabIndex)?.let { selectedAmounts.add(it) }
+            requireView().findViewById<StateRecyclerView>(R.id.state_rv).setData(selectedAmounts)
         }
 
         override fun onTabUnselected(tab: TabLayout.Tab) {
