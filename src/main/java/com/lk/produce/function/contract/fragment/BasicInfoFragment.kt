@@ -45,15 +45,15 @@ class BasicInfoFragment : BaseMvpFragment<OrderPresenter>() {
         presenter.loadOrderDetail(orderId)
     }
 
-    override fun onSuccess(t: Any?) {
-        super.onSuccess(t)
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
 
         // Responses of other types or with other tags are ignored.
-        if(t !is ApiResponse<*>) return
-        if(t.tag == "detail-info-success") {
+        if(response !is ApiResponse<*>) return
+        if(response.tag == "detail-info-success") {
             // A payload that is not an OrderItemDTO sets orderItem to null, so updateView then
             // leaves the view unchanged.
-            this.orderItem = t.data as? OrderItemDTO
+            this.orderItem = response.data as? OrderItemDTO
             updateView()
         }
 

@@ -98,16 +98,16 @@ class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
             .subscribe())
     }
 
-    override fun onSuccess(t: Any?) {
-        super.onSuccess(t)
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
 
-        if (t !is ApiResponse<*>) return
-        if (t.tag == "contract_file_success") {
-            val data = t.data as? MutableList<ContractFileDTO>
+        if (response !is ApiResponse<*>) return
+        if (response.tag == "contract_file_success") {
+            val data = response.data as? MutableList<ContractFileDTO>
             // A null or non-list payload leaves both fileList and totalCount untouched.
             if (data == null) return
             // first page replaces the current list
-            if (t.pageNum == 1) {
+            if (response.pageNum == 1) {
                 pageNum = 1
                 fileList.clear()
             } else {
@@ -115,7 +115,7 @@ class ContractFileFragment : BaseMvpFragment<OrderPresenter>() {
             }
             // Each response overwrites totalCount; pages other than the first are appended to
             // fileList.
-            totalCount = t.total
+            totalCount = response.total
             fileList.addAll(data)
         }
     }

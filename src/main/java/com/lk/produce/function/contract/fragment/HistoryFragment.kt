@@ -57,13 +57,13 @@ class HistoryFragment : BaseMvpFragment<OrderPresenter>() {
         presenter.loadHistoryCals(orderId)
     }
 
-    override fun onSuccess(t: Any?) {
-        super.onSuccess(t)
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
 
-        if(t !is ApiResponse<*>) return
-        if(t.tag == "history-success") {
+        if(response !is ApiResponse<*>) return
+        if(response.tag == "history-success") {
             // A missing or mistyped payload becomes an empty list, which clears the view.
-            val data =  t.data as? MutableList<OrderItemDTO> ?: mutableListOf()
+            val data =  response.data as? MutableList<OrderItemDTO> ?: mutableListOf()
             // The generic cast is erased at runtime, so the list itself is passed on.
             requireView().findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(data as MutableList<Nothing>)
         }

@@ -39,8 +39,7 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>() {
     }
 
     override fun createView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_contract_leave_msg_lay, null)
-        return view
+        return inflater.inflate(R.layout.fragment_contract_leave_msg_lay, null)
     }
 
     override fun onDestroyView() {
@@ -85,10 +84,10 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>() {
         }
     }
 
-    private fun sendCommentReply(it: Any?) {
+    private fun sendCommentReply(message: Any?) {
         // A top-level message has no parent id and passes 0 where sendChildReply passes 1.
         // onSuccess relies on this to reload instead of patching a row locally.
-        val param = SendMsgParam(orderId, null, it.toString(), 0, 0)
+        val param = SendMsgParam(orderId, null, message.toString(), 0, 0)
         presenter.addErpCharRooms(param)
     }
 
@@ -114,18 +113,18 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>() {
             if (sendParam.isReplied != 0){
                 AppFacade.showCenteredMessage(null, "添加成功")
                 val dataList = adapter.data
-                dataList.forEachIndexed { index, it ->
-                    val entity = it as LeaveMsgDTO
+                dataList.forEachIndexed { index, item ->
+                    val entity = item as LeaveMsgDTO
                     if (entity.id == sendParam.relatedId) {
                         // children may be null on the server entity. A new list is created and
                         // then assigned back below.
                         val children = entity.children ?: ArrayList<LeaveMsgDTO>()
                         // The timestamp is built with the device clock and default time zone, so
                         // it can differ from server-side createdAt until the next reload.
-                        val toBean = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         val replyEntity = LeaveMsgDTO()
                         replyEntity.creator = LoginHelper.nickName
-                        replyEntity.createdAt = toBean.format(Date())
+                        replyEntity.createdAt = dateFormat.format(Date())
                         replyEntity.message = sendParam.message
                         replyEntity.children = ArrayList()
                         children.add(replyEntity)
@@ -145,8 +144,8 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>() {
     /**
      * The fragment is passed in explicitly because this is called from inside the dialog callback.
      */
-    private fun sendChildReply(entity: LeaveMsgDTO, fragment: LeaveMsgFragment, it: Any?) {
-        val param = SendMsgParam(entity.salesOrderId, entity.id, it.toString(), 1, 0)
+    private fun sendChildReply(entity: LeaveMsgDTO, fragment: LeaveMsgFragment, message: Any?) {
+        val param = SendMsgParam(entity.salesOrderId, entity.id, message.toString(), 1, 0)
         fragment.presenter.addErpCharRooms(param)
     }
 }

@@ -97,8 +97,7 @@ class ProductInfoFragment:BaseMvpFragment<OrderPresenter>() {
     }
 
     override fun createView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_contract_info_layout, null)
-        return view
+        return inflater.inflate(R.layout.fragment_contract_info_layout, null)
     }
 
     override fun onDestroyView() {
