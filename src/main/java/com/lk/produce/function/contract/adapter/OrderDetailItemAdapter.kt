@@ -232,10 +232,10 @@ class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<Use
                     if (rvProduct.adapter is ProductAdapter) {
                         val adapter = rvProduct.adapter as ProductAdapter
                         val filterDataList = ArrayList<OrderItemDTO.OrderItemListDTO>()
-                        for (item in dataList) {
+                        for (product in dataList) {
                             //只保留 itemTypeId 为 1 的项
-                            if (item.itemTypeId != null && item.itemTypeId == 1) {
-                                filterDataList.add(item)
+                            if (product.itemTypeId != null && product.itemTypeId == 1) {
+                                filterDataList.add(product)
                             }
                         }
                         adapter.setList(filterDataList)
@@ -257,10 +257,10 @@ class OrderDetailItemAdapter(var orderInfo: OrderItemDTO?): BaseQuickAdapter<Use
                         val adapter = ProductAdapter()
                         rvProduct.adapter = adapter
                         val filterDataList = ArrayList<OrderItemDTO.OrderItemListDTO>()
-                        for (item in dataList) {
+                        for (product in dataList) {
                             //只保留 itemTypeId 为 1 的项
-                            if (item.itemTypeId != null && item.itemTypeId == 1) {
-                                filterDataList.add(item)
+                            if (product.itemTypeId != null && product.itemTypeId == 1) {
+                                filterDataList.add(product)
                             }
                         }
                         adapter.setList(filterDataList)
