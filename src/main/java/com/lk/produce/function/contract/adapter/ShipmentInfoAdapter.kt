@@ -119,8 +119,8 @@ class ShipmentInfoAdapter() :
         }
     }
 
-    fun setReturnList(unitList: List<ShipmentInfoDTO.ReturnListDTO>?) {
-        returnList = unitList
+    fun setReturnList(returns: List<ShipmentInfoDTO.ReturnListDTO>?) {
+        returnList = returns
     }
 
     override fun convert(holder: BaseViewHolder, item: ShipmentInfoDTO.ShipmentListDTO) {

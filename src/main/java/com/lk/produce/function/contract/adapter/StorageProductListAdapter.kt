@@ -115,10 +115,10 @@ class StorageProductListAdapter :
             // The subtitle is hidden when there are no children.
             holder.setGone(R.id.tv_sub_title, isEmptyList(item.children))
 
-            val salePrice = holder.getView<TextView>(R.id.tv_product_name)
+            val productNameTv = holder.getView<TextView>(R.id.tv_product_name)
             // Bold is set both ways because views are recycled; only rows with no relatedId are
             // bold.
-            salePrice.paint.isFakeBoldText = item.relatedId == null
+            productNameTv.paint.isFakeBoldText = item.relatedId == null
         }
     }
 }
