@@ -118,11 +118,11 @@ class EditVisitRecordActivity : BaseMvpActivity<AddVisitPresenter>() {
                 .setPositiveButton(
                     R.string.sure
                 ) { _, _ ->
-                    val buildParam = AddVisitParam()
+                    val deleteParam = AddVisitParam()
                     // Deletion sends a one-element id list built from the opened record.
-                    buildParam.ids = arrayListOf(visitRecord?.id);
+                    deleteParam.ids = arrayListOf(visitRecord?.id);
                     resetInputState()
-                    presenter.deleteVisit(buildParam) //提交删除事件
+                    presenter.deleteVisit(deleteParam) //提交删除事件
                 }
                 .create().show()
         }
@@ -234,12 +234,12 @@ class EditVisitRecordActivity : BaseMvpActivity<AddVisitPresenter>() {
         return true
     }
 
-    override fun onSuccess(any: Any?) {
-        super.onSuccess(any)
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
         val intent = Intent()
         // The presenter reports a delete with the string "delete". Any other success counts as a
         // save or an edit.
-        if (any == "delete") {
+        if (result == "delete") {
             AppFacade.showCenteredMessage(this, getString(R.string.hint_delete_success))
             // Returns the deleted id so the caller can tell which record went away.
             intent.putExtra("deleteId", visitRecord?.id)
@@ -252,11 +252,11 @@ class EditVisitRecordActivity : BaseMvpActivity<AddVisitPresenter>() {
         finish()
     }
 
-    override fun onError(any: Any?) {
-        super.onError(any)
+    override fun onError(error: Any?) {
+        super.onError(error)
         // Null or empty error text shows nothing.
-        if (!TextUtils.isEmpty(any?.toString())) {
-            AppFacade.showCenteredMessage(this, any?.toString())
+        if (!TextUtils.isEmpty(error?.toString())) {
+            AppFacade.showCenteredMessage(this, error?.toString())
         }
     }
 

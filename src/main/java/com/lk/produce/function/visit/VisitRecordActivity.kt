@@ -164,10 +164,10 @@ class VisitRecordActivity : BaseMvpActivity<VisitRecordPresenter>() {
                 var deletePosition = -1
                 var index=0
                 adapter.data.forEach {
-                    val item = it.id
+                    val rowId = it.id
                     // Rows match only when deleteId is an Int. If several rows match, the last
                     // index wins. If none match, nothing is removed.
-                    if (deleteId is Int && item == deleteId) {
+                    if (deleteId is Int && rowId == deleteId) {
                         deletePosition = index
                     }
                     index++

@@ -19,14 +19,14 @@ class AddVisitPresenter : BasePresenter() {
     fun submitVisit(isEdit: Boolean, param: AddVisitParam) {
         view?.showLoading()
         // Add and update send the same body; isEdit only picks the endpoint.
-        val params2 = OkGo.post<BaseResp<Boolean>>(
+        val request = OkGo.post<BaseResp<Boolean>>(
             if (isEdit) {
                 HttpConstants.BASE_URL + "visit/updateLkCompanVisitRecords"
             } else {
                 HttpConstants.BASE_URL + "visit/addLkCompanVisitRecords"
             }
         ).tag(this.getTag())
-        params2.upJson(JsonUtils.toJson(param))
+        request.upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
@@ -60,10 +60,10 @@ class AddVisitPresenter : BasePresenter() {
      */
     fun deleteVisit(param: AddVisitParam) {
         view?.showLoading()
-        val params2 = OkGo.post<BaseResp<Boolean>>(
+        val request = OkGo.post<BaseResp<Boolean>>(
             HttpConstants.BASE_URL + "visit/deleteLkCompanVisitRecords"
         ).tag(this.getTag())
-        params2.upJson(JsonUtils.toJson(param))
+        request.upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,

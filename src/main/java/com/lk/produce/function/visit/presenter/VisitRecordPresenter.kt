@@ -20,10 +20,10 @@ class VisitRecordPresenter : BasePresenter() {
     fun loadVisitRecords(
         pageRequestParam: VisitRecordParam
     ) {
-        val params2 = OkGo.post<BaseResp<VisitRecordResp>>(
+        val request = OkGo.post<BaseResp<VisitRecordResp>>(
             HttpConstants.BASE_URL + "visit/selectLkCompanVisitRecordsByPage"
         ).tag(this.getTag())
-        params2.upJson(JsonUtils.toJson(pageRequestParam))
+        request.upJson(JsonUtils.toJson(pageRequestParam))
             .execute(object : BusCallback<BaseResp<VisitRecordResp>>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<VisitRecordResp>>,
