@@ -92,12 +92,12 @@ public class ManageMentActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object data) {
 
     }
 
     @Override
-    public void onError(Object o) {
+    public void onError(Object error) {
 
     }
 }
