@@ -96,17 +96,17 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
     private fun loadMore() {
         // This is the number of rows requested so far. With page 2 and size 20 it is 40, so a
         // total of 35 stops paging.
-        val lastPageNum = pageNum * pageSize
+        val requestedCount = pageNum * pageSize
         // all records are loaded
-        if (lastPageNum >= totalCount) {
+        if (requestedCount >= totalCount) {
             adapter.loadMoreModule.loadMoreEnd()
         } else {
             loadPage(pageNum + 1)
         }
     }
 
-    override fun onError(future: Any?) {
-        super<MvpView>.onError(future)
+    override fun onError(error: Any?) {
+        super<MvpView>.onError(error)
 
         // A failed appended page is requested again on the next load-more.
         if (pageNum > 1) {
@@ -120,18 +120,18 @@ class RulesActivity : BaseMvpActivity<RulesPresenter>(), MvpView {
         }
     }
 
-    override fun onSuccess(future: Any?) {
-        super<MvpView>.onSuccess(future)
+    override fun onSuccess(response: Any?) {
+        super<MvpView>.onSuccess(response)
 
         // Responses with any other action are ignored here.
-        if (future is ApiResponse<*> && future.action == "rule-list-success") {
+        if (response is ApiResponse<*> && response.action == "rule-list-success") {
             // Page 1 replaces the accumulated items, and later pages append to them.
             if (pageNum == 1) {
                 items.clear()
             }
 
-            totalCount = future.total
-            val list = future.data as MutableList<RuleEntity>
+            totalCount = response.total
+            val list = response.data as MutableList<RuleEntity>
             items.addAll(list)
 
             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setData(items)

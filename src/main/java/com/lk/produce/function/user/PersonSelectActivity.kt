@@ -61,14 +61,14 @@ class PersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>() {
         adapter = SelectPersonAdapter().apply {
             loadMoreModule.setOnLoadMoreListener { loadMore() }
             setOnItemClickListener { adapter, view, position ->
-                val u = adapter.getItem(position) as? UserInfoDTO ?: return@setOnItemClickListener
+                val clicked = adapter.getItem(position) as? UserInfoDTO ?: return@setOnItemClickListener
                 // In single mode every other selected row is cleared first, so at most one stays
                 // selected. Tapping the selected row again deselects it.
                 if(pickSingle){
-                    adapter.data.forEachIndexed { index, any ->
-                        any as UserInfoDTO
-                        if(any!=u && any.localIsSelect){
-                            any.localIsSelect = false
+                    adapter.data.forEachIndexed { index, row ->
+                        row as UserInfoDTO
+                        if(row!=clicked && row.localIsSelect){
+                            row.localIsSelect = false
                             // Positions in users and in the adapter data are assumed to match, so
                             // both copies of the flag are kept in step.
                             users.getOrNull(index)?.localIsSelect = false
@@ -76,8 +76,8 @@ class PersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>() {
                         }
                     }
                 }
-                u.localIsSelect = u.localIsSelect.not()
-                users.getOrNull(position)?.localIsSelect = u.localIsSelect
+                clicked.localIsSelect = clicked.localIsSelect.not()
+                users.getOrNull(position)?.localIsSelect = clicked.localIsSelect
                 adapter.notifyItemChanged(position)
                 val selectCount = users.filter { it.localIsSelect }.size
                 findViewById<TextView>(R.id.submit_tv).text = "确认选择${if(selectCount>0) "（${selectCount}）" else ""}"
