@@ -113,8 +113,7 @@ class LeaveMsgFragment:BaseMvpFragment<LeaveMsgPresenter>() {
             if (sendParam.isReplied != 0){
                 AppFacade.showCenteredMessage(null, "添加成功")
                 val dataList = adapter.data
-                dataList.forEachIndexed { index, item ->
-                    val entity = item as LeaveMsgDTO
+                dataList.forEachIndexed { index, entity ->
                     if (entity.id == sendParam.relatedId) {
                         // children may be null on the server entity. A new list is created and
                         // then assigned back below.
