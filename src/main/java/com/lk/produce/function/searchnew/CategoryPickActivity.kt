@@ -147,10 +147,10 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
         confirmSelection()
     }
 
-    private fun onNodeCheckClick(baseAdapter: BaseQuickAdapter<*, *>, view1: View, position: Int) {
+    private fun onNodeCheckClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val data = baseAdapter.getItemOrNull(position)
 
-        val nodeTmp = if (data is MultiItem) data as MultiItem? else null
+        val nodeTmp = if (data is MultiItem) data else null
 
         if (nodeTmp == null) {
             return
@@ -167,10 +167,10 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
         }
     }
 
-    private fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view1: View, position: Int) {
+    private fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val data = baseAdapter.getItemOrNull(position)
 
-        val nodeTmp = if (data is MultiItem) data as MultiItem? else null
+        val nodeTmp = if (data is MultiItem) data else null
 
         if (nodeTmp == null) {
             return
@@ -254,9 +254,9 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
         if (isLeaf) {
             val data: Any? = nodeTmp.data
             if (data is CategoryDTO && data.isSelect == true) {
-                val pId = nodeTmp.getParent()
-                if (pId != null) {
-                    pId.setChecked(true)
+                val parentNode = nodeTmp.getParent()
+                if (parentNode != null) {
+                    parentNode.setChecked(true)
                 }
             }
         } else {
@@ -319,8 +319,8 @@ class CategoryPickActivity : BaseMvpActivity<DataSearchPresenter?>() {
                     // 分组节点处理
                     for (node in nodes) {
                         if (node!!.isLeaf() == false) {
-                            val data_select_DTO_or_Category: Any? = node.data
-                            val nodeData = if (data_select_DTO_or_Category is CategoryDTO) data_select_DTO_or_Category as CategoryDTO? else null
+                            val rawData: Any? = node.data
+                            val nodeData = if (rawData is CategoryDTO) rawData else null
                             if (nodeData?.isSelect == true) {
                                 node.setChecked(true)
                             }
