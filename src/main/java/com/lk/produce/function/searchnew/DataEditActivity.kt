@@ -172,11 +172,11 @@ class DataEditActivity : BaseMvpActivity<DataSearchPresenter>(), View.OnClickLis
     }
   }
 
-  override fun onSuccess(o: Any?) {
-    super.onSuccess(o)
+  override fun onSuccess(data: Any?) {
+    super.onSuccess(data)
     // Other results are ignored. Only the "edit-success" tag closes the screen.
-    val c = o as? ApiResponse<*> ?: return
-    if (c.tag == "edit-success") {
+    val response = data as? ApiResponse<*> ?: return
+    if (response.tag == "edit-success") {
       val intent = Intent()
       // The caller receives the edited item's id as an Int.
       intent.putExtra("id", detail.id.toInt())

@@ -221,8 +221,8 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
     private fun createAdapter(): SearchResultAdapter {
         val adapter = SearchResultAdapter()
         adapter.setOnItemClickListener(object: OnItemClickListener{
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                onCategoryItemClick(adapter,view,i)
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                onCategoryItemClick(adapter,view,position)
             }
 
         })
@@ -254,24 +254,24 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
         // load-more keeps the rows already loaded.
         if (ViewBindings.isAdapterEmpty(adapter)) {
             val rv = findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_lay)
-           (rv as SwipeRefreshRecyclerView).setNewDataSimple(mutableListOf())
+           rv.setNewDataSimple(mutableListOf())
         }
     }
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
-        if (obj is ApiResponse<*>) {
-            if ( obj.type == "list-success"){
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        if (response is ApiResponse<*>) {
+            if ( response.type == "list-success"){
                 // Page 1 replaces the rows. Later pages append to them.
                 if (page == 1) {
                     items.clear()
                 }
-                total = obj.total
-                items.addAll((obj.data as MutableList<DataSearchDTO.ListItem>))
+                total = response.total
+                items.addAll((response.data as MutableList<DataSearchDTO.ListItem>))
                 val  rv=findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_lay)
-                (rv as SwipeRefreshRecyclerView).setNewDataSimple(items as MutableList<Nothing>)
-            }else if(obj.type == "ppt-success"){
-               var pptEntity =  obj.data as?PptEntity?:return
+                rv.setNewDataSimple(items as MutableList<Nothing>)
+            }else if(response.type == "ppt-success"){
+               var pptEntity =  response.data as?PptEntity?:return
                 if (pptEntity.list.size==0){
                     findViewCached<LinearLayout>(R.id.ppt_no_data).visibility=View.VISIBLE
                     findViewCached<RecyclerView>(R.id.rv_ppt).visibility=View.GONE
@@ -279,7 +279,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
                     findViewCached<LinearLayout>(R.id.ppt_no_data).visibility=View.GONE
                     findViewCached<RecyclerView>(R.id.rv_ppt).visibility=View.VISIBLE
                     val  rv_ppt=findViewCached<RecyclerView>(R.id.rv_ppt)
-                    (rv_ppt as RecyclerView).let {
+                    rv_ppt.let {
                     // The PPT adapter is built once, on the first non-empty result, and it keeps
                     // pptList itself. That is why the list is refilled in place below rather than
                     // replaced.
@@ -293,12 +293,12 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
                     pptAdapter.setList(pptList)
                     // The click listener is set again on every PPT response.
                     pptAdapter.setOnItemClickListener(object: OnItemClickListener{
-                        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                        onPptItemClick(adapter,view,i);
+                        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                        onPptItemClick(adapter,view,position);
                         }
                     })
                     }
-            }else if (obj.type == "flush-code-finish"){
+            }else if (response.type == "flush-code-finish"){
                 // Removes the entry whose code was just refreshed. The placeholder returns when
                 // none remain.
                 pptList.removeAt(pptPosition)

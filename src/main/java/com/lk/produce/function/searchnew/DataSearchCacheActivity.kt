@@ -69,11 +69,11 @@ class DataSearchCacheActivity : BaseMvpActivity<DataSearchPresenter>() {
             .show()
     }
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
+    override fun onSuccess(data: Any?) {
+        super.onSuccess(data)
         // Every success is treated as the cached item list.
         findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_cache_lay)
-            .setNewData(obj as List<Nothing>, "暂无资料缓存", false)
+            .setNewData(data as List<Nothing>, "暂无资料缓存", false)
         adapter.loadMoreModule.loadMoreEnd()
     }
 

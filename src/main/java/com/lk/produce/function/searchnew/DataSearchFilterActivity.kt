@@ -43,7 +43,7 @@ class DataSearchFilterActivity : BaseMvpActivity<DataSearchPresenter?>() {
         }
     }
 
-    private val presenter4 = BasicPresenter()
+    private val basicPresenter = BasicPresenter()
     private lateinit var filter: DataSearchParam
 
     public override fun getLayoutId(): Int {
@@ -67,7 +67,7 @@ class DataSearchFilterActivity : BaseMvpActivity<DataSearchPresenter?>() {
             DataSearchParam::class.java
         )
         loadingDialog = LoadingDialog(this)
-        presenter4.bindView(this)
+        basicPresenter.bindView(this)
         val companyView = findViewById<FilterSinglePickView>(R.id.company_view)
         // Shows any cached companies straight away, or an empty list, until initData loads them.
         companyView.setData(if (filter.localCompany != null) filter.localCompany else ArrayList<CompanyEntity>())
@@ -94,8 +94,8 @@ class DataSearchFilterActivity : BaseMvpActivity<DataSearchPresenter?>() {
                 view
             )
         })
-        val qBt = findViewById<Button>(R.id.query_filter_bt)
-        ViewBindings.setSafeClickListener(qBt, View.OnClickListener { view: View? ->
+        val queryBt = findViewById<Button>(R.id.query_filter_bt)
+        ViewBindings.setSafeClickListener(queryBt, View.OnClickListener { view: View? ->
             onQueryClick(
                 view
             )
@@ -117,7 +117,7 @@ class DataSearchFilterActivity : BaseMvpActivity<DataSearchPresenter?>() {
             val params = CompanyParams()
             params.setPageNum(1)
             params.setPageSize(1000)
-            presenter4.getCompanyList(params, { entities ->
+            basicPresenter.getCompanyList(params, { entities ->
                 filter.localCompany = entities
                 // If the response is empty, then is skipped and the cache stays empty, so the next
                 // call requests again.
@@ -231,15 +231,15 @@ class DataSearchFilterActivity : BaseMvpActivity<DataSearchPresenter?>() {
             filter.localSelectCategory,
             CategoryDTO::class.java
         )
-        val list2 = ArrayList<String>()
+        val names = ArrayList<String>()
         if (list != null) {
             for (categoryDTO in list) {
-                list2.add(categoryDTO!!.name)
+                names.add(categoryDTO!!.name)
             }
         }
         val textView = findViewById<TextView>(R.id.category_tv)
         // Names are joined with ", ", so "A" and "B" show as "A, B". No categories show as empty
         // text.
-        textView.setText(list2.joinToString())
+        textView.setText(names.joinToString())
     }
 }

@@ -77,7 +77,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
 
     private var hasEditPermission: Boolean = false
 
-    private var presenter5 = DataSearchPresenter()
+    private var searchPresenter = DataSearchPresenter()
 
     /**
      * 标记是否有数据更新，返回时通知上一个界面刷新数据状态
@@ -154,17 +154,17 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             pageSize = 1
             ids = mutableListOf(detail.id)
         }
-        presenter5.searchData(param)
+        searchPresenter.searchData(param)
     }
 
-    private fun onEditResult(it: ActivityResult?) {
-        if (it?.resultCode == Activity.RESULT_OK) {
+    private fun onEditResult(result: ActivityResult?) {
+        if (result?.resultCode == Activity.RESULT_OK) {
             findViewById<SmartRefreshLayout>(R.id.refresh_lay).autoRefresh()
         }
     }
 
     override fun initViews() {
-        presenter5.bindView(this)
+        searchPresenter.bindView(this)
         val json = intent.getStringExtra("detail")
         detail = JsonUtils.fromJson(json, ListItem::class.java)
         isCache = detail.isCache
@@ -321,9 +321,9 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
      * Only a "list-success" reply replaces detail. It holds the one item asked for by id.
      * hasResult makes finish() hand the new data back, and initData rebuilds the screen from it.
      */
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        val response = o as? ApiResponse<*> ?: return
+    override fun onSuccess(data: Any?) {
+        super.onSuccess(data)
+        val response = data as? ApiResponse<*> ?: return
         if (response.type == "list-success") {
             val list = response.data as? MutableList<ListItem> ?: return
             val item = list.getOrNull(0) ?: return
@@ -333,21 +333,21 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
         }
     }
 
-    private fun playVideo(m: FilesDTO) {
-        if (m.encryped == 1) {
-            val task: DownloadTask? = getDownloadTask(m)
+    private fun playVideo(dto: FilesDTO) {
+        if (dto.encryped == 1) {
+            val task: DownloadTask? = getDownloadTask(dto)
             val progress = task?.progress
             // An encrypted video is reused only when its task has finished (status 5).
             // downloadFile stores a copy of detail trimmed to this one file, so files[0] of the
             // task's extra is the decrypted local copy.
             if (task != null && progress != null && progress.status == 5) {
-                val any = progress.extra1
-                if (any is ListItem) {
-                    val videoFile = any.files?.getOrNull(0)
+                val extra = progress.extra1
+                if (extra is ListItem) {
+                    val videoFile = extra.files?.getOrNull(0)
                     try {
                         if (videoFile != null && File(videoFile.localUrl).exists()) {
-                            m.localUrl = videoFile.localUrl
-                            currentFile = m
+                            dto.localUrl = videoFile.localUrl
+                            currentFile = dto
                             initVideoBuilderMode()
                             getVideoPlayer().startPlayLogic()
                             return
@@ -360,12 +360,12 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             // With no finished local copy, the user has to confirm first. preview = true makes the
             // download play the video itself once it finishes.
             val msgDialog = AlertDialog.Builder(this).setMessage("当前文件需要先解密才能查看，这可能花费一段时间").setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok) { dialog, which ->
-                downloadFile(m, false, null, true)
+                downloadFile(dto, false, null, true)
             }.create()
             msgDialog.show()
             return
         }
-        currentFile = m
+        currentFile = dto
         initVideoBuilderMode()
         getVideoPlayer().startPlayLogic()
     }
@@ -461,34 +461,34 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
     }
 
     /**
-     * url overrides d.fileUrl only for plain downloads; the encrypted path always uses d.fileUrl.
-     * d.localUrl is set before the download starts, so rows and the player see the target path at
-     * once.
+     * url overrides dto.fileUrl only for plain downloads; the encrypted path always uses
+     * dto.fileUrl. dto.localUrl is set before the download starts, so rows and the player see the
+     * target path at once.
      */
-    fun downloadFile(d: FilesDTO, isCache: Boolean = false, url: String?, preview: Boolean = false) {
-        val fileUrl = url ?: d.fileUrl
-        val key = FileKeyResolver.resolve(d)
-        val urlName = Uri.parse(d.fileUrl).lastPathSegment ?: ""
+    fun downloadFile(dto: FilesDTO, isCache: Boolean = false, url: String?, preview: Boolean = false) {
+        val fileUrl = url ?: dto.fileUrl
+        val key = FileKeyResolver.resolve(dto)
+        val urlName = Uri.parse(dto.fileUrl).lastPathSegment ?: ""
         val index = urlName.lastIndexOf(".")
         var suffix: String? = if (index != -1) urlName.substring(index) else null
         if (TextUtils.isEmpty(suffix)) {
-            val nameIndex = d.name.indexOf(".")
+            val nameIndex = dto.name.indexOf(".")
             if (nameIndex != -1) {
-                suffix = d.name.substring(nameIndex)
+                suffix = dto.name.substring(nameIndex)
             }
         }
         // Prefixing the file id keeps two files with the same name from overwriting each other in
         // the shared cache directory.
-        val nameWithoutExtension = "${d.id}_${UrlUtil.encode(d.name)}${suffix ?: ""}"
+        val nameWithoutExtension = "${dto.id}_${UrlUtil.encode(dto.name)}${suffix ?: ""}"
         val cacheDir = AppUtils.getCacheDirectory(this, "data_search_res_cache").absolutePath
-        d.localUrl = File(File(cacheDir), nameWithoutExtension).absolutePath
+        dto.localUrl = File(File(cacheDir), nameWithoutExtension).absolutePath
         // The JSON round trip gives a separate copy, so setting isCache and trimming files never
-        // touches detail. Only d is kept, which is why readers of the task's extra take files[0].
+        // touches detail. Only dto is kept, which is why readers of the task's extra take files[0].
         val itemData = JsonUtils.fromJson(JsonUtils.toJson(detail), ListItem::class.java).apply { this.isCache = isCache }
-        itemData.files.removeIf { it.id != d.id }
-        if (d.encryped == 1) {
+        itemData.files.removeIf { it.id != dto.id }
+        if (dto.encryped == 1) {
             try {
-                val uri = Uri.parse(d.fileUrl)
+                val uri = Uri.parse(dto.fileUrl)
                 // 加密用OSS自带的下载
                 val postRequest = OkGo.post<File>(HttpConstants.BASE_URL + "aliCloudOss/ossMultipartDownloadFile?fileName=" + uri.path?.substring(1))
                 postRequest.headers(CommonParam.getCommonHeaders(postRequest))
@@ -537,10 +537,10 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                                 if (file != null && file.exists()) {
                                     // Videos (fileType 2) play in the embedded player; every other
                                     // type goes to FileOpener.
-                                    if (d.fileType != 2) {
-                                        FileOpener.open(this@DeatailDataSearchActivity, file.absolutePath, d.fileType == 2)
+                                    if (dto.fileType != 2) {
+                                        FileOpener.open(this@DeatailDataSearchActivity, file.absolutePath, dto.fileType == 2)
                                     } else {
-                                        currentFile = d
+                                        currentFile = dto
                                         initVideoBuilderMode()
                                         getVideoPlayer().startPlayLogic()
                                     }
@@ -559,7 +559,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
         } else {
             // Only encryped == 0 is downloaded directly. Any value other than 0 or 1 is rejected
             // as an invalid link.
-            if (d.encryped == 0) {
+            if (dto.encryped == 0) {
                 val request: GetRequest<File> = OkGo.get(fileUrl)
                 OkDownload.request(key, request).extra1(itemData).fileName(nameWithoutExtension).folder(cacheDir).save().start()
             } else {
@@ -568,9 +568,9 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             }
         }
         // Rows are redrawn so the item shows its new download state.
-        if (d.fileType == 2) {
+        if (dto.fileType == 2) {
             videoAdapter?.notifyDataSetChanged()
-        } else if (d.fileType == 1) {
+        } else if (dto.fileType == 1) {
             fileAdapter?.notifyDataSetChanged()
         }
     }
@@ -589,9 +589,9 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                 val task: DownloadTask? = getDownloadTask(dto)
                 val progress = task?.progress
                 if (task != null && progress != null && progress.status == 5) {
-                    val any = progress.extra1
-                    if (any is ListItem) {
-                        val cachedFile = any.files?.getOrNull(0)
+                    val extra = progress.extra1
+                    if (extra is ListItem) {
+                        val cachedFile = extra.files?.getOrNull(0)
                         try {
                             if (cachedFile != null && File(cachedFile.localUrl).exists()) {
                                 FileOpener.open(this, cachedFile.localUrl, false, cachedFile.name)
@@ -628,15 +628,15 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
      * The scanned code is stored so get_current_iv can reuse it, then bound to the selected file's
      * id.
      */
-    private fun onCodeScanned(s: String?) {
-        scannedCode = s
+    private fun onCodeScanned(result: String?) {
+        scannedCode = result
         Log.i("code", "" + scannedCode)
 
-        val flushPptParams = CaptureParams().apply {
+        val captureParams = CaptureParams().apply {
             code = scannedCode
             fileId = selectedFile?.id
         }
-        getPresenter().addFileUrlByCode(flushPptParams)
+        getPresenter().addFileUrlByCode(captureParams)
     }
 
     @SuppressLint("NonConstantResourceId")
