@@ -18,18 +18,18 @@ import tree.MultiItem
 
 class CategoryAdapter : BaseQuickAdapter<MultiItem, BaseViewHolder>(R.layout.item_new_filter) {
     override fun convert(holder: BaseViewHolder, item: MultiItem) {
-        val payload1 = item.payload as? CategoryDTO
+        val category = item.payload as? CategoryDTO
         val checkbox: CheckBox = holder.getView(R.id.filter_check_box)
         // Binding calls this listener with the stored value; the equality check at 51 makes it
         // return, so only user taps reach the item-child click listener.
-        checkbox.isChecked = payload1?.isSelect ?: false
+        checkbox.isChecked = category?.isSelect ?: false
         holder.setVisible(R.id.imageview_is_item_child_path, !item.isLeaf)
         if (!item.isLeaf) {
             holder.setImageResource(R.id.imageview_is_item_child_path, item.getIconRes())
         }
         val builder = SpannableStringBuilder(item.getTitle())
         // Description is appended after the title in a smaller grey font
-        val description = SpannableString(" " + (payload1?.description ?: ""))
+        val description = SpannableString(" " + (category?.description ?: ""))
         description.setSpan(ForegroundColorSpan(Color.parseColor("#8e8e8e")), 0, description.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         description.setSpan(RelativeSizeSpan(0.8f), 0, description.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.append(description)

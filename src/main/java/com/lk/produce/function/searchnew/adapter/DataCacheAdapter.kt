@@ -104,8 +104,8 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
             // Both branches resolve the same local path. For cached items, the file opens only
             // once the task reports state 5, finished.
             val fileUrl = if (item.isCache) {
-                val p = OkDownload.getInstance().getTask(key)?.progress
-                if (p?.status != 5) {
+                val taskProgress = OkDownload.getInstance().getTask(key)?.progress
+                if (taskProgress?.status != 5) {
                     AppFacade.showCenteredMessage(null, "文件未下载完成")
                     return@setSafeClickListener
                 }
@@ -181,8 +181,8 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
             override fun onProgress(progress: Progress) {
                 super.onProgress(progress)
                 // percent is treated as a fraction, and toInt truncates, so 0.256 shows as 25.
-                val progress_ = BigDecimal((progress.fraction * 100).toDouble()).toInt()
-                holder.getView<ProgressBar>(R.id.pb_download).progress = progress_
+                val percent = BigDecimal((progress.fraction * 100).toDouble()).toInt()
+                holder.getView<ProgressBar>(R.id.pb_download).progress = percent
                 holder.getView<ImageView>(R.id.iv_download_operate).apply {
                     setImageResource(
                         if (progress.status == 3) R.drawable.svg_download_resume else R.drawable.svg_download_pause

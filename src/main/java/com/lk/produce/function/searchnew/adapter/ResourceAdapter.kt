@@ -38,10 +38,10 @@ class ResourceAdapter(
         addChildClickViewIds(2131230996, R.id.btn_item_resource_download)
     }
 
-    override fun convert(holder: BaseViewHolder, dataSearchDTO: FilesDTO) {
+    override fun convert(holder: BaseViewHolder, item: FilesDTO) {
         // 展示文件名
         val tvName: TextView = holder.getView(R.id.tv_resource_name)
-        HtmlTextHelper.setHtmlText(tvName, dataSearchDTO.name)
+        HtmlTextHelper.setHtmlText(tvName, item.name)
         // Underlines the whole text left by setHtmlText, from 0 to its full length.
         val span = SpannableString(tvName.text)
         span.setSpan(
@@ -51,7 +51,7 @@ class ResourceAdapter(
         )
         tvName.text = span
         // 已选中
-        if (dataSearchDTO.isLocalSelected && dataSearchDTO.fileType == 2) {
+        if (item.isLocalSelected && item.fileType == 2) {
             holder.itemView.setBackgroundColor(
                 context.resources.getColor(R.color.colorE3EAF0)
             )
@@ -81,34 +81,34 @@ class ResourceAdapter(
         val shouldShowStatus = hasDownloadPermission && !disableDownload
         holder.setGone(R.id.btn_item_resource_download, !shouldShowStatus)
         val tvPreview: View = holder.getView(R.id.btn_item_resource_preview)
-        val relativeLayout = tvPreview.layoutParams as RelativeLayout.LayoutParams
+        val previewParams = tvPreview.layoutParams as RelativeLayout.LayoutParams
         // The preview button centres when the download button is hidden, otherwise it sits
         // bottom-end. Each branch removes the other's rules because reused LayoutParams keep rules
         // from earlier binds.
         if (holder.getView<View>(R.id.btn_item_resource_download).visibility != View.VISIBLE) {
-            relativeLayout.removeRule(RelativeLayout.ALIGN_PARENT_END)
-            relativeLayout.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            relativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT)
+            previewParams.removeRule(RelativeLayout.ALIGN_PARENT_END)
+            previewParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            previewParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         } else {
-            relativeLayout.removeRule(RelativeLayout.CENTER_IN_PARENT)
-            relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_END)
-            relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            previewParams.removeRule(RelativeLayout.CENTER_IN_PARENT)
+            previewParams.addRule(RelativeLayout.ALIGN_PARENT_END)
+            previewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         }
         // Reassigning the params makes the changed rules take effect.
-        tvPreview.layoutParams = relativeLayout
+        tvPreview.layoutParams = previewParams
 
         // The layout step above runs before these returns, so rows without download still get the
         // centred preview.
         if (!shouldShowStatus) return
-        if (dataSearchDTO.fileUrl.isNullOrEmpty()) return
-        val url = FileKeyResolver.resolve(dataSearchDTO)
+        if (item.fileUrl.isNullOrEmpty()) return
+        val key = FileKeyResolver.resolve(item)
         // A task not yet held by the manager is rebuilt from progress saved in DownloadManager, if
         // there is any.
-        if (!OkDownload.getInstance().hasTask(url)) {
-            val downloadProgress = DownloadManager.getInstance().get(url)
+        if (!OkDownload.getInstance().hasTask(key)) {
+            val downloadProgress = DownloadManager.getInstance().get(key)
             downloadProgress?.apply { OkDownload.restore(this) }
         }
-        val downloadTask = OkDownload.getInstance().getTask(url)
+        val downloadTask = OkDownload.getInstance().getTask(key)
         // Progress is shown only when the task's extra is a ListItem with isCache set. No task, or
         // another extra type, counts as false.
         val isExist = (downloadTask?.progress?.extra1 as? DataSearchDTO.ListItem)?.isCache ?: false
@@ -135,8 +135,8 @@ class ResourceAdapter(
             progress,
             holder,
             this,
-            dataSearchDTO,
-            url
+            item,
+            key
         )
         attachListeners[holder] = listener
         holder.itemView.addOnAttachStateChangeListener(listener)
@@ -222,8 +222,8 @@ class ResourceAdapter(
                 super.onProgress(downloadProgress)
                 // Same 0–100 truncation as in convert, read from the captured task rather than the
                 // argument.
-                val convert = BigDecimal(task.progress.fraction.times(100).toDouble()).toInt()
-                progress.setProgress(convert.times(1.0f))
+                val percent = BigDecimal(task.progress.fraction.times(100).toDouble()).toInt()
+                progress.setProgress(percent.times(1.0f))
                 holder.setVisible(R.id.progress, true)
                 adapter.updateStatusIcon(holder, task)
             }
