@@ -57,8 +57,8 @@ class DataSearchPresenter():BasePresenter() {
     fun loadCachedItems() {
         ThreadUtils.runInBackground {
             val datas = mutableListOf<DataSearchDTO.ListItem>()
-            // Both sources are scanned, p() first, then q(). Only ListItem entries with isCache
-            // set are kept. An item present in both is added twice.
+            // Both sources are scanned, getFinished() first, then getDownloading(). Only ListItem
+            // entries with isCache set are kept. An item present in both is added twice.
             DownloadManager.getInstance().getFinished().forEach {
                 val item = it.extra1
                 if(item is DataSearchDTO.ListItem){
