@@ -40,7 +40,7 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
     private var cameraType = -1
     private var total = 0
     private lateinit var keyWordView: KeyWordView
-    private lateinit var datePresenter: DataSearchPresenter
+    private lateinit var dataSearchPresenter: DataSearchPresenter
     private lateinit var livePresenter: CameraLivePresenter
     private lateinit var liveProgressDialog: LoadingDialog
     private var clickItem: LiveCameraEntity? = null
@@ -77,10 +77,10 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
         )
         liveProgressDialog.setLoadingText("正在获取播放地址...")
 
-        datePresenter = DataSearchPresenter().apply { bindView(this@CameraListActivity) }
+        dataSearchPresenter = DataSearchPresenter().apply { bindView(this@CameraListActivity) }
         // Reload the first page when the keyword changed while the search dialog was open
         keyWordView = KeyWordView(this,
-            findViewById(R.id.keyword_vs), 2, datePresenter
+            findViewById(R.id.keyword_vs), 2, dataSearchPresenter
         ) {
             if (keyWord != keyWordView.getKeyWord()) {
                 keyWord = keyWordView.getKeyWord()
@@ -163,8 +163,8 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
         liveProgressDialog.dismissDialog()
     }
 
-    override fun onError(any: Any) {
-        super.onError(any)
+    override fun onError(error: Any) {
+        super.onError(error)
         // A failed page request returns to the last loaded page so it can be requested again.
         if (pageLoading && pageNum > 1) pageNum--
         pageLoading = false
@@ -176,35 +176,35 @@ class CameraListActivity : BaseMvpActivity<CameraListPresenter>() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onSuccess(any: Any) {
+    override fun onSuccess(response: Any) {
         // Results are told apart by type, and ApiResponse by its status string.
-        if (any is SearchKeyWordEntity) keyWordView.appendEntity(any)
-        else if (any is ApiResponse<*>) {
-            if ("keyword-delete-success" == any.status) {
+        if (response is SearchKeyWordEntity) keyWordView.appendEntity(response)
+        else if (response is ApiResponse<*>) {
+            if ("keyword-delete-success" == response.status) {
                 AppFacade.showMessageRes(null, R.string.del_success)
                 keyWordView.reloadFirst()
-            } else if (any.status == "camera-list-success") {
+            } else if (response.status == "camera-list-success") {
                 // A first-page result replaces the accumulated rows, and later pages append to
                 // them.
                 pageLoading = false
                 if (pageNum == 1) list.clear()
-                val newList = (any.data as? GoCameraEntity)?.data ?: ArrayList()
-                total = (any.data as? GoCameraEntity)?.total ?: 0
+                val newList = (response.data as? GoCameraEntity)?.data ?: ArrayList()
+                total = (response.data as? GoCameraEntity)?.total ?: 0
                 list.addAll(newList)
                 // The whole accumulated list is passed on each time, not just the new page.
                 refresh_rv.setNewDataSimple(list as MutableList<Nothing>)
-            } else if (any.status == "live-camera-success") {
+            } else if (response.status == "live-camera-success") {
                 pageLoading = false
                 if (pageNum == 1) list.clear()
-                val newList = any.data as? MutableList<BaseCameraListEntity> ?: ArrayList()
+                val newList = response.data as? MutableList<BaseCameraListEntity> ?: ArrayList()
                 list.addAll(newList)
                 refresh_rv.setNewDataSimple(list as MutableList<Nothing>)
                 // This list gets no total, so an empty page is what ends loading more.
                 if (newList.isEmptyList()) {
                     adapter.loadMoreModule.loadMoreEnd()
                 }
-            } else if (any.status == "live-url-success") {
-                CameraLiveActivity.start(this, clickItem, any.data as? CameraLiveEntity)
+            } else if (response.status == "live-url-success") {
+                CameraLiveActivity.start(this, clickItem, response.data as? CameraLiveEntity)
             }
         }
     }

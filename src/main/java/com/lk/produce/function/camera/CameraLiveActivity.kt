@@ -243,10 +243,10 @@ class CameraLiveActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, CameraLi
         }
     }
 
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        if (o is ApiResponse<*>) {
-            val response = o
+    override fun onSuccess(data: Any?) {
+        super.onSuccess(data)
+        if (data is ApiResponse<*>) {
+            val response = data
             when (response.action) {
                 "playback-url-success", "live-url-success" -> {
                     val entity = response.data as? CameraLiveEntity

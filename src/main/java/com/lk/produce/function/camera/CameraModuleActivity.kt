@@ -179,16 +179,16 @@ class CameraModuleActivity : BaseMvpActivity<CameraModulePresenter>() {
         return CameraModulePresenter()
     }
 
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        if (o is ApiResponse<*>) {
-            val response = o
+    override fun onSuccess(data: Any?) {
+        super.onSuccess(data)
+        if (data is ApiResponse<*>) {
+            val response = data
             if (response.action == "live-camera-success") {
                 val liveContentDatas = ArrayList<ItemHomeEntity>()
                 // The response data is read as a list of CameraModuleResp.
-                val dataT = response.data as MutableList<CameraModuleResp>
+                val modules = response.data as MutableList<CameraModuleResp>
 
-                for (entity in dataT) {
+                for (entity in modules) {
                     val name = entity.name
                     val liveItemData = ItemHomeEntity(
                         name,
@@ -203,7 +203,7 @@ class CameraModuleActivity : BaseMvpActivity<CameraModulePresenter>() {
                 }
                 // The regular-camera entry goes to index 0 only when the server returned cameras.
                 // An empty list adds no live section at all.
-                if (!ListUtils.isEmpty(dataT)) {
+                if (!ListUtils.isEmpty(modules)) {
                     liveContentDatas.add(
                         0,
                         ItemHomeEntity(
@@ -226,10 +226,10 @@ class CameraModuleActivity : BaseMvpActivity<CameraModulePresenter>() {
         }
     }
 
-    override fun onError(o: Any?) {
-        super.onError(o)
-        if (o is ApiResponse<*>) {
-            if (o.action == "live-camera-fail") {
+    override fun onError(error: Any?) {
+        super.onError(error)
+        if (error is ApiResponse<*>) {
+            if (error.action == "live-camera-fail") {
                 // On failure, only the fixed section built in initViews is shown.
                 state_rv.setData(homeSections as MutableList<Nothing>)
             }

@@ -98,9 +98,9 @@ class ComplieActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
         }else{ // 直播摄像头
             // Any cameraType other than staticCameraType, including a missing extra, lands here,
             // so the "data" extra must then be a LiveCameraEntity or this cast throws.
-            val staticCameraEntity: LiveCameraEntity = cameraEntity as LiveCameraEntity
-            (findView(R.id.tv_filename) as EditText).setText(staticCameraEntity.name)
-            val temp = staticCameraEntity.labels?.split(",")
+            val liveCameraEntity: LiveCameraEntity = cameraEntity as LiveCameraEntity
+            (findView(R.id.tv_filename) as EditText).setText(liveCameraEntity.name)
+            val temp = liveCameraEntity.labels?.split(",")
             // 等价于要做三件事：
             // 1. 检查 temp 是否为 null，如果是则返回空列表
             // 2. 将 temp 转换为可变列表

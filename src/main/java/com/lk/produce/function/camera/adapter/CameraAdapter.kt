@@ -31,12 +31,12 @@ class CameraAdapter() : BaseQuickAdapter<CameraStaticResp, BaseViewHolder>(R.lay
             }
         })
     }
-    override fun convert(baseViewHolder: BaseViewHolder, listDTO: CameraStaticResp) {
+    override fun convert(baseViewHolder: BaseViewHolder, item: CameraStaticResp) {
         // Shows the text after the first run of whitespace. For example, "<day> 08:15:00" shows
         // "08:15:00". The time is null when createTm is null or has no whitespace.
-        baseViewHolder.setText(R.id.timeView, listDTO.createTm?.split("\\s+".toRegex())?.getOrNull(1))
+        baseViewHolder.setText(R.id.timeView, item.createTm?.split("\\s+".toRegex())?.getOrNull(1))
         val imageView=baseViewHolder.getView<ImageView>(R.id.cameraImage)
-        imageView.tag="https://images.example/hkImage/${listDTO.imageUrl}"
+        imageView.tag="https://images.example/hkImage/${item.imageUrl}"
         Glide.with(imageView).load(imageView.tag).into(imageView)
     }
 }

@@ -32,20 +32,20 @@ class CameraListAdapter : BaseQuickAdapter<BaseCameraListEntity, BaseViewHolder>
             is GoCameraEntity.DataDTO->{
                 val tv=holder.getView<TextView>(R.id.tv_camera_title)
                 HtmlTextHelper.setHtmlText(tv, item.hkTitle)
-                val isOnline=holder.getView<TextView>(R.id.tv_camera_state)
+                val stateTv=holder.getView<TextView>(R.id.tv_camera_state)
                 // Here a status of 0 means online. Any other value shows offline in red.
-                isOnline.text=if (item.status==0) context.getString(R.string.camera_online) else context.getString(R.string.camera_offline)
-                isOnline.setTextColor(context.resources.getColor(if (item.status==0)R.color.camera_green else R.color.camera_red))
+                stateTv.text=if (item.status==0) context.getString(R.string.camera_online) else context.getString(R.string.camera_offline)
+                stateTv.setTextColor(context.resources.getColor(if (item.status==0)R.color.camera_green else R.color.camera_red))
                 labels=item.hkLabel
             }
             is LiveCameraEntity->{
                 val tv=holder.getView<TextView>(R.id.tv_camera_title)
                 HtmlTextHelper.setHtmlText(tv, item.name)
-                val isOnline=holder.getView<TextView>(R.id.tv_camera_state)
+                val stateTv=holder.getView<TextView>(R.id.tv_camera_state)
                 // For this entity the flag is inverted: false means online (green) and true means
                 // offline (red).
-                isOnline.text=if (!item.status) context.getString(R.string.camera_online) else context.getString(R.string.camera_offline)
-                isOnline.setTextColor(context.resources.getColor(if (item.status)R.color.camera_red else R.color.camera_green))
+                stateTv.text=if (!item.status) context.getString(R.string.camera_online) else context.getString(R.string.camera_offline)
+                stateTv.setTextColor(context.resources.getColor(if (item.status)R.color.camera_red else R.color.camera_green))
                 labels=item.labels
             }
         }

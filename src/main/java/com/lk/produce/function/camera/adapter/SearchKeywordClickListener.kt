@@ -11,9 +11,9 @@ class SearchKeywordClickListener : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Returns when the position has no item.
         val item = adapter.getItemOrNull(position)?:return
-        val eventBus= SearchRefreshEvent()
+        val event= SearchRefreshEvent()
         // A non-String item passes null here.
-        eventBus.keyWord= HtmlTextHelper.stripRedTags(item as? String)
-        EventBus.getDefault().post(eventBus)
+        event.keyWord= HtmlTextHelper.stripRedTags(item as? String)
+        EventBus.getDefault().post(event)
     }
 }

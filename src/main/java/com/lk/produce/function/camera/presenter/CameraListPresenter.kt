@@ -50,10 +50,10 @@ class CameraListPresenter: BasePresenter() {
     }
 
 
-    fun queryLiveChannels(deviceId:String,piagNum:Int,pageSize:Int,keyword:String?) {
+    fun queryLiveChannels(deviceId:String,pageNum:Int,pageSize:Int,keyword:String?) {
         // The query parameter is added only for a non-empty keyword. For example, device "d1",
         // page 1, size 20 requests ".../devices/d1/channels?page=1&count=20".
-        OkGo.get<BaseResp<CommonPagination<LiveCameraEntity>>>("https://stream.example:8443/resource-stream/api/device/query/devices/$deviceId/channels?page=$piagNum&count=$pageSize"+if (!TextUtils.isEmpty(keyword)) "&query=${Uri.encode(keyword)}" else "").tag(tag).execute(object :
+        OkGo.get<BaseResp<CommonPagination<LiveCameraEntity>>>("https://stream.example:8443/resource-stream/api/device/query/devices/$deviceId/channels?page=$pageNum&count=$pageSize"+if (!TextUtils.isEmpty(keyword)) "&query=${Uri.encode(keyword)}" else "").tag(tag).execute(object :
             BusCallback<BaseResp<CommonPagination<LiveCameraEntity>>>() {
             override fun onError(response: Response<com.lk.produce.core.http.BaseResp<CommonPagination<LiveCameraEntity>>>
             ) {
