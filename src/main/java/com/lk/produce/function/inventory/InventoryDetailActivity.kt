@@ -231,9 +231,9 @@ class InventoryDetailActivity : BaseMvpActivity<InventoryDetailPresenter>(), Vie
         if (adapter.isAdapterEmpty()) findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(ArrayList())
     }
 
-    override fun onSuccess(t: Any?) {
-        super.onSuccess(t)
-        (t as? ApiResponse<*>)?.let {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        (response as? ApiResponse<*>)?.let {
             // Page 1 replaces records, later pages append, and the whole accumulated list is
             // handed over each time.
             if (it.tag == "inventory-list-success") {

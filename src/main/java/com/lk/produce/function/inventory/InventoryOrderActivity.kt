@@ -93,9 +93,9 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
         if (adapter.isAdapterEmpty()) findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(ArrayList())
     }
 
-    override fun onSuccess(t: Any?) {
-        super.onSuccess(t)
-        (t as? ApiResponse<*>)?.let {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        (response as? ApiResponse<*>)?.let {
             // Only the order list response updates the list. Page 1 clears records so a refresh or
             // a new keyword replaces the list instead of appending to it.
             if (it.tag == "order-list-success") {

@@ -35,8 +35,8 @@ class InventoryPresenter : BasePresenter() {
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
-                    val code = response.body().data
-                    if (code) {
+                    val updated = response.body().data
+                    if (updated) {
                         val data = ApiResponse<UpdateCartParam>("add-cart-product-success")
                         // The request param is echoed back so the view can update the matching
                         // row.
@@ -73,8 +73,8 @@ class InventoryPresenter : BasePresenter() {
                     fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
-                    val code = response.body().data
-                    if (code) {
+                    val added = response.body().data
+                    if (added) {
                         val data = ApiResponse<Boolean>("add-cart-success")
                         view?.onSuccess(data)
                     }
@@ -151,10 +151,10 @@ class InventoryPresenter : BasePresenter() {
                     response: Response<BaseResp<Boolean>>, fromCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, fromCache)
-                    val price = response.body().data
+                    val cleared = response.body().data
                     val data = ApiResponse<CartDeleteParam>("cart-del-success")
                     // A null or false result gives code 0, and only true gives 1.
-                    data.code = if (price == true) 1 else 0
+                    data.code = if (cleared == true) 1 else 0
                     data.data = param
                     view.onSuccess(data)
                 }
