@@ -176,10 +176,10 @@ class ClockActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListener {
         }
     }
 
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(data: Any?) {
         // A null body, or any other type, is ignored, so the previous figures stay on screen.
-        if (o is ClockEntity) {
-            val clockResult: ClockEntity = o
+        if (data is ClockEntity) {
+            val clockResult: ClockEntity = data
             val semicircleview = findViewById<Semicircleview>(R.id.scview)
             // The second value is the total, for example 18 normal and 2 errors give 18 of 20.
             semicircleview.setValues(
@@ -282,7 +282,7 @@ class ClockActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListener {
     /**
      * Failures change nothing on screen, so the last loaded values stay visible.
      */
-    override fun onError(o: Any?) {
+    override fun onError(error: Any?) {
         
     }
 }

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lk.produce.R;
@@ -28,6 +27,6 @@ public class AbsentAdapter extends BaseQuickAdapter<TestEntity, BaseViewHolder> 
     @Override
     public void convert(@NonNull BaseViewHolder baseViewHolder, TestEntity testEntity) {
         baseViewHolder.setText(R.id.username, testEntity.getUsername() + "");
-        ((RequestBuilder) Glide.with(getContext()).load(R.mipmap.ic_launcher).transform(new CircleCrop())).into((ImageView) baseViewHolder.getView(R.id.imv_headicon));
+        Glide.with(getContext()).load(R.mipmap.ic_launcher).transform(new CircleCrop()).into((ImageView) baseViewHolder.getView(R.id.imv_headicon));
     }
 }

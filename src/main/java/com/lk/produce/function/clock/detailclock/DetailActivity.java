@@ -53,7 +53,7 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
 
     public SmartRefreshLayout refreshLayout;
 
-    public DetailClockPresenter presenter2;
+    public DetailClockPresenter clockPresenter;
     public int pageNum = 1;
 
     public BasicPresenter basicPresenter = new BasicPresenter();
@@ -104,11 +104,11 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
 
     @Override
     public void initData() {
-        presenter2 = (DetailClockPresenter) getPresenter();
+        clockPresenter = (DetailClockPresenter) getPresenter();
         basicPresenter.bindView(this);
         //判断是哪个页面跳转过来的
         Intent intent = getIntent();
-        String str = intent.getStringExtra("title");
+        String title = intent.getStringExtra("title");
         clockDate = intent.getStringExtra("data");
         checkState = intent.getStringExtra("stringlvcheckstate");
         // The codes here match the mapping in onFilterSelected ("0" 未打卡, "2" 迟到, "3" 早退). Any
@@ -123,20 +123,20 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
         }
         // Only these four titles load records and wire up refresh, search and the filter button.
         // With any other title the list stays empty and those controls do nothing.
-        if (str.equals("all详情")) {
-            presenter2.loadClockRecords(buildParams());
+        if (title.equals("all详情")) {
+            clockPresenter.loadClockRecords(buildParams());
             initRefresh();
-        } else if (str.equals("迟到详情")) {
+        } else if (title.equals("迟到详情")) {
             filterButton.setText("全部-迟到");
-            presenter2.loadClockRecords(buildParams());
+            clockPresenter.loadClockRecords(buildParams());
             initRefresh();
-        } else if (str.equals("早退详情")) {
+        } else if (title.equals("早退详情")) {
             filterButton.setText("全部-早退");
-            presenter2.loadClockRecords(buildParams());
+            clockPresenter.loadClockRecords(buildParams());
             initRefresh();
-        } else if (str.equals("缺卡详情")) {
+        } else if (title.equals("缺卡详情")) {
             filterButton.setText("全部-未打卡");
-            presenter2.loadClockRecords(buildParams());
+            clockPresenter.loadClockRecords(buildParams());
             initRefresh();
         }
         // Departments are requested whatever the title. The result comes back through onSuccess
@@ -178,14 +178,14 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
                 // Resetting to 1 makes onSuccess clear the old rows before adding the reloaded
                 // ones.
                 pageNum = 1;
-                presenter2.loadClockRecords(buildParams());
+                clockPresenter.loadClockRecords(buildParams());
             }
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout r) {
                 // pageNum is advanced before the request, so buildParams asks for the next page.
                 pageNum += 1;
-                presenter2.loadClockRecords(buildParams());
+                clockPresenter.loadClockRecords(buildParams());
             }
         }
         refreshLayout.setOnRefreshLoadMoreListener(new RefreshLoadMoreListener());
@@ -198,7 +198,7 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
                         event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN
                 ) {
                     pageNum = 1;
-                    presenter2.loadClockRecords(buildParams());
+                    clockPresenter.loadClockRecords(buildParams());
                 }
                 return false;
             }
@@ -217,7 +217,7 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
         // With no departments loaded yet, a tap only starts the load and returns, so the user must
         // tap again once the list arrives.
         if (departments.size() == 0) {
-            presenter2.loadDepartments();
+            clockPresenter.loadDepartments();
             return;
         }
         filterDropdown.show();
@@ -228,7 +228,7 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
         // from page 1 with an empty name.
         searchEdit.setText(null);
         pageNum = 1;
-        presenter2.loadClockRecords(buildParams());
+        clockPresenter.loadClockRecords(buildParams());
     }
 
     @Override
@@ -246,16 +246,16 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
                 provider.setFirstData(departments);
             }
         } else if (data instanceof DetailClockEntity) {
-            DetailClockEntity departmentLists = (DetailClockEntity) data;
+            DetailClockEntity recordPage = (DetailClockEntity) data;
             // A non-empty page 1 replaces the list, and later pages append to it. The adapter
             // holds dataList itself, so after the first bind only a change notification is needed.
-            if (departmentLists.getSize() > 0) {
+            if (recordPage.getSize() > 0) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if (pageNum == 1) {
                     dataList.clear();
                 }
-                dataList.addAll(departmentLists.getList());
+                dataList.addAll(recordPage.getList());
                 if (recyclerView.getAdapter() == null) {
                     DetailClockAdapter mAdapter = new DetailClockAdapter(R.layout.item_clock_detail, dataList);
                     recyclerView.setAdapter(mAdapter);
@@ -318,7 +318,7 @@ public class DetailActivity extends BaseMvpActivity<BasePresenter> {
         filterButton.setText(item1
                 + "-"
                 + item2);
-        presenter2.loadClockRecords(buildParams());
+        clockPresenter.loadClockRecords(buildParams());
     }
 
     @Override

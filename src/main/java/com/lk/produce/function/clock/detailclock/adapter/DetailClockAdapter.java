@@ -52,50 +52,50 @@ public class DetailClockAdapter extends BaseQuickAdapter<DetailClockEntity.ListD
         // 0–6 keeps the previous item's badge text and colors.
         ((LinearLayout) helper.getView(R.id.llStateDetail)).setVisibility(View.GONE);
         if (item.getExceptionType() == 0) {
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             // Types 0 and 2–6 share the green style and differ only in their label.
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "未打卡");
 
         } else if (item.getExceptionType() == 1) {
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_blue_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_blue_check));
             helper.setText(R.id.tvCheckState, "正常");
             ((LinearLayout) helper.getView(R.id.llStateDetail)).setVisibility(View.GONE);
         } else if (item.getExceptionType() == 2) {
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "迟到");
         } else if (item.getExceptionType() == 3) {
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "早退");
         } else if (item.getExceptionType() == 4) {
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "地点异常");
 
         } else if (item.getExceptionType() == 5) {
 
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "设备异常");
 
         } else if (item.getExceptionType() == 6) {
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_green_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_green_check));
             helper.setText(R.id.tvCheckState, "核算中");
@@ -104,8 +104,8 @@ public class DetailClockAdapter extends BaseQuickAdapter<DetailClockEntity.ListD
         // This check runs after exceptionType, so a leave, trip or home-office type (1–3)
         // overrides the badge in orange. It also shows the detail row with the reason.
         if (item.getNoCheckType() == 1) {
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_orange_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_orange_check));
             helper.setText(R.id.tvCheckState, "请假");
@@ -113,16 +113,16 @@ public class DetailClockAdapter extends BaseQuickAdapter<DetailClockEntity.ListD
             // A null reason is likewise shown as "null".
             helper.setText(R.id.tvReason, "" + item.getNoCheckReason());
         } else if (item.getNoCheckType() == 2) {
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_orange_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_orange_check));
             helper.setText(R.id.tvCheckState, "出差");
             ((LinearLayout) helper.getView(R.id.llStateDetail)).setVisibility(View.VISIBLE);
             helper.setText(R.id.tvReason, "" + item.getNoCheckReason());
         } else if (item.getNoCheckType() == 3) {
-            TextView tvCheckState = (TextView) helper.getView(R.id.tvCheckState);
-            LinearLayout llStateBg = (LinearLayout) helper.getView(R.id.llStateBg);
+            TextView tvCheckState = helper.getView(R.id.tvCheckState);
+            LinearLayout llStateBg = helper.getView(R.id.llStateBg);
             llStateBg.setBackground(getContext().getResources().getDrawable(R.drawable.bg_clock_orange_item));
             tvCheckState.setTextColor(getContext().getResources().getColor(R.color.color_orange_check));
             helper.setText(R.id.tvCheckState, "居家办公");
