@@ -107,12 +107,12 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
             AppUtils.setKeyboardVisible(false, chat_edt)
             refresh_rv.finishRefresh()
         }
-        adapter.setOnItemChildLongClickListener { ad, view, position ->
+        adapter.setOnItemChildLongClickListener { baseAdapter, view, position ->
             if (view.id == R.id.tt_text) {
                 // Only message items with non-null text can be copied. The handler returns false
                 // on every path.
-                val ast = ad.getItemOrNull(position) as? ChatHistoryEntity.ListDTO ?: return@setOnItemChildLongClickListener false
-                val text = ast.text ?: return@setOnItemChildLongClickListener false
+                val message = baseAdapter.getItemOrNull(position) as? ChatHistoryEntity.ListDTO ?: return@setOnItemChildLongClickListener false
+                val text = message.text ?: return@setOnItemChildLongClickListener false
                 ClipboardUtils.copyToClipboard(text, "内容已复制")
                 // A vibration failure is printed and ignored, so the copy still goes through.
                 try {
@@ -150,8 +150,8 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                     R.id.more_iv -> {
                         val menuContentList = arrayListOf<android.text.Spannable>()
                         menuContentList.add(SpannableString("重命名"))
-                        val s1 = getString(R.string.menu_item_delete)
-                        menuContentList.add(SpannableString(s1).apply {
+                        val deleteLabel = getString(R.string.menu_item_delete)
+                        menuContentList.add(SpannableString(deleteLabel).apply {
                             // The delete entry is tinted over its whole length. The callback below
                             // tells entries apart by their text, so it must match
                             // R.string.menu_item_delete exactly.
@@ -245,35 +245,35 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
 
     override fun initData() {
         super.initData()
-        val flow1 = presenter.requestModelsFlow
-        val flow2 = presenter.requestSelectedModelFlow
-        val flow3 = presenter.requestFilterListFlow
-        val flow4 = presenter.requestSessionByUserIdFlow()
+        val modelsFlow = presenter.requestModelsFlow
+        val selectedModelFlow = presenter.requestSelectedModelFlow
+        val filterListFlow = presenter.requestFilterListFlow
+        val sessionsFlow = presenter.requestSessionByUserIdFlow()
         // The four start-up requests are combined, and their results are handled in a fixed order.
         // Models must be stored before the selected-model result, because that handler looks the
         // selection up in models. The combined value 1 is not used; only the handlers' side
         // effects matter.
-        Observable.zip(flow1, flow2, flow3, flow4) { t1: ApiResponse<*>, t2: ApiResponse<*>, t3: ApiResponse<*>, t4: ApiResponse<*> ->
+        Observable.zip(modelsFlow, selectedModelFlow, filterListFlow, sessionsFlow) { modelsResult: ApiResponse<*>, selectedModelResult: ApiResponse<*>, filterListResult: ApiResponse<*>, sessionsResult: ApiResponse<*> ->
             ThreadUtils.runOnMainThread {
-                if (t1.tag == "chat_model_list_success") {
-                    onSuccess(t1)
+                if (modelsResult.tag == "chat_model_list_success") {
+                    onSuccess(modelsResult)
                 } else {
-                    onError(t1)
+                    onError(modelsResult)
                 }
-                if (t2.tag == "selected-model-success") {
-                    onSuccess(t2)
+                if (selectedModelResult.tag == "selected-model-success") {
+                    onSuccess(selectedModelResult)
                 } else {
-                    onError(t2)
+                    onError(selectedModelResult)
                 }
-                if (t3.tag == "chat_filter_list_success") {
-                    onSuccess(t3)
+                if (filterListResult.tag == "chat_filter_list_success") {
+                    onSuccess(filterListResult)
                 } else {
-                    onError(t3)
+                    onError(filterListResult)
                 }
-                if (t4.tag == "chat_session_list_success") {
-                    onSuccess(t4)
+                if (sessionsResult.tag == "chat_session_list_success") {
+                    onSuccess(sessionsResult)
                 } else {
-                    onError(t4)
+                    onError(sessionsResult)
                 }
             }
             1
@@ -351,21 +351,21 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                             }
                             refresh_rv.setData(mutableListOf(listDTO))
                             refresh_rv.scrollToBottom()
-                            val value = ChatSendParam(
+                            val sendParam = ChatSendParam(
                                 content,
                                 currentSession!!.sessionId,
                                 selectedModel?.name,
                                 filter_tv.text.toString()
                             )
-                            value.id = fileInfo?.id
+                            sendParam.id = fileInfo?.id
                             // Blank title and file-name fields are sent as null rather than as
                             // empty strings.
-                            value.title = if (TextUtils.isEmpty(name_tv.text?.toString())) {
+                            sendParam.title = if (TextUtils.isEmpty(name_tv.text?.toString())) {
                                 null
                             } else {
                                 name_tv.text.toString()
                             }
-                            value.file_name =
+                            sendParam.file_name =
                                 if (TextUtils.isEmpty(department_tv.text?.toString())) {
                                     null
                                 } else {
@@ -373,7 +373,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                                 }
                             // descValue is the same model field that history items use as their
                             // icon.
-                            presenter.sendMessage(value, selectedModel?.descValue)
+                            presenter.sendMessage(sendParam, selectedModel?.descValue)
                         }
                     }.also { addDisposable(it) }
             }
@@ -435,21 +435,21 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                         }
                     })
             } else if (apiResp.tag == "selected-model-success") {
-                var one: ChatModelEntity? = apiResp.data as? ChatModelEntity
+                var selection: ChatModelEntity? = apiResp.data as? ChatModelEntity
                 // With no selection from the server, fall back to a JSON round-tripped copy of the
                 // first model, so the list entry itself is not changed. Its modelType is set to
                 // its own name so the match below picks that first model.
-                if (one == null && models.getOrNull(0) != null) {
+                if (selection == null && models.getOrNull(0) != null) {
                     val json = JsonUtils.toJson(models.getOrNull(0))
-                    one = JsonUtils.fromJson(json, ChatModelEntity::class.java)
-                    one?.modelType = one?.name
+                    selection = JsonUtils.fromJson(json, ChatModelEntity::class.java)
+                    selection?.modelType = selection?.name
                 }
                 // Every model is unflagged, and then only those matching are enabled. With no
                 // match, the selection becomes null.
                 models.forEach { it.enable = false }
                 var selectedItem: ChatModelEntity? = null
                 models.forEach {
-                    if (it.name == one!!.modelType) {
+                    if (it.name == selection!!.modelType) {
                         it.enable = true
                         selectedItem = it
                     }
@@ -553,11 +553,11 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                 // screen falls back to a new chat.
                 var removeIndex = -1
                 var matchedItem: ChatSessionDTO? = null
-                sessionAdapter.data.forEachIndexed { index, any ->
-                    if (any is ChatSessionDTO) {
-                        if (apiResp.extra == any.sessionId) {
+                sessionAdapter.data.forEachIndexed { index, item ->
+                    if (item is ChatSessionDTO) {
+                        if (apiResp.extra == item.sessionId) {
                             removeIndex = index
-                            matchedItem = any
+                            matchedItem = item
                         }
                     }
                 }
@@ -571,11 +571,11 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                 }
             } else if (apiResp.tag == "update-session-success") {
                 // A rename is matched by id, and only the remark changes.
-                val ret = apiResp.data as? UpdateSessionParam ?: return
-                sessionAdapter.data.forEachIndexed { index, any ->
-                    if (any is ChatSessionDTO) {
-                        if (ret.id == any.id) {
-                            any.remark = ret.remark
+                val param = apiResp.data as? UpdateSessionParam ?: return
+                sessionAdapter.data.forEachIndexed { index, item ->
+                    if (item is ChatSessionDTO) {
+                        if (param.id == item.id) {
+                            item.remark = param.remark
                             sessionAdapter.notifyItemChanged(index)
                         }
                     }
@@ -624,10 +624,10 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
      * history is loaded.
      */
     fun switchSession(session: ChatSessionDTO?) {
-        sessionAdapter.data.forEachIndexed { index, any ->
-            if (any is ChatSessionDTO) {
-                if (any.isLocalSelected) {
-                    any.isLocalSelected = false
+        sessionAdapter.data.forEachIndexed { index, item ->
+            if (item is ChatSessionDTO) {
+                if (item.isLocalSelected) {
+                    item.isLocalSelected = false
                     sessionAdapter.notifyItemChanged(index)
                 }
             }

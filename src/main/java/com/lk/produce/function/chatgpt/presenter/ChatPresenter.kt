@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 class ChatPresenter : BasePresenter() {
-    private val tag2 = "ChatPresenter"
+    private val logTag = "ChatPresenter"
     /**
      * answering is true from sendMessage until its stream is finished or fails. interrupted asks
      * the running stream to stop and is cleared when that stream ends.
@@ -430,7 +430,7 @@ class ChatPresenter : BasePresenter() {
      * Only sets a flag. The reading loop checks it before each read, so the stop is not immediate.
      */
     fun closeAnswer() {
-        Log.i(tag2, "closeAnswer: 关闭输入流")
+        Log.i(logTag, "closeAnswer: 关闭输入流")
         interrupted.set(true)
     }
 
@@ -500,7 +500,7 @@ class ChatPresenter : BasePresenter() {
                     view?.onSuccess(apiResponse)
                     answering.set(false)
                     interrupted.set(false)
-                    Log.i(tag2, "onError")
+                    Log.i(logTag, "onError")
                 }
 
                 // Common keys and headers are added to each streamed request as it starts.
@@ -512,11 +512,11 @@ class ChatPresenter : BasePresenter() {
 
                 override fun onFinish() {
                     super.onFinish()
-                    Log.i(tag2, "onFinish")
+                    Log.i(logTag, "onFinish")
                 }
 
                 override fun onSuccess(response: Response<Any?>?) {
-                    Log.i(tag2, "onSuccess")
+                    Log.i(logTag, "onSuccess")
                     dto.loadingAnswer = false
                     if (this@ChatPresenter.view == null) {
                         answering.set(false)
@@ -537,7 +537,7 @@ class ChatPresenter : BasePresenter() {
                             val buffer = CharArray(1024)
                             while (true) {
                                 if (interrupted.get()) {
-                                    Log.i(tag2, "onSuccess: 中断回答")
+                                    Log.i(logTag, "onSuccess: 中断回答")
                                     break
                                 }
                                 // This read blocks, so the interrupt check above takes effect only
@@ -550,7 +550,7 @@ class ChatPresenter : BasePresenter() {
                                     // example, chunks "Hel" then "lo" give "Hel" and then "Hello".
                                     stringBuilder.append(buffer, 0, len)
                                     dto.text = stringBuilder.toString()
-                                    StockLog.logInfo(tag2, "回答内容: ${dto.text}")
+                                    StockLog.logInfo(logTag, "回答内容: ${dto.text}")
                                     ThreadUtils.runOnMainThread {
                                         // The same apiResponse and dto are posted every time. The
                                         // view sees a mutated object, not a new message.
@@ -601,7 +601,7 @@ class ChatPresenter : BasePresenter() {
                         // streaming.
                         answering.set(false)
                         interrupted.set(false)
-                        Log.i(tag2, "回答结束: $len")
+                        Log.i(logTag, "回答结束: $len")
                     }
                 }
             })
