@@ -143,25 +143,25 @@ class ClarkActivity : BaseMvpActivity<ClarkPresenter>() {
             .show()
     }
 
-    override fun onSuccess(`object`: Any?) {
-        super.onSuccess(`object`)
-        val res = `object` as? ApiResponse<*> ?: return
-        when (res.tag) {
+    override fun onSuccess(data: Any?) {
+        super.onSuccess(data)
+        val response = data as? ApiResponse<*> ?: return
+        when (response.tag) {
             "clark_user_success" -> {
                 hideLoading()
                 users.clear()
-                users.addAll(res.data as List<ClarkUserResp.OrdUserDTO>)
+                users.addAll(response.data as List<ClarkUserResp.OrdUserDTO>)
                 if (currentUser == null && users.isNotEmpty()) {
                     switchUser(users.firstOrNull { it.status == 1 } ?: users[0])
                 }
             }
-            "integration-Script-success" -> keyWordView.onDataLoaded(res.data as BaseClark<List<String>>)
+            "integration-Script-success" -> keyWordView.onDataLoaded(response.data as BaseClark<List<String>>)
             "clark_history_success" -> {
                 history.clear()
-                (res.data as? ClarkHistoryResp)?.list?.filter { it.is_show == 0 }?.let { history.addAll(it) }
+                (response.data as? ClarkHistoryResp)?.list?.filter { it.is_show == 0 }?.let { history.addAll(it) }
                 historyAdapter.setList(history)
             }
-            "send_script_success" -> (res.data as? ClarkHistoryResp.ListDTO)?.let {
+            "send_script_success" -> (response.data as? ClarkHistoryResp.ListDTO)?.let {
                 history.add(it)
                 historyAdapter.setList(history)
                 findViewById<RecyclerView>(R.id.history_rv).scrollToPosition(history.size - 1)
@@ -170,14 +170,14 @@ class ClarkActivity : BaseMvpActivity<ClarkPresenter>() {
                 history.clear()
                 historyAdapter.setList(history)
             }
-            "clark_commend_success" -> showCommands(res.data as List<ClarkCommendResp>)
+            "clark_commend_success" -> showCommands(response.data as List<ClarkCommendResp>)
         }
     }
 
-    override fun onError(`object`: Any?) {
-        super.onError(`object`)
+    override fun onError(error: Any?) {
+        super.onError(error)
         hideLoading()
-        if ((`object` as? ApiResponse<*>)?.tag == "clark_user_fail") {
+        if ((error as? ApiResponse<*>)?.tag == "clark_user_fail") {
             AppFacade.showCenteredMessage(this, "获取电脑列表失败")
         }
     }

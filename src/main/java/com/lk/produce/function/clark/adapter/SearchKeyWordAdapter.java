@@ -28,8 +28,8 @@ public class SearchKeyWordAdapter extends BaseQuickAdapter<String, BaseViewHolde
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder baseViewHolder, String s) {
-        baseViewHolder.setText(R.id.content, s);
+    public void convert(@NonNull BaseViewHolder baseViewHolder, String keyword) {
+        baseViewHolder.setText(R.id.content, keyword);
     }
 
     /**

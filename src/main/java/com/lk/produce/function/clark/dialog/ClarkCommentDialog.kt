@@ -13,10 +13,10 @@ class ClarkCommentDialog : CommentDialog() {
 
 	companion object Launcher {
 		internal fun start(context: Activity, hint: String?, btn: String?, resultListener: ResultCallback<Any>) {
-			val open = Intent(context, ClarkCommentDialog::class.java)
-			open.putExtra("hint", hint)
-			open.putExtra("btn", btn)
-			context.startActivity(open)
+			val intent = Intent(context, ClarkCommentDialog::class.java)
+			intent.putExtra("hint", hint)
+			intent.putExtra("btn", btn)
+			context.startActivity(intent)
 			// Zero for both animations suppresses the open transition, so the dialog appears in
 			// place.
 			context.overridePendingTransition(0, 0)

@@ -124,13 +124,13 @@ class ClarkPresenter :
 	/**
 	 * 获取快捷提问列表
 	 */
-	fun requestCommands(requestModel: RefreshType, type: Int, key: String?) {
-		val regex = OptParam(LoginHelper.userName, key)
+	fun requestCommands(refreshType: RefreshType, type: Int, key: String?) {
+		val optParam = OptParam(LoginHelper.userName, key)
 		OkGo.post<BaseClark<List<ClarkCommendResp>>>("https://app.example/rpaapi/getCommands")
 			.tag(tag)
 			.cacheMode(com.lzy.okgo.cache.CacheMode.FIRST_CACHE_THEN_REQUEST)
 			.cacheKey("${UrlUtil.buildUrl("rpaapi/getCommands")}_${key ?: ""}")
-			.upJson(regex.toJson())
+			.upJson(optParam.toJson())
 			.execute(object : BusCallback<BaseClark<List<ClarkCommendResp>>>() {
 
 				override fun onBusinessSuccess(response: Response<BaseClark<List<ClarkCommendResp>>>,
@@ -139,7 +139,7 @@ class ClarkPresenter :
 
 					// On REFRESH the cached copy is dropped and only the network result is shown.
 					// Other modes show the cached list first and then the fresh one.
-					if (requestModel == RefreshType.REFRESH && fromCache) {
+					if (refreshType == RefreshType.REFRESH && fromCache) {
 						// 刷新时不使用缓存结果
 					} else {
 						val apiRes =
@@ -267,11 +267,11 @@ class ClarkPresenter :
 	 * 发送消息
 	 */
 	fun sendMessage(param: SendScriptParam, requestInfo: Boolean = false) {
-		val i = OkGo.post<BaseClark<ClarkHistoryResp.ListDTO>>("https://app.example/rpaapi/senderMaseege")
+		val request = OkGo.post<BaseClark<ClarkHistoryResp.ListDTO>>("https://app.example/rpaapi/senderMaseege")
 		if(!requestInfo) {
-			i.tag(tag)
+			request.tag(tag)
 		}
-		i.upJson(param.toJson())
+		request.upJson(param.toJson())
 			.execute(object : BusCallback<BaseClark<ClarkHistoryResp.ListDTO>>() {
 
 				override fun onBusinessSuccess(response: Response<BaseClark<ClarkHistoryResp.ListDTO>>,

@@ -204,8 +204,8 @@ class KeyWordView(private val activity: ClarkActivity,
         override fun afterTextChanged(s: Editable) {
             // When the trimmed text equals the last fetched keyword, for example after adding a
             // trailing space, no new fetch is made.
-            val isEmpty2 = s.toString().trim() == keyword
-            if (!isEmpty2 && s.isNotEmpty()) {
+            val isSameKeyword = s.toString().trim() == keyword
+            if (!isSameKeyword && s.isNotEmpty()) {
                 setExpanded(keywords = true)
                 page = 1
                 handler.removeCallbacks(loadTask)
