@@ -43,19 +43,19 @@ class ClickImageView : AppCompatImageView {
     fun getImageCoordinates(imageView: ImageView, touchX: Float, touchY: Float): Pair<Float, Float>? {
         val drawable = imageView.drawable ?: return null
         val imageMatrix = imageView.imageMatrix
-        val points = RectF()
-        imageMatrix.mapRect(points, RectF(0F, 0F, drawable.intrinsicWidth.toFloat(), drawable.intrinsicHeight.toFloat()))
-        Log.i(TAG, "getImageCoordinates: $points")
-        if (!points.contains(touchX, touchY)) {
+        val imageBounds = RectF()
+        imageMatrix.mapRect(imageBounds, RectF(0F, 0F, drawable.intrinsicWidth.toFloat(), drawable.intrinsicHeight.toFloat()))
+        Log.i(TAG, "getImageCoordinates: $imageBounds")
+        if (!imageBounds.contains(touchX, touchY)) {
             // 点击位置不在图片范围内
             return null
         }
 
-        val imageX = touchX - points.left
-        val imageY = touchY - points.top
+        val imageX = touchX - imageBounds.left
+        val imageY = touchY - imageBounds.top
 
-        val relativeX = imageX / points.width()
-        val relativeY = imageY / points.height()
+        val relativeX = imageX / imageBounds.width()
+        val relativeY = imageY / imageBounds.height()
 
         return Pair(relativeX, relativeY)
     }
