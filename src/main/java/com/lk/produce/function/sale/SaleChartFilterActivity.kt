@@ -36,11 +36,11 @@ import java.util.Date
 /**
  * Screen for editing a SaleRankParam filter. It is launched through Launcher.start and returns the
  * edited filter under "filter" with RESULT_OK. Rank type, display type and dates are written into
- * filterResp as soon as they are picked. The three multi-select lists are written into it only
+ * rankParam as soon as they are picked. The three multi-select lists are written into it only
  * when the query or clear button is pressed.
  */
 class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListener {
-    private lateinit var filterResp: SaleRankParam
+    private lateinit var rankParam: SaleRankParam
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
     private val rankTypes = ArrayList<LkDictionaryDTO>()
     private val displayTypes = ArrayList<LkDictionaryDTO>()
@@ -81,8 +81,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
 
     override fun initViews() {
         // A missing extra or one of another type falls back to a fresh SaleRankParam, so
-        // filterResp is always initialised before the views read it.
-        filterResp = intent.getSerializableExtra("filter") as? SaleRankParam ?: SaleRankParam()
+        // rankParam is always initialised before the views read it.
+        rankParam = intent.getSerializableExtra("filter") as? SaleRankParam ?: SaleRankParam()
         // A null result from fromJsonList leaves that list empty instead of failing.
         JsonUtils.fromJsonList(intent.getStringExtra("rankType"), LkDictionaryDTO::class.java)?.let {
             this.rankTypes.addAll(it)
@@ -123,13 +123,13 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                     // One helper serves both date fields. setSelectDate records which TextView
                     // opened it, and that view decides whether the date goes to endTm or startTm.
                     findViewById<TextView>(R.id.leave_time_tv) -> {
-                        filterResp.endTm = dateSelectHelper.formatDate()
-                        findViewById<TextView>(R.id.leave_time_tv).text = filterResp.endTm
+                        rankParam.endTm = dateSelectHelper.formatDate()
+                        findViewById<TextView>(R.id.leave_time_tv).text = rankParam.endTm
                     }
 
                     findViewById<TextView>(R.id.start_time_tv) -> {
-                        filterResp.startTm = dateSelectHelper.formatDate()
-                        findViewById<TextView>(R.id.start_time_tv).text = filterResp.startTm
+                        rankParam.startTm = dateSelectHelper.formatDate()
+                        findViewById<TextView>(R.id.start_time_tv).text = rankParam.startTm
                     }
                 }
             }
@@ -139,17 +139,17 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
     }
 
     /**
-     * This rebuilds all three lists from filterResp. The clear action calls it again, so it must
+     * This rebuilds all three lists from rankParam. The clear action calls it again, so it must
      * not depend on earlier adapter state.
      */
     private fun refreshFilterViews() {
         findViewById<TextView>(R.id.rank_type_tv).text =
-            rankTypes.firstOrNull { it.remark.toIntOrNull() == filterResp.rankType }?.name
+            rankTypes.firstOrNull { it.remark.toIntOrNull() == rankParam.rankType }?.name
         findViewById<TextView>(R.id.display_type_tv).text =
-            displayTypes.firstOrNull { it.remark.toIntOrNull() == filterResp.displayType }?.name
+            displayTypes.firstOrNull { it.remark.toIntOrNull() == rankParam.displayType }?.name
 
-        findViewById<TextView>(R.id.start_time_tv).text = filterResp.startTm
-        findViewById<TextView>(R.id.leave_time_tv).text = filterResp.endTm
+        findViewById<TextView>(R.id.start_time_tv).text = rankParam.startTm
+        findViewById<TextView>(R.id.leave_time_tv).text = rankParam.endTm
 
         val filterRvs = listOf<RecyclerView>(
             findViewById<RecyclerView>(R.id.department_rv),
@@ -167,7 +167,7 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
         // A department is selected only if its id is in businessIds. A null businessIds selects
         // none.
         this.departments.forEach { it: ErpSaleDepartmentDTO ->
-            it.isSelect = (filterResp.businessIds?.contains(it.id) ?: false)
+            it.isSelect = (rankParam.businessIds?.contains(it.id) ?: false)
         }
         departMentAdapter = SaleFilterMulAdapter()
         findViewById<RecyclerView>(R.id.department_rv).adapter = departMentAdapter
@@ -202,7 +202,7 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
         findViewById<TextView>(R.id.department_type_tv).visibility =
             if (departMentAdapter.data.isEmpty()) View.VISIBLE else View.GONE
 
-        this.statusList.forEach { it: OrderFilterDTO -> it.isSelect = (filterResp.status?.contains(it.id) ?: false) }
+        this.statusList.forEach { it: OrderFilterDTO -> it.isSelect = (rankParam.status?.contains(it.id) ?: false) }
         statusAdapter = SaleFilterMulAdapter()
         findViewById<RecyclerView>(R.id.status_rv).adapter = statusAdapter
         RecyclerDividers.addDivider(findViewById<RecyclerView>(R.id.status_rv), this)
@@ -228,7 +228,7 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
         findViewById<TextView>(R.id.status_type_tv).visibility =
             if (statusAdapter.data.isEmpty()) View.VISIBLE else View.GONE
 
-        this.orderTypes.forEach { it: OrderFilterDTO -> it.isSelect = (filterResp.orderTypeIds?.contains(it.id) ?: false) }
+        this.orderTypes.forEach { it: OrderFilterDTO -> it.isSelect = (rankParam.orderTypeIds?.contains(it.id) ?: false) }
         orderAdapter = SaleFilterMulAdapter()
         findViewById<RecyclerView>(R.id.order_rv).adapter = orderAdapter
         RecyclerDividers.addDivider(findViewById<RecyclerView>(R.id.order_rv), this)
@@ -259,9 +259,9 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
         when (v.id) {
             R.id.rank_type_ll -> { // 排名类型
                 val originName = findViewById<TextView>(R.id.rank_type_tv).text.toString()
-                OptionPickerDialog(this, originName, rankTypes) { index, any ->
-                    (any as? LkDictionaryDTO)?.let {
-                        filterResp.rankType = it.remark.toIntOrNull()
+                OptionPickerDialog(this, originName, rankTypes) { index, item ->
+                    (item as? LkDictionaryDTO)?.let {
+                        rankParam.rankType = it.remark.toIntOrNull()
                         findViewById<TextView>(R.id.rank_type_tv).text = it.name
                     }
                 }.show()
@@ -269,9 +269,9 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
 
             R.id.display_type_ll -> { // 显示类型
                 val originName = findViewById<TextView>(R.id.display_type_tv).text.toString()
-                OptionPickerDialog(this, originName, displayTypes) { index, any ->
-                    (any as? LkDictionaryDTO)?.let {
-                        filterResp.displayType = it.remark.toIntOrNull()
+                OptionPickerDialog(this, originName, displayTypes) { index, item ->
+                    (item as? LkDictionaryDTO)?.let {
+                        rankParam.displayType = it.remark.toIntOrNull()
                         findViewById<TextView>(R.id.display_type_tv).text = it.name
                     }
                 }.show()
@@ -279,13 +279,13 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
 
             R.id.start_time_rl -> {
                 // If the date is missing or unparsable, the picker opens on today.
-                val date = runCatching { dateFormat.parse(filterResp.startTm) }.getOrNull() ?: Date()
+                val date = runCatching { dateFormat.parse(rankParam.startTm) }.getOrNull() ?: Date()
                 dateSelectHelper.setSelectDate(findViewById<TextView>(R.id.start_time_tv), date)
                 dateSelectHelper.show()
             }
 
             R.id.leave_time_rl -> {
-                val date = runCatching { dateFormat.parse(filterResp.endTm) }.getOrNull() ?: Date()
+                val date = runCatching { dateFormat.parse(rankParam.endTm) }.getOrNull() ?: Date()
                 dateSelectHelper.setSelectDate(findViewById<TextView>(R.id.leave_time_tv), date)
                 dateSelectHelper.show()
             }
@@ -342,29 +342,29 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                 if (selectDepartments.isNotEmpty()) {
                     val ids: MutableList<Int> = ArrayList()
                     selectDepartments.forEach { ids.add(it.id) }
-                    filterResp.businessIds = ids
+                    rankParam.businessIds = ids
                 } else {
-                    filterResp.businessIds = null
+                    rankParam.businessIds = null
                 }
                 val selectStatus = statusList.filter { it.isSelect }
                 if (selectStatus.isNotEmpty()) {
                     val ids: MutableList<Int> = ArrayList()
                     selectStatus.forEach { ids.add(it.id) }
-                    filterResp.status = ids
+                    rankParam.status = ids
                 } else {
-                    filterResp.status = null
+                    rankParam.status = null
                 }
                 val selectOrderTypes = orderTypes.filter { it.isSelect }
                 if (selectOrderTypes.isNotEmpty()) {
                     val ids: MutableList<Int> = ArrayList()
                     selectOrderTypes.forEach { ids.add(it.id) }
-                    filterResp.orderTypeIds = ids
+                    rankParam.orderTypeIds = ids
                 } else {
-                    filterResp.orderTypeIds = null
+                    rankParam.orderTypeIds = null
                 }
-                // filterResp also carries the rank, display and date values set directly by the
+                // rankParam also carries the rank, display and date values set directly by the
                 // pickers.
-                data.putExtra("filter", filterResp)
+                data.putExtra("filter", rankParam)
                 setResult(Activity.RESULT_OK, data)
                 finish()
             }
@@ -375,12 +375,12 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                 // The first entry of each list becomes the default. The value is null when the
                 // list is empty or its remark is not numeric.
                 val rankTypeId = rankTypes?.getOrNull(0)?.remark?.toIntOrNull()
-                filterResp.rankType = rankTypeId
+                rankParam.rankType = rankTypeId
                 val displayTypeId = displayTypes?.getOrNull(0)?.remark?.toIntOrNull()
-                filterResp.displayType = displayTypeId
+                rankParam.displayType = displayTypeId
                 // businessIds is only nulled here, not reset. The loops below re-tick only the
                 // status and order ids they add.
-                filterResp.businessIds = null
+                rankParam.businessIds = null
                 try {
                     val cal = Calendar.getInstance()
                     val year = cal.get(Calendar.YEAR)
@@ -391,8 +391,8 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                     startTm.append(year).append("-").append(DatePickerHelper.pad(month)).append("-")
                         .append("01")
                     val leaveTm = dateFormat.format(cal.time)
-                    filterResp.startTm = startTm.toString()
-                    filterResp.endTm = leaveTm
+                    rankParam.startTm = startTm.toString()
+                    rankParam.endTm = leaveTm
                     // If date building throws, the exception is only printed. startTm and endTm
                     // then keep their previous values, and the remaining resets still run.
                     findViewById<TextView>(R.id.date_tv).text = "$startTm 至 $leaveTm"
@@ -401,25 +401,25 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
                 }
                 // Status is reset to ids 2 and 4, but only those that exist in statusList. The
                 // list is created on first add when it was null.
-                filterResp.status?.clear()
+                rankParam.status?.clear()
                 statusList.forEachIndexed { index, s ->
                     if (s.id == 2 || s.id == 4) {
-                        filterResp.status = filterResp.status ?: ArrayList()
-                        filterResp.status!!.add(s.id)
+                        rankParam.status = rankParam.status ?: ArrayList()
+                        rankParam.status!!.add(s.id)
                     }
                 }
                 // Order types are reset to ids 3, 5, 7 and 8, again limited to those present in
                 // orderTypes.
-                filterResp.orderTypeIds?.clear()
+                rankParam.orderTypeIds?.clear()
                 orderTypes.forEachIndexed { index, s ->
                     if (s.id == 3 || s.id == 5 || s.id == 7 || s.id == 8) {
-                        filterResp.orderTypeIds = filterResp.orderTypeIds ?: ArrayList()
-                        filterResp.orderTypeIds!!.add(s.id)
+                        rankParam.orderTypeIds = rankParam.orderTypeIds ?: ArrayList()
+                        rankParam.orderTypeIds!!.add(s.id)
                     }
                 }
-                // The screen is redrawn from the reset filterResp before the activity closes.
+                // The screen is redrawn from the reset rankParam before the activity closes.
                 refreshFilterViews()
-                // The result is delivered 200 ms later. finishWithResult puts filterResp at that
+                // The result is delivered 200 ms later. finishWithResult puts rankParam at that
                 // moment, so it carries the reset values.
                 ThreadUtils.postDelayed({
                     finishWithResult(data)
@@ -429,7 +429,7 @@ class SaleChartFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnClickLi
     }
 
     private fun finishWithResult(data: Intent) {
-        data.putExtra("filter", filterResp)
+        data.putExtra("filter", rankParam)
         setResult(Activity.RESULT_OK, data)
         finish()
     }

@@ -105,12 +105,12 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
                 presenter.departmentsFlow(),
                 presenter.statusFlow(),
                 presenter.orderStatusFlow()
-            ) { t1: ApiResponse<*>, t2: ApiResponse<*>, t3: ApiResponse<*>, t4: ApiResponse<*>, t5: ApiResponse<*> ->
-                if (t1.type == "statistics_success") onSuccess(t1) else onError(t1)
-                if (t2.type == "display_success") onSuccess(t2) else onError(t2)
-                if (t3.type == "department_success") onSuccess(t3) else onError(t3)
-                if (t4.type == "status_success") onSuccess(t4) else onError(t4)
-                if (t5.type == "order_success") onSuccess(t5) else onError(t5)
+            ) { statisticsResult: ApiResponse<*>, displayResult: ApiResponse<*>, departmentsResult: ApiResponse<*>, statusResult: ApiResponse<*>, orderStatusResult: ApiResponse<*> ->
+                if (statisticsResult.type == "statistics_success") onSuccess(statisticsResult) else onError(statisticsResult)
+                if (displayResult.type == "display_success") onSuccess(displayResult) else onError(displayResult)
+                if (departmentsResult.type == "department_success") onSuccess(departmentsResult) else onError(departmentsResult)
+                if (statusResult.type == "status_success") onSuccess(statusResult) else onError(statusResult)
+                if (orderStatusResult.type == "order_success") onSuccess(orderStatusResult) else onError(orderStatusResult)
                 // This is returned only after all five responses are handled, so the chart request
                 // carries the defaults that onSuccess wrote into rankParam. A failed option
                 // request leaves that default unset.
@@ -184,39 +184,39 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
         }
     }
 
-    override fun onError(o: Any?) {
-        super.onError(o)
-        if (o is ApiResponse<*>) {
+    override fun onError(error: Any?) {
+        super.onError(error)
+        if (error is ApiResponse<*>) {
             // The list is emptied only when no rows are shown yet. A failed reload keeps the
             // previous rows.
-            if (o.type == "sale-chart-list-fail" && chartItems.size == 0) {
+            if (error.type == "sale-chart-list-fail" && chartItems.size == 0) {
                 findViewById<StateRecyclerView>(R.id.sale_rv).setData(arrayListOf())
                 findViewById<TableRow>(R.id.total_row).visibility = View.GONE
             }
         }
     }
 
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        if (o is ApiResponse<*>) {
-            if (o.type == "statistics_success") {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        if (response is ApiResponse<*>) {
+            if (response.type == "statistics_success") {
                 staticsRankTypes.clear()
-                staticsRankTypes.addAll(o.data as MutableList<LkDictionaryDTO>)
+                staticsRankTypes.addAll(response.data as MutableList<LkDictionaryDTO>)
                 // The first entry's remark becomes the default rank type. An empty list or a
                 // non-numeric remark leaves it null.
                 rankParam.rankType = staticsRankTypes.getOrNull(0)?.remark?.toIntOrNull()
-            } else if (o.type == "display_success") {
+            } else if (response.type == "display_success") {
                 displayTypes.clear()
-                displayTypes.addAll(o.data as MutableList<LkDictionaryDTO>)
+                displayTypes.addAll(response.data as MutableList<LkDictionaryDTO>)
                 // The display type follows the same rule as rankType: the first entry's remark, or
                 // null.
                 rankParam.displayType = displayTypes.getOrNull(0)?.remark?.toIntOrNull()
-            } else if (o.type == "department_success") {
+            } else if (response.type == "department_success") {
                 departments.clear()
-                departments.addAll(o.data as MutableList<ErpSaleDepartmentDTO>)
-            } else if (o.type == "status_success") {
+                departments.addAll(response.data as MutableList<ErpSaleDepartmentDTO>)
+            } else if (response.type == "status_success") {
                 statusTypes.clear()
-                statusTypes.addAll(o.data as MutableList<OrderFilterDTO>)
+                statusTypes.addAll(response.data as MutableList<OrderFilterDTO>)
                 statusTypes.forEachIndexed { index, dto ->
                     if (dto.id in arrayOf(2, 4)) {
                         val status = rankParam.status ?: arrayListOf()
@@ -224,9 +224,9 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
                         rankParam.status = status
                     }
                 }
-            } else if (o.type == "order_success") {
+            } else if (response.type == "order_success") {
                 orderTypes.clear()
-                orderTypes.addAll(o.data as MutableList<OrderFilterDTO>)
+                orderTypes.addAll(response.data as MutableList<OrderFilterDTO>)
                 orderTypes.forEachIndexed { index, dto ->
                     if (dto.id != 6) {
                         val orderTypeIds = rankParam.orderTypeIds ?: arrayListOf()
@@ -234,9 +234,9 @@ class SaleChartsActivity : BaseMvpActivity<SaleChartPresenter>(), View.OnClickLi
                         rankParam.orderTypeIds = orderTypeIds
                     }
                 }
-            } else if (o.type == "sale-chart-list-success") {
+            } else if (response.type == "sale-chart-list-success") {
                 chartItems.clear()
-                chartItems.addAll(o.data as MutableList<ChartsItemDTO>)
+                chartItems.addAll(response.data as MutableList<ChartsItemDTO>)
                 // The totals start at zero and skip null fields, so an empty result shows 0.
                 var countTotal = BigDecimal(0)
                 var amountTotal = BigDecimal(0)
