@@ -100,13 +100,13 @@ class KeyWordDetailActivity : BaseMvpActivity<KeyWordPresenter>() {
         presenter.updateFilter(saveFilter)
     }
 
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        if (o is ApiResponse<*>) {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        if (response is ApiResponse<*>) {
             // Only a successful filter update returns a result and closes the page. Other
             // responses leave it open.
-            if (o.type == "filter-update-success") {
-                val data = o.data as ScheduleFilterResp
+            if (response.type == "filter-update-success") {
+                val data = response.data as ScheduleFilterResp
                 val intent = Intent()
                 intent.putExtra("editData", data)
                 setResult(Activity.RESULT_OK, intent)

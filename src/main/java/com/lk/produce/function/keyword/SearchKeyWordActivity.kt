@@ -114,8 +114,8 @@ class SearchKeyWordActivity: BaseMvpActivity<KeyWordPresenter>() {
 
     override fun createPresenter() = KeyWordPresenter()
 
-    override fun onError(tag: Any?) {
-        super.onError(tag)
+    override fun onError(error: Any?) {
+        super.onError(error)
         // A failed later page keeps the rows already shown. Only an empty list is reset, so its
         // empty state appears.
         if (adapter.isAdapterEmpty()) {
@@ -123,23 +123,23 @@ class SearchKeyWordActivity: BaseMvpActivity<KeyWordPresenter>() {
         }
     }
 
-    override fun onSuccess(tag: Any?) {
-        super.onSuccess(tag)
-        if (tag is ApiResponse<*>) {
-            when (tag.action) {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        if (response is ApiResponse<*>) {
+            when (response.action) {
                 "filter-list-success" -> {
                     // Page 1 (a new search or a refresh) replaces the list. Later pages append to
                     // it.
                     if (pageNum == 1) items.clear()
                     loadedPage = pageNum
                     // The server total that loadMore compares against.
-                    totalCount = tag.value.toInt()
-                    items.addAll(tag.list as MutableList<ScheduleFilterResp>)
+                    totalCount = response.value.toInt()
+                    items.addAll(response.list as MutableList<ScheduleFilterResp>)
                     findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(items as MutableList<Nothing>)
                 }
 
                 "filter-del-success" -> {
-                    val id = tag.value.toInt()
+                    val id = response.value.toInt()
                     // The row is looked up in adapter.data after items is pruned. It is only
                     // removed when the adapter still holds a row with that id.
                     items.removeAll { item -> item.id == id }

@@ -49,15 +49,15 @@ class KeyWordAdapter : BaseQuickAdapter<ScheduleFilterResp, BaseViewHolder>(R.la
         if (isBusiness) {
             // mutate() keeps this color change from reaching other rows that share the drawable's
             // state. The background must be a GradientDrawable or the cast throws.
-            val eDrawable = tvOrderType.background.mutate() as GradientDrawable
-            eDrawable.setColor(Color.parseColor("#cee7fe"))
-            tvOrderType.background = eDrawable
+            val bgDrawable = tvOrderType.background.mutate() as GradientDrawable
+            bgDrawable.setColor(Color.parseColor("#cee7fe"))
+            tvOrderType.background = bgDrawable
             tvOrderType.setTextColor(Color.parseColor("#1f84fc"))
             tvOrderType.text = tvOrderType.context.getString(R.string.business_type_1)
         } else {
-            val eDrawable = tvOrderType.background.mutate() as GradientDrawable
-            eDrawable.setColor(Color.parseColor("#d9f0dc"))
-            tvOrderType.background = eDrawable
+            val bgDrawable = tvOrderType.background.mutate() as GradientDrawable
+            bgDrawable.setColor(Color.parseColor("#d9f0dc"))
+            tvOrderType.background = bgDrawable
             tvOrderType.setTextColor(Color.parseColor("#36B63F"))
             tvOrderType.text = tvOrderType.context.getString(R.string.business_type_2)
         }

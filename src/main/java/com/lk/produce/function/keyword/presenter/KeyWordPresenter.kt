@@ -41,13 +41,13 @@ class KeyWordPresenter: BasePresenter() {
                 override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ScheduleFilterResp>>>, hasData: Boolean) {
                     super.onBusinessSuccess(response, hasData)
                     val list = response.body().data?.list ?: arrayListOf()
-                    val d = ApiResponse("filter-list-success").apply {
+                    val apiResponse = ApiResponse("filter-list-success").apply {
                         // Total comes from the server response, not list.size, so it counts all
                         // pages.
                         number = response.body().data?.total ?: 0
                         payload = list
                     }
-                    view.onSuccess(d)
+                    view.onSuccess(apiResponse)
                 }
             })
     }
@@ -55,11 +55,11 @@ class KeyWordPresenter: BasePresenter() {
     /**
      * 删除筛选条件
      * */
-    fun deleteFilter(par: ScheduleFilterResp) {
+    fun deleteFilter(filter: ScheduleFilterResp) {
         view?.showLoading()
         var param = DeleteFilterIdsParam()
         // The batch endpoint takes a list, so a single delete is sent as a one-element ids list.
-        param.ids = arrayListOf(par.id)
+        param.ids = arrayListOf(filter.id)
         OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "filterCriteria/batchDeleteLkFilterCriteriaTitle")
             .tag(tag)
             .upJson(JsonUtils.toJson(param))
@@ -76,12 +76,12 @@ class KeyWordPresenter: BasePresenter() {
                 override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, hasData: Boolean) {
                     super.onBusinessSuccess(response, hasData)
 
-                    val d = ApiResponse("filter-del-success").apply {
+                    val apiResponse = ApiResponse("filter-del-success").apply {
                         // The deleted id is returned in number so the view can remove that entry
                         // locally.
-                        number = par.id
+                        number = filter.id
                     }
-                    view.onSuccess(d)
+                    view.onSuccess(apiResponse)
 
                 }
             })
@@ -90,11 +90,11 @@ class KeyWordPresenter: BasePresenter() {
     /**
      * 修改筛选条件
      * */
-    fun updateFilter(par: ScheduleFilterResp) {
+    fun updateFilter(filter: ScheduleFilterResp) {
         view?.showLoading()
         OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "filterCriteria/updateLkFilterCriteria")
             .tag(tag)
-            .upJson(JsonUtils.toJson(par))
+            .upJson(JsonUtils.toJson(filter))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)
@@ -108,16 +108,16 @@ class KeyWordPresenter: BasePresenter() {
                 override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, hasData: Boolean) {
                     super.onBusinessSuccess(response, hasData)
 
-                    val d = ApiResponse("filter-update-success").apply {
-                        // Payload is the same object as par, so the view receives it with addParam
-                        // and keyWords already null.
-                        payload = par
-                        // Clearing these fields here does not affect the request, because par was
-                        // serialized to JSON before execute.
-                        par.addParam = null
-                        par.keyWords = null
+                    val apiResponse = ApiResponse("filter-update-success").apply {
+                        // Payload is the same object as filter, so the view receives it with
+                        // addParam and keyWords already null.
+                        payload = filter
+                        // Clearing these fields here does not affect the request, because filter
+                        // was serialized to JSON before execute.
+                        filter.addParam = null
+                        filter.keyWords = null
                     }
-                    view.onSuccess(d)
+                    view.onSuccess(apiResponse)
 
                 }
             })
