@@ -118,7 +118,7 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
     private fun refreshSelection() {
         selectedFileIds.clear()
         var selectCount = 0
-        (adapter.data as? MutableList<FileUploadEntity>)?.filter { it.isSelect }?.forEach {
+        adapter.data.filter { it.isSelect }.forEach {
             selectedFileIds.add(it.fileId)
             selectCount++
         }
@@ -147,8 +147,8 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
         }
     }
 
-    override fun onError(o: Any?) {
-        super.onError(o)
+    override fun onError(error: Any?) {
+        super.onError(error)
         pageNum = loadedPageNum
         // The list is reset only when nothing is loaded yet, so a failed load-more keeps the rows
         // already shown.
@@ -157,12 +157,12 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
         }
     }
 
-    override fun onSuccess(any: Any?) {
-        super.onSuccess(any)
-        if (any !is ApiResponse<*>) {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        if (response !is ApiResponse<*>) {
             return
         }
-        when (any.type) {
+        when (response.type) {
             "file-list-success" -> {
                 // Page 1 (first load or pull-to-refresh) replaces the list, and later pages
                 // append.
@@ -171,14 +171,14 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
                 }
                 loadedPageNum = pageNum
                 // loadMore compares this total against pageSize * pageNum.
-                this.total = any.total
-                val list = any.data as MutableList<FileUploadEntity>
+                this.total = response.total
+                val list = response.data as MutableList<FileUploadEntity>
                 fileList.addAll(list)
                 refresh_lay.setNewDataSimple(fileList as MutableList<Nothing>)
             }
 
             "upload-file-result" -> {
-                val params = any.data as UploadFileParam
+                val params = response.data as UploadFileParam
                 AppFacade.showCenteredMessage(null, "上传成功")
                 // Type 2 drops only the uploaded ids from the list, while type 1 uploaded
                 // everything and clears it.
@@ -186,8 +186,8 @@ class FileUploadActivity : BaseMvpActivity<FileUploadPresenter>(), View.OnClickL
                     val iterator = fileList.iterator()
                     while (iterator.hasNext()) {
                         val item = iterator.next()
-                        for (integer in params.fileIds) {
-                            if (integer == item.fileId) {
+                        for (fileId in params.fileIds) {
+                            if (fileId == item.fileId) {
                                 iterator.remove()
                             }
                         }
