@@ -117,10 +117,10 @@ class SalaryActivity : BaseMvpActivity<SalaryPresenter>() {
             )
         // Year and month go out as plain strings, so month 3 is sent as "3".
         val params = SalaryParams(year.toString(), month.toString())
-        (getPresenter() as SalaryPresenter).loadSalary(params)
+        getPresenter().loadSalary(params)
     }
 
-    override fun onError(any: Any?) {
+    override fun onError(error: Any?) {
         this.salaryData = null
         refreshSalaryText()
         val salaryRv = getCachedView(R.id.salary_rv) as StateRecyclerView
@@ -128,11 +128,11 @@ class SalaryActivity : BaseMvpActivity<SalaryPresenter>() {
         salaryRv.checkEmptyState()
     }
 
-    override fun onSuccess(any: Any) {
-        if (any is ApiResponse<*>) {
+    override fun onSuccess(response: Any) {
+        if (response is ApiResponse<*>) {
             // Data that is null or not a SalaryEntity becomes an empty entity, and a null
             // salaryData becomes an empty DTO, so the amount shows 0.
-            val entity = any.data as? SalaryEntity ?: SalaryEntity()
+            val entity = response.data as? SalaryEntity ?: SalaryEntity()
             this.salaryData = entity.salaryData ?: SalaryEntity.SalaryDataDTO()
             val keyValueList = entity.keyValueList ?: arrayListOf()
 
@@ -145,15 +145,14 @@ class SalaryActivity : BaseMvpActivity<SalaryPresenter>() {
                     val field = SalaryEntity.SalaryDataDTO::class.java.getDeclaredField(
                         keyValueDto.fieldKey
                     )
-                    val obj = field.get(entity.salaryData)
-                    keyValueDto.localMoney = obj
+                    keyValueDto.localMoney = field.get(entity.salaryData)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
 
             // filter out unwanted data
-            val fakeData = arrayOf<String?>(
+            val excludedKeys = arrayOf<String?>(
                 "pushStauts",
                 "state",
                 "creator",
@@ -167,7 +166,7 @@ class SalaryActivity : BaseMvpActivity<SalaryPresenter>() {
             val iterator = keyValueList.iterator()
             while (iterator.hasNext()) {
                 val keyValueDTO = iterator.next()
-                if (keyValueDTO.fieldKey in fakeData || TextUtils.isEmpty(
+                if (keyValueDTO.fieldKey in excludedKeys || TextUtils.isEmpty(
                         if (keyValueDTO.localMoney == null) null else keyValueDTO.localMoney.toString()
                     )
                 ) {
