@@ -190,8 +190,8 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
         if (data is LoginEntity) {
             onLoginSuccess(data)
         } else if (data is ApiResponse<*>) {
-            val c = data
-            if (c.tag == "login-code_success") {
+            val response = data
+            if (response.tag == "login-code_success") {
                 countingDown = true
                 AppFacade.showMessage(this, getString(R.string.code_sent))
                 smsCountDownTimer.start()
@@ -204,8 +204,8 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
                         60
                     )
                 )
-            }else if (c.tag == "wx_login") {
-                c.payload.let {
+            }else if (response.tag == "wx_login") {
+                response.payload.let {
                     // A non-LoginEntity payload means no employee account is bound to this WeChat
                     // user. If no openId was kept, nothing is shown.
                     if (it !is LoginEntity) {
@@ -296,12 +296,12 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
 
             R.id.tv_reg -> {
                 // In auditing mode registration goes to the fake invitation screen.
-                val c=if(LKConfig.isHwAuditing()){
+                val targetClass=if(LKConfig.isHwAuditing()){
                     FakeInvitationActivity::class.java
                 }else{
                     InvitationCodeActivity::class.java
                 }
-                val intent = Intent(this, c)
+                val intent = Intent(this, targetClass)
                 startActivity(intent)
             }
 
@@ -353,8 +353,8 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
                     presenter.loginByMobile(loginParams)
                 } else {
                     val email = findViewById<EditText>(R.id.et_email).text.trim().toString()
-                    val pwd = findViewById<EditText>(R.id.et_code).text.trim().toString()
-                    val loginParams = LoginParams(email, pwd)
+                    val code = findViewById<EditText>(R.id.et_code).text.trim().toString()
+                    val loginParams = LoginParams(email, code)
                     presenter.loginByEmail(loginParams)
                 }
             }

@@ -148,9 +148,9 @@ class LoginPresenter : BasePresenter() {
                     // There is no null check here. The view receives the "wx_login" wrapper even
                     // when data is null and has to handle that itself.
                     val entity = response.body()?.data
-                    val res = ApiResponse("wx_login")
-                    res.data = entity
-                    if (view != null) view!!.onSuccess(res)
+                    val apiResponse = ApiResponse("wx_login")
+                    apiResponse.data = entity
+                    if (view != null) view!!.onSuccess(apiResponse)
                 }
             })
 

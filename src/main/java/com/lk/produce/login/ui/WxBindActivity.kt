@@ -111,8 +111,7 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
 
     @SuppressLint("NonConstantResourceId")
     override fun onClick(view: View) {
-        val vid = view.id
-        when (vid) {
+        when (view.id) {
             R.id.bt_login -> {
                 if (isAccountLogin) {
                     if ((TextUtils.isEmpty(
@@ -169,14 +168,14 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
                     loginParams.openId = openId
                     getPresenter().loginByOpenIdAndUsername(loginParams) //绑定微信
                 } else { // 验证码登录
-                    val mobile =
+                    val email =
                         (findViewById<View?>(R.id.et_email) as EditText).text.trim().toString()
 
                     val code =
                         (findViewById<View?>(R.id.et_code) as EditText).text.trim().toString()
                     // In code mode the trimmed email goes in as the mobile argument of
                     // LoginParams.
-                    val loginParams = LoginParams(mobile, code)
+                    val loginParams = LoginParams(email, code)
                     loginParams.openId = openId
                     getPresenter().loginByOpenIdAndUsername(loginParams) //绑定微信 手机号
                 }
@@ -284,31 +283,31 @@ class WxBindActivity : BaseMvpActivity<LoginPresenter>(), View.OnClickListener {
             // Remaining seconds are rounded up: 59999 ms gives 60 and 8500 ms gives 9, shown as
             // "09". Values of 10 and above are not padded.
             val count = (millisUntilFinished / 1000 + 1).toString()
-            val mTime = if (count.toLong() < 10) "0$count" else count
+            val secondsText = if (count.toLong() < 10) "0$count" else count
             (findViewById<View?>(R.id.phone_code_btn) as AppCompatTextView).text =
-                String.format(getString(R.string.opt_count_down), mTime)
+                String.format(getString(R.string.opt_count_down), secondsText)
         }
     }
 
-    override fun onSuccess(o: Any) {
+    override fun onSuccess(data: Any) {
         // The payload type decides the branch. A LoginEntity comes from the bind call, and the
         // "login-code_success" response comes from requestVerificationCode.
-        if (o is LoginEntity) {
-            onLoginSuccess(o)
-        } else if (o is ApiResponse<*> && o.type == "login-code_success") {
+        if (data is LoginEntity) {
+            onLoginSuccess(data)
+        } else if (data is ApiResponse<*> && data.type == "login-code_success") {
             // The flag is set before the timer starts, so the validator already refuses another
             // tap.
             isCountingDown = true
             AppFacade.showCenteredMessage(this@WxBindActivity, getString(R.string.lg_login_code_success))
             countDownTimer.start()
             // 更新按钮状态为不可点击
-            val stringBuilder = String.format(
+            val countdownText = String.format(
                 resources.getString(R.string.opt_count_down),
                 60
             )
             // Shows 60 at once and marks the button selected. Here the selected state stands for
             // the disabled look.
-            updateCodeButton(false, stringBuilder)
+            updateCodeButton(false, countdownText)
         }
     }
 
