@@ -21,7 +21,7 @@ public class InvitationPresenter extends BasePresenter {
      * code, to the view.
      */
     public void createShareCode(CodeParams codeParams) {
-        PostRequest<BaseResp<String>> httpRequest = (PostRequest<BaseResp<String>>) OkGo.<BaseResp<String>>post(HttpConstants.BASE_URL + "lkMiniappShare/createShareCode")
+        PostRequest<BaseResp<String>> httpRequest = OkGo.<BaseResp<String>>post(HttpConstants.BASE_URL + "lkMiniappShare/createShareCode")
                 .tag(getTag());
         httpRequest.upJson(JsonUtils.toJson(codeParams))
                 .execute(new BusCallback<BaseResp<String>>() {

@@ -21,7 +21,7 @@ public class InvitationRegPresenter extends BasePresenter {
      * only acts on a Boolean.
      */
     public void registerByShareCode(InvitationRegParams regParams) {
-        PostRequest<BaseResp<Boolean>> httpRequest = (PostRequest<BaseResp<Boolean>>) OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL + "lkMiniappShare/registerUserByShareCode")
+        PostRequest<BaseResp<Boolean>> httpRequest = OkGo.<BaseResp<Boolean>>post(HttpConstants.BASE_URL + "lkMiniappShare/registerUserByShareCode")
                 .tag(getTag());
         httpRequest.upJson(JsonUtils.toJson(regParams))
                 .execute(new BusCallback<BaseResp<Boolean>>() {

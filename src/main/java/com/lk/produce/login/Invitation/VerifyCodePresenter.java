@@ -22,7 +22,7 @@ public class VerifyCodePresenter extends BasePresenter {
      * opens registration only for that type.
      */
     public void verifyShareCode(VerifyCodeParams verifyCodeParams) {
-        PostRequest<BaseResp<VerifyCodeEntity>> httpRequest = (PostRequest<BaseResp<VerifyCodeEntity>>) OkGo.<BaseResp<VerifyCodeEntity>>post(HttpConstants.BASE_URL + "lkMiniappShare/getUsernameByShareCode")
+        PostRequest<BaseResp<VerifyCodeEntity>> httpRequest = OkGo.<BaseResp<VerifyCodeEntity>>post(HttpConstants.BASE_URL + "lkMiniappShare/getUsernameByShareCode")
                 .tag(getTag());
         httpRequest.upJson(JsonUtils.toJson(verifyCodeParams))
                 .execute(new BusCallback<BaseResp<VerifyCodeEntity>>() {
