@@ -133,10 +133,10 @@ public class InvitationActivity extends BaseMvpActivity implements View.OnClickL
         // Request codes 1 and 3 match the codes passed to ListSelectActivity in onClick; code 2 is
         // ignored.
         if (requestCode == 1) { // 处理选择身份的结果
-            ArrayList<RoleEntity.ListDTO> list2 =
+            ArrayList<RoleEntity.ListDTO> selectedRoles =
                     data.getParcelableArrayListExtra("selected");
             this.selectedRoleEntity.clear();
-            this.selectedRoleEntity.addAll(list2);
+            this.selectedRoleEntity.addAll(selectedRoles);
             List<String> nameList = new ArrayList<>();
             for (RoleEntity.ListDTO item : selectedRoleEntity) {
                 nameList.add(item.roleName);
@@ -147,10 +147,10 @@ public class InvitationActivity extends BaseMvpActivity implements View.OnClickL
 
         } else if (requestCode == 2) {
         } else if (requestCode == 3) { // 处理选择部门的结果
-            ArrayList<DepartmentEntity> list3 =
+            ArrayList<DepartmentEntity> selectedDepartments =
                     data.getParcelableArrayListExtra("selected");
             this.selectedDepartmentEntity.clear();
-            this.selectedDepartmentEntity.addAll(list3);
+            this.selectedDepartmentEntity.addAll(selectedDepartments);
             List<String> nameList = new ArrayList<>();
             for (DepartmentEntity item : selectedDepartmentEntity) {
                 nameList.add(item.name);
@@ -213,11 +213,11 @@ public class InvitationActivity extends BaseMvpActivity implements View.OnClickL
                 codeParams.companyId = companyId;
 
                 // Only ids are sent, in the order they were selected.
-                List<Integer> intList = new ArrayList<>();
+                List<Integer> roleIds = new ArrayList<>();
                 for (RoleEntity.ListDTO item : selectedRoleEntity) {
-                    intList.add(item.roleId);
+                    roleIds.add(item.roleId);
                 }
-                codeParams.roleIds = intList;
+                codeParams.roleIds = roleIds;
 
                 List<Integer> selectedDepartmentEntityList = new ArrayList<>();
                 for (DepartmentEntity item : selectedDepartmentEntity) {

@@ -38,10 +38,10 @@ public class InvitationCodeActivity extends BaseMvpActivity {
     public void initData() {
         codeInputView.setOnInputListener(new VerificationCodeInputView.OnInputListener() {
             @Override
-            public void onComplete(String s) {
-                // s must be digits that fit in an int, or valueOf throws. Leading zeros are
+            public void onComplete(String code) {
+                // code must be digits that fit in an int, or valueOf throws. Leading zeros are
                 // dropped, so "0123" becomes 123.
-                inviteCode = Integer.valueOf(s);
+                inviteCode = Integer.valueOf(code);
                 VerifyCodeParams params = new VerifyCodeParams();
                 params.setShareCode(inviteCode);
                 ((VerifyCodePresenter) getPresenter()).verifyShareCode(params);

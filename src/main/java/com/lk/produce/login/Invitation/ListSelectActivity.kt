@@ -123,8 +123,8 @@ class ListSelectActivity : BaseMvpActivity<ListSelectPresenter>() {
         presenter.requestInfo(refreshType, type, companyId, selectedList)
     }
 
-    override fun onError(o: Any?) {
-        super.onError(o)
+    override fun onError(error: Any?) {
+        super.onError(error)
         refresh_lay?.finishRefresh()
         // The empty view appears only when no rows are shown yet; a failed refresh keeps the rows
         // already loaded.
@@ -134,16 +134,16 @@ class ListSelectActivity : BaseMvpActivity<ListSelectPresenter>() {
         }
     }
 
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(response: Any?) {
         val list = ArrayList<Any>()
-        if (o is RoleEntity) {
-            list.addAll(o.list ?: ArrayList())
-        } else if (o is ApiResponse<*>) {
+        if (response is RoleEntity) {
+            list.addAll(response.list ?: ArrayList())
+        } else if (response is ApiResponse<*>) {
             // Only "depart" and "userGroup" payloads are read; any other requestType counts as an
             // empty result.
-            when (o.requestType) {
+            when (response.requestType) {
                 "depart", "userGroup" -> {
-                    list.addAll(o.data as? Collection<Any> ?: emptyList())
+                    list.addAll(response.data as? Collection<Any> ?: emptyList())
                 }
             }
         }
@@ -174,7 +174,7 @@ class ListSelectActivity : BaseMvpActivity<ListSelectPresenter>() {
         adapter.notifyItemChanged(position)
     }
 
-    private fun onRefresh(it: RefreshLayout) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         loadData(RefreshType.REFRESH)
     }
 

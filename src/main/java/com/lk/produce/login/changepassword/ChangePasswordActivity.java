@@ -100,10 +100,10 @@ public class ChangePasswordActivity extends BaseMvpActivity {
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object result) {
         // Closes the page only on a Boolean true. A false or any non-Boolean result leaves it
         // open.
-        if (o instanceof Boolean && (Boolean) o) {
+        if (result instanceof Boolean && (Boolean) result) {
             finish();
         }
     }

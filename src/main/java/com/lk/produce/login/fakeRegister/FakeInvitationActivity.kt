@@ -121,13 +121,13 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
         showLoading()
         val etEmail = findViewById<EditText>(R.id.et_email)
         val etCode = findViewById<EditText>(R.id.et_code)
-        val request = FakeEmailRegisterParam(
+        val param = FakeEmailRegisterParam(
             etEmail.text.toString().trim(),
             etCode.text.toString().trim()
         )
 
         OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "user/registUserByEmail")
-            .upJson(JsonUtils.toJson(request))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onFinish() {
                     super.onFinish()

@@ -39,11 +39,11 @@ public class ForgetPwdPresenter extends BasePresenter {
             }
 
             @Override
-            public void onSuccess(Response<BaseResp<Boolean>> Response) {
-                super.onSuccess(Response);
+            public void onSuccess(Response<BaseResp<Boolean>> response) {
+                super.onSuccess(response);
                 if (getView() != null) {
                     // data can be null or false; the activity treats anything but true as no.
-                    getView().onSuccess(Response.body().data);
+                    getView().onSuccess(response.body().data);
                 }
             }
         });

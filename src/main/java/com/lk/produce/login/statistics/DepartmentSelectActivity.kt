@@ -85,10 +85,10 @@ class DepartmentSelectActivity : BaseMvpActivity<BasePresenter>() {
          * The result comes back through resultLauncher with the same "data" and "type" keys.
          */
         fun start(context: Context, resultLauncher: ActivityResultLauncher<Intent>,data: ArrayList<DepartBean>, type: Int) {
-            val i = Intent(context, DepartmentSelectActivity::class.java)
-            i.putExtra("data", data)
-            i.putExtra("type", type)
-            resultLauncher.launch(i)
+            val intent = Intent(context, DepartmentSelectActivity::class.java)
+            intent.putExtra("data", data)
+            intent.putExtra("type", type)
+            resultLauncher.launch(intent)
         }
     }
 }

@@ -209,14 +209,13 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
     private fun showLoginDevicePicker() {
         DepartmentSelectActivity.start(this@LoginLogisticsFilterActivity,
             resultLauncher,
-            listOf("pc端", "小程序", "ios", "android", "桌面", "iOSPad", "AndroidPad").mapIndexed { index, s ->
-                DepartBean(s, index + 1)
+            listOf("pc端", "小程序", "ios", "android", "桌面", "iOSPad", "AndroidPad").mapIndexed { index, name ->
+                DepartBean(name, index + 1)
             }.toCollection(ArrayList()).also {
-                // Entries whose id is already in loginTypeList are preselected. The name startTime
-                // holds an id here.
-                filterData.loginTypeList?.forEach { startTime ->
+                // Entries whose id is already in loginTypeList are preselected.
+                filterData.loginTypeList?.forEach { selectedId ->
                     it.forEach { bean ->
-                        if (bean.id == startTime) {
+                        if (bean.id == selectedId) {
                             bean.isSelected = true
                         }
                     }
@@ -233,9 +232,9 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
                 DepartBean(it.name, it.deptId)
             }.toCollection(ArrayList()).also {
                 // Departments whose id is already in deptIdList are preselected.
-                filterData.deptIdList?.forEach { startTime ->
+                filterData.deptIdList?.forEach { selectedId ->
                     it.forEach { bean ->
-                        if (bean.id == startTime) {
+                        if (bean.id == selectedId) {
                             bean.isSelected = true
                         }
                     }
@@ -322,11 +321,11 @@ class LoginLogisticsFilterActivity : BaseMvpActivity<BasePresenter>(), View.OnCl
                     AppFacade.showMessageRes(null, R.string.no_enterprise)
                 } else {
                     OptionPickerDialog(this, findViewById<TextView>(R.id.company_type_tv).text.toString(), companies.map { it.companyName },
-                        OnOptionPickedListener { id, name ->
+                        OnOptionPickedListener { position, name ->
                             filterData.localCompanyName = name as? String
                             // The picker index selects the company. An index out of range leaves
                             // companyId null while the name is still shown.
-                            filterData.companyId = companies.getOrNull(id)?.id
+                            filterData.companyId = companies.getOrNull(position)?.id
                             findViewById<TextView>(R.id.company_type_tv).text = filterData.localCompanyName
                         }).show()
                 }

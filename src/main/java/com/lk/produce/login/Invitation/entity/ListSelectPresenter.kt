@@ -14,14 +14,14 @@ class ListSelectPresenter : BasePresenter() {
     var pageIndex = 1
     val pageSize = 20
     fun requestInfo(
-        model: RefreshType,
+        refreshType: RefreshType,
         type: Int,
         id: Int,
         selectedModels: ArrayList<BaseListEntity>
     ) {
         // LOAD_MORE reuses the current pageIndex, which this method never advances; every other
         // mode restarts at page 1.
-        if (model != RefreshType.LOAD_MORE) {
+        if (refreshType != RefreshType.LOAD_MORE) {
             this.pageIndex = 1
         }
         val url: String
@@ -50,7 +50,7 @@ class ListSelectPresenter : BasePresenter() {
         }
         // Only the first load shows the loading dialog, but onFinish calls hideLoading for every
         // mode, including refreshes that never showed it.
-        if (model == RefreshType.FIRST) {
+        if (refreshType == RefreshType.FIRST) {
             view?.showLoading()
         }
         when (type) {
@@ -117,9 +117,9 @@ class ListSelectPresenter : BasePresenter() {
                                 }
                             }
                             // Tag the result so the view can tell departments from user groups
-                            val responses = ApiResponse(if (type == 2) "depart" else "userGroup")
-                            responses.data = body
-                            view?.onSuccess(responses)
+                            val apiResponse = ApiResponse(if (type == 2) "depart" else "userGroup")
+                            apiResponse.data = body
+                            view?.onSuccess(apiResponse)
                         }
                     })
             }

@@ -25,8 +25,8 @@ class StatisticsPresenter : BasePresenter() {
             override fun onError(response: Response<BaseResp<CommonPagination<LoginLogDetailEntity>>>?) {
                 super.onError(response)
                 // Failure carries only the key, with no payload or total.
-                val c = ApiResponse("list-fail")
-                view.onError(c)
+                val apiResponse = ApiResponse("list-fail")
+                view.onError(apiResponse)
             }
 
             override fun onFinish() {
@@ -44,11 +44,11 @@ class StatisticsPresenter : BasePresenter() {
                 // non-null payload.
                 val list =
                     response.body().data?.list ?: arrayListOf<LoginLogDetailEntity>()
-                val c = ApiResponse("list-success")
-                c.payload = list
+                val apiResponse = ApiResponse("list-success")
+                apiResponse.payload = list
                 // Total falls back to 0 alongside the empty list.
-                c.total = response.body().data?.total ?: 0
-                view.onSuccess(c)
+                apiResponse.total = response.body().data?.total ?: 0
+                view.onSuccess(apiResponse)
             }
         })
     }
@@ -60,8 +60,8 @@ class StatisticsPresenter : BasePresenter() {
         request.execute(object : BusCallback<BaseResp<CommonPagination<StaticsEntity>>>() {
             override fun onError(response: Response<BaseResp<CommonPagination<StaticsEntity>>>?) {
                 super.onError(response)
-                val c = ApiResponse("list-fail")
-                view.onError(c)
+                val apiResponse = ApiResponse("list-fail")
+                view.onError(apiResponse)
             }
 
             override fun onFinish() {
@@ -76,10 +76,10 @@ class StatisticsPresenter : BasePresenter() {
                 super.onBusinessSuccess(response, z)
                 val list =
                     response.body().data?.list ?: arrayListOf<StaticsEntity>()
-                val c = ApiResponse("list-success")
-                c.payload = list
-                c.total = response.body().data?.total ?: 0
-                view.onSuccess(c)
+                val apiResponse = ApiResponse("list-success")
+                apiResponse.payload = list
+                apiResponse.total = response.body().data?.total ?: 0
+                view.onSuccess(apiResponse)
             }
         })
     }
