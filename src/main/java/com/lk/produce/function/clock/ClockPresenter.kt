@@ -33,9 +33,9 @@ class ClockPresenter(): BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<ClockEntity?>>,
-                    isChange: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, isChange)
+                    super.onBusinessSuccess(response, isCache)
                     // data can be null and is passed on unchanged. The view decides what to do
                     // with it.
                     view?.onSuccess(response.body().data)

@@ -19,9 +19,9 @@ class SalaryPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<SalaryEntity>>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<SalaryEntity>?>,
-                    z: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, z)
+                    super.onBusinessSuccess(response, isCache)
                     val result = ApiResponse<Any>("salary-success")
                     // The data is passed on as-is and may be null. The activity substitutes an
                     // empty SalaryEntity.

@@ -37,8 +37,8 @@ class CameraListPresenter: BasePresenter() {
             }
 
 
-            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<GoCameraEntity>>, dataEmpty: Boolean) {
-                super.onBusinessSuccess(response, dataEmpty)
+            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<GoCameraEntity>>, isCache: Boolean) {
+                super.onBusinessSuccess(response, isCache)
                 val data = response.body().data
                 view?.onSuccess(ApiResponse("camera-list-success").apply {
                     result=data
@@ -67,8 +67,8 @@ class CameraListPresenter: BasePresenter() {
             }
 
 
-            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<CommonPagination<LiveCameraEntity>>>, dataEmpty: Boolean) {
-                super.onBusinessSuccess(response, dataEmpty)
+            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<CommonPagination<LiveCameraEntity>>>, isCache: Boolean) {
+                super.onBusinessSuccess(response, isCache)
                 // A null body or list becomes an empty list, so the view always receives a list.
                 val data = response.body().data?.list ?: arrayListOf()
                 view?.onSuccess(ApiResponse("live-camera-success").apply {
@@ -99,8 +99,8 @@ class CameraListPresenter: BasePresenter() {
                 view?.hideLoading()
             }
 
-            override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>, dataEmpty: Boolean) {
-                super.onBusinessSuccess(response, dataEmpty)
+            override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>, isCache: Boolean) {
+                super.onBusinessSuccess(response, isCache)
                 val data = response.body().data?.list ?: arrayListOf()
                 // With no modules, success is reported without a result, and no status request is
                 // sent.
@@ -144,8 +144,8 @@ class CameraListPresenter: BasePresenter() {
                 view?.hideLoading()
             }
 
-            override fun onBusinessSuccess(response: Response<BaseResp<List<LiveCameraEntity>>>, dataEmpty: Boolean) {
-                super.onBusinessSuccess(response, dataEmpty)
+            override fun onBusinessSuccess(response: Response<BaseResp<List<LiveCameraEntity>>>, isCache: Boolean) {
+                super.onBusinessSuccess(response, isCache)
                 val data = response.body().data
                 view?.onSuccess(ApiResponse("live-camera-success").apply {
                     // A null result becomes an empty list.

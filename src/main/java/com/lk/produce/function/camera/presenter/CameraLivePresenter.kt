@@ -24,8 +24,8 @@ class CameraLivePresenter : BasePresenter() {
                 view?.hideLoading()
             }
 
-            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<CameraLiveEntity>>, dataEmpty: Boolean) {
-                super.onBusinessSuccess(response, dataEmpty)
+            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<CameraLiveEntity>>, isCache: Boolean) {
+                super.onBusinessSuccess(response, isCache)
                 val data = response.body().data
                 view?.onSuccess(ApiResponse("live-url-success").apply {
                     result=data
@@ -51,8 +51,8 @@ class CameraLivePresenter : BasePresenter() {
                 view?.hideLoading()
             }
 
-            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<CameraLiveEntity>>, dataEmpty: Boolean) {
-                super.onBusinessSuccess(response, dataEmpty)
+            override fun onBusinessSuccess(response: Response<com.lk.produce.core.http.BaseResp<CameraLiveEntity>>, isCache: Boolean) {
+                super.onBusinessSuccess(response, isCache)
                 val data = response.body().data
                 view?.onSuccess(ApiResponse("playback-url-success").apply {
                     result=data

@@ -34,8 +34,8 @@ class CameraModulePresenter : BasePresenter() {
             }
 
 
-            override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>, dataEmpty: Boolean) {
-                super.onBusinessSuccess(response, dataEmpty)
+            override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>, isCache: Boolean) {
+                super.onBusinessSuccess(response, isCache)
                 // A null body or list becomes an empty list. Even an empty list is reported as
                 // "live-camera-success" with a result.
                 val data = response.body().data?.list ?: arrayListOf()

@@ -25,8 +25,8 @@ class CameraStaticPresenter : BasePresenter() {
             .execute(object :BusCallback<BaseResp<CommonPagination<CameraStaticResp>>>(){
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<CameraStaticResp>>>,
-                    isEmptyData: Boolean) {
-                    super.onBusinessSuccess(response, isEmptyData)
+                    isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     val resultApiResponse = ApiResponse<List<CameraStaticResp>>("camera-list-success").apply {
                         // A missing page gives total 0 and an empty list instead of null, so the
                         // view always gets a non-null list.

@@ -28,9 +28,9 @@ class FileUploadPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<CommonPagination<FileUploadEntity>>>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<FileUploadEntity>>>,
-                    z: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, z)
+                    super.onBusinessSuccess(response, isCache)
                     // A null list still reports "file-list-success", with an empty list and the
                     // server total, so the view gets one result shape either way.
                     response.body().data.list?.let {
@@ -67,9 +67,9 @@ class FileUploadPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    z: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, z)
+                    super.onBusinessSuccess(response, isCache)
                     // When data is false, no onSuccess is sent. Loading is still hidden by
                     // onFinish.
                     if (response.body().data) {

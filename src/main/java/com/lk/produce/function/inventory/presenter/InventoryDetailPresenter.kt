@@ -32,9 +32,9 @@ class InventoryDetailPresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<InventoryDetailEntity>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     val apiResponse = ApiResponse("inventory-list-success")
                     // A missing data block becomes an empty list with total 0, so the view never
                     // receives null here. The view matches on the type string.

@@ -27,9 +27,9 @@ class InventoryOrderPresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<InventoryDetailEntity>>>,
-                    success: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, isCache)
                     // This type string separates these results from InventoryDetailPresenter's,
                     // which share the same entity type.
                     val apiResponse = ApiResponse("order-list-success")

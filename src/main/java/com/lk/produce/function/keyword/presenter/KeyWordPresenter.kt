@@ -38,8 +38,8 @@ class KeyWordPresenter: BasePresenter() {
 
                 // Missing data becomes an empty list with total 0, so the view always gets a
                 // non-null payload.
-                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ScheduleFilterResp>>>, hasData: Boolean) {
-                    super.onBusinessSuccess(response, hasData)
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ScheduleFilterResp>>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     val list = response.body().data?.list ?: arrayListOf()
                     val apiResponse = ApiResponse("filter-list-success").apply {
                         // Total comes from the server response, not list.size, so it counts all
@@ -73,8 +73,8 @@ class KeyWordPresenter: BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, hasData: Boolean) {
-                    super.onBusinessSuccess(response, hasData)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
 
                     val apiResponse = ApiResponse("filter-del-success").apply {
                         // The deleted id is returned in number so the view can remove that entry
@@ -105,8 +105,8 @@ class KeyWordPresenter: BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, hasData: Boolean) {
-                    super.onBusinessSuccess(response, hasData)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
 
                     val apiResponse = ApiResponse("filter-update-success").apply {
                         // Payload is the same object as filter, so the view receives it with

@@ -39,9 +39,9 @@ class DataSearchPresenter():BasePresenter() {
                 }
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    businessSuccess: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, businessSuccess)
+                    super.onBusinessSuccess(response, isCache)
                     // The event string and the toast both follow the returned flag: on false the
                     // server's msg is shown instead of a fixed text, and data still carries the
                     // flag.
@@ -89,8 +89,8 @@ class DataSearchPresenter():BasePresenter() {
             .tag(tag)
             .upJson(JsonUtils.toJson(params))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, businessSuccess: Boolean) {
-                    super.onBusinessSuccess(response, businessSuccess)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     // This request has no onFinish or onError handlers, so it neither hides
                     // loading nor reports failure to the view.
                     if(view!=null){
@@ -109,8 +109,8 @@ class DataSearchPresenter():BasePresenter() {
                     super.onFinish()
                     view?.hideLoading()
                 }
-                override fun onBusinessSuccess(response: Response<BaseResp<PptEntity>>, businessSuccess: Boolean) {
-                    super.onBusinessSuccess(response, businessSuccess)
+                override fun onBusinessSuccess(response: Response<BaseResp<PptEntity>>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     ApiResponse("ppt-success").apply {
                         this.data = response.body().data
                         view?.onSuccess(this)
@@ -142,9 +142,9 @@ class DataSearchPresenter():BasePresenter() {
                 }
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<CategoryDTO>>>,
-                    businessSuccess: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, businessSuccess)
+                    super.onBusinessSuccess(response, isCache)
                     // loadLabels sends the same "pick-list-success" and "pick-list-fail" events. A
                     // view using both calls cannot tell them apart by event alone.
                     ApiResponse("pick-list-success").apply {
@@ -174,9 +174,9 @@ class DataSearchPresenter():BasePresenter() {
                 }
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<DataSearchDTO>>,
-                    businessSuccess: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, businessSuccess)
+                    super.onBusinessSuccess(response, isCache)
                     ApiResponse("list-success").apply {
                         // A missing pageInfo gives an empty list and a total of 0, so a paging
                         // view sees no further pages.
@@ -209,9 +209,9 @@ class DataSearchPresenter():BasePresenter() {
                 }
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<LabelDTO>>>,
-                    businessSuccess: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, businessSuccess)
+                    super.onBusinessSuccess(response, isCache)
                     ApiResponse("pick-list-success").apply {
                         this.data = response.body().data?.list ?: mutableListOf<Any>()
                         this.total = response.body().data?.total ?: 0
