@@ -26,8 +26,8 @@ public class InvitationPresenter extends BasePresenter {
         httpRequest.upJson(JsonUtils.toJson(codeParams))
                 .execute(new BusCallback<BaseResp<String>>() {
                     @Override
-                    public void onBusinessSuccess(Response<BaseResp<String>> response, Boolean isLast) {
-                        super.onBusinessSuccess(response, isLast);
+                    public void onBusinessSuccess(Response<BaseResp<String>> response, Boolean isCache) {
+                        super.onBusinessSuccess(response, isCache);
                         // Skips the callback if the view has already been detached.
                         if (getView() != null)
                             getView().onSuccess(response.body().data);

@@ -26,8 +26,8 @@ public class InvitationRegPresenter extends BasePresenter {
         httpRequest.upJson(JsonUtils.toJson(regParams))
                 .execute(new BusCallback<BaseResp<Boolean>>() {
                     @Override
-                    public void onBusinessSuccess(Response<BaseResp<Boolean>> response, Boolean isLast) {
-                        super.onBusinessSuccess(response, isLast);
+                    public void onBusinessSuccess(Response<BaseResp<Boolean>> response, Boolean isCache) {
+                        super.onBusinessSuccess(response, isCache);
                         if (getView() != null)
                             getView().onSuccess(response.body().data);
                     }

@@ -27,8 +27,8 @@ public class VerifyCodePresenter extends BasePresenter {
         httpRequest.upJson(JsonUtils.toJson(verifyCodeParams))
                 .execute(new BusCallback<BaseResp<VerifyCodeEntity>>() {
                     @Override
-                    public void onBusinessSuccess(Response<BaseResp<VerifyCodeEntity>> response, Boolean isLast) {
-                        super.onBusinessSuccess(response, isLast);
+                    public void onBusinessSuccess(Response<BaseResp<VerifyCodeEntity>> response, Boolean isCache) {
+                        super.onBusinessSuccess(response, isCache);
                         if (getView() != null)
                             getView().onSuccess(response.body().data);
                     }

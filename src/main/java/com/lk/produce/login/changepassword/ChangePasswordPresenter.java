@@ -28,8 +28,8 @@ public class ChangePasswordPresenter extends BasePresenter {
         PostRequest request = OkGo.post(HttpConstants.BASE_URL + "user/updatePwd").tag(getTag());
         request.upJson(JsonUtils.toJson(params)).execute(new BusCallback<BaseResp<Boolean>>() {
             @Override
-            public void onBusinessSuccess(Response<BaseResp<Boolean>> originHttpResponse, Boolean data) {
-                super.onBusinessSuccess(originHttpResponse, data);
+            public void onBusinessSuccess(Response<BaseResp<Boolean>> originHttpResponse, Boolean isCache) {
+                super.onBusinessSuccess(originHttpResponse, isCache);
                 String msg = originHttpResponse.body().msg;
                 // A non-empty server msg takes precedence. Otherwise the returned flag picks one
                 // of two string resources.

@@ -94,9 +94,9 @@ class FakeInvitationActivity : BaseMvpActivity<BasePresenter>() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean>>,
-                    async: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, async)
+                    super.onBusinessSuccess(response, isCache)
                     val data = response.body().data
                     // The countdown starts only on an explicit true; false or null leaves the
                     // button as it was, with no message.

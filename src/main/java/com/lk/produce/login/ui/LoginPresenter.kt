@@ -35,8 +35,8 @@ class LoginPresenter : BasePresenter() {
                     if (view != null) view!!.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<LoginEntity>?>, none: Boolean) {
-                    super.onBusinessSuccess(response, none)
+                override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<LoginEntity>?>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     // A response without data ends here: no message is shown, nothing is saved and
                     // the view is not told.
                     val entity = response.body()?.data ?: return
@@ -59,8 +59,8 @@ class LoginPresenter : BasePresenter() {
                     if (view != null) view!!.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<Any?>?>, none: Boolean) {
-                    super.onBusinessSuccess(response, none)
+                override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<Any?>?>, isCache: Boolean) {
+                    super.onBusinessSuccess(response, isCache)
                     // This type string must match the one WxBindActivity.onSuccess compares
                     // against, or the countdown there never starts.
                     if (view != null) view!!.onSuccess(ApiResponse("login-code_success"))
@@ -85,9 +85,9 @@ class LoginPresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: com.lzy.okgo.model.Response<BaseResp<LoginEntity>?>,
-                    none: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, none)
+                    super.onBusinessSuccess(response, isCache)
                     // Unlike loginByEmail, nothing is saved here and no message is shown. Storing
                     // the login is left to the view that receives the entity.
                     val entity = response.body()?.data ?: return
@@ -108,9 +108,9 @@ class LoginPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
                     response: com.lzy.okgo.model.Response<BaseResp<Boolean?>?>,
-                    none: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, none)
+                    super.onBusinessSuccess(response, isCache)
                     // Success only shows a message. The view is not notified and no loading state
                     // is touched.
                     AppFacade.showCenteredMessage(null, "解绑成功")
@@ -142,9 +142,9 @@ class LoginPresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: com.lzy.okgo.model.Response<BaseResp<LoginEntity>?>,
-                    none: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, none)
+                    super.onBusinessSuccess(response, isCache)
                     // There is no null check here. The view receives the "wx_login" wrapper even
                     // when data is null and has to handle that itself.
                     val entity = response.body()?.data
@@ -177,9 +177,9 @@ class LoginPresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: com.lzy.okgo.model.Response<BaseResp<LoginEntity>?>,
-                    none: Boolean
+                    isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, none)
+                    super.onBusinessSuccess(response, isCache)
                     // WxBindActivity sends both its account form and its code form through this
                     // method. The two differ only in which LoginParams fields are set.
                     val entity = response.body()?.data ?: return

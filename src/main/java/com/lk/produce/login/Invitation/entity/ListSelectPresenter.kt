@@ -71,9 +71,9 @@ class ListSelectPresenter : BasePresenter() {
 
                         override fun onBusinessSuccess(
                             response: Response<BaseResp<RoleEntity?>?>,
-                            async: Boolean
+                            isCache: Boolean
                         ) {
-                            super.onBusinessSuccess(response, async)
+                            super.onBusinessSuccess(response, isCache)
                             val body = response.body()?.data
                             body?.list?.forEach { roleEntity ->
                                 selectedModels.forEach { baseListEntity ->
@@ -105,9 +105,9 @@ class ListSelectPresenter : BasePresenter() {
 
                         override fun onBusinessSuccess(
                             response: Response<BaseResp<MutableList<DepartmentEntity>?>?>,
-                            async: Boolean
+                            isCache: Boolean
                         ) {
-                            super.onBusinessSuccess(response, async)
+                            super.onBusinessSuccess(response, isCache)
                             val body = response.body()?.data
                             body?.forEach { departmentEntity ->
                                 selectedModels.forEach { baseListEntity ->

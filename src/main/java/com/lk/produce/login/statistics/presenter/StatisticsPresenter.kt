@@ -37,9 +37,9 @@ class StatisticsPresenter : BasePresenter() {
 
             override fun onBusinessSuccess(
                 response: Response<BaseResp<CommonPagination<LoginLogDetailEntity>>>,
-                z: Boolean
+                isCache: Boolean
             ) {
-                super.onBusinessSuccess(response, z)
+                super.onBusinessSuccess(response, isCache)
                 // A missing data block or list becomes an empty list, so the view always gets a
                 // non-null payload.
                 val list =
@@ -71,9 +71,9 @@ class StatisticsPresenter : BasePresenter() {
 
             override fun onBusinessSuccess(
                 response: Response<BaseResp<CommonPagination<StaticsEntity>>>,
-                z: Boolean
+                isCache: Boolean
             ) {
-                super.onBusinessSuccess(response, z)
+                super.onBusinessSuccess(response, isCache)
                 val list =
                     response.body().data?.list ?: arrayListOf<StaticsEntity>()
                 val apiResponse = ApiResponse("list-success")
