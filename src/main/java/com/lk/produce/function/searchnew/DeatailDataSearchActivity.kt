@@ -340,7 +340,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             // An encrypted video is reused only when its task has finished (status 5).
             // downloadFile stores a copy of detail trimmed to this one file, so files[0] of the
             // task's extra is the decrypted local copy.
-            if (task != null && progress != null && progress.status == 5) {
+            if (task != null && progress != null && progress.status == Progress.FINISH) {
                 val extra = progress.extra1
                 if (extra is ListItem) {
                     val videoFile = extra.files?.getOrNull(0)
@@ -423,12 +423,12 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             when (progress.status) {
                 // The old task is cancelled and a new one is started under the same key, marked as
                 // cached.
-                4 -> {
+                Progress.ERROR -> {
                     task.remove(true)
                     downloadFile(dto, true, null)
                 }
                 // 任务完成
-                5 -> {
+                Progress.FINISH -> {
                     // A finished task whose item isn't yet marked as cached gets the flag set and
                     // is saved again, so it stays listed after restart. One already marked cached
                     // only shows the message.
@@ -441,14 +441,14 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
                         AppFacade.showCenteredMessage(null, "该文件已缓存完毕")
                     }
                 }
-                3 -> {
+                Progress.PAUSE -> {
                     if (dto.encryped == 1) {
                         task.pause()
                     } else {
                         task.start()
                     }
                 }
-                2 -> {
+                Progress.LOADING -> {
                     task.start()
                 }
                 else -> {
@@ -588,7 +588,7 @@ class DeatailDataSearchActivity : GsyVideoBaseActivity<StandardGSYVideoPlayer, D
             } else {
                 val task: DownloadTask? = getDownloadTask(dto)
                 val progress = task?.progress
-                if (task != null && progress != null && progress.status == 5) {
+                if (task != null && progress != null && progress.status == Progress.FINISH) {
                     val extra = progress.extra1
                     if (extra is ListItem) {
                         val cachedFile = extra.files?.getOrNull(0)

@@ -105,7 +105,7 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
             // once the task reports state 5, finished.
             val fileUrl = if (item.isCache) {
                 val taskProgress = OkDownload.getInstance().getTask(key)?.progress
-                if (taskProgress?.status != 5) {
+                if (taskProgress?.status != Progress.FINISH) {
                     AppFacade.showCenteredMessage(null, "文件未下载完成")
                     return@setSafeClickListener
                 }
@@ -128,9 +128,9 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
     // Progress states: 0 and 3 paused, 1 and 2 in progress, 4 failed, 5 finished
     private fun getStatusText(progress: Progress): CharSequence {
         return when (progress.status) {
-            0, 3 -> "已暂停"
-            1, 2 -> "进行中"
-            5 -> "已完成"
+            Progress.NONE, Progress.PAUSE -> "已暂停"
+            Progress.WAITING, Progress.LOADING -> "进行中"
+            Progress.FINISH -> "已完成"
             else -> "下载失败"
         }
     }
@@ -141,11 +141,11 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
         // into 0 instead of throwing.
         holder.getView<ProgressBar>(R.id.pb_download).progress = (progress.currentSize * 100f / progress.totalSize).toInt()
         // A finished download has nothing to pause or resume.
-        holder.getView<ImageView>(R.id.iv_download_operate).isVisible = progress.status != 5
+        holder.getView<ImageView>(R.id.iv_download_operate).isVisible = progress.status != Progress.FINISH
         holder.getView<ImageView>(R.id.iv_download_operate).apply {
             setImageResource(
                 when (progress.status) {
-                    0, 3, 4 -> R.drawable.svg_download_resume
+                    Progress.NONE, Progress.PAUSE, Progress.ERROR -> R.drawable.svg_download_resume
                     else -> R.drawable.svg_download_pause
                 }
             )
@@ -154,9 +154,9 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
             // to no action, so taps are ignored then.
             OkDownload.getInstance().getTask(key)!!.apply {
                 when (this.progress.status) {
-                    0, 3 -> start()
-                    2 -> pause()
-                    4 -> restart()
+                    Progress.NONE, Progress.PAUSE -> start()
+                    Progress.LOADING -> pause()
+                    Progress.ERROR -> restart()
                 }
             }
         }
@@ -185,7 +185,7 @@ class DataCacheAdapter(data: MutableList<ListItem>) :
                 holder.getView<ProgressBar>(R.id.pb_download).progress = percent
                 holder.getView<ImageView>(R.id.iv_download_operate).apply {
                     setImageResource(
-                        if (progress.status == 3) R.drawable.svg_download_resume else R.drawable.svg_download_pause
+                        if (progress.status == Progress.PAUSE) R.drawable.svg_download_resume else R.drawable.svg_download_pause
                     )
                 }
                 holder.getView<TextView>(R.id.tv_download_status).text = adapter.getStatusText(progress)

@@ -151,14 +151,14 @@ class ResourceAdapter(
         // 按下载状态切换图标
         when (downloadTask.progress.status) {
             // States other than 0, 2, 3, 4 and 5 leave the icon unchanged.
-            5 -> iv.setBackgroundResource(R.drawable.line_icon_ok)
+            Progress.FINISH -> iv.setBackgroundResource(R.drawable.line_icon_ok)
 
-            3, 0 -> iv.setBackgroundResource(
+            Progress.PAUSE, Progress.NONE -> iv.setBackgroundResource(
                 R.drawable.line_icon_pause_download
             )
 
-            2 -> iv.setBackgroundResource(R.drawable.line_icon_start_download)
-            4 -> iv.setBackgroundResource(R.drawable.line_icon_download)
+            Progress.LOADING -> iv.setBackgroundResource(R.drawable.line_icon_start_download)
+            Progress.ERROR -> iv.setBackgroundResource(R.drawable.line_icon_download)
         }
     }
 
