@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lk.produce.R
 
-class DetailOcrContentAdapter(id: Int) : BaseQuickAdapter<String, BaseViewHolder>(id) {
+class DetailOcrContentAdapter(layoutResId: Int) : BaseQuickAdapter<String, BaseViewHolder>(layoutResId) {
 
     override fun convert(holder: BaseViewHolder, item: String) {
         // The displayed index is 1-based, so position 0 shows "1".

@@ -144,15 +144,15 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
             i = index
         }
 
-        var i2 = 0
-        for (index2 in views.indices) {
-            val index = i2
+        var position = 0
+        for (viewIndex in views.indices) {
+            val index = position
             // Opening one section deselects the others, and tapping the open one again closes it.
             // index is captured per iteration, so each listener keeps its own section number.
-            ViewBindings.setSafeClickListener(views[index2]) { view ->
-                for (view1 in views) {
-                    if (view1 != view) {
-                        view1.setSelected(false)
+            ViewBindings.setSafeClickListener(views[viewIndex]) { view ->
+                for (other in views) {
+                    if (other != view) {
+                        other.setSelected(false)
                     }
                 }
                 view.setSelected(!view.isSelected())
@@ -160,7 +160,7 @@ class GoByPageAdapter : BaseQuickAdapter<GoByPageEntity, BaseViewHolder>(R.layou
                 item.localOpenType = if (view.isSelected()) index + 1 else 0
                 bindExpandContent(holder, item, views)
             }
-            i2 ++
+            position ++
         }
     }
 
