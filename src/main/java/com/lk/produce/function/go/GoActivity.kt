@@ -308,9 +308,9 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                             loadingDialog.show()
                         }
                         .observeOn(Schedulers.io())
-                        .flatMap { t ->
+                        .flatMap { uri ->
                             Observable.create<File> { emitter ->
-                                Glide.with(this@GoActivity).downloadOnly().load(t)
+                                Glide.with(this@GoActivity).downloadOnly().load(uri)
                                     .listener(object : RequestListener<File> {
                                         override fun onLoadFailed(
                                             e: GlideException?,
@@ -533,9 +533,8 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                     pageEntities.clear()
                 }
                 loadedPage = pageNum
-                totalCount = res.value as Int
-                val list = res.data as MutableList<GoByPageEntity>
-                pageEntities.addAll(list)
+                totalCount = res.value
+                pageEntities.addAll(res.data as MutableList<GoByPageEntity>)
                 findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(
                     pageEntities as MutableList<Nothing>
                 )
@@ -571,7 +570,7 @@ class GoActivity : BaseMvpActivity<GoPresenter>(), View.OnClickListener {
                 pageEntities.removeAll { it -> it.id == id }
                 var pos = -1
                 for ((index, item) in goByPageAdapter.data.withIndex()) {
-                    if ((item as GoByPageEntity).id == id) {
+                    if (item.id == id) {
                         pos = index
                     }
                 }
