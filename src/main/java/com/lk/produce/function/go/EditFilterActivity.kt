@@ -126,8 +126,8 @@ class EditFilterActivity : BaseMvpActivity<AddDistrictPresenter>() {
 
 
     @SuppressLint("SetTextI18n")
-    override fun onSuccess(o: Any) {
-        (o as? ApiResponse<*>)?.let { result ->
+    override fun onSuccess(data: Any) {
+        (data as? ApiResponse<*>)?.let { result ->
             if ("add-filter-success" == result.action) {
                 districts.clear();
                 // After an add, the returned rows replace the whole local list.
@@ -152,18 +152,17 @@ class EditFilterActivity : BaseMvpActivity<AddDistrictPresenter>() {
         }
     }
 
-    override fun onError(s: Any) {
+    override fun onError(error: Any) {
 
     }
 
 
     /**
-     * id is the clicked adapter position, used as an index into districts. It must still be within
-     * the list, and only that one district's id is sent.
+     * position is the clicked adapter position, used as an index into districts. It must still be
+     * within the list, and only that one district's id is sent.
      */
-    private fun deleteDistrict(id: Int) {
-        val deleteDistrictsParams = DeleteDistrictsParams(mutableListOf(districts[id].id));
-        presenter.getLK_deleteDistricts(deleteDistrictsParams);
+    private fun deleteDistrict(position: Int) {
+        presenter.getLK_deleteDistricts(DeleteDistrictsParams(mutableListOf(districts[position].id)));
     }
 
 }

@@ -71,12 +71,12 @@ class GoDetailActivity : BaseMvpActivity<FactoryDetailPresenter>() {
     override fun createPresenter(): FactoryDetailPresenter = FactoryDetailPresenter()
 
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
         // Only ApiResponse results are handled. The type string tells the two requests apart.
-        if (obj !is ApiResponse<*>) return
-        if (obj.type == "order-detail-success") {
-            val goByPageEntity = obj.data as? GoByPageEntity
+        if (result !is ApiResponse<*>) return
+        if (result.type == "order-detail-success") {
+            val goByPageEntity = result.data as? GoByPageEntity
             // A null payload, or one that is not a GoByPageEntity, shows the empty view and hides
             // the content. No contract request is made in that case.
             findViewById<View>(R.id.go_ll_null).setVisibility(if (goByPageEntity == null) View.VISIBLE else View.GONE)
@@ -176,24 +176,24 @@ class GoDetailActivity : BaseMvpActivity<FactoryDetailPresenter>() {
             }
             // Rows are appended to the table without clearing it first.
             for (pair in list) {
-                val inflate: View =
+                val row: View =
                     LayoutInflater.from(this).inflate(R.layout.layout_progress_item, findViewById<TableLayout>(
                         R.id.order_progress_lay
                     ), false)
 
-                (inflate.findViewById<View>(R.id.key_tv) as TextView).setText(pair.first)
-                (inflate.findViewById<View>(R.id.value_tv) as TextView).setText(pair.second)
-                findViewById<TableLayout>(R.id.order_progress_lay).addView(inflate)
+                (row.findViewById<View>(R.id.key_tv) as TextView).setText(pair.first)
+                (row.findViewById<View>(R.id.value_tv) as TextView).setText(pair.second)
+                findViewById<TableLayout>(R.id.order_progress_lay).addView(row)
             }
             val detailByOrderParams = DetailByOrderParams()
             detailByOrderParams.setArea(goByPageEntity.factoryName)
             detailByOrderParams.setCoding(goByPageEntity.orderNo)
             presenter.loadContractInfo(detailByOrderParams)
 
-        } else if (obj.type == "go-erp-success") {
-            val resp = obj.data as? SchedulingDetailResp ?: return
+        } else if (result.type == "go-erp-success") {
+            val resp = result.data as? SchedulingDetailResp ?: return
             // Any code other than 1 hides the whole contract section, even if data is present.
-            if ((if (obj.code == 1) 1 else 0) != 1) {
+            if ((if (result.code == 1) 1 else 0) != 1) {
                 findViewById<RelativeLayout>(R.id.order_detail_rl).setVisibility(View.GONE)
                 return
             }
