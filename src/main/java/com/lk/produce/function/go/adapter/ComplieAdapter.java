@@ -68,8 +68,8 @@ public class ComplieAdapter extends RecyclerView.Adapter<ComplieAdapter.MyViewHo
 
         public MyViewHoder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.goTitle);
-            icon = (ImageView) itemView.findViewById(R.id.more);
+            title = itemView.findViewById(R.id.goTitle);
+            icon = itemView.findViewById(R.id.more);
 
         }
     }
