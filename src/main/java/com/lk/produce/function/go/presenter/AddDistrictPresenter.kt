@@ -39,8 +39,8 @@ class AddDistrictPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("delete-filter-success")
                     // On success the view gets back the ids that were sent in the request, not
                     // data from the response.
@@ -67,8 +67,8 @@ class AddDistrictPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     // Reload the filter list before reporting success
                     goPresenter.getGoFilter(GoParams(params.factoryType)) {
                         val resp = ApiResponse("add-filter-success")

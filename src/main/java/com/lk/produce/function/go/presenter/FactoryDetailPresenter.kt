@@ -54,11 +54,11 @@ class FactoryDetailPresenter : BasePresenter() {
                     view.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<SchedulingDetailResp>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<SchedulingDetailResp>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("go-erp-success")
-                    // The payload comes from the response body, because the data argument here is
-                    // only a Boolean.
+                    // The payload comes from the response body; the Boolean argument only says
+                    // whether the response came from the cache.
                     resp.data = response.body().data
                     resp.code = 1
                     view.onSuccess(resp)
@@ -87,8 +87,8 @@ class FactoryDetailPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<GoByPageEntity>>, data: Boolean) {
-                    super.onBusinessSuccess(response, data)
+                override fun onBusinessSuccess(response: Response<BaseResp<GoByPageEntity>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("order-detail-success")
                     resp.data = response.body().data
                     view?.onSuccess(resp)

@@ -45,8 +45,8 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         ApiResponse("delete-banner-success").apply {
                             // The request param is handed back so the view knows which picture was
                             // removed.
@@ -115,8 +115,8 @@ class GoPresenter : BasePresenter() {
                         callBack.invoke(list ?: arrayListOf())
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<GoEntity>>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<GoEntity>>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         list = response.body().data?.list
                     }
                 })
@@ -145,8 +145,8 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<TakePhotoQueryEntity>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<TakePhotoQueryEntity>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         ApiResponse("pic-query-success").apply {
                             data = response.body().data
                         }.also {
@@ -172,8 +172,8 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         ApiResponse("list-del-success").apply {
                             // Carries the first id, or -1 when ids is empty, so the view can
                             // locate the removed row.
@@ -207,8 +207,8 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         ApiResponse("pic-input-success").also {
                             view?.onSuccess(it)
                         }
@@ -221,9 +221,9 @@ class GoPresenter : BasePresenter() {
      */
     fun queryOrderById(id: Int, callBack: ValueCallback2<GoByPageEntity?>?) {
         view?.showLoading()
-        val jo = JSONObject()
-        jo.put("id", id)
-        OkGo.post<BaseResp<GoByPageEntity>>("${HttpConstants.BASE_URL}scheduling/queryOrderDetailById").tag(tag).upJson(jo).execute(
+        val params = JSONObject()
+        params.put("id", id)
+        OkGo.post<BaseResp<GoByPageEntity>>("${HttpConstants.BASE_URL}scheduling/queryOrderDetailById").tag(tag).upJson(params).execute(
                 object : BusCallback<BaseResp<GoByPageEntity>>() {
                     // Stays null on failure, so a supplied callback receives null from onFinish.
                     private var data: GoByPageEntity? = null
@@ -246,8 +246,8 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<GoByPageEntity>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<GoByPageEntity>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         data = response.body().data
                         if (callBack == null) {
                             ApiResponse("order-detail-success").apply {
@@ -275,8 +275,8 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<GoByPageEntity>>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<GoByPageEntity>>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         // A missing page body becomes an empty list rather than null.
                         val list: List<GoByPageEntity> = response.body().data?.list ?: arrayListOf()
                         // The caller's callback runs before the view notification. On error only
@@ -314,8 +314,8 @@ class GoPresenter : BasePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         // Hidden before queryOrderById shows loading again; that call hides it in
                         // its own onFinish.
                         view?.hideLoading()
