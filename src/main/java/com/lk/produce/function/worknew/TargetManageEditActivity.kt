@@ -118,11 +118,11 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
         goatId = intent.getIntExtra("id", -1)
         loadingDialog = LoadingDialog(this).apply { setCancelable(false) }
         // 强制清除焦点
-        val v = findViewById<CommonTitleView>(R.id.common_title)
+        val titleView = findViewById<CommonTitleView>(R.id.common_title)
         // Focus moves to the title view so the project field does not take focus on open.
         // Otherwise the focus listener would fetch the project list before the user touches the
         // field.
-        v.requestFocus()
+        titleView.requestFocus()
 
         targetPresenter.bindView(this)
         initProjectField()
@@ -212,18 +212,17 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
             if (editable.toString().startsWith(myApplication.packageName)) {
                 return
             }
-            val str = editable.toString().trim()
+            val keyword = editable.toString().trim()
             // The trimmed text is compared with the last keyword, so adding or removing
             // surrounding spaces does not start a search.
-            if (str != projectKeyword) {
+            if (keyword != projectKeyword) {
                 val projectEdt = findViewById<AppCompatAutoCompleteTextView>(R.id.project_edt)
                 // The same Runnable instance is removed and then posted again, so only the last
                 // edit within 250 ms starts a search. Typing "abc" quickly sends one request, for
                 // "abc".
                 projectEdt.removeCallbacks(refreshRunnable)
-                projectKeyword = str
-                val projectEdt1 = findViewById<AppCompatAutoCompleteTextView>(R.id.project_edt)
-                projectEdt1.postDelayed(refreshRunnable, 250L)
+                projectKeyword = keyword
+                findViewById<AppCompatAutoCompleteTextView>(R.id.project_edt).postDelayed(refreshRunnable, 250L)
             }
         }
     }
@@ -254,11 +253,11 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
             findViewById(R.id.conclusion_rv)
         )
 
-        for (b in recyclerViews) {
-            b.setLayoutManager(LinearLayoutManager(this))
+        for (recyclerView in recyclerViews) {
+            recyclerView.setLayoutManager(LinearLayoutManager(this))
 
-            b.setItemAnimator(null)
-            b.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            recyclerView.setItemAnimator(null)
+            recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 // Every item gets a top offset, and the last item of each list also gets a bottom
                 // offset. Position -1 gets neither.
                 override fun getItemOffsets(outRect: Rect, position: Int, parent: RecyclerView) {
@@ -269,10 +268,10 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
 
                         // 添加底部
                         when {
-                            b === findViewById<RecyclerView>(R.id.goat_rv) -> {
+                            recyclerView === findViewById<RecyclerView>(R.id.goat_rv) -> {
                                 if (position == goats.size - 1) {
                                     outRect.bottom = resources.getDimensionPixelOffset(
-                                        if (b === findViewById<RecyclerView>(R.id.conclusion_rv)) {
+                                        if (recyclerView === findViewById<RecyclerView>(R.id.conclusion_rv)) {
                                             2131100132
                                         } else {
                                             defaultDimenId
@@ -281,10 +280,10 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                                 }
                             }
 
-                            b === findViewById<RecyclerView>(R.id.result_rv) -> {
+                            recyclerView === findViewById<RecyclerView>(R.id.result_rv) -> {
                                 if (position == results.size - 1) {
                                     outRect.bottom = resources.getDimensionPixelOffset(
-                                        if (b === findViewById<RecyclerView>(R.id.conclusion_rv)) {
+                                        if (recyclerView === findViewById<RecyclerView>(R.id.conclusion_rv)) {
                                             2131100132
                                         } else {
                                             defaultDimenId
@@ -296,7 +295,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                             else -> {
                                 if (position == conclusions.size - 1) {
                                     outRect.bottom = resources.getDimensionPixelOffset(
-                                        if (b === findViewById<RecyclerView>(R.id.conclusion_rv)) {
+                                        if (recyclerView === findViewById<RecyclerView>(R.id.conclusion_rv)) {
                                             2131100132
                                         } else {
                                             defaultDimenId
@@ -309,15 +308,15 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                 }
             })
 
-            val c = when {
-                b === findViewById<RecyclerView>(R.id.goat_rv) -> {
+            val listAdapter = when {
+                recyclerView === findViewById<RecyclerView>(R.id.goat_rv) -> {
                     AddGoatAdapter().also {
                         setupDragSort(it)
                         goatAdapter = it
                     }
                 }
 
-                b === findViewById<RecyclerView>(R.id.result_rv) -> {
+                recyclerView === findViewById<RecyclerView>(R.id.result_rv) -> {
                     AddGoatAdapter().also {
                         setupDragSort(it)
                         resultAdapter = it
@@ -332,10 +331,10 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                 }
             }
 
-            c.setOnItemChildClickListener(object : OnItemChildClickListener {
-                override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, holder: View, pos: Int) {
+            listAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+                override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, pos: Int) {
                     if (adapter.getItemOrNull(pos) != null) {
-                        if (holder.id ==  R.id.ccdItemDel) {
+                        if (view.id ==  R.id.ccdItemDel) {
                             when (adapter) {
                                 goatAdapter -> {
                                     goats.removeAt(pos)
@@ -348,7 +347,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                                 }
                             }
                             adapter.removeAt(pos)
-                        } else if (holder.id == R.id.ccdItemAdd) {
+                        } else if (view.id == R.id.ccdItemAdd) {
                             if (adapter == goatAdapter) {
                                 val goatListDTO = GoatListDTO(EditConsts.NORMAL_TYPE)
                                 // Every list keeps its ADD_TYPE row last. Inserting at size - 1
@@ -371,22 +370,22 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
             })
 
             when {
-                b === findViewById<RecyclerView>(R.id.goat_rv) -> {
+                recyclerView === findViewById<RecyclerView>(R.id.goat_rv) -> {
                     // The ADD_TYPE row goes in first so that the blank NORMAL_TYPE row can be
                     // inserted before it. This gives [normal, add]: one empty row above the add
                     // button.
                     goats.add(GoatListDTO(EditConsts.ADD_TYPE))
                     val goatListDTO = GoatListDTO(EditConsts.NORMAL_TYPE)
                     goats.add(goats.size - 1, goatListDTO)
-                    b.setAdapter(goatAdapter)
+                    recyclerView.setAdapter(goatAdapter)
                     goatAdapter.setList(goats)
                 }
 
-                b === findViewById<RecyclerView>(R.id.result_rv) -> {
+                recyclerView === findViewById<RecyclerView>(R.id.result_rv) -> {
                     results.add(OKRResultListDTO(EditConsts.ADD_TYPE))
                     val resultListDTO = OKRResultListDTO(EditConsts.NORMAL_TYPE)
                     results.add(results.size - 1, resultListDTO)
-                    b.setAdapter(resultAdapter)
+                    recyclerView.setAdapter(resultAdapter)
                     resultAdapter.setList(results)
                 }
 
@@ -394,7 +393,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     conclusions.add(OKRConclusionListDTO(EditConsts.ADD_TYPE))
                     val conclusionListDTO = OKRConclusionListDTO(EditConsts.NORMAL_TYPE)
                     conclusions.add(conclusions.size - 1, conclusionListDTO)
-                    b.setAdapter(conclusionAdapter)
+                    recyclerView.setAdapter(conclusionAdapter)
                     conclusionAdapter.setList(conclusions)
                 }
             }
@@ -403,8 +402,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
 
     private fun initParticipants() {
         users.clear()
-        val add = UserInfoDTO(EditConsts.ADD_TYPE)
-        users.add(add)
+        users.add(UserInfoDTO(EditConsts.ADD_TYPE))
         userAdapter = AddProjectPersonAdapter().apply {
             setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, pos: Int) {
@@ -595,11 +593,11 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     conclusionTemp.removeAll { it.itemType == EditConsts.ADD_TYPE || it.conclusion.trim().isEmpty() }
                     goatBrief!!.okrObjConclusionList = conclusionTemp
                     for (i in goatBrief!!.okrObjConclusionList.indices) {
-                        val records = goatBrief!!.okrObjConclusionList[i]
+                        val conclusion = goatBrief!!.okrObjConclusionList[i]
                         // Each conclusion is tied to the target id from the intent before it is
                         // sent.
-                        records.firstObjId = goatId
-                        records.sort = i + 1
+                        conclusion.firstObjId = goatId
+                        conclusion.sort = i + 1
                     }
 
                     // 用户列表
@@ -668,19 +666,19 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
     }
 
 
-    override fun onError(any: Any?) {
-        super.onError(any)
-        if (any is ApiResponse<*>) {
+    override fun onError(result: Any?) {
+        super.onError(result)
+        if (result is ApiResponse<*>) {
             when {
-                any.type == "update-project-fail" || any.type == "add-project-fail" -> {
-                    showResultToast(any.b, false)
+                result.type == "update-project-fail" || result.type == "add-project-fail" -> {
+                    showResultToast(result.b, false)
                 }
                 // A "delete-project-success" reply that arrives here still ends the screen: the
                 // caller gets RESULT_OK with that type.
-                any.type == "delete-project-success" -> {
+                result.type == "delete-project-success" -> {
                     AppFacade.showMessage(this, "删除成功")
                     val data = Intent()
-                    data.putExtra("str", any.type)
+                    data.putExtra("str", result.type)
                     setResult(RESULT_OK, data)
                     finish()
                 }
@@ -688,12 +686,12 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
         }
     }
 
-    override fun onSuccess(any: Any?) {
-        super.onSuccess(any)
-        if (any is ApiResponse<*>) {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
             when {
-                any.type == "project-info-success" -> {
-                    goatBrief = any.data as? GoatBriefListDTO ?: return
+                result.type == "project-info-success" -> {
+                    goatBrief = result.data as? GoatBriefListDTO ?: return
                     val projectEdt = findViewById<AppCompatAutoCompleteTextView>(R.id.project_edt)
                     // The watcher is detached while the loaded name is set, so filling the field
                     // does not start a delayed project search. initialProjectName is read back
@@ -744,14 +742,14 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                         originalConclusions.addAll(goatBrief!!.okrObjConclusionList)
                     }
                 }
-                any.type == "update-project-success" || any.type == "add-project-success" -> {
-                    showResultToast(any.b, true)
-                    val okrObjBriefListDTO = any.data as? GoatBriefListDTO
+                result.type == "update-project-success" || result.type == "add-project-success" -> {
+                    showResultToast(result.b, true)
+                    val okrObjBriefListDTO = result.data as? GoatBriefListDTO
                     if (okrObjBriefListDTO?.id != null) {
                         TargetOfflineStore.instance.deleteTarget(okrObjBriefListDTO.id ?: -300000)
                     }
                     val data = Intent()
-                    data.putExtra("str", any.type)
+                    data.putExtra("str", result.type)
                     // initialProjectName is only set once a target has been loaded. If the project
                     // name was edited since then, the result reports "add-project-success" instead
                     // of the update type.
@@ -767,15 +765,15 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     setResult(RESULT_OK, data)
                     finish()
                 }
-                any.type == "project-list-success" -> {
+                result.type == "project-list-success" -> {
                     // extra carries the keyword the request was made with. A reply for an older
                     // keyword is dropped, so a slow response cannot replace the list for the
                     // current text.
-                    if (any.extra != projectKeyword) {
+                    if (result.extra != projectKeyword) {
                         return
                     }
                     projectNames.clear()
-                    for (projectEntity in any.data as (MutableList<ProjectEntity>)) {
+                    for (projectEntity in result.data as (MutableList<ProjectEntity>)) {
                         projectNames.add(projectEntity.projectName)
                     }
                     arrayAdapter = ArrayAdapter(this@TargetManageEditActivity, 2131427692, projectNames)
@@ -790,10 +788,10 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
         }
     }
 
-    private fun setupDragSort(c: AddGoatAdapter) {
-        c.draggableModule.isDragOnLongPressEnabled = true
-        c.draggableModule.isDragEnabled = true
-        c.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
+    private fun setupDragSort(adapter: AddGoatAdapter) {
+        adapter.draggableModule.isDragOnLongPressEnabled = true
+        adapter.draggableModule.isDragEnabled = true
+        adapter.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
             var dragFrom = 0
 
             override fun onItemDragStart(holder: RecyclerView.ViewHolder, pos: Int) {
@@ -802,7 +800,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                 // This is the position at drag start, which is compared with the drop position in
                 // onItemDragEnd.
                 dragFrom = pos
-                c.context.vibrate2()
+                adapter.context.vibrate2()
             }
 
             override fun onItemDragEnd(holder: RecyclerView.ViewHolder, pos: Int) {
@@ -817,15 +815,15 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                 }
 
                 // 更新数据
-                if (c == resultAdapter) {
+                if (adapter == resultAdapter) {
                     results.clear()
-                    results.addAll(c.data as MutableList<OKRResultListDTO>)
-                } else if (c == goatAdapter) {
+                    results.addAll(adapter.data as MutableList<OKRResultListDTO>)
+                } else if (adapter == goatAdapter) {
                     goats.clear()
-                    goats.addAll(c.data as MutableList<GoatListDTO>)
-                } else if (c == conclusionAdapter) {
+                    goats.addAll(adapter.data as MutableList<GoatListDTO>)
+                } else if (adapter == conclusionAdapter) {
                     conclusions.clear()
-                    conclusions.addAll(c.data as MutableList<OKRConclusionListDTO>)
+                    conclusions.addAll(adapter.data as MutableList<OKRConclusionListDTO>)
                 }
             }
         })
