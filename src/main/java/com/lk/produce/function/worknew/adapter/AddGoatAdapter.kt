@@ -87,13 +87,12 @@ class AddGoatAdapter : BaseMultiItemQuickAdapter<BaseEntity, BaseViewHolder>(), 
             view.addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     super.afterTextChanged(s)
-                    val textMaxLength = s?.length ?: 0
+                    val textLength = s?.length ?: 0
                     // A 1200-char paste is cut to its first 1000 chars with the cursor at the end.
                     // setText re-enters this callback with exactly 1000 chars, which then passes
                     // through.
-                    if (textMaxLength > MAX_TEXT_LENGTH) {
-                        val str = s!!.subSequence(0, MAX_TEXT_LENGTH).toString()
-                        view.setText(str)
+                    if (textLength > MAX_TEXT_LENGTH) {
+                        view.setText(s!!.subSequence(0, MAX_TEXT_LENGTH).toString())
                         view.setSelection(MAX_TEXT_LENGTH)
                         return
                     }
@@ -101,14 +100,14 @@ class AddGoatAdapter : BaseMultiItemQuickAdapter<BaseEntity, BaseViewHolder>(), 
                     val position = holder.adapterPosition
                     // getOrNull also covers position -1, seen while the row is detached or being
                     // removed.
-                    val goat = data.getOrNull(position)
-                    if (goat != null) {
-                        if (goat is OKRResultListDTO) {
-                            goat.keyResult = s?.trim()?.toString()
-                        } else if (goat is GoatListDTO) {
-                            goat.objName = s?.trim().toString()
-                        } else if (goat is OKRConclusionListDTO) {
-                            goat.conclusion = s?.trim().toString()
+                    val item = data.getOrNull(position)
+                    if (item != null) {
+                        if (item is OKRResultListDTO) {
+                            item.keyResult = s?.trim()?.toString()
+                        } else if (item is GoatListDTO) {
+                            item.objName = s?.trim().toString()
+                        } else if (item is OKRConclusionListDTO) {
+                            item.conclusion = s?.trim().toString()
                         }
                     }
                 }

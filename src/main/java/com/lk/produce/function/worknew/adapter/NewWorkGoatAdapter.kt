@@ -48,27 +48,27 @@ open class NewWorkGoatAdapter : BaseQuickAdapter<GoatBriefListDTO, BaseViewHolde
                 R.drawable.bg_f96427_right_angle
             }
         })
-        val status: Drawable
+        val statusBackground: Drawable
         val statusText: String
         // Only 2 and 1 get their own badge. Any other status, including null, shows the summarized
         // badge.
         when (itemEntity.status) {
             2 -> {
-                status = context.resources.getDrawable(R.drawable.corner_5_yellow_shape)
+                statusBackground = context.resources.getDrawable(R.drawable.corner_5_yellow_shape)
                 statusText = "进行中"
 
             }
             1 -> {
-                status = context.resources.getDrawable(R.drawable.corner_5_ef243e_shape)
+                statusBackground = context.resources.getDrawable(R.drawable.corner_5_ef243e_shape)
                 statusText = "未完成"
             }
             else -> {
-                status = context.resources.getDrawable(R.drawable.corner_5_38b643_shape)
+                statusBackground = context.resources.getDrawable(R.drawable.corner_5_38b643_shape)
                 statusText = "已总结"
             }
         }
         val tvGoatStatus = holder.getView<TextView>(R.id.tvGoatStatus)
-        tvGoatStatus.background = status
+        tvGoatStatus.background = statusBackground
         tvGoatStatus.text = statusText
         // Owners are bound only in mode 0. In other modes the owner views keep whatever the
         // recycled holder last showed.

@@ -59,8 +59,7 @@ class NewWorkProjectAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
         // list so a recycled row keeps no goals from another project.
         if (isHide) {
             ivExpand.visibility = View.GONE
-            val adapterChild = rvGoat.adapter as? NewWorkGoatAdapter
-            adapterChild?.setList(arrayListOf())
+            (rvGoat.adapter as? NewWorkGoatAdapter)?.setList(arrayListOf())
             rvGoat.visibility = View.GONE
         } else {
             ivExpand.visibility = View.VISIBLE
@@ -82,13 +81,13 @@ class NewWorkProjectAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
                 // Callbacks are set on every bind because the nested adapter is reused across
                 // whichever project the row shows.
                 adapterChild.setOnItemClickListener(object : OnItemClickListener {
-                    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, i: Int) {
-                        getOnItemClickListener()?.onItemClick(adapter, v, i)
+                    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
+                        getOnItemClickListener()?.onItemClick(adapter, v, position)
                     }
                 })
                 adapterChild.setOnItemChildClickListener(object : OnItemChildClickListener {
-                    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                        getOnItemChildClickListener()?.onItemChildClick(adapter, view, i)
+                    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                        getOnItemChildClickListener()?.onItemChildClick(adapter, view, position)
                     }
                 })
                 adapterChild.setMode(mode)
