@@ -89,8 +89,8 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
     private val commentLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
-                it.data?.getStringExtra("str")?.let { str ->
-                    if (str == "submit-comment-success") {
+                it.data?.getStringExtra("str")?.let { action ->
+                    if (action == "submit-comment-success") {
                         // This flag makes the reload below hide loading and scroll to the comment
                         // title. It is cleared on "comment-list-fail" or once the scroll is
                         // scheduled.
@@ -134,8 +134,8 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
                     val popup =
                         ContentPopup(
                             this@TargetDetailActivity, findViewById(R.id.common_title), menu
-                        ) { str ->
-                            if (str == "编辑") {
+                        ) { option ->
+                            if (option == "编辑") {
                                 WriteCommentActivity.start(
                                     this@TargetDetailActivity,
                                     projectId,
@@ -232,23 +232,23 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
             } else {
                 // Reset so the first comment response replaces the list instead of appending.
                 currentPage = 1
-                val o1 = presenter.loadGoatInfo(projectId)
-                val o2 = presenter.loadComments(CommentParam(projectId, currentPage, pageSize))
+                val infoRequest = presenter.loadGoatInfo(projectId)
+                val commentsRequest = presenter.loadComments(CommentParam(projectId, currentPage, pageSize))
                 // zip emits only after both requests return. Each response is then handled by its
                 // type, and loading hides once the stream terminates.
-                addDisposable(Observable.zip(o1, o2) { t1, t2 ->
-                    t1 as ApiResponse<GoatBriefListDTO>
-                    t2 as ApiResponse<CommentEntity>
+                addDisposable(Observable.zip(infoRequest, commentsRequest) { infoResponse, commentsResponse ->
+                    infoResponse as ApiResponse<GoatBriefListDTO>
+                    commentsResponse as ApiResponse<CommentEntity>
                     ThreadUtils.runOnMainThread {
-                        if (t1.type == "project-info-success") {
-                            onSuccess(t1)
+                        if (infoResponse.type == "project-info-success") {
+                            onSuccess(infoResponse)
                         } else {
-                            onError(t1)
+                            onError(infoResponse)
                         }
-                        if (t2.type == "comment-list-success") {
-                            onSuccess(t2)
+                        if (commentsResponse.type == "comment-list-success") {
+                            onSuccess(commentsResponse)
                         } else {
-                            onError(t2)
+                            onError(commentsResponse)
                         }
                     }
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -269,10 +269,10 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
         super.onDestroy()
     }
 
-    override fun onError(t: Any?) {
-        super.onError(t)
-        if (t is ApiResponse<*>) {
-            when (t.type) {
+    override fun onError(result: Any?) {
+        super.onError(result)
+        if (result is ApiResponse<*>) {
+            when (result.type) {
                 "comment-list-fail" -> {
                     awaitingCommentResult = false
                     hideLoading()
@@ -294,12 +294,12 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
         GSYVideoManager.onPause()
     }
 
-    override fun onSuccess(t: Any?) {
-        super.onSuccess(t)
-        if (t is ApiResponse<*>) {
-            when (t.type) {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
+            when (result.type) {
                 "project-info-success" -> {
-                    val goatBriefListDTO = t.data as? GoatBriefListDTO ?: return
+                    val goatBriefListDTO = result.data as? GoatBriefListDTO ?: return
                     projectInfo = goatBriefListDTO
                     headView.bindInfo(goatBriefListDTO)
                     // The comment bar shows for members in userList or for the project owner.
@@ -322,10 +322,10 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
                     if (currentPage == 1) {
                         comments.clear()
                     }
-                    // t.value is the total across all pages, not the size of this page. The
+                    // result.value is the total across all pages, not the size of this page. The
                     // load-more check depends on that.
-                    commentCount = t.value
-                    comments.addAll(t.data as MutableList<CommentEntity>)
+                    commentCount = result.value
+                    comments.addAll(result.data as MutableList<CommentEntity>)
                     if (comments.size == 0) {
                         commentAdapter.removeHeaderView(commentTitleView)
                     } else {
@@ -396,7 +396,7 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
                 }
                 "delete-comment-success" -> {
                     AppFacade.showCenteredMessage(this, "删除成功")
-                    val id = t.value as? Int
+                    val id = result.value as? Int
                     var removeIndex = -1
                     comments.forEachIndexed { index, commentEntity ->
                         if (commentEntity.id != null && commentEntity.id == id) removeIndex = index
@@ -425,8 +425,7 @@ class TargetDetailActivity : BaseMvpActivity<TargetEditPresenter>() {
                     }
                 }
                 "switch_success" -> {
-                    val list = t.data as List<RelateUserItem>
-                    headView.setRelateUser(list)
+                    headView.setRelateUser(result.data as List<RelateUserItem>)
                 }
             }
         }
