@@ -72,33 +72,33 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
         if (result.resultCode == Activity.RESULT_OK) {
             val intent = result.data
             if (intent != null) {
-                val str = intent.getStringExtra("str")
-                if (str != null) {
+                val action = intent.getStringExtra("str")
+                if (action != null) {
                     // "add-project-success" reloads from page 1. Any other returned string expects
                     // the edited goal in "data" and swaps it into every project holding that id;
                     // if "data" is missing or of another type, nothing changes.
-                    if (str == "add-project-success") {
+                    if (action == "add-project-success") {
                         this.refreshLayout.autoRefresh()
                         return@registerForActivityResult
                     } else {
                         val item =
                                 intent.getSerializableExtra("data") as? GoatBriefListDTO ?: return@registerForActivityResult
 
-                        // Inside the inner loop `i` is the goal's index within the project and
-                        // becomes `position`; the outer `i` is the project's index, used for the
-                        // row update. When an id repeats within one project, the last match wins.
-                        this.projects.forEachIndexed { i, project ->
+                        // goalIndex is the goal's index within the project and becomes `position`;
+                        // projectIndex is used for the row update. When an id repeats within one
+                        // project, the last match wins.
+                        this.projects.forEachIndexed { projectIndex, project ->
                             var position = -1
 
-                            project.objFirstList?.forEachIndexed { i, t ->
-                                if (t.id == item.id) {
-                                    position = i
+                            project.objFirstList?.forEachIndexed { goalIndex, goal ->
+                                if (goal.id == item.id) {
+                                    position = goalIndex
                                 }
                             }
 
                             if (position != -1) {
                                 project.objFirstList?.set(position, item)
-                                projectAdapter.setData(i, project)
+                                projectAdapter.setData(projectIndex, project)
                             }
                         }
                     }
@@ -121,13 +121,13 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
         return TargetPresenter()
     }
 
-    private fun loadPage(refreshType: RefreshType, type: Int) {
-        // `type` is the page number, stored before the request so the load-more check and
-        // onSuccess see the page being fetched.
-        this.page = type
+    private fun loadPage(refreshType: RefreshType, pageNumber: Int) {
+        // The page number is stored before the request so the load-more check and onSuccess see
+        // the page being fetched.
+        this.page = pageNumber
         // Falls back to the logged-in user's id when the current work user has none.
         val userId = LoginHelper.curWorkMUser.userId ?: LoginHelper.userId
-        val requestParams = CommonPageParam(type, this.pageSize, userId)
+        val requestParams = CommonPageParam(pageNumber, this.pageSize, userId)
         this.presenter.requestProjectInfo(refreshType, requestParams, fromType)
     }
 
@@ -159,8 +159,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                 }
                 this.totalCount = data.total
                 // This response's content is appended to the pages already loaded.
-                val g = data.data as MutableList<ProjectEntity>
-                this.projects.addAll(g)
+                this.projects.addAll(data.data as MutableList<ProjectEntity>)
                 // With fromType 1, a project opens expanded when any goal has status 1 or 2 or
                 // flag 0. Otherwise only flag 0 expands it. Projects without goals stay as they
                 // are.
@@ -194,8 +193,8 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                     var itemIndex = -1
                     var target: ProjectEntity? = null
                     this.projects.forEachIndexed { i, project ->
-                        project.objFirstList?.forEachIndexed { j, t ->
-                            if (t.id != null && t.id == it) {
+                        project.objFirstList?.forEachIndexed { j, goal ->
+                            if (goal.id != null && goal.id == it) {
                                 target = project
                                 itemIndex = j
                                 projectIndex = i
@@ -270,15 +269,15 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                 override fun onItemClick(
                     adapter: BaseQuickAdapter<*, *>,
                     v: View,
-                    i: Int
+                    position: Int
                 ) {
                     if (adapter is NewWorkProjectAdapter) {
                         // Clicks on positions outside `projects` are ignored.
-                        val item = projects.getOrNull(i) ?: return
+                        val item = projects.getOrNull(position) ?: return
                         item.isExpanded = item.isExpanded.not()
-                        adapter.notifyItemChanged(i)
+                        adapter.notifyItemChanged(position)
                     } else if (adapter is NewWorkGoatAdapter) {
-                        val item = adapter.getItemOrNull(i) ?: return
+                        val item = adapter.getItemOrNull(position) ?: return
 
                         // Only when working as oneself and the goal is not offline is it marked
                         // with flag 1 before its detail opens.
@@ -286,7 +285,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                             && TargetOfflineStore.isOffline(item.id).not()
                         ) {
                             item.flag = 1
-                            adapter.notifyItemChanged(i)
+                            adapter.notifyItemChanged(position)
                         }
 
                         TargetDetailActivity.start(this@NewWorkProjectFragment.activity, item.id)
@@ -297,10 +296,10 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                 override fun onItemChildClick(
                     adapter: BaseQuickAdapter<*, *>,
                     view: View,
-                    i: Int
+                    position: Int
                 ) {
                     // Child clicks act only on GoatBriefListDTO items.
-                    val item = adapter.getItemOrNull(i) as? GoatBriefListDTO ?: return
+                    val item = adapter.getItemOrNull(position) as? GoatBriefListDTO ?: return
 
                     if (view.id == R.id.iv_goat_menu) {
                         // With fromType 1 the menu icon opens the detail instead of offering edit
@@ -318,8 +317,8 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                             this@NewWorkProjectFragment.activity,
                             this@NewWorkProjectFragment.activity.findViewById<View>(R.id.common_title),
                             items,
-                            MenuCallback { s ->
-                                if (s == "编辑") {
+                            MenuCallback { option ->
+                                if (option == "编辑") {
                                     TargetManageEditActivity.start(
                                         this@NewWorkProjectFragment.activity,
                                         item.id,
@@ -337,8 +336,8 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                                             R.string.ensure,
                                             object : DialogInterface.OnClickListener {
                                                 override fun onClick(
-                                                    p0: DialogInterface,
-                                                    p1: Int
+                                                    dialog: DialogInterface,
+                                                    which: Int
                                                 ) {
                                                     // Offline goals are deleted from the local store and
                                                     // reported through onSuccess only when that delete
@@ -369,7 +368,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                             && TargetOfflineStore.isOffline(item.id).not()
                         ) {
                             item.flag = 1
-                            adapter.notifyItemChanged(i)
+                            adapter.notifyItemChanged(position)
                         }
 
                         // Opening from the row passes true, unlike the other detail launches.
@@ -394,19 +393,19 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
             this.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
                 private var lastPosition: Int = 0
 
-                override fun onItemDragStart(holder: RecyclerView.ViewHolder?, a: Int) {
-                    super.onItemDragStart(holder, a)
-                    Log.i(this@apply.tag, "onItemDragStart: $a")
-                    lastPosition = a
+                override fun onItemDragStart(holder: RecyclerView.ViewHolder?, position: Int) {
+                    super.onItemDragStart(holder, position)
+                    Log.i(this@apply.tag, "onItemDragStart: $position")
+                    lastPosition = position
 
                     this@apply.context.vibrate2()
                 }
 
-                override fun onItemDragEnd(holder: RecyclerView.ViewHolder?, i: Int) {
-                    super.onItemDragEnd(holder, i)
-                    Log.i(this@apply.tag, "onItemDragEnd 移动之前位置:${lastPosition} 移动之后位置 $i")
+                override fun onItemDragEnd(holder: RecyclerView.ViewHolder?, position: Int) {
+                    super.onItemDragEnd(holder, position)
+                    Log.i(this@apply.tag, "onItemDragEnd 移动之前位置:${lastPosition} 移动之后位置 $position")
                     // A drag that ends where it started sends no reorder request.
-                    if (lastPosition == i) {
+                    if (lastPosition == position) {
                         StockLog.logInfo(AppConstants.LOG_TAG, "移动前后位置相同不在渲染")
                         return
                     }
@@ -491,13 +490,11 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
             // A bundle passed in is reused, so the caller's bundle also gets "fromType".
             val arguments = bundle ?: Bundle()
             arguments.putInt("fromType", type)
-            val instantiate = Fragment.instantiate(
+            return Fragment.instantiate(
                 context,
                 NewWorkProjectFragment::class.java.name,
                 arguments
-            )
-
-            return instantiate as NewWorkProjectFragment
+            ) as NewWorkProjectFragment
         }
     }
 }
