@@ -61,13 +61,13 @@ class TargetEditPresenter : BasePresenter() {
     fun openMediaPicker(activity: FragmentActivity, mediaType: Int, maxCount: Int) {
 
         // Only 1 selects images. Every other value opens the picker for video.
-        val data = if (mediaType == 1) SystemMediaPickerActivity.MEDIA_TYPE_IMAGE else SystemMediaPickerActivity.MEDIA_TYPE_VIDEO
+        val pickerType = if (mediaType == 1) SystemMediaPickerActivity.MEDIA_TYPE_IMAGE else SystemMediaPickerActivity.MEDIA_TYPE_VIDEO
         SystemMediaPickerActivity.start(
             activity,
             null,
             maxCount,
             false,
-            data,
+            pickerType,
             resultListener = MediaPickerCallback(mediaType, maxCount, this)
         )
     }
@@ -85,9 +85,9 @@ class TargetEditPresenter : BasePresenter() {
                 .tag(tag).upJson(json).execute(object : BusCallback<BaseResp<Boolean?>?>() {
                     override fun onBusinessSuccess(
                         response: Response<BaseResp<Boolean?>?>,
-                        success: Boolean
+                        fromCache: Boolean
                     ) {
-                        super.onBusinessSuccess(response, success)
+                        super.onBusinessSuccess(response, fromCache)
                         val resp = ApiResponse("delete-comment-success")
                         resp.b = id
                         view?.onSuccess(resp)
@@ -117,9 +117,9 @@ class TargetEditPresenter : BasePresenter() {
             .tag(tag).upJson(json).execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean?>?>,
-                    success: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("delete-project-success")
                     // Here the id is returned in g, unlike deleteComment, which uses b.
                     resp.g = id
@@ -144,8 +144,8 @@ class TargetEditPresenter : BasePresenter() {
         OkGo.post<BaseResp<CommonPagination<CommentEntity>>>(HttpConstants.BASE_URL + "okrProject/SelectCommentsByPage")
             .tag(tag).upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<CommonPagination<CommentEntity>>>() {
-                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CommentEntity>>>, success: Boolean) {
-                    super.onBusinessSuccess(response, success)
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CommentEntity>>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("comment-list-success")
                     val list: MutableList<CommentEntity> =
                         response.body().data?.list ?: mutableListOf()
@@ -187,9 +187,9 @@ class TargetEditPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<GoatBriefListDTO?>?>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<GoatBriefListDTO?>?>,
-                    success: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("project-info-success")
                     resp.g = response.body()?.data
                     if (callback == null) {
@@ -203,13 +203,13 @@ class TargetEditPresenter : BasePresenter() {
                     super.onError(response)
 
                     // Fall back to the locally cached projects when the request fails
-                    for (res in TargetPresenter().loadCachedProjects()) {
+                    for (cachedProject in TargetPresenter().loadCachedProjects()) {
 
-                        for (item in res.objFirstList) {
+                        for (item in cachedProject.objFirstList) {
                             if (item.id == id) {
                                 val project = ProjectEntity()
-                                project.id = res.id
-                                project.projectName = res.projectName
+                                project.id = cachedProject.id
+                                project.projectName = cachedProject.projectName
                                 // This assigns okrProject on the cached item itself, so the item
                                 // handed back has its project filled in.
                                 item.okrProject = project
@@ -254,9 +254,9 @@ class TargetEditPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean?>?>,
-                    success: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("add-project-success")
                     // The success response carries the caller's viewId in b and the submitted
                     // param in g.
@@ -285,9 +285,9 @@ class TargetEditPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean?>?>,
-                    success: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, fromCache)
                     // A successful submission returns no data, only the event name.
                     val resp = ApiResponse("submit-comment-success")
                     view?.onSuccess(resp)
@@ -313,9 +313,9 @@ class TargetEditPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean?>?>,
-                    success: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("update-comment-success")
                     // The submitted param is echoed back in g. The server response body is not
                     // used.
@@ -343,9 +343,9 @@ class TargetEditPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<Boolean?>?>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<Boolean?>?>,
-                    success: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, success)
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("update-project-success")
                     resp.g = param
                     // The success response carries the caller's viewId in b and the submitted
@@ -369,7 +369,7 @@ class TargetEditPresenter : BasePresenter() {
             })
     }
 
-    fun uploadFiles(activity: Context, items: List<WorkMsgFileItem>, callback: ((o: Boolean) -> Unit)?) {
+    fun uploadFiles(activity: Context, items: List<WorkMsgFileItem>, callback: ((success: Boolean) -> Unit)?) {
 
         val beans = mutableListOf<OssBean>()
 
@@ -384,8 +384,7 @@ class TargetEditPresenter : BasePresenter() {
             // The key is built from the folder and the bean, then stored back on the same bean
             // that is uploaded.
             val bean = OssBean(null,null, Uri.parse(it.localUrl))
-            val key = OssUpload.buildObjectKey(fileDir, bean)
-            bean.key = key
+            bean.key = OssUpload.buildObjectKey(fileDir, bean)
             beans.add(bean)
         }
 
@@ -440,8 +439,8 @@ class TargetEditPresenter : BasePresenter() {
         /**
          * The response carries the mediaType in b, the limit in c and the chosen URIs in g.
          */
-        override fun onMultipleResult(count: Int, uris: List<Uri>?, names: List<String>?) {
-            super.onMultipleResult(count, uris, names)
+        override fun onMultipleResult(type: Int, uris: List<Uri>?, names: List<String>?) {
+            super.onMultipleResult(type, uris, names)
             val res = ApiResponse("choose_media_success")
             res.b = mediaType
             res.c = maxCount
@@ -454,17 +453,17 @@ class TargetEditPresenter : BasePresenter() {
         private val event: ObservableEmitter<List<Uri>>
     ) : (ActivityResult) -> Unit {
 
-        override fun invoke(o: ActivityResult) {
-            val data = o.data
-            val result = data?.data
+        override fun invoke(activityResult: ActivityResult) {
+            val data = activityResult.data
+            val uri = data?.data
             // With no Intent or no URI, only event.onComplete() is called. Otherwise the single chosen URI
             // goes to event.onNext as a one-element list first.
-            if (result == null) {
+            if (uri == null) {
                 event.onComplete()
                 return
             }
 
-            event.onNext(mutableListOf(result))
+            event.onNext(mutableListOf(uri))
             event.onComplete()
         }
 
@@ -502,10 +501,10 @@ class TargetEditPresenter : BasePresenter() {
         }
 
         fun queryComment2(
-            param1: CommentParam?,
-            param2: ValueCallback2<ApiResponse<*>>?
+            param: CommentParam?,
+            callback: ValueCallback2<ApiResponse<*>>?
         ) {
-            presenter.queryComment(param1, param2)
+            presenter.queryComment(param, callback)
         }
     }
 
@@ -521,10 +520,10 @@ class TargetEditPresenter : BasePresenter() {
         }
 
         fun requestGoatInfo2(
-            param1: Int?,
-            param2: ValueCallback2<ApiResponse<*>>?
+            id: Int?,
+            callback: ValueCallback2<ApiResponse<*>>?
         ) {
-            presenter.requestGoatInfo(param1, param2)
+            presenter.requestGoatInfo(id, callback)
         }
     }
 

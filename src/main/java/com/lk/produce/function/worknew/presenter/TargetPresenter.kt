@@ -27,7 +27,7 @@ import java.util.Calendar
 class TargetPresenter : BasePresenter() {
 
     /** 离线目标数量 */
-    private var position = 0
+    private var offlineCount = 0
 
     @SuppressLint("SimpleDateFormat")
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
@@ -40,12 +40,12 @@ class TargetPresenter : BasePresenter() {
         try {
             // This key must match the cacheKey used in requestProjectCache. A null user id gives
             // an empty suffix.
-            val cacheKey = CacheManager.getInstance().get(
+            val cacheEntry = CacheManager.getInstance().get(
                 UrlUtil.buildUrl("okrProject/selectOkrProjectCache") + "_" + (LoginHelper.userId?.toString() ?: "")
             )
             // Any exception, including a failed cast, is only printed, so the caller gets an empty
             // list.
-            val baseResp = cacheKey?.getData() as? BaseResp<List<ProjectEntity>>
+            val baseResp = cacheEntry?.getData() as? BaseResp<List<ProjectEntity>>
             cachedList.addAll(baseResp?.data ?: ArrayList())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -82,8 +82,8 @@ class TargetPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, fromCache)
                 }
 
-                override fun onError(d: Response<BaseResp<MutableList<ProjectEntity>?>>) {
-                    super.onError(d)
+                override fun onError(response: Response<BaseResp<MutableList<ProjectEntity>?>>) {
+                    super.onError(response)
                 }
 
                 override fun showErrorToast(): Boolean {
@@ -96,7 +96,7 @@ class TargetPresenter : BasePresenter() {
      * 查询项目列表，type 为 1 时查询关联方项目
      * @param type
      */
-    fun requestProjectInfo(model: RefreshType, param: CommonPageParam, type: Int) {
+    fun requestProjectInfo(refreshType: RefreshType, param: CommonPageParam, type: Int) {
         val finalUrl = if (type == 1) "okrProject/relatePartySelectOkrProjectByPage" else "okrProject/selectOkrProjectByPage"
         OkGo.post<BaseResp<CommonPagination<ProjectEntity>>>(HttpConstants.BASE_URL + finalUrl)
             .tag(tag)
@@ -110,12 +110,12 @@ class TargetPresenter : BasePresenter() {
                     val fetchedList = response.body().data?.list ?: ArrayList()
                     // Offline targets are merged only into a first or refreshed page of own
                     // projects, never into later pages or related-party results.
-                    if (model != RefreshType.LOAD_MORE && type != 1) {
+                    if (refreshType != RefreshType.LOAD_MORE && type != 1) {
                         // 首次加载，需要合并所有数据
                         // 获取离线数据并插入
                         val startTime = System.currentTimeMillis()
                         val localTargets = TargetOfflineStore.instance.queryLocalTargets()
-                        position = localTargets.size
+                        offlineCount = localTargets.size
 
                         // Offline targets go in front of the server items. A null data list
                         // becomes a new empty list first.
@@ -128,16 +128,16 @@ class TargetPresenter : BasePresenter() {
                     result.data = fetchedList
                     result.extra = param.keyword
                     // For example, a server total of 40 with 3 offline targets gives 43.
-                    result.total = (response.body().data?.total ?: 0) + position
+                    result.total = (response.body().data?.total ?: 0) + offlineCount
                     //通知视图层刷新页面UI
                     view?.onSuccess(result)
                 }
 
-                override fun onError(d: Response<BaseResp<CommonPagination<ProjectEntity>>>) {
-                    super.onError(d)
+                override fun onError(response: Response<BaseResp<CommonPagination<ProjectEntity>>>) {
+                    super.onError(response)
                     // Failed LOAD_MORE or related-party queries report an error; other failures
                     // fall back to cached and offline data.
-                    if (model == RefreshType.LOAD_MORE || type == 1) {
+                    if (refreshType == RefreshType.LOAD_MORE || type == 1) {
                         //加载更多或查询关联方项目时直接返回失败
                         val errorResults = ApiResponse("project-list-fail")
                         view?.onError(errorResults)
@@ -175,8 +175,8 @@ class TargetPresenter : BasePresenter() {
             .tag(tag)
             .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onError(d: Response<BaseResp<Boolean>>) {
-                    super.onError(d)
+                override fun onError(response: Response<BaseResp<Boolean>>) {
+                    super.onError(response)
                     val results = ApiResponse("sort-list-fail")
                     view?.onError(results)
                 }
