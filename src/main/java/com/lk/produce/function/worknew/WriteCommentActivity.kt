@@ -67,7 +67,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
         commentEntity.comment = daily_edt.text.toString()
         commentEntity.userId = LoginHelper.userId
 
-        val fileIdInEdits = ArrayList<Long>()
+        val removedFileIds = ArrayList<Long>()
         val mediaList = ArrayList<WorkMsgFileItem>()
         mediaList.addAll(picItems)
         mediaList.addAll(videoItems)
@@ -90,15 +90,15 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                     }
                 }
                 if (!isContain) {
-                    fileIdInEdits.add(file.id.toLong())
+                    removedFileIds.add(file.id.toLong())
                 }
             }
         }
 
         // If nothing was removed, deleteFileId is left untouched rather than set to an empty
         // array.
-        if (fileIdInEdits.isNotEmpty()) {
-            commentEntity.deleteFileId = fileIdInEdits.toMutableList()
+        if (removedFileIds.isNotEmpty()) {
+            commentEntity.deleteFileId = removedFileIds.toMutableList()
         }
 
         // 移除末尾的添加占位项
@@ -282,8 +282,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
         recyclerView.addItemDecoration(GridSpacingItemDecoration(4, dp_16, dp_16, false))
         // Each media list starts with exactly one add placeholder as its last element, shown in a
         // 4-column grid.
-        val addItem = WorkMsgFileItem(EditConsts.ADD_TYPE)
-        fileItems.add(addItem)
+        fileItems.add(WorkMsgFileItem(EditConsts.ADD_TYPE))
 
         val adapter = if (type == 1) {
             picAdapter = AddMediaAdapter()
