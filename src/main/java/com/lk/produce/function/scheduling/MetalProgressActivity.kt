@@ -122,12 +122,11 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
             presenter.loadMetalCount(orderCode)
         }
 
-        val param = DeviceProgressParam(orderCode, pageNum, pageSize, currentFilter)
-        presenter.loadMetalDetails(param)
+        presenter.loadMetalDetails(DeviceProgressParam(orderCode, pageNum, pageSize, currentFilter))
     }
 
-    override fun onError(`object`: Any?) {
-        super.onError(`object`)
+    override fun onError(result: Any?) {
+        super.onError(result)
         // An empty list is set only when nothing is shown yet, so a failed later page keeps rows
         // already loaded.
         if (ViewBindings.isAdapterEmpty(processAdapter)) {
@@ -135,21 +134,21 @@ class MetalProgressActivity :BaseMvpActivity<MetalProgressPresenter>() {
         }
     }
 
-    override fun onSuccess(`object`: Any?) {
-        super.onSuccess(`object`)
-        if (`object` is ApiResponse<*>) {
-            val isListSuccess = `object`.status == "list-success"
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
+            val isListSuccess = result.status == "list-success"
             if (isListSuccess) {
                 // Page 1 replaces the accumulated rows; any other page appends to them.
                 if (pageNum == 1) {
                     details.clear()
                 }
                 loadedPage = pageNum
-                total = `object`.total
-                details.addAll(`object`.data as MutableList<MetalDetailResp>)
+                total = result.total
+                details.addAll(result.data as MutableList<MetalDetailResp>)
                 findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(details as MutableList<Nothing>)
-            } else if (`object`.status == "count-success") {
-                val resp = `object`.data as MetalCountResp
+            } else if (result.status == "count-success") {
+                val resp = result.data as MetalCountResp
                 // Indexes 0 to 2 follow the order the titles were added in initViews.
                 filters[0].title = getString(R.string.device_procedure_waiting) + "(" + resp.notStartCount + ")"
                 filters[1].title = getString(R.string.device_procedure_processing) + "(" + resp.processingCount + ")"

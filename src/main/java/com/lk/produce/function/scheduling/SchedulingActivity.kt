@@ -211,37 +211,35 @@ class SchedulingActivity : BaseMvpActivity<SchedulingPresenter>() {
         }
     }
 
-    override fun onError(`object`: Any?) {
-        super.onError(`object`)
+    override fun onError(result: Any?) {
+        super.onError(result)
         // The empty state is shown only for a failed list request while no rows are loaded; other
         // failures leave the screen as it is.
-        if (`object` is ApiResponse<*> && `object`.status == "list-fail" && items.size == 0) {
+        if (result is ApiResponse<*> && result.status == "list-fail" && items.size == 0) {
             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(ArrayList())
         }
     }
 
-    override fun onSuccess(`object`: Any?) {
-        super.onSuccess(`object`)
-        if (`object` is ApiResponse<*>) {
-            val isFilterListSuccess = `object`.status == "filter-list-success"
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
+            val isFilterListSuccess = result.status == "filter-list-success"
             if (isFilterListSuccess) {
-                // This local name shadows the items field that holds the list rows.
-                val items = `object`.data as MutableList<ScheduleFilterResp>
+                val filterList = result.data as MutableList<ScheduleFilterResp>
                 filterItems.clear()
-                filterItems.addAll(items)
+                filterItems.addAll(filterList)
                 filterAdapter.setList(filterItems)
                 // The chip bar is only ever made visible here; an empty result later does not hide
                 // it.
-                if (!ListUtils.isEmpty(items)) {
+                if (!ListUtils.isEmpty(filterList)) {
                     findViewById<LinearLayout>(R.id.filter_lay).setVisibility(View.VISIBLE)
                 }
-            } else if (`object`.status == "list-success") {
-                total = `object`.total
+            } else if (result.status == "list-success") {
+                total = result.total
                 // pageNum comes from the last requestData call, so a page-1 response clears before
                 // appending.
                 if (pageNum == 1) items.clear()
-                val list = `object`.data as MutableList<SchedulingResp>
-                items.addAll(list)
+                items.addAll(result.data as MutableList<SchedulingResp>)
                 findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(items as MutableList<Nothing>)
             }
         }
