@@ -190,8 +190,8 @@ class SchedulingDetailActivity : BaseMvpActivity<SchedulingDetailPresenter>() {
                         if (order.status==1) {
                             // Takes the 6 characters starting at index 2, so "AB123456XY" becomes
                             // "123456". This throws if coding is shorter than 8 characters.
-                            val trimmedStr = order.coding.substring(2,2 + 6)
-                            presenter.loadMetalList(trimmedStr,null)
+                            val shortCoding = order.coding.substring(2,2 + 6)
+                            presenter.loadMetalList(shortCoding,null)
                         }else{
                             AppFacade.showCenteredMessage(this,getString(2131755611))
                         }
@@ -227,8 +227,8 @@ class SchedulingDetailActivity : BaseMvpActivity<SchedulingDetailPresenter>() {
                // The popup is built once with the first list. Later responses only replace its
                // items.
                if (metalListPopWindow == null) {
-                   var trimmedStr = schedulingData.coding.substring(2,2 + 6)
-                   metalListPopWindow = MetalListPopWindow(this,trimmedStr,findViewById<CommonTitleView>(R.id.common_title),resp)
+                   var shortCoding = schedulingData.coding.substring(2,2 + 6)
+                   metalListPopWindow = MetalListPopWindow(this,shortCoding,findViewById<CommonTitleView>(R.id.common_title),resp)
                }else{
                    metalListPopWindow?.updateItems(resp)
                }

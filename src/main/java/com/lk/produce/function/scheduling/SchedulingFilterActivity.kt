@@ -163,9 +163,9 @@ class SchedulingFilterActivity :
 		}
 	}
 	
-	private fun saveFilter(saveFilter: ScheduleFilterResp, title: String) {
-		saveFilter.title = title
-		getPresenter().addFilter(saveFilter)
+	private fun saveFilter(filter: ScheduleFilterResp, title: String) {
+		filter.title = title
+		getPresenter().addFilter(filter)
 	}
 	
 	override fun onSuccess(response: Any?) {
