@@ -29,10 +29,10 @@ class FuzzyFilterAdapter(private val activity: Activity, private val enabled: Bo
 	private val relationOptions = arrayListOf("且", "或")
 	
 	override fun convert(holder: BaseViewHolder, item: ScheduleFilterResp.KeyWordsesDTO) {
-		val tvDirection = holder.getView<TextView>(R.id.relation_tv)
-		tvDirection.isEnabled = enabled
+		val tvRelation = holder.getView<TextView>(R.id.relation_tv)
+		tvRelation.isEnabled = enabled
 		// Only wordRelation 1 shows "且"; 2, 0 or any other value shows "或".
-		tvDirection.text = if (item.wordRelation == 1) "且" else "或"
+		tvRelation.text = if (item.wordRelation == 1) "且" else "或"
 		holder.getView<View>(R.id.relation_tv).setSafeClickListener { this.onRelationClick(item, it) }
 		val keywordEt = holder.getView<EditText>(R.id.keyword_et)
 		keywordEt.isEnabled = enabled
@@ -63,10 +63,10 @@ class FuzzyFilterAdapter(private val activity: Activity, private val enabled: Bo
 		).show()
 	}
 	
-	private fun onRelationSelected(item: ScheduleFilterResp.KeyWordsesDTO, tvTitle: View, index: Int, obj: Any) {
+	private fun onRelationSelected(item: ScheduleFilterResp.KeyWordsesDTO, tvTitle: View, index: Int, value: Any) {
 		// Matches on the picked text rather than the index; anything other than "且" stores 2.
-		item.wordRelation = if ("且" == obj.toString()) 1 else 2
-		(tvTitle as TextView).text = obj.toString()
+		item.wordRelation = if ("且" == value.toString()) 1 else 2
+		(tvTitle as TextView).text = value.toString()
 	}
 	
 	class KeyWordWatcher(private val holder: BaseViewHolder, private val adapter: FuzzyFilterAdapter) :

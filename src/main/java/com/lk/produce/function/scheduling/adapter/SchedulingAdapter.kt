@@ -16,23 +16,23 @@ class SchedulingAdapter : BaseQuickAdapter<SchedulingResp, BaseViewHolder>(R.lay
         // One-based row number taken from the adapter position.
         holder.getView<TextView>(R.id.tv_serial_number).text = "${holder.adapterPosition + 1}"
         holder.getView<TextView>(R.id.tv_machine).text = item.model
-        val isWithdrawal = holder.getView<TextView>(R.id.tv_is_withdrawal)
+        val tvWithdrawal = holder.getView<TextView>(R.id.tv_is_withdrawal)
         // mutate() gives this view its own drawable, so recolouring one row does not recolour
         // others that share the same background. The layout background must be a GradientDrawable
         // or the cast throws.
-        val background = isWithdrawal.background.mutate() as GradientDrawable
+        val background = tvWithdrawal.background.mutate() as GradientDrawable
         // Only finish == 0 gets the grey style; any other value, including negatives, gets the
         // green one.
         if (item.finish == 0) {
             background.setColor(Color.parseColor("#f0f0f0"))
-            isWithdrawal.background = background
-            isWithdrawal.setTextColor(Color.parseColor("#333333"))
-            isWithdrawal.setText("未出机")
+            tvWithdrawal.background = background
+            tvWithdrawal.setTextColor(Color.parseColor("#333333"))
+            tvWithdrawal.setText("未出机")
         } else {
             background.setColor(Color.parseColor("#d9f0dc"))
-            isWithdrawal.background = background
-            isWithdrawal.setTextColor(Color.parseColor("#36B63F"))
-            isWithdrawal.setText("已出机")
+            tvWithdrawal.background = background
+            tvWithdrawal.setTextColor(Color.parseColor("#36B63F"))
+            tvWithdrawal.setText("已出机")
         }
 
         HtmlTextHelper.setHtmlText(holder.getView<TextView>(R.id.tv_model), item.machine)

@@ -26,8 +26,8 @@ class SchedulingDetailAdapter: BaseQuickAdapter<ErpDataDTO, BaseViewHolder>(R.la
         holder.getView<TextView>(R.id.tv_qty_sum).text = item.flatItems.sumOf { it.qty }.toString()
         // BigDecimal sums keep exact decimals, and the result takes the largest operand scale,
         // e.g. 1.50 + 2.5 prints "4.00".
-        holder.getView<TextView>(R.id.tv_unit_price_sum).text = item.flatItems.fold(BigDecimal(0)) { acc, i -> acc.add(i.unit_price) }.toString()
-        holder.getView<TextView>(R.id.tv_final_price_sum).text = item.flatItems.fold(BigDecimal(0)) { acc, i -> acc.add(i.final_price) }.toString()
+        holder.getView<TextView>(R.id.tv_unit_price_sum).text = item.flatItems.fold(BigDecimal(0)) { acc, row -> acc.add(row.unit_price) }.toString()
+        holder.getView<TextView>(R.id.tv_final_price_sum).text = item.flatItems.fold(BigDecimal(0)) { acc, row -> acc.add(row.final_price) }.toString()
         holder.getView<View>(R.id.iv_expand).isSelected = false
         holder.getView<RecyclerView>(R.id.rv_erp_data).visibility = View.GONE
         holder.getView<RecyclerView>(R.id.rv_erp_data).adapter = null
@@ -67,32 +67,31 @@ class SchedulingDetailAdapter: BaseQuickAdapter<ErpDataDTO, BaseViewHolder>(R.la
                     // Every company but the last ends in a line break, and one trailing break is
                     // dropped from the last. Example: ["A", "B\n", "C\n"] joins to "A\nB\nC". A
                     // null list gives an empty string.
-                    item.product_companys?.forEachIndexed { index, s ->
-                        if(index != item.product_companys.size - 1 && !s.endsWith("\n")) {
-                            strings.add(s + "\n")
+                    item.product_companys?.forEachIndexed { index, company ->
+                        if(index != item.product_companys.size - 1 && !company.endsWith("\n")) {
+                            strings.add(company + "\n")
                         }else if(index == item.product_companys.size - 1) {
-                            if(s.endsWith("\n")) {
-                                strings.add(s.dropLast(1))
+                            if(company.endsWith("\n")) {
+                                strings.add(company.dropLast(1))
                             }else {
-                                strings.add(s)
+                                strings.add(company)
                             }
 
                         }else {
-                            strings.add(s)
+                            strings.add(company)
                         }
                     }
-                    val joinToString = strings.joinToString(separator = "")
-                    list.add(ErpData("生产公司：", joinToString))
+                    list.add(ErpData("生产公司：", strings.joinToString(separator = "")))
                     list.add(ErpData("销售公司：", item.sales_company))
                     list.add(ErpData("销售人员：", item.sales))
                     list.add(ErpData("合同备注：", item.remark))
                     list.add(ErpData("跟进事项备注：", item.follow_up_remark))
-                    var s = item.order_status_name_zh
+                    var status = item.order_status_name_zh
                     // Drops one trailing line break from the status text; null stays null.
-                    if(s != null && s.endsWith("\n")) {
-                        s = item.order_status_name_zh.dropLast(1)
+                    if(status != null && status.endsWith("\n")) {
+                        status = item.order_status_name_zh.dropLast(1)
                     }
-                    list.add(ErpData("状态：", s))
+                    list.add(ErpData("状态：", status))
                     list.add(ErpData("创建人：", item.created_user))
                     list.add(ErpData("创建时间：", item.created_at))
                     list.add(ErpData("修改人：", item.edited_user))

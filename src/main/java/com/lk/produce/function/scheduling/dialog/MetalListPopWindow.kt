@@ -105,11 +105,11 @@ class MetalListPopWindow(
             // and reloads; nothing deselects.
             private var selectedPosition = -1
             override fun onItemClick(
-                adapter2: BaseQuickAdapter<*, *>,
+                adapter: BaseQuickAdapter<*, *>,
                 v: View,
                 position: Int
             ) {
-                val item = filterAdapter.getItemOrNull(position) as CommonFilter? ?: return
+                val item = filterAdapter.getItemOrNull(position) ?: return
                 // This clears the previous chip so only one chip is ever marked selected.
                 if (selectedPosition != -1) {
                     filterAdapter.getItemOrNull(selectedPosition)?.isSelect = false
@@ -129,14 +129,14 @@ class MetalListPopWindow(
         })
 
         state_rv = view.findViewById(R.id.state_rv)
-        val adapter = MetalInfoAdapter()
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        val infoAdapter = MetalInfoAdapter()
+        infoAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
-                adapter2: BaseQuickAdapter<*, *>,
+                adapter: BaseQuickAdapter<*, *>,
                 v: View,
                 position: Int
             ) {
-                val item = adapter2.getItemOrNull(position) as? MetalInfoResp ?: return
+                val item = adapter.getItemOrNull(position) as? MetalInfoResp ?: return
                 // Rows without an orderCode cannot open the progress screen.
                 if (TextUtils.isEmpty(item.orderCode)) return
                 val intent = Intent(activity, MetalProgressActivity::class.java)
@@ -145,11 +145,11 @@ class MetalListPopWindow(
             }
         })
         state_rv.setAdapterWithDecoration(
-            adapter,
+            infoAdapter,
             LinearItemDecoration(0, activity.resources.getDimensionPixelSize(R.dimen.dp_6), 0, 0, true)
         )
         // This is the initial list. Later loads go through updateItems.
-        adapter.setList(items)
+        infoAdapter.setList(items)
     }
 
     fun updateItems(items: List<MetalInfoResp>) {

@@ -94,15 +94,15 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
                 if (!TextUtils.isEmpty(keyword)) {
                     val parts = keyword.split(",")
                     val arriveStr = parts.getOrNull(0) ?: return
-                    val arr = DatePickerHelper.parseDate(arriveStr)
-                    if (arr != null) {
-                        arriveDate = arr
+                    val parsedArrive = DatePickerHelper.parseDate(arriveStr)
+                    if (parsedArrive != null) {
+                        arriveDate = parsedArrive
                         arrive_time_tv.text = arriveStr
                     }
                     val leaveStr = parts.getOrNull(1) ?: return
-                    val lea = DatePickerHelper.parseDate(leaveStr)
-                    if (lea != null) {
-                        leaveDate = lea
+                    val parsedLeave = DatePickerHelper.parseDate(leaveStr)
+                    if (parsedLeave != null) {
+                        leaveDate = parsedLeave
                         leave_time_tv.text = leaveStr
                     }
                 }
@@ -164,16 +164,16 @@ class FuzzyFilterFragment : BaseMvpFragment<BasePresenter>(), IFilterFragment {
             return null
         }
 
-        val dates = mutableListOf<KeyWordsesDTO>()
+        val collected = mutableListOf<KeyWordsesDTO>()
         if (!TextUtils.isEmpty(arrive_time_tv.text.toString()) && !TextUtils.isEmpty(leave_time_tv.text.toString())) {
             // The date keyword always comes first, ahead of the list rows.
-            dates.add(0, buildDateKeyWord())
+            collected.add(0, buildDateKeyWord())
         }
 
         // Rows left blank by the user are dropped, so an untouched default row is not sent.
         val rest = keyWordList.filter { !TextUtils.isEmpty(it.keyWord) }
-        dates.addAll(rest)
-        return dates
+        collected.addAll(rest)
+        return collected
     }
 
 
