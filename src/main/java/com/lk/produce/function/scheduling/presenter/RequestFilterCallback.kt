@@ -24,8 +24,8 @@ class RequestFilterCallback2(private val presenter: SchedulingPresenter): BusCal
         presenter.view?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ScheduleFilterResp>>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ScheduleFilterResp>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         // A null list becomes empty, so success is still reported.
         val data = response.body().data.list ?: arrayListOf()
         val apiResponse = ApiResponse("filter-list-success")

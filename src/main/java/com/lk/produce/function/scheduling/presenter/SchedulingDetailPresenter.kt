@@ -37,7 +37,7 @@ class SchedulingDetailPresenter : BasePresenter() {
      */
     fun loadProgressForPermissions(coding: String, marketCircs: String?) {
         val permitList = LoginHelper.getPermission()?.permitList ?: mutableListOf()
-        val permitEmun = Ref.IntRef()
+        val requestCount = Ref.IntRef()
         val canErp = Ref.BooleanRef()
         val canOrder = Ref.BooleanRef()
         for (permit in permitList) {
@@ -45,20 +45,20 @@ class SchedulingDetailPresenter : BasePresenter() {
             // only for order progress.
             if (permit.contains("APP:rankingSystem:scheduSystem:orderProgress")) {
                 canOrder.element = true
-                permitEmun.element++
+                requestCount.element++
             } else if (permit.contains("APP:rankingSystem:scheduSystem:ERP")) {
                 canErp.element = true
-                permitEmun.element++
+                requestCount.element++
             }
         }
-        if (permitEmun.element == 0) {
+        if (requestCount.element == 0) {
             view.hideLoading()
             return
         }
         ThreadUtils.runInBackground {
             // The count must match the number of requests started below, or await() cannot return.
             // For example, holding both permissions gives a count of 2.
-            latch = CountDownLatch(permitEmun.element)
+            latch = CountDownLatch(requestCount.element)
             if (canOrder.element) {
                 loadOrderProgress(coding)
             }
@@ -113,18 +113,16 @@ class SchedulingDetailPresenter : BasePresenter() {
                     isUseCache: Boolean
                 ) {
                     super.onBusinessSuccess(response, isUseCache)
-                    val body = response.body().data
-                    schedulingDetail = body
+                    schedulingDetail = response.body().data
                 }
             })
     }
 
 
-    fun loadMetalList(coding: String?, temporaryInventory: String?) {
+    fun loadMetalList(coding: String?, status: String?) {
         val paramObj = JSONObject()
         paramObj.put("coding", coding)
-        // temporaryInventory is sent under the key "status".
-        paramObj.put("status", temporaryInventory)
+        paramObj.put("status", status)
         OkGo.post<BaseResp<List<MetalInfoResp>>>(HttpConstants.BASE_URL + "surround/selectMetalInfo")
             .tag(tag)
             .upJson(paramObj)
@@ -153,20 +151,20 @@ class SchedulingDetailPresenter : BasePresenter() {
 
     fun loadOrderProgress(coding: String) {
         // 把订单的工序状态合并到工序定义列表中
-        val zipFun = { t: List<OrderProgressResp>, u: List<OrderProgressResp> ->
-            t.forEach {
+        val zipFun = { definitions: List<OrderProgressResp>, records: List<OrderProgressResp> ->
+            definitions.forEach {
                 // Every defined step starts at status 0 and keeps it unless an order record has a
                 // matching processCode. When several records match, the last one wins.
                 it.status = 0
-                u.forEach { r ->
-                    if (it.code == r.processCode) {
-                        it.coding = r.coding
-                        it.status = r.status
-                        it.processCode = r.processCode
+                records.forEach { record ->
+                    if (it.code == record.processCode) {
+                        it.coding = record.coding
+                        it.status = record.status
+                        it.processCode = record.processCode
                     }
                 }
             }
-            t
+            definitions
         }
         // The merged result is the definition list. Order records whose processCode matches no
         // definition code are dropped.

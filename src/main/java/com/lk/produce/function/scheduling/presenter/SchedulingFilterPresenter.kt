@@ -37,18 +37,18 @@ class SchedulingFilterPresenter : BasePresenter() {
                         getView()?.hideLoading()
                     }
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<CameraModuleResp>>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         val data = response.body().data?.list ?: return
                         val list = mutableListOf<CameraModuleResp>()
                         // Without permission info this is empty, so the callback gets an empty
                         // list.
-                        val mutableList: MutableList<String> = LoginHelper.getPermission()?.permitList ?: mutableListOf<String>()
+                        val permits: MutableList<String> = LoginHelper.getPermission()?.permitList ?: mutableListOf<String>()
                         when(params.id){
                             21 -> {
                                 val permissionList = mutableListOf<String>()
 
-                                mutableList.forEach {
+                                permits.forEach {
                                     // matches() must cover the whole string, so the permission
                                     // must start with "MC" and end with ":select".
                                     if (it.matches(Regex("^MC.*:select"))){
@@ -80,7 +80,7 @@ class SchedulingFilterPresenter : BasePresenter() {
 
                                 val permissionList = mutableListOf<String>()
 
-                                mutableList.forEach {
+                                permits.forEach {
                                     if (it.matches(Regex("^AS.*:select"))){
                                         permissionList.add(it)
                                     }
@@ -106,7 +106,7 @@ class SchedulingFilterPresenter : BasePresenter() {
                                 //进行排布计划数据权限设置
                                 val permissionList = mutableListOf<String>()
 
-                                mutableList.forEach {
+                                permits.forEach {
                                     if (it.contains("rankSys:marketCondition:MS:")){
                                         permissionList.add(it)
                                     }

@@ -33,8 +33,8 @@ class SchedulingPresenter : BasePresenter() {
             .execute(object :
                     BusCallback<BaseResp<CommonPagination<SchedulingResp>>>() {
 
-                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<SchedulingResp>>>, flag: Boolean) {
-                        super.onBusinessSuccess(response, flag)
+                    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<SchedulingResp>>>, fromCache: Boolean) {
+                        super.onBusinessSuccess(response, fromCache)
                         // A null list becomes empty, so the view still gets "list-success" with no
                         // rows.
                         val data = response.body().data.list ?: arrayListOf()
