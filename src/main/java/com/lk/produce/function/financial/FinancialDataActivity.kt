@@ -103,11 +103,11 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                     val filter = adapter.getItemOrNull(position) as? FinancialFilter ?: return
                     // Single selection: clear every selected entry, then select the tapped one.
                     // Only rows that changed are notified.
-                    adapter.data.forEachIndexed { i, item ->
-                        val filter = item as FinancialFilter
-                        if (filter.isSelect) {
-                            filter.isSelect = false
-                            adapter.notifyItemChanged(i)
+                    adapter.data.forEachIndexed { index, item ->
+                        val entry = item as FinancialFilter
+                        if (entry.isSelect) {
+                            entry.isSelect = false
+                            adapter.notifyItemChanged(index)
                         }
                     }
                     filter.isSelect = true
@@ -433,10 +433,10 @@ class FinancialDataActivity : BaseMvpActivity<FinancialDataPresenter>(), View.On
                         }
                     } else if (tv == findViewById<TextView>(R.id.end_month_tv)) {
                         val month = value.toString().dropLast(1).toIntOrNull() ?: return@OptionPickerDialog
-                        val endMonth =
+                        val startMonth =
                             findViewById<TextView>(R.id.start_month_tv).text.toString().dropLast(1).toIntOrNull()
                                 ?: return@OptionPickerDialog
-                        if (month < endMonth) {
+                        if (month < startMonth) {
                             AppFacade.showMessage(this, "结束时间不能小于开始时间")
                             return@OptionPickerDialog
                         }
