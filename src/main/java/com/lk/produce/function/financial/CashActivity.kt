@@ -172,17 +172,17 @@ class CashActivity : BaseMvpActivity<CashPresenter>(), View.OnClickListener {
         val year = cal.get(Calendar.YEAR)
         // Calendar.MONTH is zero-based.
         val month = cal.get(Calendar.MONTH) + 1
-        val f = DatePickerHelper
+        val helper = DatePickerHelper
 
         if (rangeType == 1) {
             // In June, month mode gives "<year>-01" to "<year>-06", and day mode gives
             // "<year>-06-01" to today.
             findViewById<TextView>(R.id.start_tv).text = "$year-01"
-            findViewById<TextView>(R.id.end_tv).text = "$year-${f.pad(month)}"
+            findViewById<TextView>(R.id.end_tv).text = "$year-${helper.pad(month)}"
         } else {
-            findViewById<TextView>(R.id.start_tv).text = "$year-${f.pad(month)}-01"
+            findViewById<TextView>(R.id.start_tv).text = "$year-${helper.pad(month)}-01"
             findViewById<TextView>(R.id.end_tv).text =
-                "$year-${f.pad(month)}-${f.pad(cal.get(Calendar.DAY_OF_MONTH))}"
+                "$year-${helper.pad(month)}-${helper.pad(cal.get(Calendar.DAY_OF_MONTH))}"
         }
 
         // This sets the earliest pickable date: January of this year in month mode, or the 1st of
@@ -205,13 +205,13 @@ class CashActivity : BaseMvpActivity<CashPresenter>(), View.OnClickListener {
             ::dateVerify
         ) { startYear, startMonth, startDay, endYear, endMonth, endDay ->
             if (rangeType == 1) {
-                findViewById<TextView>(R.id.start_tv).text = "$startYear-${f.pad(startMonth)}"
-                findViewById<TextView>(R.id.end_tv).text = "$endYear-${f.pad(endMonth)}"
+                findViewById<TextView>(R.id.start_tv).text = "$startYear-${helper.pad(startMonth)}"
+                findViewById<TextView>(R.id.end_tv).text = "$endYear-${helper.pad(endMonth)}"
             } else {
                 findViewById<TextView>(R.id.start_tv).text =
-                    "$startYear-${f.pad(startMonth)}-${f.pad(startDay)}"
+                    "$startYear-${helper.pad(startMonth)}-${helper.pad(startDay)}"
                 findViewById<TextView>(R.id.end_tv).text =
-                    "$endYear-${f.pad(endMonth)}-${f.pad(endDay)}"
+                    "$endYear-${helper.pad(endMonth)}-${helper.pad(endDay)}"
             }
             // Every cached page is flagged stale, but only the current page fetches now.
             notifyPagesChanged()
@@ -224,12 +224,11 @@ class CashActivity : BaseMvpActivity<CashPresenter>(), View.OnClickListener {
     fun showPage() {
         // 懒创建并缓存页面实例
         if (pages[tabIndex] == null) {
-            val page = when (tabIndex) {
+            pages[tabIndex] = when (tabIndex) {
                 0 -> CashAmountView(this, presenter as CashPresenter)
                 1 -> CashDepartmentView(this, presenter as CashPresenter)
                 else -> CashCategoryView(this, presenter as CashPresenter)
             }
-            pages[tabIndex] = page
         }
         currentPage = pages[tabIndex]
         val container = findViewById<FrameLayout>(R.id.cash_container)

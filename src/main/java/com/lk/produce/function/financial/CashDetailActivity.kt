@@ -109,14 +109,14 @@ class CashDetailActivity : BaseMvpActivity<CashDetailPresenter>() {
         }
     }
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
-        if (obj is ApiResponse<*>) {
-            when (obj.status) {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
+            when (result.status) {
                 "cash-detail-success" -> {
                     // The unchecked cast relies on the "cash-detail-success" status always
                     // carrying a List<CashDTO>.
-                    val list = (obj.data as MutableList<CashDTO>)
+                    val list = (result.data as MutableList<CashDTO>)
                     // Results are appended to items; nothing here clears the list.
                     items.addAll(list)
                     findViewById<StateRecyclerView>(R.id.refresh_lay).setData(items as MutableList<Nothing>)

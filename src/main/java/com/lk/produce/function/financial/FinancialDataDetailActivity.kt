@@ -72,9 +72,9 @@ class FinancialDataDetailActivity : BaseMvpActivity<FinancialDetailPresenter>() 
 
     override fun createPresenter(): FinancialDetailPresenter = FinancialDetailPresenter()
 
-    private fun loadPage(index: Int) {
+    private fun loadPage(page: Int) {
         // pageNum is set before the request so onSuccess can tell whether page 1 was loaded.
-        pageNum = index
+        pageNum = page
         // The same param object is changed in place and reused for every page request.
         param.apply {
             this.pageNum = this@FinancialDataDetailActivity.pageNum
@@ -97,10 +97,10 @@ class FinancialDataDetailActivity : BaseMvpActivity<FinancialDetailPresenter>() 
         }
     }
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
-        if (obj is ApiResponse<*>) {
-            when (obj.status) {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
+            when (result.status) {
                 "financial-detail-success" -> {
                     // Page 1, from the first load or a pull to refresh, replaces the list; later
                     // pages are appended.
@@ -109,9 +109,8 @@ class FinancialDataDetailActivity : BaseMvpActivity<FinancialDetailPresenter>() 
                     }
                     // total is refreshed on every success and is what the load-more check compares
                     // against.
-                    total = obj.total
-                    val list = (obj.data as MutableList<FinancialDetailEntity>)
-                    items.addAll(list)
+                    total = result.total
+                    items.addAll(result.data as MutableList<FinancialDetailEntity>)
                     findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)
                         .setNewDataSimple(
                             items as MutableList<Nothing>

@@ -331,8 +331,7 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
                 profitTables.addAll(pageList)
                 shownPage = currentPage
 
-                val detailList = result.extras
-                (detailList?.getOrNull(0) as? CommonPagination<*>)?.let {
+                (result.extras?.getOrNull(0) as? CommonPagination<*>)?.let {
                     // The page indicator appears only when there is more than one page. maxPage
                     // also bounds the next-page button.
                     findViewById<LinearLayout>(R.id.page_indicator_ll).visibility =
@@ -344,8 +343,8 @@ class ProfitLossDetailActivity : BaseMvpActivity<ProfitLossPresenter?>(), View.O
 
                 // Only type 3 items decide the empty state. A response holding only other types
                 // still shows the no-data layout.
-                val notNullList = profitTables.filter { it.type == 3 }
-                val isEmpty = notNullList.isEmpty()
+                val parentRows = profitTables.filter { it.type == 3 }
+                val isEmpty = parentRows.isEmpty()
                 noDataStub.visibility =
                     if (isEmpty) View.VISIBLE else View.GONE
 
