@@ -37,7 +37,7 @@ class CashDetailAdapter @JvmOverloads constructor(private var viewType: Int = 0)
         }
     }
 
-    fun setViewType(tpye: Int) {
-        viewType = tpye
+    fun setViewType(type: Int) {
+        viewType = type
     }
 }

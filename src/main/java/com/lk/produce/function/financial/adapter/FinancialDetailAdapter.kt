@@ -21,18 +21,18 @@ class FinancialDetailAdapter :
         val monthYear = item.monthYear.split(" ").getOrNull(0)
         // Only the text before the first space is split on "-": part 0 is the year and part 1 the
         // month. A missing part leaves only 年 or 月 shown.
-        val split = monthYear?.split("-")
+        val parts = monthYear?.split("-")
 
         //类型
         holder.getView<TextView>(R.id.textType).text = getFinancialTypeName(item.financialType.toInt())
         //年
-        holder.getView<TextView>(R.id.tvYear).text = "${split?.getOrNull(0) ?: ""}年"
+        holder.getView<TextView>(R.id.tvYear).text = "${parts?.getOrNull(0) ?: ""}年"
         //名称
         holder.getView<TextView>(R.id.tvName).text = item.itemName
         //月
-        holder.getView<TextView>(R.id.tvMonth).text = "${split?.getOrNull(1) ?: ""}月"
+        holder.getView<TextView>(R.id.tvMonth).text = "${parts?.getOrNull(1) ?: ""}月"
         //重量
-        holder.getView<TextView>(R.id.tvWight).text = "${item.count}".toString()
+        holder.getView<TextView>(R.id.tvWight).text = "${item.count}"
         //数量
         holder.getView<TextView>(R.id.tvValue).text =
             item.value?.stripTrailingZeros()?.toPlainString() ?: BigDecimal("0")

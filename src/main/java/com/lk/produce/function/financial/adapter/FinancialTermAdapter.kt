@@ -52,12 +52,12 @@ class FinancialTermAdapter :
                 recyclerView.adapter = quickAdapter
 
                 val decoration = FlexboxItemDecoration(context)
-                val dimensionPixelSize =
+                val rowGap =
                     context.resources.getDimensionPixelSize(R.dimen.x1)
                 val drawable = GradientDrawable()
                 // An undrawn drawable of width 0 and height x1 adds gaps only between wrapped
                 // rows, not between items in a row.
-                drawable.setSize(0, dimensionPixelSize)
+                drawable.setSize(0, rowGap)
                 decoration.setDrawable(drawable)
                 recyclerView.addItemDecoration(decoration)
 
