@@ -29,8 +29,8 @@ internal class CashDepartFundCallback constructor(
     /**
      * data may be null and is forwarded as is. dateType echoes the request's mode.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
-        super.onBusinessSuccess(response, error)
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-detail-success")
         apiResponse.data = list

@@ -30,8 +30,8 @@ internal class CashDepartFundRangeCallback constructor(
      * data is forwarded unchecked and can be null. dateType is the value the request was made
      * with.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
-        super.onBusinessSuccess(response, error)
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-detail-success")
         apiResponse.data = list

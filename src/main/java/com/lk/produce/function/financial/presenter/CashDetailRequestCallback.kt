@@ -32,8 +32,8 @@ internal class CashDetailRequestCallback constructor(
      * data can be null, since the body's data is read with ?. elsewhere. It reaches the view
      * unchecked.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
-        super.onBusinessSuccess(response, error)
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-detail-success")
         apiResponse.data = list

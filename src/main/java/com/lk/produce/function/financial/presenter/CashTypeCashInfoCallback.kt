@@ -29,11 +29,11 @@ internal class CashTypeCashInfoCallback constructor(
      * This is the only callback here carrying a single CashMoneyEntity rather than a list. The
      * "cash-money-success" tag tells the view which type data holds.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<CashMoneyEntity>>, error: Boolean) {
-        super.onBusinessSuccess(response, error)
-        val list = response.body().data
+    override fun onBusinessSuccess(response: Response<BaseResp<CashMoneyEntity>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
+        val cashMoney = response.body().data
         val apiResponse = ApiResponse<CashMoneyEntity>("cash-money-success")
-        apiResponse.data = list
+        apiResponse.data = cashMoney
         apiResponse.dateType = dateType
         presenter.view?.onSuccess(apiResponse)
     }

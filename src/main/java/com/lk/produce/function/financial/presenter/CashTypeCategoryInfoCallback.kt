@@ -29,8 +29,8 @@ internal class CashTypeCategoryInfoCallback constructor(
      * The "cash-category-success" tag separates this List<CashDTO> from the department and detail
      * lists. data may be null.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
-        super.onBusinessSuccess(response, error)
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
 
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-category-success")

@@ -27,8 +27,8 @@ internal class CashTypeDepartmentInfoCallback constructor(
      * The "cash-department-success" tag marks this List<CashDTO>. data is forwarded unchecked and
      * may be null.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, error: Boolean) {
-        super.onBusinessSuccess(response, error)
+    override fun onBusinessSuccess(response: Response<BaseResp<List<CashDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val list = response.body().data
         val apiResponse = ApiResponse<List<CashDTO>>("cash-department-success")
         apiResponse.data = list

@@ -39,8 +39,8 @@ class FinancialDataPresenter : BasePresenter() {
 
                 // data may be null and is passed on as is. The tag "financial-data-success"
                 // identifies it.
-                override fun onBusinessSuccess(response: Response<BaseResp<FinancialProjectEntity>>, error: Boolean) {
-                    super.onBusinessSuccess(response, error)
+                override fun onBusinessSuccess(response: Response<BaseResp<FinancialProjectEntity>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     val data = response.body().data
                     val apiResponse = ApiResponse<FinancialProjectEntity>("financial-data-success")
                     apiResponse.data = data

@@ -36,8 +36,8 @@ class FinancialDetailPresenter : BasePresenter() {
                     view?.hideLoading()
                 }
 
-                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<FinancialDetailEntity>>>, error: Boolean) {
-                    super.onBusinessSuccess(response, error)
+                override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<FinancialDetailEntity>>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     // A null page or null list becomes an empty mutable list, so the view never
                     // gets null data from a successful call.
                     val list = response.body().data?.list ?: mutableListOf()

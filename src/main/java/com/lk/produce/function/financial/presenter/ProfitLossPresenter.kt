@@ -42,9 +42,9 @@ class ProfitLossPresenter : BasePresenter() {
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<ProfitLossEntity>>>,
-                    flag: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, flag)
+                    super.onBusinessSuccess(response, fromCache)
                     val result = ApiResponse("profit-list-success")
                     val pager = (response.body().data)
                     // A missing page body gives a total of 0 and an empty data list, so only the
@@ -104,15 +104,15 @@ class ProfitLossPresenter : BasePresenter() {
                                 true->end downTo start
                                 else->start..end
                             }) {
-                                val t = ProfitTable(0)
+                                val cell = ProfitTable(0)
                                 // Monthly amounts live in the fields month1..month12
                                 val field = ProfitLossEntity::class.java.getDeclaredField("month$i")
                                 // The field may not be public, so access is enabled before reading
                                 // it. A null amount becomes an empty cell.
                                 field.isAccessible = true
                                 val value: Any? = field.get(entity)
-                                t.content = value?.toString() ?: ""
-                                tables.add(t)
+                                cell.content = value?.toString() ?: ""
+                                tables.add(cell)
                             }
                             tables.add(
                                 ProfitTable(
@@ -149,13 +149,13 @@ class ProfitLossPresenter : BasePresenter() {
                                             true->end downTo start
                                             else->start..end
                                         }) {
-                                            val t = ProfitTable(0)
+                                            val cell = ProfitTable(0)
                                             val field =
                                                 ProfitLossEntity::class.java.getDeclaredField("month$i")
                                             field.isAccessible = true
                                             val value: Any? = field.get(entity)
-                                            t.content = value?.toString() ?: ""
-                                            children.add(t)
+                                            cell.content = value?.toString() ?: ""
+                                            children.add(cell)
                                         }
                                         children.add(
                                             ProfitTable(
