@@ -85,7 +85,7 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(
                         R.string.text_ok
-                    ) { di: DialogInterface, i: Int ->
+                    ) { dialog: DialogInterface, which: Int ->
                         presenter.updateProjectState(
                             UpdateProjectParam(
                                 this.selectedProject?.id,
@@ -200,11 +200,11 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
     private val editLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
-                val parcelableExtra: ProjectEntity? =
+                val editedProject: ProjectEntity? =
                     result.data?.getParcelableExtra<ProjectEntity?>("data")
                 // No returned entity means a project was added, so the whole list is refreshed
                 // instead of patched.
-                if (parcelableExtra == null) {
+                if (editedProject == null) {
                     AppFacade.showCenteredMessage(this, "添加项目成功")
                     findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).autoRefresh()
                     return@registerForActivityResult
@@ -212,23 +212,23 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
 
                 // If several entries share the id, the last one wins.
                 var index = -1
-                projectList.forEachIndexed { _index, _project ->
-                    if (_project.id == parcelableExtra.id) {
-                        index = _index
+                projectList.forEachIndexed { i, project ->
+                    if (project.id == editedProject.id) {
+                        index = i
                     }
                 }
 
-                if (index != -1) projectList[index] = parcelableExtra
+                if (index != -1) projectList[index] = editedProject
 
                 // The adapter's data is searched separately; its row is replaced only when a match
                 // exists.
                 index = -1
-                adapter.data.forEachIndexed { _index, _project ->
-                    if (parcelableExtra.id == _project.id) {
-                        index = _index
+                adapter.data.forEachIndexed { i, project ->
+                    if (editedProject.id == project.id) {
+                        index = i
                     }
                 }
-                if (index != -1) adapter.setData(index, parcelableExtra)
+                if (index != -1) adapter.setData(index, editedProject)
             }
         }
 
@@ -244,63 +244,63 @@ class ProjectManageActivity : BaseMvpActivity<ProjectManagePresenter>() {
      * Only when nothing is shown is an empty list handed over; rows already loaded stay after a
      * failed later page.
      */
-    override fun onError(arg1: Any?) {
-        super.onError(arg1)
+    override fun onError(result: Any?) {
+        super.onError(result)
         if (adapter.isAdapterEmpty()) {
             findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(arrayListOf())
         }
     }
 
-    override fun onSuccess(arg1: Any?) {
-        super.onSuccess(arg1)
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
         when {
-            arg1 is ApiResponse<*> && arg1.type == "project-list-success" -> {
+            result is ApiResponse<*> && result.type == "project-list-success" -> {
                 run {
                     if (pageIndex == 1) projectList.clear()
                     loadedPage = pageIndex
                     // The server total drives the end-of-paging check in onLoadMore.
-                    total = arg1.value
-                    projectList.addAll(arg1.data as MutableList<ProjectEntity>)
+                    total = result.value
+                    projectList.addAll(result.data as MutableList<ProjectEntity>)
                     findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setNewDataSimple(
                         projectList as MutableList<Nothing>
                     )
                 }
             }
 
-            arg1 is ApiResponse<*> && arg1.type == "del-project-success" -> {
+            result is ApiResponse<*> && result.type == "del-project-success" -> {
                 run {
                     // For a delete, value carries the removed project's id.
-                    val id: Int = arg1.value
+                    val id: Int = result.value
 
                     // Removed from both projectList and the adapter so paging state and the shown
                     // rows stay in step.
                     projectList.removeAll { it.id == id }
 
                     var index = -1
-                    adapter.data.forEachIndexed { _index, _project ->
-                        if (id == _project.id) {
-                            index = _index
+                    adapter.data.forEachIndexed { i, project ->
+                        if (id == project.id) {
+                            index = i
                         }
                     }
                     if (index != -1) adapter.removeAt(index)
                 }
             }
 
-            arg1 is ApiResponse<*> && arg1.type == "update-project-success" -> {
+            result is ApiResponse<*> && result.type == "update-project-success" -> {
                 run {
-                    val updateParam: UpdateProjectParam? = arg1.data as? UpdateProjectParam
+                    val updateParam: UpdateProjectParam? = result.data as? UpdateProjectParam
                     // This return leaves onSuccess itself, not just the run block.
                     updateParam ?: return
-                    projectList.forEach { _project: ProjectEntity ->
-                        if (_project.id == updateParam.id) {
-                            _project.status = updateParam.status
+                    projectList.forEach { project: ProjectEntity ->
+                        if (project.id == updateParam.id) {
+                            project.status = updateParam.status
                         }
                     }
-                    adapter.data.forEachIndexed { _index, _project ->
-                        if (updateParam.id == _project.id) {
-                            _project.status = updateParam.status
+                    adapter.data.forEachIndexed { i, project ->
+                        if (updateParam.id == project.id) {
+                            project.status = updateParam.status
                             // Each matching row is redrawn so the new status shows.
-                            adapter.notifyItemChanged(_index)
+                            adapter.notifyItemChanged(i)
                         }
                     }
                 }

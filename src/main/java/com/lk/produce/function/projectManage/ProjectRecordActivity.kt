@@ -67,8 +67,8 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
                 loadPage(loadedPage + 1);
             }
         }
-        adapter.setOnItemChildClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
-            val record = baseQuickAdapter.getItemOrNull(i)
+        adapter.setOnItemChildClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            val record = baseQuickAdapter.getItemOrNull(position)
             if (record !is ProjectRecordEntity) return@setOnItemChildClickListener
             // Kept so that the later scan result and the edit result both refer to the row whose
             // button was tapped.
@@ -195,16 +195,16 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
                     it.getParcelableExtra<ProjectRecordEntity>("data") ?: return@let
                 // The loop does not stop early, so if ids repeat the last match is replaced; with
                 // no match nothing changes.
-                var indexOfFirst = -1
+                var matchIndex = -1
 
-                records.forEachIndexed { index, it ->
-                    if (it.id == newData.id) {
-                        indexOfFirst = index
+                records.forEachIndexed { index, record ->
+                    if (record.id == newData.id) {
+                        matchIndex = index
                     }
                 }
-                if (indexOfFirst != -1) {
-                    records[indexOfFirst] = newData
-                    adapter.setData(indexOfFirst, newData)
+                if (matchIndex != -1) {
+                    records[matchIndex] = newData
+                    adapter.setData(matchIndex, newData)
                 }
 
             }
@@ -213,8 +213,8 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
     }
 
 
-    override fun onError(o: Any?) {
-        super.onError(o)
+    override fun onError(result: Any?) {
+        super.onError(result)
         // Only when nothing is shown yet; a failed later page keeps the rows already loaded.
         if (adapter.isAdapterEmpty()) {
             findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay)
@@ -222,20 +222,20 @@ class ProjectRecordActivity : BaseMvpActivity<ProjectRecordPresenter>(), View.On
         }
     }
 
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        if (o is ApiResponse<*>) {
-            if ("list-success" == o.tag) {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
+            if ("list-success" == result.tag) {
                 // Page 1, from the first load or a refresh, replaces the list; later pages append
                 // to it.
                 if (pageNum == 1) {
                     records.clear()
                 }
-                total = o.total
+                total = result.total
                 loadedPage = pageNum
                 // Unchecked cast: the "list-success" reply is expected to carry a list of
                 // ProjectRecordEntity.
-                records.addAll(o.data as MutableList<ProjectRecordEntity>)
+                records.addAll(result.data as MutableList<ProjectRecordEntity>)
                 findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay)
                     .setNewDataSimple(records as MutableList<Nothing>)
             }
