@@ -115,8 +115,8 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
             }
         }
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(a: BaseQuickAdapter<*, *>, v: View, p: Int) {
-                val item = a.getItem(p)
+            override fun onItemChildClick(clickedAdapter: BaseQuickAdapter<*, *>, v: View, position: Int) {
+                val item = clickedAdapter.getItem(position)
                 if (item !is BaseProjectPerson) return
                 // While rows are checkable for deletion, status taps are ignored.
                 if (adapter.isCheckable) return
@@ -124,19 +124,19 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
                 val entity=item as? ProjectParticipantsEntity?:return
                 // Status 1 is shown as "see all" and any other value, null included, as "see
                 // part".
-                val selectStr=if(entity.status!=null && entity.status==1){
+                val currentOption=if(entity.status!=null && entity.status==1){
                     this@ProjectPersonSelectActivity.getString(R.string.see_all)
                 }else{
                     this@ProjectPersonSelectActivity.getString(R.string.see_part)
                 }
                 OptionPickerDialog(
                     this@ProjectPersonSelectActivity,
-                    selectStr,
+                    currentOption,
                     listOf(
                         this@ProjectPersonSelectActivity.getString(R.string.see_all),
                         this@ProjectPersonSelectActivity.getString(R.string.see_part)
                     )
-                ) { po, selectedOption ->
+                ) { index, selectedOption ->
                     if (selectedOption.toString() != (v as TextView).text.toString()) {
                         presenter.updateProjectUser(ChangeProjectPersonParam().apply {
                             this.ids= mutableListOf(entity.id)
@@ -147,19 +147,19 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
                 }.run { show() }
             }
         })
-        adapter.setOnItemClickListener { a, _, p ->
+        adapter.setOnItemClickListener { clickedAdapter, _, position ->
             if(changeMode) return@setOnItemClickListener
-            val item = a.getItem(p)
+            val item = clickedAdapter.getItem(position)
             if (item !is BaseProjectPerson) return@setOnItemClickListener
             val isSelect = !item.localIsSelect
             // The tap is mirrored into persons because the selection count below and the confirm
             // result both read persons, not the adapter. getOrNull tolerates a position outside
             // persons.
-            val originalItem = persons.getOrNull(p)
+            val originalItem = persons.getOrNull(position)
             originalItem?.localIsSelect = isSelect
             item.localIsSelect = isSelect
 
-            a.notifyItemChanged(p)
+            clickedAdapter.notifyItemChanged(position)
             var selectOutCount=0
             persons.forEach {
                 if(it.localIsSelect)
@@ -167,9 +167,9 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
             }
             findViewById<TextView>(R.id.submit_tv).text="确认选择${if (selectOutCount>0) "（$selectOutCount）" else ""}"
         }
-        val itemDecoration = resources.getDimensionPixelSize(R.dimen.item_decoration)
+        val itemSpacing = resources.getDimensionPixelSize(R.dimen.item_decoration)
         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).setupAdapter(
-            adapter, LinearItemDecoration(0, itemDecoration, 0, 0, true)
+            adapter, LinearItemDecoration(0, itemSpacing, 0, 0, true)
         ) { requestPage(1) }
 
         StatusBarUtil.setTranslucentForImageView(this, 0, null)
@@ -278,10 +278,10 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
         }
     }
 
-    override fun onSuccess(t: Any?) {
-        super.onSuccess(t)
-        if (t is ApiResponse<*>) {
-            when (t.tag) {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
+            when (result.tag) {
                 "person-list-success" -> {
                     // Page 1 replaces the accumulated rows and later pages append. The whole
                     // persons list is then handed to the view each time.
@@ -289,9 +289,8 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
                     if (pageNum == 1) {
                         persons.clear()
                     }
-                    totalCount = t.total
-                    val list = t.data as MutableList<BaseProjectPerson>
-                    persons.addAll(list)
+                    totalCount = result.total
+                    persons.addAll(result.data as MutableList<BaseProjectPerson>)
                     findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).apply {
                         setNewDataSimple(persons as MutableList<Nothing>)
                     }
@@ -306,12 +305,12 @@ class ProjectPersonSelectActivity : BaseMvpActivity<SelectPersonPresenter>(), Vi
                 "update-project-user-success"->{
                     // The status change is applied to the matching rows in place, so the list is
                     // not reloaded and the scroll position is kept.
-                    val param  = t.data as ChangeProjectPersonParam
-                    adapter.data.forEachIndexed { index, any ->
+                    val param  = result.data as ChangeProjectPersonParam
+                    adapter.data.forEachIndexed { index, person ->
                         param.ids.forEach {
-                            if(it==any.id){
-                                (any as? ProjectParticipantsEntity)?.status=param.status
-                                adapter.setData(index,any)
+                            if(it==person.id){
+                                (person as? ProjectParticipantsEntity)?.status=param.status
+                                adapter.setData(index,person)
                             }
                         }
                     }

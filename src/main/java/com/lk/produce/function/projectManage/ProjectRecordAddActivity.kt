@@ -64,8 +64,8 @@ class ProjectRecordAddActivity : BaseMvpActivity<ProjectRecordPresenter>(), View
         // tapped.
         participants.add(BaseProjectPerson(EditConsts.ADD_TYPE))
         userAdapter = AddProjectPersonAdapter()
-        userAdapter.setOnItemClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
-            val userDTO = baseQuickAdapter.getItemOrNull(i)
+        userAdapter.setOnItemClickListener { baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            val userDTO = baseQuickAdapter.getItemOrNull(position)
             if (userDTO is BaseProjectPerson && userDTO.type == EditConsts.ADD_TYPE) {
                 ProjectPersonSelectActivity.start(this, projectId, false, resultLauncher)
             }
@@ -95,13 +95,13 @@ class ProjectRecordAddActivity : BaseMvpActivity<ProjectRecordPresenter>(), View
             if (result?.resultCode == Activity.RESULT_OK) {
                 val data = result.data;
                 data?.let {
-                    val arrayListExtra =
+                    val pickedPersons =
                         it.getParcelableArrayListExtra<BaseProjectPerson>("data")
-                    arrayListExtra?.let {
+                    pickedPersons?.let {
                         // The selection replaces the whole list, and the ADD_TYPE entry is
                         // re-added so it stays last.
                         participants.clear()
-                        participants.addAll(arrayListExtra)
+                        participants.addAll(pickedPersons)
                         participants.add(BaseProjectPerson(EditConsts.ADD_TYPE))
                         userAdapter.setList(participants)
                     }
@@ -119,14 +119,14 @@ class ProjectRecordAddActivity : BaseMvpActivity<ProjectRecordPresenter>(), View
             }
 
             R.id.submit_project_tv -> {
-                val trim = findViewById<EditText>(R.id.project_name_edt).text.toString().trim()
-                if (TextUtils.isEmpty(trim)) {
+                val projectName = findViewById<EditText>(R.id.project_name_edt).text.toString().trim()
+                if (TextUtils.isEmpty(projectName)) {
                     AppFacade.showMessageRes(null, R.string.inputProjectDetailName)
                     return
                 }
 
-                val trimContent = findViewById<EditText>(R.id.project_desc_edt).text.toString().trim()
-                if (TextUtils.isEmpty(trimContent)) {
+                val description = findViewById<EditText>(R.id.project_desc_edt).text.toString().trim()
+                if (TextUtils.isEmpty(description)) {
                     AppFacade.showCenteredMessage(
                         null,
                         getString(R.string.project_des_not_empty)
@@ -135,20 +135,20 @@ class ProjectRecordAddActivity : BaseMvpActivity<ProjectRecordPresenter>(), View
                 }
 
                 // Only entries of type 0 are sent as participants.
-                val selected_ids = ArrayList<Int>()
+                val selectedIds = ArrayList<Int>()
                 participants.forEach {
                     if (it.type == 0) {
-                        selected_ids.add(it.id)
+                        selectedIds.add(it.id)
                     }
                 }
 
                 getPresenter().addProjectRecord(
                     AddProjectRecordParam(
-                        trim,
-                        trimContent,
+                        projectName,
+                        description,
                         projectId,
                         createdCode,
-                        selected_ids.joinToString(",")
+                        selectedIds.joinToString(",")
                     )
                 )
             }
@@ -171,12 +171,12 @@ class ProjectRecordAddActivity : BaseMvpActivity<ProjectRecordPresenter>(), View
         }
     }
 
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        if (o is ApiResponse<*>) {
-            if ("create-no-success" == o.tag) {
-                createdCode = o.data as? String
-            } else if ("add-project-detail-success" == o.tag) {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        if (result is ApiResponse<*>) {
+            if ("create-no-success" == result.tag) {
+                createdCode = result.data as? String
+            } else if ("add-project-detail-success" == result.tag) {
                 // ProjectRecordActivity refreshes its list on this result, since it opened this
                 // screen with request code 100.
                 setResult(Activity.RESULT_OK)

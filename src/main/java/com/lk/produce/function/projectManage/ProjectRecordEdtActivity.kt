@@ -73,8 +73,8 @@ class ProjectRecordEdtActivity : BaseMvpActivity<BasePresenter?>() {
                 loadingDialog.dismissLoading()
             }
 
-            override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, result: Boolean) {
-                super.onBusinessSuccess(response, result)
+            override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                super.onBusinessSuccess(response, fromCache)
 
                 // record takes the trimmed values only after the server reports success, and is
                 // then handed back under "data" for the caller.

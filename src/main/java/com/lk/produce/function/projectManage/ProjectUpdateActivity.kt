@@ -51,9 +51,9 @@ class ProjectUpdateActivity : BaseMvpActivity<ProjectManagePresenter>(), View.On
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
                 result.data?.getParcelableArrayListExtra<SelectPersonEntity>("data")
-                    ?.let { persons ->
+                    ?.let { picked ->
                         this.persons.clear()
-                        this.persons.addAll(persons)
+                        this.persons.addAll(picked)
                         // The whole list is replaced by the returned selection, then the add tile
                         // is appended again so it stays last.
                         this.persons.add(SelectPersonEntity(EditConsts.ADD_TYPE))
@@ -180,16 +180,14 @@ class ProjectUpdateActivity : BaseMvpActivity<ProjectManagePresenter>(), View.On
                 return@onScanResult
             }
 
-            val param = ScanParam(scanResult, projectCode, 1)
-            projectPresenter.projectScan(param)
+            projectPresenter.projectScan(ScanParam(scanResult, projectCode, 1))
         }
     }
 
     override fun onSuccess(result: Any?) {
         super.onSuccess(result)
         if (result is ApiResponse<*>) {
-            val code = result.tag
-            when (code) {
+            when (result.tag) {
                 "create-no-success" -> {
                     this.projectCode = result.data as? String
                 }
