@@ -51,17 +51,15 @@ class ProjectManagerAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
                 recyclerView.addItemDecoration(
                     LinearItemDecoration(0, 0, 0, 0, true)
                 )
-                val qrTypeAdapter = AppendixAdapter()
-                recyclerView.adapter = qrTypeAdapter
-                qrTypeAdapter.setList(item.fileList)
+                val appendixAdapter = AppendixAdapter()
+                recyclerView.adapter = appendixAdapter
+                appendixAdapter.setList(item.fileList)
             } else {
-                val adapter = (recyclerView.adapter as AppendixAdapter)
-                adapter.setList(item.fileList)
+                (recyclerView.adapter as AppendixAdapter).setList(item.fileList)
             }
         } else {
             holder.getView<View>(R.id.ll_appendix).visibility = View.GONE
-            val adapter = holder.getView<RecyclerView>(R.id.rv_appendix).adapter as? AppendixAdapter
-            adapter?.setList(ArrayList())
+            (holder.getView<RecyclerView>(R.id.rv_appendix).adapter as? AppendixAdapter)?.setList(ArrayList())
         }
 
         run {

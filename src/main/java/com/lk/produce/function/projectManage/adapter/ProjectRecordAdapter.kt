@@ -45,19 +45,17 @@ class ProjectRecordAdapter : BaseQuickAdapter<ProjectRecordEntity, BaseViewHolde
                 flexboxLayoutManager.setFlexWrap(FlexWrap.WRAP)
                 recyclerView.layoutManager = flexboxLayoutManager
                 recyclerView.itemAnimator = null
-                val qrTypeAdapter = DesignatedAdapter()
-                recyclerView.adapter = qrTypeAdapter
-                qrTypeAdapter.setList(item.userList)
+                val designatedAdapter = DesignatedAdapter()
+                recyclerView.adapter = designatedAdapter
+                designatedAdapter.setList(item.userList)
             } else {
-                val adapter = (recyclerView.adapter as DesignatedAdapter)
-                adapter.setList(item.userList)
+                (recyclerView.adapter as DesignatedAdapter).setList(item.userList)
             }
         } else {
             // The hidden view keeps its adapter from an earlier item, so it is given an empty
             // list.
             holder.getView<View>(R.id.ll_designated).visibility = View.GONE
-            val adapter = holder.getView<RecyclerView>(R.id.rv_designated).adapter as? DesignatedAdapter
-            adapter?.setList(ArrayList())
+            (holder.getView<RecyclerView>(R.id.rv_designated).adapter as? DesignatedAdapter)?.setList(ArrayList())
         }
 
 
@@ -74,19 +72,17 @@ class ProjectRecordAdapter : BaseQuickAdapter<ProjectRecordEntity, BaseViewHolde
                 recyclerView.addItemDecoration(
                     LinearItemDecoration(0, 0, 0, 0, true)
                 )
-                val qrTypeAdapter = AppendixAdapter()
-                recyclerView.adapter = qrTypeAdapter
-                qrTypeAdapter.setList(item.fileList)
+                val appendixAdapter = AppendixAdapter()
+                recyclerView.adapter = appendixAdapter
+                appendixAdapter.setList(item.fileList)
             } else {
-                val adapter = (recyclerView.adapter as AppendixAdapter)
-                adapter.setList(item.fileList)
+                (recyclerView.adapter as AppendixAdapter).setList(item.fileList)
             }
         } else {
             // This clears whatever attachments a previously bound record left in this recycled
             // view.
             holder.getView<View>(R.id.ll_appendix).visibility = View.GONE
-            val adapter = holder.getView<RecyclerView>(R.id.rv_appendix).adapter as? AppendixAdapter
-            adapter?.setList(ArrayList())
+            (holder.getView<RecyclerView>(R.id.rv_appendix).adapter as? AppendixAdapter)?.setList(ArrayList())
         }
 
         // INVISIBLE rather than GONE, so the layout keeps its space when the record has no files.
