@@ -14,8 +14,8 @@ class BindCustomCallback(val param: BindCustomParam, val presenter: QuotationPre
     /**
      * The view receives the request param as data, not the response body.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("bind-custom-success")
         apiResponse.data = param
         presenter.view?.onSuccess(apiResponse)

@@ -17,8 +17,8 @@ class ClearPlusCallback(
      * With a callback, only the callback gets the server's data; the view is notified only when
      * function is null.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         function?.let {
             it(response.body().data)
         } ?: kotlin.run {

@@ -17,8 +17,8 @@ class CreateDraftsCallback(
     /**
      * A null body data becomes an empty DraftsDTO, so success never hands out null data.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("create-drafts-success")
         apiResponse.data = response.body().data ?: DraftsDTO()
         function?.let {

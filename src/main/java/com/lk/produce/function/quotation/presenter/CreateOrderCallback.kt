@@ -14,8 +14,8 @@ class CreateOrderCallback(
      * The server's data is passed through with no default, unlike the drafts callbacks; with a
      * callback present the view is not notified.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("create-order-success")
         apiResponse.data = response.body().data
         function?.let {

@@ -14,8 +14,8 @@ class DeleteOrderCallback(private val id: Int, private val presenter: QuotationP
     /**
      * Success tags the result with the order id; the failure result carries no id.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("delete-order-success")
         apiResponse.id = id
         presenter.view?.onSuccess(apiResponse)

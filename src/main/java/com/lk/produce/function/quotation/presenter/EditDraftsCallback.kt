@@ -18,8 +18,8 @@ class EditDraftsCallback(
      * Missing body data is replaced by an empty DraftsDTO; the result goes to the callback if
      * present, otherwise to the view.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("edit-drafts-success")
         apiResponse.data = response.body().data ?: DraftsDTO()
         function?.let {

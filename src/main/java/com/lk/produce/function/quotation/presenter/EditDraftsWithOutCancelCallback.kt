@@ -12,8 +12,8 @@ class EditDraftsWithOutCancelCallback() : BusCallback<BaseResp<DraftsDTO>>() {
     /**
      * Only the base handling runs on either outcome; no view or caller is notified here.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
     }
 
     override fun onError(response: Response<BaseResp<DraftsDTO>>?) {

@@ -13,8 +13,8 @@ class EditOrderCallback(
     /**
      * The result goes to the callback when one is given, otherwise to the view; never both.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("edit-order-success")
         // 直接使用服务端返回值
         apiResponse.data = response.body().data

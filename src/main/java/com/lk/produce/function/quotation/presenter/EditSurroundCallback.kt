@@ -13,8 +13,8 @@ class EditSurroundCallback(private val param: SurroundParam?, private val functi
      * A callback gets only true and never sees param; the param-bearing result reaches the view
      * only when function is null.
      */
-    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, flag: Boolean) {
-        super.onBusinessSuccess(response, flag)
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("surround-success")
         apiResponse.data = param
         function?.let {

@@ -19,8 +19,8 @@ class QueryDraftsCallback(
         function?.invoke(apiResponse) ?: presenter.getView()?.onError(apiResponse)
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, noLaunch: Boolean) {
-        super.onBusinessSuccess(response, noLaunch)
+    override fun onBusinessSuccess(response: Response<BaseResp<DraftsDTO>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         // data is the DraftsDTO exactly as received and may be null. This class does not hide
         // loading in onFinish.
         val apiResponse = ApiResponse("query-drafts-success").apply {

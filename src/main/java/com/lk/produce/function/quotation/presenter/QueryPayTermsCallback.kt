@@ -26,8 +26,8 @@ class QueryPayTermsCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<PaymentTermDTO>>>, noLaunch: Boolean) {
-        super.onBusinessSuccess(response, noLaunch)
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<PaymentTermDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("pick-list-success").apply {
             // A missing body or data gives an empty list and total 0, so the view never receives
             // null for either.

@@ -29,8 +29,8 @@ class RemoveLineCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, noLaunch: Boolean) {
-        super.onBusinessSuccess(response, noLaunch)
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("remove-line-success").apply {
             // data is the request param, not the server body. The Boolean in the response is not
             // read.

@@ -27,8 +27,8 @@ class RequestAddressBookCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<AddressBookDTO>>>, noLaunch: Boolean) {
-        super.onBusinessSuccess(response, noLaunch)
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<AddressBookDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("address-book-success").apply {
             // A missing body or data gives an empty list. total is left unset, unlike the
             // pay-terms result.

@@ -29,8 +29,8 @@ class RequestGroupCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<List<FilterDTO>>>, noLaunch: Boolean) {
-        super.onBusinessSuccess(response, noLaunch)
+    override fun onBusinessSuccess(response: Response<BaseResp<List<FilterDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val list: MutableList<FilterDTO> = response.body().data?.toMutableList() ?: ArrayList()
         val currentSortList = ArrayList<FilterDTO>()
         if (param?.sortData == true) {

@@ -26,8 +26,8 @@ class RequestProductListCallback(
         presenter.getView()?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<List<ProductItemDTO>>>, noLaunch: Boolean) {
-        super.onBusinessSuccess(response, noLaunch)
+    override fun onBusinessSuccess(response: Response<BaseResp<List<ProductItemDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         val apiResponse = ApiResponse("list-success").apply {
             // Null data becomes an empty list, so receivers never get null.
             this.data = response.body().data ?: ArrayList<Any>()

@@ -34,8 +34,8 @@ class RequestShoppingCartCallback(
         presenter.view?.hideLoading()
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ShoppingCartDTO>>>, isSuccess: Boolean) {
-        super.onBusinessSuccess(response, isSuccess)
+    override fun onBusinessSuccess(response: Response<BaseResp<CommonPagination<ShoppingCartDTO>>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         if (function != null) {
             function.invoke(response.body()?.data?.list ?: arrayListOf())
         } else {

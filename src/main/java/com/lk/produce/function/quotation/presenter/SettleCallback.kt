@@ -24,8 +24,8 @@ class SettleCallback(
         }
     }
 
-    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, isSuccess: Boolean) {
-        super.onBusinessSuccess(response, isSuccess)
+    override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+        super.onBusinessSuccess(response, fromCache)
         if (function != null) {
             function.invoke(response.body().data)
         } else {
