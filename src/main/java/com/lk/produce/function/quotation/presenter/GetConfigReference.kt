@@ -9,18 +9,18 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * the cast throws when invoked.
  */
 class GetConfigReference(
-    obj: Any?
+    presenter: Any?
 ) : FunctionReferenceImpl(
     1,
-    obj,
+    presenter,
     QuotationPresenter::class.java,
     "getConfig",
     "getConfig(Lcom/example/commonsdk/Function;)V",
     0
 ),
     Function1<ValueCallback2<ApiResponse<*>>, Unit> {
-    override operator fun invoke(f1: ValueCallback2<ApiResponse<*>>) {
-        this.getConfig2(f1)
+    override operator fun invoke(function: ValueCallback2<ApiResponse<*>>) {
+        this.getConfig2(function)
     }
 
     fun getConfig2(function: ValueCallback2<ApiResponse<*>>) {

@@ -9,18 +9,18 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * or the cast throws when invoked.
  */
 class QueryDraftsReference(
-    obj: Any?
+    presenter: Any?
 ) : FunctionReferenceImpl(
     1,
-    obj,
+    presenter,
     QuotationPresenter::class.java,
     "queryDrafts",
     "queryDrafts(Lcom/example/commonsdk/Function;)V",
     0
 ),
     Function1<ValueCallback2<ApiResponse<*>>, Unit> {
-    override operator fun invoke(f1: ValueCallback2<ApiResponse<*>>) {
-        this.queryDrafts2(f1)
+    override operator fun invoke(function: ValueCallback2<ApiResponse<*>>) {
+        this.queryDrafts2(function)
     }
 
     fun queryDrafts2(function: ValueCallback2<ApiResponse<*>>) {

@@ -812,11 +812,11 @@ class QuotationPresenter @JvmOverloads constructor(
     /**
      * 拆分
      */
-    fun splitOrder(id: MergeSplitOrderParam) {
+    fun splitOrder(param: MergeSplitOrderParam) {
         view?.showLoading()
         OkGo.post<BaseResp<Boolean>>(HttpConstants.BASE_URL + "ErpDieCastingQuotationOrder/breakOrder")
             .tag(tag)
-            .upJson(JsonUtils.toJson(id))
+            .upJson(JsonUtils.toJson(param))
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 override fun onError(response: Response<BaseResp<Boolean>>) {
                     super.onError(response)

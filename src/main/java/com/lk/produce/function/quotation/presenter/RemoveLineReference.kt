@@ -9,10 +9,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * QuotationPresenter, or the cast in removeLine2 throws.
  */
 class RemoveLineReference(
-    obj: Any?
+    presenter: Any?
 ) : FunctionReferenceImpl(
     2,
-    obj,
+    presenter,
     QuotationPresenter::class.java,
     "removeLine",
     "removeLine(Lcom/lk/produce/function/quotation/entity/LineRemoveParam;Lcom/example/commonsdk/Function;)V",

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * QuotationPresenter, or the cast in requestGroup2 throws at call time.
  */
 class RequestGroupReference(
-    obj: Any?
+    presenter: Any?
 ) : FunctionReferenceImpl(
     2,
-    obj,
+    presenter,
     QuotationPresenter::class.java,
     "requestGroup",
     "requestGroup(Lcom/lk/produce/function/quotation/entity/FilterParam;Lcom/example/commonsdk/Function;)V",

@@ -9,10 +9,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * QuotationPresenter, or the cast in settle2 throws.
  */
 class SettleReference(
-    obj: Any?
+    presenter: Any?
 ) : FunctionReferenceImpl(
     2,
-    obj,
+    presenter,
     QuotationPresenter::class.java,
     "settle",
     "settle(Lcom/lk/produce/function/quotation/entity/SettleCartParam;Lcom/example/commonsdk/Function;)V",
