@@ -113,8 +113,7 @@ class QuotationFilterActivity : BasicPickerActivity<QuotationPresenter, FilterDT
     override fun onResultSelected(result: String) {
         super.onResultSelected(result)
         callBack?.let {
-            var data = JsonUtils.toJson(selectedItems)
-            it(data)
+            it(JsonUtils.toJson(selectedItems))
         }
     }
 
