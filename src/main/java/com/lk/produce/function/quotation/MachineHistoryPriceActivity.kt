@@ -95,26 +95,26 @@ class MachineHistoryPriceActivity : BasicListActivity<QuotationPresenter, Histor
         ViewBindings.setOnDebouncedClickListener(abordTv) { showAbroadFilterPicker(it) }
     }
 
-    private fun openCustomerPicker(it: View) {
+    private fun openCustomerPicker(view: View) {
         QueryCustomer2Activity.start(this, JsonUtils.toJson(selectedCustomers), customerPickLauncher)
     }
 
-    private fun onClearFilterClick(it: View) {
+    private fun onClearFilterClick(view: View) {
         // Setting null text also hides the clear icon through the text watcher.
         abordTv.text = null
         abroadFilter = null
         loadPage(1)
     }
 
-    private fun showAbroadFilterPicker(it: View) {
+    private fun showAbroadFilterPicker(view: View) {
         OptionPickerDialog(this, abroadFilter, abroadOptions, ::onAbroadFilterPicked).show()
     }
 
-    private fun onAbroadFilterPicked(i: Int, f: Any?) {
+    private fun onAbroadFilterPicked(index: Int, item: Any?) {
         // The cast holds because abroadOptions contains only CommonFilter2 values.
-        val f_ = f as CommonFilter2
-        abordTv.text = f_.provideText()
-        abroadFilter = f_
+        val filter = item as CommonFilter2
+        abordTv.text = filter.provideText()
+        abroadFilter = filter
         loadPage(1)
     }
 

@@ -42,10 +42,10 @@ class QueryCustomer2Activity : BasicPickerActivity<QuotationPresenter, CustomerI
         // The current selection arrives as a JSON list; if it parses to null, nothing is
         // preselected.
         val select = intent.getStringExtra("select")
-        val cureveList = JsonUtils.fromJsonList(select, CustomerInfoDTO::class.java)
+        val selectedCustomers = JsonUtils.fromJsonList(select, CustomerInfoDTO::class.java)
         // Filled before super.initViews() so the base picker starts with these items already
         // selected.
-        selectedItems.addAll(cureveList ?: mutableListOf())
+        selectedItems.addAll(selectedCustomers ?: mutableListOf())
 
         findViewById<CommonTitleView>(R.id.common_title).setTitle("选择客户")
         super.initViews()

@@ -191,7 +191,7 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
                 param.optionId = selectedLine?.optionId
                 param.type = type
                 param.id = lineId
-                presenter.removeLine(param) { b: Boolean -> onRemoveLineResult(b) }
+                presenter.removeLine(param) { removed: Boolean -> onRemoveLineResult(removed) }
             } else {
                 addLineAction()
             }
@@ -353,8 +353,8 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
         presenter.addLine(addLineParam)
     }
 
-    private fun onRemoveLineResult(b: Boolean) {
-        if (b) {
+    private fun onRemoveLineResult(removed: Boolean) {
+        if (removed) {
             // 删除成功，继续执行保存（添加）
             addLineAction()
         }
@@ -408,26 +408,26 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
             if (!hasMatchedPrice) {
                 findViewById<ImageView>(R.id.unit_minus_iv).isEnabled = true
                 findViewById<ImageView>(R.id.unit_add_iv).isEnabled = true
-                val unitPriceEdt2 = findViewById<EditText>(R.id.unit_price_edt)
-                unitPriceEdt2.isEnabled = true
-                unitPriceEdt2.isSelected = false
+                val unitPriceEdt = findViewById<EditText>(R.id.unit_price_edt)
+                unitPriceEdt.isEnabled = true
+                unitPriceEdt.isSelected = false
             }
         } else if (source == findViewById<EditText>(R.id.specs_tv)) {
-            val selectedGroupName2 = categoryTv.getText().toString().trim()
+            val selectedGroupName = categoryTv.getText().toString().trim()
             val selectedOptionStr = findViewById<AppCompatAutoCompleteTextView>(R.id.option_tv).getText().toString().trim()
-            val selectedGroup2 = filters.firstOrNull { it.groupName == selectedGroupName2 }
-            val groupId2 = selectedGroup2?.id
-            val products2 = productsByGroup.get(groupId2)
-            if (products2 != null) {
-                for (p in products2) {
+            val selectedGroup = filters.firstOrNull { it.groupName == selectedGroupName }
+            val groupId = selectedGroup?.id
+            val products = productsByGroup.get(groupId)
+            if (products != null) {
+                for (p in products) {
                     // A model that differs from a catalog product with the selected name unlocks
                     // the price, so a non-catalog variant can be priced by hand.
                     if (p.optionName == selectedOptionStr.split("/")[0] && p.model != input) {
                         findViewById<ImageView>(R.id.unit_minus_iv).isEnabled = true
                         findViewById<ImageView>(R.id.unit_add_iv).isEnabled = true
-                        val unitPriceEdt3 = findViewById<EditText>(R.id.unit_price_edt)
-                        unitPriceEdt3.isEnabled = true
-                        unitPriceEdt3.isSelected = false
+                        val unitPriceEdt = findViewById<EditText>(R.id.unit_price_edt)
+                        unitPriceEdt.isEnabled = true
+                        unitPriceEdt.isSelected = false
                     }
                 }
             }
