@@ -33,8 +33,8 @@ class AgreementAdapter(datas: MutableList<AgreentDTO>) :
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val holder = super.onCreateViewHolder(parent, viewType)
-        // holders of view type 268436275 get no text watcher
-        if (viewType != 268436275) {
+        // footer holders get no text watcher
+        if (viewType != BaseQuickAdapter.FOOTER_VIEW) {
             val et = holder.getView<EditText>(R.id.etTitle)
             et.addTextChangedListener(LabelWatcher(holder, this))
         }
