@@ -35,7 +35,7 @@ class OrderListAdapter(var quotationConfig: QuotationConfig? = null) :
             adapter = ProductAdapter()
             // The position is read at click time, so the captured holder still reports the row it
             // currently shows.
-            adapter.setOnItemClickListener { adapter1, view, position ->
+            adapter.setOnItemClickListener { _, _, _ ->
                 getOnItemClickListener()?.onItemClick(this@OrderListAdapter, rvItems, holder.adapterPosition)
             }
             rvItems.adapter = adapter
