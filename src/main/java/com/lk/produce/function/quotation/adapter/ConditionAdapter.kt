@@ -61,11 +61,11 @@ class ConditionAdapter : BaseMultiItemQuickAdapter<ProductItemDTO, BaseViewHolde
                 }
                 richText.append("$optionGroup：")
 
-                val cententText = SpannableString(item.optionName ?: "")
-                cententText.setSpan(ForegroundColorSpan(
+                val contentText = SpannableString(item.optionName ?: "")
+                contentText.setSpan(ForegroundColorSpan(
                     Color.parseColor("#333333")), 0,
-                    cententText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                richText.append(cententText)
+                    contentText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                richText.append(contentText)
 
                 // With group G, option O and model M the title reads "G：O/M", with "/M" in grey at
                 // 87% size. With no model the title ends after the option name.
@@ -98,14 +98,14 @@ class ConditionAdapter : BaseMultiItemQuickAdapter<ProductItemDTO, BaseViewHolde
                 }
                 richText.append("$optionGroup：")
 
-                val cententText = SpannableString(
+                val contentText = SpannableString(
                     if (TextUtils.isEmpty(item.optionName))
                         ""
                     else item.optionName)
-                cententText.setSpan(ForegroundColorSpan(
+                contentText.setSpan(ForegroundColorSpan(
                     Color.parseColor("#333333")), 0,
-                    cententText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                richText.append(cententText)
+                    contentText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                richText.append(contentText)
 
                 val rSubTitle = if (TextUtils.isEmpty(item.model)) "" else "/" + item.model
                 val subTitle = SpannableString(rSubTitle)
@@ -126,11 +126,11 @@ class ConditionAdapter : BaseMultiItemQuickAdapter<ProductItemDTO, BaseViewHolde
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 holder.setText(R.id.tvOption, originText)
 
-                val tvDiscount = SpannableStringBuilder().append(
+                val discountText = SpannableStringBuilder().append(
                     AppUtils.formatPrice(item.price, true, true))
-                tvDiscount.setSpan(StrikethroughSpan(), 0, tvDiscount.length,
+                discountText.setSpan(StrikethroughSpan(), 0, discountText.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                holder.setText(R.id.tvDiscount, tvDiscount)
+                holder.setText(R.id.tvDiscount, discountText)
             }
         }
     }

@@ -103,31 +103,31 @@ class OrderListDetailAdapter(
                     holder.getView<TextView>(R.id.tv_discount_pre_price)
 
                 // 机器折前单价
-                val dicountSpan: SpannableStringBuilder =
+                val unitPriceSpan: SpannableStringBuilder =
                     SpannableStringBuilder("单价：")
-                var dicountString: String? =
+                var unitPriceText: String? =
                     AppUtils.formatDecimal(
                         draftsDTO.machineUnitPrice,
                         true,
                         true
                     )
-                val dicountSpannable =
-                    SpannableString(dicountString)
-                dicountSpannable.setSpan(
+                val unitPriceSpannable =
+                    SpannableString(unitPriceText)
+                unitPriceSpannable.setSpan(
                     ForegroundColorSpan(
                         Color.parseColor(
                             "#333333"
                         )
-                    ), 0, dicountSpannable.length,
+                    ), 0, unitPriceSpannable.length,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
-                dicountSpannable.setSpan(
+                unitPriceSpannable.setSpan(
                     StyleSpan(Typeface.BOLD), 0,
-                    dicountSpannable.length,
+                    unitPriceSpannable.length,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
-                dicountSpan.append(dicountSpannable)
-                tvDiscountPrePrice.setFontText(false, dicountSpan)
+                unitPriceSpan.append(unitPriceSpannable)
+                tvDiscountPrePrice.setFontText(false, unitPriceSpan)
 
                 holder.setText(
                     R.id.tv_qty,
@@ -188,18 +188,18 @@ class OrderListDetailAdapter(
                 // The temp copies are reset from the stored values on every bind, so temp edits do
                 // not survive a rebind.
                 draftsDTO.tempTransportPrice = draftsDTO.transportPrice
-                val stripTrailingZeros1: String? =
+                val transportPriceText: String? =
                     (draftsDTO.transportPrice ?: BigDecimal.ZERO).stripTrailingZeros()?.toPlainString()
-                etTransportPrice.setFontText(true, stripTrailingZeros1)
+                etTransportPrice.setFontText(true, transportPriceText)
 
                 // 软件费
                 val etSoftwarePrice =
                     holder.getView<EditText>(R.id.et_software_price)
                 draftsDTO.tempSoftwarePrice = draftsDTO.softwarePrice
-                val stripSoftwarePrice: String? =
+                val softwarePriceText: String? =
                     (draftsDTO.softwarePrice ?: BigDecimal.ZERO).stripTrailingZeros()
                         ?.toPlainString()
-                etSoftwarePrice.setFontText(true, stripSoftwarePrice)
+                etSoftwarePrice.setFontText(true, softwarePriceText)
 
                 // 优惠信息（提成比利用）
                 val tempAmountRate: BigDecimal =
@@ -398,12 +398,12 @@ class OrderListDetailAdapter(
                 if (ListUtils.isEmpty(item.datas?.getOrNull(0)?.standards)) View.INVISIBLE else View.VISIBLE
             )
             ViewBindings.setOnClick(tvStandards) { v: View? ->
-                var datas: DraftsDTO.LinesDTO? = null
+                var firstLine: DraftsDTO.LinesDTO? = null
                 if (item.datas != null) {
-                    datas = item.datas.getOrNull(0)
+                    firstLine = item.datas.getOrNull(0)
                 }
                 val standardDTOS =
-                    if (datas == null) null else datas.standards
+                    if (firstLine == null) null else firstLine.standards
                 StandardDialog(
                     context,
                     if (standardDTOS == null) ArrayList() else standardDTOS
@@ -549,28 +549,28 @@ class OrderListDetailAdapter(
             // 设置选项单价和总价
             val tvOptionPrice =
                 holder.getView<TextView>(R.id.tv_option_price)
-            val dicountSpan: SpannableStringBuilder =
+            val unitPriceSpan: SpannableStringBuilder =
                 SpannableStringBuilder("单价：")
-            val dicountString: String? =
+            val unitPriceText: String? =
                 AppUtils.formatDecimal(item.optionUnitPrice, true, true)
-            val dicountSpannable: SpannableString =
-                SpannableString(dicountString)
-            dicountSpannable.setSpan(
+            val unitPriceSpannable: SpannableString =
+                SpannableString(unitPriceText)
+            unitPriceSpannable.setSpan(
                 ForegroundColorSpan(Color.parseColor("#333333")),
                 0,
-                dicountSpannable.length,
+                unitPriceSpannable.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
-            dicountSpannable.setSpan(
+            unitPriceSpannable.setSpan(
                 StyleSpan(Typeface.BOLD),
                 0,
-                dicountSpannable.length,
+                unitPriceSpannable.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
-            dicountSpan.append(dicountSpannable)
+            unitPriceSpan.append(unitPriceSpannable)
             tvOptionPrice.setFontText(
                 false,
-                dicountSpan
+                unitPriceSpan
             )
 
             val tvOptionTotal =
