@@ -7,10 +7,10 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 
 class FilterPickPresenterCall(private val fragment: ProductFragment) : (Boolean) -> ObservableSource<out ApiResponse<*>> {
-    override fun invoke(it: Boolean): ObservableSource<out ApiResponse<*>> {
+    override fun invoke(hasTonnage: Boolean): ObservableSource<out ApiResponse<*>> {
         // A machine-group query is made only when true, using the chosen tonnage id, which is null
         // if none is chosen.
-        if (it) {
+        if (hasTonnage) {
             return (fragment.presenter as QuotationPresenter).observeMachineGroups(
                 FilterParam(
                     3,

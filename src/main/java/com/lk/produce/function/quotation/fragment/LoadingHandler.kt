@@ -6,7 +6,7 @@ class LoadingHandler(private val fragment: ProductFragment) : (Disposable) -> Un
     /**
      * Any emitted value shows loading; the value itself is ignored.
      */
-    override fun invoke(o: Disposable) {
+    override fun invoke(disposable: Disposable) {
         fragment.showLoading()
     }
 }
