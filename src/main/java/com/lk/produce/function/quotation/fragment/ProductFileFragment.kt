@@ -165,8 +165,7 @@ class ProductFileFragment : BaseMvpFragment<QuotationPresenter>() {
     }
 
     override fun createView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.product_file_fragment, null)
-        return view
+        return inflater.inflate(R.layout.product_file_fragment, null)
     }
 
     private fun onFilterSelected(pair: Pair<*, *>) {
@@ -222,8 +221,7 @@ class ProductFileFragment : BaseMvpFragment<QuotationPresenter>() {
             fileTypeAdapter.notifyItemRangeChanged(0, gradeGroups.size)
             val swipeRefreshRecyclerView = requireView().findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay)
             // The list follows the currently selected tab, not the first one.
-            val  d = filesByGrade.getOrDefault(gradeTabs[selectedGrade].first, ArrayList())
-            swipeRefreshRecyclerView.setNewDataSimple(d)
+            swipeRefreshRecyclerView.setNewDataSimple(filesByGrade.getOrDefault(gradeTabs[selectedGrade].first, ArrayList()))
 
 
         }

@@ -39,8 +39,7 @@ class ProductHomeFragment : BaseMvpFragment<BasePresenter>(), View.OnClickListen
     }
 
     override fun createView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.product_home_fragment, null)
-        return view
+        return inflater.inflate(R.layout.product_home_fragment, null)
     }
 
     override fun onDestroyView() {

@@ -114,7 +114,7 @@ class ProductStockFragment : BasicListFragment<QuotationPresenter, StockListDTO,
 
     override fun onDataLoaded(datas: MutableList<StockListDTO>) {
         super.onDataLoaded(datas)
-        (adapter as ProductStockAdapter).setDictionaries(dictionaries) //set dictionaries
+        adapter.setDictionaries(dictionaries) //set dictionaries
     }
 
     override fun loadPage(value: Int) {
