@@ -59,8 +59,8 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
     override fun createAdapter(): OrderListAdapter {
         val orderListAdapter = OrderListAdapter()
         orderListAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                val item = baseQuickAdapter.getItemOrNull(i) as? DraftsDTO ?: return
+            override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val item = baseQuickAdapter.getItemOrNull(position) as? DraftsDTO ?: return
                 if (view.id == R.id.tvDelete) {
                     showDeleteOrSplit(item)
                 }
@@ -69,8 +69,8 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
 
         //注册子项的点击事件
         orderListAdapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-                val listBean = baseQuickAdapter.getItemOrNull(i) as? DraftsDTO ?: return
+            override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val listBean = baseQuickAdapter.getItemOrNull(position) as? DraftsDTO ?: return
                 val args = Bundle()
                 args.putInt("id", listBean.id.toInt())
                 args.putInt("customerId", listBean.id.toInt())
@@ -191,12 +191,12 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
                         child.groupDTOS.add(group)
                     }
                     group.title = line.optionGroup
-                    var datas1 = group.datas
-                    if (datas1 == null) {
-                        datas1 = ArrayList<DraftsDTO.LinesDTO>()
+                    var groupLines = group.datas
+                    if (groupLines == null) {
+                        groupLines = ArrayList<DraftsDTO.LinesDTO>()
                     }
-                    group.datas = datas1
-                    datas1.add(line)
+                    group.datas = groupLines
+                    groupLines.add(line)
                 }
             }
         }
@@ -206,13 +206,13 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
         super.onSuccess(data)
         val response = data as? ApiResponse<*> ?: return
         if (response.tag == ("delete-order-success")) {
-            var position2 = -1
+            var position = -1
             adapter.data.forEachIndexed { index, draftsDTO ->
-                if (position2 == -1 && draftsDTO.id == response.id) {
-                    position2 = index
+                if (position == -1 && draftsDTO.id == response.id) {
+                    position = index
                 }
             }
-            (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).removeItemAt(position2)
+            (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).removeItemAt(position)
         } else if (response.tag == ("merge-order-success")) {
             AppFacade.showMessage(null, "合并成功")
             (getViewById(R.id.refresh_lay) as SwipeRefreshRecyclerView).autoRefresh()
@@ -232,7 +232,7 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
             }).create().show()
         } else {
             val dialog = AlertDialog.Builder(activity).setMessage("是否确认删除？").setNegativeButton(R.string.cancel, null)
-            dialog.setPositiveButton(R.string.confirm, { dialog, which ->
+            dialog.setPositiveButton(R.string.confirm, { _, _ ->
                 presenter.deleteOrder(data.id.toInt())
             }).create().show()
         }
@@ -287,16 +287,16 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
         viewCache.clear()
     }
 
-    override fun getViewById(i: Int): View? {
+    override fun getViewById(id: Int): View? {
         // Only views that were found are cached, so a missing id is looked up again on the next
         // call.
-        var view = viewCache[i]
+        var view = viewCache[id]
         if (view != null) {
             return view
         }
-        view = getView()?.findViewById<View?>(i)
+        view = getView()?.findViewById<View?>(id)
         if (view != null) {
-            viewCache[i] = view
+            viewCache[id] = view
         }
         return view
     }
