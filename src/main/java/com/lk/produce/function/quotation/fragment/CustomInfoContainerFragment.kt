@@ -116,20 +116,20 @@ class CustomInfoContainerFragment : BaseMvpFragment<QuotationPresenter?>() {
 
 
             total = response.total
-            val drafts2: MutableList<DraftsDTO> = response.result as MutableList<DraftsDTO>
+            val pageDrafts: MutableList<DraftsDTO> = response.result as MutableList<DraftsDTO>
             // Rebuilds each draft's groupDTOS from its lines by optionGroup, keeping first-seen
             // group order and line order. Example: lines l1(A), l2(B), l3(A) give [A: l1, l3], [B:
             // l2].
-            drafts2.forEach { drafts ->
+            pageDrafts.forEach { pageDraft ->
 
-                drafts.groupDTOS = mutableListOf()
-                drafts.lines.forEach { lineDTO ->
-                    val groupDTO = drafts.groupDTOS
+                pageDraft.groupDTOS = mutableListOf()
+                pageDraft.lines.forEach { lineDTO ->
+                    val groupDTO = pageDraft.groupDTOS
                         .filter { it.title == lineDTO.optionGroup }
                         .getOrNull(0)
                         ?: DraftsDTO.GroupDTO().apply {
                             // A new group is added only when no existing group has this title.
-                            drafts.groupDTOS.add(this)
+                            pageDraft.groupDTOS.add(this)
                         }
                     groupDTO.title = lineDTO.optionGroup
                     groupDTO.datas = groupDTO.datas ?: mutableListOf()
@@ -139,9 +139,9 @@ class CustomInfoContainerFragment : BaseMvpFragment<QuotationPresenter?>() {
 
 
 
-            this.drafts.addAll(drafts2)
+            this.drafts.addAll(pageDrafts)
             // Only the first draft is bound; an empty result binds null.
-            draft = drafts2.getOrNull(0)
+            draft = pageDrafts.getOrNull(0)
             customInfoFragment.bindDraft(draft)
 
         }

@@ -97,10 +97,10 @@ class ProductFileFragment : BaseMvpFragment<QuotationPresenter>() {
         // Tabs are built in gradeTabs order with the first one selected. This matches
         // selectedGrade starting at 0, so positions in gradeGroups and gradeTabs stay
         // interchangeable.
-        for ((index, name) in gradeTabs.withIndex()) {
+        for ((index, tab) in gradeTabs.withIndex()) {
             val gradeGroupDTO = GradeGroupDTO()
-            gradeGroupDTO.gradeId  =  name.first
-            gradeGroupDTO.gradeName = name.second
+            gradeGroupDTO.gradeId  =  tab.first
+            gradeGroupDTO.gradeName = tab.second
             gradeGroupDTO.isSelect = index== 0
             gradeGroups.add(gradeGroupDTO)
         }

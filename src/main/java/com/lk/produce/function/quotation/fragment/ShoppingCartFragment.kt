@@ -71,8 +71,8 @@ class ShoppingCartFragment : BasicListFragment<QuotationPresenter, ShoppingCartD
 
     override fun createAdapter(): ShoppingCartAdapter {
         val adapter = ShoppingCartAdapter()
-        adapter.setOnItemChildClickListener { adapter1, view, position ->
-            val itemData = adapter1.getItemOrNull(position) as? ShoppingCartDTO ?: return@setOnItemChildClickListener
+        adapter.setOnItemChildClickListener { baseAdapter, view, position ->
+            val itemData = baseAdapter.getItemOrNull(position) as? ShoppingCartDTO ?: return@setOnItemChildClickListener
             when (view!!.id) {
                 R.id.delete_iv -> {
                     // The outcome arrives in onSuccess under the "delete-shopping-cart-success"
