@@ -188,16 +188,16 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
     /**
      * This rebinds an already created fragment to another draft without recreating it.
      */
-    fun applyArguments(bundle: DraftsDTO?, b: Bundle?) {
+    fun applyArguments(draft: DraftsDTO?, args: Bundle?) {
 
-        orderId = b?.getInt("id", -1);
-        customerId = b?.getInt("customerId", -1);
+        orderId = args?.getInt("id", -1);
+        customerId = args?.getInt("customerId", -1);
 
-        draftId = bundle?.id ?: -1;
-        if(bundle!=null)
+        draftId = draft?.id ?: -1;
+        if(draft!=null)
         {
             onSuccess(ApiResponse("list-success").apply {
-                result = mutableListOf(bundle)
+                result = mutableListOf(draft)
                 total = 1
             })
         }else{
@@ -215,18 +215,18 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                     items.clear()
                 }
                 totalPages = data.total
-                var mls = (data.result as MutableList<DraftsDTO>)
+                var drafts = (data.result as MutableList<DraftsDTO>)
                 //有子方案时在子方案中查找
-                var group = mls.getOrNull(0)?.subOrders?.takeIf { it.isNullOrEmpty().not() }?.let {
-                    mls = it
-                    mls.filter {it.id == draftId }
+                var matchingSubOrders = drafts.getOrNull(0)?.subOrders?.takeIf { it.isNullOrEmpty().not() }?.let {
+                    drafts = it
+                    drafts.filter {it.id == draftId }
                 }
-                var current = group?.filter { it.id == draftId }?.takeIf { it.isEmpty().not() }
+                var current = matchingSubOrders?.filter { it.id == draftId }?.takeIf { it.isEmpty().not() }
                     ?.let { it.getOrNull(0) }
-                // This falls back to the first mls entry whose id equals draftId. If draftId is -1
+                // This falls back to the first drafts entry whose id equals draftId. If draftId is -1
                 // or nothing matches, currentDraft becomes null, no rows are added and the list is
                 // shown empty.
-                current = current ?: mls.filter {it.id == draftId }.takeIf { it.isEmpty().not() }
+                current = current ?: drafts.filter {it.id == draftId }.takeIf { it.isEmpty().not() }
                     ?.let { it.getOrNull(0) }
                 currentDraft = current
                 // groupDTOS is rebuilt on every load, so earlier groups never accumulate.
@@ -309,26 +309,26 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
 
                 // Every action works on the draft shown, not on the row that was clicked. Clicks
                 // made before a draft is loaded are ignored.
-                val subOrderId = currentDraft ?: return
+                val draft = currentDraft ?: return
                 if(view.id == R.id.delete_sub_order_tv)
                 {
                     AlertDialog.Builder(requireActivity())
                         .setMessage(getString(R.string.delete_quot_message))
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(R.string.confirm) { _, _ ->
-                            getPresenter().deleteSubOrder(DeleteSubOrderParam(subOrderId.id,orderId))
+                            getPresenter().deleteSubOrder(DeleteSubOrderParam(draft.id,orderId))
                         }.create().show()
                 }
                 else if (view.id == R.id.save_custom_btn) {
                     // The customer block's typed fields are copied into the draft first.
                     if (orderAdapter.customInfoFragment.view != null) orderAdapter.customInfoFragment.collectDraft()
-                    subOrderId.optionList = subOrderId.lines
+                    draft.optionList = draft.lines
                     // The JSON round trip makes a separate copy, so setting its id to orderId
                     // leaves currentDraft's own id unchanged.
-                    val fromJson =
-                        JsonUtils.fromJson(JsonUtils.toJson(subOrderId), DraftsDTO::class.java)
-                    fromJson.id = orderId
-                    getPresenter().observeEditOrder(fromJson).map {
+                    val draftCopy =
+                        JsonUtils.fromJson(JsonUtils.toJson(draft), DraftsDTO::class.java)
+                    draftCopy.id = orderId
+                    getPresenter().observeEditOrder(draftCopy).map {
                         if (it.tag == "edit-order-success") {
                             AppFacade.showCenteredMessage(requireActivity(), "保存成功")
                             // Other screens are told to refresh after a successful save.
@@ -349,21 +349,21 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                 else if (view.id == R.id.create_order_item_add_iv) {
                     QuotationAddOptionActivity.Navigator.start(requireActivity(),type,currentDraft?.id,currentDraft?.categoryTonnageId,null,launcher);
                 } else if (view.id == R.id.create_order_item_download_tv) {
-                    getPresenter().downloadContract(subOrderId.id,1)
+                    getPresenter().downloadContract(draft.id,1)
                 } else if (view.id == R.id.create_order_item_download_tv_1) {
-                    getPresenter().downloadContract(subOrderId.id)
+                    getPresenter().downloadContract(draft.id)
                 } else if (view.id == R.id.creat_new_sub_order_btn) {//创建新的方案
                     // A new plan is created only after observeClearPlus emits true.
                     getPresenter().observeClearPlus().flatMap {
                         if (it) {
-                            getPresenter().observeCreateDrafts(subOrderId)
+                            getPresenter().observeCreateDrafts(draft)
                         } else Observable.empty()
                     }.observeOn(AndroidSchedulers.mainThread()).doOnNext {
                         if (it.tag == "create-drafts-success") {
                             val bundle = Bundle().apply {
                                 // These calls throw if the draft has no id or no type.
-                                putInt("orderId", subOrderId.id!!)
-                                putInt("type", subOrderId.type!!)
+                                putInt("orderId", draft.id!!)
+                                putInt("type", draft.type!!)
                                 putString("mergeId", orderId?.toString())
                                 putString("saveDraft", "false")
                             }
@@ -385,14 +385,14 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                     if (view.id == R.id.machine_minus_tv) {
                         // The quantity never goes below 1. At 1, minus disables the button and
                         // sends nothing.
-                        if(subOrderId.machineQty -1 <= 0 )
+                        if(draft.machineQty -1 <= 0 )
                         { view.isEnabled = false
                             return
                         }else view.isEnabled = true
                     }
                     val param = DiscountParam().apply {
-                        id = subOrderId.id
-                        machineQty = if (view.id == R.id.machine_add_tv) subOrderId.machineQty + 1 else subOrderId.machineQty - 1
+                        id = draft.id
+                        machineQty = if (view.id == R.id.machine_add_tv) draft.machineQty + 1 else draft.machineQty - 1
                     }
                     getPresenter().observeEditDiscount(param).doOnNext {
                         loadPage(1)
@@ -404,16 +404,16 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                     // price counts as zero. If neither the transport price nor the software price
                     // changed, the edit-order request is skipped and a success response is passed
                     // through instead.
-                    var editRequest = (subOrderId.tempTransportPrice?:BigDecimal.ZERO).compareTo(subOrderId.transportPrice?:BigDecimal.ZERO) == 0
-                    var editSoftware = (subOrderId.tempSoftwarePrice?:BigDecimal.ZERO).compareTo(subOrderId.softwarePrice?:BigDecimal.ZERO) == 0
+                    var transportUnchanged = (draft.tempTransportPrice?:BigDecimal.ZERO).compareTo(draft.transportPrice?:BigDecimal.ZERO) == 0
+                    var softwareUnchanged = (draft.tempSoftwarePrice?:BigDecimal.ZERO).compareTo(draft.softwarePrice?:BigDecimal.ZERO) == 0
                     val ob =
-                        if (editRequest && editSoftware) Observable.just(
+                        if (transportUnchanged && softwareUnchanged) Observable.just(
                             ApiResponse("edit-order-success")
                         )
                         else {
-                            subOrderId.optionList = subOrderId.lines
+                            draft.optionList = draft.lines
                             getPresenter().observeEditOrder(
-                                subOrderId
+                                draft
                             )
                         }
 
@@ -423,12 +423,12 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                             // The discount is sent only when the temporary rate differs from the
                             // saved one. Otherwise the chain emits true directly and the page
                             // reloads without that request.
-                            if ((subOrderId.tempDiscountRate?: BigDecimal.ZERO)
-                                    .compareTo(subOrderId.discountRate)!=0){
+                            if ((draft.tempDiscountRate?: BigDecimal.ZERO)
+                                    .compareTo(draft.discountRate)!=0){
                                 DiscountParam().apply {
-                                    id = subOrderId.id
-                                    discountRate = subOrderId.tempDiscountRate?.toString()
-                                    discountAmount = subOrderId.tempDiscountAmount
+                                    id = draft.id
+                                    discountRate = draft.tempDiscountRate?.toString()
+                                    discountAmount = draft.tempDiscountAmount
                                 }.let {
                                     getPresenter().observeEditDiscount(it)
                                 }
@@ -443,9 +443,9 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
                     }.subscribe()
                     return
                 } else if (view.id == R.id.rb_discount_custom || view.id == R.id.rb_related_price) {
-                    subOrderId.optionList = subOrderId.lines
+                    draft.optionList = draft.lines
                     getPresenter().observeEditOrder(
-                        subOrderId
+                        draft
                     ).doOnNext {
                         loadPage(1)
                     }.subscribe()
@@ -454,7 +454,7 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
             }
         })
 
-        var array = intArrayOf(
+        var headerButtonIds = intArrayOf(
             R.id.delete_sub_order_tv,
             R.id.creat_new_sub_order_btn,
             R.id.create_order_item_add_iv,
@@ -462,8 +462,8 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
             R.id.create_order_item_download_tv,
             R.id.create_order_item_download_tv_1
         );
-        for (i in array) {
-            requireView().findViewById<View>(R.id.topview1).findViewById<View>(i)
+        for (buttonId in headerButtonIds) {
+            requireView().findViewById<View>(R.id.topview1).findViewById<View>(buttonId)
                 .setSafeClickListener { onHeaderClick(it) }
         }
         requireView().findViewById<View>(R.id.topview2).findViewById<View>(R.id.save_custom_btn)
