@@ -61,19 +61,19 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
     private var filterType = 1
 
     // 热室机型列表是否已加载
-    private var modelListLoaded = false
+    private var hotListLoaded = false
 
     // 冷室机型列表是否已加载
-    private var toneListLoaded = false
+    private var coldListLoaded = false
 
     // 缓存的联动数据
     private var linkData: CommonLinkData? = null
 
     // 缓存的热室机型列表
-    private val modelList = mutableListOf<FilterDTO>()
+    private val hotModelList = mutableListOf<FilterDTO>()
 
     // 缓存的冷室机型列表
-    private val toneList = mutableListOf<FilterDTO>()
+    private val coldModelList = mutableListOf<FilterDTO>()
 
     // 进行中的数据加载请求
     private val loadDisposables = CompositeDisposable()
@@ -273,7 +273,7 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
                 // If both lists are cached, the picker opens at once. Otherwise both are reloaded,
                 // and the picker opens only if both loads succeed. If either fails, the tap does
                 // nothing visible.
-                if (modelListLoaded && toneListLoaded) {
+                if (hotListLoaded && coldListLoaded) {
                     showLinkagePicker()
                     return
                 }
@@ -358,14 +358,14 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
     fun buildLinkData(): CommonLinkData {
         // 冷式压铸机项：包含冷室机型列表
         val coldItem = createMachineItem(2)!!.let {
-            // The children are copies, so a later clear and refill of toneList does not change
-            // data already handed to a picker.
-            it.children = toneList.toMutableList()
+            // The children are copies, so a later clear and refill of coldModelList does not
+            // change data already handed to a picker.
+            it.children = coldModelList.toMutableList()
             it
         }
         // 热式压铸机项：包含热室机型列表
         val hotItem = createMachineItem(1)!!.let {
-            it.children = modelList.toMutableList()
+            it.children = hotModelList.toMutableList()
             it
         }
         // 构建完整的联动数据结构
@@ -383,13 +383,13 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
      */
     fun loadData(runnable: Runnable?) {
         val presenter = QuotationPresenter()
-        val modelObs = presenter.observeMachineGroups(
+        val hotModels = presenter.observeMachineGroups(
             FilterParam(1, null, null, null, 1)
         )
-        val toneObs = presenter.observeMachineGroups(
+        val coldModels = presenter.observeMachineGroups(
             FilterParam(1, null, null, null, 2)
         )
-        Observable.zip(modelObs, toneObs, PickListMerger())
+        Observable.zip(hotModels, coldModels, PickListMerger())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnTerminate { runnable?.run() }
@@ -403,23 +403,23 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
      */
     private inner class PickListMerger :
         Function2<ApiResponse<*>, ApiResponse<*>, Unit> {
-        override fun invoke(modelResponse: ApiResponse<*>, toneResponse: ApiResponse<*>) {
+        override fun invoke(hotResponse: ApiResponse<*>, coldResponse: ApiResponse<*>) {
             // 处理热室机型列表响应
-            if (modelResponse.action == "pick-list-success") {
+            if (hotResponse.action == "pick-list-success") {
                 // The flag and list change only on a success action. A failed response keeps the
                 // previous list and flag. Non-list data still marks the list loaded, with no
                 // items.
-                modelListLoaded = true
-                modelList.clear()
+                hotListLoaded = true
+                hotModelList.clear()
                 @Suppress("UNCHECKED_CAST")
-                modelList.addAll((modelResponse.data as? MutableList<FilterDTO>) ?: ArrayList())
+                hotModelList.addAll((hotResponse.data as? MutableList<FilterDTO>) ?: ArrayList())
             }
             // 处理冷室机型列表响应
-            if (toneResponse.action == "pick-list-success") {
-                toneListLoaded = true
-                toneList.clear()
+            if (coldResponse.action == "pick-list-success") {
+                coldListLoaded = true
+                coldModelList.clear()
                 @Suppress("UNCHECKED_CAST")
-                toneList.addAll((toneResponse.data as? MutableList<FilterDTO>) ?: ArrayList())
+                coldModelList.addAll((coldResponse.data as? MutableList<FilterDTO>) ?: ArrayList())
             }
         }
     }
@@ -429,14 +429,14 @@ class QuotationFilterView : LinearLayout, View.OnClickListener {
      */
     private fun refreshIfReady() {
         // Builds and caches linkData only once both lists have loaded successfully.
-        if (modelListLoaded && toneListLoaded) buildLinkData()
+        if (hotListLoaded && coldListLoaded) buildLinkData()
     }
 
     /**
      * 如果数据已加载完成，则构建联动数据并显示选择器
      */
     private fun showPickerIfReady() {
-        if (modelListLoaded && toneListLoaded) {
+        if (hotListLoaded && coldListLoaded) {
             buildLinkData()
             showLinkagePicker()
         }
