@@ -8,11 +8,11 @@ import com.github.gzuliyujiang.wheelpicker.contract.LinkageProvider
  * Two-level linkage: the first level is linkData.items and the second is each item's children. The
  * third level is hidden and always empty.
  */
-class LinkageDataProvider(deliveryDatas: CommonLinkData) : LinkageProvider {
+class LinkageDataProvider(linkData: CommonLinkData) : LinkageProvider {
     var linkData: CommonLinkData
 
     init {
-        this.linkData = deliveryDatas
+        this.linkData = linkData
     }
 
     override fun firstLevelVisible(): Boolean {

@@ -65,19 +65,19 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
         draft.groupDTOS = arrayListOf()
         val optionList = draft.optionList
         if (optionList != null) {
-            for (lines in optionList) {
+            for (line in optionList) {
                 val groupDTOS: MutableList<DraftsDTO.GroupDTO> = draft.groupDTOS
-                val groups = groupDTOS.filter { it.title == lines.optionGroup }
+                val groups = groupDTOS.filter { it.title == line.optionGroup }
                 var group = groups.getOrNull(0)
                 if (group == null) {
                     group = DraftsDTO.GroupDTO()
                     draft.groupDTOS!!.add(group)
                 }
-                group.title = lines.optionGroup
+                group.title = line.optionGroup
                 // A new group has no datas list, so one is created and stored back before adding.
                 val data = group.datas ?: arrayListOf()
                 group.datas = data
-                data.add(lines)
+                data.add(line)
             }
         }
         findViewById<MaxHeightRecyclerView>(R.id.config_rv).layoutManager = LinearLayoutManager(context)
@@ -113,8 +113,8 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
             } else {
                 recyclerView.layoutManager = LinearLayoutManager(context)
                 val adapter = ProductAdapter2()
-                adapter.setOnItemChildClickListener { adapter, view, position ->
-                    val data = adapter.getItemOrNull(position)
+                adapter.setOnItemChildClickListener { baseAdapter, view, position ->
+                    val data = baseAdapter.getItemOrNull(position)
                     if (data !is DraftsDTO.LinesDTO){return@setOnItemChildClickListener}
                     when (view.id) {
                         R.id.amount_sub_tv ->{
