@@ -154,8 +154,8 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
         if (draft.customerId != null) {
             presenter.loadCustomerContacts(draft.customerId)
         }
-        // When parsing otherMatter yields null, v0 is not called and the agreement list is left as
-        // it is.
+        // When parsing otherMatter yields null, the let block is skipped and the agreement list is
+        // left as it is.
         JsonUtils.fromJsonList(draft.otherMatter, AgreentDTO::class.java)?.let {
             agreementAdapter.setList(it)
         }
@@ -262,7 +262,7 @@ class CustomInfoFragment : BaseMvpFragment<QuotationPresenter>(), View.OnClickLi
                 view: View,
                 position: Int
             ) {
-                // Clicks at positions where T returns null are ignored.
+                // Clicks at positions where getItemOrNull returns null are ignored.
                 adapter.getItemOrNull(position) ?: return
                 agreementAdapter.removeAt(position)
             }
