@@ -65,8 +65,8 @@ class RelateOthersGoatPopWindow(private val context: Activity, private val title
                     .upJson(JsonUtils.toJson(params))
                     .tag(this)
                     .execute(object : BusCallback<BaseResp<Boolean>>() {
-                        override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<Boolean>?>, `object`: Boolean) {
-                            super.onBusinessSuccess(response, `object`)
+                        override fun onBusinessSuccess(response: com.lzy.okgo.model.Response<BaseResp<Boolean>?>, fromCache: Boolean) {
+                            super.onBusinessSuccess(response, fromCache)
                             // The reply can arrive after the popup has closed. In that case
                             // nothing is changed.
                             if (!popWindow.isShowing2) {

@@ -68,9 +68,9 @@ class WorkDailyPresenter : BasePresenter() {
                 // the server's current comment list and not one patched on the client.
                 override fun onBusinessSuccess(
                     resp: Response<BaseResp<Boolean>>,
-                    result: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(resp, result)
+                    super.onBusinessSuccess(resp, fromCache)
                     val json = JSONObject()
                     // msgId is converted to Int before being put into the JSON body.
                     json.put("msgId", commentParam.msgId.toInt())
@@ -79,9 +79,9 @@ class WorkDailyPresenter : BasePresenter() {
                         .upJson(json)
                         .execute(object : BusCallback<BaseResp<WorkDailyItem?>>() {
                             override fun onBusinessSuccess(
-                                response: Response<BaseResp<WorkDailyItem?>>, result: Boolean?
+                                response: Response<BaseResp<WorkDailyItem?>>, fromCache: Boolean?
                             ) {
-                                super.onBusinessSuccess(response, result)
+                                super.onBusinessSuccess(response, fromCache)
                                 val resp = ApiResponse<Any>("add_comment_success")
                                 // A missing position falls back to 0.
                                 resp.arg1 = position ?: 0
@@ -126,9 +126,9 @@ class WorkDailyPresenter : BasePresenter() {
                     // it at position.
                     override fun onBusinessSuccess(
                         resp: Response<BaseResp<Boolean>>,
-                        result: Boolean
+                        fromCache: Boolean
                     ) {
-                        super.onBusinessSuccess(resp, result)
+                        super.onBusinessSuccess(resp, fromCache)
                         val secJson = JSONObject()
                         secJson.put("msgId", dailyId)
                         OkGo.post<BaseResp<WorkDailyItem?>>(HttpConstants.BASE_URL + "workProgress/selectCurMsgAndComment")
@@ -136,9 +136,9 @@ class WorkDailyPresenter : BasePresenter() {
                             .upJson(secJson)
                             .execute(object : BusCallback<BaseResp<WorkDailyItem?>>() {
                                 override fun onBusinessSuccess(
-                                    response: Response<BaseResp<WorkDailyItem?>>, result: Boolean?
+                                    response: Response<BaseResp<WorkDailyItem?>>, fromCache: Boolean?
                                 ) {
-                                    super.onBusinessSuccess(response, result)
+                                    super.onBusinessSuccess(response, fromCache)
                                     val resp = ApiResponse<Any>("del_comment_success")
                                     resp.arg1 = position
                                     resp.data = response.body().data?.comments
@@ -289,8 +289,8 @@ class WorkDailyPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 // On success the submitted params are sent back to the view as the data, not the
                 // server response.
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, result: Boolean) {
-                    super.onBusinessSuccess(response, result)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse<Any>("daily_submit_success")
                     resp.data = params
                     view?.onSuccess(resp)
@@ -315,8 +315,8 @@ class WorkDailyPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<Boolean>>() {
                 // On success the params passed in are sent back as the data, since the response
                 // carries only a Boolean.
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, result: Boolean) {
-                    super.onBusinessSuccess(response, result)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse<Any>("daily_update_success")
                     resp.data = params
                     view?.onSuccess(resp)
@@ -341,9 +341,9 @@ class WorkDailyPresenter : BasePresenter() {
                 .upJson(json)
                 .execute(object : BusCallback<BaseResp<WorkDailyItem?>>() {
                     override fun onBusinessSuccess(
-                        resp: Response<BaseResp<WorkDailyItem?>>, result: Boolean
+                        resp: Response<BaseResp<WorkDailyItem?>>, fromCache: Boolean
                     ) {
-                        super.onBusinessSuccess(resp, result)
+                        super.onBusinessSuccess(resp, fromCache)
                         val response = ApiResponse<Any>("daily_detail_success")
                         response.data = resp.body().data
                         view?.onSuccess(response)
@@ -386,8 +386,8 @@ class WorkDailyPresenter : BasePresenter() {
             .tag(tag)
             .upJson(json)
             .execute(object : BusCallback<BaseResp<Boolean>>() {
-                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, result: Boolean) {
-                    super.onBusinessSuccess(response, result)
+                override fun onBusinessSuccess(response: Response<BaseResp<Boolean>>, fromCache: Boolean) {
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse<Any>("del_daily_success")
                     resp.data = item.id
                     view?.onSuccess(resp)
@@ -414,9 +414,9 @@ class WorkDailyPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<CommonPagination<BrowPersonItem?>>>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<BrowPersonItem?>>>,
-                    result: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, result)
+                    super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse<Any>("browse_person_success")
                     resp.data = response.body().data
                     view?.onSuccess(resp)
@@ -469,9 +469,9 @@ class WorkDailyPresenter : BasePresenter() {
                     .execute(object : BusCallback<BaseResp<CommonPagination<WorkDailyItem>>>() {
                         override fun onBusinessSuccess(
                             response: Response<BaseResp<CommonPagination<WorkDailyItem>>>,
-                            result: Boolean
+                            fromCache: Boolean
                         ) {
-                            super.onBusinessSuccess(response, result)
+                            super.onBusinessSuccess(response, fromCache)
                             countTotal = response.body().data?.total?.toInt() ?: 0
                             val list = response.body().data?.list ?: mutableListOf()
                             resultStatus = 0
@@ -582,9 +582,9 @@ class WorkDailyPresenter : BasePresenter() {
             .execute(object : BusCallback<BaseResp<CommonPagination<WorkDailyItem>>>() {
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<CommonPagination<WorkDailyItem>>>,
-                    result: Boolean
+                    fromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, result)
+                    super.onBusinessSuccess(response, fromCache)
                 }
 
                 override fun onFinish() {
