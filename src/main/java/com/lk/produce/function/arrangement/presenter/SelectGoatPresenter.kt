@@ -25,7 +25,7 @@ class SelectGoatPresenter : BasePresenter() {
         val workProjectResps = mutableListOf<SelectGoatResp>()
         var total = 0
 
-        var type = 0
+        var resultCode = 0
 
         Observable.combineLatest(
             //读取本地
@@ -53,15 +53,15 @@ class SelectGoatPresenter : BasePresenter() {
                             super.onBusinessSuccess(response, isFromCache)
                             total = response.body().data?.total?.toInt() ?: 0
                             val data = response.body().data?.list ?: mutableListOf()
-                            // type records the network outcome: 0 on success, -1 on error. It
-                            // decides both whether to merge and which action is sent.
-                            type = 0
+                            // resultCode records the network outcome: 0 on success, -1 on error.
+                            // It decides both whether to merge and which action is sent.
+                            resultCode = 0
                             it.onNext(data)
                         }
 
                         override fun onError(response: com.lzy.okgo.model.Response<BaseResp<CommonPagination<SelectGoatResp>>>?) {
                             super.onError(response)
-                            type = -1
+                            resultCode = -1
                             // An empty list is still emitted on error so the merge gets a value;
                             // the result then reports failure.
                             it.onNext(mutableListOf())
@@ -75,22 +75,22 @@ class SelectGoatPresenter : BasePresenter() {
                     })
             },
             { default, remote ->
-                if (type == 0) {
+                if (resultCode == 0) {
                     // Merging happens only on success. On failure the offline items are not
                     // delivered either.
                     workProjectResps.clear()
 
-                    val tmpList = mutableListOf<SelectGoatResp>()
+                    val offlineGroups = mutableListOf<SelectGoatResp>()
                     // Work on a copy so matched offline groups can be removed without changing the
                     // original local list.
-                    tmpList.addAll(default)
+                    offlineGroups.addAll(default)
 
                     // 用本地离线缓存的对象替换接口返回的同 id 对象
                     remote.forEach { project ->
                         project.objs.forEachIndexed { index, workObject ->
                             val id = workObject?.id
                             var matchingGoat: SelectGoatResp? = null
-                            tmpList.forEach { offline ->
+                            offlineGroups.forEach { offline ->
                                 offline.objs?.forEach { obj ->
                                     if (obj?.id == id) {
                                         // A server object is replaced by the offline object with
@@ -104,15 +104,15 @@ class SelectGoatPresenter : BasePresenter() {
                                 }
                             }
                             // The offline group just merged is dropped so it is not listed twice.
-                            matchingGoat?.let { tmpList.remove(it) }
+                            matchingGoat?.let { offlineGroups.remove(it) }
                         }
                     }
                     // Offline-only groups come first, then the server projects.
-                    workProjectResps.addAll(tmpList)
+                    workProjectResps.addAll(offlineGroups)
                     workProjectResps.addAll(remote)
                 }
                 val apiResponse: ApiResponse<Any?>
-                if (type == 0) {
+                if (resultCode == 0) {
                     apiResponse = ApiResponse("project-list-success")
                     apiResponse.data = workProjectResps
                     apiResponse.total = total

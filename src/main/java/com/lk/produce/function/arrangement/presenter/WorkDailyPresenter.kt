@@ -426,9 +426,9 @@ class WorkDailyPresenter : BasePresenter() {
                     super.onError(resp)
                     // A failure is reported as a success with no data and arg1 = 0, so the view
                     // ends its paging state. showErrorToast below also keeps the failure silent.
-                    val zResp = ApiResponse<Any>("browse_person_success")
-                    zResp.arg1 = 0
-                    view?.onSuccess(zResp)
+                    val emptyResp = ApiResponse<Any>("browse_person_success")
+                    emptyResp.arg1 = 0
+                    view?.onSuccess(emptyResp)
                 }
 
                 override fun showErrorToast(): Boolean {
@@ -457,10 +457,10 @@ class WorkDailyPresenter : BasePresenter() {
             Observable.create<List<WorkDailyItem>> {
                 // Offline entries are shown only on a refresh of the user's own list. Loading more
                 // pages would otherwise repeat them on every page.
-                val list = if (requestMode != RefreshType.LOAD_MORE &&
+                val offlineList = if (requestMode != RefreshType.LOAD_MORE &&
                     LoginHelper.isWorkMySelf()
                 ) OfflineWorkStore.getAll() else mutableListOf()
-                it.onNext(list)
+                it.onNext(offlineList)
             },
             Observable.create<List<WorkDailyItem>> {
                 OkGo.post<BaseResp<CommonPagination<WorkDailyItem>>>(HttpConstants.BASE_URL + "workProgress/selectWordProcessMsg")
@@ -473,9 +473,9 @@ class WorkDailyPresenter : BasePresenter() {
                         ) {
                             super.onBusinessSuccess(response, fromCache)
                             countTotal = response.body().data?.total?.toInt() ?: 0
-                            val list = response.body().data?.list ?: mutableListOf()
+                            val pageList = response.body().data?.list ?: mutableListOf()
                             resultStatus = 0
-                            it.onNext(list)
+                            it.onNext(pageList)
                         }
 
                         override fun onError(resp: Response<BaseResp<CommonPagination<WorkDailyItem>>>) {

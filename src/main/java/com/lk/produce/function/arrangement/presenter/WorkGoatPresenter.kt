@@ -28,7 +28,7 @@ import com.lzy.okgo.OkGo
 class WorkGoatPresenter : BasePresenter() {
 
     fun pickImages(
-        activity: FragmentActivity, picBeans: List<WorkMsgFileItem>, i: Int
+        activity: FragmentActivity, picBeans: List<WorkMsgFileItem>, maxCount: Int
     ) {
         // picBeans must not be empty, because last() throws on an empty list.
         var canSelectCount = picBeans.size
@@ -50,13 +50,13 @@ class WorkGoatPresenter : BasePresenter() {
             ),
             object : PermissionDialog.PermissionCallback() {
                 override fun onGranted() {
-                    // The limit is i minus the pictures already present. For example, i = 9 with
-                    // four pictures plus the add placeholder gives size 5 and count 4, so 5 more
-                    // may be picked.
+                    // The limit is maxCount minus the pictures already present. For example,
+                    // maxCount = 9 with four pictures plus the add placeholder gives size 5 and
+                    // count 4, so 5 more may be picked.
                     SystemMediaPickerActivity.start(
                         activity,
                         null,
-                        i - canSelectCount,
+                        maxCount - canSelectCount,
                         false,
                         SystemMediaPickerActivity.MEDIA_TYPE_IMAGE,
                         null,
@@ -68,10 +68,10 @@ class WorkGoatPresenter : BasePresenter() {
                                 super.onMultipleResult(chooseType, uris, paths)
                                 val apiResponse = ApiResponse("choose_media_success")
 
-                                // arg2 echoes i from the call. obj holds the picked uris, which
-                                // may be null.
+                                // arg2 echoes maxCount from the call. obj holds the picked uris,
+                                // which may be null.
                                 apiResponse.arg1 = chooseType
-                                apiResponse.arg2 = i
+                                apiResponse.arg2 = maxCount
                                 apiResponse.obj = uris
                                 view.onSuccess(apiResponse)
                             }

@@ -39,7 +39,7 @@ class WorkProjectPresenter : BasePresenter() {
     ) {
         val datas = mutableListOf<WorkProjectResp>()
         val total = Ref.IntRef()
-        val type = Ref.IntRef()
+        val resultCode = Ref.IntRef()
         Observable.combineLatest(
             Observable.create<List<WorkProjectResp>> {
                 // Offline projects join only on a first load or refresh, and only when
@@ -50,7 +50,7 @@ class WorkProjectPresenter : BasePresenter() {
                         OfflineWorkStore.getOfflineProjects() else mutableListOf()
                 it.onNext(offlineDatas)
                 it.onComplete()
-            }, Observable.create<List<WorkProjectResp>> { f ->
+            }, Observable.create<List<WorkProjectResp>> { emitter ->
                 com.lzy.okgo.OkGo.post<BaseResp<CommonPagination<WorkProjectResp>>>(HttpConstants.BASE_URL + "item/selectItemObjTaskByPage")
                     .tag(tag)
                     .upJson(JsonUtils.toJson(selectGoatParam))
@@ -68,21 +68,21 @@ class WorkProjectPresenter : BasePresenter() {
                             val list = response.body().data.list ?: mutableListOf()
                             // 0 marks an online success; the merge below checks it before
                             // rebuilding the list.
-                            type.element = 0
-                            f.onNext(list)
+                            resultCode.element = 0
+                            emitter.onNext(list)
                         }
 
                         override fun onFinish() {
                             super.onFinish()
-                            f.onComplete()
+                            emitter.onComplete()
                         }
 
                         override fun onError(response: Response<BaseResp<CommonPagination<WorkProjectResp>>>) {
                             super.onError(response)
                             // An empty list is still passed on, so the merge step receives a value
-                            // and reads type -1 as failure.
-                            type.element = -1
-                            f.onNext(mutableListOf())
+                            // and reads resultCode -1 as failure.
+                            resultCode.element = -1
+                            emitter.onNext(mutableListOf())
                         }
 
                         // The error toast shows on a first load or while connected, so a refresh
@@ -94,7 +94,7 @@ class WorkProjectPresenter : BasePresenter() {
                     })
             }){offlineDatas,onLineDatas->
                 // 在线请求成功时才清空并重新合并离线与在线数据
-                if (type.element == 0){
+                if (resultCode.element == 0){
                     // datas is cleared and rebuilt only after an online success; on failure it
                     // stays empty.
                     datas.clear()
@@ -130,14 +130,13 @@ class WorkProjectPresenter : BasePresenter() {
                     datas.addAll(filterOffline)
                     datas.addAll(onLineDatas)
                 }
-                val apiResponse = if (type.element==0){
+                if (resultCode.element==0){
                     ApiResponse("project-list-success").also {
                         it.data = datas
                         it.value = total.element
                         it.code = 0
                     }
                 }else ApiResponse("project-list-fail").also { it.code = -1 }
-                apiResponse
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -158,9 +157,9 @@ class WorkProjectPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, isFromCache)
                     // The local models change only after the server accepts the update; value is
                     // the project index, or -1.
-                    val i = applyTaskStatus(models, event)
+                    val projectIndex = applyTaskStatus(models, event)
                     val  apiResponse = ApiResponse("change-task-success")
-                    apiResponse.value = i
+                    apiResponse.value = projectIndex
                     view?.onSuccess(apiResponse)
                 }
 
@@ -197,17 +196,17 @@ class WorkProjectPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, isFromCache)
                     var removeProject: WorkProjectResp? = null
                     var removeGoat: WorkGoatResp? = null
-                    for (goat in models) {
+                    for (project in models) {
                         // removeProject ends up as the project being scanned when the loop stops.
-                        removeProject = goat
-                        for (resp in goat.objs) {
-                            if (resp.obj.id == event.id) {
-                                removeGoat = resp
+                        removeProject = project
+                        for (goat in project.objs) {
+                            if (goat.obj.id == event.id) {
+                                removeGoat = goat
                                 break
                             }
                         }
                         if (removeGoat != null) {
-                            goat.objs.remove(removeGoat)
+                            project.objs.remove(removeGoat)
                             break
                         }
                     }
@@ -290,7 +289,7 @@ class WorkProjectPresenter : BasePresenter() {
     // 返回任务所在工程的下标，未找到返回 -1
     fun applyTaskStatus(models: MutableList<WorkProjectResp>, event: GoatTaskEvent): Int {
         // Counts projects, so the value returned is the index of the project holding the task.
-        var removePos = 0
+        var projectIndex = 0
         models.forEach { item ->
             item.objs.forEach { resp ->
                 var isApply = false
@@ -311,10 +310,10 @@ class WorkProjectPresenter : BasePresenter() {
                     } else resp.obj?.status = 1
                     // forEach is inline, so this returns from applyTaskStatus itself and stops
                     // both loops.
-                    return removePos
+                    return projectIndex
                 }
             }
-            removePos++
+            projectIndex++
         }
         return -1
     }
