@@ -11,7 +11,6 @@ class GoatSelectListener(
     private val projectAdapter: SelectProjectAdapter
 ) : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val pos = position
         resp.goatResps ?: return
         val goatResp = resp.goatResps.getOrNull(position) ?: return
         // The outer listener is called before the toggle below, so it sees the selection state
@@ -22,20 +21,20 @@ class GoatSelectListener(
             1 -> {
                 // Goats in other projects are cleared, and each project row that had a selection is
                 // notified. Their lists are rebuilt from objs when those rows rebind.
-                projectAdapter.data.forEachIndexed { index,it2 ->
-                    if (it2.item != resp.item) {
+                projectAdapter.data.forEachIndexed { index,project ->
+                    if (project.item != resp.item) {
                         var changed = false
-                        it2.goatResps.forEachIndexed { i,goatResp2 ->
-                            if (goatResp2.obj.isSelected) changed = true
-                            goatResp2.obj.isSelected = false
+                        project.goatResps.forEachIndexed { _, otherGoat ->
+                            if (otherGoat.obj.isSelected) changed = true
+                            otherGoat.obj.isSelected = false
                         }
                         if (changed) projectAdapter.notifyItemChanged(index + projectAdapter.headerLayoutCount)
                     }
                 }
                 // 判断当前操作是否单选
-                resp.goatResps.forEachIndexed { index,it2 ->
-                    if (index != pos && it2.obj.isSelected) {
-                        it2.obj.isSelected = false
+                resp.goatResps.forEachIndexed { index,goat ->
+                    if (index != position && goat.obj.isSelected) {
+                        goat.obj.isSelected = false
                         adapter.notifyItemChanged(index)
                     }
                 }

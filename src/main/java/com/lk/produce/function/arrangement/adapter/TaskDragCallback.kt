@@ -19,14 +19,14 @@ class TaskDragCallback(
 ) : EmptyItemCallback() {
 
     /**
-     * Holds the actionState value last passed to onItemDragStart.
+     * Holds the position passed to the last onItemDragStart.
      */
     var startPosition: Int = 0
 
-    override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder, actionState: Int) {
-        super.onItemDragEnd(viewHolder, actionState)
-        // When startPosition equals actionState, nothing is copied or posted.
-        if (startPosition == actionState) {
+    override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        super.onItemDragEnd(viewHolder, position)
+        // When the row is dropped where it started, nothing is copied or posted.
+        if (startPosition == position) {
             StockLog.logInfo(AppConstants.LOG_TAG, "移动前后位置相同")
             return
         }
@@ -40,9 +40,9 @@ class TaskDragCallback(
         EventBus.getDefault().post(arrMoveEvent)
     }
 
-    override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, actionState: Int) {
-        super.onItemDragStart(viewHolder, actionState)
-        startPosition = actionState
+    override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        super.onItemDragStart(viewHolder, position)
+        startPosition = position
         adapter.context.vibrate2()
     }
 }
