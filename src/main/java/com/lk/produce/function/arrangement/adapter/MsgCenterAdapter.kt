@@ -26,35 +26,35 @@ class MsgCenterAdapter : BaseQuickAdapter<MsgCenterDTO, BaseViewHolder>(R.layout
         Glide.with(avatar).load(item.portraitUrl).circleCrop()
             .into(avatar)
 
-        val nick = holder.getView<TextView>(R.id.tv_des)
+        val descView = holder.getView<TextView>(R.id.tv_des)
         // Visibility is reset on every bind because recycled holders keep the previous row's
         // state. The description shows only when msg is non-empty, and the comment line only for
         // types 2 and 4.
-        nick.visibility = View.GONE
+        descView.visibility = View.GONE
         if (!TextUtils.isEmpty(item.msg)) {
-            nick.text = item.msg
-            nick.visibility = View.VISIBLE
+            descView.text = item.msg
+            descView.visibility = View.VISIBLE
         }
 
         holder.setVisible(R.id.tv_comment_content, false)
         if (item.type == 2 || item.type == 4) {
-            val des = SpannableStringBuilder(item.creator)
+            val nickText = SpannableStringBuilder(item.creator)
             // The spans cover only the creator text, and SPAN_EXCLUSIVE_EXCLUSIVE keeps them from
             // spreading onto the suffix appended next, so only the name is coloured and bold.
-            des.setSpan(ForegroundColorSpan(context.getColor(R.color.color_0BC7A7)), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            des.setSpan(StyleSpan(Typeface.BOLD), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            des.append(if (item.type == 2) "评论了您的日报" else "评论了目标")
-            holder.setText(R.id.tv_nickName,des)
+            nickText.setSpan(ForegroundColorSpan(context.getColor(R.color.color_0BC7A7)), 0, nickText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            nickText.setSpan(StyleSpan(Typeface.BOLD), 0, nickText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            nickText.append(if (item.type == 2) "评论了您的日报" else "评论了目标")
+            holder.setText(R.id.tv_nickName,nickText)
             holder.setVisible(R.id.tv_comment_content, true)
             // A null comment leaves just the reply prefix.
             holder.setText(R.id.tv_comment_content,"${"回复："}${if (item.comment == null) "" else item.comment}")
             holder.setText(R.id.tv_date,item.createTm)
         } else if (item.type == 3) {
-            val des = SpannableStringBuilder(item.creator)
-            des.setSpan(ForegroundColorSpan(context.getColor(R.color.color_0BC7A7)), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            des.setSpan(StyleSpan(Typeface.BOLD), 0, des.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            des.append("创建的目标已变更")
-            holder.setText(R.id.tv_nickName,des)
+            val nickText = SpannableStringBuilder(item.creator)
+            nickText.setSpan(ForegroundColorSpan(context.getColor(R.color.color_0BC7A7)), 0, nickText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            nickText.setSpan(StyleSpan(Typeface.BOLD), 0, nickText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            nickText.append("创建的目标已变更")
+            holder.setText(R.id.tv_nickName,nickText)
             holder.setText(R.id.tv_date,item.createTm)
         } else {
             holder.setText(R.id.tv_nickName, "")

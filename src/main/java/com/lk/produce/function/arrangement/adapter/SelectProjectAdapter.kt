@@ -29,8 +29,8 @@ class SelectProjectAdapter(
         projectName.text = item.item?.itemName
         val expandIcon = holder.getView<ImageView>(R.id.iv_expand)
         val goatRV = holder.getView<RecyclerView>(R.id.rv_goat)
-        val des = holder.getView<ImageView>(R.id.iv_cache)
-        des.visibility = if (item.offlineCache) View.VISIBLE else View.GONE
+        val cacheIcon = holder.getView<ImageView>(R.id.iv_cache)
+        cacheIcon.visibility = if (item.offlineCache) View.VISIBLE else View.GONE
         // mode is passed to GoatSelectListener. 0 only reports clicks, 1 keeps a single selection
         // across all projects, and other values allow multi-selection.
         updateExpandState(item,expandIcon, goatRV)

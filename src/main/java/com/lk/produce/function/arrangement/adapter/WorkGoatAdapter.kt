@@ -68,32 +68,32 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
         bindTaskList(resp, taskIcon, taskRecycler)
 
         updateTm.text = obj.modifyTm
-        val colorId: Int
+        val textColor: Int
         val bgDrawable: Drawable
         // Status 1 shows as finished and 2 as running. Any other value, 0 or unknown codes
-        // included, gets the unfinished style. Every branch must assign both colorId and
+        // included, gets the unfinished style. Every branch must assign both textColor and
         // bgDrawable, because Kotlin needs those vals set before the lines after the when use
         // them.
         val statusText = when (obj.status) {
             1 -> {
                 bgDrawable = context.resources.getDrawable(R.drawable.task_tag_finish_shape)
-                colorId = context.getColor(R.color.com_color_51883C)
+                textColor = context.getColor(R.color.com_color_51883C)
                 context.getString(R.string.status_finished)
             }
             2 -> {
                 bgDrawable = context.resources.getDrawable(R.drawable.task_tag_running_shape)
-                colorId = context.getColor(R.color.com_color_FA9C41)
+                textColor = context.getColor(R.color.com_color_FA9C41)
                 context.getString(R.string.status_runing)
             }
             else -> {
                 bgDrawable = context.resources.getDrawable(R.drawable.task_tag_unfinish_shape)
-                colorId = context.getColor(R.color.com_color_414141)
+                textColor = context.getColor(R.color.com_color_414141)
                 context.getString(R.string.status_unfinish)
             }
         }
         statusView.background = bgDrawable
         statusView.text = statusText
-        statusView.setTextColor(colorId)
+        statusView.setTextColor(textColor)
 
         val isEmpty = ListUtils.isEmpty(resp.objObjs)
         if (!isEmpty) {
@@ -204,26 +204,26 @@ class WorkGoatAdapter(var selfGoal: Boolean = false) :
                             // and any other value offers complete only.
                             when (taskItem.status) {
                                 0 -> {
-                                    val string = context.getString(R.string.work_text_enter)
-                                    val strSp = SpannableString(string)
-                                    val color = context.getColor(R.color.com_color_313131)
-                                    strSp.setSpan(
-                                        ForegroundColorSpan(color),
+                                    val enterText = context.getString(R.string.work_text_enter)
+                                    val enterSp = SpannableString(enterText)
+                                    val enterColor = context.getColor(R.color.com_color_313131)
+                                    enterSp.setSpan(
+                                        ForegroundColorSpan(enterColor),
                                         0,
-                                        strSp.length,
+                                        enterSp.length,
                                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                                     )
-                                    labelTitles.add(strSp)
-                                    val string2 = context.getString(R.string.work_text_complete)
-                                    val strSp2 = SpannableString(string2)
-                                    val color2 = context.getColor(R.color.com_color_313131)
-                                    strSp2.setSpan(
-                                        ForegroundColorSpan(color2),
+                                    labelTitles.add(enterSp)
+                                    val completeText = context.getString(R.string.work_text_complete)
+                                    val completeSp = SpannableString(completeText)
+                                    val completeColor = context.getColor(R.color.com_color_313131)
+                                    completeSp.setSpan(
+                                        ForegroundColorSpan(completeColor),
                                         0,
-                                        strSp2.length,
+                                        completeSp.length,
                                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                                     )
-                                    labelTitles.add(strSp2)
+                                    labelTitles.add(completeSp)
                                 }
                                 1 -> {
                                     val string = context.getString(R.string.work_text_cancel)

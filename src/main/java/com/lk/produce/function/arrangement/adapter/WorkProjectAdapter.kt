@@ -150,12 +150,12 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
                 expandList.adapter = WorkGoatAdapter(draggable)
             }
             // 目标列表子控件点击
-            val d = expandList.adapter as WorkGoatAdapter
+            val goatAdapter = expandList.adapter as WorkGoatAdapter
             // The listener is set again on every bind because it captures this bind's item and
             // holder. A listener left from an earlier bind would act on another project.
-            d.setOnItemChildClickListener(OnItemChildClickListener { baseAdapter: BaseQuickAdapter<*, *>, childView: View, position1: Int ->
+            goatAdapter.setOnItemChildClickListener(OnItemChildClickListener { baseAdapter: BaseQuickAdapter<*, *>, childView: View, position: Int ->
                 val owner = this@WorkProjectAdapter
-                val data = baseAdapter.data.getOrNull(position1) as? WorkGoatResp ?: return@OnItemChildClickListener
+                val data = baseAdapter.data.getOrNull(position) as? WorkGoatResp ?: return@OnItemChildClickListener
                 if (childView.id == R.id.fileIv) {
                     //附件
                     val commonTitle = (owner.context as? WorkPlanActivity)?.commonTitle ?: return@OnItemChildClickListener
@@ -184,7 +184,7 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
                     // offers expand/retract and output. Other modes show the title only. Expand is
                     // offered while the goal is collapsed, retract while it is expanded.
                     if (owner.mode == 0) {
-                        if (d.selfGoal) {
+                        if (goatAdapter.selfGoal) {
                             var menu: CharSequence = owner.context.getString(if(!data.obj.isExpanded) R.string.expand else R.string.retract)
                             builder.add(SpannableString(menu))
                             menu = owner.context.getString(R.string.edit)
@@ -217,7 +217,7 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
                         owner.context as Activity, (owner.context as WorkPlanActivity).commonTitle,
                         builder,
                         MenuCallback { s ->
-                            handleMenuClick(owner, data, item, baseAdapter, position1, holder, s)
+                            handleMenuClick(owner, data, item, baseAdapter, position, holder, s)
                         }
                     ).show()
 
@@ -225,13 +225,13 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
             })
             // selfGoal follows draggable, so the edit and move menu appears only where dragging is
             // allowed.
-            d.selfGoal = draggable
-            d.setList(item.objs)
+            goatAdapter.selfGoal = draggable
+            goatAdapter.setList(item.objs)
             // Both switches are on only when draggable is set and this project's goal count is more
             // than 1.
-            d.draggableModule.isDragOnLongPressEnabled = item.objs.size > 1 && draggable
-            d.draggableModule.isDragEnabled = item.objs.size > 1 && draggable
-            d.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
+            goatAdapter.draggableModule.isDragOnLongPressEnabled = item.objs.size > 1 && draggable
+            goatAdapter.draggableModule.isDragEnabled = item.objs.size > 1 && draggable
+            goatAdapter.draggableModule.setOnItemDragListener(object : EmptyItemCallback() {
                 // This is the position at drag start. It is compared at drag end to tell a real
                 // move from a drop in place.
                 private var lastPosition = 0
@@ -248,7 +248,7 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
                         // event is posted. The event carries that same list, and later binds show
                         // the new order.
                         item.objs.clear()
-                        item.objs.addAll(d.data)
+                        item.objs.addAll(goatAdapter.data)
                         val goatMoveEvent = GoatMoveEvent()
                         goatMoveEvent.type = 1
                         goatMoveEvent.objs = item.objs
