@@ -88,11 +88,11 @@ class WorkDailyAdapter() :
         holder.setText(R.id.tv_work_date, workDate)
 
         //当前周
-        var isFuture = true
+        var outsideThisWeek = true
         val dateTextView = holder.getView<TextView>(R.id.tv_date)
         try {
             // parse reads only the leading date and ignores any trailing time. A null or malformed
-            // msgDate throws, which hides the weekday and leaves isFuture true.
+            // msgDate throws, which hides the weekday and leaves outsideThisWeek true.
             val date = dateFormat.parse(item.msgDate)
             val calendar = Calendar.getInstance()
             calendar.time = date
@@ -102,9 +102,9 @@ class WorkDailyAdapter() :
             calendar.set(Calendar.MILLISECOND, 0)
 
             // 与本周一比较
-            val isToDayOrFuture = Math.round((calendar.timeInMillis - this.calendar.timeInMillis) / 86400000.0)
-            // 是否早于本周
-            isFuture = if (isToDayOrFuture >= 0 && isToDayOrFuture < 7) false else true
+            val daysFromMonday = Math.round((calendar.timeInMillis - this.calendar.timeInMillis) / 86400000.0)
+            // 是否不在本周
+            outsideThisWeek = if (daysFromMonday >= 0 && daysFromMonday < 7) false else true
             holder.setText(R.id.tv_date, getWeekName(calendar))
             dateTextView.visibility = View.VISIBLE
         } catch (e: Exception) {
@@ -114,7 +114,7 @@ class WorkDailyAdapter() :
 
         //编辑和上报按钮
         holder.getView<View>(R.id.tv_report).visibility =
-            if (LoginHelper.isWorkMySelf() && (!isFuture || canEditSummary)) View.VISIBLE else View.GONE
+            if (LoginHelper.isWorkMySelf() && (!outsideThisWeek || canEditSummary)) View.VISIBLE else View.GONE
 
         Glide.with(context).load(item.portraitUrl).transform(CircleCrop())
             .into(holder.getView<ImageView>(R.id.iv_avatar))
@@ -275,9 +275,10 @@ class WorkDailyAdapter() :
                 override fun onItemChildClick(
                     adapter: BaseQuickAdapter<*, *>, view: View, position: Int,
                 ) {
-                    // If any picture lacks a remote url, isRemote becomes true and only the tapped
-                    // picture opens on its own. Otherwise the full url list opens at the tapped
-                    // position, which lines up with data because every item contributed a url.
+                    // If any picture lacks a remote url, hasLocalPicture becomes true and only the
+                    // tapped picture opens on its own. Otherwise the full url list opens at the
+                    // tapped position, which lines up with data because every item contributed a
+                    // url.
                     val item = adapter.getItemOrNull(position) as? WorkMsgFileItem ?: return
                     // Prefers url and falls back to localUrl. If both are missing, the click does
                     // nothing.
@@ -285,12 +286,12 @@ class WorkDailyAdapter() :
                         ?: return
 
                     val imgUrlList: MutableList<String> = ArrayList()
-                    var isRemote = false
+                    var hasLocalPicture = false
                     for (fileItem in this@PicAdapter.data) {
-                        if (TextUtils.isEmpty(fileItem.url)) isRemote = true
+                        if (TextUtils.isEmpty(fileItem.url)) hasLocalPicture = true
                         fileItem.url?.let { imgUrlList.add(it) }
                     }
-                    if (!isRemote) ImagePreview.show(this@PicAdapter.context, imgUrlList, position, false)
+                    if (!hasLocalPicture) ImagePreview.show(this@PicAdapter.context, imgUrlList, position, false)
                     else if (!TextUtils.isEmpty(path))
                         ImagePreview.showImage(this@PicAdapter.context, path, "", view, false)
                 }
@@ -322,10 +323,10 @@ class WorkDailyAdapter() :
                     adapter: BaseQuickAdapter<*, *>, v: View, position: Int,
                 ) {
                     val item = adapter.getItemOrNull(position) as? WorkMsgFileItem
-                    val localPath = item?.url
+                    val url = item?.url
                     // Only item.url is opened. Items without a url ignore the click.
-                    if (localPath == null) return
-                    FileOpener.openFile(this@FileAdapter.context as? Activity, localPath)
+                    if (url == null) return
+                    FileOpener.openFile(this@FileAdapter.context as? Activity, url)
                 }
             })
         }
@@ -403,10 +404,10 @@ class WorkDailyAdapter() :
             } else {
                 holder.videoView.fullscreenButton.visibility = View.GONE
             }
-            val videoUrl =
+            val coverUrl =
                 if (!TextUtils.isEmpty(item.url)) item.url + "?x-oss-process=video/snapshot,t_1,m_fast" else item.localUrl
 
-            holder.videoView.loadCover(videoUrl, R.drawable.ic_placeholder_video)
+            holder.videoView.loadCover(coverUrl, R.drawable.ic_placeholder_video)
         }
 
         fun updateVideos(index: Int, list: Collection<WorkMsgFileItem>?) {
