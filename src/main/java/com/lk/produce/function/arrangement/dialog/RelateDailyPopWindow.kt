@@ -152,14 +152,14 @@ class RelateDailyPopWindow(val context: Activity, val titleView: View, val items
                     rvVideo.layoutManager = LinearLayoutManager(context)
                     rvVideo.itemAnimator = null
                     rvVideo.addItemDecoration(LinearItemDecoration(0, itemSpacing, 0, 0, true))
-                    val videAdapter = WorkDailyAdapter.VideoAdapter(getItemPosition(item), true)
-                    rvVideo.adapter = videAdapter
-                    videAdapter.setList(originVideos)
+                    val videoAdapter = WorkDailyAdapter.VideoAdapter(getItemPosition(item), true)
+                    rvVideo.adapter = videoAdapter
+                    videoAdapter.setList(originVideos)
                 } else {
                     // A recycled row reuses its video adapter and only swaps in this item's data
                     // and videos.
-                    val videAdapter = rvVideo.adapter as WorkDailyAdapter.VideoAdapter
-                    videAdapter.updateVideos(getItemPosition(item), originVideos)
+                    val videoAdapter = rvVideo.adapter as WorkDailyAdapter.VideoAdapter
+                    videoAdapter.updateVideos(getItemPosition(item), originVideos)
                 }
             } else {
                 rvVideo.visibility = View.GONE
