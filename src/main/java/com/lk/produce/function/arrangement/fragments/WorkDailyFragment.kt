@@ -350,8 +350,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
     }
 
     private fun onGoatSelectClick(view: View) {
-        val launcher = SelectGoatActivity.LAUNCHER
-        launcher.start(
+        SelectGoatActivity.LAUNCHER.start(
             activity,
             1,
             LoginHelper.curWorkMUser.userId,
@@ -435,13 +434,10 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
                     val dailyId = it.data
                     var index = -1
 
-                    val workAdapter1 = adapter
-                    val workAdapter2 = workAdapter1.data
                     // Finds the deleted id in the adapter's data; if the id occurs more than once,
                     // the last match wins.
-                    workAdapter2.forEachIndexed { i, workDailyItem ->
-                        val workDailyItem1 = workDailyItem as WorkDailyItem
-                        if (workDailyItem1.id == dailyId) {
+                    adapter.data.forEachIndexed { i, workDailyItem ->
+                        if (workDailyItem.id == dailyId) {
                             index = i
                         }
                     }
@@ -480,8 +476,8 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
     }
 
     override fun showLoading() {
-        val b = findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay)!!.refreshView.isRefreshing
-        if (!b) {
+        val refreshing = findViewCached<SwipeRefreshRecyclerView>(R.id.refresh_daily_lay)!!.refreshView.isRefreshing
+        if (!refreshing) {
             super.showLoading()
         }
     }
