@@ -103,10 +103,10 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), OnItemChildClickL
             setOnItemClickListener { _, _, position ->
                 val project = projects.getOrNull(position) ?: return@setOnItemClickListener
                 // Collapse every other expanded row so that at most one project is open at a time.
-                for ((index, e) in projects.withIndex()) {
+                for ((index, other) in projects.withIndex()) {
                     if (index != position) {
-                        if (e.item.isExpanded) {
-                            e.item.isExpanded = false
+                        if (other.item.isExpanded) {
+                            other.item.isExpanded = false
                             notifyItemChanged(index)
                         }
                     }
@@ -222,10 +222,10 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), OnItemChildClickL
         loadProjects(RefreshType.FIRST, 1)
     }
 
-    override fun onSuccess(params: Any?) {
-        super.onSuccess(params)
-        if (params is ApiResponse<*>) {
-            val response: ApiResponse<*> = params
+    override fun onSuccess(data: Any?) {
+        super.onSuccess(data)
+        if (data is ApiResponse<*>) {
+            val response: ApiResponse<*> = data
             if (response.tag == "project-list-success") {
                 // Only a first-page response replaces the list. Later pages are appended.
                 if (page == 1) {
@@ -260,12 +260,12 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), OnItemChildClickL
                             // Drop the related user's goats and refresh the first project that held any
                             var pos = -1
                             var changedProject: WorkProjectResp? = null
-                            for (job in projects) {
+                            for (project in projects) {
                                 pos++
                                 var deleted = false
                                 // If a goat item holds several entries for this relUserId, only
                                 // the last one found is removed.
-                                for (goatItem in job.objs) {
+                                for (goatItem in project.objs) {
                                     var userGoat: RelateOtherUserGoatItem? = null
                                     goatItem.objObjs?.forEach {
                                         if (it.relUserId == params.relUserId) {
@@ -276,7 +276,7 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), OnItemChildClickL
                                     userGoat?.let { goatItem.objObjs?.remove(it) }
                                 }
                                 if (deleted) {
-                                    changedProject = job
+                                    changedProject = project
                                     // Only the first project that held a match is changed. Because
                                     // of the break, pos is still that project's row index.
                                     break
@@ -294,20 +294,20 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), OnItemChildClickL
             return
         }
         // The loading indicator is hidden here only after a successful sort.
-        if ("sort-success" == params) {
+        if ("sort-success" == data) {
             hideLoading()
             AppFacade.showCenteredMessage(activity, getString(R.string.sort_success))
         }
     }
 
-    override fun onItemChildClick(bqa: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
     }
 
-    override fun onError(params: Any?) {
-        super.onError(params)
-        if (params is ApiResponse<*>) {
-            if ("project-list-fail" == params.tag) {
+    override fun onError(error: Any?) {
+        super.onError(error)
+        if (error is ApiResponse<*>) {
+            if ("project-list-fail" == error.tag) {
                 if (page > 1) {
                     page--
                 }
