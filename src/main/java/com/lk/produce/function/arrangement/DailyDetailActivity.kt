@@ -104,9 +104,9 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
             if (dailyItem == null) return@setSafeClickListener
             CommentDialog.start(
                 this@DailyDetailActivity
-            ) { d ->
+            ) { comment ->
                 val commentParam = CommentParam(
-                    d.toString(),
+                    comment.toString(),
                     dailyItem?.mniAppPath,
                     dailyItem?.id
                 )
@@ -238,8 +238,8 @@ class DailyDetailActivity : BaseMvpActivity<WorkDailyPresenter>() {
         } else {
             val headerLayout = adapter.headerLayout
             val hasHeader = if (headerLayout == null) false else headerLayout.indexOfChild(commentTitleView) != -1
-            // This guard stops commentTitleView being passed to r again on each update that has
-            // comments.
+            // This guard stops commentTitleView being passed to addHeaderView again on each update
+            // that has comments.
             if (!hasHeader) {
                 adapter.addHeaderView(commentTitleView)
             }

@@ -40,8 +40,8 @@ class DailyHeadView @JvmOverloads constructor(
         val day = calendar[Calendar.DAY_OF_WEEK] - 1
         // Number of days back to Monday. DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Wednesday
         // gives 4-1=3, then 3-1=2 days back. Sunday gives 0, mapped to 6 days back.
-        val weekday = if (day == 0) 6 else day - 1
-        calendar.add(Calendar.DAY_OF_YEAR, -weekday)
+        val daysSinceMonday = if (day == 0) 6 else day - 1
+        calendar.add(Calendar.DAY_OF_YEAR, -daysSinceMonday)
         calendar[Calendar.HOUR_OF_DAY] = 1
         calendar[Calendar.MINUTE] = 0
         calendar[Calendar.SECOND] = 0
@@ -93,82 +93,82 @@ class DailyHeadView @JvmOverloads constructor(
             }
         }
 
-        val recyclerView3 = headView.findViewById<RecyclerView>(R.id.recyclerView3)
+        val picRv = headView.findViewById<RecyclerView>(R.id.recyclerView3)
         if (!ListUtils.isEmpty(picFiles)) {
-            recyclerView3.visibility = View.VISIBLE
-            if (recyclerView3.adapter !is WorkDailyAdapter.PicAdapter) {
+            picRv.visibility = View.VISIBLE
+            if (picRv.adapter !is WorkDailyAdapter.PicAdapter) {
                 // One or two pictures use 2 columns, more use 3. Only more than 4 pictures switch
                 // to the large spacing, so 5 pictures give 3 columns with largeSpacing.
                 val spanCount = if (picFiles.size <= 2) 2 else 3
                 val spacing = if (picFiles.size > 4) largeSpacing else smallSpacing
-                recyclerView3.layoutManager = GridLayoutManager(context, spanCount)
-                recyclerView3.addItemDecoration(
+                picRv.layoutManager = GridLayoutManager(context, spanCount)
+                picRv.addItemDecoration(
                     GridSpacingItemDecoration(spanCount, spacing, spacing, false)
                 )
                 val adapter = WorkDailyAdapter.PicAdapter()
-                recyclerView3.adapter = adapter
+                picRv.adapter = adapter
                 adapter.setList(picFiles)
             } else {
                 val spanCount = if (picFiles.size <= 2) 2 else 3
                 val spacing = if (picFiles.size > 4) largeSpacing else smallSpacing
-                recyclerView3.layoutManager = GridLayoutManager(context, spanCount)
+                picRv.layoutManager = GridLayoutManager(context, spanCount)
                 // Assumes the only decoration is the grid spacing added here. Removing it before
                 // adding the new one keeps rebinds from stacking spacing.
-                if (recyclerView3.itemDecorationCount >= 1) {
-                    recyclerView3.removeItemDecoration(recyclerView3.getItemDecorationAt(0))
+                if (picRv.itemDecorationCount >= 1) {
+                    picRv.removeItemDecoration(picRv.getItemDecorationAt(0))
                 }
-                recyclerView3.addItemDecoration(
+                picRv.addItemDecoration(
                     GridSpacingItemDecoration(spanCount, spacing, spacing, false)
                 )
-                val adapter = recyclerView3.adapter as WorkDailyAdapter.PicAdapter
+                val adapter = picRv.adapter as WorkDailyAdapter.PicAdapter
                 adapter.setList(picFiles)
             }
         } else {
             // Clears a previously bound adapter so a hidden list does not keep the last item's
             // pictures.
-            recyclerView3.visibility = View.GONE
-            (recyclerView3.adapter as? WorkDailyAdapter.PicAdapter)?.setList(
+            picRv.visibility = View.GONE
+            (picRv.adapter as? WorkDailyAdapter.PicAdapter)?.setList(
                 mutableListOf<WorkMsgFileItem>()
             )
         }
 
-        val recyclerView2 = headView.findViewById<RecyclerView>(R.id.recyclerView2)
+        val videoRv = headView.findViewById<RecyclerView>(R.id.recyclerView2)
         if (!ListUtils.isEmpty(videoFiles)) {
-            recyclerView2.visibility = View.VISIBLE
-            if (recyclerView2.adapter !is WorkDailyAdapter.VideoAdapter) {
-                recyclerView2.layoutManager = LinearLayoutManager(context)
-                recyclerView2.itemAnimator = null
+            videoRv.visibility = View.VISIBLE
+            if (videoRv.adapter !is WorkDailyAdapter.VideoAdapter) {
+                videoRv.layoutManager = LinearLayoutManager(context)
+                videoRv.itemAnimator = null
                 // Added only when the adapter is first created. The reuse branch adds none, so the
                 // decoration is never duplicated.
-                recyclerView2.addItemDecoration(
+                videoRv.addItemDecoration(
                     LinearItemDecoration(0, smallSpacing, 0, 0, true)
                 )
                 val adapter = WorkDailyAdapter.VideoAdapter(getVideoType(item))
-                recyclerView2.adapter = adapter
+                videoRv.adapter = adapter
                 adapter.setList(videoFiles)
             } else {
-                val adapter = recyclerView2.adapter as WorkDailyAdapter.VideoAdapter
+                val adapter = videoRv.adapter as WorkDailyAdapter.VideoAdapter
                 adapter.updateVideos(getVideoType(item), videoFiles)
             }
         } else {
-            recyclerView2.visibility = View.GONE
-            (recyclerView2.adapter as? WorkDailyAdapter.VideoAdapter)?.setList(
+            videoRv.visibility = View.GONE
+            (videoRv.adapter as? WorkDailyAdapter.VideoAdapter)?.setList(
                 mutableListOf<WorkMsgFileItem>()
             )
         }
 
         if (!ListUtils.isEmpty(files)) {
             headView.findViewById<View>(R.id.flLay).visibility = View.VISIBLE
-            val recyclerView1 = headView.findViewById<RecyclerView>(R.id.recyclerView1)
-            if (recyclerView1.adapter !is WorkDailyAdapter.FileAdapter) {
-                recyclerView1.layoutManager = LinearLayoutManager(context)
-                recyclerView1.itemAnimator = null
-                recyclerView1.addItemDecoration(LinearItemDecoration(0, 0, 0, 0, true))
+            val fileRv = headView.findViewById<RecyclerView>(R.id.recyclerView1)
+            if (fileRv.adapter !is WorkDailyAdapter.FileAdapter) {
+                fileRv.layoutManager = LinearLayoutManager(context)
+                fileRv.itemAnimator = null
+                fileRv.addItemDecoration(LinearItemDecoration(0, 0, 0, 0, true))
                 val adapter = WorkDailyAdapter.FileAdapter()
-                recyclerView1.adapter = adapter
+                fileRv.adapter = adapter
                 adapter.setList(files)
             } else {
-                val adapter = recyclerView1.adapter as WorkDailyAdapter.FileAdapter
+                val adapter = fileRv.adapter as WorkDailyAdapter.FileAdapter
                 adapter.setList(files)
             }
         } else {
