@@ -142,7 +142,7 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
         val objIds = mutableListOf<String>()
         val objKeys = mutableListOf<String>()
         val objNames = mutableListOf<String>()
-        val resps = mutableListOf<SelectGoatResp>()
+        val selectedResps = mutableListOf<SelectGoatResp>()
         this.resps.forEach { resp ->
             var newResp: SelectGoatResp? = null
             resp.objs?.forEach { goat ->
@@ -160,7 +160,7 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
                             WorkProjectItem::class.java
                         )
                         newResp!!.item.isExpanded = false
-                        resps.add(newResp!!)
+                        selectedResps.add(newResp!!)
                     }
                     val goatItem =
                         JsonUtils.fromJson(JsonUtils.toJson(goat), WorkGoatItem::class.java)
@@ -175,23 +175,23 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
             return
         }
 
-        val i = Intent()
+        val resultIntent = Intent()
         // The three lists are filled together, so the same index in each refers to the same goat.
         // Each list is joined with commas.
-        i.putExtra("objIds", objIds.joinToString(","))
-        i.putExtra("objKeys", objKeys.joinToString(","))
-        i.putExtra("objNames", objNames.joinToString(","))
-        i.putExtra("json", JsonUtils.toJson(resps))
-        setResult(RESULT_OK, i)
+        resultIntent.putExtra("objIds", objIds.joinToString(","))
+        resultIntent.putExtra("objKeys", objKeys.joinToString(","))
+        resultIntent.putExtra("objNames", objNames.joinToString(","))
+        resultIntent.putExtra("json", JsonUtils.toJson(selectedResps))
+        setResult(RESULT_OK, resultIntent)
         finish()
     }
 
 
-    override fun onError(obj: Any?) {
-        super.onError(obj)
-        when (obj) {
+    override fun onError(error: Any?) {
+        super.onError(error)
+        when (error) {
             is ApiResponse<*> -> {
-                when (obj.tag) {
+                when (error.tag) {
                     "project-list-fail" -> {
                         if (page > 1) page -= 1
                         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_project_lay).refreshEmptyState()
@@ -201,19 +201,19 @@ class SelectGoatActivity : BaseMvpActivity<BasePresenter>(){
         }
     }
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
-        when (obj) {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        when (result) {
             is ApiResponse<*> -> {
-                when (obj.tag) {
+                when (result.tag) {
                     "project-list-success" -> {
                         // Page 1 replaces the list and later pages append to it.
                         if (page == 1) {
                             resps.clear()
                         }
 
-                        total = obj.total
-                        val data = obj.data as MutableList<SelectGoatResp>
+                        total = result.total
+                        val data = result.data as MutableList<SelectGoatResp>
                         resps.addAll(data)
 
                         // Goat ids from the caller are marked on each newly loaded page, so goats the

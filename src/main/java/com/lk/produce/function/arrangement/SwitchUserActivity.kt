@@ -124,11 +124,11 @@ class SwitchUserActivity : BaseMvpActivity<SwitchUserPresenter>(), OnItemChildCl
     }
 
 
-    override fun onError(obj: Any?) {
-        super.onError(obj)
-        when (obj) {
+    override fun onError(error: Any?) {
+        super.onError(error)
+        when (error) {
             is ApiResponse<*> -> {
-                when (obj.tag) {
+                when (error.tag) {
                     "switch_fail" -> {
                         findViewById<SwipeRefreshRecyclerView>(R.id.refresh_lay).refreshEmptyState()
                     }
@@ -138,18 +138,18 @@ class SwitchUserActivity : BaseMvpActivity<SwitchUserPresenter>(), OnItemChildCl
     }
 
 
-    override fun onSuccess(obj: Any?) {
-        super.onSuccess(obj)
-        when (obj) {
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
+        when (result) {
             is ApiResponse<*> -> {
-                when (obj.tag) {
+                when (result.tag) {
                     "switch_success" -> {
-                        total = obj.total
+                        total = result.total
                         // Every successful response replaces the whole list instead of appending
                         // to it.
                         items.clear()
                         // If data is not a list, an empty list is shown.
-                        items.addAll(obj.data as? List<RelateUserItem> ?: ArrayList())
+                        items.addAll(result.data as? List<RelateUserItem> ?: ArrayList())
 
                         // 标记当前已选中的用户
                         items.forEach { item ->
