@@ -120,8 +120,8 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                 .setTitle(getString(R.string.title_tips))
                 .setMessage(getString(R.string.sure_to_remove_relative_records))
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.sure) { dialog1, which1 ->
-                    removeFileAt(position, dialog1)
+                .setPositiveButton(R.string.sure) { dialog, _ ->
+                    removeFileAt(position, dialog)
                 }
                 .create()
                 .show()
@@ -150,8 +150,8 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                 .setTitle(getString(R.string.title_tips))
                 .setMessage(getString(R.string.sure_to_remove_relative_records))
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.sure) { dialog2, which2 ->
-                    removeMediaAt(datas, position, mediaAdapter, dialog2)
+                .setPositiveButton(R.string.sure) { dialog, _ ->
+                    removeMediaAt(datas, position, mediaAdapter, dialog)
                 }
                 .create()
                 .show()
@@ -170,14 +170,14 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                     maxCount - existCount
                 )
             } else if (type == 2) {
-                var existCount2 = videoList.size
+                var existCount = videoList.size
                 if (videoList.last().itemType == EditConsts.ADD_TYPE) {
-                    existCount2--
+                    existCount--
                 }
                 (presenter as WorkDailyPresenter).chooseMedia(
                     this,
                     type,
-                    maxCount - existCount2
+                    maxCount - existCount
                 )
             }
         }
@@ -203,8 +203,8 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
         mediaAdapter.setList(datas)
     }
 
-    private fun showTimeSelection(i: Int, data: Any) {
-        findViewById<TextView>(R.id.time_tv).text = data.toString()
+    private fun showTimeSelection(index: Int, item: Any) {
+        findViewById<TextView>(R.id.time_tv).text = item.toString()
     }
 
     fun setResultCallback(callback: (ActivityResult) -> Unit) {
@@ -254,10 +254,10 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
 
         // 原有附件中不在当前列表里的，记为删除
         val deleteIds = mutableListOf<Long>()
-        val temps = mutableListOf<WorkMsgFileItem>()
-        temps.addAll(picList)
-        temps.addAll(videoList)
-        temps.addAll(fileList)
+        val currentFiles = mutableListOf<WorkMsgFileItem>()
+        currentFiles.addAll(picList)
+        currentFiles.addAll(videoList)
+        currentFiles.addAll(fileList)
 
         // This must run before msgFiles is rebuilt below. Attachments from the loaded entry that
         // are missing from the current lists, matched by id, are sent as deleteIds. It applies
@@ -266,7 +266,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             if (dailyItem.msgFiles != null) {
                 for (mediaItem in dailyItem.msgFiles) {
                     if (mediaItem.id != null) {
-                        val exist = temps.any { it.id == mediaItem.id }
+                        val exist = currentFiles.any { it.id == mediaItem.id }
                         if (!exist) deleteIds.add(mediaItem.id.toLong())
                     }
                 }
@@ -481,17 +481,17 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
         val objIds = mutableListOf<String>()
         val objKeys = mutableListOf<String>()
         if (dailyItem.relationObjs != null) {
-            for (obj in dailyItem.relationObjs) {
-                if (obj.objs != null) {
-                    for (subObj in obj.objs!!) {
-                        objIds.add(subObj.id.toString())
-                        objKeys.add(subObj.objKey)
+            for (project in dailyItem.relationObjs) {
+                if (project.objs != null) {
+                    for (goat in project.objs!!) {
+                        objIds.add(goat.id.toString())
+                        objKeys.add(goat.objKey)
                     }
                 }
             }
         }
         if (!ListUtils.isEmpty(objIds)) {
-            // Ids and keys are collected from every nested obj and joined with commas. Values set
+            // Ids and keys are collected from every nested goat and joined with commas. Values set
             // earlier are replaced only when at least one id was found.
             relateObjIds = objIds.joinToString(",")
             relateObjKeys = objKeys.joinToString(",")
@@ -581,15 +581,15 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
             picAdapter = AddMediaAdapter()
             recyclerView.adapter = picAdapter
             picAdapter.setNewData(datas)
-            picAdapter.setOnItemChildClickListener { adapter1, view1, position1 ->
-                onMediaItemChildClick(type, datas, picAdapter, adapter1, view1, position1)
+            picAdapter.setOnItemChildClickListener { adapter, view, position ->
+                onMediaItemChildClick(type, datas, picAdapter, adapter, view, position)
             }
         } else {
             videoAdapter = AddMediaAdapter(true)
             recyclerView.adapter = videoAdapter
             videoAdapter.setNewData(datas)
-            videoAdapter.setOnItemChildClickListener { adapter1, view1, position1 ->
-                onMediaItemChildClick(type, datas, videoAdapter, adapter1, view1, position1)
+            videoAdapter.setOnItemChildClickListener { adapter, view, position ->
+                onMediaItemChildClick(type, datas, videoAdapter, adapter, view, position)
             }
         }
     }
@@ -663,12 +663,12 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
         }
     }
 
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
-        if (o is ApiResponse<*>) {
+    override fun onSuccess(response: Any?) {
+        super.onSuccess(response)
+        if (response is ApiResponse<*>) {
             // After the server accepts the entry, the draft with this id is deleted from both
             // local tables, so it is not loaded or queued again.
-            if (o.type == "daily_submit_success" || o.type == "daily_update_success") {
+            if (response.type == "daily_submit_success" || response.type == "daily_update_success") {
                 // 保存或提交成功，删除本地离线数据
                 val tables = arrayOf("work_plan_offline_save", "work_plan_offline_submit")
                 for (table in tables) {
@@ -682,19 +682,19 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                         StockLog.logInfo(AppConstants.TAG, table + " 删除一条数据 ->" + editItem?.id)
                     }
                 }
-                AppFacade.showMessage(this@WriteDailyActivity, getString(if ("daily_submit_success" == o.type) R.string.submit_success else R.string.save_success))
+                AppFacade.showMessage(this@WriteDailyActivity, getString(if ("daily_submit_success" == response.type) R.string.submit_success else R.string.save_success))
                 setResult(RESULT_OK)
                 finish()
-            } else if (o.type == "choose_media_success") {
+            } else if (response.type == "choose_media_success") {
                 // 媒体选择成功
-                val files = o.data as List<Uri>
+                val files = response.data as List<Uri>
                 for (uri in files) {
                     val item = WorkMsgFileItem(EditConsts.NORMAL_TYPE)
                     item.source = 1
-                    item.type = o.mediaType
+                    item.type = response.mediaType
                     item.localUrl = uri.toString()
 
-                    if (o.mediaType == 1) {
+                    if (response.mediaType == 1) {
                         // 图片
                         picList.add(picList.size - 1, item)
                         // The new item goes before the placeholder. Any overflow is cut from the
@@ -709,7 +709,7 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                         }
                         picAdapter.setList(picList)
                         findViewById<TextView>(R.id.pic_count_tv).text = picList.count { it.localItemType != EditConsts.ADD_TYPE }.toString() + "/$maxCount"
-                    } else if (o.mediaType == 2) {
+                    } else if (response.mediaType == 2) {
                         // 视频
                         videoList.add(videoList.size - 1, item)
                         // Videos follow the same trim rule as pictures.
@@ -721,9 +721,9 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                         }
                         videoAdapter.setList(videoList)
                         findViewById<TextView>(R.id.video_count_tv).text = videoList.count { it.localItemType != EditConsts.ADD_TYPE }.toString() + "/$maxCount"
-                    } else if (o.mediaType == 3) {
+                    } else if (response.mediaType == 3) {
                         // 文件
-                        val pdfFiles = o.data as List<Uri>
+                        val pdfFiles = response.data as List<Uri>
                         if (!ListUtils.isEmpty(pdfFiles)) {
                             val fileItem = WorkMsgFileItem(EditConsts.NORMAL_TYPE)
                             fileItem.type = 3
@@ -734,8 +734,8 @@ class WriteDailyActivity : BaseMvpActivity<BasePresenter>(), View.OnClickListene
                         }
                     }
                 }
-            } else if (o.type == "oss_media_success") {
-            } else if (o.type == "oss_file_success") {
+            } else if (response.type == "oss_media_success") {
+            } else if (response.type == "oss_file_success") {
             }
         }
     }
