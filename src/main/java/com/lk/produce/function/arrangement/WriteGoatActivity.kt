@@ -108,13 +108,13 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         picAdapter = AddMediaAdapter()
         findViewById<RecyclerView>(R.id.pic_rv).setAdapter(picAdapter)
         picAdapter.setList(picList)
-        picAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+        picAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val id = view.id
             if (id == R.id.del_iv) {
                 // Deleting a full row of four photos leaves no add slot, so one is appended again
                 // whenever the list drops below maxPics and does not already end with the
                 // placeholder. For example, four photos become three photos plus the add slot.
-                picList.removeAt(i)
+                picList.removeAt(position)
                 if (picList.size < maxPics) {
                     val last = picList.lastOrNull()
                     if (!(last != null && last.localItemType == EditConsts.ADD_TYPE)) {
@@ -130,13 +130,13 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         findViewById<RecyclerView>(R.id.task_rv).setLayoutManager(LinearLayoutManager(this))
         findViewById<RecyclerView>(R.id.task_rv).setItemAnimator(null)
         findViewById<RecyclerView>(R.id.task_rv).addItemDecoration(object : RecyclerView.ItemDecoration() {
-            override fun getItemOffsets(outRect: Rect, i: Int, parent: RecyclerView) {
-                super.getItemOffsets(outRect, i, parent)
-                if (i != RecyclerView.NO_POSITION) {
+            override fun getItemOffsets(outRect: Rect, itemPosition: Int, parent: RecyclerView) {
+                super.getItemOffsets(outRect, itemPosition, parent)
+                if (itemPosition != RecyclerView.NO_POSITION) {
                     outRect.top = resources.getDimensionPixelSize(R.dimen.dimen_30)
                     // The last position is the add row, and the larger bottom offset keeps it
                     // clear of the bottom of the screen.
-                    if (i == taskItems.size - 1) {
+                    if (itemPosition == taskItems.size - 1) {
                         outRect.bottom = resources.getDimensionPixelOffset(R.dimen.dimen_80)
                     }
                 }
@@ -149,7 +149,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         taskAdapter = AddTaskAdapter()
         findViewById<RecyclerView>(R.id.task_rv).setAdapter(taskAdapter)
         taskAdapter.setList(taskItems)
-        taskAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+        taskAdapter.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val id = view.id
             if (id == R.id.task_del_iv) {
                 // Two items means one real task plus the add row. At least one task must remain.
@@ -163,7 +163,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
                     .setNegativeButton(R.string.dialog_cancel, null)
                     .setPositiveButton(
                         R.string.dialog_confirm
-                    ) { dialog: DialogInterface?, which: Int -> this.removeTask(i) }
+                    ) { dialog: DialogInterface?, which: Int -> this.removeTask(position) }
                     .create().show()
             } else if (view.id == R.id.task_add_tv) {
                 // New tasks are inserted before the trailing add row. Scrolling is posted so it
@@ -290,9 +290,9 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
 
     @SuppressLint("SimpleDateFormat")
     private val clickListener = View.OnClickListener { view: View? ->
-        val location =
+        val projectName =
             findViewById<EditText>(R.id.project_edt).getText().toString().trim()
-        if (TextUtils.isEmpty(location)) {
+        if (TextUtils.isEmpty(projectName)) {
             AppFacade.showCenteredMessage(this, getString(R.string.text_input_nonnull_hint))
             return@OnClickListener
         }
@@ -325,7 +325,7 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
         paramItem = BatchParams.GoatParamItem(goatResp.obj)
         // The item id comes from the loaded data, while the item name comes from the edit field.
         paramItem!!.itemId = goatResp.parentProject?.item?.id
-        paramItem!!.itemName = location
+        paramItem!!.itemName = projectName
         paramItem!!.objDesc = goatDesc
 
         //图片
