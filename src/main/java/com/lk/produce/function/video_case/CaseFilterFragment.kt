@@ -30,16 +30,16 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class CaseFilterFragment : BaseMvpFragment<BasePresenter>() {
 
     private var mode = 1
-    private val machineItems = mutableListOf<FilterDTO>()//热式压铸机机型
-    private val toneItems = mutableListOf<FilterDTO>()//冷式压铸机机型
+    private val hotItems = mutableListOf<FilterDTO>()//热式压铸机机型
+    private val coldItems = mutableListOf<FilterDTO>()//冷式压铸机机型
     private var selectedMachine: FilterDTO? = null//选中的机型
     private var selectedType: CommonLinkData.LinkDataItem? = null//选中的热冷机
 
-    private var machineLoaded = false
+    private var hotLoaded = false
     private var mCommonLinkData: CommonLinkData? = null
 
     private var selectedTone: FilterDTO? = null//选中的吨位
-    private var toneLoaded = false
+    private var coldLoaded = false
 
     override fun createContentView(inflater: LayoutInflater): View {
         return inflater.inflate(R.layout.activity_case_filter, null)
@@ -111,17 +111,17 @@ class CaseFilterFragment : BaseMvpFragment<BasePresenter>() {
         }
     }
 
-    private fun onDataLoaded(asynTask: Runnable?) {
+    private fun onDataLoaded(onLoaded: Runnable?) {
         // Both queries must have succeeded. If either one failed, the deferred task never runs, so
         // the picker stays closed until a later load succeeds.
-        if (machineLoaded && toneLoaded) {
+        if (hotLoaded && coldLoaded) {
             buildLinkData()
-            asynTask?.run()
+            onLoaded?.run()
         }
     }
 
-    private fun createLinkItem(integer: Int?): CommonLinkData.LinkDataItem? {
-        return when (integer) {
+    private fun createLinkItem(typeId: Int?): CommonLinkData.LinkDataItem? {
+        return when (typeId) {
             1 -> CommonLinkData.LinkDataItem(1, "热式压铸机")
             2 -> CommonLinkData.LinkDataItem(2, "冷式压铸机")
             else -> null
@@ -131,14 +131,14 @@ class CaseFilterFragment : BaseMvpFragment<BasePresenter>() {
     private fun buildLinkData(): CommonLinkData {
         return CommonLinkData().also { linkData ->
             linkData.items = arrayListOf(
-                createLinkItem(2)!!.apply { children = ArrayList(toneItems) },
-                createLinkItem(1)!!.apply { children = ArrayList(machineItems) }
+                createLinkItem(2)!!.apply { children = ArrayList(coldItems) },
+                createLinkItem(1)!!.apply { children = ArrayList(hotItems) }
             ).toMutableList()
             mCommonLinkData = linkData
         }
     }
 
-    fun loadData(asynTask: Runnable? = null) {
+    fun loadData(onLoaded: Runnable? = null) {
         val presenter = QuotationPresenter()
         val hot = presenter.observeMachineGroups(
             FilterParam(
@@ -159,44 +159,44 @@ class CaseFilterFragment : BaseMvpFragment<BasePresenter>() {
             )
         )
         // zip both queries, run them on the io scheduler and deliver the result on the main thread
-        Observable.zip(hot, cold) { thot, tcold ->
-            if (thot.action == "pick-list-success") {
-                machineLoaded = true
-                machineItems.clear()
+        Observable.zip(hot, cold) { hotResult, coldResult ->
+            if (hotResult.action == "pick-list-success") {
+                hotLoaded = true
+                hotItems.clear()
                 // If the cast fails, the list becomes empty. If the action does not match, the
                 // flag stays false and the old items are kept.
-                machineItems.addAll(thot.data as? MutableList<FilterDTO> ?: arrayListOf())
+                hotItems.addAll(hotResult.data as? MutableList<FilterDTO> ?: arrayListOf())
 
             }
-            if (tcold.action == "pick-list-success") {
-                toneLoaded = true
-                toneItems.clear()
-                toneItems.addAll(tcold.data as? MutableList<FilterDTO> ?: arrayListOf())
+            if (coldResult.action == "pick-list-success") {
+                coldLoaded = true
+                coldItems.clear()
+                coldItems.addAll(coldResult.data as? MutableList<FilterDTO> ?: arrayListOf())
             }
 
 
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally { onDataLoaded(asynTask) }
+            .doFinally { onDataLoaded(onLoaded) }
             .subscribe()
             .also { addDisposable(it) }
     }
 
     private fun showPicker() {
-        val linkData =
+        val provider =
             LinkageDataProvider(
                 if (null != mCommonLinkData) mCommonLinkData!! else CommonLinkData()
             )
         LinkagePickerHelper(
-            context as Activity, linkData, selectedType, selectedMachine, null,
+            context as Activity, provider, selectedType, selectedMachine, null,
             object : OnLinkagePickedListener {
-                override fun onLinkagePicked(v1: Any?, v2: Any?, v3: Any?) {
-                    val machine = v2 as? FilterDTO ?: return
+                override fun onLinkagePicked(first: Any?, second: Any?, third: Any?) {
+                    val machine = second as? FilterDTO ?: return
                     // Picking the same machine again changes nothing, including the type. A
                     // different machine clears the tonnage that was chosen for the previous one.
                     if (selectedMachine?.id != machine.id) {
                         selectedMachine = machine
-                        selectedType = v1 as? CommonLinkData.LinkDataItem
+                        selectedType = first as? CommonLinkData.LinkDataItem
                         machine_view.setTextValue(
                             "${if (selectedType?.id == 1) "热室" else if (selectedType?.id == 2) "冷室" else ""}-${selectedMachine?.provideText()}"
                         )

@@ -28,9 +28,9 @@ class CustomCaseChildFragment : BaseMvpFragment<BasePresenter>() {
         val data = JsonUtils.fromJsonList(arguments?.getString("data"), CaseGroup::class.java) ?: ArrayList()
         adapter = CaseAdapter(arguments?.getInt("type") ?: 0)
         adapter.setOnItemChildClickListener(ToggleClickListener())
-        adapter.setOnItemClickListener { baseQuickAdapter, _, i ->
+        adapter.setOnItemClickListener { baseQuickAdapter, _, position ->
             if (baseQuickAdapter is CaseAdapter.CaseItemAdapter) {
-                val item = baseQuickAdapter.getItemOrNull(i) ?: return@setOnItemClickListener
+                val item = baseQuickAdapter.getItemOrNull(position) ?: return@setOnItemClickListener
                 // A missing or blank link cannot be played
                 if (item.url?.trim().isNullOrEmpty()) {
                     AppFacade.showCenteredMessage(mContext, "播放链接无效")

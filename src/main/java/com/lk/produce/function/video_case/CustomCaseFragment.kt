@@ -114,10 +114,10 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), ITabFragmentFlag {
         // Page type 1 takes its tabs from category requests 1 and 2, list 1 first.
         if (pageType == 1) {
             showLoading()
-            val categories1 = presenter.requestCategoryFlow(1)
-            val categories2 = presenter.requestCategoryFlow(2)
-            Observable.zip(categories1, categories2) { list1, list2 ->
-                list1 + list2
+            val hotCategories = presenter.requestCategoryFlow(1)
+            val coldCategories = presenter.requestCategoryFlow(2)
+            Observable.zip(hotCategories, coldCategories) { hotTabs, coldTabs ->
+                hotTabs + coldTabs
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -423,7 +423,7 @@ class CustomCaseFragment : BaseMvpFragment<CasePresenter>(), ITabFragmentFlag {
         }
     }
 
-    private fun onRefresh(it: RefreshLayout) {
+    private fun onRefresh(layout: RefreshLayout) {
         refreshData()
     }
 

@@ -22,11 +22,11 @@ class CasePageAdapter(
     val fragments = arrayOfNulls<Fragment?>(tabItems.size)
 
     override fun getCount() = tabItems.size
-    override fun getItem(i: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val bundle = Bundle()
-        bundle.putSerializable("tabItem", tabItems[i])
+        bundle.putSerializable("tabItem", tabItems[position])
         // When data is set, it needs one group list for every tab index.
-        bundle.putSerializable("data", JsonUtils.toJson(data?.get(i)))
+        bundle.putSerializable("data", JsonUtils.toJson(data?.get(position)))
         bundle.putInt("type", type)
         return Fragment.instantiate(context, CustomCaseChildFragment::class.java.name, bundle)
     }

@@ -19,10 +19,10 @@ import com.lzy.okgo.OkGo
 
 class CasePresenter : BasePresenter() {
 
-    fun requestCategoryFlow(integer: Int?) = toObservable(::requestCategory, integer)
+    fun requestCategoryFlow(machineType: Int?) = toObservable(::requestCategory, machineType)
 
     fun requestCategory(
-        integer: Int?,
+        machineType: Int?,
         valueCallback: ValueCallback2<MutableList<TabItem<Int>>>? = null
     ) {
         OkGo.post<MutableList<FilterDTO>?>(HttpConstants.BASE_URL + "erpDieCastingQuotationMachine/selectErpDieCastingQuotationMachine")
@@ -31,7 +31,7 @@ class CasePresenter : BasePresenter() {
                 put("level", 1)
                 // org.json drops a key put with a null value, so a null machineType leaves
                 // machineType out of the body.
-                put("machineType", integer)
+                put("machineType", machineType)
             })
             .execute(object : BusCallback<MutableList<FilterDTO>?>() {
                 override fun onError(error: Response<*>) {
@@ -50,17 +50,17 @@ class CasePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    t: Response<BaseResp<MutableList<FilterDTO>?>>,
+                    response: Response<BaseResp<MutableList<FilterDTO>?>>,
                     isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(t, isCache)
+                    super.onBusinessSuccess(response, isCache)
                     ApiResponse<MutableList<FilterDTO>?>("category-list-success")
                         .apply {
                             // A null list becomes empty here, so the data!! below cannot throw.
-                            data = t.body().data ?: mutableListOf()
-                        }.let { response ->
+                            data = response.body().data ?: mutableListOf()
+                        }.let { categoryResponse ->
                             if (valueCallback != null) {
-                                valueCallback(response.data!!.map {
+                                valueCallback(categoryResponse.data!!.map {
                                     // machineType 1 adds the hot-chamber suffix and any other
                                     // value the cold-chamber one. For example, machineName "A"
                                     // with machineType 2 gives "A(冷室机)".
@@ -70,7 +70,7 @@ class CasePresenter : BasePresenter() {
                                     )
                                 }.toMutableList())
                             } else {
-                                view?.onSuccess(response)
+                                view?.onSuccess(categoryResponse)
                             }
                         }
                 }
@@ -78,7 +78,7 @@ class CasePresenter : BasePresenter() {
     }
 
     fun requestInfo(
-        model: RefreshType,
+        refreshType: RefreshType,
         param: ProductStockParam?,
         valueCallback: ValueCallback2<ApiResponse<MutableList<CaseItem>?>>? = null
     ) {
@@ -108,15 +108,15 @@ class CasePresenter : BasePresenter() {
                 }
 
                 override fun onBusinessSuccess(
-                    t: Response<BaseResp<MutableList<CaseItem>?>>,
+                    response: Response<BaseResp<MutableList<CaseItem>?>>,
                     isCache: Boolean
                 ) {
-                    super.onBusinessSuccess(t, isCache)
+                    super.onBusinessSuccess(response, isCache)
                     ApiResponse<MutableList<CaseItem>?>("case-video-success")
                         .apply {
                             // A missing body and a missing data field both give an empty list, so
                             // success always carries a non-null list.
-                            data = t.body()?.data ?: mutableListOf()
+                            data = response.body()?.data ?: mutableListOf()
                         }.let {
                             if (valueCallback == null) {
                                 view?.onSuccess(it)
