@@ -59,10 +59,10 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
             override fun isInputValid(): Boolean {
                 // Blank or non-numeric text counts as zero, so input is valid only for a parsed
                 // quantity strictly above zero.
-                val e = findViewById<EditText>(R.id.report_num_tv).text.toString().toBigDecimalOrNull()
+                val parsed = findViewById<EditText>(R.id.report_num_tv).text.toString().toBigDecimalOrNull()
                 val num=BigDecimal.ZERO
-                val double = e ?: num;
-                return double.compareTo(BigDecimal(0)) > 0
+                val quantity = parsed ?: num;
+                return quantity.compareTo(BigDecimal(0)) > 0
             }
         }
 
@@ -96,11 +96,11 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
                             // Remaining quantity is qross minus reportNum, each null taken as
                             // zero. For example, 100 minus 40 prefills 60; zero or less disables
                             // the field.
-                            val subtract = (workDetail?.qross ?: BigDecimal.ZERO).subtract(
+                            val remaining = (workDetail?.qross ?: BigDecimal.ZERO).subtract(
                                 craftInfosDTO.reportNum ?: BigDecimal.ZERO
                             )
-                            findViewById<EditText>(R.id.report_num_tv).setText(subtract.stripTrailingZeros().toPlainString())
-                            findViewById<EditText>(R.id.report_num_tv).isEnabled = subtract > BigDecimal.ZERO
+                            findViewById<EditText>(R.id.report_num_tv).setText(remaining.stripTrailingZeros().toPlainString())
+                            findViewById<EditText>(R.id.report_num_tv).isEnabled = remaining > BigDecimal.ZERO
                         }
                     } catch (e: Exception) {
                         e.printStackTrace();
@@ -252,14 +252,14 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
             webData.encoding = "图纸"
             val userName = LoginHelper.userName;
             // keep only the digits of the user name as uid
-            val sub = buildString {
+            val uid = buildString {
                 for (element in userName) {
                     if (arrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9').contains(element)) {
                         append(element)
                     }
                 }
             }
-            val text = "uid=${sub}&department=机架钣金事业部&username=${LoginHelper.nickName}&fpath=${workDetail?.blueprintCode}&origin=JJBJ"
+            val text = "uid=${uid}&department=机架钣金事业部&username=${LoginHelper.nickName}&fpath=${workDetail?.blueprintCode}&origin=JJBJ"
             webData.name = app.prefs.Prefs.getString("drawing_server_url", "http://203.0.113.10:5000/")
             // The query string is handed over as UTF-8 bytes in content rather than being appended
             // to name.
@@ -284,8 +284,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
         super.onSuccess(any)
         val apiResponse = any as? ApiResponse<*> ?: return
         if (apiResponse.type == "detail_list_success") {
-            val data = apiResponse.data as? WorkDetailDTO
-            workDetail = data
+            workDetail = apiResponse.data as? WorkDetailDTO
             // A null or mistyped payload still overwrites workDetail, clearing any earlier detail.
             if (workDetail == null) {
                 AppFacade.showCenteredMessage(null, "未获取到详情信息")

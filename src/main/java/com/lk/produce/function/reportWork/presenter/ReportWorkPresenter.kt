@@ -158,13 +158,13 @@ class ReportWorkPresenter : BasePresenter() {
     /**
      * 根据扫描结果获取工单详情列表
      */
-    fun handleScanResult(str: String?) {
+    fun handleScanResult(scanText: String?) {
         // the scanned record's fields are separated by "|"
         val scanItems = try {
             // Null and empty input take the same path as a failed split. A message is shown and
             // nothing is requested.
-            if (str.isNullOrEmpty()) throw IllegalArgumentException()
-            str.split("|").toMutableList()
+            if (scanText.isNullOrEmpty()) throw IllegalArgumentException()
+            scanText.split("|").toMutableList()
         } catch (e: Exception) {
             AppFacade.showCenteredMessage(null, "未获取到扫描结果，请重新扫描")
             e.printStackTrace()
