@@ -158,7 +158,7 @@ class ReportWorkActivity : BaseMvpActivity<ReportWorkPresenter>(), OnClickListen
         val craftList = ArrayList<WorkDetailDTO.CraftInfosDTO>()
         // Only crafts with hasPermission 1 and status 0 or 1 can be picked; the flow text below
         // still lists every craft.
-        workDetail.craftInfos?.let { craftList.addAll(it.filter {s->s.hasPermission==1&&(s.status==0||s.status==1)}) }
+        workDetail.craftInfos?.let { craftList.addAll(it.filter {craft->craft.hasPermission==1&&(craft.status==0||craft.status==1)}) }
         findViewById<FilterSinglePickView>(R.id.product_process_view).setData(craftList)
 //        工序流程图
         val spbuilder=SpannableStringBuilder()
