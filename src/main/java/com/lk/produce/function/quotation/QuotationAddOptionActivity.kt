@@ -198,13 +198,13 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
         }
     }
 
-    override fun onSuccess(o: Any?) {
-        super.onSuccess(o)
+    override fun onSuccess(result: Any?) {
+        super.onSuccess(result)
 
-        if (o is ApiResponse<*>) {
-            if ("pick-list-success" == o.status) {
+        if (result is ApiResponse<*>) {
+            if ("pick-list-success" == result.status) {
                 @Suppress("UNCHECKED_CAST")
-                val filters = (o.data as? MutableList<FilterDTO>) ?: ArrayList()
+                val filters = (result.data as? MutableList<FilterDTO>) ?: ArrayList()
 
                 // 如果没有数据，显示 no_data_ll
                 findViewById<View>(R.id.no_data_ll).visibility = if (filters.isEmpty()) View.VISIBLE else View.GONE
@@ -224,7 +224,7 @@ class QuotationAddOptionActivity : BaseMvpActivity<QuotationPresenter>(), View.O
                 for (f in filters) groups.add(f.groupName)
                 val adapter = ArrayAdapter<String>(this, R.layout.item_simple_text, groups)
                 findViewById<AppCompatAutoCompleteTextView>(R.id.category_tv).setAdapter(adapter)
-            } else if ("add-line-success" == o.status) {
+            } else if ("add-line-success" == result.status) {
                 // RESULT_OK tells the launcher a line was added.
                 setResult(RESULT_OK)
                 finish()

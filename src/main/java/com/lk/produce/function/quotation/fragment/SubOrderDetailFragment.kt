@@ -116,8 +116,8 @@ class SubOrderDetailFragment : BaseMvpFragment<QuotationPresenter>() {
         requireView().findViewById<StateRecyclerView>(R.id.refresh_lay).scrollToBottom()
     }
 
-    override fun onError(t: Any?) {
-        super.onError(t)
+    override fun onError(error: Any?) {
+        super.onError(error)
         // An existing list stays visible after a failed request. Only an empty adapter gets its
         // empty state.
         if (orderAdapter.isAdapterEmpty()) {
