@@ -8,7 +8,7 @@ package app.function
  */
 interface Function3<P1:Any, P2:Any, P3:Any, R: Any>: Function<R> {
     /**
-     * Not an operator, so callers must call b(...) by name. Arguments can't be null.
+     * Not an operator, so callers must call invoke(...) by name. Arguments can't be null.
      */
-    fun b(p1: P1, p2: P2, p3: P3): R
+    fun invoke(p1: P1, p2: P2, p3: P3): R
 }

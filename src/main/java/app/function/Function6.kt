@@ -8,7 +8,7 @@ package app.function
  */
 interface Function6<P1:Any, P2:Any, P3:Any, P4:Any, P5:Any, P6:Any, R:Any>: Function<R> {
     /**
-     * Not an operator, so callers must call g(...) by name. Arguments can't be null.
+     * Not an operator, so callers must call invoke(...) by name. Arguments can't be null.
      */
-    fun g(p1: P1, p2: P2, p3: P3, p4: P4, p5: P5, p6: P6): R
+    fun invoke(p1: P1, p2: P2, p3: P3, p4: P4, p5: P5, p6: P6): R
 }
