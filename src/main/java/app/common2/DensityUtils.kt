@@ -13,9 +13,6 @@ object DensityUtils {
     fun dpToPx(context: Context, dp: Float): Int = dp2px(context, dp)
 
     @JvmStatic
-    fun a(context: Context, dp: Float): Int = dp2px(context, dp)
-
-    @JvmStatic
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
     @JvmStatic

@@ -156,7 +156,7 @@ class OptionProductDialog(context: Context, val draft: DraftsDTO)  : Dialog(cont
             dialog: OptionProductDialog,
             view: View
         ) {
-            var maxWidth = DensityUtils.a(dialog.getContext(),550f)
+            var maxWidth = DensityUtils.dp2px(dialog.getContext(),550f)
             // Only a view wider than the 550 cap narrows the dialog and centres it. Narrower views
             // keep MATCH_PARENT.
             if (view.getWidth()>maxWidth){

@@ -44,7 +44,7 @@ class StandardDialog(context: Context, val standards: List<StandardDTO>) : Dialo
             dialog: StandardDialog,
             view: View
         ) {
-            var maxWidth = DensityUtils.a(dialog.getContext(),550f)
+            var maxWidth = DensityUtils.dp2px(dialog.getContext(),550f)
             // Only wider than the 550 cap does the dialog shrink to the cap and centre. Otherwise
             // it stays at MATCH_PARENT.
             if (view.getWidth()>maxWidth){
