@@ -66,16 +66,16 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
         }
         mediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
-                textureView.setVideoSize(i, i1, videoRotation);
+            public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
+                textureView.setVideoSize(width, height, videoRotation);
             }
         });
         mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                // 10001: video rotation changed, i1 carries the rotation in degrees
-                if (i == 10001) {
-                    videoRotation = i1;
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                // 10001: video rotation changed, extra carries the rotation in degrees
+                if (what == 10001) {
+                    videoRotation = extra;
                 }
                 return false;
             }
@@ -202,14 +202,14 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
             int width = getDefaultSize(videoWidth, widthMeasureSpec);
             int height = getDefaultSize(videoHeight, heightMeasureSpec);
 
-            int specMode = MeasureSpec.getMode(widthMeasureSpec);
+            int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
             int specW = MeasureSpec.getSize(widthMeasureSpec);
-            int specMode2 = MeasureSpec.getMode(heightMeasureSpec);
+            int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
             int specH = MeasureSpec.getSize(heightMeasureSpec);
 
             if (videoWidth > 0 && videoHeight > 0) {
 
-                if (specMode == MeasureSpec.EXACTLY && specMode2 == MeasureSpec.EXACTLY) {
+                if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
                     width = specW;
                     height = specH;
 
@@ -222,19 +222,19 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
                     } else if (videoWidth * height > width * videoHeight) {
                         height = width * videoHeight / videoWidth;
                     }
-                } else if (specMode == MeasureSpec.EXACTLY) {
+                } else if (widthSpecMode == MeasureSpec.EXACTLY) {
                     // only the width is fixed, adjust the height to match aspect ratio if possible
                     width = specW;
                     height = width * videoHeight / videoWidth;
-                    if (specMode2 == MeasureSpec.AT_MOST && height > specH) {
+                    if (heightSpecMode == MeasureSpec.AT_MOST && height > specH) {
                         // couldn't match aspect ratio within the constraints
                         height = specH;
                     }
-                } else if (specMode2 == MeasureSpec.EXACTLY) {
+                } else if (heightSpecMode == MeasureSpec.EXACTLY) {
                     // only the height is fixed, adjust the width to match aspect ratio if possible
                     height = specH;
                     width = height * videoWidth / videoHeight;
-                    if (specMode == MeasureSpec.AT_MOST && width > specW) {
+                    if (widthSpecMode == MeasureSpec.AT_MOST && width > specW) {
                         // couldn't match aspect ratio within the constraints
                         width = specW;
                     }
@@ -242,12 +242,12 @@ public class IjkPlayerView extends FrameLayout implements TextureView.SurfaceTex
                     // neither the width nor the height are fixed, try to use actual video size
                     width = videoWidth;
                     height = videoHeight;
-                    if (specMode2 == MeasureSpec.AT_MOST && height > specH) {
+                    if (heightSpecMode == MeasureSpec.AT_MOST && height > specH) {
                         // too tall, decrease both width and height
                         height = specH;
                         width = height * videoWidth / videoHeight;
                     }
-                    if (specMode == MeasureSpec.AT_MOST && width > specW) {
+                    if (widthSpecMode == MeasureSpec.AT_MOST && width > specW) {
                         // too wide, decrease both width and height
                         width = specW;
                         height = width * videoHeight / videoWidth;
