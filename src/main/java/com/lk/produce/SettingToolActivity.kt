@@ -78,11 +78,11 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
         findViewById<Button>(R.id.diff_update_btn).setSafeClickListener {
             val updateModel = UpdateModel(this, null)
 
-            val update1 = "http://www.baidu/patch.diff"
-            val old = "http://www.baidu.com/lkworld_android.apk"
+            val patchUrl = "http://www.baidu/patch.diff"
+            val apkUrl = "http://www.baidu.com/lkworld_android.apk"
 
-            val patchFile = updateModel.getPatchFile(update1, false)
-            val apkFile = updateModel.getApkFile(old, false)
+            val patchFile = updateModel.getPatchFile(patchUrl, false)
+            val apkFile = updateModel.getApkFile(apkUrl, false)
             BsPatchUtil.applyPatch(patchFile!!, apkFile) { newApk ->
                 updateModel.startInstall(File(newApk))
             }
@@ -123,13 +123,13 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
     }
 
     fun pickApkFile() {
-        val intent2 = Intent(Intent.ACTION_OPEN_DOCUMENT)
-        intent2.setType("*/*")
-        intent2.addFlags(
+        val pickIntent = Intent(Intent.ACTION_OPEN_DOCUMENT)
+        pickIntent.setType("*/*")
+        pickIntent.addFlags(
             Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
         )
-        intent2.addCategory(Intent.CATEGORY_OPENABLE)
-        startActivityForResult(intent2, 102)
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE)
+        startActivityForResult(pickIntent, 102)
     }
 
     fun uploadApkFile() {
@@ -153,8 +153,8 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
                     uploadSucceeded = false
                 }
 
-                override fun onStart(response: com.lzy.okgo.request.base.Request<BaseResp<Any?>?, out com.lzy.okgo.request.base.Request<*, com.lzy.okgo.request.base.Request<*, *>>>) {
-                    super.onStart(response)
+                override fun onStart(request: com.lzy.okgo.request.base.Request<BaseResp<Any?>?, out com.lzy.okgo.request.base.Request<*, com.lzy.okgo.request.base.Request<*, *>>>) {
+                    super.onStart(request)
                     uploadSucceeded = false
                     Log.i(tag, "onStart: 开始上传文件")
                 }
@@ -201,8 +201,8 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
                     loadingDialog.hideLoading()
                 }
 
-                override fun onStart(response: com.lzy.okgo.request.base.Request<BaseResp<Boolean?>?, out com.lzy.okgo.request.base.Request<*, com.lzy.okgo.request.base.Request<*, *>>>) {
-                    super.onStart(response)
+                override fun onStart(request: com.lzy.okgo.request.base.Request<BaseResp<Boolean?>?, out com.lzy.okgo.request.base.Request<*, com.lzy.okgo.request.base.Request<*, *>>>) {
+                    super.onStart(request)
                 }
 
                 override fun onBusinessSuccess(
@@ -237,9 +237,9 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
                         cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                     ) else null
                 if (cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE) != -1) {
-                    val mineTYpe =
+                    val mimeType =
                         cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE))
-                    Log.i(tag, "mineTYpe: $mineTYpe")
+                    Log.i(tag, "mineTYpe: $mimeType")
                 }
                 val filePath: String? =
                     if (cursor.getColumnIndex(MediaStore.MediaColumns.DATA) != -1) cursor.getString(
@@ -361,9 +361,9 @@ class SettingToolActivity : BaseMvpActivity<BasePresenter>() {
                     loadingDialog.hideLoading()
                 }
 
-                override fun onSuccess(d: Response<BaseResp<CommonConfigDTO?>?>?) {
-                    super.onSuccess(d)
-                    val json = d?.body()?.data?.json
+                override fun onSuccess(response: Response<BaseResp<CommonConfigDTO?>?>?) {
+                    super.onSuccess(response)
+                    val json = response?.body()?.data?.json
                     val versionBean = JsonUtils.fromJson(json, UpdateVersion::class.java)
                     if (versionBean?.dowloadUrl != null) {
                         AppFacade.showCenteredMessage(this@SettingToolActivity, "解析成功")
