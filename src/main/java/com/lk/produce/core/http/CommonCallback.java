@@ -82,17 +82,17 @@ public class CommonCallback<T> extends AbsCallback<T> {
         if (body == null) {
             throw new IllegalArgumentException("参数异常");
         }
-        String string = body.string();
-        Object o;
-        o = gson.fromJson(string, type);
-        if (o instanceof BaseResp<?>) {
+        String json = body.string();
+        Object parsed;
+        parsed = gson.fromJson(json, type);
+        if (parsed instanceof BaseResp<?>) {
             if (request.getCacheMode() != com.lzy.okgo.cache.CacheMode.NO_CACHE) {
-                if (((BaseResp<?>) o).code != HttpConstants.SUCCESS_CODE) {
+                if (((BaseResp<?>) parsed).code != HttpConstants.SUCCESS_CODE) {
                     request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
                 }
             }
         }
-        return (T) o;
+        return (T) parsed;
     }
 
     public boolean isSupportNetErrorDialog() {
@@ -119,7 +119,7 @@ public class CommonCallback<T> extends AbsCallback<T> {
 
                 Dialog dialog = builder.create();
                 dialog.show();
-                dialog.setOnDismissListener(dialog1 -> netDialogShowing = false);
+                dialog.setOnDismissListener(dismissedDialog -> netDialogShowing = false);
             }
         }
     }

@@ -15,7 +15,7 @@ public class CommonParam {
     public static boolean isPad = SplitRuleManager.INSTANCE.getSupported();
 
     private static String appVersion;
-    public static HttpHeaders getCommonHeaders(Request Request) {
+    public static HttpHeaders getCommonHeaders(Request request) {
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.put("loginType",isPad?"AndroidPad":"Android");
         httpHeaders.put("token", LoginHelper.getToken());
@@ -25,7 +25,7 @@ public class CommonParam {
         return httpHeaders;
     }
 
-    public static HttpParams getCommonKeys(Request Request) {
+    public static HttpParams getCommonKeys(Request request) {
         HttpParams httpParams = new HttpParams();
         return httpParams;
     }
