@@ -27,11 +27,11 @@ public class MfrMessageActivity extends Activity {
     private final UmengNotifyClick mNotificationClick = new UmengNotifyClick() {
         @Override
         public void onMessage(final UMessage message) {
-            String web_url = message.toString();
+            String messageText = message.toString();
             Log.d(TAG, "获取 msg: "+message);
             // A non-empty message is routed as a custom action. Otherwise the app is started and
             // this activity finishes.
-            if (!TextUtils.isEmpty(web_url)) {
+            if (!TextUtils.isEmpty(messageText)) {
                 runOnUiThread(() -> {
                     // The callback may run off the UI thread. Routing is skipped if this activity
                     // has already been destroyed.
