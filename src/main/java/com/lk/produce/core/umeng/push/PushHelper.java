@@ -159,8 +159,7 @@ public class PushHelper {
             public Notification getNotification(Context context, UMessage msg) {
                 // Returns the SDK's default notification unchanged. Override here to build a
                 // custom one.
-                Notification notification = super.getNotification(context, msg);
-                return notification;
+                return super.getNotification(context, msg);
             }
 
 
