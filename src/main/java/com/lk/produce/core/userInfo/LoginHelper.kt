@@ -69,11 +69,11 @@ object LoginHelper {
         get() = !TextUtils.isEmpty(token) && userId != null
 
     /***
-     * @param isExist 是否同时清除权限
+     * @param clearPermission 是否同时清除权限
      */
-    fun clear(isExist:Boolean = true) {
+    fun clear(clearPermission:Boolean = true) {
         Prefs.remove2("userInfo")
-        if (isExist){
+        if (clearPermission){
             Prefs.remove2("permissionInfo")
             permission = null
         }
@@ -147,13 +147,13 @@ object LoginHelper {
             // "DP3" gives index 2. "DP" alone is skipped by the empty check, and "DPx" is skipped
             // by the catch.
             if (it.startsWith("DP")) {
-                val s = it.substring(2)
-                if (!TextUtils.isEmpty(s)) {
+                val numberText = it.substring(2)
+                if (!TextUtils.isEmpty(numberText)) {
                     try {
-                        val parseInt = s.toInt()
+                        val number = numberText.toInt()
                         list.add(DpEntity(
                             permission = it,
-                            index = parseInt - 1,
+                            index = number - 1,
                         ))
                     } catch (e: Exception) {
                         // 编号无法解析时跳过
