@@ -60,9 +60,9 @@ class PdfPreviewActivity : BaseMvpActivity<BasePresenter>() {
 
         // When no title is given, the text before the first dot of the last path segment is shown.
         // For example, ".../report.v2.pdf" shows "report".
-        val file = Uri.parse(url).lastPathSegment ?: getString(R.string.document_details)
+        val fileName = Uri.parse(url).lastPathSegment ?: getString(R.string.document_details)
         common_title.setTitle(
-            if (TextUtils.isEmpty(title)) file.split(".")[0] else title!!
+            if (TextUtils.isEmpty(title)) fileName.split(".")[0] else title!!
         )
         if (url.startsWith("http://") || url.startsWith("https://")) {
             val path = AppUtils.getCacheDirectory(this, "doc_preview_tbs")
