@@ -18,17 +18,17 @@ class FullScreenWebActivity : AppCompatActivity(){
         setContentView(R.layout.half_screen_web_act)
 
         // The safe cast yields null both for a missing extra and for one of another type.
-        val key = intent.getSerializableExtra("WebKey") as? WebData
+        val webData = intent.getSerializableExtra("WebKey") as? WebData
 
-        // An empty name is rejected together with a missing key. The return stops onCreate after
+        // An empty name is rejected together with missing data. The return stops onCreate after
         // finish().
-        if(key==null|| TextUtils.isEmpty(key.name)){
+        if(webData==null|| TextUtils.isEmpty(webData.name)){
             AppFacade.showCenteredMessage(this,"参数有误，url地址为空")
             finish()
             return
         }
 
-        webViewFragment = WebViewFragment.newInstance(this,key)
+        webViewFragment = WebViewFragment.newInstance(this,webData)
         if(webViewFragment!=null) {
             FragmentUtils.replaceFragmentInActivity(this, R.id.content, webViewFragment!!, false)
         }
