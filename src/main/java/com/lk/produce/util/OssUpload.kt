@@ -66,10 +66,10 @@ data class OssUpload(private val resources: List<OssBean>, val listener: UploadL
 
             if (resource.filePath == null) {
 
-                val sign = System.currentTimeMillis()
-                val suffix = resource.filePathUri.queryFileName() ?: ""
+                val timestamp = System.currentTimeMillis()
+                val queriedName = resource.filePathUri.queryFileName() ?: ""
                 val fileName =
-                    "$sign" + "_" + (if (suffix.isEmpty()) System.currentTimeMillis().toString() else suffix)
+                    "$timestamp" + "_" + (if (queriedName.isEmpty()) System.currentTimeMillis().toString() else queriedName)
 
                 return key + File.separator + fileName
             }
@@ -201,9 +201,9 @@ data class OssUpload(private val resources: List<OssBean>, val listener: UploadL
 
                 override fun onBusinessSuccess(
                     response: Response<BaseResp<OssEntity>>,
-                    hasInvalidToken: Boolean
+                    isFromCache: Boolean
                 ) {
-                    super.onBusinessSuccess(response, hasInvalidToken)
+                    super.onBusinessSuccess(response, isFromCache)
 
                     val data = response.body()?.data ?: run {
                         listener?.onUploadError()
