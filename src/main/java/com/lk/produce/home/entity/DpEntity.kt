@@ -6,5 +6,5 @@ import java.io.Serializable
  * Serializable, so moduleEntity's type must be Serializable too; isSelect starts false.
  */
 data class DpEntity(val permission: String, var moduleEntity: ModuleEntity? = null, val index:Int, var isSelect:Boolean = false): Serializable {
-    constructor(id: String, index: Int) : this(id, null, index)
+    constructor(permission: String, index: Int) : this(permission, null, index)
 }
