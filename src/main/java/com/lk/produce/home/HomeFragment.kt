@@ -83,8 +83,8 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ITabFragmentFlag {
         if (isResumed) presenter.loadGuanYuanUrl()
     }
 
-    override fun onSuccess(o: Any?) {
-        val response = o as? ApiResponse<*> ?: return
+    override fun onSuccess(data: Any?) {
+        val response = data as? ApiResponse<*> ?: return
         when (response.tag) {
             "permission" -> {
                 sections.clear()
@@ -103,11 +103,11 @@ class HomeFragment : BaseMvpFragment<HomePresenter>(), ITabFragmentFlag {
 
             "guan-yuan-success" -> {
                 val resp = response.data as? GuanYuanResp ?: return
-                val data = WebData()
-                data.name = resp.guanBiUrl
-                data.encoding = "观远数据"
+                val webData = WebData()
+                webData.name = resp.guanBiUrl
+                webData.encoding = "观远数据"
                 val intent = Intent(context, WebViewActivity::class.java)
-                intent.putExtra("WebKey", data)
+                intent.putExtra("WebKey", webData)
                 startActivity(intent)
             }
         }
