@@ -94,9 +94,9 @@ class HomeContentAdapter(layoutResId: Int, data: MutableList<HomeEntity>) :
         }
         // Items that are not ItemHomeEntity are passed on as null, which handleEntityClick
         // ignores.
-        adapter.setOnItemClickListener { adapters: BaseQuickAdapter<*, *>, view: View, position: Int ->
-            val homeEntity = adapters.getItem(position)
-            handleEntityClick(if (homeEntity is ItemHomeEntity) homeEntity else null)
+        adapter.setOnItemClickListener { gridAdapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            val clickedItem = gridAdapter.getItem(position)
+            handleEntityClick(if (clickedItem is ItemHomeEntity) clickedItem else null)
         }
         // The cast to MutableList<Nothing> only satisfies the star-projected adapter type. Generic
         // casts are unchecked at runtime, so the elements are not verified at this point.
