@@ -30,7 +30,7 @@ class WorkProgressAdapter :
 
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, item: DailyProgressEntity) {
-        val tvTitle = holder.getView<TextView>(R.id.tvDate)
+        val tvDate = holder.getView<TextView>(R.id.tvDate)
         try {
             // A null or unparseable date throws, and the catch below shows the raw msgDate.
             val date = dateFormat.parse(item.msgDate)
@@ -41,15 +41,15 @@ class WorkProgressAdapter :
             tempCalendar[Calendar.SECOND] = 0
             tempCalendar[Calendar.MILLISECOND] = 0
             // MONTH is zero-based and there is no zero padding, so month 03, day 07 shows as 3-7.
-            tvTitle.text = "${tempCalendar.get(Calendar.MONTH) + 1}-${tempCalendar.get(Calendar.DAY_OF_MONTH)}"
+            tvDate.text = "${tempCalendar.get(Calendar.MONTH) + 1}-${tempCalendar.get(Calendar.DAY_OF_MONTH)}"
             // The default color is set first so a recycled view does not keep a color from an
             // earlier bind.
-            tvTitle.setTextColor(context.resources.getColor(R.color.color_home_no_sign_text).let { it })
+            tvDate.setTextColor(context.resources.getColor(R.color.color_home_no_sign_text).let { it })
             if (calendar > tempCalendar) {
                 //type为0且位于前5项时显示浅蓝色
                 if (item.type != null && item.type == 0) {
                     if (holder.adapterPosition < 5) {
-                        tvTitle.setTextColor(context.resources.getColor(R.color.color_status_custom_lightblue))
+                        tvDate.setTextColor(context.resources.getColor(R.color.color_status_custom_lightblue))
                         return
                     }
                 }
@@ -57,13 +57,13 @@ class WorkProgressAdapter :
             if (calendar >= tempCalendar) {
                 //已经签到或者签退
                 if (item.type != null && item.type == 1) {
-                    tvTitle.setTextColor(context.resources.getColor(R.color.color_home_progress))
+                    tvDate.setTextColor(context.resources.getColor(R.color.color_home_progress))
                 }
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
-            tvTitle.text = item.msgDate
-            tvTitle.setTextColor(context.resources.getColor(R.color.color_home_no_sign_text))
+            tvDate.text = item.msgDate
+            tvDate.setTextColor(context.resources.getColor(R.color.color_home_no_sign_text))
         }
     }
 }
