@@ -370,13 +370,13 @@ public class HomePresenter extends BasePresenter {
 
             //钣金管理
             if (permits.contains("APP:orderManage:sheetMetal:ScanCode:*")) {
-                final ItemHomeEntity sheetMetalBoradItem = new ItemHomeEntity("报工", R.mipmap.ic_menu_machine, "APP:orderManage:sheetMetal:ScanCode:*", HomeEntityEnum.ORDER_MANAGE);
-                sheetMetalBoradItem.desc = "扫码报工";
-                itemHomeEntities.add(sheetMetalBoradItem);
+                final ItemHomeEntity scanReportItem = new ItemHomeEntity("报工", R.mipmap.ic_menu_machine, "APP:orderManage:sheetMetal:ScanCode:*", HomeEntityEnum.ORDER_MANAGE);
+                scanReportItem.desc = "扫码报工";
+                itemHomeEntities.add(scanReportItem);
 
-                final ItemHomeEntity projectTypeItem = new ItemHomeEntity("钣金管理", R.mipmap.ic_menu_power_manage, "APP:orderManage:sheetMetal:ScanCode:*_1", HomeEntityEnum.ORDER_MANAGE);
-                projectTypeItem.desc = "钣金管理";
-                itemHomeEntities.add(projectTypeItem);
+                final ItemHomeEntity sheetMetalItem = new ItemHomeEntity("钣金管理", R.mipmap.ic_menu_power_manage, "APP:orderManage:sheetMetal:ScanCode:*_1", HomeEntityEnum.ORDER_MANAGE);
+                sheetMetalItem.desc = "钣金管理";
+                itemHomeEntities.add(sheetMetalItem);
             }
 
 
@@ -435,14 +435,14 @@ public class HomePresenter extends BasePresenter {
             // Both finance items are gated by the financialBoard permission; the first still
             // carries the localgraphicReport string.
             if (permits.contains("APP:others:financialBoard:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity("图解财报", R.mipmap.ic_menu_graphic_financial, "APP:others:localgraphicReport:*", HomeEntityEnum.FINANCE_CENTER);
-                orderItem.desc = "图解财报";
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity graphicReportItem = new ItemHomeEntity("图解财报", R.mipmap.ic_menu_graphic_financial, "APP:others:localgraphicReport:*", HomeEntityEnum.FINANCE_CENTER);
+                graphicReportItem.desc = "图解财报";
+                itemHomeEntities.add(graphicReportItem);
             }
             if (permits.contains("APP:others:financialBoard:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.order_money), R.mipmap.ic_menu_finance, "APP:others:financialBoard:*", HomeEntityEnum.FINANCE_CENTER);
-                orderItem.desc = "现金流、损益表";
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity financeItem = new ItemHomeEntity(context.getString(R.string.order_money), R.mipmap.ic_menu_finance, "APP:others:financialBoard:*", HomeEntityEnum.FINANCE_CENTER);
+                financeItem.desc = "现金流、损益表";
+                itemHomeEntities.add(financeItem);
             }
             if (!ListUtils.isEmpty(itemHomeEntities)) {
                 HomeEntity homeEntity = new HomeEntity();
@@ -465,10 +465,10 @@ public class HomePresenter extends BasePresenter {
                 workSummary.desc = "写日报";
             }
             if (permits.contains("APP:workManage:objectivesManage:*")) {
-                final ItemHomeEntity workSummary = new ItemHomeEntity(context.getString(R.string.go_well), R.mipmap.ic_menu_work_manage, "APP:workManage:objectivesManage:*", HomeEntityEnum.Work_SUMMARY);
-                workSummary.desc = "定目标、做规划";
-                workSummary.badgeCount = BadgeNumberManager.getInstance().getType7Count();
-                itemHomeEntities.add(workSummary);
+                final ItemHomeEntity objectivesItem = new ItemHomeEntity(context.getString(R.string.go_well), R.mipmap.ic_menu_work_manage, "APP:workManage:objectivesManage:*", HomeEntityEnum.Work_SUMMARY);
+                objectivesItem.desc = "定目标、做规划";
+                objectivesItem.badgeCount = BadgeNumberManager.getInstance().getType7Count();
+                itemHomeEntities.add(objectivesItem);
             }
 
             if (!ListUtils.isEmpty(itemHomeEntities)) {
@@ -485,39 +485,39 @@ public class HomePresenter extends BasePresenter {
         {
             List<ItemHomeEntity> itemHomeEntities = new ArrayList<>();
             if (permits.contains("APP:shenzhenFactory:manageProvisions:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.regular_requirement), R.mipmap.ic_menu_regulation, "APP:shenzhenFactory:manageProvisions:*", HomeEntityEnum.SHENZHEN);
-                orderItem.desc = context.getString(R.string.regular_requirement2);
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity provisionsItem = new ItemHomeEntity(context.getString(R.string.regular_requirement), R.mipmap.ic_menu_regulation, "APP:shenzhenFactory:manageProvisions:*", HomeEntityEnum.SHENZHEN);
+                provisionsItem.desc = context.getString(R.string.regular_requirement2);
+                itemHomeEntities.add(provisionsItem);
             }
             if (permits.contains("APP:shenzhenFactory:visitLog:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.visitor_registration), R.mipmap.ic_menu_clock, "APP:shenzhenFactory:visitLog:*", HomeEntityEnum.SHENZHEN);
-                orderItem.desc = "报备客人给保安";
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity visitorItem = new ItemHomeEntity(context.getString(R.string.visitor_registration), R.mipmap.ic_menu_clock, "APP:shenzhenFactory:visitLog:*", HomeEntityEnum.SHENZHEN);
+                visitorItem.desc = "报备客人给保安";
+                itemHomeEntities.add(visitorItem);
             }
             if (permits.contains("APP:shenzhenFactory:wage:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.order_manage), R.mipmap.ic_menu_wages, "APP:shenzhenFactory:wage:*", HomeEntityEnum.SHENZHEN);
-                orderItem.desc = context.getString(R.string.order_manage2);
-                orderItem.badgeCount = BadgeNumberManager.getInstance().getType5Count();
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity wageItem = new ItemHomeEntity(context.getString(R.string.order_manage), R.mipmap.ic_menu_wages, "APP:shenzhenFactory:wage:*", HomeEntityEnum.SHENZHEN);
+                wageItem.desc = context.getString(R.string.order_manage2);
+                wageItem.badgeCount = BadgeNumberManager.getInstance().getType5Count();
+                itemHomeEntities.add(wageItem);
             }
 
             if (permits.contains("APP:shenzhenFactory:attendance:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.attendance), R.mipmap.ic_menu_attendance, "APP:shenzhenFactory:attendance:*", HomeEntityEnum.SHENZHEN);
-                orderItem.desc = context.getString(R.string.attendance2);
-                orderItem.badgeCount = BadgeNumberManager.getInstance().getType6Count();
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity attendanceItem = new ItemHomeEntity(context.getString(R.string.attendance), R.mipmap.ic_menu_attendance, "APP:shenzhenFactory:attendance:*", HomeEntityEnum.SHENZHEN);
+                attendanceItem.desc = context.getString(R.string.attendance2);
+                attendanceItem.badgeCount = BadgeNumberManager.getInstance().getType6Count();
+                itemHomeEntities.add(attendanceItem);
             }
 
             if (permits.contains("APP:shenzhenFactory:punchKanban:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.order_time), R.mipmap.ic_menu_kanban, "APP:shenzhenFactory:punchKanban:*", HomeEntityEnum.SHENZHEN);
-                orderItem.desc = context.getString(R.string.order_time2);
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity punchBoardItem = new ItemHomeEntity(context.getString(R.string.order_time), R.mipmap.ic_menu_kanban, "APP:shenzhenFactory:punchKanban:*", HomeEntityEnum.SHENZHEN);
+                punchBoardItem.desc = context.getString(R.string.order_time2);
+                itemHomeEntities.add(punchBoardItem);
             }
 
             if (permits.contains("APP:logisticsSystem:*:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.canyin), R.mipmap.ic_canyin, "APP:logisticsSystem:*:*", HomeEntityEnum.SHENZHEN);
-                orderItem.desc = "宿舍、餐厅管理";
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity logisticsItem = new ItemHomeEntity(context.getString(R.string.canyin), R.mipmap.ic_canyin, "APP:logisticsSystem:*:*", HomeEntityEnum.SHENZHEN);
+                logisticsItem.desc = "宿舍、餐厅管理";
+                itemHomeEntities.add(logisticsItem);
             }
 
             if (!ListUtils.isEmpty(itemHomeEntities)) {
@@ -534,32 +534,32 @@ public class HomePresenter extends BasePresenter {
         {
             List<ItemHomeEntity> itemHomeEntities = new ArrayList<>();
             if (permits.contains("APP:others:clark:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.clerk), R.mipmap.ic_menu_javascript, "APP:others:clark:*", HomeEntityEnum.OTHER);
-                orderItem.desc = "在线脚本操作";
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity clerkItem = new ItemHomeEntity(context.getString(R.string.clerk), R.mipmap.ic_menu_javascript, "APP:others:clark:*", HomeEntityEnum.OTHER);
+                clerkItem.desc = "在线脚本操作";
+                itemHomeEntities.add(clerkItem);
             }
 
             if (permits.contains("APP:others:camera:app")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.camera), R.mipmap.ic_menu_camera, "APP:others:camera:app", HomeEntityEnum.OTHER);
-                orderItem.desc = "摄像头";
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity cameraItem = new ItemHomeEntity(context.getString(R.string.camera), R.mipmap.ic_menu_camera, "APP:others:camera:app", HomeEntityEnum.OTHER);
+                cameraItem.desc = "摄像头";
+                itemHomeEntities.add(cameraItem);
             }
 
             if (permits.contains("APP:others:inventory:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.stock), R.mipmap.ic_menu_kucun, "APP:others:inventory:*", HomeEntityEnum.OTHER);
-                orderItem.desc = "库存";
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity stockItem = new ItemHomeEntity(context.getString(R.string.stock), R.mipmap.ic_menu_kucun, "APP:others:inventory:*", HomeEntityEnum.OTHER);
+                stockItem.desc = "库存";
+                itemHomeEntities.add(stockItem);
             }
 
             if (permits.contains("APP:others:backgroundLogin:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity(context.getString(R.string.management_system), R.mipmap.ic_menu_management, "APP:others:backgroundLogin:*", HomeEntityEnum.OTHER);
-                orderItem.desc = "管理系统";
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity managementItem = new ItemHomeEntity(context.getString(R.string.management_system), R.mipmap.ic_menu_management, "APP:others:backgroundLogin:*", HomeEntityEnum.OTHER);
+                managementItem.desc = "管理系统";
+                itemHomeEntities.add(managementItem);
             }
             if (permits.contains("APP:GuanYuanSystem:*:*")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity("观远数据", R.mipmap.ic_menu_finance, "APP:GuanYuanSystem:*:*", HomeEntityEnum.OTHER);
-                orderItem.desc = "让业务用起来";
-                itemHomeEntities.add(orderItem);
+                final ItemHomeEntity guanYuanItem = new ItemHomeEntity("观远数据", R.mipmap.ic_menu_finance, "APP:GuanYuanSystem:*:*", HomeEntityEnum.OTHER);
+                guanYuanItem.desc = "让业务用起来";
+                itemHomeEntities.add(guanYuanItem);
             }
 
 
@@ -576,9 +576,9 @@ public class HomePresenter extends BasePresenter {
         {
             List<ItemHomeEntity> itemHomeEntities = new ArrayList<>();
             if (permits.contains("APP:person:ranking")) {
-                final ItemHomeEntity orderItem = new ItemHomeEntity("登录记录", R.mipmap.ic_menu_login_list, "APP:person:ranking", HomeEntityEnum.SYSTEM_STATISTICS);
-                itemHomeEntities.add(orderItem);
-                orderItem.desc = "登录统计";
+                final ItemHomeEntity loginRecordItem = new ItemHomeEntity("登录记录", R.mipmap.ic_menu_login_list, "APP:person:ranking", HomeEntityEnum.SYSTEM_STATISTICS);
+                itemHomeEntities.add(loginRecordItem);
+                loginRecordItem.desc = "登录统计";
             }
 
             if (!ListUtils.isEmpty(itemHomeEntities)) {
