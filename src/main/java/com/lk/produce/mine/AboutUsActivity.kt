@@ -32,34 +32,34 @@ class AboutUsActivity : BaseMvpActivity<BasePresenter>() {
     override fun initViews() {
         findViewById<TextView>(R.id.beian_code_tv).text = "App备案编号：粤ICP备0000000000号-1A"
         findViewById<TextView>(R.id.beian_code_tv).setSafeClickListener { view -> onBeianCodeClick(view) }
-        val ss = arrayOf(
+        val lines = arrayOf(
             "示例企业官网：https://www.sample-corp.example/sc/",
             "查询链接：https://beian.miit.gov.cn"
         )
         var j = 0
-        for (content in ss) {
+        for (content in lines) {
             // i keeps this row's index (0 or 1) for the click handler, while j has already moved
             // on; j - 1 on the next line equals i.
             val i = j++
-            val ssb = SpannableString(content)
+            val spannable = SpannableString(content)
             val link: String =
                 if (j - 1 == 0) "https://www.sample-corp.example/sc/" else "https://beian.miit.gov.cn"
             // The link must appear verbatim inside its line, because indexOf returns -1 otherwise
             // and the spans need a non-negative start.
-            val start = ssb.indexOf(link)
-            ssb.setSpan(
+            val start = spannable.indexOf(link)
+            spannable.setSpan(
                 ForegroundColorSpan(resources.getColor(2131034233)),
                 start,
                 start + link.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            ssb.setSpan(object : ClickableSpan() {
+            spannable.setSpan(object : ClickableSpan() {
                 // Each link keeps its own last-tap time. The time is updated on every tap, so taps
                 // at 1000, 1200 and 1400 ms open the page once.
-                private var sLastClickTime: Long = 0
+                private var lastClickTime: Long = 0
                 override fun onClick(widget: View) {
-                    val m = System.currentTimeMillis()
-                    if (m - sLastClickTime > 300) { //防止多次点击
+                    val now = System.currentTimeMillis()
+                    if (now - lastClickTime > 300) { //防止多次点击
                         val intent = Intent(this@AboutUsActivity, WebViewActivity::class.java)
                         val webData = WebData()
                         webData.name = link
@@ -67,7 +67,7 @@ class AboutUsActivity : BaseMvpActivity<BasePresenter>() {
                         intent.putExtra("WebKey", webData)
                         startActivity(intent)
                     }
-                    sLastClickTime = m
+                    lastClickTime = now
                 }
 
                 override
@@ -76,7 +76,7 @@ class AboutUsActivity : BaseMvpActivity<BasePresenter>() {
                 fun updateDrawState(ds: TextPaint) {}
             }, start, start + link.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             val view = if (i == 0) findViewById<TextView>(R.id.lk_company_tv) else findViewById(R.id.beian_link_tv)
-            view.text = ssb
+            view.text = spannable
             view.movementMethod = LinkMovementMethod.getInstance()
         }
         StatusBarUtil.setTranslucentForImageView(this, 0, null)
