@@ -323,24 +323,24 @@ class MineFragment : BaseMvpFragment<MinePresenter?>(), ITabFragmentFlag, View.O
         }
     }
 
-    override fun onSuccess(s: Any?) {
-        if ("logout" == s) {
+    override fun onSuccess(result: Any?) {
+        if ("logout" == result) {
             // MainActivity is launched first, then the stored session is cleared.
             startActivity(Intent(context, MainActivity::class.java))
             LoginHelper.logout()
-        } else if (s is ApiResponse<*>) {
-            if ("permission" == s.type) {
+        } else if (result is ApiResponse<*>) {
+            if ("permission" == result.type) {
                 // The list is cleared and refilled in place, so it stays the same object the
                 // adapter and the click handler index into.
                 items.clear()
-                val data = s.data as List<ItemMineEntity>
+                val data = result.data as List<ItemMineEntity>
                 items.addAll(data)
                 mineBaseAdapter.setList(items)
                 // The "" + makes a string even when the version name is null; null becomes "null".
                 val versionName = "" + AppUtils.getVersionName(activity)
                 requireView().findViewById<TextView>(R.id.mine_version_tv).text =
                     activity.getString(2131755961, versionName)
-            } else if (s.type == "internal-update-success" || s.type == "update-success") {
+            } else if (result.type == "internal-update-success" || result.type == "update-success") {
                 AppFacade.showCenteredMessage(null, "当前已是最新版本")
             }
         }
@@ -354,11 +354,11 @@ class MineFragment : BaseMvpFragment<MinePresenter?>(), ITabFragmentFlag, View.O
             .setMessage(2131755366)
             .setNegativeButton(getString(2131755282), null)
             .setPositiveButton(getString(2131755283),
-                DialogInterface.OnClickListener { di: DialogInterface?, i: Int ->
+                DialogInterface.OnClickListener { dialogInterface: DialogInterface?, which: Int ->
                     confirmExit(
                         this,
-                        di!!,
-                        i
+                        dialogInterface!!,
+                        which
                     )
                 }
             )
