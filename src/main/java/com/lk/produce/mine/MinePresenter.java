@@ -62,15 +62,15 @@ public class MinePresenter extends BasePresenter {
             }
 
             @Override
-            public void onBusinessSuccess(Response<BaseResp<PermitBean>> Response, Boolean result) {
-                super.onBusinessSuccess(Response, result);
+            public void onBusinessSuccess(Response<BaseResp<PermitBean>> response, Boolean isCache) {
+                super.onBusinessSuccess(response, isCache);
                 PermitBean permitBean;
                 // Null data is treated as no permissions, so only the unconditional entries
                 // appear.
-                if (Response.body().data == null) {
+                if (response.body().data == null) {
                     permitBean = new PermitBean();
                 } else {
-                    permitBean = Response.body().data;
+                    permitBean = response.body().data;
                 }
                 // The codes are joined with commas and matched by substring. For example,
                 // ["APP:person:invite","X"] gives "APP:person:invite,X", which contains
@@ -116,8 +116,8 @@ public class MinePresenter extends BasePresenter {
             }
 
             @Override
-            public void onError(Response<BaseResp<PermitBean>> Response) {
-                super.onError(Response);
+            public void onError(Response<BaseResp<PermitBean>> response) {
+                super.onError(response);
                 // A failed request falls back to the same three defaults (amend, about, privacy),
                 // with no exit entry.
                 addFallbackItems(MinePresenter.this, items, context);
@@ -142,8 +142,8 @@ public class MinePresenter extends BasePresenter {
                 .upJson(JsonUtils.toJson(params));
         request.execute(new BusCallback<BaseResp<Boolean>>() {
             @Override
-            public void onBusinessSuccess(Response<BaseResp<Boolean>> Response, Boolean result) {
-                super.onBusinessSuccess(Response, result);
+            public void onBusinessSuccess(Response<BaseResp<Boolean>> response, Boolean isCache) {
+                super.onBusinessSuccess(response, isCache);
                 if (getView() != null) {
                     getView().onSuccess("logout");
                 }
