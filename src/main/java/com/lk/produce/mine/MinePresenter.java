@@ -80,32 +80,32 @@ public class MinePresenter extends BasePresenter {
                         permitBean.permitList != null ? String.join(",", permitBean.permitList) : "";
 
                 //账户设置
-                ItemMineEntity entity = new ItemMineEntity(2131165486, context.getString(2131755012), "amend");
+                ItemMineEntity amendItem = new ItemMineEntity(2131165486, context.getString(2131755012), "amend");
                 // Entries appear in the order they are added here.
-                items.add(entity);
+                items.add(amendItem);
 
                 //添加邀请员工账号
                 if (permissionString.contains("APP:person:invite")) {
-                    ItemMineEntity entity0 = new ItemMineEntity(2131165591, context.getString(2131755020), "APP:person:invite");
-                    items.add(entity0);
+                    ItemMineEntity inviteItem = new ItemMineEntity(2131165591, context.getString(2131755020), "APP:person:invite");
+                    items.add(inviteItem);
                 }
                 //关于我们
-                ItemMineEntity entity1 = new ItemMineEntity(2131165273, context.getString(2131755009), "about");
-                items.add(entity1);
+                ItemMineEntity aboutItem = new ItemMineEntity(2131165273, context.getString(2131755009), "about");
+                items.add(aboutItem);
                 //隐私政策
-                ItemMineEntity entity2 = new ItemMineEntity(2131165667, context.getString(2131755702), "privacy");
-                items.add(entity2);
+                ItemMineEntity privacyItem = new ItemMineEntity(2131165667, context.getString(2131755702), "privacy");
+                items.add(privacyItem);
                 //版本更新
-                ItemMineEntity entity3 = new ItemMineEntity(2131165855, context.getString(2131755257), "updateVersion");
-                items.add(entity3);
+                ItemMineEntity updateItem = new ItemMineEntity(2131165855, context.getString(2131755257), "updateVersion");
+                items.add(updateItem);
                 //内测版本更新
                 if (permissionString.contains("APP:person:innerUpdate")) {
-                    ItemMineEntity entity3_1 = new ItemMineEntity(2131165855, context.getString(2131755419), "internal_version_update");
-                    items.add(entity3_1);
+                    ItemMineEntity internalUpdateItem = new ItemMineEntity(2131165855, context.getString(2131755419), "internal_version_update");
+                    items.add(internalUpdateItem);
                 }
                 //退出登录
-                ItemMineEntity entity5 = new ItemMineEntity(2131165798, context.getString(2131755016), "exit");
-                items.add(entity5);
+                ItemMineEntity exitItem = new ItemMineEntity(2131165798, context.getString(2131755016), "exit");
+                items.add(exitItem);
 
                 if (getView() != null) {
                     ApiResponse apiResponse = new ApiResponse("permission");
