@@ -37,11 +37,11 @@ public class PersonPresenter extends BasePresenter {
             }
 
             @Override
-            public void onBusinessSuccess(Response<BaseResp<Boolean>> Response, Boolean result) {
-                super.onBusinessSuccess(Response, result);
+            public void onBusinessSuccess(Response<BaseResp<Boolean>> response, Boolean isCache) {
+                super.onBusinessSuccess(response, isCache);
                 if (getView() != null) {
                     // data can be null, which is not a Boolean, so PersonInfoActivity ignores it.
-                    getView().onSuccess(Response.body().data);
+                    getView().onSuccess(response.body().data);
                 }
             }
         });
