@@ -179,11 +179,11 @@ public class PersonInfoActivity extends BaseMvpActivity<PersonPresenter> impleme
                                 }
 
                                 @Override
-                                public void onUploadComplete(@NonNull List<Pair<String, String>> keyUrlMap, @NonNull List<String> successPath) {
+                                public void onUploadComplete(@NonNull List<Pair<String, String>> results, @NonNull List<String> urlList) {
                                     uploadDialog.dismissDialog();
                                     // The uploaded path is only shown here. It reaches the server
                                     // with the next submit, through params.portraitUrl.
-                                    portraitUrl = successPath.get(0);
+                                    portraitUrl = urlList.get(0);
                                     Glide.with(PersonInfoActivity.this).load(portraitUrl).circleCrop().into(ivAvatar);
                                 }
                             }).fetchOssToken(PersonInfoActivity.this);
