@@ -104,8 +104,8 @@ public class DownloadUpdateService extends IntentService {
                     }
                     break;
                 case MSG_TOAST: {
-                    boolean doToast1 = msg.arg1 == 1;
-                    if (doToast1) {
+                    boolean uncentered = msg.arg1 == 1;
+                    if (uncentered) {
                         AppFacade.showMessage(null, (String) msg.obj);
                     } else {
                         AppFacade.showCenteredMessage(null, (String) msg.obj);
@@ -250,7 +250,7 @@ public class DownloadUpdateService extends IntentService {
             os = new FileOutputStream(fileOfAPK);
             byte[] buffer = new byte[1024 * 40];
             int len;
-            float skip = 0;
+            float downloadedBytes = 0;
             int progress;
             int progressOld = 0;
             boolean firstSleep = true;
@@ -264,8 +264,8 @@ public class DownloadUpdateService extends IntentService {
                     firstSleep = false;
                 }
                 os.write(buffer, 0, len);
-                skip += len;
-                progress = (int) (skip / totalLength * 100);
+                downloadedBytes += len;
+                progress = (int) (downloadedBytes / totalLength * 100);
                 //如果进度与之前进度相等，则不更新
                 if (progress - progressOld < 1) {
                     continue;
@@ -280,7 +280,7 @@ public class DownloadUpdateService extends IntentService {
                 msg.what = MSG_PROGRESS;
                 msg.arg1 = progress;//下载百分比
                 msg.arg2 = totalLength;//文件总大小
-                msg.obj = skip;//下载进度
+                msg.obj = downloadedBytes;//下载进度
                 handler.sendMessage(msg);
                 progressOld = progress;
             }
