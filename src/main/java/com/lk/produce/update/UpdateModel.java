@@ -369,10 +369,10 @@ public final class UpdateModel
                 }
 
                 @Override
-                public void onProgress(int progress, float speed, long size) {
+                public void onProgress(int progress, float downloadedSize, long fileSize) {
                     dialog.setProgress(progress);
                     if (getDownloadListener(UpdateModel.this) != null) {
-                        getDownloadListener(UpdateModel.this).onProgress(progress, speed, size);
+                        getDownloadListener(UpdateModel.this).onProgress(progress, downloadedSize, fileSize);
                     }
                 }
 
@@ -428,9 +428,9 @@ public final class UpdateModel
                 }
 
                 @Override
-                public void onProgress(int progress, float speed, long size) {
+                public void onProgress(int progress, float downloadedSize, long fileSize) {
                     if (getDownloadListener(UpdateModel.this) != null) {
-                        getDownloadListener(UpdateModel.this).onProgress(progress, speed, size);
+                        getDownloadListener(UpdateModel.this).onProgress(progress, downloadedSize, fileSize);
                     }
                 }
 
