@@ -184,8 +184,8 @@ public final class UpdateModel
                 String errorPatchInfo = Prefs.INSTANCE.getString(lastErrorPatchInfoKey, null);
                 if (errorPatchInfo != null) {
                     try {
-                        String[] project = errorPatchInfo.split("_");
-                        if (project[0].equals(this.updateVersion.patchLimitVersion) && project[1].equals(String.valueOf(this.patchSize))) {
+                        String[] parts = errorPatchInfo.split("_");
+                        if (parts[0].equals(this.updateVersion.patchLimitVersion) && parts[1].equals(String.valueOf(this.patchSize))) {
                             patchNeverDownloadError = true;
                         }
                     } catch (Exception e) {
@@ -205,11 +205,11 @@ public final class UpdateModel
                         && !patchNeverDownloadError && file.exists() && file.length() > 0L
                         && currentVersion.equals(this.updateVersion.patchLimitVersion)
                         && !TextUtils.isEmpty(this.updateVersion.patchUrl)) {
-                    String formatSize = formatSize(this.remoteSize);
-                    String patchSize = formatSize(this.patchSize);
-                    String diffSize = formatSize(this.remoteSize - this.patchSize);
-                    Dialog dialog = DialogHelper.createPatchDialog(activity, "增量更新", msg, version, formatSize,
-                            patchSize, diffSize, () -> {
+                    String fullSizeText = formatSize(this.remoteSize);
+                    String patchSizeText = formatSize(this.patchSize);
+                    String diffSizeText = formatSize(this.remoteSize - this.patchSize);
+                    Dialog dialog = DialogHelper.createPatchDialog(activity, "增量更新", msg, version, fullSizeText,
+                            patchSizeText, diffSizeText, () -> {
                                 this.downloadPatch(activity);
                             }, mandatory ? null : UpdateModel::onIncrementalDialogCancel, () -> {
                                 this.showNewVersionDialog(activity, version, msg, url, apkFile);
@@ -267,13 +267,13 @@ public final class UpdateModel
 
     public static String formatSize(long size) {
         try {
-            BigDecimal compareDouble = new BigDecimal(size);
-            BigDecimal split = compareDouble.divide(new BigDecimal(1048576),  1, BigDecimal.ROUND_UP);
-            if (split.floatValue() > 1){
-                return split.floatValue() + "MB";
+            BigDecimal bytes = new BigDecimal(size);
+            BigDecimal scaled = bytes.divide(new BigDecimal(1048576),  1, BigDecimal.ROUND_UP);
+            if (scaled.floatValue() > 1){
+                return scaled.floatValue() + "MB";
             }else {
-                split = compareDouble.divide(new BigDecimal(1024),  1, BigDecimal.ROUND_UP);
-                return split.floatValue() + "KB";
+                scaled = bytes.divide(new BigDecimal(1024),  1, BigDecimal.ROUND_UP);
+                return scaled.floatValue() + "KB";
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -349,13 +349,13 @@ public final class UpdateModel
                     setDownloading(UpdateModel.this, false);
                 }
 
-                private void fallbackToFull(String patchError) {
+                private void fallbackToFull(String newApkPath) {
                     dialog.cancel();
 
-                    File f = new File(patchError);
+                    File newApk = new File(newApkPath);
                     //合并后的apk大小与远程一致时直接提示安装
-                    if (f.exists() && f.length() == readRemoteSize(UpdateModel.this)) {
-                        onDownloadComplete(UpdateModel.this, new File(patchError));
+                    if (newApk.exists() && newApk.length() == readRemoteSize(UpdateModel.this)) {
+                        onDownloadComplete(UpdateModel.this, new File(newApkPath));
                     } else {
                         AppFacade.showCenteredMessage(null, "增量包校验异常,为您切换普通下载");
                         setPatchFallback(UpdateModel.this, true);
@@ -410,11 +410,11 @@ public final class UpdateModel
                     setDownloading(UpdateModel.this, false);
                 }
 
-                private void fallbackToFull(String patchError) {
-                    File f = new File(patchError);
+                private void fallbackToFull(String newApkPath) {
+                    File newApk = new File(newApkPath);
                     //合并后的apk大小与远程一致时直接提示安装
-                    if (f.exists() && f.length() == readRemoteSize(UpdateModel.this)) {
-                        onDownloadComplete(UpdateModel.this, new File(patchError));
+                    if (newApk.exists() && newApk.length() == readRemoteSize(UpdateModel.this)) {
+                        onDownloadComplete(UpdateModel.this, new File(newApkPath));
                     } else {
                         AppFacade.showCenteredMessage(null, "增量包校验异常,为您切换普通下载");
                         setPatchFallback(UpdateModel.this, true);
@@ -463,15 +463,15 @@ public final class UpdateModel
         return this.activityRef != null && this.activityRef.get() != null && !this.activityRef.get().isFinishing() && !this.activityRef.get().isDestroyed();
     }
 
-    public final void deleteOldFiles(String fileName, String excludePath) {
+    public final void deleteOldFiles(String dirPath, String excludePath) {
         try {
-            fileName = FileUtils.normalizePath(fileName);
-            File file = new File(fileName);
-            if (!file.exists() || !file.isDirectory()) {
+            dirPath = FileUtils.normalizePath(dirPath);
+            File dir = new File(dirPath);
+            if (!dir.exists() || !dir.isDirectory()) {
                 return;
             }
 
-            File[] files = file.listFiles();
+            File[] files = dir.listFiles();
 
             for (File f : files) {
                 if (!f.getAbsolutePath().equals(excludePath)) {
@@ -483,8 +483,8 @@ public final class UpdateModel
                 }
             }
 
-            if (file.listFiles() == null || file.listFiles().length == 0) {
-                file.delete();
+            if (dir.listFiles() == null || dir.listFiles().length == 0) {
+                dir.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
