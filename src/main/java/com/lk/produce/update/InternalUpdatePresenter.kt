@@ -76,24 +76,24 @@ class InternalUpdatePresenter(val activity: Activity) : BasePresenter() {
                         // A null version name or an unparsable version throws, and the catch
                         // treats it as no update.
                         val localVersion = AppUtils.getVersionName(activity)!!
-                        val s: String
+                        val serverVersion: String
                         val revision: Int
                         if (updateVersion.version.contains("(")) {
                             // For "1.2.3(4)", the text before "(" gives 1.2.3 and the digits in
                             // parentheses give revision 4. With no match, the revision defaults to
                             // 1.
-                            s = updateVersion.version.substring(0, updateVersion.version.indexOf("("))
+                            serverVersion = updateVersion.version.substring(0, updateVersion.version.indexOf("("))
                             // 提取括号里的内容
                             val pattern = Pattern.compile("\\((\\d+)\\)")
                             val matcher = pattern.matcher(updateVersion.version.replace(".", ""))
                             revision = if (matcher.find()) matcher.group(1).toInt() else 1
                         } else {
-                            s = updateVersion.version
+                            serverVersion = updateVersion.version
                             revision = 1
                         }
-                        val compared = compareVersion(localVersion, s)
+                        val compared = compareVersion(localVersion, serverVersion)
                         if (compared > 0) {
-                            Log.i(tag, "本地版本号" + localVersion + "大于服务端版本" + s)
+                            Log.i(tag, "本地版本号" + localVersion + "大于服务端版本" + serverVersion)
                             getView()?.onSuccess(successResp)
                             return
                         } else if (compared == 0) {
@@ -101,7 +101,7 @@ class InternalUpdatePresenter(val activity: Activity) : BasePresenter() {
                             // is set and matches the server revision. A null REVISION_CODE always
                             // goes on to the update.
                             if (AppConstants.REVISION_CODE != null && revision == AppConstants.REVISION_CODE) {
-                                Log.i(tag, "本地版本号" + localVersion + "大于服务端版本" + s)
+                                Log.i(tag, "本地版本号" + localVersion + "大于服务端版本" + serverVersion)
                                 getView()?.onSuccess(successResp)
                                 return
                             }
