@@ -58,8 +58,7 @@ class UpdatePresenter(val activity: Activity) : BasePresenter() {
                     super.onSuccess(response)
 
                     // A response without data ends silently, with no view callback.
-                    val apiResponse = response.body()?.data ?: return
-                    val updateVersion = apiResponse
+                    val updateVersion = response.body()?.data ?: return
 
                     if (!ActivityUtils.isActivityValid(activity)) {
                         return
