@@ -112,7 +112,7 @@ open class CommentDialog : AppCompatActivity() {
         }
         SoftKeyboardWatcher(findViewById(android.R.id.content))
             .addListener(object : SoftKeyboardWatcher.KeyboardListener{
-                override fun onKeyboardShown(i: Int) {}
+                override fun onKeyboardShown(keyboardHeight: Int) {}
 
                 // Closing the keyboard, for example with the back key, also closes the dialog.
                 override fun onKeyboardHidden() {
