@@ -65,11 +65,11 @@ class FilterMulPickView : LinearLayout, View.OnClickListener{
                 label.maxWidth = it
             }
         }
-        val s = ta.getString(0).let {
+        val hint = ta.getString(0).let {
             // A missing or empty hint falls back to "选择".
             if (TextUtils.isEmpty(it)) "选择" else it!!
         }
-        emptyTextView.hint = (s)
+        emptyTextView.hint = (hint)
         val visible = ta.getBoolean(1, false)
         // INVISIBLE rather than GONE, so the icon's space stays reserved.
         findViewById<View>(R.id.iv).visibility = if (visible) VISIBLE else INVISIBLE
@@ -93,14 +93,14 @@ class FilterMulPickView : LinearLayout, View.OnClickListener{
         recyclerView.adapter = adapter
         RecyclerDividers.addDividers(recyclerView,this)
         adapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Tapping a chip clears that filter's isSelect flag and removes it from the shown
                 // list. When the last chip goes, the empty hint comes back. A negative position is
                 // ignored.
-                if(i<0) return
-                adapter.getItemOrNull(i).let { it ->
+                if(position<0) return
+                adapter.getItemOrNull(position).let { it ->
                     (it as? CommonFilter)?.isSelect = false
-                    adapter.removeAt(i)
+                    adapter.removeAt(position)
                     if(adapter.data.isEmpty()){
                         recyclerView.visibility = GONE
                         emptyTextView.visibility = VISIBLE
@@ -156,8 +156,8 @@ class FilterMulPickView : LinearLayout, View.OnClickListener{
     /**
      * 默认为true，点击时将出现选择弹窗
      * */
-    fun setShowDialogOnClick(e: Boolean) {
-        showDialogOnClick = e
+    fun setShowDialogOnClick(show: Boolean) {
+        showDialogOnClick = show
     }
 
     /**
