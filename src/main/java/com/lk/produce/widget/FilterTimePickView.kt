@@ -75,8 +75,8 @@ class FilterTimePickView @JvmOverloads constructor(
                 dateSelectHelper.targetView?.text = dateSelectHelper.formatDate()
             })
 
-        val start_rl = findViewById<View>(R.id.start_rl)
-        start_rl.setSafeClickListener {
+        val startRow = findViewById<View>(R.id.start_rl)
+        startRow.setSafeClickListener {
             // Empty or unparseable text falls back to today as the initial picker date.
             val selectDate = try {
                 dateFormat.parse(startTimeView.text.toString()) ?: Date()
@@ -102,8 +102,8 @@ class FilterTimePickView @JvmOverloads constructor(
             }
         })
 
-        val end_rl = findViewById<View>(R.id.end_rl)
-        end_rl.setSafeClickListener {
+        val endRow = findViewById<View>(R.id.end_rl)
+        endRow.setSafeClickListener {
             val selectDate = try {
                 dateFormat.parse(endTimeView.text.toString()) ?: Date()
             } catch (e: Exception) {
