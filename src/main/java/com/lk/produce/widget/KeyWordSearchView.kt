@@ -116,9 +116,9 @@ class KeyWordSearchView : LinearLayout {
         rootView = LayoutInflater.from(context).inflate(R.layout.week_keyword_search_lay, this, false)
         etSelect = rootView.findViewById<View>(R.id.et_select) as EditText
         // A missing or empty etHint keeps the hint from the layout.
-        val anInt = styledAttributes.getString(R.styleable.KeyWordSearchView_etHint) ?: ""
-        if (!TextUtils.isEmpty(anInt)) {
-            etSelect.hint = anInt
+        val hint = styledAttributes.getString(R.styleable.KeyWordSearchView_etHint) ?: ""
+        if (!TextUtils.isEmpty(hint)) {
+            etSelect.hint = hint
         }
         llKeywordClose = rootView.findViewById<View>(R.id.ll_close)
         etSelect.addTextChangedListener(textWatcher)
