@@ -127,8 +127,8 @@ open class StateRecyclerView @JvmOverloads constructor(
         this.addView(contentView)
     }
 
-    fun removeItemAt(i: Int) {
-        adapter?.removeAt(i)
+    fun removeItemAt(position: Int) {
+        adapter?.removeAt(position)
         if (adapter?.isAdapterEmpty() == true) {
             showEmpty(true)
         }
