@@ -34,7 +34,7 @@ class SwipeRefreshLayout @JvmOverloads constructor(
         initRefreshListener()
     }
 
-    private fun onRefresh(event: RefreshLayout) {
+    private fun onRefresh(layout: RefreshLayout) {
         refreshCallBack?.invoke()
     }
 
@@ -71,9 +71,9 @@ class SwipeRefreshLayout @JvmOverloads constructor(
 
     fun addContentView(@LayoutRes layoutId: Int): View {
         val inflater = LayoutInflater.from(context)
-        val inflate = inflater.inflate(layoutId, containView, false)
-        containView.addView(inflate)
-        return inflate
+        val contentView = inflater.inflate(layoutId, containView, false)
+        containView.addView(contentView)
+        return contentView
     }
 
     /*** 状态控制 */
