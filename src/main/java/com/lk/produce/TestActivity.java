@@ -89,8 +89,8 @@ public class TestActivity extends AppCompatActivity {
         sendButton = findViewById(R.id.btn_send);
         etInput = findViewById(R.id.et_input);
 
-        WebView myWebView = (WebView) findViewById(R.id.webview);
-        imageView = (ImageView) findViewById(R.id.iv_ic);
+        WebView myWebView = findViewById(R.id.webview);
+        imageView = findViewById(R.id.iv_ic);
 
 
     }

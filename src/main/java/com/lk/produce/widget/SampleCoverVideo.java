@@ -81,7 +81,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
     public void init(Context context) {
         super.init(context);
         // This must run before loadCover or setCoverResource, since both write into this view.
-        coverImageView = (ImageView) findViewById(R.id.thumbImage);
+        coverImageView = findViewById(R.id.thumbImage);
         if (mThumbImageViewLayout != null &&
                 (mCurrentState == -1 || mCurrentState == 0 || mCurrentState == 7)) {
             mThumbImageViewLayout.setVisibility(VISIBLE);
