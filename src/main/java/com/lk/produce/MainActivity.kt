@@ -74,8 +74,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>() {
     override fun initData() {
         super.initData()
 
-        val ctx = BaseApp.instance
-        PendingTaskRunner.register(ctx)
+        PendingTaskRunner.register(BaseApp.instance)
     }
 
     private fun handlePushIntent() {
