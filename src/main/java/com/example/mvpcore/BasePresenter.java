@@ -22,7 +22,7 @@ public class BasePresenter implements DefaultLifecycleObserver {
     private CompositeDisposable mCompositeDisposable;
 
     @Nullable
-    private MvpView IView;
+    private MvpView mvpView;
 
     public BasePresenter() {
         // Runs from the constructor before subclass fields are set, so useEventBus overrides must
@@ -45,12 +45,12 @@ public class BasePresenter implements DefaultLifecycleObserver {
         return getView();
     }
 
-    public void bindView(MvpView IView) {
-        this.IView = IView;
+    public void bindView(MvpView mvpView) {
+        this.mvpView = mvpView;
     }
 
     public MvpView getView() {
-        return IView;
+        return mvpView;
     }
 
     public ApiResponse obtainMessage() {
@@ -96,10 +96,10 @@ public class BasePresenter implements DefaultLifecycleObserver {
         if (useEventBus()) {
             EventBus.getDefault().unregister(this);
         }
-        // Must run before IView is cleared, since getTag returns the view.
+        // Must run before mvpView is cleared, since getTag returns the view.
         com.lzy.okgo.OkGo.getInstance().cancelTag(getTag());
         unDispose();
         mCompositeDisposable = null;
-        IView = null;
+        mvpView = null;
     }
 }
