@@ -160,8 +160,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements WebHos
      * This toggles the web view itself.
      */
     @Override
-    public void setFooterVisibility(int view) {
-        webView.setVisibility(view);
+    public void setFooterVisibility(int visibility) {
+        webView.setVisibility(visibility);
     }
 
     @Override
@@ -196,8 +196,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements WebHos
      * This acts on the full-screen container, not the progress bar.
      */
     @Override
-    public void setLoadingVisibility(int view) {
-        fullscreenContainer.setVisibility(view);
+    public void setLoadingVisibility(int visibility) {
+        fullscreenContainer.setVisibility(visibility);
     }
 
     @Override
@@ -309,7 +309,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements WebHos
     }
 
     @Override
-    public void onPageError(String url, boolean ishasNetwork) {
+    public void onPageError(String url, boolean hasNetwork) {
         Log.e(TAG, "showErrorLay: "+this.url +"    "+url );
     }
 
