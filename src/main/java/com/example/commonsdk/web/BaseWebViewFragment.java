@@ -92,8 +92,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements WebHos
         settings.setSaveFormData(true);
         settings.setSupportZoom(true);
         settings.setDisplayZoomControls(false);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setUseWideViewPort(true);
         settings.setJavaScriptEnabled(true);
         settings.setBlockNetworkImage(false);
