@@ -10,8 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.example.commonsdk.R;
 
-import java.io.Serializable;
-
 import app.common2.AppFacade;
 import app.webui.WebClient;
 import app.webui.WebData;
@@ -47,8 +45,7 @@ public class WebViewFragment extends BaseWebViewFragment implements View.OnClick
     @Override
     public void initData2() {
         Bundle arguments = getArguments();
-        Serializable serializable = arguments.getSerializable("WebKey");
-        WebData param = (WebData) serializable;
+        WebData param = (WebData) arguments.getSerializable("WebKey");
         if (param == null) {
             AppFacade.showCenteredMessage(activity, "参数有误，url地址为空");
             activity.finish();
@@ -86,8 +83,7 @@ public class WebViewFragment extends BaseWebViewFragment implements View.OnClick
 
     @Override
     public void initWebViewClient() {
-        WebClient webClient = new WebClient(this);
-        webView.setWebViewClient(webClient);
+        webView.setWebViewClient(new WebClient(this));
     }
 
     public boolean errorShown;
