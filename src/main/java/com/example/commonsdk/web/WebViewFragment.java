@@ -142,12 +142,12 @@ public class WebViewFragment extends BaseWebViewFragment implements View.OnClick
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.mIvBack) {
+        int id = v.getId();
+        if (id == R.id.mIvBack) {
             if (!handleBack()) {
                 exitPage();
             }
-        } else if (i == R.id.mIvDelete) {
+        } else if (id == R.id.mIvDelete) {
             exitPage();
         }
     }
