@@ -25,9 +25,9 @@ open class WebViewActivity : AppCompatActivity() {
             return
         }
 
-        val newInstance = WebViewFragment.newInstance(this, web)
+        val fragment = WebViewFragment.newInstance(this, web)
         webFragment = null
-        newInstance?.let {
+        fragment?.let {
             webFragment = it
             FragmentUtils.replaceFragmentInActivity(
                 this,
