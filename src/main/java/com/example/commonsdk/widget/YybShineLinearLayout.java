@@ -139,9 +139,9 @@ public class YybShineLinearLayout extends View {
             viewHeight = getHeight();
             if (viewWidth > 0) {
                 // Transparent except for a narrow white band between stops 0.45 and 0.55.
-                int[] colorWhite = new int[]{0x00ffffff, 0x00ffffff, 0xe6ffffff, 0x00ffffff, 0x00ffffff};
-                float[] speed = new float[]{0f, 0.45f, 0.5f, 0.55f, 1f};
-                shader = new android.graphics.LinearGradient(0, 0, viewWidth, viewHeight / 2f, colorWhite, speed, android.graphics.Shader.TileMode.CLAMP);
+                int[] colors = new int[]{0x00ffffff, 0x00ffffff, 0xe6ffffff, 0x00ffffff, 0x00ffffff};
+                float[] positions = new float[]{0f, 0.45f, 0.5f, 0.55f, 1f};
+                shader = new android.graphics.LinearGradient(0, 0, viewWidth, viewHeight / 2f, colors, positions, android.graphics.Shader.TileMode.CLAMP);
                 paint.setShader(shader);
                 // SRC_ATOP paints the band only over pixels already drawn.
                 paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_ATOP));
