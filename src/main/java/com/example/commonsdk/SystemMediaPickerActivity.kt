@@ -210,7 +210,7 @@ class SystemMediaPickerActivity : AppCompatActivity() {
     }
 
     private fun onTakePhotoClick(v: View) {
-        val permeInfo = PermissionInfo(
+        val permissionInfo = PermissionInfo(
             title = "示例公司需要申请您的相机系统权限",
             content = "为了实现拍摄、扫描服务，请您允许示例公司使用相机权限，您可以在设置页取消相机权限"
         )
@@ -239,9 +239,9 @@ class SystemMediaPickerActivity : AppCompatActivity() {
                     )
                     (fragment.view as? ViewGroup)?.addView(permissionDescView)
                     permissionDescView?.findViewById<TextView>(R.id.permission_desc_title_tv)?.text =
-                        permeInfo.title
+                        permissionInfo.title
                     permissionDescView?.findViewById<TextView>(R.id.permission_desc_content_tv)?.text =
-                        permeInfo.content
+                        permissionInfo.content
                     permissionDescView?.startAnimation(
                         AnimationUtils.loadAnimation(
                             fragment.activity,
