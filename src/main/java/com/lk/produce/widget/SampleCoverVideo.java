@@ -167,11 +167,11 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
         if (!mShowFullAnimation) {
             delay = 0;
         }
-        final ViewGroup vp = (ViewGroup) CommonUtil.scanForActivity(getContext())
+        final ViewGroup content = CommonUtil.scanForActivity(getContext())
                 .findViewById(android.R.id.content);
         // The flag is cleared on the fullscreen copy too; the cast assumes that copy is a
         // SampleCoverVideo.
-        final View full = vp.findViewById(getFullId());
+        final View full = content.findViewById(getFullId());
         if (full != null) {
             SampleCoverVideo gsyVideoPlayer = (SampleCoverVideo) full;
             gsyVideoPlayer.mIfCurrentIsFullscreen = false;
