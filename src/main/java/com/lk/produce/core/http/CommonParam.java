@@ -26,8 +26,7 @@ public class CommonParam {
     }
 
     public static HttpParams getCommonKeys(Request request) {
-        HttpParams httpParams = new HttpParams();
-        return httpParams;
+        return new HttpParams();
     }
 
 }
