@@ -89,12 +89,6 @@ open class ApiResponse<T>(@JvmField var tag: String? = null) {
             tag = value
         }
 
-    var d: String?
-        get() = tag
-        set(value) {
-            tag = value
-        }
-
     var payload: Any?
         get() = data
         set(value) {
@@ -108,12 +102,6 @@ open class ApiResponse<T>(@JvmField var tag: String? = null) {
         }
 
     var obj: Any?
-        get() = data
-        set(value) {
-            setObject(value)
-        }
-
-    var g: Any?
         get() = data
         set(value) {
             setObject(value)
@@ -171,18 +159,6 @@ open class ApiResponse<T>(@JvmField var tag: String? = null) {
         get() = arg1
         set(value) {
             arg1 = value
-        }
-
-    var b: Int
-        get() = arg1
-        set(value) {
-            arg1 = value
-        }
-
-    var c: Int
-        get() = arg2
-        set(value) {
-            arg2 = value
         }
 
     var args: Array<*>?

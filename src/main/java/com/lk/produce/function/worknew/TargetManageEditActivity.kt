@@ -671,7 +671,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
         if (result is ApiResponse<*>) {
             when {
                 result.type == "update-project-fail" || result.type == "add-project-fail" -> {
-                    showResultToast(result.b, false)
+                    showResultToast(result.arg1, false)
                 }
                 // A "delete-project-success" reply that arrives here still ends the screen: the
                 // caller gets RESULT_OK with that type.
@@ -743,7 +743,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                     }
                 }
                 result.type == "update-project-success" || result.type == "add-project-success" -> {
-                    showResultToast(result.b, true)
+                    showResultToast(result.arg1, true)
                     val okrObjBriefListDTO = result.data as? GoatBriefListDTO
                     if (okrObjBriefListDTO?.id != null) {
                         TargetOfflineStore.instance.deleteTarget(okrObjBriefListDTO.id ?: -300000)

@@ -407,10 +407,10 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                 listData.forEach {
                     val item = WorkMsgFileItem(EditConsts.NORMAL_TYPE)
                     item.source = 1
-                    item.type = data.b
+                    item.type = data.arg1
                     item.localUrl = it.toString()
 
-                    if (data.b == 1) {
+                    if (data.arg1 == 1) {
                         // New media is inserted before the placeholder. Anything beyond nine is
                         // trimmed from the end, so the placeholder goes first. Example: 8 real
                         // items plus the placeholder plus 1 new item is 10 elements; one removal
@@ -424,7 +424,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                         }
                         picAdapter.setList(picItems)
                         pic_count_tv.text = "${picItems.count { it.localItemType != EditConsts.ADD_TYPE }}/$maxFileCount"
-                    } else if (data.b == 2) {
+                    } else if (data.arg1 == 2) {
                         videoItems.add(videoItems.size - 1, item)
                         if (videoItems.size > maxFileCount) {
                             val removeCount = videoItems.size - maxFileCount
@@ -434,7 +434,7 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
                         }
                         videoAdapter.setList(videoItems)
                         video_count_tv.text = "${videoItems.count { it.localItemType != EditConsts.ADD_TYPE }}/$maxFileCount"
-                    } else if (data.b == 3) {
+                    } else if (data.arg1 == 3) {
                         val uriList = data.data as List<Uri>
                         if (!ListUtils.isEmpty(uriList)) {
                             val workMsgFileItem = WorkMsgFileItem(EditConsts.NORMAL_TYPE)

@@ -41,8 +41,8 @@ class TargetEditPresenter : BasePresenter() {
         // b is always 3 on this path, whereas the picker path puts the mediaType in b.
         val onMediaChosen: (List<Uri>) -> Unit = {
             val apiResponse = ApiResponse("choose_media_success")
-            apiResponse.b = 3
-            apiResponse.g = it
+            apiResponse.arg1 = 3
+            apiResponse.data = it
             view.onSuccess(apiResponse)
         }
         val select = Observable.create<List<Uri>> {
@@ -89,7 +89,7 @@ class TargetEditPresenter : BasePresenter() {
                     ) {
                         super.onBusinessSuccess(response, fromCache)
                         val resp = ApiResponse("delete-comment-success")
-                        resp.b = id
+                        resp.arg1 = id
                         view?.onSuccess(resp)
                     }
 
@@ -122,7 +122,7 @@ class TargetEditPresenter : BasePresenter() {
                     super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("delete-project-success")
                     // Here the id is returned in g, unlike deleteComment, which uses b.
-                    resp.g = id
+                    resp.data = id
                     view?.onSuccess(resp)
                 }
 
@@ -149,8 +149,8 @@ class TargetEditPresenter : BasePresenter() {
                     val resp = ApiResponse("comment-list-success")
                     val list: MutableList<CommentEntity> =
                         response.body().data?.list ?: mutableListOf()
-                    resp.g = list
-                    resp.b = response.body().data?.total ?: 0
+                    resp.data = list
+                    resp.arg1 = response.body().data?.total ?: 0
                     // A given callback takes the result in place of the view. The two are never
                     // both notified.
                     if (callback == null) {
@@ -191,7 +191,7 @@ class TargetEditPresenter : BasePresenter() {
                 ) {
                     super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("project-info-success")
-                    resp.g = response.body()?.data
+                    resp.data = response.body()?.data
                     if (callback == null) {
                         view?.onSuccess(resp)
                     } else {
@@ -214,7 +214,7 @@ class TargetEditPresenter : BasePresenter() {
                                 // handed back has its project filled in.
                                 item.okrProject = project
                                 val resp = ApiResponse("project-info-success")
-                                resp.g = item
+                                resp.data = item
                                 if (callback == null) {
                                     view?.onSuccess(resp)
                                 } else {
@@ -260,8 +260,8 @@ class TargetEditPresenter : BasePresenter() {
                     val resp = ApiResponse("add-project-success")
                     // The success response carries the caller's viewId in b and the submitted
                     // param in g.
-                    resp.b = viewId
-                    resp.g = param
+                    resp.arg1 = viewId
+                    resp.data = param
                     view?.onSuccess(resp)
                 }
 
@@ -319,7 +319,7 @@ class TargetEditPresenter : BasePresenter() {
                     val resp = ApiResponse("update-comment-success")
                     // The submitted param is echoed back in g. The server response body is not
                     // used.
-                    resp.g = param
+                    resp.data = param
                     view?.onSuccess(resp)
                 }
 
@@ -347,10 +347,10 @@ class TargetEditPresenter : BasePresenter() {
                 ) {
                     super.onBusinessSuccess(response, fromCache)
                     val resp = ApiResponse("update-project-success")
-                    resp.g = param
+                    resp.data = param
                     // The success response carries the caller's viewId in b and the submitted
                     // param in g.
-                    resp.b = viewId
+                    resp.arg1 = viewId
                     view?.onSuccess(resp)
                 }
 
@@ -358,7 +358,7 @@ class TargetEditPresenter : BasePresenter() {
                     super.onError(response)
                     val resp = ApiResponse("update-project-fail")
                     // Unlike saveInfo, a failed update also returns the viewId in b.
-                    resp.b = viewId
+                    resp.arg1 = viewId
                     view?.onError(resp)
                 }
 
@@ -442,9 +442,9 @@ class TargetEditPresenter : BasePresenter() {
         override fun onMultipleResult(type: Int, uris: List<Uri>?, names: List<String>?) {
             super.onMultipleResult(type, uris, names)
             val res = ApiResponse("choose_media_success")
-            res.b = mediaType
-            res.c = maxCount
-            res.g = uris
+            res.arg1 = mediaType
+            res.arg2 = maxCount
+            res.data = uris
             presenter.view.onSuccess(res)
         }
 
