@@ -108,7 +108,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     /**
      * Returns the live stack rather than a copy; changes made through it alter tracking.
      */
-    public LinkedList<Activity> onAllDestroyed() {
+    public LinkedList<Activity> getActivityStack() {
         return activityStack;
     }
 
@@ -134,7 +134,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // Each activity is removed before finish() is called. Its later onActivityDestroyed then
         // finds nothing to remove.
         synchronized (ActivityTracker.class) {
-            Iterator<Activity> iterator = onAllDestroyed().iterator();
+            Iterator<Activity> iterator = getActivityStack().iterator();
             while (iterator.hasNext()) {
                 Activity activity = iterator.next();
                 iterator.remove();
@@ -313,7 +313,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         currentActivity = activity;
 
         if (loggingEnabled) {
-            Log.i(TAG, "mCurrentActivity: " + currentActivity + "  " + onAllDestroyed().toString());
+            Log.i(TAG, "mCurrentActivity: " + currentActivity + "  " + getActivityStack().toString());
         }
         notifyResumed(activity);
     }

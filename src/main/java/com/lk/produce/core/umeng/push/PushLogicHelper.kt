@@ -90,7 +90,7 @@ object PushLogicHelper : UmengNotificationClickHandler() {
         super.dealWithCustomAction(context, msg)
         Log.i(
             TAG,
-            "$context  ${ActivityTracker.getInstance().currentActivity}  ${ActivityTracker.getInstance().onAllDestroyed()}"
+            "$context  ${ActivityTracker.getInstance().currentActivity}  ${ActivityTracker.getInstance().activityStack}"
         )
         // A missing context stops routing before anything is parsed.
         context ?: return
