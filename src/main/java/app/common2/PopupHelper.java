@@ -84,7 +84,7 @@ public class PopupHelper {
     /**
      * PopupWindow显示状态
      */
-    public boolean isShowing2() {
+    public boolean isShowing() {
         return popupWindow.isShowing();
     }
 

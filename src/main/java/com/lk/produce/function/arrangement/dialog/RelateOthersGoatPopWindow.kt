@@ -69,7 +69,7 @@ class RelateOthersGoatPopWindow(private val context: Activity, private val title
                             super.onBusinessSuccess(response, fromCache)
                             // The reply can arrive after the popup has closed. In that case
                             // nothing is changed.
-                            if (!popWindow.isShowing2) {
+                            if (!popWindow.isShowing) {
                                 return
                             }
                             for (proItem in models) {
