@@ -51,7 +51,7 @@ object NotificationHelper {
         //    保存提示的时间
         try {
             val lastTimeStr = sdf.format(currentDate.time)
-            Prefs.putString2("last-notify-tip-time", lastTimeStr)
+            Prefs.putString("last-notify-tip-time", lastTimeStr)
         } catch (e: Exception) {
             e.printStackTrace()
         }

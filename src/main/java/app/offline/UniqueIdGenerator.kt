@@ -26,7 +26,7 @@ object UniqueIdGenerator {
             1 -> "uniqueId-daily"
             else -> "uniqueId-target"
         }
-        Prefs.putInt2(key, id)
+        Prefs.putInt(key, id)
         return id
     }
 

@@ -54,7 +54,7 @@ object Prefs {
         this.preferences = application.getSharedPreferences("default_sp", 0)
     }
 
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         // apply() queues the disk write and returns at once.
         preferences.edit().also { it.putBoolean(key, value) }.apply()
     }
@@ -64,15 +64,15 @@ object Prefs {
         preferences.edit().also { it.putBoolean(key, value) }.commit()
     }
 
-    fun putInt2(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         preferences.edit().also { it.putInt(key, value) }.apply()
     }
 
-    fun putLong2(key: String, value: Long) {
+    fun putLong(key: String, value: Long) {
         preferences.edit().also { it.putLong(key, value) }.apply()
     }
 
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         preferences.edit().also { it.putString(key, value) }.apply()
     }
 
@@ -80,7 +80,7 @@ object Prefs {
         preferences.edit().also { it.putString(key, value) }.commit()
     }
 
-    fun remove2(key: String) {
+    fun remove(key: String) {
         preferences.edit().also { it.remove(key) }.apply()
     }
 }

@@ -26,7 +26,7 @@ object PrivacyManager {
 
     @JvmStatic
     fun setAgreedPrivacy(agree: Boolean) {
-        Prefs.putBoolean2("has_agree_user_privacy", agree)
+        Prefs.putBoolean("has_agree_user_privacy", agree)
     }
 
     fun initSdk(application: Application) {

@@ -45,7 +45,7 @@ class HttpClientTest {
 
     @Test
     fun a405AnswerLogsTheUserOut() {
-        Prefs.putString2("userInfo", """{"userId":1,"token":"expired"}""")
+        Prefs.putString("userInfo", """{"userId":1,"token":"expired"}""")
         assertTrue(LoginHelper.isLogin)
         var error: Throwable? = null
         OkGo.post<BaseResp<Any?>>(HttpConstants.BASE_URL + "user/getUserRoleModule").tag(this).upJson("{}")

@@ -359,7 +359,7 @@ public final class UpdateModel
                     } else {
                         AppFacade.showCenteredMessage(null, "增量包校验异常,为您切换普通下载");
                         setPatchFallback(UpdateModel.this, true);
-                        Prefs.INSTANCE.putString2(lastErrorPatchInfoKey, getUpdateVersion(UpdateModel.this).patchLimitVersion + "_" +  getPatchSize(UpdateModel.this));
+                        Prefs.INSTANCE.putString(lastErrorPatchInfoKey, getUpdateVersion(UpdateModel.this).patchLimitVersion + "_" +  getPatchSize(UpdateModel.this));
                         ThreadUtils.runOnMainThread(this::retryUpdate);
                     }
                 }
@@ -418,7 +418,7 @@ public final class UpdateModel
                     } else {
                         AppFacade.showCenteredMessage(null, "增量包校验异常,为您切换普通下载");
                         setPatchFallback(UpdateModel.this, true);
-                        Prefs.INSTANCE.putString2(lastErrorPatchInfoKey, getUpdateVersion(UpdateModel.this).patchLimitVersion + "_" +  getPatchSize(UpdateModel.this));
+                        Prefs.INSTANCE.putString(lastErrorPatchInfoKey, getUpdateVersion(UpdateModel.this).patchLimitVersion + "_" +  getPatchSize(UpdateModel.this));
                         ThreadUtils.runOnMainThread(this::retryUpdate);
                     }
                 }

@@ -104,20 +104,20 @@ class UpdatePresenter(val activity: Activity) : BasePresenter() {
                             // An interval of -1 turns off throttling: the time is still recorded,
                             // but the update is offered on every check.
                             if (checkUpdateInterval == -1L ) {
-                                Prefs.putLong2("lastUpdateTime", System.currentTimeMillis())
+                                Prefs.putLong("lastUpdateTime", System.currentTimeMillis())
                             } else {
                                 val lastUpdateTime : Long = Prefs.getLong("lastUpdateTime", 0)
                                 // The first check of a day always passes and starts a new window.
                                 // With the 6-hour default, a check at 09:00 blocks further offers
                                 // until 15:00.
                                 if (!DateUtils.isToday(lastUpdateTime)) {
-                                    Prefs.putLong2("lastUpdateTime", System.currentTimeMillis())
+                                    Prefs.putLong("lastUpdateTime", System.currentTimeMillis())
                                 } else {
                                     val currentTimeMillis = System.currentTimeMillis()
                                     if (currentTimeMillis < lastUpdateTime + checkUpdateInterval) {
                                         checkUpdateSuccess = false
                                     } else {
-                                        Prefs.putLong2("lastUpdateTime", currentTimeMillis)
+                                        Prefs.putLong("lastUpdateTime", currentTimeMillis)
                                     }
                                 }
                             }

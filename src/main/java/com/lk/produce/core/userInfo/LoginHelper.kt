@@ -72,9 +72,9 @@ object LoginHelper {
      * @param clearPermission 是否同时清除权限
      */
     fun clear(clearPermission:Boolean = true) {
-        Prefs.remove2("userInfo")
+        Prefs.remove("userInfo")
         if (clearPermission){
-            Prefs.remove2("permissionInfo")
+            Prefs.remove("permissionInfo")
             permission = null
         }
         loginEntity = null
@@ -82,12 +82,12 @@ object LoginHelper {
     fun refreshUserInfo(entity: LoginEntity) {
         // Passes false so the stored permissions survive a profile refresh.
         clear(false)
-        Prefs.putString2("userInfo", JsonUtils.toJson(entity))
+        Prefs.putString("userInfo", JsonUtils.toJson(entity))
     }
     fun login(entity: LoginEntity) {
         // Drops the cached permissions too. Callers must call savePermission again after login.
         clear()
-        Prefs.putString2("userInfo", JsonUtils.toJson(entity))
+        Prefs.putString("userInfo", JsonUtils.toJson(entity))
         EventBus.getDefault().post(LoginStateChangeEvent(true))
         // This runs after the event is posted, so listeners still see the previous curWorkMUser
         // during that event.
@@ -114,7 +114,7 @@ object LoginHelper {
 
     fun savePermission(permitBean: PermitBean) {
         try {
-            Prefs.putString2("permissionInfo", JsonUtils.toJson(permitBean))
+            Prefs.putString("permissionInfo", JsonUtils.toJson(permitBean))
         } catch (e: Exception) {
             e.printStackTrace()
         }

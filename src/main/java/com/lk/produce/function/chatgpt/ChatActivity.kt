@@ -491,7 +491,7 @@ class ChatActivity : BaseMvpActivity<ChatPresenter>(), View.OnClickListener {
                         filter_tv.text = (item as? TextProvider)?.provideText()
                         // The choice is remembered across launches, and file info is reloaded for
                         // the new filter.
-                        Prefs.putString2(
+                        Prefs.putString(
                             "last_chat_search_type",
                             filter_tv.text.toString()
                         )

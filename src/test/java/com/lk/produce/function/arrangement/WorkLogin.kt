@@ -27,7 +27,7 @@ object WorkLogin {
         val store = StubServer.store()
         val token = store.login(store.find("users", "userId", userId))
         LoginHelper.clear()
-        Prefs.putString2("userInfo", """{"userId":$userId,"name":"$name","username":"$username","token":"$token"}""")
+        Prefs.putString("userInfo", """{"userId":$userId,"name":"$name","username":"$username","token":"$token"}""")
         LoginHelper.curWorkMUser = UserDtoDTo(name, userId, 0)
     }
 

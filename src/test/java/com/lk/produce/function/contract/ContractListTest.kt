@@ -40,7 +40,7 @@ class ContractListTest {
     fun setUp() {
         StandIn.fresh()
         FilterCacheData.reset()
-        Prefs.remove2("contract_order_sort")
+        Prefs.remove("contract_order_sort")
         ErpLogin.asAdmin()
     }
 

@@ -15,7 +15,7 @@ object ErpLogin {
         val token = StubServer.store().login(user)
         // The user info is cached once read: drop the one a previous test left.
         LoginHelper.clear()
-        Prefs.putString2("userInfo", """{"userId":${user.get("userId")},"token":"$token","name":"管理员","username":"admin"}""")
+        Prefs.putString("userInfo", """{"userId":${user.get("userId")},"token":"$token","name":"管理员","username":"admin"}""")
         LoginHelper.savePermission(PermitBean().apply {
             roleDist = listOf("admin", *roles)
             permitList = listOf()

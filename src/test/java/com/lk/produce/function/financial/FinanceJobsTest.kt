@@ -42,7 +42,7 @@ class FinanceJobsTest {
         StandIn.fresh()
         val token = StubServer.store().login(StubServer.store().find("users", "username", "admin"))
         LoginHelper.clear()
-        Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
+        Prefs.putString("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
     }
 
     private fun chart(root: View): AAChartView = root.findViewById<AAChartViewWrapper>(R.id.chartView).getChartView()

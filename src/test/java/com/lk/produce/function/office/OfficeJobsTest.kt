@@ -148,7 +148,7 @@ class OfficeJobsTest {
 
     @Test
     fun anotherFilterNarrowsTheFiles() {
-        Prefs.putString2("last_chat_search_type", "制度")
+        Prefs.putString("last_chat_search_type", "制度")
         val a = chatScreen()
         assertEquals("制度", a.textOf(R.id.filter_tv))
         a.tap(R.id.filter_ll)
@@ -290,7 +290,7 @@ class OfficeJobsTest {
     @Test
     fun blueprintOpensOnTheDrawingServerTheSettingNames() {
         val server = "http://" + System.getProperty("stubserver.bind") + "/drawing-viewer/"
-        Prefs.putString2("drawing_server_url", server)
+        Prefs.putString("drawing_server_url", server)
         val a = Robolectric.buildActivity(ReportWorkActivity::class.java).setup().get()
         a.scanResult = "SM2026001|x|N001|BP-100"
         a.submitScanResult()

@@ -190,7 +190,7 @@ class QuotationJobsTest {
             StandIn.fresh()
             val token = StubServer.store().login(StubServer.store().find("users", "username", "admin"))
             LoginHelper.clear()
-            Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
+            Prefs.putString("userInfo", """{"userId":1,"token":"$token","name":"admin"}""")
         }
     }
 }

@@ -29,7 +29,7 @@ object SchedSearchTesting {
         LoginHelper.clear()
         val store = StubServer.store()
         val token = store.login(store.find("users", "username", "admin"))
-        Prefs.putString2("userInfo", """{"userId":1,"token":"$token","name":"管理员","username":"admin"}""")
+        Prefs.putString("userInfo", """{"userId":1,"token":"$token","name":"管理员","username":"admin"}""")
     }
 
     fun texts(activity: Activity): List<String> = Screens.texts(activity.window.decorView)

@@ -91,7 +91,7 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
         // access order puts the most recent keywords last, so keep the last 15
         keywordList =  if (keywordList.size > 15) keywordList.subList(keywordList.size - 15, keywordList.size) else keywordList
         // A keyword containing a comma is split into separate entries on the next load.
-        Prefs.putString2("search_history", keywordList.joinToString(","))
+        Prefs.putString("search_history", keywordList.joinToString(","))
         loadHistory()
     }
 
@@ -134,7 +134,7 @@ class SearchPreviewFragment: BaseMvpFragment<SearchPreviewPresenter>() {
                 .setMessage(getString(R.string.msg_del_confirm))
                 .setNegativeButton(R.string.label_no, null)
                 .setPositiveButton(R.string.label_yes) { dialog, which ->
-                    Prefs.remove2("search_history")
+                    Prefs.remove("search_history")
                     // With the pref removed, the reload finds nothing and hides the history
                     // section.
                     loadHistory()
