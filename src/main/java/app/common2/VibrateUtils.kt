@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 /**
  * Does nothing at all unless the VIBRATE permission is granted.
  */
-fun Context.vibrate2() {
+fun Context.vibrate() {
     // Only proceed if the VIBRATE permission is granted
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE)
         == PackageManager.PERMISSION_GRANTED

@@ -20,7 +20,7 @@ import app.common2.AppFacade
 import app.common2.EmptyItemCallback
 import app.common2.JsonUtils
 import app.common2.StockLog
-import app.common2.vibrate2
+import app.common2.vibrate
 import app.common2.setSafeClickListener
 import com.lk.produce.AppConstants
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -98,7 +98,7 @@ class SortSelectActivity : BaseMvpActivity<BasePresenter>() {
                 // Remembered so that onItemDragEnd can tell whether the item actually moved.
                 dragFromPosition = pos
                 // Vibrates as feedback when a drag begins.
-                adapter.context.vibrate2()
+                adapter.context.vibrate()
             }
         })
         val itemDecorationDra =

@@ -32,7 +32,7 @@ import app.common2.JsonUtils
 import app.common2.LoadingDialog
 import app.common2.SoftKeyboardAdjuster
 import app.common2.StockLog
-import app.common2.vibrate2
+import app.common2.vibrate
 import app.common2.setSafeClickListener
 import org.greenrobot.eventbus.EventBus
 
@@ -206,7 +206,7 @@ class SearchEditActivity : BaseMvpActivity<CompliePresenter>(), MvpView {
         override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, position: Int) {
             super.onItemDragStart(viewHolder, position)
             lastPosition = position
-            adapter.context.vibrate2()
+            adapter.context.vibrate()
         }
     }
 }

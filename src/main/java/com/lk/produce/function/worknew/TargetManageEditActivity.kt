@@ -51,7 +51,7 @@ import app.common2.NetworkUtils2
 import app.common2.SimpleTextWatcher
 import app.common2.SoftKeyboardAdjuster
 import app.common2.ThreadUtils
-import app.common2.vibrate2
+import app.common2.vibrate
 import app.common2.ViewBindings
 import app.common2.StockLog
 import app.common2.myApplication
@@ -800,7 +800,7 @@ class TargetManageEditActivity : BaseMvpActivity<TargetEditPresenter>(), View.On
                 // This is the position at drag start, which is compared with the drop position in
                 // onItemDragEnd.
                 dragFrom = pos
-                adapter.context.vibrate2()
+                adapter.context.vibrate()
             }
 
             override fun onItemDragEnd(holder: RecyclerView.ViewHolder, pos: Int) {

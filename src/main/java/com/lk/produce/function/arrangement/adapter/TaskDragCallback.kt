@@ -7,7 +7,7 @@ import event.GoatMoveEvent
 import org.greenrobot.eventbus.EventBus
 import app.common2.EmptyItemCallback
 import app.common2.StockLog
-import app.common2.vibrate2
+import app.common2.vibrate
 
 /**
  * After a drag, the row's taskList is refilled from the adapter's current order and posted as a
@@ -43,6 +43,6 @@ class TaskDragCallback(
     override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, position: Int) {
         super.onItemDragStart(viewHolder, position)
         startPosition = position
-        adapter.context.vibrate2()
+        adapter.context.vibrate()
     }
 }

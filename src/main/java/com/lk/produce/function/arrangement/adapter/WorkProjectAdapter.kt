@@ -15,7 +15,7 @@ import app.common2.DensityUtils
 import app.common2.EmptyItemCallback
 import app.common2.ListUtils
 import app.common2.StockLog
-import app.common2.vibrate2
+import app.common2.vibrate
 import app.picker.ContentPopup
 import menu.MenuCallback
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -238,7 +238,7 @@ class WorkProjectAdapter(var draggable: Boolean = true, val mode: Int = 0) :
                 override fun onItemDragStart(holder: RecyclerView.ViewHolder, position: Int) {
                     super.onItemDragStart(holder, position)
                     lastPosition = position
-                    context.vibrate2()
+                    context.vibrate()
                 }
                 override fun onItemDragEnd(holder: RecyclerView.ViewHolder, position: Int) {
                     super.onItemDragEnd(holder, position)

@@ -34,7 +34,7 @@ import app.common2.EmptyItemCallback
 import app.common2.ListUtils
 import app.common2.PopupHelper
 import app.common2.StockLog
-import app.common2.vibrate2
+import app.common2.vibrate
 import app.common2.setSafeClickListener
 import app.net.RefreshType
 import popup.SwitchUserPopup
@@ -329,7 +329,7 @@ class WorkProjectFragment : BaseWorkFragment<BasePresenter>(), OnItemChildClickL
         override fun onItemDragStart(holder: RecyclerView.ViewHolder?, position: Int) {
             super.onItemDragStart(holder, position)
             lastPosition = position
-            adapter.context.vibrate2()
+            adapter.context.vibrate()
         }
 
         override fun onItemDragEnd(holder: RecyclerView.ViewHolder?, target: Int) {

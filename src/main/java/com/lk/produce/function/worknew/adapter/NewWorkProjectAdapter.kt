@@ -30,7 +30,7 @@ import app.common2.DensityUtils
 import app.common2.EmptyItemCallback
 import app.common2.ListUtils
 import app.common2.StockLog
-import app.common2.vibrate2
+import app.common2.vibrate
 
 /**
  * Project list whose rows expand into nested goal lists. mode is read while binding, so set it
@@ -126,7 +126,7 @@ class NewWorkProjectAdapter : BaseQuickAdapter<ProjectEntity, BaseViewHolder>(R.
                     override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
                         super.onItemDragStart(viewHolder, pos)
                         fromPosition = pos
-                        context.vibrate2()
+                        context.vibrate()
                     }
                 })
             } else { // 收起时需要判断

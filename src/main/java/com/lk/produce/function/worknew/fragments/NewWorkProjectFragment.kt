@@ -20,7 +20,7 @@ import app.common2.AppFacade
 import app.common2.EmptyItemCallback
 import app.common2.LoadingDialog
 import app.common2.StockLog
-import app.common2.vibrate2
+import app.common2.vibrate
 import app.net.RefreshType
 import app.offline.TargetOfflineStore
 import app.picker.ContentPopup
@@ -398,7 +398,7 @@ class NewWorkProjectFragment : BaseWorkFragment<TargetPresenter>() {
                     Log.i(this@apply.tag, "onItemDragStart: $position")
                     lastPosition = position
 
-                    this@apply.context.vibrate2()
+                    this@apply.context.vibrate()
                 }
 
                 override fun onItemDragEnd(holder: RecyclerView.ViewHolder?, position: Int) {
