@@ -48,7 +48,7 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
      */
     private val searchRunnable = Runnable { loadPage(1) }
 
-    open fun isMultiSelect(): Boolean {
+    open fun isSingleSelect(): Boolean {
         return false
     }
 
@@ -92,7 +92,7 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
             }
         })
         (getViewById(R.id.sure_btn_rl) as RelativeLayout).visibility =
-            if (isMultiSelect()) View.GONE else View.VISIBLE
+            if (isSingleSelect()) View.GONE else View.VISIBLE
         (getViewById(R.id.sure_btn_rl) as RelativeLayout).setSafeClickListener {
             finishWithSelection()
         }
@@ -172,7 +172,7 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
 
     fun onItemSelect(itemData: K, position: Int) {
         // 单选情况下，先把其他的选择项取消
-        if (isMultiSelect()) {
+        if (isSingleSelect()) {
             for ((index, otherItem) in adapter.data.withIndex()) {
                 if (otherItem != itemData && otherItem.isSelect) {
                     otherItem.isSelect = false
@@ -202,7 +202,7 @@ abstract class BasicPickerActivity<T : BasePresenter, K : CommonFilter2, V : Bas
         }
         adapter.notifyItemChanged(position)
 
-        if (isMultiSelect()) {
+        if (isSingleSelect()) {
             if (newValue) {
                 finishWithSelection()
             }

@@ -45,7 +45,7 @@ class MachineCodePickActivity : BasicPickerActivity<ApprovePresenter, StockListD
     }
 
 
-    override fun isMultiSelect(): Boolean {
+    override fun isSingleSelect(): Boolean {
         return true
     }
 

@@ -35,7 +35,7 @@ class QuerySalerActivity : BasicPickerActivity<OrderFilterPresenter, SaleDTO, Sa
         presenter.selectErpSalesByPage(param)
     }
 
-    override fun isMultiSelect(): Boolean {
+    override fun isSingleSelect(): Boolean {
         // Only one item can be picked, even though the restored selection is read as a list.
         return false
     }

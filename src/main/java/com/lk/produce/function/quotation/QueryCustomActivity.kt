@@ -27,7 +27,7 @@ class QueryCustomActivity : BasicPickerActivity<QuotationPresenter, CustomerInfo
     /**
      * Multiple customers can be picked.
      */
-    override fun isMultiSelect(): Boolean {
+    override fun isSingleSelect(): Boolean {
         return true
     }
 

@@ -55,7 +55,7 @@ class QueryCustomer2Activity : BasicPickerActivity<QuotationPresenter, CustomerI
     /**
      * Customers are picked one at a time, unlike the multi-select filter picker.
      */
-    override fun isMultiSelect(): Boolean {
+    override fun isSingleSelect(): Boolean {
         return false
     }
 

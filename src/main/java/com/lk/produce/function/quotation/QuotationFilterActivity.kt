@@ -103,7 +103,7 @@ class QuotationFilterActivity : BasicPickerActivity<QuotationPresenter, FilterDT
         super.initViews()
     }
 
-    override fun isMultiSelect(): Boolean {
+    override fun isSingleSelect(): Boolean {
         return true
     }
 

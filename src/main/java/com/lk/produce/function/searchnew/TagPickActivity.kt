@@ -21,7 +21,7 @@ class TagPickActivity : BasicPickerActivity<DataSearchPresenter, LabelDTO, TagAd
 
     override fun createAdapter(): TagAdapter = TagAdapter()
 
-    override fun isMultiSelect(): Boolean = false
+    override fun isSingleSelect(): Boolean = false
 
     override fun isSearchEnabled(): Boolean = true
 
