@@ -101,7 +101,7 @@ class DateTimePickerHelper(
         cancelButton?.text = context.resources.getString(R.string.bottom_cancel)
         val confirmButton = datePicker.findViewById<TextView>(R.id.wheel_picker_ok)
         confirmButton?.text = context.resources.getString(R.string.common_confirm)
-        val dateWheel: DateWheelLayout = datePicker.getTimeWheel()
+        val dateWheel: DateWheelLayout = datePicker.getDateWheel()
         dateWheel.setDateMode(mode)
         val selectedDate = DateEntity.target(selectData)
         val minDate = DateEntity.target(1900, 1, 1)
@@ -128,9 +128,7 @@ class DateTimePickerHelper(
         dateWheel.setSelectedTextSize(context.resources.getDimension(R.dimen.text_size_16))
         dateWheel.setSelectedTextColor(context.resources.getColor(R.color.color_394661))
 
-        // This is the same layout as dateWheel, read again from datePicker.timeWheel.
-        val timeWheel = datePicker.getTimeWheel()
-        timeWheel.setResetWhenLinkage(false)
+        dateWheel.setResetWhenLinkage(false)
 
         // Defaults are rebuilt from selectData in the exact "HH时"/"mm分"/"ss秒" form of
         // buildTimeItems, so the provider's index lookups can match them. Any values passed to the

@@ -26,9 +26,9 @@ class DateTime2View : LinearLayout {
         return linkageWheelLayout
     }
     /**
-     * Returns the date wheel that holds year, month and day, not the time wheel.
+     * Returns the date wheel that holds year, month and day.
      */
-    fun getTimeWheel():DateWheelLayout{
+    fun getDateWheel():DateWheelLayout{
         return dateWheelLayout
     }
 

@@ -23,8 +23,8 @@ open class DateTimePicker(activity: Activity) : ModalDialog(activity) {
         return wheelLayout
     }
 
-    fun getTimeWheel():DateWheelLayout{
-        return wheelLayout.getTimeWheel()
+    fun getDateWheel():DateWheelLayout{
+        return wheelLayout.getDateWheel()
     }
 
     fun getHourWheel():LinkageWheelLayout{
@@ -45,9 +45,9 @@ open class DateTimePicker(activity: Activity) : ModalDialog(activity) {
      * of the three linkage wheels, passed untyped. Nothing is reported when no listener is set.
      */
     override fun onOk() {
-        val year = getTimeWheel().selectedYear
-        val month = getTimeWheel().selectedMonth
-        val day = getTimeWheel().selectedDay
+        val year = getDateWheel().selectedYear
+        val month = getDateWheel().selectedMonth
+        val day = getDateWheel().selectedDay
         val hour = getHourFirstWheel().getCurrentItem<Any>()
         val minute = getHourSecondWheel().getCurrentItem<Any>()
         val second = getHourThirdWheel().getCurrentItem<Any>()
