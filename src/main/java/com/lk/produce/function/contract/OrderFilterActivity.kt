@@ -305,7 +305,7 @@ class OrderFilterActivity : BaseMvpActivity<OrderFilterPresenter>(), View.OnClic
                     (v as TextView).text.toString(),
                     listOf("有", "无"),
                     { _, item ->
-                        (v as TextView).text = item.toString()
+                        v.text = item.toString()
                     },
                 ).show()
             }

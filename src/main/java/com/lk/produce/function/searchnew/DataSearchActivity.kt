@@ -84,7 +84,7 @@ class DataSearchActivity : BaseMvpActivity<DataSearchPresenter>() {
                     // The index found in the adapter's list is also used on items, so both lists
                     // must hold the same rows in the same order.
                     val index =
-                        list.indexOfFirst { (it as DataSearchDTO.ListItem).id == updatedItem.id }
+                        list.indexOfFirst { it.id == updatedItem.id }
 
                     // If the item is no longer listed, for example after a reload, the result is
                     // dropped.

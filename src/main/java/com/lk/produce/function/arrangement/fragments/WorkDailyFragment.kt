@@ -192,7 +192,7 @@ class WorkDailyFragment : BaseWorkFragment<WorkDailyPresenter>() {
         when (adapter) {
             is WorkDailyAdapter -> when (view.id) {
                 R.id.item_work_daily_commont_ll -> {
-                    (adapter.getItemOrNull(position) as? WorkDailyItem)?.let {
+                    adapter.getItemOrNull(position)?.let {
                         DailyDetailActivity.start(workAdapter.context, it.id, true)
                     }
                 }

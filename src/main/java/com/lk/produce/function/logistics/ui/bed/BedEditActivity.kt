@@ -209,7 +209,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                                         }
                                     }
                                     if (!isExist) {
-                                        (view as TextView).text = name
+                                        view.text = name
                                         bed.bedName = name
                                     } else {
                                         AppFacade.showCenteredMessage(this@BedEditActivity, "已经存在该床位，请重新选择")
@@ -223,7 +223,7 @@ class BedEditActivity : BaseMvpActivity<BedManagePresenter>(), View.OnClickListe
                                     (view as TextView).text.toString(),
                                     userNameList
                                 ) { index, item ->
-                                    (view as TextView).text = item.toString()
+                                    view.text = item.toString()
                                 }.show()
                             }
 

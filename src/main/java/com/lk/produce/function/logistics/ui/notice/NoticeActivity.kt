@@ -70,14 +70,14 @@ class NoticeActivity: BasicListActivity<NoticePresenter, NoticeEntity, NoticeAda
     override fun createAdapter(): NoticeAdapter {
         return NoticeAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                val entity = this@apply.getItemOrNull(position) as? NoticeEntity ?: return@setOnItemClickListener
+                val entity = this@apply.getItemOrNull(position) ?: return@setOnItemClickListener
                 // Launched through activityLauncher so an OK result from the detail screen
                 // refreshes the list.
                 NoticeDetailActivity.start(this@NoticeActivity, activityLauncher, entity.id)
             }
 
             setOnItemChildClickListener { _, _, position ->
-                val entity = this@apply.getItemOrNull(position) as? NoticeEntity ?: return@setOnItemChildClickListener
+                val entity = this@apply.getItemOrNull(position) ?: return@setOnItemChildClickListener
                 // A child click opens the notice's attached file rather than the detail screen.
                 FileOpener.openFile(this@NoticeActivity, entity.filePath, false, null)
             }
