@@ -621,14 +621,14 @@ class WriteGoatActivity : BaseMvpActivity<BasePresenter?>() {
 
 
     /**
-     * The first format argument is total + 1. For example, total 2 and progress 50 show 3 and
+     * The first format argument is current + 1. For example, current 2 and progress 50 show 3 and
      * "50%".
      */
-    fun updateResProgress(total: Int, progress: Int) {
+    fun updateResProgress(current: Int, progress: Int) {
         resDialog.setMessage(
             getString(
                 R.string.text_submit_progress,
-                total + 1,
+                current + 1,
                 progress.toString() + "%"
             )
         )

@@ -332,12 +332,12 @@ class WriteCommentActivity : BaseMvpActivity<TargetEditPresenter>(), View.OnClic
         return TargetEditPresenter()
     }
 
-    fun updateProgress(currentFile: Int, totalFile: Int) {
+    fun updateProgress(currentFile: Int, progress: Int) {
         resDialog.setMessage(
             getString(
                 R.string.task_upload_files_progress_text,
                 currentFile + 1,
-                "${totalFile}%"
+                "${progress}%"
             )
         )
     }

@@ -272,8 +272,8 @@ class WorkDailyPresenter : BasePresenter() {
                     view?.onSuccess(resp)
                 }
 
-                override fun onProgress(currentIndex: Int, total: Int) {
-                    (view as? WriteDailyActivity)?.showUploadProgress(currentIndex, total)
+                override fun onProgress(current: Int, progress: Int) {
+                    (view as? WriteDailyActivity)?.showUploadProgress(current, progress)
                 }
             }).fetchOssToken(activity)
     }

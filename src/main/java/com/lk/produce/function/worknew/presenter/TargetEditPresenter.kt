@@ -400,8 +400,8 @@ class TargetEditPresenter : BasePresenter() {
             }
 
             // Progress reaches the screen only when the view is a WriteCommentActivity.
-            override fun onProgress(currentSize: Int, totalSize: Int) {
-                (view as? WriteCommentActivity)?.updateProgress(currentSize, totalSize)
+            override fun onProgress(current: Int, progress: Int) {
+                (view as? WriteCommentActivity)?.updateProgress(current, progress)
             }
 
             override fun onUploadComplete(
