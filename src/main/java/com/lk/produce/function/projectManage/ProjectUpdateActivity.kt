@@ -124,8 +124,8 @@ class ProjectUpdateActivity : BaseMvpActivity<ProjectManagePresenter>(), View.On
 
                     val type = person.type
 
-                    // Only type 1 entries open the participant picker; tapping any other entry
-                    // does nothing.
+                    // Only the add entry (ADD_TYPE) opens the participant picker; tapping any other
+                    // entry does nothing.
                     if (type == EditConsts.ADD_TYPE) {
                         ProjectPersonSelectActivity.start(
                             this@ProjectUpdateActivity,
