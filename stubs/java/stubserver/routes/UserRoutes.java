@@ -58,6 +58,7 @@ public final class UserRoutes implements RouteSet {
         });
         r.on("user/updatePwd", c -> {
             JsonObject user = c.requireUser();
+            if (!user.get("password").getAsString().equals(c.param("oldPwd"))) throw new StubServer.Fail(500, "原密码错误");
             String newPwd = c.firstParam("newPwd", "pwd", "password");
             if (newPwd == null || newPwd.length() < 6) throw new StubServer.Fail(500, "新密码至少6位");
             user.addProperty("password", newPwd);

@@ -415,5 +415,14 @@ class LoginJobsTest {
         assertFalse(c.isFinishing)
         assertEquals("staff123", StubServer.store().find("users", "username", "staff").get("password").asString)
         assertTrue(latestToast()!!.isNotEmpty())
+
+        // a wrong current password changes nothing
+        c.type(2131231513, "wrong123")
+        c.type(2131231512, "newpass1")
+        c.type(2131231517, "newpass1")
+        c.tap(2131230991)
+        await { latestToast() == "原密码错误" }
+        assertFalse(c.isFinishing)
+        assertEquals("staff123", StubServer.store().find("users", "username", "staff").get("password").asString)
     }
 }

@@ -95,6 +95,7 @@ public class ChangePasswordActivity extends BaseMvpActivity {
         AppUtils.INSTANCE.setKeyboardVisible(false, oldPasswordEdit, newPasswordEdit, confirmPasswordEdit);
 
         ChangePasswordParams params = new ChangePasswordParams();
+        params.setOldPwd(oldPassword);
         params.setNewPwd(newPassword);
         ((ChangePasswordPresenter) getPresenter()).updatePassword(params);
     }
