@@ -135,7 +135,12 @@ public class TestActivity extends AppCompatActivity {
                 // 发送按钮的点击逻辑
                 if (webSocketClient.isClosed() || webSocketClient.isClosing()) {
                     Snackbar.make(view, "Client正在关闭", Snackbar.LENGTH_SHORT).show();
-                    webSocketClient.connect();
+                    // A closed client can't connect again; reconnect makes a new connection.
+                    webSocketClient.reconnect();
+                }
+                // Until the connection is open, send would throw; the input stays for another tap.
+                if (!webSocketClient.isOpen()) {
+                    return;
                 }
                 // The trimmed input is read twice, once to send and once for the log, and is
                 // cleared only after both.
@@ -154,13 +159,17 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void onOpen(ServerHandshake handshakedata) {
                 // 连接建立后的逻辑
-                logBuilder.append("onOpen at time：");
-                logBuilder.append(new Date());
-                logBuilder.append("服务器状态：");
-                logBuilder.append(handshakedata.getHttpStatusMessage());
-                logBuilder.append("\n");
+                // The socket's callbacks run on its own thread; the log and its view belong to the
+                // main thread.
+                runOnUiThread(() -> {
+                    logBuilder.append("onOpen at time：");
+                    logBuilder.append(new Date());
+                    logBuilder.append("服务器状态：");
+                    logBuilder.append(handshakedata.getHttpStatusMessage());
+                    logBuilder.append("\n");
 
-                logView.setText(logBuilder.toString());
+                    logView.setText(logBuilder.toString());
+                });
             }
 
             @Override
@@ -178,27 +187,31 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void onClose(int code, String reason, boolean remote) {
                 // 连接关闭后的逻辑
-                logBuilder.append("onClose at time：");
-                logBuilder.append(new Date());
-                logBuilder.append("\n");
-                logBuilder.append("onClose info:");
-                logBuilder.append(code);
-                logBuilder.append(reason);
-                logBuilder.append(remote);
-                logBuilder.append("\n");
-                logView.setText(logBuilder.toString());
+                runOnUiThread(() -> {
+                    logBuilder.append("onClose at time：");
+                    logBuilder.append(new Date());
+                    logBuilder.append("\n");
+                    logBuilder.append("onClose info:");
+                    logBuilder.append(code);
+                    logBuilder.append(reason);
+                    logBuilder.append(remote);
+                    logBuilder.append("\n");
+                    logView.setText(logBuilder.toString());
+                });
 
             }
 
             @Override
             public void onError(Exception ex) {
                 // 连接错误时的逻辑
-                logBuilder.append("onError at time：");
-                logBuilder.append(new Date());
-                logBuilder.append("\n");
-                logBuilder.append(ex);
-                logBuilder.append("\n");
-                logView.setText(logBuilder.toString());
+                runOnUiThread(() -> {
+                    logBuilder.append("onError at time：");
+                    logBuilder.append(new Date());
+                    logBuilder.append("\n");
+                    logBuilder.append(ex);
+                    logBuilder.append("\n");
+                    logView.setText(logBuilder.toString());
+                });
             }
 
         };
@@ -269,6 +282,13 @@ public class TestActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A recreated screen opens its own connection, so this one's socket and thread end here.
+        webSocketClient.close();
     }
 
     public class StringAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
