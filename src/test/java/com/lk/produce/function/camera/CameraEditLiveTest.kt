@@ -134,6 +134,12 @@ class CameraEditLiveTest {
         StandIn.awaitMain { back.visibility == View.VISIBLE }
         StandIn.awaitMain { streams() == listOf("playback:D-01_C-01_playback") }
 
+        // full screen turns the phone to landscape; the player's back leaves it and turns it back
+        live.videoPlayer.fullscreenButton.performClick()
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.requestedOrientation)
+        live.videoPlayer.currentPlayer.backButton.performClick()
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.requestedOrientation)
+
         // leaving the screen stops what still plays
         screen.pause().stop().destroy()
         StandIn.awaitMain { streams().isEmpty() }

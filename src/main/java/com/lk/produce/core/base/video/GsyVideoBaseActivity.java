@@ -70,8 +70,8 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
     }
 
     /**
-     * With the false default, orientationUtils stays disabled after onPrepared, and neither onQuitFullscreen nor
-     * configuration changes rotate anything.
+     * With the false default, orientationUtils stays disabled after onPrepared, and configuration
+     * changes are not passed to the player.
      */
     public boolean isRotationEnabled() {
         return false;
@@ -178,14 +178,13 @@ public abstract class GsyVideoBaseActivity<T extends GSYBaseVideoPlayer, K exten
     }
 
     /**
-     * Returns to portrait only when rotation is enabled and orientationUtils exists.
+     * Returns to portrait whenever orientationUtils exists: the fullscreen button turns the screen
+     * to landscape whether or not rotation is enabled.
      */
     @Override
     public void onQuitFullscreen(String key, Object... objects) {
-        if (isRotationEnabled()) {
-            if (orientationUtils != null) {
-                orientationUtils.backToProtVideo();
-            }
+        if (orientationUtils != null) {
+            orientationUtils.backToProtVideo();
         }
     }
 
