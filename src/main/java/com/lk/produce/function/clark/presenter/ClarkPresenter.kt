@@ -13,6 +13,7 @@ import com.lk.produce.function.clark.entity.SendScriptParam
 import com.lk.produce.function.clark.entity.SwitchPcParam
 import app.common2.AppFacade
 import app.common2.ListUtils
+import app.common2.ThreadUtils
 import app.common2.UrlUtil
 import app.common2.ValueCallback2
 import app.common2.toJson
@@ -177,10 +178,11 @@ class ClarkPresenter :
 
 					//循环请求结果信息
 					if (ListUtils.isEmpty(response.body().content)) {
-						// Each empty reply retries at once with count + 1. Starting from 1, this
-						// makes at most five requests, then a timeout message is shown.
+						// Each empty reply retries a second later with count + 1, so the result has
+						// time to arrive. Starting from 1, this makes at most five requests, then a
+						// timeout message is shown.
 						if (count < 5) {
-							requestResult(content, requestData, count + 1)
+							ThreadUtils.postDelayed({ requestResult(content, requestData, count + 1) }, 1000)
 						} else {
 							AppFacade.showCenteredMessage(null, "请求超时")
 							view?.hideLoading()
