@@ -151,5 +151,10 @@ class ContractDetailTest {
         assertTrue(shown.contains("SO2026001"))
         assertTrue(shown.toString(), shown.contains("全款预付") && !shown.contains("30%预付"))
         assertTrue(shown.toString(), shown.contains("已确认"))
+
+        // pulled again, the rebuilt sections show the basic info once
+        testutil.Clocked.pull(info.findViewById(R.id.refresh_lay))
+        testutil.Clocked.await(2_000) { false == info.findViewById<com.lk.produce.widget.SwipeRefreshRecyclerView>(R.id.refresh_lay).recyclerView.isLayoutRequested }
+        assertEquals(1, Screens.texts(info.window.decorView).count { it == "SO2026001" })
     }
 }

@@ -25,9 +25,10 @@ class HistoryDetailAdapter : BaseQuickAdapter<HistoryDetailItem<*>, BaseViewHold
         holder.setText(R.id.historyTitleTV, item.title)
         val recyclerView = holder.getView<RecyclerView>(R.id.recyclerView)
         val container: ViewGroup = holder.getView(R.id.detailContainer) as LinearLayout
-        // The list starts hidden, so type 1, unknown types and early returns never show a list
-        // left over from a recycled holder.
+        // The list starts hidden and the basic-info view is dropped, so type 1, unknown types and
+        // early returns never show a list or order info left over from a recycled holder.
         recyclerView.visibility = View.GONE
+        container.removeAllViews()
         when (item.type) {
             1 -> {
                 recyclerView.visibility = View.GONE
@@ -48,9 +49,10 @@ class HistoryDetailAdapter : BaseQuickAdapter<HistoryDetailItem<*>, BaseViewHold
                 recyclerView.visibility = View.VISIBLE
                 // The layout manager, spacing decoration and adapter are set only when this
                 // RecyclerView does not already hold this adapter type. Rebinds only replace the
-                // list, so decorations do not pile up.
+                // list, and a switch of type drops the old decoration, so decorations do not pile up.
                 if (recyclerView.adapter !is ProductListAdapter.ProductListItemAdapter) {
                     recyclerView.layoutManager = LinearLayoutManager(context)
+                    if (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
                     recyclerView.addItemDecoration(createItemDecoration())
                     val adapter = ProductListAdapter.ProductListItemAdapter(null)
                     recyclerView.adapter = adapter
@@ -64,6 +66,7 @@ class HistoryDetailAdapter : BaseQuickAdapter<HistoryDetailItem<*>, BaseViewHold
                 recyclerView.visibility = View.VISIBLE
                 if (recyclerView.adapter !is ShipmentInfoAdapter) {
                     recyclerView.layoutManager = LinearLayoutManager(context)
+                    if (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
                     recyclerView.addItemDecoration(createItemDecoration())
                     val adapter = ShipmentInfoAdapter()
                     recyclerView.adapter = adapter
@@ -77,6 +80,7 @@ class HistoryDetailAdapter : BaseQuickAdapter<HistoryDetailItem<*>, BaseViewHold
                 recyclerView.visibility = View.VISIBLE
                 if (recyclerView.adapter !is ContractFileAdapter) {
                     recyclerView.layoutManager = LinearLayoutManager(context)
+                    if (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
                     recyclerView.addItemDecoration(createItemDecoration())
                     val adapter = ContractFileAdapter()
                     recyclerView.adapter = adapter
