@@ -156,7 +156,9 @@ public final class InventoryRoutes implements RouteSet {
         r.on("productShoppingCart/selectUserPurchaseRecords", c -> {
             JsonObject user = c.requireUser();
             List<JsonObject> rows = new ArrayList<>();
+            String key = c.param("keyWord");
             for (JsonObject order : c.store.findAll("orders", o -> o.get("userId").getAsInt() == user.get("userId").getAsInt())) {
+                if (key != null && !order.get("orderNo").getAsString().contains(key)) continue;
                 rows.add(0, record(c.store, order, null));
             }
             return c.store.page(rows, c);

@@ -70,7 +70,7 @@ class InventoryOrderActivity : BaseMvpActivity<InventoryOrderPresenter>() {
             InventoryOrderParam(
                 loadingPage,
                 20
-            )
+            ).apply { keyWord = keyword }
         )
     }
     private fun onLoadMore() {

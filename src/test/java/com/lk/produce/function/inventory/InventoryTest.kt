@@ -106,6 +106,13 @@ class InventoryTest {
         StandIn.awaitMain { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
         val order = (list.adapter as BaseQuickAdapter<*, *>).data[0] as InventoryDetailEntity
         assertEquals("KC202601050001", order.lkProductOrder.orderNo)
+        Screens.show(o, "InventoryOrder")
+
+        // a searched order number that no order has empties the list
+        val edit = o.findViewById<View>(R.id.search_view).findViewById<android.widget.EditText>(R.id.et_select)
+        edit.setText("KC2099")
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        StandIn.awaitMain { (list.adapter as BaseQuickAdapter<*, *>).data.isEmpty() }
     }
 
     @Test

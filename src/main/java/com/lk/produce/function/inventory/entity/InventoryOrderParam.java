@@ -6,6 +6,7 @@ public class InventoryOrderParam  {
     public Integer userId;
     public int pageNum;
     public int pageSize;
+    public String keyWord;
 
     public InventoryOrderParam(int pageNum, int pageSize) {
         this.pageNum = pageNum;
