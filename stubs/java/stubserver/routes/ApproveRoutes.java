@@ -89,8 +89,8 @@ public final class ApproveRoutes implements RouteSet {
                 row.add("prodId", pord.get("id"));
                 row.add("productDate", pord.get("productDate"));
                 row.add("estimatedDate", pord.get("estimatedDate"));
-                // The node's sign mode, as this list reads it: 1 并签 (all sign: node type 2), else 或签.
-                row.addProperty("type", node.get("type").getAsInt() == 2 ? 1 : 2);
+                // The node's sign mode: 1 或签 (one approver enough), 2 并签 (all sign).
+                row.add("type", node.get("type"));
                 row.addProperty("nodeName", node.get("nodeName").getAsString());
                 row.addProperty("userId", me);
                 if (type == 9) {

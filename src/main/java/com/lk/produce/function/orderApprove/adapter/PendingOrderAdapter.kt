@@ -18,8 +18,9 @@ class PendingOrderAdapter: BaseMultiItemQuickAdapter<PendingOrderDTO, BaseViewHo
             holder.setText(R.id.tvOrderNo,item.orderNo)
             holder.setText(R.id.tvType,item.itemName)
             holder.setText(R.id.tvTitle,item.nodeName)
-            // type 1 is shown as 并签, any other value as 或签.
-            holder.setText(R.id.tvApproveProcess,if (item.type == 1) "并签" else "或签")
+            // type 1 is shown as 或签 (any one approver signs), as the process nodes read it; any
+            // other value as 并签.
+            holder.setText(R.id.tvApproveProcess,if (item.type == 1) "或签" else "并签")
             holder.setText(R.id.tvProductDate,item.productDate)
             holder.setText(R.id.tvDueDate,item.estimatedDate)
         }
