@@ -73,7 +73,7 @@ class OrderListNewFragment : BasicListFragment<QuotationPresenter, DraftsDTO, Or
                 val listBean = baseQuickAdapter.getItemOrNull(position) as? DraftsDTO ?: return
                 val args = Bundle()
                 args.putInt("id", listBean.id.toInt())
-                args.putInt("customerId", listBean.id.toInt())
+                args.putInt("customerId", listBean.customerId ?: -1)
                 args.putInt("type", listBean.type.toInt())
                 args.putInt("selectIndex", 0)
                 FragmentContainerActivity.start(activity, OrderDetailFragment::class.java.name, args)
