@@ -21,7 +21,7 @@ class RequestGroupCallback(
     override fun onError(response: Response<BaseResp<List<FilterDTO>>>?) {
         super.onError(response)
         val apiResponse = ApiResponse("pick-list-fail")
-        function?.invoke(apiResponse) ?: presenter.getView()?.onSuccess(apiResponse)
+        function?.invoke(apiResponse) ?: presenter.getView()?.onError(apiResponse)
     }
 
     override fun onFinish() {
