@@ -76,6 +76,12 @@ class SchedulingJobsTest {
         val contract = { Clocked.list(detail.window.decorView, SchedulingDetailAdapter::class.java)?.adapter as? SchedulingDetailAdapter }
         Clocked.await { contract()?.data?.isNotEmpty() == true }
         assertEquals("华南压铸", contract()!!.data[0].customer)
+        // expanded, the contract's ERP rows show its effective date and its production date apart
+        val contractList = Clocked.list(detail.window.decorView, SchedulingDetailAdapter::class.java)!!
+        Clocked.await { contractList.findViewHolderForAdapterPosition(0) != null }
+        contractList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.iv_expand).performClick()
+        Clocked.await { Screens.texts(contractList).any { it.contains("2026-10-28") } }
+        assertTrue(Screens.texts(contractList).any { it.contains("2026-11-20") })
         val steps = detail.findViewById<android.view.ViewGroup>(R.id.order_progress_lay)
         val step = { name: String -> (0 until steps.childCount).map { steps.getChildAt(it) }.first { Screens.texts(it).contains(name) } }
         Clocked.await { steps.childCount == 4 }

@@ -53,7 +53,7 @@ class SchedulingDetailAdapter: BaseQuickAdapter<ErpDataDTO, BaseViewHolder>(R.la
                     list.add(ErpData("客户：", item.customer))
                     list.add(ErpData("国家：", item.country))
                     list.add(ErpData("货币：", item.currency_code))
-                    list.add(ErpData("生效日期：", item.production_arranged_date))
+                    list.add(ErpData("生效日期：", item.order_date))
                     list.add(ErpData("生产日期：", item.production_arranged_date))
                     list.add(ErpData("预计出机日期：", item.estimated_shipment_date))
                     list.add(ErpData("已收定金日期：", item.deposit_date))
