@@ -157,6 +157,8 @@ class CartInfoView(
         if (data !is ApiResponse<*>) return
         if (data.type == "cart-info-success") {
             val infoList = data.data as MutableList<InventoryEntity>
+            // code carries the server's total, which decides when load-more ends.
+            totalCount = data.code
             // On the first page, an empty result hides the panel and stops. Otherwise the list is
             // reset and the enter animation plays.
             if (page == 1) {
