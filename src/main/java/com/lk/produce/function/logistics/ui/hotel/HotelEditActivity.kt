@@ -225,8 +225,10 @@ class HotelEditActivity : BaseMvpActivity<HotelApplyPresenter>(), View.OnClickLi
                             submitApply(uploadUrls[0])
                         }
 
-                        // On upload failure the application is not submitted.
+                        // On upload failure the application is not submitted, and the screen is
+                        // freed from the loading dialog.
                         override fun onUploadError() {
+                            hideLoading()
                             AppFacade.showCenteredMessage(this@HotelEditActivity, "附件上传失败")
                         }
                     }).fetchOssToken(this)
