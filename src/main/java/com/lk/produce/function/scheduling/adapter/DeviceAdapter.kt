@@ -18,6 +18,8 @@ class DeviceAdapter :
 		// Items with no parent get the highlight background.
 		if (item.parent == null) {
 			holder.getView<View>(R.id.table_layout).setBackgroundColor(context.getColor(R.color.color_099CFC))
+		} else {
+			holder.getView<View>(R.id.table_layout).background = null
 		}
 		// The last row drops its table dividers, so no line trails the list.
 		if (holder.adapterPosition == data.size - 1) {
