@@ -1,18 +1,19 @@
 package app.introspect;
 
 import com.fasterxml.jackson.databind.AnnotationIntrospector;
-import com.fasterxml.jackson.databind.BeanDescription;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.cfg.MapperConfig;
+import com.fasterxml.jackson.databind.introspect.AnnotatedClass;
+import com.fasterxml.jackson.databind.introspect.BasicBeanDescription;
 
 import java.util.Collections;
 import java.util.List;
 
 /*
- * BeanDescription that also keeps its configuration, the configuration's
+ * BasicBeanDescription that also keeps its configuration, the configuration's
  * AnnotationIntrospector, the declaring class and a list of annotations.
  */
-public class MemberBinding extends BeanDescription {
+public class MemberBinding extends BasicBeanDescription {
   public final static Class<?>[] EMPTY_CLASSES = new Class[0];
 
   public final MapperConfig<?> config;
@@ -28,7 +29,7 @@ public class MemberBinding extends BeanDescription {
 
   /*
    * @param config (optional) configuration; its AnnotationIntrospector is taken when not null
-   * @param clsType type handed to the BeanDescription constructor
+   * @param clsType type handed to the BasicBeanDescription constructor
    * @param declClass declaring class
    * @param emptyList initial annotation list
    */
@@ -36,7 +37,7 @@ public class MemberBinding extends BeanDescription {
           JavaType clsType,
           AnnotatedClass declClass,
           List<Object> emptyList) {
-    super(clsType);
+    super(config, clsType, declClass, Collections.emptyList());
     this.config = config;
     // introspector is null whenever config is null, as in every BasicSerializers binding.
     introspector = (config == null) ? null : config.getAnnotationIntrospector();
