@@ -30,6 +30,22 @@ class WorkDailyTest {
 
     private fun daily() = StubServer.store().table("work_daily")
 
+    /** Opens 写日报 as a user finds it: with its draft load (a read on the io thread, then fillData) done. */
+    private fun openWrite(): WriteDailyActivity {
+        val pending = java.util.concurrent.atomic.AtomicInteger()
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler { run ->
+            pending.incrementAndGet()
+            Runnable { try { run.run() } finally { pending.decrementAndGet() } }
+        }
+        try {
+            val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+            WorkLogin.await { pending.get() == 0 }
+            return activity
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(null)
+        }
+    }
+
 
     @Test
     fun workPlanOpensFromHomeWithTheDailyFeedOfTheUser() {
@@ -44,7 +60,7 @@ class WorkDailyTest {
 
     @Test
     fun aWrittenReportIsSubmittedToTheServer() {
-        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        val activity = openWrite()
         activity.findViewById<EditText>(R.id.daily_edt).setText("今日完成模具验收")
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { activity.isFinishing }
@@ -55,7 +71,7 @@ class WorkDailyTest {
 
     @Test
     fun anAttachedFileIsListedAndRemovedThroughItsDeleteMark() {
-        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        val activity = openWrite()
         Screens.tap(activity.window.decorView, "添加附件")
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
@@ -79,7 +95,7 @@ class WorkDailyTest {
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT%+03d:00".format((15 - hour).let { if (it > 14) it - 24 else it })))
         val backOnline = WorkLogin.offline()
         try {
-            val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+            val activity = openWrite()
             activity.findViewById<EditText>(R.id.daily_edt).setText("离线写的日报")
             activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
             val now = java.text.SimpleDateFormat("yyyy-MM-dd HH:").format(java.util.Date())
@@ -101,7 +117,7 @@ class WorkDailyTest {
 
     @Test
     fun aRefusedReportShowsTheServersMessageAndFailedUploadsStayQueued() {
-        val online = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        val online = openWrite()
         online.findViewById<EditText>(R.id.daily_edt).setText("  ")
         online.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         WorkLogin.await { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString() == "日报内容不能为空" }
@@ -111,7 +127,7 @@ class WorkDailyTest {
         val app = RuntimeEnvironment.getApplication()
         val backOnline = WorkLogin.offline()
         for (text in listOf("  ", "照片已删除")) {
-            val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+            val activity = openWrite()
             activity.findViewById<EditText>(R.id.daily_edt).setText(text)
             val photo = java.io.File(app.cacheDir, "gone.png").apply { writeBytes(byteArrayOf(1)) }
             if (text != "  ") pickPhoto(activity, photo)
@@ -128,7 +144,7 @@ class WorkDailyTest {
 
     @Test
     fun anEmptyReportIsNotSent() {
-        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        val activity = openWrite()
         activity.findViewById<TextView>(R.id.submit_daily_tv).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(3, daily().size)
@@ -202,7 +218,7 @@ class WorkDailyTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun picturesAndAVideoShowAsPickedGoUpToOssAndTheFeedShowsTheReport() {
         val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        val activity = openWrite()
         activity.findViewById<EditText>(R.id.daily_edt).setText("现场照片")
         for (name in listOf("site.png", "gate.png")) pickPhoto(activity, java.io.File(app.cacheDir, name).apply { writeBytes(byteArrayOf(7, 8, 9)) })
         pickMedia(activity, R.id.daily_video_rv, android.net.Uri.fromFile(java.io.File(app.cacheDir, "site.mp4").apply { writeBytes(byteArrayOf(1)) }))
@@ -228,7 +244,7 @@ class WorkDailyTest {
     @Test
     fun tappingAnAttachedVideoOpensThePlayerWithItsAddress() {
         val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(WriteDailyActivity::class.java).setup().get()
+        val activity = openWrite()
         val video = android.net.Uri.fromFile(java.io.File(app.cacheDir, "site.mp4").apply { writeBytes(byteArrayOf(1)) })
         pickMedia(activity, R.id.daily_video_rv, video)
         val videos = activity.findViewById<RecyclerView>(R.id.daily_video_rv)
